@@ -1,0 +1,7 @@
+package com.privetor.activity;
+
+/**
+ * Declares no members.
+ */
+public class ActivityHelper {
+}

@@ -1,0 +1,37 @@
+package com.privetor.activity.webview;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.privetor.activity.R;
+import com.privetor.util.StringUtils;
+
+/**
+ * 描述：活动详情
+ */
+public class AwardActivity extends BaseWebActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setTitleText("活动详情");
+        initViews();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String uri = StringUtils.normalizeUrl(url);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(uri));
+                startActivity(intent);
+                return true;
+            }
+        });
+        pageUrl = "award.html";
+        loadPage(pageUrl, false);
+    }
+}

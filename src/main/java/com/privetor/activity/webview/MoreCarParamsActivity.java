@@ -1,0 +1,39 @@
+package com.privetor.activity.webview;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.privetor.activity.R;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
+
+import java.text.MessageFormat;
+
+/**
+ * 描述：更多参数配置
+ */
+public class MoreCarParamsActivity extends BaseWebActivity {
+
+    private String modelId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setTitleText("更多参数配置");
+        modelId = getIntent().getStringExtra("modelId");
+        initViews();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.loadUrl(MessageFormat.format("javascript:getModelConfigure({0}, {1})",
+                        StringUtils.toJsArg(modelId),
+                        StringUtils.toJsArg(DataLoader.CURRENT_SERVER)));
+            }
+        });
+        pageUrl = "detail_more.html";
+        loadPage(pageUrl, false);
+    }
+
+}

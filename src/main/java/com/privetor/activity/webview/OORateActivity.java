@@ -1,0 +1,43 @@
+package com.privetor.activity.webview;
+
+import android.os.Bundle;
+
+import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
+import com.privetor.util.StringUtils;
+
+import java.text.MessageFormat;
+
+/**
+ * 二手车市场趋势
+ */
+public class OORateActivity extends BaseChartActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageUrl = "trend.html";
+        loadPage(pageUrl, false);
+    }
+
+    @Override
+    public String getChartTitle() {
+        return "二手车市场趋势";
+    }
+
+    @Override
+    protected String getSubtitle() {
+        return city + "二手车市场趋势";
+    }
+
+    @Override
+    protected void loadChartData() {
+        String cityID = String.valueOf(Data.getCityID(city));
+        webView.loadUrl(MessageFormat.format("javascript:showOORate({0},{1},{2})",
+                StringUtils.toJsArg(cityID),
+                StringUtils.toJsArg(city),
+                StringUtils.toJsArg(DataLoader.getServerURL())));
+
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.privetor.activity.webview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.privetor.activity.R;
+import com.privetor.util.FeedbackUtil;
+import com.privetor.util.StringUtils;
+
+public class PriceFeedActivity extends BaseWebActivity {
+
+    private String factors;
+    private String logId;
+    private String evalResult;
+    private String condition;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setTitleText("价格反馈");
+        Intent intent = getIntent();
+        factors = intent.getStringExtra("factors");
+        logId = intent.getStringExtra("logId");
+        evalResult = intent.getStringExtra("evalResult");
+        condition = intent.getStringExtra("condition");
+        initWebView();
+    }
+
+
+    private void initWebView() {
+
+        initViews();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String keyword) {
+                switch (keyword) {
+                    case "che300://finishFeedback":
+                        showToast("反馈成功");
+                        FeedbackUtil.submit(1);
+                        finish();
+                        return true;
+                    case "che300://open/webv/award.html":
+                        Intent intent = new Intent();
+                        intent.setClass(PriceFeedActivity.this, AwardActivity.class);
+                        startActivity(intent);
+                        return true;
+                    default:
+                        return super.shouldOverrideUrlLoading(view, keyword);
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                view.loadUrl("javascript:$('#platform').val('android')");
+                view.loadUrl("javascript:$('#deviceId').val(" + StringUtils.toJsArg(StringUtils.getDeviceInfo(2, PriceFeedActivity.this)) + ")");
+                String phone = getUserInfo().getPhone();
+                if (StringUtils.isNotEmpty(phone)) {
+                    view.loadUrl("javascript:$('#tel').val(" + StringUtils.toJsArg(phone) + ")");
+                }
+                view.loadUrl("javascript:$('#factors').val(" + StringUtils.toJsArg(factors) + ")");
+                view.loadUrl("javascript:$('#logId').val(" + StringUtils.toJsArg(logId) + ")");
+                view.loadUrl("javascript:$('#evalResult').val(" + StringUtils.toJsArg(evalResult) + ")");
+                view.loadUrl("javascript:activeCondition(" + StringUtils.toJsArg(condition) + ")");
+                super.onPageFinished(view, url);
+            }
+        });
+        pageUrl = "price_feedback.html";
+        loadPage(pageUrl, false);
+    }
+}

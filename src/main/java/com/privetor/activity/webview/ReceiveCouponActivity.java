@@ -1,0 +1,104 @@
+package com.privetor.activity.webview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import com.privetor.activity.R;
+import com.privetor.api.ApiClient;
+import com.privetor.application.CarApplication;
+import com.privetor.component.CouponWebChromeClient;
+import com.privetor.data.CouponBean;
+import com.privetor.data.JsonObjectInfo;
+import com.privetor.net.ApiRequest;
+import com.privetor.util.Analytics;
+
+/**
+ * 描述：领取优惠券
+ */
+public class ReceiveCouponActivity extends BaseWebActivity {
+
+    private static final int LOGIN_REQUEST_CODE = 1;
+    private String successUrl;
+    private String activityId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setTitleText("活动详情");
+        initViews();
+        pageUrl = getIntent().getStringExtra("success_url");
+        webView.setWebChromeClient(new CouponWebChromeClient(progressView));
+        webView.addJavascriptInterface(new LoginBridge(), "getCouponJS");
+        webView.setWebViewClient(new BaseWebViewClient());
+        if (pageUrl.startsWith("http")) {
+            webView.loadUrl(pageUrl);
+        } else {
+            if (pageUrl.contains("?"))
+                pageUrl = pageUrl.substring(0, pageUrl.indexOf("?"));
+            loadPage(pageUrl, false);
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case LOGIN_REQUEST_CODE:
+                    Analytics.getInstance().trackEvent("领取优惠券");
+                    requestCoupon();
+                    break;
+            }
+        }
+    }
+
+
+    private void requestCoupon() {
+
+        ApiRequest.newRequest(this).params().addParam("device_token", CarApplication.getDeviceToken())
+                .addParam("tel", preferences.load(this, "username", ""))
+                .addParam("activity_id", activityId)
+                .addParam("app_type", "android").sign(ApiClient.sign(ApiClient.signType))
+                .setUrl("api/lib/Coupon_activity/receive_coupon")
+                .execute(new ApiRequest.ApiCallback() {
+                    @Override
+                    public void onSuccess(Object obj) throws Exception {
+                        handleResult((JsonObjectInfo<CouponBean>) obj);
+                    }
+
+                    public void handleResult(JsonObjectInfo<CouponBean> dwPageInfo) {
+                        if (dwPageInfo.getCode() == 1) {
+                            startActivity(new Intent(ReceiveCouponActivity.this, ReceiveCouponSuccessActivity.class)
+                                    .putExtra("success_url", successUrl + "&tel=" + preferences.load(ReceiveCouponActivity.this, "username", "")));
+                            showToast("您已领取成功");
+                            Analytics.getInstance().trackResult("成功");
+                        } else {
+                            Analytics.getInstance().trackResult("失败");
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String errorMessage) {
+                        super.onFailed(errorMessage);
+                        showToast("网络开小差了，请您检查网络！");
+                    }
+                });
+    }
+
+    @SuppressWarnings("unused")
+    class LoginBridge {
+        @JavascriptInterface
+        public void login(String successUrl, String activityId) {
+            ReceiveCouponActivity.this.activityId = activityId;
+            ReceiveCouponActivity.this.successUrl = successUrl;
+            if (isLoggedIn()) {
+                requestCoupon();
+            } else {
+                requestLogin(LOGIN_REQUEST_CODE);
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.privetor.activity.webview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import com.privetor.activity.MaintenanceQueryActivity;
+import com.privetor.activity.MyCouponActivity;
+import com.privetor.activity.NaviActivity;
+import com.privetor.activity.R;
+import com.privetor.component.CouponWebChromeClient;
+import com.privetor.event.StickyEvents;
+import com.privetor.fragment.HomeFragment;
+import com.privetor.util.Analytics;
+
+import org.greenrobot.eventbus.c_2;
+
+public class ReceiveCouponSuccessActivity extends BaseWebActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        setTitleText("活动详情");
+        initViews();
+        pageUrl = getIntent().getStringExtra("success_url");
+        webView.setWebChromeClient(new CouponWebChromeClient(progressView));
+        webView.addJavascriptInterface(new CouponClickBridge(), "jumpToBusiness");
+        webView.addJavascriptInterface(new MyCouponBridge(), "jumpToMyCoupon");
+        webView.setWebViewClient(new BaseWebViewClient());
+        if (pageUrl.startsWith("http")) {
+            webView.loadUrl(pageUrl);
+        } else {
+            if (pageUrl.contains("?"))
+                pageUrl = pageUrl.substring(0, pageUrl.indexOf("?"));
+            loadPage(pageUrl, false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.loadUrl("javascript:getNewData()");
+    }
+
+    @SuppressWarnings("unused")
+    class CouponClickBridge {
+
+        @JavascriptInterface
+        public void onCouponClick(String couponType) {
+            switch (couponType) {
+                case "2":
+                    HomeFragment.switchTab = true;
+                    c_2.a().f(StickyEvents.EventType.JUMP_TO_ASSESS);
+                    startActivity(new Intent(ReceiveCouponSuccessActivity.this, NaviActivity.class));
+                    break;
+                case "3":
+                    Analytics.getInstance().trackClick("大礼包领取页");
+                    startActivity(new Intent(ReceiveCouponSuccessActivity.this, MaintenanceQueryActivity.class));
+                    break;
+            }
+        }
+    }
+
+    @SuppressWarnings("unused")
+    class MyCouponBridge {
+        @JavascriptInterface
+        public void onButtonClick() {
+            startActivity(new Intent(ReceiveCouponSuccessActivity.this, MyCouponActivity.class));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.privetor.activity.webview;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.privetor.activity.R;
+import com.privetor.component.CouponWebChromeClient;
+import com.privetor.util.StringUtils;
+
+/**
+ * 描述：卖车解答
+ */
+public class SellCarQAActivity extends BaseWebActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+        initViews();
+        webView.setWebChromeClient(new CouponWebChromeClient(progressView) {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                if (StringUtils.isNotEmpty(title))
+                    setTitleText(title);
+                else
+                    setTitleText("卖车解答");
+                super.onReceivedTitle(view, title);
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+               StringUtils.openUrl(url, SellCarQAActivity.this, "", false);
+                return true;
+            }
+        });
+        pageUrl = "sell.html";
+        loadPage(pageUrl, false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.privetor.api2;
+
+public final class ApiConstants {
+
+    private ApiConstants() {
+    }
+}

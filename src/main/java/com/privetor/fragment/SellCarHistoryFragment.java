@@ -1,0 +1,250 @@
+package com.privetor.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.privetor.activity.BaseActivity;
+import com.privetor.activity.R;
+import com.privetor.adapter.SellCarHistoryAdapter;
+import com.privetor.application.AppContext;
+import com.privetor.c.RequestBuilder;
+import com.privetor.component.NetHintView;
+import com.privetor.d.ApiClient;
+import com.privetor.data.JsonObjectInfo;
+import com.privetor.data.RestResult;
+import com.privetor.data.SellCarHistoryInfo;
+import com.privetor.util.DialogBuilder;
+import com.privetor.util.StatisticsUtil;
+import com.privetor.util.TaskRunner;
+
+import java.text.MessageFormat;
+import java.util.List;
+
+/**
+ * Shows the sell-car history for a logged-in user, or a login prompt otherwise. The delete hooks
+ * do nothing.
+ */
+public class SellCarHistoryFragment extends BaseListFragment {
+	private List<SellCarHistoryInfo> historyList;
+	private NetHintView hintView;
+	private SellCarHistoryAdapter sellAdapter;
+
+	private LinearLayout countLayout;
+	private View footerView;
+	private TextView footerText;
+	/**
+	 * {0} gets the count as a String, so 1000 prints as "1000" rather than a locale-grouped
+	 * "1,000".
+	 */
+	private static final String HISTORY_COUNT_FORMAT = "以上是您近期的{0}条卖车记录";
+	private static final String NOT_LOGGED_IN_TIP = "您需要登录后才能查看卖车历史哦~";
+	private TextView emptyText;
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			FragmentActivity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			// The hint view is hidden before any message is handled.
+			hintView.setVisibility(View.GONE);
+			switch (msg.what) {
+				case 0:
+					String message = (String) msg.obj;
+					if ("网络开小差了，请检查网络！".equals(message)) {
+						hintView.showBadNetwork();
+					} else {
+						showToast(message);
+					}
+					break;
+				case 1:
+					historyList = (List<SellCarHistoryInfo>) msg.obj;
+					int count = historyList.size();
+					if (count == 0) {
+						showEmptyView();
+						// showEmptyView sets emptyText first, so it is non-null here.
+						emptyText.setText("您还没有卖车记录呦");
+					} else {
+						showList();
+						// A new adapter is built on every load.
+						sellAdapter = new SellCarHistoryAdapter(activity, historyList);
+						sellAdapter.setOnSellCarCancelListener(new SellCarHistoryAdapter.OnSellCarCancelListener() {
+							@Override
+							public void onCancel(final String id, final int position, final View view) {
+								// Cancelling needs confirmation in a dialog first.
+								new DialogBuilder(getActivity()).setTitle("是否取消卖车？").setPositiveText("是").setNegativeText("否").setMessage("取消后您将不再收到卖车平台来电。")
+										.setOnConfirmListener(new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												StatisticsUtil.trackEvent("取消卖车申请", "操作", "成功取消卖车");
+												cancelSale(id, position, view);
+											}
+										}).create().show();
+							}
+						});
+						listView.setAdapter(sellAdapter);
+						onCountChanged(count);
+						// The footer is added only once across reloads, and it is not selectable.
+						if (listView.getFooterViewsCount() == 0) {
+							listView.addFooterView(footerView, null, false);
+						}
+					}
+					break;
+
+			}
+		}
+	};
+
+	@Override
+	protected void initViews(Bundle savedInstanceState) {
+		super.initViews(savedInstanceState);
+		setContentLayout(R.layout.sellcar_history_content);
+		initBaseViews();
+
+		countLayout = (LinearLayout) findView(R.id.ll_count);
+		countLayout.setVisibility(View.GONE);
+
+		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.record_count, null);
+		footerText = (TextView) footerView.findViewById(R.id.tv_count);
+
+		hintView = (NetHintView) findView(R.id.nhv);
+		hintView.setBadReloadClick(this);
+
+		// The edit button lives in the activity's layout, not the fragment's.
+		editButton = (TextView) getActivity().findViewById(R.id.tv_edit);
+		listView = (ListView) findView(R.id.sellcar_history_list);
+		// Serves as the load entry point: it loads if logged in and shows the login prompt
+		// otherwise.
+		onDeleteFinished();
+	}
+
+
+	@Override
+	protected void deleteItems(List<Integer> selectedPosition) {
+
+	}
+
+	@Override
+	public void onDataChanged() {
+
+	}
+
+	@Override
+	public void onCountChanged(int count) {
+		if (count == 0) {
+			showEmptyView();
+		} else {
+			footerText.setText(MessageFormat.format(HISTORY_COUNT_FORMAT, String.valueOf(count)));
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case com.branerio.library.R.id.reload:
+				onDeleteFinished();
+				break;
+			case R.id.tv_btn:
+				// Request code 1000 is matched in onActivityResult, which reloads after a
+				// successful login.
+				startLoginIfNeeded(1000);
+				break;
+		}
+	}
+
+	@Override
+	public void onDeleteFinished() {
+		// Requires the host to be a BaseActivity whose application is an AppContext.
+		if (((AppContext) ((BaseActivity) getActivity()).getApplication()).isLoggedIn()) {
+			hintView.showLoading();
+			TaskRunner.execute(new LoadSellHistoryTask());
+		} else {
+			showEmptyView();
+			// Replaces the default empty text that showEmptyView just set.
+			emptyText.setText(NOT_LOGGED_IN_TIP);
+			TextView loginButton = (TextView) findView(R.id.tv_btn);
+			loginButton.setText("立即登录");
+			loginButton.setOnClickListener(this);
+			loginButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void refreshEditButton() {
+		editButton.setVisibility(View.INVISIBLE);
+	}
+
+	class LoadSellHistoryTask implements Runnable {
+
+		@Override
+		public void run() {
+			RestResult result = dataLoader.getSellCarListByTel();
+			if (result.isSuccess()) {
+				handler.obtainMessage(1, result.getData()).sendToTarget();
+			} else {
+				handler.obtainMessage(0, result.getMessage()).sendToTarget();
+			}
+		}
+	}
+
+	@Override
+	protected void showEmptyView() {
+		super.showEmptyView();
+		// emptyText is first assigned here, and the handler and the login prompt rely on it.
+		emptyText = (TextView) findView(R.id.tv_empty_text);
+		emptyText.setText("您还没有卖车记录呦");
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+			case 1000:
+				onDeleteFinished();
+				break;
+		}
+	}
+
+	@Override
+	public void showList() {
+		super.showList();
+		editButton.setVisibility(View.GONE);
+	}
+
+
+	/**
+	 * On code 1, marks the matching entry unavailable and rebinds only that row's existing view,
+	 * not the whole list.
+	 */
+	private void cancelSale(String id, final int position, final View view) {
+		RequestBuilder.with(this).addParam("id", id).url(ApiClient.getBaseUrl(ApiClient.SELL_CAR_SERVER))
+				.url("sale_car_authorized/cancel_history")
+				.request(new RequestBuilder.ResponseCallback<JsonObjectInfo>() {
+					@Override
+					public void onSuccess(JsonObjectInfo info) throws Exception {
+						if (info != null && info.getCode() == 1) {
+							SellCarHistoryInfo sellCarHistoryInfo = sellAdapter.getHistoryInfo(position);
+							for (SellCarHistoryInfo currentInfo : historyList) {
+								if (sellCarHistoryInfo.getId().equals(currentInfo.getId())) {
+									currentInfo.setIs_available(false);
+									sellAdapter.getView(position, view, listView);
+									break;
+								}
+							}
+						}
+					}
+				});
+	}
+}

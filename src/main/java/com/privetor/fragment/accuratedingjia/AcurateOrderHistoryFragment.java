@@ -1,0 +1,411 @@
+package com.privetor.fragment.accuratedingjia;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.i.c_2;
+import c.n;
+
+import com.privetor.activity.MyOrderActivity;
+import com.privetor.adapter.AccurateHistoryAdapter;
+import com.privetor.api.ApiClient;
+import com.privetor.component.NetHintView;
+import com.privetor.component.ToggleListener;
+import com.privetor.data.AccurateHistoryInfo;
+import com.privetor.fragment.BaseFragment;
+import com.ralrevel.toc.module.listener.ViewStateListener;
+import com.branerio.library.R;
+import com.google.a.f;
+import com.google.a.o;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Lists pricing-order history page by page. It supports swipe-to-refresh, loading more at the end
+ * of the list, and deleting one order or a batch through the edit mode of MyOrderActivity.
+ */
+public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleListener {
+    AccurateHistoryAdapter adapter;
+    @BindView(2131296914)
+    ImageView ivIcon;
+    private MyOrderActivity orderActivity;
+    @BindView(2131297346)
+    NetHintView netHintView;
+    private String pendingText;
+    @BindView(2131297516)
+    RecyclerView recyclerview;
+    @BindView(R.id.reload)
+    TextView reload;
+    @BindView(2131297579)
+    RelativeLayout rlHead;
+    @BindView(2131297592)
+    RelativeLayout rlNoRecord;
+    @BindView(2131297809)
+    SwipeRefreshLayout swiperefresh;
+    @BindView(com.privetor.activity.R.id.tv_badmes)
+    TextView tvBadmes;
+    @BindView(com.privetor.activity.R.id.tv_btn)
+    TextView tvBtn;
+    @BindView(2131298119)
+    TextView tvMain;
+    @BindView(com.privetor.activity.R.id.tv_sub)
+    TextView tvSub;
+    /**
+     * Pages are 1-based. When pageIndex is 1, the next non-empty response replaces orders instead
+     * of being appended.
+     */
+    private int pageIndex = 1;
+    /**
+     * This same list is handed to the adapter, and selected positions index into it.
+     */
+    ArrayList<AccurateHistoryInfo.DataBean> orders = new ArrayList<>();
+    /**
+     * Cleared when a later page comes back empty. onFirstShow sets it back to true.
+     */
+    private boolean hasMore = true;
+    /**
+     * Receives the edit-mode actions of the host activity: select all, enter or leave selection,
+     * and confirm deletion.
+     */
+    private ViewStateListener selectionListener = new ViewStateListener() {
+        @Override
+        public void onEnabledChanged(boolean enabled) {
+            // The selection list is changed in place and then the adapter is notified. Indices
+            // already present are skipped, so select-all never adds duplicates.
+            List<Integer> positions = AcurateOrderHistoryFragment.this.adapter.getSelectedPositions();
+            int count = AcurateOrderHistoryFragment.this.adapter.getItemCount();
+            if (enabled) {
+                for (int i = 0; i < count; i++) {
+                    if (!positions.contains(Integer.valueOf(i))) {
+                        positions.add(Integer.valueOf(i));
+                    }
+                }
+            } else {
+                positions.clear();
+            }
+            AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onHide() {
+            // Marking the adapter as loading also blocks load-more, since onScrollStateChanged
+            // checks getLoading(). Refresh is disabled so the list cannot reload under a
+            // selection.
+            AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(false);
+            AcurateOrderHistoryFragment.this.adapter.setLoading(true);
+            AcurateOrderHistoryFragment.this.adapter.clearSelection();
+            AcurateOrderHistoryFragment.this.adapter.setSelectMode(true);
+            // Only holders currently laid out are found; the rest come back null and are skipped.
+            // Those get their state when notifyDataSetChanged rebinds them. Here 0 is
+            // View.VISIBLE, and 8 at the matching step below is View.GONE.
+            for (int i = 0; i < AcurateOrderHistoryFragment.this.adapter.getItemCount(); i++) {
+                AccurateHistoryAdapter.ViewHolder holder = (AccurateHistoryAdapter.ViewHolder) AcurateOrderHistoryFragment.this.recyclerview.findViewHolderForAdapterPosition(i);
+                if (!(holder == null || holder.selectBox == null)) {
+                    holder.selectBox.setChecked(false);
+                    holder.selectBox.setVisibility(0);
+                    holder.swipeLayout.setSwipeEnabled(false);
+                }
+            }
+            AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onRelease() {
+            AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(true);
+            AcurateOrderHistoryFragment.this.adapter.setLoading(false);
+            AcurateOrderHistoryFragment.this.adapter.setSelectMode(false);
+            for (int i = 0; i < AcurateOrderHistoryFragment.this.adapter.getItemCount(); i++) {
+                AccurateHistoryAdapter.ViewHolder holder = (AccurateHistoryAdapter.ViewHolder) AcurateOrderHistoryFragment.this.recyclerview.findViewHolderForAdapterPosition(i);
+                if (!(holder == null || holder.selectBox == null)) {
+                    holder.selectBox.setChecked(false);
+                    holder.selectBox.setVisibility(8);
+                    holder.swipeLayout.setSwipeEnabled(true);
+                }
+            }
+            AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onReady() {
+            List<Integer> positions = AcurateOrderHistoryFragment.this.adapter.getSelectedPositions();
+            // With nothing selected, only a toast is shown and no request is sent.
+            if (positions.size() == 0) {
+                AcurateOrderHistoryFragment.this.showToast("您未选择任何数据");
+                return;
+            }
+            ArrayList<String> idStrings = new ArrayList<>();
+            for (int i = 0; i < positions.size(); i++) {
+                // Each selected position is used as an index into orders, so positions must line
+                // up with that list.
+                idStrings.add(AcurateOrderHistoryFragment.this.orders.get(positions.get(i).intValue()).getOrder_id());
+            }
+            // Joins the ids with commas, e.g. ["12","34","7"] becomes "12,34,7". reduce throws on
+            // an empty list, which the size check above rules out.
+            String joined = CollectionsKt.reduce(idStrings, (first, second) -> joinIds(first, second));
+            AcurateOrderHistoryFragment.this.deleteOrders(joined);
+        }
+
+        private static String joinIds(String first, String second) {
+            return first + "," + second;
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(com.privetor.activity.R.layout.activity_maintenace_history, container, false);
+    }
+
+    @Override
+    public void initViews() {
+        ButterKnife.bind(this, this.rootView);
+        this.rlHead.setVisibility(8);
+        this.orderActivity = (MyOrderActivity) getActivity();
+        // The listener is registered here only if this page is visible. Otherwise
+        // setUserVisibleHint registers it when the page is shown.
+        if (this.orderActivity != null && getUserVisibleHint()) {
+            this.orderActivity.setSelectionListener(this.selectionListener);
+        }
+        setupViews();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            MyOrderActivity myOrderActivity = this.orderActivity;
+            if (myOrderActivity != null) {
+                myOrderActivity.setSelectionListener(this.selectionListener);
+                // With no orders the action bar is reset; otherwise any edit in progress is
+                // cancelled.
+                if (this.orders.size() == 0) {
+                    this.orderActivity.resetActionBar();
+                } else {
+                    this.orderActivity.cancelEdit();
+                }
+            }
+        }
+    }
+
+    /**
+     * Also serves as the pull-to-refresh handler: paging restarts at page 1 with hasMore true.
+     */
+    @Override
+    public void onFirstShow() {
+        this.hasMore = true;
+        this.pageIndex = 1;
+        loadOrders();
+    }
+
+    private void setupViews() {
+        this.ivIcon.setImageResource(com.privetor.activity.R.drawable.maintanence_history_empty);
+        this.tvMain.setText(getResources().getString(com.privetor.activity.R.string.no_maintanance_query_history));
+        this.rlNoRecord.setVisibility(8);
+        this.swiperefresh.setColorSchemeResources(com.privetor.activity.R.color.orange);
+        this.swiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public final void onRefresh() {
+                AcurateOrderHistoryFragment.this.onFirstShow();
+            }
+        });
+        this.recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // The next page loads only when the list is idle (state 0), the last item is
+                // visible, more pages remain, and no refresh or select mode is active. The cast
+                // relies on the LinearLayoutManager set in setupViews.
+                if (!AcurateOrderHistoryFragment.this.adapter.getLoading()) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) AcurateOrderHistoryFragment.this.recyclerview.getLayoutManager();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                    if (newState == 0 && lastVisibleItemPosition == totalItemCount - 1 && AcurateOrderHistoryFragment.this.hasMore && !AcurateOrderHistoryFragment.this.swiperefresh.isRefreshing()) {
+                        // pageIndex is advanced before the request is sent.
+                        AcurateOrderHistoryFragment.this.pageIndex++;
+                        AcurateOrderHistoryFragment.this.loadOrders();
+                    }
+                }
+            }
+        });
+        this.adapter = new AccurateHistoryAdapter(getActivity(), this.orders);
+        this.adapter.setDeleteListener(new AccurateHistoryAdapter.OnDeleteOrderListener() {
+            @Override
+            public final void onDelete(String str) {
+                AcurateOrderHistoryFragment.this.deleteOrders(str);
+            }
+        });
+        this.adapter.setSelectionListener(this);
+        this.adapter.setSwipeEnabled(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        this.recyclerview.setLayoutManager(linearLayoutManager);
+        this.recyclerview.setAdapter(this.adapter);
+    }
+
+    @Override
+    @OnClick({2131296802, 2131296804, 2131296805, 2131296803, 2131297528})
+    public void onClick(View view) {
+        // Of the bound ids, only the reload view triggers an action here.
+        if (view.getId() == R.id.reload) {
+            loadOrders();
+        }
+    }
+
+    public void loadOrders() {
+        this.netHintView.showLoading();
+        // Refresh stays disabled while the request runs. onError re-enables it, and so does a
+        // response that parses to non-null.
+        this.swiperefresh.setEnabled(false);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page", "" + this.pageIndex);
+        map.put("mch_type", "vendor_c2c");
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).d(c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+            @Override
+            public void onNext(Object response) {
+                handleOrdersResponse((o) response);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                AcurateOrderHistoryFragment.this.swiperefresh.setRefreshing(false);
+                AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(true);
+                AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(8);
+                // If orders are already shown, a failure keeps them and only shows a toast. With
+                // no orders, the bad-network view is shown instead.
+                if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
+                    AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                    AcurateOrderHistoryFragment.this.showToast("网络开小差了，请检查网络！");
+                    return;
+                }
+                AcurateOrderHistoryFragment.this.netHintView.showBadNetView();
+                AcurateOrderHistoryFragment.this.orderActivity.resetActionBar();
+            }
+
+            public void handleOrdersResponse(o response) {
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                f gson = new f();
+                AccurateHistoryInfo orderList = (AccurateHistoryInfo) gson.a(response.toString(), new com.google.a.c.a_2<AccurateHistoryInfo>() {
+                }.getType());
+                if (orderList != null) {
+                    ArrayList<AccurateHistoryInfo.DataBean> list = orderList.getData();
+                    if (list.size() > 0) {
+                        // A refresh replaces the old entries only when the new page is non-empty.
+                        if (AcurateOrderHistoryFragment.this.pageIndex == 1) {
+                            AcurateOrderHistoryFragment.this.orders.clear();
+                        }
+                        AcurateOrderHistoryFragment.this.orders.addAll(list);
+                        AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
+                    } else if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
+                        AcurateOrderHistoryFragment.this.hasMore = false;
+                        AcurateOrderHistoryFragment.this.showToast("没有更多数据了");
+                    }
+                    AcurateOrderHistoryFragment.this.swiperefresh.setRefreshing(false);
+                    AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(true);
+                    // An empty list shows the no-record view and resets the action bar; a
+                    // non-empty one leaves edit mode.
+                    if (AcurateOrderHistoryFragment.this.orders.size() == 0) {
+                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(0);
+                        AcurateOrderHistoryFragment.this.orderActivity.resetActionBar();
+                    } else if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
+                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(8);
+                        AcurateOrderHistoryFragment.this.orderActivity.exitEditMode();
+                    }
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+    }
+
+    /**
+     * delete_orders holds one order id or several joined by commas. The same string is split again
+     * on success to update the local list.
+     */
+    public void deleteOrders(String delete_orders) {
+        this.netHintView.showLoading();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("orders", delete_orders);
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_pricing_order", map).d(c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+            @Override
+            public void onNext(Object response) {
+                handleDeleteResponse((o) response);
+            }
+
+            public void handleDeleteResponse(o response) {
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                try {
+                    // The delete counts as a success only when a "status" entry exists and its
+                    // value equals "true". Any other reply just hides the loading view. An
+                    // exception while reading the reply shows the failure toast.
+                    if (response.b("status") && response.c("status").d().equals("true")) {
+                        AcurateOrderHistoryFragment.this.showToast("删除成功");
+                        // For each id, the first order that matches ignoring case is removed at
+                        // the same index from adapter and list. Ids not found are ignored.
+                        for (String order_id : delete_orders.split(",")) {
+                            int i = 0;
+                            while (true) {
+                                if (i >= AcurateOrderHistoryFragment.this.orders.size()) {
+                                    break;
+                                } else if (AcurateOrderHistoryFragment.this.orders.get(i).getOrder_id().equalsIgnoreCase(order_id)) {
+                                    AcurateOrderHistoryFragment.this.adapter.removeItem(i);
+                                    AcurateOrderHistoryFragment.this.orders.remove(i);
+                                    break;
+                                } else {
+                                    i++;
+                                }
+                            }
+                        }
+                        // After deleting, edit mode ends and the list reloads from page 1, so the
+                        // server's list replaces the local removals.
+                        AcurateOrderHistoryFragment.this.orderActivity.cancelEdit();
+                        AcurateOrderHistoryFragment.this.onFirstShow();
+                    }
+                } catch (Exception e) {
+                    AcurateOrderHistoryFragment.this.showToast("删除失败");
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                AcurateOrderHistoryFragment.this.showToast("删除失败");
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+    }
+
+    @Override
+    public void onToggled(boolean checked) {
+        // Passes the state of the adapter's select-all toggle on to the activity.
+        this.orderActivity.setAllSelected(checked);
+    }
+}

@@ -1,0 +1,126 @@
+package com.ralrevel.toc.application
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import com.privetor.activity.R
+import com.privetor.data.DataLoader
+import com.privetor.util.CrashHandler
+import com.privetor.util.ImageUtils
+import com.privetor.util.Util
+import com.ralrevel.toc.application.startup.DeviceRegistrar
+import com.ralrevel.toc.application.startup.IdentityRoleHelper
+import com.ralrevel.toc.application.startup.OnlineParamsLoader
+import com.ralrevel.toc.helper2.AppCheckHelper
+import com.ralrevel.toc.helper2.AppInitializer
+import com.ralrevel.toc.helper2.AppPrefs
+import com.ralrevel.toc.helper2.CacheHelper
+import com.ralrevel.toc.helper2.UserInfoHelper
+import com.ralrevel.toc.helper2.YearMonthHelper
+import com.ralrevel.toc.nav.Router
+import com.tencent.bugly.crashreport.CrashReport
+import com.dranotia.photoalbum.data.PhotoAlbumConfig
+import com.dranotia.toasty.Toasty
+
+/**
+ * 应用入口
+ */
+class Car300App : BaseApplication() {
+
+    companion object {
+
+        /**
+         * Throws IllegalStateException if called before attachBaseContext has run.
+         */
+        @JvmName("requireInstance")
+        @JvmStatic
+        fun requireInstance(): Car300App {
+            check(instance != null) { "Car300App instance is null" }
+            return instance!!
+        }
+
+        private var instance: Car300App? = null
+    }
+
+    val dataLoader: DataLoader
+        get() = DataLoader.getInstance(this)
+
+    val deviceId: String?
+        get() = UserInfoHelper.getUsername()
+
+    val hasDeviceId: Boolean
+        get() = Util.isNotEmpty(deviceId)
+
+    val channelId: String
+        get() = Util.getChannelId(this)
+
+    /**
+     * The extra CrashHandler in onCreate is registered only on this channel.
+     */
+    val isTestChannel: Boolean
+        get() = channelId == "fortest"
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // Set here rather than in onCreate so requireInstance already works while the rest of
+        // startup runs.
+        instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Any startup failure is reported to Bugly instead of crashing the process; steps after
+        // the one that threw are skipped.
+        try {
+            if (isTestChannel) {
+                val crashHandler = CrashHandler.getInstance()
+                // 注册crashHandler
+                crashHandler.init(applicationContext)
+            }
+
+            // AppInitializer.init is skipped on a first launch, while initCrashReport runs either
+            // way.
+            if (!AppPrefs.isFirstIn) {
+                AppInitializer.init()
+            }
+            AppInitializer.initCrashReport()
+
+            // All of this, including lifecycle tracking, runs only if the process starts with the
+            // app in the foreground; a background start leaves it undone.
+            if (Util.isAppInForeground(this)) {
+                CacheHelper.initCities()
+                OnlineParamsLoader.loadOnlineParams()
+
+                IdentityRoleHelper.instance.fetchRoles(this)
+                DeviceRegistrar.registerDevice(this)
+                AppCheckHelper.instance.fetchAppCheck()
+                YearMonthHelper.refreshCurrentDate()
+
+                ImageUtils.init(this)
+                Router.instance.registerRoutes()
+
+                initPhotoAlbumTheme()
+
+                //这里是跟踪App的活动状态
+                registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
+            }
+        } catch (e: Throwable) {
+            CrashReport.postCatchedException(e)
+        }
+    }
+
+    /**
+     * Also installs the toast view factory Toasty uses for every toast.
+     */
+    private fun initPhotoAlbumTheme() {
+        //这里控制了相册页面的styles和colors
+        PhotoAlbumConfig.setConfig(
+            PhotoAlbumConfig.PhotoAlbumConfigBuilder()
+                .statusBarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimaryDark))
+                .toolbarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimary))
+                .titleColor(ContextCompat.getColor(this, R.color.text1))
+                .build()
+        )
+        Toasty.setViewFactory(ToastStyle())
+    }
+
+}

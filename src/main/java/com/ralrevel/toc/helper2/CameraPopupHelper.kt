@@ -1,0 +1,188 @@
+package com.ralrevel.toc.helper2
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.PopupWindow
+import com.privetor.activity.ActivityView
+import com.privetor.activity.R
+import com.privetor.util.UiHelper
+import com.ralrevel.toc.module.camera.CameraActivity
+import com.ralrevel.toc.util.bindLifecycle
+import com.ralrevel.toc.util.findActivity
+import com.branerio.result.RxActivityResult
+import com.dranotia.photoalbum.PhotoAlbum
+import top.zibin.luban.Luban
+
+object CameraPopupHelper {
+    // onSelect receives "0" for the camera and "1" for the album
+    private fun buildPopupWindow(
+        context: Context,
+        onSelect: (which: String) -> Unit,
+    ): PopupWindow {
+        val activity = context.findActivity()
+        val popView = LayoutInflater.from(context).inflate(R.layout.camera_popwindow_loyout, null, false)
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup spans the full width and is as
+        // tall as its content.
+        val popupWindow = PopupWindow(popView, -1, -2)
+        popupWindow.isFocusable = true
+        popupWindow.animationStyle = R.style.assess_dialog_anim
+        popupWindow.isOutsideTouchable = true
+        // The activity is dimmed as soon as the popup is built, before it is shown. The dismiss
+        // listener below restores full opacity on every way out: a choice, cancel, or an outside
+        // touch.
+        UiHelper.setWindowAlpha(activity, 0.5f)
+        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setOnDismissListener {
+            UiHelper.setWindowAlpha(activity, 1.0f)
+        }
+
+        popView.findViewById<View>(R.id.ll_takepic).setOnClickListener {
+            // The popup is dismissed before onSelect runs, so the window alpha is back to 1.0
+            // before the camera or album screen opens.
+            popupWindow.dismiss()
+            onSelect("0")
+        }
+        popView.findViewById<View>(R.id.ll_from_album).setOnClickListener {
+            popupWindow.dismiss()
+            onSelect("1")
+        }
+        // Cancel only dismisses and never calls onSelect.
+        popView.findViewById<View>(R.id.ll_cancle)
+            .setOnClickListener { popupWindow.dismiss() }
+
+        return popupWindow
+    }
+
+    /**
+     * Passes a single path to onResult. maskRes is forwarded unchanged to CameraActivity, and its
+     * default is -1.
+     */
+    fun showSinglePicker(
+        parent: View,
+        mView: ActivityView,
+        maskRes: Int = -1, onResult: (String) -> Unit,
+    ) {
+        buildPopupWindow(mView.activity(), onSelect = { which ->
+            if (which == "0") {
+                val context: Context = mView.activity()
+                com.branerio.result.g.a.a(context)
+                    .a(Intent(context, CameraActivity::class.java), "maskRes" to maskRes)
+                    .t {
+                        it.getStringArrayListExtra("pathList")
+                    }
+                    .l {
+                        // This check passes only for a non-null, non-empty list.
+                        // getStringArrayListExtra returns null when the extra is absent, and the
+                        // next step reads index 0.
+                        it?.isNotEmpty() == true
+                    }
+                    .t {
+                        it[0]
+                    }
+                    .b({
+                        onResult(it)
+                    }, { e -> e.printStackTrace() })
+                    .bindLifecycle(mView.activity())
+                // Both branches end in Unit, so the if expression that forms the lambda's result
+                // is Unit whatever the chains return.
+                Unit
+            } else {
+                com.branerio.permission.h.a(
+                    mView.activity(),
+                    "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                ).a().a(object : com.branerio.permission.c_2 {
+                    override fun permit() {
+                        RxActivityResult
+                            .with(mView.activity())
+                            .a(PhotoAlbum(mView.activity())
+                                .a())
+                            .t {
+                                PhotoAlbum.a(it)
+                            }
+                            .l {
+                                it.isNotEmpty()
+                            }
+                            .t {
+                                // Only the first selected image is used, and it goes through Luban
+                                // before it is returned. Camera results in this method are
+                                // returned without that step.
+                                Luban.with(mView.activity()).get(it[0]).path
+                            }
+                            .b({
+                                onResult(it)
+                            }, { e -> e.printStackTrace() })
+                    }
+                })
+                Unit
+            }
+        }).showAtLocation(parent, Gravity.BOTTOM, 0, 0)
+    }
+
+    /**
+     * maxCount limits both the camera and the album selection.
+     */
+    fun showMultiPicker(
+        parent: View,
+        mView: ActivityView,
+        maxCount: Int = 1,
+        onResult: (List<String>) -> Unit,
+    ) {
+        buildPopupWindow(mView.activity(), onSelect = { which ->
+            if (which == "0") {
+                val context: Context = mView.activity()
+                com.branerio.result.g.a.a(context)
+                    .a(Intent(context, CameraActivity::class.java), "maxCount" to maxCount)
+                    .t {
+                        it.getStringArrayListExtra("pathList")
+                    }
+                    .b({
+                        onResult(it)
+                    }, { e -> e.printStackTrace() })
+                    .bindLifecycle(mView.activity())
+                Unit
+            } else {
+                com.branerio.permission.h.a(
+                    mView.activity(),
+                    "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                ).a().a(object : com.branerio.permission.c_2 {
+                    override fun permit() {
+                        RxActivityResult
+                            .with(mView.activity())
+                            .a(PhotoAlbum(mView.activity())
+                                .setLimitCount(maxCount)
+                                .a())
+                            .t {
+                                mView.showMessage("图片压缩中")
+                                PhotoAlbum.a(it)
+                            }
+                            .a(c.i.c_2.e())
+                            .t {
+                                // Every selected path goes through Luban, one at a time in list
+                                // order. The list keeps the same size and order as the selection.
+                                it.map { Luban.with(mView.activity()).get(it).path }
+                            }
+                            .a(c.a.b.a_2.a())
+                            .a {
+                                mView.dismissProgress()
+                            }
+                            .b {
+                                mView.dismissProgress()
+                            }
+                            .b({
+                                mView.dismissProgress()
+                                onResult(it)
+                            }, { e -> e.printStackTrace() })
+                            .bindLifecycle(mView.activity())
+                    }
+                })
+                Unit
+            }
+        }).showAtLocation(parent, Gravity.BOTTOM, 0, 0)
+    }
+}

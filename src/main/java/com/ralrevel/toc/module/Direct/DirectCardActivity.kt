@@ -1,0 +1,139 @@
+package com.ralrevel.toc.module.Direct
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+
+import com.privetor.activity.NoFragmentActivity
+import com.privetor.activity.R
+import com.privetor.activity.webview.SimpleWebViewActivity
+import com.privetor.adapter.impl.RecyclerAdapter
+import com.privetor.adapter.core.Holder
+import com.privetor.adapter.core.ItemBinder
+import com.privetor.net.HttpClient
+import com.privetor.component.refresh.DefaultRefreshView
+import com.privetor.component.refresh.listener.OnLoadMoreListener
+import com.privetor.component.refresh.listener.OnRefreshListener
+import com.privetor.data.JsonArrayInfo
+import com.privetor.data.direct.DirectListBean
+import com.privetor.api.ApiClient
+import com.privetor.util.ImageLoader
+import com.ralrevel.toc.util.StringUtils
+import com.ralrevel.toc.util.intentExtra
+import kotlinx.android.synthetic.main.activity_direct_card.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.startActivity
+
+/**
+ * Lists direct-inspection cars for the brand, series, model and source passed in the intent, with
+ * pull-to-refresh and load-more paging.
+ */
+class DirectCardActivity : NoFragmentActivity() {
+
+    private val queryMap = HashMap<String, String>()
+
+
+    private var page = 1
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_direct_card)
+        setTitleBar(intentExtra("title", "专场"),R.drawable.left_arrow, 0)
+        (findViewById(R.id.rl_back) as View).onClick {
+            finish()
+        }
+        // Absent ids default to "0" and an absent car_source to an empty string, so every request
+        // always sends all four filter keys.
+        queryMap["brand_id"] = intentExtra("brand_id", "0")
+        queryMap["series_id"] = intentExtra("series_id", "0")
+        queryMap["model_id"] = intentExtra("model_id", "0")
+        queryMap["car_source"] = intentExtra("car_source", "")
+        setupList()
+    }
+
+    private fun setupList() {
+        val adapter = RecyclerAdapter<DirectListBean>(this).setLayout(R.layout.direct_list_item).setBinder(object : ItemBinder<DirectListBean>() {
+            override fun onBind(holder: Holder, item: DirectListBean) {
+                ImageLoader.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageLoader.ImageOptionsFactory.placeholder(R.drawable.image_replace))
+                holder.setText(R.id.tv_name, item.title)
+                // Mileage is shown in units of 10,000 km, so a mile_age of "3.5" reads "3.5万公里".
+                holder.setText(R.id.tv_info, item.reg_date + "上牌/" + item.mile_age + "万公里/" + item.city_name)
+                holder.setText(R.id.date, item.post_time)
+                holder.setText(R.id.tv_price, item.price + "万")
+                holder.itemView.onClick {
+                    startActivity<SimpleWebViewActivity>("url" to item.url)
+                }
+
+            }
+        })
+        // autoRefresh() starts the first load through onRefresh, so page 1 is fetched without a
+        // separate call here.
+        refresh_list.setRefreshView(DefaultRefreshView(this))
+                .setAdapter(adapter).setLoadMoreEnabled(true).setup().setOnLoadMoreListener(object : OnLoadMoreListener() {
+                    override fun onLoadMore() {
+                        loadList(false)
+                    }
+                }).setOnRefreshListener(object : OnRefreshListener() {
+                    override fun onRefresh() {
+                        loadList(true)
+                    }
+                }).autoRefresh()
+    }
+
+    /**
+     * refresh=true restarts at page 1 and replaces the list; false appends the next page.
+     */
+    private fun loadList(refresh: Boolean) {
+        if (refresh) {
+            page = 1
+        }
+        // A fresh map per request keeps the filters in queryMap apart from the per-call page
+        // value.
+        val map = HashMap<String, String>()
+        map.putAll(queryMap)
+
+        HttpClient.with(this).params(map).param("page", page.toString())
+                .url(ApiClient.getHost(ApiClient.DEFAULT_HOST))
+                .url("util/direct_inspect_car/list")
+                .execute(object : HttpClient.ApiCallback<JsonArrayInfo<DirectListBean>>() {
+                    override fun onSuccess(entity: JsonArrayInfo<DirectListBean>?) {
+
+                        if (HttpClient.isSuccess(entity)) {
+                            // The page advances only after a successful response, so a failed
+                            // load-more requests the same page again.
+                            page++
+                            val data = entity!!.data
+                            if (refresh) {
+                                refresh_list.setData(data)
+                            } else {
+                                refresh_list.addData(data)
+                            }
+                        } else {
+                            if (refresh) {
+                                refresh_list.finishRefresh()
+                            }
+                            // A failure without a server message falls back to the generic network
+                            // error text.
+                            if (StringUtils.isEmpty(entity!!.msg)) {
+                                showErrorRes(R.string.network_error)
+                            } else {
+                                showMessage(entity.msg)
+                            }
+                        }
+                    }
+
+                    override fun onFailed(s: String?) {
+                        super.onFailed(s)
+                        if (refresh) {
+                            refresh_list.finishRefresh()
+                        }
+                        if (StringUtils.isEmpty(s)) {
+                            showErrorRes(R.string.network_error)
+                        } else {
+                            showMessage(s!!)
+                        }
+                    }
+                })
+    }
+}

@@ -1,0 +1,293 @@
+package com.ralrevel.toc.module.accident
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Matrix
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+
+import com.privetor.activity.BottomActivity
+import com.privetor.activity.R
+import com.privetor.activity.comstoncamera.AlbumDetailActivity
+import com.privetor.activity.comstoncamera.LocalHelper
+import com.privetor.activity.comstoncamera.PhotoUtils
+import com.privetor.util.CommonUtils
+import com.privetor.util.FileUtil
+import com.privetor.util.ImageUtils
+import com.privetor.util.ThreadPoolUtils
+import com.ralrevel.toc.util.cancelActivity
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.setThrottledClickListener
+import com.ralrevel.toc.util.subscribeBindActivity
+import com.branerio.imui.ui.show
+import com.branerio.result.startActivityWithResult
+
+import io.fotoapparat.l.a.c_2
+import io.fotoapparat.l.a_2
+
+import kotlinx.android.synthetic.main.activity_accident_camera.*
+
+import org.jetbrains.anko.h.a.a
+
+import java.io.File
+
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Camera screen that gathers up to maxCount photo paths, from captures or the album, and returns
+ * them under "result_pics".
+ */
+class RegistrationCameraActivity : BottomActivity() {
+
+    private var flashOn = false
+    private var currentIndex = 0
+
+    private var capturedBitmap: Bitmap? = null
+
+    private var currentPhotoPath: String? = null
+    private val photoPaths = ArrayList<String>()
+    /**
+     * The limit comes from the launching intent's "max" extra and defaults to 1.
+     */
+    private val maxCountLazy = lazy { intent.getIntExtra("max", 1) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        rootLayout.removeView(titleBar)
+        statusBarView.setBackgroundColor(Color.BLACK)
+        setContentView(R.layout.activity_accident_camera)
+
+        // Clamp "index" into 0..maxCount-1. For example, with max 3 an index of 5 becomes 2. With
+        // max 0 the result is -1.
+        currentIndex = min(max(intent.getIntExtra("index", 0), 0), maxCount - 1)
+        initCameraMode()
+
+        flash_light.a {
+            flashOn = if (flashOn) {
+                ViewCompat.setBackground(
+                    flash_light,
+                    ContextCompat.getDrawable(
+                        this@RegistrationCameraActivity,
+                        R.drawable.ic_photograph_flashlight_close
+                    )
+                )
+                camera_view.enableAutoFlash()
+                false
+            } else {
+                ViewCompat.setBackground(
+                    flash_light,
+                    ContextCompat.getDrawable(
+                        this@RegistrationCameraActivity,
+                        R.drawable.ic_photograph_flashlight_open
+                    )
+                )
+                camera_view.enableAutoFocus()
+                true
+            }
+        }
+
+        back.a {
+            if (photoPaths.isNotEmpty()) {
+                finishWithResult(photoPaths)
+            } else {
+                finish()
+            }
+        }
+        camera.setOnClickListener {
+            // The shutter stays disabled until the capture callback runs, so repeated taps cannot
+            // start overlapping captures.
+            camera.isEnabled = false
+            camera_view.takePhoto()
+                .a(c_2.a(0.25f))
+                .c {
+                    processCapture(it)
+                    camera.isEnabled = true
+                }
+        }
+        re_camere.setThrottledClickListener {
+            // A retake drops the current path from the results, so only the replacement is
+            // returned.
+            currentPhotoPath?.let { photoPaths.remove(it) }
+            resetCameraView()
+        }
+        album.setThrottledClickListener {
+            //打开相册
+            startActivityWithResult<AlbumDetailActivity>("mode" to "single", "maxindex" to 1)
+                .b({
+                    val loader = LocalHelper.getInstance(applicationContext)
+                    val paths = loader.getAllPaths()
+                    // A missing or empty album selection leaves the screen unchanged.
+                    if (paths == null || paths.size == 0) return@b
+                    var photoPath = paths[0]
+                    Log.d("photoPath", photoPath)
+                    if (CommonUtils.isNullOrNullString(photoPath)) return@b
+                    re_camere.text = "重新上传"
+                    currentPhotoPath = photoPath
+                    photoPaths.add(photoPath)
+                    capturedBitmap = ImageUtils.decodeFile(File(photoPath))
+                    temp_img.setImageBitmap(capturedBitmap)
+                    showPreviewMode()
+                    // The shared LocalHelper lists are cleared after use, so a later pick does not
+                    // see this selection again.
+                    LocalHelper.getInstance(applicationContext).getSelectedPaths().clear()
+                    LocalHelper.getInstance(applicationContext).getAllPaths().clear()
+                    // With a one-photo limit, an album pick returns at once without the confirm
+                    // step.
+                    if (maxCount == 1) finishWithResult(photoPaths)
+                }, { it.printStackTrace() })
+                .subscribeBindActivity(this)
+        }
+        sure.setThrottledClickListener {
+            finishWithResult(photoPaths)
+        }
+
+        tv_next.setThrottledClickListener {
+            if (!checkCanAddMore()) return@setThrottledClickListener
+            currentIndex++
+            resetCameraView()
+        }
+    }
+
+    private fun checkCanAddMore(): Boolean {
+        // currentIndex is zero-based. With max 3, index 2 is the last slot, because 2 + 1 >= 3
+        // blocks any further photo.
+        return if (currentIndex + 1 >= maxCount) {
+            showToast("最多只能添加${maxCount}张图片")
+            false
+        } else {
+            true
+        }
+    }
+
+    private fun resetCameraView() {
+        capturedBitmap = null
+        camera_view.startCamera()
+        showCameraMode()
+    }
+
+    private fun finishWithResult(list: ArrayList<String>) {
+        setResult(Activity.RESULT_OK, Intent().apply {
+            val results =
+                if (list.size > maxCount) ArrayList(list.subList(0, maxCount)) else list
+            putStringArrayListExtra("result_pics", results)
+        })
+        finish()
+    }
+
+    private fun initCameraMode() {
+        showCameraMode()
+    }
+
+    private fun showCameraMode() {
+        temp_img.hide()
+        camera_view.show()
+        temp_img.setImageBitmap(null)
+        album.show()
+        camera.show()
+        sure.hide()
+        re_camere.hide()
+        index_img.show()
+        tv_next.hide()
+        flash_light.show()
+    }
+
+    private fun showPreviewMode() {
+        camera_view.hide()
+        temp_img.show()
+        album.hide()
+        camera.hide()
+        sure.show()
+        re_camere.show()
+        index_img.hide()
+        tv_next.show()
+        flash_light.hide()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        camera_view.startCamera()
+        // A capture still on screen keeps preview mode when the activity comes back.
+        if (capturedBitmap == null) {
+            showCameraMode()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Preview mode is restored before the camera stops, so returning shows the captured image
+        // rather than a blank camera view.
+        if (capturedBitmap != null) {
+            showPreviewMode()
+        }
+        camera_view.stopCamera()
+    }
+
+    override fun onDestroy() {
+        cancelActivity()
+        super.onDestroy()
+    }
+
+    override fun onClick(v: View?) {
+
+    }
+
+    override fun loadData() {
+    }
+
+    override fun refreshData() {
+    }
+
+    private fun processCapture(it: a_2?) {
+        if (it == null) return
+        val matrix = Matrix().apply {
+            setRotate(-it.b.toFloat())
+        }
+        capturedBitmap = Bitmap.createBitmap(it.a, 0, 0, it.a.width, it.a.height, matrix, false)
+        currentPhotoPath = createPhotoFile().absolutePath
+        // The path is recorded at once, while the file itself is written on a pool thread.
+        photoPaths.add(currentPhotoPath!!)
+        capturedBitmap?.let { bitmap ->
+            saveBitmapInBackground(bitmap, currentPhotoPath!!)
+        }
+        showPreviewMode()
+        camera_view.stopCamera()
+        temp_img.setImageBitmap(capturedBitmap)
+        re_camere.text = "重拍"
+    }
+
+    /**
+     * 保存Bitmap到文件
+     *
+     * @param bm   图片
+     * @param path 文件路径
+     */
+    fun saveBitmapInBackground(bm: Bitmap, path: String) {
+        ThreadPoolUtils.execute {
+            PhotoUtils.saveBitmap(bm, path, 100)
+            // In single-photo mode the screen returns as soon as the file is saved, skipping the
+            // confirm button.
+            if (maxCount == 1) {
+                finishWithResult(photoPaths)
+            }
+        }
+    }
+
+    private fun createPhotoFile(): File {
+        // The millisecond timestamp gives captures taken at different moments distinct file names.
+        return FileUtil.getExternalFilesFile(System.currentTimeMillis().toString() + "_registration.png")
+    }
+
+    private val maxCount: Int by maxCountLazy
+}

@@ -1,0 +1,128 @@
+package com.ralrevel.toc.module.assess.history.search
+
+import android.content.Context
+import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import c.a.b.a_2
+import com.rxbinding.autocomplete.aj
+import com.privetor.activity.BaseActivity
+import com.privetor.activity.R
+import com.ralrevel.toc.module.assess.history.search.history.SearchHistoryListener
+import com.ralrevel.toc.util.ConditionUtils
+import com.ralrevel.toc.util.StringUtils
+import kotlinx.android.synthetic.main.activity_assess_his_search.*
+import org.jetbrains.anko.h.a.a
+import java.util.concurrent.TimeUnit
+
+/**
+ * 说明：历史记录搜索Activity
+ */
+class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
+
+    override fun onSearch(search: String?) {
+        et_input.setText(search)
+        // Moves the cursor to the end of the filled-in history text. The length is checked first
+        // so an empty or null search skips the selection.
+        val len = et_input.text.length
+        if (len > 0) {
+            et_input.setSelection(len)
+        }
+    }
+
+    private val fragments = ArrayList<AssessHisSearchFragment>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_assess_his_search)
+
+        tv_cancel.a {
+            finish()
+        }
+
+        iv_del.a {
+            et_input.setText("")
+        }
+
+        aj.f(et_input)
+            .c {
+                val editable = it.a()
+                // 0 and 8 are View.VISIBLE and View.GONE: the delete icon shows only while the
+                // input has text.
+                iv_del.visibility = ConditionUtils.choose((editable?.length ?: 0) > 0, 0, 8)
+            }
+            .d(500, TimeUnit.MILLISECONDS, a_2.a())
+            .g {
+                var s = it.a().toString()
+                // Only leading blanks are removed, so a query that starts with spaces gives the
+                // same result; trailing blanks are kept. Every tab receives the query, not just
+                // the visible one.
+                s = s.trimStart()
+                fragments.forEach { fragment ->
+                    fragment.search(s)
+                }
+            }
+
+        aj.b(et_input)
+            .l { it.a() == EditorInfo.IME_ACTION_SEARCH }
+            .l {
+                // The search key is ignored while the input is empty.
+                return@l StringUtils.isNotEmpty(et_input.text.toString())
+            }
+            .g {
+                (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+                    et_input.windowToken,
+                    0
+                );
+                var s = et_input.text.toString()
+                s = s.trimStart()
+                // Only the current tab is told to save the query to history.
+                fragments[view_pager.currentItem].search(s, true)
+            }
+
+
+        // The list must be filled before the adapter is set, because getCount reads its size.
+        // Index 0 is quick valuation and index 1 is accurate pricing, matching getPageTitle.
+        fragments.add(createFragment(0))
+        fragments.add(createFragment(1))
+
+        view_pager.adapter = SearchPagerAdapter(supportFragmentManager)
+        tab_layout.setupWithViewPager(view_pager)
+
+        // A search_type extra of 1 opens on the second tab.
+        if (intent.getIntExtra("search_type", 0) == 1) {
+            view_pager.currentItem = 1
+        }
+    }
+
+    fun selectPage(i: Int) {
+        view_pager.currentItem = i
+    }
+
+    private fun createFragment(searchType: Int): AssessHisSearchFragment {
+        val fragment = AssessHisSearchFragment()
+        fragment.arguments = Bundle().apply {
+            putInt("search_type", searchType)
+        }
+        return fragment
+    }
+
+
+    private inner class SearchPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        override fun getItem(i: Int) = getFragment(i)
+
+        override fun getCount() = fragments.size
+
+        override fun getPageTitle(position: Int): CharSequence {
+            return when (position) {
+                1 -> "精准定价"
+                else -> "免费估值"
+            }
+        }
+
+        fun getFragment(i: Int) = fragments[i]
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.ralrevel.toc.module.cardetail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.privetor.activity.R
+import com.privetor.activity.webview.SimpleWebViewActivity
+import com.privetor.data.CarBaseInfo
+import com.privetor.data.DataLoader
+import com.privetor.data.JsonArrayInfo
+import com.privetor.data.cardetail.SeriesInfo
+import com.privetor.fragment.BaseFragment
+import com.privetor.http.HttpClient
+import com.privetor.request.NetRequest
+import com.privetor.util.AnalyticsTracker
+import com.privetor.util.StringUtils
+import org.jetbrains.anko.support.v4.startActivity
+import java.net.URLEncoder
+import java.text.MessageFormat
+
+class CarSeriesInfoFragment : BaseFragment() {
+
+    /**
+     * 获取参数中的[CarBaseInfo]
+     */
+    private val baseInfo by lazy { arguments!!.getSerializable("baseInfo") as CarBaseInfo }
+
+    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater!!.inflate(R.layout.fragment_car_series_info, container, false)
+    }
+
+    override fun doLoadData() {
+        val baseInfo = arguments?.getSerializable("baseInfo") as CarBaseInfo
+
+        NetRequest.with(this)
+                .url(HttpClient.getBaseUrl(HttpClient.MAIN_HOST))
+                .param("series_id", baseInfo.series_id)
+                .param("model", baseInfo.model_id)
+                .param("prov", baseInfo.prov)
+                .param("mile", baseInfo.mile_age)
+                .param("reg_date", StringUtils.formatDate(StringUtils.parseDate(baseInfo.register_date), "yyyy-MM"))
+                .path("util/series/summary")
+                .request(object : NetRequest.RequestCallback() {
+                    override fun onSuccess(t: Any?) {
+                        showSeriesInfo(t as JsonArrayInfo<SeriesInfo>?)
+                    }
+
+                    fun showSeriesInfo(info: JsonArrayInfo<SeriesInfo>?) {
+                        if (!NetRequest.isSuccess(info)) return
+                        // Only the first three entries are shown, each in its own row; extra
+                        // entries are ignored and missing ones leave those rows as laid out.
+                        info!!.data.forEachIndexed { index, seriesInfo ->
+                            when (index) {
+                                0 -> {
+                                    requireView().findViewById<TextView>(R.id.tv_desc_1).text = seriesInfo.desc
+                                    requireView().findViewById<TextView>(R.id.tv_value_1).text = seriesInfo.value
+                                }
+
+                                1 -> {
+                                    requireView().findViewById<TextView>(R.id.tv_desc_2).text = seriesInfo.desc
+                                    requireView().findViewById<TextView>(R.id.tv_value_2).text = seriesInfo.value
+                                }
+
+                                2 -> {
+                                    requireView().findViewById<TextView>(R.id.tv_desc_3).text = seriesInfo.desc
+                                    requireView().findViewById<TextView>(R.id.tv_value_3).text = seriesInfo.value
+                                }
+                            }
+                        }
+                    }
+                })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Both the row and the text share this listener, so either tap tracks the event and opens
+        // the same page.
+        val onClickListener = View.OnClickListener {
+            AnalyticsTracker.getInstance().trackSeriesDetail(baseInfo.city_name, baseInfo.brand_name, StringUtils.getLevelName(baseInfo.modelInfo.level), baseInfo.series_name)
+            // The praise URL is used as a MessageFormat pattern: {0} takes the series id, and
+            // single quotes in it act as quoting.
+            var daDanUrl = MessageFormat.format(DataLoader.getPraiseURL(), baseInfo.series_id)
+            var name = baseInfo.series_name
+            // The name is URL-encoded twice, so the second pass encodes the '%' signs of the
+            // first: "车" becomes "%25E8%25BD%25A6". Dropping one pass changes what the page
+            // receives.
+            name = URLEncoder.encode(name, "UTF-8")
+            name = URLEncoder.encode(name, "UTF-8")
+            // These parameters start with '&', so the formatted praise URL must already carry a
+            // query string.
+            daDanUrl += "&model=" + baseInfo.model_id + "&prov=" +
+                    baseInfo.prov + "&mile=" + baseInfo.mile_age + "&reg_date=" +
+                    StringUtils.formatDate(StringUtils.parseDate(baseInfo.register_date),
+                            "yyyy-MM") + "&series_name=" + name + "&prd_version=" + 320
+            startActivity<SimpleWebViewActivity>("url" to daDanUrl)
+
+        }
+        requireView().findViewById<LinearLayout>(R.id.ll_detail).setOnClickListener(onClickListener)
+        requireView().findViewById<TextView>(R.id.tv_show_detail).setOnClickListener(onClickListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,150 @@
+package com.ralrevel.toc.module.dialog
+
+import android.Manifest
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.ImageView
+import com.privetor.activity.R
+import com.privetor.component.NetHintView
+import com.privetor.data.DataLoader
+import com.privetor.data.JsonObjectInfo
+import com.privetor.http.HttpClient
+import com.privetor.request.ParamsBuilder
+import com.privetor.util.EventUtil
+import com.privetor.util.StringUtil
+import com.privetor.util.share.ShareUtil
+import com.ralrevel.toc.util.ToastUtil
+import com.ralrevel.toc.util.makeInvisible
+import com.branerio.permission.c_2
+import com.branerio.permission.h
+import com.google.a.l
+import com.umeng.socialize.media.UMImage
+import org.jetbrains.anko.h.a.a
+
+class RedPackageDialog : BaseDialogFragment() {
+
+    private var needsLayout = true
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Runs before the attributes are read, so the dim amount and gravity set below are applied
+        // on top of it.
+        configureWindow()
+        dialog!!.window!!.attributes.let {
+            it.dimAmount = 0.6f
+            it.gravity = Gravity.CENTER
+        }
+        // Inflated with no parent, so the root's layout params are not used; the window size is
+        // set in onResume.
+        return inflater.inflate(R.layout.dialog_red_package_layout, null)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val ivClose = requireView().findViewById<ImageView>(R.id.iv_close)
+        ivClose.a {
+            dismiss()
+        }
+
+        val ivContent = requireView().findViewById<ImageView>(R.id.iv_content)
+        ivContent.a {
+            val orderId = arguments?.getString("order_id")
+            val businessType = arguments?.getString("business_type")
+            // Nothing happens unless both arguments are present.
+            if (orderId != null && businessType != null) {
+                // Only "3" and "6" report an event; other business types still send the request.
+                when (businessType) {
+                    "3" -> {
+                        EventUtil.reportKeyValueEvent("点击发红包", "来源", "维修记录")
+                    }
+                    "6" -> {
+                        EventUtil.reportKeyValueEvent("点击发红包", "来源", "出险记录")
+                    }
+                }
+                requestRedPackage(orderId, businessType)
+            }
+        }
+
+    }
+
+    private fun requestRedPackage(orderId: String, businessType: String) {
+        requireView().findViewById<NetHintView>(R.id.net_hint).showLoading()
+        HttpClient.newRequest(this)
+                .url("red_package_authorized/package")
+                .params(ParamsBuilder.buildParams(ParamsBuilder.TYPE_APP))
+                .param("order_id", orderId)
+                .param("business_type", businessType)
+                .callback(object : HttpClient.ResultCallback<JsonObjectInfo<l>>() {
+                    override fun onSuccess(result: JsonObjectInfo<l>) {
+
+                        // The loading view is hidden before the result is checked, so it never
+                        // stays shown after a response.
+                        makeInvisible(requireView().findViewById(R.id.net_hint))
+
+                        if (HttpClient.isSuccess(result) && result.data.q()) {
+                            val json = result.data.t()
+                            val packageUuid = json.d("package_uuid")?.d()
+                            // With no package uuid there is nothing to share, so the dialog simply
+                            // closes.
+                            if (StringUtil.isBlank(packageUuid)) {
+                                dismiss()
+                                return
+                            }
+
+                            // Sharing and dismissing happen only inside permit(). If permit() is
+                            // not called, the dialog stays open.
+                            h.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(object : c_2 {
+                                override fun permit() {
+                                    var title = json.d("share_title")?.d()
+                                    // Falls back to a fixed title when the server sends none or a
+                                    // blank one.
+                                    if (StringUtil.isBlank(title)) {
+                                        title = "优行送您一个拼手气红包！"
+                                    }
+
+                                    val thumb = ShareUtil.wrapImageRes(activity, R.drawable.icon_pay_red_package).apply {
+                                        compressStyle = UMImage.CompressStyle.QUALITY
+                                    }
+
+                                    ShareUtil.shareMiniProgram(activity, DataLoader.getAggrementURL(), title, thumb, "pages/redpacket/redpacket-draw?package_uuid=$packageUuid", "YOUR_MINI_PROGRAM_ID")
+                                    dismiss()
+                                }
+                            })
+                        } else {
+                            ToastUtil.showToast(this@RedPackageDialog, result.msg)
+                            dismiss()
+                        }
+                    }
+
+                    override fun onFailed(msg: String?) {
+                        ToastUtil.showToast(this@RedPackageDialog, msg)
+                        dismiss()
+                    }
+
+                })
+
+    }
+
+    fun setNeedsLayout(needLayout: Boolean) {
+        needsLayout = needLayout
+    }
+
+    fun getNeedsLayout(): Boolean {
+        return needsLayout
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Sets the window to full width once, on the first resume. Call setNeedsLayout(true) to
+        // apply it again.
+        if (needsLayout) {
+            dialog!!.window!!.setLayout(MATCH_PARENT, WRAP_CONTENT)
+            needsLayout = false
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralrevel.toc.module.find.video
+
+import com.privetor.adapter.holder.PositionedItemConverter
+import com.privetor.adapter.holder.ViewHolderHelper
+
+/**
+ * Adapts a three-argument lambda to PositionedItemConverter, passing helper, item and position
+ * through unchanged.
+ */
+internal class Function3ItemConverterAlt(
+  private val function: Function3<ViewHolderHelper, Any?, Int, Unit>,
+) : PositionedItemConverter {
+  override fun convert(helper: ViewHolderHelper, item: Any?, position: Int) {
+    function.invoke(helper, item, position)
+  }
+}

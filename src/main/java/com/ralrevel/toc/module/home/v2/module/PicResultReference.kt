@@ -1,0 +1,12 @@
+package com.ralrevel.toc.module.home.v2.module
+
+import android.content.Intent
+
+/**
+ * Keeps a strong reference to the fragment and forwards each intent.
+ */
+internal class PicResultReference(private val fragment: HomeTitleBarFragment) : (Intent) -> Unit {
+    override fun invoke(intent: Intent) {
+        fragment.onPicResult(intent)
+    }
+}

@@ -1,0 +1,251 @@
+package com.ralrevel.toc.module.keepSell
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.privetor.activity.AssessHistoryActivity
+import com.privetor.activity.R
+import com.privetor.net.ApiClient
+import com.privetor.data.keepsell.KeepSellOrderListBean
+import com.privetor.fragment.BaseFragment
+import com.ralrevel.toc.util.ViewUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import d.i.c_2
+import d.n
+import kotlinx.android.synthetic.main.fragment_vin_order.*
+import java.lang.reflect.Type
+
+/**
+ * Lists the user's paged keep-sell pricing orders, with pull-to-refresh, load-more on scroll and
+ * per-row delete.
+ */
+class KeepSellHistoryFragment : BaseFragment() {
+    internal var listData = ArrayList<KeepSellOrderListBean>()
+    private var isLoad = true
+
+    private var pageIndex = 1
+    private lateinit var keepSellListAdapter: KeepSellListAdapter
+    override fun doPartRefresh() {
+
+    }
+
+    override fun doInit() {
+
+    }
+
+    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_vin_order, container, false)!!
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun doLoadData() {
+        if (isLogin()) {
+            updateList()
+        } else {
+            startLogin(1000)
+        }
+    }
+
+    private fun initView() {
+        iv_icon.setImageResource(R.drawable.my_history_record_default)
+        tv_main.text = "您还没有保卖定价记录呦"
+        ViewUtils.hide(rl_no_record)
+        // Retries the current pageIndex rather than starting again from page 1.
+        reload.setOnClickListener {
+            getKeepSellOrderList()
+        }
+        swiperefresh.setColorSchemeResources(R.color.orange)
+        swiperefresh.setOnRefreshListener { updateList() }
+        recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                val layoutManager = recyclerview.layoutManager as LinearLayoutManager
+                val totalItemCount = layoutManager.itemCount
+                val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (lastVisibleItem == totalItemCount - 1 && isLoad) {
+                        val isRefreshing = swiperefresh.isRefreshing
+                        if (!isRefreshing) {
+                            // The next page is fetched only when scrolling stops on the last item,
+                            // more pages are expected and no pull-to-refresh is running.
+                            pageIndex++
+                            getKeepSellOrderList()
+                        }
+                    }
+                }
+            }
+        })
+        keepSellListAdapter = KeepSellListAdapter(activity!!, listData)
+        keepSellListAdapter.setDeleteOrder(object : KeepSellListAdapter.DeleteOrder {
+            override fun onDeleteOrder(order: String) {
+                deleteKeepSellOrder(order)
+            }
+
+        })
+        recyclerview.layoutManager = LinearLayoutManager(activity)
+        recyclerview.adapter = keepSellListAdapter
+    }
+    
+    /**
+     * Resets paging so the next response replaces the list from page 1.
+     */
+    fun updateList() {
+        isLoad = true
+        pageIndex = 1
+        getKeepSellOrderList()
+    }
+
+    fun getKeepSellOrderList() {
+        net_hint.showLoading()
+        // Pull-to-refresh stays off while a request is in flight and is turned back on by onError
+        // or after a parsed response.
+        swiperefresh.isEnabled = false
+        val hashMap = HashMap<String, String>()
+        // Pages are 1-based and sent as a string.
+        hashMap["page"] = pageIndex.toString() + ""
+        ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/get_order_list",
+                hashMap).d(c_2.e())
+                .a(d.a.b.a_2.a())
+                .b(object : n<Any>() {
+                    override fun onCompleted() {
+
+                    }
+                    override fun onError(e: Throwable) {
+                        swiperefresh.isRefreshing = false
+                        swiperefresh.isEnabled = true
+                        ViewUtils.hide(rl_no_record)
+                        // With rows already shown, a failure only hides the hint and shows a
+                        // toast. With no rows, the full error view is shown instead.
+                        if (listData.size > 0) {
+                            ViewUtils.hide(net_hint)
+                            showToast("网络开小差了，请检查网络！")
+                        } else {
+                            net_hint.showNetError()
+                        }
+                    }
+
+                    override fun onNext(o: Any) {
+                        handleOrderList(o as JsonObject)
+                    }
+
+                    private fun handleOrderList(jsonObject: JsonObject) {
+                        ViewUtils.hide(net_hint);
+                        try {
+                            val status = jsonObject.get("status")
+                            // A false status ends handling here, so the list and refresh state are
+                            // left as they were.
+                            if (!status.asBoolean) return
+                            val dataArray = jsonObject.getAsJsonArray("data")
+                            val gson = Gson()
+                            val type: Type = object :
+                                    TypeToken<ArrayList<KeepSellOrderListBean?>?>() {}.type
+                            val dataList = gson.fromJson<ArrayList<KeepSellOrderListBean>>(dataArray.toString(), type)
+                            if (dataList.size > 0) {
+                                // On page 1 the old rows are replaced only when the response has
+                                // items. An empty first page leaves them in place.
+                                if (pageIndex == 1) {
+                                    listData.clear()
+                                }
+                                listData.addAll(dataList)
+                                keepSellListAdapter.notifyDataSetChanged()
+                            } else if (dataList.size <= 0 && listData.size > 0) { //清单有数据，没有更多了
+                                isLoad = false
+                                showToast("没有更多数据了")
+                            }
+                            swiperefresh.isRefreshing = false
+                            swiperefresh.isEnabled = true
+                            if (listData.size == 0) { //无记录
+                                ViewUtils.show(rl_no_record)
+                            } else if (listData.size > 0) {
+                                ViewUtils.hide(rl_no_record)
+                            }
+                        } catch (e: Exception) {
+
+                        }
+                    }
+
+                })
+    }
+
+    private fun deleteKeepSellOrder(orderid: String) {
+        net_hint.run { showLoading() }
+        val hashMap = HashMap<String, String>()
+        // A single order id is sent under the "orders" key.
+        hashMap["orders"] = orderid
+        ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/delete_order",
+                hashMap).d(c_2.e())
+                .a(d.a.b.a_2.a())
+                .b(object : n<Any>() {
+                    override fun onCompleted() {
+
+                    }
+                    override fun onError(e: Throwable) {
+                        ViewUtils.hide(net_hint)
+                        showToast("删除失败")
+                    }
+
+                    override fun onNext(o: Any) {
+                        handleDeleteResult(o as JsonObject)
+                    }
+
+                    private fun handleDeleteResult(jsonObject: JsonObject) {
+                        ViewUtils.hide(net_hint)
+                        try {
+                            if (jsonObject.has("status")) {
+                                val status = jsonObject.get("status")
+                                if (status.asBoolean) {
+                                    showToast("删除成功")
+                                    for (index in listData.indices) {
+                                        if (orderid == listData[index].order_id) {
+                                            // The adapter is told about the index before the row
+                                            // leaves listData, while the index still points at it.
+                                            // Only the first row with this order_id is removed.
+                                            keepSellListAdapter.onItemRemoved(index)
+                                            listData.removeAt(index)
+                                            keepSellListAdapter.notifyDataSetChanged()
+                                            return
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) {
+
+                        }
+                        // Reached when status is missing or false, when no row matches the id, or
+                        // when parsing throws.
+                        showToast("删除失败")
+                    }
+
+                })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 1000 is the request code passed to startLogin in doLoadData. A cancelled login casts the
+        // host to AssessHistoryActivity, so this fragment must live there.
+        if (requestCode == 1000) {
+            if (resultCode == Activity.RESULT_OK) {
+                updateList()
+            } else {
+                (activity as AssessHistoryActivity).switchTab(0)
+                isDataLoaded = false
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.ralrevel.toc.module.keepSell
+
+import android.os.Bundle
+import com.privetor.activity.BaseActivity
+import com.privetor.activity.R
+import com.privetor.data.BaseAssessInfo
+import kotlinx.android.synthetic.main.activity_keep_sell_back.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+/**
+ * Hosts a KeepSellFragment in container fl, passing the assessment and its comeFrom marker through
+ * the fragment's arguments.
+ */
+class KeepSellWithBackActivity : BaseActivity() {
+    private var baseAssessInfo: BaseAssessInfo? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_keep_sell_back)
+        // The launching intent must carry a BaseAssessInfo under "baseInfo"; the non-null cast
+        // throws otherwise.
+        baseAssessInfo = intent.getSerializableExtra("baseInfo") as BaseAssessInfo
+        initTitle("保卖定价", R.drawable.left_arrow, 0)
+        icon1.onClick { finish() }
+        val fragment = KeepSellFragment()
+        var bundle = Bundle()
+        if (baseAssessInfo != null) {
+            bundle.putSerializable("baseInfo", baseAssessInfo)
+        }
+        bundle.putString("comeFrom", "activity")
+        fragment.arguments = bundle
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.fl, fragment)
+            commit()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralrevel.toc.module.message.action
+
+import android.os.Bundle
+import com.privetor.data.message.MessageType
+import com.privetor.data.topic.TopicMsgListInfo
+import com.privetor.util.JsonUtils
+import com.ralrevel.toc.module.topic.comment.TopicCommentDetailActivity
+
+class VideoSellCarPraiseAction : ActivityMessageAction(TopicCommentDetailActivity::class.java) {
+
+    override fun buildBundle(json: String, type: MessageType?): Bundle {
+        val bundle = super.buildBundle(json, type)
+
+        // The cast throws if fromJson yields null.
+        val data = JsonUtils.fromJson(json, TopicMsgListInfo::class.java) as TopicMsgListInfo
+
+        bundle!!.putString("uuid", data.uuid)
+        bundle.putString("topic_uuid", data.topic_uuid)
+        bundle.putBoolean("from_msg_praise", true)
+        // jump_video_sell_car replaces VideoPraiseAction's jump_video flag, and the rest matches
+        // PraiseCommentAction.
+        bundle.putBoolean("jump_video_sell_car", true)
+        bundle.putString("follow_comment_count", "0")
+
+        return bundle
+    }
+}

@@ -1,0 +1,420 @@
+package com.ralrevel.toc.module.myCar
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.view.View
+
+import com.privetor.activity.BaseActivity
+import com.privetor.activity.CarSelectorActivity
+import com.privetor.activity.DateActivity
+import com.privetor.activity.GetAllCityActivity
+import com.privetor.activity.LoginActivity
+import com.privetor.activity.R
+import com.privetor.component.HandlerTextWatcher
+import com.privetor.component.LoadingDialog
+import com.privetor.data.BaseAssessInfo
+import com.privetor.data.BaseModel
+import com.privetor.data.Data
+import com.privetor.data.DataLoader
+import com.privetor.data.JsonObjectInfo
+import com.privetor.data.ModelInfo
+import com.privetor.data.VinInfo
+import com.privetor.data.mycar.MyCarBasicInfo
+import com.privetor.util.StatisticsUtil
+import com.privetor.util.HintDialogBuilder
+import com.privetor.util.StringUtil
+import com.ralrevel.toc.ext.ToastUtil
+import com.ralrevel.toc.ext.TextUtil
+import com.ralrevel.toc.ext.NumberUtil
+import com.ralrevel.toc.ext.ViewUtil
+import com.ralrevel.toc.ext.RxHelper
+import com.privetor.http.HttpClient
+import com.privetor.request.RequestManager
+import com.d.a.l
+import com.d.a.o
+import com.branerio.result.g
+import kotlinx.android.synthetic.main.activity_my_car_edit.*
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.startActivity
+
+class MyCarEditActivity : BaseActivity() {
+    private var brandId = 0
+    private var seriesId = 0
+    private var modelId = 0
+    private var minRegYear = 0
+    private var maxRegYear = 0
+    /**
+     * Message 60 carries the field's current text. The last character is dropped and the cursor is
+     * put at the new end, so "12.345" becomes "12.34" with the cursor after the "4". The string
+     * must not be empty, or substring throws.
+     */
+    private val handler = object : Handler() {
+        override fun handleMessage(mess: Message) {
+            when (mess.what) {
+                60 -> {
+                    val string = mess.obj as String
+                    xslicheng.setText(string.substring(0, string.length - 1))
+                    xslicheng.setSelection(string.length - 1)
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Opens in edit mode when the intent has "carInfo", otherwise in add mode; see bindViewData.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_my_car_edit)
+        initView()
+    }
+
+    private fun initView() {
+        loadingDialog = LoadingDialog(this)
+        bindViewData(intent)
+
+        tv_delete.onClick {
+            StatisticsUtil.onEvent("删除我的爱车", "来源", "我的爱车编辑页")
+            HintDialogBuilder(this@MyCarEditActivity).setContent("确定要删除此车辆吗？").setCancelText("取消").setConfirmText("删除")
+                    .showTitle(false).setConfirmListener(View.OnClickListener { deleteMyCar() }).setStyle(1).build().show()
+        }
+
+        icon1.onClick {
+            confirmFinish(false)
+        }
+
+        lin_check.onClick {
+            checkbox.isChecked = !checkbox.isChecked
+        }
+
+        // Picking a model replaces brand, series and model ids and the year range. The
+        // registration date is cleared because the old date may fall outside the new model's
+        // minRegYear..maxRegYear.
+        ll_qcpinpai.onClick {
+            RxHelper.bind(g.a.a(this@MyCarEditActivity)
+                    .a(Intent(this@MyCarEditActivity, CarSelectorActivity::class.java), "category" to "assess", "carSelectLevel" to 3)
+                    .b({
+                        brandId = it.getIntExtra("brandId", 0)
+                        // Keeps the supplement fragment, if one is shown, in step with the newly
+                        // picked brand.
+                        getMyCarSupplement()?.setBrandId(brandId.toString())
+                        seriesId = it.getIntExtra("seriesId", 0)
+                        (it.getSerializableExtra("modelInfo") as ModelInfo).run {
+                            modelId = id
+                            this@MyCarEditActivity.minRegYear = minRegYear
+                            this@MyCarEditActivity.maxRegYear = maxRegYear
+                            qcpinpai.text = name
+                        }
+                        spshijian.text = ""
+                    }, { it.printStackTrace() }), this@MyCarEditActivity)
+        }
+
+        ll_spshijian.onClick {
+            // The date picker is bounded by the model's year range, so a model must be chosen
+            // first.
+            if (qcpinpai.length() == 0) {
+                showMessage("请先选择车型")
+            } else {
+                val intent = Intent(this@MyCarEditActivity, DateActivity::class.java)
+                RxHelper.bind(g.a.a(this@MyCarEditActivity)
+                        .a(intent, "title" to "选择上牌时间", "minRegYear" to minRegYear, "maxRegYear" to maxRegYear)
+                        .b({
+                            spshijian.text = it.getStringExtra("date")
+                        }, { it.printStackTrace() }), this@MyCarEditActivity)
+            }
+        }
+
+        ll_qccity.onClick {
+            RxHelper.bind(g.a.a(this@MyCarEditActivity)
+                    .a(Intent(this@MyCarEditActivity, GetAllCityActivity::class.java), "getAll" to false)
+                    .b({
+                        val cityName = it.getStringExtra("cityName")
+                        qccity.text = cityName
+                    }, { it.printStackTrace() }), this@MyCarEditActivity)
+        }
+
+        tv_agreement.onClick {
+            StringUtil.openUrl(DataLoader.getAggrementURL() + "/activity/mycar_agreement.html", this@MyCarEditActivity, "用户协议", false)
+        }
+
+        // Every edit to the mileage field goes through the handler above.
+        xslicheng.addTextChangedListener(HandlerTextWatcher(handler))
+
+
+        submit.onClick {
+            validateAndSubmit()
+        }
+
+    }
+
+    private fun bindViewData(intent: Intent?) {
+        //  home页面跳转
+        if (intent?.getBooleanExtra("fromHome", false) == true) {
+            val cityName = dataLoader.load(this, "HomeLeftTopCityName", "")
+            // The stored home city is shown only when it resolves to a known city ("0" means it
+            // does not); otherwise the city stays as it was.
+            if (com.privetor.data.Data.getCityAndProvId(cityName).attach != "0") {
+                qccity.text = cityName
+            }
+        } else {
+            qccity.text = ""
+        }
+
+
+        if (intent?.getSerializableExtra("baseInfo") != null) {
+            setBaseDataFromAssess(intent.getSerializableExtra("baseInfo") as BaseAssessInfo)
+        }
+
+        (intent?.getSerializableExtra("carInfo") as? MyCarBasicInfo.CarInfoBean)?.let {
+            ViewUtil.gone(line)
+            ll_submit.setBackgroundColor(ViewUtil.color(this, R.color.back));
+            ViewUtil.visible(ll_second)
+            ViewUtil.gone(layout_do_what)
+            ViewUtil.visible(tv_delete)
+            setBaseDataFromMyCar(it)
+            val fragment = if (it.hasSupplement()) MyCarInputFragment() else MyCarDisplayFragment()
+            fragment.arguments = intent?.extras
+            supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()
+            scroll_view.setBackgroundColor(ViewUtil.color(this, R.color.back));
+        }
+                ?: run {
+                    ViewUtil.visible(line)
+                    ll_submit.setBackgroundColor(ViewUtil.color(this, R.color.white));
+                    ViewUtil.gone(ll_second)
+                    ViewUtil.visible(layout_do_what)
+                    ViewUtil.gone(tv_delete)
+                    scroll_view.setBackgroundColor(ViewUtil.color(this, R.color.white))
+                    // Add mode removes any earlier fragment, so getMyCarSupplement returns null
+                    // and submit skips supplement checks.
+                    supportFragmentManager.findFragmentById(R.id.fl_container)?.let {
+                        supportFragmentManager.beginTransaction().remove(it).commit()
+                    }
+                }
+    }
+
+
+    /**
+     * The new intent's data is bound first; then model, date and mileage are cleared and the ids
+     * reset to 0, so nothing from the earlier car is submitted.
+     */
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        bindViewData(intent)
+        qcpinpai.setText("")
+        spshijian.setText("")
+        xslicheng.setText("")
+        brandId = 0
+        seriesId = 0
+        modelId = 0
+        maxRegYear = 0
+        minRegYear = 0
+    }
+
+    private fun deleteMyCar() {
+        showLoading("删除中...")
+        RequestManager.with(this).host(HttpClient.getHost(HttpClient.HOST_DELETE))
+                .path("util/user_authorized/delete_mycar")
+                .request(object : RequestManager.Callback<JsonObjectInfo<l>> {
+                    override fun onFailed(error: String?) {
+                        hideLoading()
+                        ToastUtil.show(this@MyCarEditActivity, error)
+                    }
+
+                    override fun onSuccess(s: JsonObjectInfo<l>?) {
+                        hideLoading()
+                        ToastUtil.show(this@MyCarEditActivity, s?.msg)
+                        if (RequestManager.isSuccess(s)) {
+                            setResult(Activity.RESULT_OK)
+                            // After a delete the page reopens as "fromHome" with no "carInfo",
+                            // which is add mode.
+                            startActivity<MyCarEditActivity>("fromHome" to true)
+                        }
+                    }
+                })
+    }
+
+    /**
+     * Swaps to the input form and keeps the activity's extras, adding the VIN result under
+     * "vinInfo".
+     */
+    fun toggle2Input(info: VinInfo?) {
+        val fragment = MyCarInputFragment()
+        val bundle = Bundle()
+        bundle.putAll(intent.extras)
+        bundle.putSerializable("vinInfo", info)
+        fragment.arguments = bundle
+        supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()
+    }
+
+    fun showLoading(msg: String) {
+        loadingDialog.setMessage(msg)
+        loadingDialog.show()
+    }
+
+    /**
+     * Null when the container is empty or its fragment is not an IMyCarSupplement.
+     */
+    private fun getMyCarSupplement(): IMyCarSupplement? {
+        val findFragmentById = supportFragmentManager.findFragmentById(R.id.fl_container)
+        return (if (findFragmentById is IMyCarSupplement) findFragmentById else null)
+    }
+
+    private fun setBaseDataFromAssess(info: BaseAssessInfo) {
+        this.brandId = info.brand.toInt()
+        this.seriesId = info.series.toInt()
+
+        // 以0结尾的小数去掉最后两位
+        val mile = if (TextUtil.isNotEmpty(info.mile) && info.mile.contains(".") && info.mile.endsWith("0"))
+            info.mile.substring(0, info.mile.length - 2)
+        else info.mile ?: ""
+        this.modelId = NumberUtil.parseInt(info.model)
+        val date = StringUtil.formatDate(StringUtil.parseDate(info.regDate))
+        this.maxRegYear = info.maxRegYear.toInt()
+        this.minRegYear = info.minRegYear.toInt()
+
+        qcpinpai.text = info.modelName
+        spshijian.text = date
+        qccity.text = Data.getCityName(NumberUtil.parseInt(info.city))
+        xslicheng.setText(mile)
+    }
+
+    private fun setBaseDataFromMyCar(bean: MyCarBasicInfo.CarInfoBean) {
+        this.brandId = bean.brand_id.toInt()
+        this.seriesId = bean.series_id.toInt()
+
+        val mile = if (TextUtil.isNotEmpty(bean.mile) && bean.mile.contains(".") && bean.mile.endsWith("0"))
+            bean.mile.substring(0, bean.mile.length - 2)
+        else bean.mile ?: ""
+        this.modelId = bean.model_id.toInt()
+        val date = StringUtil.formatDate(StringUtil.parseDate(bean.reg_date))
+        this.maxRegYear = bean.max_reg_year.toInt()
+        this.minRegYear = bean.min_reg_year.toInt()
+
+        qcpinpai.text = bean.model_name
+        spshijian.text = date
+        qccity.text = bean.city_name
+        xslicheng.setText(mile)
+    }
+
+
+    /**
+     * Checks run in this order and only the first failure is shown.
+     */
+    private fun validateAndSubmit() {
+        if (qcpinpai.length() == 0) {
+            showMessage("请选择车辆型号")
+        } else if (qccity.length() == 0) {
+            showMessage("请选择所在城市")
+        } else if (spshijian.length() == 0) {
+            showMessage("请选择首次上牌时间")
+        } else if (xslicheng.length() == 0) {
+            showMessage("请输入行驶里程")
+        } else {
+            val miles = StringUtil.parseFloat(xslicheng.text.toString())
+            // Mileage must be strictly between 0 and 100, and a trailing dot such as "5." is
+            // rejected even though it parses.
+            if (miles <= 0 || miles >= 100 || xslicheng.text.toString().endsWith(".")) {
+                showMessage(getString(R.string.invalid_miles))
+            } else if (!checkbox.isChecked) {
+                showMessage("请同意《用户协议》")
+            } else {
+                val edit = getMyCarSupplement()
+                // With no supplement fragment there is nothing more to validate.
+                if (edit == null || edit.checkInput()) {
+                    if (isLoggedIn()) {
+                        submitEdit()
+                    } else {
+                        // Submission resumes only after login returns a result; a failed or
+                        // cancelled login only logs the error.
+                        RxHelper.bind(g.a.a(this).a(Intent(this, LoginActivity::class.java))
+                                .b({
+                                    submitEdit()
+                                }, { it.printStackTrace() }), this)
+                    }
+                }
+
+            }
+        }
+    }
+
+
+    private fun submitEdit() {
+        val submitInfo = getMyCarSupplement()?.getVinInfo()
+        val loadingText = "提交中"
+        loadingDialog.setMessage(loadingText)
+        loadingDialog.show()
+        // Blocks a second tap while the request runs; both callbacks turn it back on.
+        submit.isClickable = false
+        RequestManager.with(this)
+                .param("vin", submitInfo?.vin ?: "")
+                .param("engine_no", submitInfo?.engine_num ?: "")
+                .param("car_number", submitInfo?.plate_num ?: "")
+                .param("brand_id", brandId.toString())
+                .param("series_id", seriesId.toString())
+                .param("model_id", modelId.toString())
+                .param("prov_id", Data.getCityProvinceID(Data.getCityID(qccity.text as String)).toString())
+                .param("city_id", Data.getCityID(qccity.text as String).toString())
+                .param("reg_date", spshijian.text.toString())
+                .param("mile", xslicheng.text.toString())
+                .host(HttpClient.getHost(HttpClient.HOST_EDIT))
+                .path("util/user_authorized/edit_mycar")
+                .request(object : RequestManager.Callback<o> {
+                    override fun onFailed(error: String?) {
+                        loadingDialog.dismiss()
+                        submit.isClickable = true
+                        showMessage("提交失败")
+                    }
+
+                    override fun onSuccess(entity: o?) {
+                        loadingDialog.dismiss()
+                        submit.isClickable = true
+                        val baseModel = BaseModel(entity.toString())
+                        if (baseModel.status) {
+                            StatisticsUtil.onEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
+                            showMessage("提交成功")
+                            startActivity<MyCarActivity>()
+                            confirmFinish(true)
+                        } else {
+                            showMessage("提交失败")
+                        }
+                    }
+                })
+    }
+
+    override fun onDestroy() {
+        // Drops the pending result bindings before the views go away, so a late result cannot
+        // write to a destroyed screen.
+        RxHelper.unbind(this)
+        super.onDestroy()
+    }
+
+    /**
+     * true closes at once, as after a successful submit; false asks first because unsaved edits
+     * are lost.
+     */
+    fun confirmFinish(forceFinish: Boolean) {
+        if (forceFinish) {
+            super.finish()
+        } else {
+            HintDialogBuilder(this).setContent("退出后将不保存已修改的信息。")
+                    .setTitle("是否退出编辑")
+                    .setConfirmText("是")
+                    .setCancelText("否")
+                    .setConfirmListener(View.OnClickListener { super.finish() })
+                    .build()
+                    .show()
+        }
+    }
+
+    /**
+     * Back goes through the same exit prompt as the close icon.
+     */
+    override fun onBackPressed() {
+        confirmFinish(false)
+    }
+
+}

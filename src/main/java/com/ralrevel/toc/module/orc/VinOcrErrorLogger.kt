@@ -1,0 +1,14 @@
+package com.ralrevel.toc.module.orc
+
+import rx.functions.Action1
+
+object VinOcrErrorLogger : Action1<Throwable> {
+    /**
+     * A null throwable makes !! throw NullPointerException before printing.
+     */
+    override fun call(it: Throwable?) = logError(it!!)
+
+    fun logError(it: Throwable) {
+        it.printStackTrace()
+    }
+}

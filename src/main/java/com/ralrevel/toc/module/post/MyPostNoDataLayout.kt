@@ -1,0 +1,94 @@
+package com.ralrevel.toc.module.post
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.privetor.activity.NaviActivity
+import com.privetor.activity.R
+import com.privetor.component.refresh.interfaces.NoDataLayout
+import com.privetor.util.AnalyticsTracker
+import com.privetor.util.UiHelper
+import com.ralrevel.toc.module.find.FindFragment
+import org.jetbrains.anko.ai
+import org.jetbrains.anko.h.a.onClick
+
+class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : NoDataLayout(context, attrs, defStyleAttr) {
+
+    private lateinit var mImg: ImageView
+    private lateinit var mText: TextView
+    private lateinit var mTextGo: TextView
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
+
+    /**
+     * Runs after the super constructor, so the lateinit views exist before setText or setImage can
+     * be called.
+     */
+    init {
+        initViews(context)
+    }
+
+    fun initViews(context: Context) {
+        mImg = ImageView(context)
+        mText = TextView(context).apply {
+            gravity = Gravity.CENTER
+            textSize = 14f
+            setTextColor(0xff999999.toInt())
+        }
+        mTextGo = TextView(context).apply {
+            gravity = Gravity.CENTER
+            textSize = 16f
+            setTextColor(0xFFFFFFFF.toInt())
+            setBackgroundResource(R.drawable.button_22dp_orange)
+            onClick {
+                AnalyticsTracker.reportKeyValueEvent("进入发现车友圈", "来源", "个人中心我的帖子")
+                // Set before NaviActivity starts so FindFragment opens on tab 1.
+                FindFragment.setTabIndex(1)
+                org.jetbrains.anko.f.a_2.b(context, NaviActivity::class.java, "showFragment" to "FindFragment")
+            }
+        }
+
+        val linearLayout = LinearLayout(context)
+        linearLayout.orientation = LinearLayout.VERTICAL
+        linearLayout.gravity = Gravity.CENTER_HORIZONTAL
+        linearLayout.addView(mImg, LinearLayout.LayoutParams(UiHelper.dpToPx(context, 130f), UiHelper.dpToPx(context, 130f)))
+        // -2 is WRAP_CONTENT for both width and height.
+        linearLayout.addView(mText, LinearLayout.LayoutParams(-2, -2).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
+        linearLayout.addView(mTextGo, LinearLayout.LayoutParams(ai.a(this.context, 120), ai.a(this.context, 44)).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
+        var params = RelativeLayout.LayoutParams(-2, -2)
+        params.topMargin = 332
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+        addView(linearLayout, params)
+        // Default empty-state text, image and button label; setText and setImage replace the first
+        // two.
+        mText.text = "您还没有发帖哦~"
+        mTextGo.text = "去逛逛"
+        mImg.setImageDrawable(resources.getDrawable(R.drawable.topic_img_none))
+    }
+
+    /**
+     * Returns this so callers can chain setters.
+     */
+    override fun setText(str: String): NoDataLayout {
+        mText.text = str
+        return this
+    }
+
+    /**
+     * This layout has no description view, so the text is ignored; it still returns this for
+     * chaining.
+     */
+    override fun setDesc(str: String): NoDataLayout {
+        return this
+    }
+
+    override fun setImage(i: Int): NoDataLayout {
+        mImg.setImageDrawable(resources.getDrawable(i))
+        return this
+    }
+}

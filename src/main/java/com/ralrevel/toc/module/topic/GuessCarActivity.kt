@@ -1,0 +1,28 @@
+package com.ralrevel.toc.module.topic
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.widget.ImageButton
+
+import com.privetor.activity.R
+import com.privetor.activity.d_2
+import com.ralrevel.toc.module.d.e_2
+import org.jetbrains.anko.sdk25.coroutines.onClick
+
+class GuessCarActivity : d_2() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_guess_car)
+        a("有奖猜车", R.drawable.left_arrow, 0)
+        findViewById<ImageButton>(R.id.icon1).onClick {
+            finish()
+        }
+        val transaction = supportFragmentManager.beginTransaction()
+        // The column id extra is passed on as read; if the intent lacks it, the value is null.
+        val fragment = e_2.a.a(intent.getStringExtra("topic_column_id")) as Fragment
+        // replace() clears whatever fragment is already in the container, so only this one is
+        // shown.
+        transaction.replace(R.id.fragment, fragment)
+        transaction.commit()
+    }
+}

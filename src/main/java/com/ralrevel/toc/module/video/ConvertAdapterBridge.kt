@@ -1,0 +1,24 @@
+package com.ralrevel.toc.module.video
+
+import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.PositionedItemConverter
+
+/**
+ * Adapts a plain lambda to PositionedItemConverter, passing item through unchanged even when null.
+ */
+internal class ConvertAdapterBridge(
+    private val converter: (
+        Holder,
+        Any?,
+        Int
+    ) -> Unit
+) :
+    PositionedItemConverter {
+  override fun convert(
+      holder: Holder,
+      item: Any?,
+      position: Int
+  ) {
+    converter(holder, item, position)
+  }
+}

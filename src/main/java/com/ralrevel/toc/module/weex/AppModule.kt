@@ -1,0 +1,50 @@
+package com.ralrevel.toc.module.weex
+
+import android.app.Activity
+import android.support.annotation.Keep
+import android.util.Log
+
+import com.ralrevel.toc.c.h
+import com.branerio.permission.c_2
+import com.branerio.permission.d_2
+import com.taobao.weex.annotation.JSMethod
+import com.taobao.weex.bridge.JSCallback
+import com.taobao.weex.common.WXModule
+
+@Keep
+class AppModule : WXModule() {
+    /**
+     * Null when the instance context is not an Activity; back() and requestPremission() then do
+     * nothing.
+     */
+    private val wxActivity: Activity?
+        get() = mWXSDKInstance.context.let { if (it is Activity) it else null }
+
+    @JSMethod(uiThread = true)
+    fun router(url: String) {
+        h.a(mWXSDKInstance.context).a(url)
+    }
+
+    @JSMethod(uiThread = true)
+    fun back() {
+        wxActivity?.onBackPressed()
+    }
+
+    @JSMethod(uiThread = true)
+    fun requestPremission(permission: Array<String>, success: JSCallback? = null, error: JSCallback? = null) {
+        // A local copy keeps the smart cast, because the getter re-reads the context on each
+        // access.
+        val wxActivity = wxActivity
+        if (wxActivity != null) {
+            com.branerio.permission.h.a(wxActivity, *permission).a(c_2 {
+                // Success carries no payload.
+                success?.invoke(null)
+            }, d_2 {
+                error?.invoke(it)
+            })
+        } else {
+            // Neither callback is invoked here.
+            Log.w("AppModule", "requestPremission: WeexActivity == null")
+        }
+    }
+}
