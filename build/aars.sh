@@ -26,7 +26,7 @@ for aar in $T/aars/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); pkgs+=("$pkg"); fi
 done
 # R classes of the app's in-house libraries, which read their ids from their own package
-pkgs+=(com.branerio.library com.branerio.imlib butterknife)
+pkgs+=(com.branerio.library com.branerio.imlib com.dranotia.toasty com.dranotia.photoalbum butterknife)
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

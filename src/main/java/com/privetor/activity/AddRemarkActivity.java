@@ -55,7 +55,7 @@ public class AddRemarkActivity extends NoFragmentActivity {
                         carInfo.setCarID(carId);
                         carInfo.setComments(remarkEditText.getText().toString());
                         type.setValue(carInfo);
-                        EventBus.getDefault().d(type);
+                        EventBus.getDefault().post(type);
                         finish();
                     }
             }

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +20,6 @@ import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.SaleRateInfo;
 import com.privetor.util.CallUtil;
-import com.privetor.util.StringUtil;
 
 /**
  * Form for adding or modifying a sale-rate entry. The mode comes from the intent extra
@@ -146,10 +147,10 @@ public class AddSaleRateActivity extends BaseActivity2 {
     final void updateSubmitState() {
         mRegDate = ((TextView) findViewById(R.id.tv_reg_date)).getText().toString().trim();
         mMile = mEdMile.getText().toString().trim();
-        float fMile = StringUtil.toFloat(mMile);
+        float fMile = CommonUtils.toFloat(mMile);
         mPrePrice = mEdPrePrice.getText().toString().trim();
-        float fPrice = StringUtil.toFloat(mPrePrice);
-        if (mModelId != 0 && StringUtil.isNotEmpty(mCityName)
+        float fPrice = CommonUtils.toFloat(mPrePrice);
+        if (mModelId != 0 && CommonUtils.isNotEmpty(mCityName)
                 && !mRegDate.isEmpty() && !(fMile <= 0) && !(fMile >= 100) && !(fPrice <= 0)) {
             CallUtil.enableButton(mBtnSubmit);
         } else {
@@ -167,7 +168,7 @@ public class AddSaleRateActivity extends BaseActivity2 {
             CallUtil.markInvalid(mTvModel);
             return;
         }
-        if (!StringUtil.isNotEmpty(mCityName)) {
+        if (!CommonUtils.isNotEmpty(mCityName)) {
             showToast("请选择城市");
             CallUtil.markInvalid(mTvCity);
             return;
@@ -184,7 +185,7 @@ public class AddSaleRateActivity extends BaseActivity2 {
             CallUtil.markInvalid(mEdMile);
             return;
         }
-        float fMile = StringUtil.toFloat(mMile);
+        float fMile = CommonUtils.toFloat(mMile);
         if (fMile <= 0 || fMile >= 100 || mMile.endsWith(".")) {
             showToast(getString(R.string.hint_mile));
             CallUtil.markInvalid(mEdMile);
@@ -196,7 +197,7 @@ public class AddSaleRateActivity extends BaseActivity2 {
             CallUtil.markInvalid(mEdPrePrice);
             return;
         }
-        final float fPrePrice = StringUtil.toFloat(mPrePrice);
+        final float fPrePrice = CommonUtils.toFloat(mPrePrice);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("加载中 ...");

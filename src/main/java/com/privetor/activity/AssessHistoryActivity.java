@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.privetor.event.AppEvents;
+import com.privetor.event.EventHolder;
 import com.privetor.fragment.BaseFragment;
 import com.privetor.fragment.CarHistoryRecordFragment;
 import com.privetor.fragment.accuratedingjia.AccurateHistoryFragment;
@@ -202,8 +202,8 @@ public class AssessHistoryActivity extends BaseActivity {
      * type. Tab 0 is never refreshed, and nothing happens while no fragment is attached.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void paySuccess(AppEvents.EventType mEvent) {
-        if (mEvent != AppEvents.EventType.PAY_SUCCESS_RESULT) {
+    public void paySuccess(EventHolder.EventType mEvent) {
+        if (mEvent != EventHolder.EventType.PAY_SUCCESS_RESULT) {
             return;
         }
         BaseFragment currentFragment = (BaseFragment) FragmentArgumentsKt.getFragment(viewPager, getSupportFragmentManager());

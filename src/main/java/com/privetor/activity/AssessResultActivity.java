@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +30,6 @@ import com.privetor.fragment.AssessFragment;
 import com.privetor.fragment.BaseFragment;
 import com.privetor.fragment.ModelConfigFragment;
 import com.privetor.util.CallUtil;
-import com.privetor.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -333,7 +334,7 @@ public class AssessResultActivity extends BaseActivity {
             dialog.dismiss();
         } else if (id == R.id.go) {
             MobclickAgent.onEvent(this, "grade_from_dialog");
-            StringUtil.openAppMarket(this);
+            CommonUtils.rateApp(this);
             dialog.dismiss();
         } else if (id == R.id.cancel) {
             popupWindow.dismiss();

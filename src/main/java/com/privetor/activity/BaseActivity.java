@@ -29,7 +29,7 @@ import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.UserInfoHelper;
 import com.ralrevel.toc.util.CoroutineScopes;
 import com.ralrevel.toc.util.LifecycleScopes;
-import com.h.a.b.b_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        b_2.a().a(this.getApplicationContext());
+        ZhugeSDK.getInstance().init(this.getApplicationContext());
         Log.d(this.getClass().getSimpleName(), "onResume");
 
     }
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
         ActivityStack.removeActivity(this);
         HttpHelper.cancelByTag(this);
-        b_2.a().b(this.getApplicationContext());
+        ZhugeSDK.getInstance().flush(this.getApplicationContext());
         Log.d(this.getClass().getSimpleName(), "onDestroy");
         // Runs after cleanup and before super, so the home screen opens whenever a
         // notification-launched screen closes.

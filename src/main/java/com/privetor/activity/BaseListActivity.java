@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.CheckBox;
@@ -10,8 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privetor.component.SelectableAdapter;
-import com.privetor.component.SelectionListener;
-import com.privetor.util.ViewUtils;
+import com.privetor.component.ToggleListener;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * Base for list screens with an edit mode for deleting rows, toggled by the top-right text
  * (service_text). Subclasses supply deleteItems and refreshAfterDelete.
  */
-public abstract class BaseListActivity extends NoFragmentActivity implements SelectionListener {
+public abstract class BaseListActivity extends NoFragmentActivity implements ToggleListener {
     protected static final int MODE_NORMAL = 0;
     protected static final int MODE_EDIT = 1;
     protected ListView listView;
@@ -126,7 +127,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Sel
                 item++;
                 continue;
             }
-            View itemView = ViewUtils.getViewByPosition(item, listView);
+            View itemView = UiHelper.getListItemView(item, listView);
             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.cb_select);
             checkBox.setChecked(!allSelected);
             item++;
@@ -154,7 +155,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Sel
     public abstract void refreshAfterDelete();
 
     @Override
-    public void setSelectAllChecked(boolean checked) {
+    public void onToggled(boolean checked) {
         selectAllBox.setChecked(checked);
     }
 

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.activity.databinding.ActivityBookingCarBinding;
 import com.privetor.api.ApiClient;
@@ -29,7 +29,7 @@ import com.privetor.util.CommonUtils;
 import com.privetor.util.ImageUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.application.ClientInfo;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class BookingCarActivity extends BaseActivity {
      */
     private void loadBanner() {
         // Errors only show a toast, and the screen remains usable without the banner.
-        ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "car/bookingBuyCarBanner", new HashMap()).d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "car/bookingBuyCarBanner", new HashMap()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -176,11 +176,11 @@ public class BookingCarActivity extends BaseActivity {
 
             @Override
             public void onNext(Object obj) {
-                o msg = (o) obj;
+                JsonObject msg = (JsonObject) obj;
                 // The header image is loaded only when status is true. On failure the layout image
                 // stays.
-                if (msg.d("status").n()) {
-                    ImageUtils.load(msg.f("data").d("image_url").d(), bookCarHeader);
+                if (msg.getAsJsonPrimitive("status").getAsBoolean()) {
+                    ImageUtils.load(msg.getAsJsonObject("data").getAsJsonPrimitive("image_url").getAsString(), bookCarHeader);
                 }
             }
         });
@@ -367,7 +367,7 @@ public class BookingCarActivity extends BaseActivity {
         putCarParam(params, "ds", carStandard, "ds");
         putCarParam(params, "engine", carEngine, "engine");
         putCarParam(params, "makerType", carMade, "makerType");
-        ApiClient.postJson(true, ApiClient.TYPE_DEFAULT, "buy_car_authorized/add_booking", params).d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJson(true, ApiClient.TYPE_DEFAULT, "buy_car_authorized/add_booking", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -380,18 +380,18 @@ public class BookingCarActivity extends BaseActivity {
 
             @Override
             public void onNext(Object obj) {
-                o msg = (o) obj;
+                JsonObject msg = (JsonObject) obj;
                 // A true status counts as success. The server message is shown and success events
                 // are tracked.
-                if (msg.d("status").n()) {
-                    showToast(msg.d("msg").d());
-                    AnalyticsTracker.getInstance().trackBookingSubmit("提交成功", brandName, carPrice.getText().toString().trim(), cityText);
+                if (msg.getAsJsonPrimitive("status").getAsBoolean()) {
+                    showToast(msg.getAsJsonPrimitive("msg").getAsString());
+                    AnalyticsTracker.getInstance().trackSubmitPurchaseRequest("提交成功", brandName, carPrice.getText().toString().trim(), cityText);
                     MobclickAgent.onEvent(BookingCarActivity.this, "submit_reserve_car_successful");
                 } else {
                     // Only this exact error text is treated as a repeat booking and shown as a
                     // dialog. Any other error is shown as a toast.
-                    if ("该预约已经提交过了".equals(msg.d("error").d())) {
-                        AnalyticsTracker.getInstance().trackBookingSubmit("重复提交", "", "", "");
+                    if ("该预约已经提交过了".equals(msg.getAsJsonPrimitive("error").getAsString())) {
+                        AnalyticsTracker.getInstance().trackSubmitPurchaseRequest("重复提交", "", "", "");
                         MobclickAgent.onEvent(BookingCarActivity.this, "submit_reserve_car_reject");
                         new BaseDialogBuilder(BookingCarActivity.this)
                                 .setMessage("该预约已经提交过了")
@@ -400,7 +400,7 @@ public class BookingCarActivity extends BaseActivity {
                                 .create()
                                 .show();
                     } else
-                        showToast(msg.d("error").d());
+                        showToast(msg.getAsJsonPrimitive("error").getAsString());
                 }
             }
         });

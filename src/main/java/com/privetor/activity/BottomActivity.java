@@ -21,7 +21,6 @@ import com.privetor.component.TabTitleBar;
 import com.privetor.data.DataLoader;
 import com.privetor.util.ActivityStack;
 import com.privetor.util.CommonUtils;
-import com.privetor.util.ScreenUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -139,13 +138,13 @@ public abstract class BottomActivity extends AppCompatActivity implements
 
             rootLayout.addView(statusBarView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            ScreenUtils.getStatusHeight(context))
+                            UiHelper.getStatusBarHeightFromContext(context))
             );
             layoutParams.addRule(RelativeLayout.BELOW, statusBarView.getId());
         }
         rootLayout.addView(titleBar, layoutParams);
         titleBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_shape));
-        titleBar.b();
+        titleBar.showBackButton();
         titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.fragment.BrowseHistoryFragment;
 
 public class BrowseHistoryActivity extends BaseActivity {

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,15 +31,14 @@ import com.privetor.data.RestResult;
 import com.privetor.data.loan.LoanInfo;
 import com.privetor.fragment.CarDetailFragment;
 import com.privetor.helper.ContactHelper;
-import com.privetor.net.AsyncRunner;
-import com.privetor.net.HttpClient;
-import com.privetor.util.AlertHelper;
-import com.privetor.util.Analytics;
+import com.privetor.net.AsyncTasks;
+import com.privetor.net.HttpHelper;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.JsonUtils;
 import com.privetor.util.PrefsUtils;
-import com.privetor.util.PriceFormatter;
-import com.privetor.util.StringUtils;
-import com.ralrevel.toc.module.loan.LoanHelper;
+import com.privetor.util.FileUtil;
+import com.ralrevel.toc.helper2.UrlUtils;
 import com.example.umengsocial.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,22 +115,22 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     private void loadLoanChannel() {
         final int cityId = Data.getCityID(cityName);
-        HttpClient.with(this)
+        HttpHelper.newRequest(this)
                 .url("loan_channel/check_show")
                 .url(ApiClient.getBaseUrl(ApiClient.MAIN_HOST))
                 .param("city", String.valueOf(cityId))
                 .param("loan_type", "2")
-                .request(new HttpClient.ApiCallback() {
+                .request(new HttpHelper.ResultCallback<JsonArrayInfo<LoanInfo>>() {
 
                     @Override
-                    public void onSuccess(Object data) throws Exception {
+                    public void onSuccess(JsonArrayInfo<LoanInfo> data) throws Exception {
                         JsonArrayInfo<LoanInfo> loanInfoList = (JsonArrayInfo<LoanInfo>) data;
                         showLoanEntry(loanInfoList);
                     }
 
                     public void showLoanEntry(JsonArrayInfo<LoanInfo> loanInfoList) {
                         //启动购车贷款入口判断正确 且 该城市的贷款入口是开启的 才能显示入口
-                        if (HttpClient.isSuccess(loanInfoList)) {
+                        if (HttpHelper.isSuccess(loanInfoList)) {
                             ArrayList<LoanInfo> loanInfos = loanInfoList.getData();
                             if (loanInfos.size() == 1) {
                                 final LoanInfo loanInfo = loanInfos.get(0);
@@ -141,7 +142,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                             llLoanBuy.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    String url = LoanHelper.appendParams(loanInfo.getLink(),
+                                                    String url = UrlUtils.appendParams(loanInfo.getLink(),
                                                             new d.ac<>("city_name", cityName),
                                                             new d.ac<>("city_id", String.valueOf(cityId)),
                                                             new d.ac<>("prov_name",String.valueOf( Data.getCityProvinceName(cityId))),
@@ -151,8 +152,8 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                                             new d.ac<>("series_id", carInfo.getSeries_id()),
                                                             new d.ac<>("brand_id", carInfo.getBrand_id())
                                                     );
-                                                    Analytics.track("进入购车贷款页面", "来源", "车源详情页购车贷款");
-                                                    StringUtils.openUrl(url, CarDetailActivity.this, LoanHelper.getLoanTypeName(loanInfo.getLoan_type()), false);
+                                                    AnalyticsTracker.reportKeyValueEvent("进入购车贷款页面", "来源", "车源详情页购车贷款");
+                                                    CommonUtils.openLink(url, CarDetailActivity.this, UrlUtils.loanTypeName(loanInfo.getLoan_type()), false);
                                                 }
                                             });
                                         }
@@ -213,9 +214,9 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         params.put("fet", "1");
 
         ApiClient.request(false, ApiClient.MAIN_HOST, "app/CarDetail/getInfo/" + carId, params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -228,18 +229,18 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
 
                     @Override
                     public void onNext(Object o) {
-                        parseDetail((com.d.b.o) o);
+                        parseDetail((com.google.gson.JsonObject) o);
                     }
 
-                    public void parseDetail(com.d.b.o o) {
+                    public void parseDetail(com.google.gson.JsonObject o) {
                         try {
-                            com.d.b.o jsonObject = o;
-                            String success = jsonObject.c("success").toString();
+                            com.google.gson.JsonObject jsonObject = o;
+                            String success = jsonObject.get("success").toString();
                             carInfo = JsonUtils.parseObject(success, CarBaseInfo.class);
                             // Subscription tracking fires only when subFlag is "fromSub" and the
                             // detail parsed.
                             if (subFlag != null && subFlag.equals("fromSub") && carInfo != null) {
-                                Analytics.getInstance().trackSubscribeDetail(carInfo.getBrand_name(), carInfo.getSeries_name());
+                                AnalyticsTracker.getInstance().trackSubscribeDetail(carInfo.getBrand_name(), carInfo.getSeries_name());
                             }
                             // A missing "cityName" key gives an empty string, so the fragment
                             // arguments receive "" rather than the exception.
@@ -255,36 +256,36 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                 // cityName is assigned above, before the fragment arguments are
                                 // built from it.
                                 showDetailFragment();
-                                Analytics.getInstance().trackSeries(carInfo.getSeries_name());
+                                AnalyticsTracker.getInstance().trackSeries(carInfo.getSeries_name());
                                 apiClient.saveCity("CarBasicInfoActivityCity", carInfo.getCityName());
                                 showBottomViews();
                                 checkFavoriteByCarId();
 
                                 //埋点统计
                                 if (null != carInfo.getNewCarPriceBean().getPrice()) {
-                                    Analytics.getInstance().trackCarDetail(
+                                    AnalyticsTracker.getInstance().trackCarDetailView(
                                             carInfo.getCityName(),
                                             carInfo.getBrand_name(),
-                                            StringUtils.getLevelName(carInfo.getModelInfo().getLevel()),
+                                            CommonUtils.levelNameFromId(carInfo.getModelInfo().getLevel()),
                                             carInfo.getSeries_name(),
-                                            PriceFormatter.format((float) carInfo.getPrice()) + "万",
-                                            PriceFormatter.format(Float.parseFloat(carInfo.getNewCarPriceBean().getPrice())) + "万",
-                                            StringUtils.getCarSourceName(carInfo.getCar_source()),
-                                            StringUtils.getSellerTypeName(carInfo.getSeller_type()),
+                                            FileUtil.formatSize((float) carInfo.getPrice()) + "万",
+                                            FileUtil.formatSize(Float.parseFloat(carInfo.getNewCarPriceBean().getPrice())) + "万",
+                                            CommonUtils.makerNamesFromIds(carInfo.getCar_source()),
+                                            CommonUtils.sellerTypeLabel(carInfo.getSeller_type()),
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
                                             getUserId());
                                 } else {
-                                    Analytics.getInstance().trackCarDetail(
+                                    AnalyticsTracker.getInstance().trackCarDetailView(
                                             carInfo.getCityName(),
                                             carInfo.getBrand_name(),
-                                            StringUtils.getLevelName(carInfo.getModelInfo().getLevel()),
+                                            CommonUtils.levelNameFromId(carInfo.getModelInfo().getLevel()),
                                             carInfo.getSeries_name(),
-                                            PriceFormatter.format((float) carInfo.getPrice()) + "万",
+                                            FileUtil.formatSize((float) carInfo.getPrice()) + "万",
                                             "",
-                                            StringUtils.getCarSourceName(carInfo.getCar_source()),
-                                            StringUtils.getSellerTypeName(carInfo.getSeller_type()),
+                                            CommonUtils.makerNamesFromIds(carInfo.getCar_source()),
+                                            CommonUtils.sellerTypeLabel(carInfo.getSeller_type()),
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
@@ -355,7 +356,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     apiClient.addBrowseHistory(carInfo);
                 }
                 // wait until the car id is available
-                while (!StringUtils.isNotEmpty(carId)) {
+                while (!CommonUtils.isNotEmpty(carId)) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -375,7 +376,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      * delete branch. If the check itself fails, nothing changes.
      */
     private void checkFavorite(final String id, final boolean submitIfMissing) {
-        AsyncRunner.execute(new AsyncRunner.AsyncTaskCallback() {
+        AsyncTasks.runInBackground(new AsyncTasks.AsyncWork() {
 
             @Override
             public Object call() throws Exception {
@@ -383,7 +384,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 handleFavoriteResult((GetFavoriteResultBean) result);
             }
 
@@ -412,7 +413,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     private void updateFavoriteState(final boolean favorite) {
         this.favorite = favorite;
-        AsyncRunner.runOnMain(new Runnable() {
+        AsyncTasks.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (favorite) {
@@ -434,16 +435,16 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         resultChanged = true;
         loadingDialog.show("提交中");
         loadingDialog.show();
-        AsyncRunner.runInBackground(new Runnable() {
+        AsyncTasks.execute(new Runnable() {
             @Override
             public void run() {
                 if (!favorite) {
                     MobclickAgent.onEvent(CarDetailActivity.this, "house_detail");
-                    Analytics.getInstance().trackCollect(
+                    AnalyticsTracker.getInstance().trackFavoriteCar(
                             carInfo.getBrand_name(),
-                            StringUtils.getLevelName(carInfo.getModelInfo().getLevel()),
+                            CommonUtils.levelNameFromId(carInfo.getModelInfo().getLevel()),
                             carInfo.getSeries_name(),
-                            PriceFormatter.format((float) carInfo.getPrice()) + "万",
+                            FileUtil.formatSize((float) carInfo.getPrice()) + "万",
                             carInfo.getCityName(),
                             carInfo.getId(),
                             carInfo.getSource_name(),
@@ -452,7 +453,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     RestResult result = apiClient.addFavorite(carInfo.getId(), carInfo.getTel());
                     if (result.isSuccess()) {
                         updateFavoriteState(true);
-                        AsyncRunner.runOnMain(new Runnable() {
+                        AsyncTasks.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
@@ -481,7 +482,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     final void showToast(final String text) {
         loadingDialog.dismiss();
-        AsyncRunner.runOnMain(new Runnable() {
+        AsyncTasks.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 showMessage(text);
@@ -536,9 +537,9 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                 MobclickAgent.onEvent(CarDetailActivity.this, "CarDetail_collect_Noted");
                 String comments = remarkEdit.getText().toString();
                 // The empty check still guards a click that happens while the button is clickable.
-                if (StringUtils.isEmpty(comments)) {
+                if (CommonUtils.isEmpty(comments)) {
                     showMessage("备注不能为空");
-                } else if (carInfo != null && !StringUtils.isEmpty(carInfo.getId())) {
+                } else if (carInfo != null && !CommonUtils.isEmpty(carInfo.getId())) {
                     addFavoriteComment(carInfo.getId(), comments);
                 }
             }
@@ -556,7 +557,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
     }
 
     private void addFavoriteComment(final String id, final String comment) {
-        AsyncRunner.execute(new AsyncRunner.AsyncTaskCallback() {
+        AsyncTasks.runInBackground(new AsyncTasks.AsyncWork() {
 
             @Override
             public Object call() throws Exception {
@@ -564,7 +565,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 handleCommentResult((RestResult) result);
             }
 
@@ -611,14 +612,14 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     compareList = new ArrayList<>();
                 }
                 if (num.getVisibility() == View.VISIBLE) {
-                    Analytics.getInstance().trackStartCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
+                    AnalyticsTracker.getInstance().trackStartCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
                     MobclickAgent.onEvent(CarDetailActivity.this, "start_compare");
                     startActivityForResult(new Intent(this, CarInfoCmpSelectActivity.class), REQUEST_COMPARE);
                 } else {
                     // More than 19 entries means the list already holds 20, which is the limit
                     // named in the message.
                     if (compareList.size() > 19) {
-                        AlertHelper alertHelper = new AlertHelper(this);
+                        BaseDialogBuilder alertHelper = new BaseDialogBuilder(this);
                         alertHelper.setMessage("最多支持添加20款车型").setTitle("温馨提示").setButtonText("去删除").setButtonClick(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -628,7 +629,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                         }).create().show();
                     } else {
                         MobclickAgent.onEvent(CarDetailActivity.this, "add_compare");
-                        Analytics.getInstance().trackAddCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
+                        AnalyticsTracker.getInstance().trackAddToCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
                         // The newest car goes to the head of the list. The whole list is written
                         // back under "compare_car_ids" as JSON, which is the same key
                         // updateCompareState reads.
@@ -640,7 +641,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                         // With two or more cars the selector opens at once; with only this car,
                         // only the badge is shown.
                         if (compareList.size() > 1) {
-                            Analytics.getInstance().trackStartCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
+                            AnalyticsTracker.getInstance().trackStartCompare(carInfo.getBrand_name(), carInfo.getSeries_name());
                             MobclickAgent.onEvent(CarDetailActivity.this, "start_compare");
                             startActivityForResult(new Intent(this, CarInfoCmpSelectActivity.class), REQUEST_COMPARE);
                         }
@@ -649,7 +650,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                 break;
             case R.id.tip:
                 MobclickAgent.onEvent(this, "click_report_button");
-                Analytics.track("点击举报按钮", "操作", "操作");
+                AnalyticsTracker.reportKeyValueEvent("点击举报按钮", "操作", "操作");
                 if (isLogin()) {
                     openReport();
                 } else {
@@ -689,8 +690,8 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
 
                 @Override
                 public void onContactSuccess(String tel) {
-                    if (StringUtils.isNotEmpty(tel)) {
-                        Analytics.getInstance().trackContact("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
+                    if (CommonUtils.isNotEmpty(tel)) {
+                        AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
                     } else {
                         loadingDialog.dismiss();
                     }
@@ -698,8 +699,8 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
 
                 @Override
                 public void onContactFailed(String tel) {
-                    if (StringUtils.isNotEmpty(tel)) {
-                        Analytics.getInstance().trackContact("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
+                    if (CommonUtils.isNotEmpty(tel)) {
+                        AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
                     } else {
                         loadingDialog.dismiss();
                     }
@@ -716,8 +717,8 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     private void updateCompareState() {
         boolean isFound = false;
-        String content = PrefsUtils.getString(this, "compare_car_ids");
-        if (!StringUtils.isBlank(content)) {
+        String content = PrefsUtils.getString3(this, "compare_car_ids");
+        if (!CommonUtils.isBlank(content)) {
             compareList = JsonUtils.parseList(content, CarBaseInfo.class);
             if ((compareList != null) && (compareList.size() > 0)) {
                 int compareListSize = compareList.size();
@@ -742,7 +743,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
     private void openReport() {
         if (carInfo != null) {
             MobclickAgent.onEvent(this, "enter_report");
-            Analytics.track("进入车源举报", "状态", "成功");
+            AnalyticsTracker.reportKeyValueEvent("进入车源举报", "状态", "成功");
             Intent intent = new Intent(this, TipActivity.class);
             intent.putExtra("carId", carInfo.getId());
             startActivity(intent);
@@ -798,7 +799,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_FAVORITE:
-                    Analytics.getInstance().trackLogin("车源详情收藏车辆时登录");
+                    AnalyticsTracker.getInstance().trackLogin("车源详情收藏车辆时登录");
                     if (carInfo != null) {
                         checkFavorite(carInfo.getId(), true);
                     }

@@ -1,5 +1,11 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ToastUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 import com.privetor.data.CouponInfo;
 import com.privetor.loader.CouponLoader;
-import com.privetor.util.DensityUtils;
-import com.privetor.util.StringUtils;
 
 /**
  * Paged coupon list. A non-empty "channel" extra switches it to the expired list, which changes
@@ -109,7 +113,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                 case 77:
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     View toastView = inflater.inflate(R.layout.toast_view, null);
-                    DensityUtils.showCustomToast(getApplicationContext(), toastView);
+                    ToastUtils.showCustomToast(getApplicationContext(), toastView);
                     break;
             }
         }
@@ -134,7 +138,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
         if (intent != null) {
             String channel = intent.getStringExtra("channel");
             // Any non-empty channel value selects the expired list.
-            if (!StringUtils.isEmpty(channel)) {
+            if (!CommonUtils.isEmpty(channel)) {
                 isExpired = true;
             }
         }
@@ -207,7 +211,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                     // Parameters are joined with '&', so detail_url is expected to already carry a
                     // query string.
                     intent.putExtra("url", new StringBuilder(item.getDetail_url()).append("&tel=").append(item.getUser_tel())
-                            .append("&device_id=").append(StringUtils.getDeviceId(2, activity))
+                            .append("&device_id=").append(CommonUtils.getAppInfoByType(2, activity))
                             .append("&che300_app=android").append("&")
                             .append("che300_wap=android").toString());
                     intent.setClass(activity, CordovaWebViewActivity.class);
@@ -226,7 +230,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.navi_option:
-                DensityUtils.callServicePhone(this);
+                UiHelper.callPhone(this);
                 break;
             case R.id.bad_reload:
                 loadData();

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.adapter.CarCmpAdapter;
 import com.privetor.api.ApiClient;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.NetHintView;
 import com.privetor.component.ObservableHorizontalScrollView;
-import com.privetor.component.ScrollSyncListener;
+import com.privetor.component.ScrollChangeListener;
 import com.privetor.data.CarCmpInfo;
 import com.privetor.data.CarInfo;
 import com.privetor.data.RestResult;
@@ -41,7 +41,7 @@ import com.privetor.util.JsonUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.helper.RotationObserver;
 import com.ralrevel.toc.tracking.Tracker;
-import com.ralrevel.toc.util.ImageUtil;
+import com.ralrevel.toc.util.ViewUtilKt;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                 header = getLayoutInflater().inflate(R.layout.car_cmp_header, null);
                 ImageView carImage = (ImageView) header.findViewById(R.id.tv_car_cmp_img);
                 // Only the portrait header shows the car image.
-                ImageUtil.loadImage(carImage, carInfo.getImgUrl());
+                ViewUtilKt.loadImage(carImage, carInfo.getImgUrl(), -1);
             } else {
                 header = getLayoutInflater().inflate(R.layout.car_cmp_header_horizontal, null);
             }
@@ -204,16 +204,16 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
 
                             // A reply with an empty "success" field is treated as a failure, and
                             // the "failed" text is shown only if present.
-                            String success = JsonUtils.getString(json, "success");
+                            String success = JsonUtils.getString2(json, "success");
                             if (CommonUtils.isEmpty(success)) {
-                                String failed = JsonUtils.getString(json, "failed");
+                                String failed = JsonUtils.getString2(json, "failed");
                                 if (!CommonUtils.isEmpty(failed)) {
                                     showToast(failed);
                                 }
                             } else {
-                                String url = JsonUtils.getString(success, "url");
-                                String tel = JsonUtils.getString(success, "tel");
-                                String origin = JsonUtils.getString(success, "car_source");
+                                String url = JsonUtils.getString2(success, "url");
+                                String tel = JsonUtils.getString2(success, "tel");
+                                String origin = JsonUtils.getString2(success, "car_source");
                                 carInfo.setUrl(url);
                                 carInfo.setTel(tel);
                                 carInfo.setCarSource(origin);
@@ -540,7 +540,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
      * scroll is left alone and all the others are moved to its x and y, so headers and rows stay
      * lined up as columns.
      */
-    public static class ScrollSyncHelper implements ScrollSyncListener {
+    public static class ScrollSyncHelper implements ScrollChangeListener {
 
         private CarInfoCmpActivity activity;
 

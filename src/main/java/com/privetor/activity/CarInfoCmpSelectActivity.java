@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.adapter.baseAdapter.RBaseAdapter;
 import com.privetor.adapter.baseAdapter.RViewHolder;
@@ -93,7 +93,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
 
     private void loadSavedCars() {
         netHintView.setVisibility(View.GONE);
-        String json = PrefsUtils.getString(appContext, "compare_car_ids");
+        String json = PrefsUtils.getString3(appContext, "compare_car_ids");
         // If nothing is stored, or the stored list parses to null or empty, no request is made and
         // historyCars stays as it was.
         if (!CommonUtils.isNullOrNullString(json)) {
@@ -261,7 +261,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
             }
         }
         params.put("carIds", builder.toString());
-        ApiClient.postJsonElement(true, ApiClient.TYPE_DEFAULT, "util/car/view_history_cars", params).d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJsonElement(true, ApiClient.TYPE_DEFAULT, "util/car/view_history_cars", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onError(Throwable e) {
                 // Both content and empty views are hidden, so only the bad-network view is shown.

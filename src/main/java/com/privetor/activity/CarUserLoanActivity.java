@@ -317,9 +317,9 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 
 
     public void updateSubmitState() {
-        // Enabled only when the phone text passes CommonUtils.isValidPlate, a city is shown and at
+        // Enabled only when the phone text passes CommonUtils.isValidToken, a city is shown and at
         // least one loan is checked. Otherwise the button is greyed out and unclickable.
-        if (!CommonUtils.isValidPlate(phoneEdit.getText().toString()) || !CommonUtils.isNotEmpty(cityView.getText().toString()) || !hasCheckedLoan()) {
+        if (!CommonUtils.isValidToken(phoneEdit.getText().toString()) || !CommonUtils.isNotEmpty(cityView.getText().toString()) || !hasCheckedLoan()) {
             submitView.setBackgroundColor(getResources().getColor(R.color.text4));
             submitView.setClickable(false);
         } else {
@@ -369,11 +369,11 @@ public class CarUserLoanActivity extends NoFragmentActivity {
                 // Success posts MSG_TOAST with the server message; failure posts 0, which shows
                 // the message in a dialog. Either one closes the loading dialog.
                 if (result.isSuccess()) {
-                    AnalyticsTracker.getInstance().trackSubmitLoanApply(getSubmitLabel(), "\u7533\u8bf7\u6210\u529f");
+                    AnalyticsTracker.getInstance().trackSubmitOwnerLoan(getSubmitLabel(), "\u7533\u8bf7\u6210\u529f");
                     handler.obtainMessage(MSG_TOAST, result.getMessage()).sendToTarget();
                     return;
                 }
-                AnalyticsTracker.getInstance().trackSubmitLoanApply(getSubmitLabel(), "\u7533\u8bf7\u5931\u8d25");
+                AnalyticsTracker.getInstance().trackSubmitOwnerLoan(getSubmitLabel(), "\u7533\u8bf7\u5931\u8d25");
                 handler.obtainMessage(0, result.getMessage()).sendToTarget();
             }
         }).start();

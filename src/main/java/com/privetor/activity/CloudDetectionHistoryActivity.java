@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.adapter.HistoryAdapter;
-import com.privetor.application.CarApplication;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.NetHintView;
 import com.privetor.data.CityInfo;
 import com.privetor.data.CloudDetectionHistoryInfo;
@@ -239,7 +239,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
      */
     public void refresh() {
         pageNo = 1;
-        if (((CarApplication) getApplication()).isNetworkConnected()) {
+        if (((Car300App) getApplication()).isNetworkConnected()) {
             requestHistory();
         } else {
             showNoNetwork();

@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privetor.adapter.DetectionHistoryAdapter;
-import com.privetor.application.CarApplication;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.DetectionHistoryInfo;
 import com.privetor.util.DataLoader2;
-import com.daimajia.swipe.util.Attributes;
+import com.privetor.component.swipe.util.Attributes;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -96,7 +96,7 @@ public class DetectionHistoryActivity extends BaseListActivity {
     @Override
     public void loadRecords() {
         // Records load only for a logged-in user. Otherwise the network-error view is shown.
-        if (((CarApplication) getApplication()).isLoggedIn()) {
+        if (((Car300App) getApplication()).isLoggedIn()) {
             loadingDialog.showLoading();
             DataLoader2.execute(new LoadDetectionTask(this));
         } else {

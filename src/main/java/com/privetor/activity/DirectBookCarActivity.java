@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +16,6 @@ import butterknife.OnClick;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -115,7 +116,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 String gear = carSpeed.getText().toString();
                 twoInfo.setMain(gear);
                 // The current choice goes to the picker in both its shown and parameter forms.
-                twoInfo.setAttach(StringUtils.toParamValue("gear",gear));
+                twoInfo.setAttach(CommonUtils.sellValueToId("gear",gear));
                 Intent gearIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 gearIntent.putExtra("title", "选择变速箱");
                 gearIntent.putExtra("type", "gear");
@@ -142,7 +143,7 @@ public class DirectBookCarActivity extends BaseActivity {
             case R.id.lin_car_price:
                 String price = carPrice.getText().toString();
                 twoInfo.setMain(price);
-                twoInfo.setAttach(StringUtils.toParamValue("price",price));
+                twoInfo.setAttach(CommonUtils.sellValueToId("price",price));
                 Intent priceIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 priceIntent.putExtra("title", "选择价格");
                 priceIntent.putExtra("type", "price");
@@ -153,7 +154,7 @@ public class DirectBookCarActivity extends BaseActivity {
             case R.id.lin_car_mile:
                 String mile = carMile.getText().toString();
                 twoInfo.setMain(mile);
-                twoInfo.setAttach(StringUtils.toParamValue("mile",mile));
+                twoInfo.setAttach(CommonUtils.sellValueToId("mile",mile));
                 Intent mileIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 mileIntent.putExtra("title", "选择里程");
                 mileIntent.putExtra("type", "mile");
@@ -164,7 +165,7 @@ public class DirectBookCarActivity extends BaseActivity {
             case R.id.lin_car_year:
                 String year = carYear.getText().toString();
                 twoInfo.setMain(year);
-                twoInfo.setAttach(StringUtils.toParamValue("year",year));
+                twoInfo.setAttach(CommonUtils.sellValueToId("year",year));
                 Intent yearIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 yearIntent.putExtra("title", "选择年限");
                 yearIntent.putExtra("type", "year");
@@ -186,7 +187,7 @@ public class DirectBookCarActivity extends BaseActivity {
 
                 String displace = carStandard.getText().toString();
                 twoInfo.setMain(displace);
-                twoInfo.setAttach(StringUtils.toParamValue("ds",displace));
+                twoInfo.setAttach(CommonUtils.sellValueToId("ds",displace));
                 Intent displaceIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 displaceIntent.putExtra("title", "选择排放标准");
                 displaceIntent.putExtra("type", "ds");
@@ -232,7 +233,7 @@ public class DirectBookCarActivity extends BaseActivity {
                     if (gearInfo != null) {
                         // The label is rebuilt from the attach value through toDisplayText, not
                         // taken from the picker's main text.
-                        carSpeed.setText(StringUtils.toDisplayText("gear",gearInfo.getAttach()));
+                        carSpeed.setText(CommonUtils.idToLabel("gear",gearInfo.getAttach()));
                     }
                     break;
                 case 6000:
@@ -283,28 +284,28 @@ public class DirectBookCarActivity extends BaseActivity {
                     TwoInfo priceInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (priceInfo != null) {
-                        carPrice.setText(StringUtils.toDisplayText("price",priceInfo.getAttach()));
+                        carPrice.setText(CommonUtils.idToLabel("price",priceInfo.getAttach()));
                     }
                     break;
                 case 18000:
                     TwoInfo mileInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (mileInfo != null) {
-                        carMile.setText(StringUtils.toDisplayText("mile",mileInfo.getAttach()));
+                        carMile.setText(CommonUtils.idToLabel("mile",mileInfo.getAttach()));
                     }
                     break;
                 case 19000:
                     TwoInfo yearInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (yearInfo != null) {
-                        carYear.setText(StringUtils.toDisplayText("year",yearInfo.getAttach()));
+                        carYear.setText(CommonUtils.idToLabel("year",yearInfo.getAttach()));
                     }
                     break;
 
                 case 20000:
                     String selectedColor = data.getStringExtra("selected");
                     // An empty selection keeps the previous colour text.
-                    if(!StringUtils.isEmpty(selectedColor)) {
+                    if(!CommonUtils.isEmpty(selectedColor)) {
                         carColor.setText(selectedColor);
                     }
                     break;
@@ -314,7 +315,7 @@ public class DirectBookCarActivity extends BaseActivity {
                     TwoInfo displaceInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (displaceInfo != null) {
-                        carStandard.setText(StringUtils.toDisplayText("ds",displaceInfo.getAttach()));
+                        carStandard.setText(CommonUtils.idToLabel("ds",displaceInfo.getAttach()));
                     }
                     break;
             }
@@ -335,16 +336,16 @@ public class DirectBookCarActivity extends BaseActivity {
             }
         } else if (key.equalsIgnoreCase("gear")) {
 
-            ret = StringUtils.toParamValue("gear", carSpeed.getText().toString());
+            ret = CommonUtils.sellValueToId("gear", carSpeed.getText().toString());
 
         } else if (key.equalsIgnoreCase("mile")) {
-            ret = StringUtils.toParamValue("mile", carMile.getText().toString());
+            ret = CommonUtils.sellValueToId("mile", carMile.getText().toString());
         } else if (key.equalsIgnoreCase("year")) {
-            ret = StringUtils.toParamValue("year", carYear.getText().toString());
+            ret = CommonUtils.sellValueToId("year", carYear.getText().toString());
         } else if (key.equalsIgnoreCase("price")) {
-            ret = StringUtils.toParamValue("price",carPrice.getText().toString());
+            ret = CommonUtils.sellValueToId("price",carPrice.getText().toString());
         } else if (key.equalsIgnoreCase("ds")) {
-            ret = StringUtils.toParamValue("ds", carStandard.getText().toString());
+            ret = CommonUtils.sellValueToId("ds", carStandard.getText().toString());
         }
 
         return ret;
@@ -357,21 +358,21 @@ public class DirectBookCarActivity extends BaseActivity {
     private void applyMap(HashMap<String, String> map) {
 
         String cityName = map.get("cityName");
-        if (StringUtils.isNotEmpty(cityName)) {
+        if (CommonUtils.isNotEmpty(cityName)) {
             advCity.setText(cityName);
         }
 
         String carName = map.get("carName");
-        if (StringUtils.isNotEmpty(carName)) {
+        if (CommonUtils.isNotEmpty(carName)) {
             advCar.setText(carName);
         }
 
         // The ids must be set before refreshCarName runs below, because it reads them.
-        brandId = StringUtils.toInt((Object) map.get("brand_id"));
+        brandId = CommonUtils.toInt((Object) map.get("brand_id"));
 
-        seriesId = StringUtils.toInt((Object) map.get("series_id"));
+        seriesId = CommonUtils.toInt((Object) map.get("series_id"));
 
-        modelId = StringUtils.toInt((Object) map.get("model_id"));
+        modelId = CommonUtils.toInt((Object) map.get("model_id"));
 
         brandName = map.get("brandName");
         seriesName = map.get("series_name");
@@ -379,7 +380,7 @@ public class DirectBookCarActivity extends BaseActivity {
 
         color = map.get("color");
 
-        if(!StringUtils.isNotEmpty(color)) {
+        if(!CommonUtils.isNotEmpty(color)) {
             carColor.setText(getResources().getString(R.string.no_limit));
         }else {
             carColor.setText(color);
@@ -392,31 +393,31 @@ public class DirectBookCarActivity extends BaseActivity {
         String mileAge = map.get("mile_age");
 
         // For mile, year and price, "0" counts as unset just like an empty value.
-        if (StringUtils.isNotEmpty(mileAge) && !mileAge.equals("0")) {
-            carMile.setText(StringUtils.toDisplayText("mile", mileAge));
+        if (CommonUtils.isNotEmpty(mileAge) && !mileAge.equals("0")) {
+            carMile.setText(CommonUtils.idToLabel("mile", mileAge));
         }
 
         String year = map.get("year");
 
-        if (StringUtils.isNotEmpty(year) && !year.equals("0")) {
-            carYear.setText(StringUtils.toDisplayText("year", year));
+        if (CommonUtils.isNotEmpty(year) && !year.equals("0")) {
+            carYear.setText(CommonUtils.idToLabel("year", year));
         }
 
         String gearType = map.get("gear_type");
         // A gear value of "0" is still shown, unlike mile, year and price.
-        if(!StringUtils.isEmpty(gearType)) {
-            carSpeed.setText(StringUtils.toDisplayText("gear", gearType));
+        if(!CommonUtils.isEmpty(gearType)) {
+            carSpeed.setText(CommonUtils.idToLabel("gear", gearType));
         }
 
         String price = map.get("price");
 
-        if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
-            carPrice.setText(StringUtils.toDisplayText("price", price));
+        if (CommonUtils.isNotEmpty(price) && !price.equals("0")) {
+            carPrice.setText(CommonUtils.idToLabel("price", price));
         }
 
         String ds = map.get("ds");
         if (ds != null && !ds.equals("")) {
-            carStandard.setText(StringUtils.toDisplayText("ds", ds));
+            carStandard.setText(CommonUtils.idToLabel("ds", ds));
         }
     }
 
@@ -475,12 +476,12 @@ public class DirectBookCarActivity extends BaseActivity {
         // empty, advCar keeps its current text instead of falling back a level.
         if (brandId!= 0) {
             if (seriesId != 0) {
-                if (modelId != 0 && StringUtils.isNotEmpty(modelName)) {
+                if (modelId != 0 && CommonUtils.isNotEmpty(modelName)) {
                     advCar.setText(modelName);
-                } else if (StringUtils.isNotEmpty(seriesName)) {
+                } else if (CommonUtils.isNotEmpty(seriesName)) {
                     advCar.setText(seriesName);
                 }
-            } else if (StringUtils.isNotEmpty(brandName)) {
+            } else if (CommonUtils.isNotEmpty(brandName)) {
                 advCar.setText(brandName);
             }
         } else {

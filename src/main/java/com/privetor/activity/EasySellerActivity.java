@@ -18,7 +18,7 @@ import com.privetor.net.HttpHelper;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.JsonUtils;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
@@ -105,22 +105,22 @@ public class EasySellerActivity extends NoFragmentActivity {
         }
         // loadParams form the base, then the page number and the default ApiClient parameters are
         // added.
-        HttpHelper.newRequest((Object) this).start().baseParams(loadParams)
+        HttpHelper.newRequest((Object) this).params(loadParams)
                 .addParam("page", page + "")
                 .url("demo/PromotionStick/get_stick_list")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .enqueue(new HttpHelper.ResultCallback() {
+                .enqueue(new HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
-                        handleResult((JsonObjectInfo<o>) result);
+                    public void onSuccess(JsonObjectInfo<JsonObject> result) throws Exception {
+                        handleResult((JsonObjectInfo<JsonObject>) result);
                     }
 
-                    public void handleResult(JsonObjectInfo<o> json) {
+                    public void handleResult(JsonObjectInfo<JsonObject> json) {
                         boolean success = HttpHelper.isSuccess(json);
                         if (success) {
                             // The seller rows are read from the "record" field of the response
                             // data.
-                            String jsonResult = json.getData().e("record").toString();
+                            String jsonResult = json.getData().getAsJsonArray("record").toString();
                             List<SellerListInfo> sellerList = JsonUtils.parseList(jsonResult, SellerListInfo.class);
                             // A null parse leaves both the page counter and the shown list
                             // unchanged.

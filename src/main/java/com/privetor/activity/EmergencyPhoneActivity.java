@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
@@ -25,7 +25,7 @@ import com.privetor.data.EmergencyInfo;
 import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.ImageUtils;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -174,9 +174,9 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
         // arrives.
         mViewStub.showLoading();
         ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "Emergency_tel", new HashMap<>())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n<o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JsonObject>() {
 
                     @Override
                     public void onCompleted() {
@@ -188,19 +188,19 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                     }
 
                     @Override
-                    public void onNext(o response) {
-                        o json = response;
+                    public void onNext(JsonObject response) {
+                        JsonObject json = response;
                         handleResponse(json);
                     }
 
-                    public void handleResponse(o json) {
+                    public void handleResponse(JsonObject json) {
                         // The raw response is cached under the request key before parsing, so even
                         // a response that fails to parse is stored.
                         ApiClient.cacheJsonObject("Emergency_tel", json);
                         mViewStub.setVisibility(View.GONE);
                         // The hint view is hidden first; if parsing yields null, it is shown again
                         // with the bad-network state.
-                        EmergencyInfo info = new com.google.a.f().a(json, new com.google.a.c.a_2<EmergencyInfo>() {
+                        EmergencyInfo info = new com.google.gson.Gson().fromJson(json, new com.google.gson.reflect.TypeToken<EmergencyInfo>() {
                         }.getType());
                         if (info != null) {
                             myscroll.setVisibility(View.VISIBLE);

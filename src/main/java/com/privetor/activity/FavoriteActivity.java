@@ -26,7 +26,7 @@ import com.privetor.component.IndexListener;
 import com.privetor.component.NetHintView;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortMenuController;
-import com.privetor.component.swipe.util.SwipeAttributes.SwipeMode;
+import com.privetor.component.swipe.util.Attributes;
 import com.privetor.data.CarInfo;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
@@ -170,7 +170,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         adapter.setSelectAllListener(this);
         adapter.setCountListener(this);
         adapter.setSwipeEnabled(true);
-        adapter.setSwipeMode(SwipeMode.Single);
+        adapter.setMode(Attributes.Mode.Single);
         adapter.setCompareListener(this);
         carList.setAdapter(adapter);
         // Without an item animator, full refreshes rebind with no change animation.

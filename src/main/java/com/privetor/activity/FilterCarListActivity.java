@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.adapter.CarFragmentTabAdapter;
 import com.privetor.adapter.CarListAdapter;
 import com.privetor.api.ApiClient;
@@ -44,8 +44,8 @@ import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.ReportableEvent;
-import com.google.a.i;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -216,25 +216,25 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if (loading) return;
         HttpHelper.newRequest(this)
                 .setParams(searchParams)
-                .setApiParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setUrl("util/car/mixed_car_count")
-                .execute(new HttpHelper.V2ResultCallback() {
+                .execute(new HttpHelper.ResultCallback<JsonArray>() {
 
                     @Override
-                    public void onSuccess(Object response) throws Exception {
-                        onSuccess2((i) response);
+                    public void onSuccess(JsonArray response) throws Exception {
+                        onSuccess2((JsonArray) response);
                     }
 
-                    public void onSuccess2(i response) {
+                    public void onSuccess2(JsonArray response) {
                         // Checked again because a reload may have started while the count request
                         // was in flight.
                         if (loading) return;
-                        if (response == null || response.b() == 0) return;
-                        l element = response.b(0);
-                        if (element == null || !element.q()) return;
-                        l carCount = element.t().c("count");
+                        if (response == null || response.size() == 0) return;
+                        JsonElement element = response.get(0);
+                        if (element == null || !element.isJsonObject()) return;
+                        JsonElement carCount = element.getAsJsonObject().get("count");
                         if (carCount == null) return;
-                        String countStr = carCount.d();
+                        String countStr = carCount.getAsString();
                         if (!CommonUtils.isEmpty(countStr) && !"0".equals(countStr))
                             showCarCount(countStr);
                     }
@@ -468,7 +468,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 // when its value is empty.
                 for (String key : bundle.keySet()) {
                     String value = String.valueOf(bundle.get(key));
-                    if (CommonUtils.isEmptyValue(value)) {
+                    if (CommonUtils.isNullOrNullString(value)) {
                         continue;
                     }
                     searchParams.put(key, value);
@@ -653,7 +653,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
             for (int index = 0; index < tagValues.size(); index++) {
                 // Tags show display names, so each one is mapped back to its code. Names without a
                 // code are left out.
-                String code = CommonUtils.getCarSourceCode(tagValues.get(index));
+                String code = CommonUtils.makerIdFromName(tagValues.get(index));
                 if ("carSource".equals(tagKeys.get(index)) && code != null) {
                     builder.append(code);
                     builder.append(",");
@@ -667,7 +667,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if ("highlightConfig".equals(tagIndex)) {
             StringBuilder builder = new StringBuilder("");
             for (int index = 0; index < tagValues.size(); index++) {
-                String code = CommonUtils.getHighlightConfigCode(tagValues.get(index));
+                String code = CommonUtils.standardIdFromName(tagValues.get(index));
                 if ("highlightConfig".equals(tagKeys.get(index)) && code != null) {
                     builder.append(code);
                     builder.append(",");
@@ -689,7 +689,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
             if (builder.length() > 0) {
                 builder.deleteCharAt(builder.length() - 1);
                 // The names are joined first, then converted to codes in one call.
-                searchParams.put("fuel_type", CommonUtils.getOptionCodes("fuel_type", builder.toString()));
+                searchParams.put("fuel_type", CommonUtils.sellValueToId("fuel_type", builder.toString()));
             }
         } else if ("ignore_cities".equals(tagIndex)) {
             //删除屏蔽城市
@@ -712,7 +712,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
     private ArrayList<CityInfo> parseCityList(String originalValue) {
         ArrayList<CityInfo> cityInfos = new ArrayList<>();
         if (CommonUtils.isEmpty(originalValue)) return cityInfos;
-        cityInfos.addAll(JsonUtils.fromJsonList(originalValue, new com.google.a.c.a_2<ArrayList<CityInfo>>() {
+        cityInfos.addAll(JsonUtils.fromJsonList(originalValue, new com.google.gson.reflect.TypeToken<ArrayList<CityInfo>>() {
         }));
         return cityInfos;
     }
@@ -785,7 +785,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
             tagKeys.add("brandName");
         }
         //车型等级
-        String levelValue = CommonUtils.getLevelName(searchParams.get("level"));
+        String levelValue = CommonUtils.levelNameFromId(searchParams.get("level"));
         if (CommonUtils.isNotEmpty(levelValue)) {
             tagValues.add(levelValue);
             tagKeys.add("level");
@@ -875,15 +875,15 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         }
         String driveType = searchParams.get("driveType");
         if (CommonUtils.isNotEmpty(driveType)) {
-            tagValues.add(CommonUtils.getOptionName("driveType", driveType));
+            tagValues.add(CommonUtils.idToLabel("driveType", driveType));
             tagKeys.add("driveType");
         }
         String ds = searchParams.get("ds");
         if (CommonUtils.isNotEmpty(ds)) {
-            tagValues.add(CommonUtils.getOptionName("ds", ds));
+            tagValues.add(CommonUtils.idToLabel("ds", ds));
             tagKeys.add("ds");
         }
-        String sellerType = CommonUtils.getSellerTypeName(searchParams.get("sellerType"));
+        String sellerType = CommonUtils.sellerTypeLabel(searchParams.get("sellerType"));
         if (CommonUtils.isNotEmpty(sellerType)) {
             tagValues.add(sellerType);
             tagKeys.add("sellerType");
@@ -908,13 +908,13 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if (CommonUtils.isNotEmpty(carSource)) {
             String[] carSources = carSource.split(",");
             for (String c : carSources) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getCarSourceName(c))) {
-                    tagValues.add(CommonUtils.getCarSourceName(c));
+                if (CommonUtils.isNotEmpty(CommonUtils.makerNamesFromIds(c))) {
+                    tagValues.add(CommonUtils.makerNamesFromIds(c));
                     tagKeys.add("carSource");
                 }
             }
         }
-        String makerType = CommonUtils.getMakerTypeName(searchParams.get("makerType"));
+        String makerType = CommonUtils.gearTypeLabel(searchParams.get("makerType"));
         if (CommonUtils.isNotEmpty(makerType)) {
             tagValues.add(makerType);
             tagKeys.add("makerType");
@@ -923,15 +923,15 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if (CommonUtils.isNotEmpty(fuelType)) {
             String[] fuelTypesArray = fuelType.split(",");
             for (String ft : fuelTypesArray) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getFuelTypeName(ft))) {
-                    tagValues.add(CommonUtils.getFuelTypeName(ft));
+                if (CommonUtils.isNotEmpty(CommonUtils.oilIdToName(ft))) {
+                    tagValues.add(CommonUtils.oilIdToName(ft));
                     tagKeys.add("fuel_type");
                 }
             }
         }
 
         //座位数
-        String seatNumberValue = CommonUtils.getSeatNumberName(searchParams.get("seatNumber"));
+        String seatNumberValue = CommonUtils.digitStringToLabel(searchParams.get("seatNumber"));
         if (CommonUtils.isNotEmpty(seatNumberValue)) {
             tagValues.add(seatNumberValue);
             tagKeys.add("seatNumber");
@@ -941,7 +941,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if (CommonUtils.isNotEmpty(highlightConfig)) {
             String[] cnArray = highlightConfig.split(",");
             for (String ft : cnArray) {
-                String str = CommonUtils.getHighlightConfigName(ft);
+                String str = CommonUtils.highlightNamesFromIds(ft);
                 if (CommonUtils.isNotEmpty(str)) {
                     tagValues.add(str);
                     tagKeys.add("highlightConfig");

@@ -1,6 +1,11 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
+import com.privetor.api.ApiClient;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -20,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.adapter.PlatformAdapter;
 import com.privetor.adapter.ShopAdapter;
 import com.privetor.component.NetHintView;
@@ -34,12 +39,10 @@ import com.privetor.data.PlatformBean;
 import com.privetor.data.RestResult;
 import com.privetor.data.Shop4sBean;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.net.HttpClient;
-import com.privetor.util.HintDialogBuilder;
+import com.privetor.net.HttpHelper;
+import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.JsonUtils;
-import com.privetor.util.StatisticsUtil;
-import com.privetor.util.StringUtil;
-import com.privetor.util.ViewUtils;
+import com.privetor.util.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +194,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             seriesName = getIntent().getStringExtra("series_name");
         }
         entranceConfig = DataLoader.getInstance(getAppContext()).load(getAppContext(), "app_entrance", "android_home");
-        StatisticsUtil.getInstance().recordEntry(gpsCity.getText().toString(), brandName, seriesName, modelName);
+        AnalyticsTracker.getInstance().recordEntry(gpsCity.getText().toString(), brandName, seriesName, modelName);
     }
 
     /**
@@ -200,13 +203,13 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
      */
     private boolean checkRequiredParams() {
         boolean shop4sValid = false;
-        if (StringUtil.isEmpty(modelName)) {
+        if (CommonUtils.isEmpty(modelName)) {
             showMessage(getResources().getString(R.string.model_name_is_empty));
-        } else if (StringUtil.isEmpty(seriesId)) {
+        } else if (CommonUtils.isEmpty(seriesId)) {
             showMessage(getResources().getString(R.string.series_id_is_empty));
-        } else if (StringUtil.isEmpty(brandId)) {
+        } else if (CommonUtils.isEmpty(brandId)) {
             showMessage(getResources().getString(R.string.brand_id_is_empty));
-        } else if (StringUtil.isEmpty(modelId)) {
+        } else if (CommonUtils.isEmpty(modelId)) {
             showMessage(getResources().getString(R.string.model_id_is_empty));
         }else {
             shop4sValid = true;
@@ -223,9 +226,9 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                 // Checks run when the field loses focus. An empty phone passes here and is
                 // rejected only on submit.
                 if (!hasFocus) {
-                    if (!StringUtil.isChinese(txt.toString())) {
+                    if (!CommonUtils.isAllCjk(txt.toString())) {
                         showMessage(getResources().getString(R.string.only_chinese_is_permit));
-                        ViewUtils.shakeView(llName);
+                        UiHelper.shakeView(llName);
                     }
                 }
             }
@@ -236,9 +239,9 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                 super.onFocusChange(v, hasFocus);
                 String text = etTel.getText().toString();
                 if (!hasFocus) {
-                    if (text.length() > 0 && !StringUtil.isPhone(text)) {
+                    if (text.length() > 0 && !CommonUtils.isValidToken(text)) {
                         showMessage(getResources().getString(R.string.phone_format_error));
-                        ViewUtils.shakeView(linSellTel);
+                        UiHelper.shakeView(linSellTel);
                     }
                 }
             }
@@ -282,7 +285,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         // In used-car mode nothing is checked. The car and the optional buy-car city go to
         // FilterCarListActivity as a SubscribeInfo.
         if(usedCarMode){
-            com.umeng.a.d_2.c(this, "AskPrice_toUsedCar");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "AskPrice_toUsedCar");
             Intent intent = new Intent(this, FilterCarListActivity.class);
             SubscribeInfo info = new SubscribeInfo();
             info.setBrandId(brandId);
@@ -292,7 +295,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             String cityName = tvBuycarCity.getText().toString();
             // The city id is set only when a buy-car city was chosen. Otherwise the list opens
             // without a city filter.
-            if (cityName != null && !StringUtil.isEmpty(cityName)) {
+            if (cityName != null && !CommonUtils.isEmpty(cityName)) {
                 info.setCityId(Data.getCityID(cityName) + "");
             }
 
@@ -305,18 +308,18 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             startActivity(intent);
         }else{
 
-            com.umeng.a.d_2.c(this, "AskPrice_askPrice");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "AskPrice_askPrice");
             // Checks run in screen order (car, buy city, name, phone, platforms). The first
             // failure shakes its row and stops.
-            if (!StringUtil.isNotEmpty(tvCattype.getText().toString()) || StringUtil.isEmpty(brandId) || StringUtil.isEmpty(seriesId) || StringUtil.isEmpty(modelId)) {
+            if (!CommonUtils.isNotEmpty(tvCattype.getText().toString()) || CommonUtils.isEmpty(brandId) || CommonUtils.isEmpty(seriesId) || CommonUtils.isEmpty(modelId)) {
                 showMessage(getResources().getString(R.string.cartype_cannot_be_empty));
-                ViewUtils.shakeView(llCartype);
+                UiHelper.shakeView(llCartype);
                 return;
             }
             String tvCity = tvBuycarCity.getText().toString();
-            if (!StringUtil.isNotEmpty(tvCity)) {
+            if (!CommonUtils.isNotEmpty(tvCity)) {
                 showMessage(getResources().getString(R.string.city_cannot_be_empty));
-                ViewUtils.shakeView(llBuycarCity);
+                UiHelper.shakeView(llBuycarCity);
                 return;
             }
 
@@ -324,23 +327,23 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             // location city.
             String cityId = Data.getCityID(tvCity) + "";
             String name = etName.getText().toString().trim();
-            if (!StringUtil.isNotEmpty(name)) {
+            if (!CommonUtils.isNotEmpty(name)) {
                 showMessage(getResources().getString(R.string.name_cannot_be_empty));
-                ViewUtils.shakeView(llName);
+                UiHelper.shakeView(llName);
                 return;
-            } else if (!StringUtil.isChinese(name)) {
+            } else if (!CommonUtils.isAllCjk(name)) {
                 showMessage(getResources().getString(R.string.only_chinese_is_permit));
-                ViewUtils.shakeView(llName);
+                UiHelper.shakeView(llName);
                 return;
             }
             String phone = etTel.getText().toString().trim();
-            if (!StringUtil.isNotEmpty(phone)) {
+            if (!CommonUtils.isNotEmpty(phone)) {
                 showMessage(getResources().getString(R.string.phone_cannot_be_empty));
-                ViewUtils.shakeView(linSellTel);
+                UiHelper.shakeView(linSellTel);
                 return;
-            } else if (!StringUtil.isPhone(phone)) {
+            } else if (!CommonUtils.isValidToken(phone)) {
                 showMessage(getResources().getString(R.string.input_correct_phone));
-                ViewUtils.shakeView(linSellTel);
+                UiHelper.shakeView(linSellTel);
                 return;
             }
             // An empty platform list is caught first, so getSelectedIds below is only asked when
@@ -350,7 +353,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                 return;
             }
             String companyIds = platformAdapter.getSelectedIds();
-            if (StringUtil.isEmpty(companyIds)) {
+            if (CommonUtils.isEmpty(companyIds)) {
                 showMessage(getResources().getString(R.string.paltform_cannot_be_empty));
                 return;
             }
@@ -386,7 +389,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             switch (requestCode) {
                 case 6000:
                     String gps_city_name = data.getStringExtra("cityName");
-                    if (gps_city_name != null && !StringUtil.isEmpty(gps_city_name)) {
+                    if (gps_city_name != null && !CommonUtils.isEmpty(gps_city_name)) {
                         gpsCity.setText(gps_city_name);
                         cityId = Data.getCityID(gps_city_name);
                         // Only the shop list depends on the location city. The platforms and the
@@ -396,7 +399,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                     break;
                 case 8000:
                     String cityName = data.getStringExtra("cityName");
-                    if (cityName != null && !StringUtil.isEmpty(cityName)) {
+                    if (cityName != null && !CommonUtils.isEmpty(cityName)) {
                         tvBuycarCity.setText(cityName);
                         String dstcityId = Data.getCityID(cityName) + "";
                         // The platforms are checked again for the new buy-car city with the same
@@ -420,10 +423,10 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         final String url = "util/sale_shop/online_shop_list";
         // The request passes through the same chained calls as the other network code in this
         // file. The four callbacks below act on the reply.
-        HttpClient.request(true, HttpClient.HOST, url, map)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n<Object>() {
+        ApiClient.request(true, ApiClient.HOST, url, map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -436,7 +439,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object o) {
-                        com.d.a.i object = (com.d.a.i) o;
+                        com.google.gson.JsonArray object = (com.google.gson.JsonArray) o;
                         handleShopResponse(object);
                     }
 
@@ -444,12 +447,12 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                     // If the value passed to call is 5, three shops show with "load more". If it
                     // is 3, all three show and the row is hidden. If it is 0, the whole 4S section
                     // is hidden.
-                    public void handleShopResponse(com.d.a.i object) {
+                    public void handleShopResponse(com.google.gson.JsonArray object) {
                         mViewStub.setVisibility(View.GONE);
                         allShops = JsonUtils.fromJson(object.toString(), new
-                                com.d.a.c.a_2<ArrayList<Shop4sBean>>() {
+                                com.google.gson.reflect.TypeToken<ArrayList<Shop4sBean>>() {
                                 });
-                        f.g_2.d(allShops).h().g(new f.d.c_2<Integer>() {
+                        rx.Observable.from(allShops).count().subscribe(new rx.functions.Action1<Integer>() {
                             @Override
                             public void call(Integer integer) {
                                 // Works on a copy so that clearing it for the first-three view
@@ -668,7 +671,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                                 //该目的地找不到平台经销商，提示用户选择地区
                                 llPlatform.setVisibility(View.GONE);
                                 setPlatformSectionVisible(false);
-                                HintDialogBuilder builder = new HintDialogBuilder(FreeAskLowestCarPriceActivity.this);
+                                BaseDialogBuilder builder = new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this);
                                 builder.setTitle(getResources().getString(R.string.try_change_city))
                                         .setMessage(getResources().getString(R.string.no_platform_with_city_series))
                                         .setPositiveButton(getResources().getString(R.string.change_city))
@@ -715,10 +718,10 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
 						RestResult resultBean = (RestResult) msg.obj;
 						if(resultBean!=null){
 							if (resultBean.isSuccess()) {
-								new HintDialogBuilder(FreeAskLowestCarPriceActivity.this)
+								new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this)
 										.setTitle(getResources().getString(R.string.waiting_phone))
 										.setMessage(getResources().getString(R.string.submit_success))
-										.setPositiveButton(getResources().getString(R.string.understand))
+										.setPositiveText(getResources().getString(R.string.understand))
 										.setCancelable()
 										.setPositiveListener(new View.OnClickListener() {
 											@Override
@@ -729,16 +732,16 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
 										.create()
 										.show();
 								// Success dialog. Its button posts 92, which closes the screen.
-								StatisticsUtil.getInstance().recordSubmitResult(gpsCity.getText().toString(), brandName, seriesName, modelName, tvBuycarCity.getText().toString(), "询价成功");
+								AnalyticsTracker.getInstance().recordSubmitResult(gpsCity.getText().toString(), brandName, seriesName, modelName, tvBuycarCity.getText().toString(), "询价成功");
 							} else if(!resultBean.isSuccess()){
 								// The network-failure text offers a resubmit (94), which runs
 								// submitInfo again with the current form values. Any other failure
 								// message is recorded under a different outcome label than
 								// success.
 								if(resultBean.getMessage().equalsIgnoreCase("网络开小差了，请检查网络！")){
-									new HintDialogBuilder(FreeAskLowestCarPriceActivity.this)
+									new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this)
 											.setTitle(resultBean.getMessage())
-											.setPositiveButton(getResources().getString(R.string.resubmit))
+											.setPositiveText(getResources().getString(R.string.resubmit))
 											.setCancelable()
 											.setPositiveListener(new View.OnClickListener() {
 												@Override
@@ -749,19 +752,19 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
 											.create()
 											.show();
 								}else{
-									new HintDialogBuilder(FreeAskLowestCarPriceActivity.this)
+									new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this)
 											.setTitle(resultBean.getMessage())
-											.setPositiveButton(getResources().getString(R.string.understand))
+											.setPositiveText(getResources().getString(R.string.understand))
 											.setCancelable()
 											.create()
 											.show();
-									StatisticsUtil.getInstance().recordSubmitResult(gpsCity.getText().toString(), brandName, seriesName, modelName, tvBuycarCity.getText().toString(), "重复询价");
+									AnalyticsTracker.getInstance().recordSubmitResult(gpsCity.getText().toString(), brandName, seriesName, modelName, tvBuycarCity.getText().toString(), "重复询价");
 								}
 							}
 						}else{
-							new HintDialogBuilder(FreeAskLowestCarPriceActivity.this)
+							new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this)
 									.setTitle(getResources().getString(R.string.network_loading_fail))
-									.setPositiveButton(getResources().getString(R.string.resubmit))
+									.setPositiveText(getResources().getString(R.string.resubmit))
 									.setCancelable()
 									.setPositiveListener(new View.OnClickListener() {
 										@Override

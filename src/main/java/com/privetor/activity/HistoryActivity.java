@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.fragment.AssessHistoryFragment;
 import com.privetor.fragment.BaseFragment;
 import com.privetor.fragment.BrowseHistoryFragment;
@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class HistoryActivity extends BaseActivity2 {
 
-    private com.shizhefei.view.indicator.d_2.a_2 adapter;
+    private com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,17 +46,17 @@ public class HistoryActivity extends BaseActivity2 {
         viewPager.setCanScroll(false);
 
         ScrollIndicatorView indicatorView = (ScrollIndicatorView) findViewById(R.id.history_indicator);
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.a.a_2(this,
+        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(this,
                 getResources().getColor(R.color.orange), 5));
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(this, R.color.orange, R.color.text2));
+        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColorId(this, R.color.orange, R.color.text2));
 
         // With three pages, an offscreen limit of 2 keeps every tab's fragment alive once it has
         // been created, so switching tabs never rebuilds one.
         viewPager.setOffscreenPageLimit(2);
 
-        com.shizhefei.view.indicator.d_2 indicatorViewPager = new com.shizhefei.view.indicator.d_2(indicatorView, viewPager);
+        com.shizhefei.view.indicator.IndicatorViewPager indicatorViewPager = new com.shizhefei.view.indicator.IndicatorViewPager(indicatorView, viewPager);
         adapter = new TabAdapter(getSupportFragmentManager());
-        indicatorViewPager.a(adapter);
+        indicatorViewPager.setAdapter(adapter);
     }
 
     @Override
@@ -72,20 +72,20 @@ public class HistoryActivity extends BaseActivity2 {
         MobclickAgent.onResume(this);
     }
 
-    private class TabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
+    private class TabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
         public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // This count must match the cases in both switches below. Any position past 2 would
             // get a title of 0 and a null fragment.
             return 3;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(HistoryActivity.this).inflate(R.layout.history_indicator_tab, container, false);
             }
@@ -108,7 +108,7 @@ public class HistoryActivity extends BaseActivity2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getFragmentForPage(int position) {
             BaseFragment fragment = null;
             switch (position) {
                 case 0:

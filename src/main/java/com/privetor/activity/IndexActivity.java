@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 
 /**
  * Intro pager: shows the images in imageResIds one at a time, with one dot per image, and reveals

@@ -1,5 +1,9 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,11 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.adapter.ArticleAdapter;
 import com.privetor.adapter.InspectFeeAdapter;
-import com.privetor.application.CarApplication;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.InputFocusListener;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.TextChangeWatcher;
@@ -24,10 +28,8 @@ import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
 import com.privetor.data.InspectFeeInfo;
 import com.privetor.data.RestResult;
-import com.privetor.util.AlertHelper;
-import com.privetor.util.DensityUtils;
+import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.FeedbackUtil;
-import com.privetor.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class InspectActivity extends BaseActivity {
                         boolean isExists = false;
                         // A saved city is kept only if it appears in the supported list. Otherwise
                         // the field is cleared, so the user has to pick one.
-                        if (cityList != null && StringUtils.isNotEmpty(cityName)) {
+                        if (cityList != null && CommonUtils.isNotEmpty(cityName)) {
                             for (CityInfo cityInfo : cityList) {
                                 if (cityInfo.getCityName().equals(cityName)) {
                                     isExists = true;
@@ -104,9 +106,9 @@ public class InspectActivity extends BaseActivity {
                         // only after the first successful submit; later submits show a toast.
                         if (Boolean.parseBoolean(preferenceUtil.load(InspectActivity.this,
                                 "show_inspect_notice", "true"))) {
-                            new AlertHelper(InspectActivity.this).setMessage("您已成功提交检测申请，" +
-                                    "请等待客服致电。检测完毕后，在“我的-检测报告”中查看检测报告。").setTitle("申请成功").hideCancel()
-                                    .setConfirmText("我知道了").create().show();
+                            new BaseDialogBuilder(InspectActivity.this).setMessage("您已成功提交检测申请，" +
+                                    "请等待客服致电。检测完毕后，在“我的-检测报告”中查看检测报告。").setTitle("申请成功").hideButtons()
+                                    .setPositiveText("我知道了").create().show();
                             preferenceUtil.save(InspectActivity.this, "show_inspect_notice", "false");
                         } else {
                             showToast("检车申请已提交");
@@ -155,7 +157,7 @@ public class InspectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same trimmed list that the adapter shows.
                 String url = articles.get(position).getUrl();
-                if (StringUtils.isNotEmpty(url)) {
+                if (CommonUtils.isNotEmpty(url)) {
                     Intent intent = new Intent(InspectActivity.this, SimpleWebViewActivity.class);
                     intent.putExtra("title", articles.get(position).getTitle());
                     intent.putExtra("url", url);
@@ -195,7 +197,7 @@ public class InspectActivity extends BaseActivity {
 
         carId = intent.getStringExtra("car_id");
 
-        DisplayMetrics displayMetrics = DensityUtils.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = UiHelper.getDisplayMetrics(this);
         // The dp widths sum to 304. For example, at density 2 and 1080 px wide, the gap is 1080 -
         // 608 = 472, so each side gets (int)(236 + 0.5) = 236 px.
         float gap = displayMetrics.widthPixels - (displayMetrics.density) *  (38 + 54 + 78 + 134);
@@ -208,9 +210,9 @@ public class InspectActivity extends BaseActivity {
             findViewById(R.id.rl_step4).setPadding(value, 0, value, 0);
         }
 
-        CarApplication carApplication = getCarApplication();
-        if (carApplication.hasPhone()) {
-            phoneInput.setText(carApplication.getPhone());
+        Car300App carApplication = (Car300App) getApplication();
+        if (carApplication.hasDeviceId()) {
+            phoneInput.setText(carApplication.getDeviceId());
         }
 
         // The three loads run in parallel. Only the city load shows the loading dialog itself.
@@ -271,7 +273,7 @@ public class InspectActivity extends BaseActivity {
     public void updateSubmitButton() {
         // This only colours the button: submit stays clickable, and submit() checks the same two
         // conditions again. Only the length of at least 11 is checked, not the characters.
-        if (StringUtils.isNotEmpty(cityView.getText().toString()) &&
+        if (CommonUtils.isNotEmpty(cityView.getText().toString()) &&
                 phoneInput.getText().toString().length() >= 11) {
             submitButton.setBackgroundColor(getResources().getColor(R.color.orange));
         } else {
@@ -295,7 +297,7 @@ public class InspectActivity extends BaseActivity {
                 View v = getCurrentFocus();
                 // The keyboard is hidden only when some view holds focus.
                 if (v != null) {
-                    DensityUtils.hideKeyboard(v);
+                    UiHelper.hideKeyboard(v);
                 }
                 submit();
                 break;
@@ -330,13 +332,13 @@ public class InspectActivity extends BaseActivity {
 
         if (cityView.getText() == null || cityView.getText().length() == 0) {
             showToast("请选择城市");
-            DensityUtils.markInvalid(cityView);
+            UiHelper.shakeView(cityView);
             return;
         }
 
         if (phoneInput.getText() == null || phoneInput.getText().length() < 11) {
             showToast("请输入11位手机号");
-            DensityUtils.markInvalid(phoneInput);
+            UiHelper.shakeView(phoneInput);
             return;
         }
 

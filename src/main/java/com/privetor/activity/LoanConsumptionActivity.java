@@ -282,7 +282,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 		}
 
 		/* 判断手机号码是否合法 */
-		if (!CommonUtils.isValidPlate(pno)) {
+		if (!CommonUtils.isValidToken(pno)) {
 			showToast("请输入正确的11位手机号码");
 			UiHelper.shakeView(phoneView);
 			return;

@@ -106,7 +106,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean b) {
                 super.onFocusChange(view, b);
                 String str = etPhone.getText().toString();
-                if (!b && str.length() > 0 && !CommonUtils.isValidPlate(str))
+                if (!b && str.length() > 0 && !CommonUtils.isValidToken(str))
                     showToast("手机号码不正确");
             }
         });
@@ -118,7 +118,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean b) {
                 super.onFocusChange(view, b);
                 String str = etIdNum.getText().toString();
-                if (!b && str.length() > 0 && !CommonUtils.isValidPhone(str))
+                if (!b && str.length() > 0 && !CommonUtils.isValidToken(str))
                     showToast("身份证号码不正确");
             }
         });
@@ -423,13 +423,13 @@ public class LoanSheetActivity extends NoFragmentActivity {
         new BaseDialogBuilder(this)
                 .setMessage("是否需要暂时保存表单信息？")
                 .setTitle("提示")
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LoanSheetActivity.super.finish();
                     }
                 })
-                .setCancelListener(new View.OnClickListener() {
+                .setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         clearSavedForm();
@@ -447,8 +447,8 @@ public class LoanSheetActivity extends NoFragmentActivity {
     public void updateSubmitState() {
         if (CommonUtils.isAllCjk(etName.getText().toString())//姓名必须为汉字
                 && CommonUtils.isValidAge(etAge.getText().toString())//年龄必须在18到100之间
-                && CommonUtils.isValidPlate(etPhone.getText().toString())//手机号正确
-                && CommonUtils.isValidPhone(etIdNum.getText().toString())//身份证号码正确
+                && CommonUtils.isValidToken(etPhone.getText().toString())//手机号正确
+                && CommonUtils.isValidToken(etIdNum.getText().toString())//身份证号码正确
                 && CommonUtils.toIntOrMax(etWorkYears.getText().toString()) >= 0//工作年数应在0～99之间
                 && CommonUtils.toIntOrMax(etWorkYears.getText().toString()) <= 99
                 && CommonUtils.toIntOrMax(etWorkMonths.getText().toString()) >= 0//工作月数应在0～11之间
@@ -504,7 +504,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             UiHelper.shakeView(etPhone);
             return;
         }
-        if (!CommonUtils.isValidPlate(phone)) {
+        if (!CommonUtils.isValidToken(phone)) {
             showToast("请输入正确的11位手机号码");
             UiHelper.shakeView(etPhone);
             return;
@@ -515,7 +515,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             UiHelper.shakeView(etIdNum);
             return;
         }
-        if (!CommonUtils.isValidPhone(idNum)) {
+        if (!CommonUtils.isValidToken(idNum)) {
             showToast("请输入正确的身份证号码");
             UiHelper.shakeView(etIdNum);
             return;
@@ -704,8 +704,8 @@ public class LoanSheetActivity extends NoFragmentActivity {
                     if (showLoanNotice) {
                         Dialog dialog = new BaseDialogBuilder(LoanSheetActivity.this)
                                 .setMessage("您已成功提交贷款申请，请等待客服致电。")
-                                .setTitle("贷款成功").setSingleButton()
-                                .setConfirmText("我知道了").create();
+                                .setTitle("贷款成功").hideButtons()
+                                .setPositiveText("我知道了").create();
                         // The activity closes only once the user dismisses the notice, through
                         // message 15.
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -140,7 +140,7 @@ public class LoginActivity extends NoFragmentActivity {
             @Override
             public void onClick(View v) {
                 // 请求语音验证码
-                if (!CommonUtils.isValidPhone(phoneInput.getText().toString().trim())) {
+                if (!CommonUtils.isValidToken(phoneInput.getText().toString().trim())) {
                     showToast("手机号不合法");
                     return;
                 }
@@ -219,7 +219,7 @@ public class LoginActivity extends NoFragmentActivity {
         {
             return;
         }
-        if (CommonUtils.isValidPhone(phoneInput.getText().toString().trim())) {
+        if (CommonUtils.isValidToken(phoneInput.getText().toString().trim())) {
             enableGetCodeButton();
         } else {
             disableGetCodeButton();

@@ -1,5 +1,13 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ScreenUtils2;
+
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privetor.api.AdTracker;
+import com.privetor.api.HttpRequestUtil4SpecialUse;
 import com.privetor.api.ApiClient;
 import com.privetor.data.AdUsualInfo;
 import com.privetor.data.CityInfo;
@@ -31,14 +39,10 @@ import com.privetor.data.HomeOnlineInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
-import com.privetor.net.HttpClient;
-import com.privetor.util.DensityUtils;
-import com.privetor.util.ImageLoader;
+import com.privetor.net.HttpHelper;
 import com.privetor.util.JsonUtils;
-import com.privetor.util.ScreenUtils;
-import com.privetor.util.StringUtils;
 import com.privetor.util.VersionHelper;
-import com.ralrevel.toc.helper.DeviceHelper;
+import com.ralrevel.toc.helper2.AdHelper;
 import com.ralrevel.toc.module.index.IndexActivity;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -184,9 +188,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 case MSG_COVER:
 
                     final CoverInfo coverInfo = (CoverInfo) msg.obj;
-                    ImageLoader.ImageOptions options = ImageLoader.ImageOptionsFactory.build(R.drawable.intro_default);
+                    ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.intro_default);
 
-                    ImageLoader.display(activity.imageUrl, activity.splashImage, options, new ImageLoader
+                    ImageUtils.load(activity.imageUrl, activity.splashImage, options, new ImageLoader
                             .LoadListener() {
 
                         @Override
@@ -208,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                                     }
 
                                     //统计广告展示
-                                    if (coverInfo != null && !StringUtils.isBlank(coverInfo.getAd_monitor_url())) {
+                                    if (coverInfo != null && !CommonUtils.isBlank(coverInfo.getAd_monitor_url())) {
                                         activity.reportAdMonitor(coverInfo.getAd_monitor_url());
                                     }
                                 }
@@ -223,16 +227,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
                 case MSG_AD:
 
-                    ImageLoader.ImageOptions option = ImageLoader.ImageOptionsFactory.build(R.drawable.intro_default);
+                    ImageUtils.DisplayOptions option = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.intro_default);
 
-                    ImageLoader.display(activity.imageUrl, activity.splashImage, option, new ImageLoader
+                    ImageUtils.load(activity.imageUrl, activity.splashImage, option, new ImageLoader
                             .LoadListener() {
 
                         @Override
                         public void onLoadComplete() {
 
                             // 曝光统计
-                            AdTracker.report(activity, currentAdId, "3", "5", "openPage");
+                            HttpRequestUtil4SpecialUse.sendAdCounter(activity, currentAdId, "3", "5", "openPage");
                             Log.d(TAG, "timer canceled by load image complete.");
                             if (!navigated) { // 注意生命周期，可能在此时已经跳转进入首屏
                                 activity.splashImage.setClickable(true);
@@ -246,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                                     }
                                     // 讯飞广告 广告来源标识
                                     String adMark = currentAd.getAd_source_mark();
-                                    if (!StringUtils.isBlank(adMark)) {
+                                    if (!CommonUtils.isBlank(adMark)) {
                                         activity.adTipsView.setText(adMark + "|广告");
                                         activity.adTipsView.setVisibility(View.VISIBLE);
                                     }
@@ -255,11 +259,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                                     if (impr_Url_List != null) {
                                         for (int i = 0; i < impr_Url_List.size(); i++) {
                                             String impr_Url_str = impr_Url_List.get(i);
-                                            DeviceHelper.instance.sendMonitor(impr_Url_str);
+                                            AdHelper.INSTANCE.requestUrl(impr_Url_str);
 
                                             // 讯飞报告
                                             if (i == 0) {
-                                                DeviceHelper.instance.reportXunfei(AdTracker.TYPE_XUNFEI_IMPR,
+                                                AdHelper.INSTANCE.reportAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_IMPR_URL,
                                                         impr_Url_str, MainActivity.currentAd.getContent_id());
                                             }
                                         }
@@ -312,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        userAgent = DeviceHelper.instance.userAgent(this);
+        userAgent = AdHelper.INSTANCE.getUserAgent(this);
 
         // Created before anything can post to it. postNavi, loadCover and loadApiAd all go through
         // this handler.
@@ -385,9 +389,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
      */
     private void requestPermissions() {
 
-        com.branerio.permission.h.a(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission
+        com.branerio.permission.PermissionRequest.with(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission
-                .ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE).a(() -> {
+                .ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE).request(() -> {
             // Set in both callbacks. It means the request was answered, not that every permission
             // was granted.
             permissionsGranted = true;
@@ -409,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     public void onADPresent() {
                         // 显示跳过按钮
                         skipView.setVisibility(View.VISIBLE);
-                        AdTracker.report(MainActivity.this, currentAdId, "2", "5", "openPage");
+                        HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, currentAdId, "2", "5", "openPage");
                         // The SDK drives the countdown through onADTick, so the fallback timer and
                         // the local skip countdown are both stopped.
                         if (timer != null) {
@@ -424,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     @Override
                     public void onADClicked() {
                         Log.i(TAG, "onADClicked: ");
-                        AdTracker.report(MainActivity.this, currentAdId, "4", "5",
+                        HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, currentAdId, "4", "5",
                                 "openPage");
                         // 重置 开屏广告结束控制位 使用户点击到activity时无法跳转到首屏
                         adFinished = false;
@@ -464,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
                     @Override
                     public void onADExposure() {
-                        AdTracker.report(MainActivity.this, currentAdId, "3", "5",
+                        HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, currentAdId, "3", "5",
                                 "openPage");
                     }
 
@@ -487,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 }, 5000);
         // Report codes follow one pattern in this class: "1" when a request starts, "2" when
         // content is returned or presented, "3" on exposure, "4" on click.
-        AdTracker.report(this, currentAdId, "1", "5", "openPage");
+        HttpRequestUtil4SpecialUse.sendAdCounter(this, currentAdId, "1", "5", "openPage");
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -528,10 +532,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
      */
     public static void loadOnlineParams(final Activity activity) {
 
-        HttpClient.with(activity).baseUrl(ApiClient.getBaseUrl(ApiClient.DEFAULT_ENV)).path(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpClient.ApiCallback() {
+        HttpHelper.newRequest(activity).baseUrl(ApiClient.getBaseUrl(ApiClient.DEFAULT_ENV)).path(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpHelper.ResultCallback<JsonObjectInfo<HomeOnlineInfo>>() {
 
             @Override
-            public void onSuccess(Object result) throws Exception {
+            public void onSuccess(JsonObjectInfo<HomeOnlineInfo> result) throws Exception {
 
                 handleOnlineParams((JsonObjectInfo<HomeOnlineInfo>) result);
             }
@@ -543,12 +547,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     DataLoader.setHomeOnlineInfo(data);
                     // 更新 消费者热线 电话
                     String tel = data.getConsumerHotline();
-                    if (StringUtils.isNotEmpty(tel)) {
+                    if (CommonUtils.isNotEmpty(tel)) {
                         DataLoader.setTel(tel);
                     }
                     // 更新 保卖 电话
                     tel = data.getEnsure_sale_tel();
-                    if (StringUtils.isNotEmpty(tel)) {
+                    if (CommonUtils.isNotEmpty(tel)) {
                         DataLoader.setEnsureTel(tel);
                     }
                 }
@@ -671,10 +675,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 if (fragment != null && !"".equals(fragment)) {
                     intent.putExtra("fragment", fragment);
                 }
-                if (uri != null && !StringUtils.isBlank(uri)) {
+                if (uri != null && !CommonUtils.isBlank(uri)) {
                     intent.putExtra("newADSwitchUri", uri);
                 }
-                if (StringUtils.isNotEmpty(option)) {
+                if (CommonUtils.isNotEmpty(option)) {
                     intent.putExtra("flag", option);
                 }
                 // The incoming "router" extra is always forwarded, even when null.
@@ -731,10 +735,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
      * 读取广告配置
      */
     private void loadAdConfig() {
-        String channel_value = StringUtils.getChannel(MainActivity.this);
+        String channel_value = CommonUtils.getChannelId(MainActivity.this);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("customer_name", AdTracker.customerName);
+        params.put("customer_name", HttpRequestUtil4SpecialUse.customerName);
         params.put("app_type", "1");
         params.put("os", "1");
         params.put("version", "3.0.6");
@@ -742,7 +746,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         // The signature is computed before longitude and latitude are added, so location is not
         // part of the signed input. Adding them above this line would change the signature.
-        params.putAll(AdTracker.sign(params));
+        params.putAll(HttpRequestUtil4SpecialUse.sign(params));
 
         // "0" is sent when no location has been saved yet.
         String longitude = preferenceUtil.load(MainActivity.this, "Longitude", "0");
@@ -750,31 +754,31 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         params.put("longitude", longitude);
         params.put("latitude", latitude);
 
-        HttpClient.with(this).params(params).path(DataLoader.getOpenURL() + "api/advertise/api_sdk").post(new HttpClient.ApiCallback() {
+        HttpHelper.newRequest(this).params(params).path(DataLoader.getOpenURL() + "api/advertise/api_sdk").post(new HttpHelper.ResultCallback<JsonObjectInfo<com.google.gson.JsonObject>>() {
 
             @Override
-            public void onSuccess(Object result) throws Exception {
+            public void onSuccess(JsonObjectInfo<com.google.gson.JsonObject> result) throws Exception {
 
-                handleAdConfig((JsonObjectInfo<com.d.b.o>) result);
+                handleAdConfig((JsonObjectInfo<com.google.gson.JsonObject>) result);
             }
 
-            public void handleAdConfig(JsonObjectInfo<com.d.b.o> result) {
+            public void handleAdConfig(JsonObjectInfo<com.google.gson.JsonObject> result) {
 
                 if (result != null && result.getData() != null) {
                     // Set before parsing, so the fallback task may show the saved ad once any
                     // config object has arrived.
                     useLocalChannels = false;
-                    com.d.b.o data = result.getData();
-                    Set<Map.Entry<String, com.d.b.l>> entrySet = data.b();
-                    Iterator<Map.Entry<String, com.d.b.l>> iterator = entrySet.iterator();
+                    com.google.gson.JsonObject data = result.getData();
+                    Set<Map.Entry<String, com.google.gson.JsonElement>> entrySet = data.entrySet();
+                    Iterator<Map.Entry<String, com.google.gson.JsonElement>> iterator = entrySet.iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry<String, com.d.b.l> entry = iterator.next();
-                        com.d.b.l jsonElement = entry.getValue();
+                        Map.Entry<String, com.google.gson.JsonElement> entry = iterator.next();
+                        com.google.gson.JsonElement jsonElement = entry.getValue();
                         // Only entries that pass this check are parsed into AdUsualInfo; the
                         // others are skipped. Existing keys in the static map are overwritten.
-                        if (jsonElement != null && jsonElement.q()) {
+                        if (jsonElement != null && jsonElement.isJsonObject()) {
                             String key = entry.getKey();
-                            String jsonStr = jsonElement.t().toString();
+                            String jsonStr = jsonElement.getAsJsonObject().toString();
                             AdUsualInfo adInfo = (AdUsualInfo) JsonUtils.fromJson(jsonStr, AdUsualInfo.class);
                             MainActivity.adInfoMap.put(key, adInfo);
                         }
@@ -815,16 +819,16 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         String imgUrl = channel.get("img_url");
         clickUrl = channel.get("click_url");
         adId = channel.get("id");
-        ImageLoader.ImageOptions options = ImageLoader.ImageOptionsFactory.build(R.drawable.intro_default);
+        ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.intro_default);
 
-        ImageLoader.display(imgUrl, splashImage, options, new ImageLoader.LoadListener() {
+        ImageUtils.load(imgUrl, splashImage, options, new ImageUtils.LoadCallback() {
 
             @Override
             public void onLoadComplete() {
                 // Request-returned and exposure reports are both sent once the local image loads.
-                AdTracker.report(MainActivity.this, adId, "2",
+                HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, adId, "2",
                         "5", "openPage");
-                AdTracker.report(MainActivity.this, adId, "3",
+                HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, adId, "3",
                         "5", "openPage");
                 Log.d(TAG, "timer canceled by load image complete.");
                 if (!navigated) { // 注意生命周期，可能在此时已经跳转进入首屏
@@ -835,9 +839,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         public void onClick(View pView) {
                             // A tap does nothing while clickUrl is empty; otherwise NaviActivity
                             // receives the URL with flag "web".
-                            if (StringUtils.isNotEmpty(clickUrl)) {
+                            if (CommonUtils.isNotEmpty(clickUrl)) {
                                 // 埋点
-                                AdTracker.report(MainActivity.this, adId, "4",
+                                HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, adId, "4",
                                         "5", "openPage");
                                 // 跳转
                                 postNavi(clickUrl, "web");
@@ -869,7 +873,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         });
 
 
-        AdTracker.report(this, adId, "1", "5", "openPage");
+        HttpRequestUtil4SpecialUse.sendAdCounter(this, adId, "1", "5", "openPage");
 
     }
 
@@ -923,8 +927,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 //本地保存有有效广告时展示，否则尝试下一个渠道
                 HashMap<String, String> channel = (HashMap<String, String>) preferenceUtil.loadMap("che300ADChannel");
                 // The saved ad is shown only when both the image and the click URL are non-empty.
-                if (channel != null && channel.size() != 0 && StringUtils.isNotEmpty(channel.get("img_url")) &&
-                        StringUtils.isNotEmpty(channel.get("click_url"))) {
+                if (channel != null && channel.size() != 0 && CommonUtils.isNotEmpty(channel.get("img_url")) &&
+                        CommonUtils.isNotEmpty(channel.get("click_url"))) {
                     showAd(channel, "query");
                 } else {
                     nextChannel();
@@ -947,27 +951,27 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
      */
     private void loadApiAd() {
 
-        HashMap<String, String> params = StringUtils.getCommonParams(this);
+        HashMap<String, String> params = CommonUtils.buildBaseParams(this);
 
-        SystemScreenBean sc = DeviceHelper.instance.screenInfo(this);
+        SystemScreenBean sc = AdHelper.INSTANCE.getScreenInfo(this);
         params.put("density", sc.getDensityDpi());
         params.put("dvw", sc.getScreenWidth());
         params.put("dvh", sc.getScreenHeight());
         params.put("adw", sc.getScreenWidth());
-        params.put("adh", ScreenUtils.calcAdHeight(
+        params.put("adh", ScreenUtils2.getAdHeight(
                 this, sc.getScreenHeight()));
         // The common params are applied again here, so they override any same-named key set above.
-        params.putAll(StringUtils.getCommonParams(this));
+        params.putAll(CommonUtils.buildBaseParams(this));
         params.put("ua", userAgent);
-        params.put("mac", DeviceHelper.instance.macAddress());
-        AdTracker.setUserAgent(userAgent);
-        AdTracker.request(AdTracker.BASE_URL, "/api/advertise", params).d(f.i.c_2.e()).a(f
-                .a.b.a_2.a()).b(json -> {
-            AdTracker.report(this, currentAdId, "2", "5", "openPage");
-            com.d.b.f_2 gson = new com.d.b.f_2();
-            Type type = new com.d.b.c.a_2<GetADResultBean>() {}.getType();
-            adResult = (GetADResultBean) gson.a(json.toString(), type);
-            if (adResult != null && adResult.getCode().equalsIgnoreCase(AdTracker.SUCCESS_CODE)
+        params.put("mac", AdHelper.INSTANCE.getMacAddress());
+        HttpRequestUtil4SpecialUse.setUserAgent(userAgent);
+        HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.BASE_URL, "/api/advertise", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx
+                .android.schedulers.AndroidSchedulers.mainThread()).subscribe(json -> {
+            HttpRequestUtil4SpecialUse.sendAdCounter(this, currentAdId, "2", "5", "openPage");
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Type type = new com.google.gson.reflect.TypeToken<GetADResultBean>() {}.getType();
+            adResult = (GetADResultBean) gson.fromJson(json.toString(), type);
+            if (adResult != null && adResult.getCode().equalsIgnoreCase(HttpRequestUtil4SpecialUse.SUCCESS_CODE)
                     && adResult.getData() != null && adResult.getData().size() > 0) {
                 splashImage.setOnTouchListener(this);
                 // The image stays unclickable until MSG_AD's load callback enables it.
@@ -987,7 +991,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         }, throwable -> nextChannel());
 
         // The request report is sent right after the request is set up, before any response.
-        AdTracker.report(this, currentAdId, "1", "5",
+        HttpRequestUtil4SpecialUse.sendAdCounter(this, currentAdId, "1", "5",
                 "openPage");
     }
 
@@ -1023,7 +1027,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             MobclickAgent.onEvent(this, "ad_splash_tap_all");
             if (hasXunfeiAd) {
 
-                AdTracker.report(this, currentAdId, "4", "5", "openPage");
+                HttpRequestUtil4SpecialUse.sendAdCounter(this, currentAdId, "4", "5", "openPage");
                 // 统计讯飞渠道的点击量
                 MobclickAgent.onEvent(this, "ad_splash_tap_xunfei");
 
@@ -1041,17 +1045,17 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         // Each click URL is filled with the touch coordinates. urlPart keeps only
                         // the last one, and stays empty when the list is null.
                         urlPart = currentAd.getFormatClickUrl(aa, bbb, cc, dd, originUrl);
-                        DeviceHelper.instance.sendMonitor(urlPart);
+                        AdHelper.INSTANCE.requestUrl(urlPart);
                     }
                 }
-                DeviceHelper.instance.reportXunfei(AdTracker.TYPE_XUNFEI_CLICK, urlPart, currentAd
+                AdHelper.INSTANCE.reportAdMonitor(HttpRequestUtil4SpecialUse.LINK_TYPE_CLICK_URL, urlPart, currentAd
                         .getContent_id());
 
-                if (adResult != null && adResult.getCode().equalsIgnoreCase(AdTracker.SUCCESS_CODE)) {
+                if (adResult != null && adResult.getCode().equalsIgnoreCase(HttpRequestUtil4SpecialUse.SUCCESS_CODE)) {
                     if (adResult.getData() != null && adResult.getData().size() > 0) {
                         currentAd = (GetADResultBean.ADBean) adResult.getData().get(0);
                         // 讯飞广告进行deeplink跳转 若能处理 则跳转原生
-                        if (!StringUtils.isBlank(currentAd.getDeep_link())) {
+                        if (!CommonUtils.isBlank(currentAd.getDeep_link())) {
                             Uri uri = Uri.parse(currentAd.getDeep_link());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             if (canResolveIntent(getApplicationContext(), intent)) {
@@ -1069,7 +1073,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 MobclickAgent.onEvent(this, "ad_splash_click_all");
                 MobclickAgent.onEvent(this, "ad_splash_click_normal");
 
-                if (StringUtils.isNotEmpty(targetUrl)) {
+                if (CommonUtils.isNotEmpty(targetUrl)) {
                     // Stops the fallback TimerTask from navigating after this activity has started
                     // NaviActivity.
                     navigating = true; // 告知timer 已经跳转到了别的activity,阻止timer执行跳转
@@ -1112,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         ImageView channelLogoView = (ImageView) findViewById(R.id.iv_channel);
 
         // 多渠道
-        String channel = StringUtils.getChannel(this);
+        String channel = CommonUtils.getChannelId(this);
         // Channels without a case leave the channel layout and logo unchanged. The pp and
         // wandoujia logos use 32 dp; all others use 24 dp.
         switch (channel) {
@@ -1123,7 +1127,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.pp_taobao_uc);
                 ViewGroup.LayoutParams ucLayoutParams = channelLogoView.getLayoutParams();
                 ucLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                ucLayoutParams.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                ucLayoutParams.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(ucLayoutParams);
                 break;
             case "wandoujia":
@@ -1133,7 +1137,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.pp_activity);
                 ViewGroup.LayoutParams ppLayoutParams = channelLogoView.getLayoutParams();
                 ppLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                ppLayoutParams.height = DensityUtils.dpToPx(MainActivity.this, 32.0f);
+                ppLayoutParams.height = UiHelper.dpToPx(MainActivity.this, 32.0f);
                 channelLogoView.setLayoutParams(ppLayoutParams);
                 break;
             case "qq":
@@ -1142,7 +1146,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.yingyongbao);
                 ViewGroup.LayoutParams qqLayoutParams = channelLogoView.getLayoutParams();
                 qqLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                qqLayoutParams.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                qqLayoutParams.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(qqLayoutParams);
                 break;
             case "market360":
@@ -1151,7 +1155,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.channel_360);
                 ViewGroup.LayoutParams layoutParamsMarket360 = channelLogoView.getLayoutParams();
                 layoutParamsMarket360.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParamsMarket360.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                layoutParamsMarket360.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(layoutParamsMarket360);
                 break;
             case "jinli":
@@ -1160,7 +1164,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.jinli);
                 ViewGroup.LayoutParams layoutParamsjinli = channelLogoView.getLayoutParams();
                 layoutParamsjinli.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParamsjinli.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                layoutParamsjinli.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(layoutParamsjinli);
                 break;
             case "huawei":
@@ -1169,7 +1173,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.huawei);
                 ViewGroup.LayoutParams layoutParamshuawei = channelLogoView.getLayoutParams();
                 layoutParamshuawei.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParamshuawei.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                layoutParamshuawei.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(layoutParamshuawei);
                 break;
             case "sogou":
@@ -1178,7 +1182,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.chanel_sogou);
                 ViewGroup.LayoutParams layoutParamssogou = channelLogoView.getLayoutParams();
                 layoutParamssogou.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParamssogou.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                layoutParamssogou.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(layoutParamssogou);
                 break;
             case "hiapk":
@@ -1189,7 +1193,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 channelLogoView.setImageResource(R.drawable.baidu_logo);
                 ViewGroup.LayoutParams layoutParamsbaidu = channelLogoView.getLayoutParams();
                 layoutParamsbaidu.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                layoutParamsbaidu.height = DensityUtils.dpToPx(MainActivity.this, 24.0f);
+                layoutParamsbaidu.height = UiHelper.dpToPx(MainActivity.this, 24.0f);
                 channelLogoView.setLayoutParams(layoutParamsbaidu);
                 break;
             default:
@@ -1205,7 +1209,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         ImageView logoImg = (ImageView) findViewById(R.id.iv_logo);
         ViewGroup.LayoutParams logoLayoutParams = logoImg.getLayoutParams();
         logoLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        logoLayoutParams.height = DensityUtils.dpToPx(this, 24.0f);
+        logoLayoutParams.height = UiHelper.dpToPx(this, 24.0f);
         logoImg.setLayoutParams(logoLayoutParams);
     }
 }

@@ -1,5 +1,9 @@
 package com.privetor.activity;
 
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,22 +39,20 @@ import com.privetor.data.MtncOrder;
 import com.privetor.data.TwoInfo;
 import com.privetor.data.VinInfo;
 import com.privetor.data.banner.BannerInfo;
-import com.privetor.net.HttpClient;
-import com.privetor.net.RequestUtil;
-import com.privetor.util.AlertHelper;
-import com.privetor.util.Analytics;
-import com.privetor.util.ImageLoader;
+import com.privetor.net.HttpHelper;
+import com.privetor.net.HttpRequests;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.InputUtil;
 import com.privetor.util.JsonUtils;
 import com.privetor.util.PhotoPicker;
 import com.privetor.util.SpanUtil;
-import com.privetor.util.StringUtils;
 import com.privetor.util.VinInputHelper;
-import com.ralrevel.toc.helper.EngineInputHelper;
+import com.ralrevel.toc.keyboard.EngineKeyboardPanel;
 import com.ralrevel.toc.module.orc.LicenseOcr;
 import com.ralrevel.toc.module.orc.ScanTipsView;
-import com.ralrevel.toc.router.RouteHelper;
-import com.ralrevel.toc.router.Router;
+import com.ralrevel.toc.nav.LoginRouteKt;
+import com.ralrevel.toc.nav.RouteBuilder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -125,7 +127,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
     private String checkedVin = "-1";
     private TwoInfo twoInfo = new TwoInfo();
-    ImageLoader.ImageOptions imageOptions = ImageLoader.OptionsFactory.placeholder(R.drawable.uploading_driving_license);
+    ImageUtils.DisplayOptions imageOptions = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.uploading_driving_license);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +141,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         loadBanners();
         queryOrderPrice();
         initTips();
-        new EngineInputHelper(this, engine);
+        new EngineKeyboardPanel(this, engine);
         // formatVin returns "" for a missing extra, so this always sets the field. The watcher
         // then uppercases and regroups whatever text arrives here.
         String vinString = getIntent().getStringExtra("vin");
@@ -162,32 +164,32 @@ public class MaintenanceQueryActivity extends BaseActivity {
         style.append("的损失");
         appendText.setText(style);
         findViewById(R.id.tv_tip_out).setOnClickListener(v ->
-                StringUtils.openWebPage(DataLoader.getServerURL() + "/h5pages/H5pages/mtexample#/", this, "", false));
+                CommonUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/mtexample#/", this, "", false));
     }
 
     private void loadBanners() {
-        HttpClient.with(this)
+        HttpHelper.newRequest(this)
                 .path("common/banners")
                 .param("city", String.valueOf(Data.getCityID(dataLoader.getInitCity())))
                 .param("position", "mtnc_query_top")
                 .host(ApiClient.getHost(ApiClient.COMMON_HOST))
-                .get(new HttpClient.ApiCallback() {
+                .get(new HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
                     @Override
-                    public void onSuccess(Object data) throws Exception {
+                    public void onSuccess(JsonObjectInfo<BannerInfo> data) throws Exception {
                         showBanners((JsonObjectInfo) data);
                     }
 
                     public void showBanners(JsonObjectInfo<BannerInfo> data) throws Exception {
-                        if (HttpClient.isSuccess(data)) {
+                        if (HttpHelper.isSuccess(data)) {
                             // Only the first banner is used. The click handler is attached only
                             // when that banner has a link.
                             List<BannerInfo.BannerBean> list = data.getData().getMtnc_query_top();
                             if (list == null || list.size() <= 0) {
                                 return;
                             }
-                            ImageLoader.ImageOptions imageOptions = ImageLoader.OptionsFactory.placeholder(R.drawable.maintenance_banner_moren);
-                            ImageLoader.load(list.get(0).getImage_url(), ivHead, imageOptions);
-                            if (StringUtils.isNotEmpty(list.get(0).getLink())) {
+                            ImageUtils.DisplayOptions imageOptions = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.maintenance_banner_moren);
+                            ImageUtils.load(list.get(0).getImage_url(), ivHead, imageOptions);
+                            if (CommonUtils.isNotEmpty(list.get(0).getLink())) {
                                 ivHead.setOnClickListener(v -> {
                                     BannerInfo.BannerBean banner = list.get(0);
                                     // need_login equal to 1 makes RouteHelper require login before
@@ -195,12 +197,12 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                     // banner carries a complete event.
                                     boolean needLogin = banner.getNeed_login() == 1;
                                     if (banner.getEvent() != null && banner.getEvent().notNulll()) {
-                                        Analytics.track(banner.getEvent().getName(), banner.getEvent().getKey(),
+                                        AnalyticsTracker.reportKeyValueEvent(banner.getEvent().getName(), banner.getEvent().getKey(),
                                                 banner.getEvent().getValue());
-                                        RouteHelper.open(Router.Companion.with(MaintenanceQueryActivity.this.getApplicationContext())
+                                        LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(MaintenanceQueryActivity.this.getApplicationContext())
                                                 .url(banner.getLink()), needLogin, banner.getEvent().getValue());
                                     } else {
-                                        RouteHelper.open(Router.Companion.with(MaintenanceQueryActivity.this.getApplicationContext())
+                                        LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(MaintenanceQueryActivity.this.getApplicationContext())
                                                 .url(banner.getLink()), needLogin, null);
                                     }
                                 });
@@ -218,8 +220,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("order_type", "3");
         ApiClient.post(false, ApiClient.API_HOST, "api/lib/util/Eval/order_price", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a())
-                .b(new f.n<com.d.b.o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<com.google.gson.JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -231,13 +233,13 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(com.d.b.o jsonObject) {
+                    public void onNext(com.google.gson.JsonObject jsonObject) {
                         netHintView.setVisibility(View.GONE);
                         loadingDialog.hideLoading();
-                        if (jsonObject.d("status").n()) {
+                        if (jsonObject.getAsJsonPrimitive("status").getAsBoolean()) {
                             scroll.setVisibility(View.VISIBLE);
                         } else {
-                            showMessage(jsonObject.d("error").d(), MaintenanceQueryActivity.this);
+                            showMessage(jsonObject.getAsJsonPrimitive("error").getAsString(), MaintenanceQueryActivity.this);
                         }
                     }
                 });
@@ -280,14 +282,14 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     showToast(tvTip.getText().toString());
                 } else if (!checkedVin.equals(etVin.getText().toString().replace(" ", ""))) {
                     showToast("请输入车架号");
-                } else if (llEngine.getVisibility() == View.VISIBLE && StringUtils.isEmpty(engine.getText().toString())) {
+                } else if (llEngine.getVisibility() == View.VISIBLE && CommonUtils.isEmpty(engine.getText().toString())) {
                     showToast("请输入发动机号");
-                } else if (rlPhoto.getVisibility() == View.VISIBLE && StringUtils.isEmpty(licensePicUrl) && llPhoto.getVisibility() == View.VISIBLE) {
+                } else if (rlPhoto.getVisibility() == View.VISIBLE && CommonUtils.isEmpty(licensePicUrl) && llPhoto.getVisibility() == View.VISIBLE) {
                     showToast("请上传行驶证照片");
                 } else if (!checkbox.isChecked()) {
                     showToast("请同意《用户协议》");
                 } else {
-                    Analytics.getInstance().recordSubmit();
+                    AnalyticsTracker.getInstance().recordSubmit();
                     MobclickAgent.onEvent(this, "maintenance_record_check");
                     // Not logged in: login runs first. onActivityResult then continues with
                     // registerDevice when it returns RESULT_OK.
@@ -330,14 +332,14 @@ public class MaintenanceQueryActivity extends BaseActivity {
                 queryOrderPrice();
                 break;
             case R.id.tv_agreement:
-                StringUtils.openWebPage("https://www.autoapp.example/activity/privacy_agreement.html", this, "用户协议", false);
+                CommonUtils.openLink("https://www.autoapp.example/activity/privacy_agreement.html", this, "用户协议", false);
                 break;
             case R.id.maintain:
             case R.id.maintain_tv:
-                StringUtils.openWebPage(DataLoader.getServerURL() + "/h5pages/H5pages/where_vin", this, "车架号在哪找", false);
+                CommonUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/where_vin", this, "车架号在哪找", false);
                 break;
             case R.id.rl_check_license:
-                if (StringUtils.isNotEmpty(errorMsg)) {
+                if (CommonUtils.isNotEmpty(errorMsg)) {
                     showToast(errorMsg);
                 } else if (etVin.getText().toString().replace(" ", "").length() != 17) {
                     showToast("请输入完整车架号");
@@ -363,7 +365,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_vin:
-                Analytics.track("进入拍照行驶证页面", "来源", "维修记录");
+                AnalyticsTracker.reportKeyValueEvent("进入拍照行驶证页面", "来源", "维修记录");
                 LicenseOcr.Companion.recognize(this, new LicenseOcr.OcrCallback() {
                     @Override
                     public void onSuccess(VinInfo info) {
@@ -419,17 +421,17 @@ public class MaintenanceQueryActivity extends BaseActivity {
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("app_type", "android")
                 .addFormDataPart("mch_type", "autoapp_c2c")
-                .addFormDataPart("app_version", StringUtils.getVersionName(this))
+                .addFormDataPart("app_version", CommonUtils.getVersionName(this))
                 .addFormDataPart("vin", etVin.getText().toString().replace(" ", ""))
                 .addFormDataPart("pic", file.getName(),
                         RequestBody.create(MediaType.parse("image/*"), file))
                 .addFormDataPart("type", "1")
                 .addFormDataPart("tel", tel)
-                .addFormDataPart("device_id", StringUtils.getDeviceId(2, this))
+                .addFormDataPart("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addFormDataPart("longitude", longitude)
                 .addFormDataPart("latitude", latitude)
                 .build();
-        RequestUtil.newCall(RequestUtil.buildPost(DataLoader.getOpenURL() + "api/drivelicense/upload_check", multipartBody))
+        HttpRequests.newCall(HttpRequests.buildPostRequest(DataLoader.getOpenURL() + "api/drivelicense/upload_check", multipartBody))
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -455,7 +457,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                 licensePicUrl = data.getUrl();
                                 // On success, the loading dialog stays up until the returned image
                                 // has loaded. lastLicenseVin is recorded only then.
-                                ImageLoader.load(licensePicUrl, ivPhoto, imageOptions, new ImageLoader.LoadCallback() {
+                                ImageUtils.load(licensePicUrl, ivPhoto, imageOptions, new ImageUtils.LoadCallback() {
                                     @Override
                                     public void onSuccess() {
                                         loadingDialog.hideLoading();
@@ -502,12 +504,12 @@ public class MaintenanceQueryActivity extends BaseActivity {
         params.put("check_license", "1");
         // licensePicUrl may be null when the licence photo was not required.
         params.put("license_pic", licensePicUrl);
-        if (StringUtils.isNotEmpty(engine.getText().toString())) {
+        if (CommonUtils.isNotEmpty(engine.getText().toString())) {
             params.put("engine_no", engine.getText().toString());
         }
         ApiClient.post(false, ApiClient.API_HOST, "api/inception/order_authorized/mtnc_order_create", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a())
-                .b(new f.n<com.d.b.o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<com.google.gson.JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -521,16 +523,16 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(com.d.b.o jsonObject) {
+                    public void onNext(com.google.gson.JsonObject jsonObject) {
                         querySubmit.setClickable(true);
                         loadingDialog.hideLoading();
                         netHintView.setVisibility(View.GONE);
-                        final BaseJson result = StringUtils.parseBaseJson(jsonObject.toString());
+                        final BaseJson result = CommonUtils.parseBaseJson(jsonObject.toString());
                         if (result.isStatus()) {
 
-                            com.d.b.f_2 parser = new com.d.b.f_2();
-                            MtncOrder order = parser.a(result.getData(), MtncOrder.class);
-                            Analytics.track("进入维保支付页面", "来源", "维保查询页");
+                            com.google.gson.Gson parser = new com.google.gson.Gson();
+                            MtncOrder order = parser.fromJson(result.getData(), MtncOrder.class);
+                            AnalyticsTracker.reportKeyValueEvent("进入维保支付页面", "来源", "维保查询页");
 
                             Intent mIntent = new Intent(MaintenanceQueryActivity.this, PayActivity.class);
                             mIntent.putExtra("vin", etVin.getText().toString());
@@ -544,14 +546,14 @@ public class MaintenanceQueryActivity extends BaseActivity {
                         } else {
                             String msg = result.getMsg();
 
-                            new AlertHelper(MaintenanceQueryActivity.this).setMessage(msg).singleButton().setButtonText("我知道了").setButtonClickListener(new View.OnClickListener() {
+                            new BaseDialogBuilder(MaintenanceQueryActivity.this).setMessage(msg).hideButtons().setPositiveText("我知道了").setPositiveListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // When a failure carries data with redirect_to set to
                                     // "order_list", closing the dialog opens the order list.
                                     if (result.getData() != null && !"null".equals(result.getData())) {
-                                        com.d.b.o data = jsonObject.f("data");
-                                        if ("order_list".equals(data.d("redirect_to").d())) {
+                                        com.google.gson.JsonObject data = jsonObject.getAsJsonObject("data");
+                                        if ("order_list".equals(data.getAsJsonPrimitive("redirect_to").getAsString())) {
                                             Intent i = new Intent(MaintenanceQueryActivity.this, MyOrderActivity.class);
                                             startActivity(i);
                                         }
@@ -572,7 +574,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
     // A formatted VIN has spaces at positions 4, 9 and 14
     public static boolean isFormattedVin(String vin) {
-        if (StringUtils.isEmpty(vin)) {
+        if (CommonUtils.isEmpty(vin)) {
             return false;
         } else {
             int len = vin.length();
@@ -605,7 +607,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         // Showing a dialog on a finishing activity is skipped. Async callbacks can arrive after
         // the user has left.
         if (mContext != null && !mContext.isFinishing()) {
-            new AlertHelper(mContext).setMessage(message).singleButton().setButtonText("我知道了").create().show();
+            new BaseDialogBuilder(mContext).setMessage(message).hideButtons().setPositiveText("我知道了").create().show();
         }
     }
 
@@ -649,7 +651,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
             // Calling setText below fires this watcher again. The second pass sees grouped,
             // uppercase text and takes the else branch, so the VIN check runs once per edit and
             // not on the raw input.
-            if (vinString.length() > 0 && (!isFormattedVin(vinString) || StringUtils.hasLowerCase(vinString))) {
+            if (vinString.length() > 0 && (!isFormattedVin(vinString) || CommonUtils.hasLowerCase(vinString))) {
 
                 vinString = formatVin(vinString.toUpperCase());
                 int index = etVin.getSelectionStart();
@@ -676,7 +678,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     // A different 17-character VIN invalidates the licence photo and engine number
                     // entered for the previous one. lastLicenseVin is empty until an upload has
                     // succeeded, so the first VIN clears nothing.
-                    if (StringUtils.isNotEmpty(lastLicenseVin) && !vinString.equals(lastLicenseVin)) {
+                    if (CommonUtils.isNotEmpty(lastLicenseVin) && !vinString.equals(lastLicenseVin)) {
                         ivPhoto.setImageResource(R.drawable.uploading_driving_license);
                         llPhoto.setVisibility(View.VISIBLE);
                         engine.setText("");
@@ -689,8 +691,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                     final String finalVinString = vinString;
                     ApiClient.post(false, ApiClient.API_HOST, "api/lib/util/Eval/check_vin_support", params)
-                            .d(f.i.c_2.e()).a(f.a.b.a_2.a())
-                            .b(new f.n<com.d.b.o>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.Subscriber<com.google.gson.JsonObject>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -701,9 +703,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onNext(com.d.b.o jsonObject) {
-                                    if (jsonObject.d("status").n()) {
-                                        twoInfo.setMain(jsonObject.d("series_name").d());
+                                public void onNext(com.google.gson.JsonObject jsonObject) {
+                                    if (jsonObject.getAsJsonPrimitive("status").getAsBoolean()) {
+                                        twoInfo.setMain(jsonObject.getAsJsonPrimitive("series_name").getAsString());
                                         // The request runs asynchronously. The VIN is marked
                                         // checked only if the field still holds the VIN that was
                                         // sent, so a late reply for an older VIN cannot approve
@@ -711,19 +713,19 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                         if (finalVinString.equalsIgnoreCase(etVin.getText().toString().replaceAll(" ", ""))) {
                                             checkedVin = finalVinString;
                                         }
-                                        if (jsonObject.d("need_engine_no").n()) {
+                                        if (jsonObject.getAsJsonPrimitive("need_engine_no").getAsBoolean()) {
                                             llEngine.setVisibility(View.VISIBLE);
                                         } else {
                                             llEngine.setVisibility(View.GONE);
                                         }
-                                        if (jsonObject.d("msg") != null) {
+                                        if (jsonObject.getAsJsonPrimitive("msg") != null) {
                                             errorMsg = "";
-                                            tvTip.setText(jsonObject.d("msg").d());
+                                            tvTip.setText(jsonObject.getAsJsonPrimitive("msg").getAsString());
                                             tvTip.setTextColor(0xff666666);
-                                            tipMsg = jsonObject.d("msg").d();
+                                            tipMsg = jsonObject.getAsJsonPrimitive("msg").getAsString();
 
                                         }
-                                        if (jsonObject.d("need_license_pic") != null && jsonObject.d("need_license_pic").n()) {
+                                        if (jsonObject.getAsJsonPrimitive("need_license_pic") != null && jsonObject.getAsJsonPrimitive("need_license_pic").getAsBoolean()) {
                                             rlPhoto.setVisibility(View.VISIBLE);
                                             llPhoto.setVisibility(View.VISIBLE);
                                             // A VIN that came from licence OCR reuses the scanned
@@ -732,9 +734,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                             if (scannedVinInfo != null) {
                                                 uploadLicense(scannedVinInfo.getFile());
                                                 scannedVinInfo = null;
-                                            } else if (StringUtils.isNotEmpty(lastLicenseVin)
+                                            } else if (CommonUtils.isNotEmpty(lastLicenseVin)
                                                     && lastLicenseVin.equals(etVin.getText().toString().replace(" ", ""))) {
-                                                ImageLoader.load(licensePicUrl, ivPhoto, imageOptions, new ImageLoader.LoadCallback() {
+                                                ImageUtils.load(licensePicUrl, ivPhoto, imageOptions, new ImageUtils.LoadCallback() {
 
                                                     @Override
                                                     public void onSuccess() {
@@ -760,9 +762,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                         // errorMsg is shown when the licence area is tapped, which
                                         // blocks uploading for an unsupported VIN. It is reset to
                                         // "" only on a success reply that carries a msg.
-                                        errorMsg = jsonObject.d("error").d();
+                                        errorMsg = jsonObject.getAsJsonPrimitive("error").getAsString();
 
-                                        tvTip.setText(jsonObject.d("error").d());
+                                        tvTip.setText(jsonObject.getAsJsonPrimitive("error").getAsString());
                                         tvTip.setTextColor(0xffff4433);
                                         checkedVin = "-1";
                                     }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 
 /**

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.adapter.MessageAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.component.OnSelectChangeListener;
 import com.privetor.data.MessageInfo;
 import com.privetor.data.MessageListResultBean;
 import com.privetor.data.ResultInfo;
-import com.privetor.net.ApiClient;
-import com.privetor.util.StringUtils;
+import com.privetor.api.ApiClient;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
                         break;
                     case MSG_OPEN_URL:
                         MessageInfo messageInfo = (MessageInfo) msg.obj;
-                        StringUtils.openUrl(messageInfo.getUrl(), MessageListActivity.this,
+                        CommonUtils.openLink(messageInfo.getUrl(), MessageListActivity.this,
                                 null, messageInfo.getNeedLogin());
                         break;
                 }
@@ -104,7 +105,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
         netHintView.setBadReloadClick(this);
 
         String toast = getIntent().getStringExtra("toast");
-        if (!StringUtils.isEmpty(toast)) {
+        if (!CommonUtils.isEmpty(toast)) {
             Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
         }
         // Missing extra means type 0. Values outside 0 to 5 leave the layout's title text
@@ -509,8 +510,8 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
         params.put("is_read", "yes");
         params.put("page", page + "");
         ApiClient.request(false, ApiClient.DEFAULT_HOST, "api/push/get_msg_record", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -540,10 +541,10 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
 
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((com.d.b.o) o);
+                        handleResponse((com.google.gson.JsonObject) o);
                     }
 
-                    public void handleResponse(com.d.b.o response) {
+                    public void handleResponse(com.google.gson.JsonObject response) {
                         netHintView.setVisibility(View.GONE);
                         loading = false;
                         if (!loadMore) {
@@ -554,10 +555,10 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
                                 }
                             }, 100);
                         }
-                        com.d.b.f_2 gson = new com.d.b.f_2();
-                        Type type = new com.d.b.c.a_2<MessageListResultBean>() {
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<MessageListResultBean>() {
                         }.getType();
-                        MessageListResultBean messages = (MessageListResultBean) gson.a(
+                        MessageListResultBean messages = (MessageListResultBean) gson.fromJson(
                                 response.toString(), type);
                         // Only code "2000" is treated as success. Any other code clears loading
                         // but changes nothing on screen.
@@ -611,8 +612,8 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
         params.put("status", status);
         netHintView.showLoading("删除中");
         ApiClient.request(false, ApiClient.DEFAULT_HOST, "api/push/update_msg_status", params)
-                .d(f.i.c_2.e()).a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -627,17 +628,17 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
 
                     @Override
                     public void onNext(Object o) {
-                        handleDeleteResponse((com.d.b.o) o);
+                        handleDeleteResponse((com.google.gson.JsonObject) o);
                     }
 
-                    public void handleDeleteResponse(com.d.b.o response) {
+                    public void handleDeleteResponse(com.google.gson.JsonObject response) {
                         // Only status "-1" responses are parsed. For any other status the loading
                         // hint is simply hidden.
                         if (status.equalsIgnoreCase("-1")) {
-                            com.d.b.f_2 gson = new com.d.b.f_2();
-                            Type type = new com.d.b.c.a_2<ResultInfo>() {
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ResultInfo>() {
                             }.getType();
-                            ResultInfo resultInfo = (ResultInfo) gson.a(
+                            ResultInfo resultInfo = (ResultInfo) gson.fromJson(
                                     response.toString(), type);
                             if ("2000".equals(resultInfo.getCode())) {
                                 showToast(getResources()

@@ -118,9 +118,9 @@ public class MoreSelectActivity extends NoFragmentActivity {
     private void loadOptions() {
         final MoreSelectActivity ctx = this;
         // Loads the color list and hands it to showItems; a failure only shows a toast.
-        Observable.a((Observable.OnSubscribe<Object>) s -> emitItems(s))
-                .d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(
+        Observable.create((Observable.OnSubscribe<Object>) s -> emitItems(s))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> ctx.showItems((List<TwoInfo>) result),
                         error -> ctx.showLoadError((Throwable) error)
                 );

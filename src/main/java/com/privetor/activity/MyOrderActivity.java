@@ -206,8 +206,8 @@ public class MyOrderActivity extends BaseActivity {
             showRedPackage(orderId);
         }
         // Guarded so the activity is registered only once; onDestroy undoes this.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -389,8 +389,8 @@ public class MyOrderActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Clears the stored source so it does not outlive this screen.
         AppPrefs.setReportSource(-1);

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.UiHelper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,7 +45,6 @@ import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.ScreenCaptureUtils;
 import com.privetor.util.ScreenShotObserver;
-import com.privetor.util.ScreenUtils;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.share.ShareUtils;
@@ -73,7 +74,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.jetbrains.anko.ai;
+import org.jetbrains.anko.DimensionsKt;
 
 //desc: 新版的快速查价报告，包含两个报告界面，分别是买车查价报告和卖车估值报告
 public class NewAssessResultActivity extends BaseActivity {
@@ -156,9 +157,9 @@ public class NewAssessResultActivity extends BaseActivity {
         netHintView.setVisibility(View.VISIBLE);
         netHintView.showLoading();
         Map<String, String> params = buildQueryParams();
-        HttpHelper.newRequest(this).addParams(params).setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).buildUrl("util/eval_result/get_base_eval_info").request(new HttpHelper.ResultCallback() {
+        HttpHelper.newRequest(this).addParams(params).setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).buildUrl("util/eval_result/get_base_eval_info").request(new HttpHelper.ResultCallback<JsonObjectInfo<NewEvalResultBaseInfo>>() {
             @Override
-            public void onSuccess(Object body) throws Exception {
+            public void onSuccess(JsonObjectInfo<NewEvalResultBaseInfo> body) throws Exception {
                 onBaseInfoLoaded((JsonObjectInfo<NewEvalResultBaseInfo>) body);
             }
 
@@ -429,8 +430,8 @@ public class NewAssessResultActivity extends BaseActivity {
         Bitmap longShotBitmap = BitmapFactory.decodeFile(imagePath);// 获取屏幕截图，该bitmap是安卓截屏后的原图，请勿直接使用！
         if (longShotBitmap == null) return;
         int actionBarHeight;
-        int statusHeight = ScreenUtils.getStatusHeight(this);
-        actionBarHeight = ai.a(this, 50) + ai.a(this, 48);
+        int statusHeight = UiHelper.getStatusBarHeightFromContext(this);
+        actionBarHeight = DimensionsKt.dip(this, 50) + DimensionsKt.dip(this, 48);
         // 合能成分享图的x y坐标
         int shotX = 0;
         // The crop starts below the status bar, the two fixed bars and the visible part of the ad.

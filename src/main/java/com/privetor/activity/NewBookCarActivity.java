@@ -353,14 +353,14 @@ public class NewBookCarActivity extends NoFragmentActivity {
             @Override
             public void onStartTrackingTouch(FilterRangeSeekBar view) {
                 float[] range = view.getCurrentRange();
-                minValue = CommonUtils.formatFloat(range[0]);
-                maxValue = CommonUtils.formatFloat(range[1]);
+                minValue = CommonUtils.trimTrailingZero(range[0]);
+                maxValue = CommonUtils.trimTrailingZero(range[1]);
             }
 
             @Override
             public void onRangeChanged(FilterRangeSeekBar view, float min, float max) {
-                float minFloat = CommonUtils.formatFloat(min);
-                float maxFloat = CommonUtils.formatFloat(max);
+                float minFloat = CommonUtils.trimTrailingZero(min);
+                float maxFloat = CommonUtils.trimTrailingZero(max);
                 // Both thumbs at the bounds displays "不限". An upper thumb at maxLiter sends only
                 // the minimum, which formatFilterValue renders as "…L以上".
                 if (minFloat == minLiter && maxFloat == maxLiter) {
@@ -382,8 +382,8 @@ public class NewBookCarActivity extends NoFragmentActivity {
             @Override
             public void onStopTrackingTouch(FilterRangeSeekBar view) {
                 float[] range = view.getCurrentRange();
-                float minNum = CommonUtils.formatFloat(range[0]);
-                float maxNum = CommonUtils.formatFloat(range[1]);
+                float minNum = CommonUtils.trimTrailingZero(range[0]);
+                float maxNum = CommonUtils.trimTrailingZero(range[1]);
                 if (minValue != minNum || maxValue != maxNum) {
                     refreshCarCount();
                 }
@@ -571,8 +571,8 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .putExtra("selected_list", ignoredCities);
         // The current ignored list is passed in as the preselection. The picker returns the full
         // new list under "city_list".
-        LifecycleScopes.bindToActivity(com.branerio.result.f.a(this)
-                .a(intent)
+        LifecycleScopes.bindToActivity(com.branerio.result.RxActivityResult.with(this)
+                .start(intent)
                 .map(it -> parseCityList((Intent) it))
                 .subscribe(it -> {
                             activity.showIgnoredCities((List<CityInfo>) it);
@@ -648,7 +648,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
             case R.id.lin_car_price:
                 String price = carPrice.getText().toString();
                 temp.setMain(price);
-                temp.setAttach(CommonUtils.getValueByName("price", price));
+                temp.setAttach(CommonUtils.sellValueToId("price", price));
                 Intent priceIntent = new Intent(this, BookCarContainsCustomItemActivity.class);
                 priceIntent.putExtra("title", "选择价格");
                 priceIntent.putExtra("type", "price");
@@ -845,7 +845,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 }
                 break;
             default:
-                result = CommonUtils.getNameByValue(key, value);
+                result = CommonUtils.idToLabel(key, value);
         }
         return result;
     }
@@ -907,7 +907,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 }
                 break;
             default:
-                result = CommonUtils.getValueByName(key, value);
+                result = CommonUtils.sellValueToId(key, value);
         }
         return result;
     }
@@ -927,10 +927,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .params(buildSubscribeParams())
                 .params(ApiClient.commonParams())
                 .param("id", subscribeId)
-                .request(new HttpHelper.ResultCallback() {
+                .request(new HttpHelper.ResultCallback<JsonObject>() {
 
                     @Override
-                    public void onSuccess(Object data) throws Exception {
+                    public void onSuccess(JsonObject data) throws Exception {
                         handleSuccess((JsonObject) data);
                     }
 
@@ -946,7 +946,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                         showToast("订阅条件已修改成功");
 
                         //获取产生的新的key
-                        newSubKey = JsonUtils.getString(baseModel.data, "sub_key");
+                        newSubKey = JsonUtils.getString2(baseModel.data, "sub_key");
 
                         //延迟后回传结果并关闭页面
                         new Handler().postDelayed(() -> closeAfterDelay(), 1500L);
@@ -1132,7 +1132,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
             case 17000://价格选择回调
                 TwoInfo priceInfo = (TwoInfo) data.getSerializableExtra("info");
                 if (priceInfo != null) {
-                    carPrice.setText(CommonUtils.getNameByValue("price", priceInfo.getAttach()));
+                    carPrice.setText(CommonUtils.idToLabel("price", priceInfo.getAttach()));
                 }
 
                 break;
@@ -1163,7 +1163,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 result = parseFilterValue("year", carYear.getText().toString());
                 break;
             case "price":
-                result = CommonUtils.getValueByName("price", carPrice.getText().toString());
+                result = CommonUtils.sellValueToId("price", carPrice.getText().toString());
                 break;
             case "carSource":
                 // After a reset sourceInfo is null. It is rebuilt here as "不限" with an empty
@@ -1277,7 +1277,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         }
         String price = data.get("price");
         if (CommonUtils.isNotEmpty(price) && !price.equals("0")) {
-            carPrice.setText(CommonUtils.getNameByValue("price", price));
+            carPrice.setText(CommonUtils.idToLabel("price", price));
         }
 
         // The ds value is converted before it is applied. A null result leaves the ds row

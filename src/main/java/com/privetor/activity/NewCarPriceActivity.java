@@ -170,7 +170,7 @@ public class NewCarPriceActivity extends BaseActivity {
         EventHolder.EventType eventType = EventHolder.EventType.NEW_CAR_SELECTED_BRAND;
         eventType.setValue(searchMap);
         if (searchMap == null) {
-            EventBus.a().d(eventType);
+            EventBus.getDefault().post(eventType);
             return;
         }
         String series = searchMap.get("series");
@@ -187,7 +187,7 @@ public class NewCarPriceActivity extends BaseActivity {
             if (viewPager.getCurrentItem() != 0) {
                 viewPager.setCurrentItem(0);
             }
-            EventBus.a().d(eventType);
+            EventBus.getDefault().post(eventType);
         }
     }
 }

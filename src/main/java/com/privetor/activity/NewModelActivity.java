@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -15,16 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.adapter.ModelAdapter;
-import com.privetor.adapter.base.FilterAdapter;
-import com.privetor.adapter.base.FilterViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.component.ChannelLinearLayout;
 import com.privetor.component.NetHintView;
 import com.privetor.component.SortPopup;
 import com.privetor.data.SeriesResultInfo;
-import com.privetor.util.StringUtil;
-import com.umeng.a.d_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class NewModelActivity extends BaseActivity {
         String name = getIntent().getStringExtra("series_name");
         seriesId = getIntent().getStringExtra("series");
         lastClassName = getIntent().getStringExtra("last_class_name");
-        if (!StringUtil.isNotEmpty(name) || !StringUtil.isNotEmpty(seriesId)) {
+        if (!CommonUtils.isNotEmpty(name) || !CommonUtils.isNotEmpty(seriesId)) {
             finish();
         }
         requestParams = (Map<String, String>) getIntent().getSerializableExtra("map");
@@ -157,7 +158,7 @@ public class NewModelActivity extends BaseActivity {
         modelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                d_2.c(NewModelActivity.this, "NewcarDetail_askPrice");
+                MobclickAgent.onEvent(NewModelActivity.this, "NewcarDetail_askPrice");
                 SeriesResultInfo.ModelBean b = (SeriesResultInfo.ModelBean) adapter.getItemAt(position);
                 Intent intent = new Intent(NewModelActivity.this, AskLowestCarPriceActivity.class);
                 intent.putExtra("modelName", b.getModel_name());
@@ -403,9 +404,9 @@ public class NewModelActivity extends BaseActivity {
      * The anchor's id decides which filterState field is read and written.
      */
     private void bindFilterList(ListView listView, final View anchor, List<String> options) {
-        listView.setAdapter(new FilterAdapter<String>(this, options, R.layout.item_model_filter) {
+        listView.setAdapter(new AbstractListAdapter<String>(this, options, R.layout.item_model_filter) {
             @Override
-            public void convert(FilterViewHolder holder, String item) {
+            public void convert(CommonViewHolder holder, String item) {
                 TextView label = (TextView) holder.getConvertView();
                 label.setText(item);
                 // Turns the current state back into its display label, e.g. year 2018 becomes
@@ -547,14 +548,14 @@ public class NewModelActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Uses the same string resource as onResume, so the two calls stay paired.
-        d_2.b(getResources().getString(R.string.car_series_detail));
-        d_2.a(this);
+        MobclickAgent.onPageEnd(getResources().getString(R.string.car_series_detail));
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        d_2.a(getResources().getString(R.string.car_series_detail));
-        d_2.b(this);
+        MobclickAgent.onPageStart(getResources().getString(R.string.car_series_detail));
+        MobclickAgent.onResume(this);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.adapter.baseAdapter.RPAdapter;
 import com.privetor.api.ApiClient;
@@ -198,7 +198,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 .url("util/fuzzy/search")
                 .param("string", searchString)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .request(new HttpHelper.ResultCallback() {
+                .request(new HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     public void handleFuzzyResult(final JsonObjectInfo<JsonElement> resJson) {
                         NewSearchActivity.this.dismissProgress();
                         boolean success = HttpHelper.isSuccess(resJson);
@@ -234,7 +234,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object result) throws Exception { //解析
+                    public void onSuccess(JsonObjectInfo result) throws Exception { //解析
                         handleFuzzyResult((JsonObjectInfo) result);
                     }
 
@@ -393,9 +393,9 @@ public class NewSearchActivity extends NoFragmentActivity {
         findViewById(R.id.more_source).setOnClickListener(this);
         ApiClient
                 .getJsonElement(true, ApiClient.TYPE_DEFAULT, "util/car/hotCarSource", new HashMap<>())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleHotSources((JsonArray) o);

@@ -101,9 +101,9 @@ public class OnePaymentActivity extends NoFragmentActivity {
     public void loadData() {
         HttpHelper.newRequest((Object) this).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                .setUrl("home/ten_percents_buy_car")
-               .request(new HttpHelper.ResultCallback() {
+               .request(new HttpHelper.ResultCallback<JsonArrayInfo<OnePaymentInfo>>() {
                    @Override
-                   public void onSuccess(Object result) throws Exception {
+                   public void onSuccess(JsonArrayInfo<OnePaymentInfo> result) throws Exception {
                        // The cast assumes this request yields a JsonArrayInfo of OnePaymentInfo.
                        handleResult((JsonArrayInfo<OnePaymentInfo>) result);
                    }

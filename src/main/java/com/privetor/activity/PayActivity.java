@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.api.ApiClient;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.NetHintView;
@@ -27,11 +29,10 @@ import com.privetor.data.DataUtil;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
 import com.privetor.data.PayInfo;
-import com.privetor.http.HttpClient;
+import com.privetor.net.HttpHelper;
 import com.privetor.pay.PayHelper;
-import com.privetor.util.AlertHelper;
-import com.privetor.util.Analytics;
-import com.privetor.util.StringUtils;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
 import com.example.umengsocial.BroadcastHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -136,7 +137,7 @@ public class PayActivity extends BaseActivity {
         tvPay.setText("确认支付  " + price.getText().toString());
         tvOrderId.setText(orderId);
         modelName = it.getStringExtra("model_name");
-        if (StringUtils.isNotEmpty(modelName)) {
+        if (CommonUtils.isNotEmpty(modelName)) {
             tvVin.setText("车辆型号");
             vin.setText(modelName);
         } else {
@@ -156,14 +157,14 @@ public class PayActivity extends BaseActivity {
     }
 
     /**
-     * The app is registered under the id from StringUtils.getWxAppId. wxApi is built from the
+     * The app is registered under the id from CommonUtils.getWxAppId. wxApi is built from the
      * manifest WX_APPID meta-data and is used for the version checks and payWechat.
      */
     private void initWxApi() {
         IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp(StringUtils.getWxAppId(this));
+        api.registerApp(CommonUtils.getWxAppId(this));
 
-        wxApi = WXAPIFactory.createWXAPI(this, StringUtils.getAppInfo
+        wxApi = WXAPIFactory.createWXAPI(this, CommonUtils.getApplicationInfo2
                 (this).metaData.getString("WX_APPID"));
     }
 
@@ -204,23 +205,23 @@ public class PayActivity extends BaseActivity {
         // A non-empty model name marks a maintenance order. Confirming deletes it on the server
         // and closes the page on success or failure. Other orders stay unpaid, and the abandon is
         // tracked under the checked pay type.
-        if (StringUtils.isNotEmpty(modelName)) {
-            new AlertHelper(this).setMessage("您确定要放弃支付订单么").setPositiveListener(view -> deleteMaintenanceOrder(orderId)).create().show();
+        if (CommonUtils.isNotEmpty(modelName)) {
+            new BaseDialogBuilder(this).setMessage("您确定要放弃支付订单么").setPositiveListener(view -> deleteMaintenanceOrder(orderId)).create().show();
         } else {
-            new AlertHelper(this).setTitle("您确定要放弃支付订单么").setMessage(Html.fromHtml("点击确定，您可稍后在<font color=\"#ff6600\">[个人中心-" + maidanName + "]</font>继续支付未完成的订单")).setPositiveListener(view -> {
+            new BaseDialogBuilder(this).setTitle("您确定要放弃支付订单么").setMessage(Html.fromHtml("点击确定，您可稍后在<font color=\"#ff6600\">[个人中心-" + maidanName + "]</font>继续支付未完成的订单")).setPositiveListener(view -> {
                 if (ckAlipay.isChecked()) {
                     if ("3".equals(orderType)) {
-                        Analytics.getInstance().trackMaintenancePayAbandon("支付宝");
+                        AnalyticsTracker.getInstance().trackMaintenancePayAbandon("支付宝");
                     }
                     if ("7".equals(orderType)) {
-                        Analytics.getInstance().trackCarHistoryPayAbandon("支付宝");
+                        AnalyticsTracker.getInstance().trackCarHistoryPayAbandon("支付宝");
                     }
                 } else if (ckWx.isChecked()) {
                     if ("3".equals(orderType)) {
-                        Analytics.getInstance().trackMaintenancePayAbandon("微信");
+                        AnalyticsTracker.getInstance().trackMaintenancePayAbandon("微信");
                     }
                     if ("7".equals(orderType)) {
-                        Analytics.getInstance().trackCarHistoryPayAbandon("微信");
+                        AnalyticsTracker.getInstance().trackCarHistoryPayAbandon("微信");
                     }
                 }
                 finish();
@@ -239,7 +240,7 @@ public class PayActivity extends BaseActivity {
         // This runs when a WeChat trade was started but no result broadcast has arrived, for
         // example when the user comes back by switching apps. The query is silent (false), so a
         // still-pending trade is not reported as a failure.
-        if (!StringUtils.isEmpty(wxOutTradeNo) && !wxResultReceived) {
+        if (!CommonUtils.isEmpty(wxOutTradeNo) && !wxResultReceived) {
             queryPayResult(false);
         }
     }
@@ -285,18 +286,18 @@ public class PayActivity extends BaseActivity {
                 if (ckAlipay.isChecked()) {
                     payByAlipay();
                     if ("7".equals(orderType)) {
-                        Analytics.getInstance().trackCarHistoryPayClick("支付宝");
+                        AnalyticsTracker.getInstance().trackCarHistoryPayClick("支付宝");
                     }
                     if ("3".equals(orderType)) {
-                        Analytics.getInstance().trackMaintenancePayClick("支付宝");
+                        AnalyticsTracker.getInstance().trackMaintenancePayClick("支付宝");
                     }
                 } else if (ckWx.isChecked()) {
                     payByWechat();
                     if ("7".equals(orderType)) {
-                        Analytics.getInstance().trackCarHistoryPayClick("微信");
+                        AnalyticsTracker.getInstance().trackCarHistoryPayClick("微信");
                     }
                     if ("3".equals(orderType)) {
-                        Analytics.getInstance().trackMaintenancePayClick("微信");
+                        AnalyticsTracker.getInstance().trackMaintenancePayClick("微信");
                     }
 
                 }
@@ -316,17 +317,17 @@ public class PayActivity extends BaseActivity {
 
             if ("3".equals(orderType)) {
                 MobclickAgent.onEvent(this, "maintenance_payment_success");
-                Analytics.trackEvent("维保支付成功", "来源", "订单支付页");
+                AnalyticsTracker.reportKeyValueEvent("维保支付成功", "来源", "订单支付页");
                 // The order list is opened unless this page was reached from "list", so the user
                 // is not stacked on top of the screen they came from. A null or empty "from"
                 // counts as not from the list.
-                if (!StringUtils.isNotEmpty(from) || !from.equals("list")) {
+                if (!CommonUtils.isNotEmpty(from) || !from.equals("list")) {
                     startActivity(new Intent(this, MyOrderActivity.class).putExtra("flag", "maintence").putExtra("order_id", orderId));
                 }
             }
             if ("7".equals(orderType)) {
-                Analytics.trackEvent("车史定价支付成功", "来源", "订单支付页");
-                if (!StringUtils.isNotEmpty(from) || !from.equals("list")) {
+                AnalyticsTracker.reportKeyValueEvent("车史定价支付成功", "来源", "订单支付页");
+                if (!CommonUtils.isNotEmpty(from) || !from.equals("list")) {
                     startActivity(new Intent(this, MyOrderActivity.class).putExtra("flag", "car"));
                 }
             }
@@ -339,17 +340,17 @@ public class PayActivity extends BaseActivity {
                 MobclickAgent.onEvent(this, "maintenance_payment_fail");
                 //用来区分支付
                 if ("2".equals(type)) {
-                    Analytics.getInstance().trackMaintenancePayFail("支付宝");
+                    AnalyticsTracker.getInstance().trackMaintenancePayFail("支付宝");
                 } else if ("4".equals(type)) {
-                    Analytics.getInstance().trackMaintenancePayFail("微信");
+                    AnalyticsTracker.getInstance().trackMaintenancePayFail("微信");
                 }
             }
             if ("7".equals(orderType)) {
                 //用来区分支付
                 if ("2".equals(type)) {
-                    Analytics.getInstance().trackCarHistoryPayFail("支付宝");
+                    AnalyticsTracker.getInstance().trackCarHistoryPayFail("支付宝");
                 } else if ("4".equals(type)) {
-                    Analytics.getInstance().trackCarHistoryPayFail("微信");
+                    AnalyticsTracker.getInstance().trackCarHistoryPayFail("微信");
                 }
             }
         }
@@ -371,7 +372,7 @@ public class PayActivity extends BaseActivity {
                 // to WeChat.
                 int errCode = intent.getIntExtra("result", 1);
                 if (errCode == -1) {
-                    new AlertHelper(PayActivity.this).setMessage("请先登录微信在支付").setPositiveText("我知道了").disableCancel().create().show();
+                    new BaseDialogBuilder(PayActivity.this).setMessage("请先登录微信在支付").setPositiveText("我知道了").hideButtons().create().show();
                 }
             }
         }
@@ -384,18 +385,18 @@ public class PayActivity extends BaseActivity {
     private void queryAlipayOrder() {
         // An empty trade number means the pay request never returned one. There is nothing to
         // query, so the button is only re-enabled.
-        if (StringUtils.isEmpty(alipayOutTradeNo)) {
+        if (CommonUtils.isEmpty(alipayOutTradeNo)) {
             tvPay.setClickable(true);
         } else {
             loadingDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("out_trade_no", alipayOutTradeNo);
             ApiClient.post(false, ApiClient.API_KEY, "api/inception/order_authorized/alipay_single_order_query", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(result -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         loadingDialog.dismiss();
-                        if (StringUtils.parseBaseJson(result.toString()).isStatus()) {
+                        if (CommonUtils.parseBaseJson(result.toString()).isStatus()) {
                             queryMaintenanceStatus(orderId);
                             onPayResult(PayActivity.this, true, "2");
                         } else {
@@ -405,7 +406,7 @@ public class PayActivity extends BaseActivity {
                     }, throwable -> {
                         throwable.printStackTrace();
                         loadingDialog.dismiss();
-                        new AlertHelper(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").disableCancel().create().show();
+                        new BaseDialogBuilder(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").hideButtons().create().show();
                         finish();
                     });
         }
@@ -415,16 +416,16 @@ public class PayActivity extends BaseActivity {
      * @param isForceQuery 如果为false，则出错地时候不会提示
      */
     public void queryPayResult(final boolean isForceQuery) {
-        if (StringUtils.isEmpty(wxOutTradeNo)) {
+        if (CommonUtils.isEmpty(wxOutTradeNo)) {
             tvPay.setClickable(true);
         } else {
             loadingDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("out_trade_no", wxOutTradeNo);
             ApiClient.post(false, ApiClient.API_KEY, "api/inception/order_authorized/query_order", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(new f.n<com.d.b.o>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<com.google.gson.JsonObject>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -432,22 +433,22 @@ public class PayActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
-                            new AlertHelper(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").disableCancel().create().show();
+                            new BaseDialogBuilder(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").hideButtons().create().show();
                             finish();
                         }
 
                         @Override
-                        public void onNext(com.d.b.o jsonObject) {
+                        public void onNext(com.google.gson.JsonObject jsonObject) {
                             handleQueryResult(jsonObject);
                         }
 
-                        public void handleQueryResult(com.d.b.o jsonObject) {
+                        public void handleQueryResult(com.google.gson.JsonObject jsonObject) {
                             loadingDialog.dismiss();
-                            BaseJson resultBase = StringUtils.parseBaseJson(jsonObject.toString());
+                            BaseJson resultBase = CommonUtils.parseBaseJson(jsonObject.toString());
                             if (resultBase.isStatus()) {
                                 // Payment counts as done only when data.trade_state is exactly
                                 // "SUCCESS".
-                                if ("SUCCESS".equals(jsonObject.f("data").d("trade_state").d())) {
+                                if ("SUCCESS".equals(jsonObject.getAsJsonObject("data").getAsJsonPrimitive("trade_state").getAsString())) {
                                     queryMaintenanceStatus(orderId);
                                     onPayResult(PayActivity.this, true, "4");
                                 } else {
@@ -471,10 +472,10 @@ public class PayActivity extends BaseActivity {
     private void payByWechat() {
         // A zero support level is treated as WeChat not being installed.
         if (wxApi.getWXAppSupportAPI() == 0) {
-            new AlertHelper(this).setMessage("微信支付无法使用，请安装最新版本微信").setPositiveText("我知道了").disableCancel().create().show();
+            new BaseDialogBuilder(this).setMessage("微信支付无法使用，请安装最新版本微信").setPositiveText("我知道了").hideButtons().create().show();
             tvPay.setClickable(true);
         } else if (!(wxApi.getWXAppSupportAPI() >= 570425345)) {
-            new AlertHelper(this).setMessage("微信版本过低，微信支付无法使用").setPositiveText("我知道了").disableCancel().create().show();
+            new BaseDialogBuilder(this).setMessage("微信版本过低，微信支付无法使用").setPositiveText("我知道了").hideButtons().create().show();
             tvPay.setClickable(true);
         } else {
             pay(WECHAT_TYPE);
@@ -500,12 +501,12 @@ public class PayActivity extends BaseActivity {
                         case "history":
                             switch (orderType) {
                                 case "7":
-                                    if (!StringUtils.isNotEmpty(from) || !from.equals("list")) {
+                                    if (!CommonUtils.isNotEmpty(from) || !from.equals("list")) {
                                         startActivity(new Intent(this, MyOrderActivity.class).putExtra("flag", "car"));
                                     }
                                     break;
                                 case "3":
-                                    if (!StringUtils.isNotEmpty(from) || !from.equals("list")) {
+                                    if (!CommonUtils.isNotEmpty(from) || !from.equals("list")) {
                                         startActivity(new Intent(this, MyOrderActivity.class).putExtra("flag", "maintence"));
                                     }
                                     break;
@@ -542,18 +543,18 @@ public class PayActivity extends BaseActivity {
      */
     public void loadCoupons() {
         netHintView.showLoading();
-        HttpClient.with(this)
+        HttpHelper.newRequest(this)
                 .addParam("tel", preferenceUtil.load(this, "username", ""))
-                .addParam("device_id", StringUtils.getDeviceId(2, this))
+                .addParam("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addParam("business_type", orderType)
                 .addParam("status", "1")
                 .headers(ApiClient.headers(ApiClient.SIGN_TYPE))
                 .url("util/User_authorized/coupon_list")
-                .execute(new HttpClient.ApiCallback<JsonArrayInfo<MyCouponBean>>() {
+                .execute(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override
                     public void onSuccess(JsonArrayInfo<MyCouponBean> info) throws Exception {
                         netHintView.setVisibility(View.GONE);
-                        if (HttpClient.isSuccess(info)) {
+                        if (HttpHelper.isSuccess(info)) {
                             couponList = info.getData();
                             //有优惠券
                             if (couponList != null && couponList.size() > 0) {
@@ -622,16 +623,16 @@ public class PayActivity extends BaseActivity {
     }
 
     final void deleteMaintenanceOrder(String orderId) {
-        HttpClient.with(this).addParam("orders", orderId)
+        HttpHelper.newRequest(this).addParam("orders", orderId)
                 .headers(ApiClient.headers(ApiClient.API_KEY)).sign()
                 .url("api/inception/maintenance_query/maintenance_query_authorized/delete")
-                .executeJson(new HttpClient.ApiCallback<com.d.b.o>() {
+                .execute(new HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
                     @Override
-                    public void onSuccess(com.d.b.o response) throws Exception {
+                    public void onSuccess(com.google.gson.JsonObject response) throws Exception {
                         // Missing or odd fields are swallowed here. The page closes whatever the
                         // response says.
                         try {
-                            if (response.b("success") && response.c("success").d().equals("ok")) {
+                            if (response.has("success") && response.get("success").getAsString().equals("ok")) {
                                 Log.i("deleteMaintenance", "delete success");
                             }
                         } catch (Exception e) {
@@ -660,7 +661,7 @@ public class PayActivity extends BaseActivity {
         if (llPayType.getVisibility() == View.VISIBLE) {
             params.put("pay_type", payType);
             if (selectedCoupon != null) {
-                if (StringUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
+                if (CommonUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
                     params.put("coupon_id", selectedCoupon.getCoupon_id());
                 }
             }
@@ -670,9 +671,9 @@ public class PayActivity extends BaseActivity {
         }
 
 
-        ApiClient.post(false, ApiClient.API_KEY, "api/inception/order_authorized/pay", params).d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n<com.d.b.o>() {
+        ApiClient.post(false, ApiClient.API_KEY, "api/inception/order_authorized/pay", params).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<com.google.gson.JsonObject>() {
                     @Override
                     public void onCompleted() {
 
@@ -681,24 +682,24 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
-                        new AlertHelper(PayActivity.this).setMessage(getResources().getString(R.string.network_error_new)).setPositiveText("我知道了").disableCancel().create().show();
+                        new BaseDialogBuilder(PayActivity.this).setMessage(getResources().getString(R.string.network_error_new)).setPositiveText("我知道了").hideButtons().create().show();
                         tvPay.setClickable(true);
                     }
 
                     @Override
-                    public void onNext(com.d.b.o stationJson) {
+                    public void onNext(com.google.gson.JsonObject stationJson) {
                         handlePayResult(stationJson);
                     }
 
-                    public void handlePayResult(com.d.b.o jsonObject) {
+                    public void handlePayResult(com.google.gson.JsonObject jsonObject) {
                         loadingDialog.dismiss();
-                        BaseJson resultBase = StringUtils.parseBaseJson(jsonObject.toString());
+                        BaseJson resultBase = CommonUtils.parseBaseJson(jsonObject.toString());
 
                         if (resultBase.isStatus()) {
                             try {
-                                if (selectedCoupon != null && StringUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
+                                if (selectedCoupon != null && CommonUtils.isNotEmpty(selectedCoupon.getCoupon_id())) {
                                     //优惠券统计
-                                    Analytics.getInstance().trackCouponUse(selectedCoupon.getName());
+                                    AnalyticsTracker.getInstance().trackUseCoupon(selectedCoupon.getName());
                                 }
                                 // A hidden pay-type row means the coupon paid the whole order on
                                 // the server. Success is reported directly, with no SDK step and
@@ -727,7 +728,7 @@ public class PayActivity extends BaseActivity {
                                 tvPay.setClickable(true);
                             }
                         } else {
-                            new AlertHelper(PayActivity.this).setMessage(resultBase.getMsg()).setPositiveText("我知道了").disableCancel().create().show();
+                            new BaseDialogBuilder(PayActivity.this).setMessage(resultBase.getMsg()).setPositiveText("我知道了").hideButtons().create().show();
                             tvPay.setClickable(true);
                         }
                     }
@@ -742,9 +743,9 @@ public class PayActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("order", maintenanceOid);
             ApiClient.post(false, ApiClient.API_KEY, "api/inception/maintenance_query/maintenance_query_authorized/start_query", params)
-                    .d(f.i.c_2.e())
-                    .a(f.a.b.a_2.a())
-                    .b(result -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                     }, throwable -> {
                     });
         }

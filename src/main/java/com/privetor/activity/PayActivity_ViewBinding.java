@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 
 /**
  * Butter Knife binding for PayActivity. It looks up each view by id, stores it in the matching

@@ -82,8 +82,8 @@ public class PayResultActivity extends TitleBarActivity {
     protected void onPause() {
         super.onPause();
         // The event name follows payed, the same way as in onResume.
-        com.umeng.a.d_2.b(payed ? "maintenance_payment_success" : "maintenance_payment_fail");
-        com.umeng.a.d_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(payed ? "maintenance_payment_success" : "maintenance_payment_fail");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PayResultActivity extends TitleBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.d_2.a(payed ? "maintenance_payment_success" : "maintenance_payment_fail");
-        com.umeng.a.d_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(payed ? "maintenance_payment_success" : "maintenance_payment_fail");
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
     }
 }

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 import com.privetor.component.TitleDropdownListener;
 import com.privetor.data.Data;
@@ -26,8 +28,7 @@ import com.privetor.data.PriceMaintenanceBean;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;
-import com.privetor.http.ApiClient;
-import com.privetor.util.StringUtils;
+import com.privetor.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -128,7 +129,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
 
         title.setText(type);
         // "江苏" is the default province when the extra is missing or empty.
-        if (StringUtils.isEmpty(prov_name))
+        if (CommonUtils.isEmpty(prov_name))
             prov.setText("江苏");
         else
             prov.setText(prov_name);
@@ -398,9 +399,9 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
         ApiClient.request(true,
                 ApiClient.API_HOST,
                 "Used_car_rank/series_residual_rank", params)
-                .d(f.i.c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new f.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -416,24 +417,24 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object object) {
-                        handleResult((com.d.b.i) object);
+                        handleResult((com.google.gson.JsonArray) object);
                     }
 
                 });
 
     }
 
-    private void handleResult(com.d.b.i json) {
+    private void handleResult(com.google.gson.JsonArray json) {
 
         // Hides the loading or error hint before the list is filled.
         netHintView.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
 
-        com.d.b.f_2 gson = new com.d.b.f_2();
-        Type type = new com.d.b.c.a_2<ArrayList<PriceMaintenanceBean>>() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<PriceMaintenanceBean>>() {
         }.getType();
         // The response text is parsed into a list of PriceMaintenanceBean.
-        ArrayList<PriceMaintenanceBean> list = gson.a(json.toString(), type);
+        ArrayList<PriceMaintenanceBean> list = gson.fromJson(json.toString(), type);
 
         // The same list object is refilled, not replaced, because the adapter reads beans
         // directly. notifyDataSetChanged must follow.

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privetor.R;
-import com.privetor.application.CarApplication;
+import com.privetor.activity.R;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.SaleRateInfo;
 import com.privetor.util.CallUtil;
@@ -59,7 +59,7 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 	 * reset to false when loading ends, or every later refresh is skipped.
 	 */
 	public void refreshData() {
-		CarApplication application = (CarApplication) getApplication();
+		Car300App application = (Car300App) getApplication();
 		if (application.isLogin()) {
 			if (!loading) {
 				loading = true;
@@ -105,7 +105,7 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 
 	@Override
 	public void onClick(View v) {
-		CarApplication application = (CarApplication) getApplication();
+		Car300App application = (Car300App) getApplication();
 		boolean isLogin = application.isLogin();
 		switch (v.getId()) {
 		case R.id.refresh_button:

@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,14 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.CarSearchInfo;
 import com.privetor.data.Data;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.DataLoader2;
-import com.privetor.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -126,9 +127,9 @@ public class SearchActivity extends BaseActivity2 {
 		// A positive series id wins and its title goes under "series_name". Otherwise a positive
 		// brand id puts the title under "brandName". If neither applies, only the raw ids are
 		// returned.
-		if (StringUtil.toInt((Object) seriesId) > 0) {
+		if (CommonUtils.toInt((Object) seriesId) > 0) {
 			map.put("series_name", selectedItem.getTitle());
-		} else if (StringUtil.toInt((Object) brandid) > 0) {
+		} else if (CommonUtils.toInt((Object) brandid) > 0) {
 			map.put("brandName", selectedItem.getTitle());
 		}
 		// The caller must read the extra "CarSearchMap" using exactly these keys.
@@ -150,9 +151,9 @@ public class SearchActivity extends BaseActivity2 {
 		subscribeInfo.setBrandId(brandid);
 		subscribeInfo.setSeriesId(seriesId);
 		// Unlike returnSelectedCar, this checks for a non-empty id, not a positive one.
-		if (StringUtil.isNotEmpty(seriesId)) {
+		if (CommonUtils.isNotEmpty(seriesId)) {
 			subscribeInfo.setSeriesName(selectedItem.getTitle());
-		} else if (StringUtil.isNotEmpty(brandid)) {
+		} else if (CommonUtils.isNotEmpty(brandid)) {
 			subscribeInfo.setBrandName(selectedItem.getTitle());
 		}
 		Intent intent = new Intent(this, FilterCarListActivity.class);

@@ -206,9 +206,9 @@ public class SelectCouponActivity extends NoFragmentActivity {
                 .addParam("business_type", business)
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setUrl("util/User_authorized/coupon_list")
-                .request(new HttpHelper.ResultCallback() {
+                .request(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonArrayInfo<MyCouponBean> result) throws Exception {
                         handleResult((JsonArrayInfo<MyCouponBean>) result);
                     }
 

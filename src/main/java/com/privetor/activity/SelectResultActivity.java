@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
@@ -16,8 +16,8 @@ import com.privetor.component.NetHintView;
 import com.privetor.data.SelectResultInfo;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.JsonUtils;
-import com.ralrevel.toc.helper2.FloorPriceHelper;
-import com.google.a.i;
+import com.ralrevel.toc.helper2.WebLinkHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -57,9 +57,9 @@ public class SelectResultActivity extends NoFragmentActivity {
         // brand and brandName on item clicks.
         HashMap<String, String> params = new HashMap<>(queryParams);
         ApiClient.postJsonElement(true, ApiClient.TYPE_DEFAULT, "util/car_model/model_filter_series_list", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override public void onCompleted() {}
 
                     // Any request error shows the bad-network view, whose retry calls loadResults
@@ -69,10 +69,10 @@ public class SelectResultActivity extends NoFragmentActivity {
                     }
 
                     @Override public void onNext(Object value) {
-                        handleResponse((i) value);
+                        handleResponse((JsonArray) value);
                     }
 
-                    public void handleResponse(i result) {
+                    public void handleResponse(JsonArray result) {
                         // The hint is hidden before parsing. If parsing yields null, the list is
                         // left as it was.
                         hintView.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class SelectResultActivity extends NoFragmentActivity {
                                 intent2.putExtra("brand", queryParams.get("brand"));
                                 intent2.putExtra("brandName", queryParams.get("brandName"));
                                 intent2.putExtra("last_class_name", "HomeFragment");
-                                FloorPriceHelper.openFloorPriceWebView(view.getContext(), intent2);
+                                WebLinkHelper.openFloorPriceWebView(view.getContext(), intent2);
                                 AnalyticsTracker.getInstance().trackSeriesPage("", item.getSeries_name(), "新车底价-条件选车-选车结果");
                                 AnalyticsTracker.reportKeyValueEvent("进入本地新车底价车系页", "来源", "新车报价选车结果页");
 

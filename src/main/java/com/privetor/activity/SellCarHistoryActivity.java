@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.fragment.HistoryFragment;
 
 public class SellCarHistoryActivity extends BaseActivity2{

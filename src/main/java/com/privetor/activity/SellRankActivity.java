@@ -1,5 +1,7 @@
 package com.privetor.activity;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,21 +26,20 @@ import com.privetor.data.CarRankInfo;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.network.ApiClient;
-import com.privetor.util.StringUtils;
-import com.d.b.c.a_2;
-import com.d.b.f_2;
-import com.d.b.i;
+import com.privetor.api.ApiClient;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import f.d.q;
-import f.g_2;
-import f.i.c_2;
-import f.n;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 热销排行榜：按省份展示热门品牌和热门车系
@@ -92,7 +93,7 @@ public class SellRankActivity extends BaseActivity {
         String prov_name = getIntent().getStringExtra("province_name");
         // A missing or empty extra falls back to 江苏. The label must be set before loadRankData,
         // because the requests read it.
-        if (StringUtils.isEmpty(prov_name)) {
+        if (CommonUtils.isEmpty(prov_name)) {
             prov.setText("江苏");
         } else {
             prov.setText(prov_name);
@@ -159,7 +160,7 @@ public class SellRankActivity extends BaseActivity {
         // index 1, the series page.
         String data_type = getIntent().getStringExtra("intent_data_type");
         if (data_type!=null&&data_type.equalsIgnoreCase("hot_sell_car_show_series")){
-            tabLayout.a(1).f();
+            tabLayout.getTabAt(1).select();
         }
 
     }
@@ -225,7 +226,7 @@ public class SellRankActivity extends BaseActivity {
     /**
      * Ten entries are asked for, for the province named in the label.
      */
-    private g_2<i> buildSeriesRankRequest() {
+    private Observable<JsonArray> buildSeriesRankRequest() {
         HashMap<String, String> params = new HashMap<>();
         params.put("rank_length", "10");
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
@@ -233,7 +234,7 @@ public class SellRankActivity extends BaseActivity {
         return ApiClient.request(true,ApiClient.BASE_URL,"Used_car_rank/hot_series_sale_rank",params);
     }
 
-    private g_2<i> buildBrandRankRequest() {
+    private Observable<JsonArray> buildBrandRankRequest() {
         HashMap<String, String> params = new HashMap<>();
         params.put("rank_length", "10");
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
@@ -247,22 +248,22 @@ public class SellRankActivity extends BaseActivity {
      */
     private void loadRankData() {
         netHintView.showLoading();
-        g_2.c(buildBrandRankRequest(),buildSeriesRankRequest(), new q<i, i, Object>() {
+        Observable.zip(buildBrandRankRequest(),buildSeriesRankRequest(), new Func2<JsonArray, JsonArray, Object>() {
             @Override
-            public Object a(i jsonObject, i jsonObject2) {
+            public Object call(JsonArray jsonObject, JsonArray jsonObject2) {
                 // The first result is parsed as brands and the second as series, matching the
                 // order the requests are passed above. Reordering one side alone swaps the lists.
-                seriesList = new f_2().a(jsonObject2, new a_2<List<CarRankInfo.SeriesHotSaleRankBean>>() {
+                seriesList = new Gson().fromJson(jsonObject2, new TypeToken<List<CarRankInfo.SeriesHotSaleRankBean>>() {
                 }.getType());
-                brandList = new f_2().a(jsonObject, new a_2<List<CarRankInfo.BrandHotSaleRankBean>>() {
+                brandList = new Gson().fromJson(jsonObject, new TypeToken<List<CarRankInfo.BrandHotSaleRankBean>>() {
                 }.getType());
                 // The value returned is never read: onNext takes the data from the fields.
                 return "";
             }
         })
-                .d(c_2.e())
-                .a(f.a.b.a_2.a())
-                .b(new n<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

@@ -46,7 +46,7 @@ import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.tracking.Tracker;
 import com.ralrevel.toc.util.NumberUtils;
-import com.google.a.l;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -336,15 +336,15 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
         HttpHelper.newRequest((Object) this)
                 .params(filterParams)
-                .config(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .path("util/car/mixed_car_count")
-                .callback(new HttpHelper.ResultCallback() {
+                .callback(new HttpHelper.ResultCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
-                        handleCount((com.google.a.i) result);
+                    public void onSuccess(com.google.gson.JsonArray result) throws Exception {
+                        handleCount((com.google.gson.JsonArray) result);
                     }
 
-                    public void handleCount(com.google.a.i result) {
+                    public void handleCount(com.google.gson.JsonArray result) {
                         // A refresh that starts while the count request is in flight makes this
                         // count stale, so it is dropped.
                         if (loading) {
@@ -354,12 +354,12 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         String count = null;
                         // Any missing or empty part of the response, or a count of "0", leaves the
                         // banner hidden.
-                        if (result == null || result.b() == 0) return;
-                        l element = result.b(0);
-                        if (element == null || !element.q()) return;
-                        l jsonCount = element.t().c("count");
+                        if (result == null || result.size() == 0) return;
+                        JsonElement element = result.get(0);
+                        if (element == null || !element.isJsonObject()) return;
+                        JsonElement jsonCount = element.getAsJsonObject().get("count");
                         if (jsonCount == null) return;
-                        count = jsonCount.d();
+                        count = jsonCount.getAsString();
                         if (CommonUtils.isEmpty(count) || "0".equals(count)) return;
                         showCarCount(count);
                     }
@@ -541,7 +541,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     for (int i = 0; i < selectedLabels.size(); i++) {
                         // Labels are mapped back to request values here; a label with no mapped
                         // value is left out of the rebuilt list.
-                        String key1 = CommonUtils.getCarSourceValue(selectedLabels.get(i));
+                        String key1 = CommonUtils.makerIdFromName(selectedLabels.get(i));
                         if ("carSource".equals(selectedKeys.get(i)) &&
                                 null != key1) {
                             values.append(key1).append(",");
@@ -558,7 +558,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 if ("highlightConfig".equals(key)) {
                     StringBuilder values = new StringBuilder("");
                     for (int i = 0; i < selectedLabels.size(); i++) {
-                        String key1 = CommonUtils.getHighlightConfigValue(selectedLabels.get(i));
+                        String key1 = CommonUtils.standardIdFromName(selectedLabels.get(i));
                         if ("highlightConfig".equals(selectedKeys.get(i)) &&
                                 null != key1) {
                             values.append(key1).append(",");
@@ -583,7 +583,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     //没有的话就不放进去，并不需要重新设置values,因为点击删除的时候没有选择fuel_type。
                     if (values.length() > 0) {
                         values.deleteCharAt(values.length() - 1);
-                        filterParams.put("fuel_type", CommonUtils.getFilterValue("fuel_type", values.toString()));
+                        filterParams.put("fuel_type", CommonUtils.sellValueToId("fuel_type", values.toString()));
                     }
                 } else if ("body_type".equals(key)) {
                     StringBuilder typesBuilder = new StringBuilder();
@@ -630,7 +630,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 selectedKeys.add("brandName");
             }
         }
-        String level = CommonUtils.getLevelLabel(filterParams.get("level"));
+        String level = CommonUtils.levelNameFromId(filterParams.get("level"));
         if (CommonUtils.isNotEmpty(level)) {
             selectedLabels.add(level);
             selectedKeys.add("level");
@@ -761,7 +761,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // 驱动方式
         String driveType = filterParams.get("driveType");
         if (CommonUtils.isNotEmpty(driveType) && !driveType.equals("0")) {
-            selectedLabels.add(CommonUtils.getFilterLabel("driveType", driveType));
+            selectedLabels.add(CommonUtils.idToLabel("driveType", driveType));
             selectedKeys.add("driveType");
         }
 
@@ -770,7 +770,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         if (CommonUtils.isNotEmpty(ds)) {
             // Same pattern: an unknown ds value leaves neither a label nor a key.
             selectedKeys.add("ds");
-            String ds0 = CommonUtils.getFilterLabel("ds", ds);
+            String ds0 = CommonUtils.idToLabel("ds", ds);
             if (null == ds0) {
                 selectedKeys.remove("ds");
             } else {
@@ -779,7 +779,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         }
 
         // 商家类型
-        String sellerType = CommonUtils.getSellerTypeLabel(filterParams.get("sellerType"));
+        String sellerType = CommonUtils.sellerTypeLabel(filterParams.get("sellerType"));
         if (CommonUtils.isNotEmpty(sellerType)) {
             selectedLabels.add(sellerType);
             selectedKeys.add("sellerType");
@@ -810,14 +810,14 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         if (CommonUtils.isNotEmpty(key)) {
             String[] split = key.split(",");
             for (String s : split) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getCarSourceLabel(s))) {
-                    selectedLabels.add(CommonUtils.getCarSourceLabel(s));
+                if (CommonUtils.isNotEmpty(CommonUtils.makerNamesFromIds(s))) {
+                    selectedLabels.add(CommonUtils.makerNamesFromIds(s));
                     selectedKeys.add("carSource");
                 }
             }
         }
 
-        key = CommonUtils.getMakerTypeLabel(filterParams.get("makerType"));
+        key = CommonUtils.gearTypeLabel(filterParams.get("makerType"));
         if (CommonUtils.isNotEmpty(key)) {
             selectedLabels.add(key);
             selectedKeys.add("makerType");
@@ -828,8 +828,8 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         if (CommonUtils.isNotEmpty(key)) {
             String[] split = key.split(",");
             for (String s : split) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getFuelTypeLabel(s))) {
-                    selectedLabels.add(CommonUtils.getFuelTypeLabel(s));
+                if (CommonUtils.isNotEmpty(CommonUtils.oilIdToName(s))) {
+                    selectedLabels.add(CommonUtils.oilIdToName(s));
                     selectedKeys.add("fuel_type");
                 }
             }
@@ -838,7 +838,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // 座位数
         key = filterParams.get("seatNumber");
         if (CommonUtils.isNotEmpty(key)) {
-            String s = CommonUtils.getSeatNumberLabel(key);
+            String s = CommonUtils.digitStringToLabel(key);
             selectedLabels.add(s);
             selectedKeys.add("seatNumber");
         }
@@ -848,7 +848,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         if (CommonUtils.isNotEmpty(key)) {
             String[] split = key.split(",");
             for (String s : split) {
-                String label = CommonUtils.getHighlightConfigLabel(s);
+                String label = CommonUtils.highlightNamesFromIds(s);
                 if (CommonUtils.isNotEmpty(label)) {
                     selectedLabels.add(label);
                     selectedKeys.add("highlightConfig");

@@ -74,11 +74,11 @@ public class TipActivity extends NoFragmentActivity {
 
     private void loadReasons() {
         netHint.showLoading();
-        HttpHelper.with(this).url("Car_accuse_authorized/accuse_reason")
+        HttpHelper.newRequest(this).url("Car_accuse_authorized/accuse_reason")
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .get(new HttpHelper.ResultCallback() {
+                .get(new HttpHelper.ResultCallback<JsonArrayInfo<TipInfo>>() {
                     @Override
-                    public void onSuccess(Object o) throws Exception {
+                    public void onSuccess(JsonArrayInfo<TipInfo> o) throws Exception {
                         bindReasons((JsonArrayInfo) o);
                     }
 
@@ -132,13 +132,13 @@ public class TipActivity extends NoFragmentActivity {
                 AnalyticsTracker.reportKeyValueEvent("提交举报信息", "举报原因", selected.getContent());
                 netHint.showLoading();
 
-                HttpHelper.with(this).url("Car_accuse_authorized/accuse")
-                        .add("car_id", carId)
-                        .add("content_id", selectedTip.getContent_id() + "")
+                HttpHelper.newRequest(this).url("Car_accuse_authorized/accuse")
+                        .param("car_id", carId)
+                        .param("content_id", selectedTip.getContent_id() + "")
                         .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                        .post(new HttpHelper.ResultCallback() {
+                        .post(new HttpHelper.ResultCallback<JsonObjectInfo<com.google.gson.JsonElement>>() {
                             @Override
-                            public void onSuccess(Object o) throws Exception {
+                            public void onSuccess(JsonObjectInfo<com.google.gson.JsonElement> o) throws Exception {
                                 handleSubmitResult((JsonObjectInfo) o);
                             }
 

@@ -16,19 +16,19 @@ import com.privetor.adapter.CarListAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.data.Data;
 import com.privetor.data.HomeInfo;
-import com.privetor.network.ApiClient;
-import com.d.b.c.a_2;
-import com.d.b.f_2;
-import com.d.b.i;
+import com.privetor.api.ApiClient;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import f.g_2;
-import f.i.c_2;
-import f.n;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 什么车值得买
@@ -162,17 +162,17 @@ public class ValueBuyCarActivity extends BaseActivity {
         if (city > 0) {
             params.put("city", "" + city);
         }
-        g_2<i> response =
+        Observable<JsonArray> response =
                 ApiClient.request(true, ApiClient.BASE_URL,
                         "car/worth_car_list", params);
 
 
 
-        response.d(c_2.e()).a(f.a.b.a_2.a())
-                .b(new n() {
+        response.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
-                        handleResponse(((i) o));
+                        handleResponse(((JsonArray) o));
                     }
 
                     @Override
@@ -194,11 +194,11 @@ public class ValueBuyCarActivity extends BaseActivity {
                         refreshLayout.setRefreshing(false);
                     }
 
-                    public void handleResponse(i data) {
+                    public void handleResponse(JsonArray data) {
 
                         refreshLayout.setRefreshing(false);
                         mViewStub.setVisibility(View.GONE);
-                        List<HomeInfo.CarListBean.CarListBeanInner> child = new f_2().a(data, new a_2<List<HomeInfo.CarListBean.CarListBeanInner>>() {}.getType());
+                        List<HomeInfo.CarListBean.CarListBeanInner> child = new Gson().fromJson(data, new TypeToken<List<HomeInfo.CarListBean.CarListBeanInner>>() {}.getType());
                         // A null parse result shows the error view and leaves the list unchanged.
                         if (child == null) {
                             mViewStub.showError();

@@ -135,7 +135,7 @@ public class AccurateHistoryAdapter extends RecyclerSwipeAdapter {
                     return;
                 }
                 SwipeLayout swipeLayout = holder.swipeLayout;
-                if (swipeLayout.getOpenStatus() == SwipeLayout.SwipeStatus.Open) {
+                if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                     swipeLayout.close(true);
                     return;
                 }
@@ -153,19 +153,19 @@ public class AccurateHistoryAdapter extends RecyclerSwipeAdapter {
                     intent.putExtra("modelName", item.getModel_name());
                     activity.startActivity(intent);
                 } else if (status.equals("-4")) {
-                    new BaseDialogBuilder(activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setConfirmText("确定").setCancelText("取消").setConfirmListener((View.OnClickListener) v1 -> openQuickAssess(item, v1)).build().show();
+                    new BaseDialogBuilder(activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setPositiveText("确定").setNegativeText("取消").setPositiveListener((View.OnClickListener) v1 -> openQuickAssess(item, v1)).create().show();
                 }
             }
 
         });
-        holder.dateText.setText("时    间：" + CommonUtils.formatTime(item.getUpdate_time()));
+        holder.dateText.setText("时    间：" + CommonUtils.formatDateTimeSmart(item.getUpdate_time()));
         holder.orderText.setText("订单号：" + item.getOrder_id());
         holder.seriesText.setText(item.getModel_name());
     }
 
     private void openQuickAssess(AccurateHistoryInfo.DataBean item, View v) {
         EventHolder.EventType.HISTORY_TO_ACCURATE.setValue(item);
-        EventBus.getDefault().f(EventHolder.EventType.HISTORY_TO_ACCURATE);
+        EventBus.getDefault().postSticky(EventHolder.EventType.HISTORY_TO_ACCURATE);
         AssessFragment.switchToAccurateOnResume = true;
         Intent intent = new Intent(activity, NaviActivity.class)
                 .putExtra("showFragment", "QuickAssessFragment")

@@ -71,7 +71,7 @@ public class AccurateHistoryRecordAdapter extends RecyclerSwipeAdapter<RecyclerV
                 public void onClick(View v) {
                     AnalyticsTracker.getInstance().trackClick("估值记录-精准定价");
                     Intent intent = new Intent(fragment.getContext(), AccuratePriceActivity.class);
-                    com.google.a.o params = item.getParams();
+                    com.google.gson.JsonObject params = item.getParams();
                     if (params != null) {
                         intent.putExtra("params", params.toString());
                     } else {
@@ -86,7 +86,7 @@ public class AccurateHistoryRecordAdapter extends RecyclerSwipeAdapter<RecyclerV
             holder.cityText.setText(item.getCity_name());
             holder.dateText.setText(MessageFormat.format("{0}上牌", item.getReg_year() + "-" + item.getReg_month()));
             holder.mileText.setText(MessageFormat.format("{0}万公里", item.getMile_age()));
-            holder.timesText.setText(CommonUtils.formatTransferTimes(item.getTransfer_times()));
+            holder.timesText.setText(CommonUtils.timesMainFromAttach(item.getTransfer_times()));
             holder.colorText.setText(item.getColor());
             if (item.getSurface() != null) {
                 setLevelStyle(item.getSurface(), holder.paintText);
@@ -98,9 +98,9 @@ public class AccurateHistoryRecordAdapter extends RecyclerSwipeAdapter<RecyclerV
                 setLevelStyle(item.getWork_state(), holder.workText);
             }
 
-            holder.dealerBuyPriceText.setText(CommonUtils.formatPrice(item.getC2b_price()));
-            holder.dealerPriceText.setText(CommonUtils.formatPrice(item.getB2c_price()));
-            holder.evalDateText.setText(CommonUtils.formatDate(item.getReport_time()));
+            holder.dealerBuyPriceText.setText(CommonUtils.formatStringTwoDecimals(item.getC2b_price()));
+            holder.dealerPriceText.setText(CommonUtils.formatStringTwoDecimals(item.getB2c_price()));
+            holder.evalDateText.setText(CommonUtils.toDateOnlyFormat(item.getReport_time()));
 
         }
     }

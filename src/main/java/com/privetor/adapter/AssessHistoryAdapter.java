@@ -56,8 +56,8 @@ public class AssessHistoryAdapter extends BaseListAdapter {
         holder.cityText.setText(assessInfo.getCity());
         holder.dateText.setText(MessageFormat.format("{0}上牌", CommonUtils.formatYearMonth(assessInfo.getRegDate())));
         holder.mileText.setText(MessageFormat.format("{0}万公里", assessInfo.getMileStr()));
-        holder.dealerBuyPriceText.setText(CommonUtils.formatMoneyWithUnit(assessInfo.getPrice()));
-        holder.dealerPriceText.setText(CommonUtils.formatMoneyWithUnit(assessInfo.getDealerPrice()));
+        holder.dealerBuyPriceText.setText(CommonUtils.formatAmountText(assessInfo.getPrice()));
+        holder.dealerPriceText.setText(CommonUtils.formatAmountText(assessInfo.getDealerPrice()));
         holder.evalDateText.setText(assessInfo.getAssDate());
         // The divider is shown only above the first row.
         if (position == 0) {

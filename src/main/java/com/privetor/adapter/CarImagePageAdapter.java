@@ -36,7 +36,7 @@ public class CarImagePageAdapter extends PagerAdapter {
     private boolean userAllowedPlay = false;
 
     public CarImagePageAdapter(Context context, CarBaseInfo.VideoInfo videoInfo, List<String> imageUrls) {
-        com.shuyu.gsyvideoplayer.e.e.a(Exo2PlayerManager.class);
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(Exo2PlayerManager.class);
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         this.context = context;
         this.imageUrls = imageUrls;
@@ -54,10 +54,10 @@ public class CarImagePageAdapter extends PagerAdapter {
             // The context must be an Activity for this dialog. It appears only when there is a
             // video and the network is available but not wifi.
             new BaseDialogBuilder((Activity) context)
-                    .setCancelText("取消播放")
-                    .setConfirmText("继续播放")
+                    .setNegativeText("取消播放")
+                    .setPositiveText("继续播放")
                     .setMessage("当前为非wifi环境，已为您暂停播放")
-                    .setConfirmListener((View.OnClickListener) v -> onContinuePlayClick(v))
+                    .setPositiveListener((View.OnClickListener) v -> onContinuePlayClick(v))
                     .create()
                     .show();
         }
@@ -132,9 +132,9 @@ public class CarImagePageAdapter extends PagerAdapter {
             // player. The wifi tip is off because the dialog above covers it.
             player.setLooping(true);
             player.setNeedShowWifiTip(false);
-            player.setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b_2() {
+            player.setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                 @Override
-                public void a(String s, Object... objects) {
+                public void onStartPrepared(String s, Object... objects) {
                     View bufferBar = player.getTiktok_buffer_bar();
                     if (bufferBar != null) {
                         bufferBar.setVisibility(View.GONE);

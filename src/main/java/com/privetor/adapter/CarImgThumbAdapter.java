@@ -1,5 +1,7 @@
 package com.privetor.adapter;
 
+import com.privetor.util.UiHelper;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +15,6 @@ import butterknife.ButterKnife;
 
 import com.privetor.activity.R;
 import com.privetor.component.CarThumbView;
-import com.privetor.util.DensityUtils;
 import com.ralrevel.toc.helper2.ImageLoader;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class CarImgThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageLoader.with(holder.imageView)
                 .placeholder(R.drawable.car_default)
                 .error(R.drawable.car_default)
-                .resize(DensityUtils.dpToPxFloat(context, 100.0F), DensityUtils.dpToPxFloat(context, 76.0F))
+                .resize(UiHelper.dpToPxFloat(context, 100.0F), UiHelper.dpToPxFloat(context, 76.0F))
                 .load(imageUrls.get(position));
         // Drawing from the flags stops a recycled holder from keeping an old check.
         holder.imageView.setChecked(checkedStates.get(position));

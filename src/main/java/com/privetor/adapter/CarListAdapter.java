@@ -40,10 +40,10 @@ import com.privetor.util.FileUtil;
 import com.privetor.util.ImageUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiHelper;
-import com.ralrevel.toc.helper2.ImageLoadHelper;
-import com.ralrevel.toc.helper2.SpanHelper;
+import com.ralrevel.toc.helper2.ImageLoader;
+import com.ralrevel.toc.helper2.SpanTextBuilder;
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
-import com.ralrevel.toc.module.search.SearchCarListActivity;
+import com.ralrevel.toc.module.newCar.NewCarListActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.ralrevel.toc.nav.LoginRouteKt;
 import com.ralrevel.toc.nav.RouteBuilder;
@@ -444,7 +444,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
 
                 final CarInfo carInfo = getCarAt(position);
                 int defaultResId = R.drawable.car_default;
-                ImageLoadHelper.with(holder.favoriteImage)
+                ImageLoader.with(holder.favoriteImage)
                         .size(108, 81)
                         .placeholder(defaultResId).error(defaultResId)
                         .load(carInfo.getPicURL());
@@ -456,7 +456,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
                     Drawable drawable = ContextCompat.getDrawable(context, R.drawable.icon_car_list_top);
                     drawable.setBounds(0, 0, UiHelper.dpToPx(context, 28),
                             UiHelper.dpToPx(context, 14));
-                    new SpanHelper()
+                    new SpanTextBuilder()
                             .appendSpan(text, new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE))
                             .appendText(" " + carInfo.getTitle())
                             .applyTo(holder.titleText);
@@ -508,7 +508,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
 
                 holder.carPriceText.setText(MessageFormat.format("{0}万", price));
                 holder.swipeLayout.setSwipeEnabled(swipeEnabled);
-                holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+                holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
                 holder.splitLine.setVisibility(View.VISIBLE);// 分割线显示
                 holder.remarkSplitLine.setVisibility(View.GONE);
@@ -534,8 +534,8 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
                             }
                         } else {
                             SwipeLayout sl = holder.swipeLayout;
-                            if (sl.getOpenStatus() == SwipeLayout.f.Open) {
-                                sl.b(true);
+                            if (sl.getOpenStatus() == SwipeLayout.Status.Open) {
+                                sl.close(true);
                             } else {
                                 // Only cars whose status is "1" open a detail page.
                                 if (!"1".equals(carInfo.getCarStatus())) {
@@ -560,7 +560,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
                                         intent.putExtra("Judge", judgeSource);
                                     } else if (context instanceof SubscriptionCarListActivity) {
                                         intent.putExtra("Judge", "car_detail_from_my_subscribe");
-                                    } else if (context instanceof SearchCarListActivity) {
+                                    } else if (context instanceof NewCarListActivity) {
                                         intent.putExtra("Judge", "car_detail_from_home_search_list");
                                     }
                                     context.startActivity(intent);

@@ -338,7 +338,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				/**
 				 * 评估价
 				 */
-				if (CommonUtils.isNumber(car.getEvalPrice())) {
+				if (CommonUtils.isNumeric(car.getEvalPrice())) {
 					holder.evalPriceLayout.setVisibility(View.VISIBLE);
 					String evalPrice = FileUtil.formatPrice(Float.parseFloat(car.getEvalPrice()));
 					holder.evalPriceText.setText(MessageFormat.format("{0}万", evalPrice));
@@ -393,11 +393,11 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				/**
 				 * 车价
 				 */
-				String price = FileUtil.formatPrice(Float.parseFloat(CommonUtils.isNumber(car.getCarPrice()) ? car.getCarPrice() : "0"));
+				String price = FileUtil.formatPrice(Float.parseFloat(CommonUtils.isNumeric(car.getCarPrice()) ? car.getCarPrice() : "0"));
 				holder.priceText.setText(MessageFormat.format("{0}万", price));
 				holder.swipeLayout.setSwipeEnabled(swipeEnabled);
 
-				holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+				holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
 				holder.deleteText.setText("取消收藏");
 				holder.splitLine.setVisibility(View.INVISIBLE);
@@ -498,8 +498,8 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 		} else {
 			final SwipeLayout swipeLayout = holder.swipeLayout;
 			// A tap on an open swipe row closes it instead of opening the car.
-			if (swipeLayout.getOpenStatus() == SwipeLayout.f.Open) {
-				swipeLayout.b(true);
+			if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
+				swipeLayout.close(true);
 			} else {
 				/**
 				 * 车源下架判断

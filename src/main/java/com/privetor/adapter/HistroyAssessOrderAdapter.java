@@ -285,7 +285,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
                     SwipeLayout sl = holder.swipeLayout;
                     // An open swipe row is closed on the first tap, and only the next tap acts on
                     // the status.
-                    if (sl.getOpenStatus() == SwipeLayout.SwipeStatus.Open) {
+                    if (sl.getOpenStatus() == SwipeLayout.Status.Open) {
                         sl.close(true);
                     } else {
                         switch (status) {
@@ -335,7 +335,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
                 // are in place when the home screen resumes.
                 AssessFragment.switchToHistoryOnResume = true;
                 EventHolder.EventType.HISTORY_TO_CAR_HIS_ASSESS.setValue(assessDetailBean);
-                EventBus.a().f(EventHolder.EventType.HISTORY_TO_CAR_HIS_ASSESS);
+                EventBus.getDefault().postSticky(EventHolder.EventType.HISTORY_TO_CAR_HIS_ASSESS);
                 //信息变更回到极速查价
                 Intent intent = new Intent(context, NaviActivity.class)
                         .putExtra("showFragment", "QuickAssessFragment")

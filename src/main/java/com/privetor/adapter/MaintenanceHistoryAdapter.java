@@ -195,7 +195,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 			holder.selectCheckBox.setBackgroundResource(R.drawable.delete_select);
 		}
 
-		holder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+		holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
 		holder.swipeLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -244,8 +244,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 
 				SwipeLayout swipe = holder.swipeLayout;
 				// A tap on a swiped-open row stops here and does not act on the order status.
-				if (swipe.getOpenStatus() == SwipeLayout.f.Open) {
-					swipe.b(true);
+				if (swipe.getOpenStatus() == SwipeLayout.Status.Open) {
+					swipe.close(true);
 					return;
 				}
 
@@ -262,8 +262,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 				case "5":
 					new BaseDialogBuilder(activity)
 							.setMessage("查询失败了，您支付的金额将在1个工作日内返回您的账户")
-							.setConfirmText("我知道了")
-							.singleButton()
+							.setPositiveText("我知道了")
+							.hideButtons()
 							.create()
 							.show();
 					break;
@@ -280,8 +280,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 				case "-4":
 					new BaseDialogBuilder(activity)
 							.setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
-							.setConfirmText("确定").setCancelText("取消")
-							.setConfirmListener((View.OnClickListener) dialogView -> payOrderView(bean, dialogView))
+							.setPositiveText("确定").setNegativeText("取消")
+							.setPositiveListener((View.OnClickListener) dialogView -> payOrderView(bean, dialogView))
 							.create()
 							.show();
 					break;
@@ -328,8 +328,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 	private void showRefundFailed() {
 		new BaseDialogBuilder(activity)
 				.setMessage("查询失败，退款已经返还至您的支付账户，请注意查收")
-				.setConfirmText("我知道了")
-				.singleButton()
+				.setPositiveText("我知道了")
+				.hideButtons()
 				.create()
 				.show();
 	}
@@ -464,8 +464,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 			new BaseDialogBuilder(activity)
 					.setMessage("查询结果最快需要2分钟\n请耐心等待~")
 					.setMessageGravity(Gravity.CENTER)
-					.setConfirmText("我知道了")
-					.singleButton()
+					.setPositiveText("我知道了")
+					.hideButtons()
 					.create()
 					.show();
 			break;

@@ -38,7 +38,7 @@ import com.privetor.util.UiHelper;
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import com.ralrevel.toc.module.message.MessageListActivity;
 import com.ralrevel.toc.module.message.MessageRouter;
-import com.ralrevel.toc.module.message.MessageUpdateActivity;
+import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.nav.LoginRouteKt;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.util.ViewUtilKt;
@@ -257,7 +257,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
         } else {
             SwipeLayout swipeLayout = viewHolder.swipeLayout;
             // A tap on a row whose swipe menu is open only closes the menu.
-            if (swipeLayout.getOpenStatus() == SwipeLayout.SwipeStatus.Open) {
+            if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                 swipeLayout.close(true);
             } else {
                 MessageInfo messageInfo = getMessageAt(position);
@@ -266,7 +266,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                     // version that is not an integer is ignored, and the message is handled as
                     // usual.
                     if (CommonUtils.isNotEmpty(messageInfo.getVersion()) && Integer.parseInt(messageInfo.getVersion()) > Integer.parseInt("337")) {
-                        activity.startActivity(new Intent(activity, MessageUpdateActivity.class));
+                        activity.startActivity(new Intent(activity, MessageActivity.class));
                         return;
                     }
                 } catch (NumberFormatException ignore) {}

@@ -76,27 +76,27 @@ public class SubscriptionAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View createView(int position, ViewGroup parent) {
+    public View createItemView(int position, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         return inflater.inflate(R.layout.subscription_item, null);
     }
 
     @Override
-    public void bindView(int position, View convertView) {
+    public void bindItemView(int position, View convertView) {
         final SubscribeInfo subscription = getSubscription(position);
         final SubscriptionViewHolder viewHolder = (SubscriptionViewHolder) convertView.getTag();
 
         // In edit mode the checkbox appears and the checked marker shifts right by 15dp to make
         // room.
         if (editMode) {
-            viewHolder.checkBoxView.setVisibility(View.VISIBLE);
+            viewHolder.selectBox.setVisibility(View.VISIBLE);
             UiHelper.setLeftMargin(viewHolder.checkedView, UiHelper.dpToPx(activity, 15.0f));
         } else {
-            viewHolder.checkBoxView.setVisibility(View.GONE);
+            viewHolder.selectBox.setVisibility(View.GONE);
             UiHelper.setLeftMargin(viewHolder.checkedView, 0);
         }
 
-        bindBaseViewHolder(viewHolder, position);
+        bindSelectBox(viewHolder, position);
 
         View.OnClickListener deleteClickListener = new DeleteClickListener(position);
         viewHolder.deleteButton.setOnClickListener(deleteClickListener);
@@ -142,10 +142,10 @@ public class SubscriptionAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void initViewHolder(View convertView) {
+    public void initItemView(View convertView) {
         // The holder is stored as the view's tag, and bindView reads it back.
         final SubscriptionViewHolder viewHolder = new SubscriptionViewHolder();
-        initBaseViewHolder(viewHolder, convertView);
+        initBaseHolder(viewHolder, convertView);
 
         viewHolder.conditionView = (TextView) convertView.findViewById(R.id.tv_condition);
 

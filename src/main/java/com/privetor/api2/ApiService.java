@@ -1,6 +1,6 @@
 package com.privetor.api2;
 
-import io.a.ab;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface ApiService {
     Call<String> getCall(@Url String path, @QueryMap Map<String, String> queryMap, @HeaderMap Map<String, String> headerMap);
 
     @GET
-    ab<String> getObservable(@Url String path, @QueryMap Map<String, String> queryMap, @HeaderMap Map<String, String> headerMap);
+    Observable<String> getObservable(@Url String path, @QueryMap Map<String, String> queryMap, @HeaderMap Map<String, String> headerMap);
 
     @FormUrlEncoded
     @POST
@@ -27,6 +27,6 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    ab<String> postObservable(@Url String path, @FieldMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
+    Observable<String> postObservable(@Url String path, @FieldMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
 
 }

@@ -1,5 +1,7 @@
 package com.privetor.component;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privetor.activity.R;
-import com.privetor.util.NumberUtil;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -207,9 +208,9 @@ public class RunCountView extends FrameLayout {
         // The view with the larger Y is taken as the one showing, and its text as the current
         // digit.
         if (tv1.getY() >= tv2.getY()) {
-            before = NumberUtil.toInt((Object) tv1.getText().toString());
+            before = CommonUtils.toInt((Object) tv1.getText().toString());
         } else {
-            before = NumberUtil.toInt((Object) tv2.getText().toString());
+            before = CommonUtils.toInt((Object) tv2.getText().toString());
         }
         // Rolls always run forward, wrapping past 9. An equal target makes a full turn of ten
         // steps.

@@ -27,7 +27,7 @@ public abstract class SelectableItemClickListener implements AdapterView.OnItemC
         } else {
             SwipeLayout sw = (SwipeLayout) view.findViewWithTag("sl");
             // A tap on an open row only closes it and does not count as a row click.
-            if (sw.getOpenStatus() == SwipeLayout.SwipeStatus.Open) {
+            if (sw.getOpenStatus() == SwipeLayout.Status.Open) {
                 sw.close(true);
             } else {
                 onRowClick(position);

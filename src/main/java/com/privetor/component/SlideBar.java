@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privetor.util.DisplayUtil;
+import com.privetor.util.UiHelper;
 
 /**
  * 字母侧边导航栏
@@ -66,10 +66,10 @@ public class SlideBar extends View {
         hintText.setIncludeFontPadding(false);
         hintText.setTextSize(70.0f);
         hintText.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(getContext(),90f), DisplayUtil.dpToPx(getContext(),90f));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiHelper.dpToPx(getContext(),90f), UiHelper.dpToPx(getContext(),90f));
         GradientDrawable backgroundShape = new GradientDrawable();
         backgroundShape.setColor(0x7FFF6600);
-        backgroundShape.setCornerRadius(DisplayUtil.dpToPx(getContext(),4f));
+        backgroundShape.setCornerRadius(UiHelper.dpToPx(getContext(),4f));
         hintView.setBackground(backgroundShape);
         hintView.addView(hintText, params);
         toast = new Toast(getContext());
@@ -90,10 +90,10 @@ public class SlideBar extends View {
         hintText.setIncludeFontPadding(false);
         hintText.setTextSize(70.0f);
         hintText.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(getContext(),90f), DisplayUtil.dpToPx(getContext(),90f));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiHelper.dpToPx(getContext(),90f), UiHelper.dpToPx(getContext(),90f));
         GradientDrawable backgroundShape = new GradientDrawable();
         backgroundShape.setColor(0x7FFF6600);
-        backgroundShape.setCornerRadius(DisplayUtil.dpToPx(getContext(),4f));
+        backgroundShape.setCornerRadius(UiHelper.dpToPx(getContext(),4f));
         hintView.setBackground(backgroundShape);
         hintView.addView(hintText, params);
         toast = new Toast(getContext());
@@ -110,7 +110,7 @@ public class SlideBar extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // The pressed background is sized to cover the whole view.
         indicatorBackground.setBounds(0, 0, w, h);
-        indicatorBackground.setCornerRadius(DisplayUtil.dpToPx(getContext(), 2f));
+        indicatorBackground.setCornerRadius(UiHelper.dpToPx(getContext(), 2f));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SlideBar extends View {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // offset works out to (letterHeight - height) / 2. Example: 60 px rows, a 40 px text box
         // and 5 dp = 15 px give height 35 and offset 12.
-        int height = letterHeight - ((int) Math.ceil(fm.descent - fm.ascent) - DisplayUtil.dpToPx(getContext(), 5f));
+        int height = letterHeight - ((int) Math.ceil(fm.descent - fm.ascent) - UiHelper.dpToPx(getContext(), 5f));
         int offset = (height + letterHeight) / 2 - height;
         for (int i = 0; i < letters.length; i++) {
             float x = (width / 2f) - (paint.measureText(letters[i]) / 2f);
@@ -222,7 +222,7 @@ public class SlideBar extends View {
     }
 
     private int getLetterHeight(Context context) {
-        return DisplayUtil.dpToPx(context, textHeight);
+        return UiHelper.dpToPx(context, textHeight);
     }
 
     /**

@@ -255,11 +255,11 @@ private static final long serialVersionUID = -598906714772323560L;
 	}
 	
 	/**
-	 * Keeps the first number token from the text. When CommonUtils.firstNumberToken returns null,
+	 * Keeps the first number token from the text. When CommonUtils.firstValidToken returns null,
 	 * the raw input is stored instead.
 	 */
 	public void setTel(String tel) {
-		tel_=CommonUtils.firstNumberToken(tel);
+		tel_=CommonUtils.firstValidToken(tel);
 		if (tel_ == null) {
 			tel_ = tel;
 		}

@@ -247,8 +247,8 @@ public class DataLoader {
                                 final Handler handler) {
         final DataLoader loader = this;
 
-        PermissionRequest.request(activity, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE").onGranted(() -> {
+        PermissionRequest.with(activity, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE").request(() -> {
             startInitLocation(activity);
             new Thread(() -> {
                 RestResult restResult = new RestResult();

@@ -1,6 +1,6 @@
 package com.privetor.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,30 +10,30 @@ import java.util.List;
  * fields.
  */
 public class OnlineInfo {
-    @c_2(a = "accident_order")
+    @SerializedName("accident_order")
     private InsuranceInfo accidentOrder;
 
-    @c_2(a = "che300_car_popup_time")
+    @SerializedName("che300_car_popup_time")
     public String che300CarPopupTime;
     private CacheVersion cache_version;
 
-    @c_2(a = "cntt_sn")
+    @SerializedName("cntt_sn")
     private boolean cnttSn;
 
-    @c_2(a = "collection_text")
+    @SerializedName("collection_text")
     private TextInfo collectionText;
 
-    @c_2(a = "comp_vehicle_order_per")
+    @SerializedName("comp_vehicle_order_per")
     private InsuranceInfo compVehicleOrderPer;
 
     private String consumerHotline;
 
     private String customServiceWechat;
 
-    @c_2(a = "customer_service_wx")
+    @SerializedName("customer_service_wx")
     private String customerServiceWx;
 
-    @c_2(a = "default_autologin")
+    @SerializedName("default_autologin")
     private boolean defaultLogin;
 
     /**
@@ -44,41 +44,41 @@ public class OnlineInfo {
 
     private String ensure_sale_tel;
 
-    @c_2(a = "eval_share_text")
+    @SerializedName("eval_share_text")
     public String evalShareText;
 
-    @c_2(a = "eval_tip")
+    @SerializedName("eval_tip")
     private String evalTip;
 
     private String help_buy_tip;
 
-    @c_2(a = "home_layout")
+    @SerializedName("home_layout")
     private String homeLayout;
 
-    @c_2(a = "im_top_tips")
+    @SerializedName("im_top_tips")
     public String imTopTips;
 
-    @c_2(a = "insurance_order_per")
+    @SerializedName("insurance_order_per")
     private InsuranceInfo insuranceOrderPer;
 
     private MaintenceQueryTipBean maintenceQueryTip;
 
-    @c_2(a = "mtnc_order")
+    @SerializedName("mtnc_order")
     private InsuranceInfo mtncOrder;
 
-    @c_2(a = "online_service")
+    @SerializedName("online_service")
     public String onlineService;
 
     /**
      * Kept as text and read only through isNeedEngineNo, which tests for exactly "1".
      */
-    @c_2(a = "order_need_engine_no")
+    @SerializedName("order_need_engine_no")
     private String orderNeedEngineNo;
 
-    @c_2(a = "popup_exit_pay")
+    @SerializedName("popup_exit_pay")
     public PayCancleInfo payCancleInfo;
 
-    @c_2(a = "privacy_agreement_version")
+    @SerializedName("privacy_agreement_version")
     private long privacyAgreementVersion;
     private String pro_advertising_image;
     private String pro_advertising_url;
@@ -87,17 +87,17 @@ public class OnlineInfo {
     private int ratingIntervaDays;
     private int reopen_ads_interval_seconds;
 
-    @c_2(a = "c2c_sell_car_privacy")
+    @SerializedName("c2c_sell_car_privacy")
     private boolean sellCarPrivacy;
 
-    @c_2(a = "share_info")
+    @SerializedName("share_info")
     private ShareInfo shareInfo;
 
     /**
      * Raw int is kept; showIM() reduces it to a boolean, and getShowIM() exposes the original
      * value.
      */
-    @c_2(a = "show_im")
+    @SerializedName("show_im")
     private int showIM;
     private boolean show_eval_result_ad;
 
@@ -105,37 +105,37 @@ public class OnlineInfo {
 
     private String taocheTopPictureOpen;
 
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     private String timesTamp;
 
     private boolean useCustomRating;
 
-    @c_2(a = "video_sell")
+    @SerializedName("video_sell")
     private VideoSellInfo videoSell;
 
-    @c_2(a = "vin_scan")
+    @SerializedName("vin_scan")
     public VinScanGuid vinScanGuid;
 
     /**
      * The default "0" makes isNeedGuidePro() true until some other value is stored here.
      */
-    @c_2(a = "hide_package_pro")
+    @SerializedName("hide_package_pro")
     private String hidePackagePro = "0";
 
     /**
      * Created eagerly so getCnttConfig() returns a config even when nothing replaces it; this
      * class has no setter for it.
      */
-    @c_2(a = "is_cntt_conf")
+    @SerializedName("is_cntt_conf")
     private CnttConfig cnttConfig = new CnttConfig();
 
     /**
      * A string flag defaulting to "0"; it is public and no method in this class reads it.
      */
-    @c_2(a = "is_vin_pic")
+    @SerializedName("is_vin_pic")
     public String isEnableVinUpload = "0";
 
-    @c_2(a = "vin_share_type")
+    @SerializedName("vin_share_type")
     private int vinShareType;
 
     /**
@@ -152,7 +152,7 @@ public class OnlineInfo {
         /**
          * Unlike its siblings, this one is public and has no getter or setter.
          */
-        @c_2(a = "country")
+        @SerializedName("country")
         public long country;
         private long highlight_config;
         private long sell_car_city;
@@ -486,10 +486,10 @@ public class OnlineInfo {
      * a change here affects all four.
      */
     public static class InsuranceInfo {
-        @c_2(a = "register_show")
+        @SerializedName("register_show")
         private int registerShow;
 
-        @c_2(a = "register_tips")
+        @SerializedName("register_tips")
         private String registerTips;
 
         public int getRegisterShow() {
@@ -510,22 +510,22 @@ public class OnlineInfo {
     }
 
     public static class VideoSellInfo {
-        @c_2(a = "desc")
+        @SerializedName("desc")
         private String desc;
         /**
          * Keeps 20 when no value is set; setDuration accepts any int, including 0 or a negative
          * value.
          */
-        @c_2(a = "duration")
+        @SerializedName("duration")
         private int duration = 20;
         /**
          * These three are public strings with no accessors, read directly by callers.
          */
-        @c_2(a = "is_open_video_sell_popup")
+        @SerializedName("is_open_video_sell_popup")
         public String isOpenVideoSellPopup;
-        @c_2(a = "order_list_tips")
+        @SerializedName("order_list_tips")
         public String orderListTips;
-        @c_2(a = "report_tips")
+        @SerializedName("report_tips")
         public String reportTips;
 
         public int getDuration() {
@@ -546,7 +546,7 @@ public class OnlineInfo {
     }
 
     public static class TextInfo {
-        @c_2(a = "car_search")
+        @SerializedName("car_search")
         private String carSearch;
 
         public String getCarSearch() {
@@ -562,9 +562,9 @@ public class OnlineInfo {
         /**
          * Starts at 1 and there is no setter in this class, so code here never changes it.
          */
-        @c_2(a = "cntt_post_step")
+        @SerializedName("cntt_post_step")
         private int cntt_post_step = 1;
-        @c_2(a = "is_cntt_type")
+        @SerializedName("is_cntt_type")
         private int cntt_type;
 
         public int getCntt_post_step() {
@@ -609,11 +609,11 @@ public class OnlineInfo {
      * handle null or non-numeric text.
      */
     public static class PayCancleInfo {
-        @c_2(a = "is_show")
+        @SerializedName("is_show")
          private String isShow = "0";
-        @c_2(a = "count")
+        @SerializedName("count")
          private String dialogCount = "1";
-        @c_2(a = "tips") private String dialogContent;
+        @SerializedName("tips") private String dialogContent;
 
         public String getIsShow() {
             return this.isShow;
@@ -645,24 +645,24 @@ public class OnlineInfo {
      * them.
      */
     public static class ShareInfo {
-        @c_2(a = "eval_share")
+        @SerializedName("eval_share")
         private AssessOnlineInfo assessOnlineInfo;
 
-        @c_2(a = "share_time")
+        @SerializedName("share_time")
         private ShareTime shareTime;
 
-        @c_2(a = "vin_share")
+        @SerializedName("vin_share")
         private VinOnlineInfo vinOnlineInfo;
 
         public static class AssessOnlineInfo {
-            @c_2(a = "count")
+            @SerializedName("count")
             private int countLimit;
 
             /**
              * Defaults to 2 when unset, the same default as VinOnlineInfo. countLimit defaults to
              * 0.
              */
-            @c_2(a = "type")
+            @SerializedName("type")
             private int shareType = 2;
 
             public int getShareType() {
@@ -683,7 +683,7 @@ public class OnlineInfo {
         }
 
         public static class VinOnlineInfo {
-            @c_2(a = "type")
+            @SerializedName("type")
             private int shareType = 2;
 
             public int getShareType() {
@@ -700,10 +700,10 @@ public class OnlineInfo {
          * outside code must create it as shareInfo.new ShareTime().
          */
         public class ShareTime {
-            @c_2(a = "pyq")
+            @SerializedName("pyq")
             private int wxCrircleShareTime;
 
-            @c_2(a = "wx")
+            @SerializedName("wx")
             private int wxShareTime;
 
             public ShareTime() {

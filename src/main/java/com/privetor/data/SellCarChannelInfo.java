@@ -1,6 +1,6 @@
 package com.privetor.data;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,45 +9,45 @@ import java.util.List;
  * Callers converting them must handle null or non-numeric text.
  */
 public class SellCarChannelInfo {
-    @c_2(a = "alias_name")
+    @SerializedName("alias_name")
      private String aliasName;
-    @c_2(a = "car_age")
+    @SerializedName("car_age")
      private String carAge;
-    @c_2(a = "car_mile")
+    @SerializedName("car_mile")
      private String carMile;
 
-    @c_2(a = "cash_return")
+    @SerializedName("cash_return")
      private String cashReturn;
 
-    @c_2(a = "channel_desc")
+    @SerializedName("channel_desc")
      private String channelDesc;
-    @c_2(a = "channel_name")
+    @SerializedName("channel_name")
      private String channelName;
 
-    @c_2(a = "channel_type")
+    @SerializedName("channel_type")
      private String channelType;
 
-    @c_2(a = "choose_times")
+    @SerializedName("choose_times")
      private String chooseTimes;
 
-    @c_2(a = "logo")
+    @SerializedName("logo")
      private String logo;
-    @c_2(a = "platform_desc")
+    @SerializedName("platform_desc")
      private String platformDesc;
     /**
      * Tags come in three independent forms here, this one, specialTagsArray and specialTagsStr.
      * Setting one does not update the others.
      */
-    @c_2(a = "special_tags")
+    @SerializedName("special_tags")
      private String specialTags;
 
     /**
      * The list is stored and returned by reference, with no copy made.
      */
-    @c_2(a = "special_tags_array")
+    @SerializedName("special_tags_array")
      private List<String> specialTagsArray;
 
-    @c_2(a = "special_tags_str")
+    @SerializedName("special_tags_str")
      private String specialTagsStr;
 
     public String getChannelName() {

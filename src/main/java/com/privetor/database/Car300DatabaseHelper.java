@@ -13,7 +13,7 @@ import android.util.Log;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.PrefsUtils;
 import com.privetor.util.ThreadPoolUtils;
-import com.ralrevel.toc.module.car.search.CarSearchHistoryTask;
+import com.ralrevel.toc.module.car.search.SearchInfoResetTask;
 import com.ralrevel.toc.util.NumberUtils;
 
 /**
@@ -110,7 +110,7 @@ public class Car300DatabaseHelper extends SQLiteOpenHelper {
             // varchar. The history task starts only on the upgrade that adds this column.
             String sql = "ALTER TABLE search_history ADD COLUMN searchType int default 0";
             db.execSQL(sql);
-            ThreadPoolUtils.execute(new CarSearchHistoryTask(mContext));
+            ThreadPoolUtils.execute(new SearchInfoResetTask(mContext));
         }
 
         // 3.版本

@@ -212,7 +212,7 @@ public class AssessFragment extends BaseFragment {
             // Each page opens the record screen behind a login check with its own flag: none,
             // "acc" or "car". Only page 0 tracks the view event and passes a source label.
             if (viewPager.getCurrentItem() == 0) {
-                AnalyticsTracker.getInstance().trackAssessRecordView("车辆估值页面");
+                AnalyticsTracker.getInstance().trackViewAssessRecord("车辆估值页面");
 
                 LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
                     @Override
@@ -247,7 +247,7 @@ public class AssessFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

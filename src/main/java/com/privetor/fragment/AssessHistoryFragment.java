@@ -1,5 +1,9 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.CommonUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -22,14 +26,12 @@ import com.privetor.activity.R;
 import com.privetor.adapter.HistoryAdapter;
 import com.privetor.component.ItemClickListener;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.SelectionListener;
-import com.privetor.component.swipe.util.SwipeOptions;
+import com.privetor.component.ToggleListener;
+import com.privetor.component.swipe.util.Attributes;
 import com.privetor.data.AssessHistoryInfo;
 import com.privetor.data.BaseAssessInfo;
 import com.privetor.data.Data;
 import com.privetor.util.BackgroundTask;
-import com.privetor.util.StringUtils;
-import com.privetor.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ import java.util.List;
  * Valuation history list. Entries can be reopened, or deleted in an edit mode driven from the host
  * activity's top bar.
  */
-public class AssessHistoryFragment extends BaseNoSelectAllFragment implements SelectionListener {
+public class AssessHistoryFragment extends BaseNoSelectAllFragment implements ToggleListener {
     private static final String HISTORY_HINT_FORMAT = "以上是您近期估值的{0}条记录";
 
     /**
@@ -125,7 +127,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
         initHistoryViews();
         listView = (ListView) findViewById(R.id.assess_history_list);
         selector = new HistoryAdapter(this);
-        selector.setMode(SwipeOptions.Mode.Single);
+        selector.setMode(Attributes.Mode.Single);
         listView.setAdapter(selector);
 
         // A long press opens a confirm dialog whose action is bound to this position. Returning
@@ -134,14 +136,14 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows already showing their checkbox are in edit mode
-                if (ViewUtils.getViewByPosition(position, listView)
+                if (UiHelper.getListItemView(position, listView)
                         .findViewById(R.id.cb_select)
                         .getVisibility() == View.VISIBLE) {
                     // Returning false leaves the long press unhandled.
                     return false;
                 }
                 HistoryAdapter.SelectItemAction action = ((HistoryAdapter) selector).new SelectItemAction(position);
-                ViewUtils.showConfirmDialog(context, false, action);
+                UiHelper.showItemOpDialog(context, false, action);
                 return true;
             }
         });
@@ -162,7 +164,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
                 assessInfo.setModelName(item.getTitle());
                 assessInfo.setMile(item.getMileStr() + "");
                 assessInfo.setSeriesName(item.getSeriesName());
-                assessInfo.setRegDate(StringUtils.formatDate(item.getRegDate()));
+                assessInfo.setRegDate(CommonUtils.toDateOnlyFormat(item.getRegDate()));
                 intent.putExtra("assessInfo", assessInfo);
                 // Records of type "sell" open the result page with the sell option selected.
                 if ("sell".equals(item.getType())) {
@@ -302,7 +304,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
         topRightText.setText(null);
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_assess_his_delete);
         // setCompoundDrawables draws nothing without bounds, so a 20dp square is set first.
-        drawable.setBounds(0, 0, ViewUtils.dp2px(getContext(), 20.0f), ViewUtils.dp2px(getContext(), 20.0f));
+        drawable.setBounds(0, 0, UiHelper.dpToPx(getContext(), 20.0f), UiHelper.dpToPx(getContext(), 20.0f));
         topRightText.setCompoundDrawables(drawable, null, null, null);
         selectAllText.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
@@ -333,14 +335,14 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
             if (!selector.isEnabled(i)) {
                 continue;
             }
-            View itemView = ViewUtils.getViewByPosition(i, listView);
+            View itemView = UiHelper.getListItemView(i, listView);
             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.cb_select);
             checkBox.setChecked(allSelected);
         }
     }
 
     @Override
-    public void setSelectAllChecked(boolean allSelected) {
+    public void onToggled(boolean allSelected) {
         if (allSelected) {
             this.allSelected = true;
             selectAllText.setText("重置");
@@ -386,7 +388,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements Se
         super.initTopBar();
         topRightText.setText(null);
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_assess_his_delete);
-        drawable.setBounds(0, 0, ViewUtils.dp2px(getContext(), 20.0f), ViewUtils.dp2px(getContext(), 20.0f));
+        drawable.setBounds(0, 0, UiHelper.dpToPx(getContext(), 20.0f), UiHelper.dpToPx(getContext(), 20.0f));
         topRightText.setCompoundDrawables(drawable, null, null, null);
     }
 }

@@ -1,5 +1,7 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewStub;
@@ -12,10 +14,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.privetor.component.EditModeCallback;
-import com.privetor.component.OnCarItemListener;
+import com.privetor.component.ToggleListener;
+import com.privetor.component.IndexListener;
 import com.privetor.component.SelectableAdapter;
-import com.privetor.util.ListItemUtil;
 import com.ralrevel.toc.module.login.AutoLoginActivity;
 import com.sdk.R;
 
@@ -25,7 +26,7 @@ import java.util.List;
  * List screen with an edit mode for multi-select delete. Subclasses supply deleteItems and
  * onDeleteFinished.
  */
-public abstract  class BaseListFragment extends PageFragment implements View.OnClickListener,OnCarItemListener,EditModeCallback {
+public abstract  class BaseListFragment extends PageFragment implements View.OnClickListener, IndexListener, ToggleListener {
 
     protected static final int REQUEST_LOGIN = 0;
     protected static final int REQUEST_CODE_OTHER = 1;
@@ -130,7 +131,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
             if (!adapter.isEnabled(i)) {
                 continue;
             }
-           View view= ListItemUtil.getItemView(i,listView);
+           View view= UiHelper.getListItemView(i,listView);
             CheckBox checkBox= (CheckBox) view.findViewById(com.privetor.activity.R.id.cb_select);
             checkBox.setChecked(!b);
         }
@@ -153,7 +154,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
 
 
     @Override
-    public void setSelectAll(boolean b) {
+    public void onToggled(boolean b) {
         selectAllCheckBox.setChecked(b);
 
     }
@@ -197,7 +198,6 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     }
 
 
-    @Override
     public void refreshEditButton() {
         editButton.setOnClickListener(this);
         // The edit button shows only while the history list is not GONE.
@@ -211,7 +211,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
         }
     }
     @Override
-    public void onDataChanged() {
+    public void onIndexChanged(int count) {
         if (refreshListener !=null) {
             refreshListener.refresh();
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.privetor.activity.R;
 import com.privetor.component.SelectableAdapter;
-import com.privetor.component.SelectionListener;
+import com.privetor.component.ToggleListener;
 import com.privetor.component.TopBarListener;
 import com.privetor.util.ToastUtils;
 import com.ralrevel.toc.module.login.AutoLoginActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  * Base for history fragments whose select-all control is a text (icon3) in the host activity's top
  * bar rather than a checkbox.
  */
-public abstract class BaseNoSelectAllFragment extends PageFragment implements View.OnClickListener, SelectionListener,TopBarListener {
+public abstract class BaseNoSelectAllFragment extends PageFragment implements View.OnClickListener, ToggleListener,TopBarListener {
 
     protected static final int MODE_NORMAL = 0;
     protected static final int MODE_EDIT = 1;
@@ -72,7 +72,7 @@ public abstract class BaseNoSelectAllFragment extends PageFragment implements Vi
 
 
     @Override
-    public void setSelectAllChecked(boolean selectAll) {
+    public void onToggled(boolean selectAll) {
         ;
     }
 

@@ -1,5 +1,7 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,19 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetor.activity.R;
 import com.privetor.adapter.CarListAdapter;
-import com.privetor.component.EditModeCallback;
 import com.privetor.component.NetHintView;
-import com.privetor.component.OnCarItemListener;
 import com.privetor.data.CarInfo;
-import com.privetor.util.ListItemUtil;
-import com.privetor.util.TaskRunner;
+import com.privetor.net.AsyncTasks;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the browse history with swipe-to-delete and a multi-select edit mode. Loading runs through
- * TaskRunner and results come back through the handler.
+ * AsyncTasks and results come back through the handler.
  */
 public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 	private static final int MSG_DELETE = 10;
@@ -65,8 +64,8 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 					} else {
 						showListContent();
 						// Old rows are cleared before the new list is set.
-						ListItemUtil.clearItems(recyclerView);
-						ListItemUtil.setItems(recyclerView, carInfoList);
+						UiHelper.clearCars(recyclerView);
+						UiHelper.addCarsUnique(recyclerView, carInfoList);
 					}
 					break;
 				case MSG_DELETE:
@@ -99,8 +98,8 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 		carAdapter.prepare();
 		// These casts require this fragment to implement both interfaces, or a ClassCastException
 		// is thrown here.
-		carAdapter.setEditModeCallback((EditModeCallback) this);
-		carAdapter.setOnCarItemListener((OnCarItemListener) this);
+		carAdapter.setSelectionListener(this);
+		carAdapter.setCountListener(this);
 		carAdapter.setActive(true);
 		carAdapter.setSwipeDeleteEnabled(true);
 		carAdapter.setMode(com.privetor.component.swipe.util.Attributes.Mode.Single);
@@ -161,7 +160,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 	@Override
 	public void loadData() {
 		hintView.showLoading();
-		TaskRunner.execute(new LoadHistoryTask());
+		AsyncTasks.execute(new LoadHistoryTask());
 	}
 
 	/**

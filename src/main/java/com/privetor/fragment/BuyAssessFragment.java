@@ -233,7 +233,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         // The loan entry is loaded only for non-default channels. The banner is skipped on every
         // later visit once the user has closed it, because the close button stores that choice.
         loadCarUseCost();
-        if (!CommonUtils.isChannelDefault(getContext()))
+        if (!CommonUtils.matchesChannel(getContext()))
             loadLoanEntry();
         if (!AppPrefs.ClickClosedPrefs.isClickClosed())
             loadBanner();
@@ -287,11 +287,11 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         HttpHelper.newRequest(this)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .params(param)
-                .put("sign", DataUtil.getSignText(getContext(), param))
+                .param("sign", DataUtil.getSignText(getContext(), param))
                 .url("util/car/recommend_series_by_type")
-                .callback(new HttpHelper.ResultCallback() {
+                .callback(new HttpHelper.ResultCallback<JsonObjectInfo<BuyAssessNewCarPriceInfo>>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonObjectInfo<BuyAssessNewCarPriceInfo> result) throws Exception {
                         handleRecommend((JsonObjectInfo<BuyAssessNewCarPriceInfo>) result);
                     }
 
@@ -387,11 +387,11 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         HttpHelper.newRequest(this)
                 .url("loan_channel/check_show")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .put("city", assessInfo.getCity())
-                .put("loan_type", "2")
-                .callback(new HttpHelper.ResultCallback() {
+                .param("city", assessInfo.getCity())
+                .param("loan_type", "2")
+                .callback(new HttpHelper.ResultCallback<JsonArrayInfo<LoanInfo>>() {
                     @Override
-                    public void onSuccess(Object result) throws Exception {
+                    public void onSuccess(JsonArrayInfo<LoanInfo> result) throws Exception {
                         handleLoanCheck((JsonArrayInfo<LoanInfo>) result);
                     }
 
@@ -1163,9 +1163,9 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         param.put("sign", Crypt.getEncryptText(getContext(), sb.toString()));
 
         ApiClient.getJsonElement(false, ApiClient.TYPE_DEFAULT, "app/EvalResult/getHistoryCarListSign", param)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1555,9 +1555,9 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         map.put("model", assessInfo.getModel());
         map.put("series", assessInfo.getSeries());
         ApiClient.loadJsonElement(true, ApiClient.TYPE_DEFAULT, "util/car/on_sale_car", map)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1643,9 +1643,9 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         param.put("mile", assessInfo.getMile());
         param.put("prov", assessInfo.getProv());
         ApiClient.postJson(true, ApiClient.TYPE_DEFAULT, "util/car/car_use_cost", param)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         handleCarCost((JsonObject) result);

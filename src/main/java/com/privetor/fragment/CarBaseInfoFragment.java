@@ -1,6 +1,13 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.content.Context;
+import com.privetor.api.ApiClient;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -19,9 +26,9 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.ag;
+import kotlin.Pair;
 
-import c.g_2;
+import rx.Observable;
 
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.CarConfigureActivity;
@@ -30,12 +37,12 @@ import com.privetor.activity.CarImageActivity;
 import com.privetor.activity.FilterCarListActivity;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
-import com.privetor.activity.TabGroup;
+import com.privetor.activity.TabSelector;
 import com.privetor.activity.webview.MoreAssessHistoryActivity;
 import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.adapter.DealRecordAdapter;
-import com.privetor.adapter.baseAdapter.CommonAdapter;
-import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.component.DrawableTextView;
 import com.privetor.component.GradationScrollView;
 import com.privetor.component.HorizontalListView;
@@ -55,27 +62,23 @@ import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.SellerListInfo;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.loan.LoanInfo;
-import com.privetor.http.HttpClient;
-import com.privetor.request.NetRequest;
+import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
-import com.privetor.util.ImageLoader;
-import com.privetor.util.PriceFormatter;
+import com.privetor.util.FileUtil;
 import com.privetor.util.StringChecker;
-import com.privetor.util.ViewUtils;
-import com.privetor.util.StringUtils;
-import com.ralrevel.toc.helper.HighlightParser;
-import com.ralrevel.toc.helper.NavigationHelper;
-import com.ralrevel.toc.helper.UrlBuilder;
+import com.ralrevel.toc.helper2.ImgTextParser;
+import com.ralrevel.toc.helper2.WebLinkHelper;
+import com.ralrevel.toc.helper2.UrlUtils;
 import com.ralrevel.toc.module.cardetail.CarDetailContactHelper;
 import com.ralrevel.toc.module.cardetail.CarDetailMaintainFragment;
 import com.ralrevel.toc.module.cardetail.CarImgListFragment;
 import com.ralrevel.toc.module.cardetail.CarSeriesInfoFragment;
-import com.ralrevel.toc.module.im.ChatHelper;
-import com.ralrevel.toc.track.EventTracker;
+import com.ralrevel.toc.module.im.ImChatSender;
+import com.ralrevel.toc.tracking.Tracker;
 import com.common.crypt.Crypt;
-import com.google.b.c.a_2;
-import com.google.b.i;
-import com.google.b.o;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
@@ -98,7 +101,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     Context context;
     NoScrollListView valueListView;
     private LinearLayout recommendLayout;
-    private CommonAdapter<CarBaseInfo> carListAdapter;
+    private AbstractListAdapter<CarBaseInfo> carListAdapter;
     TextView fromPlatText;
     private DealRecordAdapter dealRecordAdapter;
     CarBaseInfo carInfo;
@@ -125,7 +128,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     private SimpleTab seriesTab;
     private SimpleTab valueTab;
     View seeMoreView;
-    private TabGroup tabGroup = new TabGroup();
+    private TabSelector tabGroup = new TabSelector();
     private List<CarBaseInfo> priceRecommendList = new ArrayList<>();
     private List<CarBaseInfo> seriesRecommendList = new ArrayList<>();
     List<ImgText> highlightItems = new ArrayList<>();
@@ -159,7 +162,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         bindCarInfo();
         bindNewCarPrice();
         // The city is saved only when the car has a city name.
-        if (!StringUtils.isEmpty(carInfo.getCityName())) {
+        if (!CommonUtils.isEmpty(carInfo.getCityName())) {
             DataLoader.getInstance(getActivity().getApplicationContext()).save(getActivity().
                             getApplicationContext()
                     , "car_resource_city4vipbuy", carInfo.getCityName());
@@ -167,7 +170,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         String[] picUrls = carInfo.getPicUrls();
         // The header ratio comes from the first picture. Without a usable one, the header uses a
         // fixed 0.62 of the screen width.
-        if (picUrls != null&&picUrls.length>0&& StringUtils.isNotEmpty(picUrls[0])) {
+        if (picUrls != null&&picUrls.length>0&& CommonUtils.isNotEmpty(picUrls[0])) {
             loadCarImage(picUrls[0]);
         } else {
             setImageHeight(0.62);
@@ -189,7 +192,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
         // The loan section loads only when loans are not hidden app-wide and this car does not
         // hide them.
-        if (!StringUtils.isLoanHidden(getContext())&&!carInfo.isHideLoan()) {
+        if (!CommonUtils.matchesChannel(getContext())&&!carInfo.isHideLoan()) {
             loadLoanFee();
             loadLoanChannel();
         }
@@ -209,17 +212,17 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void loadLoanChannel() {
         int cityId = Data.getCityID(carInfo.getCityName());
-        NetRequest.with(this).url("loan_channel/check_show").url(HttpClient.getBaseUrl(HttpClient.DEFAULT_HOST))
+        HttpHelper.newRequest(this).url("loan_channel/check_show").url(ApiClient.getBaseUrl(ApiClient.DEFAULT_HOST))
                 .param("city", String.valueOf(cityId))
                 .param("loan_type", "2")
-                .post(new NetRequest.RequestCallback() {
+                .post(new HttpHelper.ResultCallback<JsonArrayInfo<LoanInfo>>() {
                     @Override
-                    public void onSuccess(Object data) throws Exception {
+                    public void onSuccess(JsonArrayInfo<LoanInfo> data) throws Exception {
                         onLoanChannelLoaded((JsonArrayInfo) data);
                     }
 
                     public void onLoanChannelLoaded(JsonArrayInfo<LoanInfo> result) {
-                        if (!NetRequest.isSuccess(result)) return;
+                        if (!HttpHelper.isSuccess(result)) return;
                         ArrayList<LoanInfo> data = result.getData();
                         // A channel is applied only when there is exactly one. None or several
                         // leave the activity's loan info untouched.
@@ -235,24 +238,24 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadLoanFee() {
-        NetRequest.with(this).url(HttpClient.getBaseUrl(HttpClient.DEFAULT_HOST))
+        HttpHelper.newRequest(this).url(ApiClient.getBaseUrl(ApiClient.DEFAULT_HOST))
                 .param("price", String.valueOf(carInfo.getPrice()))
-                .url("util/car/loan_fee").get(new NetRequest.RequestCallback() {
+                .url("util/car/loan_fee").get(new HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
             @Override
-            public void onSuccess(Object data1) throws Exception {
+            public void onSuccess(JsonObjectInfo<JsonObject> data1) throws Exception {
                 handleLoanFee((JsonObjectInfo) data1);
             }
 
-            public void handleLoanFee(JsonObjectInfo<o> result) {
+            public void handleLoanFee(JsonObjectInfo<JsonObject> result) {
                 // The installment row hides on a failed status, an empty desc, or a request
                 // failure in onFailed.
-                if (!NetRequest.isSuccess(result)) {
+                if (!HttpHelper.isSuccess(result)) {
                     installmentView.setVisibility(View.GONE);
                     return;
                 }
                 String jsonString = result.getData().toString();
                 String loanText = StringChecker.getValue(jsonString, "desc");
-                if (StringUtils.isEmpty(loanText)) {
+                if (CommonUtils.isEmpty(loanText)) {
                     installmentView.setVisibility(View.GONE);
                     return;
                 }
@@ -262,21 +265,21 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 int cityId = Data.getCityID(cityName);
                 // The loan page link gets city, province and model params appended. The province
                 // name and ID are looked up from the city ID.
-                final String uri = UrlBuilder.build(StringChecker.getValue(jsonString, "link")
-                        , new ag<>("city_name", cityName)
-                        , new ag<>("city_id", String.valueOf(cityId))
-                        , new ag<>("prov_name", String.valueOf(Data.getCityProvinceName(cityId)))
-                        , new ag<>("prov_id", String.valueOf(Data.getCityProvinceID(cityId)))
-                        , new ag<>("model_name", carInfo.getModel_name())
-                        , new ag<>("model_id", carInfo.getModel_id())
-                        , new ag<>("series_id", carInfo.getSeries_id())
-                        , new ag<>("brand_id", carInfo.getBrand_id()));
+                final String uri = UrlUtils.appendParams(StringChecker.getValue(jsonString, "link")
+                        , new Pair<>("city_name", cityName)
+                        , new Pair<>("city_id", String.valueOf(cityId))
+                        , new Pair<>("prov_name", String.valueOf(Data.getCityProvinceName(cityId)))
+                        , new Pair<>("prov_id", String.valueOf(Data.getCityProvinceID(cityId)))
+                        , new Pair<>("model_name", carInfo.getModel_name())
+                        , new Pair<>("model_id", carInfo.getModel_id())
+                        , new Pair<>("series_id", carInfo.getSeries_id())
+                        , new Pair<>("brand_id", carInfo.getBrand_id()));
                 installmentView.setOnClickListener(v -> openLoanPage(uri, v));
             }
 
             private void openLoanPage(String url, View v) {
-                AnalyticsTracker.trackEvent("进入购车贷款页面", "来源", "车源详情页首付月供");
-                StringUtils.openWebPage(url, getContext(), "购车贷款", false);
+                AnalyticsTracker.reportKeyValueEvent("进入购车贷款页面", "来源", "车源详情页首付月供");
+                CommonUtils.openLink(url, getContext(), "购车贷款", false);
             }
 
             @Override
@@ -322,7 +325,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(int position) {
                 if (carInfo != null) {
 
-                    new EventTracker().put("来源","车源详情头部图片区进入").track("进入车源详情图");
+                    new Tracker().put("来源","车源详情头部图片区进入").track("进入车源详情图");
 
                     Intent intent = new Intent(context, CarImageActivity.class);
                     intent.putExtra("baseInfo", carInfo);
@@ -351,13 +354,13 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void onContactSeller(View v) {
-        new EventTracker().put("进入来源", "车主说我要优惠").track("联系卖家");
+        new Tracker().put("进入来源", "车主说我要优惠").track("联系卖家");
         contactSeller(2);
     }
 
 
     private void onLowestPriceClick(View e) {
-        new EventTracker().put("进入来源", "车源详情头部询底价").track("联系卖家");
+        new Tracker().put("进入来源", "车源详情头部询底价").track("联系卖家");
         contactSeller(3);
     }
 
@@ -370,12 +373,12 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 // Type 2 comes from the discount button and 3 from the lowest-price button. Any
                 // value other than 2 is logged as lowest price.
                 String eventLabel = type == 2 ? "我要优惠" : "询底价";
-                new EventTracker().put("来源", eventLabel).track("进入聊天对话");
-                ChatHelper.Companion.startChat(carInfo, activity);
+                new Tracker().put("来源", eventLabel).track("进入聊天对话");
+                ImChatSender.INSTANCE.startChat(carInfo, activity);
                 return;
             }
         }
-        AnalyticsTracker.trackEvent("车源详情-我要优惠", "来源平台", carInfo.getCar_source());
+        AnalyticsTracker.reportKeyValueEvent("车源详情-我要优惠", "来源平台", carInfo.getCar_source());
         CarDetailContactHelper.contact(getActivity(), type, carInfo, new ContactHelper.ContactCallback() {
             @Override
             public void onStart() {
@@ -387,8 +390,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             public void onContactSuccess(String id) {
                 // A non-empty id is tracked as a contact result, while an empty id only hides the
                 // loading dialog.
-                if (StringUtils.isNotEmpty(id)) {
-                    AnalyticsTracker.getInstance().trackContact("联系成功", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
+                if (CommonUtils.isNotEmpty(id)) {
+                    AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
                 } else {
                     loadingView.hideLoading();
                 }
@@ -396,8 +399,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onContactFailed(String id) {
-                if (StringUtils.isNotEmpty(id)) {
-                    AnalyticsTracker.getInstance().trackContact("联系失败", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
+                if (CommonUtils.isNotEmpty(id)) {
+                    AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
                 } else {
                     loadingView.hideLoading();
                 }
@@ -406,7 +409,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             String getUsername() {
                 String username = preferences.load(getContext(), "username", null);
                 // Users with no saved username are tracked as "0".
-                if (!StringUtils.isNotEmpty(username)) {
+                if (!CommonUtils.isNotEmpty(username)) {
                     return "0";
                 }
                 return username;
@@ -437,7 +440,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         valueTab.setText("同价位");
         tabGroup.addTab(valueTab);
         tabGroup.addTab(seriesTab);
-        tabGroup.setOnTabSelectListener(new TabGroup.TabSelectListener() {
+        tabGroup.setListener(new TabSelector.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(SimpleTab tab) {
@@ -471,7 +474,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     void setupValueAdapter(final List<CarBaseInfo> data) {
         // carListAdapter is replaced on each call. The tab listener and updateSeeMoreVisibility
         // always read the latest adapter.
-        valueListView.setAdapter(carListAdapter = new CommonAdapter<CarBaseInfo>(context, data, R.layout.value_to_buy_item) {
+        valueListView.setAdapter(carListAdapter = new AbstractListAdapter<CarBaseInfo>(context, data, R.layout.value_to_buy_item) {
 
             @Override
             public int getCount() {
@@ -486,12 +489,12 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
 
             @Override
-            public void convert(ViewHolder viewHolder, CarBaseInfo item) {
+            public void convert(CommonViewHolder viewHolder, CarBaseInfo item) {
                 viewHolder.setText(R.id.txt1, item.getTitle());
-                if (StringUtils.isNotEmpty(String.valueOf(item.getEval_price()))) {
+                if (CommonUtils.isNotEmpty(String.valueOf(item.getEval_price()))) {
                     viewHolder.getView(R.id.ll_eval_price).setVisibility(View.VISIBLE);
                     viewHolder.setText(R.id.tv_eval_price, MessageFormat.format("{0}万"
-                            , PriceFormatter.format(Float.parseFloat(String.valueOf(item.getEval_price())))
+                            , FileUtil.formatSize(Float.parseFloat(String.valueOf(item.getEval_price())))
                     ));
                 } else {
                     viewHolder.getView(R.id.ll_eval_price).setVisibility(View.GONE);
@@ -509,9 +512,9 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                         item.getMile_age(), item.getCity_name()));
                 viewHolder.setText(R.id.tv_plat, item.getSource_name());
                 viewHolder.setText(R.id.date, item.getUpdate_time());
-                viewHolder.setText(R.id.price, MessageFormat.format("{0}万", PriceFormatter.format((float) item.getPrice())));
+                viewHolder.setText(R.id.price, MessageFormat.format("{0}万", FileUtil.formatSize((float) item.getPrice())));
                 ImageView img = (ImageView) viewHolder.getView(R.id.iv_favorite);
-                ImageLoader.load(item.getPic_url(), img);
+                ImageUtils.load(item.getPic_url(), img);
                 viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -532,8 +535,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         map.put("series", carInfo.getSeries_id());
         map.put("city", carInfo.getCity());
 
-        HttpClient.requestObject(true, HttpClient.DEFAULT_HOST, "CarDetail/load_recommend_cars", map).d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new c.n() {
+        ApiClient.requestObject(true, ApiClient.DEFAULT_HOST, "CarDetail/load_recommend_cars", map).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -548,16 +551,16 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onNext(Object data) {
-                        o jsonObject = (o) data;
+                        JsonObject jsonObject = (JsonObject) data;
                         try {
                             // Expects a "success" object that holds "price" and "series" as JSON
                             // array strings.
                             JSONObject json = new JSONObject(jsonObject.toString()).getJSONObject("success");
                             String value = json.getString("price");
-                            priceRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(value, new a_2<List<CarBaseInfo>>() {
+                            priceRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(value, new TypeToken<List<CarBaseInfo>>() {
                             });
                             String series = json.getString("series");
-                            seriesRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(series, new a_2<List<CarBaseInfo>>() {
+                            seriesRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(series, new TypeToken<List<CarBaseInfo>>() {
                             });
                             // There are four cases, depending on which lists have cars: only
                             // same-price, only same-series, neither, or both.
@@ -578,7 +581,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                                 // With the series tab gone, the value tab gets a 10dp right
                                 // margin. The cast requires the tab's parent to be a LinearLayout.
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) valueTab.getLayoutParams();
-                                layoutParams.setMargins(0, 0, ViewUtils.dpToPx(getContext(), 10), 0);
+                                layoutParams.setMargins(0, 0, UiHelper.dpToPx(getContext(), 10), 0);
                                 valueTab.setLayoutParams(layoutParams);
                                 recommendLayout.setVisibility(View.VISIBLE);
                             } else if (seriesRecommendList != null && seriesRecommendList.size() > 0 && (
@@ -649,7 +652,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                     case "同价位":
                         // The price window runs from 90% to 110% of this car's price, in the units
                         // getPrice uses. A price of 10 gives a range from 9 to 11.
-                        info.setCarPrice(PriceFormatter.format((float) (carInfo.getPrice() * 0.9)) + "-" + PriceFormatter.format((float) (carInfo.getPrice() * 1.1)));
+                        info.setCarPrice(FileUtil.formatSize((float) (carInfo.getPrice() * 0.9)) + "-" + FileUtil.formatSize((float) (carInfo.getPrice() * 1.1)));
                         intent.putExtra("subscribeInfo", info);
                         intent.putExtra("flag", "recommend");
                         intent.putExtra("title", "同价位推荐");
@@ -673,10 +676,10 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 MobclickAgent.onEvent(getActivity(), "CarDetail_completeReport");
                 // All eight fields must be non-empty. Otherwise the tap only records the Umeng
                 // event and opens nothing.
-                if (StringUtils.isNotEmpty(carInfo.getProv())
-                        && StringUtils.isNotEmpty(carInfo.getCity()) && StringUtils.isNotEmpty(carInfo.getBrand_id()) && StringUtils.isNotEmpty(carInfo.getSeries_id())
-                        && StringUtils.isNotEmpty(carInfo.getModel_id()) && StringUtils.isNotEmpty(carInfo.getModel_name())
-                        && StringUtils.isNotEmpty(carInfo.getRegister_date()) && StringUtils.isNotEmpty(carInfo.getMile_age())) {
+                if (CommonUtils.isNotEmpty(carInfo.getProv())
+                        && CommonUtils.isNotEmpty(carInfo.getCity()) && CommonUtils.isNotEmpty(carInfo.getBrand_id()) && CommonUtils.isNotEmpty(carInfo.getSeries_id())
+                        && CommonUtils.isNotEmpty(carInfo.getModel_id()) && CommonUtils.isNotEmpty(carInfo.getModel_name())
+                        && CommonUtils.isNotEmpty(carInfo.getRegister_date()) && CommonUtils.isNotEmpty(carInfo.getMile_age())) {
                     Intent intent2 = new Intent();
                     BaseAssessInfo assessInfo = new BaseAssessInfo();
                     assessInfo.setCity(carInfo.getCity());
@@ -690,7 +693,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                     assessInfo.setMile(carInfo.getMile_age());
                     // The register date is reduced to "yyyy-MM" for the assessment screen.
                     assessInfo.setRegDate(
-                            StringUtils.formatDate(StringUtils.parseDate(carInfo.getRegister_date()), "yyyy-MM"));
+                            CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM"));
                     assessInfo.setMinRegYear(carInfo.getModelInfo().getMin_reg_year());
                     assessInfo.setMaxRegYear(carInfo.getModelInfo().getMax_reg_year());
                     intent2.putExtra("assessInfo", assessInfo);
@@ -700,13 +703,13 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.all_config:
-                AnalyticsTracker.trackEvent("进入亮点配置详情页", "来源", "车源详情页");
+                AnalyticsTracker.reportKeyValueEvent("进入亮点配置详情页", "来源", "车源详情页");
                 BaseAssessInfo info1 = new BaseAssessInfo();
                 Intent intent2 = new Intent(getActivity(), CarConfigureActivity.class);
                 info1.setCity(carInfo.getCity());
                 info1.setModel(carInfo.getModel_id());
                 info1.setMile(carInfo.getMile_age());
-                info1.setRegDate(StringUtils.formatDate(StringUtils.parseDate(carInfo.getRegister_date()), "yyyy-MM"));
+                info1.setRegDate(CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM"));
                 intent2.putExtra("info", info1);
                 startActivity(intent2);
                 break;
@@ -717,12 +720,12 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
     private void bindCarInfo() {
         nameText.setText(carInfo.getModel_name());
-        String priceStr = PriceFormatter.format((float) carInfo.getPrice());
+        String priceStr = FileUtil.formatSize((float) carInfo.getPrice());
         priceText.setText(priceStr + "万");
         // The assessed price is shown only when it is positive. Otherwise the view keeps its
         // layout text.
         if (carInfo.getEval_price() > 0) {
-            String assessStr = PriceFormatter.format((float) carInfo.getEval_price());
+            String assessStr = FileUtil.formatSize((float) carInfo.getEval_price());
             assessPriceText.setText(assessStr + "万");
         }
 
@@ -730,17 +733,17 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // vpr is a fraction here, so 0.85 becomes 85 before formatting.
         double vpr = carInfo.getVpr() * 100;
         if (carInfo.getVpr() > 0) {
-            vprText.setText(StringUtils.formatPercent(vpr));
+            vprText.setText(CommonUtils.formatPercentHalfUp(vpr));
         }
         fromText.setText(
-                StringUtils.formatDate(StringUtils.parseDate(carInfo.getUpdate_time()), "MM-dd") + "发布");
-        String fromPlat = StringUtils.formatSourceName(carInfo.getSource_name());
+                CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getUpdate_time()), "MM-dd") + "发布");
+        String fromPlat = CommonUtils.nullToEmptyStr(carInfo.getSource_name());
         // The service fee, in yuan, is appended only when it is positive.
         if (carInfo.getService_fee() > 0) {
             fromPlat = fromPlat + "(服务费" + carInfo.getService_fee() + "元)";
         }
         fromPlatText.setText(fromPlat);
-        if (!StringUtils.isBlank(carInfo.getCar_desc())) {
+        if (!CommonUtils.isBlank(carInfo.getCar_desc())) {
             sayLayout.setVisibility(View.VISIBLE);
             String carDesc = MessageFormat.format("{0}\n联系我时，请说明是在车300上看到的。", carInfo.getCar_desc());
             // spreadCarDesc 1 shows the whole description. Otherwise the text is cut to fit once
@@ -749,11 +752,11 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 moreText.setVisibility(View.GONE);
                 sayText.setText(carDesc);
             } else {
-                ViewUtils.afterMeasured(sayText, w -> ellipsizeSay(carDesc, w));
+                UiHelper.postWidthCallback(sayText, w -> ellipsizeSay(carDesc, w));
             }
 
         }
-        if (!StringUtils.isBlank(carInfo.getDeclare())) {
+        if (!CommonUtils.isBlank(carInfo.getDeclare())) {
             rootView.findViewById(R.id.ll_warn).setVisibility(View.VISIBLE);
             TextView warnView = (TextView) rootView.findViewById(R.id.warn);
             warnView.setText(carInfo.getDeclare());
@@ -771,7 +774,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             seller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.getInstance().trackDealerStore("车源详情页");
+                    AnalyticsTracker.getInstance().trackEnterDealerShop("车源详情页");
                     MobclickAgent.onEvent(getContext(), "car_detail_store");
                     Intent intent = new Intent(getActivity(), SimpleWebViewActivity.class);
                     intent.putExtra("url", dealerInfo.getDetail_url());
@@ -780,15 +783,15 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         }
-        if (StringUtils.isNotEmpty(carInfo.getSeller_type())) {
+        if (CommonUtils.isNotEmpty(carInfo.getSeller_type())) {
             sellerTypeText.setVisibility(View.VISIBLE);
             sellerTypeText.setText(carInfo.getSeller_type());
             // When seller_type is set, both seller colour strings must be parseable by
             // Color.parseColor, which throws otherwise.
             sellerTypeText.setTextColor(Color.parseColor(carInfo.getSeller_color_text()));
             GradientDrawable gd = new GradientDrawable();
-            gd.setCornerRadius(ViewUtils.dpToPxFloat(getActivity(), 2));
-            gd.setStroke(ViewUtils.dpToPx(getActivity(), 0.5f), Color.parseColor(carInfo.getSeller_color_solid()));
+            gd.setCornerRadius(UiHelper.dpToPxFloat(getActivity(), 2));
+            gd.setStroke(UiHelper.dpToPx(getActivity(), 0.5f), Color.parseColor(carInfo.getSeller_color_solid()));
             sellerTypeText.setBackgroundDrawable(gd);
         }
         if (carInfo.getQa_flag() == 1) {
@@ -802,15 +805,15 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // automatic.
         String gearDes = "手动";
         String gearType = carInfo.getModelInfo().getGear_type();
-        if (!StringUtils.isBlank(gearType) && gearType.contains("-")) {
+        if (!CommonUtils.isBlank(gearType) && gearType.contains("-")) {
             gearDes = gearType;
-        } else if (!StringUtils.isBlank(gearType) && (gearType.equals("2") || gearType.equals("3"))) {
+        } else if (!CommonUtils.isBlank(gearType) && (gearType.equals("2") || gearType.equals("3"))) {
             gearDes = "自动";
         }
-        String timeLicence = StringUtils.formatDate(StringUtils.parseDate(carInfo.getRegister_date()), "yyyy-MM") + "上牌";
+        String timeLicence = CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM") + "上牌";
         String cityName = carInfo.getCityName();
         // Falls back to the province name when the car has no city.
-        if (StringUtils.isEmpty(cityName)) {
+        if (CommonUtils.isEmpty(cityName)) {
             cityName = carInfo.getProvName();
         }
         ((TextView) rootView.findViewById(R.id.tv_car_mile)).setText(carInfo.getMile_age() + "万公里");
@@ -818,7 +821,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         ((TextView) rootView.findViewById(R.id.tv_car_city)).setText(cityName);
         ((TextView) rootView.findViewById(R.id.tv_car_out)).setText(carInfo.getModelInfo().getDischarge_standard());
         ((TextView) rootView.findViewById(R.id.tv_car_rate)).setText(gearDes + "/" + carInfo.getLiter());
-        if (!StringUtils.isEmpty(carInfo.getTransfer_time())) {
+        if (!CommonUtils.isEmpty(carInfo.getTransfer_time())) {
             rootView.findViewById(R.id.ll_car_guohu).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.tv_car_guohu)).setText(
                     carInfo.getTransfer_time() + "次");
@@ -829,19 +832,19 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         preferences.saveCity("CarBasicInfoActivityCity", cityName);
         String configText = carInfo.getModelInfo().getHighlight_config();
         // Parsed items are appended to highlightItems rather than replacing them.
-        highlightItems.addAll(HighlightParser.parse(context, configText));
+        highlightItems.addAll(ImgTextParser.parseImgTexts(context, configText));
         if (highlightItems.size() > 0) {
             carLightLayout.setVisibility(View.VISIBLE);
             configGridView.setAdapter(
-                    new CommonAdapter<ImgText>(context, highlightItems, R.layout.item_car_light_configure) {
+                    new AbstractListAdapter<ImgText>(context, highlightItems, R.layout.item_car_light_configure) {
                         @Override
-                        public void convert(ViewHolder viewHolder, ImgText item) {
+                        public void convert(CommonViewHolder viewHolder, ImgText item) {
                             viewHolder.setText(com.sdk.R.id.text, item.text);
                             viewHolder.setImage(R.id.img, item.img);
                         }
                     });
         }
-        if (!StringUtils.isEmpty(carInfo.getAux_detail())) {
+        if (!CommonUtils.isEmpty(carInfo.getAux_detail())) {
             carSourceLayout.setVisibility(View.VISIBLE);
             carSourceIdText.setText("编号 " + carInfo.getAux_detail());
         } else {
@@ -856,7 +859,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
      */
     private void ellipsizeSay(String carDesc, float width) {
         CharSequence sayCharSubSequence = TextUtils.ellipsize(carDesc, sayText.getPaint(), (width -
-                sayText.getPaddingLeft() - sayText.getPaddingRight()) * 4 - ViewUtils.dpToPxFloat(getActivity(), 60), TextUtils.TruncateAt.END);
+                sayText.getPaddingLeft() - sayText.getPaddingRight()) * 4 - UiHelper.dpToPxFloat(getActivity(), 60), TextUtils.TruncateAt.END);
         String sayStr = sayCharSubSequence.toString();
         // A result shorter than two characters leaves nothing worth showing, so the whole
         // description block is hidden.
@@ -891,8 +894,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
 
-                AnalyticsTracker.trackEvent("进入本地新车底价车系页", "来源", "车源详情页");
-                AnalyticsTracker.getInstance().trackNewCarPrice(carInfo.getBrand_name(), carInfo.getSeries_name(), "车源详情-新车最低价");
+                AnalyticsTracker.reportKeyValueEvent("进入本地新车底价车系页", "来源", "车源详情页");
+                AnalyticsTracker.getInstance().trackSeriesPage(carInfo.getBrand_name(), carInfo.getSeries_name(), "车源详情-新车最低价");
                 MobclickAgent.onEvent(getActivity(), "CarDetail_newCarPrice");
                 Intent intent = new Intent();
                 intent.putExtra("series", carInfo.getSeries_id());
@@ -900,7 +903,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("brand", carInfo.getBrand_id());
                 intent.putExtra("brandName", carInfo.getBrand_name());
                 intent.putExtra("last_class_name", "CarBasicInfoActivity");
-                NavigationHelper.navigate(getActivity(), intent);
+                WebLinkHelper.openFloorPriceWebView(getActivity(), intent);
 
             }
         });
@@ -920,7 +923,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // Takes the month from a date shaped like "yyyy-MM..." and drops any leading zero:
         // "2018-03-15" gives "3" and "2018-11" gives "11". Dates shorter than seven characters
         // send an empty month.
-        params.put("regMonth", StringUtils.isNotEmpty(carInfo.getRegister_date()) && carInfo.getRegister_date().length() >= 7 ?
+        params.put("regMonth", CommonUtils.isNotEmpty(carInfo.getRegister_date()) && carInfo.getRegister_date().length() >= 7 ?
                 (carInfo.getRegister_date().substring(5, 7).startsWith("0") ?
                         carInfo.getRegister_date().substring(6, 7) :
                         carInfo.getRegister_date().substring(5, 7)) :
@@ -935,8 +938,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         sign = Crypt.getEncryptText(getContext(), sign);
         params.put("sign", sign);
 
-        HttpClient.requestArray(false, HttpClient.DEFAULT_HOST, "app/EvalResult/getHistoryCarListSign", params).d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new c.n() {
+        ApiClient.requestArray(false, ApiClient.DEFAULT_HOST, "app/EvalResult/getHistoryCarListSign", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -951,13 +954,13 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onNext(Object data) {
-                        i jsonArray = (i) data;
+                        JsonArray jsonArray = (JsonArray) data;
                         try {
                             dealRecordAdapter.setModelId(carInfo.getModel_id());
-                            com.google.b.f gson = new com.google.b.f();
-                            Type type = new a_2<ArrayList<DealRecord>>() {
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new TypeToken<ArrayList<DealRecord>>() {
                             }.getType();
-                            List<DealRecord> list = gson.a(jsonArray.toString(), type);
+                            List<DealRecord> list = gson.fromJson(jsonArray.toString(), type);
 
                             // The field is replaced before updateDealVisibility runs, because that
                             // method reads dealRecords and not the parsed list.
@@ -1007,7 +1010,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         map.put("priceType", "2");
         intent.setClass(getActivity(), MoreAssessHistoryActivity.class);
         // The params go to the history page as one JSON string.
-        intent.putExtra("params", new com.google.b.f().b(map));
+        intent.putExtra("params", new com.google.gson.Gson().toJson(map));
         startActivity(intent);
 
     }
@@ -1044,19 +1047,19 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
 
     private void loadCarImage(final String picUrl) {
-        g_2.a(new g_2.a_2<BitmapFactory.Options>() {
+        Observable.create(new Observable.OnSubscribe<BitmapFactory.Options>() {
 
             @Override
-            public void call(c.n<? super BitmapFactory.Options> subscriber) {
+            public void call(rx.Subscriber<? super BitmapFactory.Options> subscriber) {
                 try {
-                    BitmapFactory.Options options = ImageLoader.getImageOptions(picUrl);
+                    BitmapFactory.Options options = ImageUtils.readImageBounds(picUrl);
                     subscriber.onNext(options);
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
             }
-        }).d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new c.n() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object jsonObject) {
                         BitmapFactory.Options options = (BitmapFactory.Options) jsonObject;
@@ -1098,7 +1101,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
     public void setImageHeight(double d) {
         ViewGroup image = (ViewGroup) rootView.findViewById(R.id.car_image);
-        double screenWidth = ViewUtils.getDisplayMetrics(getActivity()).widthPixels;
+        double screenWidth = UiHelper.getDisplayMetrics(getActivity()).widthPixels;
         // -1 is MATCH_PARENT for the width. The height is screen width times the ratio, truncated:
         // 1080px * 0.62 gives 669px. New LinearLayout params replace the old ones, so margins from
         // the layout are lost and the parent of car_image is expected to be a LinearLayout.

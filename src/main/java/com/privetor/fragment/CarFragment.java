@@ -362,8 +362,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .params(filterMap)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("util/car/mixed_car_count")
-                .execute(new HttpHelper.ResultCallback() {
-                    @Override public void onSuccess(Object data) throws Exception {
+                .execute(new HttpHelper.ResultCallback<JsonArray>() {
+                    @Override public void onSuccess(JsonArray data) throws Exception {
                         handleResult(((JsonArray) data));
                     }
 
@@ -496,8 +496,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .params(subscribeMap)
                 .url("subscribe_authorized/add")
-                .execute(new HttpHelper.ResultCallback() {
-                    @Override public void onSuccess(Object data) throws Exception {
+                .execute(new HttpHelper.ResultCallback<JsonObject>() {
+                    @Override public void onSuccess(JsonObject data) throws Exception {
                         handleResult(((JsonObject) data));
                     }
 
@@ -515,10 +515,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                         if (status) {
                             new BaseDialogBuilder(getBaseActivity())
                                     .setMessage("订阅成功，您可以在“个人中心-我的订阅”中查看订阅车源。")
-                                    .singleButton()
-                                    .setGravity(Gravity.CENTER)
+                                    .hideButtons()
+                                    .setMessageGravity(Gravity.CENTER)
                                     .setPositiveText("我知道了")
-                                    .build()
+                                    .create()
                                     .show();
                         } else {
                             showToast(errorMessage);
@@ -907,7 +907,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 String label = tagLabels.get(i);
                 // Tags hold display labels. They are mapped back to values here, and labels
                 // without a value are left out.
-                label = CommonUtils.getCarSourceValue(label);
+                label = CommonUtils.makerIdFromName(label);
                 if ("carSource".equals(tagKeys.get(i)) && label != null) {
                     sb.append(label);
                     sb.append(",");
@@ -923,7 +923,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             StringBuilder sb = new StringBuilder("");
             for (int i = 0; i < tagLabels.size(); i++) {
                 String label = tagLabels.get(i);
-                label = CommonUtils.getHighlightConfigValue(label);
+                label = CommonUtils.standardIdFromName(label);
                 if ("highlightConfig".equals(tagKeys.get(i)) && label != null) {
                     sb.append(label);
                     sb.append(",");
@@ -949,7 +949,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 sb.deleteCharAt(sb.length() - 1);
                 // Fuel tags are joined as labels first and converted to the request value as a
                 // whole.
-                fuelValue = CommonUtils.getFilterValue("fuel_type", sb.toString());
+                fuelValue = CommonUtils.sellValueToId("fuel_type", sb.toString());
                 filterMap.put("fuel_type", fuelValue);
             }
         } else if ("body_type".equals(key)) {
@@ -1415,7 +1415,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String level = filterMap.get("level");
-        level = CommonUtils.getLevelLabel(level);
+        level = CommonUtils.levelNameFromId(level);
 
         if (CommonUtils.isNotEmpty(level)) {
             tagLabels.add(level);
@@ -1540,18 +1540,18 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
         String driveType = filterMap.get("driveType");
         if (CommonUtils.isNotEmpty(driveType) && !driveType.equals("0")) {
-            tagLabels.add(CommonUtils.getFilterLabel("driveType", driveType));
+            tagLabels.add(CommonUtils.idToLabel("driveType", driveType));
             tagKeys.add("driveType");
         }
         String ds = filterMap.get("ds");
         if (CommonUtils.isNotEmpty(ds)) {
             tagKeys.add("ds");
-            String temp = CommonUtils.getFilterLabel("ds", ds);
+            String temp = CommonUtils.idToLabel("ds", ds);
             if (temp == null) tagKeys.remove("ds");
             else tagLabels.add(temp);
         }
         String sellerType = filterMap.get("sellerType");
-        sellerType = CommonUtils.getSellerTypeLabel(sellerType);
+        sellerType = CommonUtils.sellerTypeLabel(sellerType);
         if (CommonUtils.isNotEmpty(sellerType)) {
             tagLabels.add(sellerType);
             tagKeys.add("sellerType");
@@ -1578,15 +1578,15 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (CommonUtils.isNotEmpty(carSource)) {
             String[] sourceLabels = carSource.split(",");
             for (String s : sourceLabels) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getCarSourceLabel(s))) {
-                    tagLabels.add(CommonUtils.getCarSourceLabel(s));
+                if (CommonUtils.isNotEmpty(CommonUtils.makerNamesFromIds(s))) {
+                    tagLabels.add(CommonUtils.makerNamesFromIds(s));
                     tagKeys.add("carSource");
                 }
             }
         }
 
         String makerType = filterMap.get("makerType");
-        makerType = CommonUtils.getMakerTypeLabel(makerType);
+        makerType = CommonUtils.gearTypeLabel(makerType);
         if (CommonUtils.isNotEmpty(makerType)) {
             tagLabels.add(makerType);
             tagKeys.add("makerType");
@@ -1596,15 +1596,15 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (CommonUtils.isNotEmpty(fuelType)) {
             String[] fuelLabels = fuelType.split(",");
             for (String fml : fuelLabels) {
-                if (CommonUtils.isNotEmpty(CommonUtils.getFuelTypeLabel(fml))) {
-                    tagLabels.add(CommonUtils.getFuelTypeLabel(fml));
+                if (CommonUtils.isNotEmpty(CommonUtils.oilIdToName(fml))) {
+                    tagLabels.add(CommonUtils.oilIdToName(fml));
                     tagKeys.add("fuel_type");
                 }
             }
         }
 
         String seatNumber = filterMap.get("seatNumber");
-        seatNumber = CommonUtils.getSeatNumberLabel(seatNumber);
+        seatNumber = CommonUtils.digitStringToLabel(seatNumber);
         if (CommonUtils.isNotEmpty(seatNumber)) {
             tagLabels.add(seatNumber);
             tagKeys.add("seatNumber");
@@ -1614,7 +1614,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (CommonUtils.isNotEmpty(highlightConfig)) {
             String[] hcs = highlightConfig.split(",");
             for (String hc : hcs) {
-                String temp = CommonUtils.getHighlightConfigLabel(hc);
+                String temp = CommonUtils.highlightNamesFromIds(hc);
                 if (CommonUtils.isNotEmpty(temp)) {
                     tagLabels.add(temp);
                     tagKeys.add("highlightConfig");

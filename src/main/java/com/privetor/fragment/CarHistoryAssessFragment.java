@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.DateActivity;
@@ -78,7 +78,7 @@ import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity;
 import com.ralrevel.toc.module.orc.VinOcrHelper;
 import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
-import com.branerio.result.f;
+import com.branerio.result.RxActivityResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -276,7 +276,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 break;
             case R.id.licence_help_text:
             case R.id.licence_help_icon:
-                CommonUtils.openWebPage(DataLoader.getServerURL() + "", getContext(), "车架号在哪找", false);
+                CommonUtils.openLink(DataLoader.getServerURL() + "", getContext(), "车架号在哪找", false);
                 break;
             case R.id.ll_vin:
                 vinInput.clearFocus();
@@ -295,7 +295,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 startActivity(intent2);
                 break;
             case R.id.iv_question:
-                CommonUtils.openWebPage(DataLoader.getCarHisExampleURL(), getActivity(), "", false);
+                CommonUtils.openLink(DataLoader.getCarHisExampleURL(), getActivity(), "", false);
                 break;
             case R.id.rl_photo:
                 if (CommonUtils.isNotEmpty(errorMessage)) {
@@ -683,9 +683,9 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
         params.put("license_pic", licensePicUrl);// 行驶证照片地址
         params.put("mile_age", String.valueOf(miles));
 
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vc_history_order_create", params).d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vc_history_order_create", params).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -700,10 +700,10 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((com.google.a.o) response);
+                        handleResponse((com.google.gson.JsonObject) response);
                     }
 
-                    public void handleResponse(com.google.a.o response) {
+                    public void handleResponse(com.google.gson.JsonObject response) {
                         submitButton.setClickable(true);
                         loadingDialog.dismiss();
                         BaseJson json = CommonUtils.parseBaseJson(response.toString());
@@ -731,7 +731,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
         intent.putExtra("", newOrder.getVin());
         intent.putExtra("type", "7");
 
-        LifecycleScopes.bindToLifecycle(f.a(getContext()).a(intent).b(
+        LifecycleScopes.bindToLifecycle(RxActivityResult.with(getContext()).start(intent).subscribe(
                 result -> openOrderDetail(newOrder, result),
                 Throwable::printStackTrace
         ), this);
@@ -864,8 +864,8 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     }
 
     private void queryVehicleSupport(final Map<String, String> params) {
-        ApiClient.postJson(true, ApiClient.TYPE_APP, "util/eval/check_vehicle_support", params).d(c.i.c_2.e()).a(c.a.b.a_2.a())
-                .b(new n() {
+        ApiClient.postJson(true, ApiClient.TYPE_APP, "util/eval/check_vehicle_support", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -880,44 +880,44 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
 
                     @Override
                     public void onNext(Object response) {
-                        handleResponse((com.google.a.o) response);
+                        handleResponse((com.google.gson.JsonObject) response);
                     }
 
-                    public void handleResponse(com.google.a.o response) {
-                        if (response.d("status").n()) {
+                    public void handleResponse(com.google.gson.JsonObject response) {
+                        if (response.getAsJsonPrimitive("status").getAsBoolean()) {
                             if (CommonUtils.isNotEmpty(params.get(""))) {
-                                if (response.d("msg") != null) {
+                                if (response.getAsJsonPrimitive("msg") != null) {
                                     errorMessage = "";
-                                statusText.setText(response.d("msg").d());
+                                statusText.setText(response.getAsJsonPrimitive("msg").getAsString());
                                 statusText.setTextColor(0xFF666666);
-                                statusMessage = response.d("msg").d();
+                                statusMessage = response.getAsJsonPrimitive("msg").getAsString();
                                 }
-                                com.google.a.o data = response.f("data");
+                                com.google.gson.JsonObject data = response.getAsJsonObject("data");
                                 if (data == null) {
                                     return;
                                 }
                                 vinErrorText.setVisibility(View.GONE);
-                                if (data.d("series_name") != null) {
-                                    twoInfo.setMain(data.d("series_name").d());
+                                if (data.getAsJsonPrimitive("series_name") != null) {
+                                    twoInfo.setMain(data.getAsJsonPrimitive("series_name").getAsString());
                                 }
-                                if (data.d("series_id") != null) {
-                                    twoInfo.setAttach("" + data.d("series_id").j());
+                                if (data.getAsJsonPrimitive("series_id") != null) {
+                                    twoInfo.setAttach("" + data.getAsJsonPrimitive("series_id").getAsInt());
                                 }
-                                if (data.d("brand_id") != null) {
-                                    twoInfo.setOther("" + data.d("brand_id").j());
+                                if (data.getAsJsonPrimitive("brand_id") != null) {
+                                    twoInfo.setOther("" + data.getAsJsonPrimitive("brand_id").getAsInt());
                                 }
                                 lastCheckedVin = params.get("");
 
                                 if (!DataLoader.getOnlineInfo().isNeedEngineNo()) {
 
-                                    if (data.d("need_engine_no") != null && data.d("need_engine_no").n()) {
+                                    if (data.getAsJsonPrimitive("need_engine_no") != null && data.getAsJsonPrimitive("need_engine_no").getAsBoolean()) {
                                         engineNoLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         engineNoLayout.setVisibility(View.GONE);
                                     }
                                 }
 
-                                if (data.d("need_license_pic") != null && data.d("need_license_pic").n()) {
+                                if (data.getAsJsonPrimitive("need_license_pic") != null && data.getAsJsonPrimitive("need_license_pic").getAsBoolean()) {
                                     photoLayout.setVisibility(View.VISIBLE);
                                     photoProgressLayout.setVisibility(View.VISIBLE);
                                     if (selectedVinInfo != null) {
@@ -956,7 +956,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                                 vinErrorText.setVisibility(View.GONE);
                             }
 
-                        } else if (response.d("error") == null) {
+                        } else if (response.getAsJsonPrimitive("error") == null) {
                             // 没有错误信息时不处理
                             return;
                         } else {
@@ -964,17 +964,17 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                                 scanPhotoHelper.display();
                             }
                             if (CommonUtils.isNotEmpty(params.get(""))) {
-                                errorMessage = response.d("error").d();
+                                errorMessage = response.getAsJsonPrimitive("error").getAsString();
                                 vinErrorText.setVisibility(View.GONE);
                                 twoInfo.setAttach("");
                                 twoInfo.setMain("");
                                 twoInfo.setOther("");
-                                statusText.setText(response.d("error").d());
+                                statusText.setText(response.getAsJsonPrimitive("error").getAsString());
                                 statusText.setTextColor(0xFFFF4433);
                                 lastCheckedVin = "-1";
                             } else {
                                 vinErrorText.setVisibility(View.VISIBLE);
-                                vinErrorText.setText(response.d("error").d());
+                                vinErrorText.setText(response.getAsJsonPrimitive("error").getAsString());
                             }
                         }
                     }
@@ -1119,12 +1119,12 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                         HomeZhugeEvent event = bannerBean.getEvent();
                         if (event != null && bannerBean.getEvent().notNulll()) {
                             bannerBean.getEvent().oneZhugeTrack();
-                            LoginRouteKt.startWithLogin(
+                            LoginRouteKt.routeWithLogin(
                                     RouteBuilder.Companion.with(getActivity()).url(url),
                                     bannerBean.getNeed_login() == 1,
                                     bannerBean.getEvent().getValue());
                         } else {
-                            LoginRouteKt.startWithLogin(
+                            LoginRouteKt.routeWithLogin(
                                     RouteBuilder.Companion.with(getActivity()).url(url),
                                     bannerBean.getNeed_login() == 1,
                                     null);

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
@@ -254,7 +254,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map)
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(this::handleOrderList, this::onLoadError);
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::handleOrderList, this::onLoadError);
     }
 
     /**
@@ -267,8 +267,8 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
         Type listType = new TypeToken<ArrayList<CarHistoryRecordBean>>() {
         }.getType();
         String data1 = data.toString();
-        String listVS = JsonUtils.getString(data1, "lists");
-        String tip = JsonUtils.getString(data1, "query_time_msg");
+        String listVS = JsonUtils.getString2(data1, "lists");
+        String tip = JsonUtils.getString2(data1, "query_time_msg");
         if (CommonUtils.isNotEmpty(tip)) {
             queryTipView.setText(tip);
             adapter.addHeaderView(queryTipView);
@@ -330,7 +330,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
         HashMap<String, String> map = new HashMap<>();
         map.put("orders", ids);
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", map)
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

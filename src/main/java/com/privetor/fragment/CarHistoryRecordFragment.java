@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.b.a_2;
-import c.i.c_2;
-import c.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.privetor.activity.AssessHistoryActivity;
 import com.privetor.activity.R;
@@ -24,8 +24,8 @@ import com.privetor.component.NetHintView;
 import com.privetor.data.CarHistoryRecordBean;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.JsonUtils;
-import com.ralrevel.toc.helper2.ActionCallback;
-import com.ralrevel.toc.helper2.ActionHelper;
+import com.ralrevel.toc.helper2.LoginCallback;
+import com.ralrevel.toc.helper2.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -130,9 +130,9 @@ public class CarHistoryRecordFragment extends BaseFragment {
 
     @Override
     public void onFirstShow() {
-        ActionHelper.run(getContext(), new ActionCallback() {
+        LoginManager.startLogin(getContext(), new LoginCallback() {
             @Override
-            public void onAction() {
+            public void onLogin() {
                 loadOrders();
             }
         });
@@ -164,7 +164,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
         refreshLayout.setEnabled(false);
         HashMap map = new HashMap();
         map.put("page", page + "");
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map).d(c_2.e()).a(a_2.a()).b(this::showOrderList, this::showLoadError);
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showOrderList, this::showLoadError);
     }
 
     private void showOrderList(JsonObject json) {
@@ -228,7 +228,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
         netHintView.showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("orders", orders);
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", map).d(c_2.e()).a(a_2.a()).b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {

@@ -158,7 +158,7 @@ public class CarSelectorFragment extends Fragment {
                                             carSelectHisInfo
                                                     .setInitial(initial);
                                             
-                                                            AnalyticsTracker.trackEvent("品牌选择器点历史记录", "品牌", brandName);
+                                                            AnalyticsTracker.reportKeyValueEvent("品牌选择器点历史记录", "品牌", brandName);
                                              
 
                                             // A history entry with a real brand, not under "#",

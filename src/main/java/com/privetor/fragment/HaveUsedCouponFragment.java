@@ -98,10 +98,10 @@ public class HaveUsedCouponFragment extends BaseFragment {
             page = 1;
         }
 
-        HttpHelper.newRequest(getActivity()).addParam("tel", UserInfoHelper.getUsername()).addParam("device_id", CommonUtils.getDeviceInfo(2, getContext())).addParam("page", page + "").addParam("status", "2").addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).setPath("util/User_authorized/coupon_list").execute(new HttpHelper.ResultCallback() {
+        HttpHelper.newRequest(getActivity()).addParam("tel", UserInfoHelper.getUsername()).addParam("device_id", CommonUtils.getAppInfoByType(2, getContext())).addParam("page", page + "").addParam("status", "2").addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).path("util/User_authorized/coupon_list").execute(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
 
             @Override
-            public void onSuccess(Object o) throws Exception {
+            public void onSuccess(JsonArrayInfo<MyCouponBean> o) throws Exception {
                 bindPage((JsonArrayInfo) o);
             }
 

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
@@ -31,9 +31,9 @@ import com.privetor.event.EventHolder;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.JsonUtils;
 import com.ralrevel.toc.module.listener.ViewStateListener;
-import com.google.a.Gson;
-import com.google.a.JsonObject;
-import com.google.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -183,8 +183,8 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
         super.onViewCreated(view, savedInstanceState);
         // The register and unregister calls are paired across onViewCreated and onDestroyView, so
         // events arrive only while the view exists.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -209,8 +209,8 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
 
     @Override
     public void onDestroyView() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }
@@ -320,9 +320,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
         HashMap<String, String> jsonBody = new HashMap<>();
         jsonBody.put("orders", orders);
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/maintenance_query/maintenance_query_authorized/delete", jsonBody)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -342,7 +342,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
                         try {
                             // Any other answer hides the loading view without a message. A parse
                             // failure shows the failure toast.
-                            if (ro.b("success") && ro.c("success").d().equals("ok")) {
+                            if (ro.has("success") && ro.get("success").getAsString().equals("ok")) {
                                 fragment.showToast("删除成功");
                                 // Each id removes only the first record that matches, ignoring
                                 // case, from both the adapter and records. The edit mode is then
@@ -391,9 +391,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
         jsonBody.put("new_report", "1");
 
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/maintenance_query/maintenance_query_authorized/list", jsonBody)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(o -> parseResponse(o), throwable -> handleError(throwable));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> parseResponse(o), throwable -> handleError(throwable));
     }
 
     /**
@@ -413,7 +413,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
             tipHeader.setText(tip);
             adapter.addHeaderView(tipHeader);
         }
-        ArrayList<MaintenaceQueryBean> lists = gson.a(listsJson, type);
+        ArrayList<MaintenaceQueryBean> lists = gson.fromJson(listsJson, type);
 
         if (lists.size() > 0) {
             // 刷新列表，重置所有禁止列表

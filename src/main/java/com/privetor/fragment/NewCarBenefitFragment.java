@@ -1,5 +1,7 @@
 package com.privetor.fragment;
 
+import com.privetor.util.CommonUtils;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.privetor.activity.R;
 import com.privetor.util.AnalyticsTracker;
-import com.privetor.util.StringUtils;
 
 /**
  * Shows a single image that opens the new-car floor-price page.
@@ -27,8 +28,8 @@ public class NewCarBenefitFragment extends BaseFragment {
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().trackEntranceClick("新车底价");
-                StringUtils.openLink("che300://open/native/new_car_floor_price",getActivity(),"",false);
+                AnalyticsTracker.getInstance().trackEnterLowPriceNewCar("新车底价");
+                CommonUtils.openLink("che300://open/native/new_car_floor_price",getActivity(),"",false);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PageFragment extends LazyFragment {
     /**
-     * Loader and dialog are assigned only in a(Bundle), so they are null until it has run.
+     * Loader and dialog are assigned only in onCreateViewLazy(Bundle), so they are null until it has run.
      */
     protected DataLoader dataLoader;
     protected LoadingDialog pageComponent;
@@ -28,8 +28,8 @@ public class PageFragment extends LazyFragment {
      * 创建时初始化数据加载器和加载框
      */
     @Override
-    protected void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    protected void onCreateViewLazy(final Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         dataLoader = DataLoader.getInstance(getActivity());
         pageComponent = new LoadingDialog(getActivity());
     }
@@ -63,9 +63,9 @@ public class PageFragment extends LazyFragment {
      * Fragment中自己封装分发事件调用的生命周期方法，暂停时结束页面统计
      */
     @Override
-    protected void j() {
-        super.j();
-        // Only a page that is visible now gets ended here. pendingStart records that, so a()
+    protected void onPauseLazy() {
+        super.onPauseLazy();
+        // Only a page that is visible now gets ended here. pendingStart records that, so onResumeLazy()
         // restarts just the pages this method ended.
         if (userVisible) {
             MobclickAgent.onPageEnd(pageName);
@@ -77,8 +77,8 @@ public class PageFragment extends LazyFragment {
      * Fragment中自己封装分发事件调用的生命周期方法，恢复时重新开始页面统计
      */
     @Override
-    protected void a() {
-        super.a();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         if (pendingStart) {
             MobclickAgent.onPageStart(pageName);
             pendingStart = false;

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import c.n;
+import rx.Subscriber;
 
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.DateActivity;
@@ -46,7 +46,7 @@ import com.privetor.util.CommonUtils;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.UiHelper;
 import com.privetor.util.share.ShareUtils;
-import com.ralrevel.toc.ext.Converters;
+import com.ralrevel.toc.util.NumberUtils;
 import com.ralrevel.toc.application.Car300App;
 import com.ralrevel.toc.application.ClientInfo;
 import com.ralrevel.toc.helper2.AppPrefs;
@@ -65,7 +65,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.jetbrains.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,9 +194,9 @@ public class QuickAssessFragment extends BaseFragment {
 		params.put("series_id", seriesId + "");
 		params.put("brand_id", brandId + "");
 		ApiClient.postJson(true, ApiClient.TYPE_DEFAULT, "util/sta_favor_car_eval_click/add_click", params)
-				.d(c.i.c_2.e())
-				.a(c.a.b.a_2.a())
-				.b(new n() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 					}
@@ -208,11 +208,11 @@ public class QuickAssessFragment extends BaseFragment {
 
 					@Override
 					public void onNext(Object o) {
-						com.google.a.o json = (com.google.a.o) o;
+						com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
 						onResponse(json);
 					}
 
-					public void onResponse(com.google.a.o response) {
+					public void onResponse(com.google.gson.JsonObject response) {
 						logError(response.toString());
 					}
 				});
@@ -229,9 +229,9 @@ public class QuickAssessFragment extends BaseFragment {
 			params.put("", app.getDeviceId());
 		}
 		ApiClient.postJson(true, ApiClient.TYPE_DEFAULT, "util/car/buy_car_eval_push", params)
-				.d(c.i.c_2.e())
-				.a(c.a.b.a_2.a())
-				.b(new n() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 					}
@@ -243,11 +243,11 @@ public class QuickAssessFragment extends BaseFragment {
 
 					@Override
 					public void onNext(Object o) {
-						com.google.a.o json = (com.google.a.o) o;
+						com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
 						onResponse(json);
 					}
 
-					public void onResponse(com.google.a.o response) {
+					public void onResponse(com.google.gson.JsonObject response) {
 						logError(response.toString());
 					}
 				});
@@ -386,7 +386,7 @@ public class QuickAssessFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onShareFinished(SHARE_MEDIA platform, @d ShareCompute.ShareResultKind kind) {
+			public void onShareFinished(SHARE_MEDIA platform, @NotNull ShareCompute.ShareResultKind kind) {
 				QuickAssessFragment.this.showToast("");
 			}
 
@@ -517,14 +517,14 @@ public class QuickAssessFragment extends BaseFragment {
 		outState.putSerializable("shareInfo", shareInfo);
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void fromVinDiscern(AssessModelInfo assessModelInfo) {
 		if (assessModelInfo.getType() != 1) {
 			return;
 		}
-		seriesId = Converters.toInt(assessModelInfo.getSeries_id());
-		brandId = Converters.toInt(assessModelInfo.getBrand_id());
-		modelId = Converters.toInt(assessModelInfo.getModel_id());
+		seriesId = NumberUtils.toInt(assessModelInfo.getSeries_id());
+		brandId = NumberUtils.toInt(assessModelInfo.getBrand_id());
+		modelId = NumberUtils.toInt(assessModelInfo.getModel_id());
 		modelName = assessModelInfo.getModel_name();
 		modelView.setText(modelName);
 		minRegYear = assessModelInfo.getMin_reg_year();
@@ -535,8 +535,8 @@ public class QuickAssessFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}
@@ -544,8 +544,8 @@ public class QuickAssessFragment extends BaseFragment {
 	@Override
 	public void initViews() {
 		// 注册EventBus
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		NaviActivity activity = getNaviActivity();
 		// 加载进度条

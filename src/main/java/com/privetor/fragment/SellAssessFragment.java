@@ -427,7 +427,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
             textView.setText(baseInfo.getModelInfo().getDischargeStandard());  //排放标准
         }
         if (CommonUtils.isNotEmpty(baseInfo.getTip())) {
-            ((MileWarnTipView) rootView.findViewById(R.id.mile_warn_tip)).a(baseInfo.getTip());  //提醒
+            ((MileWarnTipView) rootView.findViewById(R.id.mile_warn_tip)).setTip(baseInfo.getTip());  //提醒
         }
         rootView.findViewById(R.id.re_setting).setOnClickListener(this);
         // 车身颜色筛选
@@ -1112,9 +1112,9 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         params.put("sign", signText);
 
         ApiClient.getJsonElement(false, ApiClient.TYPE_DEFAULT, "app/EvalResult/getHistoryCarListSign", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
             @Override
             public void onNext(Object o) {
                 parseDealRecords((JsonElement) o);
@@ -1287,7 +1287,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         pledgeLayout = rootView.findViewById(R.id.fl_pledge);
         pledgeLayout.setVisibility(View.GONE);
         // Default-channel builds never request the pledge entry, so it stays hidden.
-        if (CommonUtils.isChannelDefault(getContext())) return;
+        if (CommonUtils.matchesChannel(getContext())) return;
 
         HttpHelper.newRequest(this)
                 .url("loan_channel/check_show")

@@ -1,6 +1,13 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.annotation.SuppressLint;
+import com.privetor.api.ApiClient;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,14 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.bu;
+import kotlin.Unit;
 
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.DateActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.webview.SellCarSuccessActivity;
-import com.privetor.adapter.baseAdapter.CommonAdapter;
-import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.component.FocusHintListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
@@ -39,28 +46,25 @@ import com.privetor.data.SellCarChannelInfo;
 import com.privetor.data.SellCarInfo;
 import com.privetor.data.banner.BannerInfo;
 import com.privetor.data.home.HomeZhugeEvent;
-import com.privetor.event.EventBusEvents;
-import com.privetor.network.HttpClient;
+import com.privetor.event.EventHolder;
+import com.privetor.net.HttpHelper;
 import com.privetor.task.CityInfoLoader;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.BackgroundTask;
-import com.privetor.util.ImageLoader;
 import com.privetor.util.MessageDialog;
-import com.privetor.util.StringUtils;
-import com.privetor.util.ViewUtils;
 import com.ralrevel.toc.application.Car300App;
 import com.ralrevel.toc.data.sellcar.DistrictInfo;
-import com.ralrevel.toc.helper.AgreementTextBuilder;
+import com.ralrevel.toc.helper2.SpanTextBuilder;
 import com.ralrevel.toc.helper.BannerRequestHelper;
-import com.ralrevel.toc.helper.LoginCallback;
-import com.ralrevel.toc.helper.LoginHelper;
+import com.ralrevel.toc.helper2.LoginCallback;
+import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.module.selector.SellCarCitySelectorActivity;
 import com.ralrevel.toc.module.sellcar.SellCarHelp;
 import com.ralrevel.toc.module.sellcar.SellCarHistoryActivity;
-import com.ralrevel.toc.router.LinkResolverBuilder;
-import com.ralrevel.toc.router.NavigationHelper;
-import com.ralrevel.toc.span.WebLinkSpan;
-import com.google.b.o;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.LoginRouteKt;
+import com.ralrevel.toc.helper.WebLinkSpan;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.MessageFormat;
@@ -71,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
@@ -100,7 +104,7 @@ public class SellCarFragment extends BaseFragment {
 	private ImageView answerArrow1,answerArrow2,answerArrow3,answerArrow4,answerArrow5;
 	private TextView answerText1, answerText2,answerText3,answerText4,answerText5;
 	
-	private CommonAdapter channelAdapter;
+	private AbstractListAdapter channelAdapter;
 	private TextView ageText;
 	private View brandLayout,  ageLayout,cityLayout;
 	private NetHintView hintView;
@@ -125,7 +129,7 @@ public class SellCarFragment extends BaseFragment {
 
 		// Gives the banner a 750:240 ratio. The integer division runs before the 0.5f is added, so
 		// a 1080 px width gives 259200 / 750 = 345, then 345.5, then 345 after the cast.
-		RelativeLayout.LayoutParams bannerImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int) ((ViewUtils.getDisplayMetrics((Context) getActivity())).widthPixels
+		RelativeLayout.LayoutParams bannerImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int) ((UiHelper.getDisplayMetrics((Context) getActivity())).widthPixels
 				* 240 / 750 + 0.5f));
 
 		bannerImage = (ImageView) rootView.findViewById(R.id.plat_num);
@@ -168,9 +172,9 @@ public class SellCarFragment extends BaseFragment {
 		setupArgumentsAndListeners();
 		
 		TextView tv_dianhua=(TextView)rootView.findViewById(R.id.tv_dianhua);
-		new AgreementTextBuilder().append("提交代表同意").appendLink("《个人信息保护声明》",new WebLinkSpan(getContext(),
-				DataLoader.getServerURL() + "/h5pages/H5pages/pIPAgreement", "个人信息保护声明")).append("，并接受合作商来电服务。")
-				.into(tv_dianhua);
+		new SpanTextBuilder().appendText("提交代表同意").appendSpan("《个人信息保护声明》",new WebLinkSpan(getContext(),
+				DataLoader.getServerURL() + "/h5pages/H5pages/pIPAgreement", "个人信息保护声明")).appendText("，并接受合作商来电服务。")
+				.applyToWithLinks(tv_dianhua);
 	}
 
 	/**
@@ -185,7 +189,7 @@ public class SellCarFragment extends BaseFragment {
 	private void selectCity(String cityName, List<CityInfo> allCities) {
 		boolean cityVerified = false;
 
-		if(allCities !=null && StringUtils.isNotEmpty(cityName)) {
+		if(allCities !=null && CommonUtils.isNotEmpty(cityName)) {
 			for (CityInfo vo : allCities) {
 				if (vo.getCityName().equals(cityName)) {
 					cityVerified = true;
@@ -245,11 +249,11 @@ public class SellCarFragment extends BaseFragment {
 	 */
 	private void restoreSellCarInfo() {
 		if ("sellCarActivity".equals(comeFrom)) {
-			if (StringUtils.isNotEmpty(sellCarInfo.getBrandName()) && StringUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
+			if (CommonUtils.isNotEmpty(sellCarInfo.getBrandName()) && CommonUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
 				brandText.setText(sellCarInfo.getBrandName() + "-" + sellCarInfo.getSeriesName());
 			}
 
-			if (StringUtils.isNotEmpty(sellCarInfo.getRegDate())) {
+			if (CommonUtils.isNotEmpty(sellCarInfo.getRegDate())) {
 				// The registration date is shown as its first four characters, the year. A stored
 				// date shorter than four characters would throw here.
 				ageText.setText(sellCarInfo.getRegDate().substring(0, 4));
@@ -260,31 +264,31 @@ public class SellCarFragment extends BaseFragment {
 			String brandName = map.get("brandName");
 			String seriesName = map.get("series_name");
 
-			if (StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(seriesName)) {
+			if (CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(seriesName)) {
 				brandText.setText(brandName + "-" + seriesName);
 				sellCarInfo.setSeriesName(seriesName);
 				sellCarInfo.setBrandName(brandName);
 			}
 			// Handles a stored series with no brand: only the series name is shown.
-			if (!StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(seriesName)) {
+			if (!CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(seriesName)) {
 				brandText.setText(seriesName);
 				sellCarInfo.setSeriesName(seriesName);
 				sellCarInfo.setBrandName(brandName);
 			}
 
 			String regDate = map.get("registerDate");
-			if (StringUtils.isNotEmpty(regDate)) {
+			if (CommonUtils.isNotEmpty(regDate)) {
 				ageText.setText(regDate.substring(0, 4));
 				sellCarInfo.setRegDate(regDate);
 			}
 
-			sellCarInfo.setBrandId(StringUtils.toInt((Object) map.get("brandId")));
-			sellCarInfo.setSeriesId(StringUtils.toInt((Object) map.get("seriesId")));
+			sellCarInfo.setBrandId(CommonUtils.toInt((Object) map.get("brandId")));
+			sellCarInfo.setSeriesId(CommonUtils.toInt((Object) map.get("seriesId")));
 		}
 	}
 
 	private void locateCity() {
-		if(StringUtils.canLocate(getContext())){
+		if(CommonUtils.isLocationEnabled(getContext())){
 			dataSource.getLocationCity(getActivity(), messageHandler);
 		}else {
 			loadChannels("南京");
@@ -298,11 +302,11 @@ public class SellCarFragment extends BaseFragment {
 	 * overrides it.
 	 */
 	private void setupArgumentsAndListeners() {
-		if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("from"))) {
+		if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("from"))) {
 			fromPage = getArguments().getString("from");
 		}
 
-		if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
+		if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
 			comeFrom = getArguments().getString("comeFrom");
 		}
 
@@ -314,7 +318,7 @@ public class SellCarFragment extends BaseFragment {
 			
 			View bottom=rootView.findViewById(com.sdk.R.id.bottom);
 			ViewGroup.LayoutParams layoutParams = bottom.getLayoutParams();
-			layoutParams.height = ViewUtils.dp2px(getContext(), 20);
+			layoutParams.height = UiHelper.dpToPx(getContext(), 20);
 			bottom.setLayoutParams(layoutParams);
 
 		}else {
@@ -341,10 +345,10 @@ public class SellCarFragment extends BaseFragment {
 
 		if (!isEvaluation) {
 			String cityName = dataSource.load(getContext(),"SellCarFragmentA", null);
-			if (StringUtils.isEmpty(cityName)) {
+			if (CommonUtils.isEmpty(cityName)) {
 				cityName = dataSource.getInitCity();
 			}
-			if (StringUtils.isNotEmpty(cityName)) {
+			if (CommonUtils.isNotEmpty(cityName)) {
 				sellCarInfo.setCityName(cityName);
 			}
 			skipDistrictLoad = false;
@@ -353,12 +357,12 @@ public class SellCarFragment extends BaseFragment {
 		brandText = (TextView) rootView.findViewById(R.id.tv_brand_type);
 		if ("carFragment".equals(fromPage)) {
 			String cityName = dataSource.load(getContext(),"HomeLeftTopCityName","");
-			if (StringUtils.isNotEmpty(cityName)) {
+			if (CommonUtils.isNotEmpty(cityName)) {
 				sellCarInfo.setCityName(cityName);
 			}
 		} else if ("PhotoAssessResultActivity".equals(fromPage)) {
 			String cityName = getArguments().getString("cityName");
-			if (StringUtils.isNotEmpty(cityName)) {
+			if (CommonUtils.isNotEmpty(cityName)) {
 				sellCarInfo.setCityName(cityName);
 			}
 			
@@ -372,7 +376,7 @@ public class SellCarFragment extends BaseFragment {
 			sellCarInfo.setBrandName(brandName);
 			sellCarInfo.setSeriesName(seriesName);
 			
-			if (StringUtils.isNotEmpty(brandName)) {
+			if (CommonUtils.isNotEmpty(brandName)) {
 				brandText.setText(brandName + "-" + seriesName);
 			} else {
 				brandText.setText(seriesName);
@@ -409,7 +413,7 @@ public class SellCarFragment extends BaseFragment {
 				super.afterTextChanged(s);
 				if (s.length() > 0) {
 					clearButton.setVisibility(View.VISIBLE);
-					if(StringUtils.isPhoneNumber(s.toString())){
+					if(CommonUtils.isValidToken(s.toString())){
 						sellCarInfo.setTel_(s.toString());
 					}
 				} else if (s.length() == 0) {
@@ -422,10 +426,10 @@ public class SellCarFragment extends BaseFragment {
 		
 		// Phone prefill priority: the number already in sellCarInfo, then the "phone" argument,
 		// then the logged-in user's phone.
-		if(StringUtils.isNotEmpty(sellCarInfo.getTel_())){
+		if(CommonUtils.isNotEmpty(sellCarInfo.getTel_())){
 			phoneEdit.setText(sellCarInfo.getTel_());
 		}else if (getArguments() != null
-				&& StringUtils.isNotEmpty(getArguments().getString("phone"))) {
+				&& CommonUtils.isNotEmpty(getArguments().getString("phone"))) {
 			phoneEdit.setText(getArguments().getString("phone"));
 		} else if (app.isLogin()) {
 			String phone = app.getUserPhone();
@@ -437,8 +441,8 @@ public class SellCarFragment extends BaseFragment {
 			phoneEdit.setSelection(phoneEdit.length());
 		}
 		
-		if (!c_2.a().b(this)) {
-			c_2.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -448,7 +452,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 	
 	private void openSaleHistory(View v) {
-		LoginHelper.checkLogin(getActivity(), new LoginCallback() {
+		LoginManager.startLogin(getActivity(), new LoginCallback() {
 			@Override
 			public void onLogin() {
 				startActivity(new Intent(getActivity(), SellCarHistoryActivity.class));
@@ -461,33 +465,33 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void updateChannelGrid() {
-		ImageLoader.Options options = ImageLoader.OptionsFactory.withPlaceholder(R.drawable.sale_morenpingtai);
+		ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.withPlaceholder(R.drawable.sale_morenpingtai);
 		// Filtering by car age only applies once a registration year has been chosen. Otherwise
 		// visibleChannels keeps whatever it held until filterChannels runs.
-		if(StringUtils.isNotEmpty(ageText.getText().toString())){
+		if(CommonUtils.isNotEmpty(ageText.getText().toString())){
 			filterChannels();
 		}
 
 		// The adapter wraps visibleChannels itself rather than a copy. filterChannels edits that
 		// list in place and then notifies the adapter.
-		channelGrid.setAdapter(channelAdapter = new CommonAdapter<SellCarChannelInfo>(
+		channelGrid.setAdapter(channelAdapter = new AbstractListAdapter<SellCarChannelInfo>(
 				getContext(), visibleChannels, R.layout.item_sellcar_channel_b) {
 
 			@Override
-			public void convert(ViewHolder holder,SellCarChannelInfo item) {
+			public void convert(CommonViewHolder holder,SellCarChannelInfo item) {
 				ImageView image = (ImageView) holder.getView(R.id.iv_image);
 				TextView tv_packet=(TextView)holder.getView(R.id.tv_packet);
 				
 				String price = item.getReturnCash();
 				// A return cash of "0" is treated like an empty one, and the red-packet label is
 				// hidden.
-				if (StringUtils.isNotEmpty(price) && !price.equals("0")) {
+				if (CommonUtils.isNotEmpty(price) && !price.equals("0")) {
 					tv_packet.setVisibility(View.VISIBLE);
 					tv_packet.setText(MessageFormat.format("返红包{0}元", price));
 				}else{
 					tv_packet.setVisibility(View.GONE);
 				}
-				ImageLoader.load(item.getLogo(), image, options);
+				ImageUtils.load(item.getLogo(), image, options);
 			}
 		});
 	}
@@ -528,7 +532,7 @@ public class SellCarFragment extends BaseFragment {
 		loadBanner();
 		// With no city known yet, the page locates the user. Otherwise it loads the city list,
 		// which arrives as CITY_LIST_LOADED and then selects the city.
-		if (StringUtils.isEmpty(sellCarInfo.getCityName())) {
+		if (CommonUtils.isEmpty(sellCarInfo.getCityName())) {
 			locateCity();
 		} else {
 			loadCityData();
@@ -542,7 +546,7 @@ public class SellCarFragment extends BaseFragment {
 	@Override
 	protected void refreshData() {
 		// The banner is only fetched again while no image URL has been received.
-		if (!StringUtils.isNotEmpty(bannerImageUrl)) {
+		if (!CommonUtils.isNotEmpty(bannerImageUrl)) {
 			loadBanner();
 		}
 		loadTotalCount();
@@ -571,14 +575,14 @@ public class SellCarFragment extends BaseFragment {
 	 * Only the first banner is used. Its image URL is kept even when it has no link, but a click
 	 * listener is only attached when a link exists.
 	 */
-	private bu onBannerLoaded(final BannerInfo bannerModel) {
+	private Unit onBannerLoaded(final BannerInfo bannerModel) {
 		loadTotalCount();
 		List<BannerInfo.BannerBean> openScreenADs = bannerModel
 				.getSale_car_top();
 		if (openScreenADs != null && openScreenADs.size() > 0) {
 			final BannerInfo.BannerBean banner = openScreenADs.get(0);
 			bannerImageUrl = banner.getImage_url();
-			if (!StringUtils.isNotEmpty(banner.getLink())) {
+			if (!CommonUtils.isNotEmpty(banner.getLink())) {
 				return null;
 			}
 			bannerImage.setOnClickListener(new View.OnClickListener() {
@@ -590,12 +594,12 @@ public class SellCarFragment extends BaseFragment {
 					// carries a complete event.
 					if (event != null && banner.getEvent().notNulll()) {
 						banner.getEvent().oneZhugeTrack();
-						NavigationHelper.navigate(LinkResolverBuilder.Companion
+						LoginRouteKt.routeWithLogin(RouteBuilder.Companion
 								.from(getActivity()).link(banner.getLink()),
 								banner.getNeed_login() == 1,
 								banner.getEvent().getValue());
 					} else {
-						NavigationHelper.navigate(LinkResolverBuilder.Companion
+						LoginRouteKt.routeWithLogin(RouteBuilder.Companion
 								.from(getActivity()).link(banner.getLink()),
 								banner.getNeed_login() == 1, null);
 					}
@@ -605,7 +609,7 @@ public class SellCarFragment extends BaseFragment {
 		return null;
 	}
 
-	private bu hideCountLayout() {
+	private Unit hideCountLayout() {
 		rootView.findViewById(R.id.ll_number).setVisibility(View.GONE);
 		return null;
 	}
@@ -656,17 +660,17 @@ public class SellCarFragment extends BaseFragment {
 			submitButton.setClickable(false);
 			View focusView = getActivity().getCurrentFocus();
 			if (focusView != null) {
-				ViewUtils.hideKeyboard(focusView);
+				UiHelper.hideKeyboard(focusView);
 			}
 			submitSellCar();
 			break;
 		case R.id.tv_phone:
 			phoneEdit.requestFocus();
 			phoneEdit.setSelection(phoneEdit.length());
-			ViewUtils.showKeyboard(phoneEdit);
+			UiHelper.showKeyboard(phoneEdit);
 			break;
 		case R.id.imgRight:
-			ViewUtils.callServicePhone(getActivity());
+			UiHelper.callPhone(getActivity());
 			break;
 			case com.privetor.activity.R.id.rl_answer1:
 				toggleAnswer(answerText1,answerArrow1);
@@ -698,40 +702,40 @@ public class SellCarFragment extends BaseFragment {
 	 * valid, at least one channel. The first failure shows a message, shakes the field and stops.
 	 */
 	private void submitSellCar() {
-		if (!StringUtils.isNetworkAvailable(getContext())) {
+		if (!CommonUtils.isNetworkAvailable(getContext())) {
 			showMessage("网络开小差了，请检查网络！");
 			submitButton.setClickable(true);
 			return;
 		}
 
-		if (brandText.getText() == null || !StringUtils.isNotEmpty(brandText.getText().toString())) {
+		if (brandText.getText() == null || !CommonUtils.isNotEmpty(brandText.getText().toString())) {
 			showMessage("请选择品牌和车系");
-			ViewUtils.shakeView(brandLayout);
+			UiHelper.shakeView(brandLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		if (ageText.getText() == null || ageText.getText().length() == 0) {
 			showMessage("请选择首次上牌时间");
-			ViewUtils.shakeView(ageLayout);
+			UiHelper.shakeView(ageLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		if (cityText.getText() == null || cityText.getText().length() == 0) {
 			showMessage("请选择车辆所在地区");
-			ViewUtils.shakeView(cityLayout);
+			UiHelper.shakeView(cityLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		final String phone = phoneEdit.getText().toString().trim();
-		if (!StringUtils.isNotEmpty(phone)) {
+		if (!CommonUtils.isNotEmpty(phone)) {
 			showMessage("请输入手机号码");
-			ViewUtils.shakeView(phoneEdit);
+			UiHelper.shakeView(phoneEdit);
 			submitButton.setClickable(true);
 			return;
 		}
-		if (!StringUtils.isPhoneNumber(phone)) {
+		if (!CommonUtils.isValidToken(phone)) {
 			showMessage("请输入正确的手机号码");
-			ViewUtils.shakeView(phoneEdit);
+			UiHelper.shakeView(phoneEdit);
 			submitButton.setClickable(true);
 			return;
 		}
@@ -745,7 +749,7 @@ public class SellCarFragment extends BaseFragment {
 			submitButton.setClickable(true);
 			return;
 		}
-		AnalyticsTracker.getInstance().trackSellCarSubmit(brandName, seriesName, ageText.getText().toString(), cityText.getText().toString(), phone, getCheckedAliases());
+		AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, ageText.getText().toString(), cityText.getText().toString(), phone, getCheckedAliases());
 
 		hintView.showLoading("提交中");
 		// The network call runs off the main thread. doSubmit reports back only through
@@ -830,7 +834,7 @@ public class SellCarFragment extends BaseFragment {
 			seriesName = data.getStringExtra("series_name");
 			sellCarInfo.setBrandName(brandName);
 			sellCarInfo.setSeriesName(seriesName);
-			if (StringUtils.isNotEmpty(brandName)) {
+			if (CommonUtils.isNotEmpty(brandName)) {
 				brandText.setText(brandName + "-" + seriesName);
 			} else {
 				brandText.setText(seriesName);
@@ -921,19 +925,19 @@ public class SellCarFragment extends BaseFragment {
 	
 	private void loadTotalCount() {
 		Map<String, String> params = new HashMap<String, String>();
-		HttpClient.request(false, HttpClient.API_HOST, "api/lib/sale_car/total_count_no_banner", params)
-		.d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(this::onTotalCountLoaded, Throwable::printStackTrace);	
+		ApiClient.request(false, ApiClient.API_HOST, "api/lib/sale_car/total_count_no_banner", params)
+		.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onTotalCountLoaded, Throwable::printStackTrace);	
 	}
 	
 	
-	private void onTotalCountLoaded(o jo) {
-		ImageLoader.Options bannerOptions = ImageLoader.OptionsFactory.withPlaceholder(R.drawable.banner_moren);
-		final String count = jo.c("count").d();
+	private void onTotalCountLoaded(JsonObject jo) {
+		ImageUtils.DisplayOptions bannerOptions = ImageUtils.DisplayOptionsFactory.withPlaceholder(R.drawable.banner_moren);
+		final String count = jo.get("count").getAsString();
 		
 		// The count and its row only appear once the banner image has loaded successfully. A
 		// failed image load leaves the row in its previous state.
 		if(bannerImageUrl !=null && count!=null){
-			ImageLoader.load(bannerImageUrl, bannerImage, bannerOptions,new ImageLoader.LoadCallback() {				
+			ImageUtils.load(bannerImageUrl, bannerImage, bannerOptions,new ImageUtils.LoadCallback() {				
 				
 				@Override
 				public void onFailure() {
@@ -1007,18 +1011,18 @@ public class SellCarFragment extends BaseFragment {
 				// A stored "goSell" source takes precedence over fromPage for the success
 				// analytics.
 				String sellCarFrom = dataSource.load(getActivity(),"goSell", "");
-				if (StringUtils.isEmpty(sellCarFrom)) {
+				if (CommonUtils.isEmpty(sellCarFrom)) {
 					sellCarFrom = fromPage;
 				}
 
-				AnalyticsTracker.getInstance().track(AnalyticsTracker.getSellCarEvent(sellCarFrom));
-				MobclickAgent.onEvent(getContext(),AnalyticsTracker.getUmengSellCarEventId(sellCarFrom));
+				AnalyticsTracker.getInstance().track(AnalyticsTracker.toEntryEventName(sellCarFrom));
+				MobclickAgent.onEvent(getContext(),AnalyticsTracker.toUmengEventId(sellCarFrom));
 				
 				submitButton.setClickable(true);
 				JSONObject resultData = (JSONObject) message.obj;
 
 				Intent builder1 = new Intent(getActivity(), SellCarSuccessActivity.class);
-				if (StringUtils.isNotEmpty(resultData
+				if (CommonUtils.isNotEmpty(resultData
 						.optString("redirect_url"))) {
 					builder1.putExtra("url",resultData.optString("redirect_url"));
 				}
@@ -1059,7 +1063,7 @@ public class SellCarFragment extends BaseFragment {
 				String city = (String) message.obj;
 				// An empty location result asks for the location again. If locating is not
 				// possible, locateCity falls back to the fixed city.
-				if (!StringUtils.isNotEmpty(city)) {
+				if (!CommonUtils.isNotEmpty(city)) {
 					locateCity();
 					return;
 				}
@@ -1074,9 +1078,9 @@ public class SellCarFragment extends BaseFragment {
 		}
 	};
 
-	@org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
-	public void onUserEvent(EventBusEvents.CommonEvent commonEvent) {
-		if (commonEvent == EventBusEvents.CommonEvent.LOGIN_SUCCESSS ) {
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+	public void onUserEvent(EventHolder.EventType commonEvent) {
+		if (commonEvent == EventHolder.EventType.LOGIN_SUCCESSS ) {
 			Car300App app = Car300App.getInstance();
 			if (app.isLogin()) {
 				String phone = app.getUserPhone();
@@ -1087,9 +1091,9 @@ public class SellCarFragment extends BaseFragment {
 			}
 		}
 		
-		if (commonEvent == EventBusEvents.CommonEvent.NEWWORK_RECOVER_4HOMEFRAGMENT) {
+		if (commonEvent == EventHolder.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT) {
 			loadChannelsForCity();
-			if (!StringUtils.isNotEmpty(bannerImageUrl)) {
+			if (!CommonUtils.isNotEmpty(bannerImageUrl)) {
 				loadBanner();
 			} else {
 				loadTotalCount();
@@ -1100,7 +1104,7 @@ public class SellCarFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	class ChannelLoadTask implements Runnable {

@@ -1,5 +1,11 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +41,10 @@ import com.privetor.activity.R;
 import com.privetor.activity.SellCarHistoryActivity;
 import com.privetor.activity.webview.SellCarSuccessActivity;
 import com.privetor.activity.webview.SimpleWebViewActivity;
-import com.privetor.adapter.baseAdapter.SimpleAdapter;
-import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.api.ApiClient;
-import com.privetor.application.AppContext;
-import com.privetor.application.Car300Application;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.FocusChangeListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
@@ -52,22 +57,19 @@ import com.privetor.data.RestResult;
 import com.privetor.data.SellCarChannelInfo;
 import com.privetor.data.SellCarInfo;
 import com.privetor.data.banner.BannerInfo;
-import com.privetor.event.UserEvent;
-import com.privetor.http.RequestBuilder;
+import com.privetor.event.EventHolder;
+import com.privetor.net.HttpHelper;
 import com.privetor.task.SellCityTask;
-import com.privetor.util.DialogBuilder;
-import com.privetor.util.ImageUtil;
-import com.privetor.util.ListItemUtil;
-import com.privetor.util.StatisticsUtil;
-import com.privetor.util.StringUtils;
-import com.privetor.util.TaskRunner;
-import com.ralrevel.toc.helper.CityHelper;
-import com.ralrevel.toc.router.RouteHelper;
-import com.ralrevel.toc.router.Router;
-import com.google.a.o;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
+import com.privetor.net.AsyncTasks;
+import com.ralrevel.toc.helper2.CacheHelper;
+import com.ralrevel.toc.nav.LoginRouteKt;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
-import d.n;
+import rx.Subscriber;
 
 import java.io.Serializable;
 import java.text.MessageFormat;
@@ -104,8 +106,8 @@ public class SellCarFragmentA extends BaseFragment {
     private TextView bannerCountView;
     private ScrollView scrollView;
     private RelativeLayout bannerLayout;
-    private AppContext app;
-    private SimpleAdapter channelAdapter;
+    private Car300App app;
+    private AbstractListAdapter channelAdapter;
     private NetHintView hintView;
     private PopupWindow popupWindow;
     private String brandName, seriesName;
@@ -151,7 +153,7 @@ public class SellCarFragmentA extends BaseFragment {
                     String locatedCity = (String) msg.obj;
                     // An empty located city starts another location request instead of loading
                     // channels.
-                    if (!StringUtils.isNotEmpty(locatedCity)) {
+                    if (!CommonUtils.isNotEmpty(locatedCity)) {
                         locateCity();
                         return;
                     }
@@ -159,7 +161,7 @@ public class SellCarFragmentA extends BaseFragment {
                     // message 28 can check the name against the sell-car city list.
                     sellCarInfo.updateProvAndCityId(Data.getCityID(locatedCity));
                     sellCarInfo.setCityName(locatedCity);
-                    TaskRunner.execute(initTask);
+                    AsyncTasks.execute(initTask);
                     break;
 
                 case 0: // 加载失败
@@ -188,9 +190,9 @@ public class SellCarFragmentA extends BaseFragment {
                     // This exact server message is replaced by the app's own network error text;
                     // any other message is shown as is.
                     if (errorMsg.equals("网络操作失败")) {
-                        new DialogBuilder(getActivity()).setMessage(getString(R.string.network_error)).setConfirmText("我知道了").singleButton().build().show();
+                        new BaseDialogBuilder(getActivity()).setMessage(getString(R.string.network_error)).setPositiveText("我知道了").hideButtons().create().show();
                     } else {
-                        new DialogBuilder(getActivity()).setMessage(errorMsg).setConfirmText("我知道了").singleButton().build().show();
+                        new BaseDialogBuilder(getActivity()).setMessage(errorMsg).setPositiveText("我知道了").hideButtons().create().show();
                     }
                     break;
 
@@ -232,16 +234,16 @@ public class SellCarFragmentA extends BaseFragment {
                     // The "goSell" value, when set, takes priority over the from argument for
                     // attributing the success event; onHiddenChanged clears it.
                     String fromSource = dataLoader.load(getActivity(), "goSell", "");
-                    if (StringUtils.isBlank(fromSource)) {
+                    if (CommonUtils.isBlank(fromSource)) {
                         fromSource = from;
                     }
-                    StatisticsUtil.getInstance().track(StatisticsUtil.sellSuccessEvent(fromSource));
-                    MobclickAgent.onEvent(getContext(), StatisticsUtil.sellSuccessEventId(fromSource));
+                    AnalyticsTracker.getInstance().track(AnalyticsTracker.toEntryEventName(fromSource));
+                    MobclickAgent.onEvent(getContext(), AnalyticsTracker.toUmengEventId(fromSource));
 
                     submitButton.setClickable(true);
                     JSONObject data = (JSONObject) msg.obj;
                     Intent i = new Intent(getActivity(), SellCarSuccessActivity.class);
-                    if (StringUtils.isNotEmpty(data.optString("redirect_url"))) {
+                    if (CommonUtils.isNotEmpty(data.optString("redirect_url"))) {
                         i.putExtra("url", data.optString("redirect_url"));
                     }
                     i.putExtra("success_url", data.optString("sell_car_success_url"));
@@ -271,12 +273,12 @@ public class SellCarFragmentA extends BaseFragment {
         // Banner height keeps a 240:750 ratio to the screen width; the division is integer, so a
         // 1080 px wide screen gives 1080 * 240 / 750 = 345 px.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (ListItemUtil.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
+                (int) (UiHelper.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
         bannerView = (ImageView) rootView.findViewById(R.id.iv_banner);
         bannerView.setLayoutParams(params);
 
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (ListItemUtil.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
+                (int) (UiHelper.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
         bannerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_banner);
         bannerLayout.setLayoutParams(params1);
 
@@ -341,7 +343,7 @@ public class SellCarFragmentA extends BaseFragment {
 
         boolean isin = false;
         if (list != null) {
-            if (StringUtils.isNotEmpty(cityName)) {
+            if (CommonUtils.isNotEmpty(cityName)) {
                 for (CityInfo cityInfo : list) {
                     if (cityInfo.getCityName().equals(cityName)) {
                         isin = true;
@@ -383,7 +385,7 @@ public class SellCarFragmentA extends BaseFragment {
      */
     private void restoreSellCarInfo() {
         if ("sellCarActivity".equals(comeFrom)) {
-            if (StringUtils.isNotEmpty(sellCarInfo.getBrandName()) && StringUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
+            if (CommonUtils.isNotEmpty(sellCarInfo.getBrandName()) && CommonUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
                 tv_sell_car.setText(sellCarInfo.getBrandName() + "-" + sellCarInfo.getSeriesName());
             }
             if (sellCarInfo.getRegDate() != null) {
@@ -396,30 +398,30 @@ public class SellCarFragmentA extends BaseFragment {
         Map<String, String> sellCarInfoMap = (Map<String, String>) dataLoader.loadMap(SELL_CAR_INFO_MAP);
         String brandName = sellCarInfoMap.get("brandName");
         String series_name = sellCarInfoMap.get("series_name");
-        if (StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(series_name)) {
+        if (CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(series_name)) {
             tv_sell_car.setText(brandName + "-" + series_name);
             sellCarInfo.setSeriesName(series_name);
             sellCarInfo.setBrandName(brandName);
         }
         // Brand empty with a series present shows the series alone, as the brand picker can return
         // only a series.
-        if (!StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(series_name)) {
+        if (!CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(series_name)) {
             tv_sell_car.setText(series_name);
             sellCarInfo.setSeriesName(series_name);
             sellCarInfo.setBrandName(brandName);
         }
         String registerDate = sellCarInfoMap.get("registerDate");
-        if (StringUtils.isNotEmpty(registerDate)) {
+        if (CommonUtils.isNotEmpty(registerDate)) {
             tv_age.setText(registerDate.substring(0, 4));
             sellCarInfo.setRegDate(registerDate);
         }
         // The ids are copied even when the names were not restored above.
-        sellCarInfo.setBrandId(StringUtils.parseInt((Object) sellCarInfoMap.get("brandId")));
-        sellCarInfo.setSeriesId(StringUtils.parseInt((Object) sellCarInfoMap.get("seriesId")));
+        sellCarInfo.setBrandId(CommonUtils.toInt((Object) sellCarInfoMap.get("brandId")));
+        sellCarInfo.setSeriesId(CommonUtils.toInt((Object) sellCarInfoMap.get("seriesId")));
     }
 
     private void locateCity() {
-        if (StringUtils.canLocate(getContext())) {
+        if (CommonUtils.isLocationEnabled(getContext())) {
             dataLoader.getLocationCity(getActivity(), handler);
         } else {
             loadChannels("南京");
@@ -433,10 +435,10 @@ public class SellCarFragmentA extends BaseFragment {
      * replaces brand, series and date set from arguments.
      */
     private void initData() {
-        if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("from"))) {
+        if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("from"))) {
             from = getArguments().getString("from");
         }
-        if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
+        if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
             comeFrom = getArguments().getString("comeFrom");
         }
         if ("sellCarActivity".equals(comeFrom)) {
@@ -445,14 +447,14 @@ public class SellCarFragmentA extends BaseFragment {
             ib_zx_back.setOnClickListener(this::onBackClick);
             View bottom = rootView.findViewById(R.id.bottom);
             ViewGroup.LayoutParams layoutParams = bottom.getLayoutParams();
-            layoutParams.height = ListItemUtil.dp2px(getContext(), 20.0f);
+            layoutParams.height = UiHelper.dpToPx(getContext(), 20.0f);
             bottom.setLayoutParams(layoutParams);
         } else {
             ImageButton ib_zx_back = (ImageButton) rootView.findViewById(R.id.ib_zx_back);
             ib_zx_back.setImageResource(R.drawable.icon_salecar_history);
             ib_zx_back.setOnClickListener(this::onHistoryClick);
         }
-        app = (Car300Application) getActivity().getApplication();
+        app = (Car300App) getActivity().getApplication();
         if (getArguments() != null) {
             SellCarInfo arg = (SellCarInfo) getArguments().getSerializable("sellCarInfo");
             if (arg != null)
@@ -466,19 +468,19 @@ public class SellCarFragmentA extends BaseFragment {
         // city replaces it.
         if (!isEval) {
             String initCity = dataLoader.getInitCity();
-            if (StringUtils.isNotEmpty(initCity)) {
+            if (CommonUtils.isNotEmpty(initCity)) {
                 sellCarInfo.setCityName(initCity);
             }
         }
         tv_sell_car = (TextView) rootView.findViewById(R.id.tv_sell_car);
         if ("carFragment".equals(from)) {
             String homeLeftTopCityName = dataLoader.load(getContext(), "HomeLeftTopCityName", "");
-            if (StringUtils.isNotEmpty(homeLeftTopCityName)) {
+            if (CommonUtils.isNotEmpty(homeLeftTopCityName)) {
                 sellCarInfo.setCityName(homeLeftTopCityName);
             }
         } else if ("PhotoAssessResultActivity".equals(from)) {
             String cityName = getArguments().getString("cityName");
-            if (StringUtils.isNotEmpty(cityName)) {
+            if (CommonUtils.isNotEmpty(cityName)) {
                 sellCarInfo.setCityName(cityName);
             }
 
@@ -490,7 +492,7 @@ public class SellCarFragmentA extends BaseFragment {
             seriesName = getArguments().getString("series_name");
             sellCarInfo.setBrandName(brandName);
             sellCarInfo.setSeriesName(seriesName);
-            if (StringUtils.isNotEmpty(brandName)) {
+            if (CommonUtils.isNotEmpty(brandName)) {
                 tv_sell_car.setText(brandName + "-" + seriesName);
             } else {
                 tv_sell_car.setText(seriesName);
@@ -526,7 +528,7 @@ public class SellCarFragmentA extends BaseFragment {
                     erase2.setVisibility(View.VISIBLE);
                     // Only a complete valid number is stored, so partial typing never overwrites
                     // the phone kept in sellCarInfo.
-                    if (StringUtils.isPhoneNumber(s.toString()))
+                    if (CommonUtils.isValidToken(s.toString()))
                         sellCarInfo.setTel_(s.toString());
 
                 } else if (s.length() == 0) {
@@ -537,10 +539,10 @@ public class SellCarFragmentA extends BaseFragment {
         erase2.setOnClickListener(this::onClearPhoneClick);
         // Phone source priority: the number already in sellCarInfo, then the phone argument, then
         // the logged-in user's phone.
-        if (StringUtils.isNotEmpty(sellCarInfo.getTel_())) {
+        if (CommonUtils.isNotEmpty(sellCarInfo.getTel_())) {
             phoneEdit.setText(sellCarInfo.getTel_());
         } else {
-            if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("phone"))) {
+            if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("phone"))) {
                 phoneEdit.setText(getArguments().getString("phone"));
             } else {
                 if (app.isLogin()) {
@@ -555,7 +557,7 @@ public class SellCarFragmentA extends BaseFragment {
 
         hintView.showLoading("加载中");
         initTask = new SellCityTask(getActivity(), handler);
-        TaskRunner.execute(initTask);
+        AsyncTasks.execute(initTask);
 
         // Guarded because registering the same subscriber twice with EventBus throws; onDestroy
         // unregisters.
@@ -586,15 +588,15 @@ public class SellCarFragmentA extends BaseFragment {
      * registration year is already chosen.
      */
     private void setupChannelGrid() {
-        final ImageUtil.Options options = ImageUtil.OptionsFactory.create(R.drawable.sale_morenpingtai);
+        final ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.sale_morenpingtai);
 
-        if (StringUtils.isNotEmpty(tv_age.getText().toString())) {
+        if (CommonUtils.isNotEmpty(tv_age.getText().toString())) {
             refreshChannelList();
         }
-        channelGrid.setAdapter(channelAdapter = new SimpleAdapter<SellCarChannelInfo>(getContext(), showSellCarChannelList, R.layout.item_sellcar_channel) {
+        channelGrid.setAdapter(channelAdapter = new AbstractListAdapter<SellCarChannelInfo>(getContext(), showSellCarChannelList, R.layout.item_sellcar_channel) {
 
             @Override
-            public void convert(ViewHolder holder, SellCarChannelInfo entity) {
+            public void convert(CommonViewHolder holder, SellCarChannelInfo entity) {
 
                 View rl_channel = holder.getView(R.id.rl_channel);
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_channel);
@@ -604,7 +606,7 @@ public class SellCarFragmentA extends BaseFragment {
                 ImageView iv_money = (ImageView) holder.getView(R.id.iv_money);
                 String returnCash = entity.getReturnCash();
                 // A returnCash of "0" is treated like an empty value and hides the cash badge.
-                if (StringUtils.isNotEmpty(returnCash) && !returnCash.equals("0")) {//现金红包
+                if (CommonUtils.isNotEmpty(returnCash) && !returnCash.equals("0")) {//现金红包
                     ll_returncash.setVisibility(View.VISIBLE);
                     tv_red_packet.setText(MessageFormat.format("现金红包{0}元", returnCash));
                 } else {
@@ -621,7 +623,7 @@ public class SellCarFragmentA extends BaseFragment {
                     rl_channel.setBackgroundResource(R.drawable.image_sellcar_channel_default);
                     iv_checked.setVisibility(View.GONE);
                 }
-                ImageUtil.load(entity.getLogo(), imageView, options);
+                ImageUtils.load(entity.getLogo(), imageView, options);
 
             }
         });
@@ -683,7 +685,7 @@ public class SellCarFragmentA extends BaseFragment {
     public void onSelected() {
         // Banners are requested only while none has been loaded; the count and the city check run
         // every time the tab is selected.
-        if (!StringUtils.isNotEmpty(bannerUrl)) {
+        if (!CommonUtils.isNotEmpty(bannerUrl)) {
             loadBanners();
         }
         loadTotalCount();
@@ -700,19 +702,19 @@ public class SellCarFragmentA extends BaseFragment {
         if ("全国".equals(cityName)) {
             locateCity();
         } else {
-            TaskRunner.execute(initTask);
+            AsyncTasks.execute(initTask);
         }
     }
 
     private void loadBanners() {
-        RequestBuilder.with(this).url("common/banners")
+        HttpHelper.newRequest(this).url("common/banners")
                 .param("city", String.valueOf(Data.getCityID(dataLoader.getInitCity())))
                 .param("position", "sale_car_top")
-                .api(ApiClient.create(ApiClient.HOST_MAIN))
-                .execute(new RequestBuilder.ResponseCallback<JsonObjectInfo<BannerInfo>>() {
+                .host(ApiClient.create(ApiClient.HOST_MAIN))
+                .execute(new HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<BannerInfo> data) throws Exception {
-                        if (RequestBuilder.isSuccess(data)) {
+                        if (HttpHelper.isSuccess(data)) {
                             loadTotalCount();
                             // Only the first banner of the sale_car_top position is used.
                             List<BannerInfo.BannerBean> sale_car_top = data.getData().getSale_car_top();
@@ -721,7 +723,7 @@ public class SellCarFragmentA extends BaseFragment {
                                 final BannerInfo.BannerBean banner = sale_car_top.get(0);
                                 bannerUrl = banner.getImage_url();
                                 // Without a link the banner stays without a click listener.
-                                if (!StringUtils.isNotEmpty(banner.getLink()))
+                                if (!CommonUtils.isNotEmpty(banner.getLink()))
                                     return;
                                 //跳转
                                 bannerView.setOnClickListener(new View.OnClickListener() {
@@ -729,9 +731,9 @@ public class SellCarFragmentA extends BaseFragment {
                                     public void onClick(View v) {
                                         if (banner.getEvent() != null && banner.getEvent().notNulll()) {
                                             banner.getEvent().oneZhugeTrack();
-                                            RouteHelper.open(Router.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, banner.getEvent().getValue());
+                                            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, banner.getEvent().getValue());
                                         } else {
-                                            RouteHelper.open(Router.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, null);
+                                            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, null);
                                         }
                                     }
                                 });
@@ -764,7 +766,7 @@ public class SellCarFragmentA extends BaseFragment {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_phone:
-                ListItemUtil.callServicePhone(getActivity());
+                UiHelper.callPhone(getActivity());
                 break;
             case R.id.tv_submit:
                 // Disabled first to stop double submits; every validation exit below and both
@@ -772,13 +774,13 @@ public class SellCarFragmentA extends BaseFragment {
                 submitButton.setClickable(false);
                 View vv = getActivity().getCurrentFocus();
                 if (vv != null)
-                    ListItemUtil.hideKeyboard(vv);
+                    UiHelper.hideKeyboard(vv);
                 submitSellCar();
                 break;
             case R.id.tv_phone:
                 phoneEdit.requestFocus();
                 phoneEdit.setSelection(phoneEdit.length());
-                ListItemUtil.showKeyboard(phoneEdit);
+                UiHelper.showKeyboard(phoneEdit);
 
                 break;
             case R.id.rl_answer1:
@@ -802,7 +804,7 @@ public class SellCarFragmentA extends BaseFragment {
             case R.id.ll_city:
                 // 选择城市
                 hintView.showLoading("加载城市中");
-                TaskRunner.execute(new CityListLoader());
+                AsyncTasks.execute(new CityListLoader());
                 break;
             case R.id.lin_sell_car:
                 intent.setClass(getActivity(), CarSelectorActivity.class);
@@ -832,43 +834,43 @@ public class SellCarFragmentA extends BaseFragment {
     }
 
     private void submitSellCar() {
-        if (!StringUtils.isNetworkAvailable(getContext())) {
+        if (!CommonUtils.isNetworkAvailable(getContext())) {
             showToast("网络开小差了，请检查网络！");
             submitButton.setClickable(true);
             return;
         }
-        if ((tv_sell_car.getText() == null || !StringUtils.isNotEmpty(tv_sell_car.getText().toString()))) {
+        if ((tv_sell_car.getText() == null || !CommonUtils.isNotEmpty(tv_sell_car.getText().toString()))) {
             showToast("请选择品牌和车系");
-            ListItemUtil.shake(ll_sell_car);
+            UiHelper.shakeView(ll_sell_car);
             submitButton.setClickable(true);
             return;
         }
 
         if (tv_age.getText() == null || tv_age.getText().length() == 0) {
             showToast("请选择首次上牌时间");
-            ListItemUtil.shake(ll_age);
+            UiHelper.shakeView(ll_age);
             submitButton.setClickable(true);
             return;
         }
 
         if (tv_city.getText() == null || tv_city.getText().length() == 0) {
             showToast("请选择车辆所在城市");
-            ListItemUtil.shake(ll_city);
+            UiHelper.shakeView(ll_city);
             submitButton.setClickable(true);
             return;
         }
 
         String phone = phoneEdit.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(phone)) {
+        if (!CommonUtils.isNotEmpty(phone)) {
             showToast("请输入手机号码");
-            ListItemUtil.shake(phoneEdit);
+            UiHelper.shakeView(phoneEdit);
             submitButton.setClickable(true);
             return;
         }
 
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!CommonUtils.isValidToken(phone)) {
             showToast("请输入正确的手机号码");
-            ListItemUtil.shake(phoneEdit);
+            UiHelper.shakeView(phoneEdit);
             submitButton.setClickable(true);
             return;
         }
@@ -884,7 +886,7 @@ public class SellCarFragmentA extends BaseFragment {
             return;
         }
 
-        StatisticsUtil.getInstance().trackSellCarSubmit(brandName, seriesName, tv_age.getText().toString(), tv_city.getText().toString(), phone, getCheckedChannelAliases());
+        AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, tv_age.getText().toString(), tv_city.getText().toString(), phone, getCheckedChannelAliases());
         hintView.showLoading("提交中");
         // The server call blocks, so it runs off the main thread; its outcome returns only through
         // handler messages 2 and 3, which also make the submit button clickable again.
@@ -944,7 +946,7 @@ public class SellCarFragmentA extends BaseFragment {
             return;
         switch (requestCode) {
             case REQUEST_LOGIN:
-                StatisticsUtil.getInstance().trackEvent("点击卖车记录登录");
+                AnalyticsTracker.getInstance().track("点击卖车记录登录");
                 startActivity(new Intent(getActivity(), SellCarHistoryActivity.class));
                 break;
             case 4000:
@@ -965,7 +967,7 @@ public class SellCarFragmentA extends BaseFragment {
                 seriesName = data.getStringExtra("series_name");
                 sellCarInfo.setBrandName(brandName);
                 sellCarInfo.setSeriesName(seriesName);
-                if (StringUtils.isNotEmpty(brandName)) {
+                if (CommonUtils.isNotEmpty(brandName)) {
                     tv_sell_car.setText(brandName + "-" + seriesName);
                 } else {
                     tv_sell_car.setText(seriesName);
@@ -1021,12 +1023,12 @@ public class SellCarFragmentA extends BaseFragment {
 
     private void loadTotalCount() {
         ApiClient.request(false, ApiClient.HOST_MAIN, "api/lib/sale_car/total_count_no_banner", new HashMap<>())
-                .d(d.i.c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
-                        onCountLoaded((o) value);
+                        onCountLoaded((JsonObject) value);
                     }
 
                     @Override
@@ -1037,13 +1039,13 @@ public class SellCarFragmentA extends BaseFragment {
                     public void onError(Throwable e) {
                     }
 
-                    public void onCountLoaded(o data) {
-                        ImageUtil.Options imageOptions = ImageUtil.OptionsFactory.create(R.drawable.banner_moren);
-                        final String count = data.c("count").d();
+                    public void onCountLoaded(JsonObject data) {
+                        ImageUtils.DisplayOptions imageOptions = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.banner_moren);
+                        final String count = data.get("count").getAsString();
                         // The count is shown only once both a banner image URL and a count exist
                         // and the banner image has loaded; request errors leave the count hidden.
                         if (bannerUrl != null && count != null)
-                            ImageUtil.loadWithCallback(bannerUrl, bannerView, imageOptions, new ImageUtil.LoadCallback() {
+                            ImageUtils.load(bannerUrl, bannerView, imageOptions, new ImageUtils.LoadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     rootView.findViewById(R.id.ll_number).setVisibility(View.VISIBLE);
@@ -1062,7 +1064,7 @@ public class SellCarFragmentA extends BaseFragment {
     private void loadChannels(String cityName) {
         hintView.showLoading("加载平台中");
         int cityID = Data.getCityID(cityName);
-        TaskRunner.execute(new ChannelLoader(getContext(), handler, cityID));
+        AsyncTasks.execute(new ChannelLoader(getContext(), handler, cityID));
     }
 
     class ChannelLoader implements Runnable {
@@ -1104,7 +1106,7 @@ public class SellCarFragmentA extends BaseFragment {
         public void run() {
             // Runs off the main thread; a null list is reported as a network failure through
             // message 0.
-            List<CityInfo> cityInfos = CityHelper.Companion.getCityList();
+            List<CityInfo> cityInfos = CacheHelper.getSellCarCityList();
             if (cityInfos != null) {
                 handler.obtainMessage(30, cityInfos).sendToTarget();
             } else {
@@ -1114,10 +1116,10 @@ public class SellCarFragmentA extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(UserEvent.Type e) {
+    public void onUserEvent(EventHolder.EventType e) {
         // After login the phone field is replaced by the account's phone and the cursor moved to
         // its end.
-        if (e == UserEvent.Type.LOGIN_SUCCESSS) {
+        if (e == EventHolder.EventType.LOGIN_SUCCESSS) {
             if (app.isLogin()) {
                 String phone = app.getPhone();
                 phoneEdit.setText(phone);
@@ -1128,9 +1130,9 @@ public class SellCarFragmentA extends BaseFragment {
         }
         // When the network returns, the city check reruns and either the banner or only the count
         // is reloaded.
-        if (e == UserEvent.Type.NEWWORK_RECOVER_4HOMEFRAGMENT) {
+        if (e == EventHolder.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT) {
             refreshCityLocation();
-            if (!StringUtils.isNotEmpty(bannerUrl)) {
+            if (!CommonUtils.isNotEmpty(bannerUrl)) {
                 loadBanners();
             } else {
                 loadTotalCount();

@@ -1,5 +1,11 @@
 package com.privetor.fragment;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.ImageUtils;
+
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +39,10 @@ import com.privetor.activity.R;
 import com.privetor.activity.SellCarHistoryActivity;
 import com.privetor.activity.webview.SellCarSuccessActivity;
 import com.privetor.activity.webview.SimpleWebViewActivity;
-import com.privetor.adapter.baseAdapter.SimpleAdapter;
-import com.privetor.adapter.baseAdapter.ViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.api.ApiClient;
-import com.privetor.application.AppContext;
-import com.privetor.application.Car300Application;
+import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.FocusChangeListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
@@ -51,22 +56,19 @@ import com.privetor.data.SellCarChannelInfo;
 import com.privetor.data.SellCarInfo;
 import com.privetor.data.banner.BannerInfo;
 import com.privetor.data.home.HomeZhugeEvent;
-import com.privetor.event.AppEvent;
-import com.privetor.http.RequestBuilder;
+import com.privetor.event.EventHolder;
+import com.privetor.net.HttpHelper;
 import com.privetor.task.SellCityTask;
-import com.privetor.util.DialogBuilder;
-import com.privetor.util.ImageLoader;
-import com.privetor.util.ListItemUtil;
-import com.privetor.util.StatisticsUtil;
-import com.privetor.util.StringUtils;
-import com.privetor.util.TaskRunner;
-import com.ralrevel.toc.helper.CityHelper;
-import com.ralrevel.toc.router.RouteLauncher;
-import com.ralrevel.toc.router.Router;
-import com.google.a.o;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
+import com.privetor.net.AsyncTasks;
+import com.ralrevel.toc.helper2.CacheHelper;
+import com.ralrevel.toc.nav.LoginRouteKt;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
-import d.n;
+import rx.Subscriber;
 
 import java.io.Serializable;
 import java.text.MessageFormat;
@@ -106,7 +108,7 @@ public class SellCarFragmentB extends BaseFragment{
     private View cityLayout;
     private View carLayout;
     private View ageLayout;
-    private AppContext app;
+    private Car300App app;
     private SellCarInfo sellCarInfo = new SellCarInfo();
     private int brandId, seriesId;
     private String brandName, seriesName;
@@ -116,7 +118,7 @@ public class SellCarFragmentB extends BaseFragment{
     private String comeFrom;
     private SellCityTask locationLoader;
     private int currentYear = 0;
-    private SimpleAdapter channelAdapter;
+    private AbstractListAdapter channelAdapter;
     private NetHintView netHintView;
     private LinearLayout channelLayout;
     private List<SellCarChannelInfo> allChannels = new ArrayList<>();
@@ -188,20 +190,20 @@ public class SellCarFragmentB extends BaseFragment{
                     // onHiddenChanged clears it.
                     String pageFlag = dataLoader.load(getActivity(),
                             "goSell", "");
-                    if(StringUtils.isEmpty(pageFlag)){
+                    if(CommonUtils.isEmpty(pageFlag)){
                         pageFlag = fromPage;
                     }
                     StatisticsUtil
                             .getInstance()
-                            .sendEvent(StatisticsUtil.getSellSuccessEvent(pageFlag));
-                    MobclickAgent.onEvent(getContext(), StatisticsUtil.getSellSuccessUmengId(pageFlag));
+                            .sendEvent(AnalyticsTracker.toEntryEventName(pageFlag));
+                    MobclickAgent.onEvent(getContext(), AnalyticsTracker.toUmengEventId(pageFlag));
                     // This re-enables the button that onClick disabled before submitting.
                     submitButton.setClickable(true);
                     JSONObject json = (JSONObject) msg.obj;
 
                     Intent serviceIntent = new Intent(getActivity(), SellCarSuccessActivity.class);
                     // The url extra is only added when the server returned a non-empty redirect.
-                    if (StringUtils.isNotEmpty(json.optString("redirect_url"))) {
+                    if (CommonUtils.isNotEmpty(json.optString("redirect_url"))) {
                         serviceIntent.putExtra("url", json.optString("redirect_url"));
                     }
                     serviceIntent.putExtra("success_url", json.optString("sell_car_success_url"));
@@ -215,9 +217,9 @@ public class SellCarFragmentB extends BaseFragment{
                     // This one fixed failure text is replaced by the localized network-error
                     // string; every other message is shown as received.
                     if(str.equals("网络操作失败")){
-                        new DialogBuilder(getActivity()).setContent(getString(R.string.network_error)).setConfirmText("我知道了").singleButton().create().show();
+                        new BaseDialogBuilder(getActivity()).setMessage(getString(R.string.network_error)).setPositiveText("我知道了").hideButtons().create().show();
                     }else{
-                        new DialogBuilder(getActivity()).setContent(str).setConfirmText("我知道了").singleButton().create().show();
+                        new BaseDialogBuilder(getActivity()).setMessage(str).setPositiveText("我知道了").hideButtons().create().show();
                     }
                     break;
 
@@ -225,7 +227,7 @@ public class SellCarFragmentB extends BaseFragment{
                     final String initCity = (String) msg.obj;
                     // An empty located city triggers another locate attempt instead of being
                     // stored.
-                    if (!StringUtils.isNotEmpty(initCity)) {
+                    if (!CommonUtils.isNotEmpty(initCity)) {
                         locateCity();
                         return;
                     }
@@ -234,7 +236,7 @@ public class SellCarFragmentB extends BaseFragment{
                     // again; its case 28 passes that city through selectCity.
                     sellCarInfo.updateProvAndCityId(Data.getCityID(initCity));
                     sellCarInfo.setCityName(initCity);
-                    TaskRunner.execute(locationLoader);
+                    AsyncTasks.execute(locationLoader);
                     break;
 
                 case 29://销售渠道
@@ -265,7 +267,7 @@ public class SellCarFragmentB extends BaseFragment{
     private void selectCity(String tmpSellCarCity) {
         boolean hasPermission = false;
         // A null limitedCities list or an empty name counts as not permitted.
-        if (limitedCities!=null && StringUtils.isNotEmpty(tmpSellCarCity)){
+        if (limitedCities!=null && CommonUtils.isNotEmpty(tmpSellCarCity)){
             for (CityInfo city:limitedCities){
                 if (city.getCityName().equals(tmpSellCarCity)){
                     hasPermission = true;
@@ -295,12 +297,12 @@ public class SellCarFragmentB extends BaseFragment{
         scrollView = (ScrollView) rootView.findViewById(com.dranotia.photoalbum.R.id.scroll);
         // 设置轮播图大小
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) (ListItemUtil.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
+                (int) (UiHelper.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
         bannerImage = (ImageView) rootView.findViewById(R.id.bannerImage);
         bannerImage.setLayoutParams(params);
         // The banner container gets the same height as the image so the two line up.
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) (ListItemUtil.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
+                (int) (UiHelper.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
         mRelaLoad = (RelativeLayout) rootView.findViewById(R.id.rl_banner);
         mRelaLoad.setLayoutParams(layoutParams3);
 
@@ -381,11 +383,11 @@ public class SellCarFragmentB extends BaseFragment{
      */
     private void restoreSellCarInfo() {
         if ("sellCarActivity".equals(comeFrom)) {
-            if (StringUtils.isNotEmpty(sellCarInfo.getBrandName()) && StringUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
+            if (CommonUtils.isNotEmpty(sellCarInfo.getBrandName()) && CommonUtils.isNotEmpty(sellCarInfo.getSeriesName())) {
                 String carName = sellCarInfo.getBrandName() + "-" + sellCarInfo.getSeriesName();
                 carNameText.setText(carName);
             }
-            if (StringUtils.isNotEmpty(sellCarInfo.getRegDate())) {
+            if (CommonUtils.isNotEmpty(sellCarInfo.getRegDate())) {
                 // The first four characters are the year, as in "2015-06" giving "2015"; the date
                 // must be at least four characters long.
                 ageText.setText(sellCarInfo.getRegDate().substring(0, 4));
@@ -394,26 +396,26 @@ public class SellCarFragmentB extends BaseFragment{
             Map<String, String> cacheMap = dataLoader.loadMap(SELL_CAR_INFO_MAP_KEY);
             String brandName = cacheMap.get("brandName");
             String seriesName = cacheMap.get("series_name");
-            if (StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(seriesName)) {
+            if (CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(seriesName)) {
                 carNameText.setText(brandName + "-" + seriesName);
                 sellCarInfo.setSeriesName(seriesName);
                 sellCarInfo.setBrandName(brandName);
             }
             // A cached series without a brand is shown on its own.
-            if(!StringUtils.isNotEmpty(brandName) && StringUtils.isNotEmpty(seriesName)){
+            if(!CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(seriesName)){
                 carNameText.setText(seriesName);
                 sellCarInfo.setSeriesName(seriesName);
                 sellCarInfo.setBrandName(brandName);
             }
 
             String regDate = cacheMap.get("registerDate");
-            if (StringUtils.isNotEmpty(regDate)) {
+            if (CommonUtils.isNotEmpty(regDate)) {
                 ageText.setText(regDate.substring(0, 4));
                 sellCarInfo.setRegDate(regDate);
             }
             // The ids are restored even when the names are missing.
-            sellCarInfo.setBrandId(StringUtils.toInt((Object) cacheMap.get("brandId")));
-            sellCarInfo.setSeriesId(StringUtils.toInt((Object) cacheMap.get("seriesId")));
+            sellCarInfo.setBrandId(CommonUtils.toInt((Object) cacheMap.get("brandId")));
+            sellCarInfo.setSeriesId(CommonUtils.toInt((Object) cacheMap.get("seriesId")));
         }
     }
 
@@ -421,7 +423,7 @@ public class SellCarFragmentB extends BaseFragment{
     private void locateCity() {
         // Without location permission, the 南京 channels are loaded and the city stays empty until
         // the user picks one.
-        if (!StringUtils.canLocate(getContext())) {
+        if (!CommonUtils.isLocationEnabled(getContext())) {
             loadChannels("南京");
             cityText.setText("");
             return;
@@ -437,12 +439,12 @@ public class SellCarFragmentB extends BaseFragment{
      */
     public void initData() {
         if (getArguments() != null) {
-            if (StringUtils.isNotEmpty(getArguments().getString("from"))) {
+            if (CommonUtils.isNotEmpty(getArguments().getString("from"))) {
                 fromPage = getArguments().getString("from");
             }
         }
         if (getArguments() != null) {
-            if (StringUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
+            if (CommonUtils.isNotEmpty(getArguments().getString("comeFrom"))) {
                 comeFrom = getArguments().getString("comeFrom");
             }
         }
@@ -452,7 +454,7 @@ public class SellCarFragmentB extends BaseFragment{
             edit.setOnClickListener(this::onBackClick);
             View sell_car_bottom = rootView.findViewById(com.sdk.R.id.bottom);
             ViewGroup.LayoutParams params2 = sell_car_bottom.getLayoutParams();
-            params2.height = ListItemUtil.dip2px(getContext(), 20.0F);
+            params2.height = UiHelper.dpToPx(getContext(), 20.0F);
             sell_car_bottom.setLayoutParams(params2);
         } else {
             ImageButton edit = (ImageButton) rootView.findViewById(R.id.ib_left);
@@ -460,7 +462,7 @@ public class SellCarFragmentB extends BaseFragment{
             edit.setOnClickListener(this::onHistoryClick);
         }
 
-        app = (Car300Application) this.getActivity().getApplication();
+        app = (Car300App) this.getActivity().getApplication();
         if (getArguments() != null) {
             SellCarInfo info = (SellCarInfo) getArguments().getSerializable("sellCarInfo");
             if (null != info) {
@@ -476,21 +478,21 @@ public class SellCarFragmentB extends BaseFragment{
 
         if (!isEval) {
             String city = dataLoader.getInitCity();
-            if (StringUtils.isNotEmpty(city)) {
+            if (CommonUtils.isNotEmpty(city)) {
                 sellCarInfo.setCityName(city);
             }
         }
         carNameText = (TextView) rootView.findViewById(R.id.tv_brand);
         if ("carFragment".equals(fromPage)) {
             String homeCityName = dataLoader.load(getContext(), "HomeLeftTopCityName", "");
-            if (StringUtils.isNotEmpty(homeCityName)) {
+            if (CommonUtils.isNotEmpty(homeCityName)) {
                 sellCarInfo.setCityName(homeCityName);
             }
         } else if ("PhotoAssessResultActivity".equals(fromPage)) {
             // fromPage only differs from its default when arguments exist, so getArguments() is
             // non-null in this branch.
             String cityName = getArguments().getString("cityName");
-            if (StringUtils.isNotEmpty(cityName)) {
+            if (CommonUtils.isNotEmpty(cityName)) {
                 sellCarInfo.setCityName(cityName);
             }
             brandId = getArguments().getInt("brandId", 0);
@@ -501,7 +503,7 @@ public class SellCarFragmentB extends BaseFragment{
             seriesName = getArguments().getString("series_name");
             sellCarInfo.setBrandName(brandName);
             sellCarInfo.setSeriesName(seriesName);
-            if (StringUtils.isNotEmpty(brandName)) {
+            if (CommonUtils.isNotEmpty(brandName)) {
                 carNameText.setText(brandName + "-" + seriesName);
             } else {
                 carNameText.setText(seriesName);
@@ -538,7 +540,7 @@ public class SellCarFragmentB extends BaseFragment{
                     clearBtn.setVisibility(View.VISIBLE);
                     // Only valid numbers are copied into sellCarInfo; clearing the field leaves
                     // the last valid number there, but submit reads the field itself.
-                    if (StringUtils.isPhone(s.toString())) {
+                    if (CommonUtils.isValidToken(s.toString())) {
                         sellCarInfo.setTel_(s.toString());
                     }
                 } else if (s.length() == 0) {
@@ -549,9 +551,9 @@ public class SellCarFragmentB extends BaseFragment{
         clearBtn.setOnClickListener(this::onClearPhoneClick);
         // Phone precedence: the number already in sellCarInfo, then a "phone" argument, then the
         // logged-in account.
-        if (StringUtils.isNotEmpty(sellCarInfo.getTel_())) {
+        if (CommonUtils.isNotEmpty(sellCarInfo.getTel_())) {
             phoneEdit.setText(sellCarInfo.getTel_());
-        } else if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("phone"))) {
+        } else if (getArguments() != null && CommonUtils.isNotEmpty(getArguments().getString("phone"))) {
             phoneEdit.setText(getArguments().getString("phone"));
         } else if (app.isLogin()) {
             String account = app.getAccount();
@@ -565,7 +567,7 @@ public class SellCarFragmentB extends BaseFragment{
         // case.
         locationLoader = new SellCityTask(getActivity(), handler);
 
-        TaskRunner.execute(locationLoader);
+        AsyncTasks.execute(locationLoader);
 
         // The check avoids registering twice, which EventBus rejects with an exception.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -598,24 +600,24 @@ public class SellCarFragmentB extends BaseFragment{
      * already shown.
      */
     private void setupChannelAdapter() {
-        final ImageLoader.Options holder = ImageLoader.OptionsBuilder.placeholder(R.drawable.sale_morenpingtai);
-        if (StringUtils.isNotEmpty(ageText.getText().toString())) {
+        final ImageUtils.DisplayOptions holder = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.sale_morenpingtai);
+        if (CommonUtils.isNotEmpty(ageText.getText().toString())) {
             refreshChannels();
         }
-        channelAdapter = new SimpleAdapter<SellCarChannelInfo>(getContext(), channels, R.layout.item_sellcar_channel_b) {
+        channelAdapter = new AbstractListAdapter<SellCarChannelInfo>(getContext(), channels, R.layout.item_sellcar_channel_b) {
             @Override
-            public void convert(ViewHolder viewHolder, SellCarChannelInfo o) {
+            public void convert(CommonViewHolder viewHolder, SellCarChannelInfo o) {
                 ImageView logo = (ImageView) viewHolder.getView(R.id.iv_channel);
                 TextView packet = (TextView) viewHolder.getView(R.id.tv_packet);
                 String money = o.getReturnCash();
                 // The red-packet badge is hidden when the amount is empty or "0".
-                if (StringUtils.isNotEmpty(money) && !money.equals("0")) {
+                if (CommonUtils.isNotEmpty(money) && !money.equals("0")) {
                     packet.setVisibility(View.VISIBLE);
                     packet.setText(MessageFormat.format("返红包{0}元", money));
                 } else {
                     packet.setVisibility(View.GONE);
                 }
-                ImageLoader.display(o.getLogo(), logo, holder);
+                ImageUtils.load(o.getLogo(), logo, holder);
             }
         };
         channelGridView.setAdapter(this.channelAdapter);
@@ -629,7 +631,7 @@ public class SellCarFragmentB extends BaseFragment{
 
         @Override
         public void run() {
-            List<CityInfo> cities = CityHelper.Companion.getLimitedCities();
+            List<CityInfo> cities = CacheHelper.getSellCarCityList();
             if(cities!=null){
                 handler.obtainMessage(30, cities).sendToTarget();
             }else {
@@ -705,7 +707,7 @@ public class SellCarFragmentB extends BaseFragment{
 
     @Override
     public void onShowData() {
-        if(!StringUtils.isNotEmpty(bannerUrl)){
+        if(!CommonUtils.isNotEmpty(bannerUrl)){
             loadBanner();
         }
         loadSellCount();
@@ -720,17 +722,17 @@ public class SellCarFragmentB extends BaseFragment{
         if ("全国".equals(dataLoader.getSellCarCity(sellCarInfo))) {
             locateCity();
         } else {
-            TaskRunner.execute(locationLoader);
+            AsyncTasks.execute(locationLoader);
         }
     }
 
     private void loadBanner() {
-        RequestBuilder.with(this)
+        HttpHelper.newRequest(this)
                 .path("common/banners")
                 .param("city", String.valueOf(Data.getCityID(dataLoader.getInitCity())))
                 .param("position", "sale_car_top")
                 .baseUrl(ApiClient.getHost(ApiClient.HOST_API))
-                .get(new RequestBuilder.ResponseCallback<JsonObjectInfo<BannerInfo>>() {
+                .get(new HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<BannerInfo> data) throws Exception {
                         handleBanner(data);
@@ -738,7 +740,7 @@ public class SellCarFragmentB extends BaseFragment{
 
                     private void handleBanner(JsonObjectInfo<BannerInfo> object) throws Exception {
                         // A failed banner response hides the count row.
-                        if(!RequestBuilder.isSuccessful(object)){
+                        if(!HttpHelper.isSuccess(object)){
                             rootView.findViewById(R.id.ll_number).setVisibility(View.GONE);
                             return;
                         }
@@ -750,7 +752,7 @@ public class SellCarFragmentB extends BaseFragment{
                             // Only the first banner is used.
                             BannerInfo.BannerBean banner = sale_car_top.get(0);
                             bannerUrl = banner.getImage_url();
-                            if (StringUtils.isNotEmpty(banner.getLink())) {
+                            if (CommonUtils.isNotEmpty(banner.getLink())) {
                                 bannerImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -758,9 +760,9 @@ public class SellCarFragmentB extends BaseFragment{
                                         if (event != null && banner.getEvent().notNulll()) {
                                             banner.getEvent().oneZhugeTrack();
                                             // need_login equal to 1 makes the route require login.
-                                            RouteLauncher.launch(Router.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, banner.getEvent().getValue());
+                                            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, banner.getEvent().getValue());
                                         } else {
-                                            RouteLauncher.launch(Router.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, null);
+                                            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(getActivity()).url(banner.getLink()), banner.getNeed_login() == 1, null);
                                         }
                                     }
                                 });
@@ -798,7 +800,7 @@ public class SellCarFragmentB extends BaseFragment{
                 break;
 
             case R.id.lin_sell_city:
-                TaskRunner.execute(new CityListTask());
+                AsyncTasks.execute(new CityListTask());
                 break;
 
             case R.id.lin_age:
@@ -820,13 +822,13 @@ public class SellCarFragmentB extends BaseFragment{
                 submitButton.setClickable(false);
                 View v1 = getActivity().getCurrentFocus();
                 if(v1 != null){
-                    ListItemUtil.hideSoftInput(v1);
+                    UiHelper.hideKeyboard(v1);
                 }
                 submit();
                 break;
 
             case R.id.ib_right:
-                ListItemUtil.callCustomerService(getActivity());
+                UiHelper.callPhone(getActivity());
                 break;
 
             case R.id.rl_answer1:
@@ -856,7 +858,7 @@ public class SellCarFragmentB extends BaseFragment{
             case R.id.tv_phone :
                 phoneEdit.requestFocus();
                 phoneEdit.setSelection(phoneEdit.length());
-                ListItemUtil.showSoftInput(phoneEdit);
+                UiHelper.showKeyboard(phoneEdit);
                 break;
         }
 
@@ -872,42 +874,42 @@ public class SellCarFragmentB extends BaseFragment{
      * valid, at least one channel. Each failure re-enables the button and stops.
      */
     private void submit() {
-        if (!StringUtils.isNetworkAvailable(getContext())) {
+        if (!CommonUtils.isNetworkAvailable(getContext())) {
             showToast("网络开小差了，请检查网络！");
             submitButton.setClickable(true);
             return;
         }
-        if (carNameText.getText() == null || !StringUtils.isNotEmpty(carNameText.getText().toString())) {
+        if (carNameText.getText() == null || !CommonUtils.isNotEmpty(carNameText.getText().toString())) {
             showToast("请选择品牌和车系");
-            ListItemUtil.shake(carLayout);
+            UiHelper.shakeView(carLayout);
             submitButton.setClickable(true);
             return;
         }
 
         if (ageText.getText() == null || ageText.getText().length() == 0) {
             showToast("请选择首次上牌时间");
-            ListItemUtil.shake(ageLayout);
+            UiHelper.shakeView(ageLayout);
             submitButton.setClickable(true);
             return;
         }
 
         if (cityText.getText() == null || cityText.getText().length() == 0) {
             showToast("请选择车辆所在城市");
-            ListItemUtil.shake(cityLayout);
+            UiHelper.shakeView(cityLayout);
             submitButton.setClickable(true);
             return;
         }
 
         String phone = phoneEdit.getText().toString().trim();
-        if (!StringUtils.isNotEmpty(phone)) {
+        if (!CommonUtils.isNotEmpty(phone)) {
             showToast("请输入手机号码");
-            ListItemUtil.shake(phoneEdit);
+            UiHelper.shakeView(phoneEdit);
             submitButton.setClickable(true);
             return;
         }
-        if (!StringUtils.isPhone(phone)) {
+        if (!CommonUtils.isValidToken(phone)) {
             showToast("请输入正确的手机号码");
-            ListItemUtil.shake(phoneEdit);
+            UiHelper.shakeView(phoneEdit);
             submitButton.setClickable(true);
             return;
         }
@@ -921,7 +923,7 @@ public class SellCarFragmentB extends BaseFragment{
             return;
         }
         sellCarInfo.setServerName(channelNames);
-        StatisticsUtil.getInstance().trackSellSubmit(brandName, seriesName, ageText.getText().toString(),
+        AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, ageText.getText().toString(),
                 cityText.getText().toString(), phone, getCheckedAliases());
         netHintView.showLoading("提交中");
         // The network call runs off the main thread; its outcome returns as handler message 3 or
@@ -992,7 +994,7 @@ public class SellCarFragmentB extends BaseFragment{
         }
         switch (requestCode) {
             case REQUEST_SELL_HISTORY:
-                StatisticsUtil.getInstance().trackEvent("点击卖车记录登录");
+                AnalyticsTracker.getInstance().track("点击卖车记录登录");
                 Intent innerIntent = new Intent(getActivity(), SellCarHistoryActivity.class);
                 startActivity(innerIntent);
                 break;
@@ -1005,7 +1007,7 @@ public class SellCarFragmentB extends BaseFragment{
                 seriesName = intent.getStringExtra("series_name");
                 sellCarInfo.setBrandName(brandName);
                 sellCarInfo.setSeriesName(seriesName);
-                if (StringUtils.isNotEmpty(brandName)) {
+                if (CommonUtils.isNotEmpty(brandName)) {
                     carNameText.setText(brandName + "-" + seriesName);
                 } else {
                     carNameText.setText(seriesName);
@@ -1078,8 +1080,8 @@ public class SellCarFragmentB extends BaseFragment{
     private void loadSellCount() {
         Map<String, String> param = new HashMap<>();
         ApiClient.request(false, ApiClient.HOST_API, "api/lib/sale_car/total_count_no_banner", param)
-                .d(d.i.c_2.e()).a(d.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1092,15 +1094,15 @@ public class SellCarFragmentB extends BaseFragment{
 
                     @Override
                     public void onNext(Object value) {
-                        handleCount((o) value);
+                        handleCount((JsonObject) value);
                     }
 
-                    private void handleCount(o json) {
-                        final ImageLoader.Options holder = ImageLoader.OptionsBuilder.placeholder(R.drawable.banner_moren);
-                        String count = json.c("count").d();
+                    private void handleCount(JsonObject json) {
+                        final ImageUtils.DisplayOptions holder = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.banner_moren);
+                        String count = json.get("count").getAsString();
                         // Nothing is shown unless both the banner url and the count are present.
                         if (bannerUrl != null && count != null) {
-                            ImageLoader.displayWithCallback(bannerUrl, bannerImage, holder, new ImageLoader.Callback() {
+                            ImageUtils.load(bannerUrl, bannerImage, holder, new ImageUtils.LoadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     rootView.findViewById(R.id.ll_number).setVisibility(View.VISIBLE);
@@ -1121,13 +1123,13 @@ public class SellCarFragmentB extends BaseFragment{
     private void loadChannels(String cityName) {
         int cityId = Data.getCityID(cityName);
         // Each call starts a new task; an unchanged city reuses the last list through lastCityId.
-        TaskRunner.execute(new ChannelListTask(getContext(), handler, cityId));
+        AsyncTasks.execute(new ChannelListTask(getContext(), handler, cityId));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserEvent(AppEvent.Type event) {
+    public void onUserEvent(EventHolder.EventType event) {
         // A login success replaces whatever phone was typed with the account.
-        if (event == AppEvent.Type.LOGIN_SUCCESSS) {
+        if (event == EventHolder.EventType.LOGIN_SUCCESSS) {
             if (app.isLogin()) {
                 String account = app.getAccount();
                 phoneEdit.setText(account);
@@ -1138,10 +1140,10 @@ public class SellCarFragmentB extends BaseFragment{
 
         }
 
-        if(event == AppEvent.Type.NEWWORK_RECOVER_4HOMEFRAGMENT){
+        if(event == EventHolder.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT){
             //网络恢复后重新加载
             refreshLocation();
-            if(!StringUtils.isNotEmpty(bannerUrl)){
+            if(!CommonUtils.isNotEmpty(bannerUrl)){
                 loadBanner();
             }else {
                 loadSellCount();

@@ -16,16 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.R;
 import com.privetor.adapter.SellCarHistoryAdapter;
-import com.privetor.application.AppContext;
-import com.privetor.c.RequestBuilder;
+import com.ralrevel.toc.application.Car300App;
+import com.privetor.net.HttpHelper;
 import com.privetor.component.NetHintView;
-import com.privetor.d.ApiClient;
+import com.privetor.api.ApiClient;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SellCarHistoryInfo;
-import com.privetor.util.DialogBuilder;
-import com.privetor.util.StatisticsUtil;
-import com.privetor.util.TaskRunner;
+import com.privetor.util.BaseDialogBuilder;
+import com.privetor.util.AnalyticsTracker;
+import com.privetor.net.AsyncTasks;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -82,11 +82,11 @@ public class SellCarHistoryFragment extends BaseListFragment {
 							@Override
 							public void onCancel(final String id, final int position, final View view) {
 								// Cancelling needs confirmation in a dialog first.
-								new DialogBuilder(getActivity()).setTitle("是否取消卖车？").setPositiveText("是").setNegativeText("否").setMessage("取消后您将不再收到卖车平台来电。")
-										.setOnConfirmListener(new View.OnClickListener() {
+								new BaseDialogBuilder(getActivity()).setTitle("是否取消卖车？").setPositiveText("是").setNegativeText("否").setMessage("取消后您将不再收到卖车平台来电。")
+										.setPositiveListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												StatisticsUtil.trackEvent("取消卖车申请", "操作", "成功取消卖车");
+												AnalyticsTracker.reportKeyValueEvent("取消卖车申请", "操作", "成功取消卖车");
 												cancelSale(id, position, view);
 											}
 										}).create().show();
@@ -164,10 +164,10 @@ public class SellCarHistoryFragment extends BaseListFragment {
 
 	@Override
 	public void onDeleteFinished() {
-		// Requires the host to be a BaseActivity whose application is an AppContext.
-		if (((AppContext) ((BaseActivity) getActivity()).getApplication()).isLoggedIn()) {
+		// Requires the host to be a BaseActivity whose application is an Car300App.
+		if (((Car300App) ((BaseActivity) getActivity()).getApplication()).isLoggedIn()) {
 			hintView.showLoading();
-			TaskRunner.execute(new LoadSellHistoryTask());
+			AsyncTasks.execute(new LoadSellHistoryTask());
 		} else {
 			showEmptyView();
 			// Replaces the default empty text that showEmptyView just set.
@@ -229,11 +229,11 @@ public class SellCarHistoryFragment extends BaseListFragment {
 	 * not the whole list.
 	 */
 	private void cancelSale(String id, final int position, final View view) {
-		RequestBuilder.with(this).addParam("id", id).url(ApiClient.getBaseUrl(ApiClient.SELL_CAR_SERVER))
+		HttpHelper.newRequest(this).addParam("id", id).url(ApiClient.getBaseUrl(ApiClient.SELL_CAR_SERVER))
 				.url("sale_car_authorized/cancel_history")
-				.request(new RequestBuilder.ResponseCallback<JsonObjectInfo>() {
+				.request(new HttpHelper.ResultCallback<JsonObjectInfo<com.google.gson.JsonElement>>() {
 					@Override
-					public void onSuccess(JsonObjectInfo info) throws Exception {
+					public void onSuccess(JsonObjectInfo<com.google.gson.JsonElement> info) throws Exception {
 						if (info != null && info.getCode() == 1) {
 							SellCarHistoryInfo sellCarHistoryInfo = sellAdapter.getHistoryInfo(position);
 							for (SellCarHistoryInfo currentInfo : historyList) {

@@ -1,5 +1,7 @@
 package com.privetor.fragment;
 
+import com.privetor.util.CommonUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,18 +27,17 @@ import butterknife.OnClick;
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.webview.SimpleWebViewActivity;
-import com.privetor.adapter.base.CommonAdapter;
-import com.privetor.adapter.base.ViewHolder;
-import com.privetor.http.HttpClient;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
+import com.privetor.net.HttpHelper;
 import com.privetor.component.HorizontalListView;
 import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.SellerListInfo;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.EventTracker;
+import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.LocalStore;
-import com.privetor.util.StringUtil;
 import com.common.crypt.Crypt;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -208,17 +209,17 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         MobclickAgent.onEvent(getActivity(), "shops_filter_price");
         // Empty or "0" means no price limit and is stored as "". A range such as "10-20" gets the
         // label "10-20万", and a single value such as "30" gets "30万以上".
-        if (StringUtil.isNotEmpty(price) && !price.equals("0")) {
+        if (CommonUtils.isNotEmpty(price) && !price.equals("0")) {
             if (price.contains("-")) {
                 filterParams.put("priceName", price + "万");
-                EventTracker.getInstance().trackPriceFilter(price + "万");
+                AnalyticsTracker.getInstance().trackPriceRangeFilter(price + "万");
             } else {
                 filterParams.put("priceName", price + "万以上");
-                EventTracker.getInstance().trackPriceFilter(price + "万以上");
+                AnalyticsTracker.getInstance().trackPriceRangeFilter(price + "万以上");
             }
         } else {
             price = "";
-            EventTracker.getInstance().trackPriceFilter("不限");
+            AnalyticsTracker.getInstance().trackPriceRangeFilter("不限");
         }
         filterParams.put("price", price);
         reload();
@@ -243,7 +244,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
             }
             // other names the matching display-name key (brandName or series_name). Price tags
             // have none.
-            if (StringUtil.isNotEmpty(tag.getOther())) {
+            if (CommonUtils.isNotEmpty(tag.getOther())) {
                 filterParams.put(tag.getOther(), "");
             }
             reload();
@@ -251,13 +252,13 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     }
 
     private void initSellerList() {
-        sellerAdapter = new CommonAdapter<SellerListInfo>(getActivity(), sellers, R.layout.item_seller) {
+        sellerAdapter = new AbstractListAdapter<SellerListInfo>(getActivity(), sellers, R.layout.item_seller) {
             @Override
-            public void convert(ViewHolder holder, SellerListInfo sellerListInfo) {
+            public void convert(CommonViewHolder holder, SellerListInfo sellerListInfo) {
                 holder.getView(R.id.certified).setVisibility("1".equals(sellerListInfo.getIs_certified()) ? View.VISIBLE : View.GONE);
                 holder.getView(R.id.top).setVisibility("1".equals(sellerListInfo.getIs_top()) ? View.VISIBLE : View.GONE);
 
-                if (StringUtil.isNotEmpty(sellerListInfo.getOnsale_brands())) {
+                if (CommonUtils.isNotEmpty(sellerListInfo.getOnsale_brands())) {
                     holder.getView(R.id.tv_brand).setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_brand, "主营品牌：" + sellerListInfo.getOnsale_brands());
                 } else {
@@ -297,9 +298,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 if (position < sellers.size()) {
                     if ("1".equals(sellers.get(position).getIs_top())) {
                         MobclickAgent.onEvent(getContext(), "browse_shops_list_promotion");
-                        EventTracker.getInstance().trackPromotionClick("商家列表");
+                        AnalyticsTracker.getInstance().trackPromotionClick("商家列表");
                     }
-                    EventTracker.getInstance().trackStoreEntry("商家页");
+                    AnalyticsTracker.getInstance().trackEnterDealerShop("商家页");
                     MobclickAgent.onEvent(getContext(), "shops_store");
                     Intent intent = new Intent(getActivity(), SimpleWebViewActivity.class);
                     intent.putExtra("url", sellers.get(position).getDetail_url());
@@ -334,13 +335,13 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     private void refreshTags() {
         // Tags are rebuilt from filterParams each time, in the order brand, series, price.
         filterTags.clear();
-        if (StringUtil.isNotEmpty(filterParams.get("brand_id"))) {
+        if (CommonUtils.isNotEmpty(filterParams.get("brand_id"))) {
             filterTags.add(new TwoInfo(filterParams.get("brandName"), "brand_id", "brandName"));
         }
-        if (StringUtil.isNotEmpty(filterParams.get("series_id"))) {
+        if (CommonUtils.isNotEmpty(filterParams.get("series_id"))) {
             filterTags.add(new TwoInfo(filterParams.get("series_name"), "series_id", "series_name"));
         }
-        if (StringUtil.isNotEmpty(filterParams.get("price"))) {
+        if (CommonUtils.isNotEmpty(filterParams.get("price"))) {
             filterTags.add(new TwoInfo(filterParams.get("priceName"), "price"));
         }
         if (filterTags.size() > 0) {
@@ -371,7 +372,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         String series_id = filterParams.get("series_id");
         String longitude = PrefStore.load(getContext(), "Longitude", "0");
         String latitude = PrefStore.load(getContext(), "Latitude", "0");
-        HttpClient.with(getActivity())
+        HttpHelper.newRequest(getActivity())
                 .param("page", pageNum + "")
                 .param("longitude", longitude)
                 .param("latitude", latitude)
@@ -379,9 +380,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 .params(filterParams)
                 .param("sign", Crypt.getEncryptText(getActivity(), pageNum + sort + brand_id + price + prov_id + city_id + series_id + "android"))
                 .path("util/dealer/list")
-                .execute(new HttpClient.ApiCallback() {
+                .execute(new HttpHelper.ResultCallback<JsonArrayInfo<SellerListInfo>>() {
                     @Override
-                    public void onSuccess(Object data) throws Exception {
+                    public void onSuccess(JsonArrayInfo<SellerListInfo> data) throws Exception {
                         onLoaded((JsonArrayInfo<SellerListInfo>) data);
                     }
 
@@ -389,7 +390,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                         loading = false;
                         loadingFooter.hide();
                         refresh.setRefreshing(false);
-                        if (HttpClient.isSuccess(data)) {
+                        if (HttpHelper.isSuccess(data)) {
                             // Page 1 replaces the list and scrolls to the top. Later pages append
                             // to it.
                             if (pageNum == 1) {
@@ -465,7 +466,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 case 5000:
                     int brandId = data.getIntExtra("brandId", 0);
                     int seriesId = data.getIntExtra("seriesId", 0);
-                    EventTracker.getInstance().trackBrandFilter(data.getStringExtra("brandName") + data.getStringExtra("series_name"));
+                    AnalyticsTracker.getInstance().trackBrandFilter(data.getStringExtra("brandName") + data.getStringExtra("series_name"));
                     MobclickAgent.onEvent(getActivity(), "shops_filter_brand");
                     // Ids of 0 or less, including the 0 returned when the extra is absent, mean no
                     // limit and are stored as "".

@@ -115,9 +115,9 @@ public class StaleCouponFragment extends BaseFragment {
                 .param("status", "3")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("util/User_authorized/coupon_list")
-                .get(new HttpHelper.ResultCallback() {
+                .get(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
             @Override
-            public void onSuccess(Object data) throws Exception {
+            public void onSuccess(JsonArrayInfo<MyCouponBean> data) throws Exception {
                 // The cast assumes the callback delivers a JsonArrayInfo; any other type throws
                 // ClassCastException here.
                 handleCoupons((JsonArrayInfo<MyCouponBean>) data);

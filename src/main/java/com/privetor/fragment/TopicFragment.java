@@ -1,6 +1,9 @@
 package com.privetor.fragment;
 
+import com.privetor.util.ImageUtils;
+
 import android.content.Intent;
+import com.privetor.api.ApiClient;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -17,13 +20,12 @@ import butterknife.ButterKnife;
 
 import com.privetor.activity.R;
 import com.privetor.activity.webview.SubjectDetailActivity;
-import com.privetor.adapter.base.FilterAdapter;
-import com.privetor.adapter.base.FilterViewHolder;
+import com.privetor.adapter.baseAdapter.AbstractListAdapter;
+import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.component.NetHintView;
 import com.privetor.data.TopicInfo;
-import com.privetor.net.HttpClient;
-import com.privetor.util.ImageLoader;
-import com.privetor.util.StatisticsUtil;
+import com.privetor.net.HttpHelper;
+import com.privetor.util.AnalyticsTracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -66,15 +68,15 @@ public class TopicFragment extends BaseFragment {
 
         mViewStub.setBadReloadClick(this);
 
-        list.setAdapter(new FilterAdapter<TopicInfo>(getActivity(), topics, R.layout.item_topic) {
-            ImageLoader.Options options = ImageLoader.optionsFactory.forResource(R.drawable.special_buy_bitmap);
+        list.setAdapter(new AbstractListAdapter<TopicInfo>(getActivity(), topics, R.layout.item_topic) {
+            ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.special_buy_bitmap);
 
             @Override
-            public void convert(FilterViewHolder holder, TopicInfo entity) {
+            public void convert(CommonViewHolder holder, TopicInfo entity) {
                 ImageView imageView = (ImageView) holder.getView(com.dranotia.toasty.R.id.image);
                 final ImageView newImg = (ImageView) holder.getView(R.id.image_new);
                 if (entity.getIs_new() != null && entity.getIs_new().equals("1")) {
-                    ImageLoader.display(entity.getBanner_pic(), imageView, options, new ImageLoader.LoadListener() {
+                    ImageUtils.load(entity.getBanner_pic(), imageView, options, new ImageUtils.LoadCallback() {
                         @Override
                         public void onSuccess() {
                             newImg.setVisibility(View.VISIBLE);
@@ -86,7 +88,7 @@ public class TopicFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    ImageLoader.display(entity.getBanner_pic(), imageView, options);
+                    ImageUtils.load(entity.getBanner_pic(), imageView, options);
                     newImg.setVisibility(View.GONE);
                 }
             }
@@ -103,7 +105,7 @@ public class TopicFragment extends BaseFragment {
                 startActivity(intent);
 
                 MobclickAgent.onEvent(getHostContext(), "subjectdetails");
-                StatisticsUtil.getInstance().recordClick(topicInfo.getTitle(), topicInfo.getId());
+                AnalyticsTracker.getInstance().recordClick(topicInfo.getTitle(), topicInfo.getId());
             }
         });
         swiperefresh.setColorSchemeResources(R.color.orange);
@@ -126,7 +128,7 @@ public class TopicFragment extends BaseFragment {
         }
         topics.clear();
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        HttpClient.request(true, HttpClient.baseUrl, "buy_car_seminar", params)
+        ApiClient.request(true, ApiClient.baseUrl, "buy_car_seminar", params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {

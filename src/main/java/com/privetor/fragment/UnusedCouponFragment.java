@@ -17,7 +17,7 @@ import com.privetor.api.ApiClient;
 import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MyCouponBean;
-import com.privetor.event.Events;
+import com.privetor.event.EventHolder;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.CommonUtils;
@@ -113,7 +113,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 // flag on AssessFragment is set. The flag is set before EventBus is called and the
                 // activity started, so it is already in place when they run.
                 AssessFragment.switchToAccurateOnResume = true;
-                EventBus.getDefault().f(Events.EventType.JUMP_TO_ASSESS);
+                EventBus.getDefault().postSticky(EventHolder.EventType.JUMP_TO_ASSESS);
                 getContext().startActivity(new Intent(getActivity(), NaviActivity.class));
                 break;
             case "3":
@@ -126,7 +126,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 break;
             case "7":
                 AssessFragment.switchToHistoryOnResume = true;
-                EventBus.getDefault().f(Events.EventType.JUMP_TO_ASSESS);
+                EventBus.getDefault().postSticky(EventHolder.EventType.JUMP_TO_ASSESS);
                 getContext().startActivity(new Intent(getActivity(), NaviActivity.class));
                 break;
             case "25":
@@ -163,9 +163,9 @@ public class UnusedCouponFragment extends BaseFragment {
                 .param("status", "1")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("util/User_authorized/coupon_list")
-                .get(new HttpHelper.ResultCallback() {
+                .get(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
             @Override
-            public void onSuccess(Object data) throws Exception {
+            public void onSuccess(JsonArrayInfo<MyCouponBean> data) throws Exception {
                 handleCoupons((JsonArrayInfo<MyCouponBean>) data);
             }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.privetor.activity.ActivityView;
 import com.privetor.data.DataLoader;
 import com.privetor.util.CommonUtils;
+import com.ralrevel.toc.application.Car300App;
 import com.common.crypt.Crypt;
 
 import java.io.IOException;
@@ -22,8 +23,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpHelper {
@@ -49,6 +52,10 @@ public class HttpHelper {
 
     public static RequestBuilder newRequest(Object tag) {
         return new RequestBuilder(tag);
+    }
+
+    public static RequestBuilder with(Object tag) {
+        return newRequest(tag);
     }
 
     public static String buildUrl(String path) {
@@ -157,6 +164,15 @@ public class HttpHelper {
         private Map<String, String> params = new LinkedHashMap<>();
         private boolean isSub = false;
         private WeakReference<Object> tagRef;
+        /**
+         * Base URL set with host(); a relative url is put after it as is.
+         */
+        private String host;
+        /**
+         * Verb for execute/request/enqueue/callback: POST unless get() was called.
+         */
+        private boolean usePost = true;
+        private final Map<String, String> headers = new LinkedHashMap<>();
 
         private RequestBuilder(Object tag) {
             this.tagRef = new WeakReference<>(tag);
@@ -165,6 +181,105 @@ public class HttpHelper {
         public RequestBuilder setUrl(String url) {
             this.url = url;
             return this;
+        }
+
+        /**
+         * Takes a path or a base URL, in either order: an absolute URL given next to a relative
+         * path becomes the host.
+         */
+        public RequestBuilder url(String url) {
+            boolean absolute = url != null && url.startsWith("http");
+            if (absolute && this.url != null && !this.url.startsWith("http")) {
+                this.host = url;
+            } else if (!absolute && this.url != null && this.url.startsWith("http")) {
+                this.host = this.url;
+                this.url = url;
+            } else {
+                this.url = url;
+            }
+            return this;
+        }
+
+        public RequestBuilder buildUrl(String url) {
+            return url(url);
+        }
+
+        public RequestBuilder path(String path) {
+            return url(path);
+        }
+
+        public RequestBuilder host(String host) {
+            this.host = host;
+            return this;
+        }
+
+        public RequestBuilder baseUrl(String baseUrl) {
+            return host(baseUrl);
+        }
+
+        public RequestBuilder param(String key, String value) {
+            return addParam(key, value);
+        }
+
+        public RequestBuilder params(Map<String, String> params) {
+            return addParams(params);
+        }
+
+        public RequestBuilder setParams(Map<String, String> params) {
+            return addParams(params);
+        }
+
+        public RequestBuilder withParams(Map<String, String> params) {
+            return addParams(params);
+        }
+
+        public RequestBuilder headers(Map<String, String> headers) {
+            this.headers.putAll(headers);
+            return this;
+        }
+
+        /**
+         * Adds "sign": the values signed as {@link HttpHelper#signParams}.
+         */
+        public RequestBuilder sign() {
+            return addParam("sign", signParams(Car300App.requireInstance(), params));
+        }
+
+        public RequestBuilder get() {
+            this.usePost = false;
+            return this;
+        }
+
+        public RequestBuilder post() {
+            this.usePost = true;
+            return this;
+        }
+
+        public <T> RequestBuilder execute(ResultCallback<T> cb) {
+            return usePost ? post(cb) : get(cb);
+        }
+
+        public <T> RequestBuilder request(ResultCallback<T> cb) {
+            return execute(cb);
+        }
+
+        public <T> RequestBuilder enqueue(ResultCallback<T> cb) {
+            return execute(cb);
+        }
+
+        public <T> RequestBuilder callback(ResultCallback<T> cb) {
+            return execute(cb);
+        }
+
+        private String fullUrl() {
+            return host != null && !url.startsWith("http") ? host + url : url;
+        }
+
+        private Request withHeaders(Request request) {
+            if (headers.isEmpty()) {
+                return request;
+            }
+            return request.newBuilder().headers(Headers.of(headers)).build();
         }
 
         public RequestBuilder relativeToRoot() {
@@ -190,14 +305,14 @@ public class HttpHelper {
         public <T> RequestBuilder post(ResultCallback<T> cb) {
             // For POST, params go in the form body, not the URL. Keys and values are trimmed, and
             // entries with a null key or value are skipped.
-            String path = buildUrlWithRoot(url, isSub);
+            String path = buildUrlWithRoot(fullUrl(), isSub);
             FormBody.Builder builder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
                     builder.add(entry.getKey().trim(), entry.getValue().trim());
                 }
             }
-            Call call = HttpRequests.newCall(HttpRequests.buildPostRequest(path, builder.build()), client);
+            Call call = HttpRequests.newCall(withHeaders(HttpRequests.buildPostRequest(path, builder.build())), client);
             enqueue(call, cb);
             return this;
         }
@@ -208,7 +323,7 @@ public class HttpHelper {
 
         public <T> RequestBuilder getWithCache(CacheControl cache, ResultCallback<T> cb) {
             Call call = HttpRequests.newCall(
-                    HttpRequests.buildGetRequest(buildUrlWithParams(url, isSub, params), cache),
+                    withHeaders(HttpRequests.buildGetRequest(buildUrlWithParams(fullUrl(), isSub, params), cache)),
                     client);
             enqueue(call, cb);
             return this;
@@ -220,7 +335,7 @@ public class HttpHelper {
          */
         public void getString(StringCallback cb) {
             call = HttpRequests.newCall(
-                    HttpRequests.buildGetRequest(buildUrlWithParams(url, isSub, params), (CacheControl) null),
+                    withHeaders(HttpRequests.buildGetRequest(buildUrlWithParams(fullUrl(), isSub, params), (CacheControl) null)),
                     client);
             call.enqueue(cb);
         }
@@ -233,7 +348,7 @@ public class HttpHelper {
                 }
             }
             call = HttpRequests.newCall(
-                    HttpRequests.buildPostRequest(buildUrlWithRoot(url, isSub), builder.build()),
+                    withHeaders(HttpRequests.buildPostRequest(buildUrlWithRoot(fullUrl(), isSub), builder.build())),
                     client);
             call.enqueue(cb);
         }

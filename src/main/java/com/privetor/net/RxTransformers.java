@@ -1,21 +1,21 @@
 package com.privetor.net;
 
-import c.g_2;
+import rx.Observable;
 
 public class RxTransformers {
 
     /**
      * A reusable transformer that sends every stream through applySchedulers.
      */
-    public static <T> g_2.c_2<T, T> transformer() {
+    public static <T> Observable.Transformer<T, T> transformer() {
         return observable -> applySchedulers(observable);
     }
 
-    private static g_2 applySchedulers(g_2 observable) {
+    private static Observable applySchedulers(Observable observable) {
         return observable
-                .d(c.i.c_2.e())
-                .g(c.i.c_2.e())
-                .a(c.a.b.a_2.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 }

@@ -7,16 +7,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.a.b.a_2;
-import c.i.c_2;
-import c.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.alipay.sdk.app.PayTask;
 import com.privetor.api.ApiClient;
 import com.privetor.data.PayInfo;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.ToastUtils;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -50,9 +50,9 @@ public class PayHelper {
         boolean logged = false;
 
         ApiClient.postJson(logged, ApiClient.TYPE_APP, "api/inception/maintenance_query/sign/do_sign", params)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
             @Override
             public void onError(Throwable e) {
@@ -61,14 +61,14 @@ public class PayHelper {
 
             @Override
             public void onNext(Object value) {
-                handleSignResult((o) value);
+                handleSignResult((JsonObject) value);
             }
 
             @Override
             public void onCompleted() {
             }
 
-            public void handleSignResult(final o result) {
+            public void handleSignResult(final JsonObject result) {
 
                 Runnable payRunnable = new Runnable() {
 

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrevel.toc.application.Car300App;
 import com.ralrevel.toc.helper2.LoginManager;
-import com.h.a.b.b_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class AnalyticsTracker {
      */
     public void trackEnterTopicPage(String source) {
         // Every guarded method here has this shape. Catching Exception means a JSONException from
-        // put, a failure to get the app, or a failure inside the b_2 call all drop the event
+        // put, a failure to get the app, or a failure inside the ZhugeSDK call all drop the event
         // silently, and none of them reaches the calling screen. put with a null value leaves that
         // key out rather than failing.
         try {
@@ -93,7 +93,7 @@ public class AnalyticsTracker {
             eventProperties.put("来源", source);
             // This passes the application context, not a caller's Activity, so no screen is handed
             // on with the event.
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入淘车专题页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入淘车专题页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -108,7 +108,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("排序规则", rule);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "淘车页面排序筛选", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "淘车页面排序筛选", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -125,7 +125,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("品牌", brand);
             eventProperties.put("车系", series);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "淘车页面品牌筛选", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "淘车页面品牌筛选", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -140,7 +140,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("价格区间", priceRange);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "淘车页面价格筛选", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "淘车页面价格筛选", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -155,7 +155,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("进入来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入高级筛选页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入高级筛选页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -170,7 +170,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("筛选类别", filterType);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "高级页面进行筛选", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "高级页面进行筛选", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -298,7 +298,7 @@ public class AnalyticsTracker {
             if (!topUpNum.isEmpty()) {
                 eventProperties.put("是否置顶", topUpNum);
             }
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入车源详情", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入车源详情", eventProperties);
         } catch (Exception e) {
             // Unlike most methods in this class, this failure path prints the stack trace instead
             // of staying silent.
@@ -321,7 +321,7 @@ public class AnalyticsTracker {
 
             eventProperties.put("车主电话", sellerMobile);
             eventProperties.put("用户ID", userEncryptedMobile);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "联系卖家", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "联系卖家", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -344,7 +344,7 @@ public class AnalyticsTracker {
             eventProperties.put("品牌", carBrand);
             eventProperties.put("车辆级别", carLevel);
             eventProperties.put("车系", carSeries);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "查看车系口碑具体信息", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "查看车系口碑具体信息", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -386,7 +386,7 @@ public class AnalyticsTracker {
             eventProperties.put("来源平台", orgPlatformType);
             eventProperties.put("车主电话", sellerMobile);
             eventProperties.put("用户ID", userEncryptedMobile);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "收藏车辆", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "收藏车辆", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -411,7 +411,7 @@ public class AnalyticsTracker {
             eventProperties.put("车系", series);
             eventProperties.put("车辆价格", newcarAvgPrice);
             eventProperties.put("进入来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入帮买服务", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入帮买服务", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -426,7 +426,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("提交状态", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "提交帮买服务", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "提交帮买服务", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -442,7 +442,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("进入来源", inSource);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入卖车页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入卖车页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -465,7 +465,7 @@ public class AnalyticsTracker {
             eventProperties.put("地区", sellCity);
             // This is sent under the same event name as trackSubmitBuyService, "提交帮买服务". The two
             // are told apart only by their property keys.
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "提交帮买服务", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "提交帮买服务", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -492,7 +492,7 @@ public class AnalyticsTracker {
             eventProperties.put("所在城市", status);
             eventProperties.put("手机号码", phone);
             eventProperties.put("平台", platform);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "填写卖车信息", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "填写卖车信息", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -520,7 +520,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("进入来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入新车底价首页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入新车底价首页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -539,7 +539,7 @@ public class AnalyticsTracker {
             eventProperties.put("品牌", brand);
             eventProperties.put("车系", series);
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "车系页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "车系页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -554,7 +554,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入车辆估值页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入车辆估值页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -577,7 +577,7 @@ public class AnalyticsTracker {
             eventProperties.put("车系", carSeries);
             eventProperties.put("所在城市", carCity);
             eventProperties.put("车型", carStyle);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入估值报告页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入估值报告页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -592,7 +592,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("价格滑块", priceSlider);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值权威价格数据", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值权威价格数据", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -607,7 +607,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("分享类别", type);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值与车友福利分享", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值与车友福利分享", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -622,7 +622,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值记录查看", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值记录查看", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -637,7 +637,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("状态", status);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "违章查询提交", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "违章查询提交", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -652,7 +652,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("省份", province);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "今日油价", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "今日油价", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -667,7 +667,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入意见反馈", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入意见反馈", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -684,7 +684,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("品牌", brand);
             eventProperties.put("车系", series);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "车源详情加入对比", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "车源详情加入对比", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -701,7 +701,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("品牌", brand);
             eventProperties.put("车系", series);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "车源详情开始对比", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "车源详情开始对比", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -716,7 +716,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入车主贷款页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入车主贷款页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -733,7 +733,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("平台", platform);
             eventProperties.put("状态", status);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "提交车主贷款申请", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "提交车主贷款申请", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -745,7 +745,7 @@ public class AnalyticsTracker {
     public void trackRepairQueryClick() {
         // This has no try/catch and no properties, so it uses the two-argument call. Any exception
         // from it reaches the caller, unlike in the guarded methods.
-        b_2.a().a(Car300App.getApp().getApplicationContext(), "维保点击查询按钮");
+        ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "维保点击查询按钮");
     }
 
 
@@ -759,7 +759,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入淘车-淘车页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入淘车-淘车页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -774,7 +774,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "浏览淘车页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "浏览淘车页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -786,7 +786,7 @@ public class AnalyticsTracker {
     public void trackViewEmergencyPhone() {
         // This is unguarded and carries no properties, like trackRepairQueryClick. The event sent
         // is named "查看应急电话页".
-        b_2.a().a(Car300App.getApp().getApplicationContext(), "查看应急电话页");
+        ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "查看应急电话页");
     }
 
     /**
@@ -798,7 +798,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "查看限迁查询页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "查看限迁查询页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -869,7 +869,7 @@ public class AnalyticsTracker {
             eventProperties.put("座位数", seatNum);
             eventProperties.put("亮点配置", beautyParam);
             eventProperties.put("国别", country);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "订阅详情", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "订阅详情", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -886,7 +886,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("品牌", brand);
             eventProperties.put("车系", series);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "专题-车源点击详情", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "专题-车源点击详情", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -901,7 +901,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入精准定价页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入精准定价页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -917,7 +917,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("支付方式", payType);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "支付精准定价", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "支付精准定价", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -932,7 +932,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entryPage);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "查看定价报告", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "查看定价报告", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -947,7 +947,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entryPage);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "查看下载专业版", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "查看下载专业版", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -963,7 +963,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", status);
             // The status argument is sent under the "来源" key.
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "卖车后进入淘车页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "卖车后进入淘车页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -978,7 +978,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("颜色", status);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值报告选择车身颜色", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值报告选择车身颜色", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -993,7 +993,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("颜色", status);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值报告更改车身颜色", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值报告更改车身颜色", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1009,7 +1009,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("搜索记录", searchRecord);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "用户搜索记录", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "用户搜索记录", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1028,7 +1028,7 @@ public class AnalyticsTracker {
             // silently dropped, while an empty brand still produces a key. Each call carries
             // exactly one pair.
             eventProperties.put(brand, series);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "用户估值记录", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "用户估值记录", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1046,7 +1046,7 @@ public class AnalyticsTracker {
             // levCode becomes the property key. A null levCode throws and the event is silently
             // dropped. Each call carries exactly one pair.
             eventProperties.put(levCode, brands);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "用户订阅记录", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "用户订阅记录", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1061,7 +1061,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1077,7 +1077,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("操作", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "车史点击开始定价", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "车史点击开始定价", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1092,7 +1092,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("点击", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "点击热门平台", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "点击热门平台", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1108,7 +1108,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "估值报告截屏", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "估值报告截屏", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1124,7 +1124,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "报告页切换tab", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "报告页切换tab", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1140,7 +1140,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", entry);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "发布卖车", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "发布卖车", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1232,7 +1232,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入维修保养查询页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入维修保养查询页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1248,7 +1248,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "来源平台展开全部", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "来源平台展开全部", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1263,7 +1263,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入贷款计算器", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入贷款计算器", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1278,7 +1278,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("名称", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "高级筛选选择来源平台", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "高级筛选选择来源平台", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1293,7 +1293,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入消息中心", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入消息中心", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1309,7 +1309,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "点击帮买服务", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "点击帮买服务", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1325,7 +1325,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入商家店铺页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入商家店铺页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1341,7 +1341,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入底价新车", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入底价新车", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1356,7 +1356,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "优惠券分享", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "优惠券分享", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1371,7 +1371,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("类别", type);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "使用优惠券", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "使用优惠券", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1405,10 +1405,10 @@ public class AnalyticsTracker {
      * @param eventProperties
      */
     public static void reportEvent(String eventName, JSONObject eventProperties) {
-        // Nothing here is caught. Any exception from getting the app context or from the b_2 call
+        // Nothing here is caught. Any exception from getting the app context or from the ZhugeSDK call
         // propagates to the caller, so the static helpers are unguarded except for their own
         // JSONException catch.
-        b_2.a().a(Car300App.getApp().getApplicationContext(), eventName, eventProperties);
+        ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), eventName, eventProperties);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public class AnalyticsTracker {
             eventProperties.put("来源", source);
             // This sends the same event name and the same "来源" key as
             // trackEnterCarHistoryPriceQuery, so both methods produce identical data.
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入车史定价查询页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1437,7 +1437,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "车辆对比查看不同", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "车辆对比查看不同", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1452,7 +1452,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入我的收藏页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入我的收藏页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1467,7 +1467,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入订阅页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入订阅页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1482,7 +1482,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入我的优惠券", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入我的优惠券", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1498,7 +1498,7 @@ public class AnalyticsTracker {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("分类", source);
             // The argument is sent under "分类", not "来源", and the event name is "进入我的订单页".
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入我的订单页", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入我的订单页", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1513,7 +1513,7 @@ public class AnalyticsTracker {
         try {
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("来源", source);
-            b_2.a().a(Car300App.getApp().getApplicationContext(), "进入我的页面", eventProperties);
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), "进入我的页面", eventProperties);
         } catch (Exception ignored) {
 
         }
@@ -1570,4 +1570,110 @@ public class AnalyticsTracker {
         }
     }
 
+    /**
+     * Records an event with property pairs given as key, value, key, value ...; a failure drops
+     * the event, as in the methods above.
+     */
+    private void trackWith(String eventName, String... keyValues) {
+        try {
+            JSONObject eventProperties = new JSONObject();
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                eventProperties.put(keyValues[i], keyValues[i + 1]);
+            }
+            ZhugeSDK.getInstance().track(Car300App.getApp().getApplicationContext(), eventName, eventProperties);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    public void track(String eventName) {
+        trackWith(eventName);
+    }
+
+    public void trackClick(String source) {
+        trackWith("点击入口", "来源", source);
+    }
+
+    public void trackResult(String result) {
+        trackWith("领取大礼包", "结果", result);
+    }
+
+    public void trackMaintenancePayClick(String payType) {
+        trackWith("维保查询点击支付", "支付方式", payType);
+    }
+
+    public void trackMaintenancePayAbandon(String payType) {
+        trackWith("维保查询放弃支付", "支付方式", payType);
+    }
+
+    public void trackMaintenancePayFail(String payType) {
+        trackWith("维保查询支付失败", "支付方式", payType);
+    }
+
+    public void trackCarHistoryPayClick(String payType) {
+        trackWith("车史定价点击支付", "支付方式", payType);
+    }
+
+    public void trackCarHistoryPayAbandon(String payType) {
+        trackWith("车史定价放弃支付", "支付方式", payType);
+    }
+
+    public void trackCarHistoryPayFail(String payType) {
+        trackWith("车史定价支付失败", "支付方式", payType);
+    }
+
+    public void trackToolClick(String tool) {
+        trackWith("点击工具服务", "工具", tool);
+    }
+
+    public void trackEncyclopediaSource(String source) {
+        trackWith("进入汽车百科", "来源", source);
+    }
+
+    public void trackSeries(String series) {
+        trackWith("查看车源车系", "车系", series);
+    }
+
+    public void trackCarSeries(String source, String series) {
+        trackWith("选择车系", "来源", source, "车系", series);
+    }
+
+    public void trackBrandFilter(String brandSeries) {
+        trackWith("商家页品牌筛选", "品牌车系", brandSeries);
+    }
+
+    public void trackSellSuccessPage(String source) {
+        trackWith("进入卖车成功页", "来源", source);
+    }
+
+    public void trackPromotionClick(String source) {
+        trackWith("点击推广商家", "来源", source);
+    }
+
+    public void trackLogin(String source) {
+        trackWith("进入登录", "来源", source);
+    }
+
+    public void recordClick(String title, String id) {
+        trackWith("点击专题", "专题", title, "专题ID", id);
+    }
+
+    public void recordEntry(String city, String brand, String series, String model) {
+        trackWith("进入新车询底价", "城市", city, "品牌", brand, "车系", series, "车型", model);
+    }
+
+    public void recordSubmitResult(String city, String brand, String series, String model, String buyCity, String result) {
+        trackWith("提交新车询底价", "城市", city, "品牌", brand, "车系", series, "车型", model, "购车城市", buyCity, "结果", result);
+    }
+
+    public void recordSubmit() {
+        trackWith("提交维保查询");
+    }
+
+    /**
+     * The Umeng event id of an entry: "entry_" and the entry name.
+     */
+    public static String toUmengEventId(String valueFrom) {
+        return "entry_" + valueFrom;
+    }
 }

@@ -36,7 +36,8 @@ import com.privetor.activity.OnePaymentActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.SellCarActivity;
 import com.privetor.activity.webview.CalculatorOrLowestPriceActivity;
-import com.privetor.ad.AdConstants;
+import com.privetor.api.HttpRequestUtil4SpecialUse;
+import com.ralrevel.toc.helper2.AdHelper;
 import com.privetor.data.BaseJson;
 import com.privetor.data.Constant;
 import com.privetor.data.Data;
@@ -189,7 +190,7 @@ public class CommonUtils {
                 }
                 break;
             case "buyer_loan":
-                AnalyticsTracker.getInstance().trackEnterLoanPage("");
+                AnalyticsTracker.getInstance().trackEnterLoanCalculator("");
                 MobclickAgent.onEvent(context, "view_carloan");
                 Intent intent1 = new Intent(context, CarUserLoanActivity.class);
                 intent1.putExtra("last_class_name", "HomeFragment");
@@ -272,7 +273,7 @@ public class CommonUtils {
                 context.startActivity(intent8);
                 break;
             case "new_car_floor_price":
-                AnalyticsTracker.getInstance().trackEnterFloorPrice("");
+                AnalyticsTracker.getInstance().trackEnterNewCarBottomPrice("");
                 String urlLowestPrice = DataLoader.getServerRootURL(true) + "buy_car/floor_price_buy_car";
                 context.startActivity(new Intent(context, CalculatorOrLowestPriceActivity.class)
                         .putExtra("url", urlLowestPrice)
@@ -653,6 +654,33 @@ public class CommonUtils {
         if (str.trim().isEmpty())
             return false;
         return true;
+    }
+
+    public static boolean isEmpty(String str) {
+        return !isNotEmpty(str);
+    }
+
+    /**
+     * The number in the text of the value; 0 when it is empty or no whole number.
+     */
+    public static int toInt(Object value) {
+        String str = value == null ? "" : value.toString().trim();
+        try {
+            return isNotEmpty(str) ? Integer.parseInt(str) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The number in the text; 0 when it is empty or no number.
+     */
+    public static float toFloat(String value) {
+        try {
+            return isNotEmpty(value) ? Float.parseFloat(value.trim()) : 0f;
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 
     public static String nullToEmpty(String str) {
@@ -1685,18 +1713,18 @@ public class CommonUtils {
      */
     public static HashMap<String, String> buildBaseParams(Context context) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("customer_name", AdConstants.CUSTOMER_NAME);
-        params.put("space_id", AdConstants.SPACE_ID);
+        params.put("customer_name", HttpRequestUtil4SpecialUse.CUSTOMER_NAME);
+        params.put("space_id", HttpRequestUtil4SpecialUse.SPACE_ID);
         params.put("", "1");
         params.put("devicetype", "0");
         params.put("", Build.VERSION.RELEASE);
-        params.put("mac", ScreenUtils2.getMacAddress());
+        params.put("mac", AdHelper.getMacAddress());
         params.put("operator", ScreenUtils2.getOperatorName(context));
         params.put("net", "" + ScreenUtils2.getNetworkType(context));
         params.put("orientation", "0");
         params.put("vendor", ScreenUtils2.getVendor());
         params.put("model", ScreenUtils2.getModel());
-        params.put("", ScreenUtils2.getUserAgent(context));
+        params.put("", AdHelper.getUserAgent(context));
         params.put("isboot", "1");
         params.put("batch_cnt", "1");
         params.put("is_support_deeplink", "1");

@@ -15,12 +15,12 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.IntRange;
 
 import com.ralrevel.toc.component.ImageLoadHelper;
-import com.g.b.aa;
-import com.g.b.af;
-import com.g.b.j;
-import com.g.b.r;
-import com.g.b.s;
-import com.g.b.v;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class ImageUtils {
             }
             downloader = new OkHttpDownloader(builder.build());
             //使用OkHttpDownloader
-            v.a(new v.a_2(context).a(downloader).a());
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(downloader).build());
         }
     }
 
@@ -92,40 +92,40 @@ public class ImageUtils {
             imageView.setImageResource(options != null ? options.getPlaceholder() : 0);
             return;
         }
-        aa builder = v.a(appContext)
-                .a(url);
-        af target = ImageLoadHelper.loadImage(url, imageView, ImageLoadHelper.wrapCallback(callback));
+        RequestCreator builder = Picasso.with(appContext)
+                .load(url);
+        Target target = ImageLoadHelper.loadImage(url, imageView, ImageLoadHelper.wrapCallback(callback));
         applyRequest(target, builder, options);
 
     }
 
     public static void loadResized(String url, ImageView imageView, boolean isBig, int maxWidth, int maxHeight, DisplayOptions options, LoadCallback callback) {
-        aa builder = v.a(appContext)
-                .a(url)
-                .b(maxWidth, maxHeight)
-        .d();
-        af target = ImageLoadHelper.loadImage(url, imageView, ImageLoadHelper.wrapCallback(callback));
+        RequestCreator builder = Picasso.with(appContext)
+                .load(url)
+                .resize(maxWidth, maxHeight)
+        .centerCrop();
+        Target target = ImageLoadHelper.loadImage(url, imageView, ImageLoadHelper.wrapCallback(callback));
         applyRequest(target, builder, options);
     }
 
-    private static void applyRequest(af target, aa builder, DisplayOptions options) {
+    private static void applyRequest(Target target, RequestCreator builder, DisplayOptions options) {
         if (options == null)
             options = DisplayOptionsFactory.forType(DisplayOptionsFactory.TYPE_DEFAULT);
         if (!options.isMemoryCache()) {
             //关闭内存缓存
-            builder.a(r.NO_CACHE, r.NO_STORE);
+            builder.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         }
         if (!options.isReadCache()) {
             //关闭磁盘缓存
-            builder.a(s.NO_CACHE, s.NO_STORE);
+            builder.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         }
         if (options.getPlaceholder() != 0) {
-            builder.b(options.getPlaceholder());
+            builder.placeholder(options.getPlaceholder());
         }
         if (options.getError() != 0) {
-            builder.a(options.getError());
+            builder.error(options.getError());
         }
-        builder.a(target);
+        builder.into(target);
     }
 
     public static void load(String url, ImageView imageView, DisplayOptions options) {
@@ -138,12 +138,12 @@ public class ImageUtils {
     public static BitmapFactory.Options readImageBounds(String uri) throws Exception {
         // Needs init to have run, because downloader is only assigned there. Policy 0 sends no
         // Cache-Control header, so the client's normal cache rules apply.
-        j.a_2 _result = downloader.a(Uri.parse(uri), 0);
+        Downloader.Response _result = downloader.load(Uri.parse(uri), 0);
         BitmapFactory.Options _bmpFactoryOptions = new BitmapFactory.Options();
         // Only the bounds are decoded: outWidth, outHeight and outMimeType get filled, no pixels
         // are allocated, and decodeStream returns null.
         _bmpFactoryOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(_result.a(), null, _bmpFactoryOptions);
+        BitmapFactory.decodeStream(_result.getInputStream(), null, _bmpFactoryOptions);
         return _bmpFactoryOptions;
     }
 
@@ -577,7 +577,7 @@ public class ImageUtils {
         void onLoadEnd();
     }
 
-    public static class OkHttpDownloader implements j {
+    public static class OkHttpDownloader implements Downloader {
 
         OkHttpClient client = null;
 
@@ -587,19 +587,19 @@ public class ImageUtils {
 
 
         @Override
-        public a_2 a(Uri uri, int networkPolicy) throws IOException {
+        public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
             CacheControl cacheControl = null;
             // Policy 0 leaves the request without Cache-Control. Otherwise a forced-cache policy
             // wins over the per-flag noCache and noStore settings.
             if (networkPolicy != 0) {
-                if (s.c(networkPolicy)) {
+                if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
                     cacheControl = CacheControl.FORCE_CACHE;
                 } else {
                     CacheControl.Builder builder = new CacheControl.Builder();
-                    if (!s.a(networkPolicy)) {
+                    if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
                         builder.noCache();
                     }
-                    if (!s.b(networkPolicy)) {
+                    if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
                         builder.noStore();
                     }
                     cacheControl = builder.build();
@@ -611,13 +611,13 @@ public class ImageUtils {
                 builder.cacheControl(cacheControl);
             }
 
-            Response response = client.newCall(builder.build()).execute();
+            okhttp3.Response response = client.newCall(builder.build()).execute();
             int responseCode = response.code();
             // Any code of 300 or above, including unfollowed redirects, closes the body before
             // throwing. This releases the connection.
             if (responseCode >= 300) {
                 response.body().close();
-                throw new b_2(responseCode + " " + response.message(), networkPolicy, responseCode);
+                throw new ResponseException(responseCode + " " + response.message(), networkPolicy, responseCode);
             }
 
 
@@ -627,11 +627,11 @@ public class ImageUtils {
             ResponseBody responseBody = response.body();
             // The caller owns the stream and must close it. contentLength is -1 when the server
             // sent no length.
-            return new a_2(responseBody.byteStream(), fromCache, responseBody.contentLength());
+            return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
         }
 
         @Override
-        public void a() {
+        public void shutdown() {
             // Closes the cache of the shared client, so later loads through it cannot use the disk
             // cache.
             Cache cache = client.cache();

@@ -2,7 +2,7 @@ package com.privetor.util;
 
 import android.util.LruCache;
 
-import com.google.a.v;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -61,7 +61,7 @@ public class JsonUtils {
     //Object转json
     public static String toJson(Object object) {
         try {
-            return new com.google.a.g().j().b(object);
+            return new com.google.gson.GsonBuilder().create().toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class JsonUtils {
      */
     public static String listToJson(List<?> list) {
         try {
-            return new com.google.a.g().j().b(list);
+            return new com.google.gson.GsonBuilder().create().toJson(list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,10 +110,10 @@ public class JsonUtils {
      * json换成list
      */
     public static List<?> fromJsonList(String json,
-                                       com.google.a.c.a_2 token) {
+                                       com.google.gson.reflect.TypeToken token) {
         try {
             Type type = token.getType();
-            return new com.google.a.g().j().a(json, type);
+            return new com.google.gson.GsonBuilder().create().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,17 +129,17 @@ public class JsonUtils {
      */
     public static <T> List<T> parseList(String json, Class<T> clazz) {
         //生成List<T> 中的 List<T>
-        ParameterizedType listType = com.google.a.b.b_2.a(null, List.class, clazz);
+        ParameterizedType listType = com.google.gson.internal.$Gson$Types.newParameterizedTypeWithOwner(null, List.class, clazz);
         // Unlike the other converters, parse errors propagate to the caller instead of returning
         // null.
-        return new com.google.a.f().a(json,listType);
+        return new com.google.gson.Gson().fromJson(json,listType);
     }
     /**
      * map换成json
      */
     public static String mapToJson(Map<?, ?> map) {
         try {
-            return new com.google.a.g().j().b(map);
+            return new com.google.gson.GsonBuilder().create().toJson(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,10 +151,10 @@ public class JsonUtils {
      * json换成map
      */
     public static Map<?, ?> fromJsonMap(String json,
-                                        com.google.a.c.a_2 token) {
+                                        com.google.gson.reflect.TypeToken token) {
         try {
             Type type = token.getType();
-            return new com.google.a.g().j().a(json, type);
+            return new com.google.gson.GsonBuilder().create().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class JsonUtils {
     //json 转换成 object
     public static Object fromJson(String json, Class classOfT) {
         try {
-            return new com.google.a.g().j().a(json, classOfT);
+            return new com.google.gson.GsonBuilder().create().fromJson(json, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,11 +179,11 @@ public class JsonUtils {
             return false;
         }
         try {
-            new com.google.a.q().a(json);
+            new com.google.gson.JsonParser().parse(json);
             return true;
-        } catch (v jsonSyntaxException) {
+        } catch (JsonSyntaxException jsonSyntaxException) {
             return false;
-        } catch (com.google.a.p jsonParseException) {
+        } catch (com.google.gson.JsonParseException jsonParseException) {
             return false;
         }
     }

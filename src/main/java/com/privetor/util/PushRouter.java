@@ -10,7 +10,7 @@ import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.ReportableEvent;
 import com.ralrevel.toc.module.message.MessageConfigHelper;
 import com.ralrevel.toc.module.message.MessageRouter;
-import com.ralrevel.toc.module.message.MessageUpdateActivity;
+import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.nav.LoginRouteKt;
 import com.ralrevel.toc.nav.RouteBuilder;
 
@@ -154,7 +154,7 @@ public class PushRouter {
 
 
     private static void openMessageCenter(Context context) {
-        Intent intent = new Intent(context, MessageUpdateActivity.class);
+        Intent intent = new Intent(context, MessageActivity.class);
         // The "fromNotify" extra is added only when no NaviActivity is on the stack.
         if (!hasNaviActivity()) {
             intent.putExtra("fromNotify", "notify");

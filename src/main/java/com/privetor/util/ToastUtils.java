@@ -1,6 +1,8 @@
 package com.privetor.util;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
 
 import com.ralrevel.toc.util.ToastUtil;
 
@@ -31,5 +33,15 @@ public class ToastUtils {
 
     public static void showResToast(Context context, int textId, int duration) {
         ToastUtil.showResToast(context, textId, duration);
+    }
+
+    /**
+     * A short toast showing the given view.
+     */
+    public static void showCustomToast(Context context, View view) {
+        Toast toast = new Toast(context);
+        toast.setView(view);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
     }
 }

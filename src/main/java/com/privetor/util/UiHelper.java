@@ -512,7 +512,7 @@ public class UiHelper {
             int bottom = location[1] + anchor.getHeight();
             Rect r = new Rect();
             anchor.getRootView().getWindowVisibleDisplayFrame(r);
-            int screenHeight = r.bottom - r.top + ScreenUtils.getStatusHeight(anchor.getContext());
+            int screenHeight = r.bottom - r.top + UiHelper.getStatusBarHeightFromContext(anchor.getContext());
             popupWindow.setHeight(screenHeight - bottom);
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, bottom);
             // Re-runs on every layout of the root, e.g. when the soft keyboard shrinks the visible
@@ -523,7 +523,7 @@ public class UiHelper {
                 public void onGlobalLayout() {
                     Rect r = new Rect();
                     anchor.getRootView().getWindowVisibleDisplayFrame(r);
-                    int screenHeight = r.bottom - r.top + ScreenUtils.getStatusHeight(anchor.getContext());
+                    int screenHeight = r.bottom - r.top + UiHelper.getStatusBarHeightFromContext(anchor.getContext());
                     popupWindow.setHeight(screenHeight - bottom);
                     popupWindow.update(0, bottom, r.right - r.left, screenHeight - bottom);
                 }

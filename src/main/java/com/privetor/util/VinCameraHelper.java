@@ -22,9 +22,9 @@ public class VinCameraHelper {
     public static FileCallback pendingCallback;
     public static void requestVinCamera(final Activity activity, final CameraCallback callback) {
 
-        com.branerio.permission.h.a(activity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
+        com.branerio.permission.PermissionRequest.with(activity, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(() -> startCamera(activity,callback));
+                .request(() -> startCamera(activity,callback));
     }
 
     private static void startCamera(Activity activity,CameraCallback callback) {

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.a.a.a.c_2;
-import com.a.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.privetor.activity.R;
 import com.ralrevel.toc.keyboard.VisibilityListener;
 
@@ -264,7 +264,7 @@ public class VinKeyboardHelper {
         contentFrame.addView(keyboardContainer, params);
         shown = true;
 
-        d_2.a(c_2.SlideInUp).a(300L).a(keyboardContainer);
+        YoYo.with(Techniques.SlideInUp).duration(300L).playOn(keyboardContainer);
 
         // The delay lets the container lay out before its height is read for scrolling.
         new Handler().postDelayed(this::scrollToKeepVisible, 200);
@@ -326,7 +326,7 @@ public class VinKeyboardHelper {
         // The height is restored before the slide-out starts, so the content grows back while the
         // keyboard animates away.
         restoreHeight(activity);
-        d_2.a(c_2.SlideOutDown).a(300L).a(keyboardContainer);
+        YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(keyboardContainer);
         // The 300ms delay matches the 300ms slide-out animation, so the view is removed only after
         // it has left the screen.
         new Handler().postDelayed(this::removeKeyboard, 300);
@@ -358,7 +358,7 @@ public class VinKeyboardHelper {
         // With a transparent status bar the content draws under it, so its height is added back.
         // Example: 1848 + 72 = 1920.
         if (hasStatusBar) {
-            height += ScreenUtils.getStatusHeight(context);
+            height += UiHelper.getStatusBarHeightFromContext(context);
         }
         return height;
     }

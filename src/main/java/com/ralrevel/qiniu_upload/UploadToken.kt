@@ -14,7 +14,7 @@ class UploadToken(val token: String?, val key: String?,
 
     fun isExpired(): Boolean {
         // Tokens for file type three never expire.
-        if (uploadFile.isFileTypeThree()) {
+        if (uploadFile.isFileTypeThree) {
             return false
         } else {
             return System.currentTimeMillis() >= expireTime

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.branerio.imui.help.IMHelp
 import com.branerio.imui.model.ButtonInfo
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class ButtonAdapter(private val factory: ButtonAdapterFactory) : BaseAdapter() {
     override fun getItem(position: Int): ButtonInfo {
@@ -36,7 +36,7 @@ class ButtonAdapter(private val factory: ButtonAdapterFactory) : BaseAdapter() {
         button.decorator(item)
         val view: View = button
         // Coroutine click handler: lets the proxy build a message for this button and sends it
-        view.a {
+        view.onClick {
             factory.ui.otherProxy?.run {
                 // Without otherProxy, clicks do nothing; sending is skipped when the context has
                 // no sender.

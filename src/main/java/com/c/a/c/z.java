@@ -5,26 +5,26 @@ import android.widget.AutoCompleteTextView;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import c.g_2;
+import rx.Observable;
 
 /**
  * Static factory methods for creating observables and actions for {@link
  * AutoCompleteTextView} instances.
  */
 public final class z {
-    /** An observable of {@link d} events on {@code view}. */
-    @CheckResult @NonNull public static g_2<d> a(
+    /** An observable of {@link com.jakewharton.rxbinding.widget.AdapterViewItemClickEvent} events on {@code view}. */
+    @CheckResult @NonNull public static Observable<com.jakewharton.rxbinding.widget.AdapterViewItemClickEvent> a(
             @NonNull AutoCompleteTextView view) {
-        // The returned observable is built from an o wrapping this view.
-        com.c.a.a.c_2.a(view, "view == null");
-        return g_2.a(new o(view));
+        // The returned observable is the library's item click events of this view.
+        com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
+        return com.jakewharton.rxbinding.widget.RxAutoCompleteTextView.itemClickEvents(view);
     }
 
     /** An action which sets the completion hint of {@code view}. */
-    @CheckResult @NonNull public static c.d.c_2<? super CharSequence> b(
+    @CheckResult @NonNull public static rx.functions.Action1<? super CharSequence> b(
             @NonNull final AutoCompleteTextView view) {
-        com.c.a.a.c_2.a(view, "view == null");
-        return new c.d.c_2<CharSequence>() {
+        com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
+        return new rx.functions.Action1<CharSequence>() {
             @Override public void call(CharSequence text) {
                 view.setCompletionHint(text);
             }
@@ -32,10 +32,10 @@ public final class z {
     }
 
     /** An action which sets the threshold of {@code view}. */
-    @CheckResult @NonNull public static c.d.c_2<? super Integer> c(
+    @CheckResult @NonNull public static rx.functions.Action1<? super Integer> c(
             @NonNull final AutoCompleteTextView view) {
-        com.c.a.a.c_2.a(view, "view == null");
-        return new c.d.c_2<Integer>() {
+        com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
+        return new rx.functions.Action1<Integer>() {
             @Override public void call(Integer threshold) {
                 // The Integer is unboxed for setThreshold, so a null value throws
                 // NullPointerException.

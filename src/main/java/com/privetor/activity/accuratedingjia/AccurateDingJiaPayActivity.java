@@ -45,7 +45,7 @@ import com.privetor.util.UiHelper;
 import com.ralrevel.toc.helper2.UserInfoHelper;
 import com.ralrevel.toc.module.pay.PayInfoFetcher;
 import com.ralrevel.toc.util.NumberUtils;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -467,9 +467,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         Map<String, String> params = new HashMap<>();
         params.put("out_trade_no", alipayOrderNo);
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/alipay_single_order_query", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(o -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     loadingDialog.dismiss();
                     BaseJson baseJson = CommonUtils.parseBaseJson(o.toString());
                     if (baseJson.isStatus()) {
@@ -497,9 +497,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
         Map<String, String> params = new HashMap<>();
         params.put("out_trade_no", wxOrderNo);
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/query_order", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n<o>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -517,16 +517,16 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
                     }
 
                     @Override
-                    public void onNext(o o) {
+                    public void onNext(JsonObject o) {
                         handleQueryResult(o);
                     }
 
-                    public void handleQueryResult(o o) {
+                    public void handleQueryResult(JsonObject o) {
                         loadingDialog.dismiss();
                         BaseJson baseJson = CommonUtils.parseBaseJson(o.toString());
                         if (baseJson.isStatus()) {
-                            o dataJson = o.f("data");
-                            String result = dataJson.d("trade_state").d();
+                            JsonObject dataJson = o.getAsJsonObject("data");
+                            String result = dataJson.getAsJsonPrimitive("trade_state").getAsString();
                             if ("SUCCESS".equals(result)) {
                                 if (queryPending) {
                                     queryPending = false;
@@ -567,9 +567,9 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
             params.put("coupon_id", selectedCoupon.getCoupon_id());
         }
 
-        ApiClient.postJson(false, ApiClient.TYPE_APP, url, params).d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n<o>() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, url, params).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -588,11 +588,11 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
                     }
 
                     @Override
-                    public void onNext(o o) {
+                    public void onNext(JsonObject o) {
                         handlePayResponse(o);
                     }
 
-                    public void handlePayResponse(o o) {
+                    public void handlePayResponse(JsonObject o) {
                         loadingDialog.dismiss();
                         tvPay.setClickable(true);
                         BaseJson baseJson = CommonUtils.parseBaseJson(o.toString());

@@ -40,8 +40,8 @@ import com.privetor.util.share.ShareUtils;
 import com.ralrevel.toc.tracking.Tracker;
 import com.ralrevel.toc.util.NumberUtils;
 import com.ralrevel.toc.module.carloan.CarLoanActivity;
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -165,9 +165,9 @@ public class AccuratePriceActivity extends BaseActivity {
         // loader.
         mViewStub.showLoading();
         ApiClient.postJson(true, ApiClient.TYPE_APP, methodStr, params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -183,15 +183,15 @@ public class AccuratePriceActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object info) {
-                        handleReport((o) info);
+                        handleReport((JsonObject) info);
                     }
 
-                    public void handleReport(o jsonObject) {
+                    public void handleReport(JsonObject jsonObject) {
                         // The loading view is hidden whatever the status is. A failed status
                         // leaves only the toast from "msg".
                         mViewStub.setVisibility(View.GONE);
-                        if (jsonObject.d("status").n()) {
-                            priceInfo = new f().a(jsonObject.f("data"), MakePriceInfo.class);
+                        if (jsonObject.getAsJsonPrimitive("status").getAsBoolean()) {
+                            priceInfo = new Gson().fromJson(jsonObject.getAsJsonObject("data"), MakePriceInfo.class);
                             // If the data cannot be parsed, this returns with actions still
                             // disabled and the content still hidden.
                             if (priceInfo == null) return;
@@ -199,7 +199,7 @@ public class AccuratePriceActivity extends BaseActivity {
                             container.setVisibility(View.VISIBLE);
                             setupViewPager();
                             // The loan check runs only for non-default channels.
-                            if (!CommonUtils.isChannelDefault(AccuratePriceActivity.this))
+                            if (!CommonUtils.matchesChannel(AccuratePriceActivity.this))
                                 loadLoanEntry(priceInfo);
                             shareUrl = priceInfo.getShare_url();
                             shareTitle = priceInfo.getShare_title();
@@ -209,7 +209,7 @@ public class AccuratePriceActivity extends BaseActivity {
                             // keeps its layout visibility.
                             if (!isShareAvailable()) mShare.setVisibility(View.GONE);
                         } else {
-                            showToast(jsonObject.d("msg").d());
+                            showToast(jsonObject.getAsJsonPrimitive("msg").getAsString());
                         }
                     }
                 });
@@ -366,9 +366,9 @@ public class AccuratePriceActivity extends BaseActivity {
     private void loadLoanCities() {
         ApiClient
                 .getJson(true, ApiClient.TYPE_DEFAULT, "util/city/list_loan_city", new HashMap<String, String>())
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .b(new c.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -381,10 +381,10 @@ public class AccuratePriceActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Object info) {
-                        handleLoanCities((o) info);
+                        handleLoanCities((JsonObject) info);
                     }
 
-                    public void handleLoanCities(o jsonObject) {
+                    public void handleLoanCities(JsonObject jsonObject) {
                         if (jsonObject == null) return;
                         try {
                             List<CityInfo> cityInfos = DataUtil.convertLimitCityInfo(new JSONObject(jsonObject.toString()));

@@ -36,7 +36,7 @@ import com.privetor.util.CommonUtils;
 import com.privetor.util.ImageUtils;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.UiHelper;
-import com.g.b.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;
@@ -536,7 +536,7 @@ public class AlbumDetailActivity extends BottomActivity implements View.OnClickL
                 for (String path : selectedPaths) {
                     Uri sourceUri = Uri.parse(path);
                     try {
-                        Bitmap b = v.a(getApplication()).a(sourceUri).i();
+                        Bitmap b = Picasso.with(getApplication()).load(sourceUri).get();
                         // replace mode overwrites the given file
                         if (!CommonUtils.isBlank(targetUrl) && selectMode.equals("replace")) {
                             PhotoUtils.saveBitmap(b, targetUrl, 50);

@@ -1,5 +1,7 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
-import com.privetor.util.StringUtils;
 
 /**
  * 描述：活动详情
@@ -23,7 +24,7 @@ public class AwardActivity extends BaseWebActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String uri = StringUtils.normalizeUrl(url);
+                String uri = CommonUtils.stripNativeScheme(url);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(uri));

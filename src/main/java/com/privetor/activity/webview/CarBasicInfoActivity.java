@@ -1,5 +1,7 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.activity.BaseActivity2;
 import com.privetor.activity.BookCarActivity;
 import com.privetor.component.LoadingDialog;
@@ -31,9 +33,8 @@ import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CityInfo;
 import com.privetor.util.CallUtil;
 import com.privetor.util.DataLoader2;
-import com.privetor.util.HttpClient;
-import com.privetor.util.ShareUtil;
-import com.privetor.util.StringUtil;
+import com.privetor.net.HttpHelper;
+import com.privetor.util.share.ShareUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class CarBasicInfoActivity extends BaseActivity2  {
                 // Also skips super.onClick until car details have loaded.
                 if (carInfo == null) return;
                 message = carInfo.getModel_name();
-                ShareUtil.share(CarBasicInfoActivity.this, carInfo.getShared_url(), message, carInfo.getPic_url(), "我刚刚在示例二手车看到一款 " + carInfo.getModel_name());
+                ShareUtils.shareWebLinkDefault(CarBasicInfoActivity.this, carInfo.getShared_url(), message, carInfo.getPic_url(), "我刚刚在示例二手车看到一款 " + carInfo.getModel_name());
                 break;
             case R.id.fav_icon://关注
                 requestBooking();
@@ -285,7 +286,7 @@ public class CarBasicInfoActivity extends BaseActivity2  {
      * labels setActionButton writes. Matching ignores case, and empty labels do nothing.
      */
     private void handleActionClick(String btnStr) {
-        if(StringUtil.isEmpty(btnStr))  return;
+        if(CommonUtils.isEmpty(btnStr))  return;
 
         //VIP买车
         if (btnStr.equalsIgnoreCase(getResources().getString(R.string.buy_by_car300))) {
@@ -405,7 +406,7 @@ public class CarBasicInfoActivity extends BaseActivity2  {
         // Entries in cityList block loans, and entries in restrictedCityList block booking, for a
         // matching cityName, compared ignoring case.
         if (cityList == null || cityList.size() <= 0) return;
-        if (StringUtil.isEmpty(cityName)) return;
+        if (CommonUtils.isEmpty(cityName)) return;
         if (restrictedCityList == null || restrictedCityList.size() <= 0) return;
 
         boolean couldLoan = true;

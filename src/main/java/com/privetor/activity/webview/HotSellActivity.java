@@ -1,10 +1,11 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.os.Bundle;
 
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
 
 import java.text.MessageFormat;
 
@@ -31,9 +32,9 @@ public class HotSellActivity extends BaseChartActivity {
     protected void loadChartData() {
         String cityID = String.valueOf(Data.getCityID(city));
         webView.loadUrl(MessageFormat.format("javascript:showSeriesEvalCount({0},{1},{2})",
-                StringUtils.toJsArg(cityID),
-                StringUtils.toJsArg(city),
-                StringUtils.toJsArg(DataLoader.getServerURL())));
+                CommonUtils.quoteString(cityID),
+                CommonUtils.quoteString(city),
+                CommonUtils.quoteString(DataLoader.getServerURL())));
 
     }
 

@@ -341,7 +341,7 @@ public class JsBridge {
         NewCarHistoryInfo info = new NewCarHistoryInfo(ID, timeStamp);
         EventHolder.EventType type = EventHolder.EventType.NEW_CAR_HISTORY;
         type.setValue(info);
-        EventBus.getDefault().f(type);
+        EventBus.getDefault().postSticky(type);
     }
 
     /**

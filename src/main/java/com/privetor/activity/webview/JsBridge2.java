@@ -12,7 +12,7 @@ import com.privetor.data.SellCarInfo;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.JsonUtils;
-import com.ralrevel.toc.helper.router.WebRouter;
+import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.util.NumberUtils;
 
 public class JsBridge2 {
@@ -29,7 +29,7 @@ public class JsBridge2 {
                 AnalyticsTracker.reportKeyValueEvent("进入车主贷款页面", "来源", "车况定价报告");
                 // 埋点后与购车贷款一样打开网页
             case "购车贷款":
-                WebRouter.with(activity).url(jsonData).param("old_title", name).start();
+                RouteBuilder.Companion.with(activity).url(jsonData).param("old_title", name).start();
                 return;
         }
         CarHistoryReportGoToBean data = (CarHistoryReportGoToBean) JsonUtils.fromJson(jsonData, CarHistoryReportGoToBean.class);
@@ -69,7 +69,7 @@ public class JsBridge2 {
                 intent2.putExtra("eval", true);
                 intent2.putExtra("from", "carHistory");
                 activity.startActivity(intent2);
-                AnalyticsTracker.getInstance().trackSellCarFrom("车史定价报告页");
+                AnalyticsTracker.getInstance().trackEnterSellPage("车史定价报告页");
                 break;
             case "抵押贷款":
                 Intent intentLoan = new Intent();

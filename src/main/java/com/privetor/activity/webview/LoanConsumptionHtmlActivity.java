@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.privetor.R;
+import com.privetor.activity.R;
 import com.privetor.activity.LoanConsumptionActivity;
 
 public class LoanConsumptionHtmlActivity extends BaseWebActivity {

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.R;
-import com.privetor.component.ProgressWebChromeClient;
+import com.privetor.component.ProgressChromeClient;
 
 public class LowestPriceCarActivity extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class LowestPriceCarActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new BaseJavascriptInterface(this), "baseJavascript");
         webView.loadUrl("http://api.pricing-service.example/api/lib/buy_car/floor_price_buy_car");
-        webView.setWebChromeClient(new ProgressWebChromeClient((ProgressBar) findViewById(R.id.progressBar)));
+        webView.setWebChromeClient(new ProgressChromeClient((ProgressBar) findViewById(R.id.progressBar)));
     }
 
     @Override

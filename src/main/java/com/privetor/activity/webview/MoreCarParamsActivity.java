@@ -1,12 +1,13 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
-import com.privetor.util.StringUtils;
 
 import java.text.MessageFormat;
 
@@ -28,8 +29,8 @@ public class MoreCarParamsActivity extends BaseWebActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl(MessageFormat.format("javascript:getModelConfigure({0}, {1})",
-                        StringUtils.toJsArg(modelId),
-                        StringUtils.toJsArg(DataLoader.CURRENT_SERVER)));
+                        CommonUtils.quoteString(modelId),
+                        CommonUtils.quoteString(DataLoader.CURRENT_SERVER)));
             }
         });
         pageUrl = "detail_more.html";

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.privetor.activity.R;
-import com.privetor.component.ProgressWebChromeClient;
+import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.mycar.MyCarBasicInfo;
 import com.privetor.util.JsonUtils;
 
@@ -19,7 +19,7 @@ public class MyCarIllegalActivity extends BaseWebViewActivity {
         basicInfo = (MyCarBasicInfo) getIntent().getSerializableExtra("info");
         illegalUrl = basicInfo.getIllegal_query_list_link();
         initWebView();
-        webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar));
 
         webView.addJavascriptInterface(new IllegalInfoJs(), "myCarIllegalJS");
         if (illegalUrl.startsWith("http")) {

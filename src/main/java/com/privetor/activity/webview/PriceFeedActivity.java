@@ -1,5 +1,7 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -7,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
 import com.privetor.util.FeedbackUtil;
-import com.privetor.util.StringUtils;
 
 public class PriceFeedActivity extends BaseWebActivity {
 
@@ -55,15 +56,15 @@ public class PriceFeedActivity extends BaseWebActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:$('#platform').val('android')");
-                view.loadUrl("javascript:$('#deviceId').val(" + StringUtils.toJsArg(StringUtils.getDeviceInfo(2, PriceFeedActivity.this)) + ")");
+                view.loadUrl("javascript:$('#deviceId').val(" + CommonUtils.quoteString(CommonUtils.getAppInfoByType(2, PriceFeedActivity.this)) + ")");
                 String phone = getUserInfo().getPhone();
-                if (StringUtils.isNotEmpty(phone)) {
-                    view.loadUrl("javascript:$('#tel').val(" + StringUtils.toJsArg(phone) + ")");
+                if (CommonUtils.isNotEmpty(phone)) {
+                    view.loadUrl("javascript:$('#tel').val(" + CommonUtils.quoteString(phone) + ")");
                 }
-                view.loadUrl("javascript:$('#factors').val(" + StringUtils.toJsArg(factors) + ")");
-                view.loadUrl("javascript:$('#logId').val(" + StringUtils.toJsArg(logId) + ")");
-                view.loadUrl("javascript:$('#evalResult').val(" + StringUtils.toJsArg(evalResult) + ")");
-                view.loadUrl("javascript:activeCondition(" + StringUtils.toJsArg(condition) + ")");
+                view.loadUrl("javascript:$('#factors').val(" + CommonUtils.quoteString(factors) + ")");
+                view.loadUrl("javascript:$('#logId').val(" + CommonUtils.quoteString(logId) + ")");
+                view.loadUrl("javascript:$('#evalResult').val(" + CommonUtils.quoteString(evalResult) + ")");
+                view.loadUrl("javascript:activeCondition(" + CommonUtils.quoteString(condition) + ")");
                 super.onPageFinished(view, url);
             }
         });

@@ -7,12 +7,12 @@ import android.webkit.JavascriptInterface;
 
 import com.privetor.activity.R;
 import com.privetor.api.ApiClient;
-import com.privetor.application.CarApplication;
-import com.privetor.component.CouponWebChromeClient;
+import com.ralrevel.toc.application.ClientInfo;
+import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.CouponBean;
 import com.privetor.data.JsonObjectInfo;
-import com.privetor.net.ApiRequest;
-import com.privetor.util.Analytics;
+import com.privetor.net.HttpHelper;
+import com.privetor.util.AnalyticsTracker;
 
 /**
  * 描述：领取优惠券
@@ -30,7 +30,7 @@ public class ReceiveCouponActivity extends BaseWebActivity {
         setTitleText("活动详情");
         initViews();
         pageUrl = getIntent().getStringExtra("success_url");
-        webView.setWebChromeClient(new CouponWebChromeClient(progressView));
+        webView.setWebChromeClient(new ProgressChromeClient(progressView));
         webView.addJavascriptInterface(new LoginBridge(), "getCouponJS");
         webView.setWebViewClient(new BaseWebViewClient());
         if (pageUrl.startsWith("http")) {
@@ -48,7 +48,7 @@ public class ReceiveCouponActivity extends BaseWebActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case LOGIN_REQUEST_CODE:
-                    Analytics.getInstance().trackEvent("领取优惠券");
+                    AnalyticsTracker.getInstance().track("领取优惠券");
                     requestCoupon();
                     break;
             }
@@ -58,14 +58,14 @@ public class ReceiveCouponActivity extends BaseWebActivity {
 
     private void requestCoupon() {
 
-        ApiRequest.newRequest(this).params().addParam("device_token", CarApplication.getDeviceToken())
+        HttpHelper.newRequest(this).addParam("device_token", ClientInfo.getDeviceId())
                 .addParam("tel", preferences.load(this, "username", ""))
                 .addParam("activity_id", activityId)
-                .addParam("app_type", "android").sign(ApiClient.sign(ApiClient.signType))
+                .addParam("app_type", "android").params(ApiClient.buildParams(ApiClient.signType))
                 .setUrl("api/lib/Coupon_activity/receive_coupon")
-                .execute(new ApiRequest.ApiCallback() {
+                .execute(new HttpHelper.ResultCallback<JsonObjectInfo<CouponBean>>() {
                     @Override
-                    public void onSuccess(Object obj) throws Exception {
+                    public void onSuccess(JsonObjectInfo<CouponBean> obj) throws Exception {
                         handleResult((JsonObjectInfo<CouponBean>) obj);
                     }
 
@@ -74,9 +74,9 @@ public class ReceiveCouponActivity extends BaseWebActivity {
                             startActivity(new Intent(ReceiveCouponActivity.this, ReceiveCouponSuccessActivity.class)
                                     .putExtra("success_url", successUrl + "&tel=" + preferences.load(ReceiveCouponActivity.this, "username", "")));
                             showToast("您已领取成功");
-                            Analytics.getInstance().trackResult("成功");
+                            AnalyticsTracker.getInstance().trackResult("成功");
                         } else {
-                            Analytics.getInstance().trackResult("失败");
+                            AnalyticsTracker.getInstance().trackResult("失败");
                         }
                     }
 

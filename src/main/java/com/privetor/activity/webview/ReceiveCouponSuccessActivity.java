@@ -8,12 +8,11 @@ import com.privetor.activity.MaintenanceQueryActivity;
 import com.privetor.activity.MyCouponActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
-import com.privetor.component.CouponWebChromeClient;
-import com.privetor.event.StickyEvents;
-import com.privetor.fragment.HomeFragment;
-import com.privetor.util.Analytics;
+import com.privetor.component.ProgressChromeClient;
+import com.privetor.event.EventHolder;
+import com.privetor.util.AnalyticsTracker;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ReceiveCouponSuccessActivity extends BaseWebActivity {
 
@@ -25,7 +24,7 @@ public class ReceiveCouponSuccessActivity extends BaseWebActivity {
         setTitleText("活动详情");
         initViews();
         pageUrl = getIntent().getStringExtra("success_url");
-        webView.setWebChromeClient(new CouponWebChromeClient(progressView));
+        webView.setWebChromeClient(new ProgressChromeClient(progressView));
         webView.addJavascriptInterface(new CouponClickBridge(), "jumpToBusiness");
         webView.addJavascriptInterface(new MyCouponBridge(), "jumpToMyCoupon");
         webView.setWebViewClient(new BaseWebViewClient());
@@ -51,12 +50,11 @@ public class ReceiveCouponSuccessActivity extends BaseWebActivity {
         public void onCouponClick(String couponType) {
             switch (couponType) {
                 case "2":
-                    HomeFragment.switchTab = true;
-                    c_2.a().f(StickyEvents.EventType.JUMP_TO_ASSESS);
+                    EventBus.getDefault().postSticky(EventHolder.EventType.JUMP_TO_ASSESS);
                     startActivity(new Intent(ReceiveCouponSuccessActivity.this, NaviActivity.class));
                     break;
                 case "3":
-                    Analytics.getInstance().trackClick("大礼包领取页");
+                    AnalyticsTracker.getInstance().trackClick("大礼包领取页");
                     startActivity(new Intent(ReceiveCouponSuccessActivity.this, MaintenanceQueryActivity.class));
                     break;
             }

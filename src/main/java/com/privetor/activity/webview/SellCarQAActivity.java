@@ -1,12 +1,13 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
-import com.privetor.component.CouponWebChromeClient;
-import com.privetor.util.StringUtils;
+import com.privetor.component.ProgressChromeClient;
 
 /**
  * 描述：卖车解答
@@ -18,10 +19,10 @@ public class SellCarQAActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         initViews();
-        webView.setWebChromeClient(new CouponWebChromeClient(progressView) {
+        webView.setWebChromeClient(new ProgressChromeClient(progressView) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (StringUtils.isNotEmpty(title))
+                if (CommonUtils.isNotEmpty(title))
                     setTitleText(title);
                 else
                     setTitleText("卖车解答");
@@ -31,7 +32,7 @@ public class SellCarQAActivity extends BaseWebActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-               StringUtils.openUrl(url, SellCarQAActivity.this, "", false);
+               CommonUtils.openLink(url, SellCarQAActivity.this, "", false);
                 return true;
             }
         });

@@ -1,5 +1,9 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.UiHelper;
+
+import com.privetor.util.CommonUtils;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,16 +29,14 @@ import android.widget.Toast;
 import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.R;
-import com.privetor.event.StickyEvents;
-import com.privetor.component.CouponWebChromeClient;
+import com.privetor.event.EventHolder;
+import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.Analytics;
-import com.privetor.util.DensityUtils;
+import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.JsonUtils;
-import com.privetor.util.StringUtils;
-import com.ralrevel.toc.helper.HtmlText;
+import com.ralrevel.toc.util.NumberUtils;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -74,7 +76,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         if (hiddenTitleBar || url.contains("hiddenTitleBar=true")) {
             titleBar.setVisibility(View.GONE);
         }
-        if (!StringUtils.isEmpty(title)) {
+        if (!CommonUtils.isEmpty(title)) {
             updateTitle(title);
         }
         initWebView();
@@ -86,11 +88,11 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         webView.addJavascriptInterface(jumpJsInterface, "JSInterface");
         webView.addJavascriptInterface(jumpJsInterface, "carDetailJS");
         webView.addJavascriptInterface(new HisReportJsInterface(this), "hisReportJavascript");
-        webView.setWebChromeClient(new CouponWebChromeClient(progressBar) {
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                if (!StringUtils.isNotEmpty(SimpleWebViewActivity.this.title)) {
-                    if (StringUtils.isNotEmpty(title) && !title.contains("about:blank")) {
+                if (!CommonUtils.isNotEmpty(SimpleWebViewActivity.this.title)) {
+                    if (CommonUtils.isNotEmpty(title) && !title.contains("about:blank")) {
                         updateTitle(title);
                     } else {
                         updateTitle("详情");
@@ -110,7 +112,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbacks, FileChooserParams fileChooserParams) {
                 SimpleWebViewActivity.this.filePathCallbacks = filePathCallbacks;
                 // open the camera once storage and camera permissions are granted
-                com.branerio.permission.h.a(SimpleWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(() -> openCamera());
+                com.branerio.permission.PermissionRequest.with(SimpleWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(() -> openCamera());
                 return true;
             }
 
@@ -128,7 +130,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                 }
             }
         });
-        if (!StringUtils.isNotEmpty(url)) {
+        if (!CommonUtils.isNotEmpty(url)) {
             showToast("网络开小差了，请检查网络！");
         } else {
             webView.setWebViewClient(new BaseWebViewClient() {
@@ -141,7 +143,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                             startActivity(intent);
                             finish();
                         } else if (url.equals("che300://open/native/back_previous_page")) {
-                            org.greenrobot.eventbus.c_2.a().d(StickyEvents.EventType.FINISH_SELL_CAR);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(EventHolder.EventType.FINISH_SELL_CAR);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -172,7 +174,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                     if (needLogin) {
                         String id = getIntent().getStringExtra("id");
                         view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", getUserInfo().getTel()));
-                        view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", StringUtils.getDeviceId(2, SimpleWebViewActivity.this)));
+                        view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", CommonUtils.getAppInfoByType(2, SimpleWebViewActivity.this)));
                         view.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id=''{0}'';'}')();", id));
                     }
                 }
@@ -183,7 +185,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                     Log.i("WebViewActivity", "onPageFinished: ");
                 }
             });
-            url = StringUtils.normalizeUrl(this.url);
+            url = CommonUtils.stripNativeScheme(this.url);
             Log.i("WebViewActivity load", url);
             if (url.startsWith("http")) {
                 webView.loadUrl(url);
@@ -202,7 +204,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
     @Override
     public void updateTitle(String title) {
         if (!getIntent().getBooleanExtra("hiddenTitleBar", false)) {
-            if (StringUtils.isEmpty(title)) {
+            if (CommonUtils.isEmpty(title)) {
                 titleBar.setVisibility(View.GONE);
             } else {
                 titleBar.setVisibility(View.VISIBLE);
@@ -243,8 +245,8 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                     break;
                 case 6000: {
                     String cityName = data.getStringExtra("cityName");
-                    ((TextView) findViewById(R.id.tv_city_bar)).setText(StringUtils.isEmpty(cityName) ? "全国" : cityName);
-                    if (StringUtils.isEmpty(callbackName)) {
+                    ((TextView) findViewById(R.id.tv_city_bar)).setText(CommonUtils.isEmpty(cityName) ? "全国" : cityName);
+                    if (CommonUtils.isEmpty(callbackName)) {
                         return;//外面H5 选择城市，定位使用
                     }
 
@@ -252,9 +254,9 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject();
-                        int city_id = HtmlText.parseInt(cityAndProvId.getAttach());
+                        int city_id = NumberUtils.parseInt(cityAndProvId.getAttach());
                         jsonObject.put("city_id", city_id);
-                        jsonObject.put("prov_id", HtmlText.parseInt(cityAndProvId.getMain()));
+                        jsonObject.put("prov_id", NumberUtils.parseInt(cityAndProvId.getMain()));
                         jsonObject.put("city_name", cityName);
                         String cityProvinceName = Data.getCityProvinceName(city_id);
                         if (cityProvinceName == null) cityProvinceName = "全国";
@@ -268,7 +270,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                 break;
                 case 101: {
 
-                    if (StringUtils.isEmpty(callbackName)) {
+                    if (CommonUtils.isEmpty(callbackName)) {
                         return;//外面H5 选择车型品牌，选择车系
                     }
                     int brandInt = data.getIntExtra("brandId", 0);
@@ -361,7 +363,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
     class BackJsInterface {
         @JavascriptInterface
         public void setCanNotBack(String canNotBackStr) {
-            canNotBack = StringUtils.toBoolean(canNotBackStr);
+            canNotBack = CommonUtils.toBooleanSafe(canNotBackStr);
         }
     }
 
@@ -376,7 +378,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         //app分享车源  跳转车源详情 id
         @JavascriptInterface
         public void seeCarDetail(String id) {
-            Analytics.getInstance().trackEvent("商家店铺页");
+            AnalyticsTracker.getInstance().track("商家店铺页");
             Intent intent = new Intent(SimpleWebViewActivity.this, CarDetailActivity.class);
             intent.putExtra("id", id);
             startActivity(intent);
@@ -410,9 +412,9 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         @Override
         @JavascriptInterface
         public void jumpWithData(String data) {
-            String s = JsonUtils.getString(data, "data");
-            if (!StringUtils.isEmpty(s)) {
-                callbackName = JsonUtils.getString(s, "callBack");
+            String s = JsonUtils.getString2(data, "data");
+            if (!CommonUtils.isEmpty(s)) {
+                callbackName = JsonUtils.getString2(s, "callBack");
             }
             super.jumpWithData(data);
         }
@@ -461,7 +463,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
 
     @Override
     public String getPageTitle() {
-        return StringUtils.isNotEmpty(title) ? title : url;
+        return CommonUtils.isNotEmpty(title) ? title : url;
     }
 
     // shows the city picker in the title bar and remembers the H5 callback
@@ -481,9 +483,9 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         closeButton.setVisibility(View.GONE);
         final TextView cityTv = (TextView) findViewById(R.id.tv_city_bar);
         cityTv.setText(city);
-        cityTv.setCompoundDrawablePadding(DensityUtils.dp2px(SimpleWebViewActivity.this, 6));
+        cityTv.setCompoundDrawablePadding(UiHelper.dpToPx(SimpleWebViewActivity.this, 6));
         Drawable d_location = ContextCompat.getDrawable(SimpleWebViewActivity.this, R.drawable.nav_location_black);
-        d_location.setBounds(0, 0, DensityUtils.dp2px(SimpleWebViewActivity.this, 14), DensityUtils.dp2px(SimpleWebViewActivity.this, 18));
+        d_location.setBounds(0, 0, UiHelper.dpToPx(SimpleWebViewActivity.this, 14), UiHelper.dpToPx(SimpleWebViewActivity.this, 18));
         cityTv.setCompoundDrawables(d_location, null, null, null);
         cityTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.privetor.activity.webview;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -7,13 +9,12 @@ import android.webkit.WebViewClient;
 
 import com.privetor.activity.CarDetailActivity;
 import com.privetor.activity.R;
-import com.privetor.component.CouponWebChromeClient;
+import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.Analytics;
-import com.privetor.util.StringUtils;
+import com.privetor.util.AnalyticsTracker;
 
 import java.text.MessageFormat;
 
@@ -33,23 +34,23 @@ public class SubjectDetailActivity extends BaseWebActivity {
         String temp0 = "0";
         final String provinceId = temp0.equals(cityAndProvId.getMain()) ? "" : cityAndProvId.getMain();
         final String cityId = temp0.equals(cityAndProvId.getAttach()) ? "" : cityAndProvId.getAttach();
-        webView.setWebChromeClient(new CouponWebChromeClient(progressBar));
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("car_detail/")) {
                     final String carId = url.split("car_detail/")[1];
-                    f.g_2.a(new f.g_2.a_2() {
+                    rx.Observable.create(new rx.Observable.OnSubscribe() {
                         @Override
                         public void call(Object o) {
-                            checkCar((f.n<? super RestResult>) o);
+                            checkCar((rx.Subscriber<? super RestResult>) o);
                         }
 
-                        private void checkCar(f.n<? super RestResult> o) {
+                        private void checkCar(rx.Subscriber<? super RestResult> o) {
                             RestResult restResult = DataLoader.getInstance(SubjectDetailActivity.this).checkCarExist(carId);
                             o.onNext(restResult);
                         }
-                    }).d(f.i.c_2.e()).a(f.a.b.a_2.a()).g(new f.d.c_2() {
+                    }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             RestResult restResult = (RestResult) o;
@@ -60,7 +61,7 @@ public class SubjectDetailActivity extends BaseWebActivity {
                             if (restResult.isSuccess()) {
                                 Boolean data = (Boolean) restResult.getData();
                                 if (data) {
-                                    Analytics.getInstance().trackEvent("专题详情");
+                                    AnalyticsTracker.getInstance().track("专题详情");
                                     Intent intent = new Intent(SubjectDetailActivity.this, CarDetailActivity.class);
                                     intent.putExtra("id", carId);
                                     intent.putExtra("subFlag", "fromSub");
@@ -75,7 +76,7 @@ public class SubjectDetailActivity extends BaseWebActivity {
                         }
                     });
                 } else {
-                    StringUtils.handleUrl(url, SubjectDetailActivity.this, "", false);
+                    CommonUtils.openLink(url, SubjectDetailActivity.this, "", false);
                 }
                 return true;
             }
@@ -83,10 +84,10 @@ public class SubjectDetailActivity extends BaseWebActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 webView.loadUrl(MessageFormat.format("javascript:getSubjectDetail({0},{1},{2},{3})"
-                        , StringUtils.jsString(getIntent().getStringExtra("id"))
-                        , StringUtils.jsString(provinceId)
-                        , StringUtils.jsString(cityId)
-                        , StringUtils.jsString(DataLoader.getServerURL())));
+                        , CommonUtils.quoteString(getIntent().getStringExtra("id"))
+                        , CommonUtils.quoteString(provinceId)
+                        , CommonUtils.quoteString(cityId)
+                        , CommonUtils.quoteString(DataLoader.getServerURL())));
             }
         });
         url = "subject_detail.html";

@@ -312,8 +312,8 @@ public abstract class WebViewActivity extends NoFragmentActivity {
 
     public void requestShareImage(final String imageString, final String jsCallback) {
         this.shareCallback = jsCallback;
-        PermissionRequest.request(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .onGranted(() -> shareImage(imageString));
+        PermissionRequest.with(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(() -> shareImage(imageString));
     }
 
     private void shareImage(String imageString) {

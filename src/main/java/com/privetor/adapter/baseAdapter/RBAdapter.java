@@ -21,7 +21,7 @@ import java.util.List;
  * converter.
  */
 public class RBAdapter<T> extends RecyclerView.Adapter implements
-        BaseRefreshAdapter, com.branerio.adapter.a.a_2 {
+        BaseRefreshAdapter, com.branerio.adapter.interfaces.IAdapter {
     private Context context;
     private List<? super T> data;
 
@@ -267,15 +267,15 @@ public class RBAdapter<T> extends RecyclerView.Adapter implements
     }
 
     /**
-     * e and d delegate to addHeader and addFooter.
+     * addHeaderView and addFooterView delegate to addHeader and addFooter.
      */
     @Override
-    public com.branerio.adapter.a.a_2 e(View view) {
+    public com.branerio.adapter.interfaces.IAdapter addHeaderView(View view) {
         return addHeader(view);
     }
 
     @Override
-    public com.branerio.adapter.a.a_2 d(View view) {
+    public com.branerio.adapter.interfaces.IAdapter addFooterView(View view) {
         return addFooter(view);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.privetor.adapter.holder.BaseRefreshAdapter;
 import com.privetor.adapter.holder.PositionedItemConverter;
-import com.branerio.adapter.a.a_2;
+import com.branerio.adapter.interfaces.IAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * RecyclerView adapter that shows header views, then items, then footer views. All items share one
  * layout and are filled by converter. Headers and footers are shown as given and never bound.
  */
-public class RPAdapter<T> extends RecyclerView.Adapter implements BaseRefreshAdapter, a_2 {
+public class RPAdapter<T> extends RecyclerView.Adapter implements BaseRefreshAdapter, IAdapter {
 
   //  头部View的ViewType
   public static final int HEADER_VIEW_TYPE = -2;
@@ -251,15 +251,5 @@ public class RPAdapter<T> extends RecyclerView.Adapter implements BaseRefreshAda
   public long getItemId(int position) {
     // Ids follow position, so they move when items are inserted or removed.
     return position;
-  }
-
-  @Override
-  public a_2 e(View view) {
-    return addHeaderView(view);
-  }
-
-  @Override
-  public a_2 d(View view) {
-    return addFooterView(view);
   }
 }

@@ -20,4 +20,21 @@ public interface ViewHolderHelper {
      View getView();
 
      ViewHolderHelper setOnClick(int viewId, View.OnClickListener onClickListener);
+
+     default <T extends View> T getView(int viewId) {
+          return findView(viewId);
+     }
+
+     default ViewHolderHelper setText(int viewId, CharSequence text) {
+          return setText2(viewId, text);
+     }
+
+     default ViewHolderHelper setImageResource(int viewId, int resId) {
+          ((android.widget.ImageView) findView(viewId)).setImageResource(resId);
+          return this;
+     }
+
+     default View getItemView() {
+          return getView();
+     }
 }

@@ -17,7 +17,7 @@ import com.privetor.util.UiHelper;
  * A text-only footer: hideFooter, resetFooter and hideLoadMore all just hide the text, and only
  * showNoMoreData shows it, so no loading state is ever visible.
  */
-public class TopicFooterLayout extends RelativeLayout implements LoadMoreFooter, com.branerio.library.a.a_2 {
+public class TopicFooterLayout extends RelativeLayout implements LoadMoreFooter, com.branerio.library.footer.FooterLayout {
 
 
     public TopicFooterLayout(Context context) {

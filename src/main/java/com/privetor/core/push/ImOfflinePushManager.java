@@ -8,7 +8,7 @@ import com.privetor.core.push.api.OfflinePushService;
 import com.privetor.core.push.config.PushManager;
 import com.privetor.core.util.DeviceUtil;
 import com.privetor.core.util.Logger;
-import com.vivo.push.e_2;
+import com.vivo.push.PushClient;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -211,10 +211,10 @@ public class ImOfflinePushManager implements OfflinePushService {
                 token = PushManager.getInstance().getOppoToken();
                 break;
             case VIVO:
-                // For Vivo, when the cached token is empty, the value from e_2 is read and cached
+                // For Vivo, when the cached token is empty, the value from PushClient is read and cached
                 // in PushManager. Later calls then use the cache.
                 if(TextUtils.isEmpty(PushManager.getInstance().getVivoToken())){
-                    token = e_2.a(context).d();
+                    token = PushClient.getInstance(context).getRegId();
                     PushManager.getInstance().setVivoToken(token);
                 }else {
                     token = PushManager.getInstance().getVivoToken();

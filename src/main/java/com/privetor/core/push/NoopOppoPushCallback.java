@@ -1,7 +1,7 @@
 package com.privetor.core.push;
 
-import com.heytap.mcssdk.c.c_2;
-import com.heytap.mcssdk.d.i;
+import com.heytap.mcssdk.callback.PushCallback;
+import com.heytap.mcssdk.mode.SubscribeResult;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Every method is empty, so registration, status, tag, alias and account results delivered here
  * are dropped. To handle any of them, fill in the matching method.
  */
-public class NoopOppoPushCallback implements c_2 {
+public class NoopOppoPushCallback implements PushCallback {
   @Override
   public void onRegister(int i, String s) {
 
@@ -36,47 +36,47 @@ public class NoopOppoPushCallback implements c_2 {
   }
 
   @Override
-  public void onSetTags(int i, List<i> list) {
+  public void onSetTags(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onUnsetTags(int i, List<i> list) {
+  public void onUnsetTags(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onSetAliases(int i, List<i> list) {
+  public void onSetAliases(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onUnsetAliases(int i, List<i> list) {
+  public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onSetUserAccounts(int i, List<i> list) {
+  public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onUnsetUserAccounts(int i, List<i> list) {
+  public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onGetUserAccounts(int i, List<i> list) {
+  public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onGetTags(int i, List<i> list) {
+  public void onGetTags(int i, List<SubscribeResult> list) {
 
   }
 
   @Override
-  public void onGetAliases(int i, List<i> list) {
+  public void onGetAliases(int i, List<SubscribeResult> list) {
 
   }
 }

@@ -2,7 +2,7 @@ package com.privetor.data.home;
 
 import androidx.annotation.Nullable;
 
-import com.google.a.l;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class HomeBuyCar extends HomeBaseModel {
 	 * condition yields filter parameters.
 	 */
 	public static class HomeFilterButton extends HomeButton {
-		private l condition;
+		private JsonElement condition;
 
 		public static List<HomeFilterButton> createList() {
 			// The defaults are price bands, then brands, then platforms, added in the order they
@@ -52,7 +52,7 @@ public class HomeBuyCar extends HomeBaseModel {
 			this.title = title;
 		}
 
-		public void setCondition(l condition) {
+		public void setCondition(JsonElement condition) {
 			this.condition = condition;
 		}
 
@@ -62,7 +62,7 @@ public class HomeBuyCar extends HomeBaseModel {
 		 */
 		@Nullable
 		public HashMap<String, String> getFilter() {
-			if (condition != null && condition.q()) {
+			if (condition != null && condition.isJsonObject()) {
 				HashMap<String, String> map = new HashMap<>();
 				String filterJsonStr = condition.toString();
 				try {

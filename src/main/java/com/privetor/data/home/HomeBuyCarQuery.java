@@ -1,11 +1,12 @@
 package com.privetor.data.home;
 
+import com.privetor.util.CommonUtils;
+
 import android.content.Context;
 import android.view.View;
 
-import com.privetor.util.StringUtils;
-import com.ralrevel.toc.router.LinkResolver;
-import com.ralrevel.toc.router.NavigationHelper;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.LoginRouteKt;
 
 import java.util.List;
 
@@ -86,8 +87,8 @@ public class HomeBuyCarQuery extends HomeBaseModel {
             if (v == null) return;
             final Context context = v.getContext();
             if (context == null) return;
-            if (StringUtils.isEmpty(link)) return;
-            LinkResolver linkResolver = LinkResolver.LinkResolverBuilder.from(context).url(link);
+            if (CommonUtils.isEmpty(link)) return;
+            RouteBuilder linkResolver = RouteBuilder.Companion.from(context).url(link);
             String event = null;
             // The event is tracked before navigation. With no event, a null event name is passed
             // on.
@@ -95,7 +96,7 @@ public class HomeBuyCarQuery extends HomeBaseModel {
                 event = this.event.getEvent();
                 this.event.oneZhugeTrack();
             }
-            NavigationHelper.open(linkResolver, need_login, event);
+            LoginRouteKt.routeWithLogin(linkResolver, need_login, event);
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.privetor.data.home;
 
+import com.privetor.util.CommonUtils;
+
 import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.privetor.util.StringUtils;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class HomeCarLoan extends HomeBaseModel {
 
     @Override public boolean hasData() {
         // Needs a non-empty max_loan_amount and at least one button before the base check applies.
-        if (!StringUtils.isNotEmpty(max_loan_amount)) return false;
+        if (!CommonUtils.isNotEmpty(max_loan_amount)) return false;
         boolean hasButton = buttons != null && buttons.size() > 0;
         if (!hasButton) return false;
         return super.hasData();

@@ -691,8 +691,8 @@ public class AccurateAssessFragment extends BaseFragment {
                 modelName = modelInfo.getName();
                 minRegYear = modelInfo.getMinRegYear();
                 maxRegYear = modelInfo.getMaxRegYear();
-                minProYear = modelInfo.getMinProYear();
-                maxProYear = modelInfo.getMaxProYear();
+                minProYear = modelInfo.getMin_make_year();
+                maxProYear = modelInfo.getMax_make_Year();
 
                 modelView.setText(modelName);
                 AnalyticsTracker.getInstance().trackUserAssessRecord("精准定价", seriesName);

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.i.c_2;
-import c.n;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.privetor.activity.AssessHistoryActivity;
 import com.privetor.activity.R;
@@ -168,7 +168,7 @@ public class AccurateHistoryFragment extends BaseFragment {
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("mch_type", "che300_c2c");
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).d(c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object ojb) {
                 handleResponse(((JsonObject) ojb));
@@ -235,8 +235,8 @@ public class AccurateHistoryFragment extends BaseFragment {
         netHintView.showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("orders", id);
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_pricing_order", map).d(c_2.e())
-                .a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_pricing_order", map).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleDeleteResponse((JsonObject) o);
@@ -258,7 +258,7 @@ public class AccurateHistoryFragment extends BaseFragment {
                 try {
                     // Success needs a "status" field matching "true". Any other outcome, including
                     // an exception, falls through to the failure toast.
-                    if (in.has("status") && in.c("status").d().equals("true")) {
+                    if (in.has("status") && in.get("status").getAsString().equals("true")) {
                         showToast("删除成功");
 
                         // Removes the first row whose order id matches, ignoring case, and returns

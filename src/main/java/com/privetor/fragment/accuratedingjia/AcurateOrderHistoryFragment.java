@@ -16,8 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.c_2;
-import c.n;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.privetor.activity.MyOrderActivity;
 import com.privetor.adapter.AccurateHistoryAdapter;
@@ -28,8 +28,8 @@ import com.privetor.data.AccurateHistoryInfo;
 import com.privetor.fragment.BaseFragment;
 import com.ralrevel.toc.module.listener.ViewStateListener;
 import com.branerio.library.R;
-import com.google.a.f;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,10 +283,10 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "" + this.pageIndex);
         map.put("mch_type", "vendor_c2c");
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).d(c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object response) {
-                handleOrdersResponse((o) response);
+                handleOrdersResponse((JsonObject) response);
             }
 
             @Override
@@ -305,10 +305,10 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                 AcurateOrderHistoryFragment.this.orderActivity.resetActionBar();
             }
 
-            public void handleOrdersResponse(o response) {
+            public void handleOrdersResponse(JsonObject response) {
                 AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
-                f gson = new f();
-                AccurateHistoryInfo orderList = (AccurateHistoryInfo) gson.a(response.toString(), new com.google.a.c.a_2<AccurateHistoryInfo>() {
+                Gson gson = new Gson();
+                AccurateHistoryInfo orderList = (AccurateHistoryInfo) gson.fromJson(response.toString(), new com.google.gson.reflect.TypeToken<AccurateHistoryInfo>() {
                 }.getType());
                 if (orderList != null) {
                     ArrayList<AccurateHistoryInfo.DataBean> list = orderList.getData();
@@ -351,19 +351,19 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
         this.netHintView.showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("orders", delete_orders);
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_pricing_order", map).d(c_2.e()).a(c.a.b.a_2.a()).b(new n() {
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_pricing_order", map).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object response) {
-                handleDeleteResponse((o) response);
+                handleDeleteResponse((JsonObject) response);
             }
 
-            public void handleDeleteResponse(o response) {
+            public void handleDeleteResponse(JsonObject response) {
                 AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
                 try {
                     // The delete counts as a success only when a "status" entry exists and its
                     // value equals "true". Any other reply just hides the loading view. An
                     // exception while reading the reply shows the failure toast.
-                    if (response.b("status") && response.c("status").d().equals("true")) {
+                    if (response.has("status") && response.get("status").getAsString().equals("true")) {
                         AcurateOrderHistoryFragment.this.showToast("删除成功");
                         // For each id, the first order that matches ignoring case is removed at
                         // the same index from adapter and list. Ids not found are ignored.

@@ -23,7 +23,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMWeb;
-import com.dranotia.toasty.f;
+import com.dranotia.toasty.Toasty;
 
 import java.lang.ref.WeakReference;
 
@@ -280,7 +280,7 @@ public class ShareUtils {
 
 
     private static void showToast(Context context, String share) {
-        f.a(context).a(share).f();
+        Toasty.makeToast(context).setText(share).show();
     }
 
     /**

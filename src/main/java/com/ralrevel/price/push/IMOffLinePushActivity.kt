@@ -7,7 +7,7 @@ import com.privetor.activity.BaseActivity
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.branerio.imui.model.PushExtInfo
-import com.google.a.g
+import com.google.gson.GsonBuilder
 import java.lang.reflect.Type
 
 class IMOffLinePushActivity : BaseActivity() {
@@ -51,7 +51,7 @@ class IMOffLinePushActivity : BaseActivity() {
      */
     fun parseJson(jsonStr: String?, clzz: Class<*>?): Any? {
         try {
-            return g().j().a<Any>(jsonStr, clzz as Type?)
+            return GsonBuilder().create().fromJson<Any>(jsonStr, clzz as Type?)
         } catch (e: Exception) {
             e.printStackTrace()
         }

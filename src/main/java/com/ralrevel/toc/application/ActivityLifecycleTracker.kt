@@ -49,7 +49,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         // the foreground.
         if (activityCount == 0) {
             Log.i(TAG, ">>>>>>>>>>>>>>>>>>>App切到前台")
-            ShortcutBadger.a(activity)
+            ShortcutBadger.removeCount(activity)
             setBackground(false)
 
             // 计算后台的时间间隔（秒数）

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
+import com.privetor.util.CommonUtils
 import com.privetor.util.CrashHandler
 import com.privetor.util.ImageUtils
-import com.privetor.util.Util
 import com.ralrevel.toc.application.startup.DeviceRegistrar
 import com.ralrevel.toc.application.startup.IdentityRoleHelper
 import com.ralrevel.toc.application.startup.OnlineParamsLoader
@@ -14,6 +14,7 @@ import com.ralrevel.toc.helper2.AppCheckHelper
 import com.ralrevel.toc.helper2.AppInitializer
 import com.ralrevel.toc.helper2.AppPrefs
 import com.ralrevel.toc.helper2.CacheHelper
+import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.UserInfoHelper
 import com.ralrevel.toc.helper2.YearMonthHelper
 import com.ralrevel.toc.nav.Router
@@ -34,11 +35,18 @@ class Car300App : BaseApplication() {
         @JvmName("requireInstance")
         @JvmStatic
         fun requireInstance(): Car300App {
-            check(instance != null) { "Car300App instance is null" }
-            return instance!!
+            check(current != null) { "Car300App instance is null" }
+            return current!!
         }
 
-        private var instance: Car300App? = null
+        @JvmStatic
+        fun getApp(): Car300App = requireInstance()
+
+        @JvmStatic
+        val instance: Car300App
+            get() = requireInstance()
+
+        private var current: Car300App? = null
     }
 
     val dataLoader: DataLoader
@@ -47,11 +55,21 @@ class Car300App : BaseApplication() {
     val deviceId: String?
         get() = UserInfoHelper.getUsername()
 
-    val hasDeviceId: Boolean
-        get() = Util.isNotEmpty(deviceId)
+    fun hasDeviceId(): Boolean = CommonUtils.isNotEmpty(deviceId)
+
+    fun isNetworkConnected(): Boolean = CommonUtils.isNetworkAvailable(this)
+
+    fun isLoggedIn(): Boolean = LoginManager.isLoggedIn()
+
+    /**
+     * After a login made outside LoginManager (auto login): reports it like any other login.
+     */
+    fun updateLoginState() {
+        LoginManager.postLoginAction()
+    }
 
     val channelId: String
-        get() = Util.getChannelId(this)
+        get() = CommonUtils.getChannelId(this)
 
     /**
      * The extra CrashHandler in onCreate is registered only on this channel.
@@ -63,7 +81,7 @@ class Car300App : BaseApplication() {
         super.attachBaseContext(base)
         // Set here rather than in onCreate so requireInstance already works while the rest of
         // startup runs.
-        instance = this
+        current = this
     }
 
     override fun onCreate() {
@@ -79,24 +97,24 @@ class Car300App : BaseApplication() {
 
             // AppInitializer.init is skipped on a first launch, while initCrashReport runs either
             // way.
-            if (!AppPrefs.isFirstIn) {
+            if (!AppPrefs.isFirstIn()) {
                 AppInitializer.init()
             }
             AppInitializer.initCrashReport()
 
             // All of this, including lifecycle tracking, runs only if the process starts with the
             // app in the foreground; a background start leaves it undone.
-            if (Util.isAppInForeground(this)) {
+            if (CommonUtils.isAppInForeground(this)) {
                 CacheHelper.initCities()
                 OnlineParamsLoader.loadOnlineParams()
 
                 IdentityRoleHelper.instance.fetchRoles(this)
                 DeviceRegistrar.registerDevice(this)
-                AppCheckHelper.instance.fetchAppCheck()
+                AppCheckHelper.fetchAppCheck()
                 YearMonthHelper.refreshCurrentDate()
 
                 ImageUtils.init(this)
-                Router.instance.registerRoutes()
+                Router.registerRoutes()
 
                 initPhotoAlbumTheme()
 
@@ -115,9 +133,9 @@ class Car300App : BaseApplication() {
         //这里控制了相册页面的styles和colors
         PhotoAlbumConfig.setConfig(
             PhotoAlbumConfig.PhotoAlbumConfigBuilder()
-                .statusBarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimaryDark))
-                .toolbarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimary))
-                .titleColor(ContextCompat.getColor(this, R.color.text1))
+                .setStatusBarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimaryDark))
+                .setToolbarColor(ContextCompat.getColor(this, com.dranotia.toasty.R.color.colorPrimary))
+                .setTextColor(ContextCompat.getColor(this, R.color.text1))
                 .build()
         )
         Toasty.setViewFactory(ToastStyle())

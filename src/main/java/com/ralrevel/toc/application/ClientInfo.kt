@@ -1,7 +1,8 @@
 package com.ralrevel.toc.application
 
+import com.privetor.util.CommonUtils
+
 import android.os.Build
-import com.privetor.util.Util
 import com.ralrevel.toc.application.startup.PushShareInitializer
 
 /**
@@ -16,7 +17,7 @@ object ClientInfo {
     fun getUserAgent(): String {
         // Example: version name 1.2.3 on Android 10 gives "activity/1.2.3 (Linux; Android 10;
         // <model>; Build/<id>)".
-        return "activity/" + Util.getVersionName(Car300App.requireInstance()) +
+        return "activity/" + CommonUtils.getVersionName(Car300App.requireInstance()) +
                 " (Linux; Android " + Build.VERSION.RELEASE +
                 "; " + Build.MODEL +
                 "; Build/" + Build.ID + ")"
@@ -31,7 +32,7 @@ object ClientInfo {
         // The push device token is preferred; the collected device id is used only when the token
         // is null.
         return PushShareInitializer.instance.deviceToken
-            ?: Util.collectDeviceInfo(Util.DEVICE_ID, application)
+            ?: CommonUtils.getAppInfoByType(CommonUtils.INFO_CHANNEL, application)
     }
 
 }

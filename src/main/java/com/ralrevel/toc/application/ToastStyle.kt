@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import com.dranotia.toasty.ToastView
 import com.dranotia.toasty.ToastViewFactory
-import com.dranotia.toasty.content.ToastContent
+import com.dranotia.toasty.view.ToastContent
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.textColor

@@ -3,14 +3,14 @@ package com.ralrevel.toc.component
 import android.widget.ImageView
 import com.privetor.activity.R
 import com.privetor.util.ImageUtils
-import com.g.b.af
+import com.squareup.picasso.Target
 
 object ImageLoadHelper {
     @JvmField
     val imageTagKey = R.id.image_tag_key
 
     @JvmStatic
-    fun loadImage(url: String, imageView: ImageView, e: com.g.b.e?): af {
+    fun loadImage(url: String, imageView: ImageView, e: com.squareup.picasso.Callback?): Target {
         val t = ImageTargetKey(url, imageView)
         val target = ImageLoadTarget(t)
         if (e != null) target.callback = e
@@ -20,13 +20,13 @@ object ImageLoadHelper {
     }
 
     @JvmStatic
-    fun wrapCallback(callback: ImageUtils.LoadCallback?): com.g.b.e? {
-        return object : com.g.b.e {
-            override fun a() {
+    fun wrapCallback(callback: ImageUtils.LoadCallback?): com.squareup.picasso.Callback? {
+        return object : com.squareup.picasso.Callback {
+            override fun onSuccess() {
                 callback?.onLoadStart()
             }
 
-            override fun b() {
+            override fun onError() {
                 callback?.onLoadEnd()
             }
         }

@@ -4,20 +4,20 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Build
 import com.privetor.activity.R
-import com.g.b.af
-import com.g.b.v
+import com.squareup.picasso.Target
+import com.squareup.picasso.Picasso
 import com.tencent.bugly.crashreport.CrashReport
 
-class ImageLoadTarget(private val targetKey: ImageTargetKey) : af {
-    var callback: com.g.b.e? = null
-    override fun a(placeHolderDrawable: Drawable?) {
+class ImageLoadTarget(private val targetKey: ImageTargetKey) : Target {
+    var callback: com.squareup.picasso.Callback? = null
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
         targetKey.imageView.setImageDrawable(placeHolderDrawable)
     }
 
-    override fun a(bitmap: Bitmap?, loadedFrom: v.d?) {
+    override fun onBitmapLoaded(bitmap: Bitmap?, loadedFrom: Picasso.LoadedFrom?) {
         targetKey.imageView.setImageBitmap(bitmap)
-        // Called only on success; a failed load calls b() instead.
-        callback?.a()
+        // Called only on success; a failed load calls onError() instead.
+        callback?.onSuccess()
         // Drops the view's reference to this target once loading has finished.
         targetKey.imageView.setTag(R.id.image_tag_key, null)
         if (bitmap != null) {
@@ -40,9 +40,9 @@ class ImageLoadTarget(private val targetKey: ImageTargetKey) : af {
         }
     }
 
-    override fun b(errorDrawable: Drawable?) {
+    override fun onBitmapFailed(errorDrawable: Drawable?) {
         targetKey.imageView.setImageDrawable(errorDrawable)
-        callback?.b()
+        callback?.onError()
         targetKey.imageView.setTag(R.id.image_tag_key, null)
     }
 

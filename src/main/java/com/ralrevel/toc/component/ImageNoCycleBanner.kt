@@ -20,7 +20,7 @@ import com.ralrevel.toc.util.show
 import kotlinx.android.synthetic.main.view_img_no_cycle_banner.view.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.startActivity
 
@@ -86,7 +86,7 @@ class ImageNoCycleBanner(context: Context
         if (item.netPic?.size == 0) {
             rootView.tv_default.show()
         }
-        img.a {
+        img.onClick {
             // A null or empty netPic list makes the click do nothing.
             if ((item.netPic?.size ?: 0) > 0)
                 context.startActivity<CarNetImageActivity>(

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import com.bumptech.glide.l
-import com.bumptech.glide.p
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
 import com.ralrevel.matisse.engine.ImageEngine
 
 /**
@@ -15,8 +15,8 @@ import com.ralrevel.matisse.engine.ImageEngine
 
 class GlideImageLoader :ImageEngine {
     override fun loadThumbnail(context: Context, size: Int, placeholder:Drawable, imageView: ImageView, uri: Uri) {
-        l.c(context).a(uri).i().a(placeholder)
-                .f().b(size, size).a(imageView)
+        Glide.with(context).load(uri).asBitmap().placeholder(placeholder)
+                .centerCrop().override(size, size).into(imageView)
     }
 
     /**
@@ -24,17 +24,17 @@ class GlideImageLoader :ImageEngine {
      */
     override fun loadGifThumbnail(context: Context, size: Int, placeholder:Drawable, imageView: ImageView, uri: Uri) {
 
-        l.c(context).a(uri).i().a(placeholder)
-                .f().b(size, size).a(imageView)
+        Glide.with(context).load(uri).asBitmap().placeholder(placeholder)
+                .centerCrop().override(size, size).into(imageView)
     }
 
     override fun loadImage(context: Context, width: Int, height: Int, imageView: ImageView, uri: Uri) {
-        l.c(context).a(uri).d().e(width, height).a(p.HIGH).a(imageView)
+        Glide.with(context).load(uri).fitCenter().override(width, height).priority(Priority.HIGH).into(imageView)
     }
 
     override fun loadGifImage(context: Context, width: Int, height: Int, imageView: ImageView, uri: Uri) {
-        // Differs from loadImage by the extra j() call and by b() instead of e() for the size.
-        l.c(context).a(uri).j().d().b(width, height).a(p.HIGH).a(imageView)
+        // Differs from loadImage by the extra asGif() call.
+        Glide.with(context).load(uri).asGif().fitCenter().override(width, height).priority(Priority.HIGH).into(imageView)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import com.privetor.api.AdApiClient
+import com.privetor.api.HttpRequestUtil4SpecialUse
 import com.privetor.data.AdCountInfo
 import com.privetor.data.DataLoader
 import com.privetor.net.HttpHelper
@@ -55,7 +55,7 @@ object AdCountUploader {
     private fun upload(pair: AdCountInfo) {
 
         val paramMap = HashMap<String, String>()
-        paramMap["customer_name"] = AdApiClient.CUSTOMER_NAME
+        paramMap["customer_name"] = HttpRequestUtil4SpecialUse.CUSTOMER_NAME
         paramMap["os"] = "1"
         paramMap["app_type"] = "1"
         paramMap["version"] = "3.5.6"
@@ -65,7 +65,7 @@ object AdCountUploader {
         paramMap["ad_page"] = pair.adPage
         // The signature is computed from the fields above, so they must all be set before this
         // line.
-        paramMap.putAll(AdApiClient.signParams(paramMap))
+        paramMap.putAll(HttpRequestUtil4SpecialUse.signParams(paramMap))
 
         HttpHelper.newRequest(context)
             .addParams(paramMap)
@@ -83,9 +83,9 @@ object AdCountUploader {
         }
     }
 
-    class UploadAdCallback : HttpHelper.ResultCallback() {
+    class UploadAdCallback : HttpHelper.ResultCallback<JsonObject>() {
 
-        override fun onSuccess(o: Any?) {
+        override fun onSuccess(o: JsonObject?) {
             handleResponse(o as JsonObject)
         }
 

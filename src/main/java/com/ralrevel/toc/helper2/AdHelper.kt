@@ -1,5 +1,7 @@
 package com.ralrevel.toc.helper2
 
+import com.privetor.util.CommonUtils
+
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -11,8 +13,6 @@ import com.privetor.data.GetADResultBean
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.SystemScreenBean
 import com.privetor.net.HttpHelper
-import com.privetor.util.ScreenUtils2
-import com.privetor.util.Util
 import com.ralrevel.toc.util.applySchedulers
 import com.ralrevel.toc.util.gson.isWildcard
 import com.ralrevel.toc.util.gson.removeWildcards
@@ -39,6 +39,12 @@ object AdHelper {
     val adInfoMap = HashMap<String, AdUsualInfo>()
 
     @JvmStatic
+    /**
+     * True when some installed app can open the intent (a deep link).
+     */
+    fun canResolveIntent(context: Context, intent: Intent): Boolean =
+        intent.resolveActivity(context.packageManager) != null
+
     fun getScreenInfo(context: Context): SystemScreenBean {
         val bean = SystemScreenBean()
         val displayMetrics = context.resources.displayMetrics
@@ -82,9 +88,9 @@ object AdHelper {
         // The cached agent is null until getUserAgent has run once.
         HttpRequestUtil4SpecialUse.setUserAgent(userAgent)
         HttpRequestUtil4SpecialUse.requestByUrl(HttpRequestUtil4SpecialUse.MONITOR_BASE_URL, url, HashMap<String, String>())
-            .d(c.i.c.e())
-            .a(c.a.b.a.a())
-            .b(object : c.n<JsonObject>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Subscriber<JsonObject>() {
                 override fun onNext(o: JsonObject?) {
                     Log.e("AdHelper", o.toString())
                 }
@@ -112,9 +118,9 @@ object AdHelper {
         map["url"] = url
         HttpRequestUtil4SpecialUse.setUserAgent(userAgent)
         HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.MONITOR_BASE_URL, "/api/advertise/monitor", map)
-            .d(c.i.c.e())
-            .a(c.a.b.a.a())
-            .b(object : c.n<JsonObject>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : rx.Subscriber<JsonObject>() {
                 override fun onNext(jsonObject: JsonObject) {
                 }
 
@@ -131,7 +137,7 @@ object AdHelper {
      * never called. Entries that are not JSON objects are skipped.
      */
     fun loadAdInfos(context: Context, success: (HashMap<String, AdUsualInfo>) -> Unit) {
-        val channelId = Util.getChannelId(context)
+        val channelId = CommonUtils.getChannelId(context)
         DataLoader.getInstance(context)
         val map = HashMap<String, String>()
         map["customer_name"] = HttpRequestUtil4SpecialUse.CUSTOMER_NAME
@@ -143,10 +149,10 @@ object AdHelper {
         // buildParams runs over the base fields, and its output is merged back, replacing any key
         // with the same name.
         map.putAll(HttpRequestUtil4SpecialUse.buildParams(map))
-        HttpHelper.with(context)
+        HttpHelper.newRequest(context)
             .params(map)
             .url(DataLoader.getOpenURL() + "api/advertise/api_sdk")
-            .enqueue(object : HttpHelper.Callback<JsonObjectInfo<JsonObject>>() {
+            .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
                 override fun onSuccess(info: JsonObjectInfo<JsonObject>?) {
                     if (info == null || info.data == null) {
                         return
@@ -194,8 +200,8 @@ object AdHelper {
      * The code is compared to SUCCESS_CODE ignoring case, data must hold at least one ad, and only
      * data[0] is passed on.
      */
-    fun fetchAdBean(context: Context, success: (GetADResultBean.ADBean) -> Unit, error: () -> Unit): c.o {
-        val params = Util.getDeviceParams(context)
+    fun fetchAdBean(context: Context, success: (GetADResultBean.ADBean) -> Unit, error: () -> Unit): rx.Subscription {
+        val params = CommonUtils.buildBaseParams(context)
         val bean = getScreenInfo(context)
         params["density"] = bean.densityDpi
         params["dvw"] = bean.screenWidth
@@ -203,7 +209,7 @@ object AdHelper {
         // The requested ad width equals the screen width in pixels.
         params["adw"] = bean.screenWidth
         params["adh"] = ScreenUtils2.getAdHeight(context, bean.screenHeight)
-        params.putAll(Util.getDeviceParams(context))
+        params.putAll(CommonUtils.buildBaseParams(context))
         val ua = getUserAgent(context)
         params["ua"] = ua
         params["mac"] = getMacAddress()
@@ -211,7 +217,7 @@ object AdHelper {
         HttpRequestUtil4SpecialUse.setUserAgent(ua)
         return HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.AD_BASE_URL, "/api/advertise", params)
             .applySchedulers()
-            .t { jsonObject ->
+            .map { jsonObject ->
                 val json = jsonObject.toString()
                 val gson = Gson()
                 val type = object : TypeToken<GetADResultBean>() {}.type
@@ -222,11 +228,11 @@ object AdHelper {
                 }
                 gson.fromJson<GetADResultBean>(json, rawType)
             }
-            .l { it.code.equals(HttpRequestUtil4SpecialUse.SUCCESS_CODE, true) }
-            .l { it.data != null && it.data.size >= 1 }
-            .t { it.data[0] }
-            .b(c.d.c<Throwable> { error() })
-            .b(c.d.c<GetADResultBean.ADBean> { success(it) }, c.d.c<Throwable> { e -> e.printStackTrace() })
+            .filter { it.code.equals(HttpRequestUtil4SpecialUse.SUCCESS_CODE, true) }
+            .filter { it.data != null && it.data.size >= 1 }
+            .map { it.data[0] }
+            .doOnError(rx.functions.Action1<Throwable> { error() })
+            .subscribe(rx.functions.Action1<GetADResultBean.ADBean> { success(it) }, rx.functions.Action1<Throwable> { e -> e.printStackTrace() })
     }
 
     /**

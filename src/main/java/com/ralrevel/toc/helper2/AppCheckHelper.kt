@@ -18,6 +18,9 @@ object AppCheckHelper {
 
     fun getAppCheckPassed(): Boolean = appCheckPassed
 
+    val isAppCheckPassed: Boolean
+        get() = appCheckPassed
+
     /**
      * onComplete is called exactly once per response or failure with the current value. The value
      * changes only when status is true and data is non-empty.
@@ -30,13 +33,13 @@ object AppCheckHelper {
 
     internal class AppCheckCallback(
         private val onComplete: ((Boolean) -> Unit)?
-    ) : HttpHelper.ResultCallback() {
+    ) : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
 
-        override fun onSuccess(value: Any?) {
-            handleResponse(value as com.google.a.o?)
+        override fun onSuccess(value: com.google.gson.JsonObject?) {
+            handleResponse(value as com.google.gson.JsonObject?)
         }
 
-        fun handleResponse(response: com.google.a.o?) {
+        fun handleResponse(response: com.google.gson.JsonObject?) {
             if (response == null) {
                 onComplete?.invoke(appCheckPassed)
                 return

@@ -139,7 +139,7 @@ object AppUpdateHelper {
   fun loadNotifyDialogs(finish: (notifyDialogs: ArrayList<DialogInfo>?) -> Unit) {
     HttpHelper.newRequest(this)
         .addParam("device_token", ClientInfo.getDeviceId())
-        .addParam("city", Data.getCityID(DataLoader.getInstance(Car300App.getInstance()).initCity).toString())
+        .addParam("city", Data.getCityID(DataLoader.getInstance(Car300App.instance).initCity).toString())
         .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
         .setUrl("notify_activity/index")
         .get(object : HttpHelper.ResultCallback<JsonArrayInfo<DialogInfo>>() {

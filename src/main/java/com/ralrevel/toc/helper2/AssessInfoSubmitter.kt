@@ -35,8 +35,8 @@ object AssessInfoSubmitter {
             .param("series_id", baseAssessInfo.series)
             .params(ApiClient.buildParams(ApiClient.TYPE_APP))
             .buildUrl("util/Sale_shop/online_4s_shop_request_submit")
-            .enqueue(object : HttpHelper.ResultCallback<com.google.a.o>() {
-                override fun onSuccess(data: com.google.a.o?) {
+            .enqueue(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                override fun onSuccess(data: com.google.gson.JsonObject?) {
                     // If data is null this logs the text "null" instead of throwing.
                     Log.i("submitAssessInfo", data.toString())
                 }

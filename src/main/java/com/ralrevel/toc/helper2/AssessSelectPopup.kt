@@ -18,6 +18,7 @@ import com.privetor.adapter.holder.PositionedItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.util.UiHelper
+import org.jetbrains.anko.dip
 
 /**
  * 选择弹窗辅助类
@@ -125,7 +126,7 @@ object AssessSelectPopup {
         view.findViewById<View>(R.id.tv_dismiss).setOnClickListener { popupWindow.dismiss() }
 
         view.findViewById<RecyclerView>(R.id.rv_selected_list).apply {
-            addItemDecoration(ItemColorDecoration(org.jetbrains.anko.ai.a(context, 10)))
+            addItemDecoration(ItemColorDecoration(context.dip(10)))
             adapter = RPAdapter(context, list)
                 .setLayoutId(R.layout.item_asseec_selected)
                 .setConverter(object : PositionedItemConverter {

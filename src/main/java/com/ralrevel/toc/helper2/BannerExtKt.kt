@@ -1,7 +1,7 @@
 package com.ralrevel.toc.helper2
 
 import com.youth.banner.Banner
-import com.youth.banner.b.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 
 /**
  * Banner 扩展函数
@@ -16,7 +16,7 @@ import com.youth.banner.b.b_2
  */
 @JvmOverloads
 fun Banner.setupBanner(
-    imageLoader: b_2<*>,
+    imageLoader: ImageLoaderInterface<*>,
     borderRadius: Int? = 6
 ): Banner {
     // The radius rule is the same as in BannerHelper. The receiver is returned so calls can be

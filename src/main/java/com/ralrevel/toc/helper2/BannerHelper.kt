@@ -4,7 +4,7 @@ import android.util.Log
 import com.privetor.activity.R
 import com.ralrevel.toc.util.select
 import com.youth.banner.Banner
-import com.youth.banner.b.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 
 /**
  * Banner 帮助类
@@ -25,7 +25,7 @@ object BannerHelper {
     @JvmOverloads
     fun setupBanner(
         banner: Banner?,
-        imageLoader: b_2<*>,
+        imageLoader: ImageLoaderInterface<*>,
         borderRadius: Int? = 6
     ) {
         // A null banner is logged and left unconfigured.
@@ -35,15 +35,15 @@ object BannerHelper {
         }
         
         // 配置Banner基本参数
-        val config = banner.a(imageLoader)
-        val configured = config.d(1)
-            .a(com.youth.banner.d.a)
-            .a(3000)
+        val config = banner.setImageLoader(imageLoader)
+        val configured = config.setBannerStyle(1)
+            .setBannerAnimation(com.youth.banner.Transformer.Default)
+            .setDelayTime(3000)
         
         // An explicit null radius throws here. The default of 6 applies only when the argument is
         // omitted.
-        configured.b(borderRadius!!)
-            .a(true)
+        configured.setIndicatorGravity(borderRadius!!)
+            .isAutoPlay(true)
         
         // 处理背景图（如果背景不为null且使用 BannerImageLoader）
         if (banner.background != null && imageLoader is BannerImageLoader) {

@@ -4,10 +4,9 @@ import android.content.Context
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.privetor.activity.R
-import com.youth.banner.b.a_2
 
-open class BannerImageLoader<T>(@DrawableRes val normalImageRes: Int = -1) : a_2() {
-    override fun a(context: Context, obj: Any?, imageView: ImageView) {
+open class BannerImageLoader<T>(@DrawableRes val normalImageRes: Int = -1) : com.youth.banner.loader.ImageLoader() {
+    override fun displayImage(context: Context, obj: Any?, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.FIT_XY
         val imgUrl: String
         if (obj != null) {

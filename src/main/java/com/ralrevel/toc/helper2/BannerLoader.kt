@@ -26,8 +26,8 @@ object BannerLoader {
             .url("common/banners")
             .params(params)
             .headers(ApiClient.commonParams())
-            .enqueue(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(o: Any?) {
+            .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
+                override fun onSuccess(o: JsonObjectInfo<BannerInfo>?) {
                     onBannerResult(o as JsonObjectInfo<BannerInfo>?)
                 }
 

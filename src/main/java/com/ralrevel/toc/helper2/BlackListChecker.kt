@@ -44,7 +44,7 @@ object BlackListChecker {
             .param("operation", operation)
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .buildUrl("user/is_black_list")
-            .enqueuePost(object : HttpHelper.ResultCallback<JsonObjectInfo<IsBlackListInfo?>?>() {
+            .post(object : HttpHelper.ResultCallback<JsonObjectInfo<IsBlackListInfo?>?>() {
                 override fun onSuccess(result: JsonObjectInfo<IsBlackListInfo?>?) {
                     handleBlackListInfo(result)
                 }

@@ -7,7 +7,7 @@ import com.privetor.net.HttpHelper
 import com.ralrevel.toc.util.getJsonString
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 
 object BusinessInfoHelper {
     @JvmStatic
@@ -16,14 +16,14 @@ object BusinessInfoHelper {
                 .addParam("business_type", businessType)
                 .addParams(ApiClient.commonParams())
                 .setUrl("business/info")
-                .execute(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(result: Any?) {
-                        handleResponse(result as o?)
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(result: JsonObject?) {
+                        handleResponse(result as JsonObject?)
                     }
 
                     // Every path either shows the view with raise_price_msg or hides it, so a null
                     // body, false status, empty data or missing message all leave it hidden.
-                    fun handleResponse(json: o?) {
+                    fun handleResponse(json: JsonObject?) {
                         if (json == null) {
                             tvRaiseNo?.hide()
                             return

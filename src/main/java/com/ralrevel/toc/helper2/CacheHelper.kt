@@ -255,9 +255,9 @@ object CacheHelper {
 
         ApiClient.getJson(false, ApiClient.TYPE_DEFAULT,
                 DataLoader.getOpenURL() + "api/util/citySelector", HashMap()
-        ).applySchedulers().t {
+        ).applySchedulers().map {
             JsonUtils.getString2(it.toString(), "data")
-        }.b({
+        }.subscribe({
             //城市数据
             val provinceList = ArrayList<ProvinceInfo>()
 

@@ -69,21 +69,21 @@ object CameraPopupHelper {
         buildPopupWindow(mView.activity(), onSelect = { which ->
             if (which == "0") {
                 val context: Context = mView.activity()
-                com.branerio.result.g.a.a(context)
-                    .a(Intent(context, CameraActivity::class.java), "maskRes" to maskRes)
-                    .t {
+                com.branerio.result.RxKtResult.with(context)
+                    .start(Intent(context, CameraActivity::class.java), "maskRes" to maskRes)
+                    .map {
                         it.getStringArrayListExtra("pathList")
                     }
-                    .l {
+                    .filter {
                         // This check passes only for a non-null, non-empty list.
                         // getStringArrayListExtra returns null when the extra is absent, and the
                         // next step reads index 0.
                         it?.isNotEmpty() == true
                     }
-                    .t {
+                    .map {
                         it[0]
                     }
-                    .b({
+                    .subscribe({
                         onResult(it)
                     }, { e -> e.printStackTrace() })
                     .bindLifecycle(mView.activity())
@@ -91,29 +91,29 @@ object CameraPopupHelper {
                 // is Unit whatever the chains return.
                 Unit
             } else {
-                com.branerio.permission.h.a(
+                com.branerio.permission.PermissionRequest.with(
                     mView.activity(),
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
-                ).a().a(object : com.branerio.permission.c_2 {
+                ).request(object : com.branerio.permission.PermissionCallback {
                     override fun permit() {
                         RxActivityResult
                             .with(mView.activity())
-                            .a(PhotoAlbum(mView.activity())
-                                .a())
-                            .t {
-                                PhotoAlbum.a(it)
+                            .start(PhotoAlbum(mView.activity())
+                                .getStartIntent())
+                            .map {
+                                PhotoAlbum.parseResult(it)
                             }
-                            .l {
+                            .filter {
                                 it.isNotEmpty()
                             }
-                            .t {
+                            .map {
                                 // Only the first selected image is used, and it goes through Luban
                                 // before it is returned. Camera results in this method are
                                 // returned without that step.
                                 Luban.with(mView.activity()).get(it[0]).path
                             }
-                            .b({
+                            .subscribe({
                                 onResult(it)
                             }, { e -> e.printStackTrace() })
                     }
@@ -135,46 +135,46 @@ object CameraPopupHelper {
         buildPopupWindow(mView.activity(), onSelect = { which ->
             if (which == "0") {
                 val context: Context = mView.activity()
-                com.branerio.result.g.a.a(context)
-                    .a(Intent(context, CameraActivity::class.java), "maxCount" to maxCount)
-                    .t {
+                com.branerio.result.RxKtResult.with(context)
+                    .start(Intent(context, CameraActivity::class.java), "maxCount" to maxCount)
+                    .map {
                         it.getStringArrayListExtra("pathList")
                     }
-                    .b({
+                    .subscribe({
                         onResult(it)
                     }, { e -> e.printStackTrace() })
                     .bindLifecycle(mView.activity())
                 Unit
             } else {
-                com.branerio.permission.h.a(
+                com.branerio.permission.PermissionRequest.with(
                     mView.activity(),
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
-                ).a().a(object : com.branerio.permission.c_2 {
+                ).request(object : com.branerio.permission.PermissionCallback {
                     override fun permit() {
                         RxActivityResult
                             .with(mView.activity())
-                            .a(PhotoAlbum(mView.activity())
+                            .start(PhotoAlbum(mView.activity())
                                 .setLimitCount(maxCount)
-                                .a())
-                            .t {
+                                .getStartIntent())
+                            .map {
                                 mView.showMessage("图片压缩中")
-                                PhotoAlbum.a(it)
+                                PhotoAlbum.parseResult(it)
                             }
-                            .a(c.i.c_2.e())
-                            .t {
+                            .observeOn(rx.schedulers.Schedulers.io())
+                            .map {
                                 // Every selected path goes through Luban, one at a time in list
                                 // order. The list keeps the same size and order as the selection.
                                 it.map { Luban.with(mView.activity()).get(it).path }
                             }
-                            .a(c.a.b.a_2.a())
-                            .a {
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnCompleted {
                                 mView.dismissProgress()
                             }
-                            .b {
+                            .doOnError {
                                 mView.dismissProgress()
                             }
-                            .b({
+                            .subscribe({
                                 mView.dismissProgress()
                                 onResult(it)
                             }, { e -> e.printStackTrace() })

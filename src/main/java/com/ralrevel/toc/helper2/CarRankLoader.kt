@@ -12,8 +12,8 @@ object CarRankLoader {
                 .params(map)
                 .params(ApiClient.commonParams())
                 .buildUrl("car/car_list_top_count")
-                .execute(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(o: Any?) {
+                .execute(object : HttpHelper.ResultCallback<JsonArrayInfo<CarRankCount>>() {
+                    override fun onSuccess(o: JsonArrayInfo<CarRankCount>?) {
                         handleResult(o as JsonArrayInfo<CarRankCount>?)
                     }
 

@@ -47,8 +47,8 @@ object CountryRepository {
         HttpHelper.newRequest(this)
             .params(ApiClient.commonParams())
             .buildUrl("util/car/country")
-            .execute(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(o: Any?) {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<CountryInfo>>() {
+                override fun onSuccess(o: JsonObjectInfo<CountryInfo>?) {
                     @Suppress("UNCHECKED_CAST")
                     val info = o as JsonObjectInfo<CountryInfo>?
                     if (!HttpHelper.isSuccess(info) || info!!.data == null) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.ralrevel.toc.component.CustomMaxDateWheelDatePicker
 import java.util.Date
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 object DatePickerPopupFactory {
     fun createDatePickerPopup(

@@ -13,8 +13,8 @@ object DistrictRepository {
                 .param("city", cityId)
                 .params(ApiClient.commonParams())
                 .buildUrl("util/city/district_list")
-                .execute(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(o: Any?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<DistrictList>>() {
+                    override fun onSuccess(o: JsonObjectInfo<DistrictList>?) {
                         @Suppress("UNCHECKED_CAST")
                         val info = o as JsonObjectInfo<DistrictList>?
                         if (HttpHelper.isSuccess(info)) {

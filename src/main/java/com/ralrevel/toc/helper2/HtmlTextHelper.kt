@@ -60,7 +60,7 @@ object HtmlTextHelper {
       }
       // Download errors are only logged, and the placeholder stays.
       HtmlTextHelper.doAsync(ThrowableLogger) {
-        val bitmap: Bitmap = com.g.b.v.a(textView.context).a(source).i()
+        val bitmap: Bitmap = com.squareup.picasso.Picasso.with(textView.context).load(source).get()
         val drawable: Drawable = BitmapDrawable(textView.resources, bitmap)
         levelListDrawable.addLevel(1, 1, drawable)
         val scale = width * 1.0f * drawable.intrinsicHeight / drawable.intrinsicWidth

@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
@@ -14,10 +16,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.core.view.ViewCompat
 import com.privetor.activity.R
-import com.g.b.af
-import com.g.b.ah
-import com.g.b.e
-import com.g.b.v
+import com.squareup.picasso.Target
+import com.squareup.picasso.Transformation
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 class ImageRequestBuilder {
 
@@ -69,8 +71,58 @@ class ImageRequestBuilder {
 
     fun url(url: String?): ImageRequestBuilder {
         this.url = url
+        scheduleLoad()
         return this
     }
+
+    /**
+     * Sets the url; the request starts once the current main-thread work is done, unless
+     * into()/display()/load() starts it first, so the calls after load(url) still apply.
+     */
+    fun load(url: String?): ImageRequestBuilder = url(url)
+
+    private var started = false
+    private var scheduled = false
+
+    private fun scheduleLoad() {
+        if (scheduled) return
+        scheduled = true
+        Handler(Looper.getMainLooper()).post {
+            if (!started) load()
+        }
+    }
+
+    fun into() = load()
+
+    fun into(callback: () -> Unit) = loadWithCallback(callback)
+
+    fun display() = load()
+
+    fun placeholder(@DrawableRes resId: Int): ImageRequestBuilder = placeholderRes(resId)
+
+    fun placeHolder(@DrawableRes resId: Int): ImageRequestBuilder = placeholderRes(resId)
+
+    fun setPlaceHolderRes(@DrawableRes resId: Int): ImageRequestBuilder = placeholderRes(resId)
+
+    fun error(@DrawableRes resId: Int): ImageRequestBuilder = errorRes(resId)
+
+    fun failureHolder(@DrawableRes resId: Int): ImageRequestBuilder = errorRes(resId)
+
+    fun setFallbackRes(@DrawableRes resId: Int): ImageRequestBuilder = errorRes(resId)
+
+    fun circle(circle: Boolean): ImageRequestBuilder = roundImage(circle)
+
+    fun setCircle(circle: Boolean): ImageRequestBuilder = roundImage(circle)
+
+    fun radius(@FloatRange(from = 0.0) radius: Float): ImageRequestBuilder = cornerRadius(radius)
+
+    fun setOverride(width: Int, height: Int): ImageRequestBuilder = size(width, height)
+
+    fun resize(width: Int, height: Int): ImageRequestBuilder = size(width, height)
+
+    fun resize(width: Float, height: Float): ImageRequestBuilder = size(width.toInt(), height.toInt())
+
+    fun size(width: Float, height: Float): ImageRequestBuilder = sizeDp(width, height)
 
     fun placeholderRes(@DrawableRes resId: Int): ImageRequestBuilder {
         // -1 means no resource and leaves the current placeholder unchanged.
@@ -162,46 +214,47 @@ class ImageRequestBuilder {
     private var errorCallback: (() -> Unit)?=null
 
     fun load() {
+        started = true
         // An empty URL is passed on as null.
         if (url?.isEmpty() == true) {
             url = null
         }
-        val aa1 = v.a(context)
-                .a(url)
-                .a(error)
-                .a(config)
+        val aa1 = Picasso.with(context)
+                .load(url)
+                .error(error)
+                .config(config)
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other
             // combination, or a non-ImageView target, is treated as no size.
             if(width > 0){
                 if(height > 0){
-                    aa1.b(width, height).f().e()
+                    aa1.resize(width, height).onlyScaleDown().centerInside()
                 }else{
-                    aa1.b().e()
+                    aa1.fit().centerInside()
                 }
             }else{
-                aa1.b().e()
+                aa1.fit().centerInside()
             }
 
         }
 
         if (placeholder != null) {
-            aa1.b(placeholder)
+            aa1.placeholder(placeholder)
         }
 
 
-        var callback : e? = null
+        var callback : Callback? = null
 
         // The wrapper is built only if some listener is set. The LoadCallback and the lambdas both
         // fire.
         if (this.callback != null || successCallback != null || errorCallback != null) {
-            callback = object : e {
-                override fun a() {
+            callback = object : Callback {
+                override fun onSuccess() {
                     this@ImageRequestBuilder.callback?.onSuccess()
                     successCallback?.invoke()
                 }
 
-                override fun b() {
+                override fun onError() {
                     this@ImageRequestBuilder.callback?.onError()
                     errorCallback?.invoke()
                 }
@@ -211,7 +264,7 @@ class ImageRequestBuilder {
         val transform = createTransformation()
 
         if (transform != null) {
-            aa1.a(transform)
+            aa1.transform(transform)
         }
 
         // Without a target, nothing past this point runs.
@@ -219,11 +272,11 @@ class ImageRequestBuilder {
 
 
         if (e is ImageView) {
-            aa1.a(e, callback)
+            aa1.into(e, callback)
         } else {
-            val picassoTarget = object : af{
+            val picassoTarget = object : Target{
                 // This path sets the background only and fires no callback.
-                override fun a(drawable: Drawable?) {
+                override fun onPrepareLoad(drawable: Drawable?) {
                     // Reads the builder's current target when the result arrives, so calling
                     // target() again before then sends the result to the new view.
                     if(target == null){
@@ -234,7 +287,7 @@ class ImageRequestBuilder {
                     }
                 }
 
-                override fun b(drawable: Drawable?) {
+                override fun onBitmapFailed(drawable: Drawable?) {
                     if(target == null){
                         return
                     }
@@ -242,10 +295,10 @@ class ImageRequestBuilder {
                         ViewCompat.setBackground(target!!, drawable)
                     }
                     target!!.setTag(tagKey, null)
-                    callback?.b()
+                    callback?.onError()
                 }
 
-                override fun a(bitmap: Bitmap?, loadFrom: v.d?) {
+                override fun onBitmapLoaded(bitmap: Bitmap?, loadFrom: Picasso.LoadedFrom?) {
                     if(target == null){
                         return
                     }
@@ -253,7 +306,7 @@ class ImageRequestBuilder {
                         ViewCompat.setBackground(target!!, BitmapDrawable(context.resources, bitmap))
                     }
                     target!!.setTag(tagKey, null)
-                    callback?.a()
+                    callback?.onSuccess()
                 }
 
             }
@@ -261,7 +314,7 @@ class ImageRequestBuilder {
             // The view's tag keeps the listener object reachable from the view. Both the success
             // and error paths clear it.
             e.setTag(tagKey, picassoTarget)
-            aa1.a(picassoTarget)
+            aa1.into(picassoTarget)
         }
     }
 
@@ -270,17 +323,17 @@ class ImageRequestBuilder {
         onSuccess(success).load()
     }
 
-    private fun createTransformation() : ah? {
+    private fun createTransformation() : Transformation? {
 
         return if (roundImage) {
-            object : ah {
-                override fun a(): String {
+            object : Transformation {
+                override fun key(): String {
                     // The cache key carries only the URL's hash, so different URLs with equal
                     // hashes share a key.
                     return "roundImage:" + url?.hashCode() + '}'
                 }
 
-                override fun a(source: Bitmap?): Bitmap {
+                override fun transform(source: Bitmap?): Bitmap {
                     val roundedDrawable = RoundedBitmapDrawableFactory.create(context.resources, source)
                     roundedDrawable.isCircular = true
                     roundedDrawable.isAntiAlias = true
@@ -292,12 +345,12 @@ class ImageRequestBuilder {
                 }
             }
         } else if (cornerRadius > 0) {
-            object : ah {
-                override fun a(): String {
+            object : Transformation {
+                override fun key(): String {
                     return "cornerRadius:" + url?.hashCode() + ':' + cornerRadius
                 }
 
-                override fun a(source: Bitmap?): Bitmap {
+                override fun transform(source: Bitmap?): Bitmap {
                     val roundedDrawable = RoundedBitmapDrawableFactory.create(context.resources, source)
                     // The radius is kept in dp and converted here. For example, 8dp at density 3
                     // gives 24px.
@@ -310,13 +363,13 @@ class ImageRequestBuilder {
                 }
             }
         } else if (transform != null) {
-            object : ah {
-                override fun a(): String {
+            object : Transformation {
+                override fun key(): String {
                     // The key holds only the URL hash, not which BitmapTransform is used.
                     return "customTransform:" + url?.hashCode()
                 }
 
-                override fun a(source: Bitmap?): Bitmap {
+                override fun transform(source: Bitmap?): Bitmap {
                     // Throws a NullPointerException if source is null.
                     return transform!!.transform(source!!)
                 }

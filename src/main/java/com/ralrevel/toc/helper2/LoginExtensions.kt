@@ -8,3 +8,11 @@ import android.content.Context
 fun Context.requireLogin(isLogin: () -> Unit) {
     LoginManager.requireLogin(this, isLogin)
 }
+
+/**
+ * Runs the event at once when logged in, otherwise after a successful login.
+ */
+fun checkLogin(context: Context?, event: ReportableEvent, eventValue: String? = null) =
+    LoginManager.startLogin(context, event, eventValue)
+
+fun isLogin(): Boolean = LoginManager.isLoggedIn()

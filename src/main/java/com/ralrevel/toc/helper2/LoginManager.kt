@@ -78,6 +78,11 @@ object LoginManager {
         loginWithAction(ctx, null, isLogin)
     }
 
+    @JvmStatic
+    fun requireLogin(ctx: Context?, callback: ReportableEvent) {
+        startLogin(ctx, callback)
+    }
+
     fun isLoginActivity(name: String?): Boolean {
         return name == LoginActivity::class.java.name || name == FlashLoginActivity::class.java.name
     }
@@ -139,13 +144,13 @@ object LoginManager {
 
     @JvmStatic
     fun loginActionNow() {
-        val context = Car300App.app.applicationContext ?: return
+        val context = Car300App.getApp().applicationContext ?: return
         if (!isLoggedIn()) return
         try {
             val extra = JSONObject().apply {
                 put("登录来源", loginSource ?: "其他来源")
             }
-            com.h.a.b.b.a().a(context, "用户登录", extra)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(context, "用户登录", extra)
         } catch (e: Exception) {
             // 统计上报失败时忽略
         } finally {
@@ -219,7 +224,7 @@ object LoginManager {
         dataLoader.save(ctx, "commonId", null)
         EventBus.getDefault().post(EventHolder.EventType.LOGIN_OUT)
 
-        ImLoginManager.logout2(object : ImLoginManager.LogoutListener {
+        ImLoginManager.logout(object : ImLoginManager.LogoutListener {
             override fun onSuccess() {
 
             }

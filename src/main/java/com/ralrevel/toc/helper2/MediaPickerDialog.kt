@@ -20,7 +20,7 @@ import com.branerio.imlib.video.listener.MediaCallBack
 import com.branerio.permission.PermissionCallback
 import com.branerio.permission.PermissionRequest
 import com.branerio.result.ActivityResultRequest
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import rx.functions.Action1
 
 /**

@@ -32,11 +32,13 @@ import com.ralrevel.toc.util.getJsonString
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 
 object NewCarConfigHelper {
 
@@ -101,10 +103,10 @@ object NewCarConfigHelper {
     }
 
     fun fetchConfigs(context: Context?, spKey: String, f: ((List<NewCarConfig>?) -> Unit)?) {
-        HttpHelper.with(context).params(ApiClient.commonParams())
+        HttpHelper.newRequest(context).params(ApiClient.commonParams())
                 .param("type", typeByKey[spKey])
-                .url("new_car/config").request(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(responseString: o?) {
+                .url("new_car/config").request(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(responseString: JsonObject?) {
                         val resultModel = BaseModel(responseString.toString())
                         if (!resultModel.status) {
                             f?.invoke(null)
@@ -349,7 +351,7 @@ object NewCarConfigHelper {
             holder.getView<TextView>(R.id.tv_title).apply {
                 if (item.stick) {
                     val drawable = ContextCompat.getDrawable(mContext, R.drawable.icon_car_list_top)!!
-                    drawable.setBounds(0, 0, org.jetbrains.anko.ai.a(mContext, 28f), org.jetbrains.anko.ai.a(mContext, 14f))
+                    drawable.setBounds(0, 0, mContext.dip(28f), mContext.dip(14f))
                     // The leading space is covered by the top icon, and a second space separates
                     // it from the model name.
                     SpanTextBuilder().appendSpan(" ", ImageSpan(drawable, 1))
@@ -411,7 +413,7 @@ object NewCarConfigHelper {
                 priceChangeView.text = "原价卖"
             }
 
-            org.jetbrains.anko.at.a(priceChangeView, Color.parseColor(levelColors[trend]))
+            priceChangeView.textColor = Color.parseColor(levelColors[trend])
         }
     }
 

@@ -24,7 +24,7 @@ object OrderStatusQuery {
         loadingDialog.setMessage("刷新中")
         loadingDialog.show()
 
-        HttpHelper.request(context)
+        HttpHelper.newRequest(context)
             .param("business_type", type)
             .param("order_id", orderId)
             .params(
@@ -34,9 +34,9 @@ object OrderStatusQuery {
             )
             .post()
             .url("api/inception/order_authorized/order_status")
-            .enqueue(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(o: Any?) {
-                    handleResponse(o as com.google.a.o?)
+            .enqueue(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                override fun onSuccess(o: com.google.gson.JsonObject?) {
+                    handleResponse(o as com.google.gson.JsonObject?)
                 }
 
                 override fun onFailed(msg: String?) {
@@ -47,7 +47,7 @@ object OrderStatusQuery {
                     callback.invoke(null, null, null)
                 }
 
-                private fun handleResponse(json: com.google.a.o?) {
+                private fun handleResponse(json: com.google.gson.JsonObject?) {
                     loadingDialog.dismiss()
                     if (json == null) {
                         callback.invoke(null, null, null)

@@ -5,7 +5,8 @@ import android.content.Context
 import com.privetor.data.DataLoader
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.BaseDialogBuilder
-import com.ralrevel.toc.text.TextHelper
+import com.ralrevel.toc.util.colorText
+import com.ralrevel.toc.util.htmlText
 import com.ralrevel.toc.tracking.Tracker
 
 object PayCancelHelper {
@@ -30,8 +31,8 @@ object PayCancelHelper {
         if (!shouldShowCancel(context, businessType)) {
             val title =
                 "[" + "个人中心" + "-" + getBusinessTitle(businessType) + "]"
-            content = TextHelper.formatText(
-                "点击确定，您可稍后在" + TextHelper.colorText(title, "#ff6600") + "继续支付未完成的订单"
+            content = htmlText(
+                "点击确定，您可稍后在" + colorText(title, "#ff6600") + "继续支付未完成的订单"
             )
             showCancelDialog(context, content, businessType, false)
         } else {

@@ -21,7 +21,8 @@ import com.privetor.util.CommonUtils
 import com.privetor.util.UiHelper
 import com.ralrevel.toc.module.accident.AccidentActivity
 import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.dip
 
 /**
  * Builds the query menu and colour picker popups.
@@ -36,7 +37,7 @@ object PopupHelper {
         val view = LayoutInflater.from(context).inflate(R.layout.pop_double_line_list_layout, null)
         val popupWindow = PopupWindow(
             view,
-            org.jetbrains.anko.ai.a(context, 144), org.jetbrains.anko.ai.a(context, 110),
+            context.dip(144), context.dip(110),
             true
         )
         popupWindow.isOutsideTouchable = true

@@ -16,11 +16,11 @@ object PostCategoryLoader {
                 .param("is_video_sell", type)
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .buildUrl("topic/categorys")
-                .submit(PostCategoryCallback(callBack))
+                .execute(PostCategoryCallback(callBack))
     }
 
-    class PostCategoryCallback(private val callBack: (List<PostGetCategorysInfo>?) -> Unit) : HttpHelper.ResultCallback() {
-        override fun onSuccess(o: Any?) {
+    class PostCategoryCallback(private val callBack: (List<PostGetCategorysInfo>?) -> Unit) : HttpHelper.ResultCallback<JsonArrayInfo<PostGetCategorysInfo>>() {
+        override fun onSuccess(o: JsonArrayInfo<PostGetCategorysInfo>?) {
             handleCategoryResult(o as JsonArrayInfo<PostGetCategorysInfo>?)
         }
 

@@ -8,7 +8,7 @@ import com.privetor.net.HttpHelper
 import com.privetor.util.CommonUtils
 import com.privetor.util.JsonUtils
 import com.ralrevel.toc.util.getJsonString
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.umeng.message.PushAgent
 import com.umeng.message.UTrack
@@ -34,16 +34,16 @@ object PushHelper {
                 .execute(GroupsCallback(context))
     }
 
-    class GroupsCallback(private val context: Context) : HttpHelper.ResultCallback() {
-        override fun onSuccess(result: Any?) {
-            parseGroups(result as o?)
+    class GroupsCallback(private val context: Context) : HttpHelper.ResultCallback<JsonObject>() {
+        override fun onSuccess(result: JsonObject?) {
+            parseGroups(result as JsonObject?)
         }
 
         /**
          * Any missing step (null body, false status, no data, no "groups", unparsable list) ends
          * quietly with no tag change.
          */
-        fun parseGroups(json: o?) {
+        fun parseGroups(json: JsonObject?) {
             if (json == null)
                 return
 

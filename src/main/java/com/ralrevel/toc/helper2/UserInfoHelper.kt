@@ -6,7 +6,7 @@ import com.ralrevel.toc.util.PrefsUtil
 object UserInfoHelper {
   @JvmStatic
   fun getCommonId(): String {
-    return PrefsUtil.getString(Car300App.getInstance(), "commonId").let {
+    return PrefsUtil.getString(Car300App.instance, "commonId").let {
       if (it.isNullOrEmpty()) {
         getUsername()
       } else it
@@ -14,12 +14,12 @@ object UserInfoHelper {
   }
 
   @JvmStatic
-  fun getUsername() = PrefsUtil.getString(Car300App.getInstance(), "username") ?: ""
+  fun getUsername() = PrefsUtil.getString(Car300App.instance, "username") ?: ""
 
   @JvmStatic
-  fun getUserId() = PrefsUtil.getString(Car300App.getInstance(), "userid") ?: ""
+  fun getUserId() = PrefsUtil.getString(Car300App.instance, "userid") ?: ""
 
   @JvmStatic
-  fun getZhugeId() = PrefsUtil.getString(Car300App.getInstance(), "zhugeId") ?: ""
+  fun getZhugeId() = PrefsUtil.getString(Car300App.instance, "zhugeId") ?: ""
 
 }

@@ -45,7 +45,7 @@ object VerCodeHelper {
         // the phone differs from the stored username.
         return when {
             !enabled -> false
-            !CommonUtils.isValidPlate(phone) -> fallback
+            !CommonUtils.isValidToken(phone) -> fallback
             !Car300App.instance.hasDeviceId() -> true
             else -> phone != UserInfoHelper.getUsername()
         }
@@ -96,8 +96,8 @@ object VerCodeHelper {
     class SendCodeCallback(
         val successCallBack: (JsonObject, String) -> Unit,
         val failedCallBack: (String?) -> Unit
-    ) : HttpHelper.ResultCallback() {
-        override fun onSuccess(o: Any?) {
+    ) : HttpHelper.ResultCallback<JsonObject>() {
+        override fun onSuccess(o: JsonObject?) {
             handleResponse(o as JsonObject?)
         }
 
@@ -126,7 +126,7 @@ object VerCodeHelper {
     fun checkNeedCode(context: Context?, updateView: () -> Unit) {
         HttpHelper.newRequest(context)
             .buildUrl("sale_car/need_code")
-            .get(object : StringCallback() {
+            .getString(object : StringCallback() {
 
                 override fun onSuccess(s: String?) {
                     val jsonModel = BaseModel(s)

@@ -3,7 +3,7 @@ package com.ralrevel.toc.helper2
 import android.util.Log
 import com.privetor.api.ApiClient
 import com.privetor.net.HttpHelper
-import com.google.a.o
+import com.google.gson.JsonObject
 
 object VideoCarStats {
     const val typeCode1 = "1"
@@ -23,14 +23,14 @@ object VideoCarStats {
                 .request(VideoCountCallback())
     }
 
-    private class VideoCountCallback : HttpHelper.ResultCallback() {
-        override fun onSuccess(result: Any?) {
-            val jsonObject = result as o?
+    private class VideoCountCallback : HttpHelper.ResultCallback<JsonObject>() {
+        override fun onSuccess(result: JsonObject?) {
+            val jsonObject = result as JsonObject?
             logSuccess(jsonObject)
         }
 
 
-        fun logSuccess(jsonObject: o?) {
+        fun logSuccess(jsonObject: JsonObject?) {
             Log.i("videoCarCount", "videoCarCount success")
         }
     }

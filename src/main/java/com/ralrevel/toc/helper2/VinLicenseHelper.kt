@@ -59,7 +59,7 @@ object VinLicenseHelper {
             override fun onSuccess(json: String) {
                 if (json.isNotEmpty()) {
                     // A missing domain or pic becomes empty text.
-                    licenseModel.pic_path = cleanUrl((JsonUtils.getString(json, "domain") ?: "") + (JsonUtils.getString(json, "pic") ?: ""))
+                    licenseModel.pic_path = cleanUrl((JsonUtils.getString2(json, "domain") ?: "") + (JsonUtils.getString2(json, "pic") ?: ""))
                 }
             }
 

@@ -19,6 +19,8 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 import com.github.chrisbanes.photoview.PhotoView
 import java.io.File
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
 
 /**
  * Implements Runnable so scheduleDismiss can post this object and release can cancel it with
@@ -91,7 +93,7 @@ class VinPicPreviewPopup(private val attachView: View) : Runnable {
         // A null path keeps the previous popupWindow, so display may show the last picture again.
         if (vinErrorPicPath == null) return
         // Height is 0 before layout, so a fallback based on 160 is used instead.
-        val anchorHeight = attachView.let { if (it.height > 0) it.height else org.jetbrains.anko.ai.a(it.context, 160) }
+        val anchorHeight = attachView.let { if (it.height > 0) it.height else it.context.dip(160) }
         popupWindow = buildPopup(vinErrorPicPath, anchorHeight)
     }
 
@@ -114,13 +116,13 @@ class VinPicPreviewPopup(private val attachView: View) : Runnable {
         val photoView = content.findViewById<PhotoView>(R.id.photo_view)
         val width = context.resources.displayMetrics.widthPixels
         val errorPicFile = File(vinErrorPicPath)
-        com.g.b.v.a(context).a(errorPicFile).b(width, 0).a(photoView)
+        com.squareup.picasso.Picasso.with(context).load(errorPicFile).resize(width, 0).into(photoView)
         // The angle is cumulative (90, 180, 270, 360…). Each tap reloads the file with the total
         // angle.
         var d = 0f
         content.findViewById<ImageView>(R.id.iv_rotation).setOnClickListener {
             d += 90
-            com.g.b.v.a(context).a(errorPicFile).b(width, 0).a(d).a(photoView)
+            com.squareup.picasso.Picasso.with(context).load(errorPicFile).resize(width, 0).rotate(d).into(photoView)
         }
         // The mask defaults to shown. The first tap stores false, so it never appears again.
         if (PrefsUtil.getBoolean(context, maskKey, true)) {
@@ -132,7 +134,7 @@ class VinPicPreviewPopup(private val attachView: View) : Runnable {
                 show()
             }
         }
-        return PopupWindow(content, org.jetbrains.anko.ac.a(), anchorHeight, false)
+        return PopupWindow(content, matchParent, anchorHeight, false)
     }
 
     override fun run() {

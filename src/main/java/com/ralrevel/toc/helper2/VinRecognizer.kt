@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.annotation.UiThread
 import com.privetor.data.NewVinInfo
 import com.privetor.data.vin.UploadPicBean
-import com.privetor.http.HttpRequest
+import com.privetor.net.HttpHelper
 import com.privetor.util.CommonUtils
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.upload.UploadFile
@@ -53,7 +53,7 @@ object VinRecognizer {
     // Called synchronously, before the upload starts. If the context is gone later, onFailure and
     // onSuccess are never called after this.
     callBack.onStart()
-    QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(file), object : UploadCallback {
+    QiniuUploader.uploadWithCallback(Car300App.instance, UploadFile(file), object : UploadCallback {
       override fun onProgress(progress: Float) {}
 
       override fun onFailure(e: IOException) {
@@ -89,7 +89,7 @@ object VinRecognizer {
    * user is stored.
    */
   private fun recognizeLicense(context: Context, picUrl: String, file: File, callBack: VinCallback, type: String, bussinessType: String) {
-    HttpRequest.getInstance(context).addParam("pic", picUrl).addParam("app_type", "android")
+    HttpHelper.newRequest(context).addParam("pic", picUrl).addParam("app_type", "android")
             .addParam("business_type", bussinessType).addParam("mch_type", "che300_c2c")
             .addParam("version", CommonUtils.getVersionName(context)).addParam("device_id", CommonUtils.getAppInfoByType(2, context))
             .addParam("user_id", UserInfoHelper.getUserId())

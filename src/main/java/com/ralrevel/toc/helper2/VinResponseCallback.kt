@@ -3,20 +3,20 @@ package com.ralrevel.toc.helper2
 import android.content.Context
 import com.privetor.data.BaseModel
 import com.privetor.data.NewVinInfo
-import com.privetor.http.HttpRequest
+import com.privetor.net.HttpHelper
 import com.ralrevel.toc.module.orc.VinOcrHelper
 import com.ralrevel.toc.util.gson.GsonTypes
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 import java.io.File
 import java.lang.reflect.ParameterizedType
 
-class VinResponseCallback(private val callBack: VinRecognizer.VinCallback, private val context: Context, private val file: File) : HttpRequest.ResultCallback<o>() {
-    override fun onSuccess(result: o?) {
+class VinResponseCallback(private val callBack: VinRecognizer.VinCallback, private val context: Context, private val file: File) : HttpHelper.ResultCallback<JsonObject>() {
+    override fun onSuccess(result: JsonObject?) {
         handleResponse(result)
     }
 
-    fun handleResponse(response: o?) {
+    fun handleResponse(response: JsonObject?) {
         // A null response reports failure even when the context is gone.
         if (response == null) {
             callBack.onFailure("行驶证识别失败，请重新上传")

@@ -98,7 +98,7 @@ object WebLinkHelper {
             city = "南京"
         }
         val cityId = Data.getCityID(city)
-        HttpHelper.request(context)
+        HttpHelper.newRequest(context)
             .param("city", cityId.toString())
             .param("series", series)
             .params(
@@ -107,8 +107,8 @@ object WebLinkHelper {
                 )
             )
             .url("util/car/yiche_search_order_link")
-            .execute(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(o: Any?) {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<AssessLowerPriceLinkInfo>>() {
+                override fun onSuccess(o: JsonObjectInfo<AssessLowerPriceLinkInfo>?) {
                     handleLinkInfo(o as JsonObjectInfo<AssessLowerPriceLinkInfo>?)
                 }
 

@@ -15,10 +15,9 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
-import com.a.a.a.c_2
-import com.a.a.a.d_2
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.privetor.activity.R
-import com.privetor.util.ScreenUtils
 import com.privetor.util.UiHelper
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -165,7 +164,7 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
         contentView.addView(keyboardContainer, lp)
         // Set before the animation so a repeated show() returns early.
         shown = true
-        d_2.a(c_2.SlideInUp).a(300).a(keyboardContainer)
+        YoYo.with(Techniques.SlideInUp).duration(300).playOn(keyboardContainer)
         Handler().postDelayed({ resizeForShow(activity) }, 200)
     }
 
@@ -174,7 +173,7 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
             return
         visibilityListener?.onVisibilityChanged(false)
         resizeForHide(activity)
-        d_2.a(c_2.SlideOutDown).a(300).a(keyboardContainer)
+        YoYo.with(Techniques.SlideOutDown).duration(300).playOn(keyboardContainer)
         // shown stays true until removal after 300 ms, the same value passed to the slide-out
         // call, so show() during the slide-out does nothing.
         Handler().postDelayed({
@@ -222,7 +221,7 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
         contentChild.getWindowVisibleDisplayFrame(outRect)
         // The visible frame excludes the status bar; with a transparent status bar the content
         // extends beneath it, so its height is added back.
-        return outRect.height() + if (hasStatusBar) ScreenUtils.getStatusHeight(context) else 0
+        return outRect.height() + if (hasStatusBar) UiHelper.getStatusBarHeightFromContext(context) else 0
     }
 
     private fun hideSoftInput(context: Context, view: View) {

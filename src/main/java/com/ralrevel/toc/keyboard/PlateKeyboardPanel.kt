@@ -17,8 +17,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 
-import com.a.a.a.d_2
-import com.a.a.a.c_2
+import com.daimajia.androidanimations.library.YoYo
+import com.daimajia.androidanimations.library.Techniques
 import com.privetor.activity.R
 import com.privetor.util.UiHelper
 import com.ralrevel.toc.util.hide
@@ -160,7 +160,7 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
         // child.
         contentView.addView(container, params)
         shown = true
-        d_2.a(c_2.SlideInUp).a(300L).a(container)
+        YoYo.with(Techniques.SlideInUp).duration(300L).playOn(container)
         // The shrink waits 200 ms, so the visible frame is read after the system keyboard hide
         // request above.
         Handler().postDelayed({
@@ -202,7 +202,7 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
         if (shown && container.parent != null) {
             visibilityListener?.onVisibilityChanged(false)
             restoreContent(activity)
-            d_2.a(c_2.SlideOutDown).a(300L).a(container)
+            YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(container)
             // This 300 ms delay equals the 300L passed just above.
             Handler().postDelayed({
                 contentView.removeView(container)

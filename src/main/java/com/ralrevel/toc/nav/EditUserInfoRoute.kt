@@ -15,15 +15,15 @@ class EditUserInfoRoute : BaseRoute("编辑用户信息页") {
     override fun handle(context: Context, args: Bundle): Boolean {
         val activity = context as? BaseActivity
         activity?.hideEmptyView()
-        HttpHelper.from(context)
+        HttpHelper.newRequest(context)
                 .url("util/user_authorized/user_info")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .callback(UserInfoCallback(activity, context))
         return false
     }
 
-    class UserInfoCallback(val activity: BaseActivity?, val context: Context) : HttpHelper.ResultCallback() {
-        override fun onSuccess(o: Any?) {
+    class UserInfoCallback(val activity: BaseActivity?, val context: Context) : HttpHelper.ResultCallback<JsonObjectInfo<UserInfo>>() {
+        override fun onSuccess(o: JsonObjectInfo<UserInfo>?) {
             navigateByUserInfo(o as JsonObjectInfo<UserInfo>?)
         }
 

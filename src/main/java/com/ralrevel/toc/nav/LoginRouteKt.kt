@@ -1,3 +1,5 @@
+@file:JvmName("LoginRouteKt")
+
 package com.ralrevel.toc.nav
 
 import com.ralrevel.toc.helper2.LoginManager

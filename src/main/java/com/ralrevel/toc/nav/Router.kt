@@ -122,7 +122,7 @@ object Router {
         builder.add("accurate_assess_price", object : BaseRoute("精准定价") {
             override fun handle(context: Context, bundle: Bundle): Boolean {
                 if (bundle.getBoolean("fromH5")) {
-                    EventBus.getDefault().f(EventHolder.EventType.REPORT_TO_ASSESS)
+                    EventBus.getDefault().postSticky(EventHolder.EventType.REPORT_TO_ASSESS)
                 }
                 if (bundle.getInt("fromVinResult", 0) == 1) {
                     val m = VinRecognizeInfo.ModelListInfo()
@@ -134,7 +134,7 @@ object Router {
                     m.setMaxRegYear(bundle.getInt("max_reg_year").toString())
                     m.setMinMakeYear(bundle.getInt("min_make_year").toString())
                     m.setMaxMakeYear(bundle.getInt("max_make_year").toString())
-                    EventBus.getDefault().f(m)
+                    EventBus.getDefault().postSticky(m)
                 }
                 AssessFragment.switchToAccurateOnResume = true
                 if (context is NaviActivity) {
@@ -152,8 +152,8 @@ object Router {
 
         builder.add("sell_car_video", object : BaseRoute("视频卖车") {
             override fun handle(context: Context, bundle: Bundle): Boolean {
-                FindFragment.setCurrentPage(1)
-                CarFriendFragment.setPendingVideoSellCar(true)
+                FindFragment.currentPage = 1
+                CarFriendFragment.pendingVideoSellCar = true
                 if (context is NaviActivity) {
                     context.switchFragment("FindFragment")
                 } else {
@@ -220,7 +220,7 @@ object Router {
                     NewCarFragment.showUsedCarTab = true
                     return if (context is NaviActivity) {
                         context.switchFragment("CarFragment")
-                        EventBus.getDefault().d(EventHolder.EventType.REFRESH_CAR_LIST)
+                        EventBus.getDefault().post(EventHolder.EventType.REFRESH_CAR_LIST)
                         true
                     } else {
                         bundle.putString("showFragment", "CarFragment")
@@ -245,7 +245,7 @@ object Router {
             }
         }.add("illege_query", MyCarModule()).add("discover_service", object : BaseRoute("发现tab-服务tab") {
             override fun handle(context: Context, bundle: Bundle): Boolean {
-                openFindFragment(context)
+                context.openFindFragment()
                 return true
             }
         }).add("sell_my_car", BaseRoute(SellCarActivity::class.java, "卖车页-单独act"))
@@ -269,7 +269,7 @@ object Router {
 
         registered.add("car_fans_circle", object : BaseRoute(NaviActivity::class.java, "车友圈") {
             override fun handle(context: Context, bundle: Bundle): Boolean {
-                FindFragment.setCurrentPage(1)
+                FindFragment.currentPage = 1
                 if (context is NaviActivity) {
                     context.switchFragment("FindFragment")
                     return true

@@ -37,6 +37,13 @@ class Tracker : TrackSink {
         return this
     }
 
+    fun put(key: String?, value: String?): Tracker = putParam(key, value)
+
+    /**
+     * Same as onEvent.
+     */
+    fun track(eventName: String?) = onEvent(eventName)
+
     /**
      * Invalid JSON is ignored and the tracker is returned unchanged. Each value is stored as its
      * string form, so a nested object becomes its JSON text.

@@ -67,3 +67,17 @@ fun Fragment.cancelFragmentScope() {
     }
     scopes.remove(hashCode)
 }
+
+/**
+ * The same scopes for callers that name the holder: CoroutineScopes.getActivityScope(activity).
+ */
+object CoroutineScopes {
+    @JvmStatic
+    fun getActivityScope(activity: Activity): CoroutineScope = activity.getActivityScope()
+
+    @JvmStatic
+    fun cancelActivityScope(activity: Activity) = activity.cancelActivityScope()
+
+    @JvmStatic
+    fun getFragmentScope(fragment: Fragment): CoroutineScope = fragment.getFragmentScope()
+}

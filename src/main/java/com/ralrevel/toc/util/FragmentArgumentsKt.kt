@@ -1,3 +1,5 @@
+@file:JvmName("FragmentArgumentsKt")
+
 package com.ralrevel.toc.util
 
 import android.os.Bundle
@@ -89,6 +91,7 @@ fun Fragment.setSerializableArgument(key: String, value: Serializable): Fragment
  * Looks up the fragment that a FragmentPagerAdapter attached for the given page,
  * using the tag under which that adapter registers its fragments.
  */
+@JvmOverloads
 @JvmOverloads
 fun <T : Fragment> ViewPager.getFragment(fragmentManager: FragmentManager, index: Int = currentItem): T? {
     // Only FragmentPagerAdapter registers its pages under this tag; any other adapter gives null.

@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment
 /**
  * Activities and fragments share this one map, keyed by hashCode.
  */
-private val holders = SparseArray<c.l.b_2>()
+private val holders = SparseArray<rx.subscriptions.CompositeSubscription>()
 
 /**
  * A null activity returns the receiver without binding it.
  */
-fun c.o.bindToActivity(activity: Activity?): c.o {
+fun rx.Subscription.bindToActivity(activity: Activity?): rx.Subscription {
     return if (activity != null) {
-        activity.getActivityHolder().a(this)
+        activity.getActivityHolder().add(this)
         this
     } else {
         this
@@ -22,16 +22,16 @@ fun c.o.bindToActivity(activity: Activity?): c.o {
 }
 
 /**
- * Calls a() on the holder before dropping it. A later getActivityHolder creates a fresh holder.
+ * Calls clear() on the holder before dropping it. A later getActivityHolder creates a fresh holder.
  */
 fun Activity.cancelActivity() {
-    getActivityHolder().a()
+    getActivityHolder().clear()
     holders.remove(hashCode())
 }
 
-fun c.o.bindToFragment(fragment: Fragment?): c.o {
+fun rx.Subscription.bindToFragment(fragment: Fragment?): rx.Subscription {
     return if (fragment != null) {
-        fragment.getFragmentHolder().a(this)
+        fragment.getFragmentHolder().add(this)
         this
     } else {
         this
@@ -39,18 +39,47 @@ fun c.o.bindToFragment(fragment: Fragment?): c.o {
 }
 
 fun Fragment.cancelFragment() {
-    getFragmentHolder().a()
+    getFragmentHolder().clear()
     holders.remove(hashCode())
 }
 
-fun Activity.getActivityHolder(): c.l.b_2 {
+fun Activity.getActivityHolder(): rx.subscriptions.CompositeSubscription {
     val hashCode = hashCode()
     return holders[hashCode]
-            ?: c.l.b_2().also { holders.put(hashCode, it) }
+            ?: rx.subscriptions.CompositeSubscription().also { holders.put(hashCode, it) }
 }
 
-fun Fragment.getFragmentHolder(): c.l.b_2 {
+fun Fragment.getFragmentHolder(): rx.subscriptions.CompositeSubscription {
     val hashCode = hashCode()
     return holders[hashCode]
-            ?: c.l.b_2().also { holders.put(hashCode, it) }
+            ?: rx.subscriptions.CompositeSubscription().also { holders.put(hashCode, it) }
+}
+
+/**
+ * The same bindings for callers that name the holder: LifecycleScopes.bindToActivity(s, activity).
+ */
+object LifecycleScopes {
+    @JvmStatic
+    fun bindToActivity(subscription: rx.Subscription, activity: Activity?): rx.Subscription = subscription.bindToActivity(activity)
+
+    @JvmStatic
+    fun bindActivity(subscription: rx.Subscription, activity: Activity?): rx.Subscription = subscription.bindToActivity(activity)
+
+    @JvmStatic
+    fun bind(subscription: rx.Subscription, activity: Activity?): rx.Subscription = subscription.bindToActivity(activity)
+
+    @JvmStatic
+    fun bindToLifecycle(subscription: rx.Subscription, activity: Activity?): rx.Subscription = subscription.bindToActivity(activity)
+
+    @JvmStatic
+    fun bindToLifecycle(subscription: rx.Subscription, fragment: Fragment?): rx.Subscription = subscription.bindToFragment(fragment)
+
+    @JvmStatic
+    fun bindToFragment(subscription: rx.Subscription, fragment: Fragment?): rx.Subscription = subscription.bindToFragment(fragment)
+
+    @JvmStatic
+    fun cancelActivity(activity: Activity) = activity.cancelActivity()
+
+    @JvmStatic
+    fun cancelFragment(fragment: Fragment) = fragment.cancelFragment()
 }

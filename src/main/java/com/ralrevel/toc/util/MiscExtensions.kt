@@ -30,3 +30,18 @@ fun <T>select(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue
  * 判断是否为空的语义糖
  */
 inline fun Any?.isNull() = this == null
+
+/**
+ * Both arguments are evaluated before the call.
+ */
+fun <T> ifElse(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue else ifFalse
+
+fun <T> Boolean.select(ifTrue: T, ifFalse: T) = if (this) ifTrue else ifFalse
+
+object MiscExtensions {
+    @JvmStatic
+    fun <T> ifElse(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue else ifFalse
+
+    @JvmStatic
+    fun <T> select(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue else ifFalse
+}

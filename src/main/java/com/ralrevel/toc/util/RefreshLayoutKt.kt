@@ -15,7 +15,7 @@ fun RefreshLayout.replaceFooterLayout(footerLayout: FooterLayout): RefreshLayout
     try {
         // Relies on the library's private field name. If it is absent, NoSuchFieldException is
         // caught and nothing changes.
-        val footerLayoutField = RefreshLayout::class.java.getDeclaredField("t")
+        val footerLayoutField = RefreshLayout::class.java.getDeclaredField("footerLayout")
         footerLayoutField.isAccessible = true
         val oldFooterLayout = footerLayoutField.get(this)
         // The field is replaced before the adapter is touched, so the new footer is in place even
@@ -28,16 +28,10 @@ fun RefreshLayout.replaceFooterLayout(footerLayout: FooterLayout): RefreshLayout
         // The two adapter families keep footers in differently named lists. Removing the old view
         // stops both footers from showing. Other adapter types keep the old footer.
         when (adapter) {
-            is com.branerio.adapter.adapter.RBAdapter -> {
+            is com.privetor.adapter.baseAdapter.RBAdapter<*> -> {
                 adapter.footers.remove(oldLayout?.footerView)
             }
-            is com.privetor.adapter.baseAdapter.RBAdapter -> {
-                adapter.footers.remove(oldLayout?.footerView)
-            }
-            is com.branerio.adapter.adapter.RPAdapter -> {
-                adapter.footerViews.remove(oldLayout?.footerView)
-            }
-            is com.privetor.adapter.baseAdapter.RPAdapter -> {
+            is com.privetor.adapter.baseAdapter.RPAdapter<*> -> {
                 adapter.footerViews.remove(oldLayout?.footerView)
             }
         }

@@ -9,7 +9,7 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 fun <T> Observable<T>.applySchedulers(): Observable<T> =
-        subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread())
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
  * Dismissed on the first item, on error or on completion. A multi-item stream hides the dialog

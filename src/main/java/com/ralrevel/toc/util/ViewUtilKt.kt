@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilKt")
+
 package com.ralrevel.toc.util
 
 import android.app.Activity

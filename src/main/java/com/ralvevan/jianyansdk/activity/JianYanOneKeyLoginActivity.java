@@ -21,9 +21,9 @@ import cn.com.chinatelecom.account.api.CtSetting;
 import cn.com.chinatelecom.account.api.ResultListener;
 
 import com.ralvevan.jianyansdk.model.LoginSession;
-import com.ralvevan.jianyansdk.net.HttpPoster;
-import com.ralvevan.jianyansdk.net.ParamsBuilder;
-import com.ralvevan.jianyansdk.net.ResponseCallback;
+import com.ralvevan.jianyansdk.http.HttpPoster;
+import com.ralvevan.jianyansdk.http.ParamsBuilder;
+import com.ralvevan.jianyansdk.http.ResponseCallback;
 import com.ralvevan.jianyansdk.callback.JianYanCustomInterface;
 import com.ralvevan.jianyansdk.callback.JianYanRegistListener;
 import com.ralvevan.jianyansdk.callback.JianYanRequireHandle;
@@ -160,7 +160,7 @@ public class JianYanOneKeyLoginActivity extends Activity {
         String encryToken = null;
         String opertorType = String.valueOf(operator);
 
-        String timestamp = TimeUtil.getTimestamp();
+        String timestamp = TimeUtil.now();
         try {
             // The token and reqKey are joined with "@" and encrypted together with pubKey.
             encryToken = CryptoUtil.encrypt(accessToken + "@" + reqKey, pubKey);
@@ -204,7 +204,7 @@ public class JianYanOneKeyLoginActivity extends Activity {
                                      int status, String reqId, String remark) {
         String sdkVersion = "v1.5.5";
         String version = "v1.2";
-        String timestamp = TimeUtil.getTimestamp();
+        String timestamp = TimeUtil.now();
         String osName = DeviceInfo.getOsName();
         String osVersion = DeviceInfo.getOsVersion();
         // Same signing scheme as sendAccessToken: alphabetical keys, then appkey last. message and
@@ -315,7 +315,7 @@ public class JianYanOneKeyLoginActivity extends Activity {
     private void submitCancelLogin(int resultCode, String message, int operator, int status, String reqId, String remark) {
         String sdkVersion = "v1.5.5";
         String version = "v1.2";
-        String timestamp = TimeUtil.getTimestamp();
+        String timestamp = TimeUtil.now();
         String osName = DeviceInfo.getOsName();
         String osVersion = DeviceInfo.getOsVersion();
         String signSource = "appid=" + appId + "&message=" + message + "&operator=" + operator + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + remark + "&reqId=" + reqId + "&reqKey=" + reqKey + "&resultCode=" + resultCode + "&sdkVersion=" + sdkVersion + "&status=" + status + "&timestamp=" + timestamp + "&version=" + version + "&appkey=" + appKey;

@@ -34,8 +34,8 @@ import butterknife.Unbinder;
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
-import com.branerio.permission.c_2;
-import com.branerio.permission.h;
+import com.branerio.permission.PermissionCallback;
+import com.branerio.permission.PermissionRequest;
 
 import dzqz.api.DzqzApi;
 
@@ -79,9 +79,9 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
     }
 
     protected void requestPermissions() {
-        h.a(this, Manifest.permission.READ_PHONE_STATE,
+        PermissionRequest.with(this, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a((c_2) this::initViews);
+                .request((PermissionCallback) this::initViews);
     }
 
     protected void initViews() {
@@ -144,12 +144,12 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
         // once.
         filePathCallbackArray = filePathCallback;
         if (acceptVideo) {
-            h.a(this, Manifest.permission.RECORD_AUDIO,
+            PermissionRequest.with(this, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA)
-                    .a(this::openVideoCamera);
+                    .request(this::openVideoCamera);
         } else {
-            h.a(this, Manifest.permission.CAMERA)
-                    .a(this::openCamera);
+            PermissionRequest.with(this, Manifest.permission.CAMERA)
+                    .request(this::openCamera);
         }
     }
 

@@ -2,7 +2,7 @@ package com.privetor.data.assess.photograph;
 
 import androidx.annotation.NonNull;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class PhotoAssessInfo {
      * The key "4s_info" starts with a digit and cannot be a Java identifier, so the field is named
      * $4s_info and the annotation carries the key.
      */
-    @c_2(a = "4s_info")
+    @SerializedName("4s_info")
     private _4sInfo $4s_info;
     private String brand_id;
     private String series_id;

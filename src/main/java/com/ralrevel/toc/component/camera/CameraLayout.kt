@@ -8,13 +8,13 @@ import android.view.ScaleGestureDetector
 import android.widget.FrameLayout
 
 import io.fotoapparat.Fotoapparat
-import io.fotoapparat.j.g
-import io.fotoapparat.n.a_2
-import io.fotoapparat.n.b_2
-import io.fotoapparat.n.h
-import io.fotoapparat.n.i
-import io.fotoapparat.n.j
-import io.fotoapparat.n.k
+import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.selector.auto
+import io.fotoapparat.selector.standardRatio
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.highestSensorSensitivity
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
 
@@ -23,7 +23,7 @@ import java.util.HashMap
 
 import kotlin.ReplaceWith
 
-import kotlinx.coroutines.x
+import kotlinx.coroutines.CompletableDeferred
 
 import org.jetbrains.anko.doAsync
 
@@ -72,21 +72,21 @@ class CameraLayout @JvmOverloads constructor(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         ))
-        val configuration = io.fotoapparat.d.a_2(
-            previewResolution = b_2.a(i.a()),
-            pictureResolution = b_2.a(i.a()),
-            previewFpsRange = h.a(),
-            focusMode = j.a(io.fotoapparat.n.e.e(), io.fotoapparat.n.e.d(), io.fotoapparat.n.e.a()),
-            flashMode = j.a(io.fotoapparat.n.d.a(), io.fotoapparat.n.d.e()),
-            antiBandingMode = a_2.a(),
-            sensorSensitivity = k.a()
+        val configuration = io.fotoapparat.configuration.CameraConfiguration(
+            previewResolution = standardRatio(highestResolution()),
+            pictureResolution = standardRatio(highestResolution()),
+            previewFpsRange = highestFps(),
+            focusMode = firstAvailable(io.fotoapparat.selector.continuousFocusPicture(), io.fotoapparat.selector.autoFocus(), io.fotoapparat.selector.fixed()),
+            flashMode = firstAvailable(io.fotoapparat.selector.off(), io.fotoapparat.selector.torch()),
+            antiBandingMode = auto(),
+            sensorSensitivity = highestSensorSensitivity()
         )
         fotoapparat = Fotoapparat(
             context = context,
             focusView = focusView,
             view = cameraView,
-            scaleType = g.CenterCrop,
-            lensPosition = io.fotoapparat.n.g.b(),
+            scaleType = ScaleType.CenterCrop,
+            lensPosition = io.fotoapparat.selector.back(),
             cameraConfiguration = configuration,
             cameraErrorCallback = { it.printStackTrace() }
         )
@@ -108,8 +108,8 @@ class CameraLayout @JvmOverloads constructor(
 
             val deviceClass = findClass("io.fotoapparat.hardware.Device")
             val selectedCameraDeviceField = findField(deviceClass.name, "selectedCameraDevice")
-            val selectedCameraDevice = selectedCameraDeviceField.get(deviceObject) as x<*>?
-            cameraDevice = selectedCameraDevice?.o()
+            val selectedCameraDevice = selectedCameraDeviceField.get(deviceObject) as CompletableDeferred<*>?
+            cameraDevice = selectedCameraDevice?.getCompleted()
         }
     }
 
@@ -203,10 +203,10 @@ class CameraLayout @JvmOverloads constructor(
         initDeviceFields()
         // Until this asynchronous read sets fps, zoom steps use the 60 fallback.
         if(fps<=0){
-            fotoapparat.getCapabilities().a { caps-> caps.a() }
-                .c { resolution ->
-                    val r = resolution as? io.fotoapparat.j.j.b_2 ?: return@c
-                    fps = r.a()
+            fotoapparat.getCapabilities().transform { caps-> caps.zoom }
+                .whenAvailable { resolution ->
+                    val r = resolution as? io.fotoapparat.parameter.Zoom.VariableZoom ?: return@whenAvailable
+                    fps = r.maxZoom
                 }
         }
     }
@@ -215,21 +215,21 @@ class CameraLayout @JvmOverloads constructor(
     }
     @Deprecated(replaceWith = ReplaceWith("openFlash1"),message = "调用后闪光灯直接打开")
     fun openFlash(){
-        fotoapparat.updateConfiguration(io.fotoapparat.d.d.a.a().a(io.fotoapparat.n.d.e()).a())
+        fotoapparat.updateConfiguration(io.fotoapparat.configuration.UpdateConfiguration.builder().flash(io.fotoapparat.selector.torch()).build())
     }
 
     fun enableAutoFocus(){
-        fotoapparat.updateConfiguration(io.fotoapparat.d.d.a.a().a(io.fotoapparat.n.d.b()).a())
+        fotoapparat.updateConfiguration(io.fotoapparat.configuration.UpdateConfiguration.builder().flash(io.fotoapparat.selector.on()).build())
     }
 
     fun enableAutoFlash(){
-        fotoapparat.updateConfiguration(io.fotoapparat.d.d.a.a().a(io.fotoapparat.n.d.a()).a())
+        fotoapparat.updateConfiguration(io.fotoapparat.configuration.UpdateConfiguration.builder().flash(io.fotoapparat.selector.off()).build())
     }
 
     /**
      *  拍照
      */
-    fun takePhoto(): io.fotoapparat.l.f {
+    fun takePhoto(): io.fotoapparat.result.PhotoResult {
         return fotoapparat.takePicture()
     }
 

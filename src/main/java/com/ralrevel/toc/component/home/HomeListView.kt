@@ -13,7 +13,8 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.interfaces.Converter
-import com.ralrevel.toc.util.NetHintHelper
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
 
 class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
 
@@ -100,7 +101,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
       // The title bar is only made visible here, never hidden, so a later empty title leaves it
       // showing.
       if (!title.isNullOrEmpty()) {
-        NetHintHelper.visible(titleLayout)
+        show(titleLayout)
       }
     }
     // With no item layout set (still -1), finish shows the title but builds no adapter.
@@ -111,7 +112,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
   }
 
   override fun line(): HomeListView<T> {
-    NetHintHelper.visible(dividerLine)
+    show(dividerLine)
     return this
   }
 
@@ -148,7 +149,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
       titleView.text = title
       descView.text = desc
       if (!title.isNullOrEmpty()) {
-        NetHintHelper.visible(titleLayout)
+        show(titleLayout)
       }
     }
     // The adapter is created once, on the first setData, and later calls only pass it the new
@@ -170,7 +171,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
   fun setTitle(text: String?) {
     titleView.text = text
     if (!text.isNullOrEmpty()) {
-      NetHintHelper.visible(titleLayout)
+      show(titleLayout)
     }
   }
 

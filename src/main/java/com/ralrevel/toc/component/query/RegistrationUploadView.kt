@@ -29,9 +29,9 @@ import com.ralrevel.toc.util.gson.removeTypeWildcards
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.show
-import com.branerio.permission.c_2
-import com.branerio.permission.h
-import com.branerio.result.g
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.makeramen.roundedimageview.RoundedImageView
@@ -145,22 +145,22 @@ class RegistrationUploadView @JvmOverloads constructor(
             return
         }
         val activity = callback.activity
-        h.a(
+        PermissionRequest.with(
             activity,
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).a(object : c_2 {
+        ).request(object : PermissionCallback {
             override fun permit() {
                 ArrayList(uploads.map { it.path }).let { list ->
-                    g.a(activity)
-                        .a(
+                    RxKtResult.with(activity)
+                        .start(
                             Intent(activity, RegistrationCameraActivity::class.java),
                             "photos" to list,
                             "max" to maxCount,
                             "index" to photoCount - 1
                         )
-                        .b({
+                        .subscribe({
                             // A null or empty result clears every photo (see updatePhotos).
                             updatePhotos(it.getStringArrayListExtra("result_pics"))
                         }, { it.printStackTrace() }).bindToActivity(activity)
@@ -187,6 +187,11 @@ class RegistrationUploadView @JvmOverloads constructor(
         }
         return true
     }
+
+    /**
+     * Urls of the uploaded photos, in photo order; photos not (yet) uploaded are left out.
+     */
+    fun getPicsUrl(): List<String> = uploads.filter { it.state == STATE_UPLOADED && !it.url.isNullOrEmpty() }.map { it.url!! }
 
     //是否正在上传
     fun isUploading(): Boolean {
@@ -279,12 +284,12 @@ class RegistrationUploadView @JvmOverloads constructor(
     private fun openPreview() {
         val activity = callback.activity
         ArrayList(uploads.map { it.path }).let { list ->
-            g.a(activity)
-                .a(
+            RxKtResult.with(activity)
+                .start(
                     Intent(activity, RegistrationPreviewActivity::class.java),
                     "photos" to list, "index" to 0
                 )
-                .b({ updatePhotos(it.getStringArrayListExtra("result_pics")) }, { it.printStackTrace() })
+                .subscribe({ updatePhotos(it.getStringArrayListExtra("result_pics")) }, { it.printStackTrace() })
                 .bindToActivity(activity)
         }
     }

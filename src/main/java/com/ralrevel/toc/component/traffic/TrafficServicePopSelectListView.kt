@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.SimpleListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.NoScrollGridView
 import com.privetor.data.traffic.TrafficServiceListInfo
 import com.ralrevel.toc.util.getColorCompat
@@ -54,7 +54,7 @@ class TrafficServicePopSelectListView : FrameLayout {
     }
 
     // Highlights the item that matches the first selected service
-    private fun bindGvServiceData(holder: Holder, homeInfo: TrafficServiceListInfo.HomeInfo) {
+    private fun bindGvServiceData(holder: ViewHolderHelper, homeInfo: TrafficServiceListInfo.HomeInfo) {
         val gvMoreText = holder.getView(R.id.tx_service_name) as TextView
         gvMoreText.text = homeInfo.name
 

@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.Direct
 
-import f.d.c_2
+import rx.functions.Action1
 
-internal object DirectActivityErrorPrinter : c_2<Throwable> {
+internal object DirectActivityErrorPrinter : Action1<Throwable> {
     /**
      * Only prints the stack trace and returns normally; the throwable is never rethrown.
      */

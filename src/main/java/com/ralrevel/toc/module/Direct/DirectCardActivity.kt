@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.Direct
 
+import com.privetor.util.ImageUtils
+
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -8,16 +10,15 @@ import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.adapter.impl.RecyclerAdapter
-import com.privetor.adapter.core.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.core.ItemBinder
-import com.privetor.net.HttpClient
+import com.privetor.net.HttpHelper
 import com.privetor.component.refresh.DefaultRefreshView
 import com.privetor.component.refresh.listener.OnLoadMoreListener
 import com.privetor.component.refresh.listener.OnRefreshListener
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.direct.DirectListBean
 import com.privetor.api.ApiClient
-import com.privetor.util.ImageLoader
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.intentExtra
 import kotlinx.android.synthetic.main.activity_direct_card.*
@@ -54,8 +55,8 @@ class DirectCardActivity : NoFragmentActivity() {
 
     private fun setupList() {
         val adapter = RecyclerAdapter<DirectListBean>(this).setLayout(R.layout.direct_list_item).setBinder(object : ItemBinder<DirectListBean>() {
-            override fun onBind(holder: Holder, item: DirectListBean) {
-                ImageLoader.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageLoader.ImageOptionsFactory.placeholder(R.drawable.image_replace))
+            override fun onBind(holder: ViewHolderHelper, item: DirectListBean) {
+                ImageUtils.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageUtils.DisplayOptionsFactory.placeholder(R.drawable.image_replace))
                 holder.setText(R.id.tv_name, item.title)
                 // Mileage is shown in units of 10,000 km, so a mile_age of "3.5" reads "3.5万公里".
                 holder.setText(R.id.tv_info, item.reg_date + "上牌/" + item.mile_age + "万公里/" + item.city_name)
@@ -93,13 +94,13 @@ class DirectCardActivity : NoFragmentActivity() {
         val map = HashMap<String, String>()
         map.putAll(queryMap)
 
-        HttpClient.with(this).params(map).param("page", page.toString())
+        HttpHelper.newRequest(this).params(map).param("page", page.toString())
                 .url(ApiClient.getHost(ApiClient.DEFAULT_HOST))
                 .url("util/direct_inspect_car/list")
-                .execute(object : HttpClient.ApiCallback<JsonArrayInfo<DirectListBean>>() {
+                .execute(object : HttpHelper.ResultCallback<JsonArrayInfo<DirectListBean>>() {
                     override fun onSuccess(entity: JsonArrayInfo<DirectListBean>?) {
 
-                        if (HttpClient.isSuccess(entity)) {
+                        if (HttpHelper.isSuccess(entity)) {
                             // The page advances only after a successful response, so a failed
                             // load-more requests the same page again.
                             page++

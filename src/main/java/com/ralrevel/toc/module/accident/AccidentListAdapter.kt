@@ -28,7 +28,7 @@ import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -119,7 +119,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     viewHolder.requeryText.show()
                     viewHolder.requeryText.text = "刷新"
                     viewHolder.requeryText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
-                    viewHolder.requeryText.a { queryOrderStatus(bean, position) }
+                    viewHolder.requeryText.onClick { queryOrderStatus(bean, position) }
                 }
 
                 6 -> {
@@ -130,7 +130,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     viewHolder.requeryText.show()
                     viewHolder.requeryText.text = "查询维修"
                     viewHolder.requeryText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
-                    viewHolder.requeryText.a {
+                    viewHolder.requeryText.onClick {
                         AnalyticsTracker.reportKeyValueEvent("进入维修保养查询页", "来源", "出险记录订单列表")
                         activity.startActivity<MaintenanceQueryActivity>("vin" to bean.vin, "engine_no" to bean.engine_no)
                     }
@@ -165,7 +165,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     viewHolder.requeryText.show()
                     viewHolder.requeryText.text = "去支付"
                     viewHolder.requeryText.setBackgroundResource(R.drawable.button_12dp_solid_ff6600)
-                    viewHolder.requeryText.a { startPayActivity(bean) }
+                    viewHolder.requeryText.onClick { startPayActivity(bean) }
                 }
 
                 -4 -> {
@@ -211,7 +211,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                 }
                 val swipeLayout = viewHolder.swipeLayout
                 // A tap on a row whose swipe menu is open only closes the menu.
-                if (swipeLayout.openStatus === SwipeLayout.SwipeStatus.Open) {
+                if (swipeLayout.openStatus === SwipeLayout.Status.Open) {
                     swipeLayout.close(true)
                     return@setOnClickListener
                 }
@@ -377,7 +377,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
         nonSelectablePositions.clear()
     }
 
-    override fun getSwipeLayoutResId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -221,7 +221,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
             resources.getString(R.string.no_maintanance_query_history)
         requireView().findViewById<RelativeLayout>(R.id.rl_no_record).hide()
 
-        requireView().findViewById<TextView>(R.id.reload).a {
+        requireView().findViewById<TextView>(R.id.reload).onClick {
             loadOrders()
         }
 

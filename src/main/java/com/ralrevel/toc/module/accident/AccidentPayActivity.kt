@@ -5,27 +5,28 @@ import android.view.View
 import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.data.MyCouponBean
-import com.privetor.util.AlertHelper
-import com.privetor.util.Analytics
-import com.ralrevel.toc.extension.HtmlText
-import com.ralrevel.toc.extension.NetworkStateHelper
-import com.ralrevel.toc.extension.getString
-import com.ralrevel.toc.extension.hide
-import com.ralrevel.toc.extension.show
+import com.privetor.util.BaseDialogBuilder
+import com.privetor.util.AnalyticsTracker
+import com.ralrevel.toc.util.htmlText
+import com.ralrevel.toc.util.colorText
+import com.ralrevel.toc.util.handleNetworkState
+import com.ralrevel.toc.util.getString
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
 import com.ralrevel.toc.module.pay.BasePayActivity
 import kotlinx.android.synthetic.main.activity_pay.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AccidentPayActivity : BasePayActivity() {
-    override fun getOrderInfo(): OrderInfo {
-        return OrderInfo("6", getString("orderId", ""), getString("price", "0"))
+    override fun getPayParams(): PayParams {
+        return PayParams("6", getString("orderId", ""), getString("price", "0"))
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.activity_pay
     }
 
-    override fun initView() {
+    override fun initViews() {
         setupTitleBar("支付订单", R.drawable.left_arrow, 0)
         (findViewById(R.id.back_img) as View).onClick {
             onBackPressed()
@@ -88,7 +89,7 @@ class AccidentPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponChanged(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         tv_coupon.text = couponBean.name
         if (newPrice > 0) {
             tv_pay.text = "确认支付  ¥${formatPrice(newPrice)}"
@@ -99,8 +100,12 @@ class AccidentPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
-        NetworkStateHelper.onNetworkStateChanged(state, {
+    override fun onPayStart() = onLoadingStateChange(true)
+
+    override fun onPayEnd() = onLoadingStateChange(false)
+
+    private fun onLoadingStateChange(state: Boolean) {
+        handleNetworkState(state, {
             net_hint.showLoading()
         }, {
             hide(net_hint)
@@ -111,22 +116,22 @@ class AccidentPayActivity : BasePayActivity() {
         if (!result) {
             showMessage("支付失败")
         } else {
-            Analytics.trackEvent("出险记录支付成功", "来源", "订单支付页")
+            AnalyticsTracker.reportKeyValueEvent("出险记录支付成功", "来源", "订单支付页")
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
     }
 
     override fun onBackPressed() {
-        Analytics.trackEvent("出险记录支付页返回", "来源", "订单支付页")
+        AnalyticsTracker.reportKeyValueEvent("出险记录支付页返回", "来源", "订单支付页")
         // Leaving happens only through the dialog's confirm button.
-        AlertHelper(this)
-                .setMessage(HtmlText.format("点击确定，您可稍后在${HtmlText.colorize("[个人中心-出险记录订单]", "#ff6600")}继续支付未完成的订单"))
-                .setConfirmListener(View.OnClickListener {
+        BaseDialogBuilder(this)
+                .setMessage(htmlText("点击确定，您可稍后在${colorText("[个人中心-出险记录订单]", "#ff6600")}继续支付未完成的订单"))
+                .setPositiveListener(View.OnClickListener {
                     finish()
                 })
                 .setTitle("您确定要放弃支付订单么")
-                .build()
+                .create()
                 .show()
     }
 }

@@ -29,12 +29,12 @@ import com.ralrevel.toc.util.subscribeBindActivity
 import com.branerio.imui.ui.show
 import com.branerio.result.startActivityWithResult
 
-import io.fotoapparat.l.a.c_2
-import io.fotoapparat.l.a_2
+import io.fotoapparat.result.transformer.scaled
+import io.fotoapparat.result.BitmapPhoto
 
 import kotlinx.android.synthetic.main.activity_accident_camera.*
 
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 import java.io.File
 
@@ -74,7 +74,7 @@ class RegistrationCameraActivity : BottomActivity() {
         currentIndex = min(max(intent.getIntExtra("index", 0), 0), maxCount - 1)
         initCameraMode()
 
-        flash_light.a {
+        flash_light.onClick {
             flashOn = if (flashOn) {
                 ViewCompat.setBackground(
                     flash_light,
@@ -98,7 +98,7 @@ class RegistrationCameraActivity : BottomActivity() {
             }
         }
 
-        back.a {
+        back.onClick {
             if (photoPaths.isNotEmpty()) {
                 finishWithResult(photoPaths)
             } else {
@@ -110,8 +110,8 @@ class RegistrationCameraActivity : BottomActivity() {
             // start overlapping captures.
             camera.isEnabled = false
             camera_view.takePhoto()
-                .a(c_2.a(0.25f))
-                .c {
+                .toBitmap(scaled(0.25f))
+                .whenAvailable {
                     processCapture(it)
                     camera.isEnabled = true
                 }
@@ -125,14 +125,14 @@ class RegistrationCameraActivity : BottomActivity() {
         album.setThrottledClickListener {
             //打开相册
             startActivityWithResult<AlbumDetailActivity>("mode" to "single", "maxindex" to 1)
-                .b({
+                .subscribe({
                     val loader = LocalHelper.getInstance(applicationContext)
                     val paths = loader.getAllPaths()
                     // A missing or empty album selection leaves the screen unchanged.
-                    if (paths == null || paths.size == 0) return@b
+                    if (paths == null || paths.size == 0) return@subscribe
                     var photoPath = paths[0]
                     Log.d("photoPath", photoPath)
-                    if (CommonUtils.isNullOrNullString(photoPath)) return@b
+                    if (CommonUtils.isNullOrNullString(photoPath)) return@subscribe
                     re_camere.text = "重新上传"
                     currentPhotoPath = photoPath
                     photoPaths.add(photoPath)
@@ -249,12 +249,12 @@ class RegistrationCameraActivity : BottomActivity() {
     override fun refreshData() {
     }
 
-    private fun processCapture(it: a_2?) {
+    private fun processCapture(it: BitmapPhoto?) {
         if (it == null) return
         val matrix = Matrix().apply {
-            setRotate(-it.b.toFloat())
+            setRotate(-it.rotationDegrees.toFloat())
         }
-        capturedBitmap = Bitmap.createBitmap(it.a, 0, 0, it.a.width, it.a.height, matrix, false)
+        capturedBitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, false)
         currentPhotoPath = createPhotoFile().absolutePath
         // The path is recorded at once, while the file itself is written on a pool thread.
         photoPaths.add(currentPhotoPath!!)

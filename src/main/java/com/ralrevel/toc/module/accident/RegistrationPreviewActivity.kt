@@ -8,21 +8,21 @@ import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.ViewPagerAdapter
 import com.ralrevel.toc.util.hide
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.activity_preview.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class RegistrationPreviewActivity : NewBaseActivity() {
 
     lateinit var imgList: ArrayList<String>
 
-    override fun getLayoutId() = R.layout.activity_preview
+    override fun getLayoutResId() = R.layout.activity_preview
 
-    override fun initTitleBar() {
+    override fun initData() {
         setupTitleBar("预览", R.drawable.left_arrow, -1)
     }
 
-    override fun initViews() {
+    override fun onContentReady() {
         // The same list is edited in place by replace and delete and is what finish returns to the
         // caller.
         imgList = intent.getStringArrayListExtra("photos")
@@ -51,14 +51,14 @@ class RegistrationPreviewActivity : NewBaseActivity() {
         })
 
         // Take a single new photo and put it in place of the current one
-        tv_replace.a {
-            g.a.a(this@RegistrationPreviewActivity)
-                    .a(Intent(this@RegistrationPreviewActivity, RegistrationCameraActivity::class.java),
+        tv_replace.onClick {
+            RxKtResult.with(this@RegistrationPreviewActivity)
+                    .start(Intent(this@RegistrationPreviewActivity, RegistrationCameraActivity::class.java),
                             "max" to 1, "index" to 0)
-                    .b({ data ->
+                    .subscribe({ data ->
                         val pics = data.getStringArrayListExtra("result_pics")
                         // An empty result keeps the current photo unchanged.
-                        if (pics.isEmpty()) return@b
+                        if (pics.isEmpty()) return@subscribe
                         val replace = pics[0]
                         replaceCurrentImage(replace)
                     }, {
@@ -66,7 +66,7 @@ class RegistrationPreviewActivity : NewBaseActivity() {
                     })
         }
         tv_mosaic.hide()
-        tv_delete.a {
+        tv_delete.onClick {
             val currentItem = view_pager.currentItem
             imgList.removeAt(currentItem)
             // Removing the last photo leaves via onBackPressed rather than showing an empty pager.

@@ -4,7 +4,7 @@ import com.privetor.api.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.net.HttpHelper
 import com.privetor.util.JsonUtils
-import com.google.a.o
+import com.google.gson.JsonObject
 
 /**
  * 查询 order_status 接口的报告 URL。
@@ -28,9 +28,9 @@ object AccidentReportFetcher {
     }
 
     class ReportCallback internal constructor(private val fail: (() -> Unit)?, private val ok: (String) -> Unit) :
-        HttpHelper.ResultCallback<o>() {
+        HttpHelper.ResultCallback<JsonObject>() {
 
-        override fun onSuccess(json: o?) {
+        override fun onSuccess(json: JsonObject?) {
             handleResponse(json)
         }
 
@@ -42,7 +42,7 @@ object AccidentReportFetcher {
          * Exactly one callback runs per response: ok only with a non-empty report_url, otherwise
          * fail (if given). Both a null body and status false count as failure.
          */
-        fun handleResponse(json: o?) {
+        fun handleResponse(json: JsonObject?) {
             val resp = json?.let { BaseModel(it.toString()) }
             val status = resp?.status == true
             if (!status) {

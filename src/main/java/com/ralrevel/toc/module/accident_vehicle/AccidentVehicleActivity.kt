@@ -23,14 +23,14 @@ import com.privetor.data.VinInfo
 import com.privetor.net.HttpHelper
 import com.privetor.util.ClipboardVinHelper
 import com.privetor.util.JsonUtils
-import com.privetor.util.SpanUtils
+import com.privetor.util.UiHelper
 import com.privetor.util.VinKeyboardHelper
 import com.ralrevel.toc.component.query.RegistrationUploadView
 import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.DatePickerPopupFactory
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.SimpleTextWatcher
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.keyboard.EngineKeyboardPanel
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
@@ -49,13 +49,13 @@ import com.ralrevel.toc.util.select
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.showPopupWindow
 import com.branerio.result.startActivityWithResult
-import com.google.a.o
+import com.google.gson.JsonObject
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_accident_vehicle.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class AccidentVehicleActivity : NoFragmentActivity() {
@@ -69,7 +69,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
     //vin号验证是否失败
     private var vinNotMatch = false
     //VIN错误图片预览
-    private val vinErrorPicPreview by lazy { VinErrorPicPreview(iv_head as ImageView) }
+    private val vinErrorPicPreview by lazy { VinPicPreviewPopup(iv_head as ImageView) }
     //记录已经同意协议
     private val HAS_CONFIRM = "accident_vehicle_has_confirm"
 
@@ -92,7 +92,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
 
         val builder = SpannableStringBuilder()
         builder.append("一次查询=成功避免")
-        builder.append(SpanUtils.buildColoredText("", 0xFFFF6600.toInt(), 20))
+        builder.append(UiHelper.buildColoredText("", 0xFFFF6600.toInt(), 20))
         builder.append("")
         findViewById<TextView>(R.id.append_text).text = builder
         bindListeners()
@@ -335,8 +335,8 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 .addParam("", vin)
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .setUrl("accident/check_vin")
-                .get(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(json: o?) {
+                .get(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(json: JsonObject?) {
                         if (json == null) {
                             vinErrorPicPreview.display()
                             return
@@ -404,8 +404,8 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 )
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .setUrl("accident/create_order")
-                .post(object : HttpHelper.ResultCallback<o>() {
-                    public override fun onSuccess(obj: o) {
+                .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                    public override fun onSuccess(obj: JsonObject) {
                         sell_submit.isClickable = true
                         val model = BaseModel(obj.toString())
                         if (model.status) {

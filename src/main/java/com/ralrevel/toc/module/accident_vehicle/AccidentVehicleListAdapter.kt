@@ -27,7 +27,7 @@ import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import org.jetbrains.anko.startActivity
 
 class AccidentVehicleListAdapter(
@@ -75,7 +75,7 @@ class AccidentVehicleListAdapter(
         return position.toLong()
     }
 
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 
@@ -103,7 +103,7 @@ class AccidentVehicleListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        mItemManger.bindView(holder.itemView, position)
+        mItemManger.bind(holder.itemView, position)
         // The item manager is bound before the range check, so it sees every position even when no
         // data exists there.
         if (position < 0 || position >= listData.size) return
@@ -204,7 +204,7 @@ class AccidentVehicleListAdapter(
                 }
                 val sl = holder.swipeLayout
                 // A tap on an open row only closes it and does not act on the order.
-                if (sl.openStatus === SwipeLayout.SwipeStatus.Open) {
+                if (sl.openStatus === SwipeLayout.Status.Open) {
                     sl.close(true)
                 } else {
                     when (vinInfo.status) {
@@ -215,13 +215,13 @@ class AccidentVehicleListAdapter(
                             val context: Context = activity
                             // The first callback fetches the report URL for this order and opens
                             // it in a web view. The second callback prints the error.
-                            g.a.a(context).a(
+                            RxKtResult.with(context).start(
                                 Intent(context, CommonPayActivity::class.java),
                                 "vin" to vinInfo.vin,
                                 "orderId" to vinInfo.orderId,
                                 "price" to vinInfo.price,
                                 "type" to "25"
-                            ).b({ intent ->
+                            ).subscribe({ intent ->
                                 val orderId = vinInfo.orderId
                                 AccidentReportFetcher.fetchReportUrl(orderId, { reportUrl ->
                                     activity.startActivity<SimpleWebViewActivity>("url" to reportUrl)
@@ -277,7 +277,7 @@ class AccidentVehicleListAdapter(
         })
 
         holder.titleText.text = vinInfo.title
-        holder.updateTimeText.text = "时    间：" + CommonUtils.formatTime(vinInfo.updateTime)
+        holder.updateTimeText.text = "时    间：" + CommonUtils.formatDateTimeSmart(vinInfo.updateTime)
         holder.vinText.text = "车架号：" + vinInfo.vin
         holder.orderIdText.text = "订单号：" + vinInfo.orderId
     }

@@ -19,9 +19,9 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * A accident_vehicle order list
@@ -149,7 +149,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.setText(resources.getString(R.string.no_maintanance_query_history))
         rl_no_record.hide()
-        reload.a {
+        reload.onClick {
             loadOrders()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)
@@ -196,7 +196,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
                 .param("page", page.toString())
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .path("accident/order_list")
-                .load(object : HttpHelper.ResultCallback<JsonObjectInfo<AccidentVehicleOrderListInfo>>() {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<AccidentVehicleOrderListInfo>>() {
                     override fun onSuccess(response: JsonObjectInfo<AccidentVehicleOrderListInfo>?) {
                         net_hint.hide()
                         val status = HttpHelper.isSuccess(response)
@@ -268,8 +268,8 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
                 .param("orders", orders)
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .path("accident/delete")
-                .submit(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(response: o?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(response: JsonObject?) {
                         net_hint.hide()
                         if (BaseModel(response.toString()).status.not()) {
                             showToast("删除失败")

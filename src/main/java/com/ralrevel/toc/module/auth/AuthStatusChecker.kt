@@ -5,7 +5,7 @@ import com.privetor.api.ApiClient
 import com.privetor.data.JsonObjectInfo
 import com.privetor.net.HttpHelper
 import com.privetor.util.JsonUtils
-import com.google.a.o
+import com.google.gson.JsonObject
 
 object AuthStatusChecker {
 
@@ -19,20 +19,20 @@ object AuthStatusChecker {
             .buildUrl("subscribe_authorized/status")
             .addParams(ApiClient.commonParams())
             .addParam("id", id)
-            .submit(AuthStatusCallback(failure, success))
+            .execute(AuthStatusCallback(failure, success))
     }
 
     class AuthStatusCallback(
         private val failure: ((String?) -> Unit)?,
         private val success: (Int) -> Unit
     ) :
-        HttpHelper.ResultCallback() {
-        override fun onSuccess(result: Any?) {
+        HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
+        override fun onSuccess(result: JsonObjectInfo<JsonObject>?) {
             // The cast admits null, so a null result still reaches handleResult.
-            handleResult(result as JsonObjectInfo<o>?)
+            handleResult(result as JsonObjectInfo<JsonObject>?)
         }
 
-        fun handleResult(info: JsonObjectInfo<o>?) {
+        fun handleResult(info: JsonObjectInfo<JsonObject>?) {
             if (HttpHelper.isSuccess(info)) {
                 // Runs only after isSuccess passed; status is read by key from the text form of
                 // data.

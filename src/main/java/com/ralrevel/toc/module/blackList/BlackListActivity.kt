@@ -22,8 +22,8 @@ import com.privetor.util.BaseDialogBuilder
 import com.ralrevel.toc.helper2.SpanTextBuilder
 import com.ralrevel.toc.helper.WebLinkSpan
 import com.ralrevel.toc.util.loadImage
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import java.text.MessageFormat
 
@@ -39,10 +39,7 @@ class BlackListActivity : NoFragmentActivity() {
                 override fun convert(holder: ViewHolderHelper, bean: String) {
                     holder.findView<ImageView>(R.id.iv_item_pic).run {
                         // Square thumbnails, three per row
-                        val w = ((this@BlackListActivity.resources.displayMetrics.widthPixels - ai.a(
-                            this@BlackListActivity,
-                            60
-                        )) * 1f / 3).toInt()
+                        val w = ((this@BlackListActivity.resources.displayMetrics.widthPixels - (this@BlackListActivity).dip(60)) * 1f / 3).toInt()
 
                         layoutParams.run {
                             height = w
@@ -97,11 +94,11 @@ class BlackListActivity : NoFragmentActivity() {
     }
 
     private fun loadBlackInfo() {
-        HttpHelper.newRequestWithTag(this)
+        HttpHelper.newRequest(this)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .buildUrl("util/user_authorized/black_info")
-            .request(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(o: Any?) {
+            .request(object : HttpHelper.ResultCallback<JsonObjectInfo<BlackListInfo>>() {
+                override fun onSuccess(o: JsonObjectInfo<BlackListInfo>?) {
                     // This cast also smart-casts o for the lines below; a null o is let through.
                     o as JsonObjectInfo<BlackListInfo>?
                     if (HttpHelper.isSuccess(o)) {

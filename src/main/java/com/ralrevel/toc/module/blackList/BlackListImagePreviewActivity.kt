@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.privetor.activity.BaseActivity
 import com.github.chrisbanes.photoview.PhotoView
-import org.jetbrains.anko.ac
+import org.jetbrains.anko.matchParent
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
@@ -27,7 +27,7 @@ class BlackListImagePreviewActivity : BaseActivity() {
             finish(); return
         }
         val photoView = PhotoView(this)
-        setContentView(photoView, FrameLayout.LayoutParams(ac.a(), ac.a()))
+        setContentView(photoView, FrameLayout.LayoutParams(matchParent, matchParent))
         photoView.setBackgroundColor(Color.BLACK)
         photoView.setOnClickListener { finish() }
         loadImage(url, photoView)

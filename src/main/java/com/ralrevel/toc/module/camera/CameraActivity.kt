@@ -17,18 +17,20 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.select
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.show
-import com.branerio.permission.h
+import com.branerio.permission.PermissionRequest
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.UpdateConfiguration
-import io.fotoapparat.n.d
-import io.fotoapparat.n.e
-import io.fotoapparat.n.g
-import io.fotoapparat.n.j
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.continuousFocusPicture
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.on
 import io.fotoapparat.view.CameraView
 import java.io.File
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import top.zibin.luban.Luban
 
 class CameraActivity : NewBaseActivity() {
@@ -57,12 +59,12 @@ class CameraActivity : NewBaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun j() = R.layout.activity_camera_layout
+    override fun getLayoutResId() = R.layout.activity_camera_layout
 
     private fun updateFlash(flash: Boolean) {
         try {
             camera?.updateConfiguration(UpdateConfiguration(
-                    flashMode = select(flash, d.b(), d.a())
+                    flashMode = select(flash, on(), off())
             ))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -71,7 +73,7 @@ class CameraActivity : NewBaseActivity() {
 
     }
 
-    override fun i() {
+    override fun onContentReady() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         val maskRes = intent.getIntExtra("maskRes", -1)
         maxCount = intent.getIntExtra("maxCount", 1)
@@ -85,35 +87,35 @@ class CameraActivity : NewBaseActivity() {
             // maxCount 3 reads "1/3".
             find<TextView>(R.id.tv_index).text = "${pathList.size + 1}/$maxCount"
         }
-        find<CheckBox>(R.id.cb_flash_light).a { _, isChecked ->
+        find<CheckBox>(R.id.cb_flash_light).onCheckedChange { _, isChecked ->
             updateFlash(isChecked)
         }
-        find<View>(R.id.v_back).a { onBackPressed() }
+        find<View>(R.id.v_back).onClick { onBackPressed() }
         // The 2000 ms throttle keeps a double tap from starting two captures.
         find<View>(R.id.v_take).setThrottledClickListener(2000) {
             if (camera == null) return@setThrottledClickListener
             var sourcePath: String? = ImageUtils.createPhotoPath(this)
             // The orientation is fixed before Luban compresses the file, and currentPath ends up
             // on the compressed output.
-            camera!!.takePicture().saveToFile(File(sourcePath)).c {
+            camera!!.takePicture().saveToFile(File(sourcePath)).whenAvailable {
                 sourcePath = ImageUtils.fixOrientation(sourcePath!!)
                 // 后处理过程
                 currentPath = Luban.with(this).get(sourcePath).path
                 showCapturedPhoto()
             }
         }
-        find<TextView>(R.id.tv_re_take).a {
+        find<TextView>(R.id.tv_re_take).onClick {
             startCamera()
             showPreview()
             // The preview comes back even when nothing was captured. A file is deleted only when a
             // capture exists.
-            currentPath ?: return@a
+            currentPath ?: return@onClick
             deleteFile()
         }
 
-        find<TextView>(R.id.tv_next).a {
+        find<TextView>(R.id.tv_next).onClick {
             startCamera()
-            currentPath ?: return@a
+            currentPath ?: return@onClick
             pathList += currentPath!!
             if (maxCount > 1) {
                 find<TextView>(R.id.tv_index).text = "${pathList.size + 1}/$maxCount"
@@ -123,7 +125,7 @@ class CameraActivity : NewBaseActivity() {
             }
         }
 
-        find<TextView>(R.id.tv_finish).a {
+        find<TextView>(R.id.tv_finish).onClick {
             // With no pending photo, a result is set only if earlier photos exist. Otherwise the
             // activity finishes without one.
             if (currentPath == null) {
@@ -137,7 +139,7 @@ class CameraActivity : NewBaseActivity() {
                 finish()
             }
         }
-        h.a(this, Manifest.permission.CAMERA).a({
+        PermissionRequest.with(this, Manifest.permission.CAMERA).request({
             // allow
             openCamera()
             startCamera()
@@ -187,7 +189,7 @@ class CameraActivity : NewBaseActivity() {
             camera =
                     Fotoapparat.with(this@CameraActivity)
                             .into(find<CameraView>(R.id.camera_view))   // view which will draw the camera preview
-                            .f(j.a(e.e()))
+                            .focusMode(firstAvailable(continuousFocusPicture()))
                             .build()       // build fotoapparat instance
         } catch (e: Exception) {
             e.printStackTrace()
@@ -212,7 +214,7 @@ class CameraActivity : NewBaseActivity() {
     private fun startCamera() {
         // The cameraStarted flag keeps start and stop balanced, since they are reached from
         // onStart/onStop, the permission callback, re-take and next.
-        if (camera != null && camera!!.isAvailable(g.b())) {
+        if (camera != null && camera!!.isAvailable(back())) {
             if (!cameraStarted) {
                 cameraStarted = true
                 camera?.start()
@@ -222,7 +224,7 @@ class CameraActivity : NewBaseActivity() {
     }
 
     private fun stopCamera() {
-        if (camera != null && camera!!.isAvailable(g.b())) {
+        if (camera != null && camera!!.isAvailable(back())) {
             if (cameraStarted) {
                 cameraStarted = false
                 camera?.stop()

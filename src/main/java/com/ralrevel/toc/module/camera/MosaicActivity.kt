@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.camera
 
+import com.privetor.util.ImageUtils
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,19 +11,18 @@ import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.PhotoUtils
 import com.privetor.component.MosaicView
-import com.privetor.util.ImageUtil
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.uiThread
 
 class MosaicActivity : NewBaseActivity() {
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_mosaic
     }
 
     var path: String = ""
 
-    override fun setupViews() {
+    override fun onContentReady() {
         setupTitleBar("马赛克", R.drawable.left_arrow, -1)
         val mosaicView = findViewById(R.id.mosaic_view) as MosaicView
         mosaicView.setStrokeWidth(60f)
@@ -42,7 +43,7 @@ class MosaicActivity : NewBaseActivity() {
             }) {
                 // This assigns the variable that the recovery button also reads, so recovery
                 // restores a null bitmap until the download finishes.
-                bitmap = ImageUtil.downloadBitmap(path)
+                bitmap = ImageUtils.downloadBitmap(path)
                 uiThread {
                     dismissProgress()
                     val mosaicView = findViewById(R.id.mosaic_view) as MosaicView
@@ -68,7 +69,7 @@ class MosaicActivity : NewBaseActivity() {
         tv_save.onClick {
             // This overwrites path, so the result returns the new file rather than the source
             // image.
-            path = ImageUtil.getPhotoSavePath(this@MosaicActivity)
+            path = ImageUtils.createPhotoPath(this@MosaicActivity)
             val mosaicView = findViewById(R.id.mosaic_view) as MosaicView
             PhotoUtils.saveBitmap(mosaicView.getMosaicBitmap(), path, 100)
             setResult(Activity.RESULT_OK, Intent().putExtra("path", path))

@@ -13,12 +13,11 @@ import com.privetor.data.ImgInfo
 import com.ralrevel.toc.helper2.CameraPopupHelper
 import com.ralrevel.toc.util.bindTo
 import com.ralrevel.toc.util.hasPath
-import com.ralrevel.toc.util.isLocal
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.select
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.activity_preview.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.ArrayList
 
 /**
@@ -27,9 +26,9 @@ import java.util.ArrayList
 class PreviewActivity : NewBaseActivity() {
     lateinit var imgList: ArrayList<ImgInfo>
 
-    override fun getLayoutId() = R.layout.activity_preview
+    override fun getLayoutResId() = R.layout.activity_preview
 
-    override fun setupToolbar() {
+    override fun initData() {
         setupTitleBar("预览", R.drawable.left_arrow, -1)
     }
 
@@ -39,7 +38,7 @@ class PreviewActivity : NewBaseActivity() {
         if (imgList.size == 1) tv.text = "预览" else tv.text = text
     }
 
-    override fun initViews() {
+    override fun onContentReady() {
         imgList = intent.getParcelableArrayListExtra<ImgInfo>("list")
         view_pager.adapter = ViewPagerAdapter<ImgInfo>(this)
                 .setItems(imgList)
@@ -63,18 +62,18 @@ class PreviewActivity : NewBaseActivity() {
                 setTitleText3("${position + 1}/${imgList.size}")
             }
         })
-        tv_replace.a {
+        tv_replace.onClick {
             CameraPopupHelper.showSinglePicker(tv_replace, this@PreviewActivity) { replaceCurrentPath(it) }
         }
-        tv_mosaic.a {
+        tv_mosaic.onClick {
             val info = imgList[view_pager.currentItem]
-            g.a.a(this@PreviewActivity)
-                    .a(Intent(this@PreviewActivity, MosaicActivity::class.java),
-                            "path" to select(isLocal(info.path), info.url, info.path))
-                    .b({ replaceCurrentPath(it.getStringExtra("path")) }, { it.printStackTrace() })
+            RxKtResult.with(this@PreviewActivity)
+                    .start(Intent(this@PreviewActivity, MosaicActivity::class.java),
+                            "path" to select(!info.path.hasPath(), info.url, info.path))
+                    .subscribe({ replaceCurrentPath(it.getStringExtra("path")) }, { it.printStackTrace() })
                     .bindTo(this@PreviewActivity)
         }
-        tv_delete.a {
+        tv_delete.onClick {
             val currentItem = view_pager.currentItem
             imgList.removeAt(currentItem)
             if (imgList.size == 0) {

@@ -32,8 +32,8 @@ import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NewAssessResultActivity
 import com.privetor.activity.R
 import com.privetor.activity.TipActivity
-import com.privetor.common.HttpRequest
-import com.privetor.common.TaskRunner
+import com.privetor.net.HttpHelper
+import com.privetor.net.AsyncTasks
 import com.privetor.component.DrawableTextView
 import com.privetor.component.GradationScrollView
 import com.privetor.component.ImageSwichView
@@ -50,9 +50,9 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.MtncOrder
 import com.privetor.data.RestResult
 import com.privetor.data.loan.LoanInfo
-import com.privetor.network.Api
+import com.privetor.api.ApiClient
 import com.privetor.util.AnalyticsTracker
-import com.privetor.util.CommonDialog
+import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.CommonUtils
 import com.privetor.util.FileUtil
 import com.privetor.util.JsonUtils
@@ -63,14 +63,14 @@ import com.ralrevel.toc.callback.TextViewCallback
 import com.ralrevel.toc.callback.TextViewConsumer
 import com.ralrevel.toc.data.car_detail.MaintenanceReportViewInfo
 import com.ralrevel.toc.data.car_detail.TitleInfo
-import com.ralrevel.toc.extend.bindLifecycle
-import com.ralrevel.toc.extend.getCompatColor
-import com.ralrevel.toc.extend.hide
-import com.ralrevel.toc.extend.runDelayed
-import com.ralrevel.toc.extend.setThrottledClickListener
-import com.ralrevel.toc.extend.setVisible
-import com.ralrevel.toc.extend.show
-import com.ralrevel.toc.extend.toIntOrMax
+import com.ralrevel.toc.util.bindLifecycle
+import com.ralrevel.toc.util.getCompatColor
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.runDelayed
+import com.ralrevel.toc.util.setThrottledClickListener
+import com.ralrevel.toc.util.setVisible
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.toIntOrMax
 import com.ralrevel.toc.helper2.CarPopupHelper
 import com.ralrevel.toc.helper2.FontCache
 import com.ralrevel.toc.helper2.LoginCallback
@@ -91,7 +91,7 @@ import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.home.v2.module.selectTabAt
 import com.ralrevel.toc.module.im.ImChatSender
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
-import com.ralrevel.toc.router.Router
+import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.tracking.Tracker
 import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.tabs.TabLayout
@@ -182,7 +182,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
     }
 
     private fun setupViews() {
-        ld_ = LoadingDialog(this)
+        loadingDialog = LoadingDialog(this)
         findViewById<ImageView>(R.id.compare).visibility = View.GONE
         findViewById<ImageView>(R.id.icon2).visibility = View.GONE
         findViewById<ImageView>(R.id.tip).visibility = View.GONE
@@ -231,10 +231,10 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 Pair("brand_id", carInfo?.brand_id ?: "")
             )
             //购车贷上报
-            AnalyticsTracker.track(
+            AnalyticsTracker.reportKeyValueEvent(
                 "进入购车贷款页面", "来源", "车源详情页购车贷款"
             )
-            Router.with(this).putExtra("old_title", UrlUtils.getLoanTitle(b.loan_type)).open(fullUrl)
+            RouteBuilder.with(this).putExtra("old_title", UrlUtils.loanTypeName(b.loan_type)).open(fullUrl)
         }
     }
 
@@ -245,9 +245,9 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         findViewById<NetHintView>(R.id.net_hint).showHint("加载中")
         val search: MutableMap<String, String> = HashMap()
         search["fet"] = "1"
-        Api.get(
+        ApiClient.get(
             false,
-            Api.HOST_DEFAULT,
+            ApiClient.HOST_DEFAULT,
             "app/CarDetail/getInfo/$carId",
             search
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -267,7 +267,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                         val json = (jsonObject?.get("success")).toString()
                         carInfo = JsonUtils.fromJson(json, CarBaseInfo::class.java) as CarBaseInfo
                         if (subFlag != null && subFlag == "fromSub" && carInfo != null) {
-                            AnalyticsTracker.getInstance().trackSubscribe(carInfo?.brand_name, carInfo?.series_name)
+                            AnalyticsTracker.getInstance().trackUserSubscribeRecord(carInfo?.brand_name, carInfo?.series_name)
                         }
                         // The city name is read from the raw JSON and is empty when it is missing.
                         cityName = try {
@@ -288,7 +288,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                                     loadLoanInfo()
                                 }
                             }
-                            dLoader_.saveCity("CarBasicInfoActivityCity", carInfo!!.cityName)
+                            dataLoader.saveCity("CarBasicInfoActivityCity", carInfo!!.cityName)
                             showHeaderButtons()
                             // The favorite state is queried only for a logged-in user.
                             if (isLoggedIn()) {
@@ -300,15 +300,15 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                             // The new car price field is sent as an empty string when the car has
                             // no new car price.
                             if (carInfo!!.newCarPriceBean.price != null) {
-                                AnalyticsTracker.getInstance().trackCarDetail(
+                                AnalyticsTracker.getInstance().trackCarDetailView(
                                     carInfo!!.cityName,
                                     carInfo!!.brand_name,
-                                    CommonUtils.getLevelName(carInfo!!.modelInfo.level),
+                                    CommonUtils.levelNameFromId(carInfo!!.modelInfo.level),
                                     carInfo!!.series_name,
                                     FileUtil.formatSize(carInfo!!.price.toFloat()) + "万",
                                     FileUtil.formatSize(carInfo!!.newCarPriceBean.price.toFloat()) + "万",
-                                    CommonUtils.getCarSourceName(carInfo!!.car_source),
-                                    CommonUtils.getSellerTypeName(carInfo!!.seller_type),
+                                    CommonUtils.makerNamesFromIds(carInfo!!.car_source),
+                                    CommonUtils.sellerTypeLabel(carInfo!!.seller_type),
                                     judge,
                                     carInfo!!.tel.replace(",", "转"),
                                     carInfo!!.id,
@@ -317,15 +317,15 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                                     stick
                                 )
                             } else {
-                                AnalyticsTracker.getInstance().trackCarDetail(
+                                AnalyticsTracker.getInstance().trackCarDetailView(
                                     carInfo!!.cityName,
                                     carInfo!!.brand_name,
-                                    CommonUtils.getLevelName(carInfo!!.modelInfo.level),
+                                    CommonUtils.levelNameFromId(carInfo!!.modelInfo.level),
                                     carInfo!!.series_name,
                                     FileUtil.formatSize(carInfo!!.price.toFloat()) + "万",
                                     "",
-                                    CommonUtils.getCarSourceName(carInfo!!.car_source),
-                                    CommonUtils.getSellerTypeName(carInfo!!.seller_type),
+                                    CommonUtils.makerNamesFromIds(carInfo!!.car_source),
+                                    CommonUtils.sellerTypeLabel(carInfo!!.seller_type),
                                     judge,
                                     carInfo!!.tel.replace(",", "转"),
                                     carInfo!!.id,
@@ -364,9 +364,9 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         if (carId.isNullOrEmpty()) {
             return
         }
-        HttpRequest.with(this).param("car_id", carId).url(Api.getHost(Api.HOST_AUTH))
+        HttpHelper.newRequest(this).param("car_id", carId).url(ApiClient.getHost(ApiClient.HOST_AUTH))
             .url("carDetail/authorized_extrainfo")
-            .get(object : HttpRequest.Callback<JsonObject>() {
+            .get(object : HttpHelper.ResultCallback<JsonObject>() {
                 override fun onSuccess(obj: JsonObject?) {
                     if (obj == null) {
                         return
@@ -407,11 +407,11 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      */
     private fun loadLoanInfo() {
         val cityId = Data.getCityID(carInfo?.cityName)
-        HttpRequest.with(this).url("loan_channel/check_show").url(Api.getHost(Api.HOST_DEFAULT))
+        HttpHelper.newRequest(this).url("loan_channel/check_show").url(ApiClient.getHost(ApiClient.HOST_DEFAULT))
             .param("city", cityId.toString()).param("loan_type", "2")
-            .get(object : HttpRequest.Callback<JsonArrayInfo<LoanInfo>>() {
+            .get(object : HttpHelper.ResultCallback<JsonArrayInfo<LoanInfo>>() {
                 override fun onSuccess(info: JsonArrayInfo<LoanInfo>?) {
-                    if (!HttpRequest.isSuccess(info)) {
+                    if (!HttpHelper.isSuccess(info)) {
                         return
                     }
                     val data = info!!.data
@@ -582,17 +582,17 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
 
         //文本前*标记高亮
         SpanTextBuilder()
-            .appendStyled("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
-            .append("交易前，请仔细检查车况，核对车辆证件；")
+            .appendSpan("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
+            .appendText("交易前，请仔细检查车况，核对车辆证件；")
             .applyTo(findViewById<TextView>(R.id.tv_warn_one))
 
         SpanTextBuilder()
-            .appendStyled("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
-            .append("交易过程中谨慎支付定金；").applyTo(findViewById<TextView>(R.id.tv_warn_two))
+            .appendSpan("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
+            .appendText("交易过程中谨慎支付定金；").applyTo(findViewById<TextView>(R.id.tv_warn_two))
 
         SpanTextBuilder()
-            .appendStyled("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
-            .append("车300仅展示车源信息，不参与具体交易过程").applyTo(findViewById<TextView>(R.id.tv_warn_three))
+            .appendSpan("*", ForegroundColorSpan(getCompatColor(R.color.orange)))
+            .appendText("车300仅展示车源信息，不参与具体交易过程").applyTo(findViewById<TextView>(R.id.tv_warn_three))
 
         val fl_warn: FrameLayout = findViewById(R.id.fl_warn)
         fl_warn.setThrottledClickListener {
@@ -639,10 +639,10 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      * 加载贷款费用详情
      */
     private fun loadLoanFee() {
-        HttpRequest.with(this).url(Api.getHost(Api.HOST_DEFAULT))
+        HttpHelper.newRequest(this).url(ApiClient.getHost(ApiClient.HOST_DEFAULT))
             .param("price", (carInfo?.price).toString())
             .url("util/car/loan_fee")
-            .post(object : HttpRequest.Callback<JsonObjectInfo<JsonObject>>() {
+            .post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
                 // The installment row is hidden when the request fails, returns an unsuccessful
                 // result, or has a blank description.
                 override fun onFailed(msg: String) {
@@ -651,12 +651,12 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 }
 
                 override fun onSuccess(info: JsonObjectInfo<JsonObject>?) {
-                    if (!HttpRequest.isSuccess(info)) {
+                    if (!HttpHelper.isSuccess(info)) {
                         findViewById<RelativeLayout>(R.id.ll_payment_by_installment).hide()
                         return
                     }
                     val data = info!!.data.toString()
-                    val desc = JsonUtils.getValue(data, "desc")
+                    val desc = JsonUtils.getString2(data, "desc")
                     if (CommonUtils.isBlank(desc)) {
                         findViewById<RelativeLayout>(R.id.ll_payment_by_installment).hide()
                         return
@@ -665,7 +665,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                     findViewById<TextView?>(R.id.tv_payment_detail)!!.text = desc
                     val city = carInfo?.cityName ?: ""
                     val cityId = Data.getCityID(city)
-                    val link = JsonUtils.getValue(data, "link")
+                    val link = JsonUtils.getString2(data, "link")
                     val loanUrl = UrlUtils.appendParams(
                         link,
                         Pair("city_name", city),
@@ -678,10 +678,10 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                         Pair("brand_id", carInfo?.brand_id ?: "")
                     )
                     findViewById<TextView>(R.id.tv_loan_apply).onClick {
-                        AnalyticsTracker.track("进入购车贷款页面", "来源", "车源详情页首付月供")
-                        CommonUtils.openUrl(loanUrl, this@CarDetailActivity, "购车贷款", false)
+                        AnalyticsTracker.reportKeyValueEvent("进入购车贷款页面", "来源", "车源详情页首付月供")
+                        CommonUtils.openLink(loanUrl, this@CarDetailActivity, "购车贷款", false)
                     }
-                    val calculatorUrl = JsonUtils.getValue(data, "calculator_url")
+                    val calculatorUrl = JsonUtils.getString2(data, "calculator_url")
                     findViewById<DrawableTextView>(R.id.dt_calculator).onClick {
                         Tracker().put("来源", "车源详情页").track("进入贷款计算器")
                         startActivity<SimpleWebViewActivity>("url" to calculatorUrl)
@@ -700,10 +700,10 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         val newCarPriceLayout: RelativeLayout = findViewById(R.id.ll_new_price)
         newCarPriceLayout.onClick {
             //二手车源-进入本地新车底价车系页
-            AnalyticsTracker.track(
+            AnalyticsTracker.reportKeyValueEvent(
                 "进入本地新车底价车系页", "来源", "车源详情页"
             )
-            AnalyticsTracker.getInstance().trackNewCarPrice(
+            AnalyticsTracker.getInstance().trackSeriesPage(
                 carInfo?.brand_name,
                 carInfo?.series_name, "车源详情-新车最低价"
             )
@@ -882,9 +882,9 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      * 查询收藏状态
      */
     private fun checkFavorite(carId: String?, auto: Boolean) {
-        TaskRunner.execute(object : TaskRunner.Task<GetFavoriteResultBean> {
+        AsyncTasks.runInBackground(object : AsyncTasks.AsyncWork<GetFavoriteResultBean> {
             override fun call(): GetFavoriteResultBean {
-                return dLoader_.is_collected(carId)
+                return dataLoader.is_collected(carId)
             }
 
             override fun onResult(response: GetFavoriteResultBean?) {
@@ -908,7 +908,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         // The flag is updated on the calling thread, but the views only ever change on the UI
         // thread.
         collected = favorite
-        TaskRunner.runOnUi(Runnable {
+        AsyncTasks.runOnMainThread(Runnable {
             if (favorite) {
                 findViewById<TextView>(R.id.tv_like).text = "取消收藏"
                 findViewById<ImageView>(R.id.add_like_img).setImageDrawable(
@@ -926,17 +926,17 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
     private fun toggleFavorite() {
         // This is set as soon as a toggle starts, so onBackPressed returns RESULT_OK.
         favoriteChanged = true
-        ld_.setMessage("提交中")
-        ld_.show()
+        loadingDialog.setMessage("提交中")
+        loadingDialog.show()
 
         // The network calls run in the background. Every path dismisses the loading dialog, either
         // directly or through showToast5.
-        TaskRunner.runInBackground(Runnable {
+        AsyncTasks.execute(Runnable {
             if (!collected) {
                 MobclickAgent.onEvent(this@CarDetailActivity, "house_detail")
-                AnalyticsTracker.getInstance().trackCollect(
+                AnalyticsTracker.getInstance().trackFavoriteCar(
                     carInfo?.brand_name,
-                    CommonUtils.getLevelName(carInfo?.modelInfo?.level),
+                    CommonUtils.levelNameFromId(carInfo?.modelInfo?.level),
                     carInfo?.series_name,
                     FileUtil.formatSize(carInfo?.price?.toFloat() ?: 0f) + "万",
                     carInfo?.cityName,
@@ -945,11 +945,11 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                     carInfo?.tel?.replace(",", "转"),
                     getLoginUserId()
                 )
-                val result = dLoader_.addFavorite(carInfo?.id, carInfo?.tel)
+                val result = dataLoader.addFavorite(carInfo?.id, carInfo?.tel)
                 if (result.isSuccess) {
                     updateFavoriteView(true)
-                    TaskRunner.runOnUi(Runnable {
-                        ld_.dismiss()
+                    AsyncTasks.runOnMainThread(Runnable {
+                        loadingDialog.dismiss()
                         showCollectDialog()
                     })
                 } else {
@@ -959,7 +959,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 MobclickAgent.onEvent(
                     this@CarDetailActivity, "cancle_house_detail"
                 )
-                val result = dLoader_.deleteFavorite(carInfo?.id)
+                val result = dataLoader.deleteFavorite(carInfo?.id)
                 if (result.isSuccess) {
                     updateFavoriteView(false)
                     showToast5("取消收藏")
@@ -1040,14 +1040,14 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      * This is used from background threads; the toast itself is posted to the UI thread.
      */
     private fun showToast5(message: String) {
-        ld_.dismiss()
-        TaskRunner.runOnUi(Runnable { showToast(message) })
+        loadingDialog.dismiss()
+        AsyncTasks.runOnMainThread(Runnable { showToast(message) })
     }
 
     private fun addComments(favoriteId: String, content: String) {
-        TaskRunner.execute(object : TaskRunner.Task<RestResult> {
+        AsyncTasks.runInBackground(object : AsyncTasks.AsyncWork<RestResult> {
             override fun call(): RestResult {
-                return dLoader_.addFavoriteComments(favoriteId, content)
+                return dataLoader.addFavoriteComments(favoriteId, content)
             }
 
             override fun onResult(result: RestResult?) {
@@ -1090,7 +1090,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 this@CarDetailActivity, "click_report_button"
             )
             //二手车源-举报
-            AnalyticsTracker.track(
+            AnalyticsTracker.reportKeyValueEvent(
                 "点击举报按钮", "操作", "操作"
             )
             LoginManager.requireLogin(this@CarDetailActivity, object : LoginCallback() {
@@ -1160,20 +1160,20 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 // offered the selection page to delete some.
                 if (compareCount > 19) {
                     //提示用户删除某些车辆
-                    CommonDialog(this@CarDetailActivity).setMessage("最多支持添加20款车型")
+                    BaseDialogBuilder(this@CarDetailActivity).setMessage("最多支持添加20款车型")
                         .setTitle("温馨提示").setPositiveText("去删除")
                         .setPositiveListener(View.OnClickListener {
                             val intent = Intent(
                                 this@CarDetailActivity, CarInfoCmpSelectActivity::class.java
                             )
                             startActivityForResult(intent, compareRequestCode)
-                        }).build().show()
+                        }).create().show()
                     return@onClick
                 }
 
                 //车源对比加入方式上报
                 MobclickAgent.onEvent(this@CarDetailActivity, "add_compare")
-                AnalyticsTracker.getInstance().trackAddCompare(carInfo?.brand_name, carInfo?.series_name)
+                AnalyticsTracker.getInstance().trackAddToCompare(carInfo?.brand_name, carInfo?.series_name)
 
                 // The newest car goes first. The whole list is saved as JSON under
                 // "compare_car_ids", which updateCompareCount reads back.
@@ -1277,15 +1277,15 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         body["order_type"] = "1"
         // requestReport returns early on an empty carId, so the id is set here.
         body["car_id"] = carId!!
-        Api.post(
+        ApiClient.post(
             false,
-            Api.HOST_AUTH,
+            ApiClient.HOST_AUTH,
             "api/inception/order_authorized/mtnc_order_create",
             body
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action1<JsonObject> { jsonObject ->
                 setCompareRequestEnabled(true)
-                ld_.dismiss()
+                loadingDialog.dismiss()
                 val baseJson = CommonUtils.parseBaseJson(jsonObject.toString())
                 if (baseJson.isStatus) {
                     val order = JsonUtils.fromJson(baseJson.data, MtncOrder::class.java) as MtncOrder
@@ -1300,14 +1300,14 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                     showToast(baseJson.msg)
                 }
             }, Action1<Throwable> {
-                ld_.dismiss()
+                loadingDialog.dismiss()
                 showToast(resources.getString(R.string.network_error_new))
                 setCompareRequestEnabled(true)
             })
     }
 
     private fun showReportQueryDialog(order: MtncOrder) {
-        CommonDialog(this).setNegativeText("暂不查看").setCancelable(false)
+        BaseDialogBuilder(this).setNegativeText("暂不查看").setCancelable(false)
             .setNegativeListener(View.OnClickListener {
                 createReportOrder(false)
             })
@@ -1319,11 +1319,11 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 loadReportInfo(carId)
             })
             .setMessage("此车源维保报告已查询成功，您可以")
-            .build().show()
+            .create().show()
     }
 
     private fun openPayPage(order: MtncOrder) {
-        AnalyticsTracker.track("进入维保支付页面", "来源", "车源详情页维保查询")
+        AnalyticsTracker.reportKeyValueEvent("进入维保支付页面", "来源", "车源详情页维保查询")
         val intent = Intent(this, CommonPayActivity::class.java)
         intent.putExtra("orderId", order.order_id)
         intent.putExtra("price", order.price)
@@ -1333,7 +1333,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         intent.putExtra(carDetailMsgKey, findViewById<TextView>(R.id.name).text.toString())
         // Every result delivered from the pay page opens the order list for this order, and errors
         // are ignored. The subscription ends with this activity's lifecycle.
-        val subscribe = com.branerio.result.f.a(this).a(intent).subscribe(Action1<Intent> {
+        val subscribe = com.branerio.result.RxActivityResult.with(this).start(intent).subscribe(Action1<Intent> {
             startActivity(
                 Intent(this, MyOrderActivity::class.java).putExtra("flag", "3")
                     .putExtra("order_id", order.order_id)
@@ -1344,11 +1344,11 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
 
     private fun showContactDialog(type: Int) {
         val info = carInfo ?: return
-        CarDetailContactHelper.showContact(this, type, info, ld_)
+        CarDetailContactHelper.showContact(this, type, info, loadingDialog)
     }
 
     private fun updateCompareCount() {
-        val json = PrefsUtils.getString(this, "compare_car_ids")
+        val json = PrefsUtils.getString3(this, "compare_car_ids")
         var contains = false
         if (!CommonUtils.isEmpty(json)) {
             // The in-memory list is replaced by the saved one. The badge shows the size of the
@@ -1402,7 +1402,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
             return
         }
         MobclickAgent.onEvent(this, "enter_report") // 点击举报
-        AnalyticsTracker.track("进入车源举报", "状态", "成功")
+        AnalyticsTracker.reportKeyValueEvent("进入车源举报", "状态", "成功")
         val intent = Intent(this, TipActivity::class.java)
         intent.putExtra("carId", carInfo?.id)
         startActivity(intent)

@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.car_deatil
 
-import c.d.c_2
+import rx.functions.Action1
 
-internal object ErrorPrinter : c_2<Throwable> {
+internal object ErrorPrinter : Action1<Throwable> {
     /**
      * Only prints the stack trace; the error is not rethrown.
      */

@@ -80,7 +80,7 @@ object CarDetailContactHelper {
         }
         ApiClient
             .postJson(true, ApiClient.TYPE_DEFAULT, "util/Get_phone_request_method/submit_request_result", params)
-            .d(c.i.c_2.e())
+            .subscribeOn(rx.schedulers.Schedulers.io())
             .C()
     }
 
@@ -125,7 +125,7 @@ object CarDetailContactHelper {
         activity ?: return
 
         // Falls back to "0" when there is no current id. It is read again at each tracking call.
-        fun loaderId() = Car300App.dataLoader.currentId() ?: "0"
+        fun loaderId() = Car300App.getApp().currentId() ?: "0"
 
         showContactDialog(activity, type, info, object : PhoneRequestHelper.PhoneCallback {
             override fun onLoading() {

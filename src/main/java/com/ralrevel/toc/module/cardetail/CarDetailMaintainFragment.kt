@@ -1,6 +1,11 @@
 package com.ralrevel.toc.module.cardetail
 
+import com.privetor.util.UiHelper
+
+import com.privetor.util.CommonUtils
+
 import android.content.Intent
+import com.privetor.api.ApiClient
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,20 +18,19 @@ import com.privetor.data.BaseJson
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.MtncOrder
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.HttpClient
-import com.privetor.network.NetRequest
+import com.privetor.net.HttpHelper
 import com.privetor.util.AnalyticsTracker
-import com.privetor.util.StringUtils
-import com.privetor.util.ViewUtils
-import com.ralrevel.toc.extension.ViewHelper
-import com.ralrevel.toc.extension.bind
-import com.ralrevel.toc.helper.LoginCallback
-import com.ralrevel.toc.helper.LoginHelper
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.colorOf
+import com.ralrevel.toc.util.bind
+import com.ralrevel.toc.helper2.LoginCallback
+import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class CarDetailMaintainFragment : BaseFragment() {
@@ -39,7 +43,7 @@ class CarDetailMaintainFragment : BaseFragment() {
         arguments!!.getSerializable("baseInfo") as CarBaseInfo
     }
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater!!.inflate(R.layout.fragment_car_detail_maintain, container, false)
     }
 
@@ -47,54 +51,54 @@ class CarDetailMaintainFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without a VIN the whole section is hidden and no order action is set up.
         if (!baseInfo.isHas_vin) {
-            ViewHelper.hide(view)
+            hide(view)
             return
         }
-        ViewHelper.show(view)
+        show(view)
         // Banner height keeps a 180:750 ratio to the screen width
-        val vh = (ViewUtils.getDisplayMetrics(activity).widthPixels * 180 / 750 + 0.5F).toInt()
+        val vh = (UiHelper.getDisplayMetrics(activity).widthPixels * 180 / 750 + 0.5F).toInt()
         val mImg = requireView().findViewById<ImageView>(R.id.iv_maintain)
         // For example, a 1080px-wide screen gives 1080 * 180 / 750 = 259px.
         mImg.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, vh)
 
-        requireView().findViewById<ImageView>(R.id.iv_maintain).a {
+        requireView().findViewById<ImageView>(R.id.iv_maintain).onClick {
                 // An order is created only once the user is logged in.
-                LoginHelper.checkLogin(activity, object : LoginCallback() {
-                    override fun onLoggedIn() {
+                LoginManager.startLogin(activity, object : LoginCallback() {
+                    override fun onLogin() {
                         baseInfo.id.creatOrder()
                     }
                 })
         }
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
     }
 
     private fun String.creatOrder() {
         // Clicks stay off while the request is in flight so repeated taps cannot send more create
         // requests; both callbacks turn them back on.
         requireView().findViewById<ImageView>(R.id.iv_maintain).apply { isClickable = false }
-        NetRequest.from(activity)
-                .newRequest().param("car_id", this)
-                .baseUrl(HttpClient.getHost(HttpClient.API_HOST))
+        HttpHelper.newRequest(activity)
+                .param("car_id", this)
+                .baseUrl(ApiClient.getHost(ApiClient.API_HOST))
                 .url("api/inception/order_authorized/mtnc_order_create")
-                .execute(object : NetRequest.RequestCallback<JsonObject>() {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onSuccess(response: JsonObject?) {
                         // Clicks are re-enabled before the null check, so a null response still
                         // leaves the banner clickable.
                         requireView().findViewById<ImageView>(R.id.iv_maintain).apply { isClickable = true }
                         response ?: return
-                        val stringBaseJson: BaseJson = StringUtils.parseBaseJson(response.toString())
+                        val stringBaseJson: BaseJson = CommonUtils.parseBaseJson(response.toString())
                         // The data is parsed into MtncOrder only when status is true; otherwise
                         // the server message is shown.
                         if (stringBaseJson.isStatus) {
                             val mtnc = Gson().fromJson<MtncOrder>(stringBaseJson.data, MtncOrder::class.java)
-                            AnalyticsTracker.trackEvent("进入维保支付页面", "来源", "车源详情页")
+                            AnalyticsTracker.reportKeyValueEvent("进入维保支付页面", "来源", "车源详情页")
                             // Nothing is launched if the fragment is no longer attached to an
                             // activity.
                             activity?.let { ctx ->
-                                g.a.a(ctx)
-                                        .a(Intent(ctx, CommonPayActivity::class.java),
+                                RxKtResult.with(ctx)
+                                        .start(Intent(ctx, CommonPayActivity::class.java),
                                         "vin" to mtnc.vin,
                                         "orderId" to mtnc.order_id, "price" to mtnc.price,
                                         "model_name" to baseInfo.model_name)

@@ -98,7 +98,7 @@ class CarImgListFragment : BaseFragment() {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
         // Subtracts 15dp margins on both sides. At 1080px and density 3, 1080 - 90 = 990, giving a
         // height of 990 * 414 / 690 = 594.
-        val itemWidth = screenWidth - (activity ?: context ?: Car300App.getAppContext()).dip(15 * 2)
+        val itemWidth = screenWidth - (activity ?: context ?: Car300App.getApp()).dip(15 * 2)
         // 按 690x414 的宽高比计算图片高度
         val imgHeight = itemWidth * 414 / 690
 

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.cardetail
 
+import com.privetor.util.FileUtil
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.activity.FilterCarListActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.data.CarBaseInfo
 import com.privetor.data.SubscribeInfo
@@ -28,7 +30,7 @@ import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.android.material.tabs.TabLayout
 import java.text.MessageFormat
 import kotlinx.android.synthetic.main.fragment_car_recommend.*
@@ -77,8 +79,8 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                 .addParam("city", baseInfo?.city)
                 .addParams(ApiClient.commonParams())
                 .setUrl("CarDetail/load_recommend_cars")
-                .post(object : HttpHelper.ResultCallback<o> {
-                    override fun onSuccess(obj: o?) {
+                .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(obj: JsonObject?) {
                         // A null body or a failed request hides the whole section.
                         val gson = obj ?: return hide(view)
                         // Both lists are read as JSON text from the "price" and "series" fields of
@@ -151,7 +153,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                     val price = baseInfo?.price ?: 0.0
                     // The price range is ±10%; a price of 20 gives bounds of 18 and 22. A missing
                     // price becomes 0, so both bounds are 0.
-                    subscribe.carPrice = "${CommonUtils.formatSize((0.9 * price).toFloat())}-${CommonUtils.formatSize((price * 1.1).toFloat())}"
+                    subscribe.carPrice = "${FileUtil.formatSize((0.9 * price).toFloat())}-${FileUtil.formatSize((price * 1.1).toFloat())}"
                     intent.putExtra("subscribeInfo", subscribe)
                     intent.putExtra("flag", "car_detail_from_same_price_list")
                     intent.putExtra("title", "同价位推荐")
@@ -179,14 +181,14 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         }
     }
 
-    private fun bindViewData(helper: Holder, car: CarBaseInfo) {
+    private fun bindViewData(helper: ViewHolderHelper, car: CarBaseInfo) {
         helper.setText2(R.id.tv_title, car.title)
 
 
         // The evaluation row appears only when the price text is non-empty, shown as "<value>万".
         if (StringUtils.isNotEmpty("${car.eval_price}")) {
             helper.getView<View>(R.id.ll_eval_price).visibility = View.VISIBLE
-            helper.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", CommonUtils.formatSize("${car.eval_price}".toFloat())))
+            helper.setText2(R.id.tv_eval_price, MessageFormat.format("{0}万", FileUtil.formatSize("${car.eval_price}".toFloat())))
         } else {
             helper.getView<View>(R.id.ll_eval_price).visibility = View.GONE
         }
@@ -201,7 +203,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         helper.setText2(R.id.tv_info, MessageFormat.format("{0}上牌/{1}万公里/{2}", car.register_date, car.mile_age, car.city_name))
         helper.setText2(R.id.tv_plat, car.source_name)
         helper.setText2(R.id.date, car.update_time)
-        helper.setText2(R.id.tv_car_price, MessageFormat.format("{0}万", CommonUtils.formatSize(car.price.toFloat())))
+        helper.setText2(R.id.tv_car_price, MessageFormat.format("{0}万", FileUtil.formatSize(car.price.toFloat())))
 
         helper.getView<ImageView>(R.id.iv_favorite).run {
             loadCircleImage(car.pic_url)

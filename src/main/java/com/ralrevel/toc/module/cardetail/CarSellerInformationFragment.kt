@@ -24,7 +24,7 @@ import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -57,7 +57,7 @@ class CarSellerInformationFragment : BaseFragment() {
             view.hide()
             return
         }
-        requireView().findViewById<TextView>(R.id.tv_contact).a {
+        requireView().findViewById<TextView>(R.id.tv_contact).onClick {
             Tracker().putParam("进入来源", "车主说我要优惠").onEvent("联系卖家")
             CarDetailContactHelper.contactWithCallback(activity, 2, baseInfo!!, loadingDialog)
         }
@@ -94,7 +94,7 @@ class CarSellerInformationFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_credit).text = sellerInfo.dealer_credit
             requireView().findViewById<TextView>(R.id.tv_sell_num).text = sellerInfo.onsale_count
             requireView().findViewById<TextView>(R.id.tv_address).text = sellerInfo.address
-            requireView().findViewById<LinearLayout>(R.id.seller).a {
+            requireView().findViewById<LinearLayout>(R.id.seller).onClick {
                 AnalyticsTracker.getInstance().trackEnterDealerShop("车源详情页")
                 MobclickAgent.onEvent(context, "car_detail_store")
                 requireActivity().startActivity<SimpleWebViewActivity>(

@@ -1,6 +1,9 @@
 package com.ralrevel.toc.module.cardetail
 
+import com.privetor.util.CommonUtils
+
 import android.os.Bundle
+import com.privetor.api.ApiClient
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +16,8 @@ import com.privetor.data.DataLoader
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.cardetail.SeriesInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.HttpClient
-import com.privetor.request.NetRequest
+import com.privetor.net.HttpHelper
 import com.privetor.util.AnalyticsTracker
-import com.privetor.util.StringUtils
 import org.jetbrains.anko.support.v4.startActivity
 import java.net.URLEncoder
 import java.text.MessageFormat
@@ -28,28 +29,28 @@ class CarSeriesInfoFragment : BaseFragment() {
      */
     private val baseInfo by lazy { arguments!!.getSerializable("baseInfo") as CarBaseInfo }
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_car_series_info, container, false)
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
         val baseInfo = arguments?.getSerializable("baseInfo") as CarBaseInfo
 
-        NetRequest.with(this)
-                .url(HttpClient.getBaseUrl(HttpClient.MAIN_HOST))
+        HttpHelper.newRequest(this)
+                .url(ApiClient.getBaseUrl(ApiClient.MAIN_HOST))
                 .param("series_id", baseInfo.series_id)
                 .param("model", baseInfo.model_id)
                 .param("prov", baseInfo.prov)
                 .param("mile", baseInfo.mile_age)
-                .param("reg_date", StringUtils.formatDate(StringUtils.parseDate(baseInfo.register_date), "yyyy-MM"))
+                .param("reg_date", CommonUtils.formatDateWith(CommonUtils.parseDateLoose(baseInfo.register_date), "yyyy-MM"))
                 .path("util/series/summary")
-                .request(object : NetRequest.RequestCallback() {
-                    override fun onSuccess(t: Any?) {
+                .request(object : HttpHelper.ResultCallback<JsonArrayInfo<SeriesInfo>>() {
+                    override fun onSuccess(t: JsonArrayInfo<SeriesInfo>?) {
                         showSeriesInfo(t as JsonArrayInfo<SeriesInfo>?)
                     }
 
                     fun showSeriesInfo(info: JsonArrayInfo<SeriesInfo>?) {
-                        if (!NetRequest.isSuccess(info)) return
+                        if (!HttpHelper.isSuccess(info)) return
                         // Only the first three entries are shown, each in its own row; extra
                         // entries are ignored and missing ones leave those rows as laid out.
                         info!!.data.forEachIndexed { index, seriesInfo ->
@@ -79,7 +80,7 @@ class CarSeriesInfoFragment : BaseFragment() {
         // Both the row and the text share this listener, so either tap tracks the event and opens
         // the same page.
         val onClickListener = View.OnClickListener {
-            AnalyticsTracker.getInstance().trackSeriesDetail(baseInfo.city_name, baseInfo.brand_name, StringUtils.getLevelName(baseInfo.modelInfo.level), baseInfo.series_name)
+            AnalyticsTracker.getInstance().trackSeriesBillboardDetail(baseInfo.city_name, baseInfo.brand_name, CommonUtils.levelNameFromId(baseInfo.modelInfo.level), baseInfo.series_name)
             // The praise URL is used as a MessageFormat pattern: {0} takes the series id, and
             // single quotes in it act as quoting.
             var daDanUrl = MessageFormat.format(DataLoader.getPraiseURL(), baseInfo.series_id)
@@ -93,7 +94,7 @@ class CarSeriesInfoFragment : BaseFragment() {
             // query string.
             daDanUrl += "&model=" + baseInfo.model_id + "&prov=" +
                     baseInfo.prov + "&mile=" + baseInfo.mile_age + "&reg_date=" +
-                    StringUtils.formatDate(StringUtils.parseDate(baseInfo.register_date),
+                    CommonUtils.formatDateWith(CommonUtils.parseDateLoose(baseInfo.register_date),
                             "yyyy-MM") + "&series_name=" + name + "&prd_version=" + 320
             startActivity<SimpleWebViewActivity>("url" to daDanUrl)
 

@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.cardetail
 
 import com.privetor.data.DealRecord
-import com.google.a.c.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Its type is passed to the list parse in MarketSituationFragment.handleResponse.
  */
-internal class DealRecordListToken : a_2<ArrayList<DealRecord>>()
+internal class DealRecordListToken : TypeToken<ArrayList<DealRecord>>()

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import c.a.b.a_2
-import c.i.c_2
-import c.n
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.Subscriber
 import com.privetor.activity.FilterCarListActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.MoreAssessHistoryActivity
@@ -25,8 +25,8 @@ import com.ralrevel.toc.util.postDelayed2
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
 import com.common.crypt.Crypt
-import com.google.a.f
-import com.google.a.i
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 import kotlinx.android.synthetic.main.fragment_market_situation.*
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -125,7 +125,7 @@ class MarketSituationFragment : BaseFragment() {
         assessSignMap["domain"] = DataLoader.CURRENT_SERVER
         assessSignMap["priceType"] = "2"
 
-        startActivity<MoreAssessHistoryActivity>("params" to f().b(assessSignMap))
+        startActivity<MoreAssessHistoryActivity>("params" to Gson().toJson(assessSignMap))
     }
 
     override fun onFirstShow() {
@@ -161,10 +161,10 @@ class MarketSituationFragment : BaseFragment() {
         val sign = "provId" + queryParams["provId"] + "cityId" + queryParams["cityId"] + "brandId" + queryParams["brandId"] + "seriesId" + queryParams["seriesId"] + "modelId" + queryParams["modelId"] + "modelYear" + queryParams["modelYear"] + "regYear" + queryParams["regYear"]
         queryParams["sign"] = Crypt.getEncryptText(context, sign)
         ApiClient.getJsonElement(false, ApiClient.BASE_URL, "app/EvalResult/getHistoryCarListSign", queryParams)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(object : n<i>() {
-                    override fun onNext(t: i?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<JsonArray>() {
+                    override fun onNext(t: JsonArray?) {
                         handleResponse(t)
                     }
 
@@ -176,12 +176,12 @@ class MarketSituationFragment : BaseFragment() {
                 })
     }
 
-    private fun handleResponse(jsonObject: i?) {
+    private fun handleResponse(jsonObject: JsonArray?) {
         try {
             // The selected model id is set before any parse, so it is set even when parsing fails.
             dealAdapter?.setSelectedModelId(baseInfo?.model_id)
             // On a parse failure, dealRecords and the visible list keep their earlier contents.
-            dealRecords = f().a(jsonObject.toString(), DealRecordListToken().type)
+            dealRecords = Gson().fromJson(jsonObject.toString(), DealRecordListToken().type)
             updateListVisibility()
             dealAdapter?.setRecords(dealRecords)
         } catch (e: Exception) {

@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.cardetail
 
 import com.privetor.data.CarBaseInfo
-import com.google.a.c.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Used with JsonUtils.fromJsonList to read the "price" list.
  */
-class PriceListTypeToken : a_2<ArrayList<CarBaseInfo>>()
+class PriceListTypeToken : TypeToken<ArrayList<CarBaseInfo>>()

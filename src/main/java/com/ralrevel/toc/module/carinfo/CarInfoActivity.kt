@@ -13,7 +13,7 @@ import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.component.LoadingDialog
 import com.privetor.component.VinEditText
-import com.privetor.config.HostConfig
+import com.privetor.api.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
@@ -23,42 +23,42 @@ import com.privetor.net.HttpHelper
 import com.privetor.util.ClipboardVinHelper
 import com.privetor.util.CommonUtils
 import com.privetor.util.JsonUtils
-import com.privetor.util.SpanHelper
+import com.privetor.util.UiHelper
 import com.privetor.util.VinKeyboardHelper
-import com.ralrevel.toc.ext.bindActivity
-import com.ralrevel.toc.ext.getPrefBoolean
-import com.ralrevel.toc.ext.hide
-import com.ralrevel.toc.ext.isNullOrEmptyText
-import com.ralrevel.toc.ext.loadImage
-import com.ralrevel.toc.ext.putPrefBoolean
-import com.ralrevel.toc.ext.releaseSubscriptions
-import com.ralrevel.toc.ext.select
-import com.ralrevel.toc.ext.visible
-import com.ralrevel.toc.ext.visibleIf
+import com.ralrevel.toc.util.bindActivity
+import com.ralrevel.toc.util.getPrefBoolean
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.isNullOrEmptyText
+import com.ralrevel.toc.util.loadImage
+import com.ralrevel.toc.util.putPrefBoolean
+import com.ralrevel.toc.util.releaseSubscriptions
+import com.ralrevel.toc.util.select
+import com.ralrevel.toc.util.visible
+import com.ralrevel.toc.util.visibleIf
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.PopupHelper
 import com.ralrevel.toc.helper2.SimpleTextWatcher
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.helper2.VinRecognizer
-import com.ralrevel.toc.helper2.loadBanners
+import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.keyboard.EngineKeyboardPanel
 import com.ralrevel.toc.keyboard.PlateKeyboardPanel
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.ralrevel.toc.nav.RouteBuilder
-import com.ralrevel.toc.route.routeWithLogin
+import com.ralrevel.toc.nav.routeWithLogin
 import com.ralrevel.toc.tracking.Tracker
-import com.branerio.result.g
-import com.google.a.o
+import com.branerio.result.RxKtResult
+import com.google.gson.JsonObject
 
 import java.util.ArrayList
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.activity_car_info.*
 
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 //车辆信息核验
 class CarInfoActivity : NoFragmentActivity() {
@@ -73,7 +73,7 @@ class CarInfoActivity : NoFragmentActivity() {
      */
     private var networkOffline: Boolean = false
     private val vinErrorPicPreview by lazy {
-        VinErrorPicPreview(iv_head)
+        VinPicPreviewPopup(iv_head)
     }
     private val carTypes = ArrayList<CarInfoConfigInfo.TypesInfo>()
     private var carTypeId = ""
@@ -83,7 +83,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private val whereVinClickListener = View.OnClickListener {
-        a_2.b(
+        AnkoInternals.internalStartActivity(
             this,
             SimpleWebViewActivity::class.java,
             arrayOf("url" to "${DataLoader.getServerURL()}/h5pages/H5pages/where_vin")
@@ -101,7 +101,7 @@ class CarInfoActivity : NoFragmentActivity() {
         right.text = "查询记录"
         val builder = SpannableStringBuilder()
             .append("一次查询=成功避免")
-            .append(SpanHelper.coloredSpan("25万元", -39424, 20))
+            .append(UiHelper.buildColoredText("25万元", -39424, 20))
             .append("的损失")
         append_text.text = builder
         initClick()
@@ -120,7 +120,7 @@ class CarInfoActivity : NoFragmentActivity() {
             onReady?.invoke()
             return
         }
-        HttpHelper.newRequest(this).host(HostConfig.getHost(HostConfig.HOST_CONFIG))
+        HttpHelper.newRequest(this).host(ApiClient.getHost(ApiClient.HOST_CONFIG))
             .setUrl("car_info/configs").get(object : HttpHelper.ResultCallback<JsonObjectInfo<CarInfoConfigInfo>>() {
                 override fun onSuccess(info: JsonObjectInfo<CarInfoConfigInfo>?) {
                     if (!HttpHelper.isSuccess(info)) {
@@ -195,7 +195,7 @@ class CarInfoActivity : NoFragmentActivity() {
         }
         initInput()
         tv_agreement.onClick {
-            a_2.b(this@CarInfoActivity, SimpleWebViewActivity::class.java, arrayOf("url" to agreeUrl))
+            AnkoInternals.internalStartActivity(this@CarInfoActivity, SimpleWebViewActivity::class.java, arrayOf("url" to agreeUrl))
         }
 
         lin_check.onClick { checkbox.isChecked = !checkbox.isChecked }
@@ -204,7 +204,7 @@ class CarInfoActivity : NoFragmentActivity() {
         maintain.setOnClickListener(whereVinClickListener)
         tv_example.onClick {
             //跳转示例
-            a_2.b(
+            AnkoInternals.internalStartActivity(
                 this@CarInfoActivity,
                 SimpleWebViewActivity::class.java,
                 arrayOf("url" to DataLoader.getServerURL() + "/h5pages/H5pages/carMessageReportPer?report_type=sample")
@@ -240,7 +240,7 @@ class CarInfoActivity : NoFragmentActivity() {
                     val plate = et_car_plate.text.toString()
                     when {
                         plate.isEmpty() -> showToast("请输入车牌号")
-                        !CommonUtils.isValidPlate(plate) -> showToast("请输入正确的车牌号")
+                        !CommonUtils.isValidToken(plate) -> showToast("请输入正确的车牌号")
                         carTypeId.isEmpty() -> showToast("请选择车辆类型")
                         !checkbox.isChecked -> showToast("您需要先同意并勾选用户协议")
                         else -> {
@@ -282,7 +282,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun openMyOrder() {
-        a_2.b(this, MyOrderActivity::class.java, arrayOf("flag" to "27"))
+        AnkoInternals.internalStartActivity(this, MyOrderActivity::class.java, arrayOf("flag" to "27"))
     }
 
     private fun initInput() {
@@ -418,9 +418,9 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun checkVin(vin: String, success: () -> Unit) {
-        HttpHelper.newRequest(this).addParam("vin", vin).host(HostConfig.getHost(HostConfig.HOST_BUSINESS))
-            .setUrl("car_info/check_vin").get(object : HttpHelper.ResultCallback<o>() {
-                override fun onSuccess(obj: o?) {
+        HttpHelper.newRequest(this).addParam("vin", vin).host(ApiClient.getHost(ApiClient.HOST_BUSINESS))
+            .setUrl("car_info/check_vin").get(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(obj: JsonObject?) {
                     // A null body shows the error picture but leaves the tip and networkOffline as
                     // they were.
                     obj ?: run {
@@ -451,7 +451,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun loadBanner() {
-        loadBanners(
+        BannerLoader.loadBanners(
             this,
             hashMapOf("position" to "car_info_top"),
             {
@@ -485,7 +485,7 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     private fun showRouteToWeb(route: String) {
-        a_2.b(this, SimpleWebViewActivity::class.java, arrayOf("url" to route))
+        AnkoInternals.internalStartActivity(this, SimpleWebViewActivity::class.java, arrayOf("url" to route))
     }
 
     private fun createOrder(vin: String) {
@@ -499,25 +499,25 @@ class CarInfoActivity : NoFragmentActivity() {
             .addParam("old_order_id", oldId)
             .addParam("upload_task_id", uploadTaskId)
             .addParam("engine_no", et_engine.text.toString())
-            .host(HostConfig.getHost(HostConfig.HOST_BUSINESS))
-            .setUrl("car_info/create_order").post(object : HttpHelper.ResultCallback<o>() {
-                override fun onSuccess(obj: o) {
+            .host(ApiClient.getHost(ApiClient.HOST_BUSINESS))
+            .setUrl("car_info/create_order").post(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(obj: JsonObject) {
                     sell_submit.isClickable = true
                     val baseModel = BaseModel(obj.toString())
                     if (baseModel.status) {
                         val data = baseModel.data
                         Tracker().put("来源", "车辆信息核验查询页面")
                             .track("进入车辆信息核验支付页")
-                        val orderId = JsonUtils.getString(data, "order_id")
+                        val orderId = JsonUtils.getString2(data, "order_id")
                         val pairs = arrayOf(
                             "orderId" to orderId,
-                            "vin" to JsonUtils.getString(data, "vin"),
-                            "price" to JsonUtils.getString(data, "price"),
+                            "vin" to JsonUtils.getString2(data, "vin"),
+                            "price" to JsonUtils.getString2(data, "price"),
                             "type" to "27"
                         )
-                        g.a.a(this@CarInfoActivity)
-                            .a(Intent(this@CarInfoActivity, CommonPayActivity::class.java), *pairs)
-                            .b({
+                        RxKtResult.with(this@CarInfoActivity)
+                            .start(Intent(this@CarInfoActivity, CommonPayActivity::class.java), *pairs)
+                            .subscribe({
                                 // After payment returns, the order status decides where the user
                                 // goes next.
                                 showStatusOf(orderId)

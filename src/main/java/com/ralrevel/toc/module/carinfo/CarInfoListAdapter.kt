@@ -27,7 +27,7 @@ import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import org.jetbrains.anko.startActivity
 
 /**
@@ -165,7 +165,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
                 }
                 val swipeLayout = holder.swipeLayout
                 // If the row is swiped open, the click only closes it and does not open the order.
-                if (swipeLayout.openStatus == SwipeLayout.SwipeStatus.Open) {
+                if (swipeLayout.openStatus == SwipeLayout.Status.Open) {
                     swipeLayout.close(true)
                     return
                 }
@@ -197,8 +197,8 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
                         Tracker().putParam("来源", "订单列表页").onEvent("进入车辆信息核验支付页")
                         val context: Context = activity
                         val pairs = arrayOf<Pair<String, Any?>>("vin" to info.vin, "orderId" to info.orderId, "price" to info.price, "type" to "27")
-                        g.a.a(context).a(Intent(context, CommonPayActivity::class.java), *pairs)
-                                .b({
+                        RxKtResult.with(context).start(Intent(context, CommonPayActivity::class.java), *pairs)
+                                .subscribe({
                                     OrderStatusApi.queryOrderStatus(info.orderId) { url ->
                                         activity.startActivity<SimpleWebViewActivity>("url" to url)
                                     }
@@ -235,7 +235,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
         }
     }
 
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

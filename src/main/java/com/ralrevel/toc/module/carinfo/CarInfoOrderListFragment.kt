@@ -20,9 +20,9 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Order list for one tab of MyOrderActivity, with paged loading and batch delete driven by the
@@ -177,7 +177,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         rl_no_record.hide()
 
         // 点击重新加载
-        reload.a {
+        reload.onClick {
             loadOrders()
         }
 
@@ -237,8 +237,8 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
                 .param("orders", orders)
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .path("car_info/delete")
-                .call(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(response: o?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(response: JsonObject?) {
                         net_hint.hide()
                         val info = BaseModel(response.toString())
                         if (info.status) {

@@ -5,7 +5,7 @@ import android.text.Editable
 import android.widget.ImageView
 
 import com.privetor.component.DebounceTextWatcher
-import com.ralrevel.toc.ext.visibleIf
+import com.ralrevel.toc.util.visibleIf
 
 class ClearButtonWatcher(private val iv: ImageView, handler: Handler) : DebounceTextWatcher(handler) {
     override fun afterTextChanged(s: Editable?) {

@@ -4,7 +4,7 @@ import com.privetor.api.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.net.HttpHelper
 import com.privetor.util.JsonUtils
-import com.google.a.o
+import com.google.gson.JsonObject
 
 /**
  * 订单状态查询API.
@@ -29,12 +29,12 @@ object OrderStatusApi {
     private class OrderStatusCallback(
         private val failure: (() -> Unit)?,
         private val success: (String) -> Unit,
-    ) : HttpHelper.ResultCallback<o>() {
-        override fun onSuccess(obj: o?) {
+    ) : HttpHelper.ResultCallback<JsonObject>() {
+        override fun onSuccess(obj: JsonObject?) {
             handleResponse(obj)
         }
 
-        private fun handleResponse(obj: o?) {
+        private fun handleResponse(obj: JsonObject?) {
             if (obj == null) {
                 failure?.invoke()
                 return

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.SBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.baseAdapter.SimpleListAdapter
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.api.ApiClient
 import com.privetor.component.refresh.RefreshLayout
@@ -23,13 +23,13 @@ import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 
 class CarLoanHistoryActivity : NewBaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_car_loan_history
+    override fun getLayoutResId(): Int = R.layout.activity_car_loan_history
 
-    override fun initView() {
+    override fun onContentReady() {
         setupTitleBar("贷款历史", R.drawable.left_arrow, 0)
 
         val rlList = findViewById<RefreshLayout>(R.id.rl_list)
@@ -40,14 +40,14 @@ class CarLoanHistoryActivity : NewBaseActivity() {
             .setEmptyImage(R.drawable.img_car_loan_history_no_data)
             .setEmptyText("您还没有贷款记录哟~")
 
-        rlList.setRefreshListener { loadData() }
+        rlList.setRefreshListener { initData() }
     }
 
-    override fun loadData() {
+    override fun initData() {
         HttpHelper.newRequest(this)
             .params(ApiClient.commonParams())
             .url("loan/history_list")
-            .requestInfo(object : HttpHelper.ResultCallback<JsonObjectInfo<CarLoanHistoryInfo>> {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<CarLoanHistoryInfo>>() {
                 override fun onSuccess(obj: JsonObjectInfo<CarLoanHistoryInfo>?) {
                     // A failed or empty result goes through onFailed, which shows the
                     // network-error state and a toast.
@@ -70,9 +70,9 @@ class CarLoanHistoryActivity : NewBaseActivity() {
     }
 
     private val listAdapter by lazy {
-        SBAdapter<CarLoanHistoryInfo.ListInfo>(this)
+        SimpleListAdapter<CarLoanHistoryInfo.ListInfo>(this)
             .setLayoutId(R.layout.item_loan_history)
-            .setConverter { holder: Holder, item: Any ->
+            .setConverter { holder: ViewHolderHelper, item: Any ->
                 val info = item as CarLoanHistoryInfo.ListInfo
                 // Rows are recycled, so every field is set on each bind, including clearing or
                 // hiding it.
@@ -114,7 +114,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
 
     // Shows each lending platform's icon in the horizontal channel list
     private object PlatIconBinder : ItemConverter {
-        override fun convert(holder: Holder, item: Any) {
+        override fun convert(holder: ViewHolderHelper, item: Any) {
             val channel = item as CarLoanHistoryInfo.ListInfo.ChannelsInfo
             holder.getView<ImageView>(R.id.iv_plat).let {
                 it.loadCircleImage(channel.icon)
@@ -140,9 +140,9 @@ class CarLoanHistoryActivity : NewBaseActivity() {
             .params(ApiClient.commonParams())
             .param("loan_id", id)
             .url("loan/cancel")
-            .requestJson(object : HttpHelper.ResultCallback<o> {
+            .execute(object : HttpHelper.ResultCallback<JsonObject>() {
 
-                override fun onSuccess(obj: o?) {
+                override fun onSuccess(obj: JsonObject?) {
                     Log.i("CarLoanHistory", "Cancel Success")
                     // The response body is ignored; reloading fetches the row's new status from
                     // the server.

@@ -25,7 +25,7 @@ import com.ralrevel.toc.util.show
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_pay.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class CommonPayActivity : BasePayActivity() {
@@ -43,7 +43,7 @@ class CommonPayActivity : BasePayActivity() {
 
     override fun initViews() {
         setupTitleBar("支付订单", R.drawable.left_arrow, 0)
-        find<View>(R.id.toolbar_nav).a { onBackPressed() }
+        find<View>(R.id.toolbar_nav).onClick { onBackPressed() }
         postPaySuccess()
         //判断支付类提示
         if (CommonUtils.isEvaluateApp(this)) {
@@ -107,7 +107,7 @@ class CommonPayActivity : BasePayActivity() {
         // The first callback runs when the user has coupons to pick. The second runs when there
         // are none, so a coupon package is offered for purchase instead.
         loadCoupon({
-            rl_coupon.a { selectCoupon() }
+            rl_coupon.onClick { selectCoupon() }
             rl_coupon.isClickable = true
             iv_msg_right_arrow.show()
         }, {
@@ -122,7 +122,7 @@ class CommonPayActivity : BasePayActivity() {
             ll_buy_coupon.show()
             tv_buy_coupon_desc.text = showText
             tv_coupon_title.text = info?.title
-            fl_question.a {
+            fl_question.onClick {
                 if (type == "3") Tracker().putParam("来源", "维修记录支付页面").onEvent("进入支付购券规则说明页面")
                 startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/cappCouponRule")
             }
@@ -134,10 +134,10 @@ class CommonPayActivity : BasePayActivity() {
                 onBuyCouponChecked(isChecked, info)
             }
             // This replaces the coupon row's click handler, so it now picks from the package.
-            rl_coupon.a {
+            rl_coupon.onClick {
                 selectCouponPackage()
             }
-            rl_buy_coupon.a { ck_buy_coupon.isChecked = !ck_buy_coupon.isChecked }
+            rl_buy_coupon.onClick { ck_buy_coupon.isChecked = !ck_buy_coupon.isChecked }
         }
     }
 
@@ -188,8 +188,8 @@ class CommonPayActivity : BasePayActivity() {
         // Both directions are linked so a change on either box updates the other.
         ck_alipay.linkCheckBoxes(ck_wx)
         ck_wx.linkCheckBoxes(ck_alipay)
-        ali_pay.a { ck_alipay.isChecked = !ck_alipay.isChecked }
-        wx_pay.a { ck_wx.isChecked = !ck_wx.isChecked }
+        ali_pay.onClick { ck_alipay.isChecked = !ck_alipay.isChecked }
+        wx_pay.onClick { ck_wx.isChecked = !ck_wx.isChecked }
 
     }
 

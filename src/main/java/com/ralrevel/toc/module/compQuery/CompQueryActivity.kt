@@ -44,7 +44,7 @@ import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.BusinessInfoHelper
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.SimpleTextWatcher
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.helper2.VinLicenseHelper
 import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.nav.routeWithLogin
@@ -56,10 +56,10 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
-import com.google.a.o
+import com.branerio.result.RxKtResult
+import com.google.gson.JsonObject
 
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class CompQueryActivity : NoFragmentActivity() {
@@ -94,7 +94,7 @@ class CompQueryActivity : NoFragmentActivity() {
         BusinessInfoHelper.bindBusinessInfo("26", findViewById(R.id.tv_raise_price_msg))
     }
 
-    private val agreeUrl by lazy { ReportProtocolUrlProvider.instance.getProtocolUrl() }
+    private val agreeUrl by lazy { ReportProtocolUrlProvider.getProtocolUrl() }
 
     private fun isEngineNoRequired(): Boolean {
         val onlineInfo = DataLoader.getOnlineInfo()
@@ -197,7 +197,7 @@ class CompQueryActivity : NoFragmentActivity() {
     }
 
 
-    private val vinErrorPicPreview by lazy { VinErrorPicPreview(findViewById(R.id.iv_head)) }
+    private val vinErrorPicPreview by lazy { VinPicPreviewPopup(findViewById(R.id.iv_head)) }
 
     private fun setupRegistrationUpload() {
         findViewById<RegistrationUploadView>(R.id.registration_view)
@@ -396,21 +396,21 @@ class CompQueryActivity : NoFragmentActivity() {
             .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .relativeToRoot()
             .setUrl("api/inception/comp_vehicle_query/query_authorized/order_create")
-            .post(object : HttpHelper.ResultCallback<o>() {
-                override fun onSuccess(jsonObject: o) {
+            .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(jsonObject: JsonObject) {
                     findViewById<TextView>(R.id.sell_submit).isClickable = true
                     val baseModel = BaseModel(jsonObject.toString())
                     if (baseModel.status) {
                         VinLicenseHelper.reset()
                         val data = baseModel.data
                         Tracker().putParam("", "").onEvent("")
-                        val subscription = g.a.a(this@CompQueryActivity).a(
+                        val subscription = RxKtResult.with(this@CompQueryActivity).start(
                             Intent(this@CompQueryActivity, CommonPayActivity::class.java),
                             "orderId" to JsonUtils.getString2(data, "order_id"),
                             "" to JsonUtils.getString2(data, ""),
                             "price" to JsonUtils.getString2(data, "price"),
                             "type" to "26"
-                        ).g {
+                        ).subscribe {
                             goToMyOrder()
                         }
                         LifecycleScopes.bindToActivity(subscription, this@CompQueryActivity)

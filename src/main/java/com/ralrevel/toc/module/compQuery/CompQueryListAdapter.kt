@@ -27,7 +27,7 @@ import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -229,7 +229,7 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
                 viewHolder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_ff6600)
                 // The click handler is rebound on every bind so that it captures this row's
                 // listInfo.
-                viewHolder.requeryStatusText.a {
+                viewHolder.requeryStatusText.onClick {
                     openPay(listInfo)
                 }
             }
@@ -271,7 +271,7 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
                 viewHolder.requeryStatusText.show()
                 viewHolder.requeryStatusText.text = "刷新"
                 viewHolder.requeryStatusText.setBackgroundResource(R.drawable.button_12dp_solid_2a8cff)
-                viewHolder.requeryStatusText.a {
+                viewHolder.requeryStatusText.onClick {
                     refreshStatus(listInfo, position)
                 }
             }
@@ -304,7 +304,7 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
                 }
             } else {
                 //普通状态
-                if (viewHolder.swipeLayout.openStatus == SwipeLayout.SwipeStatus.Open) {
+                if (viewHolder.swipeLayout.openStatus == SwipeLayout.Status.Open) {
                     //如果处于打开状态，则关闭
                     viewHolder.swipeLayout.close(true)
                 } else {

@@ -22,9 +22,9 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_vin_order.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
 
@@ -94,7 +94,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
-        reload.a {
+        reload.onClick {
             loadOrders()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)
@@ -228,9 +228,9 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
                 .addParam("orders", checkedUpdate)
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .buildUrl("api/inception/comp_vehicle_query/query_authorized/delete_orders")
-                .post(object : HttpHelper.ResultCallback<o>() {
+                .post(object : HttpHelper.ResultCallback<JsonObject>() {
 
-                    override fun onSuccess(result: o?) {
+                    override fun onSuccess(result: JsonObject?) {
                         net_hint.hide()
                         val model = BaseModel(result.toString())
                         if (model.status) {

@@ -10,24 +10,27 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.component.NetHintView
 import com.privetor.data.MyCouponBean
-import com.privetor.util.DialogBuilder
-import com.ralrevel.toc.extension.ExtraUtils
-import com.ralrevel.toc.extension.StringUtils
-import com.ralrevel.toc.extension.TextColorUtils
-import com.ralrevel.toc.extension.ViewUtils
-import com.ralrevel.toc.tracker.EventTracker
+import com.privetor.util.BaseDialogBuilder
+import com.ralrevel.toc.util.stringExtra
+import com.ralrevel.toc.util.StringUtils
+import com.ralrevel.toc.util.htmlText
+import com.ralrevel.toc.util.colorText
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.loadImage
+import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.module.pay.BasePayActivity
 
 class CompQueryPayActivity : BasePayActivity() {
 
-    private val vin by lazy { ExtraUtils.stringExtra(this, "vin", "") }
+    private val vin by lazy { stringExtra("vin", "") }
 
-    override fun getLayoutId(): Int = R.layout.activity_vin_pay
+    override fun getLayoutRes(): Int = R.layout.activity_vin_pay
 
     /**
      * The price falls back to "0" when the extra is missing.
      */
-    override fun getOrderInfo(): BasePayActivity.OrderInfo = BasePayActivity.OrderInfo("26", ExtraUtils.stringExtra(this, "orderId", ""), ExtraUtils.stringExtra(this, "price", "0"))
+    override fun getPayParams(): BasePayActivity.PayParams = BasePayActivity.PayParams("26", stringExtra("orderId", ""), stringExtra("price", "0"))
 
     /**
      * A failed payment keeps the page open for another try. Success hands the vin and order id
@@ -45,12 +48,12 @@ class CompQueryPayActivity : BasePayActivity() {
         finish()
     }
 
-    override fun initView() {
+    override fun initViews() {
         setTitleBar("支付订单", R.drawable.left_arrow, 0)
         findViewById<View>(R.id.ext_left).setOnClickListener { onBackPressed() }
 
-        ViewUtils.hide(findViewById<View>(R.id.ll_share_pop))
-        ViewUtils.hide(findViewById<View>(R.id.tv_share))
+        hide(findViewById<View>(R.id.ll_share_pop))
+        hide(findViewById<View>(R.id.tv_share))
         initCheckBox()
         // WeChat is the default channel. This runs after initCheckBox so the pair listeners keep
         // Alipay unchecked.
@@ -77,24 +80,28 @@ class CompQueryPayActivity : BasePayActivity() {
         loadCouponInfo()
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun onPayStart() = onLoadingStateChange(true)
+
+    override fun onPayEnd() = onLoadingStateChange(false)
+
+    private fun onLoadingStateChange(state: Boolean) {
         if (state) {
             findViewById<NetHintView>(R.id.net_hint).showLoading()
         } else {
-            ViewUtils.hide(findViewById<View>(R.id.net_hint))
+            hide(findViewById<View>(R.id.net_hint))
         }
     }
 
-    override fun onChangeCoupon(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
+    override fun onCouponChanged(couponBean: MyCouponBean, newPrice: Float, oldPrice: Float) {
         findViewById<TextView>(R.id.tv_coupon).text = couponBean.name
-        ViewUtils.show(findViewById<ImageView>(R.id.iv_right_arrow))
+        show(findViewById<ImageView>(R.id.iv_right_arrow))
         // A zero price hides the channel picker and drops the amount from the button. A negative
         // price leaves both unchanged.
         if (newPrice == 0f) {
-            ViewUtils.hide(findViewById<View>(R.id.ll_pay_type))
+            hide(findViewById<View>(R.id.ll_pay_type))
             findViewById<TextView>(R.id.tv_pay).text = "确认支付"
         } else if (newPrice > 0) {
-            ViewUtils.show(findViewById<View>(R.id.ll_pay_type))
+            show(findViewById<View>(R.id.ll_pay_type))
             findViewById<TextView>(R.id.tv_pay).text = "确认支付  ¥${formatPrice(newPrice)}"
         }
     }
@@ -110,7 +117,7 @@ class CompQueryPayActivity : BasePayActivity() {
         },{
             // In the second callback the coupon row stops responding to taps and loses its arrow.
             findViewById<View>(R.id.rl_coupon).isClickable = false
-            ViewUtils.hide(findViewById<View>(R.id.iv_right_arrow))
+            hide(findViewById<View>(R.id.iv_right_arrow))
         })
     }
 
@@ -150,10 +157,10 @@ class CompQueryPayActivity : BasePayActivity() {
      * the title-bar arrow routes here too.
      */
     override fun onBackPressed() {
-        EventTracker().put("来源", "订单支付页").track("综合车况支付页返回")
-        DialogBuilder(this)
-            .setMessage(TextColorUtils.fromHtml("点击确定，您可稍后在" + TextColorUtils.colorize("[个人中心-综合车况查询]", "#ff6600") + "继续支付未完成的订单"))
-            .setPositiveButton(View.OnClickListener {
+        Tracker().put("来源", "订单支付页").track("综合车况支付页返回")
+        BaseDialogBuilder(this)
+            .setMessage(htmlText("点击确定，您可稍后在" + colorText("[个人中心-综合车况查询]", "#ff6600") + "继续支付未完成的订单"))
+            .setPositiveText(View.OnClickListener {
                 finish()
             })
             .setTitle("您确定要放弃支付订单么")

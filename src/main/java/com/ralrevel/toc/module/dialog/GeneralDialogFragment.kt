@@ -101,7 +101,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
                                 else -> event.value
                             }
 
-                            AnalyticsTracker.trackEvent(eventName, eventKey, eventValue)
+                            AnalyticsTracker.reportKeyValueEvent(eventName, eventKey, eventValue)
 
                         }
 

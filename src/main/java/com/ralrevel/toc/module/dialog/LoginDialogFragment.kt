@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.dialog
 
+import com.privetor.util.UiHelper
+
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -9,12 +11,11 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
-import com.privetor.util.ListItemUtil
-import com.privetor.util.StatisticsUtil
-import com.ralrevel.toc.helper.LoginGuideCallback
-import com.ralrevel.toc.helper.LoginGuideHelper
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import com.privetor.util.AnalyticsTracker
+import com.ralrevel.toc.helper2.LoginCallback
+import com.ralrevel.toc.helper2.LoginManager
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class LoginDialogFragment : BaseDialogFragment() {
     private var first = true
@@ -33,14 +34,14 @@ class LoginDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RelativeLayout>(R.id.rl_cha).a {
+        requireView().findViewById<RelativeLayout>(R.id.rl_cha).onClick {
             NaviActivity.loginFlag = true
             dismiss()
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_login).a {
-            StatisticsUtil.trackEvent("点击首页登录引导框", "操作", "点击首页登录引导框")
-            LoginGuideHelper.showLoginGuide(activity, object : LoginGuideCallback() {
-                override fun onAction() {
+        requireView().findViewById<RelativeLayout>(R.id.rl_login).onClick {
+            AnalyticsTracker.reportKeyValueEvent("点击首页登录引导框", "操作", "点击首页登录引导框")
+            LoginManager.startLogin(activity, object : LoginCallback() {
+                override fun onLogin() {
                     // The dialog closes only when the guide reports an action, not when it is
                     // shown.
                     dismiss()
@@ -54,13 +55,13 @@ class LoginDialogFragment : BaseDialogFragment() {
         // Size and place the dialog just above the root bar, once
         if (first) {
             dialog!!.window!!.run {
-                setLayout(ListItemUtil.getDisplayMetrics(activity).widthPixels - 30, requireActivity().a(62))
+                setLayout(UiHelper.getDisplayMetrics(activity).widthPixels - 30, requireActivity().dip(62))
                 val view = activity!!.window.decorView.findViewById<View>(R.id.rootBar)
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
                 // Because gravity is TOP, y counts down from the window top, so this offset is
                 // taken from rootBar's top edge.
-                attributes.y = location[1] - requireActivity().a(76)
+                attributes.y = location[1] - requireActivity().dip(76)
                 // Reassigning the same attributes object is what makes the window apply the
                 // changed y offset; editing the field alone does not.
                 attributes = attributes

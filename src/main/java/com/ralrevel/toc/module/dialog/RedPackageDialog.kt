@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.dialog
 
+import com.privetor.util.CommonUtils
+
 import android.Manifest
 import android.os.Bundle
 import android.view.Gravity
@@ -13,18 +15,17 @@ import com.privetor.activity.R
 import com.privetor.component.NetHintView
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
-import com.privetor.http.HttpClient
-import com.privetor.request.ParamsBuilder
-import com.privetor.util.EventUtil
-import com.privetor.util.StringUtil
-import com.privetor.util.share.ShareUtil
+import com.privetor.net.HttpHelper
+import com.privetor.api.ApiClient
+import com.privetor.util.AnalyticsTracker
+import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.makeInvisible
-import com.branerio.permission.c_2
-import com.branerio.permission.h
-import com.google.a.l
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.PermissionRequest
+import com.google.gson.JsonElement
 import com.umeng.socialize.media.UMImage
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class RedPackageDialog : BaseDialogFragment() {
 
@@ -47,12 +48,12 @@ class RedPackageDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val ivClose = requireView().findViewById<ImageView>(R.id.iv_close)
-        ivClose.a {
+        ivClose.onClick {
             dismiss()
         }
 
         val ivContent = requireView().findViewById<ImageView>(R.id.iv_content)
-        ivContent.a {
+        ivContent.onClick {
             val orderId = arguments?.getString("order_id")
             val businessType = arguments?.getString("business_type")
             // Nothing happens unless both arguments are present.
@@ -60,10 +61,10 @@ class RedPackageDialog : BaseDialogFragment() {
                 // Only "3" and "6" report an event; other business types still send the request.
                 when (businessType) {
                     "3" -> {
-                        EventUtil.reportKeyValueEvent("点击发红包", "来源", "维修记录")
+                        AnalyticsTracker.reportKeyValueEvent("点击发红包", "来源", "维修记录")
                     }
                     "6" -> {
-                        EventUtil.reportKeyValueEvent("点击发红包", "来源", "出险记录")
+                        AnalyticsTracker.reportKeyValueEvent("点击发红包", "来源", "出险记录")
                     }
                 }
                 requestRedPackage(orderId, businessType)
@@ -74,44 +75,44 @@ class RedPackageDialog : BaseDialogFragment() {
 
     private fun requestRedPackage(orderId: String, businessType: String) {
         requireView().findViewById<NetHintView>(R.id.net_hint).showLoading()
-        HttpClient.newRequest(this)
+        HttpHelper.newRequest(this)
                 .url("red_package_authorized/package")
-                .params(ParamsBuilder.buildParams(ParamsBuilder.TYPE_APP))
+                .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .param("order_id", orderId)
                 .param("business_type", businessType)
-                .callback(object : HttpClient.ResultCallback<JsonObjectInfo<l>>() {
-                    override fun onSuccess(result: JsonObjectInfo<l>) {
+                .callback(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                    override fun onSuccess(result: JsonObjectInfo<JsonElement>) {
 
                         // The loading view is hidden before the result is checked, so it never
                         // stays shown after a response.
                         makeInvisible(requireView().findViewById(R.id.net_hint))
 
-                        if (HttpClient.isSuccess(result) && result.data.q()) {
-                            val json = result.data.t()
-                            val packageUuid = json.d("package_uuid")?.d()
+                        if (HttpHelper.isSuccess(result) && result.data.isJsonObject()) {
+                            val json = result.data.getAsJsonObject()
+                            val packageUuid = json.getAsJsonPrimitive("package_uuid")?.getAsString()
                             // With no package uuid there is nothing to share, so the dialog simply
                             // closes.
-                            if (StringUtil.isBlank(packageUuid)) {
+                            if (CommonUtils.isBlank(packageUuid)) {
                                 dismiss()
                                 return
                             }
 
                             // Sharing and dismissing happen only inside permit(). If permit() is
                             // not called, the dialog stays open.
-                            h.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(object : c_2 {
+                            PermissionRequest.with(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : PermissionCallback {
                                 override fun permit() {
-                                    var title = json.d("share_title")?.d()
+                                    var title = json.getAsJsonPrimitive("share_title")?.getAsString()
                                     // Falls back to a fixed title when the server sends none or a
                                     // blank one.
-                                    if (StringUtil.isBlank(title)) {
+                                    if (CommonUtils.isBlank(title)) {
                                         title = "优行送您一个拼手气红包！"
                                     }
 
-                                    val thumb = ShareUtil.wrapImageRes(activity, R.drawable.icon_pay_red_package).apply {
+                                    val thumb = ShareUtils.wrapImageRes(activity, R.drawable.icon_pay_red_package).apply {
                                         compressStyle = UMImage.CompressStyle.QUALITY
                                     }
 
-                                    ShareUtil.shareMiniProgram(activity, DataLoader.getAggrementURL(), title, thumb, "pages/redpacket/redpacket-draw?package_uuid=$packageUuid", "YOUR_MINI_PROGRAM_ID")
+                                    ShareUtils.shareMiniProgram(activity, DataLoader.getAggrementURL(), title, thumb, "pages/redpacket/redpacket-draw?package_uuid=$packageUuid", "YOUR_MINI_PROGRAM_ID")
                                     dismiss()
                                 }
                             })

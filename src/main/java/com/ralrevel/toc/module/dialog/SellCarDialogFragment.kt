@@ -19,7 +19,7 @@ import com.privetor.util.AnalyticsTracker
 import com.privetor.util.CommonUtils
 import com.ralrevel.toc.helper2.UserInfoHelper
 import com.ralrevel.toc.util.ToastUtil
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class SellCarDialogFragment : BaseDialogFragment() {
 
@@ -38,7 +38,7 @@ class SellCarDialogFragment : BaseDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<ImageView>(R.id.iv_close).a {
+        requireView().findViewById<ImageView>(R.id.iv_close).onClick {
             dismiss()
         }
         val preEdit = UserInfoHelper.username
@@ -48,18 +48,18 @@ class SellCarDialogFragment : BaseDialogFragment() {
         // Without "dialog_info" this returns before the submit handler is attached, so submit does
         // nothing, while the close handler above is already in place.
         val mData = (arguments?.getSerializable("dialog_info") ?: return) as SellCarInfo
-        requireView().findViewById<TextView>(R.id.tv_submit).a {
+        requireView().findViewById<TextView>(R.id.tv_submit).onClick {
 
             if (requireView().findViewById<EditText>(R.id.et_phone).text.isEmpty()) {
                 ToastUtil.showToast(this@SellCarDialogFragment, "请输入手机号码")
-                return@a
+                return@onClick
             }
             // Trimming happens after the empty check, so input of only spaces passes that check
             // and is rejected by the validation below instead.
             val phoneNum = requireView().findViewById<EditText>(R.id.et_phone).text.toString().trim()
-            if (!CommonUtils.isValidPlate(phoneNum)) {
+            if (!CommonUtils.isValidToken(phoneNum)) {
                 ToastUtil.showToast(this@SellCarDialogFragment, "请输入正确的手机号码")
-                return@a
+                return@onClick
             }
             postSellCar(mData, requireView().findViewById<EditText>(R.id.et_phone).text.toString().trim())
         }

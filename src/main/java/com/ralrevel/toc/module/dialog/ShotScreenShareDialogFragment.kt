@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.dialog
 
+import com.privetor.util.UiHelper
+
 import android.Manifest
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -17,7 +19,6 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.component.DrawableTextView
 import com.privetor.util.ImageUtils
-import com.privetor.util.ScreenUtils
 import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.tracking.Tracker
 import com.branerio.permission.PermissionCallback
@@ -60,7 +61,7 @@ class ShotScreenShareDialogFragment : BaseDialogFragment() {
             // getInt gives 0 for a missing key. The full-height fallback applies only when
             // arguments is null.
             val modelHeight: Int = arguments?.getInt("shot_height") ?: height
-            val statusHeight: Int = ScreenUtils.getStatusHeight(context)
+            val statusHeight: Int = UiHelper.getStatusBarHeightFromContext(context)
             // The crop starts below the status bar. Its height is clamped so the rectangle stays
             // inside the bitmap. For example, height 1920, status 72 and shot_height 1900 give
             // 1848 rows.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import com.privetor.activity.R
 import kotlinx.android.synthetic.main.layout_video_list_dialog.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class VideoSellCarDialogFragment : BaseDialogFragment() {
     private var sureListener: ClickSureListener? = null
@@ -34,19 +34,19 @@ class VideoSellCarDialogFragment : BaseDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        iv_close.a { dismiss() }
-        rl_back.a {
+        iv_close.onClick { dismiss() }
+        rl_back.onClick {
             dismiss()
         }
         // Passing null still marks the view clickable, so taps on the content are consumed by it
         // instead of falling through.
         ll_content.setOnClickListener(null)
-        sure.a {
+        sure.onClick {
             // The listener is optional; the dialog dismisses whether or not one was set.
             sureListener?.onSure()
             dismiss()
         }
-        cancel.a {
+        cancel.onClick {
             cancelListener?.onCancel()
             dismiss()
         }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.ralrevel.toc.helper2.SpanTextBuilder
 import com.ralrevel.toc.helper.WebLinkSpan
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class VinAgreeDialogFragment : BaseDialogFragment() {
 
@@ -59,10 +59,10 @@ class VinAgreeDialogFragment : BaseDialogFragment() {
         // The box starts checked each time the view is created, so accepting is the default.
         requireView().findViewById<CheckBox>(R.id.checkbox).isChecked = true
         bindContent()
-        requireView().findViewById<LinearLayout>(R.id.ll_check).a {
+        requireView().findViewById<LinearLayout>(R.id.ll_check).onClick {
             requireView().findViewById<CheckBox>(R.id.checkbox).isChecked = !requireView().findViewById<CheckBox>(R.id.checkbox).isChecked
         }
-        requireView().findViewById<TextView>(R.id.tv_confirm).a {
+        requireView().findViewById<TextView>(R.id.tv_confirm).onClick {
             val listener = listener
             if (null != listener) {
                 val isAccept = requireView().findViewById<CheckBox>(R.id.checkbox).isChecked

@@ -26,7 +26,7 @@ import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.CarLoanIdentifier
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.SpanTextBuilder
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
 import com.ralrevel.toc.module.dialog.VinAgreeDialogFragment
 import com.ralrevel.toc.module.orc.ScanTipsView
@@ -41,8 +41,8 @@ import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.select
-import com.branerio.result.g
-import org.jetbrains.anko.h.a.a
+import com.branerio.result.RxKtResult
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -53,7 +53,7 @@ class ExecutorActivity : NewBaseActivity() {
      * Lazy because the view only exists once the layout is set, so this must not be touched before
      * initViews.
      */
-    private val vinErrorPicPreview: VinErrorPicPreview by lazy { VinErrorPicPreview(findViewById(R.id.iv_head)) }
+    private val vinErrorPicPreview: VinPicPreviewPopup by lazy { VinPicPreviewPopup(findViewById(R.id.iv_head)) }
 
     // 用户协议
     private val agreeUrl: String by lazy { AgreementUrl.getUrl() }
@@ -64,10 +64,10 @@ class ExecutorActivity : NewBaseActivity() {
     // 是否已确定授权
     private val confirmKey = "executor_has_confirm"
 
-    override fun getLayoutRes() = R.layout.activity_executor
+    override fun getLayoutResId() = R.layout.activity_executor
 
-    override fun initViews() {
-        ld_ = LoadingDialog(this)
+    override fun onContentReady() {
+        loadingDialog = LoadingDialog(this)
         findViewById<ScanTipsView>(R.id.scan_tips).setup(this, "拍摄身份证智能识别")
         findViewById<TextView>(R.id.tv_title).text = "失信被执行人"
         findViewById<TextView>(R.id.right).text = "查询记录"
@@ -104,8 +104,8 @@ class ExecutorActivity : NewBaseActivity() {
     }
 
     private fun setupClicks() {
-        findViewById<ImageButton>(R.id.icon1).a { finish() }
-        findViewById<TextView>(R.id.right).a { LoginManager.requireLogin(this@ExecutorActivity) { openOrderList() } }
+        findViewById<ImageButton>(R.id.icon1).onClick { finish() }
+        findViewById<TextView>(R.id.right).onClick { LoginManager.requireLogin(this@ExecutorActivity) { openOrderList() } }
 
         setupIdentityInputs()
 
@@ -115,30 +115,30 @@ class ExecutorActivity : NewBaseActivity() {
                 .appendSpan("《授权协议》", WebLinkSpan(this, rightUrl))
                 .applyToWithLinks(findViewById<TextView>(R.id.tv_agreement))
 
-        findViewById<LinearLayout>(R.id.lin_check).a { findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked }
-        findViewById<TextView>(R.id.tv_example).a {
+        findViewById<LinearLayout>(R.id.lin_check).onClick { findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked }
+        findViewById<TextView>(R.id.tv_example).onClick {
             //点击查看报告示例
             startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/executorReportToC?report_type=sample")
         }
 
-        findViewById<TextView>(R.id.tv_submit).a {
+        findViewById<TextView>(R.id.tv_submit).onClick {
             // The ID number is checked before the name, then the agreement box, and login is asked
             // for only after all input checks pass.
             if (findViewById<EditText>(R.id.et_identity).text.toString().isEmpty()) {
                 ToastUtil.showToast(this@ExecutorActivity, "请输入身份证号")
-                return@a
+                return@onClick
             }
-            if (!CommonUtils.isValidPhone(findViewById<EditText>(R.id.et_identity).text.toString())) {
+            if (!CommonUtils.isValidToken(findViewById<EditText>(R.id.et_identity).text.toString())) {
                 ToastUtil.showToast(this@ExecutorActivity, "请输入正确的身份证号")
-                return@a
+                return@onClick
             }
             if (findViewById<EditText>(R.id.et_name).text.isNullOrEmpty()) {
                 ToastUtil.showToast(this@ExecutorActivity, "请输入姓名")
-                return@a
+                return@onClick
             }
             if (!findViewById<CheckBox>(R.id.checkbox).isChecked) {
                 ToastUtil.showToast(this@ExecutorActivity, "您需要先同意并勾选用户协议与授权协议")
-                return@a
+                return@onClick
             }
             LoginManager.requireLogin(this@ExecutorActivity) {
                 Tracker().putParam("来源", "开始查询")
@@ -157,12 +157,12 @@ class ExecutorActivity : NewBaseActivity() {
         findViewById<EditText>(R.id.et_identity).setText(intent.getStringExtra("id_no"))
         findViewById<EditText>(R.id.et_name).setText(intent.getStringExtra("name"))
 
-        findViewById<ImageView>(R.id.iv_identity).a {
+        findViewById<ImageView>(R.id.iv_identity).onClick {
             Tracker().putParam("来源", "失信被执行人").onEvent("点击拍照身份证")
             findViewById<ScanTipsView>(R.id.scan_tips).startScan()
             // On success both fields are overwritten with the recognized values. On failure the
             // fields are kept and the captured image is previewed only when a file came back.
-            CarLoanIdentifier.identify(this@ExecutorActivity, ld_, {
+            CarLoanIdentifier.identify(this@ExecutorActivity, loadingDialog, {
                 ToastUtil.showToast(this@ExecutorActivity, "智能识别成功")
                 findViewById<EditText>(R.id.et_identity).setText(it.idNo)
                 findViewById<EditText>(R.id.et_name).setText(it.name)
@@ -190,7 +190,7 @@ class ExecutorActivity : NewBaseActivity() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
             })
-            delButton.a { editText.setText("") }
+            delButton.onClick { editText.setText("") }
         }
 
         override fun initData() {
@@ -208,7 +208,7 @@ class ExecutorActivity : NewBaseActivity() {
                     val bean = banner.dishonest_top[0]
                     findViewById<ImageView>(R.id.iv_head).loadCircleImage(bean.image_url)
                     if (StringUtils.isEmpty(bean.link)) return@loadBanners
-                    findViewById<ImageView>(R.id.iv_head).a {
+                    findViewById<ImageView>(R.id.iv_head).onClick {
                         bean.event?.oneZhugeTrack()
                         // Login is required first only when need_login is exactly 1.
                         RouteBuilder.from(this@ExecutorActivity).url(bean.link).routeWithLogin(bean.need_login == 1, select(bean.event?.value == null, null, bean.event?.value))
@@ -226,15 +226,15 @@ class ExecutorActivity : NewBaseActivity() {
             // Blocks repeat submits while the request is pending. Both callbacks turn it back on,
             // so it must stay that way in any new exit path.
             findViewById<TextView>(R.id.tv_submit).isClickable = false
-            ld_.show()
+            loadingDialog.show()
             HttpHelper.newRequest(this)
                     .addParam("name", findViewById<EditText>(R.id.et_name).text.toString())
                     .addParam("id_no", findViewById<EditText>(R.id.et_identity).text.toString())
                     .addParams(ApiClient.commonParams())
                     .setUrl("dishonest/create_order")
-                    .post(object : HttpHelper.ResultCallback<com.google.a.o> {
-                        override fun onSuccess(o: com.google.a.o?) {
-                            ld_.dismiss()
+                    .post(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                        override fun onSuccess(o: com.google.gson.JsonObject?) {
+                            loadingDialog.dismiss()
                             findViewById<TextView>(R.id.tv_submit).isClickable = true
                             val first = BaseModel(o.toString())
                             // Code -2 is handled before the status flag and shows the server
@@ -255,9 +255,9 @@ class ExecutorActivity : NewBaseActivity() {
 
                             // After the pay page returns, the order list opens. That step is bound
                             // to this activity.
-                            g.a.a(this@ExecutorActivity)
-                                    .a(Intent(this@ExecutorActivity, CommonPayActivity::class.java), "orderId" to JsonUtils.getString2(data, "order_id"), "price" to JsonUtils.getString2(data, "price"), "type" to "22")
-                                    .g { openOrderList() }.bindToActivity(this@ExecutorActivity)
+                            RxKtResult.with(this@ExecutorActivity)
+                                    .start(Intent(this@ExecutorActivity, CommonPayActivity::class.java), "orderId" to JsonUtils.getString2(data, "order_id"), "price" to JsonUtils.getString2(data, "price"), "type" to "22")
+                                    .subscribe { openOrderList() }.bindToActivity(this@ExecutorActivity)
 
                             vinErrorPicPreview.scheduleDismiss()
                         }
@@ -267,7 +267,7 @@ class ExecutorActivity : NewBaseActivity() {
                             // Every failure shows the same network message, and the
                             // server-supplied text is not shown.
                             ToastUtil.showToast(this@ExecutorActivity, "似乎已经断开网络连接")
-                            ld_.dismiss()
+                            loadingDialog.dismiss()
                         }
                     })
 

@@ -28,7 +28,7 @@ import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.getJsonString
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
@@ -203,7 +203,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 setOnCheckChanged(selectBox, position)
                 return@setOnClickListener
             }
-            if (viewHolder.swipeLayout.getOpenStatus() === SwipeLayout.SwipeStatus.Open) {
+            if (viewHolder.swipeLayout.getOpenStatus() === SwipeLayout.Status.Open) {
                 // 若滑动条open，则关闭
                 viewHolder.swipeLayout.close(true)
                 return@setOnClickListener
@@ -294,11 +294,11 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 .addParam("order_id", orderId)
                 .addParams(ApiClient.commonParams())
                 .setPath(actionPath)
-                .enqueue(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(response: Any?) {
+                .enqueue(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(response: JsonObject?) {
                         // A null response goes to handleOrderDetail, which treats it as a lost
                         // connection.
-                        handleOrderDetail(response as o?)
+                        handleOrderDetail(response as JsonObject?)
                     }
 
                     override fun onFailed(msg: String?) {
@@ -309,7 +309,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 })
     }
 
-    private fun handleOrderDetail(response: o?) {
+    private fun handleOrderDetail(response: JsonObject?) {
         loadingDialog.dismiss()
         if (response == null) {
             ToastUtils.showShortToast(activity, "似乎已经断开网络连接")
@@ -386,9 +386,9 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 .addParam("order_id", info.orderId)
                 .addParams(ApiClient.commonParams())
                 .setPath(actionPath)
-                .enqueue(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(response: Any?) {
-                        handleOrderStatus(response as o?, info, position)
+                .enqueue(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(response: JsonObject?) {
+                        handleOrderStatus(response as JsonObject?, info, position)
                     }
 
                     override fun onFailed(msg: String?) {
@@ -399,7 +399,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 })
     }
 
-    private fun handleOrderStatus(response: o?, info: ExecutorOrderListInfo.ListsInfo, position: Int) {
+    private fun handleOrderStatus(response: JsonObject?, info: ExecutorOrderListInfo.ListsInfo, position: Int) {
         loadingDialog.dismiss()
         if (response == null) {
             ToastUtils.showShortToast(activity, "似乎已经断开网络连接")
@@ -496,7 +496,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
         this.deleteListener = deleteListener
     }
 
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 

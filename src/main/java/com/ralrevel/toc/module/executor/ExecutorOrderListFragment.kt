@@ -22,11 +22,11 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.disposable
 import com.ralrevel.toc.util.gone
 import com.ralrevel.toc.util.show
-import com.google.a.o
+import com.google.gson.JsonObject
 
 import kotlinx.android.synthetic.main.fragment_vin_order.*
 
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
     private var orderActivity: MyOrderActivity? = null
@@ -170,7 +170,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.setText(resources.getString(R.string.no_maintanance_query_history))
         rl_no_record.gone()
-        reload.a {
+        reload.onClick {
             loadOrders()
         }
 
@@ -226,7 +226,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
                 .get(object : HttpHelper.ResultCallback<JsonObjectInfo<ExecutorOrderListInfo>?>() {
                     override fun onSuccess(response: JsonObjectInfo<ExecutorOrderListInfo>?) {
                         net_hint.gone()
-                        if (HttpHelper.isIsSuccess(response)) {
+                        if (HttpHelper.isSuccess(response)) {
                             val parseModel = response?.data
                             // This local shadows the listData field. Only the field is kept and
                             // shown.
@@ -303,8 +303,8 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         HttpHelper.newRequest(this).addParam("order_ids", orderIds)
                 .addParams(ApiClient.commonParams())
                 .url("dishonest/delete")
-                .post(object : HttpHelper.ResultCallback<o?>() {
-                    override fun onSuccess(response: o?) {
+                .post(object : HttpHelper.ResultCallback<JsonObject?>() {
+                    override fun onSuccess(response: JsonObject?) {
                         net_hint.gone()
                         val result = BaseModel(response.toString())
                         if (result.status) {

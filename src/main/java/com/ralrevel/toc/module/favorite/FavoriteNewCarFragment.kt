@@ -9,8 +9,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import com.privetor.activity.FavoriteActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.SBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.baseAdapter.SimpleListAdapter
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.swipe.SwipeLayout
 import com.privetor.component.swipe.SwipeManager
@@ -25,7 +25,7 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.show
 import com.common.crypt.Crypt
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_favorite_new_car.*
 
 /**
@@ -42,8 +42,8 @@ class FavoriteNewCarFragment : BaseFragment() {
     private val selectedSeries = ArrayList<FavoriteSeries>()
 
     // Built lazily because the fragment's context is only available once it is attached.
-    private val adapterLazy: Lazy<SBAdapter<FavoriteSeries>> = lazy {
-        SBAdapter<FavoriteSeries>(context)
+    private val adapterLazy: Lazy<SimpleListAdapter<FavoriteSeries>> = lazy {
+        SimpleListAdapter<FavoriteSeries>(context)
             .setLayoutId(R.layout.item_favorite_series)
             .setConverter(BindListConverter { holder, data ->
                 bindListData(holder, data)
@@ -87,7 +87,7 @@ class FavoriteNewCarFragment : BaseFragment() {
         }
     }
 
-    private fun bindListData(holder: Holder, data: FavoriteSeries) {
+    private fun bindListData(holder: ViewHolderHelper, data: FavoriteSeries) {
         val swipe = holder.getView<SwipeLayout>(R.id.swipe)
         swipeManager.bind(swipe)
 
@@ -132,7 +132,7 @@ class FavoriteNewCarFragment : BaseFragment() {
 
         HttpHelper.newRequest(this).param("page", page.toString()).params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .url("util/user_authorized/favor_series")
-            .get(object : HttpHelper.ResultCallback<JsonArrayInfo<FavoriteSeries>> {
+            .get(object : HttpHelper.ResultCallback<JsonArrayInfo<FavoriteSeries>>() {
                 override fun onSuccess(t: JsonArrayInfo<FavoriteSeries>?) {
                     if (!HttpHelper.isSuccess(t)) {
                         refresh_list.onNetworkError()
@@ -180,8 +180,8 @@ class FavoriteNewCarFragment : BaseFragment() {
             .param("api_request_key", "API_REQUEST_KEY")
             .param("sign", encryptText)
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .post(object : HttpHelper.ResultCallback<o> {
-                override fun onSuccess(t: o?) {
+            .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(t: JsonObject?) {
                     val json = t.toString()
                     // Only code 1 counts as success; any other reply goes through onFailed with
                     // the server's msg.
@@ -274,7 +274,7 @@ class FavoriteNewCarFragment : BaseFragment() {
         adapter.refresh()
     }
 
-    private val adapter: SBAdapter<FavoriteSeries>
+    private val adapter: SimpleListAdapter<FavoriteSeries>
         get() = adapterLazy.value
 
     override fun onDestroyView() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.topic.VideoListBean
 import com.privetor.fragment.BaseFragment
@@ -29,11 +29,11 @@ import com.ralrevel.toc.util.parseFloat
 import com.ralrevel.toc.util.replaceFooterLayout
 import com.ralrevel.toc.util.setNoDataImageRes
 import com.ralrevel.toc.util.setNoDataText
-import com.branerio.library.a.b_2
-import com.branerio.library.a.c_2
-import com.branerio.result.g
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.fragment_aauto_video_list.*
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
 
@@ -47,13 +47,13 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
 
     override fun onLoadSuccess(data: List<VideoListBean>, isRefresh: Boolean) {
         if (isRefresh)
-            rl_video_list?.a(data)
+            rl_video_list?.setData(data)
         else
-            rl_video_list?.b(data)
+            rl_video_list?.appendData(data)
     }
 
     override fun onLoadFailed(msg: String?, isRefresh: Boolean) {
-        rl_video_list?.b()
+        rl_video_list?.onLoadFailed()
         showToast(msg)
     }
 
@@ -70,32 +70,32 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     }
 
     override fun onViewReady() {
-        rl_video_list.a(RPAdapter<VideoListBean>(context).setLayoutId(R.layout.item_aauto_video_layout).setConverter(::bindListData))
+        rl_video_list.setAdapter(RPAdapter<VideoListBean>(context).setLayoutId(R.layout.item_aauto_video_layout).setConverter(::bindListData))
                 .replaceFooterLayout(TopicFooterLayout(context).apply {
                     layoutParams = AbsListView.LayoutParams(matchParent, wrapContent)
                 })
                 .setNoDataImageRes(R.drawable.message_default)
                 .setNoDataText("暂无数据")
-                .a(R.layout.layout_topic_bad_network)
-                .b(false)
-                .a(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
-                .a(object : c_2 {
-                    override fun a() {
+                .setFailureLayout(R.layout.layout_topic_bad_network)
+                .setHasFixedSize(false)
+                .setLayoutManager(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
+                .setRefreshListener(object : RefreshListener {
+                    override fun onRefresh() {
                         provider.loadVideoList(true)
                     }
                 })
-                .a(object : b_2 {
-                    override fun a() {
+                .setLoadMoreListener(object : LoadMoreListener {
+                    override fun onLoadMore() {
                         provider.loadVideoList(false)
                     }
                 })
     }
 
-    private fun bindListData(helper: Holder, item: VideoListBean, position: Int) {
+    private fun bindListData(helper: ViewHolderHelper, item: VideoListBean, position: Int) {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
-        // Width of one column in the two-column grid: screen width minus the ai.a(…, 25) gap,
+        // Width of one column in the two-column grid: screen width minus the (…).dip(25) gap,
         // halved. E.g. 1080 px with a 75 px gap gives (1080 - 75) / 2 = 502.5.
-        val width = (screenWidth - ai.a(activity ?: context ?: Car300App.getInstance(), 25)) / 2f // 两列瀑布流中单列的宽度
+        val width = (screenWidth - (activity ?: context ?: Car300App.instance).dip(25)) / 2f // 两列瀑布流中单列的宽度
         // Stays wrapContent when videoInfo or either of its sizes is missing, so the cell is not
         // sized from the video.
         var height = wrapContent
@@ -152,7 +152,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             val ctx = context!!
             // After VideoActivity returns, the adapter gets the provider's copied list and scrolls
             // to provider.position. The subscription is bound to this fragment's lifecycle.
-            g.a.a(ctx).a(Intent(ctx, VideoActivity::class.java), Pair("position", position))
+            RxKtResult.with(ctx).start(Intent(ctx, VideoActivity::class.java), Pair("position", position))
                     .subscribe({
                         val databeans = provider.copyVideoList()
                         (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.data = databeans
@@ -165,9 +165,9 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
     override fun onFirstShow() {
         val target = rl_video_list.recyclerView
         target.scrollToPosition(0)
-        rl_video_list.a()
+        rl_video_list.refresh()
         with(rl_video_list.swipeRefreshLayout) {
-            setProgressViewOffset(true, 0, ai.a(activity ?: this@AAutoListFragment.context ?: Car300App.getInstance(), 64))
+            setProgressViewOffset(true, 0, (activity ?: this@AAutoListFragment.context ?: Car300App.instance).dip(64))
             isRefreshing = true
         }
     }

@@ -23,7 +23,7 @@ import com.ralrevel.toc.helper2.ImageLoader
 import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.nav.routeWithLogin
 import com.ralrevel.toc.util.getColor
-import com.youth.banner.b.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.wrapContent
 
@@ -31,10 +31,10 @@ import org.jetbrains.anko.wrapContent
  * Builds and binds one banner page. Each page is a FrameLayout whose child 0 is the image and
  * child 1 is the ad label. a() reads the children by those indexes, so b() must keep this order.
  */
-open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
+open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayout> {
 
     private val pageKey = "discoverPage"
-    private val usualInfo = AdHelper.instance.adCache[pageKey] as AdUsualInfo?
+    private val usualInfo = AdHelper.adInfoMap[pageKey] as AdUsualInfo?
     private val trackId: String? = usualInfo?.track_id
     /**
      * The lists below hold the beans already counted by this holder instance, matched by equals().
@@ -43,7 +43,7 @@ open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
     private val shownAds = ArrayList<TopicListBean.AdsInfoBean>()
     private val clickedAds = ArrayList<TopicListBean.AdsInfoBean>()
 
-    override fun b(context: Context?): FrameLayout {
+    override fun createImageView(context: Context?): FrameLayout {
         val frameLayout = FrameLayout(context!!)
         val imageView = ImageView(context).apply {
             this.setPadding(
@@ -65,7 +65,7 @@ open class AdBannerHolder(val context: Context) : b_2<FrameLayout> {
         return frameLayout
     }
 
-    override fun a(p0: Context?, p1: Any?, p2: FrameLayout) {
+    override fun displayImage(p0: Context?, p1: Any?, p2: FrameLayout) {
         // A null item, or one that is not an AdsInfoBean, leaves the page as it was, including any
         // old click listener.
         p1 ?: return

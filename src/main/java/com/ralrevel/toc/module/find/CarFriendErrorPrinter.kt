@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.find
 
-import c.d.c_2
+import rx.functions.Action1
 
-internal object CarFriendErrorPrinter : c_2<Throwable> {
+internal object CarFriendErrorPrinter : Action1<Throwable> {
     /**
      * Only prints the stack trace. The error is not rethrown or passed on.
      */

@@ -93,7 +93,7 @@ class CarFriendFragment : BaseFragment() {
         val windowWidth = context!!.resources.displayMetrics.widthPixels
         // This is only a Context for the dip conversion, falling back to the app instance when the
         // fragment is detached.
-        val width = activity ?: context ?: Car300App.getInstance()
+        val width = activity ?: context ?: Car300App.instance
         // banner height follows a 690:200 ratio of the width minus 30dp
         val min = ((windowWidth - width.dip(30)) * 1f * 200 / 690).toInt()
         // For example, a width of 1080px with 30dp = 90px gives (1080 - 90) * 200 / 690 = 286px.
@@ -114,7 +114,7 @@ class CarFriendFragment : BaseFragment() {
                 if (!CommonUtils.isNotEmpty(item.link)) return
                 val builder = RouteBuilder.from(context!!)
                         .url(item.link)
-                routeWithLogin(builder, item.need_login == 1, value)
+                builder.routeWithLogin(item.need_login == 1, value)
             }
         })
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.JsonObjectInfo
@@ -38,9 +38,9 @@ import com.ralrevel.toc.util.setNoDataText
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
 import com.branerio.library.RefreshLayout
-import com.branerio.library.a.b_2
-import com.branerio.library.a.c_2
-import com.branerio.result.g
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.fragment_car_friend_list.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
@@ -79,29 +79,29 @@ class CarFriendListFragment : BaseFragment() {
             .addConverter(::bindListData)
         val layoutParams = AbsListView.LayoutParams(matchParent, wrapContent)
         val footerLayout = TopicFooterLayout(context)
-        footerLayout.a(layoutParams)
+        footerLayout.applyLayoutParams(layoutParams)
 
-        refresh_list.adapter(adapter)
+        refresh_list.setAdapter(adapter)
             .replaceFooterLayout(footerLayout)
-            .a(R.layout.layout_topic_bad_network)
+            .setFailureLayout(R.layout.layout_topic_bad_network)
             .setNoDataImageRes(R.drawable.message_default)
             .setNoDataText("暂无数据")
-            .b(false)
-            .a(object : c_2 {
-                override fun a() {
+            .setHasFixedSize(false)
+            .setRefreshListener(object : RefreshListener {
+                override fun onRefresh() {
                     // This callback requests with refresh = true, which resets the page to 1.
                     requestData(true)
                 }
             })
-            .a(object : b_2 {
-                override fun a() {
+            .setLoadMoreListener(object : LoadMoreListener {
+                override fun onLoadMore() {
                     // This callback requests with refresh = false, so the current page is kept.
                     requestData(false)
                 }
-            }).a(LinearLayoutManager(context))
+            }).setLayoutManager(LinearLayoutManager(context))
     }
 
-    private fun bindListData(holder: Holder, t: VideoListBean) {
+    private fun bindListData(holder: ViewHolderHelper, t: VideoListBean) {
         // Only items with a non-empty uuid get any data or a click listener.
         if (t.uuid.isNotEmpty()) {
             val ivAvatar=holder.getView<ImageView>(R.id.iv_avatar)
@@ -161,11 +161,11 @@ class CarFriendListFragment : BaseFragment() {
                 val ctx: Context = activity!!
                 val pair = Pair("uuid", t.uuid)
                 val pair2 = Pair("image", t.cover_image)
-                g.a(ctx).a(
+                RxKtResult.with(ctx).start(
                     Intent(ctx, TopicDetailActivity::class.java),
                     pair,
                     pair2
-                ).t {
+                ).map {
                     // counts handed back by the detail page
                     Pair(it?.getStringExtra("visit_count"), it?.getStringExtra("comment_count"))
                 }.subscribe({ p ->
@@ -180,7 +180,7 @@ class CarFriendListFragment : BaseFragment() {
 
         }
     }
-    private fun bindImages(holder: Holder, t: VideoListBean){
+    private fun bindImages(holder: ViewHolderHelper, t: VideoListBean){
         val viewGroup=holder.getView<LinearLayout>(R.id.ll_image)
         val viewBack=holder.getView<View>(R.id.view_back)
         val viewPause=holder.getView<ImageView>(R.id.iv_pause)
@@ -283,9 +283,9 @@ class CarFriendListFragment : BaseFragment() {
                             // next time.
                             page++
                             if (refresh) {
-                                refListLayout?.a(newsList)
+                                refListLayout?.setData(newsList)
                             } else {
-                                refListLayout?.b(newsList)
+                                refListLayout?.appendData(newsList)
                             }
                         } else {
                             onFailed(t.msg)
@@ -296,7 +296,7 @@ class CarFriendListFragment : BaseFragment() {
                 }
 
                 override fun onFailed(msg: String?) {
-                    refListLayout?.b()
+                    refListLayout?.onLoadFailed()
                     showToast(msg)
                 }
             })
@@ -306,7 +306,7 @@ class CarFriendListFragment : BaseFragment() {
 
     override fun onFirstShow() {
         refresh_list.recyclerView.scrollToPosition(0)
-        refresh_list.a()
+        refresh_list.refresh()
         val ref=refresh_list
         val swipeRefreshLayout=ref.swipeRefreshLayout
         // The progress indicator is pushed 64dp down before it is shown on first display.

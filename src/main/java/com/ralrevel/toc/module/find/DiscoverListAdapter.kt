@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.ViewHolder
+import com.privetor.adapter.baseAdapter.CommonViewHolder
 import com.privetor.adapter.holder.BaseRefreshAdapter
 import com.privetor.component.refresh.RefreshLayout
 import com.privetor.data.topic.TopicListBean
@@ -22,7 +22,7 @@ import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.isEmptyText
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.youth.banner.Banner
 import org.jetbrains.anko.dip
 
@@ -102,12 +102,12 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
         val item = getItem(position)
         val holder = if (itemType != TYPE_BANNER) {
             val holder =
-                ViewHolder.get(parent!!.context, convertView, parent, R.layout.item_list_topic, position)
+                CommonViewHolder.obtain(parent!!.context, convertView, parent, R.layout.item_list_topic, position)
             bindTopicItem(holder, item)
             holder
         } else {
             val holder =
-                ViewHolder.get(parent!!.context, convertView, parent, R.layout.item_use_car_banner, position)
+                CommonViewHolder.obtain(parent!!.context, convertView, parent, R.layout.item_use_car_banner, position)
             bindBannerItem(holder, item)
             holder
 
@@ -115,7 +115,7 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
         return holder.itemView
     }
 
-    private fun bindTopicItem(holder: ViewHolder, item: VideoListBean) {
+    private fun bindTopicItem(holder: CommonViewHolder, item: VideoListBean) {
         if (isEmptyText(item.uuid)) return
         holder.getView<ImageView>(R.id.iv_topic).apply {
             val img = item.cover_image
@@ -136,16 +136,16 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
         holder.itemView.setOnClickListener(GlobalThrottleClickListener {
             Tracker().putParam("来源", "发现用车页")
                 .onEvent("进入话题详情页")
-            TaskReporter.instance.reportTasks("task_scan")
+            TaskReporter.reportTasks("task_scan")
             val context = it!!.context
-            g.a.a(context)
-                .a(
+            RxKtResult.with(context)
+                .start(
                     Intent(context, TopicDetailActivity::class.java),
                     "uuid" to item.uuid,
                     "image" to item.cover_image
                 )
-                .t<Pair<String?, String?>> { it.getSerializableExtra("newCount") as Pair<String?, String?> }
-                .b({
+                .map<Pair<String?, String?>> { it.getSerializableExtra("newCount") as Pair<String?, String?> }
+                .subscribe({
                     // Only counts that come back non-null replace the shown values.
                     it.first?.also { item.visit_count = it }
                     it.second?.also { item.comment_count = it }
@@ -180,14 +180,14 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
         bannerAutoPlay.keys.forEach {
             if (!isAttachedToList(it)) {
                 it.setOnPageChangeListener(null)
-                it.d()
+                it.releaseBanner()
                 return
             }
             // resume or pause banners
             if (isActive&&bannerAutoPlay[it]==true) {
-                it.b()
+                it.startAutoPlay()
             } else {
-                it.c()
+                it.stopAutoPlay()
             }
         }
     }
@@ -196,7 +196,7 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
 
     }
 
-    private fun bindBannerItem(holder: ViewHolder, item: VideoListBean) {
+    private fun bindBannerItem(holder: CommonViewHolder, item: VideoListBean) {
         val banner = holder.getView<Banner>(R.id.banner_ad)
         val initPosition = positionMap[item] ?: 0
         @Suppress("UNCHECKED_CAST")
@@ -218,7 +218,7 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
             // The tag marks a banner that is already set up. A recycled banner only gets new data,
             // so the holder made above goes unused.
             if (tag is AdBannerHolder) {
-                a(auto).c(mutableDataList)
+                isAutoPlay(auto).update(mutableDataList)
             } else {
                 val bannerBg = holder.getView<ImageView>(R.id.bannerDefaultImage)
                 (bannerBg.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
@@ -228,11 +228,11 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
                 holder.getView<LinearLayout>(R.id.circleIndicator)?.apply {
                     setPadding(paddingLeft, paddingTop, paddingRight, dip(5))
                 }
-                a(auto)
-                    .a(5000)
-                    .a(bannerHolder)
-                    .b(ArrayList(mutableDataList))
-                    .a()
+                isAutoPlay(auto)
+                    .setDelayTime(5000)
+                    .setImageLoader(bannerHolder)
+                    .setImages(ArrayList(mutableDataList))
+                    .start()
                 tag = bannerHolder
             }
 

@@ -132,7 +132,7 @@ class FindFragment : BaseFragment() {
         if (PrefsUtil.getLong(context!!, "car_friend_last_version") >= CommonUtils.getVersionCode(context)) return
         val bubbleTv = ImageView(context)
         bubbleTv.setImageResource(R.drawable.pop_jifen_bubble_find)
-        val context = activity ?: context ?: Car300App.getInstance()
+        val context = activity ?: context ?: Car300App.instance
         // The popup is not focusable, so it does not take input from the screen.
         val popupWindow = PopupWindow(bubbleTv, context.dip(116), context.dip(47), false)
         this.popupWindow = popupWindow
@@ -173,7 +173,7 @@ class FindFragment : BaseFragment() {
                 if (viewpager.currentItem != 0) {
                     viewpager.setCurrentItem(0, false)
                 }
-                if (CarFriendFragment.isPendingVideoSellCar()) {
+                if (CarFriendFragment.pendingVideoSellCar) {
                     EventBus.getDefault().post(EventType.SHOW_VIDEO_SELL_CAR)
                 }
                 EventBus.getDefault().post(EventType.REFRESH_CAR_FRIEND_BANNER)

@@ -1,9 +1,10 @@
 package com.ralrevel.toc.module.find
 
-import android.content.Context
-import com.privetor.api.AdApiClient
-import com.privetor.util.CommonUtils
 import com.privetor.util.ScreenUtils2
+
+import android.content.Context
+import com.privetor.api.HttpRequestUtil4SpecialUse
+import com.privetor.util.CommonUtils
 import com.ralrevel.toc.helper2.AdHelper
 
 /**
@@ -18,13 +19,13 @@ fun buildRequestParams(context: Context): Map<String, String> {
         // The ad width is the full screen width, while the ad height uses the adjusted screen
         // height.
         map["adw"] = screenWidth
-        map["adh"] = ScreenUtils2.adjustHeight(context, screenHeight)
+        map["adh"] = ScreenUtils2.getAdHeight(context, screenHeight)
 
         map["ua"] = AdHelper.getUserAgent(context)
         map["mac"] = AdHelper.getMacAddress()
         map["adtype"] = "1"
     }
-    return AdApiClient.addParams(map, AdApiClient.TYPE_1)
+    return HttpRequestUtil4SpecialUse.addParams(map, HttpRequestUtil4SpecialUse.TYPE_1)
 }
 
 const val FIRST_TYPE = 1

@@ -49,7 +49,7 @@ import com.ralrevel.toc.util.PrefsUtil
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadRoundedImageWithError
 import com.branerio.imui.ui.show
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_use_car.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -95,7 +95,7 @@ class UseCarFragment : BaseFragment() {
     override fun onViewReady() {
         // The header is attached only when the app check has not passed. Binding still writes into
         // headerView either way.
-        if (!AppCheckHelper.instance.getAppCheckPassed()) {
+        if (!AppCheckHelper.getAppCheckPassed()) {
             rl_user_car_list.addHeaderView(headerView)
         }
         rl_user_car_list
@@ -499,8 +499,8 @@ class UseCarFragment : BaseFragment() {
                 .addParam("vin", vin)
                 .addParams(ApiClient.commonParams())
                 .setUrl("util/User_authorized/confirm_mycar_model")
-                .post(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(result: o?) {
+                .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(result: JsonObject?) {
                         // A null body is treated as a failure.
                         if (result == null) {
                             onFailed("网络开小差了，请检查网络")

@@ -26,10 +26,10 @@ import com.ralrevel.toc.helper2.ImageLoader
 import com.ralrevel.toc.helper2.ImageRequestBuilder
 import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.nav.routeWithLogin
-import com.youth.banner.b.b_2
+import com.youth.banner.loader.ImageLoaderInterface
 
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.wrapContent
 
 /**
  * 首页 Banner 广告图片加载器
@@ -41,7 +41,7 @@ open class AdBannerAdapter(
         private val id: String?,
         @DrawableRes
         val normalRes: Int = R.drawable.home_banner_default
-) : b_2<FrameLayout> {
+) : ImageLoaderInterface<FrameLayout> {
 
     // 已上报过展示（类型 "2"）的广告，避免重复上报
     private val exposedBeans = arrayListOf<BannerInfo.BannerBean>()
@@ -51,7 +51,7 @@ open class AdBannerAdapter(
     /**
      * 创建广告视图：背景图 + 右下角广告标识
      */
-    override fun b(context: Context?): FrameLayout {
+    override fun createImageView(context: Context?): FrameLayout {
         // Throws if the framework passes a null context.
         val container = FrameLayout(context!!)
         val ivBg = ImageView(context)
@@ -59,13 +59,13 @@ open class AdBannerAdapter(
         tvAdTip.setTextColor(0xFFCCCCCC.toInt())
         tvAdTip.includeFontPadding = false
         tvAdTip.textSize = 10f
-        tvAdTip.setPadding(ai.a(context, 8), ai.a(context, 4), ai.a(context, 8), ai.a(context, 4))
+        tvAdTip.setPadding(context.dip(8), context.dip(4), context.dip(8), context.dip(4))
         ViewCompat.setBackground(tvAdTip, ContextCompat.getDrawable(context, R.drawable.home_banner_ad_tip_bg))
         // Child order matters: a() reads the image at index 0 and the tip at index 1.
         container.addView(ivBg)
-        val lp = FrameLayout.LayoutParams(ac.b(), ac.b())
+        val lp = FrameLayout.LayoutParams(wrapContent, wrapContent)
         lp.gravity = Gravity.END or Gravity.BOTTOM
-        lp.rightMargin = ai.a(context, 3)
+        lp.rightMargin = context.dip(3)
         // The tip gets the same offset from the right and bottom edges.
         lp.bottomMargin = lp.rightMargin
         container.addView(tvAdTip, lp)
@@ -75,7 +75,7 @@ open class AdBannerAdapter(
     /**
      * 绑定数据
      */
-    override fun a(context: Context?, o: Any?, view: FrameLayout) {
+    override fun displayImage(context: Context?, o: Any?, view: FrameLayout) {
         // Items that are not BannerBean are ignored and the view is left as it is.
         val bean = o as? BannerInfo.BannerBean ?: return
         val ivBg = view.getChildAt(0) as ImageView

@@ -4,7 +4,7 @@ import android.view.View
 import com.privetor.activity.R
 import com.privetor.data.home.HomeButton
 import com.ralrevel.toc.component.home.HomeHorizontalListView
-import com.ralrevel.toc.helper.ImageLoader
+import com.ralrevel.toc.helper2.ImageLoader
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.matchParent
 

@@ -2,16 +2,16 @@ package com.ralrevel.toc.module.home
 
 import com.privetor.data.HomeInfo
 import com.privetor.data.JsonObjectInfo
-import com.privetor.http.HttpUtil
+import com.privetor.net.HttpHelper
 import com.ralrevel.toc.helper.HomeInfoCache
 
-class HomeInfoCallback(private val callback: HttpUtil.HttpResult<JsonObjectInfo<HomeInfo>>, private val info: HomeInfo?) : HttpUtil.HttpResult<JsonObjectInfo<HomeInfo>>() {
+class HomeInfoCallback(private val callback: HttpHelper.ResultCallback<JsonObjectInfo<HomeInfo>>, private val info: HomeInfo?) : HttpHelper.ResultCallback<JsonObjectInfo<HomeInfo>>() {
     override fun onSuccess(obj: JsonObjectInfo<HomeInfo>?) = handleInfo(obj)
 
     private fun handleInfo(info: JsonObjectInfo<HomeInfo>?) {
         // An unsuccessful response goes through onFailed, so it is dropped when info already
         // exists.
-        if (!HttpUtil.isSuccess(info)) {
+        if (!HttpHelper.isSuccess(info)) {
             onFailed(info?.msg)
             return
         }

@@ -12,13 +12,13 @@ import com.privetor.data.identity.IdentityInfo
 import com.privetor.net.HttpHelper
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.PrefsUtil
-import com.google.a.o
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_identity_selection.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class IdentitySelectionActivity : NewBaseActivity() {
-    override fun getLayoutId()= R.layout.activity_identity_selection
-    override fun initViews() {
+    override fun getLayoutResId()= R.layout.activity_identity_selection
+    override fun onContentReady() {
         loadingDialog = LoadingDialog(this)
         // The cast throws if the "list" extra is missing or not an ArrayList, so callers must
         // always pass the role list.
@@ -33,7 +33,7 @@ class IdentitySelectionActivity : NewBaseActivity() {
                         itemConvert(holder, item)
                     }
                 })
-        tv_jump.a {
+        tv_jump.onClick {
             Tracker().putParam("身份类型", "跳过").onEvent("用户身份类型选择")
             // Skipping still submits a role, using type "0".
             submitRole("0")
@@ -45,7 +45,7 @@ class IdentitySelectionActivity : NewBaseActivity() {
      */
     private fun itemConvert(holder: ViewHolderHelper?, item: IdentityInfo.RoleListInfo?) {
         holder?.setText(R.id.txt_value, item?.name)
-        holder?.view?.a {
+        holder?.view?.onClick {
             Tracker().putParam("身份类型", item?.name).onEvent("用户身份类型选择")
             submitRole(item?.type)
         }
@@ -61,8 +61,8 @@ class IdentitySelectionActivity : NewBaseActivity() {
                 .addParam("type", type)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setUrl("home/submit_role")
-                .execute(object : HttpHelper.ResultCallback<o> {
-                    override fun onSuccess(result: o?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(result: JsonObject?) {
                         loadingDialog.dismiss()
                         PrefsUtil.putBoolean(this@IdentitySelectionActivity, "hasIdentity", true)
                         finish()

@@ -1,14 +1,20 @@
 package com.ralrevel.toc.module.im
 
+import com.privetor.util.JsonUtils
+
+import com.privetor.util.CommonUtils
+
+import com.privetor.util.ActivityStack
+
 import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.util.Log
 import android.widget.ImageView
-import com.bumptech.glide.d.d.c.b_2
-import com.bumptech.glide.g.b.m
-import com.bumptech.glide.g.f
-import com.bumptech.glide.l
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.Glide
 import com.privetor.activity.ActivityView
 import com.privetor.api.ApiClient
 import com.privetor.data.BaseModel
@@ -17,10 +23,7 @@ import com.privetor.data.message.MsgCategory
 import com.privetor.data.newcar.NewCarDetailInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.net.HttpHelper
-import com.privetor.util.ApplicationUtil
-import com.privetor.util.JsonUtil
 import com.privetor.util.PrefsUtils
-import com.privetor.util.Util
 import com.privetor.util.device.LogUtils
 import com.ralrevel.toc.application.ActivityLifecycleTracker
 import com.ralrevel.toc.helper2.DeviceIdHelper
@@ -40,7 +43,7 @@ import com.branerio.imui.help.IMHelp
 import com.branerio.imui.interfaces.DisplayListener
 import com.branerio.imui.interfaces.ImImageDisplayer
 import com.branerio.imui.model.PushExtInfo
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.tencent.imsdk.TIMConnListener
 import com.tencent.imsdk.TIMConversation
 import com.tencent.imsdk.TIMConversationType
@@ -101,7 +104,7 @@ object ImHelper {
     }
 
     fun init(context: Context) {
-        val channelId = Util.getChannelId(context)
+        val channelId = CommonUtils.getChannelId(context)
         // This is true only on the "fortest" channel when the stored "isFormalServer" flag is
         // false, with the flag defaulting to true when unset. It controls SDK log printing and log
         // level.
@@ -212,7 +215,7 @@ object ImHelper {
             "聊天消息",
             "",
             lastMessage,
-            Util.formatTimestamp(time.time),
+            CommonUtils.formatTimestampFull(time.time),
             listOf(MSG_TYPE_ID)
         )
         // The nickname lookup is asynchronous, so info is returned first with the raw preview.
@@ -282,7 +285,7 @@ object ImHelper {
                 // A forced-offline event clears the local IM login before OFF_LINE is posted. The
                 // logout outcome is ignored.
                 override fun onForceOffline() {
-                    ImLoginManager.logout2(object : ImLoginManager.LogoutListener {
+                    ImLoginManager.logout(object : ImLoginManager.LogoutListener {
                         override fun onSuccess() {}
                         override fun onFailure(msg: String) {}
                     })
@@ -338,11 +341,11 @@ object ImHelper {
             if (!msgs.isNullOrEmpty()) {
                 LogUtils.debug(TAG, "新消息" + msgs.size)
                 EventBus.getDefault().post(ImEvent(SessionEventType.ADD_NEW, msgs))
-                val activityCount = ApplicationUtil.getActivities().size
+                val activityCount = ActivityStack.getActivities().size
                 // A banner or notification is raised only when the app is in the background or
                 // when the top activity is neither SessionActivity nor ChatActivity, so nothing
                 // pops up while one of those screens is in front.
-                if (ActivityLifecycleTracker.isBackground() || (activityCount > 0 && ApplicationUtil.getActivities()[activityCount - 1]::class.java != SessionActivity::class.java && ApplicationUtil.getActivities()[activityCount - 1]::class.java != ChatActivity::class.java)) {
+                if (ActivityLifecycleTracker.isBackground() || (activityCount > 0 && ActivityStack.getActivities()[activityCount - 1]::class.java != SessionActivity::class.java && ActivityStack.getActivities()[activityCount - 1]::class.java != ChatActivity::class.java)) {
                     // Only the first message of the batch drives the alert, and only if it has
                     // elements and offline push settings whose ext bytes parse as PushExtInfo
                     // JSON.
@@ -350,11 +353,11 @@ object ImHelper {
                     if (msg != null && msg.elementCount != 0L && msg.offlinePushSettings != null) {
                         val text = msg.offlinePushSettings.descr
                         val ext = msg.offlinePushSettings.ext
-                        val pushExtInfo = JsonUtil.fromJson(String(ext), PushExtInfo::class.java) as PushExtInfo
+                        val pushExtInfo = JsonUtils.fromJson(String(ext), PushExtInfo::class.java) as PushExtInfo
                         // In the foreground a float view is shown over the top activity. In the
                         // background a system notification is built and the badge is updated.
                         if (!ActivityLifecycleTracker.isBackground()) {
-                            val activityName = ApplicationUtil.getActivities()[activityCount - 1]
+                            val activityName = ActivityStack.getActivities()[activityCount - 1]
                             ImNotifier.showFloatView(activityName, text, pushExtInfo)
                         } else {
                             val notification = ImNotifier.buildImNotification(activity, text, pushExtInfo)
@@ -377,7 +380,7 @@ object ImHelper {
         val activity = mView.activity()
         // The request is signed with the lowercase MD5 of device id, from, id and phone, plus a
         // fixed suffix, and sent as sn together with from and id.
-        val sn = Util.getMd5(
+        val sn = CommonUtils.digestHex(
             "device_id=" + DeviceIdHelper.getDeviceId2(activity) + "&from=" + from + "&id=" + id + "&tel=" + UserInfoHelper.getUsername()
                 + "IM_SIGN_SALT_PLACEHOLDER"
         ).toLowerCase()
@@ -386,13 +389,13 @@ object ImHelper {
             mView.hideEmptyView()
         }
         return suspendCancellableCoroutine<String?> { continuation ->
-            HttpHelper.newRequest(activity).a("im/user_identify")
-                .a(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .a("from",from)
-                .a("id",id)
-                .a("sn",sn)
-                .b(object:HttpHelper.ResultCallback<o>(){
-                    override fun onSuccess(json: o?) {
+            HttpHelper.newRequest(activity).url("im/user_identify")
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .param("from",from)
+                .param("id",id)
+                .param("sn",sn)
+                .execute(object:HttpHelper.ResultCallback<JsonObject>(){
+                    override fun onSuccess(json: JsonObject?) {
                         mView.dismissProgress()
                         if (json == null) {
                             val throwable = IOException("getUserIdentify json error")
@@ -441,7 +444,7 @@ object ImHelper {
     fun buildShareJson(context: Context, userIdentify: String, elem: ShareElem): String {
         val platform = buildPlatform(context, userIdentify)
         // The module of the share message is repeated as the CustomElem's fourth field.
-        return JsonUtil.toJson(CustomElem(CustomType.share, platform, elem, elem.msg?.module))
+        return JsonUtils.toJson(CustomElem(CustomType.share, platform, elem, elem.msg?.module))
     }
 
     //返回发送文章消息json串
@@ -469,8 +472,8 @@ object ImHelper {
             mView.showToast("车源信息为空")
             return ""
         }
-        val registerDate = Util.formatDate(
-            Util.parseDateLoose(carBaseInfo.register_date),
+        val registerDate = CommonUtils.formatDateWith(
+            CommonUtils.parseDateLoose(carBaseInfo.register_date),
             "yyyy-MM"
         )
         val mileAge = carBaseInfo.mile_age
@@ -544,7 +547,7 @@ object ImHelper {
      * The sender is the identify stored at IM login and the receiver is userIdentify.
      */
     fun buildPlatform(context: Context, userIdentify: String) =
-        Platform("exampleapp_c2c", Build.VERSION.RELEASE, Util.getVersionName(context), Build.MODEL, ImLoginManager.getStoredIdentify(context), userIdentify, "0", "0")
+        Platform("exampleapp_c2c", Build.VERSION.RELEASE, CommonUtils.getVersionName(context), Build.MODEL, ImLoginManager.getStoredIdentify(context), userIdentify, "0", "0")
 
 
     //加入黑名单
@@ -617,20 +620,20 @@ object ImHelper {
      */
     class ImageDisplayerImpl : ImImageDisplayer {
         override fun display(url: String, targetView: ImageView, displayListener: DisplayListener?) {
-            l.c(targetView.context)
-                .a(url)
-                .a(object : f<String, b_2> {
-                    override fun a(e: Exception?, model: String?, target: m<b_2>?, isFirst: Boolean): Boolean {
+            Glide.with(targetView.context)
+                .load(url)
+                .listener(object : RequestListener<String, GlideDrawable> {
+                    override fun onException(e: Exception?, model: String?, target: Target<GlideDrawable>?, isFirst: Boolean): Boolean {
                         displayListener?.error()
                         return false
                     }
 
-                    override fun a(resource: b_2?, model: String?, target: m<b_2>?, isCached: Boolean, isFirst: Boolean): Boolean {
+                    override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isCached: Boolean, isFirst: Boolean): Boolean {
                         displayListener?.ready()
                         return false
                     }
                 })
-                .a(targetView)
+                .into(targetView)
             displayListener?.start()
         }
     }
@@ -642,7 +645,7 @@ object ImHelper {
             // present. ext must parse as PushExtInfo JSON.
             if (notification.ext != null && !notification.content.isNullOrBlank()) {
                 val content = notification.content
-                val data = JsonUtil.fromJson(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
+                val data = JsonUtils.fromJson(String(notification.ext), PushExtInfo::class.java) as PushExtInfo
                 ImNotifier.buildImNotification(context, content, data)
             }
         }

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.im
 
+import com.privetor.util.CommonUtils
+
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -11,7 +13,6 @@ import com.privetor.net.HttpHelper
 import com.privetor.util.ActivityStack
 import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.PrefsUtils
-import com.privetor.util.Util
 import com.ralrevel.toc.application.startup.PushShareInitializer
 import com.ralrevel.toc.helper2.DeviceIdHelper
 import com.ralrevel.toc.helper2.LoginManager
@@ -59,21 +60,21 @@ object ImLoginManager {
     }
 
     fun getStoredIdentify(context: Context): String {
-        return PrefsUtils.getString(context, identifyKey) ?: ""
+        return PrefsUtils.getString3(context, identifyKey) ?: ""
     }
 
     fun getStoredNickName(context: Context): String {
-        return PrefsUtils.getString(context, nickNameKey) ?: ""
+        return PrefsUtils.getString3(context, nickNameKey) ?: ""
     }
 
     fun getStoredFaceUrl(context: Context): String {
-        return PrefsUtils.getString(context, faceUrlKey) ?: ""
+        return PrefsUtils.getString3(context, faceUrlKey) ?: ""
     }
 
     fun refreshSelfProfile(context: Context) {
-        val identify = PrefsUtils.getString(context, identifyKey) ?: ""
-        val nickName = PrefsUtils.getString(context, nickNameKey) ?: ""
-        val faceUrl = PrefsUtils.getString(context, faceUrlKey) ?: ""
+        val identify = PrefsUtils.getString3(context, identifyKey) ?: ""
+        val nickName = PrefsUtils.getString3(context, nickNameKey) ?: ""
+        val faceUrl = PrefsUtils.getString3(context, faceUrlKey) ?: ""
 
         IMHelp.setFace_url(faceUrl)
 
@@ -131,7 +132,7 @@ object ImLoginManager {
         // two always match. The MD5 digest is sent lowercased as "sn".
         val sn =
             "device_id=$deviceId&from=$source&tel=${username}IM_SIGN_SALT"
-        val md5 = Util.getMd5(sn).lowercase()
+        val md5 = CommonUtils.digestHex(sn).lowercase()
         val requestContext = activityView?.activity() ?: context
 
         HttpHelper.newRequest(requestContext)
@@ -148,8 +149,8 @@ object ImLoginManager {
         activityView: ActivityView? = null,
         source: String? = null
     ) {
-        val identify = PrefsUtils.getString(context, identifyKey) ?: ""
-        val sig = PrefsUtils.getString(context, sigKey) ?: ""
+        val identify = PrefsUtils.getString3(context, identifyKey) ?: ""
+        val sig = PrefsUtils.getString3(context, sigKey) ?: ""
         // Both values must be non-empty. Otherwise a new signature is requested.
         if (identify.isNotEmpty() && sig.isNotEmpty()) {
             loginIm(context, identify, sig, call, 0, activityView)
@@ -254,13 +255,13 @@ object ImLoginManager {
         private val source: String?,
         private val listener: LoginListener,
         private val context: Context
-    ) : HttpHelper.ResultCallback() {
-        override fun onSuccess(result: Any?) {
-            val response = result as com.google.a.o?
+    ) : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+        override fun onSuccess(result: com.google.gson.JsonObject?) {
+            val response = result as com.google.gson.JsonObject?
             handleResponse(response)
         }
 
-        fun handleResponse(response: com.google.a.o?) {
+        fun handleResponse(response: com.google.gson.JsonObject?) {
             activityView?.dismissProgress()
             // Errors are only shown to the user when source is "1". The relogin path in
             // LoginCallback and the kicked-out dialog both pass "1".

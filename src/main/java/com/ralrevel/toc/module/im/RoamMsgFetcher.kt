@@ -47,7 +47,7 @@ internal class RoamMsgFetcher(
                 if (oMsgs.isNotEmpty()) ChatActivity.updateMessage(activity, oMsgs[0])
                 finish(msgs)
                 ChatActivity.updateMessage(activity, activity.lastMessage!!)
-                EventBus.getDefault().d(ImEvent(ImHelper.SessionEventType.UPDATE_UNREAD_COUNT, null))
+                EventBus.getDefault().post(ImEvent(ImHelper.SessionEventType.UPDATE_UNREAD_COUNT, null))
             }
 
             // On error, finish is never called, so the caller gets no result.

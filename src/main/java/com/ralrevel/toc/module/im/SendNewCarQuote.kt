@@ -30,7 +30,7 @@ internal class SendNewCarQuote(
         val infoId = getJsonString(userIdentify, "identify") ?: ""
         val msg = "${IMUserHelper.getStoredNickName(activity)}：[新车零售] $title"
         val custom = IMMessageHelper.buildArticleShare(view, json, infoId)
-        val policy = IMHelp.getMsgBuildPolicy()
+        val policy = IMHelp.msgBuildPolicy
         val message1 = policy.buildCustomMessage(custom, msg)
         val message2 = policy.buildTextMessage("你好，看到了你这个新车的报价，方便聊聊吗？")
         val storedSendHisId = IMUserHelper.getStoredIdentify(activity)

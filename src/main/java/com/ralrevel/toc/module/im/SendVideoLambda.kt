@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.sendVideoLambda(
     val sessionInfo = nickName + "：[小视频] " + videoInfo?.modelName
     val customDesc = ImHelper.buildVideoShare(view, itemData, imUuid)
 
-    val msgBuildPolicy = IMHelp.getMsgBuildPolicy()
+    val msgBuildPolicy = IMHelp.msgBuildPolicy
     val customMessage = msgBuildPolicy.buildCustomMessage(customDesc, sessionInfo)
     val textMessage = msgBuildPolicy.buildTextMessage("你好，我对你这辆车感兴趣，方便聊聊吗？")
 

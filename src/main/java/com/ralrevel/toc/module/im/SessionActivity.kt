@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.SimpleListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.swipe.SwipeLayout
 import com.privetor.component.swipe.SwipeManager
 import com.privetor.util.CommonUtils
@@ -22,12 +22,12 @@ import kotlinx.android.synthetic.main.activity_session.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class SessionActivity : NewBaseActivity() {
 
-    override fun initViews() {
+    override fun onContentReady() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -103,7 +103,7 @@ class SessionActivity : NewBaseActivity() {
         }
     }
 
-    fun bindViewData(holder: Holder, c: IMSession) {
+    fun bindViewData(holder: ViewHolderHelper, c: IMSession) {
         val im_avatar = holder.getView<ImageView>(R.id.iv_head)
         loadCircleImageWithError(im_avatar, c.faceUrl, R.drawable.im_header_back)
         holder.setText(R.id.im_name, c.name)
@@ -121,7 +121,7 @@ class SessionActivity : NewBaseActivity() {
         sm.bind(swipe_layout)
         val tv_delete = holder.getView<TextView>(R.id.tv_delete)
         // coroutine click listener that deletes the conversation
-        tv_delete.a {
+        tv_delete.onClick {
             removeConversation(c, swipe_layout)
         }
         val itemView = holder.getItemView()
@@ -143,7 +143,7 @@ class SessionActivity : NewBaseActivity() {
         refresh_layout.adapter.refresh()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_session
     }
 

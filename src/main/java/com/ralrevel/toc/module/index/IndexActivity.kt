@@ -167,7 +167,7 @@ class IndexActivity : BaseActivity() {
                 if (AppPrefs.isFirstIn()) {// 初次进入初始化功能
                     AppInitializer.init()
                     activity?.let {
-                        FlashLoginActivity.helper.initOneKeyLogin(it)
+                        FlashLoginActivity.initOneKeyLogin(it)
                     }
                     AppPrefs.markFirstInDone()
                 }

@@ -11,16 +11,16 @@ import com.ralrevel.toc.helper2.AppInitializer
 import com.ralrevel.toc.helper2.AppPrefs
 import com.ralrevel.toc.helper2.SpanTextBuilder
 import com.ralrevel.toc.module.login.FlashLoginActivity
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class OnePageIndexActivity : NewBaseActivity() {
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_one_page_index
     }
 
-    override fun initViews() {
+    override fun onContentReady() {
         // This block only shows a dialog; it neither sets a result nor finishes.
-        findViewById<TextView>(R.id.tv_no_agree).a {
+        findViewById<TextView>(R.id.tv_no_agree).onClick {
             BaseDialogBuilder(this@OnePageIndexActivity)
                 .hideButtons()
                 .setMessage("您需要阅读并同意《隐私政策》方可使用本软件")
@@ -28,13 +28,13 @@ class OnePageIndexActivity : NewBaseActivity() {
                 .create().show()
         }
 
-        findViewById<TextView>(R.id.tv_go_main).a {
+        findViewById<TextView>(R.id.tv_go_main).onClick {
             // Set before any first-run work, and only on this path.
             IndexAgreementState.agreed = true
             if (AppPrefs.isFirstIn()) {// 初次进入初始化功能
                 AppInitializer.init()
                 // Uses the application object, which outlives this activity after finish below.
-                FlashLoginActivity.helper.initOneKeyLogin(Car300App.getApp())
+                FlashLoginActivity.initOneKeyLogin(Car300App.getApp())
                 AppPrefs.markFirstInDone()
             }
             // RESULT_OK is only ever set here, after agreement.

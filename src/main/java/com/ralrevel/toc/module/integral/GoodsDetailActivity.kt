@@ -23,7 +23,7 @@ import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class GoodsDetailActivity : NewBaseActivity() {
@@ -38,7 +38,7 @@ class GoodsDetailActivity : NewBaseActivity() {
     /**
      * Falls back to a default title when the "title" extra is missing or empty.
      */
-    override fun initView() {
+    override fun onContentReady() {
         val title = intent.getStringExtra("title")
         setupTitleBar(if (StringUtils.isEmpty(title)) "商品详情" else title, R.drawable.left_arrow, 0)
 
@@ -66,8 +66,8 @@ class GoodsDetailActivity : NewBaseActivity() {
             .baseUrl(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .param("id", id)
             .path("score/market/good_detail")
-            .get(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(obj: Any?) {
+            .get(object : HttpHelper.ResultCallback<JsonObjectInfo<GoodsDetailInfo>>() {
+                override fun onSuccess(obj: JsonObjectInfo<GoodsDetailInfo>?) {
                     handleDetail(obj as JsonObjectInfo<GoodsDetailInfo>?)
                 }
 
@@ -215,8 +215,8 @@ class GoodsDetailActivity : NewBaseActivity() {
                 .baseUrl(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .param("good_id", info.id)
                 .path("score/User_authorized/exchange")
-                .post(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(obj: Any?) {
+                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<ExChangeInfo>>() {
+                    override fun onSuccess(obj: JsonObjectInfo<ExChangeInfo>?) {
                         handleExchange(obj as JsonObjectInfo<ExChangeInfo>?)
                     }
 

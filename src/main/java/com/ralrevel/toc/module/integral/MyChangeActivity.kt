@@ -27,7 +27,7 @@ import com.privetor.net.HttpHelper
 import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MyChangeActivity : NoFragmentActivity() {
 
@@ -38,7 +38,7 @@ class MyChangeActivity : NoFragmentActivity() {
         setContentView(R.layout.fragment_topic_new)
         setupTitleBar("我的兑换", R.drawable.left_arrow, 0)
         val icon1 = findViewById<ImageButton>(R.id.icon1)
-        icon1.a {
+        icon1.onClick {
             finish()
         }
         // Throws if no online info has been loaded yet, so that info must be available before this
@@ -58,7 +58,7 @@ class MyChangeActivity : NoFragmentActivity() {
             spannableString.setSpan(StyleSpan(Typeface.BOLD), startIndex, startIndex + weChat.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#ff6600")), startIndex, startIndex + weChat.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             wxTextView.text = spannableString
-            headView.a {
+            headView.onClick {
                 copyAndToast(weChat, true)
             }
             // The header with the WeChat hint is added only when a customer-service id is
@@ -88,7 +88,7 @@ class MyChangeActivity : NoFragmentActivity() {
                             //兑换码
                             if (!code.isNullOrEmpty()) {
                                 tvNumbers.text = "兑换码: ${info.code}"
-                                tvCopy.a {
+                                tvCopy.onClick {
                                     copyAndToast(code, false)
                                 }
                             }
@@ -97,7 +97,7 @@ class MyChangeActivity : NoFragmentActivity() {
                                 // If an item has both values, the express number overwrites the
                                 // code, so the express number is the one shown and copied.
                                 tvNumbers.text = "快递单号: ${info.express}"
-                                tvCopy.a {
+                                tvCopy.onClick {
                                     copyAndToast(express, false)
                                 }
                             }

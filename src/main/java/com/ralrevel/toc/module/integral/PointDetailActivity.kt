@@ -12,7 +12,7 @@ import com.privetor.data.integral.PointDetailInfo
 import com.privetor.net.HttpHelper
 import com.ralrevel.toc.util.StringUtils
 import kotlinx.android.synthetic.main.activity_point_detail.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class PointDetailActivity : NoFragmentActivity() {
 

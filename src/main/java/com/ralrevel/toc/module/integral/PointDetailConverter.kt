@@ -3,17 +3,17 @@ package com.ralrevel.toc.module.integral
 import android.graphics.Color
 import android.widget.TextView
 import com.privetor.activity.R
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.data.integral.PointDetailInfo
 
 object PointDetailConverter : ItemConverter<PointDetailInfo> {
 
-    override fun convert(holder: Holder, item: PointDetailInfo) {
+    override fun convert(holder: ViewHolderHelper, item: PointDetailInfo) {
         holder.bindItem(item)
     }
 
-    fun Holder.bindItem(info: PointDetailInfo) {
+    fun ViewHolderHelper.bindItem(info: PointDetailInfo) {
         setText2(R.id.label_1,info.operation)
         setText2(R.id.time,info.date)
         getView<TextView>(R.id.count).let {

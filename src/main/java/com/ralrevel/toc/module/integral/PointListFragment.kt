@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.JsonObjectInfo
@@ -25,9 +25,9 @@ import com.ralrevel.toc.util.replaceFooterLayout
 import com.branerio.library.RefreshLayout
 import com.branerio.library.interfaces.LoadMoreListener
 import com.branerio.library.interfaces.RefreshListener
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.backgroundColor
 
 class PointListFragment : BaseFragment() {
     /**
@@ -48,7 +48,7 @@ class PointListFragment : BaseFragment() {
     private val rbAdapter: RBAdapter<GoodsBean>
         get() = adapterLazy.value
 
-    private fun bindItemData(holder: Holder, goodsBean: GoodsBean) {
+    private fun bindItemData(holder: ViewHolderHelper, goodsBean: GoodsBean) {
         holder.getView<ImageView>(R.id.iv_goods).loadCircleImage(goodsBean.small_pic)
         holder.setText2(R.id.label_1, goodsBean.name)
         holder.setText2(R.id.price, "${goodsBean.cost}积分")
@@ -101,8 +101,8 @@ class PointListFragment : BaseFragment() {
                 .setAdapter(rbAdapter)
         refreshLayout.tag = "refreshLayout"
         refreshLayout.recyclerView.apply {
-            at.a(this, -1)
-            setPadding(ai.a(context, 15), 0, 0, 0)
+            this.backgroundColor = -1
+            setPadding(context.dip(15), 0, 0, 0)
         }
         return refreshLayout
     }

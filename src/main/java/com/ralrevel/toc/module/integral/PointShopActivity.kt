@@ -47,11 +47,11 @@ import kotlin.math.min
 
 class PointShopActivity : NewBaseActivity() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_point_shop_2
     }
 
-    override fun initView() {
+    override fun onContentReady() {
 
         initHeader()
 
@@ -248,7 +248,7 @@ class PointShopActivity : NewBaseActivity() {
         HttpHelper.newRequest(this)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("score/User_authorized/signin")
-                .send(object : HttpHelper.ResultCallback<JsonObjectInfo<RegisterInfo>>() {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<RegisterInfo>>() {
                     override fun onSuccess(info: JsonObjectInfo<RegisterInfo>?) {
                         handleSignIn(info)
                     }
@@ -264,7 +264,7 @@ class PointShopActivity : NewBaseActivity() {
         tv_point.text = "${signIn.total_score}"
         // Marks the user as signed in, so the sign-in button no longer asks for auto sign-in.
         tv_point.tag = true
-        TaskReporter.instance.showToast("${signIn.taskName}\n积分+${signIn.add_score}")
+        TaskReporter.showToast("${signIn.taskName}\n积分+${signIn.add_score}")
         AnalyticsTracker.reportKeyValueEvent("签到成功","来源","积分商城")
     }
 

@@ -60,7 +60,7 @@ class ReceiveAddressActivity : NoFragmentActivity() {
             showToast("请输入姓名")
             return
         }
-        if (!CommonUtils.isValidPlate(et_tel.text.toString())) {
+        if (!CommonUtils.isValidToken(et_tel.text.toString())) {
             showToast("请输入正确手机号码")
             return
         }

@@ -139,9 +139,9 @@ class SignInActivity : BaseActivity() {
         findViewById<NetHintView>(R.id.net_hint).showLoading()
         HttpHelper.newRequest(this)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .setPath("score/User_authorized/signin_rule")
-                .get(object : HttpHelper.ResultCallback {
-                    override fun onSuccess(o: Any?) {
+                .path("score/User_authorized/signin_rule")
+                .get(object : HttpHelper.ResultCallback<JsonObjectInfo<SigninJifenInfo>>(){
+                    override fun onSuccess(o: JsonObjectInfo<SigninJifenInfo>?) {
                         val info = o as JsonObjectInfo<SigninJifenInfo>?
                         if (!HttpHelper.isSuccess(info)) {
                             onFailed(info?.msg)
@@ -171,9 +171,9 @@ class SignInActivity : BaseActivity() {
         findViewById<NetHintView>(R.id.net_hint).showLoading()
         HttpHelper.newRequest(this)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .setPath("score/User_authorized/signin")
-                .post(object : HttpHelper.ResultCallback {
-                    override fun onSuccess(o: Any?) {
+                .path("score/User_authorized/signin")
+                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<RegisterInfo>>(){
+                    override fun onSuccess(o: JsonObjectInfo<RegisterInfo>?) {
                         val info = o as JsonObjectInfo<RegisterInfo>?
                         loadSignRule()
                         if (!HttpHelper.isSuccess(info)) {

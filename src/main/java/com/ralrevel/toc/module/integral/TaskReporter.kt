@@ -69,7 +69,7 @@ object TaskReporter {
 
     @SuppressLint("InflateParams")
     private fun createToast(): Toast {
-        val context: Context = Car300App.getDataLoader()
+        val context: Context = Car300App.getApp()
         val toast = Toast(context)
         val view = LayoutInflater.from(context).inflate(R.layout.toast_integral_report_layout, null)
         toast.setView(view)

@@ -31,7 +31,7 @@ import com.ralrevel.toc.helper2.ContactsUtil
 import com.ralrevel.toc.module.integral.TaskReporter
 import com.ralrevel.toc.util.toJson
 import com.ralrevel.toc.util.toast
-import com.google.a.l
+import com.google.gson.JsonElement
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sp
 import org.jetbrains.anko.wrapContent
@@ -168,8 +168,8 @@ class InviteContactsActivity : BaseActivity() {
             .addParams(ApiClient.commonParams())
             .addParams(params)
             .url("score/user_authorized/invite_friend")
-            .callback(object : HttpHelper.ResultCallback<JsonObjectInfo<l>>() {
-                override fun onSuccess(info: JsonObjectInfo<l>?) {
+            .callback(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                override fun onSuccess(info: JsonObjectInfo<JsonElement>?) {
                     dismissProgress()
                     if (!HttpHelper.isSuccess(info)) {
                         showToast(info?.msg)

@@ -27,13 +27,13 @@ import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.branerio.permission.c_2
-import com.branerio.permission.d
-import com.branerio.permission.h
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.DenyListener
+import com.branerio.permission.PermissionRequest
 import kotlinx.android.synthetic.main.activity_invite_friend.*
-import org.jetbrains.anko.ac
+import org.jetbrains.anko.wrapContent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.sp
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
@@ -68,8 +68,8 @@ class InviteFriendActivity : BaseActivity() {
             BlackListChecker.checkBlackList(this, "invite_friend") { isBlackList ->
                 when {
                     isBlackList -> startActivity<BlackListActivity>()
-                    else -> h.a(this, Manifest.permission.READ_CONTACTS)
-                            .a(object : c_2 {
+                    else -> PermissionRequest.with(this, Manifest.permission.READ_CONTACTS)
+                            .request(object : PermissionCallback {
                                 override fun permit() {
                                     // Emits one list and never calls onCompleted, so the
                                     // subscriber gets exactly one value.
@@ -83,9 +83,9 @@ class InviteFriendActivity : BaseActivity() {
                                             .map(ContactsLookupMapper)
                                             .subscribe { requestCanInviteFriend(it) }
                                 }
-                            }, object : d {
+                            }, object : DenyListener {
                                 // A denied permission only shows a toast; nothing is retried.
-                                override fun a(list: List<String>?) = ToastUtil.show(this@InviteFriendActivity, "读取通讯录权限被拒绝")
+                                override fun deny(list: List<String>?) = ToastUtil.show(this@InviteFriendActivity, "读取通讯录权限被拒绝")
                             })
                 }
             }
@@ -154,7 +154,7 @@ class InviteFriendActivity : BaseActivity() {
         if (info.succInviteFriendList.size >= 6) {
             rv_invite_list.layoutParams.height = dip(165)
         } else {
-            rv_invite_list.layoutParams.height = ac.b()
+            rv_invite_list.layoutParams.height = wrapContent
         }
         (rv_invite_list.adapter as RPAdapter<InviteFriendInfo.SuccInviteInfo>).addData(info.succInviteFriendList)
 
@@ -170,8 +170,8 @@ class InviteFriendActivity : BaseActivity() {
         HttpHelper.newRequest(this)
                 .url("score/user_authorized/can_invite_friend")
                 .withParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .body(map)
-                .submit(object : HttpHelper.ResultCallback<JsonObjectInfo<CanInviteFriend>>() {
+                .params(map)
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<CanInviteFriend>>() {
                     override fun onSuccess(info: JsonObjectInfo<CanInviteFriend>?) {
                         dismissProgress()
                         // On a server-reported failure only the message is shown, and the contact

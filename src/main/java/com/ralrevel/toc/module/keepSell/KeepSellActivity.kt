@@ -1,5 +1,11 @@
 package com.ralrevel.toc.module.keepSell
 
+import com.privetor.util.UiHelper
+
+import com.privetor.util.ImageUtils
+
+import com.privetor.util.CommonUtils
+
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -26,8 +32,8 @@ import com.privetor.activity.LimitedCityActivity
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.adapter.base.CommonAdapter
-import com.privetor.adapter.base.ViewHolder
+import com.privetor.adapter.baseAdapter.AbstractListAdapter
+import com.privetor.adapter.baseAdapter.CommonViewHolder
 import com.privetor.api.ApiClient
 import com.privetor.component.HandlerTextWatcher
 import com.privetor.component.LoadingDialog
@@ -39,17 +45,15 @@ import com.privetor.data.ModelInfo
 import com.privetor.data.keepsell.KeepSellCheckPhotoBean
 import com.privetor.data.keepsell.KeepSellOrderBean
 import com.privetor.data.keepsell.KeepSellOrderListBean
-import com.privetor.net.HttpClient
-import com.privetor.net.OkHttpUtil
-import com.privetor.util.Analytics
-import com.privetor.util.DensityUtils
-import com.privetor.util.ImageUtil
+import com.privetor.net.HttpHelper
+import com.privetor.net.HttpRequests
+import com.privetor.util.AnalyticsTracker
 import com.privetor.util.PhotoUtil
-import com.privetor.util.StringUtils
-import com.ralrevel.toc.helper.NetHintHelper
-import com.ralrevel.toc.helper.SubscriptionHelper
-import com.ralrevel.toc.helper.gson.GsonHelper
-import com.branerio.result.g_2
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.LifecycleScopes
+import com.ralrevel.toc.util.gson.GsonTypes
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
@@ -106,7 +110,7 @@ class KeepSellActivity : NoFragmentActivity() {
     }
 
     private val messageHandler = MessageHandler()
-    private val displayImageOptions = ImageUtil.ImageOptionsFactory.create(R.drawable.uploading_driving_license)
+    private val displayImageOptions = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.uploading_driving_license)
 
     private var checkPhotoBean = KeepSellCheckPhotoBean()
 
@@ -132,7 +136,7 @@ class KeepSellActivity : NoFragmentActivity() {
         setContentView(R.layout.activity_keep_sell)
         initTitle("保卖定价", R.drawable.left_arrow, 0)
         (findViewById<View>(R.id.myTitle) as View).onClick { finish() }
-        progressDialog = LoadingDialog(this@KeepSellActivity)
+        loadingDialog = LoadingDialog(this@KeepSellActivity)
         //获取车型信息
         brandId = intent.getIntExtra("brandId", 0)
         seriesId = intent.getIntExtra("seriesId", 0)
@@ -158,8 +162,8 @@ class KeepSellActivity : NoFragmentActivity() {
         loadCities()
 
         findViewById<LinearLayout>(R.id.ll_qcpinpai).onClick {
-            val subscription = g_2.a.a(this@KeepSellActivity)
-                    .a(Intent(this@KeepSellActivity, CarSelectorActivity::class.java),
+            val subscription = RxKtResult.with(this@KeepSellActivity)
+                    .start(Intent(this@KeepSellActivity, CarSelectorActivity::class.java),
                             "category" to "assess", "carSelectLevel" to 3)
                     .subscribe({ intent ->
                         brandId = intent.getIntExtra("brandId", 0)
@@ -190,7 +194,7 @@ class KeepSellActivity : NoFragmentActivity() {
                         // selector used, so the caller can update its own state.
                         setResult(-1, backIntent)
                     }, { it.printStackTrace() })
-            SubscriptionHelper.bind(subscription, this@KeepSellActivity)
+            LifecycleScopes.bind(subscription, this@KeepSellActivity)
         }
 
         findViewById<LinearLayout>(R.id.ll_spshijian).onClick {
@@ -198,26 +202,26 @@ class KeepSellActivity : NoFragmentActivity() {
             if (findViewById<TextView>(R.id.qcpinpai).text.isEmpty()) {
                 showMessage("请先选择车型")
             } else {
-                val subscription = g_2.a.a(this@KeepSellActivity)
-                        .a(Intent(this@KeepSellActivity, DateActivity::class.java),
+                val subscription = RxKtResult.with(this@KeepSellActivity)
+                        .start(Intent(this@KeepSellActivity, DateActivity::class.java),
                                 "title" to "选择上牌时间", "minRegYear" to minRegYear, "maxRegYear" to maxRegYear)
                         .subscribe({ intent ->
                             shdate = intent.getStringExtra("date")
                             findViewById<TextView>(R.id.spshijian).text = shdate
                         }, { it.printStackTrace() })
-                SubscriptionHelper.bind(subscription, this@KeepSellActivity)
+                LifecycleScopes.bind(subscription, this@KeepSellActivity)
             }
         }
 
         findViewById<LinearLayout>(R.id.ll_qccity).onClick {
-            val subscription = g_2.a.a(this@KeepSellActivity)
-                    .a(Intent(this@KeepSellActivity, LimitedCityActivity::class.java),
+            val subscription = RxKtResult.with(this@KeepSellActivity)
+                    .start(Intent(this@KeepSellActivity, LimitedCityActivity::class.java),
                             "limitedCities" to cityInfos)
                     .subscribe({ intent ->
                         val cityName: String? = intent.getStringExtra("cityName")
                         findViewById<TextView>(R.id.qccity).text = cityName
                     }, { it.printStackTrace() })
-            SubscriptionHelper.bind(subscription, this@KeepSellActivity)
+            LifecycleScopes.bind(subscription, this@KeepSellActivity)
         }
 
         findViewById<LinearLayout>(R.id.ll_color).onClick {
@@ -225,7 +229,7 @@ class KeepSellActivity : NoFragmentActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rl_photo).onClick {
-            Analytics.onEvent("进入拍照行驶证页面", "来源", "保卖定价")
+            AnalyticsTracker.reportKeyValueEvent("进入拍照行驶证页面", "来源", "保卖定价")
             PhotoUtil.takePhoto(this@KeepSellActivity, object : PhotoUtil.Callback {
                 override fun onSuccess(file: File) {
                     findViewById<ImageView>(R.id.iv_photo).setImageResource(R.drawable.uploading_driving_license)
@@ -258,7 +262,7 @@ class KeepSellActivity : NoFragmentActivity() {
         }
 
         findViewById<TextView>(R.id.tv_agreement).onClick {
-            StringUtils.openWeb(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
+            CommonUtils.openLink(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
         }
 
         //监听行驶里程变化
@@ -276,7 +280,7 @@ class KeepSellActivity : NoFragmentActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun fromOrderList(order: KeepSellOrderListBean) {
-        EventBus.getDefault().g(order)
+        EventBus.getDefault().removeStickyEvent(order)
     }
 
     //保卖定价按钮
@@ -293,7 +297,7 @@ class KeepSellActivity : NoFragmentActivity() {
             showMessage("请输入行驶里程")
             return
         }
-        val miles = StringUtils.parseFloat(findViewById<EditText>(R.id.xslicheng).text.toString().trim())
+        val miles = CommonUtils.toFloat(findViewById<EditText>(R.id.xslicheng).text.toString().trim())
         // Accepted mileage is a whole number strictly between 0 and 100. For example "12" passes,
         // while "0", "100" and "abc" fail here, since an unparsable value is not above 0 only if
         // parseFloat returns 0 or less for it.
@@ -338,8 +342,8 @@ class KeepSellActivity : NoFragmentActivity() {
 
     //识别行驶证图片
     private fun recognizeLicense(file: File) {
-        progressDialog.setMessage("正在识别，请稍候...")
-        progressDialog.show()
+        loadingDialog.setMessage("正在识别，请稍候...")
+        loadingDialog.show()
         // Stored coordinates are sent as text, with "0" when none were saved.
         val longitude = dataLoader.load(this@KeepSellActivity, "Longitude", "0")
         val latitude = dataLoader.load(this@KeepSellActivity, "Latitude", "0")
@@ -347,7 +351,7 @@ class KeepSellActivity : NoFragmentActivity() {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("app_type", "android")
                 .addFormDataPart("mch_type", "che300_c2c")
-                .addFormDataPart("app_version", StringUtils.getVersionName(this@KeepSellActivity))
+                .addFormDataPart("app_version", CommonUtils.getVersionName(this@KeepSellActivity))
                 .addFormDataPart("license_pic", file.name,
                         RequestBody.create(MediaType.parse("image/*"), file))
                 .addFormDataPart("brand_id", brandId.toString())
@@ -359,14 +363,14 @@ class KeepSellActivity : NoFragmentActivity() {
                 .addFormDataPart("latitude", latitude)
         var requestBody: RequestBody = builder.build()
 
-        OkHttpUtil.newCall(OkHttpUtil.createRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody))
+        HttpRequests.newCall(HttpRequests.buildPostRequest(DataLoader.getServerURL() + "/api/lib/util/license/license_recognize", requestBody))
                 .enqueue(object : okhttp3.Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("wsj", "error")
                 this@KeepSellActivity.runOnUiThread(object : Runnable {
                     public override fun run() {
                         showMessage("网络开小差了，请检查网络！")
-                        progressDialog.dismiss()
+                        loadingDialog.dismiss()
                     }
                 })
             }
@@ -385,22 +389,22 @@ class KeepSellActivity : NoFragmentActivity() {
                             val type = object : TypeToken<KeepSellCheckPhotoBean>() {}.type
                             // Uses the raw type for a wildcard parameterized type, and otherwise
                             // the type with wildcards removed, before Gson parses it.
-                            val rawType: Type = if (type is ParameterizedType && GsonHelper.isWildcard(type)) {
+                            val rawType: Type = if (type is ParameterizedType && GsonTypes.isWildcard(type)) {
                                 type.rawType
                             } else {
-                                GsonHelper.removeTypeWildcards(type)
+                                GsonTypes.removeTypeWildcards(type)
                             }
                             // The whole bean is replaced, so the brand and city checks on submit
                             // always use the latest recognition.
                             checkPhotoBean = Gson().fromJson(resCode.data, rawType)
                             val urlpicFront = checkPhotoBean.license_pic
-                            ImageUtil.displayImage(urlpicFront, findViewById<View>(R.id.iv_photo) as ImageView, displayImageOptions,
-                                    object : ImageUtil.LoadListener {
+                            ImageUtils.load(urlpicFront, findViewById<View>(R.id.iv_photo) as ImageView, displayImageOptions,
+                                    object : ImageUtils.LoadCallback {
                                         public override fun onSuccess() {
                                             // The dialog is dismissed and the upload prompt hidden
                                             // only after the returned image has loaded.
-                                            progressDialog.dismiss()
-                                            NetHintHelper.hide(findViewById<LinearLayout>(R.id.ll_photo))
+                                            loadingDialog.dismiss()
+                                            hide(findViewById<LinearLayout>(R.id.ll_photo))
                                         }
 
                                         public override fun onFailed() {
@@ -408,7 +412,7 @@ class KeepSellActivity : NoFragmentActivity() {
                                         }
                                     })
                         } else {
-                            progressDialog.dismiss()
+                            loadingDialog.dismiss()
                             showMessage(resCode.msg)
                         }
                     }
@@ -428,7 +432,7 @@ class KeepSellActivity : NoFragmentActivity() {
         if (s.isEmpty()) {
             s = "非营运"
         }
-        HttpClient.with(this).newBuilder().url("api/inception/order_authorized/ensure_sale_pricing_order_create")
+        HttpHelper.newRequest(this).url("api/inception/order_authorized/ensure_sale_pricing_order_create")
                 .host(ApiClient.getHost(ApiClient.INCEPTION_HOST))
                 .param("brand_id", brandId.toString())
                 .param("series_id", seriesId.toString())
@@ -448,18 +452,18 @@ class KeepSellActivity : NoFragmentActivity() {
                 .param("car_no", checkPhotoBean.car_no)
                 .param("engine_no", checkPhotoBean.engine_no)
                 .param("vehicle_usage", s)
-                .post(object : HttpClient.ApiCallback<com.d.b.o>() {
-                    override fun onSuccess(obj: com.d.b.o) {
+                .post(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                    override fun onSuccess(obj: com.google.gson.JsonObject) {
                         findViewById<TextView>(R.id.submit).isClickable = true
                         val model = BaseModel(obj.toString())
                         if (model.status) {
                             val type = object : TypeToken<KeepSellOrderBean>() {}.type
                             // Same type handling as for the licence bean, here for the order
                             // result.
-                            val rawType: Type = if (type is ParameterizedType && GsonHelper.isWildcard(type)) {
+                            val rawType: Type = if (type is ParameterizedType && GsonTypes.isWildcard(type)) {
                                 type.rawType
                             } else {
-                                GsonHelper.removeTypeWildcards(type)
+                                GsonTypes.removeTypeWildcards(type)
                             }
                             val bean: KeepSellOrderBean = Gson().fromJson(model.data, rawType)
                             // "0" means the order is still being evaluated. "1" and "-1" continue
@@ -468,9 +472,9 @@ class KeepSellActivity : NoFragmentActivity() {
                             when (bean.status) {
                                 "0" -> showMessage("正在评估中，请勿重复提交")
                                 "1", "-1" -> {
-                                    Analytics.onEvent("进入保卖定价支付页", "来源", "条件补充页")
-                                    val subscription = g_2.a.a(this@KeepSellActivity)
-                                            .a(Intent(this@KeepSellActivity, KeepSellPayActivity::class.java),
+                                    AnalyticsTracker.reportKeyValueEvent("进入保卖定价支付页", "来源", "条件补充页")
+                                    val subscription = RxKtResult.with(this@KeepSellActivity)
+                                            .start(Intent(this@KeepSellActivity, KeepSellPayActivity::class.java),
                                                     "orderId" to bean.order_id,
                                                     "price" to bean.price,
                                                     "model_name" to modelName!!,
@@ -482,10 +486,10 @@ class KeepSellActivity : NoFragmentActivity() {
                                                 // opens the order list filtered to these orders.
                                                 startActivity<MyOrderActivity>("flag" to "keepSell")
                                             }, { it.printStackTrace() })
-                                    SubscriptionHelper.bind(subscription, this@KeepSellActivity)
+                                    LifecycleScopes.bind(subscription, this@KeepSellActivity)
                                 }
                                 "2" -> {
-                                    StringUtils.openWeb(bean.report_url, this@KeepSellActivity, "保卖定价报告", false)
+                                    CommonUtils.openLink(bean.report_url, this@KeepSellActivity, "保卖定价报告", false)
                                 }
                             }
                         } else {
@@ -502,7 +506,7 @@ class KeepSellActivity : NoFragmentActivity() {
 
     private fun showPickerPopup(title: String, d: List<String>, b: TextView) {
         // The keyboard is hidden first so the mileage keyboard does not cover the popup.
-        DensityUtils.hideKeyboard(b)
+        UiHelper.hideKeyboard(b)
         val inflater: LayoutInflater = LayoutInflater.from(this@KeepSellActivity)
         val view: View = inflater.inflate(R.layout.pop_color, null)
         view.isFocusable = true
@@ -517,12 +521,12 @@ class KeepSellActivity : NoFragmentActivity() {
         popupWindow!!.setBackgroundDrawable(ColorDrawable(0))
 
         val gridView = view.findViewById<View>(R.id.gv_pop) as GridView
-        val adapter = object : CommonAdapter<String>(this@KeepSellActivity, d, R.layout.pop_car_color_item) {
-            public override fun convert(holder: ViewHolder, item: String) {
+        val adapter = object : AbstractListAdapter<String>(this@KeepSellActivity, d, R.layout.pop_car_color_item) {
+            public override fun convert(holder: CommonViewHolder, item: String) {
                 var tv_color: TextView = holder.getView(R.id.tv_color) as TextView
                 holder.setText(R.id.tv_color, item)
                 // Highlights the colour already shown in the target field.
-                if (StringUtils.isNotEmpty(b.getText().toString()) && item == b.getText().toString()) {
+                if (CommonUtils.isNotEmpty(b.getText().toString()) && item == b.getText().toString()) {
                     tv_color.setTextColor(getResources().getColor(R.color.orange))
                     tv_color.setBackgroundResource(R.drawable.radiob_new)
                 } else {
@@ -553,10 +557,10 @@ class KeepSellActivity : NoFragmentActivity() {
 
     //加载有限城市
     private fun loadCities() {
-        HttpClient.with(this).newBuilder().host(ApiClient.getHost(ApiClient.LIB_HOST))
+        HttpHelper.newRequest(this).host(ApiClient.getHost(ApiClient.LIB_HOST))
                 .url("api/lib/util/city/list_ensure_sale_pricing_city")
-                .get(object : HttpClient.ApiCallback<com.d.b.o>() {
-                    override fun onSuccess(obj: com.d.b.o) {
+                .get(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                    override fun onSuccess(obj: com.google.gson.JsonObject) {
                         var s: String = obj.toString()
                         try {
                             val json: JSONObject = JSONObject(s)
@@ -615,6 +619,6 @@ class KeepSellActivity : NoFragmentActivity() {
             EventBus.getDefault().unregister(this@KeepSellActivity)
         }
         // Releases together all subscriptions bound to this activity by the click handlers.
-        SubscriptionHelper.unbindAll(this@KeepSellActivity)
+        LifecycleScopes.cancelActivity(this@KeepSellActivity)
     }
 }

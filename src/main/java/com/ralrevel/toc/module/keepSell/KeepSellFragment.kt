@@ -1,5 +1,9 @@
 package com.ralrevel.toc.module.keepSell
 
+import com.privetor.util.UiHelper
+
+import com.privetor.util.CommonUtils
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,30 +25,30 @@ import com.privetor.data.ModelInfo
 import com.privetor.data.assess.AssessModelInfo
 import com.privetor.data.banner.BannerInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.RequestBuilder
-import com.privetor.util.ListItemUtil
-import com.privetor.util.StatisticsUtil
-import com.privetor.util.Util
-import com.ralrevel.toc.extension.BooleanUtil
-import com.ralrevel.toc.extension.NumberUtil
-import com.ralrevel.toc.extension.StringUtil
-import com.ralrevel.toc.extension.ViewUtils
-import com.ralrevel.toc.extension.clearSubscriptions
-import com.ralrevel.toc.extension.with
+import com.privetor.net.HttpHelper
+import com.privetor.util.AnalyticsTracker
+import com.ralrevel.toc.util.select
+import com.ralrevel.toc.util.NumberUtils
+import com.ralrevel.toc.util.StringUtils
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.loadImage
+import com.ralrevel.toc.util.clearSubscriptions
+import com.ralrevel.toc.util.with
 import com.ralrevel.toc.module.login.AutoLoginActivity
 import com.ralrevel.toc.module.vin.VinDiscernActivity
-import com.ralrevel.toc.router.Router
-import com.ralrevel.toc.router.navigate
-import com.branerio.result.g
+import com.ralrevel.toc.nav.RouteBuilder
+import com.ralrevel.toc.nav.routeWithLogin
+import com.branerio.result.RxKtResult
 import com.umeng.analytics.MobclickAgent
 
-import d.d.c_2
+import rx.functions.Action1
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class KeepSellFragment : BaseFragment() {
     private var comeFromActivity: String? = null
@@ -56,21 +60,21 @@ class KeepSellFragment : BaseFragment() {
     private var seriesName = ""
     private var date = ""
     private var mile = ""
-    override fun doCreateView(
+    override fun createContentView(
         inflater: LayoutInflater?, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         return inflater!!.inflate(R.layout.fragment_keep_sell, container, false)
     }
 
-    override fun doInit() {}
+    override fun initViews() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.apply {
             // comeFrom is kept only when non-empty. Otherwise it stays null and the bottom view
             // keeps its layout height.
-            if (Util.isNotEmpty(getString("comeFrom"))) {
+            if (CommonUtils.isNotEmpty(getString("comeFrom"))) {
                 comeFromActivity = getString("comeFrom")
             }
 
@@ -79,7 +83,7 @@ class KeepSellFragment : BaseFragment() {
         if ("activity" == comeFromActivity) {
             rootView.findViewById<View>(com.sdk.R.id.bottom).apply {
                 val params = layoutParams
-                params.height = ListItemUtil.dp2px(this@KeepSellFragment.context, 20f)
+                params.height = UiHelper.dpToPx(this@KeepSellFragment.context, 20f)
                 layoutParams = params
             }
 
@@ -95,62 +99,62 @@ class KeepSellFragment : BaseFragment() {
             text =
                 "您在收到保卖定价报告后，联系示例平台客服，我们会有专业检测人员联系您现场验车，只要爱车符合保卖条件的详细说明，我们会立即以保卖价帮您卖车。客服电话：" + DataLoader.getEnsureTel() + "。"
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_answer1).a {
+        requireView().findViewById<RelativeLayout>(R.id.rl_answer1).onClick {
             val tvAnswer1 = requireView().findViewById<TextView>(R.id.tv_answer1)
             val ivArrow1 = requireView().findViewById<ImageView>(R.id.iv_arrow1)
             clickAnswer(tvAnswer1, ivArrow1)
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_answer2).a {
+        requireView().findViewById<RelativeLayout>(R.id.rl_answer2).onClick {
             val tvAnswer2 = requireView().findViewById<TextView>(R.id.tv_answer2)
             val ivArrow2 = requireView().findViewById<ImageView>(R.id.iv_arrow2)
             clickAnswer(tvAnswer2, ivArrow2)
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_answer4).a {
+        requireView().findViewById<RelativeLayout>(R.id.rl_answer4).onClick {
             val tvAnswer4 = requireView().findViewById<TextView>(R.id.tv_answer4)
             val ivArrow4 = requireView().findViewById<ImageView>(R.id.iv_arrow4)
             clickAnswer(tvAnswer4, ivArrow4)
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_answer5).a {
+        requireView().findViewById<RelativeLayout>(R.id.rl_answer5).onClick {
             val tvAnswer5 = requireView().findViewById<TextView>(R.id.tv_answer5)
             val ivArrow5 = requireView().findViewById<ImageView>(R.id.iv_arrow5)
             clickAnswer(tvAnswer5, ivArrow5)
         }
-        requireView().findViewById<TextView>(R.id.tv_submit).a {
-            StatisticsUtil.track("进入保卖定价条件补充页", "来源", "保卖定价首页")
+        requireView().findViewById<TextView>(R.id.tv_submit).onClick {
+            AnalyticsTracker.reportKeyValueEvent("进入保卖定价条件补充页", "来源", "保卖定价首页")
             MobclickAgent.onEvent(activity, "baomai_dingjia")
             // Submitting is blocked until a model name has been shown.
             if ( requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()){
                 showToast("请选择车辆型号")
-                return@a
+                return@onClick
             }
             // When not logged in, the AutoLoginActivity intent is used first. getModel runs only
             // from that Intent callback, and the Throwable callback only prints the error.
             if(isLogin()) getModel() else {
-                g.a.a(context!!)
-                    .a(Intent(context, AutoLoginActivity::class.java))
-                    .b(c_2<Intent> {
+                RxKtResult.with(context!!)
+                    .start(Intent(context, AutoLoginActivity::class.java))
+                    .subscribe(Action1<Intent> {
                         getModel()
-                    }, c_2<Throwable> { it.printStackTrace() })
+                    }, Action1<Throwable> { it.printStackTrace() })
                     .with(this@KeepSellFragment)
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id.rl_model).a {
-            g.a.a(context!!)
-                .a(
+        requireView().findViewById<RelativeLayout>(R.id.rl_model).onClick {
+            RxKtResult.with(context!!)
+                .start(
                     Intent(
                         context,
                         CarSelectorActivity::class.java
                     ), "category" to "assess",
                     "carSelectLevel" to 3
                 )
-                .b(c_2<Intent> { intent ->
+                .subscribe(Action1<Intent> { intent ->
                     brandId_ = intent.getIntExtra("brandId", 0)
                     seriesId_ = intent.getIntExtra("seriesId", 0)
                     model =
                         intent.getSerializableExtra("modelInfo") as ModelInfo
                     brandName = intent.getStringExtra("brandName")
                     seriesName = intent.getStringExtra("series_name")
-                    StatisticsUtil.getInstance().trackCarSeries("保卖定价",seriesName)
+                    AnalyticsTracker.getInstance().trackCarSeries("保卖定价",seriesName)
                     // A previously entered mileage and date are kept only when the same model name
                     // is picked again. Picking a different model clears both, since they were
                     // entered for the old model.
@@ -162,14 +166,14 @@ class KeepSellFragment : BaseFragment() {
                         }
                     }
                     requireView().findViewById<TextView>(R.id.tv_model).text = model.name
-                    ViewUtils.hide(requireView().findViewById<TextView>(R.id.tv_hint))
-                }, c_2<Throwable> { it.printStackTrace() })
+                    hide(requireView().findViewById<TextView>(R.id.tv_hint))
+                }, Action1<Throwable> { it.printStackTrace() })
                 .with(this@KeepSellFragment)
         }
 
-        requireView().findViewById<LinearLayout>(R.id.ll_go2_vin).a {
-            StatisticsUtil.track("进入车型识别页面", "来源", "保卖定价")
-            a_2.b(requireActivity(), VinDiscernActivity::class.java, arrayOf("fromDj" to 4))
+        requireView().findViewById<LinearLayout>(R.id.ll_go2_vin).onClick {
+            AnalyticsTracker.reportKeyValueEvent("进入车型识别页面", "来源", "保卖定价")
+            AnkoInternals.internalStartActivity(requireActivity(), VinDiscernActivity::class.java, arrayOf("fromDj" to 4))
         }
 
 
@@ -182,8 +186,8 @@ class KeepSellFragment : BaseFragment() {
      * Sends the current selection, including mileage and date, to KeepSellActivity.
      */
     private fun getModel() {
-        g.a.a(context!!)
-            .a(
+        RxKtResult.with(context!!)
+            .start(
                 Intent(context, KeepSellActivity::class.java),
                 "model" to model,
                 "brandId" to brandId_,
@@ -193,7 +197,7 @@ class KeepSellFragment : BaseFragment() {
                 "date" to date,
                 "mile" to mile
             )
-            .b(c_2<Intent> { intent ->
+            .subscribe(Action1<Intent> { intent ->
                 model =
                     intent.getSerializableExtra("modelInfo") as ModelInfo
                 requireView().findViewById<TextView>(R.id.tv_model).text = model.name
@@ -205,16 +209,16 @@ class KeepSellFragment : BaseFragment() {
                 // whichever model comes back.
                 mile = ""
                 date = ""
-            }, c_2<Throwable> { it.printStackTrace() })
+            }, Action1<Throwable> { it.printStackTrace() })
             .with(this)
     }
 
-    override fun doLoadData() {}
+    override fun onFirstShow() {}
 
-    override fun doPartRefresh() {
+    override fun onReVisible() {
         // The banner is requested only until an image url has been stored. Later partial refreshes
         // skip the request.
-        if (StringUtil.isEmpty(imgUrl)) {
+        if (StringUtils.isEmpty(imgUrl)) {
             getTopBanner()
         }
     }
@@ -226,10 +230,10 @@ class KeepSellFragment : BaseFragment() {
     private fun clickAnswer(tvAnswer: TextView, ivArrow: ImageView) {
         if (tvAnswer.visibility == View.VISIBLE) {
             ivArrow.setBackgroundResource(R.drawable.icon_down_shaixuan)
-            ViewUtils.hide(tvAnswer)
+            hide(tvAnswer)
         } else {
             ivArrow.setBackgroundResource(R.drawable.icon_up_shaixuan)
-            ViewUtils.show(tvAnswer)
+            show(tvAnswer)
         }
     }
 
@@ -246,22 +250,22 @@ class KeepSellFragment : BaseFragment() {
         // Only events tagged with type 4 are handled here. That matches the "fromDj" value of 4
         // passed when this screen opens VinDiscernActivity.
         if (info.type != 4) return
-        seriesId_ = NumberUtil.toInt(info.series_id)
-        brandId_ = NumberUtil.toInt(info.brand_id)
+        seriesId_ = NumberUtils.toInt(info.series_id)
+        brandId_ = NumberUtils.toInt(info.brand_id)
         // Fields are written onto the current model object rather than a new one. Any field not
         // set below keeps its value from the previous selection.
         model.name = info.model_name
-        model.id = NumberUtil.toInt(info.model_id)
+        model.id = NumberUtils.toInt(info.model_id)
         model.minRegYear = info.min_reg_year
         model.maxRegYear = info.max_reg_year
         // Brand and series names are replaced only when the event carries non-empty ones.
         // Otherwise the earlier names stay.
-        if (!StringUtil.isEmpty(info.brand_name)) brandName = info.brand_name
-        if (!StringUtil.isEmpty(info.series_name)) seriesName = info.series_name
+        if (!StringUtils.isEmpty(info.brand_name)) brandName = info.brand_name
+        if (!StringUtils.isEmpty(info.series_name)) seriesName = info.series_name
         mile = ""
         date = ""
         requireView().findViewById<TextView>(R.id.tv_model).text = model.name
-        ViewUtils.hide(requireView().findViewById<TextView>(R.id.tv_hint))
+        hide(requireView().findViewById<TextView>(R.id.tv_hint))
     }
 
     private fun setBaseData(info: BaseAssessInfo) {
@@ -270,7 +274,7 @@ class KeepSellFragment : BaseFragment() {
         brandName = info.brandName
         seriesName = info.seriesName
         var mileStr = info.mile ?: ""
-        if (StringUtil.isNotEmpty(info.mile)) {
+        if (StringUtils.isNotEmpty(info.mile)) {
             val mileString = info.mile
            // Trims a trailing decimal from the mileage before it is stored, so "12.0" becomes
            // "12". It only runs when the string has a "." and ends in "0", and it always drops
@@ -279,7 +283,7 @@ class KeepSellFragment : BaseFragment() {
                mileStr = info.mile.substring(0, info.mile.length - 2)
         }
         mile = mileStr
-        date = Util.formatTextDate(Util.parseDate(info.regDate))
+        date = CommonUtils.formatYearMonth(CommonUtils.parseDateLoose(info.regDate))
         // A fresh ModelInfo is created so that nothing from an earlier selection carries into the
         // restored base data.
         model = ModelInfo()
@@ -288,7 +292,7 @@ class KeepSellFragment : BaseFragment() {
         model.name = info.modelName
         model.id = info.model.toInt()
         requireView().findViewById<TextView>(R.id.tv_model).text = info.modelName
-        ViewUtils.hide(requireView().findViewById<TextView>(R.id.tv_hint))
+        hide(requireView().findViewById<TextView>(R.id.tv_hint))
     }
 
     override fun onDestroyView() {
@@ -303,14 +307,14 @@ class KeepSellFragment : BaseFragment() {
     }
 
     private fun getTopBanner() {
-        val builder = RequestBuilder.create(context).path("common/banners")
-        builder.param("city", Data.getCityID(dLoader_.getInitCity()).toString())
+        val builder = HttpHelper.newRequest(context).path("common/banners")
+        builder.param("city", Data.getCityID(dataLoader.getInitCity()).toString())
             .param("position", "enable_sale_top")
             .host(ApiClient.getUrl(ApiClient.API_HOST))
-            .execute(object : RequestBuilder.ResponseCallback<JsonObjectInfo<BannerInfo>>() {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
                 override fun onSuccess(data: JsonObjectInfo<BannerInfo>?) {
 
-                    if (!RequestBuilder.isSuccess(data)) {
+                    if (!HttpHelper.isSuccess(data)) {
                         return
                     }
                     val banners = data!!.data.enable_sale_top
@@ -318,7 +322,7 @@ class KeepSellFragment : BaseFragment() {
 
                         // Only the first banner in the list is used.
                         imgUrl = banners[0].image_url
-                        ViewUtils.loadImage(
+                        loadImage(
                             view?.findViewById<View>(R.id.iv_banner) as ImageView,
                             imgUrl,
                             R.drawable.buy_helpme_nor
@@ -326,18 +330,18 @@ class KeepSellFragment : BaseFragment() {
                         val bannerInfo = banners[0]
                         // Without a link, the banner image is still shown but gets no click
                         // action.
-                        if (StringUtil.isEmpty(bannerInfo.link)) {
+                        if (StringUtils.isEmpty(bannerInfo.link)) {
                             return
                         }
-                        requireView().findViewById<ImageView>(R.id.iv_banner).a {
+                        requireView().findViewById<ImageView>(R.id.iv_banner).onClick {
                             if (bannerInfo.event != null) {
                                 bannerInfo.event.oneZhugeTrack()
                             }
-                            Router.from(activity!!)
+                            RouteBuilder.from(activity!!)
                                 .url(bannerInfo.link)
-                                .navigate(
+                                .routeWithLogin(
                                     bannerInfo.need_login == 1,
-                                    BooleanUtil.choose(bannerInfo.event?.value == null, null, bannerInfo.event?.value)
+                                    select(bannerInfo.event?.value == null, null, bannerInfo.event?.value)
                                 )
                         }
 

@@ -10,15 +10,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.AssessHistoryActivity
 import com.privetor.activity.R
-import com.privetor.net.ApiClient
+import com.privetor.api.ApiClient
 import com.privetor.data.keepsell.KeepSellOrderListBean
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.util.ViewUtils
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.loadImage
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import d.i.c_2
-import d.n
+import rx.schedulers.Schedulers
+import rx.Subscriber
 import kotlinx.android.synthetic.main.fragment_vin_order.*
 import java.lang.reflect.Type
 
@@ -32,15 +34,15 @@ class KeepSellHistoryFragment : BaseFragment() {
 
     private var pageIndex = 1
     private lateinit var keepSellListAdapter: KeepSellListAdapter
-    override fun doPartRefresh() {
+    override fun onReVisible() {
 
     }
 
-    override fun doInit() {
+    override fun initViews() {
 
     }
 
-    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_vin_order, container, false)!!
         return view
     }
@@ -54,7 +56,7 @@ class KeepSellHistoryFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
         if (isLogin()) {
             updateList()
         } else {
@@ -65,7 +67,7 @@ class KeepSellHistoryFragment : BaseFragment() {
     private fun initView() {
         iv_icon.setImageResource(R.drawable.my_history_record_default)
         tv_main.text = "您还没有保卖定价记录呦"
-        ViewUtils.hide(rl_no_record)
+        hide(rl_no_record)
         // Retries the current pageIndex rather than starting again from page 1.
         reload.setOnClickListener {
             getKeepSellOrderList()
@@ -119,20 +121,20 @@ class KeepSellHistoryFragment : BaseFragment() {
         // Pages are 1-based and sent as a string.
         hashMap["page"] = pageIndex.toString() + ""
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/get_order_list",
-                hashMap).d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(object : n<Any>() {
+                hashMap).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
                     override fun onCompleted() {
 
                     }
                     override fun onError(e: Throwable) {
                         swiperefresh.isRefreshing = false
                         swiperefresh.isEnabled = true
-                        ViewUtils.hide(rl_no_record)
+                        hide(rl_no_record)
                         // With rows already shown, a failure only hides the hint and shows a
                         // toast. With no rows, the full error view is shown instead.
                         if (listData.size > 0) {
-                            ViewUtils.hide(net_hint)
+                            hide(net_hint)
                             showToast("网络开小差了，请检查网络！")
                         } else {
                             net_hint.showNetError()
@@ -144,7 +146,7 @@ class KeepSellHistoryFragment : BaseFragment() {
                     }
 
                     private fun handleOrderList(jsonObject: JsonObject) {
-                        ViewUtils.hide(net_hint);
+                        hide(net_hint);
                         try {
                             val status = jsonObject.get("status")
                             // A false status ends handling here, so the list and refresh state are
@@ -170,9 +172,9 @@ class KeepSellHistoryFragment : BaseFragment() {
                             swiperefresh.isRefreshing = false
                             swiperefresh.isEnabled = true
                             if (listData.size == 0) { //无记录
-                                ViewUtils.show(rl_no_record)
+                                show(rl_no_record)
                             } else if (listData.size > 0) {
-                                ViewUtils.hide(rl_no_record)
+                                hide(rl_no_record)
                             }
                         } catch (e: Exception) {
 
@@ -188,14 +190,14 @@ class KeepSellHistoryFragment : BaseFragment() {
         // A single order id is sent under the "orders" key.
         hashMap["orders"] = orderid
         ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/delete_order",
-                hashMap).d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(object : n<Any>() {
+                hashMap).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Any>() {
                     override fun onCompleted() {
 
                     }
                     override fun onError(e: Throwable) {
-                        ViewUtils.hide(net_hint)
+                        hide(net_hint)
                         showToast("删除失败")
                     }
 
@@ -204,7 +206,7 @@ class KeepSellHistoryFragment : BaseFragment() {
                     }
 
                     private fun handleDeleteResult(jsonObject: JsonObject) {
-                        ViewUtils.hide(net_hint)
+                        hide(net_hint)
                         try {
                             if (jsonObject.has("status")) {
                                 val status = jsonObject.get("status")

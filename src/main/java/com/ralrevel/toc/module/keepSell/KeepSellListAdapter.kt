@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.keepSell
 
+import com.privetor.util.CommonUtils
+
 import android.app.Activity
 import android.util.Log
 import android.view.LayoutInflater
@@ -18,11 +20,10 @@ import com.privetor.component.swipe.SwipeLayout
 import com.privetor.component.swipe.adapters.RecyclerSwipeAdapter
 import com.privetor.data.DataLoader
 import com.privetor.data.keepsell.KeepSellOrderListBean
-import com.privetor.util.DialogBuilder
-import com.privetor.util.StatisticsUtil
-import com.privetor.util.StringUtils
-import com.ralrevel.toc.extension.gone
-import com.ralrevel.toc.extension.visible
+import com.privetor.util.BaseDialogBuilder
+import com.privetor.util.AnalyticsTracker
+import com.ralrevel.toc.util.gone
+import com.ralrevel.toc.util.visible
 
 import org.jetbrains.anko.startActivity
 
@@ -75,7 +76,7 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        mItemManger.bindView(holder.itemView, position)
+        mItemManger.bind(holder.itemView, position)
 
         val bean = listData_[position]
         if (batchDeleteEnabled) {
@@ -189,17 +190,17 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
                 val swipe = holder.swipeLayout
                 // If the row is swiped open, the first tap only closes it. A second tap is needed
                 // to open the order.
-                if (swipe.openStatus == SwipeLayout.OpenStatus.Open) {
+                if (swipe.openStatus == SwipeLayout.Status.Open) {
                     swipe.close(true)
                 } else {
                     when (status) {
                         //正在评估
                         "0" -> {
-                            DialogBuilder(activity_).setMessage("正在评估车辆， 请稍后查看").setConfirmText("我知道了").singleButton().create().show()
+                            BaseDialogBuilder(activity_).setMessage("正在评估车辆， 请稍后查看").setPositiveText("我知道了").hideButtons().create().show()
                         }
     //评估完成未支付
                         "1" -> {
-                            StatisticsUtil.trackEvent("进入保卖定价支付页", "来源", "保卖定价订单页")
+                            AnalyticsTracker.reportKeyValueEvent("进入保卖定价支付页", "来源", "保卖定价订单页")
                             activity_.startActivity<KeepSellPayActivity>("orderId" to bean.order_id,
                                     "price" to bean.price,
                                     "model_name" to bean.model_name,
@@ -210,11 +211,11 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
                     //报告已出
                         "2" -> {
                             // The report page is keyed by task_no, not order_id.
-                            StringUtils.openWebPage(DataLoader.getServerURL() + "/h5pages/H5pages/sell_insurance?task_no=${bean.task_no}", activity_, "保卖定价报告", false)
+                            CommonUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/sell_insurance?task_no=${bean.task_no}", activity_, "保卖定价报告", false)
                         }
                     //交易关闭
                         "-4" -> {
-                            DialogBuilder(activity_).setMessage("因长时间未付款，交易已关闭。").singleButton().setConfirmText("确定").create().show()
+                            BaseDialogBuilder(activity_).setMessage("因长时间未付款，交易已关闭。").hideButtons().setPositiveText("确定").create().show()
                         }
                         else -> {
                             // Statuses other than "0", "1", "2" and "-4" only log on tap. They
@@ -226,7 +227,7 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
             }
         }
 
-        holder.datetime.text = StringUtils.formatDate(bean.add_time)
+        holder.datetime.text = CommonUtils.toDateOnlyFormat(bean.add_time)
         holder.vin.text = bean.order_id
     }
 

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
 import com.privetor.component.SelectAllCallback
-import com.privetor.http.ApiClient
+import com.privetor.api.ApiClient
 import com.privetor.data.keepsell.KeepSellOrderListBean
 import com.privetor.fragment.BaseFragment
-import com.ralrevel.toc.extension.gone
-import com.ralrevel.toc.extension.visible
+import com.ralrevel.toc.util.gone
+import com.ralrevel.toc.util.visible
 import com.ralrevel.toc.module.order.OrderDeleteListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -116,7 +116,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         }
     }
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater!!.inflate(R.layout.fragment_vin_order, container, false)
     }
 
@@ -147,13 +147,13 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         }
     }
 
-    override fun doInit() {
+    override fun initViews() {
         isLoad = true
         loadedPageIndex = 1
         getKeepSellOrderList()
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
     }
 
     override fun setSelectAll(needSelectAll: Boolean) {
@@ -167,7 +167,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         reload.onClick { getKeepSellOrderList() }
 
         swiperefresh.setColorSchemeResources(R.color.orange)
-        swiperefresh.setOnRefreshListener { doInit() }
+        swiperefresh.setOnRefreshListener { initViews() }
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // No paging while in delete mode, so selected positions keep pointing at the same
@@ -311,7 +311,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                             activity!!.resetEditState()
                             // After the local removal the list is reloaded from page 1, which also
                             // turns paging back on through isLoad.
-                            doInit()
+                            initViews()
                         }
                     }
                 } catch (e: Exception) {

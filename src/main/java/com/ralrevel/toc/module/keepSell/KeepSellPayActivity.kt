@@ -7,25 +7,26 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.component.NetHintView
-import com.privetor.util.AlertHelper
-import com.ralrevel.toc.helper.HtmlText
-import com.ralrevel.toc.helper.handleNetworkState
-import com.ralrevel.toc.helper.hide
-import com.ralrevel.toc.helper.stringExtra
+import com.privetor.util.BaseDialogBuilder
+import com.ralrevel.toc.util.htmlText
+import com.ralrevel.toc.util.colorText
+import com.ralrevel.toc.util.handleNetworkState
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.stringExtra
 import com.ralrevel.toc.module.pay.BasePayActivity
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class KeepSellPayActivity : BasePayActivity() {
-    override fun getOrderInfo(): OrderInfo {
+    override fun getPayParams(): PayParams {
         // Missing extras fall back to an empty order id and a price of "0".
-        return OrderInfo("11", stringExtra("orderId", ""), stringExtra("price", "0"))
+        return PayParams("11", stringExtra("orderId", ""), stringExtra("price", "0"))
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.activity_keep_sell_pay
     }
 
-    override fun initView() {
+    override fun initViews() {
         setupToolbar("支付订单", R.drawable.left_arrow, 0)
         // The toolbar arrow goes through the same confirmation dialog as the system back key.
         findViewById<View>(R.id.back).onClick {
@@ -86,7 +87,11 @@ class KeepSellPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onLoadingStateChange(state: Boolean) {
+    override fun onPayStart() = onLoadingStateChange(true)
+
+    override fun onPayEnd() = onLoadingStateChange(false)
+
+    private fun onLoadingStateChange(state: Boolean) {
         handleNetworkState(state,
                 {
                     findViewById<NetHintView>(R.id.net_hint).show()
@@ -107,9 +112,9 @@ class KeepSellPayActivity : BasePayActivity() {
     }
 
     override fun onBackPressed() {
-        AlertHelper(this)
-                .setMessage(HtmlText.fromHtml("点击确定，您可稍后在${HtmlText.colorize("[个人中心-保卖定价订单]", "#ff6600")}继续支付未完成的订单"))
-                .setPositiveButton(View.OnClickListener {
+        BaseDialogBuilder(this)
+                .setMessage(htmlText("点击确定，您可稍后在${colorText("[个人中心-保卖定价订单]", "#ff6600")}继续支付未完成的订单"))
+                .setPositiveText(View.OnClickListener {
                     // Only the positive button's handler closes the screen.
                     finish()
                 })

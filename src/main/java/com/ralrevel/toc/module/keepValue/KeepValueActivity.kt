@@ -37,9 +37,9 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadImage
 import com.ralrevel.toc.util.show
 import com.common.crypt.Crypt
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.activity_keep_value.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class KeepValueActivity : NoFragmentActivity() {
@@ -49,16 +49,16 @@ class KeepValueActivity : NoFragmentActivity() {
     setContentView(R.layout.activity_keep_value)
     setupTitleBar("保值率查询", R.drawable.left_arrow, 0)
     // `a` registers a coroutine click handler on the view
-    icon1.a {
+    icon1.onClick {
       finish()
     }
-    tv_what.a {
+    tv_what.onClick {
       showTipPopup("保值率", "保值率又称残值，是车辆使用不同年限出售时价格与当前新车售价之间的比值，反映车辆在固定年限的市场价值。例如宝马3系在5年后的保值率为51%，那么按照当时新车的厂商指导价乘以51%就是5年后该车在市场上的价格。")
     }
-    ll_car.a {
-      val subscription = g.a.a(this@KeepValueActivity)
-        .a(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2)
-        .b({
+    ll_car.onClick {
+      val subscription = RxKtResult.with(this@KeepValueActivity)
+        .start(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2)
+        .subscribe({
           brandId = it.getIntExtra("brandId", 0)
           seriesId = it.getIntExtra("seriesId", 0)
           seriesName = it.getStringExtra("series_name")
@@ -68,7 +68,7 @@ class KeepValueActivity : NoFragmentActivity() {
       // The selector subscription is tied to this activity's lifecycle.
       LifecycleScopes.bind(subscription, this@KeepValueActivity)
     }
-    tv_start.a {
+    tv_start.onClick {
       // brandId stays 0 until the selector returns a brand, since 0 is the default for a missing
       // extra.
       if (brandId == 0) {
@@ -96,7 +96,7 @@ class KeepValueActivity : NoFragmentActivity() {
   private fun loadResidual(brand_id: String, series_id: String) {
     // Uses the city saved under "HomeLeftTopCityName", or the loader's initial city when none is
     // saved; `main` is sent as the province id and `attach` as the city id.
-    val cityAndProvId = Data.getCityAndProvId(dLoader_.load(this@KeepValueActivity, "HomeLeftTopCityName", dLoader_.initCity))
+    val cityAndProvId = Data.getCityAndProvId(dataLoader.load(this@KeepValueActivity, "HomeLeftTopCityName", dataLoader.initCity))
     val prov_id = cityAndProvId.main
     // The sign covers province id, city id, brand id and series id joined in that order, so it
     // must be built from the same values and order as the params sent below.
@@ -126,7 +126,7 @@ class KeepValueActivity : NoFragmentActivity() {
 
   private fun loadHotSeries() {
     HttpHelper.newRequest(this).url("util/series/hot_series_residual").params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-      .requestList(object : HttpHelper.ResultCallback<JsonArrayInfo<KeepValueBean>>() {
+      .execute(object : HttpHelper.ResultCallback<JsonArrayInfo<KeepValueBean>>() {
         override fun onSuccess(info: JsonArrayInfo<KeepValueBean>?) {
           if (HttpHelper.isSuccess(info)) {
             val data = info!!.data
@@ -219,7 +219,7 @@ class KeepValueActivity : NoFragmentActivity() {
         iv_banner.loadImage(bansnerInfo.image_url, R.drawable.maintenance_banner_moren)
         // Without a link the image still loads, but no click handler is attached.
         if (StringUtils.isEmpty(bansnerInfo.link)) return@loadBanners
-        iv_banner.a {
+        iv_banner.onClick {
           if (bansnerInfo.event != null) {
             bansnerInfo.event.oneZhugeTrack()
           }

@@ -13,22 +13,21 @@ import android.widget.RelativeLayout
 import com.privetor.activity.LoginActivity
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.application.Car300App
-import com.privetor.application.Car300Application
+import com.ralrevel.toc.application.Car300App
 import com.privetor.data.Data
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.login.LoginWithTokenBean
-import com.privetor.event.StickyEvents
-import com.privetor.http.HttpClient
-import com.privetor.security.EncryptHttpParamsUtil
-import com.privetor.util.Analytics
+import com.privetor.event.EventHolder
+import com.privetor.net.HttpHelper
+import com.privetor.api.ApiClient
+import com.privetor.util.AnalyticsTracker
 import com.privetor.util.JsonUtils
 import com.privetor.util.NetworkUtils
 import com.privetor.util.ParamUtils
 import com.ralrevel.toc.helper.LoginCallBack
 import com.cmic.sso.sdk.auth.AuthnHelper
 import com.cmic.sso.sdk.auth.TokenListener
-import com.cmic.sso.sdk.e.b.a_2
+import com.cmic.sso.sdk.utils.rglistener.CustomInterface
 import com.cmic.sso.sdk.utils.rglistener.RegistListener
 import com.umeng.message.PushAgent
 import org.greenrobot.eventbus.EventBus
@@ -69,11 +68,11 @@ class AutoLoginActivity : NoFragmentActivity() {
         eventValue = intent.getStringExtra("eventValue")
         mPushParam = intent.getSerializableExtra("map") as HashMap<String, String>?
         if (NetworkUtils.getOperator(this) != "46001" && NetworkUtils.isNetworkAvailable(this)) {
-            mAuthnHelper = AuthnHelper.a(this)
-            mAuthnHelper!!.a(3000)
+            mAuthnHelper = AuthnHelper.getInstance(this)
+            mAuthnHelper!!.setOverTime(3000)
 
             mListener = object : TokenListener {
-                override fun a(jObj: JSONObject?) {
+                override fun onGetTokenComplete(jObj: JSONObject?) {
                     if (isLoading) {
                         return
                     }
@@ -101,12 +100,12 @@ class AutoLoginActivity : NoFragmentActivity() {
             // 第三方将预取号的监听器初始化
             getToken()
 
-            registListener = RegistListener.a()
+            registListener = RegistListener.getInstance()
             // The handler is registered under this key and removed with the same key in onDestroy.
             // Triggering it opens LoginActivity with hasRight true.
-            registListener!!.a("umcsdk_title_switch_simple", object : a_2 {
-                override fun a(context: Context?) {
-                    Analytics.onEvent("登录页点验证码登录", "来源", "一键登录页面")
+            registListener!!.add("umcsdk_title_switch_simple", object : CustomInterface {
+                override fun onClick(context: Context?) {
+                    AnalyticsTracker.reportKeyValueEvent("登录页点验证码登录", "来源", "一键登录页面")
                     goToLogin(true)
                 }
             })
@@ -128,19 +127,19 @@ class AutoLoginActivity : NoFragmentActivity() {
         // Set before the request so that returning to this page during the request does not finish
         // it.
         fromNewIntent = true
-        val cityAndProvId = Data.getCityAndProvId(dLoader_.getInitCity())
-        HttpClient.with(this)
+        val cityAndProvId = Data.getCityAndProvId(dataLoader.getInitCity())
+        HttpHelper.newRequest(this)
                 .param("token", token)
                 .param("city_id", cityAndProvId.getAttach()).param("prov_id", cityAndProvId.getMain())
-                .encrypt(EncryptHttpParamsUtil.getParams(EncryptHttpParamsUtil.TYPE_DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("util/user/loginByToken")
-                .request(object : HttpClient.Callback() {
-                    override fun onSuccess(response: Any?) {
+                .request(object : HttpHelper.ResultCallback<JsonObjectInfo<LoginWithTokenBean>>() {
+                    override fun onSuccess(response: JsonObjectInfo<LoginWithTokenBean>?) {
                         handleResult(response as JsonObjectInfo<LoginWithTokenBean>?)
                     }
 
                     fun handleResult(info: JsonObjectInfo<LoginWithTokenBean>?) {
-                        if (HttpClient.isSuccess(info)) {
+                        if (HttpHelper.isSuccess(info)) {
 
                             val data = info!!.data
                             val che3002Application = application as Car300App
@@ -153,17 +152,17 @@ class AutoLoginActivity : NoFragmentActivity() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
-                            dLoader_.save(this@AutoLoginActivity, "username", data.user_mobile)
+                            dataLoader.save(this@AutoLoginActivity, "username", data.user_mobile)
                             PushAgent.getInstance(che3002Application)
                                     .addAlias(data.user_mobile, "DEFAULT", AliasAddCallback)
-                            dLoader_.save(this@AutoLoginActivity, "userid", data.user_id)
-                            dLoader_.save(this@AutoLoginActivity, "zhugeId", data.zhuge_id)
+                            dataLoader.save(this@AutoLoginActivity, "userid", data.user_id)
+                            dataLoader.save(this@AutoLoginActivity, "zhugeId", data.zhuge_id)
                             showMessage(info.msg)
-                            val updateEvent = StickyEvents.EventType.LOGIN_SUCCESSS
-                            EventBus.getDefault().d(updateEvent)
+                            val updateEvent = EventHolder.EventType.LOGIN_SUCCESSS
+                            EventBus.getDefault().post(updateEvent)
                             setResult(Activity.RESULT_OK, Intent())
 
-                            (Car300Application.getInstance() as Car300Application).updateLoginState()
+                            Car300App.instance.updateLoginState()
                             // Push parameters are handled at most once, then cleared. An empty map
                             // is left in place and not handled.
                             if (mPushParam != null) {
@@ -218,7 +217,7 @@ class AutoLoginActivity : NoFragmentActivity() {
         if (loginCallBack != null) {
             if (isLogin()) {
                 if (eventValue != null && !eventValue.isNullOrEmpty())
-                    Analytics.onEvent("用户登录", "登录来源", eventValue)
+                    AnalyticsTracker.reportKeyValueEvent("用户登录", "登录来源", eventValue)
                 loginCallBack!!.loginSuccess()
             } else {
                 loginCallBack!!.cancel()
@@ -254,7 +253,7 @@ class AutoLoginActivity : NoFragmentActivity() {
      */
     private fun preGetPhone() {
         isLoading = false
-        mAuthnHelper!!.a("YOUR_SSO_APP_ID", "YOUR_SSO_APP_KEY", "4", mListener)
+        mAuthnHelper!!.getTokenExp("YOUR_SSO_APP_ID", "YOUR_SSO_APP_KEY", "4", mListener)
     }
 
     /**
@@ -263,7 +262,7 @@ class AutoLoginActivity : NoFragmentActivity() {
      */
     private fun quickLogin() {
         isLoading = true
-        mAuthnHelper!!.b("YOUR_SSO_APP_ID", "YOUR_SSO_APP_KEY", mListener)
+        mAuthnHelper!!.loginAuth("YOUR_SSO_APP_ID", "YOUR_SSO_APP_KEY", mListener)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
@@ -275,7 +274,7 @@ class AutoLoginActivity : NoFragmentActivity() {
             1 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                 quickLogin()
             } else {
-                mListener!!.a(JsonUtils.buildResult("200005", "用户未授权READ_PHONE_STATE"))
+                mListener!!.onGetTokenComplete(JsonUtils.buildResult("200005", "用户未授权READ_PHONE_STATE"))
             }
         }
     }
@@ -298,7 +297,7 @@ class AutoLoginActivity : NoFragmentActivity() {
 
     override fun onDestroy() {
         if (registListener != null) {
-            registListener!!.c()?.remove("umcsdk_title_switch_simple")
+            registListener!!.listeners?.remove("umcsdk_title_switch_simple")
         }
 
         super.onDestroy()

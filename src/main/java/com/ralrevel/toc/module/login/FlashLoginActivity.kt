@@ -29,17 +29,18 @@ import com.ralrevel.toc.module.home.v2.module.loadHomeCity
 import com.ralrevel.toc.util.getColor
 import com.ralrevel.toc.util.getJsonString
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
-import com.chuanglan.shanyan_sdk.d.d
-import com.chuanglan.shanyan_sdk.d.e
-import com.chuanglan.shanyan_sdk.d.f
-import com.chuanglan.shanyan_sdk.d.g
-import com.chuanglan.shanyan_sdk.d.h
-import com.chuanglan.shanyan_sdk.d.i
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.listener.InitListener
+import com.chuanglan.shanyan_sdk.listener.OnClickPrivacyListener
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import kotlin.LazyThreadSafetyMode
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.textColor
 
 /**
  * Every finish() on this screen goes through the override below and logs the user out. Only
@@ -52,7 +53,7 @@ class FlashLoginActivity : FragmentActivity() {
         /**
          * NONE skips locking, so the first access must not race across threads.
          */
-        private val manager: OneKeyLoginManager by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.a() }
+        private val manager: OneKeyLoginManager by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.getInstance() }
         /**
          * This lives in the companion object, so it stays true for the rest of the process. Later
          * calls skip SDK setup and call onSuccess at once.
@@ -78,15 +79,15 @@ class FlashLoginActivity : FragmentActivity() {
                 onSuccess?.invoke()
                 return
             }
-            manager.a(false)
-            manager.a(context.applicationContext, "YOUR_SHANYAN_APP_ID", object : e {
-                override fun a(code: Int, result: String) {
+            manager.setDebug(false)
+            manager.init(context.applicationContext, "YOUR_SHANYAN_APP_ID", object : InitListener {
+                override fun getInitStatus(code: Int, result: String) {
                     Log.i(TAG, "初始化, code: $code, result: $result")
                     // Only code 1022 sets authEnabled. Any other code calls onFailure.
                     if (code == 1022) {
                         authEnabled = true
-                        manager.a(object : d {
-                            override fun a(code: Int, result: String) {
+                        manager.getPhoneInfo(object : GetPhoneInfoListener {
+                            override fun getPhoneInfoStatus(code: Int, result: String) {
                                 Log.i(TAG, "预取号: code: $code, result: $result")
                                 // onSuccess runs whatever code this callback reports.
                                 onSuccess?.invoke()
@@ -109,11 +110,11 @@ class FlashLoginActivity : FragmentActivity() {
     private fun createLoginUi(): ShanYanUIConfig {
         val logoConfigView = TextView(this)
         logoConfigView.text = "验证码登录"
-        at.a(logoConfigView, getColor(this, R.color.gray_666666))
+        logoConfigView.textColor = getColor(this, R.color.gray_666666)
         logoConfigView.textSize = 16f
         logoConfigView.gravity = Gravity.CENTER
-        val rp = RelativeLayout.LayoutParams(ac.b(), ac.a())
-        rp.rightMargin = ai.a(logoConfigView.context, 15)
+        val rp = RelativeLayout.LayoutParams(wrapContent, matchParent)
+        rp.rightMargin = logoConfigView.context.dip(15)
         rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
         rp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
         logoConfigView.layoutParams = rp
@@ -121,30 +122,30 @@ class FlashLoginActivity : FragmentActivity() {
         // Inflating with a null parent drops the root's layout params, so they are set by hand
         // below.
         val loadingDialog = LayoutInflater.from(this).inflate(R.layout.load_dialog_content, null)
-        val dialogRp = RelativeLayout.LayoutParams(ac.b(), ac.b())
+        val dialogRp = RelativeLayout.LayoutParams(wrapContent, wrapContent)
         dialogRp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         loadingDialog.layoutParams = dialogRp
         val loadingAnim = AnimationUtils.loadAnimation(loadingDialog.context, R.anim.assess_loading)
         loadingDialog.findViewById<View>(R.id.load_content_circle).startAnimation(loadingAnim)
 
-        return ShanYanUIConfig.a_2().b(Color.WHITE).a("欢迎登录")
-                .c(getColor(this, R.color.gray_333333)).d(18)
-                .a(ContextCompat.getDrawable(this, R.drawable.ic_post_close)).f(20).g(20).h(15)
-                .c(ContextCompat.getDrawable(this, R.drawable.login_appicon)).e(70).k(70).o(130).s(220)
-                .q(getColor(this, R.color.gray_333333)).u(14)
-                .P(getColor(this, R.color.gray_666666)).H(250)
-                .d("本机号码一键登录").z(Color.WHITE)
-                .d(ContextCompat.getDrawable(this, R.drawable.button_login_orange)).x(270).v(16).C(44)
-                .a("隐私协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappPrivacyPolicy")
-                .b("用户协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappUserAgreement")
-                .b(getColor(this, R.color.text3), getColor(this, R.color.orange)).a("已阅读并同意以下协议", "", "", "", "")
-                .E(330).p(true).D(11).l(false).m(false).a(0, 0, 10, 15)
-                .e("请勾选同意协议")
-                .e(ContextCompat.getDrawable(this, R.drawable.icon_login_select_default))
-                .f(ContextCompat.getDrawable(this, R.drawable.icon_login_selected))
-                .a(loadingDialog).w(true).a(logoConfigView, true, true, i { _, _ ->
+        return ShanYanUIConfig.Builder().setNavColor(Color.WHITE).setNavText("欢迎登录")
+                .setNavTextColor(getColor(this, R.color.gray_333333)).setNavTextSize(18)
+                .setNavReturnImgPath(ContextCompat.getDrawable(this, R.drawable.ic_post_close)).setNavReturnBtnWidth(20).setNavReturnBtnHeight(20).setNavReturnBtnOffsetX(15)
+                .setLogoImgPath(ContextCompat.getDrawable(this, R.drawable.login_appicon)).setLogoWidth(70).setLogoHeight(70).setLogoOffsetY(130).setNumFieldOffsetY(220)
+                .setNumberColor(getColor(this, R.color.gray_333333)).setNumberSize(14)
+                .setSloganTextColor(getColor(this, R.color.gray_666666)).setSloganOffsetY(250)
+                .setLogBtnText("本机号码一键登录").setLogBtnTextColor(Color.WHITE)
+                .setLogBtnImgPath(ContextCompat.getDrawable(this, R.drawable.button_login_orange)).setLogBtnOffsetY(270).setLogBtnTextSize(16).setLogBtnHeight(44)
+                .setAppPrivacyOne("隐私协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappPrivacyPolicy")
+                .setAppPrivacyTwo("用户协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappUserAgreement")
+                .setAppPrivacyColor(getColor(this, R.color.text3), getColor(this, R.color.orange)).setPrivacyText("已阅读并同意以下协议", "", "", "", "")
+                .setPrivacyOffsetY(330).setPrivacyOffsetGravityLeft(true).setPrivacyTextSize(11).setPrivacyState(false).setCheckBoxHidden(false).setCheckBoxMargin(0, 0, 10, 15)
+                .setPrivacyCustomToastText("请勾选同意协议")
+                .setUncheckedImgPath(ContextCompat.getDrawable(this, R.drawable.icon_login_select_default))
+                .setCheckedImgPath(ContextCompat.getDrawable(this, R.drawable.icon_login_selected))
+                .setLoadingView(loadingDialog).setLightColor(true).addCustomView(logoConfigView, true, true, ShanYanCustomInterface { _, _ ->
                     navigateToLogin(true)
-                }).a()
+                }).build()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,7 +160,7 @@ class FlashLoginActivity : FragmentActivity() {
 
     private fun initOneKeySdk() {
         // This is registered before initOneKeyLogin and only logs.
-        manager.a(f { code, result, operator ->
+        manager.setOnClickPrivacyListener(OnClickPrivacyListener { code, result, operator ->
             Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
         })
         initOneKeyLogin(
@@ -172,13 +173,13 @@ class FlashLoginActivity : FragmentActivity() {
     private fun requestPhoneStatePermission() {
         // The one-key flow runs only once READ_PHONE_STATE is granted. Denial falls back to code
         // login.
-        com.branerio.permission.h.a(this, Manifest.permission.READ_PHONE_STATE)
-                .a(object : com.branerio.permission.c_2 {
+        com.branerio.permission.PermissionRequest.with(this, Manifest.permission.READ_PHONE_STATE)
+                .request(object : com.branerio.permission.PermissionCallback {
                     override fun permit() {
                         runOneKeyLoginFlow()
                     }
-                }, object : com.branerio.permission.d {
-                    override fun a(deniedPermissions: MutableList<String>?) {
+                }, object : com.branerio.permission.DenyListener {
+                    override fun deny(deniedPermissions: MutableList<String>?) {
                         navigateToLogin(false)
                     }
                 })
@@ -199,15 +200,15 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun runOneKeyLoginFlow() {
-        manager.a(themeConfig)
-        manager.a(true, object : h {
-            override fun a(code: Int, result: String) {
+        manager.setAuthThemeConfig(themeConfig)
+        manager.openLoginAuth(true, object : OpenLoginAuthListener {
+            override fun getOpenLoginAuthStatus(code: Int, result: String) {
                 Log.i(TAG, "openLoginAuth: code: $code, result: $result")
                 // Any open result other than 1000 falls back to code login.
                 if (code != 1000) navigateToLogin(false)
             }
-        }, object : g {
-            override fun a(code: Int, result: String) {
+        }, object : OneKeyLoginListener {
+            override fun getOneKeyLoginStatus(code: Int, result: String) {
                 Log.i(TAG, "finishLoginAuth: code: $code")
                 when (code) {
                     // 1011 closes the screen through finish(), so logout runs. 1000 passes the
@@ -229,8 +230,8 @@ class FlashLoginActivity : FragmentActivity() {
                 .addParam("type", "4")
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setUrl("util/user/loginByToken")
-                .get(object : HttpHelper.ResultCallback {
-                    override fun onSuccess(result: Any?) {
+                .get(object : HttpHelper.ResultCallback<JsonObjectInfo<LoginWithTokenBean>>(){
+                    override fun onSuccess(result: JsonObjectInfo<LoginWithTokenBean>?) {
                         @Suppress("UNCHECKED_CAST")
                         handleLoginResponse(result as JsonObjectInfo<LoginWithTokenBean>?)
                     }
@@ -281,7 +282,7 @@ class FlashLoginActivity : FragmentActivity() {
     override fun onDestroy() {
         // The cast picks the overload that takes a ShanYanUIConfig, since a bare null would be
         // ambiguous.
-        manager.a(null as ShanYanUIConfig?)
+        manager.setAuthThemeConfig(null as ShanYanUIConfig?)
         // Clear the UI config's internal "aC" field through reflection
         try {
             // Reading themeConfig here builds it if runOneKeyLoginFlow never did.
@@ -291,10 +292,10 @@ class FlashLoginActivity : FragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        themeConfig.br()?.clear()
-        manager.d()
-        manager.e()
-        manager.c()
+        themeConfig.customViews?.clear()
+        manager.finishAuthActivity()
+        manager.removeAllListener()
+        manager.unregisterOnClickPrivacyListener()
         super.onDestroy()
     }
 }

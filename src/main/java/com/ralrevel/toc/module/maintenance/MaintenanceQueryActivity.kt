@@ -34,7 +34,7 @@ import com.privetor.util.ClipboardVinHelper
 import com.privetor.util.CommonUtils
 import com.privetor.util.ImageUtils
 import com.privetor.util.JsonUtils
-import com.privetor.util.SpanUtils
+import com.privetor.util.UiHelper
 import com.privetor.util.VinKeyboardHelper
 import com.ralrevel.toc.component.query.RegistrationUploadView
 import com.ralrevel.toc.helper2.BannerLoader
@@ -52,16 +52,16 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.nav.routeWithLogin
 import com.ralrevel.toc.tracking.Tracker
-import com.ralrevel.toc.util.DisposeRxJava
+import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.PrefsUtil
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
-import com.branerio.result.f
-import com.google.a.o
+import com.branerio.result.RxActivityResult
+import com.google.gson.JsonObject
 import com.umeng.analytics.MobclickAgent
-import c.d.c_2
-import org.jetbrains.anko.h.a.a
+import rx.functions.Action1
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MaintenanceQueryActivity : NoFragmentActivity() {
     /** 已展示用户协议弹窗，避免重复弹出 */
@@ -179,7 +179,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
         val builder = SpannableStringBuilder()
         builder.append("一次查询=成功避免")
-                .append(SpanUtils.buildColoredText("", 0xFFFF6600.toInt(), 20))
+                .append(UiHelper.buildColoredText("", 0xFFFF6600.toInt(), 20))
                 .append("")
 
         val txtAppend = findViewById<TextView>(R.id.append_text)
@@ -210,9 +210,9 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                             val event = banner.getEvent()
                             if (null != event && event.notNulll()) {
                                 event.oneZhugeTrack()
-                                routeWithLogin(RouteBuilder.from(applicationContext).url(link), need_login == 1, event.value)
+                                RouteBuilder.from(applicationContext).url(link).routeWithLogin(need_login == 1, event.value)
                             } else {
-                                routeWithLogin(RouteBuilder.from(applicationContext).url(link), need_login == 1, null)
+                                RouteBuilder.from(applicationContext).url(link).routeWithLogin(need_login == 1, null)
                             }
                         }
                     }
@@ -334,10 +334,10 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
 
     private fun setupClickListeners() {
-        findViewById<ImageButton>(R.id.icon1).a {
+        findViewById<ImageButton>(R.id.icon1).onClick {
             finish()
         }
-        findViewById<TextView>(R.id.icon2).a {
+        findViewById<TextView>(R.id.icon2).onClick {
             MobclickAgent.onEvent(this@MaintenanceQueryActivity, "view_maintenance_record")
             LoginManager.startLoginWithCallback(this@MaintenanceQueryActivity, object : ReportableEvent() {
                 override fun run() {
@@ -348,8 +348,8 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                 }
             })
         }
-        findViewById<ImageView>(R.id.vin_del).a { findViewById<EditText>(R.id.et_vin).setText("") }
-        findViewById<ImageView>(R.id.engine_del).a { findViewById<EditText>(R.id.engine).setText("") }
+        findViewById<ImageView>(R.id.vin_del).onClick { findViewById<EditText>(R.id.et_vin).setText("") }
+        findViewById<ImageView>(R.id.engine_del).onClick { findViewById<EditText>(R.id.engine).setText("") }
         findViewById<TextView>(R.id.query_submit).setThrottledClickListener {
             val vin = findViewById<EditText>(R.id.et_vin).text.toString().replace(" ", "")
             if (vin.length < 17) {
@@ -386,12 +386,12 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                 }
             })
         }
-        findViewById<TextView>(R.id.tv_agreement).a { CommonUtils.openLink(agreementUrl, this@MaintenanceQueryActivity, "", false) }
-        findViewById<LinearLayout>(R.id.ll_hide).a { findViewById<EditText>(R.id.et_vin).clearFocus() }
-        findViewById<LinearLayout>(R.id.lin_check).a { findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked }
-        findViewById<ImageView>(R.id.maintain).a { openVinHelp() }
-        findViewById<TextView>(R.id.maintain_tv).a { openVinHelp() }
-        findViewById<ImageView>(R.id.iv_vin).a {
+        findViewById<TextView>(R.id.tv_agreement).onClick { CommonUtils.openLink(agreementUrl, this@MaintenanceQueryActivity, "", false) }
+        findViewById<LinearLayout>(R.id.ll_hide).onClick { findViewById<EditText>(R.id.et_vin).clearFocus() }
+        findViewById<LinearLayout>(R.id.lin_check).onClick { findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked }
+        findViewById<ImageView>(R.id.maintain).onClick { openVinHelp() }
+        findViewById<TextView>(R.id.maintain_tv).onClick { openVinHelp() }
+        findViewById<ImageView>(R.id.iv_vin).onClick {
 
             findViewById<ScanTipsView>(R.id.scan_tips).dismiss()
             Tracker().putParam("","")
@@ -472,7 +472,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         submitMap["register_pic"] = TextUtils.join(",", path)
 
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/mtnc_order_create", submitMap)
-                .d(c.i.c_2.e()).a(c.a.b.a_2.a()).b(c_2<o> { response ->
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Action1<JsonObject> { response ->
                     submit.isClickable = true
                     loadingDialog.dismiss()
                     val baseJson = CommonUtils.parseBaseJson(response.toString())
@@ -487,7 +487,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                     } else {
                         showToast(baseJson.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     submit.isClickable = true
                     loadingDialog.dismiss()
                     showToast(resources.getString(R.string.network_error_new))
@@ -517,19 +517,19 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
      */
     private fun navigateToPay(order: MtncOrder) {
         AnalyticsTracker.reportKeyValueEvent("进入维保支付页面", "", "")
-        val subscribe = f.a(this@MaintenanceQueryActivity).a(Intent(this@MaintenanceQueryActivity, CommonPayActivity::class.java)
+        val subscribe = RxActivityResult.with(this@MaintenanceQueryActivity).start(Intent(this@MaintenanceQueryActivity, CommonPayActivity::class.java)
                 .putExtra("orderId", order.getOrder_id())
                 .putExtra("price", order.getPrice())
                 .putExtra("", order.getVin())).
-                b(c_2<Intent> {
+                subscribe(Action1<Intent> {
                     startActivity(Intent(this@MaintenanceQueryActivity, MyOrderActivity::class.java)
                             .putExtra("flag", "3")
                             .putExtra("order_id", order.getOrder_id()))
-                }, c_2<Throwable> { e ->
+                }, Action1<Throwable> { e ->
                     e.printStackTrace()
                 })
 
-        DisposeRxJava.bindLifecycle(
+        LifecycleScopes.bind(
             subscribe,
             this
         )
@@ -552,32 +552,32 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         reqParams[""] = vin
         reqParams["check_license"] = "1"
         ApiClient.postJson(true, ApiClient.TYPE_APP, "util/Eval/check_vin_support", reqParams)
-                .a(RxTransformers.transformer())
-                .b(c_2<o> { data ->
-                    if (!data.d("status").n()) {
+                .compose(RxTransformers.transformer())
+                .subscribe(Action1<JsonObject> { data ->
+                    if (!data.getAsJsonPrimitive("status").getAsBoolean()) {
                         vinImageHelper!!.display()
                         //展示 车辆不支持的 ui
-                        findViewById<TextView>(R.id.tv_tip).text = data.d("error").d()
+                        findViewById<TextView>(R.id.tv_tip).text = data.getAsJsonPrimitive("error").getAsString()
                         findViewById<TextView>(R.id.tv_tip).setTextColor(0xFFFF4433.toInt())
                     } else {
                         vinSupported = true
-                        carInfo.main = data.d("series_name").d()
+                        carInfo.main = data.getAsJsonPrimitive("series_name").getAsString()
                         //未强制要求发动机号时，按返回结果决定是否展示发动机号
 
                         if (!checkEngineNoRequired()) {
-                            if (data.d("need_engine_no").n()) {
+                            if (data.getAsJsonPrimitive("need_engine_no").getAsBoolean()) {
                                 findViewById<RelativeLayout>(R.id.ll_engine).visibility = View.VISIBLE
                             } else {
                                 findViewById<RelativeLayout>(R.id.ll_engine).visibility = View.GONE
                             }
                         }
-                        if (data.d("msg") != null) {
-                            findViewById<TextView>(R.id.tv_tip).text = data.d("msg").d()
+                        if (data.getAsJsonPrimitive("msg") != null) {
+                            findViewById<TextView>(R.id.tv_tip).text = data.getAsJsonPrimitive("msg").getAsString()
                             findViewById<TextView>(R.id.tv_tip).setTextColor(0xFF666666.toInt())
                         }
                     }
 
-                }, c_2<Throwable> { throwable ->
+                }, Action1<Throwable> { throwable ->
                     networkError = true
                     var errorMsg: String?
                     errorMsg = resources.getString(R.string.network_error_new)

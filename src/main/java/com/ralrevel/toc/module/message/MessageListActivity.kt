@@ -26,10 +26,10 @@ import com.privetor.component.ToggleListener
 import com.privetor.data.MessageInfo
 import com.privetor.data.MessageListResultBean
 import com.privetor.data.ResultInfo
-import com.google.a.o
+import com.google.gson.JsonObject
 
-import c.d.c_2
-import c.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 
 /**
  * Screen listing push messages for the business keys passed in the "msg_keys" extra, with paging,
@@ -428,10 +428,10 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
         params.put("page", page.toString())
 
         ApiClient.postAdJson(false, ApiClient.TYPE_USER, "api/push/get_msg_record", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .t(MessageListResultConverter)
-                .b(object : c_2<MessageListResultBean> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(MessageListResultConverter)
+                .subscribe(object : Action1<MessageListResultBean> {
                     override fun call(result: MessageListResultBean?) {
                         // loading is cleared on every response, including non-success codes.
                         findViewById<NetHintView>(R.id.net_hint).visibility = View.GONE
@@ -482,7 +482,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
                             broadcastReadMessages()
                         }
                     }
-                }, object : c_2<Throwable> {
+                }, object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
                         throwable.printStackTrace()
                         loading = false
@@ -516,18 +516,18 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
 
         findViewById<NetHintView>(R.id.net_hint).showHint("删除中")
         ApiClient.postAdJson(false, ApiClient.TYPE_USER, "api/push/update_msg_status", params)
-                .d(c.i.c_2.e())
-                .a(c.a.b.a_2.a())
-                .l(object : p<o, Boolean> {
-                    override fun call(result: o): Boolean {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(object : Func1<JsonObject, Boolean> {
+                    override fun call(result: JsonObject): Boolean {
                         findViewById<NetHintView>(R.id.net_hint).visibility = View.GONE
                         // Only status "-1" lets the response through. For other statuses nothing
                         // more happens, so there is no toast or reload.
                         return status.equals("-1", ignoreCase = true)
                     }
                 })
-                .t(ResultInfoConverter)
-                .b(object : c_2<ResultInfo> {
+                .map(ResultInfoConverter)
+                .subscribe(object : Action1<ResultInfo> {
                     override fun call(resultInfo: ResultInfo) {
                         if ("2000" == resultInfo.code) {
                             showToast(resources.getString(R.string.success_delete))
@@ -543,7 +543,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
                             showToast(resources.getString(R.string.fail_delete))
                         }
                     }
-                }, object : c_2<Throwable> {
+                }, object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
                         // The failure toast is shown only for status "-1".
                         if (status.equals("-1", ignoreCase = true)) {

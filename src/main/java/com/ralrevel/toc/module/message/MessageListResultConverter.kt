@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.message
 
-import c.d.p
+import rx.functions.Func1
 import com.privetor.data.MessageListResultBean
 import com.ralrevel.toc.util.gson.GsonTypes
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 
 import java.lang.reflect.ParameterizedType
@@ -13,8 +13,8 @@ import java.lang.reflect.Type
  * Converts the response to a MessageListResultBean by reparsing its string form with a new Gson on
  * each call.
  */
-internal  object MessageListResultConverter : p<o, MessageListResultBean> {
-    override fun call(data: o): MessageListResultBean {
+internal  object MessageListResultConverter : Func1<JsonObject, MessageListResultBean> {
+    override fun call(data: JsonObject): MessageListResultBean {
         val json = data.toString()
         val gson = Gson()
         // The token's type is the plain bean class, not a ParameterizedType, so the

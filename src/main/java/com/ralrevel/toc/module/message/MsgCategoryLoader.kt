@@ -18,10 +18,10 @@ object MsgCategoryLoader {
         }
 
         ApiClient.postAdJson(false, ApiClient.TYPE_USER, "api/push/get_msg_category", hashMap)
-            .d(c.i.c_2.e())
-            .a(c.a.b.a_2.a())
-            .t { BaseModel(it.toString()) }
-            .l { model ->
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .map { BaseModel(it.toString()) }
+            .filter { model ->
                 if (!model.status) {
                     // A false status reports the server message through onError. The status is
                     // what this step yields.
@@ -29,8 +29,8 @@ object MsgCategoryLoader {
                 }
                 model.status
             }
-            .t { JsonUtils.fromJson(it.data, MsgCategory::class.java) as MsgCategory? }
-            .b({ onSuccess(it) }, { e ->
+            .map { JsonUtils.fromJson(it.data, MsgCategory::class.java) as MsgCategory? }
+            .subscribe({ onSuccess(it) }, { e ->
                 e.printStackTrace()
                 // Transport and parse errors show a fixed message, not the exception text.
                 onError("网络开小差了，请检查网络！")

@@ -1,9 +1,9 @@
 package com.ralrevel.toc.module.message
 
-import c.d.p
+import rx.functions.Func1
 import com.privetor.data.ResultInfo
 import com.ralrevel.toc.util.gson.GsonTypes
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 
 import java.lang.reflect.ParameterizedType
@@ -12,8 +12,8 @@ import java.lang.reflect.Type
 /**
  * Converts the response to a ResultInfo by reparsing its string form with a new Gson on each call.
  */
-internal  object ResultInfoConverter : p<o, ResultInfo> {
-    override fun call(data: o): ResultInfo {
+internal  object ResultInfoConverter : Func1<JsonObject, ResultInfo> {
+    override fun call(data: JsonObject): ResultInfo {
         val json = data.toString()
         val gson = Gson()
         // The token's type is the plain ResultInfo class, so the removeWildcards branch is taken.

@@ -9,24 +9,24 @@ import com.privetor.util.CommonUtils
 import com.ralrevel.toc.helper2.ImageLoader
 import com.ralrevel.toc.nav.RouteBuilder
 import com.ralrevel.toc.nav.routeWithLogin
-import com.youth.banner.b.b_2
-import org.jetbrains.anko.a
+import com.youth.banner.loader.ImageLoaderInterface
+import org.jetbrains.anko.dip
 
-open class BannerImageLoader(val context: Context?) : b_2<FrameLayout> {
+open class BannerImageLoader(val context: Context?) : ImageLoaderInterface<FrameLayout> {
 
-    override fun b(context: Context?): FrameLayout {
+    override fun createImageView(context: Context?): FrameLayout {
         val layout = FrameLayout(context!!)
         val imageView = ImageView(context)
         layout.addView(imageView)
-        layout.setPadding(context.a(15), 0, context.a(15), context.a(15))
+        layout.setPadding(context.dip(15), 0, context.dip(15), context.dip(15))
         return layout
     }
 
-    override fun a(context: Context?, o: Any?, c: FrameLayout) {
+    override fun displayImage(context: Context?, o: Any?, c: FrameLayout) {
         // Items that are not a BannerBean get no image and no click handler.
         val bean = o as? BannerInfo.BannerBean
         if (bean != null) { // 图片加载自己实现
-            // The ImageView added in b is always child 0 of this layout.
+            // The ImageView added in createImageView is always child 0 of this layout.
             val imageView: ImageView = c.getChildAt(0) as ImageView
             imageView.scaleType = ImageView.ScaleType.FIT_XY
             ImageLoader.with(imageView).placeholder(R.drawable.img_my_banner_normal).error(R.drawable.img_my_banner_normal).load(bean.image_url).display()

@@ -11,7 +11,7 @@ import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.ralrevel.toc.component.mine.ShadeView
 import com.ralrevel.toc.component.mine.ZoomImageView
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.io.ByteArrayOutputStream
 
 class EditHeadActivity : BaseActivity() {
@@ -26,11 +26,11 @@ class EditHeadActivity : BaseActivity() {
         val zoomImageView = findViewById<ZoomImageView>(R.id.zoom_image)
         shadeView.setZoomImageView(zoomImageView)
 
-        findViewById<TextView>(R.id.tv_cancel).a {
+        findViewById<TextView>(R.id.tv_cancel).onClick {
             //取消
             finish()
         }
-        findViewById<TextView>(R.id.tv_commit).a {
+        findViewById<TextView>(R.id.tv_commit).onClick {
 
             //确定
             val bitmap = findViewById<ZoomImageView>(R.id.zoom_image).shadeBitmap

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
-import com.rxbinding.autocomplete.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.api.ApiClient
@@ -58,7 +58,7 @@ import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class EditUserInfoActivity : BaseActivity() {
 
@@ -73,7 +73,7 @@ class EditUserInfoActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_user_info)
         findViewById<ImageButton>(R.id.icon1).apply {
             setImageResource(R.drawable.left_arrow)
-            a { finish() }
+            onClick { finish() }
         }
         findViewById<TextView>(R.id.title).text = ""
 
@@ -109,8 +109,8 @@ class EditUserInfoActivity : BaseActivity() {
     }
 
     private fun bindListeners() {
-        aj.f(findViewById<EditText>(R.id.et_user_nickname))
-                .t { it.toString() }.l { text ->
+        RxTextView.afterTextChangeEvents(findViewById<EditText>(R.id.et_user_nickname))
+                .map { it.toString() }.filter { text ->
                     val startsWithSpace = text.startsWith(" ")
                     if (startsWithSpace) {
                         findViewById<EditText>(R.id.et_user_nickname).setText(text.trimStart().toString())
@@ -120,13 +120,13 @@ class EditUserInfoActivity : BaseActivity() {
                         findViewById<EditText>(R.id.et_user_nickname).setText(text.replace("\r", "").replace("\n", ""))
                     }
                     !(startsWithSpace || hasLineBreak)
-                }.c {
+                }.doOnNext {
                     editedUserInfo.nick_name = it
                     findViewById<TextView>(R.id.tv_commit)
                             .setBackgroundResource(if (editedUserInfo.isDiff(userInfo)) R.drawable.button_2dp_orange else R.drawable.button_2dp_ccc)
-                }.t {
+                }.map {
                     it.isNotEmpty()
-                }.g {
+                }.subscribe {
                     findViewById<ImageView>(R.id.iv_del).apply {
                         if (it) {
                             show()
@@ -135,7 +135,7 @@ class EditUserInfoActivity : BaseActivity() {
                         }
                     }
                 }
-        findViewById<ImageView>(R.id.iv_del).a {
+        findViewById<ImageView>(R.id.iv_del).onClick {
             findViewById<EditText>(R.id.et_user_nickname).setText("")
         }
         PhotoAlbumConfig.setConfig(PhotoAlbumConfig.PhotoAlbumConfigBuilder()
@@ -143,7 +143,7 @@ class EditUserInfoActivity : BaseActivity() {
                 .setToolbarColor(getColorCompat(R.color.colorPrimary))
                 .setTextColor(getColorCompat(R.color.text1))
                 .build())
-        findViewById<FrameLayout>(R.id.fl_select_image).a {
+        findViewById<FrameLayout>(R.id.fl_select_image).onClick {
             PermissionRequest
                     .with(this@EditUserInfoActivity, "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
@@ -167,11 +167,11 @@ class EditUserInfoActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_sex).setOnClickListener(sexClickListener)
         findViewById<EditText>(R.id.et_user_sex).setOnClickListener(sexClickListener)
-        findViewById<LinearLayout>(R.id.ll_nick).a {
+        findViewById<LinearLayout>(R.id.ll_nick).onClick {
             findViewById<EditText>(R.id.et_user_nickname).requestFocus()
             UiHelper.showSoftInput(findViewById<EditText>(R.id.et_user_nickname))
         }
-        findViewById<TextView>(R.id.tv_commit).a {
+        findViewById<TextView>(R.id.tv_commit).onClick {
             if (editedUserInfo.isDiff(userInfo)) {
                 saveUserInfo()
             }
@@ -224,10 +224,10 @@ class EditUserInfoActivity : BaseActivity() {
                 .addParams(map)
                 .postString()
                 .applySchedulersWithLoading(loadingDialog)
-                .t { Gson().fromJson(it, BaseModel::class.java) }
-                .l { it.trueStatus(this) }
-                .t { Gson().fromJson(it.data, UserInfo::class.java) }
-                .b({
+                .map { Gson().fromJson(it, BaseModel::class.java) }
+                .filter { it.trueStatus(this) }
+                .map { Gson().fromJson(it.data, UserInfo::class.java) }
+                .subscribe({
                     ToastUtil.show(this@EditUserInfoActivity, "")
                     if (StringUtils.isNotEmpty(it.head_img) && StringUtils.isNotEmpty(it.nick_name)) {
                         TaskReporter.reportTasks("task_nickname")
@@ -257,15 +257,15 @@ class EditUserInfoActivity : BaseActivity() {
         val popView = View.inflate(this, R.layout.pop_edit_user_sex, null)
         val popupWindow = PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        popView.findViewById<View>(R.id.tv_man).a {
+        popView.findViewById<View>(R.id.tv_man).onClick {
             findViewById<EditText>(R.id.et_user_sex).setText("")
             popupWindow.dismiss()
         }
-        popView.findViewById<View>(R.id.tv_woman).a {
+        popView.findViewById<View>(R.id.tv_woman).onClick {
             findViewById<EditText>(R.id.et_user_sex).setText("")
             popupWindow.dismiss()
         }
-        popView.findViewById<View>(R.id.tv_cancel).a { popupWindow.dismiss() }
+        popView.findViewById<View>(R.id.tv_cancel).onClick { popupWindow.dismiss() }
         popupWindow.setOnDismissListener {
             val lp = window.attributes
             lp.alpha = 1f
@@ -289,7 +289,7 @@ class EditUserInfoActivity : BaseActivity() {
                     if (images.isEmpty()) return
                     val image = images[0]
                     if (StringUtils.isEmpty(image)) return
-                    org.jetbrains.anko.f.a.a(this, EditHeadActivity::class.java, requestEditHead, arrayOf())
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, EditHeadActivity::class.java, requestEditHead, arrayOf())
                 }
                 requestEditHead -> {
                     editedUserInfo.head_img = "new"

@@ -59,8 +59,8 @@ import com.youth.banner.Banner
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 import java.text.MessageFormat
@@ -153,10 +153,10 @@ class MineFragment : BaseFragment() {
         banner.layoutParams = view!!.findViewById<Banner>(R.id.mine_banner).layoutParams
 
         val circleIndicator = view?.findViewById<View>(R.id.circleIndicator) as LinearLayout
-        circleIndicator.setPadding(ai.a(activity ?: context ?: Car300App.getInstance(), 23),
+        circleIndicator.setPadding((activity ?: context ?: Car300App.instance).dip(23),
                 circleIndicator.paddingTop,
                 circleIndicator.paddingRight,
-                ai.a(activity ?: context ?: Car300App.getInstance(), 19))
+                (activity ?: context ?: Car300App.instance).dip(19))
 
         val bannerView = view!!.findViewById<Banner>(R.id.mine_banner)
         setupBanner(bannerView, BannerImageLoader(context), 5).start()
@@ -179,7 +179,7 @@ class MineFragment : BaseFragment() {
             // A null or empty list hides the banner instead of showing an empty one.
             if (list != null && list.isNotEmpty()) {
                 view!!.findViewById<Banner>(R.id.mine_banner).show()
-                view!!.findViewById<Banner>(R.id.mine_banner).c(list)
+                view!!.findViewById<Banner>(R.id.mine_banner).update(list)
             } else {
                 view!!.findViewById<Banner>(R.id.mine_banner).hide()
             }
@@ -204,12 +204,12 @@ class MineFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        view!!.findViewById<Banner>(R.id.mine_banner).b()
+        view!!.findViewById<Banner>(R.id.mine_banner).startAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        view!!.findViewById<Banner>(R.id.mine_banner).c()
+        view!!.findViewById<Banner>(R.id.mine_banner).stopAutoPlay()
     }
 
     /**
@@ -254,7 +254,7 @@ class MineFragment : BaseFragment() {
                 .newRequest(this)
                 .buildUrl("util/user_authorized/user_info")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .callback(object : HttpHelper.ResultCallback<JsonObjectInfo<UserInfo>?> {
+                .callback(object : HttpHelper.ResultCallback<JsonObjectInfo<UserInfo>?>() {
                     override fun onSuccess(info: JsonObjectInfo<UserInfo>?) {
                         onUserInfo(info)
                     }
@@ -316,7 +316,7 @@ class MineFragment : BaseFragment() {
         // The URL is read once, when the view is bound. Later changes to the online info are not
         // picked up by this handler.
         val url = DataLoader.getOnlineInfo().pro_advertising_url
-        view!!.findViewById<ImageView>(R.id.iv_pro).a {
+        view!!.findViewById<ImageView>(R.id.iv_pro).onClick {
             MobclickAgent.onEvent(context, "browse_downloadche300pro_mine")
             AnalyticsTracker.getInstance().trackViewDownloadPro("我的页面底部宣传图")
             startActivity<AdWebviewActivity>("url" to url)
@@ -473,7 +473,7 @@ class MineFragment : BaseFragment() {
     private fun openUdeskChat() {
         val timestamp = System.currentTimeMillis().toString()
         val commonId = UserInfoHelper.getCommonId()
-        val nonce = CommonUtils.md5Hex(timestamp)
+        val nonce = CommonUtils.digestHex(timestamp)
         // The signed string joins nonce, timestamp and web_token in this order, then the key. The
         // URL must carry these same three values, or the signature will not match them. The nonce
         // is the MD5 hex of the timestamp, so the two always travel together.
@@ -504,7 +504,7 @@ class MineFragment : BaseFragment() {
         val intent = Intent()
         val activity = activity!!
         if (requestCode == 1000) {
-            AnalyticsTracker.getInstance().trackLoginEntry("点击头像登录")
+            AnalyticsTracker.getInstance().trackLogin("点击头像登录")
         } else if (requestCode == requestCodeSubscription) {
             // These request codes all refresh in the same way, by re-running onFirstShow, which
             // reloads the login state and the banners.
@@ -540,7 +540,7 @@ class MineFragment : BaseFragment() {
         HttpHelper.newRequest(activity)
                 .params(params)
                 .buildUrl("util/user_authorized/personal_center")
-                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<UserCountBean>> {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<UserCountBean>>() {
                     override fun onSuccess(obj: JsonObjectInfo<UserCountBean>) {
                         onCountInfo(obj)
                     }

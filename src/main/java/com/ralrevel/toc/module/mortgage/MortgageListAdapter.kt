@@ -55,14 +55,14 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
     /**
      * Every row uses the same swipe layout id.
      */
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl_message
     }
 
     fun bindViewHolder(holder: ViewHolder, position: Int) {
         // The swipe item manager is updated before the range check, so every bound row keeps its
         // swipe state even when the position falls outside the list.
-        mItemManger.updateItem(holder.itemView, position)
+        mItemManger.bind(holder.itemView, position)
         // Positions outside the list leave the row unbound.
         if (position < 0 || position >= listData.size) {
             return
@@ -159,7 +159,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
                 }
                 val swipe = holder.swipeLayout
                 // An open swipe row closes on the first tap, and that tap does nothing else.
-                if (swipe.openStatus === SwipeLayout.SwipeStatus.Open) {
+                if (swipe.openStatus === SwipeLayout.Status.Open) {
                     swipe.close(true)
                     return
                 }
@@ -173,7 +173,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
                                 override fun onClick(view: View) {
                                     // Reopens the query with the same vin and car number, and
                                     // passes the closed order's id as old_id.
-                                    org.jetbrains.anko.f.a_2.b(activity, MortgageStateActivity::class.java, kotlin.Array<kotlin.Pair<*, *>?>::class.java.cast(arrayOf(("vin" to info.vin), ("car_number" to info.carNumber), ("old_id" to info.orderId))))
+                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, MortgageStateActivity::class.java, arrayOf(("vin" to info.vin), ("car_number" to info.carNumber), ("old_id" to info.orderId)))
                                 }
                             }).create().show()
                     }
@@ -190,7 +190,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     1 -> {
                         Tracker().putParam("来源", "订单列表页").onEvent("进入抵押核验状态支付页")
                         // Opens payment for this pending order with its id and price.
-                        org.jetbrains.anko.f.a_2.b(activity, CommonPayActivity::class.java, kotlin.Array<kotlin.Pair<*, *>?>::class.java.cast(arrayOf(("vin" to info.vin), ("orderId" to info.orderId), ("price" to info.price), ("type" to "28"))))
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, CommonPayActivity::class.java, arrayOf(("vin" to info.vin), ("orderId" to info.orderId), ("price" to info.price), ("type" to "28")))
                     }
                     2 -> {
                         BaseDialogBuilder(activity)
@@ -199,14 +199,14 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     }
                     3 -> {
                         // Opens the finished report in a web view.
-                        org.jetbrains.anko.f.a_2.b(activity, SimpleWebViewActivity::class.java, kotlin.Array<kotlin.Pair<*, *>?>::class.java.cast(arrayOf(("url" to info.getReportUrl()))))
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, SimpleWebViewActivity::class.java, arrayOf(("url" to info.getReportUrl())))
                     }
                     else -> Log.i("VinListAdapter", "onBindViewHolder: 订单状态错误")
                 }
             }
         })
         holder.seriesNameText.text = info.title
-        holder.datetimeText.text = "时    间：" + CommonUtils.formatTime(info.updateTime)
+        holder.datetimeText.text = "时    间：" + CommonUtils.formatDateTimeSmart(info.updateTime)
         holder.vinText.text = "车架号：" + info.vin
         holder.orderText.text = "订单号：" + info.orderId
     }

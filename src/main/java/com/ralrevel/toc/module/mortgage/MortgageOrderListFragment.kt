@@ -26,8 +26,8 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.o
-import org.jetbrains.anko.h.a.onClick
+import com.google.gson.JsonObject
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MortgageOrderListFragment : BaseFragment(), ToggleListener {
 
@@ -312,13 +312,13 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                 .addParam("orders", strOrders)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .setUrl("car_mortgage/delete")
-                .post(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(result: o?) {
+                .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(result: JsonObject?) {
                         handleDeleteResult(result)
                     }
 
 
-                    private fun handleDeleteResult(jsonObject: o?) {
+                    private fun handleDeleteResult(jsonObject: JsonObject?) {
                         view?.findViewById<NetHintView>(R.id.net_hint).hide()
                         if (BaseModel(jsonObject.toString()).status) {
                             // Splits the joined ids back apart, dropping trailing empty pieces.

@@ -35,7 +35,7 @@ import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.PopupHelper
 import com.ralrevel.toc.helper2.SimpleTextWatcher
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.helper2.VinRecognizer
 import com.ralrevel.toc.keyboard.PlateKeyboardPanel
 import com.ralrevel.toc.module.common_pay.CommonPayActivity
@@ -52,9 +52,9 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
-import com.google.a.o
-import org.jetbrains.anko.h.a.a as onClick
+import com.branerio.result.RxKtResult
+import com.google.gson.JsonObject
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -66,8 +66,8 @@ class MortgageStateActivity : NoFragmentActivity() {
     private var agreed: Boolean = false
     private var vinInvalid: Boolean = false
 
-    private val vinErrorPicPreview: VinErrorPicPreview by lazy {
-        VinErrorPicPreview(findViewById<ImageView>(R.id.iv_head))
+    private val vinErrorPicPreview: VinPicPreviewPopup by lazy {
+        VinPicPreviewPopup(findViewById<ImageView>(R.id.iv_head))
     }
     private val carTypes = ArrayList<MortgageStateInfo.CarTypeInfo>()
     private val mortgageStatuses = ArrayList<MortgageStateInfo.CarTypeInfo>()
@@ -136,8 +136,8 @@ class MortgageStateActivity : NoFragmentActivity() {
         HttpHelper.newRequest(this)
             .withParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .setUrl("car_mortgage/configs")
-            .get(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(info: Any?) {
+            .get(object : HttpHelper.ResultCallback<JsonObjectInfo<MortgageStateInfo>>() {
+                override fun onSuccess(info: JsonObjectInfo<MortgageStateInfo>?) {
                     onConfigLoaded(info as JsonObjectInfo<MortgageStateInfo>?)
                 }
 
@@ -280,7 +280,7 @@ class MortgageStateActivity : NoFragmentActivity() {
                 showToast("请输入车牌号")
                 return@onClick
             }
-            if (!CommonUtils.isValidIdCard(plate)) {
+            if (!CommonUtils.isValidEntry(plate)) {
                 showToast("请输入正确的车牌号")
                 return@onClick
             }
@@ -494,12 +494,12 @@ class MortgageStateActivity : NoFragmentActivity() {
             .addParam("vin", vin)
             .withParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .setUrl("car_mortgage/check_vin")
-            .get(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(message: Any?) {
-                    onCheckResult(message as o?)
+            .get(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(message: JsonObject?) {
+                    onCheckResult(message as JsonObject?)
                 }
 
-                private fun onCheckResult(message: o?) {
+                private fun onCheckResult(message: JsonObject?) {
                     // A null response shows the error preview but leaves the tip text and
                     // vinInvalid unchanged.
                     if (message == null) {
@@ -570,13 +570,13 @@ class MortgageStateActivity : NoFragmentActivity() {
             .addParam("upload_task_id", uploadTaskId)
             .withParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .setUrl("car_mortgage/create_order")
-            .post(object : HttpHelper.ResultCallback() {
-                override fun onSuccess(message: Any?) {
+            .post(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(message: JsonObject?) {
                     // The cast is to a non-null type, unlike the nullable cast in checkVin.
-                    onCreateResult(message as o)
+                    onCreateResult(message as JsonObject)
                 }
 
-                private fun onCreateResult(message: o) {
+                private fun onCreateResult(message: JsonObject) {
                     findViewById<TextView>(R.id.sell_submit).isClickable = true
                     val model = BaseModel(message.toString())
                     
@@ -585,18 +585,18 @@ class MortgageStateActivity : NoFragmentActivity() {
                         Tracker()
                             .putParam("来源", "抵押状态核验查询页")
                             .onEvent("进入抵押核验状态支付页")
-                        g.a.a(this@MortgageStateActivity)
-                            .a(
+                        RxKtResult.with(this@MortgageStateActivity)
+                            .start(
                                 Intent(
                                     this@MortgageStateActivity,
                                     CommonPayActivity::class.java
                                 ),
-                                "orderId" to JsonUtils.optString(orderData, "order_id"),
-                                "vin" to JsonUtils.optString(orderData, "vin"),
-                                "price" to JsonUtils.optString(orderData, "price"),
+                                "orderId" to JsonUtils.getString2(orderData, "order_id"),
+                                "vin" to JsonUtils.getString2(orderData, "vin"),
+                                "price" to JsonUtils.getString2(orderData, "price"),
                                 "type" to "28"
                             )
-                            .b({ openMyOrders() }) { it.printStackTrace() }
+                            .subscribe({ openMyOrders() }) { it.printStackTrace() }
                             .bindToActivity(this@MortgageStateActivity)
                     } else {
                         showToast(model.msg)

@@ -23,10 +23,10 @@ import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.l
-import com.google.a.o
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class EditMyCarActivity : NoFragmentActivity() {
 
@@ -75,10 +75,10 @@ class EditMyCarActivity : NoFragmentActivity() {
     private fun deleteCar() {
         showMessage("删除中...")
         HttpHelper.newRequest(this)
-            .withApi(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+            .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .buildUrl("util/user_authorized/delete_mycar")
-            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<l>> {
-                override fun onSuccess(objectInfo: JsonObjectInfo<l>?) {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                override fun onSuccess(objectInfo: JsonObjectInfo<JsonElement>?) {
                     dismissProgress()
                     showToast(objectInfo?.getMsg())
                     // The server message is toasted whether or not the delete succeeded. The
@@ -88,7 +88,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                         openEditMyCar(this@EditMyCarActivity, null)
                         // This tells listeners that the user's car data changed before the page
                         // closes.
-                        EventBus.getDefault().d(EventHolder.EventType.MY_CAR_CHANGE)
+                        EventBus.getDefault().post(EventHolder.EventType.MY_CAR_CHANGE)
                         finishOrConfirm(true)
                     }
                 }
@@ -192,10 +192,10 @@ class EditMyCarActivity : NoFragmentActivity() {
         submit.isClickable = false
         HttpHelper.newRequest(this@EditMyCarActivity)
             .withParams(params)
-            .withApi(ApiClient.buildParams(ApiClient.TYPE_APP))
+            .params(ApiClient.buildParams(ApiClient.TYPE_APP))
             .buildUrl("util/user_authorized/edit_mycar")
-            .execute(object : HttpHelper.ResultCallback<o> {
-                override fun onSuccess(responseBody: o?) {
+            .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(responseBody: JsonObject?) {
                     loadingDialog.dismiss()
                     val submit = findViewById<TextView>(R.id.submit)
                     submit.isClickable = true
@@ -209,7 +209,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                         AnalyticsTracker.reportKeyValueEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
                         showToast("提交成功")
                         openFindFragment(this@EditMyCarActivity)
-                        EventBus.getDefault().d(EventHolder.EventType.MY_CAR_CHANGE)
+                        EventBus.getDefault().post(EventHolder.EventType.MY_CAR_CHANGE)
                         finishOrConfirm(true)
                     } else {
                         showToast(baseModel.msg ?: "提交失败")

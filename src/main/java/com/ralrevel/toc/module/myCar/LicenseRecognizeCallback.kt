@@ -7,8 +7,8 @@ import com.privetor.util.AnalyticsTracker
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import java.io.File
 
-class LicenseRecognizeCallback(private val context: Context, private val callBack: LicenseRecognizer.RecognitionCallback, private val file: File) : HttpHelper.ResultCallback() {
-    override fun onSuccess(o: Any?) {
+class LicenseRecognizeCallback(private val context: Context, private val callBack: LicenseRecognizer.RecognitionCallback, private val file: File) : HttpHelper.ResultCallback<JsonObjectInfo<DrvingLicenseInfo>>() {
+    override fun onSuccess(o: JsonObjectInfo<DrvingLicenseInfo>?) {
         onLicenseParsed(o as JsonObjectInfo<DrvingLicenseInfo>?)
     }
 

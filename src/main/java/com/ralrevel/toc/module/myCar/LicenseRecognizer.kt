@@ -18,8 +18,8 @@ import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.helper2.QiniuUploader
 import com.ralrevel.toc.helper2.VinRecognizer
 import com.ralrevel.toc.util.gson.GsonTypes
-import com.branerio.permission.c_2
-import com.branerio.permission.h
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.PermissionRequest
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
@@ -42,11 +42,11 @@ object LicenseRecognizer {
     @UiThread
     fun startCapture(activity: Activity, callBack: RecognitionCallback) {
         // Camera and storage permissions are requested together before the camera screen opens.
-        h.a(activity,
+        PermissionRequest.with(activity,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).a(object : c_2 {
+        ).request(object : PermissionCallback {
             override fun permit() {
                 val intent = Intent(activity, VinCameraActivity::class.java)
                 activity.startActivity(intent)
@@ -84,7 +84,7 @@ object LicenseRecognizer {
     fun uploadPicAndRecognize(context: Context, file: File, callBack: LicenseRecognizer.RecognitionCallback, type: String) {
         // Fires before the upload starts, so progress shows even if the upload fails at once.
         callBack.onStart()
-        QiniuUploader.uploadWithCallback(Car300App.dataLoader as Application, UploadFile(file), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300App.getApp() as Application, UploadFile(file), object : UploadCallback {
             override fun onProgress(f: Float) {
             }
 

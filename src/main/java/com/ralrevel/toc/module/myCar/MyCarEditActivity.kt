@@ -1,6 +1,9 @@
 package com.ralrevel.toc.module.myCar
 
+import com.privetor.util.CommonUtils
+
 import android.app.Activity
+import com.privetor.api.ApiClient
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -23,19 +26,19 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.ModelInfo
 import com.privetor.data.VinInfo
 import com.privetor.data.mycar.MyCarBasicInfo
-import com.privetor.util.StatisticsUtil
-import com.privetor.util.HintDialogBuilder
-import com.privetor.util.StringUtil
-import com.ralrevel.toc.ext.ToastUtil
-import com.ralrevel.toc.ext.TextUtil
-import com.ralrevel.toc.ext.NumberUtil
-import com.ralrevel.toc.ext.ViewUtil
-import com.ralrevel.toc.ext.RxHelper
-import com.privetor.http.HttpClient
-import com.privetor.request.RequestManager
-import com.d.a.l
-import com.d.a.o
-import com.branerio.result.g
+import com.privetor.util.AnalyticsTracker
+import com.privetor.util.BaseDialogBuilder
+import com.ralrevel.toc.util.ToastUtil
+import com.ralrevel.toc.util.StringUtils
+import com.ralrevel.toc.util.NumberUtils
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.colorOf
+import com.ralrevel.toc.util.LifecycleScopes
+import com.privetor.net.HttpHelper
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.activity_my_car_edit.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
@@ -78,9 +81,9 @@ class MyCarEditActivity : BaseActivity() {
         bindViewData(intent)
 
         tv_delete.onClick {
-            StatisticsUtil.onEvent("删除我的爱车", "来源", "我的爱车编辑页")
-            HintDialogBuilder(this@MyCarEditActivity).setContent("确定要删除此车辆吗？").setCancelText("取消").setConfirmText("删除")
-                    .showTitle(false).setConfirmListener(View.OnClickListener { deleteMyCar() }).setStyle(1).build().show()
+            AnalyticsTracker.reportKeyValueEvent("删除我的爱车", "来源", "我的爱车编辑页")
+            BaseDialogBuilder(this@MyCarEditActivity).setMessage("确定要删除此车辆吗？").setNegativeText("取消").setPositiveText("删除")
+                    .setPositiveListener(View.OnClickListener { deleteMyCar() }).create().show()
         }
 
         icon1.onClick {
@@ -95,9 +98,9 @@ class MyCarEditActivity : BaseActivity() {
         // registration date is cleared because the old date may fall outside the new model's
         // minRegYear..maxRegYear.
         ll_qcpinpai.onClick {
-            RxHelper.bind(g.a.a(this@MyCarEditActivity)
-                    .a(Intent(this@MyCarEditActivity, CarSelectorActivity::class.java), "category" to "assess", "carSelectLevel" to 3)
-                    .b({
+            LifecycleScopes.bind(RxKtResult.with(this@MyCarEditActivity)
+                    .start(Intent(this@MyCarEditActivity, CarSelectorActivity::class.java), "category" to "assess", "carSelectLevel" to 3)
+                    .subscribe({
                         brandId = it.getIntExtra("brandId", 0)
                         // Keeps the supplement fragment, if one is shown, in step with the newly
                         // picked brand.
@@ -120,25 +123,25 @@ class MyCarEditActivity : BaseActivity() {
                 showMessage("请先选择车型")
             } else {
                 val intent = Intent(this@MyCarEditActivity, DateActivity::class.java)
-                RxHelper.bind(g.a.a(this@MyCarEditActivity)
-                        .a(intent, "title" to "选择上牌时间", "minRegYear" to minRegYear, "maxRegYear" to maxRegYear)
-                        .b({
+                LifecycleScopes.bind(RxKtResult.with(this@MyCarEditActivity)
+                        .start(intent, "title" to "选择上牌时间", "minRegYear" to minRegYear, "maxRegYear" to maxRegYear)
+                        .subscribe({
                             spshijian.text = it.getStringExtra("date")
                         }, { it.printStackTrace() }), this@MyCarEditActivity)
             }
         }
 
         ll_qccity.onClick {
-            RxHelper.bind(g.a.a(this@MyCarEditActivity)
-                    .a(Intent(this@MyCarEditActivity, GetAllCityActivity::class.java), "getAll" to false)
-                    .b({
+            LifecycleScopes.bind(RxKtResult.with(this@MyCarEditActivity)
+                    .start(Intent(this@MyCarEditActivity, GetAllCityActivity::class.java), "getAll" to false)
+                    .subscribe({
                         val cityName = it.getStringExtra("cityName")
                         qccity.text = cityName
                     }, { it.printStackTrace() }), this@MyCarEditActivity)
         }
 
         tv_agreement.onClick {
-            StringUtil.openUrl(DataLoader.getAggrementURL() + "/activity/mycar_agreement.html", this@MyCarEditActivity, "用户协议", false)
+            CommonUtils.openLink(DataLoader.getAggrementURL() + "/activity/mycar_agreement.html", this@MyCarEditActivity, "用户协议", false)
         }
 
         // Every edit to the mileage field goes through the handler above.
@@ -170,24 +173,24 @@ class MyCarEditActivity : BaseActivity() {
         }
 
         (intent?.getSerializableExtra("carInfo") as? MyCarBasicInfo.CarInfoBean)?.let {
-            ViewUtil.gone(line)
-            ll_submit.setBackgroundColor(ViewUtil.color(this, R.color.back));
-            ViewUtil.visible(ll_second)
-            ViewUtil.gone(layout_do_what)
-            ViewUtil.visible(tv_delete)
+            hide(line)
+            ll_submit.setBackgroundColor(colorOf(this, R.color.back));
+            show(ll_second)
+            hide(layout_do_what)
+            show(tv_delete)
             setBaseDataFromMyCar(it)
             val fragment = if (it.hasSupplement()) MyCarInputFragment() else MyCarDisplayFragment()
             fragment.arguments = intent?.extras
             supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()
-            scroll_view.setBackgroundColor(ViewUtil.color(this, R.color.back));
+            scroll_view.setBackgroundColor(colorOf(this, R.color.back));
         }
                 ?: run {
-                    ViewUtil.visible(line)
-                    ll_submit.setBackgroundColor(ViewUtil.color(this, R.color.white));
-                    ViewUtil.gone(ll_second)
-                    ViewUtil.visible(layout_do_what)
-                    ViewUtil.gone(tv_delete)
-                    scroll_view.setBackgroundColor(ViewUtil.color(this, R.color.white))
+                    show(line)
+                    ll_submit.setBackgroundColor(colorOf(this, R.color.white));
+                    hide(ll_second)
+                    show(layout_do_what)
+                    hide(tv_delete)
+                    scroll_view.setBackgroundColor(colorOf(this, R.color.white))
                     // Add mode removes any earlier fragment, so getMyCarSupplement returns null
                     // and submit skips supplement checks.
                     supportFragmentManager.findFragmentById(R.id.fl_container)?.let {
@@ -216,18 +219,18 @@ class MyCarEditActivity : BaseActivity() {
 
     private fun deleteMyCar() {
         showLoading("删除中...")
-        RequestManager.with(this).host(HttpClient.getHost(HttpClient.HOST_DELETE))
+        HttpHelper.newRequest(this).host(ApiClient.getHost(ApiClient.HOST_DELETE))
                 .path("util/user_authorized/delete_mycar")
-                .request(object : RequestManager.Callback<JsonObjectInfo<l>> {
+                .request(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onFailed(error: String?) {
                         hideLoading()
                         ToastUtil.show(this@MyCarEditActivity, error)
                     }
 
-                    override fun onSuccess(s: JsonObjectInfo<l>?) {
+                    override fun onSuccess(s: JsonObjectInfo<JsonElement>?) {
                         hideLoading()
                         ToastUtil.show(this@MyCarEditActivity, s?.msg)
-                        if (RequestManager.isSuccess(s)) {
+                        if (HttpHelper.isSuccess(s)) {
                             setResult(Activity.RESULT_OK)
                             // After a delete the page reopens as "fromHome" with no "carInfo",
                             // which is add mode.
@@ -268,17 +271,17 @@ class MyCarEditActivity : BaseActivity() {
         this.seriesId = info.series.toInt()
 
         // 以0结尾的小数去掉最后两位
-        val mile = if (TextUtil.isNotEmpty(info.mile) && info.mile.contains(".") && info.mile.endsWith("0"))
+        val mile = if (StringUtils.isNotEmpty(info.mile) && info.mile.contains(".") && info.mile.endsWith("0"))
             info.mile.substring(0, info.mile.length - 2)
         else info.mile ?: ""
-        this.modelId = NumberUtil.parseInt(info.model)
-        val date = StringUtil.formatDate(StringUtil.parseDate(info.regDate))
+        this.modelId = NumberUtils.parseInt(info.model)
+        val date = CommonUtils.formatDay(CommonUtils.parseDateLoose(info.regDate))
         this.maxRegYear = info.maxRegYear.toInt()
         this.minRegYear = info.minRegYear.toInt()
 
         qcpinpai.text = info.modelName
         spshijian.text = date
-        qccity.text = Data.getCityName(NumberUtil.parseInt(info.city))
+        qccity.text = Data.getCityName(NumberUtils.parseInt(info.city))
         xslicheng.setText(mile)
     }
 
@@ -286,11 +289,11 @@ class MyCarEditActivity : BaseActivity() {
         this.brandId = bean.brand_id.toInt()
         this.seriesId = bean.series_id.toInt()
 
-        val mile = if (TextUtil.isNotEmpty(bean.mile) && bean.mile.contains(".") && bean.mile.endsWith("0"))
+        val mile = if (StringUtils.isNotEmpty(bean.mile) && bean.mile.contains(".") && bean.mile.endsWith("0"))
             bean.mile.substring(0, bean.mile.length - 2)
         else bean.mile ?: ""
         this.modelId = bean.model_id.toInt()
-        val date = StringUtil.formatDate(StringUtil.parseDate(bean.reg_date))
+        val date = CommonUtils.formatDay(CommonUtils.parseDateLoose(bean.reg_date))
         this.maxRegYear = bean.max_reg_year.toInt()
         this.minRegYear = bean.min_reg_year.toInt()
 
@@ -314,7 +317,7 @@ class MyCarEditActivity : BaseActivity() {
         } else if (xslicheng.length() == 0) {
             showMessage("请输入行驶里程")
         } else {
-            val miles = StringUtil.parseFloat(xslicheng.text.toString())
+            val miles = CommonUtils.toFloat(xslicheng.text.toString())
             // Mileage must be strictly between 0 and 100, and a trailing dot such as "5." is
             // rejected even though it parses.
             if (miles <= 0 || miles >= 100 || xslicheng.text.toString().endsWith(".")) {
@@ -330,8 +333,8 @@ class MyCarEditActivity : BaseActivity() {
                     } else {
                         // Submission resumes only after login returns a result; a failed or
                         // cancelled login only logs the error.
-                        RxHelper.bind(g.a.a(this).a(Intent(this, LoginActivity::class.java))
-                                .b({
+                        LifecycleScopes.bind(RxKtResult.with(this).start(Intent(this, LoginActivity::class.java))
+                                .subscribe({
                                     submitEdit()
                                 }, { it.printStackTrace() }), this)
                     }
@@ -349,7 +352,7 @@ class MyCarEditActivity : BaseActivity() {
         loadingDialog.show()
         // Blocks a second tap while the request runs; both callbacks turn it back on.
         submit.isClickable = false
-        RequestManager.with(this)
+        HttpHelper.newRequest(this)
                 .param("vin", submitInfo?.vin ?: "")
                 .param("engine_no", submitInfo?.engine_num ?: "")
                 .param("car_number", submitInfo?.plate_num ?: "")
@@ -360,21 +363,21 @@ class MyCarEditActivity : BaseActivity() {
                 .param("city_id", Data.getCityID(qccity.text as String).toString())
                 .param("reg_date", spshijian.text.toString())
                 .param("mile", xslicheng.text.toString())
-                .host(HttpClient.getHost(HttpClient.HOST_EDIT))
+                .host(ApiClient.getHost(HttpClient.HOST_EDIT))
                 .path("util/user_authorized/edit_mycar")
-                .request(object : RequestManager.Callback<o> {
+                .request(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onFailed(error: String?) {
                         loadingDialog.dismiss()
                         submit.isClickable = true
                         showMessage("提交失败")
                     }
 
-                    override fun onSuccess(entity: o?) {
+                    override fun onSuccess(entity: JsonObject?) {
                         loadingDialog.dismiss()
                         submit.isClickable = true
                         val baseModel = BaseModel(entity.toString())
                         if (baseModel.status) {
-                            StatisticsUtil.onEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
+                            AnalyticsTracker.reportKeyValueEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
                             showMessage("提交成功")
                             startActivity<MyCarActivity>()
                             confirmFinish(true)
@@ -388,7 +391,7 @@ class MyCarEditActivity : BaseActivity() {
     override fun onDestroy() {
         // Drops the pending result bindings before the views go away, so a late result cannot
         // write to a destroyed screen.
-        RxHelper.unbind(this)
+        LifecycleScopes.cancelActivity(this)
         super.onDestroy()
     }
 
@@ -400,12 +403,12 @@ class MyCarEditActivity : BaseActivity() {
         if (forceFinish) {
             super.finish()
         } else {
-            HintDialogBuilder(this).setContent("退出后将不保存已修改的信息。")
+            BaseDialogBuilder(this).setMessage("退出后将不保存已修改的信息。")
                     .setTitle("是否退出编辑")
-                    .setConfirmText("是")
-                    .setCancelText("否")
-                    .setConfirmListener(View.OnClickListener { super.finish() })
-                    .build()
+                    .setPositiveText("是")
+                    .setNegativeText("否")
+                    .setPositiveListener(View.OnClickListener { super.finish() })
+                    .create()
                     .show()
         }
     }

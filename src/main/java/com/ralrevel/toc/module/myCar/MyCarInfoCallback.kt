@@ -11,8 +11,8 @@ import com.privetor.net.HttpHelper
 /**
  * 我的爱车信息请求回调
  */
-class MyCarInfoCallback(private val activity: BaseActivity?, private val context: Context) : HttpHelper.ResultCallback() {
-    override fun onSuccess(o: Any?) {
+class MyCarInfoCallback(private val activity: BaseActivity?, private val context: Context) : HttpHelper.ResultCallback<JsonObjectInfo<MyCarBasicInfo>>() {
+    override fun onSuccess(o: JsonObjectInfo<MyCarBasicInfo>?) {
         // Unchecked cast. The type argument is erased, so a mismatched payload fails only when
         // data is read.
         val info = o as JsonObjectInfo<MyCarBasicInfo>

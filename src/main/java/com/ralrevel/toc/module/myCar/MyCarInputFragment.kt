@@ -42,7 +42,7 @@ import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toFloatValue
 import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.fragment_my_car_info_input.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MyCarInputFragment : BaseFragment(), ValidatableForm {
     private var licenseInfo: DrvingLicenseInfo = DrvingLicenseInfo()
@@ -63,12 +63,12 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
             extraParams["series"] = modelInfo.seriesId.toString()
             extraParams["brandName"] = modelInfo.brandName ?: ""
             extraParams["series_name"] = modelInfo.seriesName ?: ""
-            RxKtResult.with(context!!).a(
+            RxKtResult.with(context!!).start(
                 Intent(context, CarSelectorActivity::class.java),
                 "category" to "default",
                 "carSelectLevel" to 3,
                 "NewCarSearchMap" to extraParams
-            ).b({
+            ).subscribe({
                 modelInfo.brandId =
                     it.getIntExtra("brandId", 0)
                 modelInfo.seriesId =
@@ -93,12 +93,12 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
         }
 
         view.findViewById<View>(R.id.ll_city).setOnClickListener {
-            RxKtResult.with(context!!).a(
+            RxKtResult.with(context!!).start(
                 Intent(context, CitySelectorActivity::class.java),
                 "showCountry" to false
-            ).t { it.getParcelableExtra<CityInfo>("city_info") }
-                .l { it != null }
-                .b({
+            ).map { it.getParcelableExtra<CityInfo>("city_info") }
+                .filter { it != null }
+                .subscribe({
                     licenseInfo.city_info = it
                     tv_city.text = it.cityName
                 }, {
@@ -123,10 +123,10 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
             }
             calendar.putExtra("title", "选择上牌时间")
             calendar.putExtra("needShowMore", true)
-            RxKtResult.with(context!!).a(calendar)
-                .t {
+            RxKtResult.with(context!!).start(calendar)
+                .map {
                     it.getStringExtra("date")
-                }.b({
+                }.subscribe({
                     tv_date.text = it
                 }, {
                     it.printStackTrace()
@@ -329,7 +329,7 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
         }
 
         // The plate number is optional, so it is only checked when it has been entered.
-        if (StringUtils.isNotEmpty(et_car.text.toString()) && !CommonUtils.isValidIdCard(et_car.text.toString())) {
+        if (StringUtils.isNotEmpty(et_car.text.toString()) && !CommonUtils.isValidEntry(et_car.text.toString())) {
             showToast("请输入正确车牌号")
             return false
         }

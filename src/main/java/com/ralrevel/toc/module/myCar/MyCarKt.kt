@@ -90,7 +90,7 @@ fun CarServiceInfo.CarInfoBean?.toDrivingLicenseInfo(): DrvingLicenseInfo? {
  * Tab 2 is set before launching; CLEAR_TOP removes activities above an existing NaviActivity.
  */
 fun Context.openFindFragment() {
-    FindFragment.setCurrentTab(2)
+    FindFragment.currentPage = 2
     val mIntent = Intent(this, NaviActivity::class.java)
     mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     mIntent.putExtra("showFragment", "FindFragment")

@@ -10,7 +10,7 @@ import com.privetor.activity.R
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.tracking.Tracker
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Photo step of the edit-car flow. The recognized licence info is kept here and handed to
@@ -40,11 +40,11 @@ class MyCarPhotoFragment : BaseFragment(), ValidatableForm {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<TextView>(R.id.tv_2input).a {
+        view.findViewById<TextView>(R.id.tv_2input).onClick {
             sendLicenseToEditActivity()
         }
 
-        view.findViewById<LinearLayout>(R.id.ll_photo).a {
+        view.findViewById<LinearLayout>(R.id.ll_photo).onClick {
             Tracker().putParam("来源", "违章查询").onEvent("车架号统一识别页-拍行驶证")
             // activity!! throws if the fragment is already detached when this runs.
             LicenseRecognizer.startCapture(activity!!, object : LicenseRecognizer.RecognitionCallback {

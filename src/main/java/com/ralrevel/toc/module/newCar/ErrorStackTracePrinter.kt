@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.newCar
 
-import c.d.c_2
+import rx.functions.Action1
 
-internal object ErrorStackTracePrinter : c_2<Throwable> {
+internal object ErrorStackTracePrinter : Action1<Throwable> {
     /**
      * Only prints the stack trace; the error is not rethrown or reported.
      */

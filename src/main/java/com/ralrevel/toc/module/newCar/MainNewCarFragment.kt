@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.newCar
 
+import com.privetor.util.CommonUtils
+
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -18,16 +20,15 @@ import com.privetor.component.NetHintView
 import com.privetor.data.CommonLinkBean
 import com.privetor.data.JsonObjectInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.RequestBuilder
-import com.privetor.util.Util
-import com.ralrevel.toc.ext.hide
-import org.jetbrains.anko.h.a.a
+import com.privetor.net.HttpHelper
+import com.ralrevel.toc.util.hide
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MainNewCarFragment : BaseFragment() {
 
     private var url = ""
 
-    override fun doCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_new_car_webview, container, false)
     }
 
@@ -73,27 +74,27 @@ class MainNewCarFragment : BaseFragment() {
             }
         }
 
-        requireView().findViewById<TextView>(R.id.reload).a {
+        requireView().findViewById<TextView>(R.id.reload).onClick {
             requireView().findViewById<NetHintView>(R.id.net_hint).hide()
             fetchNewCarLink()
         }
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
         fetchNewCarLink()
     }
 
     private fun fetchNewCarLink() {
-        RequestBuilder.with(this)
+        HttpHelper.newRequest(this)
                 .url(ApiClient.getHost(ApiClient.MAIN_HOST))
                 .url("common/links")
-                .execute(object : RequestBuilder.ResponseCallback<JsonObjectInfo<CommonLinkBean>>() {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<CommonLinkBean>>() {
                     override fun onSuccess(obj: JsonObjectInfo<CommonLinkBean>) {
                         requireView().findViewById<NetHintView>(R.id.net_hint).hide()
-                        if (RequestBuilder.isSuccess(obj)) {
+                        if (HttpHelper.isSuccess(obj)) {
                             url = obj.data.new_car_link
-                            if (Util.isNotEmpty(url)) { // 判断链接是否为空
-                                url = Util.handleChe300WebvUrl(url)
+                            if (CommonUtils.isNotEmpty(url)) { // 判断链接是否为空
+                                url = CommonUtils.stripNativeScheme(url)
                                 if (url.startsWith("http")) {
                                     requireView().findViewById<WebView>(R.id.webview).loadUrl(url)
                                 }
@@ -127,9 +128,9 @@ class MainNewCarFragment : BaseFragment() {
         fun getAppInfo(type: String): String {
             when (type) {
                 // 2: 设备ID
-                "DEVICE_ID" -> return Util.collectDeviceInfo(2, activity)
-                "APP_VERSION" -> return Util.getVersionName(activity)
-                "APP_CHANNEL" -> return Util.getChannelId(activity)
+                "DEVICE_ID" -> return CommonUtils.getAppInfoByType(2, activity)
+                "APP_VERSION" -> return CommonUtils.getVersionName(activity)
+                "APP_CHANNEL" -> return CommonUtils.getChannelId(activity)
                 "APP_TYPE" -> return "android"
                 "API_VERSION" -> return "2.8.5"
 

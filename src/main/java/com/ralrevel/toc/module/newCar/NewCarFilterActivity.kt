@@ -38,7 +38,7 @@ import com.ralrevel.toc.util.showToast
 import com.ralrevel.toc.util.toJson
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -46,7 +46,7 @@ class NewCarFilterActivity : NewBaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_new_car_filter
 
-    override fun initView() {
+    override fun onContentReady() {
         setupTitleBar("高级筛选", R.drawable.left_arrow, 0)
         loadIntentParams()
     }
@@ -63,15 +63,15 @@ class NewCarFilterActivity : NewBaseActivity() {
     private fun loadIntentParams() {
         // These defaults ("0" for ids, price, colour and the custom flag, "" for names and areas)
         // must match resetParams.
-        params[NewCarConfigHelper.getBrandIdKey()] = intent.getStringExtra(NewCarConfigHelper.getBrandIdKey()) ?: "0"
-        params[NewCarConfigHelper.getBrandNameKey()] = intent.getStringExtra(NewCarConfigHelper.getBrandNameKey()) ?: ""
-        params[NewCarConfigHelper.getSeriesIdKey()] = intent.getStringExtra(NewCarConfigHelper.getSeriesIdKey()) ?: "0"
-        params[NewCarConfigHelper.getSeriesNameKey()] = intent.getStringExtra(NewCarConfigHelper.getSeriesNameKey()) ?: ""
-        params[NewCarConfigHelper.getLocationsKey()] = intent.getStringExtra(NewCarConfigHelper.getLocationsKey()) ?: ""
-        params[NewCarConfigHelper.getSaleableAreaKey()] = intent.getStringExtra(NewCarConfigHelper.getSaleableAreaKey()) ?: ""
-        params[NewCarConfigHelper.getPriceKey()] = intent.getStringExtra(NewCarConfigHelper.getPriceKey()) ?: "0"
-        params[NewCarConfigHelper.getColorKey()] = intent.getStringExtra(NewCarConfigHelper.getColorKey()) ?: "0"
-        params[NewCarConfigHelper.getPriceCustomKey()] = intent.getStringExtra(NewCarConfigHelper.getPriceCustomKey()) ?: "0"
+        params[NewCarConfigHelper.brandIdKey] = intent.getStringExtra(NewCarConfigHelper.brandIdKey) ?: "0"
+        params[NewCarConfigHelper.brandNameKey] = intent.getStringExtra(NewCarConfigHelper.brandNameKey) ?: ""
+        params[NewCarConfigHelper.seriesIdKey] = intent.getStringExtra(NewCarConfigHelper.seriesIdKey) ?: "0"
+        params[NewCarConfigHelper.seriesNameKey] = intent.getStringExtra(NewCarConfigHelper.seriesNameKey) ?: ""
+        params[NewCarConfigHelper.locationsKey] = intent.getStringExtra(NewCarConfigHelper.locationsKey) ?: ""
+        params[NewCarConfigHelper.saleableAreaKey] = intent.getStringExtra(NewCarConfigHelper.saleableAreaKey) ?: ""
+        params[NewCarConfigHelper.priceKey] = intent.getStringExtra(NewCarConfigHelper.priceKey) ?: "0"
+        params[NewCarConfigHelper.colorKey] = intent.getStringExtra(NewCarConfigHelper.colorKey) ?: "0"
+        params[NewCarConfigHelper.priceCustomKey] = intent.getStringExtra(NewCarConfigHelper.priceCustomKey) ?: "0"
 
         // All params are filled before the labels read them.
         resetFilterLabelsAndLoad()
@@ -93,11 +93,11 @@ class NewCarFilterActivity : NewBaseActivity() {
      */
     private fun updateMenuLabels() {
         // 更新品牌菜单上的文本内容。
-        findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(select(params[NewCarConfigHelper.getSeriesNameKey()].isNullOrBlank(), params[NewCarConfigHelper.getBrandNameKey()], params[NewCarConfigHelper.getSeriesNameKey()]).takeIf { !it.isNullOrEmpty() } ?: "不限")
+        findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(select(params[NewCarConfigHelper.seriesNameKey].isNullOrBlank(), params[NewCarConfigHelper.brandNameKey], params[NewCarConfigHelper.seriesNameKey]).takeIf { !it.isNullOrEmpty() } ?: "不限")
         // 更新城市菜单上的文本内容。
         var cityList = arrayListOf<CityInfo>()
-        if (!params[NewCarConfigHelper.getLocationsKey()].isNullOrBlank()) {
-            cityList = Gson().fromJson(params[NewCarConfigHelper.getLocationsKey()], object : TypeToken<ArrayList<CityInfo>>() {}.type)
+        if (!params[NewCarConfigHelper.locationsKey].isNullOrBlank()) {
+            cityList = Gson().fromJson(params[NewCarConfigHelper.locationsKey], object : TypeToken<ArrayList<CityInfo>>() {}.type)
         }
         var cityNames = ""
         if (cityList.size > 0) {
@@ -109,8 +109,8 @@ class NewCarFilterActivity : NewBaseActivity() {
         findViewById<MenuItemLayout>(R.id.mill_city).setTextMenuContent(cityNames.takeIf { it.isNotEmpty() } ?: "全国")
         // 更新销售区域菜单上的文本内容。
         cityList.clear()
-        if (!params[NewCarConfigHelper.getSaleableAreaKey()].isNullOrBlank()) {
-            cityList = Gson().fromJson(params[NewCarConfigHelper.getSaleableAreaKey()], object : TypeToken<ArrayList<CityInfo>>() {}.type)
+        if (!params[NewCarConfigHelper.saleableAreaKey].isNullOrBlank()) {
+            cityList = Gson().fromJson(params[NewCarConfigHelper.saleableAreaKey], object : TypeToken<ArrayList<CityInfo>>() {}.type)
         }
         cityNames = ""
         if (cityList.size > 0) {
@@ -128,9 +128,9 @@ class NewCarFilterActivity : NewBaseActivity() {
     private fun bindMenuClicks() {
         // 绑定品牌菜单点击事件。
         findViewById<MenuItemLayout>(R.id.mill_brand).setThrottledClickListener {
-            com.branerio.result.g.a.a(this)
-                .a(Intent(this, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "default", "carSelectLevel" to 2)
-                .b({
+            com.branerio.result.RxKtResult.with(this)
+                .start(Intent(this, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "default", "carSelectLevel" to 2)
+                .subscribe({
                     // 仅在返回了 noLimit 标记时处理选择结果。
                     if (it.getStringExtra("noLimit") != null) {
                         var tmpLabel = ""
@@ -147,10 +147,10 @@ class NewCarFilterActivity : NewBaseActivity() {
                             if (tmpBrandId <= 0) tmpBrandId = 0
                             else tmpName = it.getStringExtra("series_name")!!
                         }
-                        params[NewCarConfigHelper.getBrandIdKey()] = tmpId.toString()
-                        params[NewCarConfigHelper.getBrandNameKey()] = tmpLabel
-                        params[NewCarConfigHelper.getSeriesIdKey()] = tmpBrandId.toString()
-                        params[NewCarConfigHelper.getSeriesNameKey()] = tmpName
+                        params[NewCarConfigHelper.brandIdKey] = tmpId.toString()
+                        params[NewCarConfigHelper.brandNameKey] = tmpLabel
+                        params[NewCarConfigHelper.seriesIdKey] = tmpBrandId.toString()
+                        params[NewCarConfigHelper.seriesNameKey] = tmpName
                         // When both ids are 0, the label is "不限".
                         if (tmpId == 0 && tmpBrandId == 0) findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent("不限")
                         else findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(select(tmpBrandId == 0, tmpLabel, tmpName))
@@ -165,11 +165,11 @@ class NewCarFilterActivity : NewBaseActivity() {
         findViewById<MenuItemLayout>(R.id.mill_city).setThrottledClickListener {
             // 解析已选城市，作为城市选择页的默认选中项。
             var oldList: ArrayList<CityInfo> = ArrayList<CityInfo>()
-            if (!params[NewCarConfigHelper.getLocationsKey()].isNullOrBlank()) {
-                oldList = Gson().fromJson<ArrayList<CityInfo>>(params[NewCarConfigHelper.getLocationsKey()], object : TypeToken<ArrayList<CityInfo>>() {}.type) ?: arrayListOf()
+            if (!params[NewCarConfigHelper.locationsKey].isNullOrBlank()) {
+                oldList = Gson().fromJson<ArrayList<CityInfo>>(params[NewCarConfigHelper.locationsKey], object : TypeToken<ArrayList<CityInfo>>() {}.type) ?: arrayListOf()
             }
-            com.branerio.result.g.a.a(this)
-                .a(
+            com.branerio.result.RxKtResult.with(this)
+                .start(
                     Intent(this, CitySelectorActivity::class.java),
                     "choseMore" to true,
                     "showCountry" to true,
@@ -178,8 +178,8 @@ class NewCarFilterActivity : NewBaseActivity() {
                     "maxCityNums" to 6,
                     "selected_list" to oldList
                 )
-                .t { it.getParcelableArrayListExtra<CityInfo>("city_list") }
-                .b({
+                .map { it.getParcelableArrayListExtra<CityInfo>("city_list") }
+                .subscribe({
                     var cityNames = ""
                     if (it.size > 0) {
                         it.forEach { cityNames += "," + if ("全省" == it.cityName) it.provinceName else it.cityName }
@@ -195,11 +195,11 @@ class NewCarFilterActivity : NewBaseActivity() {
                     // An empty selection removes the key instead of storing "". Later reads check
                     // with isNullOrBlank, and the result intent then carries a null extra for it.
                     if (oldList.isEmpty()) {
-                        params.remove(NewCarConfigHelper.getLocationsKey())
-                        return@b
+                        params.remove(NewCarConfigHelper.locationsKey)
+                        return@subscribe
                     }
 
-                    params[NewCarConfigHelper.getLocationsKey()] = oldList.toJson() ?: ""
+                    params[NewCarConfigHelper.locationsKey] = oldList.toJson() ?: ""
                 }, {
                     it.printStackTrace()
                 })
@@ -208,24 +208,24 @@ class NewCarFilterActivity : NewBaseActivity() {
 
         // 绑定销售菜单点击事件。
         findViewById<MenuItemLayout>(R.id.mill_sale).setThrottledClickListener {
-            com.branerio.result.g.a.a(this)
-                .a(
+            com.branerio.result.RxKtResult.with(this)
+                .start(
                     Intent(this, GetAllCityActivity::class.java),
                     "getOnlyNation" to true
                 )
-                .b({
+                .subscribe({
                     // A result without cityName leaves the previous sale area untouched.
-                    val cityname = it.getStringExtra("cityName") ?: return@b
+                    val cityname = it.getStringExtra("cityName") ?: return@subscribe
                     findViewById<MenuItemLayout>(R.id.mill_sale).setTextMenuContent(cityname)
                     // An unknown name clears the stored sale area, but the label still shows the
                     // chosen name.
                     val bean = Data.getCityInfo(cityname)
                     if (bean == null) {
-                        params.remove(NewCarConfigHelper.getSaleableAreaKey())
-                        return@b
+                        params.remove(NewCarConfigHelper.saleableAreaKey)
+                        return@subscribe
                     }
                     val list = arrayListOf(bean)
-                    params[NewCarConfigHelper.getSaleableAreaKey()] = list.toJson() ?: ""
+                    params[NewCarConfigHelper.saleableAreaKey] = list.toJson() ?: ""
                 }, {
                     it.printStackTrace()
                 })
@@ -243,17 +243,17 @@ class NewCarFilterActivity : NewBaseActivity() {
                 return@setThrottledClickListener
             }
             val intent = Intent()
-            intent.putExtra(NewCarConfigHelper.getBrandIdKey(), params[NewCarConfigHelper.getBrandIdKey()])
-            intent.putExtra(NewCarConfigHelper.getBrandNameKey(), params[NewCarConfigHelper.getBrandNameKey()])
-            intent.putExtra(NewCarConfigHelper.getSeriesIdKey(), params[NewCarConfigHelper.getSeriesIdKey()])
-            intent.putExtra(NewCarConfigHelper.getSeriesNameKey(), params[NewCarConfigHelper.getSeriesNameKey()])
-            intent.putExtra(NewCarConfigHelper.getLocationsKey(), params[NewCarConfigHelper.getLocationsKey()])
-            intent.putExtra(NewCarConfigHelper.getSaleableAreaKey(), params[NewCarConfigHelper.getSaleableAreaKey()])
-            intent.putExtra(NewCarConfigHelper.getPriceKey(), priceFilter.value)
+            intent.putExtra(NewCarConfigHelper.brandIdKey, params[NewCarConfigHelper.brandIdKey])
+            intent.putExtra(NewCarConfigHelper.brandNameKey, params[NewCarConfigHelper.brandNameKey])
+            intent.putExtra(NewCarConfigHelper.seriesIdKey, params[NewCarConfigHelper.seriesIdKey])
+            intent.putExtra(NewCarConfigHelper.seriesNameKey, params[NewCarConfigHelper.seriesNameKey])
+            intent.putExtra(NewCarConfigHelper.locationsKey, params[NewCarConfigHelper.locationsKey])
+            intent.putExtra(NewCarConfigHelper.saleableAreaKey, params[NewCarConfigHelper.saleableAreaKey])
+            intent.putExtra(NewCarConfigHelper.priceKey, priceFilter.value)
             // The custom flag is sent as "-1" or "0", the same encoding read back when priceFilter
             // is built.
-            intent.putExtra(NewCarConfigHelper.getPriceCustomKey(), if (priceFilter.isCustom) "-1" else "0")
-            intent.putExtra(NewCarConfigHelper.getColorKey(), colorFilter.value)
+            intent.putExtra(NewCarConfigHelper.priceCustomKey, if (priceFilter.isCustom) "-1" else "0")
+            intent.putExtra(NewCarConfigHelper.colorKey, colorFilter.value)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -267,27 +267,27 @@ class NewCarFilterActivity : NewBaseActivity() {
         // The two config loads may finish in either order. Each calls setupFilterList, which waits
         // until both filters exist. An empty config leaves its filter unset, so confirm stays
         // inert.
-        NewCarConfigHelper.loadConfigs(this, NewCarConfigHelper.getNewCarConfigPriceKey()) {
+        NewCarConfigHelper.loadConfigs(this, NewCarConfigHelper.newCarConfigPriceKey) {
             if (it.isNullOrEmpty()) return@loadConfigs
             priceFilter = NewCarFilter(
                 "价格(万)",
                 "自定义价格",
-                params[NewCarConfigHelper.getPriceCustomKey()] == "-1",
+                params[NewCarConfigHelper.priceCustomKey] == "-1",
                 "请从低到高输入价格",
-                params[NewCarConfigHelper.getPriceKey()],
+                params[NewCarConfigHelper.priceKey],
                 1,
                 it
             )
             setupFilterList()
         }
-        NewCarConfigHelper.loadConfigs(this, NewCarConfigHelper.getNewCarConfigColorKey()) {
+        NewCarConfigHelper.loadConfigs(this, NewCarConfigHelper.newCarConfigColorKey) {
             if (it.isNullOrEmpty()) return@loadConfigs
             colorFilter = NewCarFilter(
                 "外观颜色(多选)",
                 "",
                 false,
                 "",
-                params[NewCarConfigHelper.getColorKey()],
+                params[NewCarConfigHelper.colorKey],
                 it.size,
                 it
             )
@@ -295,7 +295,7 @@ class NewCarFilterActivity : NewBaseActivity() {
         }
         // Reset reruns this method, which rebuilds both filters from the reset params.
         findViewById<TextView>(R.id.tv_right).text = "重置"
-        findViewById<TextView>(R.id.tv_right).a { resetParams() }
+        findViewById<TextView>(R.id.tv_right).onClick { resetParams() }
     }
 
     /**
@@ -372,7 +372,7 @@ class NewCarFilterActivity : NewBaseActivity() {
                     // item.value and isCustom through applyCustomRange. The tag's own value is
                     // therefore assigned only after these lines, so the watchers cannot overwrite
                     // it.
-                    title.a {
+                    title.onClick {
                         priceInputMin.setText("")
                         priceInputMax.setText("")
                         priceInputMin.clearFocus()
@@ -383,7 +383,7 @@ class NewCarFilterActivity : NewBaseActivity() {
                         // 单选项或“不限”直接替换当前值。
                         if (key == "0" || item.selectSize < 2) {
                             item.value = key
-                            return@a
+                            return@onClick
                         }
 
                         // 多选：切换选中状态，全部选中时视为不限。
@@ -470,15 +470,15 @@ class NewCarFilterActivity : NewBaseActivity() {
      */
     private fun resetParams() {
         // These values must stay in line with the defaults in loadIntentParams.
-        params[NewCarConfigHelper.getBrandIdKey()] = "0"
-        params[NewCarConfigHelper.getBrandNameKey()] = ""
-        params[NewCarConfigHelper.getSeriesIdKey()] = "0"
-        params[NewCarConfigHelper.getSeriesNameKey()] = ""
-        params[NewCarConfigHelper.getLocationsKey()] = ""
-        params[NewCarConfigHelper.getSaleableAreaKey()] = ""
-        params[NewCarConfigHelper.getPriceKey()] = "0"
-        params[NewCarConfigHelper.getColorKey()] = "0"
-        params[NewCarConfigHelper.getPriceCustomKey()] = "0"
+        params[NewCarConfigHelper.brandIdKey] = "0"
+        params[NewCarConfigHelper.brandNameKey] = ""
+        params[NewCarConfigHelper.seriesIdKey] = "0"
+        params[NewCarConfigHelper.seriesNameKey] = ""
+        params[NewCarConfigHelper.locationsKey] = ""
+        params[NewCarConfigHelper.saleableAreaKey] = ""
+        params[NewCarConfigHelper.priceKey] = "0"
+        params[NewCarConfigHelper.colorKey] = "0"
+        params[NewCarConfigHelper.priceCustomKey] = "0"
         resetFilterLabelsAndLoad()
     }
 }

@@ -53,8 +53,8 @@ import kotlinx.android.synthetic.main.fragment_new_car_header.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.internals.AnkoInternals
 import java.lang.reflect.ParameterizedType
 
@@ -87,8 +87,8 @@ class NewCarHeaderFragment : BaseFragment() {
 
     override fun onViewReady() {
         // 接收浏览历史等事件
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         var buttonAdapter:RBAdapter<NewCarDataInfo.ButtonsBean> = RBAdapter<NewCarDataInfo.ButtonsBean>(context)
             .setLayoutId(R.layout.item_new_car_buttons_1)
@@ -104,15 +104,15 @@ class NewCarHeaderFragment : BaseFragment() {
                     tv.text = item.title
                     // “查看更多”按钮
                     if (item == moreButton) {
-                        ae.d(tv, R.color.yellow_ff6600)
+                        tv.textColorResource = R.color.yellow_ff6600
                         tv.setOnClickListener {
-                            AnkoInternals.b(
+                            AnkoInternals.internalStartActivity(
                                 requireActivity(), NewCarPriceActivity::class.java,
                                 arrayOf("select" to "filter", "title" to "选择新车")
                             )
                         }
                     } else {
-                        ae.d(tv, R.color.gray_333333)
+                        tv.textColorResource = R.color.gray_333333
                         tv.setOnClickListener {
                             handleSearch(item.filter)
                         }
@@ -123,8 +123,8 @@ class NewCarHeaderFragment : BaseFragment() {
         // The count check keeps spacing from stacking when this runs again on the same
         // RecyclerView.
         if (rv_filter.itemDecorationCount <= 0) {
-            rv_filter.addItemDecoration(ItemColorDecoration(ai.a(activity
-                    ?: context ?: Car300App.app, 10)))
+            rv_filter.addItemDecoration(ItemColorDecoration((activity
+                    ?: context ?: Car300App.getApp()).dip(10)))
         }
 
         setupTabsAndMore()
@@ -143,7 +143,7 @@ class NewCarHeaderFragment : BaseFragment() {
         val brandName = filter["brandName"]
         if (brand > 0 && StringUtils.isNotEmpty(brandName)) {
             // 带品牌的筛选进入新车报价页
-            AnkoInternals.b(
+            AnkoInternals.internalStartActivity(
                 requireActivity(), NewCarPriceActivity::class.java,
                 arrayOf("NewCarSearchMap" to filter)
             )
@@ -154,7 +154,7 @@ class NewCarHeaderFragment : BaseFragment() {
             // on the item and are overwritten with the current city on every click.
             filter["city"] = city.id.toString()
             filter["prov"] = city.provinceId.toString()
-            AnkoInternals.b(
+            AnkoInternals.internalStartActivity(
                 requireActivity(), SelectResultActivity::class.java,
                 arrayOf("map" to filter)
             )
@@ -206,14 +206,14 @@ class NewCarHeaderFragment : BaseFragment() {
 
         // The count check keeps a repeat setup from adding a second 8 dp spacing decoration.
         if (rv_list.itemDecorationCount == 0) {
-            rv_list.addItemDecoration(ItemColorDecoration(ai.a(activity
-                    ?: context ?: Car300App.app, 8)))
+            rv_list.addItemDecoration(ItemColorDecoration((activity
+                    ?: context ?: Car300App.getApp()).dip(8)))
         }
         // 点击查看更多，跳转新车列表
         fl_more.setOnClickListener {
             Tracker().putParam("来源", "新车首页底价特卖模块")
                 .onEvent("进入底价新车列表")
-            AnkoInternals.b(
+            AnkoInternals.internalStartActivity(
                 requireActivity(), NewCarListActivity::class.java,
                 emptyArray<Pair<String, Any?>>()
             )
@@ -235,16 +235,16 @@ class NewCarHeaderFragment : BaseFragment() {
                 play(ObjectAnimator.ofFloat(tv, "scaleX", 0.67f, 1.0f)).with(
                     ObjectAnimator.ofFloat(tv, "scaleY", 0.67f, 1.0f)
                 ).with(
-                    ObjectAnimator.ofFloat(tv, "translationY", ai.a(activity
-                            ?: context ?: Car300App.app, 3).toFloat(), 0.0f)
+                    ObjectAnimator.ofFloat(tv, "translationY", (activity
+                            ?: context ?: Car300App.getApp()).dip(3).toFloat(), 0.0f)
                 )
             } else {
                 tv?.typeface = Typeface.DEFAULT
                 play(ObjectAnimator.ofFloat(tv, "scaleX", 1.0f, 0.67f)).with(
                     ObjectAnimator.ofFloat(tv, "scaleY", 1.0f, 0.67f)
                 ).with(
-                    ObjectAnimator.ofFloat(tv, "translationY", 0.0f, ai.a(activity
-                            ?: context ?: Car300App.app, 3).toFloat())
+                    ObjectAnimator.ofFloat(tv, "translationY", 0.0f, (activity
+                            ?: context ?: Car300App.getApp()).dip(3).toFloat())
                 )
             }
             start()
@@ -472,17 +472,17 @@ class NewCarHeaderFragment : BaseFragment() {
     /**
      * 监听浏览历史更新事件
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onUpdateHistory(type: EventHolder.EventType?) {
         // Only NEW_CAR_HISTORY events are handled here. The event's value is then cast to
         // NewCarHistoryInfo.
         if (type == null || type != EventHolder.EventType.NEW_CAR_HISTORY) {
             return
         }
-        EventBus.a().g(type)
+        EventBus.getDefault().removeStickyEvent(type)
         val history = type.value as NewCarHistoryInfo
         saveHistory(history)
-        EventBus.a().g(type)
+        EventBus.getDefault().removeStickyEvent(type)
 
         // The first recorded history adds the second tab. refreshTabs keeps whichever position was
         // selected.
@@ -611,8 +611,8 @@ class NewCarHeaderFragment : BaseFragment() {
     override fun onDestroyView() {
         // The subscription lives only as long as the view, because onUpdateHistory touches
         // tab_layout and rv_list.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroyView()
     }

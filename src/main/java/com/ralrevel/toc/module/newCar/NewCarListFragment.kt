@@ -32,7 +32,7 @@ import com.privetor.data.newcar.SearchNewCarSeriesInfo
 import com.privetor.data.vin.TagInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.fragment.NewCarFragment
-import com.privetor.net.HttpUtil
+import com.privetor.net.HttpHelper
 import com.privetor.util.UiHelper
 import com.ralrevel.toc.application.Car300App
 import com.ralrevel.toc.helper2.CarRankLoader
@@ -49,15 +49,15 @@ import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toJson
-import com.branerio.library.a.b_2
-import com.branerio.library.a.c_2
-import com.branerio.result.g
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_new_car_list.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -93,13 +93,13 @@ class NewCarListFragment : BaseFragment() {
             // Falls back to the app instance when the fragment is not attached, so dip always has
             // a context.
             val decorationContext = this@NewCarListFragment.activity ?: this@NewCarListFragment.context
-            ?: Car300App.getInstance()
+            ?: Car300App.instance
             addItemDecoration(ItemColorDecoration(decorationContext.dip(5f)))
             adapter = RPAdapter<CarRankCount>(this@NewCarListFragment.context).layout(R.layout.item_search_new_car_rank_layout).bindViewData { holder, item, i ->
                 holder.setText(R.id.tv_rank_index, "${i.plus(1)}")
                 holder.setText(R.id.tv_series_name, item.seriesName)
                 holder.setText(R.id.tv_car_count, "${item.modelCount}款车型")
-                holder.itemView.a {
+                holder.itemView.onClick {
                     Tracker().putParam("来源", "搜索结果页车系推荐").onEvent("进入新车车系详情页")
                     val intent = Intent()
                     intent.putExtra("series", item.seriesId.toString())
@@ -140,7 +140,7 @@ class NewCarListFragment : BaseFragment() {
 
     /**
      * A map passed by another screen replaces the query. applySearchParams ends in updateTags,
-     * which also calls refresh_layout.a(), so both branches end in the same call.
+     * which also calls refresh_layout.refresh(), so both branches end in the same call.
      */
     private fun loadArguments() {
         arguments?.getSerializable("NewCarSearchMap")?.let {
@@ -148,7 +148,7 @@ class NewCarListFragment : BaseFragment() {
             applySearchParams(it as HashMap<String, String>)
         } ?: let {
             //直接进入新车页面
-            refresh_layout.a()
+            refresh_layout.refresh()
         }
     }
 
@@ -164,28 +164,28 @@ class NewCarListFragment : BaseFragment() {
         }
         val modelName = searchParam["search_title"] ?: ""
         if (modelName.isEmpty()) {
-            query[NewCarConfigHelper.instance.FILTER_BRAND_ID] = searchParam["brand"] ?: "0"
-            query[NewCarConfigHelper.instance.FILTER_BRAND_NAME] = searchParam["brandName"] ?: ""
-            query[NewCarConfigHelper.instance.FILTER_SERIES_ID] = searchParam["series"] ?: "0"
-            query[NewCarConfigHelper.instance.FILTER_SERIES_NAME] = searchParam["series_name"] ?: ""
+            query[NewCarConfigHelper.brandIdKey] = searchParam["brand"] ?: "0"
+            query[NewCarConfigHelper.brandNameKey] = searchParam["brandName"] ?: ""
+            query[NewCarConfigHelper.seriesIdKey] = searchParam["series"] ?: "0"
+            query[NewCarConfigHelper.seriesNameKey] = searchParam["series_name"] ?: ""
         } else {
-            query[NewCarConfigHelper.instance.FILTER_MODEL_NAME] = modelName
+            query[NewCarConfigHelper.modelNameKey] = modelName
         }
         updateTags(false)
     }
 
     private fun setupRefresh() {
         refresh_layout.swipeRefreshLayout.setColorSchemeColors(0xFFFF6600.toInt())
-        refresh_layout.a(adapter).b(noDataView).a(R.layout.layout_topic_bad_network).a(object :
-            c_2 {
-            override fun a() {
+        refresh_layout.setAdapter(adapter).setNoDataView(noDataView).setFailureLayout(R.layout.layout_topic_bad_network).setRefreshListener(object :
+            RefreshListener {
+            override fun onRefresh() {
                 loadList(true)
             }
-        }).a(object : b_2 {
-            override fun a() {
+        }).setLoadMoreListener(object : LoadMoreListener {
+            override fun onLoadMore() {
                 loadList(false)
             }
-        }).a(object : RecyclerView.OnScrollListener() {
+        }).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
@@ -233,14 +233,14 @@ class NewCarListFragment : BaseFragment() {
     }
 
     private fun loadConfigs() {
-        NewCarConfigHelper.instance.loadConfigs(context, NewCarConfigHelper.instance.newCarConfigPriceKey) {
+        NewCarConfigHelper.loadConfigs(context, NewCarConfigHelper.newCarConfigPriceKey) {
             // An empty or null config leaves the lateinit list unset. updateTags checks
             // isInitialized before using it.
             if (it.isNullOrEmpty()) return@loadConfigs
             priceList = it
         }
 
-        NewCarConfigHelper.instance.loadConfigs(context, NewCarConfigHelper.instance.newCarConfigColorKey) {
+        NewCarConfigHelper.loadConfigs(context, NewCarConfigHelper.newCarConfigColorKey) {
             if (it.isNullOrEmpty()) return@loadConfigs
             colorList = it
         }
@@ -252,7 +252,7 @@ class NewCarListFragment : BaseFragment() {
     private fun setupTagList() {
         tagAdapter = RBAdapter<TagInfo>(context).layout(R.layout.select_item).bindViewData<TagInfo> { holder, item ->
             holder.setText(R.id.tv_select, item.value)
-            holder.itemView.a {
+            holder.itemView.onClick {
                 removeTag(item)
             }
         }
@@ -264,11 +264,11 @@ class NewCarListFragment : BaseFragment() {
     private fun setupFilters() {
         cv_brand.setThrottledClickListener {
             context?.let {
-                g.a.a(it)
-                        .a(Intent(it, CarSelectorActivity::class.java),
+                RxKtResult.with(it)
+                        .start(Intent(it, CarSelectorActivity::class.java),
                                 "enableNoLimit" to true,
                                 "category" to "default",
-                                "carSelectLevel" to 2)?.b(
+                                "carSelectLevel" to 2)?.subscribe(
                                 { intent ->
                                     intent.getStringExtra("noLimit")?.let {
                                         // This only runs when the selector returns a noLimit
@@ -295,12 +295,12 @@ class NewCarListFragment : BaseFragment() {
                                             seriesId = 0
                                             seriesName = ""
                                         }
-                                        query[NewCarConfigHelper.instance.FILTER_BRAND_ID] = brandId.toString()
-                                        query[NewCarConfigHelper.instance.FILTER_BRAND_NAME] = brandName
-                                        query[NewCarConfigHelper.instance.FILTER_SERIES_ID] = seriesId.toString()
-                                        query[NewCarConfigHelper.instance.FILTER_SERIES_NAME] = seriesName
+                                        query[NewCarConfigHelper.brandIdKey] = brandId.toString()
+                                        query[NewCarConfigHelper.brandNameKey] = brandName
+                                        query[NewCarConfigHelper.seriesIdKey] = seriesId.toString()
+                                        query[NewCarConfigHelper.seriesNameKey] = seriesName
                                         //品牌清除搜索词
-                                        query.remove(NewCarConfigHelper.instance.FILTER_MODEL_NAME)
+                                        query.remove(NewCarConfigHelper.modelNameKey)
                                         updateTags(false)
                                         Tracker().putParam("品牌车系", "品牌:$brandName 车系:$seriesName").onEvent("底价新车页品牌筛选")
                                     }
@@ -311,8 +311,8 @@ class NewCarListFragment : BaseFragment() {
 
         cv_city.setThrottledClickListener {
             context?.let {
-                g.a.a(it)
-                        .a(Intent(it, GetAllCityActivity::class.java), "getOnlyNation" to true)?.b(
+                RxKtResult.with(it)
+                        .start(Intent(it, GetAllCityActivity::class.java), "getOnlyNation" to true)?.subscribe(
                                 {
                                     it.getStringExtra("cityName")?.let { cityName ->
                                         Tracker().putParam("区域选择", cityName).onEvent("底价新车页可售区域筛选")
@@ -320,7 +320,7 @@ class NewCarListFragment : BaseFragment() {
                                         // filter instead of storing it.
                                         val cityInfo = Data.getCityInfo(cityName)
                                         if (cityInfo == null) {
-                                            query.remove(NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+                                            query.remove(NewCarConfigHelper.saleableAreaKey)
                                             updateTags(false)
                                             return@let
                                         }
@@ -328,7 +328,7 @@ class NewCarListFragment : BaseFragment() {
                                         // This is stored as a JSON list of one CityInfo, the same
                                         // form addCityTags, joinCityNames and buildCityParam
                                         // parse.
-                                        query[NewCarConfigHelper.instance.FILTER_SALEABLE_AREA] = citys.toJson() ?: ""
+                                        query[NewCarConfigHelper.saleableAreaKey] = citys.toJson() ?: ""
                                         updateTags(false)
                                     }
                                 },
@@ -338,7 +338,7 @@ class NewCarListFragment : BaseFragment() {
         //筛选-起售价
         cv_price.setOnCheckChangedListener(object : CheckView.OnCheckChangedListener {
             override fun onCheckChanged(isChecked: Boolean) {
-                NewCarConfigHelper.instance.loadConfigs(context, NewCarConfigHelper.instance.newCarConfigPriceKey) {
+                NewCarConfigHelper.loadConfigs(context, NewCarConfigHelper.newCarConfigPriceKey) {
                     if (it.isNullOrEmpty()) {
                         ToastUtil.showToast(this@NewCarListFragment, "获取价格失败")
                         return@loadConfigs
@@ -346,25 +346,25 @@ class NewCarListFragment : BaseFragment() {
                     // The config is loaded even when unchecking, but the popup only opens when the
                     // view becomes checked.
                     if (!isChecked) return@loadConfigs
-                    val selectPrices = arrayListOf(query[NewCarConfigHelper.instance.FILTER_PRICE] ?: "")
+                    val selectPrices = arrayListOf(query[NewCarConfigHelper.priceKey] ?: "")
                     val priceConfigs = ArrayList(selectConfigs(it, selectPrices))
 
                     //"-1"表示自定义价格
-                    if (!query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM].isNullOrBlank() && query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM] == "-1") {
-                        if (!query[NewCarConfigHelper.instance.FILTER_PRICE].isNullOrBlank()) {
+                    if (!query[NewCarConfigHelper.priceCustomKey].isNullOrBlank() && query[NewCarConfigHelper.priceCustomKey] == "-1") {
+                        if (!query[NewCarConfigHelper.priceKey].isNullOrBlank()) {
                             priceConfigs.clear()
-                            priceConfigs.add(NewCarConfig(query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM], query[NewCarConfigHelper.instance.FILTER_PRICE]))
+                            priceConfigs.add(NewCarConfig(query[NewCarConfigHelper.priceCustomKey], query[NewCarConfigHelper.priceKey]))
                         }
                     }
-                    val popupWindow = NewCarConfigHelper.instance.createPricePopup(
+                    val popupWindow = NewCarConfigHelper.createPricePopup(
                             context, if (priceConfigs.isEmpty()) NewCarConfig("不限", "0") else priceConfigs[0], it, {
                         cv_price.setChecked(false)
                     }, {
                         cv_price.setChecked(false)
-                        query[NewCarConfigHelper.instance.FILTER_PRICE] = it.value
+                        query[NewCarConfigHelper.priceKey] = it.value
                         // The chosen config's value is the price range and its name is stored as
                         // the custom marker.
-                        query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM] = it.name
+                        query[NewCarConfigHelper.priceCustomKey] = it.name
                         updateTags(false)
                         Tracker().putParam("价格区间", it.value).onEvent("底价新车页价格筛选")
                     })
@@ -376,54 +376,54 @@ class NewCarListFragment : BaseFragment() {
         cv_filter.setThrottledClickListener {
             // The current filters are passed with the same defaults ("0" or "") that are applied
             // to the returned values below.
-            val sbrandId = query[NewCarConfigHelper.instance.FILTER_BRAND_ID] ?: "0"
-            val sbrandName = query[NewCarConfigHelper.instance.FILTER_BRAND_NAME] ?: ""
-            val sseriesId = query[NewCarConfigHelper.instance.FILTER_SERIES_ID] ?: "0"
-            val sseriesName = query[NewCarConfigHelper.instance.FILTER_SERIES_NAME] ?: ""
-            val locations = query[NewCarConfigHelper.instance.FILTER_LOCATIONS] ?: ""
-            val saleableArea = query[NewCarConfigHelper.instance.FILTER_SALEABLE_AREA] ?: ""
-            val price = query[NewCarConfigHelper.instance.FILTER_PRICE] ?: "0"
-            val priceCustom = query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM]
+            val sbrandId = query[NewCarConfigHelper.brandIdKey] ?: "0"
+            val sbrandName = query[NewCarConfigHelper.brandNameKey] ?: ""
+            val sseriesId = query[NewCarConfigHelper.seriesIdKey] ?: "0"
+            val sseriesName = query[NewCarConfigHelper.seriesNameKey] ?: ""
+            val locations = query[NewCarConfigHelper.locationsKey] ?: ""
+            val saleableArea = query[NewCarConfigHelper.saleableAreaKey] ?: ""
+            val price = query[NewCarConfigHelper.priceKey] ?: "0"
+            val priceCustom = query[NewCarConfigHelper.priceCustomKey]
                     ?: "0"
-            val color = query[NewCarConfigHelper.instance.FILTER_COLOR] ?: "0"
+            val color = query[NewCarConfigHelper.colorKey] ?: "0"
 
 
             context?.let {
-                g.a.a(it)
-                        .a(Intent(it, NewCarFilterActivity::class.java),
-                                NewCarConfigHelper.instance.FILTER_BRAND_ID to sbrandId,
-                                NewCarConfigHelper.instance.FILTER_BRAND_NAME to sbrandName,
-                                NewCarConfigHelper.instance.FILTER_SERIES_ID to sseriesId,
-                                NewCarConfigHelper.instance.FILTER_SERIES_NAME to sseriesName,
-                                NewCarConfigHelper.instance.FILTER_LOCATIONS to locations,
-                                NewCarConfigHelper.instance.FILTER_SALEABLE_AREA to saleableArea,
-                                NewCarConfigHelper.instance.FILTER_PRICE to price,
-                                NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM to priceCustom,
-                                NewCarConfigHelper.instance.FILTER_COLOR to color)?.b(
+                RxKtResult.with(it)
+                        .start(Intent(it, NewCarFilterActivity::class.java),
+                                NewCarConfigHelper.brandIdKey to sbrandId,
+                                NewCarConfigHelper.brandNameKey to sbrandName,
+                                NewCarConfigHelper.seriesIdKey to sseriesId,
+                                NewCarConfigHelper.seriesNameKey to sseriesName,
+                                NewCarConfigHelper.locationsKey to locations,
+                                NewCarConfigHelper.saleableAreaKey to saleableArea,
+                                NewCarConfigHelper.priceKey to price,
+                                NewCarConfigHelper.priceCustomKey to priceCustom,
+                                NewCarConfigHelper.colorKey to color)?.subscribe(
                                 {
-                                    query[NewCarConfigHelper.instance.FILTER_BRAND_ID] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_BRAND_ID)
+                                    query[NewCarConfigHelper.brandIdKey] = it.getStringExtra(NewCarConfigHelper.brandIdKey)
                                             ?: "0"
-                                    query[NewCarConfigHelper.instance.FILTER_BRAND_NAME] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_BRAND_NAME)
+                                    query[NewCarConfigHelper.brandNameKey] = it.getStringExtra(NewCarConfigHelper.brandNameKey)
                                             ?: ""
-                                    query[NewCarConfigHelper.instance.FILTER_SERIES_ID] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_SERIES_ID)
+                                    query[NewCarConfigHelper.seriesIdKey] = it.getStringExtra(NewCarConfigHelper.seriesIdKey)
                                             ?: "0"
-                                    query[NewCarConfigHelper.instance.FILTER_SERIES_NAME] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_SERIES_NAME)
+                                    query[NewCarConfigHelper.seriesNameKey] = it.getStringExtra(NewCarConfigHelper.seriesNameKey)
                                             ?: ""
-                                    query[NewCarConfigHelper.instance.FILTER_LOCATIONS] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_LOCATIONS)
+                                    query[NewCarConfigHelper.locationsKey] = it.getStringExtra(NewCarConfigHelper.locationsKey)
                                             ?: ""
-                                    query[NewCarConfigHelper.instance.FILTER_SALEABLE_AREA] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+                                    query[NewCarConfigHelper.saleableAreaKey] = it.getStringExtra(NewCarConfigHelper.saleableAreaKey)
                                             ?: ""
-                                    query[NewCarConfigHelper.instance.FILTER_PRICE] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_PRICE)
+                                    query[NewCarConfigHelper.priceKey] = it.getStringExtra(NewCarConfigHelper.priceKey)
                                             ?: "0"
-                                    query[NewCarConfigHelper.instance.FILTER_COLOR] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_COLOR)
+                                    query[NewCarConfigHelper.colorKey] = it.getStringExtra(NewCarConfigHelper.colorKey)
                                             ?: "0"
-                                    query[NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM] = it.getStringExtra(NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM)
+                                    query[NewCarConfigHelper.priceCustomKey] = it.getStringExtra(NewCarConfigHelper.priceCustomKey)
                                             ?: "0"
                                     // Picking a brand on the filter screen removes the keyword. A
                                     // brand of "0" leaves it.
-                                    if (query[NewCarConfigHelper.instance.FILTER_BRAND_ID] != "0") {
+                                    if (query[NewCarConfigHelper.brandIdKey] != "0") {
                                         //品牌清除关键词
-                                        query.remove(NewCarConfigHelper.instance.FILTER_MODEL_NAME)
+                                        query.remove(NewCarConfigHelper.modelNameKey)
                                     }
                                     // This is the only place that passes true, so filter reporting
                                     // happens only after this screen returns.
@@ -454,27 +454,27 @@ class NewCarListFragment : BaseFragment() {
      * together with it.
      */
     private fun removeTag(info: TagInfo) {
-        if (info.type == NewCarConfigHelper.instance.FILTER_MODEL_NAME) {
-            query.remove(NewCarConfigHelper.instance.FILTER_MODEL_NAME)
+        if (info.type == NewCarConfigHelper.modelNameKey) {
+            query.remove(NewCarConfigHelper.modelNameKey)
         }
-        if (info.type == NewCarConfigHelper.instance.FILTER_BRAND_NAME) {
-            query.remove(NewCarConfigHelper.instance.FILTER_BRAND_ID)
-            query.remove(NewCarConfigHelper.instance.FILTER_BRAND_NAME)
-            query.remove(NewCarConfigHelper.instance.FILTER_SERIES_ID)
-            query.remove(NewCarConfigHelper.instance.FILTER_SERIES_NAME)
+        if (info.type == NewCarConfigHelper.brandNameKey) {
+            query.remove(NewCarConfigHelper.brandIdKey)
+            query.remove(NewCarConfigHelper.brandNameKey)
+            query.remove(NewCarConfigHelper.seriesIdKey)
+            query.remove(NewCarConfigHelper.seriesNameKey)
         }
-        if (info.type == NewCarConfigHelper.instance.FILTER_SERIES_NAME) {
-            query.remove(NewCarConfigHelper.instance.FILTER_SERIES_ID)
-            query.remove(NewCarConfigHelper.instance.FILTER_SERIES_NAME)
+        if (info.type == NewCarConfigHelper.seriesNameKey) {
+            query.remove(NewCarConfigHelper.seriesIdKey)
+            query.remove(NewCarConfigHelper.seriesNameKey)
         }
         //价格
-        if (info.type == NewCarConfigHelper.instance.FILTER_PRICE) {
-            query.remove(NewCarConfigHelper.instance.FILTER_PRICE)
-            query.remove(NewCarConfigHelper.instance.FILTER_PRICE_CUSTOM)
+        if (info.type == NewCarConfigHelper.priceKey) {
+            query.remove(NewCarConfigHelper.priceKey)
+            query.remove(NewCarConfigHelper.priceCustomKey)
         }
         //颜色
-        if (info.type!!.contains(NewCarConfigHelper.instance.FILTER_COLOR)) {
-            val selectColors = query[NewCarConfigHelper.instance.FILTER_COLOR]!!.split(",")
+        if (info.type!!.contains(NewCarConfigHelper.colorKey)) {
+            val selectColors = query[NewCarConfigHelper.colorKey]!!.split(",")
             val selectConfigs = selectConfigs(colorList, selectColors) as ArrayList<NewCarConfig>
             val infoValues = info.type.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             // Tag types for colours are "key#value#name", so part 1 is the value and part 2 the
@@ -482,17 +482,17 @@ class NewCarListFragment : BaseFragment() {
             // selection.
             selectConfigs.remove(NewCarConfig(infoValues[2], infoValues[1]))
             if (selectConfigs.isEmpty()) {
-                query.remove(NewCarConfigHelper.instance.FILTER_COLOR)
+                query.remove(NewCarConfigHelper.colorKey)
             } else {
                 // This joins the remaining values with commas, e.g. ["a","b"] gives "a,b". The
                 // list is non-empty here, which reduce requires.
-                query[NewCarConfigHelper.instance.FILTER_COLOR] = selectConfigs.map { it.value }.reduce { acc, s -> "$acc,$s" }
+                query[NewCarConfigHelper.colorKey] = selectConfigs.map { it.value }.reduce { acc, s -> "$acc,$s" }
             }
         }
         //车辆所在地
-        removeLocationTag(info.type, NewCarConfigHelper.instance.FILTER_LOCATIONS)
+        removeLocationTag(info.type, NewCarConfigHelper.locationsKey)
         //可售区域
-        removeLocationTag(info.type, NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+        removeLocationTag(info.type, NewCarConfigHelper.saleableAreaKey)
         updateTags(false)
     }
 
@@ -524,40 +524,40 @@ class NewCarListFragment : BaseFragment() {
 
     /**
      * Rebuilds all tags from query in a fixed order: keyword, brand, series, price, colours,
-     * locations, saleable area. It then scrolls to the top and calls refresh_layout.a(). Filters
+     * locations, saleable area. It then scrolls to the top and calls refresh_layout.refresh(). Filters
      * are reported only when refresh is true, which happens only after the filter screen returns.
      */
     private fun updateTags(refresh: Boolean) {
         val tags = arrayListOf<TagInfo>()
-        if (!query[NewCarConfigHelper.instance.FILTER_MODEL_NAME].isNullOrBlank()) {
-            tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_MODEL_NAME, query[NewCarConfigHelper.instance.FILTER_MODEL_NAME]))
+        if (!query[NewCarConfigHelper.modelNameKey].isNullOrBlank()) {
+            tags.add(TagInfo(NewCarConfigHelper.modelNameKey, query[NewCarConfigHelper.modelNameKey]))
         }
-        val brandId = query[NewCarConfigHelper.instance.FILTER_BRAND_ID] ?: "0"
+        val brandId = query[NewCarConfigHelper.brandIdKey] ?: "0"
         // The brand and series ids must be numeric strings here. Missing keys default to "0",
         // which gives no tag.
         if (brandId.toInt() > 0) {
-            tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_BRAND_NAME, query[NewCarConfigHelper.instance.FILTER_BRAND_NAME]))
+            tags.add(TagInfo(NewCarConfigHelper.brandNameKey, query[NewCarConfigHelper.brandNameKey]))
         }
-        val seriesId = query[NewCarConfigHelper.instance.FILTER_SERIES_ID] ?: "0"
+        val seriesId = query[NewCarConfigHelper.seriesIdKey] ?: "0"
         if (seriesId.toInt() > 0) {
-            tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_SERIES_NAME, query[NewCarConfigHelper.instance.FILTER_SERIES_NAME]))
+            tags.add(TagInfo(NewCarConfigHelper.seriesNameKey, query[NewCarConfigHelper.seriesNameKey]))
         }
         // priceList is only set once the config callback returns a non-empty list. Until then no
         // price tag is shown, even if a price is in the query.
         if (::priceList.isInitialized) {
             // Price is stored as "low-high". For example, "20-" gives "20万以上", "0-10" gives
             // "10万以下" and "10-20" gives "10-20万". A value without a dash gives no tag.
-            if (!query[NewCarConfigHelper.instance.FILTER_PRICE].isNullOrBlank() && query[NewCarConfigHelper.instance.FILTER_PRICE] != "0") {
+            if (!query[NewCarConfigHelper.priceKey].isNullOrBlank() && query[NewCarConfigHelper.priceKey] != "0") {
                 if (priceList.isNotEmpty()) {
-                    val split = query[NewCarConfigHelper.instance.FILTER_PRICE]!!.split("-")
+                    val split = query[NewCarConfigHelper.priceKey]!!.split("-")
                     if (split.size >= 2) {
                         if (split[1].isBlank()) {
-                            tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_PRICE, split[0] + "万以上"))
+                            tags.add(TagInfo(NewCarConfigHelper.priceKey, split[0] + "万以上"))
                         } else {
                             if (split[0] == "0") {
-                                tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_PRICE, split[1] + "万以下"))
+                                tags.add(TagInfo(NewCarConfigHelper.priceKey, split[1] + "万以下"))
                             } else {
-                                tags.add(TagInfo(NewCarConfigHelper.instance.FILTER_PRICE, split[0] + "-" + split[1] + "万"))
+                                tags.add(TagInfo(NewCarConfigHelper.priceKey, split[0] + "-" + split[1] + "万"))
                             }
                         }
                     }
@@ -566,9 +566,9 @@ class NewCarListFragment : BaseFragment() {
         }
         var colors = ""
         if (::colorList.isInitialized) {
-            if (!query[NewCarConfigHelper.instance.FILTER_COLOR].isNullOrBlank() && query[NewCarConfigHelper.instance.FILTER_COLOR] != "0") {
+            if (!query[NewCarConfigHelper.colorKey].isNullOrBlank() && query[NewCarConfigHelper.colorKey] != "0") {
                 if (colorList.isNotEmpty()) {
-                    val selectColors = query[NewCarConfigHelper.instance.FILTER_COLOR]!!.split(",")
+                    val selectColors = query[NewCarConfigHelper.colorKey]!!.split(",")
                     val selectConfigs = selectConfigs(colorList, selectColors)
                     for (c in selectConfigs) {
                         colors += c.name + ","
@@ -580,20 +580,20 @@ class NewCarListFragment : BaseFragment() {
                     for (c in selectConfigs) {
                         // The value and name go into the tag type so removeTag can find this exact
                         // colour again.
-                        tags.add(TagInfo("${NewCarConfigHelper.instance.FILTER_COLOR}#${c.value}#${c.name}", "外观${c.name}"))
+                        tags.add(TagInfo("${NewCarConfigHelper.colorKey}#${c.value}#${c.name}", "外观${c.name}"))
                     }
                 }
             }
         }
         //车在哪里
-        addCityTags(tags, NewCarConfigHelper.instance.FILTER_LOCATIONS)
+        addCityTags(tags, NewCarConfigHelper.locationsKey)
         //可售区域
-        addCityTags(tags, NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+        addCityTags(tags, NewCarConfigHelper.saleableAreaKey)
 
         lv_tag_rv.setVisible(!tags.isEmpty())
         tagAdapter.setData(tags)
         refresh_layout.recyclerView.scrollToPosition(0)
-        refresh_layout.a()
+        refresh_layout.refresh()
 
         if (refresh) {
             //埋点上报
@@ -607,16 +607,16 @@ class NewCarListFragment : BaseFragment() {
         val sb = StringBuilder()
         tags.forEach {
             when (it.type) {
-                NewCarConfigHelper.instance.FILTER_BRAND_NAME -> {
+                NewCarConfigHelper.brandNameKey -> {
                     sb.append("品牌：${it.value}；")
                 }
-                NewCarConfigHelper.instance.FILTER_SERIES_NAME -> {
+                NewCarConfigHelper.seriesNameKey -> {
                     sb.append("车系：${it.value}；")
                 }
-                NewCarConfigHelper.instance.FILTER_PRICE -> {
+                NewCarConfigHelper.priceKey -> {
                     sb.append("价格：${it.value}；")
                 }
-                NewCarConfigHelper.instance.FILTER_MODEL_NAME -> {
+                NewCarConfigHelper.modelNameKey -> {
                     sb.append("模糊搜索词：${it.value}；")
                 }
             }
@@ -624,11 +624,11 @@ class NewCarListFragment : BaseFragment() {
         if (colors.isNotEmpty()) {
             sb.append("外观颜色：$colors；")
         }
-        val locations = joinCityNames(NewCarConfigHelper.instance.FILTER_LOCATIONS)
+        val locations = joinCityNames(NewCarConfigHelper.locationsKey)
         if (locations.isNotEmpty()) {
             sb.append("车辆所在地：$locations；")
         }
-        val saleableArea = joinCityNames(NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+        val saleableArea = joinCityNames(NewCarConfigHelper.saleableAreaKey)
         if (saleableArea.isNotEmpty()) {
             sb.append("可售区域：$saleableArea；")
         }
@@ -676,9 +676,9 @@ class NewCarListFragment : BaseFragment() {
             }
             // The tag type keeps the key with province and city ids, so removeLocationTag can
             // match this entry. Only the two location keys produce tags.
-            if (key == NewCarConfigHelper.instance.FILTER_SALEABLE_AREA) {
+            if (key == NewCarConfigHelper.saleableAreaKey) {
                 tags.add(TagInfo("${key}#${city.provinceId}#${city.id}", "可售${name!!}"))
-            } else if (key == NewCarConfigHelper.instance.FILTER_LOCATIONS) {
+            } else if (key == NewCarConfigHelper.locationsKey) {
                 tags.add(TagInfo("${key}#${city.provinceId}#${city.id}", "车在${name!!}"))
             }
         }
@@ -711,18 +711,18 @@ class NewCarListFragment : BaseFragment() {
             pageIndex = 1
             maxPageId = ""
         }
-        val brandId = query[NewCarConfigHelper.instance.FILTER_BRAND_ID] ?: "0"
-        val seriesId = query[NewCarConfigHelper.instance.FILTER_SERIES_ID] ?: "0"
+        val brandId = query[NewCarConfigHelper.brandIdKey] ?: "0"
+        val seriesId = query[NewCarConfigHelper.seriesIdKey] ?: "0"
         //车所在地
-        val locations = buildCityParam(NewCarConfigHelper.instance.FILTER_LOCATIONS)
+        val locations = buildCityParam(NewCarConfigHelper.locationsKey)
         //可售区域
-        val saleableArea = buildCityParam(NewCarConfigHelper.instance.FILTER_SALEABLE_AREA)
+        val saleableArea = buildCityParam(NewCarConfigHelper.saleableAreaKey)
         //价格
-        val price = query[NewCarConfigHelper.instance.FILTER_PRICE] ?: ""
+        val price = query[NewCarConfigHelper.priceKey] ?: ""
         //外观颜色
-        val color = query[NewCarConfigHelper.instance.FILTER_COLOR] ?: ""
+        val color = query[NewCarConfigHelper.colorKey] ?: ""
         //搜索词
-        val modelName = query[NewCarConfigHelper.instance.FILTER_MODEL_NAME] ?: ""
+        val modelName = query[NewCarConfigHelper.modelNameKey] ?: ""
 
         val params = hashMapOf(
                 "page" to pageIndex.toString(),
@@ -736,10 +736,10 @@ class NewCarListFragment : BaseFragment() {
         // The signature covers only the map as it is now, so max_page_id is added after it and is
         // never signed. Moving the next line above this one would change the sign sent to the
         // server.
-        val sign = HttpUtil.getSn(context, params)
+        val sign = HttpHelper.signParams(context, params)
         params["max_page_id"] = maxPageId
-        HttpUtil.newRequest(this).params(params).param("sign", sign).params(ApiClient.commonParams()).url("new_car/list").get(
-                object : HttpUtil.ResultCallback<JsonObjectInfo<NewCarSaleItem>> {
+        HttpHelper.newRequest(this).params(params).param("sign", sign).params(ApiClient.commonParams()).url("new_car/list").get(
+                object : HttpHelper.ResultCallback<JsonObjectInfo<NewCarSaleItem>>() {
 
                     // Success responses with a bad status, no data or no list also end up here.
                     // The header is cleared so stale series or rank info is not left over.
@@ -747,12 +747,12 @@ class NewCarListFragment : BaseFragment() {
                         ToastUtil.showToast(this@NewCarListFragment, msg)
                         refresh_layout.noDataView.hide()
                         showEmptyState()
-                        refresh_layout.b()
+                        refresh_layout.onLoadFailed()
 
                     }
 
                     override fun onSuccess(t: JsonObjectInfo<NewCarSaleItem>?) {
-                        val success = HttpUtil.isSuccess(t)
+                        val success = HttpHelper.isSuccess(t)
                         if (!success) {
                             onFailed(t?.msg)
                             return
@@ -773,11 +773,11 @@ class NewCarListFragment : BaseFragment() {
                             // for the first page. Later pages just append.
                             maxPageId = data.maxPageId ?: ""
                             updateNoData()
-                            refresh_layout.a(list)
+                            refresh_layout.setData(list)
                             showResults(params, list)
                             refresh_layout.failureView.hide()
                         } else {
-                            refresh_layout.b(list)
+                            refresh_layout.appendData(list)
                         }
                     }
                 })
@@ -859,7 +859,7 @@ class NewCarListFragment : BaseFragment() {
             carRankMap["prov"] = (it?.provinceId ?: 11).toString()
         }
         // Only brand, city and prov are signed. sign and type are added afterwards.
-        val sign = HttpUtil.getSn(context, carRankMap)
+        val sign = HttpHelper.signParams(context, carRankMap)
         carRankMap["sign"] = sign
         carRankMap["type"] = "new_car"
         CarRankLoader.loadTopCarRank(carRankMap) {
@@ -892,14 +892,14 @@ class NewCarListFragment : BaseFragment() {
 
     private fun showRankList(it: List<CarRankCount>) {
         (rankList.adapter as RPAdapter<CarRankCount>).setData(it)
-        val brandName = query[NewCarConfigHelper.instance.FILTER_BRAND_NAME] ?: ""
+        val brandName = query[NewCarConfigHelper.brandNameKey] ?: ""
         rankHeadView.findViewById<TextView>(R.id.tv_rank_title).text = "${brandName}热销车系"
         rankHeadView.findViewById<DrawableTextView>(R.id.dt_look_all).text = "查看全部${brandName}车系"
-        val brandId = query[NewCarConfigHelper.instance.FILTER_BRAND_ID] ?: "0"
+        val brandId = query[NewCarConfigHelper.brandIdKey] ?: "0"
         val carRankMap = hashMapOf<String, String>()
         carRankMap["brand"] = brandId
         carRankMap["brandName"] = brandName
-        rankHeadView.findViewById<View>(R.id.fl_look_all).a {
+        rankHeadView.findViewById<View>(R.id.fl_look_all).onClick {
             startActivity<NewCarPriceActivity>("NewCarSearchMap" to carRankMap)
         }
         rankHeadView.show()
@@ -915,11 +915,11 @@ class NewCarListFragment : BaseFragment() {
         val localCityName = CityPreferences.load(context, "HomeLeftTopCityName", "南京")
         // The same nationwide-to-南京 substitution as the rank request. This request is not signed.
         val cityId = Data.getCityID(if ("全国" == localCityName) "南京" else localCityName)
-        HttpUtil.newRequest(this).param("series", seriesId).param("city", cityId.toString()).params(ApiClient.commonParams())
-                .url("util/series/series_info").get(object : HttpUtil.ResultCallback<JsonObjectInfo<SearchNewCarSeriesInfo>> {
+        HttpHelper.newRequest(this).param("series", seriesId).param("city", cityId.toString()).params(ApiClient.commonParams())
+                .url("util/series/series_info").get(object : HttpHelper.ResultCallback<JsonObjectInfo<SearchNewCarSeriesInfo>>() {
 
                     override fun onSuccess(t: JsonObjectInfo<SearchNewCarSeriesInfo>?) {
-                        if (!HttpUtil.isSuccess(t)) {
+                        if (!HttpHelper.isSuccess(t)) {
                             seriesHeadView.hide()
                             adapter.removeHeader(headView)
                             return
@@ -963,11 +963,11 @@ class NewCarListFragment : BaseFragment() {
             seriesHeadView.findViewById<TextView>(R.id.tv_series_name).text = info.name
             seriesHeadView.findViewById<TextView>(R.id.tv_new_car_desc).text = info.subTitle
             seriesHeadView.findViewById<TextView>(R.id.tv_price).text = info.priceRange
-            seriesHeadView.findViewById<View>(R.id.tv_check_low_price).a {
+            seriesHeadView.findViewById<View>(R.id.tv_check_low_price).onClick {
                 Tracker().putParam("来源", "搜索结果页车系推荐").onEvent("进入询底价页面")
                 startActivity<SimpleWebViewActivity>("url" to info.lowPriceLink)
             }
-            seriesHeadView.findViewById<View>(R.id.tv_look_car_model).a {
+            seriesHeadView.findViewById<View>(R.id.tv_look_car_model).onClick {
                 Tracker().putParam("来源", "搜索结果页车系推荐").onEvent("进入新车车系详情页")
                 startActivity<SimpleWebViewActivity>("url" to info.modelLink)
             }
@@ -978,20 +978,20 @@ class NewCarListFragment : BaseFragment() {
     }
 
     private fun updateNoData() {
-        val modelName = query[NewCarConfigHelper.instance.FILTER_MODEL_NAME]
+        val modelName = query[NewCarConfigHelper.modelNameKey]
         noDataView.findViewById<TextView>(R.id.tv_go).apply {
             if (modelName.isNullOrEmpty()) {
                 // Only an explicit "0" series id gives the generic button. A missing series key
                 // takes the series-detail branch.
-                if ("0" == query[NewCarConfigHelper.instance.FILTER_SERIES_ID]) {
+                if ("0" == query[NewCarConfigHelper.seriesIdKey]) {
                     bindGoButton(this)
                 } else {
                     text = "查看该车车系详情"
-                    a {
+                    onClick {
                         Tracker().putParam("来源", "搜索新车底价缺省页").onEvent("进入新车车系详情页")
                         val intent = Intent()
-                        intent.putExtra("series", query[NewCarConfigHelper.instance.FILTER_SERIES_ID])
-                        intent.putExtra("series_name", query[NewCarConfigHelper.instance.FILTER_SERIES_NAME])
+                        intent.putExtra("series", query[NewCarConfigHelper.seriesIdKey])
+                        intent.putExtra("series_name", query[NewCarConfigHelper.seriesNameKey])
                         intent.putExtra("last_class_name", "HomeFragment")
                         WebLinkHelper.openFloorPriceWebView(activity, intent)
                     }
@@ -1026,7 +1026,7 @@ class NewCarListFragment : BaseFragment() {
 
     private fun bindGoButton(tvGo: TextView) {
         tvGo.text = "去看看其他新车吧"
-        tvGo.a {
+        tvGo.onClick {
             // The flag is set before navigating, so the target screen can read it.
             NewCarFragment.showNewCarTab = true
             context?.startActivity<NaviActivity>("showFragment" to "CarFragment", "fragment" to "CarFragment")

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.newCar
 
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.newcar.NewCarSaleItem
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
@@ -10,8 +10,8 @@ import kotlin.reflect.KDeclarationContainer
  * Reference to bindViewData bound to the given fragment; arity 2 matches the holder and item
  * arguments.
  */
-internal class NewCarListFragmentBindReference(fragment: NewCarListFragment): FunctionReference(2, fragment), Function2<Holder, NewCarSaleItem.ListInfo, Unit> {
-    override fun invoke(holder: Holder, item: NewCarSaleItem.ListInfo) {
+internal class NewCarListFragmentBindReference(fragment: NewCarListFragment): FunctionReference(2, fragment), Function2<ViewHolderHelper, NewCarSaleItem.ListInfo, Unit> {
+    override fun invoke(holder: ViewHolderHelper, item: NewCarSaleItem.ListInfo) {
         (receiver as NewCarListFragment).bindViewData(holder, item)
     }
 
@@ -20,7 +20,7 @@ internal class NewCarListFragmentBindReference(fragment: NewCarListFragment): Fu
      * owner.
      */
     override fun getSignature(): String {
-        return "bindViewData(Lcom/privetor/adapter/interfaces/Holder;Lcom/privetor/data/newcar/NewCarSaleItem\$ListInfo;)V"
+        return "bindViewData(Lcom/privetor/adapter/interfaces/ViewHolderHelper;Lcom/privetor/data/newcar/NewCarSaleItem\$ListInfo;)V"
     }
 
     override fun getName(): String {

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.newCar
 
+import com.privetor.util.UiHelper
+
 import android.animation.ArgbEvaluator
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -17,15 +19,14 @@ import com.privetor.activity.CarImageActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.SBaseAdapter
-import com.privetor.adapter.baseAdapter.ViewHolder
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.baseAdapter.AbstractListAdapter
+import com.privetor.adapter.baseAdapter.CommonViewHolder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.DataLoader
 import com.privetor.data.ImgText
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.newcar.NewCarDetailInfo
 import com.privetor.data.newcar.NewCarSaleItem
-import com.privetor.util.StatusBarUtil
 import com.ralrevel.toc.data.new_car.NewCarComplain
 import com.ralrevel.toc.helper2.ImgTextParser
 import com.ralrevel.toc.helper2.LoginManager
@@ -57,7 +58,6 @@ import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.getScreenWidth
 import com.ralrevel.toc.util.showToast
-import com.ralrevel.toc.util.unwrap
 import com.ralrevel.toc.util.toIntSafely
 
 class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListener {
@@ -83,10 +83,10 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
     private var carId: String = ""
 
-    override fun getLayoutId(): Int = R.layout.activity_new_car_sale_detail
+    override fun getLayoutResId(): Int = R.layout.activity_new_car_sale_detail
 
-    override fun initViews() {
-        StatusBarUtil.setStatusBarTransparent(this)
+    override fun onContentReady() {
+        UiHelper.setStatusBarTransparent(this)
         setupScrollListener()
         v_back.setThrottledClickListener {
             finish()
@@ -127,7 +127,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
     }
 
     private fun applyIconStyle(isDark: Boolean) {
-        StatusBarUtil.setLightStatusBarMode(this, !isDark)
+        UiHelper.setLightStatusBarMode(this, !isDark)
         if (isDark) {
             v_back.setImageResource(R.drawable.arrow_white)
             v_c2c.setImageResource(R.drawable.icon_new_car_chat)
@@ -366,7 +366,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
         }
         val adapter = car_sourse_list.adapter
         if (adapter != null) {
-            val carAdapter = adapter.unwrap() as RBAdapter<NewCarSaleItem.ListInfo>?
+            val carAdapter = adapter as RBAdapter<NewCarSaleItem.ListInfo>?
             carAdapter?.setData(recommendList)
         }
     }
@@ -424,7 +424,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                 tab_layout.hide()
                 val adapter = car_sourse_list.adapter
                 if (adapter != null) {
-                    val carAdapter = adapter.unwrap() as RBAdapter<NewCarSaleItem.ListInfo>?
+                    val carAdapter = adapter as RBAdapter<NewCarSaleItem.ListInfo>?
                     carAdapter?.setData(recommendPrice)
                 }
             }
@@ -433,7 +433,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                 tab_layout.hide()
                 val adapter = car_sourse_list.adapter
                 if (adapter != null) {
-                    val carAdapter = adapter.unwrap() as RBAdapter<NewCarSaleItem.ListInfo>?
+                    val carAdapter = adapter as RBAdapter<NewCarSaleItem.ListInfo>?
                     carAdapter?.setData(recommendSeries)
                 }
             }
@@ -442,7 +442,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                 tab_layout.hide()
                 val adapter = car_sourse_list.adapter
                 if (adapter != null) {
-                    val carAdapter = adapter.unwrap() as RBAdapter<NewCarSaleItem.ListInfo>?
+                    val carAdapter = adapter as RBAdapter<NewCarSaleItem.ListInfo>?
                     carAdapter?.setData(emptyList())
                 }
             }
@@ -450,7 +450,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
     }
 
     private fun bindViewData(
-        viewHolder: Holder,
+        viewHolder: ViewHolderHelper,
         recommend: NewCarSaleItem.ListInfo
     ) {
         NewCarConfigHelper.SaleItemBinder(this).bindItem(viewHolder, recommend)
@@ -485,7 +485,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                     rl_config.show()
                     rl_config.onClick {
                         val adapter = gv_high_lights.adapter
-                                as SBaseAdapter<ImgText>
+                                as AbstractListAdapter<ImgText>
                         // A count at or below two rows means the grid is collapsed, so a tap
                         // expands it to the full list. Otherwise the tap collapses it again.
                         if (adapter.count <= rowCapacity) {
@@ -504,10 +504,10 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                 rl_config.hide()
                 data
             }
-            gv_high_lights.adapter = object : SBaseAdapter<ImgText>(
+            gv_high_lights.adapter = object : AbstractListAdapter<ImgText>(
                 this, data2, R.layout.item_car_light_configure
             ) {
-                override fun convert(holder: ViewHolder, item: ImgText) {
+                override fun convert(holder: CommonViewHolder, item: ImgText) {
                     holder.setText(R.id.text, item.text)
                     holder.setImageResource(R.id.img, item.img)
                 }

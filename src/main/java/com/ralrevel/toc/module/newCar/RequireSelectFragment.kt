@@ -18,7 +18,7 @@ import com.privetor.activity.CarTypeActivity
 import com.privetor.activity.R
 import com.privetor.activity.SelectResultActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.baseAdapter.SBAdapter
+import com.privetor.adapter.baseAdapter.SimpleListAdapter
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
@@ -38,9 +38,9 @@ import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.bindToFragment
 import com.ralrevel.toc.util.gone
 import com.ralrevel.toc.util.visible
-import com.google.a.o
+import com.google.gson.JsonObject
 import java.math.BigDecimal
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -68,7 +68,7 @@ class RequireSelectFragment : BaseFragment() {
     private val filters = linkedMapOf<String, FilterItem>()
     private var literParam: String = ""
     private val priceAdapter by lazy {
-        SBAdapter(
+        SimpleListAdapter(
             context,
             priceOptions,
             R.layout.item_new_book_car_info
@@ -93,8 +93,8 @@ class RequireSelectFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_level).onClick {
             // pick a level in CarTypeActivity and read the chosen one back from the result
             activity?.let { context ->
-                com.branerio.result.g.a.a(context)
-                    .a(Intent(context, CarTypeActivity::class.java), "select" to levelInfo)
+                com.branerio.result.RxKtResult.with(context)
+                    .start(Intent(context, CarTypeActivity::class.java), "select" to levelInfo)
                     ?.subscribe({
                         // The chosen level comes back in the "info" extra and is applied to the
                         // label and the next count request.
@@ -166,7 +166,7 @@ class RequireSelectFragment : BaseFragment() {
                     }
                 })
         requireView().findViewById<FilterRangeSeekBar>(R.id.range_liter)
-            .setRange(minLiter, maxLiter)
+            .setValue(minLiter.toFloat(), maxLiter.toFloat())
         requireView().findViewById<FilterRangeSeekBar>(R.id.range_liter).setOnRangeChangedListener(
             object :
                 FilterRangeSeekBar.OnRangeChangedListener {
@@ -174,7 +174,7 @@ class RequireSelectFragment : BaseFragment() {
                 var maxRange = 0f
                 // Keep the rounded range at drag start so onRangeEnd can tell whether the drag
                 // changed anything.
-                override fun onRangeStart(view: FilterRangeSeekBar) {
+                override fun onStartTrackingTouch(view: FilterRangeSeekBar) {
                     val range = view.currentRange
                     minRange = CommonUtils.roundOneDecimalF(range[0])
                     maxRange = CommonUtils.roundOneDecimalF(range[1])
@@ -208,7 +208,7 @@ class RequireSelectFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.car_liter).text = literText
                 }
 
-                override fun onRangeEnd(view: FilterRangeSeekBar) {
+                override fun onStopTrackingTouch(view: FilterRangeSeekBar) {
                     val range = view.currentRange
                     val minF = CommonUtils.roundOneDecimalF(range[0])
                     val maxF = CommonUtils.roundOneDecimalF(range[1])
@@ -225,7 +225,7 @@ class RequireSelectFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_reset).onClick {
             literParam = ""
             requireView().findViewById<FilterRangeSeekBar>(R.id.range_liter)
-                .setRange(minLiter, maxLiter)
+                .setValue(minLiter.toFloat(), maxLiter.toFloat())
             requireView().findViewById<TextView>(R.id.car_liter).text = "不限"
             requireView().findViewById<TextView>(R.id.car_liter)
                 .setTextColor(resources.getColor(R.color.gray_666666))
@@ -257,7 +257,7 @@ class RequireSelectFragment : BaseFragment() {
                 .onEvent("新车条件选车各种条件组合")
             // open the result list with the current filter params
             val params = arrayOf<Pair<String, Any?>>("map" to buildParams())
-            org.jetbrains.anko.f.a.b(requireActivity(), SelectResultActivity::class.java, params)
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), SelectResultActivity::class.java, params)
         }
     }
 
@@ -378,8 +378,8 @@ class RequireSelectFragment : BaseFragment() {
             .addParams(buildParams())
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .url("util/car_model/model_filter_count")
-            .execute(object : HttpHelper.ResultCallback<o> {
-                override fun onSuccess(result: o?) {
+            .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                override fun onSuccess(result: JsonObject?) {
                     try {
                         // A missing "count" reads as 0, which disables the button with the
                         // "未找到合适的车型" text.

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.newEnergy
 
+import com.privetor.util.JsonUtils
+
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -10,7 +12,7 @@ import android.widget.TextView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.SimpleListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.PriceFilterPopup2
 import com.privetor.component.TwoInfoDropdown
@@ -23,7 +25,6 @@ import com.privetor.data.newEnergy.EnergyTypeInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
 import com.privetor.net.HttpHelper
 import com.privetor.util.CommonUtils
-import com.privetor.util.JsonUtil
 import com.ralrevel.toc.component.GlobalThrottleClickListener
 import com.ralrevel.toc.helper2.RequestSigner
 import com.ralrevel.toc.helper2.WebLinkHelper
@@ -34,7 +35,7 @@ import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
 import com.common.crypt.Crypt
 import kotlinx.android.synthetic.main.activity_condition_select_car.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class ConditionSelectCarActivity : NoFragmentActivity() {
     private val params = HashMap<String, String>()
@@ -71,7 +72,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
         setContentView(R.layout.activity_condition_select_car)
 
         setupTitleBar("条件选车", R.drawable.left_arrow, 0)
-        icon1.a { finish() }
+        icon1.onClick { finish() }
 
         // Missing extras become "", which the request and tag list treat as no filter.
         params["endurance"] = intent.getStringExtra("selectedMile") ?: ""
@@ -106,7 +107,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             .reload()
     }
 
-    private fun bindListData(holder: Holder, item: NewEnergyListInfo.ListsInfo) {
+    private fun bindListData(holder: ViewHolderHelper, item: NewEnergyListInfo.ListsInfo) {
         holder.getView<TextView>(R.id.tv_name).text = item.seriesName
         holder.getView<TextView>(R.id.tv_price).text = item.priceRange
         holder.getView<TextView>(R.id.tv_mile).text = item.fuelAndEndurance
@@ -163,9 +164,9 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             .addParams(params)
             .addParam("page", page.toString())
             .addParam("api_request_key", "YOUR_API_REQUEST_KEY")
-            .addParam("sign", Crypt.getEncryptText(this, RequestSigner.buildSignature(JsonUtil.toJsonMap(signParams))))
+            .addParam("sign", Crypt.getEncryptText(this, RequestSigner.buildSignature(JsonUtils.mapToJson(signParams))))
             .setUrl("green_car/series_list")
-            .get(object : HttpHelper.ResultCallback() {
+            .get(object : HttpHelper.ResultCallback<JsonObjectInfo<NewEnergyListInfo>>() {
                 fun handleResult(obj: JsonObjectInfo<NewEnergyListInfo>?) {
                     loading = false
                     if (!HttpHelper.isSuccess(obj)) {
@@ -193,7 +194,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                     }
                 }
 
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(o: JsonObjectInfo<NewEnergyListInfo>?) {
                     handleResult(o as JsonObjectInfo<NewEnergyListInfo>?)
                 }
 
@@ -258,7 +259,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
         HttpHelper.newRequest(this)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .setUrl("green_car/energy_types")
-            .get(object : HttpHelper.ResultCallback() {
+            .get(object : HttpHelper.ResultCallback<JsonArrayInfo<EnergyTypeInfo>>() {
                 fun handleResult(info: JsonArrayInfo<EnergyTypeInfo>?) {
                     if (!HttpHelper.isSuccess(info)) {
                         onFailed(info!!.msg)
@@ -274,7 +275,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                     setupEnergyFilter()
                 }
 
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(o: JsonArrayInfo<EnergyTypeInfo>?) {
                     handleResult(o as JsonArrayInfo<EnergyTypeInfo>?)
                 }
 
@@ -291,7 +292,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
         // the end of this method.
         params["fuel_type"] = ""
         tv_energy.tag = ""
-        lin_energy.a {
+        lin_energy.onClick {
             tv_energy.setTextColor(Color.parseColor("#ff6600"))
             fuelPopup!!.showPopup(tv_energy, lin_energy)
             iv_energy.setImageResource(R.drawable.up_arrow)
@@ -315,7 +316,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
         // Starts at "0" ("不限"), which updateTagList shows no tag for.
         params["series_level"] = "0"
         tv_level.tag = "不限"
-        lin_level.a {
+        lin_level.onClick {
             tv_level.setTextColor(Color.parseColor("#ff6600"))
             levelPopup!!.showPopup(tv_level, lin_level)
             iv_level.setImageResource(R.drawable.up_arrow)
@@ -375,7 +376,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
     private fun setupSortFilter() {
         params["order_by"] = "price"
         params["order"] = "asc"
-        lin_sort.a {
+        lin_sort.onClick {
             sortPopup!!.showDropdown(tv_sort)
             iv_sort.setImageResource(R.drawable.up_arrow)
         }

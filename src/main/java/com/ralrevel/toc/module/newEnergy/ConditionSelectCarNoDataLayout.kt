@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.component.refresh.interfaces.NoDataLayout
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * Empty-state view built entirely in code. Every constructor delegates to the primary one, so the
@@ -39,11 +39,11 @@ class ConditionSelectCarNoDataLayout(context: Context, attrs: AttributeSet?, def
             this.gravity = Gravity.CENTER_HORIZONTAL  //里面的元素水平居中
         }
 
-        val imgParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ai.a(this.context, 80))
+        val imgParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.context.dip(80))
         linearLayout.addView(mImg, imgParams)
 
         val textParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        textParams.setMargins(0, ai.a(this.context, 20), 0, 0)
+        textParams.setMargins(0, this.context.dip(20), 0, 0)
         linearLayout.addView(mText, textParams)
 
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -59,7 +59,7 @@ class ConditionSelectCarNoDataLayout(context: Context, attrs: AttributeSet?, def
     /**
      * Returns this so the setter calls can be chained.
      */
-    override fun setText(str: String): NoDataLayout {
+    override fun setEmptyText(str: String): NoDataLayout {
         mText.text = str
         return this
     }
@@ -67,11 +67,11 @@ class ConditionSelectCarNoDataLayout(context: Context, attrs: AttributeSet?, def
     /**
      * There is no subtitle view, so the string is dropped and only the chain continues.
      */
-    override fun setSubText(str: String): NoDataLayout {
+    override fun setEmptyActionText(str: String): NoDataLayout {
         return this
     }
 
-    override fun setImage(resId: Int): NoDataLayout {
+    override fun setEmptyImage(resId: Int): NoDataLayout {
         mImg.setImageDrawable(resources.getDrawable(resId))
         return this
     }

@@ -121,7 +121,7 @@ class NewEnergyFragment : BaseFragment() {
                 // when top <= -560.
                 val abs = Math.abs(headView.top)
                 val height = headView.height
-                val ctx: Context = activity ?: context ?: Car300App.app
+                val ctx: Context = activity ?: context ?: Car300App.getApp()
                 if (abs >= height - ctx.dip(20)) {
                     // Returning early while the bar is visible avoids reparsing the cache on every
                     // scroll callback.

@@ -16,7 +16,7 @@ import com.ralrevel.toc.application.Car300App
 import com.ralrevel.toc.util.loadRoundedImage
 import com.ralrevel.toc.util.setVisible
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * Flattens the series into one list, with a header row before each run of the same brandGroup.
@@ -116,7 +116,7 @@ class NewEnergySeriesAdapter(private val fragment_: Fragment, data: List<NewEner
                     tvTitle.text = item
                     // The fragment's activity is null once it is detached, so the context falls
                     // back to the fragment's context and then to the app.
-                    tvTitle.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ai.a(fragment_.activity ?: fragment_.context ?: Car300App.app, 30))
+                    tvTitle.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (fragment_.activity ?: fragment_.context ?: Car300App.getApp()).dip(30))
                 }
                 return view
             }

@@ -42,8 +42,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 
 import kotlinx.android.synthetic.main.activity_one_piece.*
 
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Weekly lottery page. It shows the current period and the user's codes, lets the user claim a
@@ -89,16 +89,16 @@ class OnePieceActivity : NoFragmentActivity() {
             }
 
         })
-        icon1.a { finish() }
-        tv_share.a {
+        icon1.onClick { finish() }
+        tv_share.onClick {
             AnalyticsTracker.reportKeyValueEvent("每周夺宝邀请好友", "操作", "点击邀请好友提高中奖率按钮");
             shareActivity(true)
         }
-        tv_share1.a {
+        tv_share1.onClick {
             AnalyticsTracker.reportKeyValueEvent("每周夺宝邀请好友", "操作", "点击邀请好友按钮");
             shareActivity(false)
         }
-        tv_receive.a {
+        tv_receive.onClick {
             AnalyticsTracker.reportKeyValueEvent("点击领取抽奖码", "来源", "每周夺宝页面");
             if (isAppReady()) {
                 // Logged-in path: claim right away for the loaded activity.
@@ -398,7 +398,7 @@ class OnePieceActivity : NoFragmentActivity() {
         recycler.layoutManager = layoutManager;
         winnerAdapter.setItems(winners)
         recycler.adapter = winnerAdapter
-        recycler.addItemDecoration(ItemColorDecoration(ai.a(this, 8f), Color.WHITE));
+        recycler.addItemDecoration(ItemColorDecoration(this.dip(8f), Color.WHITE));
         BaseDialogBuilder(this).setContentView(view).hideButtons().setCancelable(false).create().show()
     }
 

@@ -28,10 +28,10 @@ import com.ralrevel.toc.module.scan.VinScanActivity
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.gson.GsonTypes
-import com.branerio.permission.c_2
-import com.branerio.permission.h
-import com.branerio.result.g
-import com.google.a.o
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.PermissionRequest
+import com.branerio.result.RxKtResult
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.kernal.smartvisionocr.RecogService
@@ -49,19 +49,19 @@ object VinOcrHelper {
         // The wrapper drops success and failure once the activity is finishing or destroyed.
         // onStart is always forwarded.
         val wrapper = ScanCallbackWrapper(mContext, userCallBack, businessType)
-        h.a(mContext,
+        PermissionRequest.with(mContext,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(object : c_2 {
+                .request(object : PermissionCallback {
                     override fun permit() {
                         // A null businessType is sent as an empty string.
-                        val sub = g.a(mContext).a(
+                        val sub = RxKtResult.with(mContext).start(
                                 Intent(mContext, VinScanActivity::class.java),
                                 "type" to scanType,
                                 "bussiness_type" to (businessType ?: ""),
                                 "openCamera" to isOpenCamera)
-                                .b({ handleResult(it, mContext, businessType, wrapper) }, { it.printStackTrace() })
+                                .subscribe({ handleResult(it, mContext, businessType, wrapper) }, { it.printStackTrace() })
                         sub.bindToActivity(mContext)
                     }
                 })
@@ -201,7 +201,7 @@ object VinOcrHelper {
     @JvmStatic
     fun uploadAndRecognize(context: Context, file: File, callBack: ScanCallback, type: String, businessType: String?) {
         callBack.onStart()
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), UploadFile(file), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300App.instance, UploadFile(file), object : UploadCallback {
             override fun onSuccess(json: String) {
                 if (isContextGone(context)) return
                 // use the raw type when the token's arguments are only wildcards
@@ -228,7 +228,7 @@ object VinOcrHelper {
     }
 
     private fun recognizeLicense(context: Context, picUrl: String, file: File, callback: ScanCallback, type: String, businessType: String?) {
-        HttpHelper.with(context)
+        HttpHelper.newRequest(context)
                 .param("pic", picUrl)
                 .param("app_type", "android")
                 .param("mch_type", "sample_c2c")
@@ -236,12 +236,12 @@ object VinOcrHelper {
                 .param("device_id", CommonUtils.getAppInfoByType(2, context))
                 .param("user_id", DataLoader.getInstance(context).load(context, "userid", ""))
                 .buildUrl(DataLoader.getOpenURL() + "api/ai/license")
-                .request(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(json: o?) {
+                .request(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(json: JsonObject?) {
                         handleResponse(json)
                     }
 
-                    private fun handleResponse(json: o?) {
+                    private fun handleResponse(json: JsonObject?) {
                         // The null check comes before the context check, so this failure is
                         // reported even after the activity is gone.
                         if (json == null) {

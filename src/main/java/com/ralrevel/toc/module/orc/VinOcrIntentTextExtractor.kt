@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.orc
 
 import android.content.Intent
-import com.dranotia.photoalbum.b_2
+import com.dranotia.photoalbum.PhotoAlbum
 import rx.functions.Func1
 
 /**
@@ -10,5 +10,5 @@ import rx.functions.Func1
 object VinOcrIntentTextExtractor : Func1<Intent, List<String>> {
     override fun call(it: Intent) = extractTexts(it)
 
-    fun extractTexts(it: Intent): List<String> = b_2.a(it)
+    fun extractTexts(it: Intent): List<String> = PhotoAlbum.parseResult(it)
 }

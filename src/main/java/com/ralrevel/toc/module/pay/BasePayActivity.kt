@@ -25,7 +25,7 @@ import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.bindToActivity
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.math.BigDecimal
@@ -369,8 +369,8 @@ abstract class BasePayActivity : BaseActivity() {
             }
         }
 
-        g.a.a(this@BasePayActivity)
-                .a(
+        RxKtResult.with(this@BasePayActivity)
+                .start(
                         Intent(this@BasePayActivity, SelectCouponActivity::class.java),
                         Pair("reduceCouponList", reduceCouponList),
                         Pair("selectedPosition", selectedCoupon?.position.toString())
@@ -408,8 +408,8 @@ abstract class BasePayActivity : BaseActivity() {
      * 选择代金券
      */
     protected open fun selectCoupon() {
-        g.a.a(this@BasePayActivity)
-                .a(
+        RxKtResult.with(this@BasePayActivity)
+                .start(
                         Intent(this@BasePayActivity, SelectCouponActivity::class.java),
                         Pair("couponID", selectedMyCoupon?.coupon_id ?: ""),
                         Pair("business", getPayParams().type)

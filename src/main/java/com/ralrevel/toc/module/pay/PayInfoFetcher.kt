@@ -5,7 +5,7 @@ import com.privetor.api.ApiClient
 import com.privetor.data.BaseModel
 import com.privetor.net.HttpHelper
 import com.ralrevel.toc.util.getJsonString
-import com.google.a.o
+import com.google.gson.JsonObject
 
 object PayInfoFetcher {
     @JvmStatic
@@ -16,10 +16,10 @@ object PayInfoFetcher {
                 .addParam("order_id", orderId)
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setUrl("util/User_authorized/pay_info")
-                .execute(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(ret: o?) = handleResult(ret)
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(ret: JsonObject?) = handleResult(ret)
 
-                    fun handleResult(ret: o?) {
+                    fun handleResult(ret: JsonObject?) {
                         if (ret == null) {
                             callback.invoke(null, null)
                         } else {

@@ -19,11 +19,11 @@ import com.ralrevel.toc.data.permission.PrivilegesInfo
 import com.ralrevel.toc.helper2.SettingsNavigator
 import com.ralrevel.toc.helper2.SpanTextBuilder
 import com.ralrevel.toc.helper.WebLinkSpan
-import com.ralrevel.toc.util.ColorUtil
+import com.ralrevel.toc.util.colorOf
 import com.ralrevel.toc.util.ToastUtil
 import kotlinx.android.synthetic.main.activity_permission.*
-import org.jetbrains.anko.at
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.textColor
 
 class PermissionActivity : NewBaseActivity() {
     private val adapter by lazy {
@@ -44,10 +44,10 @@ class PermissionActivity : NewBaseActivity() {
                         val t = holder.findView<DrawableTextView>(R.id.dt_jump)
                         if (hasPermission) {
                             t.text = "已允许"
-                            at.a(t, ColorUtil.getColor(this@PermissionActivity, R.color.text1))
+                            t.textColor = colorOf(this@PermissionActivity, R.color.text1)
                         } else {
                             t.text = "设置"
-                            at.a(t, ColorUtil.getColor(this@PermissionActivity, R.color.orange))
+                            t.textColor = colorOf(this@PermissionActivity, R.color.orange)
                         }
                         // Both states open the app settings page, since the grant can only be
                         // changed there.
@@ -75,7 +75,7 @@ class PermissionActivity : NewBaseActivity() {
             "voice" to arrayOf(Manifest.permission.RECORD_AUDIO)
     )
 
-    override fun initView() {
+    override fun onContentReady() {
         setupTitleBar("系统权限", R.drawable.left_arrow, -1)
         this.rv_permission.run {
             adapter = this@PermissionActivity.adapter
@@ -91,8 +91,8 @@ class PermissionActivity : NewBaseActivity() {
         adapter.refresh()
     }
 
-    override fun loadPermissions() {
-        HttpHelper.newRequestFor(this)
+    override fun initData() {
+        HttpHelper.newRequest(this)
                 .addParams(ApiClient.commonParams())
                 .setUrl("home/system_privileges")
                 .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<PermissionInfo>>() {
@@ -127,5 +127,5 @@ class PermissionActivity : NewBaseActivity() {
         }
     }
 
-    override fun getLayoutId() = R.layout.activity_permission
+    override fun getLayoutResId() = R.layout.activity_permission
 }

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.SBAdapter
-import com.privetor.adapter.interfaces.Holder
-import com.privetor.api.AdApiClient
+import com.privetor.adapter.baseAdapter.SimpleListAdapter
+import com.privetor.adapter.holder.ViewHolderHelper
+import com.privetor.api.HttpRequestUtil4SpecialUse
 import com.privetor.api.ApiClient
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.BaseModel
@@ -24,7 +24,6 @@ import com.privetor.net.HttpHelper
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.CommonUtils
-import com.privetor.util.ScreenUtils2
 import com.ralrevel.toc.component.GlobalThrottleClickListener
 import com.ralrevel.toc.helper2.AdHelper
 import com.ralrevel.toc.module.topic.detail.TopicDetailActivity
@@ -48,7 +47,7 @@ class MyPostActivity : NoFragmentActivity() {
 
     private var page = 1
     private val adapter by lazy {
-        SBAdapter<VideoListBean>(this)
+        SimpleListAdapter<VideoListBean>(this)
                 .setLayoutId(R.layout.item_list_car_friend)
                 .setConverter(this::bindListData)
     }
@@ -71,7 +70,7 @@ class MyPostActivity : NoFragmentActivity() {
                 .reload()
     }
 
-    private fun bindListData(holder: Holder, bean: VideoListBean) {
+    private fun bindListData(holder: ViewHolderHelper, bean: VideoListBean) {
         // Everything below depends on uuid. A row with an empty uuid gets none of its views set.
         if (bean.uuid.isNotEmpty()) {
             if (bean.head_img.isNotEmpty()) {
@@ -199,7 +198,7 @@ class MyPostActivity : NoFragmentActivity() {
         map.put("adtype", "1")
         HttpHelper.newRequest(this)
                 .addParam("page", "$page")
-                .addParams(AdApiClient.addParams(map, AdApiClient.TYPE_1))
+                .addParams(HttpRequestUtil4SpecialUse.addParams(map, HttpRequestUtil4SpecialUse.TYPE_1))
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .addParam("only_mine", "1")
                 .addParam("module_type", "1")
@@ -264,7 +263,7 @@ class MyPostActivity : NoFragmentActivity() {
                 })
     }
 
-    private fun bindCoverImages(holder: Holder, bean: VideoListBean) {
+    private fun bindCoverImages(holder: ViewHolderHelper, bean: VideoListBean) {
         val rl_image = holder.getView<RelativeLayout>(R.id.rl_image)
         val ll_image = holder.getView<LinearLayout>(R.id.ll_image)
         val view_back = holder.getView<View>(R.id.view_back)

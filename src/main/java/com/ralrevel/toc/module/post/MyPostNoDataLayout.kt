@@ -13,8 +13,8 @@ import com.privetor.component.refresh.interfaces.NoDataLayout
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.UiHelper
 import com.ralrevel.toc.module.find.FindFragment
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : NoDataLayout(context, attrs, defStyleAttr) {
 
@@ -48,8 +48,8 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
             onClick {
                 AnalyticsTracker.reportKeyValueEvent("进入发现车友圈", "来源", "个人中心我的帖子")
                 // Set before NaviActivity starts so FindFragment opens on tab 1.
-                FindFragment.setTabIndex(1)
-                org.jetbrains.anko.f.a_2.b(context, NaviActivity::class.java, "showFragment" to "FindFragment")
+                FindFragment.currentPage = 1
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, NaviActivity::class.java, arrayOf("showFragment" to "FindFragment"))
             }
         }
 
@@ -59,7 +59,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
         linearLayout.addView(mImg, LinearLayout.LayoutParams(UiHelper.dpToPx(context, 130f), UiHelper.dpToPx(context, 130f)))
         // -2 is WRAP_CONTENT for both width and height.
         linearLayout.addView(mText, LinearLayout.LayoutParams(-2, -2).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
-        linearLayout.addView(mTextGo, LinearLayout.LayoutParams(ai.a(this.context, 120), ai.a(this.context, 44)).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
+        linearLayout.addView(mTextGo, LinearLayout.LayoutParams(this.context.dip(120), this.context.dip(44)).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
         var params = RelativeLayout.LayoutParams(-2, -2)
         params.topMargin = 332
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -74,7 +74,7 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
     /**
      * Returns this so callers can chain setters.
      */
-    override fun setText(str: String): NoDataLayout {
+    override fun setEmptyText(str: String): NoDataLayout {
         mText.text = str
         return this
     }
@@ -83,11 +83,11 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
      * This layout has no description view, so the text is ignored; it still returns this for
      * chaining.
      */
-    override fun setDesc(str: String): NoDataLayout {
+    override fun setEmptyActionText(str: String): NoDataLayout {
         return this
     }
 
-    override fun setImage(i: Int): NoDataLayout {
+    override fun setEmptyImage(i: Int): NoDataLayout {
         mImg.setImageDrawable(resources.getDrawable(i))
         return this
     }

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
-import com.privetor.adapter.base.RPConverter
-import com.privetor.adapter.base.RPViewHolder
+import com.privetor.adapter.holder.PositionedItemConverter
+import com.privetor.adapter.baseAdapter.RViewHolder
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.JsonObjectInfo
@@ -49,7 +49,7 @@ import com.ralrevel.toc.util.gson.GsonTypes
 import com.ralrevel.toc.util.getResColor
 import com.branerio.permission.PermissionCallback
 import com.branerio.permission.PermissionRequest
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dranotia.photoalbum.PhotoAlbum
@@ -199,8 +199,8 @@ class PostActivity : BaseActivity(), OnInputClickListener {
 
         PhotoAlbumConfig.setConfig(
             PhotoAlbumConfig.PhotoAlbumConfigBuilder()
-                .setPrimaryDarkColor(getResColor(R.color.colorPrimaryDark))
-                .setPrimaryColor(getResColor(R.color.colorPrimary))
+                .setStatusBarColor(getResColor(R.color.colorPrimaryDark))
+                .setToolbarColor(getResColor(R.color.colorPrimary))
                 .setTextColor(getResColor(R.color.text1))
                 .build()
         )
@@ -210,7 +210,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 showToast("您最多可上传20张照片")
                 return@setOnClickListener
             }
-            PermissionRequest.create(
+            PermissionRequest.with(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -221,7 +221,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                             .setShowCamera(false)
                             .setLimitCount(20 - addImageCount)
                             .setSingleChoiceShowBox(false)
-                            .getAlbumIntent(),
+                            .getStartIntent(),
                         pickImageRequest
                     )
                 }
@@ -234,9 +234,9 @@ class PostActivity : BaseActivity(), OnInputClickListener {
         (rvTabs.layoutManager!! as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
         rvTabs.adapter = RPAdapter<PostGetCategorysInfo>(this, tabs)
             .setLayoutId(R.layout.item_post_tab)
-            .setConverter(object : RPConverter<PostGetCategorysInfo> {
+            .setConverter(object : PositionedItemConverter<PostGetCategorysInfo> {
                 override fun convert(
-                    holder: RPViewHolder,
+                    holder: RViewHolder,
                     item: PostGetCategorysInfo,
                     position: Int
                 ) {
@@ -258,7 +258,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 return@setOnClickListener
             }
             //拍照
-            PermissionRequest.create(
+            PermissionRequest.with(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -428,8 +428,8 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 for (i in 0 until imageUrls.size) {
                     addParam("images[$i]", imageUrls[i])
                 }
-            }.post(object : HttpHelper.ResultCallback<JsonObjectInfo<l>> {
-                override fun onSuccess(result: JsonObjectInfo<l>?) {
+            }.post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                override fun onSuccess(result: JsonObjectInfo<JsonElement>?) {
                     dismissProgress()
                     if (!HttpHelper.isSuccess(result)) {
                         showToast(result?.msg)

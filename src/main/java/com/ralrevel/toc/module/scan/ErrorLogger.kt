@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.scan
 
-import c.d.c_2
+import rx.functions.Action1
 
-internal object ErrorLogger : c_2<Throwable> {
+internal object ErrorLogger : Action1<Throwable> {
     override fun call(o: Throwable) = logStackTrace(o)
 
     @JvmStatic

@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.scan
 
-import c.d.p
+import rx.functions.Func1
 
-internal object FirstPathMapper : p<MutableList<String>, String> {
+internal object FirstPathMapper : Func1<MutableList<String>, String> {
     override fun call(o: MutableList<String>): String = firstPath(o)
 
     @JvmStatic

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.scan
 
-import c.d.Func1
+import rx.functions.Func1
 
 internal object FirstPathSelector : Func1<List<String>, String> {
     override fun call(input: List<String>): String {

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.scan
 
-import c.d.Action1
+import rx.functions.Action1
 
 internal object ThrowableLogger : Action1<Throwable> {
     override fun call(throwable: Throwable) {

@@ -22,9 +22,9 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 import com.branerio.result.RxActivityResult
 import com.dranotia.photoalbum.PhotoAlbum
-import com.dranotia.photoalbum.data.b_2
-import io.fotoapparat.l.a.c_2
-import io.fotoapparat.l.a_2
+import com.dranotia.photoalbum.data.PhotoAlbumConfig
+import io.fotoapparat.result.transformer.scaled
+import io.fotoapparat.result.BitmapPhoto
 import java.io.File
 import java.util.concurrent.Callable
 import kotlinx.android.synthetic.main.layout_vin_camera_fragment.*
@@ -87,7 +87,7 @@ class VinCameraFragment : BaseFragment() {
             if (flashOn) {
                 camera_view.openFlash()
             }
-            camera_view.takePhoto().a(c_2.a(0.25f)).c {
+            camera_view.takePhoto().toBitmap(scaled(0.25f)).whenAvailable {
                 camera_view.enableAutoFlash()
                 processPhoto(it)
             }
@@ -111,22 +111,22 @@ class VinCameraFragment : BaseFragment() {
         }
         ivAlbum.onClick {
 
-            b_2.a(
-                    b_2.a_2()
-                            .f(getColor(context!!, R.color.colorPrimaryDark))
-                            .c(getColor(context!!, R.color.colorPrimary))
-                            .d(getColor(context!!, R.color.text1))
-                            .a()
+            PhotoAlbumConfig.setConfig(
+                    PhotoAlbumConfig.PhotoAlbumConfigBuilder()
+                            .setStatusBarColor(getColor(context!!, R.color.colorPrimaryDark))
+                            .setToolbarColor(getColor(context!!, R.color.colorPrimary))
+                            .setTextColor(getColor(context!!, R.color.text1))
+                            .build()
             )
             RxActivityResult.with(context)
-                    .a(PhotoAlbum(context)
-                            .a(1)
-                            .a(false)
-                            .a())
-                    .t(PathListMapper)
-                    .t(FirstPathMapper)
-                    .b(
-                            c.d.c_2<String> {
+                    .start(PhotoAlbum(context)
+                            .setLimitCount(1)
+                            .setShowCamera(false)
+                            .getStartIntent())
+                    .map(PathListMapper)
+                    .map(FirstPathMapper)
+                    .subscribe(
+                            rx.functions.Action1<String> {
                                 type = "2"
                                 photoPath = it
                                 // Runs 200 ms later on the thread that created the Handler.
@@ -165,20 +165,20 @@ class VinCameraFragment : BaseFragment() {
     }
 
 
-    private fun processPhoto(cameraPhoto: a_2?) {
+    private fun processPhoto(cameraPhoto: BitmapPhoto?) {
         if (cameraPhoto == null) return
         type = "1"
         var matrix: Matrix = Matrix()
-        // setRotate takes degrees, so 90 in b gives -90, a counterclockwise quarter turn.
-        matrix.setRotate(-cameraPhoto.b.toFloat())
+        // setRotate takes degrees, so 90 in rotationDegrees gives -90, a counterclockwise quarter turn.
+        matrix.setRotate(-cameraPhoto.rotationDegrees.toFloat())
         // The result is a new bitmap. A quarter turn swaps width and height, so 4000x3000 becomes
         // 3000x4000.
         capturedBitmap = Bitmap.createBitmap(
-                cameraPhoto!!.a,
+                cameraPhoto!!.bitmap,
                 0,
                 0,
-                cameraPhoto!!.a.width,
-                cameraPhoto!!.a.height,
+                cameraPhoto!!.bitmap.width,
+                cameraPhoto!!.bitmap.height,
                 matrix, false)
         showResultState()
         camera_view.stopCamera()

@@ -8,8 +8,8 @@ import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.tracking.Tracker
 import kotlinx.android.synthetic.main.activity_vin_scan.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 车架号扫描页面
@@ -25,30 +25,30 @@ class VinScanActivity : NewBaseActivity() {
      */
     private var currentType: String = ""
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_vin_scan
     }
 
-    override fun initView() {
+    override fun onContentReady() {
         fragmentManager = supportFragmentManager
-        fl_back.a {
+        fl_back.onClick {
             onBackPressed()
         }
 
-        tv_scan_vin.a {
+        tv_scan_vin.onClick {
             //防止重复点击
             if (currentType == TYPE_SCAN_VIN) {
-                return@a
+                return@onClick
             }
             Tracker().putParam("来源", "切换至扫车架号tab")
                     .onEvent("车架号统一识别页-扫车架号")
             switchFragment(TYPE_SCAN_VIN)
         }
 
-        tv_drive_license.a {
+        tv_drive_license.onClick {
             //防止重复点击
             if (currentType == TYPE_DRIVE_LICENSE) {
-                return@a
+                return@onClick
             }
             Tracker().putParam("来源", "切换至拍行驶证tab")
                     .onEvent("车架号统一识别页-拍行驶证")
@@ -88,24 +88,24 @@ class VinScanActivity : NewBaseActivity() {
                 // first.
                 scanVinTop.setBounds(0, 0, scanVinTop.minimumWidth, scanVinTop.minimumHeight)
                 tv_scan_vin.setCompoundDrawables(null, scanVinTop, null, null)
-                tv_scan_vin.a(resources.getColor(R.color.orange))
+                tv_scan_vin.textColor = resources.getColor(R.color.orange)
 
                 val drawablePhotoScan = resources.getDrawable(R.drawable.img_photo_scan_normal)
                 // Sized from the scan-VIN icon so both tab icons share one size.
                 drawablePhotoScan.setBounds(0, 0, scanVinTop.minimumWidth, scanVinTop.minimumHeight)
                 tv_drive_license.setCompoundDrawables(null, drawablePhotoScan, null, null)
-                tv_drive_license.a(resources.getColor(R.color.white))  // 设置默认文字颜色
+                tv_drive_license.textColor = resources.getColor(R.color.white)  // 设置默认文字颜色
             }
             TYPE_DRIVE_LICENSE -> {
                 val scanVinTop = resources.getDrawable(R.drawable.img_scan_vin_default)
                 scanVinTop.setBounds(0, 0, scanVinTop.minimumWidth, scanVinTop.minimumHeight)
                 tv_scan_vin.setCompoundDrawables(null, scanVinTop, null, null)
-                tv_scan_vin.a(resources.getColor(R.color.white))  // 设置默认文字颜色
+                tv_scan_vin.textColor = resources.getColor(R.color.white)  // 设置默认文字颜色
 
                 val drawablePhotoScanSelected = resources.getDrawable(R.drawable.img_photo_scan_selected)
                 drawablePhotoScanSelected.setBounds(0, 0, scanVinTop.minimumWidth, scanVinTop.minimumHeight)
                 tv_drive_license.setCompoundDrawables(null, drawablePhotoScanSelected, null, null)
-                tv_drive_license.a(resources.getColor(R.color.orange))
+                tv_drive_license.textColor = resources.getColor(R.color.orange)
             }
         }
 
@@ -116,7 +116,7 @@ class VinScanActivity : NewBaseActivity() {
         // Only when openCamera is true is FINISH_VIN_DISCERN passed to EventBus before finish(). A
         // missing extra counts as false.
         if (intent.getBooleanExtra("openCamera", false)) {
-            EventBus.a().d(EventHolder.EventType.FINISH_VIN_DISCERN)
+            EventBus.getDefault().post(EventHolder.EventType.FINISH_VIN_DISCERN)
         }
         finish()
     }

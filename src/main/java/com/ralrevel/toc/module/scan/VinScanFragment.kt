@@ -20,8 +20,8 @@ import android.view.SurfaceHolder
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import c.g
-import c.n
+import rx.Observable
+import rx.Subscriber
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.PhotoUtils
 import com.privetor.data.DataLoader
@@ -30,20 +30,20 @@ import com.privetor.fragment.BaseFragment
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.ImageUtils
 import com.ralrevel.toc.module.orc.core.FrameData
-import com.ralrevel.toc.module.orc.core.OcrResult
+import com.ralrevel.toc.module.orc.model.OcrResult
 import com.ralrevel.toc.module.orc.core.ScreenHelper
 import com.ralrevel.toc.module.orc.core.VinCameraHelper
 import com.ralrevel.toc.module.orc.core.VinRecognizer
 import com.ralrevel.toc.module.orc.view.VinFinderView
 import com.ralrevel.toc.util.bindToFragment
 import com.ralrevel.toc.util.colorOf
-import com.branerio.permission.h
+import com.branerio.permission.PermissionRequest
 import com.branerio.result.RxActivityResult
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation
 import com.dranotia.photoalbum.PhotoAlbum
-import com.dranotia.photoalbum.data.b
+import com.dranotia.photoalbum.data.PhotoAlbumConfig
 import kotlinx.android.synthetic.main.layout_vin_scan_fragment.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -94,8 +94,8 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
         surfaceHolder = surfaceView.holder
         surfaceHolder?.addCallback(this)
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
-        with(h.a(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            a(object : com.branerio.permission.c {
+        with(PermissionRequest.with(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            request(object : com.branerio.permission.PermissionCallback {
                 override fun permit() {
                     //初始化VIN码识别服务接口的初始化
                     recognizer = VinRecognizer(activity)
@@ -107,14 +107,14 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
                 }
             }
                     //当被拒绝时，被拒绝的权限列表
-                    , object : com.branerio.permission.d {
+                    , object : com.branerio.permission.DenyListener {
                 // Any denied permission closes the screen.
-                override fun a(permissions: List<String>?) {
+                override fun deny(permissions: List<String>?) {
                     activity?.finish()
                 }
             })
         }
-        cb_flash.a {
+        cb_flash.onClick {
             if (!flashOn) {
                 flashOn = true
                 VinCameraHelper.getInstance(context).turnOnFlash(camera)
@@ -127,19 +127,19 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
                 cb_flash.setTopDrawable(ContextCompat.getDrawable(context!!, R.drawable.flashlight_off))
             }
         }
-        dt_photo.a {
-            AnalyticsTracker.trackEvent("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
-            val config = b.a()
-                    .f(colorOf(context!!, com.dranotia.toasty.R.color.colorPrimaryDark))
-                    .c(colorOf(context!!, com.dranotia.toasty.R.color.colorPrimary))
-                    .d(colorOf(context!!, R.color.text1))
-                    .a()
-            b.a(config)
+        dt_photo.onClick {
+            AnalyticsTracker.reportKeyValueEvent("流识别页面点击选择行驶证照片", "来源", "车架号流识别页面")
+            val config = PhotoAlbumConfig.PhotoAlbumConfigBuilder()
+                    .setStatusBarColor(colorOf(context!!, com.dranotia.toasty.R.color.colorPrimaryDark))
+                    .setToolbarColor(colorOf(context!!, com.dranotia.toasty.R.color.colorPrimary))
+                    .setTextColor(colorOf(context!!, R.color.text1))
+                    .build()
+            PhotoAlbumConfig.setConfig(config)
             RxActivityResult.with(context)
-                    .a(PhotoAlbum(context).a(1).a(false).a())
-                    .t { data -> data?.data }
-                    .t { uri -> uri?.path }
-                    .b({ path ->
+                    .start(PhotoAlbum(context).setLimitCount(1).setShowCamera(false).getStartIntent())
+                    .map { data -> data?.data }
+                    .map { uri -> uri?.path }
+                    .subscribe({ path ->
                         val intent = Intent()
                         // A picked album photo is returned as a path instead of a scan result.
                         intent.putExtra("vin_scan_path", path)
@@ -341,13 +341,13 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
                     intent.putExtras(bundle)
                     // Both the success and the error path finish with the intent, so a failed save
                     // still returns the VIN, just without "vin_pic".
-                    g.a(object : g.a<String> {
-                        override fun call(subscriber: n<in String>) {
+                    Observable.create(object : Observable.OnSubscribe<String> {
+                        override fun call(subscriber: Subscriber<in String>) {
                             subscriber.onNext(saveFrame(bytes))
                         }
-                    }).d(c.i.c.e())
-                            .a(c.a.b.a.a())
-                            .b({ path ->
+                    }).subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe({ path ->
                                 intent.putExtra("vin_pic", path);
                                 finishWithResult(intent)
                             }, { finishWithResult(intent) })

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 
-import c.d.Action1
+import rx.functions.Action1
 
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
@@ -33,11 +33,11 @@ import com.ralrevel.toc.util.cancelActivity
 import com.ralrevel.toc.util.getStringExtra2
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
-import io.fotoapparat.l.a_2
-import io.fotoapparat.l.a.c_2
+import com.branerio.result.RxKtResult
+import io.fotoapparat.result.BitmapPhoto
+import io.fotoapparat.result.transformer.scaled
 import kotlinx.android.synthetic.main.activity_car_identify_camera.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 import java.io.File
 import java.io.Serializable
@@ -58,7 +58,7 @@ class CarIdentifyActivity : BottomActivity() {
         setContentView(R.layout.activity_car_identify_camera)
         setupCameraView()
         findViewById<View>(R.id.flash_light)
-            .a {
+            .onClick {
                 // This only swaps the icon and the flag; the flash itself is opened at capture
                 // time.
                 if (flashOn) {
@@ -88,14 +88,14 @@ class CarIdentifyActivity : BottomActivity() {
         if (StringUtils.isNotEmpty(mTitle)) {
             tv_title.text = mTitle
         }
-        back.a {
+        back.onClick {
             finish()
         }
-        camera.a {
+        camera.onClick {
             if (flashOn) {
                 camera_view.openFlash()
             }
-            camera_view.takePhoto().a(c_2.a(0.25f)).c {
+            camera_view.takePhoto().toBitmap(scaled(0.25f)).whenAvailable {
                 // Auto flash is restored after every shot, so flashOn is applied again on each
                 // capture.
                 camera_view.enableAutoFlash()
@@ -104,14 +104,14 @@ class CarIdentifyActivity : BottomActivity() {
             // Disabled at once to block repeated shots; resetCameraView re-enables it.
             camera.isClickable = false
         }
-        album.a {
-            g.a.a(this@CarIdentifyActivity)
-                .a(
+        album.onClick {
+            RxKtResult.with(this@CarIdentifyActivity)
+                .start(
                     Intent(this@CarIdentifyActivity, AlbumDetailActivity::class.java),
                     "mode" to "single",
                     "maxindex" to 1
                 )
-                .b(Action1<Intent> {
+                .subscribe(Action1<Intent> {
                     val loader =
                         LocalHelper.getInstance(applicationContext)
 
@@ -210,16 +210,16 @@ class CarIdentifyActivity : BottomActivity() {
         }
     }
 
-    private fun applyCapturedFrame(photoResult: a_2?) {
+    private fun applyCapturedFrame(photoResult: BitmapPhoto?) {
         if (photoResult == null) {
             return
         }
         val matrix = Matrix()
-        // Matrix.setRotate takes degrees; the frame is turned by the negated b.
-        matrix.setRotate(-photoResult.b.toFloat())
+        // Matrix.setRotate takes degrees; the frame is turned by the negated rotationDegrees.
+        matrix.setRotate(-photoResult.rotationDegrees.toFloat())
         // The rotated copy covers the full frame, with filtering off.
         capturedBitmap =
-                Bitmap.createBitmap(photoResult.a, 0, 0, photoResult.a.width, photoResult.a.height, matrix, false)
+                Bitmap.createBitmap(photoResult.bitmap, 0, 0, photoResult.bitmap.width, photoResult.bitmap.height, matrix, false)
         showPreviewState()
         // The camera stays stopped during recognition; failure paths restart it.
         camera_view.stopCamera()
@@ -231,10 +231,10 @@ class CarIdentifyActivity : BottomActivity() {
         netView.showHint("正在识别中，请稍候")
         HttpHelper.newRequest(this)
             .url("car/carclassify")
-            .addParams("car_image", PhotoUtils.encodeBase64(this.capturedBitmap, 5))
+            .addParam("car_image", PhotoUtils.encodeBase64(this.capturedBitmap, 5))
             .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
-            .addCallback(
-                object : HttpHelper.TypeResultCallback<CarIdentifyBean>() {
+            .execute(
+                object : HttpHelper.ResultCallback<CarIdentifyBean>() {
                     override fun onFailed(msg: String?) {
                         super.onFailed(msg)
                         hide(netView)

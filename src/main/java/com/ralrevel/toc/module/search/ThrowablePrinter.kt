@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.search
 
-import c.d.Action1
+import rx.functions.Action1
 
 internal object ThrowablePrinter : Action1<Throwable> {
     override fun call(throwable: Throwable) {

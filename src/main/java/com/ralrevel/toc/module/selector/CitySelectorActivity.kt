@@ -120,9 +120,9 @@ class CitySelectorActivity : BaseActivity() {
         }
         loadNearCities()
 
-        tv_gps.text = dLoader_.initCity
+        tv_gps.text = dataLoader.initCity
         ll_gps_city.onClick {
-            val mCurrentCity = dLoader_.initCity
+            val mCurrentCity = dataLoader.initCity
             // With no known current city, tapping the GPS row starts locating instead of returning
             // a result.
             if (StringUtils.isEmpty(mCurrentCity)) {

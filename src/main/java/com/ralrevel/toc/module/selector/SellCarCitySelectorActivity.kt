@@ -20,20 +20,20 @@ import com.ralrevel.toc.util.activityScope
 import com.ralrevel.toc.util.bindToActivity
 import com.branerio.result.startActivityWithResult
 import kotlinx.android.synthetic.main.activity_sellcar_city_selector.*
-import kotlinx.coroutines.be
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class SellCarCitySelectorActivity : NewBaseActivity() {
 
     private var cityAdapter: CityAdapter? =
         null
 
-    override fun initViews() {
+    override fun onContentReady() {
         setupTitleBar(
             "选择地区",
             R.drawable.left_arrow,
@@ -132,9 +132,9 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
 
             // drop the pending request once the coroutine is cancelled
             continuation.invokeOnCancellation {
-                // This cancels every request tagged with DistrictRepository.instance, not only
+                // This cancels every request tagged with DistrictRepository, not only
                 // this city's request.
-                HttpHelper.cancelByTag(DistrictRepository.instance)
+                HttpHelper.cancelByTag(DistrictRepository)
             }
         }
 
@@ -154,9 +154,9 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
         finish()
     }
 
-    override fun loadCityList() {
+    override fun initData() {
         activityScope().launch {
-            val localLimitedCityList = withContext(be.h()) {
+            val localLimitedCityList = withContext(Dispatchers.IO) {
                 CacheHelper.getSellCarCityList()
             }
             if (!isActive) return@launch
@@ -178,7 +178,7 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_sellcar_city_selector
     }
 }

@@ -54,7 +54,7 @@ import com.ralrevel.toc.util.select
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.throttleClick
 import com.ralrevel.toc.util.toast
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.umeng.analytics.MobclickAgent
 
 import kotlinx.android.synthetic.main.sell_car_fragment.*
@@ -66,7 +66,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 
 import java.util.Calendar
@@ -196,7 +196,7 @@ class SellCarFragment : BaseFragment() {
                 super.afterTextChanged(editable)
                 if (editable.isNotEmpty()) {
                     iv_cha.show()
-                    if (CommonUtils.isMobile(editable.toString())) {
+                    if (CommonUtils.isValidToken(editable.toString())) {
                         // tel_ is updated only when the text is a valid mobile number. A partial
                         // or cleared entry leaves the previous value in place.
                         sellCarInfo.tel_ = editable.toString()
@@ -233,9 +233,9 @@ class SellCarFragment : BaseFragment() {
 
         lin_sell_car.onClick {
             activity?.let { it ->
-                g.a.a(it)
-                        .a(Intent(it, CarSelectorActivity::class.java), "category" to "default", "carSelectLevel" to 2)
-                        ?.b({ intent ->
+                RxKtResult.with(it)
+                        .start(Intent(it, CarSelectorActivity::class.java), "category" to "default", "carSelectLevel" to 2)
+                        ?.subscribe({ intent ->
                             val brandId = intent.getIntExtra("brandId", 0)
                             val seriesId = intent.getIntExtra("seriesId", 0)
                             sellCarInfo.brandId = brandId
@@ -251,15 +251,15 @@ class SellCarFragment : BaseFragment() {
                                 tv_sell_car.text = "$brandName-$seriesName"
                             }
                             saveSellCarInfo() //缓存车辆信息
-                        }, { it.printStackTrace() })?.bindToFragment(this)
+                        }, { it.printStackTrace() })?.bindToFragment(this@SellCarFragment)
             }
         }
 
         lin_age.onClick {
             activity?.let { it ->
-                g.a.a(it)
-                        .a(Intent(it, DateActivity::class.java), "minRegYear" to 2000, "maxRegYear" to YearMonthHelper.getYear(), "title" to "选择上牌时间", "from" to "sellCar")
-                        ?.b({ intent ->
+                RxKtResult.with(it)
+                        .start(Intent(it, DateActivity::class.java), "minRegYear" to 2000, "maxRegYear" to YearMonthHelper.getYear(), "title" to "选择上牌时间", "from" to "sellCar")
+                        ?.subscribe({ intent ->
                             val date = intent.getStringExtra("date")
                             tv_age.text = date
                             sellCarInfo.regDate = date
@@ -267,7 +267,7 @@ class SellCarFragment : BaseFragment() {
                             // A new registration date changes the car's age, so the channel list
                             // is filtered again.
                             setupCityChannels()
-                        }, { it.printStackTrace() })?.bindToFragment(this)
+                        }, { it.printStackTrace() })?.bindToFragment(this@SellCarFragment)
             }
         }
 
@@ -276,8 +276,8 @@ class SellCarFragment : BaseFragment() {
             // the selector.
             val cityId = if (sellCarInfo.districtInfo != null) sellCarInfo.cityId else -1
             activity?.let { it ->
-                g.a.a(it).a(Intent(it, SellCarCitySelectorActivity::class.java), "cityId" to cityId)
-                        ?.b({ intent ->
+                RxKtResult.with(it).start(Intent(it, SellCarCitySelectorActivity::class.java), "cityId" to cityId)
+                        ?.subscribe({ intent ->
                             val cityInfo = intent.getParcelableExtra<CityInfo>("cityInfo")
                             // A result without a city name is ignored and leaves the current
                             // selection unchanged.
@@ -298,9 +298,9 @@ class SellCarFragment : BaseFragment() {
                                 info.distName = districtInfo?.districtName
                                 // Saved under the same key loadCachedCity reads, so the choice is
                                 // restored on the next launch.
-                                SellCarCityCache2.instance.saveCityDist(context, "sell_car_city_dist", info)
+                                SellCarCityCache2.saveCityDist(context, "sell_car_city_dist", info)
                             }
-                        }, { it.printStackTrace() })?.bindToFragment(this)
+                        }, { it.printStackTrace() })?.bindToFragment(this@SellCarFragment)
             }
         }
 
@@ -356,7 +356,7 @@ class SellCarFragment : BaseFragment() {
             showToast("请输入手机号码")
             return
         }
-        if (!CommonUtils.isMobile(tel)) {
+        if (!CommonUtils.isValidToken(tel)) {
             showToast("请输入正确的手机号码")
             return
         }
@@ -375,18 +375,18 @@ class SellCarFragment : BaseFragment() {
         // channelNames() always ends with a comma when it is non-empty, and the check above rules
         // out empty, so this only drops that trailing comma ("A,B," becomes "A,B").
         sellCarInfo.serverName = serverURLS.substring(0, serverURLS.length - 1)
-        AnalyticsTracker.getInstance().trackSellCar(sellCarInfo.brandName, sellCarInfo.seriesName, regTime.toString(), city.toString(), tel, channelAliases())
+        AnalyticsTracker.getInstance().trackFillSellInfo(sellCarInfo.brandName, sellCarInfo.seriesName, regTime.toString(), city.toString(), tel, channelAliases())
         net_hint.showLoading("提交中")
         SellCarHelp.submitSellCar(sellCarInfo, tel, evalMode, code, { s ->
             net_hint.hide()
             // "goSell" selects the analytics event name. It is cleared whenever the fragment is
             // hidden, and when empty the "from" argument is used, which defaults to "sellCar".
-            var loadString = dLoader_.load(activity!!, "goSell", "")
+            var loadString = dataLoader.load(activity!!, "goSell", "")
             if (CommonUtils.isEmpty(loadString)) {
                 loadString = comeFrom
             }
-            AnalyticsTracker.getInstance().track(AnalyticsTracker.getZhugeEvent(loadString))
-            MobclickAgent.onEvent(context, AnalyticsTracker.getUmengEvent(loadString))
+            AnalyticsTracker.getInstance().track(AnalyticsTracker.toEntryEventName(loadString))
+            MobclickAgent.onEvent(context, AnalyticsTracker.toUmengEventId(loadString))
             onSubmitted()
             startActivity<SellCarSuccessActivity>("success_url" to s, "city" to city.toString())
         }, { mess ->
@@ -428,7 +428,7 @@ class SellCarFragment : BaseFragment() {
     }
 
     private fun loadCachedCity() {
-        val info = SellCarCityCache2.instance.getCityDist(context, "sell_car_city_dist", CityDistInfo::class.java)
+        val info = SellCarCityCache2.getCityDist(context, "sell_car_city_dist", CityDistInfo::class.java)
         if (info != null) {
             sellCarInfo.cityId = info.cityId
             sellCarInfo.cityName = info.cityName
@@ -436,7 +436,7 @@ class SellCarFragment : BaseFragment() {
             // A DistrictInfo is built even when the cached district name is null.
             sellCarInfo.districtInfo = DistrictInfo(info.distName, info.distId)
         } else {
-            val name = dLoader_.load(context, "SellCarFragmentA", null)
+            val name = dataLoader.load(context, "SellCarFragmentA", null)
             val cityId = Data.getSellCarCityID(name)
             sellCarInfo.cityName = name
             sellCarInfo.updateProvAndCityId(cityId)
@@ -464,7 +464,7 @@ class SellCarFragment : BaseFragment() {
         if (fromSellCarActivity) {
             return
         } else {
-            dLoader_.saveMap(mapKey, hashMapOf<String, String>().apply {
+            dataLoader.saveMap(mapKey, hashMapOf<String, String>().apply {
                 put("registerDate", sellCarInfo.regDate)
                 put("brandId", sellCarInfo.brandId.toString())
                 put("seriesId", sellCarInfo.seriesId.toString())
@@ -485,7 +485,7 @@ class SellCarFragment : BaseFragment() {
                 tv_age.text = regDate.substring(0, 4)
             }
         } else {
-            val temp = dLoader_.loadMap(mapKey)
+            val temp = dataLoader.loadMap(mapKey)
             val brandName = temp["brandName"]
             val series_name = temp["series_name"]
             if (CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(series_name)) {
@@ -506,8 +506,8 @@ class SellCarFragment : BaseFragment() {
                 tv_age.text = regDate.substring(0, 4)
                 sellCarInfo.regDate = regDate
             }
-            sellCarInfo.brandId = CommonUtils.parseInt(temp["brandId"])
-            sellCarInfo.seriesId = CommonUtils.parseInt(temp["seriesId"])
+            sellCarInfo.brandId = CommonUtils.toInt(temp["brandId"])
+            sellCarInfo.seriesId = CommonUtils.toInt(temp["seriesId"])
         }
     }
 
@@ -548,11 +548,11 @@ class SellCarFragment : BaseFragment() {
             // The coroutine may have been cancelled while the IO call ran. The check stops UI work
             // on a fragment that is going away.
             if (!isActive) return@launch
-            val initCity = dLoader_.initCity
+            val initCity = dataLoader.initCity
             // The init city is used only when no city id has been set from the cache or arguments.
             // Its result is applied asynchronously, so the code below is skipped.
             if (sellCarInfo.cityId <= 0 && CommonUtils.isNotEmpty(initCity)) {
-                SellCarHelp.loadCityDistInfo(initCity, dLoader_.initDis) { city ->
+                SellCarHelp.loadCityDistInfo(initCity, dataLoader.initDis) { city ->
                     if (city != null && CommonUtils.isNotEmpty(city.cityName) && city.cityId > 0) {
                         applyCity(city, cities)
                     } else {
@@ -621,7 +621,7 @@ class SellCarFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (hidden) {
             // Clearing this on hide keeps a stale source from being reported for a later submit.
-            dLoader_.save(activity, "goSell", null)
+            dataLoader.save(activity, "goSell", null)
         } else {
             VerCodeHelper.checkNeedCode(context) {
                 updateCodeState()
@@ -646,7 +646,7 @@ class SellCarFragment : BaseFragment() {
                             banner.event?.oneZhugeTrack()
                             val eventValue = banner.event?.value
                             // The event value is passed only when present, otherwise null.
-                            routeWithLogin(RouteBuilder.from(context!!).url(banner.link), banner.need_login == 1, (eventValue == null).select(null, eventValue))
+                            RouteBuilder.from(context!!).url(banner.link).routeWithLogin(banner.need_login == 1, (eventValue == null).select(null, eventValue))
                         }
                     }
                 },
@@ -677,7 +677,7 @@ class SellCarFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(commonEvent: EventType) {
         if (commonEvent == EventType.LOGIN_SUCCESSS) {
-            val app = Car300App.getInstance()
+            val app = Car300App.instance
             if (app.hasDeviceId()) {
                 val deviceId = app.deviceId
                 // After login, the app's deviceId replaces whatever phone number was typed.
@@ -717,7 +717,7 @@ class SellCarFragment : BaseFragment() {
         // deciding if a code is needed.
         if (VerCodeHelper.needVerCode(tel, rl_code.visibility == View.VISIBLE)) {
             showCodeInput()
-            setGetCodeEnabled(CommonUtils.isMobile(et_tel.text?.toString()) && canSendCode)
+            setGetCodeEnabled(CommonUtils.isValidToken(et_tel.text?.toString()) && canSendCode)
         } else {
             hideCodeInput(false)
         }
@@ -735,7 +735,7 @@ class SellCarFragment : BaseFragment() {
     }
 
     private fun sendCode() {
-        if (!CommonUtils.isMobile(et_tel.text.toString())) {
+        if (!CommonUtils.isValidToken(et_tel.text.toString())) {
             showToast("请输入正确的手机号")
             return
         }

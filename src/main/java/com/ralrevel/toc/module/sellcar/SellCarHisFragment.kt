@@ -22,7 +22,7 @@ import com.privetor.util.BaseDialogBuilder
 import com.ralrevel.toc.util.CoroutineScopes
 import com.ralrevel.toc.util.hide
 import java.text.MessageFormat
-import kotlinx.coroutines.be
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ class SellCarHisFragment : BaseFragment() {
     override fun onFirstShow() {
         CoroutineScopes.getFragmentScope(this).launch {
             requireView().findViewById<NetHintView>(R.id.net_hint).showLoading()
-            val sellCarRsp = withContext(be.h()) {
+            val sellCarRsp = withContext(Dispatchers.IO) {
                 DataLoader.getInstance(context).sellCarListByTel
             }
             // The load can outlast the view; stop here once the scope is cancelled, because
@@ -104,15 +104,15 @@ class SellCarHisFragment : BaseFragment() {
     }
 
     private fun requestCancel(id: String, position: Int, adapter: SellCarHistoryAdapter) {
-        HttpHelper.newRequest(this).addParams("id", id).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+        HttpHelper.newRequest(this).addParam("id", id).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .setUrl("sale_car_authorized/cancel_history")
-            .setCallback(object : HttpHelper.ResultCallback {
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<com.google.gson.JsonElement>>() {
                 override fun onFailed(msg: String?) {
                     showToast(msg)
                 }
 
-                override fun onSuccess(`object`: Any?) {
-                    onCancelResult(`object` as JsonObjectInfo<*>?)
+                override fun onSuccess(`object`: JsonObjectInfo<com.google.gson.JsonElement>?) {
+                    onCancelResult(`object`)
                 }
 
                 private fun onCancelResult(info: JsonObjectInfo<*>?) {

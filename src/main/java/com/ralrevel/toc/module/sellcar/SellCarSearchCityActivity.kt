@@ -21,7 +21,7 @@ import com.ralrevel.toc.util.parseInt
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.showToast
 import kotlinx.android.synthetic.main.activity_sell_car_search_city.*
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Keyword search for a city and district; the picked row is returned to the caller as "cityInfo"
@@ -33,9 +33,9 @@ class SellCarSearchCityActivity : NewBaseActivity() {
      * notifyDataSetChanged.
      */
     private val cityList = ArrayList<SellCarSearchCityInfo.ListInfo>()
-    override fun getLayoutId(): Int = R.layout.activity_sell_car_search_city
+    override fun getLayoutResId(): Int = R.layout.activity_sell_car_search_city
 
-    override fun initViews() {
+    override fun onContentReady() {
         tv_cancel.onClick { finish() }
 
         iv_del.onClick { et_search.setText("") }

@@ -50,7 +50,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ac
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.uiThread
@@ -103,7 +103,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_splash
     }
 
@@ -130,7 +130,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
         dataLoader = DataLoader.getInstance(this)
     }
 
-    override fun initView() {
+    override fun onContentReady() {
         // 处理挖孔屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val lp = window.attributes
@@ -189,7 +189,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                 }
             },
             object : DenyListener {
-                override fun onDeny(deniedList: List<String>) {
+                override fun deny(deniedList: List<String>) {
                     // This flag means the permission flow is done, not that everything was
                     // granted. Location work starts only if neither location permission was
                     // denied.
@@ -222,7 +222,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
         // at 5 s.
         timerHandler.sendEmptyMessageDelayed(MSG_FALLBACK, FALLBACK_DELAY_MS)
         timerHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, TIMEOUT_MS)
-        AdHelper.instance.loadAdInfos(this) { infos ->
+        AdHelper.loadAdInfos(this) { infos ->
             if (!timerHandler.hasMessages(MSG_FALLBACK)) {
                 adInfo = null
                 return@loadAdInfos
@@ -288,7 +288,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
      * API渠道
      */
     private fun showApiAd() {
-        LifecycleScopes.bindToActivity(AdHelper.instance.fetchAdBean(
+        LifecycleScopes.bindToActivity(AdHelper.fetchAdBean(
             this,
             onRespond = { bean ->
                 reportPage("2")
@@ -337,7 +337,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                             // landing URL is opened.
                             if (StringUtils.isNotEmpty(deepUrl)) {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepUrl))
-                                if (AdHelper.instance.canResolveIntent(this, intent)) {
+                                if (AdHelper.canResolveIntent(this, intent)) {
                                     jumpToMain(deepUrl)
                                     return@setOnClickListener
                                 }
@@ -548,7 +548,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
         rl_bottom_bg.setBackgroundColor(Color.WHITE)
         with(iv_logo) {
             val layoutParams = layoutParams
-            layoutParams.width = ac.a()
+            layoutParams.width = matchParent
             // Height keeps a 750:120 ratio to screen width; for example, 1080 px wide gives
             // 1080*120/750 = 172.
             layoutParams.height = getScreenWidth(this@SplashActivity) * 120 / 750

@@ -8,7 +8,7 @@ import com.privetor.data.BaseModel
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.support.SupportDetail
-import com.privetor.http.HttpRequestUtil
+import com.privetor.api.HttpRequestUtil
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.ralrevel.toc.util.applySchedulersWithLoading
 import com.ralrevel.toc.util.gson.GsonTypes

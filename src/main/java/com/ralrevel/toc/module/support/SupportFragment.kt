@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.support
 
+import com.privetor.util.UiHelper
+
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -19,7 +21,7 @@ import com.privetor.activity.R
 import com.privetor.activity.webview.CalculatorOrLowestPriceActivity
 import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.interfaces.ItemBinder
 import com.privetor.component.SpaceItemDecoration
 import com.privetor.data.BaseModel
@@ -27,23 +29,21 @@ import com.privetor.data.Data
 import com.privetor.data.support.SupportDetail
 import com.privetor.data.support.SupportInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.HttpRequestUtil
-import com.privetor.util.Analytics
-import com.privetor.util.DensityUtils
-import com.privetor.util.StringUtils
+import com.privetor.api.HttpRequestUtil
+import com.privetor.util.AnalyticsTracker
 import com.ralrevel.toc.banner.BannerAdapter
 import com.ralrevel.toc.banner.setBannerAdapter
-import com.ralrevel.toc.extand.colorOf
-import com.ralrevel.toc.extand.gone
-import com.ralrevel.toc.extand.hide
-import com.ralrevel.toc.extand.isBlankText
-import com.ralrevel.toc.extand.isNotBlankText
-import com.ralrevel.toc.extand.kson.hasWildcardArgs
-import com.ralrevel.toc.extand.kson.stripWildcards
-import com.ralrevel.toc.extand.loadImage
+import com.ralrevel.toc.util.colorOf
+import com.ralrevel.toc.util.gone
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.isBlankText
+import com.ralrevel.toc.util.isNotBlankText
+import com.ralrevel.toc.util.gson.isWildcard
+import com.ralrevel.toc.util.gson.removeWildcards
+import com.ralrevel.toc.util.loadImage
 import com.ralrevel.toc.extand.observeOnMain
-import com.ralrevel.toc.extand.show
-import com.ralrevel.toc.extand.stringOf
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.stringOf
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
@@ -58,7 +58,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import java.lang.reflect.ParameterizedType
 
 class SupportFragment : BaseFragment() {
-    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_support, container, false)
     }
 
@@ -71,10 +71,10 @@ class SupportFragment : BaseFragment() {
         rv_support_list.adapter = supportListAdapter
     }
 
-    override fun doInit() {
+    override fun initViews() {
     }
 
-    override fun doLoadData() {
+    override fun onFirstShow() {
         HttpRequestUtil.Builder("util/service/index").useCookies(true).get().observeOnMain(rxLifecycle)
                 .map { BaseModel(it) }
                 .filter {
@@ -87,7 +87,7 @@ class SupportFragment : BaseFragment() {
                 .map {
                     // wildcard-only parameterized types are read as their raw type
                     val type = object : TypeToken<SupportInfo>() {}.type
-                    val typeToken = if (type is ParameterizedType && type.hasWildcardArgs()) type.rawType else type.stripWildcards()
+                    val typeToken = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeWildcards()
                     Gson().fromJson<SupportInfo>(it.data, typeToken)
                 }.subscribe({
             setViewData(it)
@@ -104,7 +104,7 @@ class SupportFragment : BaseFragment() {
             banner.run {
                 setImages(result.banner).start()
                 val layoutParams = android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT, (DensityUtils.getDisplayMetrics(activity).widthPixels * 240 / 750 + 0.5f).toInt())
+                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT, (UiHelper.getDisplayMetrics(activity).widthPixels * 240 / 750 + 0.5f).toInt())
                 setLayoutParams(layoutParams)
             }
         }
@@ -163,7 +163,7 @@ class SupportFragment : BaseFragment() {
             holder.setText(R.id.tv_sub_title, item.desc)
             holder.getView<ImageView>(R.id.iv_icon).loadImage(item.icon, R.drawable.img_support_hot_error)
             holder.itemView.onClick {
-                Analytics.trackEvent("汽车服务类别","名称",item.name)
+                AnalyticsTracker.reportKeyValueEvent("汽车服务类别","名称",item.name)
                 startActivity<SimpleWebViewActivity>("url" to item.link)
             }
         })
@@ -173,7 +173,7 @@ class SupportFragment : BaseFragment() {
                 .setItemBinder(ItemBinder<SupportInfo.CommonServiceList>(this::bandItemDate))
     }
 
-    private fun bandItemDate(holder: Holder, item: SupportInfo.CommonServiceList) {
+    private fun bandItemDate(holder: ViewHolderHelper, item: SupportInfo.CommonServiceList) {
         holder.setText(R.id.tv_title, item.service_name)
         val rvCommonService = holder.getView<RecyclerView>(R.id.rv_list)
         rvCommonService.addItemDecoration(SpaceItemDecoration(activity.dip(0.5f), context!!.colorOf(R.color.gray_e5e5e5)))
@@ -204,7 +204,7 @@ class SupportFragment : BaseFragment() {
     private val badNetView: View by lazy {
         val viewStub = view.findViewById(R.id.view_stub_net_error) as ViewStub
         val netErrorView = viewStub.inflate()
-        (netErrorView.findViewById(R.id.tv_reload) as View).onClick { doLoadData() }
+        (netErrorView.findViewById(R.id.tv_reload) as View).onClick { onFirstShow() }
         netErrorView
     }
 
@@ -247,22 +247,22 @@ class SupportFragment : BaseFragment() {
             override fun onItemClick(info: SupportInfo.BannerInfo?, imageView: ImageView) {
                 // A banner with a blank link is not clickable.
                 if (info?.link?.isBlankText() == true) return
-                Analytics.trackEvent("服务首页banner", "标题", info!!.link)
+                AnalyticsTracker.reportKeyValueEvent("服务首页banner", "标题", info!!.link)
                 startActivity<SimpleWebViewActivity>("url" to info.link)
             }
         })
     }
     private fun getServiceDetail(id: String, title: String,group:String) {
-        Analytics.trackEvent("汽车服务类别","名称",title)
+        AnalyticsTracker.reportKeyValueEvent("汽车服务类别","名称",title)
         HttpRequestUtil.Builder("util/service/detail")
                 .param("id", id)
-                .param("city", Data.getCityID(dLoader_.initCity).toString())
+                .param("city", Data.getCityID(dataLoader.initCity).toString())
                 .useCookies(true).get()
                 .observeOnMain(rxLifecycle).map { BaseModel(it) }
                 .filter { it.status }.map {
                     // wildcard-only parameterized types are read as their raw type
                     val type = object : TypeToken<SupportDetail>() {}.type
-                    val typeToken = if (type is ParameterizedType && type.hasWildcardArgs()) type.rawType else type.stripWildcards()
+                    val typeToken = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeWildcards()
                     Gson().fromJson<SupportDetail>(it.data, typeToken)
                 }
                 .subscribe({
@@ -284,12 +284,12 @@ class SupportFragment : BaseFragment() {
     private fun toolsItemClick(info: SupportInfo.ToolInfo) {
         // The event is reported to the analytics SDK under the id the server sends per tool.
         MobclickAgent.onEvent(context, info.android_event_id)
-        Analytics.getInstance().trackToolClick(info.title)
+        AnalyticsTracker.getInstance().trackToolClick(info.title)
         if ("汽车百科" == info.title) {
-            Analytics.getInstance().trackEncyclopediaSource("百科")
+            AnalyticsTracker.getInstance().trackEncyclopediaSource("百科")
         }
         if ("贷款计算器" == info.title) {
-            Analytics.getInstance().trackLoanCalculatorSource("工具服务")
+            AnalyticsTracker.getInstance().trackEnterLoanCalculator("工具服务")
         }
         // This tool opens the calculator page with its protocol as the URL and skips the generic
         // tool event. All other tools go through handleProtocol, which also receives the login
@@ -297,7 +297,7 @@ class SupportFragment : BaseFragment() {
         if (info.title == "轻卡估值") {
             startActivity<CalculatorOrLowestPriceActivity>("url" to info.protocol, "title" to info.title)
         } else {
-            Analytics.trackEvent("工具服务","名称",info.title)
+            AnalyticsTracker.reportKeyValueEvent("工具服务","名称",info.title)
             StringUtils.handleProtocol(info.protocol, context, null, info.isNeed_login, null)
         }
     }

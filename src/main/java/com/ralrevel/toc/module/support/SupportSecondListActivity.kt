@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.support.SupportDetail
 import com.privetor.util.AnalyticsTracker
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
@@ -63,13 +63,13 @@ class SupportSecondListActivity : NoFragmentActivity() {
         }
     }
 
-    private fun bindItemView(vh: Holder, item: SupportDetail.ShopListBean) {
+    private fun bindItemView(vh: ViewHolderHelper, item: SupportDetail.ShopListBean) {
         vh.setText(R.id.tv_title, item.name)
         vh.setText(R.id.tv_label, item.desc)
         loadImage(vh.findView(R.id.iv_logo), item.icon, R.drawable.img_support_hot_error)
         // Records the shop name as the analytics source before opening its link in the web view.
         vh.view.setOnClickListener {
-            AnalyticsTracker.trackEvent("汽车服务商家", "来源", item.name)
+            AnalyticsTracker.reportKeyValueEvent("汽车服务商家", "来源", item.name)
             startActivity<SimpleWebViewActivity>("url" to item.link)
         }
     }

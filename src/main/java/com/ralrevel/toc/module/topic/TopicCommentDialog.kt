@@ -25,7 +25,7 @@ import com.ralrevel.toc.util.select
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.fragment_topic_comment.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Bottom-anchored dialog that posts a comment (commentType 1) or a follow-up reply (commentType 2)
@@ -60,12 +60,12 @@ class TopicCommentDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tv_cancel.a { dismiss() }
-        tv_submit.a {
+        tv_cancel.onClick { dismiss() }
+        tv_submit.onClick {
             val comment = et_comment.text.toString()
             if (StringUtils.isEmpty(comment)) {
                 ToastUtil.showToast(this@TopicCommentDialog, "内容不能为空")
-                return@a
+                return@onClick
             }
             submitComment(comment)
         }
@@ -107,9 +107,9 @@ class TopicCommentDialog : BaseDialogFragment() {
         HttpHelper.newRequest(view)
                 .setUrl(topic)
                 .setParams(ApiClient.buildParams(ApiClient.DEFAULT_CONFIG))
-                .setParam("uuid", uuid)
-                .setParam("comment", comment)
-                .setCallback(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>> {
+                .param("uuid", uuid)
+                .param("comment", comment)
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onSuccess(result: JsonObjectInfo<JsonElement>?) {
                         loading.dismiss()
                         if (HttpHelper.isSuccess(result)) {

@@ -8,7 +8,7 @@ import com.ralrevel.toc.module.find.AAutoListFragment
 import com.ralrevel.toc.module.find.CarFriendListFragment
 import com.ralrevel.toc.util.select
 import kotlinx.android.synthetic.main.activity_guess_car.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Shows the short-video list when the "video" extra is true, otherwise the guess-car list.
@@ -22,7 +22,7 @@ class TopicListActivity : BaseActivity() {
 
         setupTitleBar(select(video, "小视频", "有奖猜车"), R.drawable.left_arrow, 0)
 
-        icon1.a { finish() }
+        icon1.onClick { finish() }
 
 
         // May be null when the extra is absent. It is passed on unchanged.

@@ -1,10 +1,10 @@
 package com.ralrevel.toc.module.traffic
 
 import com.privetor.data.traffic.TrafficServiceListInfo
-import com.google.a.c.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing keeps List<HomeInfo> in the class signature, so it can be read at runtime despite
  * erasure.
  */
-class HomeInfoListToken : a_2<List<TrafficServiceListInfo.HomeInfo>>()
+class HomeInfoListToken : TypeToken<List<TrafficServiceListInfo.HomeInfo>>()

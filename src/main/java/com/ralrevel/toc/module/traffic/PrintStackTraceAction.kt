@@ -1,8 +1,8 @@
 package com.ralrevel.toc.module.traffic
 
-import c.d.c_2
+import rx.functions.Action1
 
-object PrintStackTraceAction : c_2<Any?> {
+object PrintStackTraceAction : Action1<Any?> {
     override fun call(t: Any?) {
         // The argument must be a non-null Throwable; anything else makes the cast throw.
         logError(t as Throwable)

@@ -24,7 +24,7 @@ import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.baseAdapter.SimpleListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.refresh.interfaces.OnLoadMoreListener
 import com.privetor.component.refresh.interfaces.OnRefreshListener
 import com.privetor.data.Data
@@ -46,12 +46,12 @@ import com.ralrevel.toc.util.getResColor
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_traffic_control_network.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.text.MessageFormat
 import java.util.ArrayList
 
@@ -66,26 +66,26 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_traffic_control_network)
-        icon1.a {
+        icon1.onClick {
             finish()
         }
 
         //设置所在城市
-        var initCity = dLoader_.initCity
+        var initCity = dataLoader.initCity
         // Without an initial city, the saved home city name is used, defaulting to "全国". It falls
         // back to "全国" when the lookup's attach is "0".
         if (initCity.isNullOrEmpty()) {
-            initCity = dLoader_.load(this, "HomeLeftTopCityName", "全国")
+            initCity = dataLoader.load(this, "HomeLeftTopCityName", "全国")
             val cityInfo = Data.getCityAndProvId(initCity)
             if (cityInfo.attach == "0") {
                 initCity = "全国"
             }
         }
         dt_location.text = initCity
-        dt_location.a {
+        dt_location.onClick {
 
-            g.a.a(this@TrafficControlNetworkActivity)
-                    .a(Intent(this@TrafficControlNetworkActivity, GetAllCityActivity::class.java), "getOnlyNation" to true)
+            RxKtResult.with(this@TrafficControlNetworkActivity)
+                    .start(Intent(this@TrafficControlNetworkActivity, GetAllCityActivity::class.java), "getOnlyNation" to true)
                     .subscribe({
                         val s = (it as Intent).getStringExtra("cityName")
                         // An empty or missing result leaves the current city and list unchanged.
@@ -133,14 +133,14 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
     }
 
-    private fun bindListData(holder: Holder, list: TrafficAdressInfo.ListInfo) {
+    private fun bindListData(holder: ViewHolderHelper, list: TrafficAdressInfo.ListInfo) {
         holder.setText(R.id.tv_name, list.name)
         setTextOrHide(holder.getView<TextView>(R.id.tv_address), list.address)
         setTextOrHide(holder.getView<TextView>(R.id.tv_time), list.workHours)
         setTextOrHide(holder.getView<TextView>(R.id.tv_distance), list.distance)
 
         //点击导航
-        holder.getView<FrameLayout>(R.id.fl_navigation).a {
+        holder.getView<FrameLayout>(R.id.fl_navigation).onClick {
             if (CommonUtils.isLocationEnabled(this@TrafficControlNetworkActivity)) {
                 showNavigationPopup(list)
             } else {
@@ -158,7 +158,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
 
         //点击拨号
-        holder.getView<FrameLayout>(R.id.fl_tel).a {
+        holder.getView<FrameLayout>(R.id.fl_tel).onClick {
             BaseDialogBuilder(this@TrafficControlNetworkActivity)
                     .setMessage(MessageFormat.format("确定拨打:{0}吗？\n(在拨号界面直接拨号即可)", list.tel))
                     .setTitle("联系电话")
@@ -203,14 +203,14 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         ll_gaode.setVisible(isGaoDeInstall)
         tv_tengxun.setVisible(isTxInstall)
         //使用com.baidu.BaiduMap跳转百度地图，通过坐标高亮显示位置
-        ll_baidu.a {
+        ll_baidu.onClick {
             val intent = Intent()
             intent.data = Uri.parse("baidumap://map/direction?destination=latlng:"
                     + baiDu.latitude + "," + baiDu.longitude + "|name:" + listInfo.name + "&mode=driving")
             startActivity(intent)
         }
         //使用com.autonavi.minimap跳转高德地图，通过坐标高亮显示位置
-        ll_gaode.a {
+        ll_gaode.onClick {
             val intent1 = Intent()
             intent1.setPackage("com.autonavi.minimap")
             intent1.action = "android.intent.action.VIEW"
@@ -221,14 +221,14 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
             startActivity(intent1)
         }
         //使用com.tencent.map跳转腾讯地图，通过坐标高亮显示位置
-        tv_tengxun.a {
+        tv_tengxun.onClick {
             val intent2 = Intent()
             intent2.data = Uri.parse("qqmap://map/routeplan?type=drive&to="
                     + listInfo.name + "&tocoord=" + baiDu.latitude + "," + baiDu.longitude + "&policy=1&referer=sampleapp");
             startActivity(intent2)
         }
 
-        del.findViewById<View>(R.id.pop_bottom_lay).a { popupWindow.dismiss() }
+        del.findViewById<View>(R.id.pop_bottom_lay).onClick { popupWindow.dismiss() }
         //设置popwindow消失后 activty背景全不变暗
         popupWindow.setOnDismissListener {
             val lp1 = this@TrafficControlNetworkActivity.window.attributes
@@ -341,7 +341,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
     }
 
-    private fun bindGvServiceData(holder: Holder, spotService: HomeInfo) {
+    private fun bindGvServiceData(holder: ViewHolderHelper, spotService: HomeInfo) {
         val id = spotService.id
         val listId = selectedList[0].id
         val tvName = holder.getView<TextView>(R.id.tv_name)
@@ -365,7 +365,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         ll_more.layoutParams = lp
 
         //点击空白,关闭弹框
-        fl_close.a {
+        fl_close.onClick {
             ll_all_list.hide()
             ll_all_list.animation = AnimationUtils.loadAnimation(this@TrafficControlNetworkActivity, R.anim.top_out)
         }
@@ -381,7 +381,7 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
     }
 
 
-    fun bindPopListItem(holder: Holder, item: ListInfoX) {
+    fun bindPopListItem(holder: ViewHolderHelper, item: ListInfoX) {
         val selectListView = holder.getView<TrafficServicePopSelectListView>(R.id.select_list)
         selectListView.setServices(item.list)
                 .setSelectedServices(selectedList)

@@ -32,7 +32,7 @@ class PicUploadPresenter(val view: UploadContract) {
 
     fun cancelUpload(path: String) {
         if (!uploads.containsKey(path)) return
-        QiniuUploader.uploadFile(Car300App.getInstance(), uploads[path])
+        QiniuUploader.uploadFile(Car300App.instance, uploads[path])
     }
 
     private fun uploadFile(path: String) {
@@ -61,7 +61,7 @@ class PicUploadPresenter(val view: UploadContract) {
                 view.onUploadProgress(path, (f * 100).toInt())
             }
         }
-        QiniuUploader.uploadWithCallback(Car300App.getInstance(), uploadFile, uploadCallback)
+        QiniuUploader.uploadWithCallback(Car300App.instance, uploadFile, uploadCallback)
     }
 
 }

@@ -28,7 +28,7 @@ class UploadPresenter(val mView: UploadContract) {
     }
 
     private fun uploadFile(path: String) {
-        QiniuUploader.uploadWithCallback(Car300App.app, UploadFile(File(path), 1), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300App.getApp(), UploadFile(File(path), 1), object : UploadCallback {
             override fun onSuccess(json: String) {
                 // An empty response triggers neither success nor failure, so the view keeps its
                 // last progress.

@@ -7,12 +7,12 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import c.d.c_2
-import com.c.a.b.f
+import rx.functions.Action1
+import com.jakewharton.rxbinding.view.RxView
 import com.privetor.activity.R
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,23 +30,23 @@ class UploadVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
 
         deleteIcon.setImageResource(R.drawable.icon_video_delete)
-        var flp = FrameLayout.LayoutParams(ai.a(context, 24), ai.a(context, 24))
+        var flp = FrameLayout.LayoutParams(context.dip(24), context.dip(24))
         flp.gravity = Gravity.END
         addView(deleteIcon, flp)
 
         errorIcon.scaleType = ImageView.ScaleType.CENTER_INSIDE
         errorIcon.setImageResource(R.drawable.icon_video_error)
-        flp = FrameLayout.LayoutParams(ai.a(context, 20), ai.a(context, 20))
+        flp = FrameLayout.LayoutParams(context.dip(20), context.dip(20))
         flp.gravity = Gravity.CENTER
         addView(errorIcon, flp)
 
         playIcon.scaleType = ImageView.ScaleType.CENTER_INSIDE
         playIcon.setImageResource(R.drawable.icon_video_sell_car_start)
-        flp = FrameLayout.LayoutParams(ai.a(context, 32), ai.a(context, 32))
+        flp = FrameLayout.LayoutParams(context.dip(32), context.dip(32))
         flp.gravity = Gravity.CENTER
         addView(playIcon, flp)
 
-        flp = FrameLayout.LayoutParams(ai.a(context, 50), ai.a(context, 6))
+        flp = FrameLayout.LayoutParams(context.dip(50), context.dip(6))
         flp.gravity = Gravity.CENTER
         addView(progressBar, flp)
         progressBar.progressDrawable = resources.getDrawable(R.drawable.progress_video_bg)
@@ -97,14 +97,14 @@ class UploadVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     fun setDeleteListener(listener: () -> Unit) {
         // Each call subscribes again, so calling it twice attaches two listeners. Errors only
         // print a stack trace.
-        f.d(deleteIcon).n(1, TimeUnit.SECONDS)
-                .b(VideoDeleteAction(listener), VideoErrorLogger.instance)
+        RxView.clicks(deleteIcon).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(VideoDeleteAction(listener), VideoErrorLogger.instance)
     }
 
     /**
      * Adapts a no-argument listener to c_2<Void>. The Void argument is ignored.
      */
-    private class VideoDeleteAction(val listener: () -> Unit) : c_2<Void> {
+    private class VideoDeleteAction(val listener: () -> Unit) : Action1<Void> {
         override fun call(v: Void?) {
             listener()
         }
@@ -113,7 +113,7 @@ class UploadVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     /**
      * The private constructor keeps the companion instance as the only one.
      */
-    private class VideoErrorLogger private constructor() : c_2<Throwable> {
+    private class VideoErrorLogger private constructor() : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

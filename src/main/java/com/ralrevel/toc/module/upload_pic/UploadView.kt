@@ -7,12 +7,12 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import c.d.c_2
-import com.c.a.b.f
+import rx.functions.Action1
+import com.jakewharton.rxbinding.view.RxView
 import com.privetor.activity.R
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,18 +27,18 @@ class UploadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     init {
         deleteIcon.setImageResource(R.drawable.ic_delete_post_car)
-        var flp = FrameLayout.LayoutParams(ai.a(context, 25), ai.a(context, 25))
+        var flp = FrameLayout.LayoutParams(context.dip(25), context.dip(25))
         flp.gravity = Gravity.END
         addView(deleteIcon, flp)
 
 
         errorIcon.scaleType = ImageView.ScaleType.CENTER_INSIDE
         errorIcon.setImageResource(R.drawable.img_wrong);
-        flp = FrameLayout.LayoutParams(ai.a(context, 27), ai.a(context, 27))
+        flp = FrameLayout.LayoutParams(context.dip(27), context.dip(27))
         flp.gravity = Gravity.CENTER
         addView(errorIcon, flp)
 
-        flp = FrameLayout.LayoutParams(ai.a(context, 55), ai.a(context, 4))
+        flp = FrameLayout.LayoutParams(context.dip(55), context.dip(4))
         flp.gravity = Gravity.CENTER
         addView(progressBar, flp)
         // A colour resource is used as the progress drawable.
@@ -88,11 +88,11 @@ class UploadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     fun setDeleteListener(listener: () -> Unit) {
         // Each call subscribes again. Errors only print a stack trace.
-        f.d(deleteIcon).n(1, TimeUnit.SECONDS)
-                .b(DeleteAction(listener), ErrorLogger.instance)
+        RxView.clicks(deleteIcon).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(DeleteAction(listener), ErrorLogger.instance)
     }
 
-    private class DeleteAction(val listener: () -> Unit) : c_2<Void> {
+    private class DeleteAction(val listener: () -> Unit) : Action1<Void> {
         override fun call(v: Void?) {
             listener()
         }
@@ -101,7 +101,7 @@ class UploadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     /**
      * The private constructor keeps the companion instance as the only one.
      */
-    private class ErrorLogger private constructor() : c_2<Throwable> {
+    private class ErrorLogger private constructor() : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.video
 
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.holder.PositionedItemConverter
 
 /**
@@ -8,14 +8,14 @@ import com.privetor.adapter.holder.PositionedItemConverter
  */
 internal class ConvertAdapterBridge(
     private val converter: (
-        Holder,
+        ViewHolderHelper,
         Any?,
         Int
     ) -> Unit
 ) :
     PositionedItemConverter {
   override fun convert(
-      holder: Holder,
+      holder: ViewHolderHelper,
       item: Any?,
       position: Int
   ) {

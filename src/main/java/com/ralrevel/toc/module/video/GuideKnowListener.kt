@@ -2,21 +2,21 @@ package com.ralrevel.toc.module.video
 
 import android.view.View
 
-import com.app.hubert.guide.a.d
-import com.app.hubert.guide.core.b_2
+import com.app.hubert.guide.listener.OnLayoutInflatedListener
+import com.app.hubert.guide.core.Controller
 import com.privetor.activity.R
 
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
-internal object GuideKnowListener : d {
-  override fun a(
+internal object GuideKnowListener : OnLayoutInflatedListener {
+  override fun onLayoutInflated(
       view: View,
-      controller: b_2
+      controller: Controller
   ) {
     // The guide layout must contain iv_know for the click handler to be wired.
     val viewById = view.findViewById<View>(R.id.iv_know)
-    viewById.a {
-      controller.d()
+    viewById.onClick {
+      controller.remove()
     }
   }
 }

@@ -14,9 +14,9 @@ class SimpleVideoActivity : NewBaseActivity() {
 
     private var savedPosition = 0
 
-    override fun getLayoutId(): Int = R.layout.activity_simple_video
+    override fun getLayoutResId(): Int = R.layout.activity_simple_video
 
-    override fun initView() {
+    override fun onContentReady() {
         iv_back.setOnClickListener { finish() }
         iv_delete.setOnClickListener {
             val builder = BaseDialogBuilder(this)

@@ -23,10 +23,10 @@ import com.ralrevel.toc.module.dialog.BaseDialogFragment
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.select
-import com.google.a.l
-import com.google.a.r
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.fragment_topic_comment.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Bottom-anchored comment input for one video, identified by the "uuid" argument. It reports
@@ -68,11 +68,11 @@ class VideoCommentDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tv_cancel.a {
+        tv_cancel.onClick {
             dismiss()
         }
 
-        tv_submit.a {
+        tv_submit.onClick {
             val text = et_comment.text.toString()
             if (StringUtils.isEmpty(text)) {
                 ToastUtil.show(this@VideoCommentDialog, "内容不能为空")
@@ -111,21 +111,21 @@ class VideoCommentDialog : BaseDialogFragment() {
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .addParam("uuid", uuid)
                 .addParam("comment", commentText)
-                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<l>>() {
-                    override fun onSuccess(result: JsonObjectInfo<l>?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                    override fun onSuccess(result: JsonObjectInfo<JsonElement>?) {
                         loading.dismiss()
-                        if (HttpHelper.isSuccess(result) && result!!.data.q()) {
-                            val data = result.data.t()
-                            val commentCount = data.d("comment_count").d()
-                            val newUUID = data.d("uuid").d()
-                            val commenter = data.d("commenter").d()
-                            val comment = data.d("comment").d()
-                            val headUrl = data.c("head_img").let { if (it is r) it.d() else "" }
+                        if (HttpHelper.isSuccess(result) && result!!.data.isJsonObject()) {
+                            val data = result.data.getAsJsonObject()
+                            val commentCount = data.getAsJsonPrimitive("comment_count").getAsString()
+                            val newUUID = data.getAsJsonPrimitive("uuid").getAsString()
+                            val commenter = data.getAsJsonPrimitive("commenter").getAsString()
+                            val comment = data.getAsJsonPrimitive("comment").getAsString()
+                            val headUrl = data.get("head_img").let { if (it is JsonPrimitive) it.getAsString() else "" }
 
                             // Cleared before dismiss() so onDismiss reports an empty draft after a
                             // successful post.
                             et_comment.setText("")
-                            val topicCommentCount = data.d("topic_comment_count").d()
+                            val topicCommentCount = data.getAsJsonPrimitive("topic_comment_count").getAsString()
                             // Built locally with a fixed "just now" time and zero praises so the
                             // host can show it without reloading.
                             val topicComment = TopicComment().also {

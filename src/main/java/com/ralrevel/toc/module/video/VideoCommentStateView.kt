@@ -17,7 +17,7 @@ import com.ralrevel.toc.util.color
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 /**
  * Stacks four children vertically and shows one pair at a time: icon and text when empty, message
@@ -39,16 +39,16 @@ class VideoCommentStateView @JvmOverloads constructor(
         gravity = Gravity.CENTER_HORIZONTAL
 
         emptyIcon.setImageResource(R.drawable.icon_topic_nocomment)
-        addView(emptyIcon, LayoutParams(context.a(110), context.a(110)).apply {
-            topMargin = context.a(60)
+        addView(emptyIcon, LayoutParams(context.dip(110), context.dip(110)).apply {
+            topMargin = context.dip(60)
         })
 
         emptyText.text = "暂无评论，快来抢沙发~"
         emptyText.textSize = 14f
         emptyText.setTextColor(context.color(R.color.gray_999999))
         addView(emptyText, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = context.a(20)
-            bottomMargin = context.a(20)
+            topMargin = context.dip(20)
+            bottomMargin = context.dip(20)
         })
 
         disconnectText.textSize = 14f
@@ -57,8 +57,8 @@ class VideoCommentStateView @JvmOverloads constructor(
         // The error views start hidden, so a new view shows the empty state.
         disconnectText.hide()
         addView(disconnectText,LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            topMargin = context.a(100)
-            bottomMargin = context.a(20)
+            topMargin = context.dip(100)
+            bottomMargin = context.dip(20)
         })
 
         reloadButton.text = "重新加载"
@@ -69,10 +69,10 @@ class VideoCommentStateView @JvmOverloads constructor(
         // The corner radius is half the button's height, so both ends are fully rounded.
         ViewCompat.setBackground(reloadButton, GradientDrawable().apply {
             setColor(0xffffb300.toInt())
-            cornerRadius = context.a(15).toFloat()
+            cornerRadius = context.dip(15).toFloat()
         })
-        addView(reloadButton, LayoutParams(context.a(120), context.a(30)).apply {
-            bottomMargin = context.a(60)
+        addView(reloadButton, LayoutParams(context.dip(120), context.dip(30)).apply {
+            bottomMargin = context.dip(60)
         })
     }
 

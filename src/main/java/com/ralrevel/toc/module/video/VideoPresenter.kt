@@ -5,7 +5,7 @@ import com.privetor.api.ApiClient
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.TopicComment
-import com.privetor.net.HttpUtil
+import com.privetor.net.HttpHelper
 import com.ralrevel.toc.module.video.listener.VideoListProvider
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -27,13 +27,13 @@ class VideoPresenter(private val view: VideoActivity, private val uuid: String, 
      * shared list and is kept in visitInfo.first.
      */
     init {
-        HttpUtil.getBuilder(view)
+        HttpHelper.newRequest(view)
             .url("topic/add_visit")
             .addParams(ApiClient.buildParams(ApiClient.TYPE_TOPIC))
             .addParam("uuid", uuid)
-            .post(object : HttpUtil.ResultCallback<JsonObjectInfo<JsonObject>>() {
+            .post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
                 override fun onSuccess(obj: JsonObjectInfo<JsonObject>?) {
-                    if (!HttpUtil.isSuccess(obj)) {
+                    if (!HttpHelper.isSuccess(obj)) {
                         return
                     }
                     // This line is reached only when isSuccess passes, so obj is treated as
@@ -94,7 +94,7 @@ class VideoPresenter(private val view: VideoActivity, private val uuid: String, 
         if (!more) {
             page = 1
         }
-        HttpUtil.getBuilder(view)
+        HttpHelper.newRequest(view)
             .url("topic/comment")
             .addParams(ApiClient.buildParams(ApiClient.TYPE_TOPIC))
             .addParam("uuid", uuid)
@@ -102,9 +102,9 @@ class VideoPresenter(private val view: VideoActivity, private val uuid: String, 
             .addParam("sort_by", sortKey)
             .addParam("page", page.toString())
             .addParam("page_size", "20")
-            .get(object : HttpUtil.ResultCallback<JsonArrayInfo<TopicComment>>() {
+            .get(object : HttpHelper.ResultCallback<JsonArrayInfo<TopicComment>>() {
                 override fun onSuccess(obj: JsonArrayInfo<TopicComment>?) {
-                    if (HttpUtil.isSuccess(obj)) {
+                    if (HttpHelper.isSuccess(obj)) {
                         setShowError(false)
 
                         val data = obj!!.data
@@ -147,15 +147,15 @@ class VideoPresenter(private val view: VideoActivity, private val uuid: String, 
         // The presenter's own uuid goes to the topic praise endpoint. Any other uuid is sent as a
         // comment praise.
         val url = if (uuid == this.uuid) "topic_authorized/add_praise" else "topic_authorized/add_comment_praise"
-        HttpUtil.getBuilder(view)
+        HttpHelper.newRequest(view)
             .url(url)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_TOPIC))
             .addParam("uuid", uuid)
-            .post(object : HttpUtil.ResultCallback<JsonObjectInfo<JsonElement>>() {
+            .post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                 override fun onSuccess(obj: JsonObjectInfo<JsonElement>?) {
                     // data must be a JSON object holding praise_count. Anything else is passed to
                     // onFailed with the server message.
-                    if (HttpUtil.isSuccess(obj) && obj!!.data.isJsonObject) {
+                    if (HttpHelper.isSuccess(obj) && obj!!.data.isJsonObject) {
                         val praiseCount = obj.data.asJsonObject.getAsJsonPrimitive("praise_count").asString
                         onSuccess?.invoke(praiseCount)
                     } else {

@@ -14,7 +14,7 @@ import com.ralrevel.toc.util.cast
 import com.ralrevel.toc.util.loadImage
 import com.ralrevel.toc.util.loadImageWithCallback
 import kotlinx.android.synthetic.main.activity_car_net_image.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import uk.co.senab.photoview.PhotoViewAttacher
 
 class CarNetImageActivity : NoFragmentActivity() {
@@ -24,7 +24,7 @@ class CarNetImageActivity : NoFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_car_net_image)
         setupTitleBar("", R.drawable.left_arrow, 0)
-        icon1.a {
+        icon1.onClick {
             finish()
         }
         initViews()
@@ -40,7 +40,7 @@ class CarNetImageActivity : NoFragmentActivity() {
                 .setConverter(PositionedItemConverter<NetPicInfo> { holder, item, position ->
                     val imageView = holder.findView(R.id.iv) as ImageView
                     loadImage(imageView, item.urlThumb, R.drawable.car_default)
-                    holder.itemView.a { view_pager.currentItem = position }
+                    holder.itemView.onClick { view_pager.currentItem = position }
                     // Rows are recycled, so the background is cleared for every unselected row.
                     // Without that, a stale highlight would stay on a reused row.
                     if (position == currentIndex) {
@@ -58,7 +58,7 @@ class CarNetImageActivity : NoFragmentActivity() {
                     // callback can act on the same instance.
                     val attacher = PhotoViewAttacher(imageView)
                     loadImageWithCallback(imageView, item.url, R.drawable.car_default) {
-                        attacher.d()
+                        attacher.update()
                     }
                 })
         currentIndex = intent.getIntExtra("index", 0)

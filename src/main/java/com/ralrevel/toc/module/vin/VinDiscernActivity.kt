@@ -31,7 +31,7 @@ import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.helper2.ReportableEvent
 import com.ralrevel.toc.helper2.SimpleTextWatcher
-import com.ralrevel.toc.helper2.VinErrorPicPreview
+import com.ralrevel.toc.helper2.VinPicPreviewPopup
 import com.ralrevel.toc.module.myCar.VinChecker
 import com.ralrevel.toc.module.orc.ScanTipsView
 import com.ralrevel.toc.module.orc.VinOcrHelper
@@ -44,7 +44,7 @@ import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.ToastUtil
 import com.ralrevel.toc.util.gson.GsonTypes
 import com.ralrevel.toc.util.loadCircleImage
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -78,7 +78,7 @@ class VinDiscernActivity : NoFragmentActivity() {
     private val openCamera by lazy { intent.getBooleanExtra("openCamera", false) }
     var discernInfo: VinDiscernInfo? = null
     private var carVinInfo: MyCarVinInfo? = null
-    private val vinErrorPicPreview: VinErrorPicPreview by lazy { VinErrorPicPreview(findViewById(R.id.iv_head)) }
+    private val vinErrorPicPreview: VinPicPreviewPopup by lazy { VinPicPreviewPopup(findViewById(R.id.iv_head)) }
     private val onClickListener = View.OnClickListener {
         startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "")
     }
@@ -148,8 +148,8 @@ class VinDiscernActivity : NoFragmentActivity() {
     // Opens the order list and closes this page once it returns a result
     private fun openOrderPage() {
         val fromDj = intent.getIntExtra("fromDj", 0)
-        val subscription = g.a.a(this)
-                .a(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to fromDj)
+        val subscription = RxKtResult.with(this)
+                .start(Intent(this, MyOrderActivity::class.java), "flag" to "1", "fromDj" to fromDj)
                 .subscribe({ finish() }, { it.printStackTrace() })
         LifecycleScopes.bindActivity(subscription, this)
     }
@@ -220,7 +220,7 @@ class VinDiscernActivity : NoFragmentActivity() {
     }
 
     private fun queryVin(vin: String) {
-        VinChecker.checkVin(vin, object : HttpHelper.ResultCallback<JsonObject> {
+        VinChecker.checkVin(vin, object : HttpHelper.ResultCallback<JsonObject>() {
             override fun onFailed(msg: String?) {
                 findViewById<TextView>(R.id.tv_tip).text = "似乎已经断开网络链接"
             }
@@ -268,9 +268,8 @@ class VinDiscernActivity : NoFragmentActivity() {
         HttpHelper.newRequest(this)
                 .addParam("", vin)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .build()
                 .url("api/inception/order_authorized/check_vin")
-                .execute(object : HttpHelper.ResultCallback<JsonObject> {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onFailed(msg: String?) {
                         vinErrorPicPreview.display()
                         showToast("似乎已经断开网络连接")
@@ -308,8 +307,8 @@ class VinDiscernActivity : NoFragmentActivity() {
             when (info.status) {
                 "1" -> {
                     AnalyticsTracker.reportKeyValueEvent("", "", "车型识别页面")
-                    val subscription = g.a.a(this)
-                            .a(Intent(this, VinPayActivity::class.java), "orderId" to info.order_id, "" to info.vin, "price" to info.price)
+                    val subscription = RxKtResult.with(this)
+                            .start(Intent(this, VinPayActivity::class.java), "orderId" to info.order_id, "" to info.vin, "price" to info.price)
                             .subscribe(payResult)
                     LifecycleScopes.bindActivity(subscription, this)
                 }
@@ -335,9 +334,9 @@ class VinDiscernActivity : NoFragmentActivity() {
         HttpHelper.newRequest(this)
                 .addParam("", vin)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .build()
+                
                 .url("api/inception/order_authorized/vin_order_create")
-                .execute(object : HttpHelper.ResultCallback<JsonObject> {
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onFailed(msg: String?) {
                         findViewById<View>(R.id.sell_submit).isClickable = true
                         showToast("似乎已经断开网络连接")
@@ -349,11 +348,11 @@ class VinDiscernActivity : NoFragmentActivity() {
                         BaseModel(obj.toString()).let {
                             if (it.status) {
                                 AnalyticsTracker.reportKeyValueEvent("", "", "车型识别页面")
-                                val subscription = g.a.a(this@VinDiscernActivity)
-                                        .a(Intent(this@VinDiscernActivity, VinPayActivity::class.java),
-                                                "orderId" to JsonUtils.getString(it.data, "order_id"),
-                                                "" to JsonUtils.getString(it.data, ""),
-                                                "price" to JsonUtils.getString(it.data, "price"))
+                                val subscription = RxKtResult.with(this@VinDiscernActivity)
+                                        .start(Intent(this@VinDiscernActivity, VinPayActivity::class.java),
+                                                "orderId" to JsonUtils.getString2(it.data, "order_id"),
+                                                "" to JsonUtils.getString2(it.data, ""),
+                                                "price" to JsonUtils.getString2(it.data, "price"))
                                         .subscribe(payResult)
                                 LifecycleScopes.bindActivity(subscription, this@VinDiscernActivity)
                                 vinErrorPicPreview.scheduleDismiss()

@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c.d.Action1
+import rx.functions.Action1
 import com.privetor.activity.R
 import com.privetor.component.LoadingDialog
 import com.privetor.component.ToggleListener
@@ -27,7 +27,7 @@ import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.bindToActivity
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import org.jetbrains.anko.startActivity
 
 class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrderBean>) : RecyclerSwipeAdapter() {
@@ -72,7 +72,7 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
 
     override fun getItemCount(): Int = listData!!.size
 
-    override fun getSwipeLayoutId(position: Int): Int = R.id.sl_message
+    override fun getSwipeLayoutResourceId(position: Int): Int = R.id.sl_message
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(activity).inflate(R.layout.listview_item_vin_history, parent, false)
@@ -195,7 +195,7 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
                     updateSelection(clickedBox, position)
 
                     return
-                } else if (holder.swipeLayout.getOpenStatus() == SwipeLayout.SwipeStatus.Open) {
+                } else if (holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                     holder.swipeLayout.close(true)
                     return
                 }
@@ -233,9 +233,9 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
                         // The payment screen's result is delivered to the first action and cast to
                         // Intent, then the VIN is recognized for this order. Errors only print a
                         // stack trace.
-                        g.a.a(activity)
-                                .a<Any>(Intent(activity, VinPayActivity::class.java), "vin" to order.vin, "orderId" to order.order_id, "price" to order.price)
-                                .b(object : Action1<Any> {
+                        RxKtResult.with(activity)
+                                .start(Intent(activity, VinPayActivity::class.java), "vin" to order.vin, "orderId" to order.order_id, "price" to order.price)
+                                .subscribe(object : Action1<Any> {
                                     override fun call(o: Any?) {
                                         onRecognizeResult(o as Intent)
                                     }

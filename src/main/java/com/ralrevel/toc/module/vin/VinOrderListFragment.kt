@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import c.a.b.a_2
-import c.i.c_2
-import c.n
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.Subscriber
 
 import com.privetor.activity.MyOrderActivity
 import com.privetor.activity.R
@@ -24,14 +24,14 @@ import com.ralrevel.toc.module.listener.ViewStateListener
 import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
-import com.google.a.f
-import com.google.a.o
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import kotlinx.android.synthetic.main.fragment_vin_order.*
 
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
-import org.jetbrains.anko.h.a.a
+import org.greenrobot.eventbus.Subscribe
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * vin 订单列表
@@ -42,7 +42,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
     var orderList = java.util.ArrayList<VinOrderBean>()
     private var page = 1
     private var hasMore = true
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun refresh(event: EventHolder.EventType) {
         // Only this event type reloads the list; others are ignored.
         if (event == EventHolder.EventType.VIN_ORDER_LIST_REFRESH) {
@@ -63,8 +63,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         }
         // Checked first so a recreated view doesn't register twice; unregistered again in
         // onDestroyView.
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this)
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
         }
         initViews()
     }
@@ -104,7 +104,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
-        reload.a {
+        reload.onClick {
             loadOrders()
         }
         swiperefresh.setColorSchemeResources(R.color.orange)
@@ -156,9 +156,9 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         val params: MutableMap<String, String> = HashMap()
         params["page"] = "" + page
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vin_order_list", params)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(object : n<o>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<JsonObject>() {
                     override fun onCompleted() {}
                     override fun onError(e: Throwable) {
                         if (activity != null && !activity!!.isFinishing) {
@@ -179,15 +179,15 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                         }
                     }
 
-                    override fun onNext(jsonObject: o) {
+                    override fun onNext(jsonObject: JsonObject) {
                         // The response may arrive after the fragment lost its activity; nothing is
                         // touched then.
                         if (activity == null) return
                         net_hint.hide()
                         try {
-                            if (jsonObject.c("status").n()) {
-                                val data = jsonObject.e("data")
-                                val list: ArrayList<VinOrderBean> = f().a(data.toString(), VinOrderBeanListType().type)
+                            if (jsonObject.get("status").getAsBoolean()) {
+                                val data = jsonObject.getAsJsonArray("data")
+                                val list: ArrayList<VinOrderBean> = Gson().fromJson(data.toString(), VinOrderBeanListType().type)
                                 // An empty page is taken as the end only when rows already exist;
                                 // an empty first load leaves hasMore unchanged.
                                 if (list.size > 0) {
@@ -227,19 +227,19 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         val params: MutableMap<String, String> = HashMap()
         params["orders"] = order
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_vin_order", params)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(object : n<o>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<JsonObject>() {
                     override fun onCompleted() {}
                     override fun onError(e: Throwable) {
                         net_hint.hide()
                         showToast("删除失败")
                     }
 
-                    override fun onNext(jsonObject: o) {
+                    override fun onNext(jsonObject: JsonObject) {
                         net_hint.hide()
                         try {
-                            if (jsonObject.b("status")) {
+                            if (jsonObject.has("status")) {
                                 // Splits the comma-joined ids and drops trailing empty pieces,
                                 // e.g. "11,12," gives ["11", "12"].
                                 val orders = order.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -270,8 +270,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
     }
 
     override fun onDestroyView() {
-        if (org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().c(this)
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         }
         super.onDestroyView()
     }

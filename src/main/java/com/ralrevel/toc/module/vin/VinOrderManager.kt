@@ -15,8 +15,8 @@ import com.privetor.util.AnalyticsTracker
 import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.util.LifecycleScopes
-import com.branerio.result.g
-import com.google.a.o
+import com.branerio.result.RxKtResult
+import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
@@ -124,9 +124,9 @@ object VinOrderManager {
                         if (isPassModel) AnalyticsTracker.reportKeyValueEvent("车型识别-配置选车", "来源", "数据变更弹框")
                         else AnalyticsTracker.reportKeyValueEvent("车型识别-配置选车", "来源", "估值顶部车型识别-订单列表")
                         // let the user pick a model, then finish with RESULT_OK
-                        val subscription = g.a.a(activity)
-                                .a(Intent(activity, VinSelectModelActivity::class.java), "models" to models, "order_id" to orderId, "vin" to vin, "fromDj" to fromDj)
-                                .b({
+                        val subscription = RxKtResult.with(activity)
+                                .start(Intent(activity, VinSelectModelActivity::class.java), "models" to models, "order_id" to orderId, "vin" to vin, "fromDj" to fromDj)
+                                .subscribe({
                                     // RESULT_OK is set only after the selection screen returns; on
                                     // error the trace is printed and this activity stays open.
                                     activity.setResult(Activity.RESULT_OK, Intent())
@@ -183,9 +183,9 @@ object VinOrderManager {
                 .param("model_id", model_id)
                 .param("order_id", orderId)
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .build().url("api/inception/order_authorized/vin_determine_model")
-                .execute(object : HttpHelper.ResultCallback<o>() {
-                    override fun onSuccess(obj: o) {
+                .url("api/inception/order_authorized/vin_determine_model")
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(obj: JsonObject) {
                         success(obj.toString())
                     }
 
@@ -200,10 +200,10 @@ object VinOrderManager {
                 .param("model_name", modelName)
                 .param("order_id", orderId)
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .build().url("api/inception/order_authorized/clear_vin_model")
-                .execute(object : HttpHelper.ResultCallback<o>() {
+                .url("api/inception/order_authorized/clear_vin_model")
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
                     // Only success refreshes the order list; failure is ignored.
-                    override fun onSuccess(obj: o) {
+                    override fun onSuccess(obj: JsonObject) {
                         EventBus.getDefault().post(EventHolder.EventType.VIN_ORDER_LIST_REFRESH)
                     }
                 })
@@ -216,8 +216,8 @@ object VinOrderManager {
     fun requestRecognizeDetail(orderId: String, vin: String?, resultInfo: VinResultInfo? = null, activity: Activity?, loading: LoadingDialog?) {
         loading?.show()
         HttpHelper.newRequest(activity).param("order_id", orderId).params(ApiClient.buildParams(ApiClient.TYPE_APP))
-                .build().url("api/inception/order_authorized/vin_recognize_detail")
-                .executeForInfo(object : HttpHelper.ResultCallback<JsonObjectInfo<VinRecognizeInfo>>() {
+                .url("api/inception/order_authorized/vin_recognize_detail")
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<VinRecognizeInfo>>() {
                     override fun onFailed(msg: String?) {
                         // Every failure shows the same disconnect message, whatever msg holds.
                         ToastUtils.showShortToast(activity, "似乎已经断开网络连接")

@@ -29,7 +29,7 @@ import com.ralrevel.toc.util.show
 import com.google.gson.JsonObject
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_vin_pay.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class VinPayActivity : BasePayActivity() {
     private var lastTime = 0L
@@ -112,8 +112,8 @@ class VinPayActivity : BasePayActivity() {
         HttpHelper.newRequest(this)
             .url("util/user/vin_share_info")
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .enqueue(object : HttpHelper.ResultCallback {
-                override fun onSuccess(result: Any?) {
+            .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<VinShareInfo>>(){
+                override fun onSuccess(result: JsonObjectInfo<VinShareInfo>?) {
                     val data = result as JsonObjectInfo<VinShareInfo>?
                     if (!HttpHelper.isSuccess(data)) return
                     val bean = data?.data ?: return
@@ -189,11 +189,11 @@ class VinPayActivity : BasePayActivity() {
         HttpHelper.newRequest(this)
             .url("util/user_authorized/log_vin_share")
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-            .enqueue(object : HttpHelper.ResultCallback {
-                override fun onSuccess(result: Any?) {
+            .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>(){
+                override fun onSuccess(result: JsonObjectInfo<JsonObject>?) {
                     val data = result as JsonObjectInfo<JsonObject>?
                     if (!HttpHelper.isSuccess(data)) return
-                    val isFirst = data!!.data.getAsJsonPrimitive("day_first_share").n()
+                    val isFirst = data!!.data.getAsJsonPrimitive("day_first_share").getAsBoolean()
 
                     // Only the first share of the day rechecks the order; later shares just show a
                     // toast.

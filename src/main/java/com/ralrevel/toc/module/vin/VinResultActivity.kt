@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.SimpleListAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.LoadingDialog
 import com.privetor.data.DataLoader
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 
@@ -69,8 +69,8 @@ class VinResultActivity : BaseActivity() {
 		icon1.onClick { finish() }
 		loadDetail()
 		// Registers only if not already registered, so the same subscriber is never added twice.
-		if (!EventBus.a().b(this)) {
-			EventBus.a().a(this)
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this)
 		}
 
 		correction = DraggablePopup().setOnClickListener(View.OnClickListener {
@@ -105,7 +105,7 @@ class VinResultActivity : BaseActivity() {
 		loadingDialog.show()
 		HttpHelper.newRequest(this)
 				.addParam("order_id", orderId)
-				.addParams(ApiClient.buildParams(ApiClient.TYPE_APP)).build()
+				.addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
 				.path("api/inception/order_authorized/vin_recognize_detail")
 				.enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<VinRecognizeInfo>>() {
 					override fun onSuccess(info: JsonObjectInfo<VinRecognizeInfo>?) {
@@ -137,9 +137,9 @@ class VinResultActivity : BaseActivity() {
 		lottie_guide.setVisible(info.modelList.size > 1)
 		// Several matched models: play the swipe guide briefly, then hide it
 		if (info.modelList.size > 1) {
-			lottie_guide.g()
+			lottie_guide.playAnimation()
 			postDelayed2(2500) {
-				findViewById<LottieAnimationView>(R.id.lottie_guide).m()
+				findViewById<LottieAnimationView>(R.id.lottie_guide).cancelAnimation()
 				findViewById<LottieAnimationView>(R.id.lottie_guide).hide()
 			}
 		}
@@ -258,7 +258,7 @@ class VinResultActivity : BaseActivity() {
 	}
 
 
-	private fun bindConfigViewData(holder: Holder, info: TagInfo) {
+	private fun bindConfigViewData(holder: ViewHolderHelper, info: TagInfo) {
 		holder.setText(R.id.tv_type, info.type)
 		holder.setText(R.id.tv_value, info.value)
 		val vIcon = holder.findView(R.id.v_icon)
@@ -316,7 +316,7 @@ class VinResultActivity : BaseActivity() {
 
 
 	// Reloads when a push reports that manual verification of this order succeeded
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun receivedMsg(event: EventHolder.EventType) {
 		// Every other event type is ignored.
 		when (event) {
@@ -336,7 +336,7 @@ class VinResultActivity : BaseActivity() {
 
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun fromManual(event: EventHolder.EventType) {
 		when (event) {
 			EventHolder.EventType.REFRESH_VIN_RESULT -> {
@@ -348,7 +348,7 @@ class VinResultActivity : BaseActivity() {
 	override fun onDestroy() {
 		super.onDestroy()
 		// Unregisters only if registered, matching the guarded registration in onCreate.
-		if (EventBus.a().b(this))
-			EventBus.a().c(this)
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this)
 	}
 }

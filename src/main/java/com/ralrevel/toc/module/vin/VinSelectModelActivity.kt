@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
-import com.privetor.adapter.baseAdapter.SBAdapter
+import com.privetor.adapter.baseAdapter.SimpleListAdapter
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
@@ -45,7 +45,7 @@ import com.ralrevel.toc.util.gson.GsonTypes
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toJson
-import com.google.a.o
+import com.google.gson.JsonObject
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
@@ -53,7 +53,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
@@ -83,8 +83,8 @@ class VinSelectModelActivity : BaseActivity() {
      * Lazy so that modelList, declared below, is initialized before the adapter receives it.
      */
     private val modelAdapter: ModelListAdapter by lazy { ModelListAdapter(this, modelList) }
-    private val configAdapter: SBAdapter<String> by lazy {
-        SBAdapter<String>(this)
+    private val configAdapter: SimpleListAdapter<String> by lazy {
+        SimpleListAdapter<String>(this)
                 .setLayoutId(R.layout.item_model_select_config)
                 .setConverter(object : ItemConverter {
                     override fun convert(holder: ViewHolderHelper, item: Any) {
@@ -119,7 +119,7 @@ class VinSelectModelActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vin_select_model)
         setupTitleBar("选择配置确定车型", R.drawable.left_arrow, 0)
-        findViewById<ImageButton>(R.id.icon1).a { finish() }
+        findViewById<ImageButton>(R.id.icon1).onClick { finish() }
         loadingDialog = LoadingDialog(this)
         val tip = SpannableString("无明显标配差异，试试对比详细配置 >")
         // Characters 8 to 18 are "试试对比详细配置 >", the tail of the text. The indices must change if
@@ -131,7 +131,7 @@ class VinSelectModelActivity : BaseActivity() {
         val listener = object : View.OnClickListener {
             override fun onClick(view: View) {
                 MobclickAgent.onEvent(this@VinSelectModelActivity, "click_vin_duibipeizhi")
-                AnalyticsTracker.trackEvent("车型识别对比配置", "来源", "选择车型页")
+                AnalyticsTracker.reportKeyValueEvent("车型识别对比配置", "来源", "选择车型页")
                 val modelIds = selectedModelIds
                 if (StringUtils.isEmpty(modelIds)) {
                     showToast("请选择车型")
@@ -158,7 +158,7 @@ class VinSelectModelActivity : BaseActivity() {
         modelRecycler.adapter = modelAdapter
         loadModelDiffConfig(models)
         val dialogView = findViewById<DrawableTextView>(R.id.tv_dialog)
-        dialogView.a { showNoConfigTip() }
+        dialogView.onClick { showNoConfigTip() }
         setupConfigGrid()
         // The flag is cleared only by the dialog's positive listener, so the tip keeps showing on
         // entry until then.
@@ -391,8 +391,8 @@ class VinSelectModelActivity : BaseActivity() {
                 .addParam("vin", vin)
                 .addParam("all_models", modelList.map { it.model_id }.toJson())
                 .addParam("type", requestType) //操作记录类型
-                .post(object : HttpHelper.ResultCallback {
-                    override fun onSuccess(o1: Any?) {
+                .post(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                    override fun onSuccess(o1: com.google.gson.JsonObject?) {
                     }
 
                     override fun onFailed(msg: String?) {
@@ -405,7 +405,7 @@ class VinSelectModelActivity : BaseActivity() {
         // On success, fromDj codes 1 to 3 post an AssessModelInfo back to the caller, and any
         // other code opens VinResultActivity and refreshes the order list. The loading dialog is
         // dismissed on every path.
-        VinOrderManager.instance.determineModel(this, modelId, orderId,
+        VinOrderManager.determineModel(this, modelId, orderId,
                 { response ->
                     if (JsonUtils.getBoolean(response, "status")) {
                         when (this.fromDjCode) {
@@ -427,7 +427,7 @@ class VinSelectModelActivity : BaseActivity() {
                         finish()
                     } else {
                         loadingDialog.dismiss()
-                        showToast(JsonUtils.getString(response, "msg"))
+                        showToast(JsonUtils.getString2(response, "msg"))
                     }
                 }, { message ->
             showToast("似乎已经断开网络连接")
@@ -444,9 +444,9 @@ class VinSelectModelActivity : BaseActivity() {
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .addParam("diff_count", "30")
                 .addParam("modelId", modelId)
-                .post(object : HttpHelper.ResultCallback {
-                    override fun onSuccess(result: Any?) {
-                        val obj = result as o
+                .post(object : HttpHelper.ResultCallback<JsonObject>(){
+                    override fun onSuccess(result: JsonObject?) {
+                        val obj = result as JsonObject
                         loadingDialog.dismiss()
                         val model = BaseModel(obj.toString())
                         if (model.status) {

@@ -223,7 +223,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
 
         return string
     }
-    override fun initViews() {
+    override fun onContentReady() {
         showTitleBar("", R.drawable.left_arrow, R.drawable.share_h)
 
         setupToolbarButtons()
@@ -393,7 +393,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
                 val activityId = intent.getStringExtra("")
 
                 kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", app.getTel()))
-                kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", CommonUtils.getDeviceId(2, this@SimpleWebViewActivity)))
+                kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", CommonUtils.getAppInfoByType(2, this@SimpleWebViewActivity)))
                 kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id=''{0}'';'}')();", activityId))
             }
 
@@ -428,7 +428,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
             header_rl.visibility = View.GONE
         }
 
-        kt_url = CommonUtils.formatUrl(kt_url)
+        kt_url = CommonUtils.stripNativeScheme(kt_url)
         Log.i("WebViewActivity load", kt_url)
         if (kt_url!!.startsWith("http")) kt_webView?.loadUrl(kt_url!!)
 
@@ -903,7 +903,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
         return this
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_simple_webview
     }
 

@@ -278,7 +278,7 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
         val info = NewCarHistoryInfo(seriesId, seriesName)
         val event = EventHolder.EventType.NEW_CAR_HISTORY
         event.setValue(info)
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().postSticky(event)
     }
     
     @JavascriptInterface

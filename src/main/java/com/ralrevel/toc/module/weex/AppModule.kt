@@ -5,8 +5,8 @@ import android.support.annotation.Keep
 import android.util.Log
 
 import com.ralrevel.toc.c.h
-import com.branerio.permission.c_2
-import com.branerio.permission.d_2
+import com.branerio.permission.PermissionCallback
+import com.branerio.permission.DenyListener
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
@@ -36,10 +36,10 @@ class AppModule : WXModule() {
         // access.
         val wxActivity = wxActivity
         if (wxActivity != null) {
-            com.branerio.permission.h.a(wxActivity, *permission).a(c_2 {
+            com.branerio.permission.PermissionRequest.with(wxActivity, *permission).request(PermissionCallback {
                 // Success carries no payload.
                 success?.invoke(null)
-            }, d_2 {
+            }, DenyListener {
                 error?.invoke(it)
             })
         } else {

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.assess.ad
 
+import com.privetor.util.ScreenUtils2
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -12,8 +14,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.g_2
-import c.o
+import rx.Observable
+import rx.Subscription
 
 import com.privetor.activity.R
 import com.privetor.activity.webview.AdWebviewActivity
@@ -26,7 +28,6 @@ import com.privetor.util.AnalyticsTracker
 import com.privetor.util.CommonUtils
 import com.privetor.util.ImageUtils
 import com.privetor.util.JsonUtils
-import com.privetor.util.ScreenUtils2
 import com.ralrevel.toc.helper2.AdHelper
 import com.ralrevel.toc.helper2.AppCheckHelper
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
@@ -112,8 +113,8 @@ class AssessTopAdView : FrameLayout {
         if (!adEnabled) return
         // When the check has passed, a fresh check decides: true shows the own banner, false tries
         // the third-party ad.
-        if (AppCheckHelper.instance.getAppCheckPassed()) {
-            AppCheckHelper.instance.fetchAppCheck { if (it) loadBanner() else loadAdList() }
+        if (AppCheckHelper.getAppCheckPassed()) {
+            AppCheckHelper.fetchAppCheck { if (it) loadBanner() else loadAdList() }
         } else loadAdList()
     }
 
@@ -122,8 +123,8 @@ class AssessTopAdView : FrameLayout {
      */
     private fun loadAdList() {
         // The shared ad cache is filled once. Later calls go straight to the config lookup.
-        if (AdHelper.instance.adCache.isEmpty()) {
-            AdHelper.instance.loadAdInfos(context) { loadAdConfig() }
+        if (AdHelper.adInfoMap.isEmpty()) {
+            AdHelper.loadAdInfos(context) { loadAdConfig() }
         } else loadAdConfig()
     }
 
@@ -134,21 +135,21 @@ class AssessTopAdView : FrameLayout {
      * 获取广告配置信息
      */
     private fun loadAdConfig() {
-        adInfo = AdHelper.instance.adCache[cacheKey]
+        adInfo = AdHelper.adInfoMap[cacheKey]
         // Checks on the cached entry: it exists, show is "1", channel is non-empty, and the first
         // channel is named "api". Each failing check loads the own banner through
         // showBannerIfHidden.
-        g_2.a<AdUsualInfo> {
+        Observable.create<AdUsualInfo> {
             it?.onNext(adInfo)
         }
-                .l { showBannerIfHidden(it != null) }
-                .l { showBannerIfHidden(it.show == "1") }
-                .t { it?.channel }
-                .l { showBannerIfHidden(it != null && it.isNotEmpty()) }
-                .t { it?.get(0) }
-                .l { showBannerIfHidden(it != null) }
-                .l { showBannerIfHidden(it.name == "api") }
-                .g { Log.i(logTag, "loadAdConfig: ");loadAdContent() }
+                .filter { showBannerIfHidden(it != null) }
+                .filter { showBannerIfHidden(it.show == "1") }
+                .map { it?.channel }
+                .filter { showBannerIfHidden(it != null && it.isNotEmpty()) }
+                .map { it?.get(0) }
+                .filter { showBannerIfHidden(it != null) }
+                .filter { showBannerIfHidden(it.name == "api") }
+                .subscribe { Log.i(logTag, "loadAdConfig: ");loadAdContent() }
     }
 
     //点击事件
@@ -198,7 +199,7 @@ class AssessTopAdView : FrameLayout {
         params["dvw"] = screenInfo.screenWidth
         params["dvh"] = screenInfo.screenHeight
         params["adw"] = screenInfo.screenWidth
-        params["adh"] = ScreenUtils2.scaleHeight(context, screenInfo.screenHeight)
+        params["adh"] = ScreenUtils2.getAdHeight(context, screenInfo.screenHeight)
         params["ua"] = userAgent
         params["isboot"] = "0"
         params["adtype"] = adType
@@ -210,14 +211,14 @@ class AssessTopAdView : FrameLayout {
         // ad is bound. Any failing check or request error falls back to the own banner.
         val subscription = observable
                 .applySchedulers()
-                .l { showBannerIfHidden(it != null) }
-                .t { o -> JsonUtils.fromObject(o, GetADResultBean::class.java) }
-                .l { showBannerIfHidden(it != null && (it.code == "2000")) }
-                .t { it.result.ad_List }
-                .l { showBannerIfHidden(it != null && it.isNotEmpty()) }
-                .t { it?.get(0) }
-                .l { showBannerIfHidden(it != null) }
-                .b({
+                .filter { showBannerIfHidden(it != null) }
+                .map { o -> JsonUtils.fromObject(o, GetADResultBean::class.java) }
+                .filter { showBannerIfHidden(it != null && (it.code == "2000")) }
+                .map { it.result.ad_List }
+                .filter { showBannerIfHidden(it != null && it.isNotEmpty()) }
+                .map { it?.get(0) }
+                .filter { showBannerIfHidden(it != null) }
+                .subscribe({
                     Log.i(logTag, "loadAdContent")
                     bindAd(it) }) {
                     it.printStackTrace()
@@ -294,10 +295,10 @@ class AssessTopAdView : FrameLayout {
         val observable = HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "util/eval/getQuickEvalBanner", HashMap<String, Any>())
         val subscription = observable
                 .applySchedulers()
-                .l { it != null }
-                .t { it.toString() }
-                .l { it.isNotEmpty() }
-                .b({
+                .filter { it != null }
+                .map { it.toString() }
+                .filter { it.isNotEmpty() }
+                .subscribe({
                     val link = JsonUtils.getString2(it, "link")
                     val imageUrl = JsonUtils.getString2(it, "image_url")
                     // Replaces the ad at once. The image and close icon are added back when
@@ -325,9 +326,9 @@ class AssessTopAdView : FrameLayout {
     }
 
 
-    private val subscriptions = ArrayList<o>()
+    private val subscriptions = ArrayList<Subscription>()
 
-    private fun addSubscription(subscription: o) {
+    private fun addSubscription(subscription: Subscription) {
         subscriptions.add(subscription)
     }
 

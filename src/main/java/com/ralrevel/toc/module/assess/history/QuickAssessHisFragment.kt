@@ -34,12 +34,12 @@ import com.ralrevel.toc.util.show
 import java.io.Serializable
 import java.util.ArrayList
 
-import kotlinx.coroutines.be
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColorResource
 
 class QuickAssessHisFragment : BaseFragment(), ToggleListener {
 
@@ -54,8 +54,8 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
         ContextCompat.getDrawable(context!!, R.drawable.ic_assess_his_delete)!!
                 .apply {
                     setBounds(0, 0,
-                            ai.a(activity ?: context ?: Car300App.getInstance(), 20),
-                            ai.a(activity ?: context ?: Car300App.getInstance(), 20))
+                            (activity ?: context ?: Car300App.instance).dip(20),
+                            (activity ?: context ?: Car300App.instance).dip(20))
                 }
     }
 
@@ -77,11 +77,11 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
         // and click target are set here and rebound to this fragment when it becomes visible.
         bottomContainer = activity!!.findViewById(R.id.bottomContainer)
         tvSelectAll = activity!!.findViewById(R.id.icon3)
-        tvSelectAll?.let { ae.d(it, R.color.text2) }
+        tvSelectAll?.let { it.textColorResource = R.color.text2 }
         tvSelectAll?.setOnClickListener(this)
 
         tvEdit = activity!!.findViewById(R.id.btn_right)
-        tvEdit?.let { ae.d(it, R.color.text2) }
+        tvEdit?.let { it.textColorResource = R.color.text2 }
         tvEdit?.setText(null)
         tvEdit?.setCompoundDrawables(deleteDrawable, null, null, null)
         tvEdit?.setOnClickListener(this)
@@ -158,7 +158,7 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
         loadingDialog.setMessage("加载中...")
         loadingDialog.show()
         fragmentScope().launch {
-            val histories = withContext(be.h()) { dLoader_.assessHistory }
+            val histories = withContext(Dispatchers.IO) { dataLoader.assessHistory }
             // UI work runs after withContext returns, back in the launching scope.
             loadingDialog.dismiss()
             if (histories.isEmpty()) {
@@ -211,7 +211,7 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
         }
 
         fragmentScope().launch {
-            withContext(be.h()) { dLoader_.removeAssessHistories(list) }
+            withContext(Dispatchers.IO) { dataLoader.removeAssessHistories(list) }
             loadingDialog.dismiss()
             showToast("删除成功")
             // Reloads the list, which switches to the empty view if nothing is left.

@@ -12,7 +12,7 @@ import com.branerio.permission.PermissionCallback
 import com.branerio.permission.PermissionRequest
 import kotlinx.android.synthetic.main.activity_photo_assess.*
 import org.jetbrains.anko.startActivityForResult
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class PhotoAssessActivity : BaseActivity() {
 

@@ -126,7 +126,7 @@ class AssessCarConditionView @JvmOverloads constructor(
         subscription?.unsubscribe()
         val params = HashMap<String, String>()
         params["fuel_type"] = fuelType
-        subscription = applySchedulers(HttpRequestUtil.getObservable<JsonObject>(true, HttpRequestUtil.TYPE_DEFAULT, "util/car/car_condition_description", params)
+        subscription = applySchedulers(HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "util/car/car_condition_description", params)
                 .map(ToBaseModel)
                 .filter(StatusFilter)
                 .map(ConditionParser)

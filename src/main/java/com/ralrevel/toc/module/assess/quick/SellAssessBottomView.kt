@@ -80,7 +80,7 @@ class SellAssessBottomView : FrameLayout {
                             openMyCar(carInfo)
                         } else if (!AppCheckHelper.appCheckPassed() && (carInfo == null || !carInfo.boundCar())) {
                             //记录次数，次数小于29且除3余1时显示
-                            val times = PrefsUtils.getString(context, "myCarTimes")
+                            val times = PrefsUtils.getString3(context, "myCarTimes")
                             val times1 = NumberUtils.parseInt(times ?: "1")
                             PrefsUtils.putString(context, "myCarTimes", (times1 + 1).toString())
                             // The counter is read, then stored one higher on every qualifying

@@ -25,40 +25,42 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.setNoDataImageRes
 import com.ralrevel.toc.util.setNoDataText
 import com.ralrevel.toc.util.show
-import com.branerio.adapter.a.a_2
+import com.branerio.adapter.interfaces.IAdapter
 import com.branerio.library.RefreshLayout
-import com.branerio.library.a.c_2
+import com.branerio.library.interfaces.RefreshListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.topPadding
 
 class CarColorSelectorActivity : NewBaseActivity() {
 
     private lateinit var helper: ColorSelectionHelper
 
-    override fun getLayoutId() = R.layout.activity_car_color_selecotr
+    override fun getLayoutResId() = R.layout.activity_car_color_selecotr
 
-    override fun initViews() {
+    override fun onContentReady() {
         Tracker().putParam("来源", "车辆图片").onEvent("颜色")
         setupTitleBar("颜色", R.drawable.left_arrow, 0)
         helper = ColorSelectionHelper(this)
         findViewById<RefreshLayout>(R.id.refresh_colors)
-            .a(ColorAdapter(helper))
-            .a(GridLayoutManager(this, 2))
+            .setAdapter(ColorAdapter(helper))
+            .setLayoutManager(GridLayoutManager(this, 2))
             .setNoDataImageRes(R.drawable.message_default)
             .setNoDataText("暂无数据")
-            .a(R.layout.layout_topic_bad_network)
-            .b(false).a(object : c_2 {
-                override fun a() {
-                    loadData()
+            .setFailureLayout(R.layout.layout_topic_bad_network)
+            .setHasFixedSize(false).setRefreshListener(object : RefreshListener {
+                override fun onRefresh() {
+                    initData()
                 }
             })
     }
 
-    override fun loadData() {
+    override fun initData() {
         val refreshColors = findViewById<RefreshLayout>(R.id.refresh_colors)
         refreshColors.swipeRefreshLayout.isRefreshing = true
         HttpHelper.newRequest(this).setUrl("util/series/colorOptions")
@@ -86,13 +88,13 @@ class CarColorSelectorActivity : NewBaseActivity() {
                         // The cast holds because the JSON was parsed with ColorOptions as the
                         // target type.
                         val baseColor: List<NewCarColor> = (obj as ColorOptions).compatList()
-                        findViewById<RefreshLayout>(R.id.refresh_colors).a(baseColor)
+                        findViewById<RefreshLayout>(R.id.refresh_colors).setData(baseColor)
                     }
                 }
 
                 override fun onError(msg: String?) {
                     showToast(msg)
-                    findViewById<RefreshLayout>(R.id.refresh_colors).b()
+                    findViewById<RefreshLayout>(R.id.refresh_colors).onLoadFailed()
                 }
             })
     }
@@ -105,7 +107,7 @@ class CarColorSelectorActivity : NewBaseActivity() {
         val selectStateView: ImageView = itemView.findViewById(R.id.iv_select_state)
     }
 
-    private class ColorAdapter(val bridge: ColorSelectionHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), a_2 {
+    private class ColorAdapter(val bridge: ColorSelectionHelper) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), IAdapter {
 
         companion object {
             private const val TYPE_COLOR = 1
@@ -118,39 +120,39 @@ class CarColorSelectorActivity : NewBaseActivity() {
         private var selectedPosition: Int = 0
         private var items: ArrayList<NewCarColor> = ArrayList()
 
-        override fun d(view: View?): ColorAdapter = this
+        override fun addFooterView(view: View?): ColorAdapter = this
 
-        override fun e(view: View?): ColorAdapter = this
+        override fun addHeaderView(view: View?): ColorAdapter = this
 
-        override fun f(): ColorAdapter = this
+        override fun getItem2(): ColorAdapter = this
 
-        override fun c(items: List<*>?) {
+        override fun addData(items: List<*>?) {
             if (items == null) {
                 return
             }
             // Unchecked cast: a non-NewCarColor element is not caught here, only later when a row
             // is read by position.
             this.items.addAll(items as Collection<NewCarColor>)
-            c()
+            refresh()
         }
 
         /**
-         * Replaces the whole list, while c(items) appends to it.
+         * Replaces the whole list, while addData(items) appends to it.
          */
-        override fun b(items: List<*>?) {
+        override fun setData(items: List<*>?) {
             this.items.clear()
             if (items == null) {
-                c()
+                refresh()
                 return
             }
             this.items.addAll(items as Collection<NewCarColor>)
-            c()
+            refresh()
         }
 
-        override fun a(): List<Any> = items
+        override fun getData(): List<Any> = items
 
         // Selects the first item matching the caller's current color, then refreshes.
-        override fun c() {
+        override fun refresh() {
             items.forEachIndexed { index, item ->
                 if (bridge.matches(item)) {
                     selectedPosition = index
@@ -184,11 +186,11 @@ class CarColorSelectorActivity : NewBaseActivity() {
             val vh: RecyclerView.ViewHolder = when (viewType) {
                 TYPE_TITLE -> {
                     val titleView = TextView(parent.context)
-                    ae.d(titleView, R.color.gray_333333)
+                    titleView.textColorResource = R.color.gray_333333
                     titleView.textSize = 16f
                     titleView.includeFontPadding = false
-                    ae.i(titleView, ai.a(titleView.context, 7.5f))
-                    ae.b(titleView, ai.a(titleView.context, 7.5f))
+                    titleView.topPadding = titleView.context.dip(7.5f)
+                    titleView.bottomPadding = titleView.context.dip(7.5f)
                     TextViewHolder(titleView)
                 }
                 TYPE_COLOR -> {
@@ -226,7 +228,7 @@ class CarColorSelectorActivity : NewBaseActivity() {
                     val lp = layoutParams as ViewGroup.MarginLayoutParams
                     // The "all colors" entry gets a 15 top gap, while the other color rows get
                     // 7.5.
-                    lp.topMargin = if (color.isAllColor()) ai.a(context, 15) else ai.a(context, 7.5f)
+                    lp.topMargin = if (color.isAllColor()) context.dip(15) else context.dip(7.5f)
                     layoutParams = lp
                 }
                 holder.itemView.setOnClickListener {

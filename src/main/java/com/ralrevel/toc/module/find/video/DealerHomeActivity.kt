@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.find.video
 
+import com.privetor.util.CommonUtils
+
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -16,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.DrawableTextView
 import com.privetor.component.LoadingDialog
@@ -27,7 +29,6 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.event.EventHolder
 import com.privetor.net.HttpHelper
-import com.privetor.util.Util
 import com.privetor.util.share.ShareUtils
 import com.ralrevel.toc.data.video.DealerInfo
 import com.ralrevel.toc.helper2.ImageLoader
@@ -37,11 +38,11 @@ import com.ralrevel.toc.helper2.SpanTextBuilder
 import com.ralrevel.toc.helper2.UserInfoHelper
 import com.ralrevel.toc.helper2.VideoCarStats
 import com.ralrevel.toc.module.cardetail.CarDetailContactHelper
-import com.ralrevel.toc.module.im.InsertHisAction
+import com.ralrevel.toc.module.im.ImChatSender
 import com.ralrevel.toc.module.integral.TaskReporter
 import com.ralrevel.toc.module.video.VideoActivity
 import com.ralrevel.toc.module.video.listener.VideoListObserver
-import com.ralrevel.toc.module.video.provider.VideoSellCarProvider
+import com.ralrevel.toc.module.video.listener.CarVideoProvider
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.PrefsUtil
@@ -55,16 +56,17 @@ import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.setVisible
 import com.ralrevel.toc.util.show
 import com.branerio.library.RefreshLayout
-import com.branerio.library.a.b_2
-import com.branerio.library.a.c_2
-import com.branerio.result.g
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
+import com.branerio.result.RxKtResult
 
 import kotlinx.android.synthetic.main.activity_dealer_home.*
 
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     private val dealerId by lazy {
@@ -75,10 +77,10 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     private val provider by lazy {
         // The provider is looked up per dealerId rather than constructed here, and onDestroy
         // releases it.
-        VideoSellCarProvider.getOrCreate(dealerId)
+        CarVideoProvider.getOrCreate(dealerId)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_dealer_home
     }
 
@@ -96,24 +98,24 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         VideoCarStats.report("5", dealerId)
     }
 
-    override fun initViews() {
-        ld_ = LoadingDialog(this)
+    override fun onContentReady() {
+        loadingDialog = LoadingDialog(this)
         back.onClick {
             finish()
         }
-        rl_video_list.a(RPAdapter<VideoListBean>(this)
+        rl_video_list.setAdapter(RPAdapter<VideoListBean>(this)
             .setLayoutId(R.layout.item_video_sell_car_layout)
             .setConverter(::bindListData))
             .replaceFooterLayout(TopicFooterLayout(this).apply {
-                a(AbsListView.LayoutParams(ac.a(), ac.b()))
+                applyLayoutParams(AbsListView.LayoutParams(matchParent, wrapContent))
             })
             .setNoDataImageRes(R.drawable.img_dealer_home_no_data)
             .setNoDataText("当前没有车源哦")
-            .a(R.layout.layout_topic_bad_network)
-            .b(false)
-            .a(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
-            .a(object : c_2 {
-                override fun a() {
+            .setFailureLayout(R.layout.layout_topic_bad_network)
+            .setHasFixedSize(false)
+            .setLayoutManager(StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))
+            .setRefreshListener(object : RefreshListener {
+                override fun onRefresh() {
                     // The header is refetched on every refresh, so dealer info and the list reload
                     // together.
                     fetchDealerInfo()
@@ -121,24 +123,24 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     provider.loadVideos(true)
                 }
             })
-            .a(object : b_2 {
-                override fun a() {
+            .setLoadMoreListener(object : LoadMoreListener {
+                override fun onLoadMore() {
                     provider.loadVideos(false)
                 }
             })
     }
 
-    private fun bindListData(holder: Holder, item: VideoListBean, position: Int) {
+    private fun bindListData(holder: ViewHolderHelper, item: VideoListBean, position: Int) {
         val displayMetrics: DisplayMetrics = resources.displayMetrics
         // Two equal columns to match the 2-span staggered grid. For example, a 1080 px screen
         // minus 108 from ai.a gives 486f per column.
-        val width = (displayMetrics.widthPixels - ai.a(this, 36)) / 2f
+        val width = (displayMetrics.widthPixels - this.dip(36)) / 2f
         val videoInfo = item.videoInfo
         var isHorizontal = false
-        // Without both dimensions, the height falls back to ac.b() and the cover is cropped as a
+        // Without both dimensions, the height falls back to wrapContent and the cover is cropped as a
         // portrait.
         val h = if (videoInfo == null || videoInfo.height.isNullOrEmpty() || videoInfo.width.isNullOrEmpty()) {
-            ac.b()
+            wrapContent
         } else {
             // height/width, e.g. 1280/720 = 1.78, gives a height of 486 * 1.78 ≈ 864. A landscape
             // 720/1280 = 0.56 is raised to 1, so the cell is square and letterboxed.
@@ -151,7 +153,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         }
         // Existing params are reused and height is always overwritten, because recycled holders
         // keep the previous item's height.
-        val lp = (holder.findView<CardView>(R.id.cv_item).layoutParams ?: RecyclerView.LayoutParams(ac.a(), h)).apply {
+        val lp = (holder.findView<CardView>(R.id.cv_item).layoutParams ?: RecyclerView.LayoutParams(matchParent, h)).apply {
             height = h
         }
         holder.findView<CardView>(R.id.cv_item).layoutParams = lp
@@ -234,7 +236,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
         val headView = holder.findView<ImageView>(R.id.iv_head)
         val tvLooks = holder.findView<DrawableTextView>(R.id.dt_count)
-        if (item.Owner()) {
+        if (item.isOwner) {
             headView.hide()
             tvLooks.show()
             tvLooks.text = item.visit_count
@@ -255,12 +257,12 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 put("page_size", provider.getPageSizeParam().toString())
                 put("is_home_middle_video", provider.getIsHomeMiddleVideo().toString())
             }
-            g.a.a(this@DealerHomeActivity).a(
+            RxKtResult.with(this@DealerHomeActivity).start(
                 Intent(this, VideoActivity::class.java),
                 "position" to position,
                 "isVideoSellCar" to true,
                 "providerMap" to providerMap
-            ).b({
+            ).subscribe({
                 // After returning, the list is reset from the provider and scrolled to its index,
                 // so it follows what was viewed there.
                 val list = provider.getVideoList()
@@ -272,19 +274,19 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     }
 
     override fun refresh() {
-        rl_video_list.a()
+        rl_video_list.refresh()
     }
 
     private fun fetchDealerInfo() {
         val params = hashMapOf<String, String>()
         params["dealer_id"] = dealerId
         params["tel"] = UserInfoHelper.getUsername()
-        params["device_id"] = Util.collectDeviceInfo(Util.DEVICE_ID, this)
+        params["device_id"] = CommonUtils.getAppInfoByType(CommonUtils.INFO_CHANNEL, this)
         // The sign is computed only over the three params above. Anything put after this,
         // including commonParams, is not part of the sign input.
         params["sign"] = DataUtil.getSignText(this, params)
 
-        HttpHelper.with(this)
+        HttpHelper.newRequest(this)
             .params(params)
             .addParams(ApiClient.commonParams())
             .url("video_car/dealer_info")
@@ -334,7 +336,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     car_source = dealer.carSource
                     tel = dealer.dealerTel
                 }
-                CarDetailContactHelper.contactWithCallback(this, 0, carInfo, ld_)
+                CarDetailContactHelper.contactWithCallback(this, 0, carInfo, loadingDialog)
             }
             // For "1" the chat entry stays hidden, and only the phone is offered.
             if ("1" == dealer.isThirdPartyDealer()) {
@@ -344,7 +346,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     VideoCarStats.report("4", dealerId)
                     Tracker().putParam("来源", "车商主页")
                         .onEvent("进入聊天对话")
-                    InsertHisAction.insertHistory(dealerId, this)
+                    ImChatSender.startDealerChat(dealerId, this)
                 }
                 findViewById<TextView>(R.id.tv_chat).show()
             }
@@ -354,12 +356,12 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             findViewById<TextView>(R.id.tv_phone).hide()
             findViewById<TextView>(R.id.tv_share).text = "分享给客户"
             // The guide is built with the label "dealer_home". GuideStepListener wires its button.
-            com.app.hubert.guide.b_2.a(this).a("dealer_home")
-                .a(com.app.hubert.guide.b.a_2.a()
-                    .a(R.layout.layout_dealer_home_guide)
-                    .a(false)
-                    .a(GuideStepListener))
-                .b()
+            com.app.hubert.guide.NewbieGuide.with(this).setLabel("dealer_home")
+                .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
+                    .setLayoutRes(R.layout.layout_dealer_home_guide)
+                    .setEverywhereCancelable(false)
+                    .setOnLayoutInflatedListener(GuideStepListener))
+                .show()
             // The post button appears only with a columnId, which is later passed on as
             // "category".
             if (dealer.columnId.isNotEmpty()) {
@@ -379,7 +381,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     }
 
     private fun checkAndPostVideo(columnId: String) {
-        if (!Util.isNetworkAvailable(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             showToast("网络开小差了，请检查网络！")
             return
         }
@@ -397,27 +399,27 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     private fun startVideoSellCar(videoPath: String?, category: String) {
         // A null path aborts. An empty string still opens the posting screen.
         videoPath ?: return
-        g.a.a(this).a(
+        RxKtResult.with(this).start(
             Intent(this, VideoSellCarActivity::class.java),
             "videoPath" to videoPath,
             "category" to category)
-            .b({
+            .subscribe({
                 // After posting, the returned city is stored, other lists are told to refresh, and
                 // this list jumps to the top before reloading.
                 val cityName = it.getStringExtra("cityName")
                 PrefsUtil.put(this, "HomeLeftTopCityName", cityName)
                 EventBus.getDefault().post(EventHolder.EventType.REFRESH_VIDEO_LIST)
                 rl_video_list.recyclerView.scrollToPosition(0)
-                rl_video_list.a()
+                rl_video_list.refresh()
             }, { it.printStackTrace() })
             .bindLifecycle(this)
     }
 
     override fun onLoadSuccess(list: List<VideoListBean>, clear: Boolean) {
         if (clear) {
-            rl_video_list?.a(list)
+            rl_video_list?.setData(list)
         } else {
-            rl_video_list?.b(list)
+            rl_video_list?.appendData(list)
         }
     }
 
@@ -430,7 +432,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
     override fun onLoadFailed(e: String?, firstPage: Boolean) {
         // A failure also shows e as a toast. e may be null.
-        rl_video_list?.b()
+        rl_video_list?.onLoadFailed()
         showToast(e)
     }
 }

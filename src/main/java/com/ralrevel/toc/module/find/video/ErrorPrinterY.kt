@@ -1,11 +1,11 @@
 package com.ralrevel.toc.module.find.video
 
-import c.d.c_2
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace of each Throwable passed to call; nothing is rethrown.
  */
-internal object ErrorPrinterY : c_2<Throwable> {
+internal object ErrorPrinterY : Action1<Throwable> {
   override fun call(throwable: Throwable) {
     printError(throwable)
   }

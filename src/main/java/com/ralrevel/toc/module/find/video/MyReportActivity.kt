@@ -34,9 +34,9 @@ class MyReportActivity : NewBaseActivity() {
      */
     private val tagList = arrayListOf<MyReportTagInfo.TagInfo>()
 
-    override fun getLayoutId(): Int = R.layout.activity_my_report
+    override fun getLayoutResId(): Int = R.layout.activity_my_report
 
-    override fun initViews() {
+    override fun onContentReady() {
         setupTitleBar("我的Acme报告", R.drawable.left_arrow, 0)
 
         val onlineInfo = DataLoader.getOnlineInfo()
@@ -51,11 +51,11 @@ class MyReportActivity : NewBaseActivity() {
 
         // Retrying requests the whole tag list again.
         findViewById<TextView>(R.id.reload).setOnClickListener {
-            loadTagList()
+            initData()
         }
     }
 
-    override fun loadTagList() {
+    override fun initData() {
         HttpHelper.newRequest(this)
             .param("series_id", seriesId)
             .params(ApiClient.commonParams())

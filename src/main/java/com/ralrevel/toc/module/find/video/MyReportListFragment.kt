@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.find.video
 
+import com.privetor.util.CommonUtils
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -9,13 +11,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.data.DataUtil
 import com.privetor.data.JsonObjectInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.net.HttpHelper
-import com.privetor.util.Util
 import com.ralrevel.toc.data.my_report.MyReportListInfo
 import com.ralrevel.toc.helper2.UserInfoHelper
 import com.ralrevel.toc.util.ToastUtil
@@ -23,8 +24,8 @@ import com.ralrevel.toc.util.setNoDataImageRes
 import com.ralrevel.toc.util.setNoDataText
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.branerio.library.RefreshLayout
-import com.branerio.library.a.b
-import com.branerio.library.a.c
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
 
 class MyReportListFragment : BaseFragment() {
 
@@ -67,25 +68,25 @@ class MyReportListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RefreshLayout>(R.id.rl_list).adapter(
+        requireView().findViewById<RefreshLayout>(R.id.rl_list).setAdapter(
             RBAdapter<MyReportListInfo.ReportInfo>(context)
                 .setLayoutId(R.layout.item_my_report)
                 .bindViewAndData(::bindListData)
         )
-            .a(R.layout.layout_topic_bad_network)
+            .setFailureLayout(R.layout.layout_topic_bad_network)
             .setNoDataImageRes(R.drawable.message_default)
             .setNoDataText("暂无数据")
-            .b(false)
-            .a(c { loadData(true) })
-            .a(b { loadData(false) })
-            .a(LinearLayoutManager(context))
+            .setHasFixedSize(false)
+            .setRefreshListener(RefreshListener { loadData(true) })
+            .setLoadMoreListener(LoadMoreListener { loadData(false) })
+            .setLayoutManager(LinearLayoutManager(context))
     }
 
-    private fun bindListData(holder: Holder, info: MyReportListInfo.ReportInfo) {
+    private fun bindListData(holder: ViewHolderHelper, info: MyReportListInfo.ReportInfo) {
         holder.setText(R.id.series_name, info.seriesName)
         holder.setText(R.id.vin, "车架号：" + info.vin)
         holder.setText(R.id.tv_order, "订单号：" + info.orderId)
-        holder.setText(R.id.datetime, "时    间：" + Util.toDotDate(info.updateTime))
+        holder.setText(R.id.datetime, "时    间：" + CommonUtils.toDotDate(info.updateTime))
         val statusTextView = holder.findView(R.id.tv_requery_status)
         // Returns the chosen report to the caller as RESULT_OK, then closes the host activity. The
         // order type comes from this tab, not from the item.
@@ -101,7 +102,7 @@ class MyReportListFragment : BaseFragment() {
     }
 
     override fun onFirstShow() {
-        requireView().findViewById<RefreshLayout>(R.id.rl_list).a()
+        requireView().findViewById<RefreshLayout>(R.id.rl_list).refresh()
     }
 
     private fun loadData(refresh: Boolean) {
@@ -114,7 +115,7 @@ class MyReportListFragment : BaseFragment() {
         paramsText += "series_id" to seriesId
         paramsText += "order_type" to orderType
         paramsText += "tel" to UserInfoHelper.getUsername()
-        val deviceIdType = Util.collectDeviceInfo(Util.DEVICE_ID, context)
+        val deviceIdType = CommonUtils.getAppInfoByType(CommonUtils.INFO_CHANNEL, context)
         paramsText += "device_id" to deviceIdType
         val walle = DataUtil.getSignText(context, paramsText)
         paramsText += "sign" to walle
@@ -136,14 +137,14 @@ class MyReportListFragment : BaseFragment() {
                     // For example, after pages 1 and 2 load, page is 3.
                     page++
                     if (refresh) {
-                        requireView().findViewById<RefreshLayout>(R.id.rl_list).a(list)
+                        requireView().findViewById<RefreshLayout>(R.id.rl_list).setData(list)
                     } else {
-                        requireView().findViewById<RefreshLayout>(R.id.rl_list).b(list)
+                        requireView().findViewById<RefreshLayout>(R.id.rl_list).appendData(list)
                     }
                 }
 
                 override fun onFailed(errMsg: String?) {
-                    requireView().findViewById<RefreshLayout>(R.id.rl_list).b()
+                    requireView().findViewById<RefreshLayout>(R.id.rl_list).onLoadFailed()
                     showToast(errMsg)
                 }
             })

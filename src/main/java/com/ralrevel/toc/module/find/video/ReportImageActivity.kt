@@ -40,11 +40,10 @@ class ReportImageActivity : NewBaseActivity() {
     private val uploadToUrl = hashMapOf<UploadFile, String>()
     private var hasRemoteImage = false
     private var uploading = false
-    override val layoutResId: Int
-        get() = R.layout.activity_report_image
+    override fun getLayoutResId(): Int = R.layout.activity_report_image
 
 
-    override fun setupViews() {
+    override fun onContentReady() {
         setupTitleBar("截图生成预览", R.drawable.left_arrow, 0);
         setupWebView()
         var tags = ""

@@ -24,7 +24,7 @@ import com.app.hubert.guide.model.GuidePage
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.refresh.TopicFooterLayout
 import com.privetor.data.Data
@@ -46,7 +46,7 @@ import com.ralrevel.toc.module.video.listener.CarVideoProvider
 import com.ralrevel.toc.module.video.listener.VideoListObserver
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.*
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.fragment_video_sell_car_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -98,14 +98,14 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
 
     override fun onLoadSuccess(list: List<VideoListBean>, isRefresh: Boolean) {
         if (isRefresh) {
-            rl_video_list?.a(list)
+            rl_video_list?.setData(list)
         } else {
-            rl_video_list?.b(list)
+            rl_video_list?.appendData(list)
         }
     }
 
     override fun onLoadFailed(msg: String?, isRefresh: Boolean) {
-        rl_video_list?.b()
+        rl_video_list?.onLoadFailed()
         showToast(msg)
     }
 
@@ -322,21 +322,21 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
     }
 
     override fun onViewReady() {
-        rl_video_list.a(
+        rl_video_list.setAdapter(
                 RPAdapter<VideoListBean>(context)
                         .setLayoutId(R.layout.item_video_sell_car_layout)
                         .setConverter(::bindListData)
         ).replaceFooterLayout(TopicFooterLayout(context).apply {
-            a(AbsListView.LayoutParams(matchParent, wrapContent))
+            applyLayoutParams(AbsListView.LayoutParams(matchParent, wrapContent))
         }).setNoDataImageRes(R.drawable.message_default)
                 .setNoDataText("暂无数据")
-                .a(R.layout.layout_topic_bad_network)
-                .b(false).a(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
-                .a(com.branerio.library.a.c_2 {
+                .setFailureLayout(R.layout.layout_topic_bad_network)
+                .setHasFixedSize(false).setLayoutManager(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
+                .setRefreshListener(com.branerio.library.interfaces.RefreshListener {
                     provider?.loadData(isRefresh = true)
-                }).a(com.branerio.library.a.b_2 {
+                }).setLoadMoreListener(com.branerio.library.interfaces.LoadMoreListener {
                     provider?.loadData(isRefresh = false)
-                }).a(object : RecyclerView.OnScrollListener() {
+                }).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         // The "my videos" entry slides out on the first scroll movement and slides
                         // back once scrolling stops.
@@ -396,10 +396,10 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
         // Only a null path aborts; an empty path still opens the upload screen.
         videoPath ?: return
         activity?.apply {
-            val subscription = g.a.a(this).a(Intent(this, VideoSellCarActivity::class.java),
+            val subscription = RxKtResult.with(this).start(Intent(this, VideoSellCarActivity::class.java),
                     "videoPath" to videoPath,
                     "category" to column)
-                    ?.b({ result ->
+                    ?.subscribe({ result ->
                         val selectedCity = result.getStringExtra("cityName")
                         val currentCity = this@VideoSellCarListFragment.context?.getPrefString("HomeLeftTopCityName") ?: ""
                         // If the city is unchanged the list is refreshed now, and refreshOnDismiss
@@ -468,7 +468,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
      * spacing. With a 1080px screen at density 3 that is (1080 - 108) / 2 = 486px, and the card
      * height is that width times the video's height/width ratio.
      */
-    private fun bindListData(holder: Holder, videoBean: VideoListBean, pos: Int) {
+    private fun bindListData(holder: ViewHolderHelper, videoBean: VideoListBean, pos: Int) {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
         val desWidth = (screenWidth - (activity ?: context ?: Car300App.getApp()).dip(36)) / 2.0f
         val info = videoBean.videoInfo
@@ -554,11 +554,11 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
             Tracker().putParam("来源", "视频卖车").onEvent("进入话题详情页")
             TaskReporter.reportTasks("task_scan")
             val context = context!!
-            val observable = g.a.a(context).a(
+            val observable = RxKtResult.with(context).start(
                     Intent(context, VideoActivity::class.java),
                     "position" to pos,
                     "isVideoSellCar" to true)
-            observable.b({
+            observable.subscribe({
                 // On return from the video screen, the grid reloads from the provider's list and
                 // scrolls to its current position.
                 val data = provider?.getVideoList()
@@ -628,7 +628,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
         // The list is scrolled to the top before reloading so the refresh starts from the first
         // item.
         rl_video_list.recyclerView.scrollToPosition(0)
-        rl_video_list.a()
+        rl_video_list.refresh()
         showMyVideoEntry()
     }
 

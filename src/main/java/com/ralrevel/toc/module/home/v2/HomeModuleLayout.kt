@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import com.privetor.activity.R
 import com.privetor.data.DataLoader
 
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.horizontalMargin
 
 /**
  * 首页模块布局
@@ -26,11 +26,11 @@ class HomeModuleLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     class ModuleLayoutParams : LinearLayout.LayoutParams {
         constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-            // Index 0 of HomeModuleLayout_Layout defaults to true, so ac.b runs for every child
+            // Index 0 of HomeModuleLayout_Layout defaults to true, so horizontalMargin is set for every child
             // unless its XML sets the attribute to false.
             val arr = context.obtainStyledAttributes(attrs, R.styleable.HomeModuleLayout_Layout)
             if (arr.getBoolean(0, true)) {
-                ac.b(this, ai.a(context, 12))
+                this.horizontalMargin = context.dip(12)
             }
             arr.recycle()
         }

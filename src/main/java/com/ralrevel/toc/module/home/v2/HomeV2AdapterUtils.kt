@@ -29,3 +29,10 @@ fun refreshTabAt(tabManager: FragmentTabManager?, index: Int) {
         }
     }
 }
+
+object HomeV2AdapterUtils {
+    fun hasItems(view: RecyclerView?): Boolean = com.ralrevel.toc.module.home.v2.hasItems(view)
+
+    fun refreshTabAt(tabManager: FragmentTabManager?, index: Int) =
+        com.ralrevel.toc.module.home.v2.refreshTabAt(tabManager, index)
+}

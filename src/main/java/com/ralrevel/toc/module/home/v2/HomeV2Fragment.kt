@@ -98,12 +98,12 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
     private fun loadHomeInfo() {
 
         //获取信息
-        val cityInfo = dLoader_.homeLeftTopCity
+        val cityInfo = dataLoader.homeLeftTopCity
         HttpHelper.newRequest(this)
                 .a("city", Data.getCityID(cityInfo).toString())
                 .a(ApiClient.buildParams(ApiClient.TYPE_LOCATION))
                 .a("home/info")
-                .b(object : HttpHelper.ResultCallback<JsonObjectInfo<HomeV2Info>> {
+                .b(object : HttpHelper.ResultCallback<JsonObjectInfo<HomeV2Info>>() {
                     override fun onSuccess(rst: JsonObjectInfo<HomeV2Info>) {
                         handleSuccess(rst)
                     }

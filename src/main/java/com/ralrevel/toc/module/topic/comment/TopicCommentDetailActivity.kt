@@ -37,7 +37,7 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImageWithError
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toast
-import com.google.a.l
+import com.google.gson.JsonElement
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
@@ -226,21 +226,21 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
     }
 
     private class PraiseCallback(private val onSuccessCallback: ((NewCount: String?) -> Unit)? = null,
-                                 private val onFailureCallback: ((msg: String?) -> Unit)? = null) : HttpHelper.ResultCallback() {
-        override fun onSuccess(data: Any?) {
-            handleResponse(data as JsonObjectInfo<l>?)
+                                 private val onFailureCallback: ((msg: String?) -> Unit)? = null) : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+        override fun onSuccess(data: JsonObjectInfo<JsonElement>?) {
+            handleResponse(data as JsonObjectInfo<JsonElement>?)
         }
 
         override fun onFailed(msg: String?) {
             onFailureCallback?.invoke(msg)
         }
 
-        fun handleResponse(data: JsonObjectInfo<l>?) {
+        fun handleResponse(data: JsonObjectInfo<JsonElement>?) {
             // Success requires both an OK response and data passing q(). Otherwise the failure
             // callback gets the server message, which may be null.
-            if (HttpHelper.isSuccess(data) && data!!.data.q()) {
-                val praiseData = data.data.t()
-                val NewCount = praiseData.d("praise_count").d()
+            if (HttpHelper.isSuccess(data) && data!!.data.isJsonObject()) {
+                val praiseData = data.data.getAsJsonObject()
+                val NewCount = praiseData.getAsJsonPrimitive("praise_count").getAsString()
                 onSuccessCallback?.invoke(NewCount)
             } else {
                 onFailureCallback?.invoke(data?.msg)
@@ -280,8 +280,8 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
                 .buildUrl(api)
                 .setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .setParams(pageParams)
-                .send(object : HttpHelper.ResultCallback() {
-                    override fun onSuccess(data: Any?) {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<TopicCommentDetail>>() {
+                    override fun onSuccess(data: JsonObjectInfo<TopicCommentDetail>?) {
                         handleCommentDetail(data as JsonObjectInfo<TopicCommentDetail>?)
                     }
 

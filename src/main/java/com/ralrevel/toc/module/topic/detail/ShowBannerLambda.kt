@@ -16,8 +16,8 @@ internal class ShowBannerLambda(private val banner: Banner) : (BannerInfo) -> ko
         if (info.your_che?.isNotEmpty() == true) {
             banner.show()
             banner
-                .b(info.your_che)
-                .a()
+                .setImages(info.your_che)
+                .start()
         }
     }
 }

@@ -54,7 +54,7 @@ import com.ralrevel.toc.helper2.BlackListChecker
 import com.ralrevel.toc.helper2.ReportableEvent
 import com.ralrevel.toc.helper2.checkLogin
 import com.ralrevel.toc.helper2.isLogin
-import com.ralrevel.toc.helper2.requestBanners
+import com.ralrevel.toc.helper2.BannerLoader
 import com.ralrevel.toc.helper2.setHtmlTextAfterLayout
 import com.ralrevel.toc.module.blackList.BlackListActivity
 import com.ralrevel.toc.module.integral.TaskReporter
@@ -62,7 +62,7 @@ import com.ralrevel.toc.module.topic.TopicCommentDialog
 import com.ralrevel.toc.module.topic.TopicCommentHelper
 import com.ralrevel.toc.module.topic.comment.TopicCommentDetailActivity
 import com.ralrevel.toc.nav.RouteBuilder
-import com.ralrevel.toc.nav.navigate
+import com.ralrevel.toc.nav.routeWithLogin
 import com.ralrevel.toc.util.colorOf
 import com.ralrevel.toc.util.colorText
 import com.ralrevel.toc.util.getPrefInt
@@ -307,7 +307,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             bindFollowComments(holder, followComments!!)
 
             ll_follow.onClick {
-                AnalyticsTracker.track("进入话题评论详情页", "来源", "话题详情页")
+                AnalyticsTracker.reportKeyValueEvent("进入话题评论详情页", "来源", "话题详情页")
                 this@TopicDetailActivity.comment = comment
                 startActivityForResult<TopicCommentDetailActivity>(commentDetailRequestCode,
                         "follow_comment_count" to (comment.follow_comment_count ?: "0"),
@@ -318,7 +318,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         }
         holder.setText(2131298011, comment.comment_time)
         holder.getItemView().setOnClickListener(GlobalThrottleClickListener() {
-            AnalyticsTracker.track("点击话题评论icon", "来源", "话题详情页评论区域")
+            AnalyticsTracker.reportKeyValueEvent("点击话题评论icon", "来源", "话题详情页评论区域")
             this.comment = comment
             checkLogin(this, object : ReportableEvent() {
                 override fun run() {
@@ -340,7 +340,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         v.isSelected = comment.hasPraised()
         v.text = comment.praise_count
         v.onClick { clicked ->
-            AnalyticsTracker.track("点击话题点赞icon", "来源", "话题详情页评论区域")
+            AnalyticsTracker.reportKeyValueEvent("点击话题点赞icon", "来源", "话题详情页评论区域")
             checkLogin(this@TopicDetailActivity, object : ReportableEvent(true) {
                 override fun run() {
                     if (v.isSelected) return
@@ -468,13 +468,13 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             val json = JSONObject()
             json.put("来源","消息查看原帖")
             json.put("名称", detailInfo.title)
-            AnalyticsTracker.trackJson("进入话题详情页", json)
+            AnalyticsTracker.reportEvent("进入话题详情页", json)
         }
         if (fromTopicPraiseMsg) {
             val json = JSONObject()
             json.put("来源","帖子获赞消息")
             json.put("名称", detailInfo.title)
-            AnalyticsTracker.trackJson("进入话题详情页", json)
+            AnalyticsTracker.reportEvent("进入话题详情页", json)
         }
         val title = topicDetail.findViewById<TextView>(R.id.tv_topic_title)
         if (detailInfo.title.isNotEmpty()) {
@@ -522,12 +522,12 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                     var value: String? = null
                     if (bean.event != null && bean.event.notNulll()) {
                         value = bean.event.value
-                        AnalyticsTracker.track(bean.event.name, bean.event.key, value)
+                        AnalyticsTracker.reportKeyValueEvent(bean.event.name, bean.event.key, value)
                     }
                     if (!CommonUtils.isNotEmpty(bean.link)) {
                         return
                     }
-                    RouteBuilder.with(this@TopicDetailActivity).url(bean.link).navigate(bean.need_login == 1, value)
+                    RouteBuilder.with(this@TopicDetailActivity).url(bean.link).routeWithLogin(bean.need_login == 1, value)
                 }
             })
             loadBanner(banner)
@@ -535,10 +535,10 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         val listener = View.OnClickListener { view ->
             when (view.id) {
                 R.id.tv_comment_count -> {
-                    AnalyticsTracker.track("点击话题评论icon", "来源", "话题详情页正文区域")
+                    AnalyticsTracker.reportKeyValueEvent("点击话题评论icon", "来源", "话题详情页正文区域")
                 }
                 R.id.tv_commenter -> {
-                    AnalyticsTracker.track("点击话题评论icon", "来源", "话题详情页底部固定按钮")
+                    AnalyticsTracker.reportKeyValueEvent("点击话题评论icon", "来源", "话题详情页底部固定按钮")
                 }
             }
             checkLogin(this, object : ReportableEvent() {
@@ -567,10 +567,10 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         val onPraiseClick = View.OnClickListener {
             when (it.id) {
                 R.id.iv_top, R.id.iv_guess_prise -> {
-                    AnalyticsTracker.track("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
+                    AnalyticsTracker.reportKeyValueEvent("点击话题点赞icon", "来源", "话题详情页底部固定按钮")
                 }
                 R.id.tv_top_count -> {
-                    AnalyticsTracker.track("点击话题点赞icon", "来源", "话题详情页正文区域")
+                    AnalyticsTracker.reportKeyValueEvent("点击话题点赞icon", "来源", "话题详情页正文区域")
                 }
             }
             checkLogin(this, object : ReportableEvent(true) {
@@ -603,7 +603,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         tabSelector.setTabListener(object : TabSelector.TabListener {
             override fun onTabSelected(tab: TopicDetailSimpleTab) {
                 presenter.sortComments(tab.text)
-                AnalyticsTracker.track("话题评论排序", "方式", tab.text)
+                AnalyticsTracker.reportKeyValueEvent("话题评论排序", "方式", tab.text)
             }
         })
         val llAnswer = topicDetail.findViewById<LinearLayout>(R.id.ll_answer)
@@ -712,7 +712,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
     private fun loadBanner(banner: Banner) {
         val params = hashMapOf<String, String>()
         params["position"] = "your_che"
-        requestBanners(this, params, { banners -> banner.update(banners) })
+        BannerLoader.loadBanners(this, params, { banners -> banner.update(banners) })
     }
 
     private fun showReportPopup() {
@@ -778,7 +778,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         ShareUtils.share(this, url, title, image, "这篇文章已经引发热烈讨论，赶快来看看吧！", object : ShareUtils.ShareListener(this) {
             override fun onStart(share_media: SHARE_MEDIA?) {
                 super.onStart(share_media)
-                AnalyticsTracker.track("话题详情页点分享按钮", "来源", BuriedPointStr)
+                AnalyticsTracker.reportKeyValueEvent("话题详情页点分享按钮", "来源", BuriedPointStr)
             }
         })
         // 标记，在 onStart 消费并发放任务
@@ -878,7 +878,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
 
     // 提交评论
     private fun postComment(answer: String) {
-        HttpHelper.with(this).url("topic_authorized/add_comment")
+        HttpHelper.newRequest(this).url("topic_authorized/add_comment")
                 .baseUrl(ApiClient.getUrl(ApiClient.API_HOST))
                 .param("uuid", uuid)
                 .param("comment", answer)
@@ -999,7 +999,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             super.setVisibility(View.GONE)
         }
 
-        override fun setEmptyImagePath(resourcepath: String?): GoneNoDataLayout {
+        override fun setEmptyText(resourcepath: String?): GoneNoDataLayout {
             return (this)
         }
 
@@ -1007,7 +1007,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             return (this)
         }
 
-        override fun setButtonText(buttonString: String?): GoneNoDataLayout {
+        override fun setEmptyActionText(buttonString: String?): GoneNoDataLayout {
             return (this)
         }
     }

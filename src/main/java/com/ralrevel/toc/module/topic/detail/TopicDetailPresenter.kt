@@ -7,8 +7,8 @@ import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.TopicComment
 import com.privetor.data.topic.TopicDetailInfo
 import com.privetor.net.HttpHelper
-import com.google.a.l
-import com.google.a.o
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
 /**
  * Presenter for one topic. The uuid is sent with every request, and constructing it posts a visit
@@ -28,16 +28,16 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
                 .url("topic/add_visit")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .param("uuid", uuid)
-                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<o>>() {
-                    override fun onSuccess(result: JsonObjectInfo<o>?) {
+                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
+                    override fun onSuccess(result: JsonObjectInfo<JsonObject>?) {
                         handleVisitCount(result)
                     }
 
                     // The two requests are independent. If the detail arrives before this
                     // response, the detail keeps its own visit_count and second stays null.
-                    private fun handleVisitCount(info: JsonObjectInfo<o>?) {
+                    private fun handleVisitCount(info: JsonObjectInfo<JsonObject>?) {
                         if (HttpHelper.isSuccess(info)) {
-                            val visitCount: String = info!!.data.d("visit_count").d()
+                            val visitCount: String = info!!.data.getAsJsonPrimitive("visit_count").getAsString()
                             visitAndCommentCount = Pair(visitCount, visitAndCommentCount.second)
                             Log.i(tag, "visitCount: $visitCount")
                         }
@@ -180,15 +180,15 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
                 .url(url)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .param("uuid", uuid)
-                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<l>>() {
-                    override fun onSuccess(result: JsonObjectInfo<l>?) {
+                .post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
+                    override fun onSuccess(result: JsonObjectInfo<JsonElement>?) {
                         handlePraiseResult(result)
                     }
 
-                    private fun handlePraiseResult(info: JsonObjectInfo<l>?) {
+                    private fun handlePraiseResult(info: JsonObjectInfo<JsonElement>?) {
                         // onFailed also runs when isSuccess passes but data.q() is false.
-                        if (HttpHelper.isSuccess(info) && info!!.data.q()) {
-                            val praiseCount = info.data.t().d("praise_count").d()
+                        if (HttpHelper.isSuccess(info) && info!!.data.isJsonObject()) {
+                            val praiseCount = info.data.getAsJsonObject().getAsJsonPrimitive("praise_count").getAsString()
                             // The praise count is passed on as a string.
                             onSuccess?.invoke(praiseCount)
                             return

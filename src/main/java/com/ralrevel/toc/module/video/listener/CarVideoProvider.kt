@@ -1,9 +1,10 @@
 package com.ralrevel.toc.module.video.listener
 
+import com.privetor.util.CommonUtils
+
 import com.privetor.api.ApiClient
 import com.privetor.data.DataUtil
-import com.privetor.net.HttpUtil
-import com.privetor.util.Util
+import com.privetor.net.HttpHelper
 import com.ralrevel.toc.application.Car300App
 import com.ralrevel.toc.helper2.UserInfoHelper
 
@@ -51,7 +52,7 @@ class CarVideoProvider private constructor(val dealerId: String, val isHome: Int
         }
     }
 
-    override fun buildRequest(): HttpUtil.RequestBuilder {
+    override fun buildRequest(): HttpHelper.RequestBuilder {
         val params = HashMap<String, String>()
         //首页汽车视频中间位置视频，从第二页开始加载
         if (page == 1 && isHomeMiddleVideo == 1) {
@@ -63,13 +64,13 @@ class CarVideoProvider private constructor(val dealerId: String, val isHome: Int
         params["city"] = cityId.toString()
         params[PAGE_SIZE] = pageSizeParam.toString()
         params["tel"] = UserInfoHelper.getUsername()
-        val deviceInfo = Util.collectDeviceInfo(2, Car300App.getInstance())
+        val deviceInfo = CommonUtils.getAppInfoByType(2, Car300App.instance)
         params["device_id"] = deviceInfo
         // The sign covers only the parameters collected above. The common parameters added
         // afterwards are not part of it.
-        val sign = DataUtil.getSignText(Car300App.getInstance(), params)
+        val sign = DataUtil.getSignText(Car300App.instance, params)
         params["sign"] = sign
-        return HttpUtil.getBuilder(this)
+        return HttpHelper.newRequest(this)
             .addParams(params)
             .addParams(ApiClient.commonParams())
             .url("video_car/list")

@@ -1,7 +1,7 @@
 package com.ralrevel.toc.module.video.listener
 
 import com.privetor.api.ApiClient
-import com.privetor.net.HttpUtil
+import com.privetor.net.HttpHelper
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -22,8 +22,8 @@ class SmallVideoProvider private constructor(): VideoListProvider() {
             }
     }
 
-    override fun buildRequest(): HttpUtil.RequestBuilder {
-        return HttpUtil.getBuilder(this)
+    override fun buildRequest(): HttpHelper.RequestBuilder {
+        return HttpHelper.newRequest(this)
             .addParam("page", page.toString())
             .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .addParam("column_id", columnId)

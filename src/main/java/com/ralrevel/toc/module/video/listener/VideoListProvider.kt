@@ -2,7 +2,7 @@ package com.ralrevel.toc.module.video.listener
 
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.topic.VideoListBean
-import com.privetor.net.HttpUtil
+import com.privetor.net.HttpHelper
 import com.privetor.util.JsonUtils
 import com.ralrevel.toc.util.gson.GsonTypes
 import com.google.gson.Gson
@@ -60,9 +60,9 @@ abstract class VideoListProvider {
             return
         }
 
-        buildRequest().post(object : HttpUtil.ResultCallback<JsonObjectInfo<JsonObject>>() {
+        buildRequest().post(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
             override fun onSuccess(obj: JsonObjectInfo<JsonObject>) {
-                if (!HttpUtil.isSuccess(obj)) {
+                if (!HttpHelper.isSuccess(obj)) {
                     // Going through onFailed clears loading and notifies observers with the same
                     // refresh flag.
                     onFailed(obj.msg)
@@ -97,7 +97,7 @@ abstract class VideoListProvider {
         })
     }
 
-    abstract fun buildRequest(): HttpUtil.RequestBuilder
+    abstract fun buildRequest(): HttpHelper.RequestBuilder
 
     var position: Int = 0
         set(value) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import c.Observable
+import rx.Observable
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.api.ApiClient
@@ -26,7 +26,7 @@ import com.ralrevel.toc.helper2.CameraPopupHelper
 import com.ralrevel.toc.helper2.SimpleTextWatcher
 import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadContract
-import com.ralrevel.toc.module.upload_pic.UploadPhotoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadPresenter
 import com.ralrevel.toc.module.upload_pic.UploadView
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity
 import com.ralrevel.toc.tracking.Tracker
@@ -40,7 +40,7 @@ import com.ralrevel.toc.util.toJson
 import com.branerio.result.startActivityWithResult
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -90,14 +90,14 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
     private var controllerLocalPath = ""
     private var frontLocalPath = ""
 
-    private val presenter by lazy { UploadPhotoPersenter(this) }
+    private val presenter by lazy { UploadPresenter(this) }
 
-    override fun getLayoutId() = R.layout.activity_correct_vin
+    override fun getLayoutResId() = R.layout.activity_correct_vin
 
-    override fun initViews() {
+    override fun onContentReady() {
         setupTitleBar("有奖纠错", R.drawable.left_arrow, -1)
         findViewById<TextView>(R.id.tv_right).text = "规则说明"
-        findViewById<TextView>(R.id.tv_right).a {
+        findViewById<TextView>(R.id.tv_right).onClick {
             startActivity<SimpleWebViewActivity>("url" to DataLoader.getServerURL() + "/h5pages/H5pages/errorCorrectionRulePer")
         }
 
@@ -144,7 +144,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
         // Prefills a previously saved report for this order, if one exists.
         loadReport()
 
-        findViewById<ImageView>(R.id.img_drive).a {
+        findViewById<ImageView>(R.id.img_drive).onClick {
             UiHelper.hideKeyboard(findViewById<EditText>(R.id.et_correct_desc))
             // With a photo present, tapping opens the preview. A null or empty result means the
             // photo was removed there, so the slot is cleared. Picking the same path only
@@ -177,7 +177,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
                 }
             }
         }
-        findViewById<ImageView>(R.id.img_car).a {
+        findViewById<ImageView>(R.id.img_car).onClick {
             UiHelper.hideKeyboard(findViewById<EditText>(R.id.et_correct_desc))
             if (carPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(carPath)))
@@ -205,7 +205,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
                 }
             }
         }
-        findViewById<ImageView>(R.id.img_controller).a {
+        findViewById<ImageView>(R.id.img_controller).onClick {
             UiHelper.hideKeyboard(findViewById<EditText>(R.id.et_correct_desc))
             if (controllerPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(controllerPath)))
@@ -233,7 +233,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
                 }
             }
         }
-        findViewById<ImageView>(R.id.img_car_front).a {
+        findViewById<ImageView>(R.id.img_car_front).onClick {
             UiHelper.hideKeyboard(findViewById<EditText>(R.id.et_correct_desc))
             if (frontPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(frontPath)))
@@ -284,10 +284,10 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             updateFrontPhoto("")
         }
 
-        findViewById<TextView>(R.id.tv_apply).a {
+        findViewById<TextView>(R.id.tv_apply).onClick {
             if (!CommonUtils.isNetworkAvailable(this@CorrectVinActivity)) {
                 ToastUtil.showToast(this@CorrectVinActivity, "似乎已断开与互联网连接")
-                return@a
+                return@onClick
             }
 
             val description = findViewById<EditText>(R.id.et_correct_desc).text
@@ -295,13 +295,13 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             // Whitespace-only text counts as empty.
             if (description.trim().isEmpty()) {
                 ToastUtil.showToast(this@CorrectVinActivity, "请填写纠错内容")
-                return@a
+                return@onClick
             }
 
             //校验是否有图片
             if (drivePath.isEmpty() || carPath.isEmpty() || controllerPath.isEmpty() || frontPath.isEmpty()) {
                 ToastUtil.showToast(this@CorrectVinActivity, "请上传图片")
-                return@a
+                return@onClick
             }
 
             // The hash comparison needs all four local files. When any slot was filled from the
@@ -315,13 +315,13 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
                 if(ImageHashUtils.hasDuplicateImages(imagePathList))
                 {
                     ToastUtil.showToast(this@CorrectVinActivity, "请勿将同一张照片重复上传")
-                    return@a
+                    return@onClick
                 }
             }
 
             // The optional grid runs its own duplicate check, and a false result stops the submit.
             if (!findViewById<CorrectVinImageLayout>(R.id.img_layout).checkDuplicates())
-                return@a
+                return@onClick
 
             // The progress shown here is dismissed by the submit callbacks, or by onUploadFailed
             // while pendingSubmit is set.
@@ -657,8 +657,8 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
                 .addParam("front_pic", frontPath)
                 .addParam("order_no", intent.getStringExtra("order_id"))
                 .addParams(ApiClient.commonParams())
-                .post(object : HttpHelper.ResultCallback<com.google.a.o> {
-                    override fun onSuccess(result: com.google.a.o?) {
+                .post(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
+                    override fun onSuccess(result: com.google.gson.JsonObject?) {
                         dismissProgress()
                         val data = BaseModel(result?.toString())
                         showToast(data.msg)
@@ -698,7 +698,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             .setUrl("car_vin_correct_authorized/report")
             .addParam("order_no", intent.getStringExtra("order_id"))
             .addParams(ApiClient.commonParams())
-            .get(object : HttpHelper.ResultCallback<JsonObjectInfo<VinErrorReport>> {
+            .get(object : HttpHelper.ResultCallback<JsonObjectInfo<VinErrorReport>>() {
                 override fun onSuccess(resp: JsonObjectInfo<VinErrorReport>?) {
                     dismissProgress()
                     if (!HttpHelper.isSuccess(resp)) {

@@ -13,7 +13,7 @@ import com.privetor.activity.ActivityView
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.baseAdapter.RViewHolder
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.ImgInfo
 import com.privetor.util.ImageHashUtils
@@ -33,7 +33,7 @@ import com.branerio.imui.ui.clear
 import com.branerio.result.ActivityResultHelper
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Two-column grid of up to maxNumber photos; while fewer than maxNumber are present, an ADD
@@ -154,7 +154,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
     /**
      * Position of the item in [imgList], without the adapter's header views.
      */
-    private fun itemPosition(holder: Holder, pos: Int): Int {
+    private fun itemPosition(holder: ViewHolderHelper, pos: Int): Int {
         val headSize = innerAdapter.getHeaderViews().size
         // Falls back to the bound position when the holder is not an RViewHolder; header views are
         // subtracted either way.

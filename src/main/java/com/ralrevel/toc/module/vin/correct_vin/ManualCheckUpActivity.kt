@@ -18,7 +18,7 @@ import com.privetor.util.ImageHashUtils
 import com.ralrevel.toc.helper2.CameraPopupHelper
 import com.ralrevel.toc.module.camera.PreviewActivity
 import com.ralrevel.toc.module.upload_pic.UploadContract
-import com.ralrevel.toc.module.upload_pic.UploadPhotoPersenter
+import com.ralrevel.toc.module.upload_pic.UploadPresenter
 import com.ralrevel.toc.module.upload_pic.UploadView
 import com.ralrevel.toc.module.vin.VinCalibrationPayActivity
 import com.ralrevel.toc.util.ToastUtil
@@ -28,7 +28,7 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.setThrottledClickListener
 import com.ralrevel.toc.util.show
-import com.branerio.result.g
+import com.branerio.result.RxKtResult
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -46,7 +46,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
      */
     private var submitRequested = false
 
-    private val presenter: UploadPhotoPersenter by lazy { UploadPhotoPersenter(this) }
+    private val presenter: UploadPresenter by lazy { UploadPresenter(this) }
 
     // *PhotoUrl holds the current local path or, once uploaded, the remote url;
     // *PhotoPath keeps the last local file for the duplicate check
@@ -59,9 +59,9 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
     private var frontPhotoUrl = ""
     private var frontPhotoPath = ""
 
-    override fun getLayoutRes(): Int = R.layout.activity_manual_check_up
+    override fun getLayoutResId(): Int = R.layout.activity_manual_check_up
 
-    override fun initViews() {
+    override fun onContentReady() {
         setupTitleBar("人工校验", R.drawable.left_arrow, -1)
 
         // Two cards per row with a 4:3 aspect ratio
@@ -226,7 +226,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
      * That is null when the extra is absent or not a list.
      */
     private fun openPreview(path: String, onResult: (List<ImgInfo>?) -> Unit) {
-        g.a.a(this).a(Intent(this, PreviewActivity::class.java), "list" to arrayListOf(ImgInfo(path)))
+        RxKtResult.with(this).start(Intent(this, PreviewActivity::class.java), "list" to arrayListOf(ImgInfo(path)))
             .map { it.getSerializableExtra("list") as? List<ImgInfo> }
             .subscribe { onResult(it) }
             .bindToActivity(this)
@@ -497,7 +497,6 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
      */
     private fun submitOrder() {
         HttpHelper.newRequest(this)
-            .getServerUrl()
             .buildUrl("api/inception/order_authorized/vin_manual_verify_order_create")
             .addParam("licence_pic", drivePhotoUrl)
             .addParam("register_pic", carPhotoUrl)
@@ -516,8 +515,8 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
                     }
                     val data: VinManualOrderInfo = info!!.data
                     val orderId = data.orderId
-                    g.a.a(this@ManualCheckUpActivity)
-                        .a(
+                    RxKtResult.with(this@ManualCheckUpActivity)
+                        .start(
                             Intent(this@ManualCheckUpActivity, VinCalibrationPayActivity::class.java),
                             "extra_order_id" to orderId,
                             "extra_price" to data.price

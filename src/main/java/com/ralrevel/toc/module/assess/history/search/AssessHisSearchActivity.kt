@@ -6,15 +6,15 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import c.a.b.a_2
-import com.rxbinding.autocomplete.aj
+import rx.android.schedulers.AndroidSchedulers
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.ralrevel.toc.module.assess.history.search.history.SearchHistoryListener
-import com.ralrevel.toc.util.ConditionUtils
+import com.ralrevel.toc.util.select
 import com.ralrevel.toc.util.StringUtils
 import kotlinx.android.synthetic.main.activity_assess_his_search.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,24 +38,24 @@ class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assess_his_search)
 
-        tv_cancel.a {
+        tv_cancel.onClick {
             finish()
         }
 
-        iv_del.a {
+        iv_del.onClick {
             et_input.setText("")
         }
 
-        aj.f(et_input)
-            .c {
-                val editable = it.a()
+        RxTextView.afterTextChangeEvents(et_input)
+            .doOnNext {
+                val editable = it.editable()
                 // 0 and 8 are View.VISIBLE and View.GONE: the delete icon shows only while the
                 // input has text.
-                iv_del.visibility = ConditionUtils.choose((editable?.length ?: 0) > 0, 0, 8)
+                iv_del.visibility = select((editable?.length ?: 0) > 0, 0, 8)
             }
-            .d(500, TimeUnit.MILLISECONDS, a_2.a())
-            .g {
-                var s = it.a().toString()
+            .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe {
+                var s = it.editable().toString()
                 // Only leading blanks are removed, so a query that starts with spaces gives the
                 // same result; trailing blanks are kept. Every tab receives the query, not just
                 // the visible one.
@@ -65,13 +65,13 @@ class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
                 }
             }
 
-        aj.b(et_input)
-            .l { it.a() == EditorInfo.IME_ACTION_SEARCH }
-            .l {
+        RxTextView.editorActionEvents(et_input)
+            .filter { it.actionId() == EditorInfo.IME_ACTION_SEARCH }
+            .filter {
                 // The search key is ignored while the input is empty.
-                return@l StringUtils.isNotEmpty(et_input.text.toString())
+                return@filter StringUtils.isNotEmpty(et_input.text.toString())
             }
-            .g {
+            .subscribe {
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
                     et_input.windowToken,
                     0

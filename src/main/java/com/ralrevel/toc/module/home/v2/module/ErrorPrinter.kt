@@ -1,11 +1,11 @@
 package com.ralrevel.toc.module.home.v2.module
 
-import c.d.c_2
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace; the throwable is never rethrown.
  */
-internal object ErrorPrinter : c_2<Throwable> {
+internal object ErrorPrinter : Action1<Throwable> {
     override fun call(t: Throwable) {
         t.printStackTrace()
     }

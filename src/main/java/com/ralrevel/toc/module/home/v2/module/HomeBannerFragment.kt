@@ -1,17 +1,18 @@
 package com.ralrevel.toc.module.home.v2.module
 
+import com.privetor.util.ScreenUtils2
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.privetor.activity.R
-import com.privetor.api.AdApiClient
+import com.privetor.api.HttpRequestUtil4SpecialUse
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.CommonUtils
-import com.privetor.util.ScreenUtils2
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper2.AdHelper
 import com.ralrevel.toc.helper2.BannerLoader
@@ -71,29 +72,29 @@ class HomeBannerFragment : BaseFragment(), HomeV2Callback {
     private fun initBanner() {
         // Only the first channel of the cached "firstPage" entry is used. If there is none,
         // channelId stays null and no ad counter is sent.
-        val channelBean = AdHelper.instance.adCache["firstPage"]?.channel?.firstOrNull()
+        val channelBean = AdHelper.adInfoMap["firstPage"]?.channel?.firstOrNull()
         if (channelBean != null) {
             channelId = channelBean.id
         }
-        banner.setupBanner(AdBannerAdapter(context!!, channelId, R.drawable.home_banner_normal)).a()
+        banner.setupBanner(AdBannerAdapter(context!!, channelId, R.drawable.home_banner_normal)).start()
     }
 
     override fun onStart() {
         super.onStart()
-        banner.b()
+        banner.startAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        banner.c()
+        banner.stopAutoPlay()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            banner.c()
+            banner.stopAutoPlay()
         } else {
-            banner.b()
+            banner.startAutoPlay()
         }
     }
 
@@ -104,14 +105,14 @@ class HomeBannerFragment : BaseFragment(), HomeV2Callback {
                 "dvw" to it.screenWidth,
                 "dvh" to it.screenHeight,
                 "adw" to it.screenWidth,
-                "adh" to ScreenUtils2.pxToDp(activity, it.screenHeight),
+                "adh" to ScreenUtils2.getAdHeight(activity, it.screenHeight),
                 "ua" to AdHelper.getUserAgent(activity!!),
                 "mac" to AdHelper.getMacAddress(),
                 "adtype" to "9")
         })
-        val r = AdApiClient.addParams(nParams, AdApiClient.AD_PARAM_TYPE)
+        val r = HttpRequestUtil4SpecialUse.addParams(nParams, HttpRequestUtil4SpecialUse.AD_PARAM_TYPE)
         r["position"] = "home_middle_banner"
-        r["city"] = Data.getCityID(dLoader_.homeLeftTopCity).toString()
+        r["city"] = Data.getCityID(dataLoader.homeLeftTopCity).toString()
 
         BannerLoader.loadBanners(context!!, r, {
             val bannerList = it.home_middle_banner
@@ -119,12 +120,12 @@ class HomeBannerFragment : BaseFragment(), HomeV2Callback {
             if (bannerList.isNullOrEmpty()) {
                 return@loadBanners
             }
-            banner.c(bannerList)
+            banner.update(bannerList)
         })
 
         // Sent on every request, before and regardless of the load result.
         if (StringUtils.isNotEmpty(channelId)) {
-            AdApiClient.sendAdCounter(context, channelId, "1", "9", "firstPage")
+            HttpRequestUtil4SpecialUse.sendAdCounter(context, channelId, "1", "9", "firstPage")
         }
     }
 

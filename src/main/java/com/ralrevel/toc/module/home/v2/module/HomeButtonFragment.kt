@@ -147,7 +147,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2Callback {
             return
         }
 
-        HttpHelper.with(this)
+        HttpHelper.newRequest(this)
                 .buildUrl("home/my_car")
                 .params(ApiClient.commonParams())
                 .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<HomeMyCarInfo>>() {

@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.home.v2.module
 
 import android.graphics.Typeface
+import com.privetor.net.HttpRequests
 import android.os.Bundle
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -16,21 +17,24 @@ import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.component.DrawableTextView
 import com.privetor.data.BaseModel
 import com.privetor.data.CityInfo
-import com.privetor.event.EventBusBaseEvents.CommonEvent
+import com.privetor.event.EventHolder.EventType
 import com.privetor.fragment.BaseFragment
-import com.privetor.http.HttpClient
-import com.privetor.net.NetRequest
+import com.privetor.net.HttpHelper
 import com.privetor.util.StringChecker
 import com.ralrevel.toc.data.home_v2.HomeV2Info
-import com.ralrevel.toc.ext.JsonHelper
-import com.ralrevel.toc.ext.TextUtil
-import com.ralrevel.toc.ext.ViewHelper
-import com.ralrevel.toc.helper.AgreementTextBuilder
-import com.ralrevel.toc.helper.LoginHelper
-import com.ralrevel.toc.module.home.v2.IHomeV2Callback
-import com.ralrevel.toc.module.myCar.MyCarNavigator
-import com.ralrevel.toc.track.EventTracker
-import com.google.b.o
+import com.ralrevel.toc.util.getJsonInt
+import com.ralrevel.toc.util.getJsonString
+import com.ralrevel.toc.util.StringUtils
+import com.ralrevel.toc.util.hide
+import com.ralrevel.toc.util.show
+import com.ralrevel.toc.util.colorOf
+import com.ralrevel.toc.helper2.SpanTextBuilder
+import com.ralrevel.toc.helper2.LoginManager
+import com.ralrevel.toc.module.home.v2.HomeV2Callback
+import com.ralrevel.toc.nav.RouteBuilder
+import com.ralrevel.toc.nav.Router
+import com.ralrevel.toc.tracking.Tracker
+import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -39,19 +43,19 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * 我的爱车
  */
-class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
+class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
     // set when the user was sent to log in from the add-car entry
     private var loginPending: Boolean = false
 
-    override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home_my_car, container, false)
     }
 
     override fun initViews() {
         // Stays hidden until onHomeSucc, and stays hidden for good when appCheck is true.
-        ViewHelper.hide(view)
+        hide(view)
         requireView().findViewById<LinearLayout>(R.id.ll_sell_car).setOnClickListener {
-            EventTracker().put("来源", "首页爱车模块的入口").track("进入卖车页")
+            Tracker().put("来源", "首页爱车模块的入口").track("进入卖车页")
             (activity as? NaviActivity)?.switchFragment("SellCarFragmentA")
         }
     }
@@ -62,7 +66,7 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
 
     override fun onHomeSucc(homeInfo: HomeV2Info) {
         if (homeInfo.appCheck) return
-        ViewHelper.show(view)
+        show(view)
     }
 
     override fun onCityChange(cityInfo: CityInfo) {}
@@ -79,25 +83,25 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun myCarChange(commonEvent: CommonEvent) {
+    public fun myCarChange(commonEvent: EventType) {
         // Logging out resets the entry locally, without a request.
-        if (commonEvent == CommonEvent.LOGIN_OUT) {
+        if (commonEvent == EventType.LOGIN_OUT) {
             showAddCarEntry(false)
             return
         }
-        if (commonEvent == CommonEvent.MY_CAR_CHANGE || commonEvent == CommonEvent.LOGIN_SUCCESSS) {
+        if (commonEvent == EventType.MY_CAR_CHANGE || commonEvent == EventType.LOGIN_SUCCESSS) {
             loadMyCar()
         }
     }
 
     private fun loadMyCar() {
         // Logged-out users never trigger a request.
-        if (!LoginHelper.isLogin(context!!)) {
+        if (!LoginManager.isLoggedIn()) {
             showAddCarEntry(false)
             return
         }
-        NetRequest.with(this).path("home/my_car").client(HttpClient.instance()).request(object : NetRequest.RequestCallback<o> {
-            override fun onSuccess(response: o?) {
+        HttpHelper.newRequest(this).path("home/my_car").setClient(HttpRequests.getClient()).request(object : HttpHelper.ResultCallback<JsonObject>() {
+            override fun onSuccess(response: JsonObject?) {
                 val baseModel = BaseModel(response?.toString())
                 if (!baseModel.status) {
                     showAddCarEntry(false)
@@ -106,7 +110,7 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
                 val jsonObject = baseModel.data
                 if (StringChecker.isJson(jsonObject)) {
                     renderMyCarInfo(jsonObject)
-                } else if (TextUtil.isNotEmpty(jsonObject)) {
+                } else if (StringUtils.isNotEmpty(jsonObject)) {
                     // Non-empty data that is not JSON means there is no car to show. If the user
                     // logged in from the add-car entry, go straight on to add one.
                     showAddCarEntry(loginPending)
@@ -124,21 +128,21 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
     private fun showAddCarEntry(autoJumpIfAuthResigned: Boolean) {
         // Clear the flag before navigating, so a later reload such as MY_CAR_CHANGE does not open
         // the page again.
-        if (autoJumpIfAuthResigned && LoginHelper.isLogin(context!!)) {
+        if (autoJumpIfAuthResigned && LoginManager.isLoggedIn()) {
             loginPending = false
-            context?.let { MyCarNavigator.openMyCar(it, null) }
+            context?.let { RouteBuilder.from(it).open(Router.toNativeUrl("illege_query")) }
         }
         // Each render sets a new listener, replacing the one from renderMyCarInfo, because both
         // states share ll_my_car.
         requireView().findViewById<LinearLayout>(R.id.ll_my_car).setOnClickListener {
-            EventTracker().put("来源", "首页爱车").track("点击首页爱车入口")
-            if (LoginHelper.isLogin(context!!)) {
-                context?.let { MyCarNavigator.openMyCar(it, null) }
+            Tracker().put("来源", "首页爱车").track("点击首页爱车入口")
+            if (LoginManager.isLoggedIn()) {
+                context?.let { RouteBuilder.from(it).open(Router.toNativeUrl("illege_query")) }
                 return@setOnClickListener
             }
             // The flag is set only by this login callback and consumed by the next successful
             // reload.
-            LoginHelper.toLogin(context) {
+            LoginManager.requireLogin(context) {
                 loginPending = true
             }
         }
@@ -149,35 +153,35 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
     }
 
     private fun renderMyCarInfo(result: String) {
-        val num = JsonHelper.getInt(result, "untreated_illegal_count")
+        val num = result.getJsonInt("untreated_illegal_count")
         requireView().findViewById<LinearLayout>(R.id.ll_my_car).setBackgroundResource(R.drawable.home_v2_my_car_bg)
         // Removes the add icon that showAddCarEntry left on the reused view.
         requireView().findViewById<DrawableTextView>(R.id.tv_my_car).setLeftDrawable(null)
-        requireView().findViewById<DrawableTextView>(R.id.tv_my_car).setText(JsonHelper.getString(result, "car_number"))
+        requireView().findViewById<DrawableTextView>(R.id.tv_my_car).setText(result.getJsonString("car_number"))
         // The click listener below keeps this value, so it routes by the count at render time.
         val hasNewIllegal = num > 0
-        val agreementTextBuilder = AgreementTextBuilder()
-        val titleColor = ViewHelper.color(context!!, R.color.yellow_ff6600)
+        val agreementTextBuilder = SpanTextBuilder()
+        val titleColor = colorOf(context!!, R.color.yellow_ff6600)
         if (hasNewIllegal) {
             // For example, num = 3 shows "有3条新违章需要处理 >" with only "3" colored.
-            agreementTextBuilder.appendStyled("有").appendStyled(num.toString(), ForegroundColorSpan(titleColor)).appendStyled("条新违章需要处理 >")
+            agreementTextBuilder.appendSpan("有").appendSpan(num.toString(), ForegroundColorSpan(titleColor)).appendSpan("条新违章需要处理 >")
         } else {
-            agreementTextBuilder.appendStyled("暂无新违章信息 >")
+            agreementTextBuilder.appendSpan("暂无新违章信息 >")
         }
-        val evalPrice = JsonHelper.getString(result, "eval_price")
+        val evalPrice = result.getJsonString("eval_price")
         // The price line is left out when eval_price is empty. "12.5" shows as "爱车目前估值为12.5万".
-        if (TextUtil.isNotEmpty(evalPrice)) {
-            agreementTextBuilder.appendStyled("\n爱车目前估值为").appendStyled(evalPrice, ForegroundColorSpan(titleColor), StyleSpan(Typeface.BOLD)).appendStyled("万")
+        if (StringUtils.isNotEmpty(evalPrice)) {
+            agreementTextBuilder.appendSpan("\n爱车目前估值为").appendSpan(evalPrice, ForegroundColorSpan(titleColor), StyleSpan(Typeface.BOLD)).appendSpan("万")
         }
         requireView().findViewById<TextView>(R.id.tv_my_car_desc).setText(agreementTextBuilder)
         requireView().findViewById<LinearLayout>(R.id.ll_my_car).setOnClickListener {
-            EventTracker().put("来源", "首页爱车").track("点击首页爱车入口")
+            Tracker().put("来源", "首页爱车").track("点击首页爱车入口")
             if (hasNewIllegal) {
-                val illegalQueryListLink = JsonHelper.getString(result, "illegal_query_list_link")
+                val illegalQueryListLink = result.getJsonString("illegal_query_list_link")
                 AnkoInternals.internalStartActivity(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to illegalQueryListLink))
                 return@setOnClickListener
             }
-            context?.let { MyCarNavigator.openMyCarPage(it) }
+            context?.let { RouteBuilder.from(it).open(Router.toNativeUrl("illege_query")) }
         }
     }
 
@@ -190,5 +194,5 @@ class HomeMyCarFragment : BaseFragment(), IHomeV2Callback {
         super.onDestroyView()
     }
 
-    override fun doLoadData() {}
+    override fun onFirstShow() {}
 }

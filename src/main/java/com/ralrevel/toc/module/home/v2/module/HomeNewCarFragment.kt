@@ -40,9 +40,9 @@ import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toBrandIconUrl
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.fragment_home_new_car.*
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.internals.AnkoInternals
 
 class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
 
@@ -94,7 +94,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
                         val map = hashMapOf(
                             "brand" to brand!!
                         )
-                        a_2.b(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             NewCarPriceActivity::class.java,
                             arrayOf("NewCarSearchMap" to map)
@@ -120,13 +120,13 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
                     // This matches the displayed title literally, so the text must stay identical
                     // to the one appended in onHomeDataLoaded and in otherFilterTitles.
                     if (tv.text == "查看更多") {
-                        ae.d(tv, R.color.yellow_ff6600)
+                        tv.textColorResource = R.color.yellow_ff6600
                         tv.setOnClickListener {
                             Tracker().putParam("来源", "首页新车查看更多").onEvent("进入新车报价页面")
                             showCarFragment(context)
                         }
                     } else {
-                        ae.d(tv, R.color.gray_333333)
+                        tv.textColorResource = R.color.gray_333333
                         tv.setOnClickListener {
                             // A button whose filter is null is tracked nowhere and opens nothing.
                             button.filter?.let {
@@ -140,7 +140,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
                                 // overwriting them on every click with the current home city.
                                 it["city"] = info.id.toString()
                                 it["prov"] = info.provinceId.toString()
-                                a_2.b(
+                                AnkoInternals.internalStartActivity(
                                     requireActivity(),
                                     SelectResultActivity::class.java,
                                     arrayOf("map" to it)
@@ -155,7 +155,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
         if (rv_other_filter.itemDecorationCount <= 0) {
             rv_other_filter.addItemDecoration(
                 ItemColorDecoration(
-                    ai.a(activity ?: context ?: Car300App.getDataLoader(), 10),
+                    (activity ?: context ?: Car300App.getApp()).dip(10),
                 )
             )
         }

@@ -35,7 +35,7 @@ import com.ralrevel.toc.module.message.MessageActivity
 import com.ralrevel.toc.module.message.MsgCategoryLoader
 import com.ralrevel.toc.module.mine.MineActivity
 import com.ralrevel.toc.module.search.CarIdentifyActivity
-import com.ralrevel.toc.module.search.SearchCarListActivity
+import com.ralrevel.toc.module.newCar.NewCarListActivity
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.bindToFragment
 import com.ralrevel.toc.util.hide
@@ -117,7 +117,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-                .callback(object : PermissionCallback {
+                .request(object : PermissionCallback {
                     // The identify screen is opened only from this callback.
                     override fun permit() {
                         AnalyticsTracker.reportKeyValueEvent("进入拍照识车页面", "来源", "首页icon")
@@ -205,7 +205,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
         map["from_home_search"] = "true"
         Tracker().putParam("操作", "首页搜索车源结果页").onEvent("首页搜索结果页")
         context?.let {
-            AnkoInternals.internalStartActivity(it, SearchCarListActivity::class.java, arrayOf("NewCarSearchMap" to map))
+            AnkoInternals.internalStartActivity(it, NewCarListActivity::class.java, arrayOf("NewCarSearchMap" to map))
         }
     }
 
@@ -230,7 +230,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
         map["brandName"] = carSearchInfo.brand_name
         map["price"] = ""
         context?.let {
-            AnkoInternals.internalStartActivity(it, SearchCarListActivity::class.java, arrayOf("NewCarSearchMap" to map))
+            AnkoInternals.internalStartActivity(it, NewCarListActivity::class.java, arrayOf("NewCarSearchMap" to map))
         }
     }
 
@@ -299,7 +299,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
                     val lp = textView.layoutParams as ViewGroup.MarginLayoutParams
                     // Single digits get an 8dp right margin; two digits and "99+" get 5dp. For
                     // example, 7 gives 8dp, and 150 shows "99+" with 5dp.
-                    val margin = (activity ?: context ?: Car300App.app).dip(
+                    val margin = (activity ?: context ?: Car300App.getApp()).dip(
                         if (unreadNum in 1..9) 8f else 5f
                     )
                     lp.rightMargin = margin

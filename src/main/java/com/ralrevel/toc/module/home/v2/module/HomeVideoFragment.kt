@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.holder.BaseRefreshAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
 import com.privetor.data.topic.VideoListBean
@@ -43,8 +43,8 @@ import kotlinx.android.synthetic.main.layout_home_video_footer.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import kotlin.math.max
 import kotlin.math.min
@@ -57,7 +57,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         View.inflate(context, R.layout.layout_home_video_footer, null)
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -72,16 +72,16 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         view.hide()
 
         val footerLp = ViewGroup.MarginLayoutParams(
-            (activity ?: context ?: Car300App.dataLoader).a(128),
-            (activity ?: context ?: Car300App.dataLoader).a(128)
+            (activity ?: context ?: Car300App.getApp()).dip(128),
+            (activity ?: context ?: Car300App.getApp()).dip(128)
         )
         footerLp.rightMargin =
-            (activity ?: context ?: Car300App.dataLoader).a(15)
+            (activity ?: context ?: Car300App.getApp()).dip(15)
         footer.layoutParams = footerLp
 
         rv_list.addItemDecoration(
             ItemColorDecoration(
-                (activity ?: context ?: Car300App.dataLoader).a(8)
+                (activity ?: context ?: Car300App.getApp()).dip(8)
             )
         )
         rv_list.adapter = RPAdapter<VideoListBean>(context)
@@ -139,13 +139,13 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     }
 
     private fun bindListData(
-        holder: Holder,
+        holder: ViewHolderHelper,
         data: VideoListBean,
         pos: Int
     ) {
         holder.itemView
             .layoutParams?.run { if (this is ViewGroup.MarginLayoutParams) leftMargin = if (pos == 0) (
-            activity ?: context ?: Car300App.dataLoader).a(15) else 0 }
+            activity ?: context ?: Car300App.getApp()).dip(15) else 0 }
         val ivHead = holder.getView<ImageView>(R.id.iv_head)
         loadCircleImageWithError(ivHead, data.head_img, R.drawable.img_head_portrait_user)
 
@@ -269,14 +269,14 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         tv_title.text = resp?.title ?: "视频看好车"
 
         tv_sub_title.text = resp?.sub_title_1 ?: "更多视频好车推荐"
-        tv_sub_title.a {
+        tv_sub_title.onClick {
             Tracker()
                 .putParam("来源", "首页“更多视频好车推荐”")
                 .onEvent("进入视频卖车列表页")
 
             RouteBuilder.create(context!!).navigate(resp?.link)
         }
-        footer.tv_content.a {
+        footer.tv_content.onClick {
             Tracker()
                 .putParam("来源", "首页“查看更多视频好车”")
                 .onEvent("进入视频卖车列表页")

@@ -18,7 +18,7 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class AssessHisSearchHisFragment : BaseFragment() {
     private lateinit var history: MutableList<String>
@@ -50,7 +50,7 @@ class AssessHisSearchHisFragment : BaseFragment() {
                     setPadding(dp(7), dp(5), dp(7), dp(5))
                     setTextColor(0xFF333333.toInt())
                     textSize = 12F
-                    a {
+                    onClick {
                         // Saving again moves this entry to the front of the stored history. The
                         // list shown here keeps its order until it is reloaded.
                         if (StringUtils.isNotEmpty(item)) AssessSearchCache.saveSearch(this@AssessHisSearchHisFragment.context, searchType, item!!)
@@ -64,7 +64,7 @@ class AssessHisSearchHisFragment : BaseFragment() {
         }
 
         // Clears the stored history and the shared list, then hides both the top bar and the tags.
-        requireView().findViewById<DrawableTextView>(R.id.tv_clear).a {
+        requireView().findViewById<DrawableTextView>(R.id.tv_clear).onClick {
             AssessSearchCache.clearSearchHistory(context!!, searchType)
             history.clear()
             makeInvisible(requireView().findViewById<FrameLayout>(R.id.fl_top))

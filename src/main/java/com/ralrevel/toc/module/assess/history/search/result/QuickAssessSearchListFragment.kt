@@ -19,7 +19,7 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
 
     private val db by lazy {
         // Lazy, so the database opens on first use inside the background query.
-        dLoader_.dbHelper.readableDatabase
+        dataLoader.dbHelper.readableDatabase
     }
     override fun getLayoutId(): Int = R.layout.item_quick_assess_his_layout
 
@@ -30,8 +30,8 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
         holder.setText2(R.id.assess_his_city, item.city)
         holder.setText2(R.id.assess_his_date, CommonUtils.formatYearMonth(item.regDate) + "上牌")
         holder.setText2(R.id.assess_his_mile, item.mileStr + "万公里")
-        holder.setText2(R.id.dealer_buy_price, CommonUtils.formatMoneyWithUnit(item.price))
-        holder.setText2(R.id.dealer_price, CommonUtils.formatMoneyWithUnit(item.dealerPrice))
+        holder.setText2(R.id.dealer_buy_price, CommonUtils.formatAmountText(item.price))
+        holder.setText2(R.id.dealer_price, CommonUtils.formatAmountText(item.dealerPrice))
         holder.setText2(R.id.assess_his_eval_date, item.assDate)
     }
 

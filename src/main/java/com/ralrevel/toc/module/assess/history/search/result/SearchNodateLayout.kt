@@ -31,16 +31,16 @@ class SearchNodateLayout : NoDataLayout {
         setBackgroundColor(0xFFFFFFFF.toInt())
     }
 
-    override fun setMessage(message: String?): NoDataLayout {
+    override fun setEmptyText(message: String?): NoDataLayout {
         messageView.text = message
         return this
     }
 
-    override fun setSubtitle(subtitle: String?): NoDataLayout {
+    override fun setEmptyActionText(subtitle: String?): NoDataLayout {
         return this
     }
 
-    override fun setImageRes(imageRes: Int): NoDataLayout {
+    override fun setEmptyImage(imageRes: Int): NoDataLayout {
         return this
     }
 

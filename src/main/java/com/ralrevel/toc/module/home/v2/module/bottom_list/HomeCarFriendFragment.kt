@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.data.CityInfo
 import com.privetor.data.JsonArrayInfo
@@ -30,8 +30,8 @@ import com.ralrevel.toc.tracking.Tracker
 
 import kotlinx.android.synthetic.main.fragment_home_bottom_inner_list.*
 
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.support.v4.startActivity
 
 class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
@@ -52,24 +52,24 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
     override fun onViewReady() {
         // Uses the application instance when the fragment has neither activity nor context.
-        rvList.setPadding(ai.a(activity ?: context ?: Car300App.instance(), 15), 0, 0, 0)
+        rvList.setPadding((activity ?: context ?: Car300App.instance()).dip(15), 0, 0, 0)
         // Throws if the fragment is not attached to a context.
         rvList.layoutManager = CantVerticallyScrollGradLayoutManager(context!!, 2)
         val headerDivider = View(context)
-        headerDivider.layoutParams = ViewGroup.LayoutParams(ac.a(), ai.a(headerDivider.context, 20))
+        headerDivider.layoutParams = ViewGroup.LayoutParams(matchParent, headerDivider.context.dip(20))
         rvList.adapter = RBAdapter<HomeArticlesInfo.ArticleListBean>(context).setLayoutId(R.layout.item_home_baike)
                 .setConverter(::bindItemView)
                 .addHeader(headerDivider)
         flMore.setOnClickListener {
             AnalyticsTracker.reportKeyValueEvent("进入发现车友圈", "来源", "首页车友圈推荐查看更多")
             // Tab 1 is set before the switch; outside NaviActivity the switch is skipped.
-            FindFragment.setDefaultTab(1)
+            FindFragment.currentPage = 1
             (context as? NaviActivity)?.switchFragment("FindFragment")
         }
         // 分割线
         val bottomLine = View(context)
         bottomLine.setBackgroundResource(R.color.line)
-        flMore.addView(bottomLine, ViewGroup.LayoutParams(ac.a(), ai.a(activity ?: context ?: Car300App.instance(), 0.5f)))
+        flMore.addView(bottomLine, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.instance()).dip(0.5f)))
     }
 
     override fun onFirstShow() {
@@ -94,7 +94,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
                 })
     }
 
-    private fun bindItemView(holder: Holder, bean: HomeArticlesInfo.ArticleListBean) {
+    private fun bindItemView(holder: ViewHolderHelper, bean: HomeArticlesInfo.ArticleListBean) {
         holder.setText(R.id.tv_see, bean.visit_count)
         holder.setText(R.id.tv_title, bean.title)
         ImageLoader.with(holder.getView<ImageView>(R.id.iv_icon)).placeholder(R.drawable.topic_img_nonet)

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.CarInfo
 import com.privetor.data.CityInfo
 import com.privetor.fragment.BaseFragment
@@ -36,7 +36,7 @@ import com.ralrevel.toc.util.setVisible
 import java.text.MessageFormat
 
 import kotlinx.android.synthetic.main.fragment_home_bottom_inner_list.*
-import kotlinx.coroutines.be
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -89,7 +89,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
     }
 
-    private fun bindItemView(holder: Holder, item: CarInfo) {
+    private fun bindItemView(holder: ViewHolderHelper, item: CarInfo) {
         holder.getView<View>(R.id.car_up).background = null
 
         val ivPic = holder.getView<ImageView>(R.id.iv_favorite)
@@ -169,7 +169,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
     private fun loadCarList(city: CityInfo) {
         CoroutineScopes.getFragmentScope(this).launch {
-            val restResult = withContext(be.h()) {
+            val restResult = withContext(Dispatchers.IO) {
                 val params = HashMap<String, String>()
                 params["city"] = "${city.id}"
                 params["prov"] = "${city.provinceId}"

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
 import com.privetor.component.DrawableTextView
 import com.privetor.data.CityInfo
@@ -75,11 +75,11 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
     override fun onFirstShow() {
         HttpHelper.newRequest(this)
             .addParams(ApiClient.commonParams())
-            .addParams("page", "1")
-            .addParams("page_size", "20")
-            .addParams("sign", Crypt.getEncryptText(context, "120"))
-            .start("new_car/list")
-            .subscribe(object : HttpHelper.ResultCallback<JsonObjectInfo<NewCarSaleItem>>() {
+            .addParam("page", "1")
+            .addParam("page_size", "20")
+            .addParam("sign", Crypt.getEncryptText(context, "120"))
+            .url("new_car/list")
+            .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<NewCarSaleItem>>() {
                 override fun onSuccess(result: JsonObjectInfo<NewCarSaleItem>?) {
                     if (!HttpHelper.isSuccess(result)) {
                         return
@@ -111,7 +111,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
     override fun onNoData() {
     }
 
-    private fun bindItemView(holder: Holder, item: NewCarSaleItem.ListInfo) {
+    private fun bindItemView(holder: ViewHolderHelper, item: NewCarSaleItem.ListInfo) {
         ImageLoader.with(holder.getView<ImageView>(R.id.iv_car_pic))
             .placeholder(R.drawable.car_default)
             .error(R.drawable.car_default)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.adapter.holder.BaseRefreshAdapter
-import com.privetor.adapter.interfaces.Holder
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.topic.VideoListBean
@@ -57,8 +57,8 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
             layoutParams = ViewGroup.LayoutParams(matchParent, dip(15))
         }
         rv_list.setPadding(
-            (activity ?: context ?: Car300App.dataLoader).dip(7.5f), 0,
-            (activity ?: context ?: Car300App.dataLoader).dip(7.5f), 0)
+            (activity ?: context ?: Car300App.getApp()).dip(7.5f), 0,
+            (activity ?: context ?: Car300App.getApp()).dip(7.5f), 0)
         rv_list.layoutManager = object : StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) {
             // Returning false stops the grid from scrolling by itself. Its movement is left to
             // whatever contains it.
@@ -73,14 +73,14 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
         fl_more.setOnClickListener {
             Tracker().putParam("来源", "首页底部视频看车标签底部“查看更多”")
                 .onEvent("进入视频卖车列表页")
-            RouteBuilder.with(context!!).open(Router.instance.toNativeUrl("sell_car_video"))
+            RouteBuilder.with(context!!).open(Router.toNativeUrl("sell_car_video"))
         }
 
         View(context).apply {
             setBackgroundResource(R.color.line)
         }.let {
             // 0.5dp divider line added inside the "more" footer.
-            fl_more.addView(it, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.dataLoader).dip(0.5f)))
+            fl_more.addView(it, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.getApp()).dip(0.5f)))
         }
 
     }
@@ -110,11 +110,11 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
         (rv_list.adapter as? BaseRefreshAdapter)?.setData(data)
     }
 
-    private fun bindListData(holder: Holder, bean: VideoListBean, position: Int) {
+    private fun bindListData(holder: ViewHolderHelper, bean: VideoListBean, position: Int) {
         val screenWidth = context!!.resources.displayMetrics.widthPixels
         // Width of one of the two grid columns. For example, on a 1080px screen at density 3, 36dp
         // is 108px, so (1080 - 108) / 2 = 486px.
-        val imageWidth = (screenWidth - (activity ?: context ?: Car300App.dataLoader).dip(36)) / 2f
+        val imageWidth = (screenWidth - (activity ?: context ?: Car300App.getApp()).dip(36)) / 2f
         var hideLogo = false
         val picHeight = bean.videoInfo?.let {
             if (it.height.isNullOrEmpty() || it.width.isNullOrEmpty()) {
@@ -197,7 +197,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
         }
         holder.getView().setOnClickListener {
             Tracker().putParam("来源", "首页底部标签视频看车").onEvent("进入话题详情页")
-            TaskReporter.instance.reportTasks("task_scan")
+            TaskReporter.reportTasks("task_scan")
             val providerMap = hashMapOf<String, String>()
             // Without a provider, the video screen receives dealer_id "0" and the defaults below.
             providerMap["dealer_id"] = presenter?.preloadIfNeeded() ?: "0"

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.l
+import com.bumptech.glide.Glide
 import com.privetor.activity.NaviActivity
 import com.privetor.activity.R
 import com.privetor.data.CityInfo
@@ -17,7 +17,7 @@ import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadCircleImage
 import com.ralrevel.toc.util.show
 import kotlinx.android.synthetic.main.fragment_home_sell_car.*
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * Shown only when the online config's showHomeA() is true. HomeTopBannerFragment applies the
@@ -59,7 +59,7 @@ class HomeSellCarFragment : BaseFragment(), HomeV2Callback {
                 val s = button.sub_title!!.replace("\\n", "\n") // 把转义字符串解析成真正的换行
                 tv_car_desc.text = s
             }
-            l.c(context).a(button.icon).j().a(iv_car)
+            Glide.with(context).load(button.icon).asGif().into(iv_car)
             rl_car.onClick { button.onClick(rl_car) }
             // Slots are filled in order and stop at the list's end, so two buttons fill only the
             // first two slots. Entries past the third are ignored.

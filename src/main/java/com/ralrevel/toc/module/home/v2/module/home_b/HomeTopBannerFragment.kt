@@ -5,13 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.privetor.activity.R
-import com.privetor.api.AdApiClient
+import com.privetor.api.HttpRequestUtil4SpecialUse
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.CommonUtils
-import com.privetor.util.ScreenUtils2
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper2.AdHelper
 import com.ralrevel.toc.helper2.BannerLoader
@@ -63,7 +62,7 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2Callback {
     }
 
     private fun initTopBanner() {
-        val info = AdHelper.instance.getAdCache()["firstPage"]
+        val info = AdHelper.adInfoMap["firstPage"]
         info?.let {
             val list = it.channel
             if (list?.size ?: 0 > 0) {
@@ -71,26 +70,26 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2Callback {
             }
         }
         // channelId must be read first because the adapter is built with it.
-        banner.setupBanner(AdBannerAdapter(context!!, channelId, R.drawable.home_banner_normal)).a()
+        banner.setupBanner(AdBannerAdapter(context!!, channelId, R.drawable.home_banner_normal)).start()
     }
 
     override fun onStart() {
         super.onStart()
-        banner.b()
+        banner.startAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        banner.c()
+        banner.stopAutoPlay()
     }
 
     // This mirrors onStart/onStop so that hiding behaves like stopping.
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            banner.c()
+            banner.stopAutoPlay()
         } else {
-            banner.b()
+            banner.startAutoPlay()
         }
     }
 
@@ -105,18 +104,18 @@ class HomeTopBannerFragment : BaseFragment(), HomeV2Callback {
         map["ua"] = AdHelper.getUserAgent(activity!!)
         map["mac"] = AdHelper.getMacAddress()
         map["adtype"] = "9"
-        val params = AdApiClient.addParams(map, AdApiClient.TYPE_1)
+        val params = HttpRequestUtil4SpecialUse.addParams(map, HttpRequestUtil4SpecialUse.TYPE_1)
         params["position"] = "home_top"
-        params["city"] = Data.getCityID(dLoader_.homeLeftTopCity).toString()
+        params["city"] = Data.getCityID(dataLoader.homeLeftTopCity).toString()
         BannerLoader.loadBanners(context!!, params, {
             val list = it.home_top
             // An empty result keeps the banners already shown.
             if (list.isNullOrEmpty()) return@loadBanners
-            banner.c(list)
+            banner.update(list)
         })
         // The counter is sent only when initTopBanner found a channel id.
         if (StringUtils.isNotEmpty(channelId)) {
-            AdApiClient.sendAdCounter(context, channelId, "1", "9", "firstPage")
+            HttpRequestUtil4SpecialUse.sendAdCounter(context, channelId, "1", "9", "firstPage")
         }
     }
 

@@ -55,7 +55,7 @@ class HomeInnerBuyCarFragment : BaseFragment(), HomeV2Callback, Refreshable {
         onFirstShow()
     }
 
-    override fun onProvideContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home_inner_buy_car, container, false)
     }
 

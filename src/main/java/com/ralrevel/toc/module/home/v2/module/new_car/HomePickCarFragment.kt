@@ -27,7 +27,7 @@ import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 import kotlinx.android.synthetic.main.fragment_home_pick_car.*
-import org.jetbrains.anko.ae
+import org.jetbrains.anko.textColorResource
 
 class HomePickCarFragment : BaseFragment(), HomeV2Callback,Refreshable {
 
@@ -51,7 +51,7 @@ class HomePickCarFragment : BaseFragment(), HomeV2Callback,Refreshable {
         onFirstShow()
     }
 
-    override fun onProvideContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home_pick_car, container, false)
     }
 
@@ -196,7 +196,7 @@ class HomePickCarFragment : BaseFragment(), HomeV2Callback,Refreshable {
             tv.ellipsize= TextUtils.TruncateAt.END
             tv.text = text
             tv.textSize=12f
-            ae.d(tv, R.color.gray_999999)
+            tv.textColorResource = R.color.gray_999999
 
         }
 

@@ -1,0 +1,9 @@
+package com.branerio.imui.interfaces
+
+interface DisplayListener {
+    fun start()
+
+    fun ready()
+
+    fun error()
+}

@@ -1,0 +1,5 @@
+package com.branerio.library.interfaces;
+
+public interface LoadMoreListener {
+    void onLoadMore();
+}

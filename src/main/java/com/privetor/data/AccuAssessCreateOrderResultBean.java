@@ -1,0 +1,27 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class AccuAssessCreateOrderResultBean implements Serializable {
+    private String order_id;
+    private String price;
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,75 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class AdUsualInfo implements Serializable {
+    private String channel;
+    private String track_id;
+    private String show;
+    private String img_url;
+    private String click_url;
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public String getTrack_id() {
+        return track_id;
+    }
+
+    public void setTrack_id(String track_id) {
+        this.track_id = track_id;
+    }
+
+    public String getShow() {
+        return show;
+    }
+
+    public void setShow(String show) {
+        this.show = show;
+    }
+
+    public String getImg_url() {
+        return img_url;
+    }
+
+    public void setImg_url(String img_url) {
+        this.img_url = img_url;
+    }
+
+    public String getClick_url() {
+        return click_url;
+    }
+
+    public void setClick_url(String click_url) {
+        this.click_url = click_url;
+    }
+
+    public static class ChannelBean implements Serializable {
+        private String name;
+        private String id;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+    }
+}

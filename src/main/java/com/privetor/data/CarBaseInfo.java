@@ -1,0 +1,664 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A car of the used-car listings, as the car detail reply describes it.
+ */
+public class CarBaseInfo implements Serializable {
+    private String id;
+    private String title;
+    private String name;
+    private String brand_id;
+    private String brand_name;
+    private String series_id;
+    private String series_name;
+    private String model_id;
+    private String model_name;
+    private double price;
+    private double eval_price;
+    private double vpr;
+    private String register_date;
+    private String reg_year;
+    private String mile_age;
+    private String liter;
+    private String prov;
+    private String provName;
+    private String city;
+    private String city_name;
+    private String cityName;
+    private String car_source;
+    private String source_name;
+    private String seller_type;
+    private String seller_color_text;
+    private String seller_color_solid;
+    private String tel;
+    private String url;
+    private String shared_url;
+    private String pic_url;
+    private String[] picUrls;
+    private String update_time;
+    private String transfer_time;
+    private String car_desc;
+    private String aux_detail;
+    private String declare;
+    private int service_fee;
+    private int imStatus;
+    private int qa_flag;
+    private int inspected;
+    private int enable_contact;
+    private int spreadCarDesc;
+    private boolean hideLoan;
+    private String adId;
+    private String identify;
+    private SellerListInfo dealer_info;
+    private ModelBasic modelInfo;
+    private NewCarPriceBean newCarPriceBean;
+    private NewCarPriceLabel new_car_price_label;
+    private List<VideoInfo> videoInfo;
+    private CarAnalysis carAnalysis;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(String brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    public String getBrand_name() {
+        return brand_name;
+    }
+
+    public void setBrand_name(String brand_name) {
+        this.brand_name = brand_name;
+    }
+
+    public String getSeries_id() {
+        return series_id;
+    }
+
+    public void setSeries_id(String series_id) {
+        this.series_id = series_id;
+    }
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
+    }
+
+    public String getModel_id() {
+        return model_id;
+    }
+
+    public void setModel_id(String model_id) {
+        this.model_id = model_id;
+    }
+
+    public String getModel_name() {
+        return model_name;
+    }
+
+    public void setModel_name(String model_name) {
+        this.model_name = model_name;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public double getEval_price() {
+        return eval_price;
+    }
+
+    public void setEval_price(double eval_price) {
+        this.eval_price = eval_price;
+    }
+
+    public double getVpr() {
+        return vpr;
+    }
+
+    public void setVpr(double vpr) {
+        this.vpr = vpr;
+    }
+
+    public String getRegister_date() {
+        return register_date;
+    }
+
+    public void setRegister_date(String register_date) {
+        this.register_date = register_date;
+    }
+
+    public String getReg_year() {
+        return reg_year;
+    }
+
+    public void setReg_year(String reg_year) {
+        this.reg_year = reg_year;
+    }
+
+    public String getMile_age() {
+        return mile_age;
+    }
+
+    public void setMile_age(String mile_age) {
+        this.mile_age = mile_age;
+    }
+
+    public String getLiter() {
+        return liter;
+    }
+
+    public void setLiter(String liter) {
+        this.liter = liter;
+    }
+
+    public String getProv() {
+        return prov;
+    }
+
+    public void setProv(String prov) {
+        this.prov = prov;
+    }
+
+    public String getProvName() {
+        return provName;
+    }
+
+    public void setProvName(String provName) {
+        this.provName = provName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public String getCar_source() {
+        return car_source;
+    }
+
+    public void setCar_source(String car_source) {
+        this.car_source = car_source;
+    }
+
+    public String getSource_name() {
+        return source_name;
+    }
+
+    public void setSource_name(String source_name) {
+        this.source_name = source_name;
+    }
+
+    public String getSeller_type() {
+        return seller_type;
+    }
+
+    public void setSeller_type(String seller_type) {
+        this.seller_type = seller_type;
+    }
+
+    public String getSeller_color_text() {
+        return seller_color_text;
+    }
+
+    public void setSeller_color_text(String seller_color_text) {
+        this.seller_color_text = seller_color_text;
+    }
+
+    public String getSeller_color_solid() {
+        return seller_color_solid;
+    }
+
+    public void setSeller_color_solid(String seller_color_solid) {
+        this.seller_color_solid = seller_color_solid;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getShared_url() {
+        return shared_url;
+    }
+
+    public void setShared_url(String shared_url) {
+        this.shared_url = shared_url;
+    }
+
+    public String getPic_url() {
+        return pic_url;
+    }
+
+    public void setPic_url(String pic_url) {
+        this.pic_url = pic_url;
+    }
+
+    public String[] getPicUrls() {
+        return picUrls;
+    }
+
+    public void setPicUrls(String[] picUrls) {
+        this.picUrls = picUrls;
+    }
+
+    public String getUpdate_time() {
+        return update_time;
+    }
+
+    public void setUpdate_time(String update_time) {
+        this.update_time = update_time;
+    }
+
+    public String getTransfer_time() {
+        return transfer_time;
+    }
+
+    public void setTransfer_time(String transfer_time) {
+        this.transfer_time = transfer_time;
+    }
+
+    public String getCar_desc() {
+        return car_desc;
+    }
+
+    public void setCar_desc(String car_desc) {
+        this.car_desc = car_desc;
+    }
+
+    public String getAux_detail() {
+        return aux_detail;
+    }
+
+    public void setAux_detail(String aux_detail) {
+        this.aux_detail = aux_detail;
+    }
+
+    public String getDeclare() {
+        return declare;
+    }
+
+    public void setDeclare(String declare) {
+        this.declare = declare;
+    }
+
+    public int getService_fee() {
+        return service_fee;
+    }
+
+    public void setService_fee(int service_fee) {
+        this.service_fee = service_fee;
+    }
+
+    public int getImStatus() {
+        return imStatus;
+    }
+
+    public void setImStatus(int imStatus) {
+        this.imStatus = imStatus;
+    }
+
+    public int getQa_flag() {
+        return qa_flag;
+    }
+
+    public void setQa_flag(int qa_flag) {
+        this.qa_flag = qa_flag;
+    }
+
+    public int getInspected() {
+        return inspected;
+    }
+
+    public void setInspected(int inspected) {
+        this.inspected = inspected;
+    }
+
+    public int getEnable_contact() {
+        return enable_contact;
+    }
+
+    public void setEnable_contact(int enable_contact) {
+        this.enable_contact = enable_contact;
+    }
+
+    public int getSpreadCarDesc() {
+        return spreadCarDesc;
+    }
+
+    public void setSpreadCarDesc(int spreadCarDesc) {
+        this.spreadCarDesc = spreadCarDesc;
+    }
+
+    public boolean isHideLoan() {
+        return hideLoan;
+    }
+
+    public void setHideLoan(boolean hideLoan) {
+        this.hideLoan = hideLoan;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    public String getIdentify() {
+        return identify;
+    }
+
+    public void setIdentify(String identify) {
+        this.identify = identify;
+    }
+
+    public SellerListInfo getDealer_info() {
+        return dealer_info;
+    }
+
+    public void setDealer_info(SellerListInfo dealer_info) {
+        this.dealer_info = dealer_info;
+    }
+
+    public ModelBasic getModelInfo() {
+        return modelInfo;
+    }
+
+    public void setModelInfo(ModelBasic modelInfo) {
+        this.modelInfo = modelInfo;
+    }
+
+    public NewCarPriceBean getNewCarPriceBean() {
+        return newCarPriceBean;
+    }
+
+    public void setNewCarPriceBean(NewCarPriceBean newCarPriceBean) {
+        this.newCarPriceBean = newCarPriceBean;
+    }
+
+    public NewCarPriceLabel getNew_car_price_label() {
+        return new_car_price_label;
+    }
+
+    public void setNew_car_price_label(NewCarPriceLabel new_car_price_label) {
+        this.new_car_price_label = new_car_price_label;
+    }
+
+    public List<VideoInfo> getVideoInfo() {
+        return videoInfo;
+    }
+
+    public void setVideoInfo(List<VideoInfo> videoInfo) {
+        this.videoInfo = videoInfo;
+    }
+
+    public CarAnalysis getCarAnalysis() {
+        return carAnalysis;
+    }
+
+    public void setCarAnalysis(CarAnalysis carAnalysis) {
+        this.carAnalysis = carAnalysis;
+    }
+
+    public static class ModelBasic implements Serializable {
+        private String level;
+        private String min_reg_year;
+        private String max_reg_year;
+
+        public String getLevel() {
+            return level;
+        }
+
+        public void setLevel(String level) {
+            this.level = level;
+        }
+
+        public String getMin_reg_year() {
+            return min_reg_year;
+        }
+
+        public void setMin_reg_year(String min_reg_year) {
+            this.min_reg_year = min_reg_year;
+        }
+
+        public String getMax_reg_year() {
+            return max_reg_year;
+        }
+
+        public void setMax_reg_year(String max_reg_year) {
+            this.max_reg_year = max_reg_year;
+        }
+    }
+
+    public static class NewCarPriceBean implements Serializable {
+        private String price;
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+    }
+
+    public static class NewCarPriceLabel implements Serializable {
+        private String label_one;
+        private String label_one_price;
+
+        public String getLabel_one() {
+            return label_one;
+        }
+
+        public void setLabel_one(String label_one) {
+            this.label_one = label_one;
+        }
+
+        public String getLabel_one_price() {
+            return label_one_price;
+        }
+
+        public void setLabel_one_price(String label_one_price) {
+            this.label_one_price = label_one_price;
+        }
+    }
+
+    public static class VideoInfo implements Serializable {
+        private String path;
+        private String thumbs;
+
+        public String getPath() {
+            return path;
+        }
+
+        public void setPath(String path) {
+            this.path = path;
+        }
+
+        public String getThumbs() {
+            return thumbs;
+        }
+
+        public void setThumbs(String thumbs) {
+            this.thumbs = thumbs;
+        }
+    }
+
+    public static class CarAnalysis implements Serializable {
+        private String carAge;
+        private int costPer;
+        private String costPerLevel;
+        private String percentCostPer;
+        private int rankCostPer;
+        private int maintainValue;
+        private String percentMaintainValue;
+        private int rankMaintainValue;
+        private String mileage;
+        private String percentMileage;
+        private int rankMileage;
+        private int rankCarAge;
+
+        public String getCarAge() {
+            return carAge;
+        }
+
+        public void setCarAge(String carAge) {
+            this.carAge = carAge;
+        }
+
+        public int getCostPer() {
+            return costPer;
+        }
+
+        public void setCostPer(int costPer) {
+            this.costPer = costPer;
+        }
+
+        public String getCostPerLevel() {
+            return costPerLevel;
+        }
+
+        public void setCostPerLevel(String costPerLevel) {
+            this.costPerLevel = costPerLevel;
+        }
+
+        public String getPercentCostPer() {
+            return percentCostPer;
+        }
+
+        public void setPercentCostPer(String percentCostPer) {
+            this.percentCostPer = percentCostPer;
+        }
+
+        public int getRankCostPer() {
+            return rankCostPer;
+        }
+
+        public void setRankCostPer(int rankCostPer) {
+            this.rankCostPer = rankCostPer;
+        }
+
+        public int getMaintainValue() {
+            return maintainValue;
+        }
+
+        public void setMaintainValue(int maintainValue) {
+            this.maintainValue = maintainValue;
+        }
+
+        public String getPercentMaintainValue() {
+            return percentMaintainValue;
+        }
+
+        public void setPercentMaintainValue(String percentMaintainValue) {
+            this.percentMaintainValue = percentMaintainValue;
+        }
+
+        public int getRankMaintainValue() {
+            return rankMaintainValue;
+        }
+
+        public void setRankMaintainValue(int rankMaintainValue) {
+            this.rankMaintainValue = rankMaintainValue;
+        }
+
+        public String getMileage() {
+            return mileage;
+        }
+
+        public void setMileage(String mileage) {
+            this.mileage = mileage;
+        }
+
+        public String getPercentMileage() {
+            return percentMileage;
+        }
+
+        public void setPercentMileage(String percentMileage) {
+            this.percentMileage = percentMileage;
+        }
+
+        public int getRankMileage() {
+            return rankMileage;
+        }
+
+        public void setRankMileage(int rankMileage) {
+            this.rankMileage = rankMileage;
+        }
+
+        public int getRankCarAge() {
+            return rankCarAge;
+        }
+
+        public void setRankCarAge(int rankCarAge) {
+            this.rankCarAge = rankCarAge;
+        }
+    }
+}

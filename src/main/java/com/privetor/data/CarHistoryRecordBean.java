@@ -1,0 +1,108 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class CarHistoryRecordBean implements Serializable {
+    private String vin;
+    private String engine_no;
+    private String city_name;
+    private String mile_age;
+    private String order_id;
+    private String status;
+    private String failed_reason;
+    private String price;
+    private String report_url;
+    private String update_time;
+    private String model_name;
+
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getEngine_no() {
+        return engine_no;
+    }
+
+    public void setEngine_no(String engine_no) {
+        this.engine_no = engine_no;
+    }
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getMile_age() {
+        return mile_age;
+    }
+
+    public void setMile_age(String mile_age) {
+        this.mile_age = mile_age;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getFailed_reason() {
+        return failed_reason;
+    }
+
+    public void setFailed_reason(String failed_reason) {
+        this.failed_reason = failed_reason;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getReport_url() {
+        return report_url;
+    }
+
+    public void setReport_url(String report_url) {
+        this.report_url = report_url;
+    }
+
+    public String getUpdate_time() {
+        return update_time;
+    }
+
+    public void setUpdate_time(String update_time) {
+        this.update_time = update_time;
+    }
+
+    public String getModel_name() {
+        return model_name;
+    }
+
+    public void setModel_name(String model_name) {
+        this.model_name = model_name;
+    }
+}

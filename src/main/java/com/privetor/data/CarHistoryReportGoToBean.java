@@ -1,0 +1,126 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class CarHistoryReportGoToBean implements Serializable {
+    private String brandID;
+    private String seriesID;
+    private String brandName;
+    private String seriesName;
+    private String provID;
+    private String cityID;
+    private String cityName;
+    private String miles;
+    private String modelName;
+    private String modelID;
+    private String registerDate;
+    private String minRegYear;
+    private String maxRegYear;
+
+    public String getBrandID() {
+        return brandID;
+    }
+
+    public void setBrandID(String brandID) {
+        this.brandID = brandID;
+    }
+
+    public String getSeriesID() {
+        return seriesID;
+    }
+
+    public void setSeriesID(String seriesID) {
+        this.seriesID = seriesID;
+    }
+
+    public String getBrandName() {
+        return brandName;
+    }
+
+    public void setBrandName(String brandName) {
+        this.brandName = brandName;
+    }
+
+    public String getSeriesName() {
+        return seriesName;
+    }
+
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
+    }
+
+    public String getProvID() {
+        return provID;
+    }
+
+    public void setProvID(String provID) {
+        this.provID = provID;
+    }
+
+    public String getCityID() {
+        return cityID;
+    }
+
+    public void setCityID(String cityID) {
+        this.cityID = cityID;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public String getMiles() {
+        return miles;
+    }
+
+    public void setMiles(String miles) {
+        this.miles = miles;
+    }
+
+    public String getModelName() {
+        return modelName;
+    }
+
+    public void setModelName(String modelName) {
+        this.modelName = modelName;
+    }
+
+    public String getModelID() {
+        return modelID;
+    }
+
+    public void setModelID(String modelID) {
+        this.modelID = modelID;
+    }
+
+    public String getRegisterDate() {
+        return registerDate;
+    }
+
+    public void setRegisterDate(String registerDate) {
+        this.registerDate = registerDate;
+    }
+
+    public String getMinRegYear() {
+        return minRegYear;
+    }
+
+    public void setMinRegYear(String minRegYear) {
+        this.minRegYear = minRegYear;
+    }
+
+    public String getMaxRegYear() {
+        return maxRegYear;
+    }
+
+    public void setMaxRegYear(String maxRegYear) {
+        this.maxRegYear = maxRegYear;
+    }
+}

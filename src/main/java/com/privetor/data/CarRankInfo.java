@@ -1,0 +1,123 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class CarRankInfo implements Serializable {
+
+    public static class BrandHotSaleRankBean implements Serializable {
+        private String brand_id;
+        private String brand_name;
+        private String series_id;
+        private String series_name;
+        private String cityId;
+        private String provId;
+
+        public String getBrand_id() {
+            return brand_id;
+        }
+
+        public void setBrand_id(String brand_id) {
+            this.brand_id = brand_id;
+        }
+
+        public String getBrand_name() {
+            return brand_name;
+        }
+
+        public void setBrand_name(String brand_name) {
+            this.brand_name = brand_name;
+        }
+
+        public String getSeries_id() {
+            return series_id;
+        }
+
+        public void setSeries_id(String series_id) {
+            this.series_id = series_id;
+        }
+
+        public String getSeries_name() {
+            return series_name;
+        }
+
+        public void setSeries_name(String series_name) {
+            this.series_name = series_name;
+        }
+
+        public String getCityId() {
+            return cityId;
+        }
+
+        public void setCityId(String cityId) {
+            this.cityId = cityId;
+        }
+
+        public String getProvId() {
+            return provId;
+        }
+
+        public void setProvId(String provId) {
+            this.provId = provId;
+        }
+    }
+
+    public static class SeriesHotSaleRankBean implements Serializable {
+        private String brand_id;
+        private String brand_name;
+        private String series_id;
+        private String series_name;
+        private String cityId;
+        private String provId;
+
+        public String getBrand_id() {
+            return brand_id;
+        }
+
+        public void setBrand_id(String brand_id) {
+            this.brand_id = brand_id;
+        }
+
+        public String getBrand_name() {
+            return brand_name;
+        }
+
+        public void setBrand_name(String brand_name) {
+            this.brand_name = brand_name;
+        }
+
+        public String getSeries_id() {
+            return series_id;
+        }
+
+        public void setSeries_id(String series_id) {
+            this.series_id = series_id;
+        }
+
+        public String getSeries_name() {
+            return series_name;
+        }
+
+        public void setSeries_name(String series_name) {
+            this.series_name = series_name;
+        }
+
+        public String getCityId() {
+            return cityId;
+        }
+
+        public void setCityId(String cityId) {
+            this.cityId = cityId;
+        }
+
+        public String getProvId() {
+            return provId;
+        }
+
+        public void setProvId(String provId) {
+            this.provId = provId;
+        }
+    }
+}

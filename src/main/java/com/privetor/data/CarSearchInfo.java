@@ -1,0 +1,144 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class CarSearchInfo implements Serializable {
+    private String brandId;
+    private String seriesId;
+    private String title;
+    private String brand_name;
+    private String series_name;
+    private String car_count;
+    private String icon_url;
+    private String car_source;
+    private boolean blurSearch;
+    private String searchType;
+    private String category;
+    private String brand;
+    private String series;
+    private String brand_img;
+    private String mdoel;
+
+    public String getBrandId() {
+        return brandId;
+    }
+
+    public void setBrandId(String brandId) {
+        this.brandId = brandId;
+    }
+
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    public void setSeriesId(String seriesId) {
+        this.seriesId = seriesId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBrand_name() {
+        return brand_name;
+    }
+
+    public void setBrand_name(String brand_name) {
+        this.brand_name = brand_name;
+    }
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
+    }
+
+    public String getCar_count() {
+        return car_count;
+    }
+
+    public void setCar_count(String car_count) {
+        this.car_count = car_count;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public void setIcon_url(String icon_url) {
+        this.icon_url = icon_url;
+    }
+
+    public String getCar_source() {
+        return car_source;
+    }
+
+    public void setCar_source(String car_source) {
+        this.car_source = car_source;
+    }
+
+    public boolean isBlurSearch() {
+        return blurSearch;
+    }
+
+    public void setBlurSearch(boolean blurSearch) {
+        this.blurSearch = blurSearch;
+    }
+
+    public String getSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(String searchType) {
+        this.searchType = searchType;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getSeries() {
+        return series;
+    }
+
+    public void setSeries(String series) {
+        this.series = series;
+    }
+
+    public String getBrand_img() {
+        return brand_img;
+    }
+
+    public void setBrand_img(String brand_img) {
+        this.brand_img = brand_img;
+    }
+
+    public String getMdoel() {
+        return mdoel;
+    }
+
+    public void setMdoel(String mdoel) {
+        this.mdoel = mdoel;
+    }
+}

@@ -1,0 +1,96 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class EmergencyInfo implements Serializable {
+    private String insurance_tel;
+    private String road_assistance;
+
+    public String getInsurance_tel() {
+        return insurance_tel;
+    }
+
+    public void setInsurance_tel(String insurance_tel) {
+        this.insurance_tel = insurance_tel;
+    }
+
+    public String getRoad_assistance() {
+        return road_assistance;
+    }
+
+    public void setRoad_assistance(String road_assistance) {
+        this.road_assistance = road_assistance;
+    }
+
+    public static class InsuranceTelBean implements Serializable {
+        private String full_icon;
+        private String tel_text;
+        private String desc;
+        private String tel;
+
+        public String getFull_icon() {
+            return full_icon;
+        }
+
+        public void setFull_icon(String full_icon) {
+            this.full_icon = full_icon;
+        }
+
+        public String getTel_text() {
+            return tel_text;
+        }
+
+        public void setTel_text(String tel_text) {
+            this.tel_text = tel_text;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getTel() {
+            return tel;
+        }
+
+        public void setTel(String tel) {
+            this.tel = tel;
+        }
+    }
+
+    public static class RoadAssistanceBean implements Serializable {
+        private String tel_text;
+        private String desc;
+        private String tel;
+
+        public String getTel_text() {
+            return tel_text;
+        }
+
+        public void setTel_text(String tel_text) {
+            this.tel_text = tel_text;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getTel() {
+            return tel;
+        }
+
+        public void setTel(String tel) {
+            this.tel = tel;
+        }
+    }
+}

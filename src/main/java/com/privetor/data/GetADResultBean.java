@@ -1,0 +1,114 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The reply of the ad server: its code and the ads, best first.
+ */
+public class GetADResultBean implements Serializable {
+    private String code;
+    private List<ADBean> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public List<ADBean> getData() {
+        return data;
+    }
+
+    public void setData(List<ADBean> data) {
+        this.data = data;
+    }
+
+    public static class ADBean implements Serializable {
+        private String content_id;
+        private String title;
+        private String image;
+        private String deep_link;
+        private String landing_url;
+        private String ad_source_mark;
+        private List<String> click_Url_List;
+        private List<String> impr_Url_List;
+
+        public String getContent_id() {
+            return content_id;
+        }
+
+        public void setContent_id(String content_id) {
+            this.content_id = content_id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+
+        public String getDeep_link() {
+            return deep_link;
+        }
+
+        public void setDeep_link(String deep_link) {
+            this.deep_link = deep_link;
+        }
+
+        public String getLanding_url() {
+            return landing_url;
+        }
+
+        public void setLanding_url(String landing_url) {
+            this.landing_url = landing_url;
+        }
+
+        public String getAd_source_mark() {
+            return ad_source_mark;
+        }
+
+        public void setAd_source_mark(String ad_source_mark) {
+            this.ad_source_mark = ad_source_mark;
+        }
+
+        public List<String> getClick_Url_List() {
+            return click_Url_List;
+        }
+
+        public void setClick_Url_List(List<String> click_Url_List) {
+            this.click_Url_List = click_Url_List;
+        }
+
+        public List<String> getImpr_Url_List() {
+            return impr_Url_List;
+        }
+
+        public void setImpr_Url_List(List<String> impr_Url_List) {
+            this.impr_Url_List = impr_Url_List;
+        }
+
+        /**
+         * The click report URL with the touch macros filled in: where the finger went down and up.
+         */
+        public String getFormatClickUrl(String downX, String downY, String upX, String upY, String url) {
+            if (url == null) {
+                return null;
+            }
+            return url.replace("__DOWN_X__", downX).replace("__DOWN_Y__", downY)
+                    .replace("__UP_X__", upX).replace("__UP_Y__", upY);
+        }
+    }
+}

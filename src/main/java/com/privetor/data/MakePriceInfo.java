@@ -1,0 +1,447 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class MakePriceInfo implements Serializable {
+    private String city_name;
+    private String c2b_price;
+    private String city;
+    private String modelInfo;
+    private String share_url;
+    private String share_title;
+    private String share_img;
+    private String share_text;
+    private String b2c_price;
+    private String report_time;
+    private String prov;
+    private String mile;
+    private String reg_year;
+    private String reg_month;
+    private String tip;
+    private String new_car_price_label;
+    private String color;
+    private String make_date;
+    private String transferTimes;
+    private String car_type_name;
+    private String car_type;
+    private String stock;
+    private String low_c2b_price;
+    private String high_c2b_price;
+    private String low_b2c_price;
+    private String high_b2c_price;
+    private String new_car_price_tip;
+    private String reg_date_tip;
+    private String mile_tip;
+    private String transfer_times_tip;
+    private String color_tip;
+    private String hot_level_tip;
+    private String car_type_tip;
+    private String surface;
+    private String surface_tip;
+    private String interior;
+    private String interior_tip;
+    private String workState;
+    private String work_state_tip;
+    private String evalResult;
+    private String log_id;
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getC2b_price() {
+        return c2b_price;
+    }
+
+    public void setC2b_price(String c2b_price) {
+        this.c2b_price = c2b_price;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getModelInfo() {
+        return modelInfo;
+    }
+
+    public void setModelInfo(String modelInfo) {
+        this.modelInfo = modelInfo;
+    }
+
+    public String getShare_url() {
+        return share_url;
+    }
+
+    public void setShare_url(String share_url) {
+        this.share_url = share_url;
+    }
+
+    public String getShare_title() {
+        return share_title;
+    }
+
+    public void setShare_title(String share_title) {
+        this.share_title = share_title;
+    }
+
+    public String getShare_img() {
+        return share_img;
+    }
+
+    public void setShare_img(String share_img) {
+        this.share_img = share_img;
+    }
+
+    public String getShare_text() {
+        return share_text;
+    }
+
+    public void setShare_text(String share_text) {
+        this.share_text = share_text;
+    }
+
+    public String getB2c_price() {
+        return b2c_price;
+    }
+
+    public void setB2c_price(String b2c_price) {
+        this.b2c_price = b2c_price;
+    }
+
+    public String getReport_time() {
+        return report_time;
+    }
+
+    public void setReport_time(String report_time) {
+        this.report_time = report_time;
+    }
+
+    public String getProv() {
+        return prov;
+    }
+
+    public void setProv(String prov) {
+        this.prov = prov;
+    }
+
+    public String getMile() {
+        return mile;
+    }
+
+    public void setMile(String mile) {
+        this.mile = mile;
+    }
+
+    public String getReg_year() {
+        return reg_year;
+    }
+
+    public void setReg_year(String reg_year) {
+        this.reg_year = reg_year;
+    }
+
+    public String getReg_month() {
+        return reg_month;
+    }
+
+    public void setReg_month(String reg_month) {
+        this.reg_month = reg_month;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    public String getNew_car_price_label() {
+        return new_car_price_label;
+    }
+
+    public void setNew_car_price_label(String new_car_price_label) {
+        this.new_car_price_label = new_car_price_label;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getMake_date() {
+        return make_date;
+    }
+
+    public void setMake_date(String make_date) {
+        this.make_date = make_date;
+    }
+
+    public String getTransferTimes() {
+        return transferTimes;
+    }
+
+    public void setTransferTimes(String transferTimes) {
+        this.transferTimes = transferTimes;
+    }
+
+    public String getCar_type_name() {
+        return car_type_name;
+    }
+
+    public void setCar_type_name(String car_type_name) {
+        this.car_type_name = car_type_name;
+    }
+
+    public String getCar_type() {
+        return car_type;
+    }
+
+    public void setCar_type(String car_type) {
+        this.car_type = car_type;
+    }
+
+    public String getStock() {
+        return stock;
+    }
+
+    public void setStock(String stock) {
+        this.stock = stock;
+    }
+
+    public String getLow_c2b_price() {
+        return low_c2b_price;
+    }
+
+    public void setLow_c2b_price(String low_c2b_price) {
+        this.low_c2b_price = low_c2b_price;
+    }
+
+    public String getHigh_c2b_price() {
+        return high_c2b_price;
+    }
+
+    public void setHigh_c2b_price(String high_c2b_price) {
+        this.high_c2b_price = high_c2b_price;
+    }
+
+    public String getLow_b2c_price() {
+        return low_b2c_price;
+    }
+
+    public void setLow_b2c_price(String low_b2c_price) {
+        this.low_b2c_price = low_b2c_price;
+    }
+
+    public String getHigh_b2c_price() {
+        return high_b2c_price;
+    }
+
+    public void setHigh_b2c_price(String high_b2c_price) {
+        this.high_b2c_price = high_b2c_price;
+    }
+
+    public String getNew_car_price_tip() {
+        return new_car_price_tip;
+    }
+
+    public void setNew_car_price_tip(String new_car_price_tip) {
+        this.new_car_price_tip = new_car_price_tip;
+    }
+
+    public String getReg_date_tip() {
+        return reg_date_tip;
+    }
+
+    public void setReg_date_tip(String reg_date_tip) {
+        this.reg_date_tip = reg_date_tip;
+    }
+
+    public String getMile_tip() {
+        return mile_tip;
+    }
+
+    public void setMile_tip(String mile_tip) {
+        this.mile_tip = mile_tip;
+    }
+
+    public String getTransfer_times_tip() {
+        return transfer_times_tip;
+    }
+
+    public void setTransfer_times_tip(String transfer_times_tip) {
+        this.transfer_times_tip = transfer_times_tip;
+    }
+
+    public String getColor_tip() {
+        return color_tip;
+    }
+
+    public void setColor_tip(String color_tip) {
+        this.color_tip = color_tip;
+    }
+
+    public String getHot_level_tip() {
+        return hot_level_tip;
+    }
+
+    public void setHot_level_tip(String hot_level_tip) {
+        this.hot_level_tip = hot_level_tip;
+    }
+
+    public String getCar_type_tip() {
+        return car_type_tip;
+    }
+
+    public void setCar_type_tip(String car_type_tip) {
+        this.car_type_tip = car_type_tip;
+    }
+
+    public String getSurface() {
+        return surface;
+    }
+
+    public void setSurface(String surface) {
+        this.surface = surface;
+    }
+
+    public String getSurface_tip() {
+        return surface_tip;
+    }
+
+    public void setSurface_tip(String surface_tip) {
+        this.surface_tip = surface_tip;
+    }
+
+    public String getInterior() {
+        return interior;
+    }
+
+    public void setInterior(String interior) {
+        this.interior = interior;
+    }
+
+    public String getInterior_tip() {
+        return interior_tip;
+    }
+
+    public void setInterior_tip(String interior_tip) {
+        this.interior_tip = interior_tip;
+    }
+
+    public String getWorkState() {
+        return workState;
+    }
+
+    public void setWorkState(String workState) {
+        this.workState = workState;
+    }
+
+    public String getWork_state_tip() {
+        return work_state_tip;
+    }
+
+    public void setWork_state_tip(String work_state_tip) {
+        this.work_state_tip = work_state_tip;
+    }
+
+    public String getEvalResult() {
+        return evalResult;
+    }
+
+    public void setEvalResult(String evalResult) {
+        this.evalResult = evalResult;
+    }
+
+    public String getLog_id() {
+        return log_id;
+    }
+
+    public void setLog_id(String log_id) {
+        this.log_id = log_id;
+    }
+
+    public static class ModelInfoBean implements Serializable {
+        private String bid;
+        private String sid;
+        private String id;
+        private String year;
+        private String price;
+
+        public String getBid() {
+            return bid;
+        }
+
+        public void setBid(String bid) {
+            this.bid = bid;
+        }
+
+        public String getSid() {
+            return sid;
+        }
+
+        public void setSid(String sid) {
+            this.sid = sid;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getYear() {
+            return year;
+        }
+
+        public void setYear(String year) {
+            this.year = year;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+    }
+
+    public static class StockBean implements Serializable {
+        private String update_time;
+        private String num;
+
+        public String getUpdate_time() {
+            return update_time;
+        }
+
+        public void setUpdate_time(String update_time) {
+            this.update_time = update_time;
+        }
+
+        public String getNum() {
+            return num;
+        }
+
+        public void setNum(String num) {
+            this.num = num;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class NewCarPriceTrendInfo implements Serializable {
+    private String trends;
+    private String last_month;
+    private String last_year;
+
+    public String getTrends() {
+        return trends;
+    }
+
+    public void setTrends(String trends) {
+        this.trends = trends;
+    }
+
+    public String getLast_month() {
+        return last_month;
+    }
+
+    public void setLast_month(String last_month) {
+        this.last_month = last_month;
+    }
+
+    public String getLast_year() {
+        return last_year;
+    }
+
+    public void setLast_year(String last_year) {
+        this.last_year = last_year;
+    }
+
+    public static class NewCarPriceInfo implements Serializable {
+        private String price;
+        private String trend_date;
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+
+        public String getTrend_date() {
+            return trend_date;
+        }
+
+        public void setTrend_date(String trend_date) {
+            this.trend_date = trend_date;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class NewVinInfo implements Serializable {
+    private String msg;
+    private String data;
+    private String uploadTaskId;
+    private String vin;
+    private String plate_num;
+    private String carType;
+    private String file;
+    private String engine_num;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getUploadTaskId() {
+        return uploadTaskId;
+    }
+
+    public void setUploadTaskId(String uploadTaskId) {
+        this.uploadTaskId = uploadTaskId;
+    }
+
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getPlate_num() {
+        return plate_num;
+    }
+
+    public void setPlate_num(String plate_num) {
+        this.plate_num = plate_num;
+    }
+
+    public String getCarType() {
+        return carType;
+    }
+
+    public void setCarType(String carType) {
+        this.carType = carType;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public void setFile(String file) {
+        this.file = file;
+    }
+
+    public String getEngine_num() {
+        return engine_num;
+    }
+
+    public void setEngine_num(String engine_num) {
+        this.engine_num = engine_num;
+    }
+}

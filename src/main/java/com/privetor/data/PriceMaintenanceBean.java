@@ -1,0 +1,57 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class PriceMaintenanceBean implements Serializable {
+    private String brand_id;
+    private String brand_name;
+    private String series_id;
+    private String series_name;
+    private String data;
+
+    public String getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(String brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    public String getBrand_name() {
+        return brand_name;
+    }
+
+    public void setBrand_name(String brand_name) {
+        this.brand_name = brand_name;
+    }
+
+    public String getSeries_id() {
+        return series_id;
+    }
+
+    public void setSeries_id(String series_id) {
+        this.series_id = series_id;
+    }
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public static class PriceBean implements Serializable {
+    }
+}

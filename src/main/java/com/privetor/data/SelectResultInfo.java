@@ -1,0 +1,54 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class SelectResultInfo implements Serializable {
+    private String series_name;
+    private String lowest_price;
+    private String highest_price;
+    private String count;
+    private String series_id;
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
+    }
+
+    public String getLowest_price() {
+        return lowest_price;
+    }
+
+    public void setLowest_price(String lowest_price) {
+        this.lowest_price = lowest_price;
+    }
+
+    public String getHighest_price() {
+        return highest_price;
+    }
+
+    public void setHighest_price(String highest_price) {
+        this.highest_price = highest_price;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public String getSeries_id() {
+        return series_id;
+    }
+
+    public void setSeries_id(String series_id) {
+        this.series_id = series_id;
+    }
+}

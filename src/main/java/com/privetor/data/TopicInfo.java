@@ -1,0 +1,45 @@
+package com.privetor.data;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class TopicInfo implements Serializable {
+    private String is_new;
+    private String banner_pic;
+    private String id;
+    private String title;
+
+    public String getIs_new() {
+        return is_new;
+    }
+
+    public void setIs_new(String is_new) {
+        this.is_new = is_new;
+    }
+
+    public String getBanner_pic() {
+        return banner_pic;
+    }
+
+    public void setBanner_pic(String banner_pic) {
+        this.banner_pic = banner_pic;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

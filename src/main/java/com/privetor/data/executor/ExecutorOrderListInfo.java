@@ -1,0 +1,147 @@
+package com.privetor.data.executor;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class ExecutorOrderListInfo implements Serializable {
+
+    public static class ListsInfo implements Serializable {
+        private String seriesName;
+        private String priceRange;
+        private String fuelAndEndurance;
+        private String image;
+        private String seriesId;
+        private String brandId;
+        private String brandName;
+        private String status;
+        private String name;
+        private String orderId;
+        private String reportUrl;
+        private String updateTime;
+        private String idNo;
+        private String failedReason;
+        private String price;
+
+        public String getSeriesName() {
+            return seriesName;
+        }
+
+        public void setSeriesName(String seriesName) {
+            this.seriesName = seriesName;
+        }
+
+        public String getPriceRange() {
+            return priceRange;
+        }
+
+        public void setPriceRange(String priceRange) {
+            this.priceRange = priceRange;
+        }
+
+        public String getFuelAndEndurance() {
+            return fuelAndEndurance;
+        }
+
+        public void setFuelAndEndurance(String fuelAndEndurance) {
+            this.fuelAndEndurance = fuelAndEndurance;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+
+        public String getSeriesId() {
+            return seriesId;
+        }
+
+        public void setSeriesId(String seriesId) {
+            this.seriesId = seriesId;
+        }
+
+        public String getBrandId() {
+            return brandId;
+        }
+
+        public void setBrandId(String brandId) {
+            this.brandId = brandId;
+        }
+
+        public String getBrandName() {
+            return brandName;
+        }
+
+        public void setBrandName(String brandName) {
+            this.brandName = brandName;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        public void setOrderId(String orderId) {
+            this.orderId = orderId;
+        }
+
+        public String getReportUrl() {
+            return reportUrl;
+        }
+
+        public void setReportUrl(String reportUrl) {
+            this.reportUrl = reportUrl;
+        }
+
+        public String getUpdateTime() {
+            return updateTime;
+        }
+
+        public void setUpdateTime(String updateTime) {
+            this.updateTime = updateTime;
+        }
+
+        public String getIdNo() {
+            return idNo;
+        }
+
+        public void setIdNo(String idNo) {
+            this.idNo = idNo;
+        }
+
+        public String getFailedReason() {
+            return failedReason;
+        }
+
+        public void setFailedReason(String failedReason) {
+            this.failedReason = failedReason;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.privetor.data.home;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class HomeArticlesInfo implements Serializable {
+
+    public static class ArticleListBean implements Serializable {
+        private String visit_count;
+        private String title;
+        private String cover_image;
+        private String uuid;
+
+        public String getVisit_count() {
+            return visit_count;
+        }
+
+        public void setVisit_count(String visit_count) {
+            this.visit_count = visit_count;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getCover_image() {
+            return cover_image;
+        }
+
+        public void setCover_image(String cover_image) {
+            this.cover_image = cover_image;
+        }
+
+        public String getUuid() {
+            return uuid;
+        }
+
+        public void setUuid(String uuid) {
+            this.uuid = uuid;
+        }
+    }
+}

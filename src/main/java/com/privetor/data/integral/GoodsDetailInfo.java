@@ -1,0 +1,90 @@
+package com.privetor.data.integral;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class GoodsDetailInfo implements Serializable {
+    private String data;
+    private String status;
+    private String cost;
+    private int type;
+    private String big_pic;
+    private String name;
+    private String desc;
+    private String user_total_score;
+    private String id;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getCost() {
+        return cost;
+    }
+
+    public void setCost(String cost) {
+        this.cost = cost;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getBig_pic() {
+        return big_pic;
+    }
+
+    public void setBig_pic(String big_pic) {
+        this.big_pic = big_pic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getUser_total_score() {
+        return user_total_score;
+    }
+
+    public void setUser_total_score(String user_total_score) {
+        this.user_total_score = user_total_score;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,72 @@
+package com.privetor.data.keepsell;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class KeepSellCheckPhotoBean implements Serializable {
+    private String brand_id;
+    private String city_name;
+    private String license_pic;
+    private String vehicle_usage;
+    private String vin;
+    private String car_no;
+    private String engine_no;
+
+    public String getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(String brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    public String getCity_name() {
+        return city_name;
+    }
+
+    public void setCity_name(String city_name) {
+        this.city_name = city_name;
+    }
+
+    public String getLicense_pic() {
+        return license_pic;
+    }
+
+    public void setLicense_pic(String license_pic) {
+        this.license_pic = license_pic;
+    }
+
+    public String getVehicle_usage() {
+        return vehicle_usage;
+    }
+
+    public void setVehicle_usage(String vehicle_usage) {
+        this.vehicle_usage = vehicle_usage;
+    }
+
+    public String getVin() {
+        return vin;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public String getCar_no() {
+        return car_no;
+    }
+
+    public void setCar_no(String car_no) {
+        this.car_no = car_no;
+    }
+
+    public String getEngine_no() {
+        return engine_no;
+    }
+
+    public void setEngine_no(String engine_no) {
+        this.engine_no = engine_no;
+    }
+}

@@ -1,0 +1,45 @@
+package com.privetor.data.keepsell;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class KeepSellOrderBean implements Serializable {
+    private String status;
+    private String order_id;
+    private String price;
+    private String report_url;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getReport_url() {
+        return report_url;
+    }
+
+    public void setReport_url(String report_url) {
+        this.report_url = report_url;
+    }
+}

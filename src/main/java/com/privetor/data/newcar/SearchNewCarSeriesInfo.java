@@ -1,0 +1,90 @@
+package com.privetor.data.newcar;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class SearchNewCarSeriesInfo implements Serializable {
+    private String modelName;
+    private String carId;
+    private String type;
+    private String pic;
+    private String name;
+    private String subTitle;
+    private String priceRange;
+    private String lowPriceLink;
+    private String modelLink;
+
+    public String getModelName() {
+        return modelName;
+    }
+
+    public void setModelName(String modelName) {
+        this.modelName = modelName;
+    }
+
+    public String getCarId() {
+        return carId;
+    }
+
+    public void setCarId(String carId) {
+        this.carId = carId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public String getPriceRange() {
+        return priceRange;
+    }
+
+    public void setPriceRange(String priceRange) {
+        this.priceRange = priceRange;
+    }
+
+    public String getLowPriceLink() {
+        return lowPriceLink;
+    }
+
+    public void setLowPriceLink(String lowPriceLink) {
+        this.lowPriceLink = lowPriceLink;
+    }
+
+    public String getModelLink() {
+        return modelLink;
+    }
+
+    public void setModelLink(String modelLink) {
+        this.modelLink = modelLink;
+    }
+}

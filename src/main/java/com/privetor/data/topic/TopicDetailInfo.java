@@ -1,0 +1,144 @@
+package com.privetor.data.topic;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class TopicDetailInfo implements Serializable {
+    private String title;
+    private String head_img;
+    private String author;
+    private String post_time;
+    private String content;
+    private String visit_count;
+    private String showBanner;
+    private String comment_count;
+    private String praise_count;
+    private String hasPraise;
+    private String type;
+    private String answer;
+    private String guess_status;
+    private String status;
+    private boolean deleted;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getHead_img() {
+        return head_img;
+    }
+
+    public void setHead_img(String head_img) {
+        this.head_img = head_img;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getPost_time() {
+        return post_time;
+    }
+
+    public void setPost_time(String post_time) {
+        this.post_time = post_time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getVisit_count() {
+        return visit_count;
+    }
+
+    public void setVisit_count(String visit_count) {
+        this.visit_count = visit_count;
+    }
+
+    public String getShowBanner() {
+        return showBanner;
+    }
+
+    public void setShowBanner(String showBanner) {
+        this.showBanner = showBanner;
+    }
+
+    public String getComment_count() {
+        return comment_count;
+    }
+
+    public void setComment_count(String comment_count) {
+        this.comment_count = comment_count;
+    }
+
+    public String getPraise_count() {
+        return praise_count;
+    }
+
+    public void setPraise_count(String praise_count) {
+        this.praise_count = praise_count;
+    }
+
+    public String getHasPraise() {
+        return hasPraise;
+    }
+
+    public void setHasPraise(String hasPraise) {
+        this.hasPraise = hasPraise;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public String getGuess_status() {
+        return guess_status;
+    }
+
+    public void setGuess_status(String guess_status) {
+        this.guess_status = guess_status;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+}

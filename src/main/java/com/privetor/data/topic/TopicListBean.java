@@ -1,0 +1,102 @@
+package com.privetor.data.topic;
+
+import java.io.Serializable;
+
+/**
+ * Reply data read by Gson; fields named as the server sends them.
+ */
+public class TopicListBean implements Serializable {
+
+    public static class AdsInfoBean implements Serializable {
+        private String image;
+        private boolean ad;
+        private String ad_source_mark;
+        private String impr_url;
+        private String content_id;
+        private String event;
+        private String landing_url;
+        private int needLogin;
+        private String click_url;
+        private String deep_link;
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+
+        public boolean isAd() {
+            return ad;
+        }
+
+        public void setAd(boolean ad) {
+            this.ad = ad;
+        }
+
+        public String getAd_source_mark() {
+            return ad_source_mark;
+        }
+
+        public void setAd_source_mark(String ad_source_mark) {
+            this.ad_source_mark = ad_source_mark;
+        }
+
+        public String getImpr_url() {
+            return impr_url;
+        }
+
+        public void setImpr_url(String impr_url) {
+            this.impr_url = impr_url;
+        }
+
+        public String getContent_id() {
+            return content_id;
+        }
+
+        public void setContent_id(String content_id) {
+            this.content_id = content_id;
+        }
+
+        public String getEvent() {
+            return event;
+        }
+
+        public void setEvent(String event) {
+            this.event = event;
+        }
+
+        public String getLanding_url() {
+            return landing_url;
+        }
+
+        public void setLanding_url(String landing_url) {
+            this.landing_url = landing_url;
+        }
+
+        public int getNeedLogin() {
+            return needLogin;
+        }
+
+        public void setNeedLogin(int needLogin) {
+            this.needLogin = needLogin;
+        }
+
+        public String getClick_url() {
+            return click_url;
+        }
+
+        public void setClick_url(String click_url) {
+            this.click_url = click_url;
+        }
+
+        public String getDeep_link() {
+            return deep_link;
+        }
+
+        public void setDeep_link(String deep_link) {
+            this.deep_link = deep_link;
+        }
+    }
+}

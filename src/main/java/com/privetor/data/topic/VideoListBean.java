@@ -1,0 +1,331 @@
+package com.privetor.data.topic;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A post or car video of the discover lists.
+ */
+public class VideoListBean implements Serializable {
+    private String uuid;
+    private String type;
+    private String title;
+    private String short_content;
+    private String author;
+    private String head_img;
+    private String category_name;
+    private String post_time;
+    private String visit_count;
+    private String comment_count;
+    private String cover_image;
+    private String coverImageFormat;
+    private String yourcheSubTitle;
+    private String video_id;
+    private String bind_child_identify;
+    private boolean owner;
+    private VideoInfo videoInfo;
+    private List<TopicListBean.AdsInfoBean> adsInfo;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getShort_content() {
+        return short_content;
+    }
+
+    public void setShort_content(String short_content) {
+        this.short_content = short_content;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getHead_img() {
+        return head_img;
+    }
+
+    public void setHead_img(String head_img) {
+        this.head_img = head_img;
+    }
+
+    public String getCategory_name() {
+        return category_name;
+    }
+
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
+    public String getPost_time() {
+        return post_time;
+    }
+
+    public void setPost_time(String post_time) {
+        this.post_time = post_time;
+    }
+
+    public String getVisit_count() {
+        return visit_count;
+    }
+
+    public void setVisit_count(String visit_count) {
+        this.visit_count = visit_count;
+    }
+
+    public String getComment_count() {
+        return comment_count;
+    }
+
+    public void setComment_count(String comment_count) {
+        this.comment_count = comment_count;
+    }
+
+    public String getCover_image() {
+        return cover_image;
+    }
+
+    public void setCover_image(String cover_image) {
+        this.cover_image = cover_image;
+    }
+
+    public String getCoverImageFormat() {
+        return coverImageFormat;
+    }
+
+    public void setCoverImageFormat(String coverImageFormat) {
+        this.coverImageFormat = coverImageFormat;
+    }
+
+    public String getYourcheSubTitle() {
+        return yourcheSubTitle;
+    }
+
+    public void setYourcheSubTitle(String yourcheSubTitle) {
+        this.yourcheSubTitle = yourcheSubTitle;
+    }
+
+    public String getVideo_id() {
+        return video_id;
+    }
+
+    public void setVideo_id(String video_id) {
+        this.video_id = video_id;
+    }
+
+    public String getBind_child_identify() {
+        return bind_child_identify;
+    }
+
+    public void setBind_child_identify(String bind_child_identify) {
+        this.bind_child_identify = bind_child_identify;
+    }
+
+    public boolean isOwner() {
+        return owner;
+    }
+
+    public void setOwner(boolean owner) {
+        this.owner = owner;
+    }
+
+    public VideoInfo getVideoInfo() {
+        return videoInfo;
+    }
+
+    public void setVideoInfo(VideoInfo videoInfo) {
+        this.videoInfo = videoInfo;
+    }
+
+    public List<TopicListBean.AdsInfoBean> getAdsInfo() {
+        return adsInfo;
+    }
+
+    public void setAdsInfo(List<TopicListBean.AdsInfoBean> adsInfo) {
+        this.adsInfo = adsInfo;
+    }
+
+    public static class VideoInfo implements Serializable {
+        private String carType;
+        private String price;
+        private String modelPrice;
+        private String modelName;
+        private String cityName;
+        private String distName;
+        private String desc;
+        private String picLink;
+        private String picThumbnailLink;
+        private String imgReport;
+        private String orderReport;
+        private String width;
+        private String height;
+
+        public String getCarType() {
+            return carType;
+        }
+
+        public void setCarType(String carType) {
+            this.carType = carType;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+
+        public String getModelPrice() {
+            return modelPrice;
+        }
+
+        public void setModelPrice(String modelPrice) {
+            this.modelPrice = modelPrice;
+        }
+
+        public String getModelName() {
+            return modelName;
+        }
+
+        public void setModelName(String modelName) {
+            this.modelName = modelName;
+        }
+
+        public String getCityName() {
+            return cityName;
+        }
+
+        public void setCityName(String cityName) {
+            this.cityName = cityName;
+        }
+
+        public String getDistName() {
+            return distName;
+        }
+
+        public void setDistName(String distName) {
+            this.distName = distName;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getPicLink() {
+            return picLink;
+        }
+
+        public void setPicLink(String picLink) {
+            this.picLink = picLink;
+        }
+
+        public String getPicThumbnailLink() {
+            return picThumbnailLink;
+        }
+
+        public void setPicThumbnailLink(String picThumbnailLink) {
+            this.picThumbnailLink = picThumbnailLink;
+        }
+
+        public String getImgReport() {
+            return imgReport;
+        }
+
+        public void setImgReport(String imgReport) {
+            this.imgReport = imgReport;
+        }
+
+        public String getOrderReport() {
+            return orderReport;
+        }
+
+        public void setOrderReport(String orderReport) {
+            this.orderReport = orderReport;
+        }
+
+        public String getWidth() {
+            return width;
+        }
+
+        public void setWidth(String width) {
+            this.width = width;
+        }
+
+        public String getHeight() {
+            return height;
+        }
+
+        public void setHeight(String height) {
+            this.height = height;
+        }
+    }
+
+    public static class ShareInfo implements Serializable {
+        private String title;
+        private String subTitle;
+        private String img;
+        private String link;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getSubTitle() {
+            return subTitle;
+        }
+
+        public void setSubTitle(String subTitle) {
+            this.subTitle = subTitle;
+        }
+
+        public String getImg() {
+            return img;
+        }
+
+        public void setImg(String img) {
+            this.img = img;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public void setLink(String link) {
+            this.link = link;
+        }
+    }
+}

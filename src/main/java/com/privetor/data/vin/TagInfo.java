@@ -1,0 +1,35 @@
+package com.privetor.data.vin;
+
+import java.io.Serializable;
+
+/**
+ * One labelled value of a list: a filter tag (key and label) or a line of a VIN result.
+ */
+public class TagInfo implements Serializable {
+    private String type;
+    private String value;
+
+    public TagInfo() {
+    }
+
+    public TagInfo(String type, String value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ShanYan one-key login's custom-view click callback.
+package com.chuanglan.shanyan_sdk.listener;
+
+import android.content.Context;
+import android.view.View;
+
+public interface ShanYanCustomInterface {
+    void onClick(Context context, View view);
+}

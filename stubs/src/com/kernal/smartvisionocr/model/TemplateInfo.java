@@ -1,0 +1,6 @@
+// Stand-in for Kernal SmartVision's template entry.
+package com.kernal.smartvisionocr.model;
+
+public class TemplateInfo {
+    public String templateType;
+}
