@@ -13,7 +13,7 @@ public interface ActivityView {
      * Every method here is marked for the UI thread and must be called from the main thread only.
      */
     @UiThread
-    Activity getActivity4();
+    Activity getActivity();
 
     /**
      * 退出进度对话框
@@ -32,4 +32,12 @@ public interface ActivityView {
 
     @UiThread
     void hideEmptyView();
+
+    /**
+     * An error is shown as a toast.
+     */
+    @UiThread
+    default void showError(String message) {
+        showToast(message);
+    }
 }

@@ -13,19 +13,19 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privetor.component.InputFocusChangeListener;
-import com.privetor.component.InputTextWatcher;
+import com.privetor.component.HintFocusListener;
+import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.SaleRateInfo;
-import com.privetor.util.CallUtil;
+import com.privetor.util.UiHelper;
 
 /**
  * Form for adding or modifying a sale-rate entry. The mode comes from the intent extra
  * "addSaleRateActivityType": 0 adds and 1 modifies.
  */
-public class AddSaleRateActivity extends BaseActivity2 {
+public class AddSaleRateActivity extends BaseActivity {
     private static final int ACITITY_TYPE_ADD = 0;
     private static final int ACITITY_TYPE_MODIFY = 1;
 
@@ -81,13 +81,13 @@ public class AddSaleRateActivity extends BaseActivity2 {
         mTvRegDate.setInputType(InputType.TYPE_NULL);
 
         mEdMile = (EditText) findViewById(R.id.ed_mile);
-        mEdMile.addTextChangedListener(new InputTextWatcher(mHandler));
-        mEdMile.setOnFocusChangeListener(new InputFocusChangeListener());
+        mEdMile.addTextChangedListener(new HandlerTextWatcher(mHandler));
+        mEdMile.setOnFocusChangeListener(new HintFocusListener());
 
         mEdPrePrice = (EditText) findViewById(R.id.ed_pre_price);
         mEdPrePrice.setOnEditorActionListener(new SearchEditorActionListener(mHandler));
         mEdPrePrice.addTextChangedListener(new AddSaleRatePriceWatcher(this));
-        mEdPrePrice.setOnFocusChangeListener(new InputFocusChangeListener());
+        mEdPrePrice.setOnFocusChangeListener(new HintFocusListener());
 
         mBtnSubmit = (Button) findViewById(R.id.btn_submit);
 
@@ -98,12 +98,12 @@ public class AddSaleRateActivity extends BaseActivity2 {
 
         switch (mActivityType) {
             case ACITITY_TYPE_ADD:
-                setTitleBar(R.string.title_add_sale_rate_activity, R.drawable.arrow_36, 0);
+                setupTitleBar(R.string.title_add_sale_rate_activity, R.drawable.arrow_36, 0);
                 mBtnSubmit.setText("确认添加");
                 mEdPrePrice.setImeActionLabel("添加", EditorInfo.IME_ACTION_GO);
                 break;
             case ACITITY_TYPE_MODIFY:
-                setTitleBar(R.string.title_modify_sale_rate_activity, R.drawable.arrow_36, 0);
+                setupTitleBar(R.string.title_modify_sale_rate_activity, R.drawable.arrow_36, 0);
                 mBtnSubmit.setText("确认修改");
                 mEdPrePrice.setImeActionLabel("修改", EditorInfo.IME_ACTION_GO);
                 // Modify mode needs a "saleRateInfo" extra. If it is null, the getters below throw
@@ -152,9 +152,9 @@ public class AddSaleRateActivity extends BaseActivity2 {
         float fPrice = CommonUtils.toFloat(mPrePrice);
         if (mModelId != 0 && CommonUtils.isNotEmpty(mCityName)
                 && !mRegDate.isEmpty() && !(fMile <= 0) && !(fMile >= 100) && !(fPrice <= 0)) {
-            CallUtil.enableButton(mBtnSubmit);
+            UiHelper.enableButton(mBtnSubmit);
         } else {
-            CallUtil.disableButton(mBtnSubmit);
+            UiHelper.disableButton(mBtnSubmit);
         }
     }
 
@@ -165,36 +165,36 @@ public class AddSaleRateActivity extends BaseActivity2 {
     final void submit() {
         if (mModelId == 0) {
             showToast("请选择车型");
-            CallUtil.markInvalid(mTvModel);
+            UiHelper.shakeView(mTvModel);
             return;
         }
         if (!CommonUtils.isNotEmpty(mCityName)) {
             showToast("请选择城市");
-            CallUtil.markInvalid(mTvCity);
+            UiHelper.shakeView(mTvCity);
             return;
         }
         mRegDate = mTvRegDate.getText().toString().trim();
         if (mRegDate.isEmpty()) {
             showToast("请填写上牌时间");
-            CallUtil.markInvalid(mTvRegDate);
+            UiHelper.shakeView(mTvRegDate);
             return;
         }
         mMile = mEdMile.getText().toString().trim();
         if (mMile.isEmpty()) {
             showToast("请填写行驶里程");
-            CallUtil.markInvalid(mEdMile);
+            UiHelper.shakeView(mEdMile);
             return;
         }
         float fMile = CommonUtils.toFloat(mMile);
         if (fMile <= 0 || fMile >= 100 || mMile.endsWith(".")) {
             showToast(getString(R.string.hint_mile));
-            CallUtil.markInvalid(mEdMile);
+            UiHelper.shakeView(mEdMile);
             return;
         }
         mPrePrice = mEdPrePrice.getText().toString().trim();
         if (mPrePrice.isEmpty()) {
             showToast("请填写预售价");
-            CallUtil.markInvalid(mEdPrePrice);
+            UiHelper.shakeView(mEdPrePrice);
             return;
         }
         final float fPrePrice = CommonUtils.toFloat(mPrePrice);

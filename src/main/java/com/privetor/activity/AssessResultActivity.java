@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.privetor.data.SubscribeInfo;
 import com.privetor.fragment.AssessFragment;
 import com.privetor.fragment.BaseFragment;
 import com.privetor.fragment.ModelConfigFragment;
-import com.privetor.util.CallUtil;
+import com.privetor.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -117,7 +117,7 @@ public class AssessResultActivity extends BaseActivity {
 
     /**
      * Places the score guide overlay. The banner's top margin is location[1] minus
-     * CallUtil.getPixelSize(this, 150). The marker's left offset is (half screen width − 35dp) ×
+     * UiHelper.dpToPx(this, 150). The marker's left offset is (half screen width − 35dp) ×
      * score / 100 + 26dp. Example at 1080px wide and density 3: bdress = 540 − 105 = 435, and
      * score 80 gives 34800 / 100 = 348, plus 78 = 426px. Integer division truncates, and
      * Math.round on an int changes nothing.
@@ -127,9 +127,9 @@ public class AssessResultActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metric);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, CallUtil.dip2px(this, 150));
+                RelativeLayout.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(this, 150));
         View view = LayoutInflater.from(this).inflate(R.layout.layout_marker_guid, null);
-        layoutParams.topMargin = location[1] - CallUtil.getPixelSize(this, 150);//top
+        layoutParams.topMargin = location[1] - UiHelper.dpToPx(this, 150);//top
         rlGuid.addView(view, layoutParams);
 
         //获取到分数布局
@@ -141,9 +141,9 @@ public class AssessResultActivity extends BaseActivity {
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        int bdress = metric.widthPixels / 2 - CallUtil.dip2px(this, 35);
+        int bdress = metric.widthPixels / 2 - UiHelper.dpToPx(this, 35);
         int low = Math.round(bdress * score) / 100;
-        int margin_left = CallUtil.dip2px(this, 26);
+        int margin_left = UiHelper.dpToPx(this, 26);
 
         rlParams.leftMargin = low + margin_left;
         rlMark.addView(ivMark, rlParams);
@@ -378,7 +378,7 @@ public class AssessResultActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOnDismissListener(new AssessPopupDismissListener(this));
         popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.RIGHT, 0,
-                parent.getHeight() + CallUtil.dip2px(this, 10));
+                parent.getHeight() + UiHelper.dpToPx(this, 10));
     }
 
     @Override

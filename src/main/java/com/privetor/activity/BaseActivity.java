@@ -199,6 +199,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return getApp().hasDeviceId();
     }
 
+    public boolean isLoggedIn() {
+        return getApp().isLoggedIn();
+    }
+
     @Deprecated
     public void requestLogin() {
         requestLogin(1000);
@@ -370,7 +374,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public Activity getActivity4() {
+    public Activity getActivity() {
         return this;
     }
 }

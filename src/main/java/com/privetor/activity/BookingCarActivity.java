@@ -193,7 +193,7 @@ public class BookingCarActivity extends BaseActivity {
     private void refreshSearchHeader() {
         // The home city fills the field unless it is "全国". A city_name passed in the intent is
         // applied afterwards and wins.
-        String city_name = CarCmpRepository.getHomeLeftTopCity();
+        String city_name = dataLoader.getHomeLeftTopCity();
         if (CommonUtils.isNotEmpty(city_name) && !"全国".equals(city_name)) {
             advCity.setText(city_name);
         }

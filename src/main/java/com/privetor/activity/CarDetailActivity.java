@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,8 +29,8 @@ import com.privetor.data.GetFavoriteResultBean;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.loan.LoanInfo;
-import com.privetor.fragment.CarDetailFragment;
-import com.privetor.helper.ContactHelper;
+import com.privetor.fragment.CarBaseInfoFragment;
+import com.privetor.helper.PhoneRequestHelper;
 import com.privetor.net.AsyncTasks;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.BaseDialogBuilder;
@@ -39,6 +39,7 @@ import com.privetor.util.JsonUtils;
 import com.privetor.util.PrefsUtils;
 import com.privetor.util.FileUtil;
 import com.ralrevel.toc.helper2.UrlUtils;
+import com.ralrevel.toc.helper2.UserInfoHelper;
 import com.example.umengsocial.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,7 +54,7 @@ import java.util.Set;
 /**
  * 车详情页
  */
-public class CarDetailActivity extends BaseActivity2 implements GradationScrollView.ScrollListener {
+public class CarDetailActivity extends BaseActivity implements GradationScrollView.ScrollListener {
 
     /**
      * These request codes route the results in onActivityResult.
@@ -89,7 +90,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
     boolean favorite = false;
     String cityName;
     CarBaseInfo carInfo;
-    private CarDetailFragment detailFragment;
+    private CarBaseInfoFragment detailFragment;
     private List<CarBaseInfo> compareList;
     AlertDialog noteDialog;
     /**
@@ -131,7 +132,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     public void showLoanEntry(JsonArrayInfo<LoanInfo> loanInfoList) {
                         //启动购车贷款入口判断正确 且 该城市的贷款入口是开启的 才能显示入口
                         if (HttpHelper.isSuccess(loanInfoList)) {
-                            ArrayList<LoanInfo> loanInfos = loanInfoList.getData();
+                            List<LoanInfo> loanInfos = loanInfoList.getData();
                             if (loanInfos.size() == 1) {
                                 final LoanInfo loanInfo = loanInfos.get(0);
                                 if (null != loanInfo) {
@@ -143,14 +144,14 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                                 @Override
                                                 public void onClick(View v) {
                                                     String url = UrlUtils.appendParams(loanInfo.getLink(),
-                                                            new d.ac<>("city_name", cityName),
-                                                            new d.ac<>("city_id", String.valueOf(cityId)),
-                                                            new d.ac<>("prov_name",String.valueOf( Data.getCityProvinceName(cityId))),
-                                                            new d.ac<>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
-                                                            new d.ac<>("model_name", carInfo.getModel_name()),
-                                                            new d.ac<>("model_id", carInfo.getModel_id()),
-                                                            new d.ac<>("series_id", carInfo.getSeries_id()),
-                                                            new d.ac<>("brand_id", carInfo.getBrand_id())
+                                                            new kotlin.Pair<>("city_name", cityName),
+                                                            new kotlin.Pair<>("city_id", String.valueOf(cityId)),
+                                                            new kotlin.Pair<>("prov_name",String.valueOf( Data.getCityProvinceName(cityId))),
+                                                            new kotlin.Pair<>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
+                                                            new kotlin.Pair<>("model_name", carInfo.getModel_name()),
+                                                            new kotlin.Pair<>("model_id", carInfo.getModel_id()),
+                                                            new kotlin.Pair<>("series_id", carInfo.getSeries_id()),
+                                                            new kotlin.Pair<>("brand_id", carInfo.getBrand_id())
                                                     );
                                                     AnalyticsTracker.reportKeyValueEvent("进入购车贷款页面", "来源", "车源详情页购车贷款");
                                                     CommonUtils.openLink(url, CarDetailActivity.this, UrlUtils.loanTypeName(loanInfo.getLoan_type()), false);
@@ -208,7 +209,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      * again.
      */
     void loadDetail() {
-        mViewStub.showLoading("加载中");
+        mViewStub.showLoading();
 
         Map<String, String> params = new HashMap<>();
         params.put("fet", "1");
@@ -223,7 +224,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
 
                     @Override
                     public void onError(Throwable e) {
-                        mViewStub.showError();
+                        mViewStub.showBadNetView();
                         lin_bottom.setVisibility(View.GONE);
                     }
 
@@ -236,11 +237,11 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                         try {
                             com.google.gson.JsonObject jsonObject = o;
                             String success = jsonObject.get("success").toString();
-                            carInfo = JsonUtils.parseObject(success, CarBaseInfo.class);
+                            carInfo = (CarBaseInfo) JsonUtils.fromJson(success, CarBaseInfo.class);
                             // Subscription tracking fires only when subFlag is "fromSub" and the
                             // detail parsed.
                             if (subFlag != null && subFlag.equals("fromSub") && carInfo != null) {
-                                AnalyticsTracker.getInstance().trackSubscribeDetail(carInfo.getBrand_name(), carInfo.getSeries_name());
+                                AnalyticsTracker.getInstance().trackSubscribeDetail(null, carInfo.getBrand_name(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
                             }
                             // A missing "cityName" key gives an empty string, so the fragment
                             // arguments receive "" rather than the exception.
@@ -257,7 +258,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                 // built from it.
                                 showDetailFragment();
                                 AnalyticsTracker.getInstance().trackSeries(carInfo.getSeries_name());
-                                apiClient.saveCity("CarBasicInfoActivityCity", carInfo.getCityName());
+                                dataLoader.saveCity("CarBasicInfoActivityCity", carInfo.getCityName());
                                 showBottomViews();
                                 checkFavoriteByCarId();
 
@@ -275,7 +276,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
-                                            getUserId());
+                                            getUserId(), null, null);
                                 } else {
                                     AnalyticsTracker.getInstance().trackCarDetailView(
                                             carInfo.getCityName(),
@@ -289,7 +290,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
-                                            getUserId());
+                                            getUserId(), null, null);
                                 }
                             }
                         } catch (Exception e) {
@@ -313,7 +314,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      * Guests are reported with the user id "0".
      */
     public String getUserId() {
-        return isLogin() ? getUser().getId() : "0";
+        return isLoggedIn() ? UserInfoHelper.getUserId() : "0";
     }
 
     /**
@@ -322,7 +323,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     final void showDetailFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        detailFragment = new CarDetailFragment();
+        detailFragment = new CarBaseInfoFragment();
         Bundle argData = new Bundle();
         argData.putString("cityName", cityName);
         argData.putSerializable("baseInfo", carInfo);
@@ -353,7 +354,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             @Override
             public void run() {
                 if (!"car_detail_from_look_history".equals(judge)) {
-                    apiClient.addBrowseHistory(carInfo);
+                    dataLoader.addBrowseHistory(carInfo);
                 }
                 // wait until the car id is available
                 while (!CommonUtils.isNotEmpty(carId)) {
@@ -362,7 +363,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     } catch (InterruptedException e) {
                     }
                 }
-                if (isLogin()) {
+                if (isLoggedIn()) {
                     checkFavorite(carId, false);
                 }
             }
@@ -389,7 +390,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             }
 
             public GetFavoriteResultBean queryFavorite() throws Exception {
-                return apiClient.is_collected(id);
+                return dataLoader.is_collected(id);
             }
 
             public void handleFavoriteResult(GetFavoriteResultBean getFavoriteResultBean) {
@@ -450,7 +451,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                             carInfo.getSource_name(),
                             carInfo.getTel().replace(",", "转"),
                             getUserId());
-                    RestResult result = apiClient.addFavorite(carInfo.getId(), carInfo.getTel());
+                    RestResult result = dataLoader.addFavorite(carInfo.getId(), carInfo.getTel());
                     if (result.isSuccess()) {
                         updateFavoriteState(true);
                         AsyncTasks.runOnMainThread(new Runnable() {
@@ -465,7 +466,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     }
                 } else {
                     MobclickAgent.onEvent(CarDetailActivity.this, "cancle_house_detail");
-                    RestResult result = apiClient.deleteFavorite(carInfo.getId());
+                    RestResult result = dataLoader.deleteFavorite(carInfo.getId());
                     if (result.isSuccess()) {
                         updateFavoriteState(false);
                         showToast("取消收藏");
@@ -570,7 +571,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             }
 
             public RestResult submitComment() throws Exception {
-                return apiClient.addFavoriteComments(id, comment);
+                return dataLoader.addFavoriteComments(id, comment);
             }
 
             // The dialog closes only on success, so after a failure the remark stays in place to
@@ -620,7 +621,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                     // named in the message.
                     if (compareList.size() > 19) {
                         BaseDialogBuilder alertHelper = new BaseDialogBuilder(this);
-                        alertHelper.setMessage("最多支持添加20款车型").setTitle("温馨提示").setButtonText("去删除").setButtonClick(new View.OnClickListener() {
+                        alertHelper.setMessage("最多支持添加20款车型").setTitle("温馨提示").setPositiveText("去删除").setPositiveListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(CarDetailActivity.this, CarInfoCmpSelectActivity.class);
@@ -651,10 +652,10 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
             case R.id.tip:
                 MobclickAgent.onEvent(this, "click_report_button");
                 AnalyticsTracker.reportKeyValueEvent("点击举报按钮", "操作", "操作");
-                if (isLogin()) {
+                if (isLoggedIn()) {
                     openReport();
                 } else {
-                    toLogin(REQUEST_REPORT);
+                    requestLogin(REQUEST_REPORT);
                 }
                 break;
             case R.id.add_like_ll:
@@ -668,7 +669,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
         }
     }
 
-    private ContactHelper contactHelper;
+    private PhoneRequestHelper contactHelper;
 
     private void contactSeller() {
         MobclickAgent.onEvent(this, "buy_car_from_detail");
@@ -681,15 +682,15 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     private void startContactSeller() {
         if (null == contactHelper) {
-            contactHelper = new ContactHelper(this, new ContactHelper.ContactListener() {
+            contactHelper = new PhoneRequestHelper(this, new PhoneRequestHelper.PhoneCallback() {
                 @Override
-                public void onStart() {
+                public void onLoading() {
                     loadingDialog.show("正在获取联系方式...");
                     loadingDialog.show();
                 }
 
                 @Override
-                public void onContactSuccess(String tel) {
+                public void onPhoneResult(String tel) {
                     if (CommonUtils.isNotEmpty(tel)) {
                         AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
                     } else {
@@ -698,7 +699,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                 }
 
                 @Override
-                public void onContactFailed(String tel) {
+                public void onFailure(String tel) {
                     if (CommonUtils.isNotEmpty(tel)) {
                         AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
                     } else {
@@ -707,7 +708,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
                 }
             });
         }
-        contactHelper.contact(carInfo.getTel(), carInfo.getId(), carInfo.getUrl(), carInfo.getCar_source());
+        contactHelper.requestPhone(carInfo.getTel(), carInfo.getId(), carInfo.getUrl(), carInfo.getCar_source());
     }
 
     /**
@@ -756,10 +757,10 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      */
     private void onFavoriteClick() {
         if (carInfo != null) {
-            if (isLogin()) {
+            if (isLoggedIn()) {
                 submitFavorite();
             } else {
-                toLogin(REQUEST_FAVORITE);
+                requestLogin(REQUEST_FAVORITE);
             }
         }
     }
@@ -780,7 +781,7 @@ public class CarDetailActivity extends BaseActivity2 implements GradationScrollV
      * This checks only and never submits, so the current favorite state is not toggled.
      */
     public void refreshFavorite() {
-        if (isLogin() && carInfo != null && carInfo.getId() != null) {
+        if (isLoggedIn() && carInfo != null && carInfo.getId() != null) {
             checkFavorite(carInfo.getId(), false);
         }
     }

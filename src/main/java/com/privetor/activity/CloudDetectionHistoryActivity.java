@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AbsListView;
@@ -23,7 +23,7 @@ import com.privetor.data.CityInfo;
 import com.privetor.data.CloudDetectionHistoryInfo;
 import com.privetor.data.DataLoader;
 import com.privetor.data.RestResult;
-import com.privetor.util.FeedbackUtil;
+import com.privetor.util.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +248,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
 
     public void requestHistory() {
         // Each call builds a new request that captures the current pageNo.
-        FeedbackUtil.execute(new HistoryRequest(pageNo));
+        ThreadPoolUtils.execute(new HistoryRequest(pageNo));
     }
 
     /**

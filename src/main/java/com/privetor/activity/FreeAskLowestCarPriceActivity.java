@@ -30,7 +30,7 @@ import com.privetor.adapter.PlatformAdapter;
 import com.privetor.adapter.ShopAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollListView;
-import com.privetor.component.SimpleFocusChangeListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
@@ -218,7 +218,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
     }
 
     private void bindFocusListeners() {
-        etName.setOnFocusChangeListener(new SimpleFocusChangeListener() {
+        etName.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 super.onFocusChange(v, hasFocus);
@@ -233,7 +233,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                 }
             }
         });
-        etTel.setOnFocusChangeListener(new SimpleFocusChangeListener() {
+        etTel.setOnFocusChangeListener(new HintFocusListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 super.onFocusChange(v, hasFocus);

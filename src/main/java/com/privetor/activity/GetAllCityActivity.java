@@ -106,7 +106,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
         findViewById(R.id.reset_city).setOnClickListener(this);
         gpsCityText = (TextView) findViewById(R.id.gps_city);
         // The label shows the repository's initial city until a location result replaces it.
-        gpsCityText.setText(carCmpRepository.getInitCity());
+        gpsCityText.setText(dataLoader.getInitCity());
         findViewById(R.id.quancheng).setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
         cityList = (ListView) findViewById(R.id.listView);
@@ -376,7 +376,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.quancheng) {
-            finishWithCity(carCmpRepository.getInitCity());
+            finishWithCity(dataLoader.getInitCity());
         } else if (v.getId() == R.id.title_bar_home) {
             finish();
         } else if (v.getId() == R.id.reset_city) {
@@ -384,7 +384,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
                 showToast("网络开小差了，请检查网络！");
             } else if (CommonUtils.isLocationEnabled(this)) {
                 showToast("定位中...", 500);
-                carCmpRepository.getLocationCity(GetAllCityActivity.this, locationHandler);
+                dataLoader.getLocationCity(GetAllCityActivity.this, locationHandler);
             } else {
                 Intent intent = new Intent(
                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);

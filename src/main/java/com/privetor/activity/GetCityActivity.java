@@ -185,7 +185,7 @@ public class GetCityActivity extends NoFragmentActivity {
 					return false;
 				}
 			});
-			listView.setAdapter(new RBAdapter<String>(this, data, R.layout.item_history_city).setBinder(this::bindHistoryItem));
+			listView.setAdapter(new RBAdapter<String>(this, data, R.layout.item_history_city).setConverter(this::bindHistoryItem));
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.privetor.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.privetor.activity.R;
 import com.privetor.fragment.AssessHistoryFragment;
-import com.privetor.fragment.BaseFragment;
+import com.privetor.fragment.PageFragment;
 import com.privetor.fragment.BrowseHistoryFragment;
-import com.privetor.fragment.HistoryFragment;
+import com.privetor.fragment.SellCarHistoryFragment;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Screen with three history tabs (assess, sell car, browse) shown in a pager.
  */
-public class HistoryActivity extends BaseActivity2 {
+public class HistoryActivity extends BaseActivity {
 
     private com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter adapter;
 
@@ -109,15 +109,15 @@ public class HistoryActivity extends BaseActivity2 {
 
         @Override
         public Fragment getFragmentForPage(int position) {
-            BaseFragment fragment = null;
+            PageFragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new AssessHistoryFragment();
                     fragment.setPageName("AssessHistoryFragment");
                     break;
                 case 1:
-                    fragment = new HistoryFragment();
-                    // Tab 1 uses HistoryFragment under the page name "SellCarHistoryFragment",
+                    fragment = new SellCarHistoryFragment();
+                    // Tab 1 uses SellCarHistoryFragment under the page name "SellCarHistoryFragment",
                     // matching its sell-car title.
                     fragment.setPageName("SellCarHistoryFragment");
                     break;

@@ -20,16 +20,16 @@ import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.adapter.ArticleAdapter;
 import com.privetor.adapter.InspectFeeAdapter;
 import com.ralrevel.toc.application.Car300App;
-import com.privetor.component.InputFocusListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.LoadingDialog;
-import com.privetor.component.TextChangeWatcher;
+import com.privetor.component.HandlerTextWatcher;
 import com.privetor.data.Article;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
 import com.privetor.data.InspectFeeInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.BaseDialogBuilder;
-import com.privetor.util.FeedbackUtil;
+import com.privetor.util.ThreadPoolUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -184,8 +184,8 @@ public class InspectActivity extends BaseActivity {
         articleList = (ListView) findViewById(R.id.car_test);
 
         phoneInput = (EditText) findViewById(R.id.phone_num);
-        phoneInput.addTextChangedListener(new TextChangeWatcher(handler));
-        phoneInput.setOnFocusChangeListener(new InputFocusListener());
+        phoneInput.addTextChangedListener(new HandlerTextWatcher(handler));
+        phoneInput.setOnFocusChangeListener(new HintFocusListener());
 
         cityView = (TextView) findViewById(R.id.city_list);
 
@@ -311,7 +311,7 @@ public class InspectActivity extends BaseActivity {
                 loadingDialog.showLoading();
                 // The city list is fetched fresh every time the picker opens. It comes back as
                 // message 30, which starts the picker.
-                FeedbackUtil.execute(new LimitedCityTask());
+                ThreadPoolUtils.execute(new LimitedCityTask());
                 break;
         }
     }

@@ -41,7 +41,7 @@ import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.JsonUtils;
-import com.privetor.util.VersionHelper;
+import com.privetor.util.ActivityStack;
 import com.ralrevel.toc.helper2.AdHelper;
 import com.ralrevel.toc.module.index.IndexActivity;
 import com.qq.e.ads.splash.SplashAD;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         }
         // A null timer means an image is already showing. A pending upgrade means the index screen
         // runs first.
-        if (timer != null && !VersionHelper.needsUpgrade()) {
+        if (timer != null && !ActivityStack.isVersionUpgraded()) {
             goToNavi();
         }
 
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 startActivity(intent);
                 finish();
             } else {
-                if (!VersionHelper.needsUpgrade()) {
+                if (!ActivityStack.isVersionUpgraded()) {
                     adFinished = true;
                 }
             }
@@ -568,12 +568,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         // Data is migrated from the old version and the upgrade is marked before the index screen
         // starts, so a restart does not migrate again.
-        if (VersionHelper.needsUpgrade()) {
-            int old = VersionHelper.getOldVersion();
+        if (ActivityStack.isVersionUpgraded()) {
+            int old = ActivityStack.getLastVersionCode();
 
             preferenceUtil.onUpgradeDb(old, 0);
             // 记录升级操作
-            VersionHelper.markUpgraded();
+            ActivityStack.saveCurrentVersion();
             // 跳转
             startActivityForResult(new Intent(this, IndexActivity.class), REQUEST_CODE_INDEX);
             launchingIndex = true;

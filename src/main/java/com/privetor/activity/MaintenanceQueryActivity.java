@@ -46,7 +46,7 @@ import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.InputUtil;
 import com.privetor.util.JsonUtils;
 import com.privetor.util.PhotoPicker;
-import com.privetor.util.SpanUtil;
+import com.privetor.util.UiHelper;
 import com.privetor.util.VinInputHelper;
 import com.ralrevel.toc.keyboard.EngineKeyboardPanel;
 import com.ralrevel.toc.module.orc.LicenseOcr;
@@ -160,7 +160,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append("一次查询=成功避免");
-        style.append(SpanUtil.colorSize("25万元", 0xFFff6600, 20));
+        style.append(UiHelper.buildColoredText("25万元", 0xFFff6600, 20));
         style.append("的损失");
         appendText.setText(style);
         findViewById(R.id.tv_tip_out).setOnClickListener(v ->

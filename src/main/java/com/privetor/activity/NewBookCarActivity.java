@@ -524,9 +524,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
         // only because the same FilterItem objects are mutated in place; keys added after this
         // line would not appear.
         recyclerView.setAdapter(new RBAdapter<FilterItem>(this)
-                .layout(R.layout.item_filter_layout)
-                .data(new ArrayList<>(filterItems.values()))
-                .bindViewAndData(activity::bindFilterItem));
+                .setLayoutId(R.layout.item_filter_layout)
+                .setItems(new ArrayList<>(filterItems.values()))
+                .setConverter(activity::bindFilterItem));
 
     }
 
@@ -1510,7 +1510,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
     private void returnResult() {
         String adv_city_ = advCity.getText().toString();
         if (activityType == 1) {
-            CarCmpRepository.saveCity("CarFragmentCity", adv_city_);
+            dataLoader.saveCity("CarFragmentCity", adv_city_);
         }
 
         Intent intent = new Intent();
@@ -1596,10 +1596,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
         netHintView.showLoading();
         switch (activityType) {
             case 1:
-                String carList_City = CarCmpRepository.getCarCity();
+                String carList_City = dataLoader.getCarCity();
                 advCity.setText(carList_City);
                 if (!this.resetting) {
-                    HashMap<String, String> data = (HashMap) CarCmpRepository.loadMap("NewCarSearchMap");
+                    HashMap<String, String> data = (HashMap) dataLoader.loadMap("NewCarSearchMap");
                     if (data == null) {
                         data = new HashMap<>();
                     }
@@ -1611,7 +1611,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 try {
                     HashMap<String, String> data;
                     data = (HashMap<String, String>) getIntent().getSerializableExtra("carMap");
-                    String carBook_City = CarCmpRepository.getSubscriptionCity(data);
+                    String carBook_City = dataLoader.getSubscriptionCity(data);
                     if (activityType == 5 && data != null) {
                         this.subscribeId = (String) data.get("id");
                     }
@@ -1643,7 +1643,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 }
                 break;
             case 4: {
-                String priceCity = CarCmpRepository.load(this, "HomeLeftTopCityName", "全国");
+                String priceCity = dataLoader.load(this, "HomeLeftTopCityName", "全国");
                 advCity.setText(priceCity);
             }
             break;
@@ -2306,7 +2306,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
      */
     private void resetFilters() {
         //城市
-        String carListCity = CarCmpRepository.getCarCity();
+        String carListCity = dataLoader.getCarCity();
         // Restores the defaults and clears every stored selection field, so the loaders that run
         // next do not apply the previous values again. sourceInfo is cleared as well, and
         // getFilterValue falls back to "不限" for it.

@@ -15,7 +15,7 @@ import butterknife.OnClick;
  * Shows the payment outcome passed in through the launching intent, and reports back to the caller
  * which follow-up the user picked.
  */
-public class PayResultActivity extends TitleBarActivity {
+public class PayResultActivity extends BaseActivity {
     @BindView(R.id.result)
     TextView result;
     @BindView(R.id.description)
@@ -33,7 +33,7 @@ public class PayResultActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        initTitle("支付结果", R.drawable.left_arrow, 0);
+        setupTitleBar("支付结果", R.drawable.left_arrow, 0);
         // Binding must come after setContentView, because the views are looked up in the inflated
         // layout.
         ButterKnife.bind(this);

@@ -14,7 +14,7 @@ import com.privetor.activity.R;
 import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.SaleRateInfo;
-import com.privetor.util.CallUtil;
+import com.privetor.util.UiHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -273,7 +273,7 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 
 		for (int i = 0, count = adapter.getCount(); i < count; ++i) {
 			if (adapter.isEnabled(i)) {
-				View itemView = CallUtil.getViewByPosition(i, listView);
+				View itemView = UiHelper.getListItemView(i, listView);
 				CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.itemcheck);
 				checkBox.setChecked(originalAllSelected);
 			}

@@ -32,7 +32,7 @@ import java.util.Map;
  * Car search screen: shows history and hot keywords, and either opens a car list or returns the
  * chosen brand and series to the caller.
  */
-public class SearchActivity extends BaseActivity2 {
+public class SearchActivity extends BaseActivity {
 	List<CarSearchInfo> searchHistory;
 	String keyword;
 	String category;
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity2 {
 
 		// History is per category, so a null category shares one bucket for every caller that
 		// omits the extra.
-		searchHistory = searchStore.getSearchInfo(category);
+		searchHistory = dataLoader.getSearchInfo(category);
 
 		DataLoader2.execute(new SearchHotDataCallback(this));
 
@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity2 {
 	 * screen.
 	 */
 	private void onSearchItemSelected(CarSearchInfo selectedItem) {
-		searchStore.addSearchInfo(selectedItem, category);
+		dataLoader.addSearchInfo(selectedItem, category);
 		ArrayAdapter<CarSearchInfo> adapter = (ArrayAdapter<CarSearchInfo>) historyList.getAdapter();
 		if (clearHistoryView.getVisibility() != View.VISIBLE) {
 			clearHistoryView.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class SearchActivity extends BaseActivity2 {
 		} else if (v.getId() == R.id.cancel_button) {
 			searchInput.setText("");
 		} else if (v.getId() == R.id.clear_history_text) {
-			searchStore.clearSearchInfo(category);
-			searchHistory = searchStore.getSearchInfo(category);
+			dataLoader.clearSearchInfo(category);
+			searchHistory = dataLoader.getSearchInfo(category);
 			((ArrayAdapter<CarSearchInfo>) historyList.getAdapter()).notifyDataSetChanged();
 			clearHistoryView.setVisibility(View.GONE);
 		} else {

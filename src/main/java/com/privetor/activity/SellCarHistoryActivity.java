@@ -1,15 +1,15 @@
 package com.privetor.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 
 import com.privetor.activity.R;
-import com.privetor.fragment.HistoryFragment;
+import com.privetor.fragment.SellCarHistoryFragment;
 
-public class SellCarHistoryActivity extends BaseActivity2{
+public class SellCarHistoryActivity extends BaseActivity{
 	private ImageButton backButton;
 	
 	@Override
@@ -17,7 +17,7 @@ public class SellCarHistoryActivity extends BaseActivity2{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_assess_history);
 		
-		setTitleText(R.string.sellcar_history_title);
+		setTitleRes(R.string.sellcar_history_title);
 
 		((ImageButton)findViewById(R.id.icon1)).setOnClickListener(new View.OnClickListener() {
 			
@@ -32,10 +32,10 @@ public class SellCarHistoryActivity extends BaseActivity2{
 		backButton.setImageResource(R.drawable.left_arrow);
 
 
-		HistoryFragment historyFragment = new HistoryFragment();
+		SellCarHistoryFragment historyFragment = new SellCarHistoryFragment();
 		// The tag is set before the transaction is committed, so the fragment already has it when
 		// it is attached.
-		historyFragment.setSourceTag("SellCarHistoryFragment");
+		historyFragment.setPageName("SellCarHistoryFragment");
 		FragmentManager fm=getSupportFragmentManager();
 		FragmentTransaction ft=fm.beginTransaction();
 		// The history list is placed into the R.id.fl container of activity_assess_history.

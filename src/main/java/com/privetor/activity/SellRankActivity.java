@@ -5,7 +5,7 @@ import com.privetor.util.CommonUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;

@@ -97,7 +97,7 @@ public class SellCarHistoryAdapter extends BaseAdapter {
 
         // Both branches reset the text, clickability and background, because the view may be
         // recycled from a row in the other state.
-        if (history.isIs_available()) {
+        if (history.getIs_available()) {
             viewHolder.declareView.setText("取消卖车");
             viewHolder.declareView.setClickable(true);
             viewHolder.declareView.setBackgroundResource(R.drawable.button_16dp_ff6600);

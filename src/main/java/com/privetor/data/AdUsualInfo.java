@@ -1,22 +1,23 @@
 package com.privetor.data;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class AdUsualInfo implements Serializable {
-    private String channel;
+    private List<ChannelBean> channel;
     private String track_id;
     private String show;
     private String img_url;
     private String click_url;
 
-    public String getChannel() {
+    public List<ChannelBean> getChannel() {
         return channel;
     }
 
-    public void setChannel(String channel) {
+    public void setChannel(List<ChannelBean> channel) {
         this.channel = channel;
     }
 

@@ -65,14 +65,25 @@ import org.json.JSONObject;
  * 发起网络请求的方法封装入口类
  */
 public class DataLoader {
-    private static final String CAR_PRAISE_FINAL = "che300://open/webv/https://dingjia.service.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android";
-    private static final String CAR_PRAISE_TEST = "che300://open/webv/http://dingjia.ceshi.service.example/api/lib/util/series/koubei?series_id={0}&che300_wap=android";
+    private static final String CAR_PRAISE_PATH = "/api/lib/util/series/koubei?series_id={0}&che300_wap=android";
     public static String CURRENT_SERVER = "https://dingjia.service.example";
     public static String TEST_SERVER = "http://dingjia.ceshi.service.example";
     public static String AGGREMENT_SERVER = "http://www.service.example";
     public static String TEST_AGGREMENT_SERVER = "http://www.ceshi.service.example";
     public static String AD_CURRENT_SERVER = "https://open.service.example";
     public static String AD_TEST_SERVER = "http://open.ceshi.service.example";
+    public static String PIC_SERVER = "http://pic.service.example";
+    public static String TEST_PIC_SERVER = "http://pic.ceshi.service.example";
+
+    // One setting, the system property "privetor.server" (e.g. http://127.0.0.1:8080, set before
+    // this class loads), points every base URL above at that server instead.
+    static {
+        String server = System.getProperty("privetor.server");
+        if (server != null && !server.isEmpty()) {
+            CURRENT_SERVER = TEST_SERVER = AGGREMENT_SERVER = TEST_AGGREMENT_SERVER = server;
+            AD_CURRENT_SERVER = AD_TEST_SERVER = PIC_SERVER = TEST_PIC_SERVER = server;
+        }
+    }
     /**
      * 定位获取城市成功
      */
@@ -2555,7 +2566,7 @@ public class DataLoader {
      * 获取开放的服务地址
      */
     public static String getOpenURL() {
-        return isFormalServer ? "https://open.service.example/" : "http://open.ceshi.service.example/";
+        return getOnlyTheADServerURL() + "/";
     }
 
     /**
@@ -2800,14 +2811,14 @@ public class DataLoader {
      * 获取车系口碑地址
      */
     public static String getPraiseURL() {
-        return isFormalServer ? CAR_PRAISE_FINAL : CAR_PRAISE_TEST;
+        return "che300://open/webv/" + getServerURL() + CAR_PRAISE_PATH;
     }
 
     /**
      * 获取图片服务地址
      */
     public static String getPicURL() {
-        return isFormalServer ? "http://pic.service.example" : "http://pic.ceshi.service.example";
+        return isFormalServer ? PIC_SERVER : TEST_PIC_SERVER;
     }
 
     public HTTPResult callAdMonitor(String link) {
@@ -2815,8 +2826,8 @@ public class DataLoader {
     }
 
     public static String getCarHisExampleURL() {
-        return isFormalServer ? "https://dingjia.service.example/h5pages/H5pages/historyReportPer?order_id=D327705484374783&sign=171920a8fc3fd5231fcb88d3964594bb&sample=true" :
-                "https://dingjia.ceshi.service.example/h5pages/H5pages/historyReportPer?order_id=D327725651596117&sign=46f7c49e7903dc1853040990fd28eade&sample=true";
+        return isFormalServer ? CURRENT_SERVER + "/h5pages/H5pages/historyReportPer?order_id=D327705484374783&sign=171920a8fc3fd5231fcb88d3964594bb&sample=true" :
+                TEST_SERVER + "/h5pages/H5pages/historyReportPer?order_id=D327725651596117&sign=46f7c49e7903dc1853040990fd28eade&sample=true";
     }
 
     /**

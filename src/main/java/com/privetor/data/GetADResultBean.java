@@ -9,6 +9,12 @@ import java.util.List;
 public class GetADResultBean implements Serializable {
     private String code;
     private List<ADBean> data;
+    /** The ad list as the slot request (api/advertise) answers it. */
+    public Result result;
+
+    public static class Result implements Serializable {
+        public List<ADBean> ad_List;
+    }
 
     public String getCode() {
         return code;
@@ -29,6 +35,7 @@ public class GetADResultBean implements Serializable {
     public static class ADBean implements Serializable {
         private String content_id;
         private String title;
+        public String description;
         private String image;
         private String deep_link;
         private String landing_url;

@@ -1,30 +1,20 @@
 package com.privetor.data;
 
+import com.privetor.data.home.HomeButton;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class NewCarDataInfo implements Serializable {
 
-    public static class ButtonsBean implements Serializable {
-        private String title;
-        private String icon;
+    public List<ButtonsBean> buttons;
 
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
+    /**
+     * 新车首页的入口按钮：标题、图标、链接（点击按链接跳转，need_login 时先登录）
+     */
+    public static class ButtonsBean extends HomeButton {
     }
 }

@@ -1,5 +1,6 @@
 package com.privetor.data;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -11,8 +12,8 @@ public class NewVinInfo implements Serializable {
     private String uploadTaskId;
     private String vin;
     private String plate_num;
-    private String carType;
-    private String file;
+    private CarType carType;
+    private transient File file;
     private String engine_num;
 
     public String getMsg() {
@@ -55,19 +56,19 @@ public class NewVinInfo implements Serializable {
         this.plate_num = plate_num;
     }
 
-    public String getCarType() {
+    public CarType getCarType() {
         return carType;
     }
 
-    public void setCarType(String carType) {
+    public void setCarType(CarType carType) {
         this.carType = carType;
     }
 
-    public String getFile() {
+    public File getFile() {
         return file;
     }
 
-    public void setFile(String file) {
+    public void setFile(File file) {
         this.file = file;
     }
 
@@ -77,5 +78,10 @@ public class NewVinInfo implements Serializable {
 
     public void setEngine_num(String engine_num) {
         this.engine_num = engine_num;
+    }
+
+    public static class CarType implements Serializable {
+        public String id;
+        public String name;
     }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SellCarHistoryInfo implements Serializable {
     private String id;
-    private String is_available;
+    private boolean is_available;
     private String label;
     private String dist_name;
     private String city;
@@ -54,11 +54,11 @@ public class SellCarHistoryInfo implements Serializable {
         this.id = id;
     }
 
-    public String getIs_available() {
+    public boolean getIs_available() {
         return is_available;
     }
 
-    public void setIs_available(String is_available) {
+    public void setIs_available(boolean is_available) {
         this.is_available = is_available;
     }
 

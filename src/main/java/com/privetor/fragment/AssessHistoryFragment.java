@@ -31,7 +31,7 @@ import com.privetor.component.swipe.util.Attributes;
 import com.privetor.data.AssessHistoryInfo;
 import com.privetor.data.BaseAssessInfo;
 import com.privetor.data.Data;
-import com.privetor.util.BackgroundTask;
+import com.privetor.net.AsyncTasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
         pageComponent.setMessage("加载中...");
         pageComponent.show();
         // Loading runs off the main thread and reports back through messageHandler.
-        BackgroundTask.execute(new LoadHistoryTask());
+        AsyncTasks.execute(new LoadHistoryTask());
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
         for (int i : selectIds) {
             deletingList.add((AssessHistoryInfo) selector.getItem(i));
         }
-        BackgroundTask.execute(new Runnable() {
+        AsyncTasks.execute(new Runnable() {
             @Override
             public void run() {
                 dataLoader.removeAssessHistories(deletingList);

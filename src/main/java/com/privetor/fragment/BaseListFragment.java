@@ -16,7 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.privetor.component.ToggleListener;
 import com.privetor.component.IndexListener;
-import com.privetor.component.SelectableAdapter;
+import com.privetor.component.BaseListAdapter;
+import com.privetor.util.PrefsUtils;
 import com.ralrevel.toc.module.login.AutoLoginActivity;
 import com.sdk.R;
 
@@ -32,7 +33,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     protected static final int REQUEST_CODE_OTHER = 1;
 
     protected ListView listView;
-    protected SelectableAdapter adapter;
+    protected BaseListAdapter adapter;
 
     protected TextView editButton;
 
@@ -43,6 +44,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     private RelativeLayout historyLayout;
 
     protected boolean editMode=false;
+    protected com.privetor.adapter.holder.BaseRefreshAdapter refreshListener;
 
     protected void initEditViews() {
         // The edit button belongs to the host activity's layout, not this fragment's view, and
@@ -52,12 +54,12 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
         editButton.setTextColor(getResources().getColor(R.color.white));
         editButton.setVisibility(View.GONE);
 
-        selectAllBar= findView(com.privetor.activity.R.id.ll_selectAll);
+        selectAllBar= findViewById(com.privetor.activity.R.id.ll_selectAll);
         selectAllBar.setOnClickListener(this);
         selectAllCheckBox= (CheckBox) selectAllBar.findViewById(com.privetor.activity.R.id.cb_selectAll);
         selectAllCheckBox.setOnClickListener(this);
 
-        deleteBar= findView(com.privetor.activity.R.id.txt_del);
+        deleteBar= findViewById(com.privetor.activity.R.id.txt_del);
         deleteBar.setOnClickListener(this);
 
     }
@@ -115,7 +117,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     public abstract void onDeleteFinished();
     protected abstract void deleteItems(List<Integer> list);
     protected void startLoginIfNeeded(int requestCode){
-        String name= LocalStore.load(getActivity(),"username",null);
+        String name= PrefsUtils.getString3(getActivity(),"username");
         if (name==null){
             Intent intent=new Intent();
             intent.setClass(getActivity(), AutoLoginActivity.class);
@@ -161,15 +163,15 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
 
     //init Views
     protected void initHistoryViews() {
-        historyLayout= (RelativeLayout) findView(com.privetor.activity.R.id.ll_his);
-        titleView= (TextView) findView(com.privetor.activity.R.id.txt_title);
+        historyLayout= (RelativeLayout) findViewById(com.privetor.activity.R.id.ll_his);
+        titleView= (TextView) findViewById(com.privetor.activity.R.id.txt_title);
     }
 
     protected void showList(){
 
         historyLayout.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.VISIBLE);
-        View imgEmpty=findView(com.privetor.activity.R.id.txt_no_record);
+        View imgEmpty=findViewById(com.privetor.activity.R.id.txt_no_record);
         if (imgEmpty!=null){
             imgEmpty.setVisibility(View.GONE);
         }
@@ -177,17 +179,17 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     protected void showEmptyView(){
         historyLayout.setVisibility(View.GONE);
         editButton.setVisibility(View.GONE);
-        ViewStub vsEmptyView = (ViewStub) findView(com.privetor.activity.R.id.vs_no_record);
+        ViewStub vsEmptyView = (ViewStub) findViewById(com.privetor.activity.R.id.vs_no_record);
         if (vsEmptyView != null) {
             // A ViewStub inflates only once. After that it leaves the hierarchy, so later calls
             // find null and skip this.
             vsEmptyView.inflate();
         }
-        View imgEmpty=findView(com.privetor.activity.R.id.txt_no_record);
+        View imgEmpty=findViewById(com.privetor.activity.R.id.txt_no_record);
         if (imgEmpty!=null){
             imgEmpty.setVisibility(View.VISIBLE);
         }
-        ImageView ivEmpty = (ImageView) findView(com.privetor.activity.R.id.iv_empty);
+        ImageView ivEmpty = (ImageView) findViewById(com.privetor.activity.R.id.iv_empty);
         ivEmpty.setImageResource(com.privetor.activity.R.drawable.my_history_record_default);
     }
 
@@ -201,7 +203,7 @@ public abstract  class BaseListFragment extends PageFragment implements View.OnC
     public void refreshEditButton() {
         editButton.setOnClickListener(this);
         // The edit button shows only while the history list is not GONE.
-        if (historyLayout.getVisibility()==View.GONE&&findView(com.privetor.activity.R.id.txt_no_record)==null){
+        if (historyLayout.getVisibility()==View.GONE&&findViewById(com.privetor.activity.R.id.txt_no_record)==null){
 
             editButton.setVisibility(View.GONE);
         }else if (historyLayout.getVisibility()==View.GONE){

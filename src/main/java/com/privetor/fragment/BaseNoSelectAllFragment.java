@@ -127,7 +127,7 @@ public abstract class BaseNoSelectAllFragment extends PageFragment implements Vi
         FragmentActivity context = getActivity();
         // Skipped when the fragment is detached.
         if (context == null) return;
-        ToastUtils.show(context, msg);
+        ToastUtils.showShortToast(context, msg);
     }
 
 

@@ -851,7 +851,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             refreshConditionButtons(popupView);
         }
         colorPopup.update();
-        colorPopup.showAtLocation(getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0);
+        colorPopup.showAtLocation((View) getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0);
     }
 
     public void loadColorAndFactors() {

@@ -1,5 +1,6 @@
 package com.privetor.fragment;
 
+import com.privetor.util.PrefsUtils;
 import com.privetor.util.UiHelper;
 
 import com.privetor.util.ImageUtils;
@@ -50,7 +51,7 @@ import com.privetor.component.ImageSwichView;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.NoScrollListView;
 import com.privetor.component.SimpleTab;
-import com.privetor.contact.ContactHelper;
+import com.privetor.helper.PhoneRequestHelper;
 import com.privetor.data.BaseAssessInfo;
 import com.privetor.data.CarBaseInfo;
 import com.privetor.data.Data;
@@ -65,7 +66,7 @@ import com.privetor.data.loan.LoanInfo;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.FileUtil;
-import com.privetor.util.StringChecker;
+import com.privetor.util.JsonUtils;
 import com.ralrevel.toc.helper2.ImgTextParser;
 import com.ralrevel.toc.helper2.WebLinkHelper;
 import com.ralrevel.toc.helper2.UrlUtils;
@@ -140,12 +141,12 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     TextView contactSellerButton;
 
     @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_car_base_info, container, false);
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         context = getActivity();
         // The fragment needs a CarBaseInfo under "baseInfo", because every later step dereferences
         // carInfo.
@@ -154,7 +155,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // Views are looked up first because every step below writes to them. initTabs and
         // initDealList must also run before the loads whose callbacks use tabGroup and
         // dealRecordAdapter.
-        initViews();
+        findViews();
         initTabs();
         initDealList();
         loadRecommendCars();
@@ -254,7 +255,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 String jsonString = result.getData().toString();
-                String loanText = StringChecker.getValue(jsonString, "desc");
+                String loanText = JsonUtils.getValue(jsonString, "desc");
                 if (CommonUtils.isEmpty(loanText)) {
                     installmentView.setVisibility(View.GONE);
                     return;
@@ -265,7 +266,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 int cityId = Data.getCityID(cityName);
                 // The loan page link gets city, province and model params appended. The province
                 // name and ID are looked up from the city ID.
-                final String uri = UrlUtils.appendParams(StringChecker.getValue(jsonString, "link")
+                final String uri = UrlUtils.appendParams(JsonUtils.getValue(jsonString, "link")
                         , new Pair<>("city_name", cityName)
                         , new Pair<>("city_id", String.valueOf(cityId))
                         , new Pair<>("prov_name", String.valueOf(Data.getCityProvinceName(cityId)))
@@ -290,7 +291,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void initViews() {
+    private void findViews() {
         valueListView = (NoScrollListView) rootView.findViewById(R.id.list_same_value_and_series);
         recommendLayout = (LinearLayout) rootView.findViewById(R.id.rl_recommend);
         fromPlatText = (TextView) rootView.findViewById(R.id.from_plat);
@@ -379,15 +380,15 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             }
         }
         AnalyticsTracker.reportKeyValueEvent("车源详情-我要优惠", "来源平台", carInfo.getCar_source());
-        CarDetailContactHelper.contact(getActivity(), type, carInfo, new ContactHelper.ContactCallback() {
+        CarDetailContactHelper.contact(getActivity(), type, carInfo, new PhoneRequestHelper.PhoneCallback() {
             @Override
-            public void onStart() {
+            public void onLoading() {
                 loadingView.setLoadingText("正在获取联系方式...");
                 loadingView.showLoading();
             }
 
             @Override
-            public void onContactSuccess(String id) {
+            public void onPhoneResult(String id) {
                 // A non-empty id is tracked as a contact result, while an empty id only hides the
                 // loading dialog.
                 if (CommonUtils.isNotEmpty(id)) {
@@ -398,7 +399,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onContactFailed(String id) {
+            public void onFailure(String id) {
                 if (CommonUtils.isNotEmpty(id)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
                 } else {
@@ -407,7 +408,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             }
 
             String getUsername() {
-                String username = preferences.load(getContext(), "username", null);
+                String username = PrefsUtils.getString3(getContext(), "username");
                 // Users with no saved username are tracked as "0".
                 if (!CommonUtils.isNotEmpty(username)) {
                     return "0";
@@ -415,6 +416,13 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 return username;
             }
         });
+    }
+
+    /**
+     * Reloads what depends on the user, after a login: the valuation of this car.
+     */
+    public void refresh() {
+        loadAssessResult();
     }
 
     /**
@@ -557,10 +565,10 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                             // array strings.
                             JSONObject json = new JSONObject(jsonObject.toString()).getJSONObject("success");
                             String value = json.getString("price");
-                            priceRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(value, new TypeToken<List<CarBaseInfo>>() {
+                            priceRecommendList = (List<CarBaseInfo>) JsonUtils.fromJson(value, new TypeToken<List<CarBaseInfo>>() {
                             });
                             String series = json.getString("series");
-                            seriesRecommendList = (List<CarBaseInfo>) StringChecker.fromJson(series, new TypeToken<List<CarBaseInfo>>() {
+                            seriesRecommendList = (List<CarBaseInfo>) JsonUtils.fromJson(series, new TypeToken<List<CarBaseInfo>>() {
                             });
                             // There are four cases, depending on which lists have cars: only
                             // same-price, only same-series, neither, or both.

@@ -594,7 +594,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
             return;
         }
 
-        cityPreferences.saveCity("AssessFragmentCity", cityName);
+        dataLoader.saveCity("AssessFragmentCity", cityName);
 
         float miles = CommonUtils.toFloatOrMax(CommonUtils.getTrimmedText(mileageInput));
         if (miles <= 0 || miles >= 100 || CommonUtils.getTrimmedText(mileageInput).endsWith(".")) {
@@ -768,7 +768,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     }
 
     private void loadDefaultCity() {
-        cityName = cityPreferences.getInitCity();
+        cityName = dataLoader.getInitCity();
         Log.d("QuickAssessFragment", "" + cityName);
         cityText.setText(cityName);
     }

@@ -25,7 +25,7 @@ import com.privetor.data.DataLoader;
 import com.privetor.data.NewCarSelectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.TwoInfo;
-import com.privetor.util.ToastUtil;
+import com.privetor.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
                     hintView.showBadNetwork();
                     break;
                 case MSG_TOAST:
-                    ToastUtil.show(getActivity(), (String) msg.obj);
+                    ToastUtils.showShortToast(getActivity(), (String) msg.obj);
                     break;
                 case MSG_LIST:
                     selectInfos = (List<NewCarSelectInfo>) msg.obj;

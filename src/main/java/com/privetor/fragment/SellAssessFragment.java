@@ -829,7 +829,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         colorPopup.update();
         // The popup is anchored to R.id.assess_ll, which must exist in the hosting activity's
         // layout.
-        colorPopup.showAtLocation(getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0); //底部显示
+        colorPopup.showAtLocation((View) getActivity().findViewById(R.id.assess_ll), Gravity.BOTTOM, 0, 0); //底部显示
 
     }
 

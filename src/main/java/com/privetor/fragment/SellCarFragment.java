@@ -34,7 +34,7 @@ import com.privetor.activity.R;
 import com.privetor.activity.webview.SellCarSuccessActivity;
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
-import com.privetor.component.FocusHintListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
@@ -50,12 +50,12 @@ import com.privetor.event.EventHolder;
 import com.privetor.net.HttpHelper;
 import com.privetor.task.CityInfoLoader;
 import com.privetor.util.AnalyticsTracker;
-import com.privetor.util.BackgroundTask;
+import com.privetor.net.AsyncTasks;
 import com.privetor.util.MessageDialog;
 import com.ralrevel.toc.application.Car300App;
 import com.ralrevel.toc.data.sellcar.DistrictInfo;
 import com.ralrevel.toc.helper2.SpanTextBuilder;
-import com.ralrevel.toc.helper.BannerRequestHelper;
+import com.ralrevel.toc.helper2.BannerLoader;
 import com.ralrevel.toc.helper2.LoginCallback;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.module.selector.SellCarCitySelectorActivity;
@@ -402,7 +402,7 @@ public class SellCarFragment extends BaseFragment {
 		retPhoneNumber.setOnClickListener(this);
 		
 		phoneEdit = (EditText) rootView.findViewById(R.id.et_phone_number);
-		phoneEdit.setOnFocusChangeListener(new FocusHintListener());
+		phoneEdit.setOnFocusChangeListener(new HintFocusListener());
 		final ImageView clearButton = (ImageView)rootView.findViewById(R.id.iv_clear);
 
 		// Only text that passes isPhoneNumber is copied into sellCarInfo. Partial input leaves the
@@ -540,7 +540,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void loadCityData() {
-		BackgroundTask.execute(new CityInfoLoader(getContext(), messageHandler));
+		AsyncTasks.execute(new CityInfoLoader(getContext(), messageHandler));
 	}
 
 	@Override
@@ -564,10 +564,10 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void loadBanner() {
-		Map<String, String> 	requestParams = new HashMap<String, String>();
+		HashMap<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("position", "sale_car_top");
 		
-		BannerRequestHelper.requestBanner(getContext(),requestParams,this::onBannerLoaded,this::hideCountLayout);	
+		BannerLoader.loadBanners(getContext(), requestParams, this::onBannerLoaded, this::hideCountLayout);	
 
 	}
 
@@ -754,7 +754,7 @@ public class SellCarFragment extends BaseFragment {
 		hintView.showLoading("提交中");
 		// The network call runs off the main thread. doSubmit reports back only through
 		// messageHandler.
-		BackgroundTask.execute(() -> doSubmit(phone));
+		AsyncTasks.execute(() -> doSubmit(phone));
 	}
 
 	private void doSubmit(String phone) {
@@ -955,7 +955,7 @@ public class SellCarFragment extends BaseFragment {
 
 	private void loadChannels(String cityName) {
 		int cityId = Data.getCityID(cityName);
-		BackgroundTask.execute(new ChannelLoadTask(
+		AsyncTasks.execute(new ChannelLoadTask(
 				getContext(), messageHandler, cityId));
 	}
 

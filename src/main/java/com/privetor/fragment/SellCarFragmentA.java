@@ -45,7 +45,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.api.ApiClient;
 import com.ralrevel.toc.application.Car300App;
-import com.privetor.component.FocusChangeListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
@@ -518,7 +518,7 @@ public class SellCarFragmentA extends BaseFragment {
         restoreSellCarInfo();
         rootView.findViewById(R.id.tv_phone).setOnClickListener(this);
         phoneEdit = (EditText) rootView.findViewById(R.id.edittext_phone);
-        phoneEdit.setOnFocusChangeListener(new FocusChangeListener());
+        phoneEdit.setOnFocusChangeListener(new HintFocusListener());
         final ImageView erase2 = (ImageView) rootView.findViewById(R.id.erase_2);
         phoneEdit.addTextChangedListener(new HandlerTextWatcher(handler) {
             @Override

@@ -43,7 +43,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.api.ApiClient;
 import com.ralrevel.toc.application.Car300App;
-import com.privetor.component.FocusChangeListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
@@ -530,7 +530,7 @@ public class SellCarFragmentB extends BaseFragment{
 
         rootView.findViewById(R.id.tv_phone).setOnClickListener(this);
         phoneEdit = (EditText) rootView.findViewById(R.id.et_assurance_phone);
-        phoneEdit.setOnFocusChangeListener(new FocusChangeListener());
+        phoneEdit.setOnFocusChangeListener(new HintFocusListener());
         final ImageView clearBtn = (ImageView) rootView.findViewById(R.id.ib_clear);
         phoneEdit.addTextChangedListener(new HandlerTextWatcher(handler) {
             @Override

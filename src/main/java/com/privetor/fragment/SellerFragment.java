@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.SellerListInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.AnalyticsTracker;
-import com.privetor.util.LocalStore;
+import com.privetor.util.PrefsUtils;
 import com.common.crypt.Crypt;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -180,7 +180,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
             }
         };
 
-        String carHistory = LocalStore.read(getActivity(), SELLER_LOAD_MAP_KEY);
+        String carHistory = PrefsUtils.getString3(getActivity(), SELLER_LOAD_MAP_KEY);
         HashMap<String, String> map = new Gson().fromJson(carHistory, new TypeToken<HashMap<String, String>>() {
         }.getType());
         if (map != null) {
@@ -328,7 +328,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         }
 
         loadSellers();
-        LocalStore.save(getActivity(), SELLER_LOAD_MAP_KEY, new Gson().toJson(filterParams));
+        PrefsUtils.putString(getActivity(), SELLER_LOAD_MAP_KEY, new Gson().toJson(filterParams));
 
     }
 

@@ -1,6 +1,6 @@
 package com.privetor.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +27,7 @@ public class SellerFragment_ViewBinding implements Unbinder {
   private View sortView;
   private View brandView;
 
-  @android.support.annotation.UiThread
+  @androidx.annotation.UiThread
   public SellerFragment_ViewBinding(final SellerFragment target, View source) {
     this.target = target;
 
@@ -68,7 +68,7 @@ public class SellerFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @android.support.annotation.CallSuper
+  @androidx.annotation.CallSuper
   public void unbind() {
     SellerFragment target = this.target;
     // unbind may run only once. A second call throws because target is already null.

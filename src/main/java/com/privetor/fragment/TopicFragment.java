@@ -5,7 +5,7 @@ import com.privetor.util.ImageUtils;
 import android.content.Intent;
 import com.privetor.api.ApiClient;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -3,7 +3,7 @@ package com.privetor.net;
 /**
  * Receives the value produced by an asynchronous task once it completes.
  */
-interface ResultConsumer<V> {
+public interface ResultConsumer<V> {
 
     /**
      * 异步任务返回成功

@@ -95,4 +95,11 @@ public class ActivityStack {
         // Until this runs, isVersionUpgraded keeps returning true for the same version.
         saveVersionCode(CommonUtils.getVersionCode(app));
     }
+
+    /**
+     * The version code the app last ran with, as read by isVersionUpgraded.
+     */
+    public static int getLastVersionCode() {
+        return cachedVersionCode;
+    }
 }

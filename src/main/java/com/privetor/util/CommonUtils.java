@@ -746,6 +746,10 @@ public class CommonUtils {
         return str;
     }
 
+    public static float trimTrailingZero(float num) {
+        return Float.parseFloat(trimTrailingZero(String.valueOf(num)));
+    }
+
     public static String quoteValue(Object v) {
         return "'" + v + "'";
     }

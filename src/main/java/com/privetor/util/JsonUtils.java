@@ -109,8 +109,8 @@ public class JsonUtils {
     /**
      * json换成list
      */
-    public static List<?> fromJsonList(String json,
-                                       com.google.gson.reflect.TypeToken token) {
+    public static <T> List<T> fromJsonList(String json,
+                                       com.google.gson.reflect.TypeToken<? extends List<T>> token) {
         try {
             Type type = token.getType();
             return new com.google.gson.GsonBuilder().create().fromJson(json, type);
@@ -163,7 +163,7 @@ public class JsonUtils {
     }
 
     //json 转换成 object
-    public static Object fromJson(String json, Class classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
             return new com.google.gson.GsonBuilder().create().fromJson(json, classOfT);
         } catch (Exception e) {

@@ -34,6 +34,14 @@ public class ScreenUtils2 {
     }
 
     /**
+     * The mobile network operator's code (MCC+MNC, e.g. "46001"); empty without a SIM.
+     */
+    public static String getOperator(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null ? "" : manager.getNetworkOperator();
+    }
+
+    /**
      * 0 unknown or none, 1 wifi, 2 mobile.
      */
     public static int getNetworkType(Context context) {

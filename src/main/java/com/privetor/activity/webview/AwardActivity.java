@@ -20,7 +20,7 @@ public class AwardActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         setTitleText("活动详情");
-        initViews();
+        initWebView();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -32,7 +32,7 @@ public class AwardActivity extends BaseWebActivity {
                 return true;
             }
         });
-        pageUrl = "award.html";
-        loadPage(pageUrl, false);
+        url = "award.html";
+        loadPage(url, false);
     }
 }

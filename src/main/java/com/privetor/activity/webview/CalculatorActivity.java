@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import com.privetor.activity.R;
-import com.privetor.util.UrlUtils;
+import com.privetor.util.CommonUtils;
 
 public class CalculatorActivity extends BaseWebActivity {
 
@@ -19,16 +19,16 @@ public class CalculatorActivity extends BaseWebActivity {
         setContentView(R.layout.activity_webview);
 
         headerLayout = (RelativeLayout) findViewById(R.id.header_rl);
-        setHeaderTitle("车贷费用计算");
+        setTitleText("车贷费用计算");
         url = getIntent().getStringExtra("url");
 
-        setupWebView();
-        webView.addJavascriptInterface(new BaseJavascriptInterface(this), "baseJavascript");
+        initWebView();
+        webView.addJavascriptInterface(new JsBridge(this), "baseJavascript");
         webView.addJavascriptInterface(new FinishBridge(), "isFinished");
-        webView.setWebViewClient(new DefaultWebViewClient());
+        webView.setWebViewClient(new PageClient());
 
-        url = UrlUtils.resolveUrl(url);
-        if (url.startsWith("http")) webView.loadUrl(UrlUtils.encodeUrl(url));
+        url = CommonUtils.stripNativeScheme(url);
+        if (url.startsWith("http")) webView.loadUrl(CommonUtils.escapeNonLatin(url));
     }
 
     class FinishBridge {

@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privetor.activity.R;
-import com.privetor.activity.BaseActivity2;
+import com.privetor.activity.BaseActivity;
 import com.privetor.activity.BookCarActivity;
 import com.privetor.component.LoadingDialog;
 import com.privetor.fragment.BasicInfoFragment;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 功能:二手车详情
  */
-public class CarBasicInfoActivity extends BaseActivity2  {
+public class CarBasicInfoActivity extends BaseActivity  {
 
     boolean loaded = false;
     String carId;
@@ -333,7 +333,7 @@ public class CarBasicInfoActivity extends BaseActivity2  {
         if(isLoggedIn()) {
             submitOrder(); //提交预定信息
         }else {
-            openLoginForResult(10);
+            requestLogin(10);
         }
     }
 

@@ -14,8 +14,8 @@ public class HotSellActivity extends BaseChartActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageUrl = "hotsell.html";
-        loadPage(pageUrl, false);
+        url = "hotsell.html";
+        loadPage(url, false);
     }
 
     @Override

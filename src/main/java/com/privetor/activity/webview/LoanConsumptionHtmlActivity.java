@@ -16,7 +16,7 @@ public class LoanConsumptionHtmlActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_consumption_html);
-        initTitleBar("分期购车", R.drawable.ic_chat_white_24dp, 0);
+        setupTitleBar("分期购车", R.drawable.ic_chat_white_24dp, 0);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.right_btn).setOnClickListener(this);
         webView = (WebView) findViewById(R.id.webView);

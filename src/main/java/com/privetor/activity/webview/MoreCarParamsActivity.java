@@ -24,7 +24,7 @@ public class MoreCarParamsActivity extends BaseWebActivity {
         setContentView(R.layout.activity_webview);
         setTitleText("更多参数配置");
         modelId = getIntent().getStringExtra("modelId");
-        initViews();
+        initWebView();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -33,8 +33,8 @@ public class MoreCarParamsActivity extends BaseWebActivity {
                         CommonUtils.quoteString(DataLoader.CURRENT_SERVER)));
             }
         });
-        pageUrl = "detail_more.html";
-        loadPage(pageUrl, false);
+        url = "detail_more.html";
+        loadPage(url, false);
     }
 
 }

@@ -8,8 +8,9 @@ import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.mycar.MyCarBasicInfo;
 import com.privetor.util.JsonUtils;
 
-public class MyCarIllegalActivity extends BaseWebViewActivity {
+public class MyCarIllegalActivity extends BaseWebActivity {
     private MyCarBasicInfo basicInfo;
+    private String illegalUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,8 +17,8 @@ public class OORateActivity extends BaseChartActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageUrl = "trend.html";
-        loadPage(pageUrl, false);
+        url = "trend.html";
+        loadPage(url, false);
     }
 
     @Override

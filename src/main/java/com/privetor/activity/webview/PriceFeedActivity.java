@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privetor.activity.R;
-import com.privetor.util.FeedbackUtil;
+import com.ralrevel.toc.helper2.UserInfoHelper;
 
 public class PriceFeedActivity extends BaseWebActivity {
 
@@ -31,16 +31,17 @@ public class PriceFeedActivity extends BaseWebActivity {
     }
 
 
-    private void initWebView() {
+    @Override
+    protected void initWebView() {
 
-        initViews();
+        super.initWebView();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String keyword) {
                 switch (keyword) {
                     case "che300://finishFeedback":
                         showToast("反馈成功");
-                        FeedbackUtil.submit(1);
+                        setResult(RESULT_FIRST_USER);
                         finish();
                         return true;
                     case "che300://open/webv/award.html":
@@ -57,7 +58,7 @@ public class PriceFeedActivity extends BaseWebActivity {
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl("javascript:$('#platform').val('android')");
                 view.loadUrl("javascript:$('#deviceId').val(" + CommonUtils.quoteString(CommonUtils.getAppInfoByType(2, PriceFeedActivity.this)) + ")");
-                String phone = getUserInfo().getPhone();
+                String phone = UserInfoHelper.getUsername();
                 if (CommonUtils.isNotEmpty(phone)) {
                     view.loadUrl("javascript:$('#tel').val(" + CommonUtils.quoteString(phone) + ")");
                 }
@@ -68,7 +69,7 @@ public class PriceFeedActivity extends BaseWebActivity {
                 super.onPageFinished(view, url);
             }
         });
-        pageUrl = "price_feedback.html";
-        loadPage(pageUrl, false);
+        url = "price_feedback.html";
+        loadPage(url, false);
     }
 }

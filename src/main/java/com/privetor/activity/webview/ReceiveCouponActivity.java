@@ -13,6 +13,7 @@ import com.privetor.data.CouponBean;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
+import com.ralrevel.toc.helper2.UserInfoHelper;
 
 /**
  * 描述：领取优惠券
@@ -28,17 +29,17 @@ public class ReceiveCouponActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         setTitleText("活动详情");
-        initViews();
-        pageUrl = getIntent().getStringExtra("success_url");
-        webView.setWebChromeClient(new ProgressChromeClient(progressView));
+        initWebView();
+        url = getIntent().getStringExtra("success_url");
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar));
         webView.addJavascriptInterface(new LoginBridge(), "getCouponJS");
-        webView.setWebViewClient(new BaseWebViewClient());
-        if (pageUrl.startsWith("http")) {
-            webView.loadUrl(pageUrl);
+        webView.setWebViewClient(new PageClient());
+        if (url.startsWith("http")) {
+            webView.loadUrl(url);
         } else {
-            if (pageUrl.contains("?"))
-                pageUrl = pageUrl.substring(0, pageUrl.indexOf("?"));
-            loadPage(pageUrl, false);
+            if (url.contains("?"))
+                url = url.substring(0, url.indexOf("?"));
+            loadPage(url, false);
         }
     }
 
@@ -59,7 +60,7 @@ public class ReceiveCouponActivity extends BaseWebActivity {
     private void requestCoupon() {
 
         HttpHelper.newRequest(this).addParam("device_token", ClientInfo.getDeviceId())
-                .addParam("tel", preferences.load(this, "username", ""))
+                .addParam("tel", UserInfoHelper.getUsername())
                 .addParam("activity_id", activityId)
                 .addParam("app_type", "android").params(ApiClient.buildParams(ApiClient.signType))
                 .setUrl("api/lib/Coupon_activity/receive_coupon")
@@ -72,7 +73,7 @@ public class ReceiveCouponActivity extends BaseWebActivity {
                     public void handleResult(JsonObjectInfo<CouponBean> dwPageInfo) {
                         if (dwPageInfo.getCode() == 1) {
                             startActivity(new Intent(ReceiveCouponActivity.this, ReceiveCouponSuccessActivity.class)
-                                    .putExtra("success_url", successUrl + "&tel=" + preferences.load(ReceiveCouponActivity.this, "username", "")));
+                                    .putExtra("success_url", successUrl + "&tel=" + UserInfoHelper.getUsername()));
                             showToast("您已领取成功");
                             AnalyticsTracker.getInstance().trackResult("成功");
                         } else {

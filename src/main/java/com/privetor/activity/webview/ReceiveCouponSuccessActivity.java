@@ -22,18 +22,18 @@ public class ReceiveCouponSuccessActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         setTitleText("活动详情");
-        initViews();
-        pageUrl = getIntent().getStringExtra("success_url");
-        webView.setWebChromeClient(new ProgressChromeClient(progressView));
+        initWebView();
+        url = getIntent().getStringExtra("success_url");
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar));
         webView.addJavascriptInterface(new CouponClickBridge(), "jumpToBusiness");
         webView.addJavascriptInterface(new MyCouponBridge(), "jumpToMyCoupon");
-        webView.setWebViewClient(new BaseWebViewClient());
-        if (pageUrl.startsWith("http")) {
-            webView.loadUrl(pageUrl);
+        webView.setWebViewClient(new PageClient());
+        if (url.startsWith("http")) {
+            webView.loadUrl(url);
         } else {
-            if (pageUrl.contains("?"))
-                pageUrl = pageUrl.substring(0, pageUrl.indexOf("?"));
-            loadPage(pageUrl, false);
+            if (url.contains("?"))
+                url = url.substring(0, url.indexOf("?"));
+            loadPage(url, false);
         }
     }
 

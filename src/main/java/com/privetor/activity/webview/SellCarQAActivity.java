@@ -18,8 +18,8 @@ public class SellCarQAActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        initViews();
-        webView.setWebChromeClient(new ProgressChromeClient(progressView) {
+        initWebView();
+        webView.setWebChromeClient(new ProgressChromeClient(progressBar) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (CommonUtils.isNotEmpty(title))
@@ -36,7 +36,7 @@ public class SellCarQAActivity extends BaseWebActivity {
                 return true;
             }
         });
-        pageUrl = "sell.html";
-        loadPage(pageUrl, false);
+        url = "sell.html";
+        loadPage(url, false);
     }
 }

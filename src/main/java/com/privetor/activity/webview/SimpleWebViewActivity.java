@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.annotation.Keep;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Keep;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -37,6 +37,7 @@ import com.privetor.data.TwoInfo;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.JsonUtils;
 import com.ralrevel.toc.util.NumberUtils;
+import com.ralrevel.toc.helper2.UserInfoHelper;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -77,7 +78,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
             titleBar.setVisibility(View.GONE);
         }
         if (!CommonUtils.isEmpty(title)) {
-            updateTitle(title);
+            setTitleText(title);
         }
         initWebView();
         webView.removeJavascriptInterface("baseJavascript");
@@ -87,15 +88,15 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         webView.addJavascriptInterface(new BaikeJsInterface(), "carBaike");
         webView.addJavascriptInterface(jumpJsInterface, "JSInterface");
         webView.addJavascriptInterface(jumpJsInterface, "carDetailJS");
-        webView.addJavascriptInterface(new HisReportJsInterface(this), "hisReportJavascript");
+        webView.addJavascriptInterface(new JsBridge2(this), "hisReportJavascript");
         webView.setWebChromeClient(new ProgressChromeClient(progressBar) {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (!CommonUtils.isNotEmpty(SimpleWebViewActivity.this.title)) {
                     if (CommonUtils.isNotEmpty(title) && !title.contains("about:blank")) {
-                        updateTitle(title);
+                        setTitleText(title);
                     } else {
-                        updateTitle("详情");
+                        setTitleText("详情");
                     }
                 }
                 super.onReceivedTitle(view, title);
@@ -133,7 +134,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         if (!CommonUtils.isNotEmpty(url)) {
             showToast("网络开小差了，请检查网络！");
         } else {
-            webView.setWebViewClient(new BaseWebViewClient() {
+            webView.setWebViewClient(new PageClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (!super.shouldOverrideUrlLoading(view, url)) {
@@ -173,7 +174,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                     boolean needLogin = intent.getBooleanExtra("needLogin", false);
                     if (needLogin) {
                         String id = getIntent().getStringExtra("id");
-                        view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", getUserInfo().getTel()));
+                        view.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", UserInfoHelper.getUsername()));
                         view.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", CommonUtils.getAppInfoByType(2, SimpleWebViewActivity.this)));
                         view.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id=''{0}'';'}')();", id));
                     }
@@ -202,13 +203,13 @@ public class SimpleWebViewActivity extends BaseWebActivity {
 
     //设置导航栏标题
     @Override
-    public void updateTitle(String title) {
+    public void setTitleText(String title) {
         if (!getIntent().getBooleanExtra("hiddenTitleBar", false)) {
             if (CommonUtils.isEmpty(title)) {
                 titleBar.setVisibility(View.GONE);
             } else {
                 titleBar.setVisibility(View.VISIBLE);
-                super.updateTitle(title);
+                super.setTitleText(title);
             }
         }
     }
@@ -397,7 +398,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
     }
 
 
-    class AppJsInterface extends BaseJsInterface {
+    class AppJsInterface extends JsBridge {
 
         @JavascriptInterface
         public void canBack(boolean canBack) {
@@ -462,7 +463,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return CommonUtils.isNotEmpty(title) ? title : url;
     }
 

@@ -27,7 +27,7 @@ public class SubjectDetailActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        updateTitle("专题详情");
+        setTitleText("专题详情");
         initWebView();
         String city = getIntent().getStringExtra("city");
         TwoInfo cityAndProvId = Data.getCityAndProvId(city);

@@ -1,11 +1,14 @@
 package com.privetor.data.accident_vehicle;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class AccidentVehicleOrderListInfo implements Serializable {
+
+    public List<ListsInfo> lists;
 
     public static class ListsInfo implements Serializable {
         private String seriesName;
@@ -15,7 +18,13 @@ public class AccidentVehicleOrderListInfo implements Serializable {
         private String seriesId;
         private String brandId;
         private String brandName;
-        private String status;
+        private int status;
+        public String vin;
+        public String carNumber;
+        public String engineNo;
+        public String carType;
+        public String title;
+        public String failed_reason;
         private String name;
         private String orderId;
         private String reportUrl;
@@ -80,11 +89,11 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             this.brandName = brandName;
         }
 
-        public String getStatus() {
+        public int getStatus() {
             return status;
         }
 
-        public void setStatus(String status) {
+        public void setStatus(int status) {
             this.status = status;
         }
 

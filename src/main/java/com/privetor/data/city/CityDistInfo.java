@@ -8,10 +8,10 @@ import java.io.Serializable;
 public class CityDistInfo implements Serializable {
     private String logo;
     private String cashReturn;
-    private String cityId;
+    private int cityId;
     private String cityName;
-    private String provId;
-    private String distId;
+    private int provId;
+    private int distId;
     private String distName;
 
     public String getLogo() {
@@ -30,11 +30,11 @@ public class CityDistInfo implements Serializable {
         this.cashReturn = cashReturn;
     }
 
-    public String getCityId() {
+    public int getCityId() {
         return cityId;
     }
 
-    public void setCityId(String cityId) {
+    public void setCityId(int cityId) {
         this.cityId = cityId;
     }
 
@@ -46,19 +46,19 @@ public class CityDistInfo implements Serializable {
         this.cityName = cityName;
     }
 
-    public String getProvId() {
+    public int getProvId() {
         return provId;
     }
 
-    public void setProvId(String provId) {
+    public void setProvId(int provId) {
         this.provId = provId;
     }
 
-    public String getDistId() {
+    public int getDistId() {
         return distId;
     }
 
-    public void setDistId(String distId) {
+    public void setDistId(int distId) {
         this.distId = distId;
     }
 

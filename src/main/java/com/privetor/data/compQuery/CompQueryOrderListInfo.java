@@ -11,7 +11,7 @@ public class CompQueryOrderListInfo implements Serializable {
     private String vin;
     private String orderId;
     private String price;
-    private String status;
+    private int status;
     private String seriesName;
     private String engineNo;
     private String update_time;
@@ -56,11 +56,11 @@ public class CompQueryOrderListInfo implements Serializable {
         this.price = price;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 

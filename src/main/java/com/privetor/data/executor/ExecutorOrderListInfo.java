@@ -15,7 +15,7 @@ public class ExecutorOrderListInfo implements Serializable {
         private String seriesId;
         private String brandId;
         private String brandName;
-        private String status;
+        private int status;
         private String name;
         private String orderId;
         private String reportUrl;
@@ -80,11 +80,11 @@ public class ExecutorOrderListInfo implements Serializable {
             this.brandName = brandName;
         }
 
-        public String getStatus() {
+        public int getStatus() {
             return status;
         }
 
-        public void setStatus(String status) {
+        public void setStatus(int status) {
             this.status = status;
         }
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class GoodsDetailInfo implements Serializable {
     private String data;
-    private String status;
+    private int status;
     private String cost;
     private int type;
     private String big_pic;
@@ -24,11 +24,11 @@ public class GoodsDetailInfo implements Serializable {
         this.data = data;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 

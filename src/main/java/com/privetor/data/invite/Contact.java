@@ -6,16 +6,16 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class Contact implements Serializable {
-    private String type;
+    private int type;
     private String name;
     private boolean selected;
     private String key;
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 

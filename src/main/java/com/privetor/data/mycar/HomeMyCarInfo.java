@@ -6,17 +6,17 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class HomeMyCarInfo implements Serializable {
-    private String untreatedIllegalCount;
+    private int untreatedIllegalCount;
     private String seriesName;
     private String carNumber;
     private String evalPrice;
     private String illegalQueryListLink;
 
-    public String getUntreatedIllegalCount() {
+    public int getUntreatedIllegalCount() {
         return untreatedIllegalCount;
     }
 
-    public void setUntreatedIllegalCount(String untreatedIllegalCount) {
+    public void setUntreatedIllegalCount(int untreatedIllegalCount) {
         this.untreatedIllegalCount = untreatedIllegalCount;
     }
 

@@ -29,7 +29,7 @@ public class CarServiceInfo implements Serializable {
         private String brand_id;
         private String series_id;
         private String mile;
-        private String model_id;
+        private int model_id;
         private String reg_date;
         private String max_reg_year;
         private String min_reg_year;
@@ -49,7 +49,7 @@ public class CarServiceInfo implements Serializable {
         private String residual_value_rank;
         private String brand_name;
         private String city_id;
-        private String prov_id;
+        private int prov_id;
         private String residual_value_list;
 
         public String getBrand_id() {
@@ -76,11 +76,11 @@ public class CarServiceInfo implements Serializable {
             this.mile = mile;
         }
 
-        public String getModel_id() {
+        public int getModel_id() {
             return model_id;
         }
 
-        public void setModel_id(String model_id) {
+        public void setModel_id(int model_id) {
             this.model_id = model_id;
         }
 
@@ -236,11 +236,11 @@ public class CarServiceInfo implements Serializable {
             this.city_id = city_id;
         }
 
-        public String getProv_id() {
+        public int getProv_id() {
             return prov_id;
         }
 
-        public void setProv_id(String prov_id) {
+        public void setProv_id(int prov_id) {
             this.prov_id = prov_id;
         }
 

@@ -1,20 +1,29 @@
 package com.privetor.data.topic;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * A comment on a topic: who wrote what when, its praises, and the first replies to it.
  */
 public class TopicComment implements Serializable {
+    private String uuid;
     private String commenter;
+    private String head_img;
     private String comment;
     private String comment_time;
     private String praise_count;
-    private String uuid;
-    private String head_img;
-    private String follow_comment;
+    private boolean hasPraise;
     private String follow_comment_count;
-    private String hasPraise;
+    private List<FollowComment> follow_comment;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
 
     public String getCommenter() {
         return commenter;
@@ -22,6 +31,14 @@ public class TopicComment implements Serializable {
 
     public void setCommenter(String commenter) {
         this.commenter = commenter;
+    }
+
+    public String getHead_img() {
+        return head_img;
+    }
+
+    public void setHead_img(String head_img) {
+        this.head_img = head_img;
     }
 
     public String getComment() {
@@ -48,28 +65,12 @@ public class TopicComment implements Serializable {
         this.praise_count = praise_count;
     }
 
-    public String getUuid() {
-        return uuid;
+    public boolean isHasPraise() {
+        return hasPraise;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getHead_img() {
-        return head_img;
-    }
-
-    public void setHead_img(String head_img) {
-        this.head_img = head_img;
-    }
-
-    public String getFollow_comment() {
-        return follow_comment;
-    }
-
-    public void setFollow_comment(String follow_comment) {
-        this.follow_comment = follow_comment;
+    public void setHasPraise(boolean hasPraise) {
+        this.hasPraise = hasPraise;
     }
 
     public String getFollow_comment_count() {
@@ -80,12 +81,12 @@ public class TopicComment implements Serializable {
         this.follow_comment_count = follow_comment_count;
     }
 
-    public String getHasPraise() {
-        return hasPraise;
+    public List<FollowComment> getFollow_comment() {
+        return follow_comment;
     }
 
-    public void setHasPraise(String hasPraise) {
-        this.hasPraise = hasPraise;
+    public void setFollow_comment(List<FollowComment> follow_comment) {
+        this.follow_comment = follow_comment;
     }
 
     public static class FollowComment implements Serializable {
@@ -107,5 +108,26 @@ public class TopicComment implements Serializable {
         public void setComment(String comment) {
             this.comment = comment;
         }
+    }
+
+    public boolean hasPraised() {
+        return hasPraise;
+    }
+
+    /**
+     * A copy of this comment, to keep in a list while the original changes.
+     */
+    public TopicComment backUp() {
+        TopicComment copy = new TopicComment();
+        copy.uuid = uuid;
+        copy.commenter = commenter;
+        copy.head_img = head_img;
+        copy.comment = comment;
+        copy.comment_time = comment_time;
+        copy.praise_count = praise_count;
+        copy.hasPraise = hasPraise;
+        copy.follow_comment_count = follow_comment_count;
+        copy.follow_comment = follow_comment;
+        return copy;
     }
 }

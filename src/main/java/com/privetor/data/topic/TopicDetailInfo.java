@@ -15,7 +15,7 @@ public class TopicDetailInfo implements Serializable {
     private String showBanner;
     private String comment_count;
     private String praise_count;
-    private String hasPraise;
+    private boolean hasPraise;
     private String type;
     private String answer;
     private String guess_status;
@@ -94,11 +94,11 @@ public class TopicDetailInfo implements Serializable {
         this.praise_count = praise_count;
     }
 
-    public String getHasPraise() {
+    public boolean isHasPraise() {
         return hasPraise;
     }
 
-    public void setHasPraise(String hasPraise) {
+    public void setHasPraise(boolean hasPraise) {
         this.hasPraise = hasPraise;
     }
 
@@ -140,5 +140,9 @@ public class TopicDetailInfo implements Serializable {
 
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
+    }
+
+    public boolean hasPraised() {
+        return hasPraise;
     }
 }

@@ -18,7 +18,7 @@ public class VideoListBean implements Serializable {
     private String visit_count;
     private String comment_count;
     private String cover_image;
-    private String coverImageFormat;
+    private List<ImageFormat> coverImageFormat;
     private String yourcheSubTitle;
     private String video_id;
     private String bind_child_identify;
@@ -114,11 +114,11 @@ public class VideoListBean implements Serializable {
         this.cover_image = cover_image;
     }
 
-    public String getCoverImageFormat() {
+    public List<ImageFormat> getCoverImageFormat() {
         return coverImageFormat;
     }
 
-    public void setCoverImageFormat(String coverImageFormat) {
+    public void setCoverImageFormat(List<ImageFormat> coverImageFormat) {
         this.coverImageFormat = coverImageFormat;
     }
 
@@ -326,6 +326,22 @@ public class VideoListBean implements Serializable {
 
         public void setLink(String link) {
             this.link = link;
+        }
+    }
+
+    /**
+     * 列表封面的一张图：地址与扩展名（gif 显示动图角标，mp4 为视频）
+     */
+    public static class ImageFormat implements Serializable {
+        private String image;
+        private String ext;
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getExt() {
+            return ext;
         }
     }
 }

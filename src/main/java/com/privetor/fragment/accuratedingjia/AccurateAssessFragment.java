@@ -516,7 +516,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 }
             }
         });
-        popupWindow.showAtLocation(getNaviActivity().findViewById(R.id.main_layout),
+        popupWindow.showAtLocation((View) getNaviActivity().findViewById(R.id.main_layout),
                 Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
 

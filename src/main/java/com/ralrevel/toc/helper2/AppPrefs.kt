@@ -119,7 +119,7 @@ object AppPrefs {
         @JvmStatic
         fun resetPayDialogShowTimes(context: Context) {
             //将每种类型的展示次数置为0
-            val businessTypes = PayCancelHelper.businessTypes
+            val businessTypes = PayCancelHelper.getBusinessTypes()
             for (type in businessTypes){
                 PrefsUtils.putInt(context, payDialogShowTimesKey + type, 0)
             }

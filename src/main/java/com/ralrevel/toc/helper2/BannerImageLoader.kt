@@ -19,13 +19,13 @@ open class BannerImageLoader<T>(@DrawableRes val normalImageRes: Int = -1) : com
         }
         val hasCustomImage = loadCustomImage(imageView, imgUrl)
         if (hasCustomImage) return
-        ImageLoader.into(imageView)
+        ImageLoader.with(imageView)
                 .placeholderRes(when (normalImageRes) {
                     -1 -> R.drawable.home_banner_default
                     else -> normalImageRes
                 })
                 .url(imgUrl)
-                .callback(object : ImageRequest.LoadCallback {
+                .callback(object : ImageRequestBuilder.LoadCallback {
                     override fun onSuccess() {
                         obj?.let {
                             @Suppress("UNCHECKED_CAST")

@@ -66,9 +66,9 @@ object CameraPopupHelper {
         mView: ActivityView,
         maskRes: Int = -1, onResult: (String) -> Unit,
     ) {
-        buildPopupWindow(mView.activity(), onSelect = { which ->
+        buildPopupWindow(mView.activity, onSelect = { which ->
             if (which == "0") {
-                val context: Context = mView.activity()
+                val context: Context = mView.activity
                 com.branerio.result.RxKtResult.with(context)
                     .start(Intent(context, CameraActivity::class.java), "maskRes" to maskRes)
                     .map {
@@ -86,20 +86,20 @@ object CameraPopupHelper {
                     .subscribe({
                         onResult(it)
                     }, { e -> e.printStackTrace() })
-                    .bindLifecycle(mView.activity())
+                    .bindLifecycle(mView.activity)
                 // Both branches end in Unit, so the if expression that forms the lambda's result
                 // is Unit whatever the chains return.
                 Unit
             } else {
                 com.branerio.permission.PermissionRequest.with(
-                    mView.activity(),
+                    mView.activity,
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 ).request(object : com.branerio.permission.PermissionCallback {
                     override fun permit() {
                         RxActivityResult
-                            .with(mView.activity())
-                            .start(PhotoAlbum(mView.activity())
+                            .with(mView.activity)
+                            .start(PhotoAlbum(mView.activity)
                                 .getStartIntent())
                             .map {
                                 PhotoAlbum.parseResult(it)
@@ -111,7 +111,7 @@ object CameraPopupHelper {
                                 // Only the first selected image is used, and it goes through Luban
                                 // before it is returned. Camera results in this method are
                                 // returned without that step.
-                                Luban.with(mView.activity()).get(it[0]).path
+                                Luban.with(mView.activity).get(it[0]).path
                             }
                             .subscribe({
                                 onResult(it)
@@ -132,9 +132,9 @@ object CameraPopupHelper {
         maxCount: Int = 1,
         onResult: (List<String>) -> Unit,
     ) {
-        buildPopupWindow(mView.activity(), onSelect = { which ->
+        buildPopupWindow(mView.activity, onSelect = { which ->
             if (which == "0") {
-                val context: Context = mView.activity()
+                val context: Context = mView.activity
                 com.branerio.result.RxKtResult.with(context)
                     .start(Intent(context, CameraActivity::class.java), "maxCount" to maxCount)
                     .map {
@@ -143,18 +143,18 @@ object CameraPopupHelper {
                     .subscribe({
                         onResult(it)
                     }, { e -> e.printStackTrace() })
-                    .bindLifecycle(mView.activity())
+                    .bindLifecycle(mView.activity)
                 Unit
             } else {
                 com.branerio.permission.PermissionRequest.with(
-                    mView.activity(),
+                    mView.activity,
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 ).request(object : com.branerio.permission.PermissionCallback {
                     override fun permit() {
                         RxActivityResult
-                            .with(mView.activity())
-                            .start(PhotoAlbum(mView.activity())
+                            .with(mView.activity)
+                            .start(PhotoAlbum(mView.activity)
                                 .setLimitCount(maxCount)
                                 .getStartIntent())
                             .map {
@@ -165,7 +165,7 @@ object CameraPopupHelper {
                             .map {
                                 // Every selected path goes through Luban, one at a time in list
                                 // order. The list keeps the same size and order as the selection.
-                                it.map { Luban.with(mView.activity()).get(it).path }
+                                it.map { Luban.with(mView.activity).get(it).path }
                             }
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .doOnCompleted {
@@ -178,7 +178,7 @@ object CameraPopupHelper {
                                 mView.dismissProgress()
                                 onResult(it)
                             }, { e -> e.printStackTrace() })
-                            .bindLifecycle(mView.activity())
+                            .bindLifecycle(mView.activity)
                     }
                 })
                 Unit

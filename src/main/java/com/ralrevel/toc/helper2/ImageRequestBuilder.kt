@@ -336,7 +336,7 @@ class ImageRequestBuilder {
                 override fun transform(source: Bitmap?): Bitmap {
                     val roundedDrawable = RoundedBitmapDrawableFactory.create(context.resources, source)
                     roundedDrawable.isCircular = true
-                    roundedDrawable.isAntiAlias = true
+                    roundedDrawable.setAntiAlias(true)
 
                     val bitmap = drawableToBitmap(roundedDrawable)
                     // Recycling must come after drawableToBitmap, which still draws from source.
@@ -355,7 +355,7 @@ class ImageRequestBuilder {
                     // The radius is kept in dp and converted here. For example, 8dp at density 3
                     // gives 24px.
                     roundedDrawable.cornerRadius = dpToPx(cornerRadius)
-                    roundedDrawable.isAntiAlias = true
+                    roundedDrawable.setAntiAlias(true)
 
                     val bitmap = drawableToBitmap(roundedDrawable)
                     source?.recycle()

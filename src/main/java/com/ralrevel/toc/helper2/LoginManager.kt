@@ -49,7 +49,7 @@ object LoginManager {
             return
         }
         if (callback != null && eventValue != null) {
-            callback.eventValue = eventValue
+            callback.setEventValue(eventValue)
         }
         // Overwrites any earlier pending callback. Only the latest one is run or completed by
         // handleLoginResult.
@@ -95,14 +95,14 @@ object LoginManager {
             if (isLoggedIn()) {
                 // An empty eventValue is treated like null: no source is set and no login event is
                 // sent from here.
-                cb.eventValue?.takeIf { it.isNotEmpty() }?.let {
+                cb.getEventValue()?.takeIf { it.isNotEmpty() }?.let {
                     setLoginSource(it)
                     // Reports right away. Its finally block also cancels any delayed report queued
                     // by postLoginAction, so the login is not sent twice.
                     loginActionNow()
                 }
                 cb.run()
-                if (!cb.isIgnoreTaskReport) {
+                if (!cb.isIgnoreTaskReport()) {
                     TaskReporter.reportTasks("task_login")
                 }
             } else {

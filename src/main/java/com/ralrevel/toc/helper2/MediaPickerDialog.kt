@@ -157,7 +157,7 @@ object MediaPickerDialog {
         override fun permit() {
 
             // When recording is unavailable, only a toast is shown and callBack is never called.
-            if (DeviceCapabilityChecker.isRecordingAvailable) {
+            if (DeviceCapabilityChecker.isRecordingAvailable()) {
                 val intent = Intent(activity, CameraActivity::class.java)
                 // The media_type extra is set only for onlyVideoType. bothType leaves it out.
                 if (type == onlyVideoType) {

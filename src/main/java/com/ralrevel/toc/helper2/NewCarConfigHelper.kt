@@ -355,7 +355,7 @@ object NewCarConfigHelper {
                     // The leading space is covered by the top icon, and a second space separates
                     // it from the model name.
                     SpanTextBuilder().appendSpan(" ", ImageSpan(drawable, 1))
-                            .append(" " + item.modelName)
+                            .appendText(" " + item.modelName)
                             .applyTo(this)
                 } else {
                     text = item.modelName

@@ -35,7 +35,7 @@ object NotificationHelper {
     @JvmStatic
     fun notifyUMessage(context: Context, uMessage: UMessage) {
         // Other brands skip building a notification and reuse currentNotification as it stands.
-        if (DeviceBrands.isXiaomi()) {
+        if (DeviceBrands.isXiaomi) {
             currentNotification = ImNotifier.buildUmengNotification(context, uMessage)
         }
         // 请求后台获取消息提示角标 我的页面 消息角标 不应该只统计IM的角标数
@@ -51,7 +51,7 @@ object NotificationHelper {
      */
     @JvmStatic
     fun notifyWithExtras(context: Context, desc: String, extras: PushExtInfo) {
-        if (DeviceBrands.isXiaomi()) {
+        if (DeviceBrands.isXiaomi) {
             currentNotification = ImNotifier.buildImNotification(context, desc, extras)
         }
         // 请求后台获取消息提示角标 我的页面 消息角标 不应该只统计IM的角标数
@@ -73,7 +73,7 @@ object NotificationHelper {
             val uncount = (data?.unreadNum ?: 0) + ImHelper.getMsgListInfo(context, false).unreadNum
             // Xiaomi needs the count attached to a notification. Without one, it falls back to
             // applyCount like other brands.
-            if (DeviceBrands.isXiaomi() && notification != null) {
+            if (DeviceBrands.isXiaomi && notification != null) {
                 ShortcutBadger.applyNotification(context, notification, uncount)
             } else {
                 ShortcutBadger.applyCount(context, uncount)

@@ -52,7 +52,7 @@ object VinLicenseHelper {
         }
         // pic_path is set asynchronously, so needsUpload stays false until onSuccess runs.
         val compressedPhotoPath = Luban.with(context).get(pic_path).path
-        QiniuUploader.uploadWithCallback(Car300App.instance(), UploadFile(File(compressedPhotoPath), 1), object : UploadCallback {
+        QiniuUploader.uploadWithCallback(Car300App.instance, UploadFile(File(compressedPhotoPath), 1), object : UploadCallback {
             override fun onProgress(progress: Float) {
             }
 

@@ -244,3 +244,27 @@ fun rx.Subscription.bind(fragment: Fragment?): rx.Subscription = bindToFragment(
 fun Fragment.clearSubscriptions() = cancelFragment()
 
 fun Activity.releaseSubscriptions() = cancelActivity()
+
+/**
+ * The key's text in the json, or null for missing json, a parse failure or a missing key.
+ */
+fun getJsonString(json: String?, key: String): String? = json?.getJsonString(key)
+
+@JvmName("makeInvisibleExt")
+fun View?.makeInvisible() = makeInvisible(this)
+
+/** The drawable above the text, at its own size. */
+fun TextView.setTopDrawable(drawable: android.graphics.drawable.Drawable?) {
+    setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
+}
+
+/** The drawable right of the text, at its own size. */
+fun TextView.setRightDrawable(drawable: android.graphics.drawable.Drawable?) {
+    setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+}
+
+fun Context.getPrefString(key: String): String? = PrefsUtil.getString(this, key)
+
+fun Context.putPrefString(key: String, value: String?) = PrefsUtil.putString(this, key, value)
+
+fun View?.visibleOrGone(visible: Boolean) = setVisible(visible)

@@ -69,7 +69,7 @@ fun ImageView.loadCircleImage(url: String?) {
  */
 fun ImageView.loadCircleImageWithError(url: String?, @DrawableRes errorRes: Int) {
     val drawable = RoundedBitmapDrawableFactory.create(this.resources, BitmapFactory.decodeResource(this.resources, errorRes));
-    drawable.isAntiAlias = true
+    drawable.setAntiAlias(true)
     drawable.isCircular = true;
     // An empty url shows the local drawable directly and never calls ImageLoader.
     if (isEmptyString(url)) {
@@ -98,7 +98,7 @@ fun ImageView.loadRoundedImageWithError(url: String?, @DrawableRes errorRes: Int
     // The radius is in dp and is scaled to pixels for the local drawable. For example, a density
     // of 3.0 and a radius of 4 give 12 px.
     drawable.setCornerRadius(context.resources.displayMetrics.density * radius)
-    drawable.isAntiAlias = true
+    drawable.setAntiAlias(true)
     if (isEmptyString(url)) {
         setImageDrawable(drawable)
     } else

@@ -29,6 +29,14 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
         mItemManger.closeAllItems();
     }
 
+    /**
+     * A row is being removed: open rows are closed, since their positions shift.
+     */
+    public void onItemRemoved(int position) {
+        mItemManger.closeAllItems();
+        notifyItemRemoved(position);
+    }
+
     public class ItemManager extends SwipeManager {
         public void bind(View itemView, int position) {
             View view = itemView.findViewById(getSwipeLayoutResourceId(position));

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.privetor.activity.R
 import com.privetor.adapter.baseAdapter.RBAdapter
-import com.privetor.adapter.interfaces.Converter
+import com.privetor.adapter.holder.ItemConverter
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 
@@ -47,7 +47,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
   private var title: CharSequence? = null
   private var desc: CharSequence? = null
 
-  private var converter: Converter<T>? = null
+  private var converter: ItemConverter<T>? = null
   @LayoutRes
   private  var layoutId = -1
 
@@ -78,7 +78,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
     return this
   }
 
-  override fun bindViewData(converter: Converter<T>?): HomeListView<T> {
+  override fun bindViewData(converter: ItemConverter<T>?): HomeListView<T> {
     this.converter = converter
     return this
   }
@@ -125,7 +125,7 @@ class HomeListView<T> : LinearLayout, IHomeListComponent<T> {
       }
     }
     recyclerView.adapter = RBAdapter<T>(context, datas, layoutId)
-            .bindViewData(converter)
+            .setConverter(converter)
   }
 
 

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import com.privetor.activity.NoFragmentActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.SimpleWebViewActivity
-import com.privetor.adapter.impl.RecyclerAdapter
+import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.holder.ViewHolderHelper
-import com.privetor.adapter.core.ItemBinder
+import com.privetor.adapter.holder.ItemConverter
 import com.privetor.net.HttpHelper
 import com.privetor.component.refresh.DefaultRefreshView
 import com.privetor.component.refresh.listener.OnLoadMoreListener
@@ -54,7 +54,7 @@ class DirectCardActivity : NoFragmentActivity() {
     }
 
     private fun setupList() {
-        val adapter = RecyclerAdapter<DirectListBean>(this).setLayout(R.layout.direct_list_item).setBinder(object : ItemBinder<DirectListBean>() {
+        val adapter = RBAdapter<DirectListBean>(this).setLayoutId(R.layout.direct_list_item).setConverter(object : ItemConverter<DirectListBean>() {
             override fun onBind(holder: ViewHolderHelper, item: DirectListBean) {
                 ImageUtils.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageUtils.DisplayOptionsFactory.placeholder(R.drawable.image_replace))
                 holder.setText(R.id.tv_name, item.title)

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.AlbumDetailActivity
-import com.privetor.activity.comstoncamera.LocalHelper
+import com.privetor.activity.comstoncamera.AlbumLoader
 import com.privetor.activity.comstoncamera.PhotoUtils
 import com.privetor.util.CommonUtils
 import com.privetor.util.FileUtil
@@ -126,7 +126,7 @@ class RegistrationCameraActivity : BottomActivity() {
             //打开相册
             startActivityWithResult<AlbumDetailActivity>("mode" to "single", "maxindex" to 1)
                 .subscribe({
-                    val loader = LocalHelper.getInstance(applicationContext)
+                    val loader = AlbumLoader.getInstance(applicationContext)
                     val paths = loader.getAllPaths()
                     // A missing or empty album selection leaves the screen unchanged.
                     if (paths == null || paths.size == 0) return@subscribe
@@ -139,10 +139,10 @@ class RegistrationCameraActivity : BottomActivity() {
                     capturedBitmap = ImageUtils.decodeFile(File(photoPath))
                     temp_img.setImageBitmap(capturedBitmap)
                     showPreviewMode()
-                    // The shared LocalHelper lists are cleared after use, so a later pick does not
+                    // The shared AlbumLoader lists are cleared after use, so a later pick does not
                     // see this selection again.
-                    LocalHelper.getInstance(applicationContext).getSelectedPaths().clear()
-                    LocalHelper.getInstance(applicationContext).getAllPaths().clear()
+                    AlbumLoader.getInstance(applicationContext).getSelectedPaths().clear()
+                    AlbumLoader.getInstance(applicationContext).getAllPaths().clear()
                     // With a one-photo limit, an album pick returns at once without the confirm
                     // step.
                     if (maxCount == 1) finishWithResult(photoPaths)

@@ -229,7 +229,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
 
     private fun setupRegistrationView() {
         registration_view.setCallback(object : RegistrationUploadView.PhotoCallback {
-            override fun getActivity(): Activity = this@AccidentVehicleActivity
+            override val activity: Activity get() = this@AccidentVehicleActivity
 
             override fun showToast(msg: String) {
                 this@AccidentVehicleActivity.showToast(msg)
@@ -253,7 +253,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
 
     private fun setupVinInput() {
         iv_vin.onClick {
-            scan_tips.startAnimation()
+            scan_tips.startScan()
             Tracker().putParam("", "").onEvent("")
             VinOcrHelper.startVinScan(this@AccidentVehicleActivity, "", "", object : VinOcrHelper.ScanCallback {
                 override fun onSuccess(info: VinInfo) {
@@ -362,7 +362,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
     }
 
     private fun loadTopBanner() {
-        BannerLoader.loadBanners(this, hashMapOf("position" to "accident_top")) { bannerInfo ->
+        BannerLoader.loadBanners(this, hashMapOf("position" to "accident_top"), { bannerInfo ->
             bannerInfo.accident_top?.takeIf { it.isNotEmpty() }?.first()?.apply {
                 val bag = iv_head as ImageView
                 bag.loadCircleImage(image_url)
@@ -374,7 +374,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                             .routeWithLogin(this@apply.need_login ==1, select(event.value == null, null, event.value))
                 }
             }
-        }
+        })
     }
 
     private fun openVerificationPage(orderId: String) {
@@ -436,7 +436,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
     }
 
     override fun onDestroy() {
-        cancelActivity(this)
+        cancelActivity()
         super.onDestroy()
     }
 }

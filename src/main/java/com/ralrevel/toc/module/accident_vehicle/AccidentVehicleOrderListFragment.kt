@@ -52,7 +52,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
             // selection.
             swiperefresh.isEnabled = false
             vinListAdapter.setAllowSelectAll(true)
-            vinListAdapter.prepareForEdit()
+            vinListAdapter.getSelectedPositions().clear()
             vinListAdapter.setEditMode(true)
             for (position in 0 until vinListAdapter.itemCount) {
                 val viewHolder = recyclerview.findViewHolderForAdapterPosition(position) as? AccidentVehicleListAdapter.ViewHolder
@@ -181,7 +181,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
             }
         })
         vinListAdapter.setSelectionCallback(this)
-        vinListAdapter.setSwipeEnabled3(true)
+        vinListAdapter.setSwipeEnabled(true)
 
         val manager = LinearLayoutManager(this.activity)
         recyclerview.layoutManager = manager

@@ -34,7 +34,7 @@ class BlackListActivity : NoFragmentActivity() {
      */
     private val blackListPicAdapter by lazy {
         RBAdapter<String>(this)
-            .setItemLayout(R.layout.item_black_list_pic)
+            .setLayoutId(R.layout.item_black_list_pic)
             .setConverter(object : ItemConverter<String> {
                 override fun convert(holder: ViewHolderHelper, bean: String) {
                     holder.findView<ImageView>(R.id.iv_item_pic).run {

@@ -348,7 +348,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 // A request error leaves the retry hint showing; the reload button calls
                 // loadCarDetail again.
                 override fun onError(e: Throwable) {
-                    findViewById<NetHintView>(R.id.net_hint).showError()
+                    findViewById<NetHintView>(R.id.net_hint).showBadNetView()
                     findViewById<LinearLayout>(R.id.lin_bottom).visibility = View.GONE
                 }
 
@@ -425,7 +425,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
     }
 
     private fun scheduleReminder() {
-        val userName: String? = UserInfoHelper.getUserName()
+        val userName: String? = UserInfoHelper.getUsername()
         // The popup is scheduled only for "che300_pro" cars and skipped when the logged-in user
         // name equals the seller's phone. The delay is the configured number of seconds times
         // 1000, for example "15" becomes 15000 ms, and it defaults to 20000 ms.
@@ -596,7 +596,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
 
         val fl_warn: FrameLayout = findViewById(R.id.fl_warn)
         fl_warn.setThrottledClickListener {
-            LoginManager.loginThen(this) {
+            LoginManager.requireLogin(this) {
                 startActivity<TipActivity>("carId" to carInfo?.id)
             }
         }
@@ -1344,7 +1344,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
 
     private fun showContactDialog(type: Int) {
         val info = carInfo ?: return
-        CarDetailContactHelper.showContact(this, type, info, loadingDialog)
+        CarDetailContactHelper.contactSeller(this, type, info, loadingDialog)
     }
 
     private fun updateCompareCount() {

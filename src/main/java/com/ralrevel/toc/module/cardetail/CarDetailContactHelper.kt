@@ -12,6 +12,7 @@ import com.privetor.helper.PhoneRequestHelper
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.CommonUtils
 import com.ralrevel.toc.application.Car300App
+import com.ralrevel.toc.helper2.UserInfoHelper
 import com.ralrevel.toc.helper2.LoginManager
 import com.ralrevel.toc.module.im.ImChatSender
 import com.ralrevel.toc.tracking.Tracker
@@ -33,7 +34,8 @@ object CarDetailContactHelper {
     /**
      * 显示联系方式对话框.
      */
-    private fun showContactDialog(
+    @JvmStatic
+    fun contact(
         activity: FragmentActivity,
         type: Int,
         info: CarBaseInfo,
@@ -125,9 +127,9 @@ object CarDetailContactHelper {
         activity ?: return
 
         // Falls back to "0" when there is no current id. It is read again at each tracking call.
-        fun loaderId() = Car300App.getApp().currentId() ?: "0"
+        fun loaderId() = UserInfoHelper.getUserId().ifEmpty { "0" }
 
-        showContactDialog(activity, type, info, object : PhoneRequestHelper.PhoneCallback {
+        contact(activity, type, info, object : PhoneRequestHelper.PhoneCallback {
             override fun onLoading() {
                 ld.setMessage("正在获取联系方式...")
                 ld.show()
@@ -135,7 +137,7 @@ object CarDetailContactHelper {
 
             // Only an empty error dismisses ld here. A non-empty error is tracked as "联系失败"
             // instead.
-            override fun onFailure2(err: String?) {
+            override fun onFailure(err: String?) {
                 if (CommonUtils.isNotEmpty(err)) {
                     AnalyticsTracker.getInstance().trackContactDealer(
                         "联系失败",

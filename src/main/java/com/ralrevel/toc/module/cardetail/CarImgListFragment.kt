@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.cardetail
 
+import com.ralrevel.toc.util.setRightDrawable
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater

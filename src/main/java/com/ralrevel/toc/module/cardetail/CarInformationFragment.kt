@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.cardetail
 
+import com.privetor.data.DataLoader
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,7 +54,7 @@ class CarInformationFragment : BaseFragment() {
             city = baseInfo?.provName
         }
         requireView().findViewById<TextView>(R.id.tv_car_city).text = city
-        CityPreferences.saveCity(
+        DataLoader.getInstance(requireContext()).saveCity(
             "CarBasicInfoActivityCity", city
         )
         requireView().findViewById<TextView>(R.id.tv_car_out).text =

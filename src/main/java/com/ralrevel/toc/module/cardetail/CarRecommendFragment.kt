@@ -112,7 +112,7 @@ class CarRecommendFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
 
         car_sourse_list.adapter = RBAdapter<CarBaseInfo>(context)
                 .setLayoutId(R.layout.value_to_buy_item)
-                .setViewBinder(::bindViewData)
+                .setConverter(::bindViewData)
         show(view)
 
         tab_layout.run {

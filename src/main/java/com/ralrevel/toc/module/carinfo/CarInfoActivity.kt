@@ -276,9 +276,9 @@ class CarInfoActivity : NoFragmentActivity() {
     }
 
     fun resetInput() {
-        vinInputHelper?.hideKeyboard()
-        plateInputHelper?.hideKeyboard()
-        engineInputHelper?.hideKeyboard()
+        vinInputHelper?.hide()
+        plateInputHelper?.hidePanel()
+        engineInputHelper?.hide()
     }
 
     private fun openMyOrder() {
@@ -293,7 +293,7 @@ class CarInfoActivity : NoFragmentActivity() {
             scanVin()
         }
 
-        et_vin.setFormatTextWatcher(
+        et_vin.addFormatWatcher(
             VinEditText.FormatTextWatcher(
                 et_vin,
                 object : SimpleTextWatcher() {
@@ -356,7 +356,7 @@ class CarInfoActivity : NoFragmentActivity() {
      */
     private fun scanVin() {
         VinRecognizer.openVinCamera(this,
-            object : VinRecognizer.VinCallback() {
+            object : VinRecognizer.VinCallback {
                 override fun onSuccess(info: NewVinInfo) {
 
                     layout_photo.hide()
@@ -370,18 +370,18 @@ class CarInfoActivity : NoFragmentActivity() {
                         carTypeId = it.id
                         tv_car_type.text = it.name
                     }
-                    loadingDialog.hideLoading()
-                    vinErrorPicPreview.display(info.file?.absolutePath)
+                    loadingDialog.dismiss()
+                    vinErrorPicPreview.show(info.file?.absolutePath)
                 }
 
                 override fun onFailure(tips: String) {
-                    loadingDialog.hideLoading()
+                    loadingDialog.dismiss()
                     showToast(tips)
                 }
 
                 override fun onStart() {
-                    loadingDialog.setLoadingText("正在识别，请稍候...")
-                    loadingDialog.showLoading()
+                    loadingDialog.setMessage("正在识别，请稍候...")
+                    loadingDialog.show()
                 }
             }, "28"
         )
@@ -424,7 +424,7 @@ class CarInfoActivity : NoFragmentActivity() {
                     // A null body shows the error picture but leaves the tip and networkOffline as
                     // they were.
                     obj ?: run {
-                        vinErrorPicPreview.show()
+                        vinErrorPicPreview.display()
                         return
                     }
                     val baseModel = BaseModel(obj.toString())
@@ -433,7 +433,7 @@ class CarInfoActivity : NoFragmentActivity() {
                     // message instead of creating an order.
                     if (!baseModel.status) {
                         networkOffline = true
-                        vinErrorPicPreview.show()
+                        vinErrorPicPreview.display()
                         return
                     }
                     networkOffline = false
@@ -445,7 +445,7 @@ class CarInfoActivity : NoFragmentActivity() {
                     super.onFailed(msg)
                     tv_tip.text = "似乎已经断开网络连接"
                     networkOffline = true
-                    vinErrorPicPreview.show()
+                    vinErrorPicPreview.display()
                 }
             })
     }
@@ -492,7 +492,7 @@ class CarInfoActivity : NoFragmentActivity() {
         // Submit stays unclickable until the request returns, which blocks duplicate orders. Both
         // callbacks restore it.
         sell_submit.isClickable = false
-        loadingDialog.showLoading()
+        loadingDialog.show()
         HttpHelper.newRequest(this).addParam("vin", vin)
             .addParam("car_number", et_car_plate.text.toString())
             .addParam("car_type", carTypeId)
@@ -528,13 +528,13 @@ class CarInfoActivity : NoFragmentActivity() {
                     } else {
                         showToast(baseModel.msg)
                     }
-                    loadingDialog.hideLoading()
+                    loadingDialog.dismiss()
                 }
 
                 override fun onFailed(msg: String?) {
                     sell_submit.isClickable = true
                     showToast("似乎已经断开网络连接")
-                    loadingDialog.hideLoading()
+                    loadingDialog.dismiss()
                 }
             })
     }

@@ -58,7 +58,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Registered with the swipe manager before the bounds check, so every bound view's swipe
         // state is tracked.
-        itemManager.bindView(holder.itemView, position)
+        mItemManger.bind(holder.itemView, position)
         if (position < 0 || position >= listData.size) {
             return
         }
@@ -199,9 +199,9 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
                         val pairs = arrayOf<Pair<String, Any?>>("vin" to info.vin, "orderId" to info.orderId, "price" to info.price, "type" to "27")
                         RxKtResult.with(context).start(Intent(context, CommonPayActivity::class.java), *pairs)
                                 .subscribe({
-                                    OrderStatusApi.queryOrderStatus(info.orderId) { url ->
+                                    OrderStatusApi.queryOrderStatus(info.orderId, { url ->
                                         activity.startActivity<SimpleWebViewActivity>("url" to url)
-                                    }
+                                    })
                                 }, { it.printStackTrace() })
                                 .bindToActivity(activity)
                     }

@@ -48,8 +48,8 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
             // Pull-to-refresh stays off in edit mode, so a reload cannot swap rows while positions
             // are selected.
             swiperefresh.isEnabled = false
-            listAdapter.setSelectAll(true)
-            listAdapter.clearSelection()
+            listAdapter.selectAll = true
+            listAdapter.selectedPositions.clear()
             listAdapter.setEditMode(true)
 
             val count = listAdapter.itemCount
@@ -71,7 +71,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
 
         override fun onRelease() {
             swiperefresh.isEnabled = true
-            listAdapter.setSelectAll(false)
+            listAdapter.selectAll = false
             listAdapter.setEditMode(false)
 
             val count = listAdapter.itemCount
@@ -89,8 +89,8 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         }
 
         override fun onEnabledChanged(newEnabled: Boolean) {
-            val selectedPositions = listAdapter.getSelectedPositions()
-            val disabledPositions = listAdapter.getDisabledPositions()
+            val selectedPositions = listAdapter.selectedPositions
+            val disabledPositions = listAdapter.disabledPositions
             val itemCount = listAdapter.itemCount
 
             if (newEnabled) {
@@ -108,7 +108,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         }
 
         override fun onReady() {
-            val selectedPositions = listAdapter.getSelectedPositions()
+            val selectedPositions = listAdapter.selectedPositions
             // This check also guards reduce below, which throws on an empty list.
             if (selectedPositions.size == 0) {
                 showToast("您未选择任何数据")
@@ -143,7 +143,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         if (activity != null && userVisibleHint) {
             activity?.setSelectionListener(batchListener)
         }
-        initViews()
+        setUpViews()
     }
 
 
@@ -170,7 +170,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         loadOrders()
     }
 
-    private fun initViews() {
+    private fun setUpViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
 
@@ -192,7 +192,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // No further pages load while select-all is on.
-                if (listAdapter.isSelectAll()) {
+                if (listAdapter.selectAll) {
                     return
                 }
                 val recycleView = recyclerview
@@ -212,7 +212,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         })
         listAdapter = CarInfoListAdapter(activity!!, orderList)
 
-        listAdapter.setDeleteListener(object : CarInfoListAdapter.DeleteClickListener {
+        listAdapter.setDeleteListener(object : CarInfoListAdapter.CarDataSource {
             override fun onDeleteOrder(order: String) {
                 removeOrders(order)
             }
@@ -220,7 +220,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
         })
 
         listAdapter.setCallback(this)
-        listAdapter.setSwipeEnabled(true)
+        listAdapter.setSwipeEnabled4(true)
 
         recyclerview.layoutManager = LinearLayoutManager(activity)
         recyclerview.adapter = listAdapter
@@ -287,7 +287,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
                 .param("page", page.toString())
                 .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .path("car_info/order_list")
-                .callForInfo(object : HttpHelper.ResultCallback<JsonObjectInfo<AccidentVehicleOrderListInfo>>() {
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<AccidentVehicleOrderListInfo>>() {
                     override fun onSuccess(response: JsonObjectInfo<AccidentVehicleOrderListInfo>?) {
                         response.let {
                             net_hint.hide()

@@ -129,9 +129,9 @@ class CarLoanActivity : NewBaseActivity() {
 
                 val isChecked = channels.contains(item)
                 holder.itemView.isSelected = isChecked
-                holder.findView(R.id.iv_checked).setVisible(isChecked)
+                holder.findView<View>(R.id.iv_checked).setVisible(isChecked)
                 val img = holder.findView(R.id.iv_channel) as ImageView
-                loadRoundedImage(img, item.icon, 6f)
+                img.loadRoundedImage(item.icon, 6f)
 
                 holder.itemView.setOnClickListener {
                     if (!isChecked) {
@@ -182,7 +182,7 @@ class CarLoanActivity : NewBaseActivity() {
 
         }
         loadingDialog = LoadingDialog(this)
-        loadingDialog.setCancelEnabled(false)
+        loadingDialog.setCancelable(false)
         initCountDown()
 
         var cityName = Data.getCityName(intent.getIntExtra("city_id", -1))
@@ -305,6 +305,7 @@ class CarLoanActivity : NewBaseActivity() {
             startActivity<SimpleWebViewActivity>("url" to "${DataLoader.getServerURL()}/h5pages/H5pages/calculatorPer?price=$loanMoney")
         }
         findViewById<TextView>(R.id.reload).setOnClickListener { reloadAll() }
+        reloadAll()
     }
 
     private fun initCountDown() {
@@ -365,7 +366,7 @@ class CarLoanActivity : NewBaseActivity() {
             })
     }
 
-    override fun reloadAll() {
+    private fun reloadAll() {
         loadBanner()
         loadChannels()
         loadRecords()
@@ -481,7 +482,7 @@ class CarLoanActivity : NewBaseActivity() {
             val banner = it.getCar_owner_loan_top()
             if (banner.isNullOrEmpty()) return@loadBanners
             val b = banner[0]
-            loadCircleImage(findViewById<ImageView>(R.id.iv_head), b.image_url)
+            findViewById<ImageView>(R.id.iv_head).loadCircleImage(b.image_url)
             if (StringUtils.isEmpty(b.link)) return@loadBanners
             findViewById<ImageView>(R.id.iv_head).onClick {
                 if (b.event != null)
@@ -696,7 +697,7 @@ class CarLoanActivity : NewBaseActivity() {
             }
             .map { model: BaseModel -> model.data }
             .map { data: String? -> data ?: "" }
-            .map { json: String -> JsonUtils.fromJsonArray(json, CarloanChannelInfo::class.java) }
+            .map(ChannelListParser)
             .filter { list: ArrayList<CarloanChannelInfo> ->
                 if (list.isEmpty()) {
                     showNoChannel()

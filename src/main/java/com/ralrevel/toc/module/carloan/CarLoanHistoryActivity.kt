@@ -113,7 +113,7 @@ class CarLoanHistoryActivity : NewBaseActivity() {
     }
 
     // Shows each lending platform's icon in the horizontal channel list
-    private object PlatIconBinder : ItemConverter {
+    private object PlatIconBinder : ItemConverter<Any> {
         override fun convert(holder: ViewHolderHelper, item: Any) {
             val channel = item as CarLoanHistoryInfo.ListInfo.ChannelsInfo
             holder.getView<ImageView>(R.id.iv_plat).let {

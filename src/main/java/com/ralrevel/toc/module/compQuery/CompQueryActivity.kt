@@ -118,7 +118,7 @@ class CompQueryActivity : NoFragmentActivity() {
                 })
             }
             show(supportFragmentManager, "COMP_DIALOG")
-            setListener(object : VinAgreeDialogFragment.OnAgreeListener {
+            setListener(object : VinAgreeDialogFragment.AgreeListener {
                 override fun onResult(isConfirm: Boolean, isFinish: Boolean) {
                     if (isFinish) {
                         finish()

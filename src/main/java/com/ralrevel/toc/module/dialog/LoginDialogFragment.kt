@@ -20,7 +20,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class LoginDialogFragment : BaseDialogFragment() {
     private var first = true
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        initDialog()
+        configureWindow()
         dialog!!.run {
             // Clearing the dim keeps the screen behind at full brightness.
             window!!.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

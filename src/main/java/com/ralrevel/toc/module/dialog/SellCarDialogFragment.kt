@@ -41,7 +41,7 @@ class SellCarDialogFragment : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.iv_close).onClick {
             dismiss()
         }
-        val preEdit = UserInfoHelper.username
+        val preEdit = UserInfoHelper.getUsername()
         if (preEdit.isNotEmpty()) {
             requireView().findViewById<EditText>(R.id.et_phone).setText(preEdit)
         }

@@ -21,7 +21,7 @@ class VinAgreeDialogFragment : BaseDialogFragment() {
 
     private var listener: AgreeListener? = null
 
-    interface AgreeListener {
+    fun interface AgreeListener {
         fun onResult(isAccept: Boolean, isKeyEvent: Boolean)
     }
 

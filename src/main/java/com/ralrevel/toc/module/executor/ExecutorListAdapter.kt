@@ -32,7 +32,7 @@ import com.google.gson.JsonObject
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
-class ExecutorListAdapter(private val activity: Activity, private var listData: ArrayList<ExecutorOrderListInfo.ListsInfo>) : RecyclerSwipeAdapter() {
+class ExecutorListAdapter(private val activity: Activity, private var listData: ArrayList<ExecutorOrderListInfo.ListsInfo>) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
 
     private var selectMode: Boolean = false
 

@@ -7,7 +7,7 @@ import com.privetor.data.favorite.FavoriteSeries
 /**
  * Passes each bound item of the adapter to the given bind function.
  */
-class BindListConverter(private val function: (ViewHolderHelper, FavoriteSeries) -> Unit) : ItemConverter {
+class BindListConverter(private val function: (ViewHolderHelper, FavoriteSeries) -> Unit) : ItemConverter<Any> {
     /**
      * Every item must be a FavoriteSeries; a null or other-typed item throws on the cast.
      */

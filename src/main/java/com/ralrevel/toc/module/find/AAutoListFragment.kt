@@ -42,7 +42,7 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
         arguments?.getString("category") ?: ""
     }
     private val provider by lazy {
-        SmallVideoProvider.buildRequest()
+        SmallVideoProvider.instance
     }
 
     override fun onLoadSuccess(data: List<VideoListBean>, isRefresh: Boolean) {

@@ -20,6 +20,7 @@ import com.privetor.event.EventHolder
 import com.privetor.fragment.BaseFragment
 import com.privetor.api.ApiClient
 import com.privetor.net.HttpHelper
+import com.privetor.net.HttpRequests
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.CommonUtils
 import com.ralrevel.toc.application.Car300App
@@ -141,7 +142,7 @@ class CarFriendFragment : BaseFragment() {
         val currentVersion = CommonUtils.getVersionCode(context)
         // The badge image shows until the post button is tapped in this app version; tapping
         // stores the version code, so the badge returns only after a version change.
-        if (!AppCheckHelper.appCheckPassed) {
+        if (!AppCheckHelper.isAppCheckPassed) {
             val doVersion = PrefsUtil.getInt(context!!, "car_friend_post_version")
             if (doVersion < currentVersion) {
                 iv_send.setImageResource(R.drawable.post_btn_jifen)
@@ -156,7 +157,7 @@ class CarFriendFragment : BaseFragment() {
             iv_send.setImageResource(R.drawable.post_btn)
             LoginManager.startLogin(context, object : ReportableEvent() {
                 override fun run() {
-                    if (!isSettingOn) TaskReporter.reportTasks("task_login")
+                    if (!isSettingOn()) TaskReporter.reportTasks("task_login")
                     BlackListChecker.checkBlackList(context, "post_topic") { inBlackList ->
                         if (inBlackList) {
                             requireActivity().startActivity<BlackListActivity>()
@@ -256,11 +257,11 @@ class CarFriendFragment : BaseFragment() {
         override fun getItem(position: Int): Fragment {
             val cate = tabCategory[position]
             return if (cate.isVideo) {
-                AAutoListFragment.FACTORY.create(cate.id)
+                AAutoListFragment.newInstance(cate.id)
             } else if (cate.isVideoSellCar) {
-                VideoSellCarListFragment.create(cate.id)
+                VideoSellCarListFragment.newInstance(cate.id)
             } else {
-                CarFriendListFragment.create(cate.id)
+                CarFriendListFragment.newInstance(cate.id)
             }
         }
 
@@ -283,7 +284,7 @@ class CarFriendFragment : BaseFragment() {
 
         HttpHelper.newRequest(this)
                 .addParam("page", "1")
-                .setClient(LoadingDialog.create(context!!))
+                .setClient(HttpRequests.getClient())
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .addParam("module_type", "1")
                 .setUrl("topic/list")
@@ -326,6 +327,7 @@ class CarFriendFragment : BaseFragment() {
         when (eventType) {
             EventHolder.EventType.REFRESH_CAR_FRIEND_BANNER -> loadBanner()
             EventHolder.EventType.SHOW_VIDEO_SELL_CAR -> selectVideoSellCarTab()
+            else -> {}
         }
     }
 

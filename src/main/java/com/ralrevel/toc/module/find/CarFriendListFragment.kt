@@ -76,7 +76,7 @@ class CarFriendListFragment : BaseFragment() {
     override fun onViewReady() {
         val adapter = RBAdapter<VideoListBean>(context)
             .setLayoutId(R.layout.item_list_car_friend)
-            .addConverter(::bindListData)
+            .setConverter(::bindListData)
         val layoutParams = AbsListView.LayoutParams(matchParent, wrapContent)
         val footerLayout = TopicFooterLayout(context)
         footerLayout.applyLayoutParams(layoutParams)
@@ -138,7 +138,7 @@ class CarFriendListFragment : BaseFragment() {
             holder.setText(R.id.tv_time,t.post_time)
             holder.setText(R.id.tv_see,t.visit_count)
             holder.setText(R.id.tv_zan,t.comment_count)
-            holder.itemView.setOnClickListener( GlobalThrottleClickListener(onClickFn = {
+            holder.itemView.setOnClickListener( GlobalThrottleClickListener(onClick = {
 
                 TaskReporter.reportTasks("task_scan")
                 val hashMap = JSONObject()
@@ -174,7 +174,7 @@ class CarFriendListFragment : BaseFragment() {
                     // missing extra leaves the old value in place.
                     p.second?.let { t2-> t.comment_count = t2 }
                     val refeshList=refresh_list
-                    refeshList.adapter.c()
+                    refeshList.adapter.refresh()
                 }, { it.printStackTrace() }).bindToFragment(this)
             }))
 

@@ -69,7 +69,7 @@ class FindFragment : BaseFragment() {
         // If the app check has not passed, 车友圈 is at index 0, 用车 is at index 1, and 用车 is selected
         // first. Otherwise 用车 is the only tab.
         var selectTab = 0
-        if (!AppCheckHelper.isAppCheckPassed()) {
+        if (!AppCheckHelper.isAppCheckPassed) {
             fragments.add(CarFriendFragment())
             titles.add("车友圈")
             selectTab = 1
@@ -106,8 +106,8 @@ class FindFragment : BaseFragment() {
 
             }
         })
-        selectTabAt(tablayout, selectTab)
-        if (!AppCheckHelper.isAppCheckPassed()) {
+        tablayout.selectTabAt(selectTab)
+        if (!AppCheckHelper.isAppCheckPassed) {
             iv_qiandao.show()
         }
         iv_qiandao.setOnClickListener(object :View.OnClickListener {
@@ -122,7 +122,7 @@ class FindFragment : BaseFragment() {
     }
 
     private fun showJifenBubble() {
-        if (AppCheckHelper.isAppCheckPassed()) return
+        if (AppCheckHelper.isAppCheckPassed) return
         // Removes any earlier bubble so at most one is shown. Passing false keeps this from
         // marking the bubble as seen.
         dismissPopup(false)
@@ -142,7 +142,7 @@ class FindFragment : BaseFragment() {
     }
 
     private fun dismissPopup(saveData: Boolean) {
-        if (AppCheckHelper.isAppCheckPassed()) return
+        if (AppCheckHelper.isAppCheckPassed) return
         popupWindow?.dismiss()
         // Only the sign-in tap passes true and records the version code as seen.
         if (saveData) context?.let { PrefsUtil.put(it, "car_friend_last_version", CommonUtils.getVersionCode(context)) }
@@ -169,7 +169,7 @@ class FindFragment : BaseFragment() {
     private fun updatePagerSelection() {
         when (currentPage) {
             1 -> {
-                if (AppCheckHelper.isAppCheckPassed()) return
+                if (AppCheckHelper.isAppCheckPassed) return
                 if (viewpager.currentItem != 0) {
                     viewpager.setCurrentItem(0, false)
                 }
@@ -181,7 +181,7 @@ class FindFragment : BaseFragment() {
             2 -> {
                 // Reported even when the app check has passed, because the return comes after it.
                 AnalyticsTracker.reportKeyValueEvent("进入发现服务页", "操作", "进入发现服务页")
-                if (AppCheckHelper.isAppCheckPassed()) return
+                if (AppCheckHelper.isAppCheckPassed) return
                 if (viewpager.currentItem != 1) {
                     viewpager.setCurrentItem(1, false)
                 }

@@ -6,7 +6,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
 /**
  * 3个参数
  */
-class Function3Converter(private val invoker: Function3<ViewHolderHelper, Any, Int, Any>) : PositionedItemConverter {
+class Function3Converter(private val invoker: Function3<ViewHolderHelper, Any, Int, Any>) : PositionedItemConverter<Any> {
     /**
      * Lets a three-argument function act as a PositionedItemConverter. Its return value is
      * discarded.

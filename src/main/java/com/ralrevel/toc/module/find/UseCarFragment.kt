@@ -280,7 +280,7 @@ class UseCarFragment : BaseFragment() {
                         }
                     }
                     context?.run {
-                        openEditMyCar(this, carInfo.toDrivingLicenseInfo())
+                        this.openEditMyCar(carInfo.toDrivingLicenseInfo())
                     }
                 }
             }
@@ -327,7 +327,7 @@ class UseCarFragment : BaseFragment() {
             headerView.findViewById<ImageView>(R.id.iv_edit).setOnClickListener {
                 AnalyticsTracker.reportKeyValueEvent("点击我的爱车-违章查询","去向","我的爱车编辑页");
                 activity?.run{
-                    openEditMyCar(this, carInfo.toDrivingLicenseInfo())
+                    this.openEditMyCar(carInfo.toDrivingLicenseInfo())
                 }
             }
 
@@ -374,7 +374,7 @@ class UseCarFragment : BaseFragment() {
                         tv_assess_bt.text = "完善信息，查看估值报告"
                         tv_assess_bt.setOnClickListener {
                             context?.run{
-                                openEditMyCar(this, carInfo.toDrivingLicenseInfo())
+                                this.openEditMyCar(carInfo.toDrivingLicenseInfo())
                             }
                         }
                     }
@@ -409,7 +409,7 @@ class UseCarFragment : BaseFragment() {
                     LoginManager.startLogin(context, null)
                 } else {
                     activity?.run {
-                        openEditMyCar(this, carInfo?.toDrivingLicenseInfo())
+                        this.openEditMyCar(carInfo?.toDrivingLicenseInfo())
                     }
                 }
 
@@ -472,7 +472,7 @@ class UseCarFragment : BaseFragment() {
                         SpanTextBuilder()
                                 .appendText("指导价: ")
                                 .appendText("${bean.model_price}万")
-                                .into(tvPrice)
+                                .applyTo(tvPrice)
                         helper.itemView.onClick {
                             this@UseCarFragment.confirmCar(bean.model_id, carInfo.vin)
                         }
@@ -535,7 +535,7 @@ class UseCarFragment : BaseFragment() {
                 .appendText("您的车辆目前估值")
                 .appendSpan(carInfo.eval_price, color, style)
                 .appendText("万")
-                .into(tvAssess)
+                .applyTo(tvAssess)
 
         val tvRank = headerView.findViewById<TextView>(R.id.tv_rank)
         val rank = carInfo.residual_value_rank

@@ -20,7 +20,7 @@ object BlackListPopup {
         identity: String
     ): PopupWindow {
         val view: View =
-            LayoutInflater.from(mView.activity()).inflate(R.layout.layout_im_black, null)
+            LayoutInflater.from(mView.activity).inflate(R.layout.layout_im_black, null)
 
         val iv_im_black = view.findViewById<ImageView>(R.id.iv_im_black)
         val tv_im_black = view.findViewById<TextView>(R.id.tv_im_black)
@@ -33,8 +33,8 @@ object BlackListPopup {
         // A focusable popup takes the back key and outside touches, so the user can dismiss it.
         val popupWindow = PopupWindow(
             view,
-            mView.activity().dip(135),
-            mView.activity().dip(50),
+            mView.activity.dip(135),
+            mView.activity.dip(50),
             true
         )
         view.isFocusable = true
@@ -49,7 +49,7 @@ object BlackListPopup {
         view.singleClick(BlackListClickAction(state, mView, identity, popupWindow))
 
         // 设置窗口透明度
-        applyWindowAlpha(mView.activity(), 0.8f)
+        applyWindowAlpha(mView.activity, 0.8f)
 
         return popupWindow
     }
@@ -76,7 +76,7 @@ object BlackListPopup {
         private val mView: ActivityView
     ) : PopupWindow.OnDismissListener {
         override fun onDismiss() {
-            applyWindowAlpha(mView.activity(), 1f)
+            applyWindowAlpha(mView.activity, 1f)
         }
     }
 
@@ -92,7 +92,7 @@ object BlackListPopup {
             // answer.
             when (state) {
                 0 -> {
-                    val dialog = BaseDialogBuilder(mView.activity())
+                    val dialog = BaseDialogBuilder(mView.activity)
                         .setMessage("拉黑后不会再收到TA的消息，是否确定？")
                         .setNegativeText("取消")
                         .setPositiveText("确认拉黑")

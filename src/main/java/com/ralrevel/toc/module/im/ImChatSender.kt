@@ -1,6 +1,8 @@
 package com.ralrevel.toc.module.im
 
 import android.app.Activity
+import com.google.gson.Gson
+import com.privetor.activity.R
 import com.privetor.activity.ActivityView
 import com.privetor.data.CarBaseInfo
 import com.ralrevel.toc.data.im.IMSendHis
@@ -309,7 +311,7 @@ object ImChatSender {
         val activity = mView.activity
         activity.getActivityScope().launch {
             ImLoginManager.awaitLogin(mView, "1")
-            val userIdentity = ImHelper.fetchUserIdentify(mView, "2", identify).let {
+            val userIdentity = ImHelper.fetchUserIdentify(mView, "2", identify ?: "").let {
                 getJsonString(it, "identify")
             } ?: ""
             val msgs = arrayListOf(
@@ -444,6 +446,8 @@ object ImChatSender {
             }
         }
     }
+
+    private fun <T> toObject(json: Any, clazz: Class<T>): T = Gson().fromJson(json.toString(), clazz)
 
     // ---- Names the callers use ----
 

@@ -376,8 +376,12 @@ object ImHelper {
     }
 
     //获取用户IM Identify
+    /** Identify of the last new-car (from "4") seller looked up; the new-car chat goes there. */
+    var lastNewCarIdentify: String? = null
+        private set
+
     suspend fun fetchUserIdentify(mView: ActivityView, from: String, id: String): String? {
-        val activity = mView.activity()
+        val activity = mView.activity
         // The request is signed with the lowercase MD5 of device id, from, id and phone, plus a
         // fixed suffix, and sent as sn together with from and id.
         val sn = CommonUtils.digestHex(
@@ -406,7 +410,8 @@ object ImHelper {
                         val base = BaseModel(json.toString())
                         // The coroutine resumes with base.data when trueStatus accepts the
                         // response.
-                        if (base.trueStatus(mView.activity())) {
+                        if (base.trueStatus(mView.activity)) {
+                            if (from == "4") lastNewCarIdentify = getJsonString(base.data, "identify")
                             continuation.resume(base.data)
                         }
                     }
@@ -417,6 +422,35 @@ object ImHelper {
                     }
                 })
             // Cancelling the coroutine cancels the HTTP requests tagged with this activity.
+            continuation.invokeOnCancellation {
+                HttpHelper.cancelByTag(activity)
+            }
+        }
+    }
+
+    /**
+     * The peer's requirements for a private message (see PerImInfo), as the reply's data text.
+     */
+    suspend fun reqImMsgNeed(identify: String, mView: ActivityView): String {
+        val activity = mView.activity
+        return suspendCancellableCoroutine { continuation ->
+            HttpHelper.newRequest(activity).url("im/msg_need")
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .param("identify", identify)
+                .execute(object : HttpHelper.ResultCallback<JsonObject>() {
+                    override fun onSuccess(json: JsonObject?) {
+                        val base = BaseModel(json?.toString())
+                        if (base.status) {
+                            continuation.resume(base.data)
+                        } else {
+                            continuation.resumeWithException(IOException(base.msg))
+                        }
+                    }
+
+                    override fun onFailed(msg: String?) {
+                        continuation.resumeWithException(IOException(msg ?: "reqImMsgNeed error"))
+                    }
+                })
             continuation.invokeOnCancellation {
                 HttpHelper.cancelByTag(activity)
             }
@@ -460,7 +494,7 @@ object ImHelper {
             this.pic_url = imageUrl
             this.title = title
         })
-        val activity = mView.activity()
+        val activity = mView.activity
         return buildShareJson(activity, userIdentify, elem)
     }
 
@@ -493,7 +527,7 @@ object ImHelper {
             this.pic_url = imageUrl
             this.title = title
         })
-        val activity = mView.activity()
+        val activity = mView.activity
         return buildShareJson(activity, userIdentify, elem)
     }
 
@@ -522,7 +556,7 @@ object ImHelper {
             this.title = carTitle
 
         })
-        val activity = mView.activity()
+        val activity = mView.activity
         return buildShareJson(activity, userIdentify, elem)
     }
 
@@ -539,7 +573,7 @@ object ImHelper {
             this.module = "底价新车"
             this.title = title
         })
-        val activity = mView.activity()
+        val activity = mView.activity
         return buildShareJson(activity, userIdentify, elem)
     }
 

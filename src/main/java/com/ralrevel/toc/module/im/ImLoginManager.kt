@@ -63,6 +63,9 @@ object ImLoginManager {
         return PrefsUtils.getString3(context, identifyKey) ?: ""
     }
 
+    /** The new-car seller's identify (see ImHelper.lastNewCarIdentify); empty before any lookup. */
+    fun getNewCarIdentify(): String = ImHelper.lastNewCarIdentify ?: ""
+
     fun getStoredNickName(context: Context): String {
         return PrefsUtils.getString3(context, nickNameKey) ?: ""
     }
@@ -126,14 +129,14 @@ object ImLoginManager {
         // old pair.
         clearCredentials(context)
         activityView?.hideEmptyView()
-        val deviceId = DeviceIdHelper.getDeviceId(context)
+        val deviceId = DeviceIdHelper.getDeviceId2(context)
         val username = UserInfoHelper.getUsername()
         // The source value appears both in this signed string and in the "from" parameter, so the
         // two always match. The MD5 digest is sent lowercased as "sn".
         val sn =
             "device_id=$deviceId&from=$source&tel=${username}IM_SIGN_SALT"
         val md5 = CommonUtils.digestHex(sn).lowercase()
-        val requestContext = activityView?.activity() ?: context
+        val requestContext = activityView?.activity ?: context
 
         HttpHelper.newRequest(requestContext)
             .buildUrl("im/usersig")
@@ -360,7 +363,7 @@ object ImLoginManager {
     suspend fun awaitLogin(mView: ActivityView, source: String? = null) =
         suspendCoroutine<Unit?> {
             LoginManager.startLogin(
-                mView.activity(),
+                mView.activity,
                 ImLoginContinuation(it, mView, source)
             )
         }
@@ -370,8 +373,8 @@ object ImLoginManager {
      * is shown and f is skipped.
      */
     fun loginThen(mView: ActivityView, source: String? = null, f: () -> Unit) {
-        mView.activity()?.requireLogin {
-            val context = mView.activity()
+        mView.activity?.requireLogin {
+            val context = mView.activity
             if (isLoggedIn(context)) {
                 f()
             } else {
@@ -403,7 +406,7 @@ object ImLoginManager {
          * IOException when it fails.
          */
         override fun run() {
-            val context = activityView.activity()
+            val context = activityView.activity
             if (isLoggedIn(context)) {
                 continuation.resume(null)
             } else {

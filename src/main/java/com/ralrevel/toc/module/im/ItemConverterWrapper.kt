@@ -4,7 +4,7 @@ import com.privetor.adapter.holder.ItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 
 // Adapts a Kotlin function to the adapter's ItemConverter interface
-internal class ItemConverterWrapper(private val callback: (ViewHolderHelper?, Any?) -> Unit) : ItemConverter {
+internal class ItemConverterWrapper(private val callback: (ViewHolderHelper?, Any?) -> Unit) : ItemConverter<Any?> {
 
     /**
      * Null holder or item values reach the callback unchanged, so it must handle them.

@@ -22,36 +22,36 @@ internal class SendNewCarQuote(
      * and sends nothing.
      */
     suspend fun CoroutineScope.send() {
-        IMUserHelper.awaitLogin(view, "1")
+        ImLoginManager.awaitLogin(view, "1")
         val tel = getJsonString(json, "tel")
         val title = getJsonString(json, "title")
         val id = getJsonString(json, "id") ?: ""
-        val userIdentify = IMMessageHelper.fetchUserIdentify(view, "3", tel ?: "")
+        val userIdentify = ImHelper.fetchUserIdentify(view, "3", tel ?: "")
         val infoId = getJsonString(userIdentify, "identify") ?: ""
-        val msg = "${IMUserHelper.getStoredNickName(activity)}：[新车零售] $title"
-        val custom = IMMessageHelper.buildArticleShare(view, json, infoId)
+        val msg = "${ImLoginManager.getStoredNickName(activity)}：[新车零售] $title"
+        val custom = ImHelper.buildArticleShare(view, json, infoId)
         val policy = IMHelp.msgBuildPolicy
         val message1 = policy.buildCustomMessage(custom, msg)
         val message2 = policy.buildTextMessage("你好，看到了你这个新车的报价，方便聊聊吗？")
-        val storedSendHisId = IMUserHelper.getStoredIdentify(activity)
+        val storedSendHisId = ImLoginManager.getStoredIdentify(activity)
         // The record is built before the check so the same key is used for the lookup and the
         // later insert.
         val his = IMSendHis(storedSendHisId, id, tel, 1)
-        val recentlySent = IMSendHelper.hasRecentlySent(activity, his)
+        val recentlySent = ImChatSender.insertHistory(activity, his)
         if (!isActive) {
             return
         }
         // The same quote was sent recently, so the messages are not sent again
         if (recentlySent) {
-            IMSendHelper.showQuoteSent(activity, infoId)
+            ImChatSender.showIdentifyNotice(activity, infoId)
             return
         }
-        IMSendHelper.sendMessages(view, infoId, arrayListOf(message1, message2))
+        ImChatSender.sendMessages(view, infoId, arrayListOf(message1, message2))
         // Runs on both paths, so the user sees the same result whether or not messages went out.
-        IMSendHelper.showQuoteSent(activity, infoId)
+        ImChatSender.showIdentifyNotice(activity, infoId)
         // History is written only after sending and is not awaited.
         launch {
-            IMSendHelper.insertHistory(activity, his)
+            ImChatSender.saveHistory(activity, his)
         }
     }
 }

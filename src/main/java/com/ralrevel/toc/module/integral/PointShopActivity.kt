@@ -77,7 +77,7 @@ class PointShopActivity : NewBaseActivity() {
             }
         }
         tv_coupon_detail.onClick {
-            LoginManager.runAfterLogin(this@PointShopActivity) {
+            LoginManager.requireLogin(this@PointShopActivity) {
                 Tracker().putParam("来源","我的优惠券").onEvent("进入我的优惠券")
                 startActivity<MyCouponActivity>()
             }

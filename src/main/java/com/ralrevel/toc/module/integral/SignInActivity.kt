@@ -44,8 +44,8 @@ class SignInActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.icon1).setOnClickListener { this.finish() }
         val recyclerView = findViewById<RecyclerView>(R.id.rv_qiandao)
         recyclerView.adapter = RBAdapter<SigninJifenInfo.SigninRule>(this)
-                .setItemLayout(R.layout.item_qiandao_layout)
-                .setItemConverter(object : ItemConverter {
+                .setLayoutId(R.layout.item_qiandao_layout)
+                .setConverter(object : ItemConverter<Any?> {
                     override fun convert(c_: ViewHolderHelper, o: Any?) {
                         val rule = o as SigninJifenInfo.SigninRule
                         val intValue = (findViewById<RecyclerView>(R.id.rv_qiandao).tag ?: 0) as Int
@@ -67,8 +67,8 @@ class SignInActivity : BaseActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.rv_renwu_list).adapter = RBAdapter<SigninJifenInfo.TaskInfo>(this)
-                .setItemLayout(R.layout.item_jifen_renwu)
-                .setItemConverter(object : ItemConverter {
+                .setLayoutId(R.layout.item_jifen_renwu)
+                .setConverter(object : ItemConverter<Any?> {
                     override fun convert(c_: ViewHolderHelper, o: Any?) {
                         val b = o as SigninJifenInfo.TaskInfo
                         c_.setBackground2(R.id.iv_renwu_type, if (b.type == 1) R.drawable.ic_danci_tips_jifen else R.drawable.ic_meiri_tips_jifen)

@@ -221,7 +221,7 @@ class InviteFriendActivity : BaseActivity() {
         override fun compare(o1: InviteContact, o2: InviteContact): Int = o1.name.compareTo(o2.name)
     }
 
-    object InviteRecordConverter : PositionedItemConverter {
+    object InviteRecordConverter : PositionedItemConverter<Any> {
         override fun convert(holder: ViewHolderHelper, t: Any?, pos: Int) = bindRecordRow(holder, t as InviteFriendInfo.SuccInviteInfo, pos)
 
         private fun bindRecordRow(holder: ViewHolderHelper,

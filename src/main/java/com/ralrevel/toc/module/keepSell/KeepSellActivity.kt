@@ -146,11 +146,11 @@ class KeepSellActivity : NoFragmentActivity() {
         brandName = intent.getStringExtra("brandName")
         seriesName = intent.getStringExtra("seriesName")
         // Date and mileage extras are optional and prefill their fields only when non-empty.
-        if (com.ralrevel.toc.helper.StringUtils.isNotEmpty(intent.getStringExtra("date"))) {
+        if (com.ralrevel.toc.util.StringUtils.isNotEmpty(intent.getStringExtra("date"))) {
             shdate = intent.getStringExtra("date")
             findViewById<TextView>(R.id.spshijian).text = shdate
         }
-        if (com.ralrevel.toc.helper.StringUtils.isNotEmpty(intent.getStringExtra("mile"))) {
+        if (com.ralrevel.toc.util.StringUtils.isNotEmpty(intent.getStringExtra("mile"))) {
             findViewById<EditText>(R.id.xslicheng).setText(intent.getStringExtra("mile"))
         }
         modelId = model!!.id

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.keepSell
 
+import com.ralrevel.toc.helper2.isLogin
 import com.privetor.util.UiHelper
 
 import com.privetor.util.CommonUtils

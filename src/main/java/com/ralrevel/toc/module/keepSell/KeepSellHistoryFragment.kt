@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.keepSell
 
+import com.ralrevel.toc.helper2.isLogin
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -158,9 +158,9 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
             // Select-all counts only the selectable rows. For example, with 5 orders of which 2
             // are evaluating, checking 3 reports true.
             if (selectedPositions.size == listData_.size - stopSelectedPositions.size) {
-                selectAllCallback?.onSelectAll(true)
+                selectAllCallback?.setSelectAll(true)
             } else {
-                selectAllCallback?.onSelectAll(false)
+                selectAllCallback?.setSelectAll(false)
             }
 
         }
@@ -182,9 +182,9 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
                     selectedPositions.remove(position)
                 }
                 if (selectedPositions.size == listData_.size - stopSelectedPositions.size) {
-                    selectAllCallback?.onSelectAll(true)
+                    selectAllCallback?.setSelectAll(true)
                 } else {
-                    selectAllCallback?.onSelectAll(false)
+                    selectAllCallback?.setSelectAll(false)
                 }
             } else {
                 val swipe = holder.swipeLayout

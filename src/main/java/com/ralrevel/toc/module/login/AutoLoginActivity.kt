@@ -22,8 +22,9 @@ import com.privetor.net.HttpHelper
 import com.privetor.api.ApiClient
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.JsonUtils
-import com.privetor.util.NetworkUtils
-import com.privetor.util.ParamUtils
+import com.privetor.util.ScreenUtils2
+import com.privetor.util.CommonUtils
+import com.privetor.util.PushRouter
 import com.ralrevel.toc.helper.LoginCallBack
 import com.cmic.sso.sdk.auth.AuthnHelper
 import com.cmic.sso.sdk.auth.TokenListener
@@ -67,7 +68,7 @@ class AutoLoginActivity : NoFragmentActivity() {
         findViewById<RelativeLayout>(R.id.toast_layout_root).onClick { finish() }
         eventValue = intent.getStringExtra("eventValue")
         mPushParam = intent.getSerializableExtra("map") as HashMap<String, String>?
-        if (NetworkUtils.getOperator(this) != "46001" && NetworkUtils.isNetworkAvailable(this)) {
+        if (ScreenUtils2.getOperator(this) != "46001" && CommonUtils.isNetworkAvailable(this)) {
             mAuthnHelper = AuthnHelper.getInstance(this)
             mAuthnHelper!!.setOverTime(3000)
 
@@ -167,7 +168,7 @@ class AutoLoginActivity : NoFragmentActivity() {
                             // is left in place and not handled.
                             if (mPushParam != null) {
                                 if (!mPushParam!!.isEmpty()) {
-                                    ParamUtils.handlePushParams(applicationContext, mPushParam, true)
+                                    PushRouter.handleAction(applicationContext, mPushParam, true)
                                     mPushParam = null
                                 }
                             }

@@ -144,9 +144,8 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
      */
     private fun setupRegistrationView() {
         findViewById<RegistrationUploadView>(R.id.registration_view).setCallback(object : RegistrationUploadView.PhotoCallback {
-            override fun getActivity(): Activity {
-                return this@MaintenanceQueryActivity
-            }
+            override val activity: Activity
+                get() = this@MaintenanceQueryActivity
 
             override fun isBusy(): Boolean {
                 Tracker().putParam("","").onEvent("")
@@ -196,7 +195,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
     private fun loadBanner() {
         val ids = HashMap<String, String>()
         ids["position"] = "mtnc_query_top"
-        BannerLoader.loadBanners(this, ids) { bannerInfo: BannerInfo ->
+        BannerLoader.loadBanners(this, ids, { bannerInfo: BannerInfo ->
             val top = bannerInfo.mtnc_query_top
             val bannerImg = findViewById<ImageView>(R.id.iv_head)
             if (top != null && top.size > 0) {
@@ -218,7 +217,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
                     }
                 }
             }
-        }
+        })
     }
 
     private fun setupInputListeners() {
@@ -339,7 +338,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
         }
         findViewById<TextView>(R.id.icon2).onClick {
             MobclickAgent.onEvent(this@MaintenanceQueryActivity, "view_maintenance_record")
-            LoginManager.startLoginWithCallback(this@MaintenanceQueryActivity, object : ReportableEvent() {
+            LoginManager.startLogin(this@MaintenanceQueryActivity, object : ReportableEvent() {
                 override fun run() {
                     val intent = Intent()
                     intent.setClass(this@MaintenanceQueryActivity, MyOrderActivity::class.java)
@@ -380,7 +379,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
             }
             AnalyticsTracker.getInstance().trackRepairQueryClick()
             MobclickAgent.onEvent(this@MaintenanceQueryActivity, "maintenance_record_check")
-            LoginManager.startLoginWithCallback(this@MaintenanceQueryActivity, object : ReportableEvent() {
+            LoginManager.startLogin(this@MaintenanceQueryActivity, object : ReportableEvent() {
                 override fun run() {
                     registerDevice()
                 }

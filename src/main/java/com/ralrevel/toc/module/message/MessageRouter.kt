@@ -73,7 +73,7 @@ object MessageRouter {
             // Keeps the base behaviour, then opens the find fragment instead of an activity.
             override fun onAction(context: Context) {
                 super.onAction(context)
-                openFindFragment(context)
+                context.openFindFragment()
             }
         }
         handlers["C2C_NEW_ILLEGAL_MSG"] = findFragmentAction

@@ -25,7 +25,7 @@ import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 
-class MortgageListAdapter(private val activity: Activity, listData: ArrayList<AccidentVehicleOrderListInfo.ListsInfo>) : RecyclerSwipeAdapter() {
+class MortgageListAdapter(private val activity: Activity, listData: ArrayList<AccidentVehicleOrderListInfo.ListsInfo>) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
     private var listData: ArrayList<AccidentVehicleOrderListInfo.ListsInfo>
 
 

@@ -85,7 +85,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     // follow-up steps run only on success.
                     if (HttpHelper.isSuccess(objectInfo)) {
                         AnalyticsTracker.reportKeyValueEvent("删除我的爱车", "来源", "我的爱车编辑页")
-                        openEditMyCar(this@EditMyCarActivity, null)
+                        this@EditMyCarActivity.openEditMyCar(null)
                         // This tells listeners that the user's car data changed before the page
                         // closes.
                         EventBus.getDefault().post(EventHolder.EventType.MY_CAR_CHANGE)
@@ -208,7 +208,7 @@ class EditMyCarActivity : NoFragmentActivity() {
                     if (baseModel.status) {
                         AnalyticsTracker.reportKeyValueEvent("我的爱车编辑页点提交", "操作", "点击提交按钮")
                         showToast("提交成功")
-                        openFindFragment(this@EditMyCarActivity)
+                        this@EditMyCarActivity.openFindFragment()
                         EventBus.getDefault().post(EventHolder.EventType.MY_CAR_CHANGE)
                         finishOrConfirm(true)
                     } else {

@@ -52,12 +52,12 @@ object LicenseRecognizer {
                 activity.startActivity(intent)
                 // The listener is static and set after startActivity. The capture arrives through
                 // it, not through an activity result.
-                VinRecognizer.setListener(object : VinRecognizer.PicCaptureListener {
+                VinRecognizer.listener = (object : VinRecognizer.PicCaptureListener {
                     override fun onPicCaptured(file: File, type: String) {
                         uploadPicAndRecognize(activity, file, callBack, type)
                         // Cleared after the first capture, so later captures are ignored and the
                         // captured activity and callback are released.
-                        VinRecognizer.setListener(null)
+                        VinRecognizer.listener = (null)
                     }
                 })
             }

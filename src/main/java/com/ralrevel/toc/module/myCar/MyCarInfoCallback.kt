@@ -30,10 +30,10 @@ class MyCarInfoCallback(private val activity: BaseActivity?, private val context
             // A bound car opens the find screen. Otherwise the edit screen opens, prefilled from
             // car_info when present, or with null.
             if (carInfo != null && carInfo.boundCar()) {
-                openFindFragment(context)
+                context.openFindFragment()
             } else {
                 val info = carInfo?.toDrivingLicenseInfo()
-                openEditMyCar(context, info)
+                context.openEditMyCar(info)
             }
         } else {
             Toast.makeText(context, obj.msg, Toast.LENGTH_SHORT).show()

@@ -1,6 +1,6 @@
 package com.ralrevel.toc.module.newCar
 
-import com.ralrevel.toc.module.im.event.ImEventType
+import com.ralrevel.toc.module.im.ImHelper.SessionEventType
 
 // Case index of each IM event type for a `when` over it
 object ImStateMapping {
@@ -8,10 +8,10 @@ object ImStateMapping {
      * Sized by the enum so every ordinal is in range; unlisted types stay 0.
      */
     @JvmField
-    val mapping = IntArray(ImEventType.values().size).also {
-        it[ImEventType.ADD_NEW.ordinal] = 1
-        it[ImEventType.LOGIN.ordinal] = 2
-        it[ImEventType.OFF_LINE.ordinal] = 3
-        it[ImEventType.REVOKED.ordinal] = 4
+    val mapping = IntArray(SessionEventType.values().size).also {
+        it[SessionEventType.ADD_NEW.ordinal] = 1
+        it[SessionEventType.LOGIN.ordinal] = 2
+        it[SessionEventType.OFF_LINE.ordinal] = 3
+        it[SessionEventType.REVOKED.ordinal] = 4
     }
 }

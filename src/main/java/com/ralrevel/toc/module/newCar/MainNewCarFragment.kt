@@ -69,7 +69,7 @@ class MainNewCarFragment : BaseFragment() {
                 val newUrl = url.replace(regex, "")
 
                 if (failUrl.contains(newUrl)) {
-                    requireView().findViewById<NetHintView>(R.id.net_hint).showError()
+                    requireView().findViewById<NetHintView>(R.id.net_hint).showBadNetView()
                 }
             }
         }
@@ -100,17 +100,17 @@ class MainNewCarFragment : BaseFragment() {
                                 }
 
                             } else {
-                                requireView().findViewById<NetHintView>(R.id.net_hint).showError()
+                                requireView().findViewById<NetHintView>(R.id.net_hint).showBadNetView()
                             }
 
                         } else {
-                            requireView().findViewById<NetHintView>(R.id.net_hint).showError()
+                            requireView().findViewById<NetHintView>(R.id.net_hint).showBadNetView()
                         }
                     }
 
                     override fun onFailed(s1: String?) {
                         super.onFailed(s1)
-                        requireView().findViewById<NetHintView>(R.id.net_hint).showError()
+                        requireView().findViewById<NetHintView>(R.id.net_hint).showBadNetView()
                     }
                 })
     }

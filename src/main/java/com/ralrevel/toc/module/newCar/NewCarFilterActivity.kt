@@ -312,7 +312,7 @@ class NewCarFilterActivity : NewBaseActivity() {
         // A new adapter is built on each call, so the rows reflect the current filter objects.
         filterAdapter = RBAdapter<NewCarFilter>(this).setLayoutId(R.layout.item_amoy_car_filter)
             .setItems(arrayListOf(priceFilter, colorFilter))
-            .bindViewData(this::bindViewData)
+            .setConverter(this::bindViewData)
         findViewById<RecyclerView>(R.id.rv_car_filter).apply {
             adapter = filterAdapter
             layoutManager = LinearLayoutManager(this@NewCarFilterActivity)
@@ -345,7 +345,7 @@ class NewCarFilterActivity : NewBaseActivity() {
         }
         val adapter = RBAdapter<NewCarConfig>(this).setLayoutId(R.layout.item_new_book_car_info)
             .setItems(item.configs)
-            .bindViewData(object : ItemConverter<NewCarConfig> {
+            .setConverter(object : ItemConverter<NewCarConfig> {
                 override fun convert(holder: ViewHolderHelper, tagInfo: NewCarConfig) {
                     // The checked list is rebuilt from item.value on every bind. Each toggle
                     // therefore starts from the last saved value and never from a stale list.

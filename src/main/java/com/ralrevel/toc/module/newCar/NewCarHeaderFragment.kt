@@ -149,7 +149,7 @@ class NewCarHeaderFragment : BaseFragment() {
             )
         } else {
             // 其余筛选带上当前城市进入选车结果页
-            val city = loadHomeCity(context!!)
+            val city = context!!.loadHomeCity()
             // This writes into the button's own filter map. The city and prov keys therefore stay
             // on the item and are overwritten with the current city on every click.
             filter["city"] = city.id.toString()
@@ -180,7 +180,7 @@ class NewCarHeaderFragment : BaseFragment() {
                 }
             }
 
-            setUnselectedCallback {
+            setUnselectedListener {
                 applyTabStyle(it, false)
             }
         }
@@ -403,7 +403,7 @@ class NewCarHeaderFragment : BaseFragment() {
         // Each loader pairs one startLoading with one stopLoading, on success or failure.
         // onFirstShow and reloadCurrentTab run two loaders, so the listener sees two pairs.
         loadingListener?.startLoading()
-        val city = loadHomeCity(context!!)
+        val city = context!!.loadHomeCity()
         HttpHelper.newRequest(this)
             .setParams(ApiClient.commonParams())
             .addParam("city", city.id.toString())

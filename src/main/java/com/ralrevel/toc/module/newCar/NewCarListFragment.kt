@@ -23,6 +23,7 @@ import com.privetor.component.DrawableTextView
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
 import com.privetor.data.Data
+import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.car.CarRankCount
 import com.privetor.data.newcar.NewCarCityInfo
@@ -83,7 +84,7 @@ class NewCarListFragment : BaseFragment() {
         layoutInflater.inflate(R.layout.layout_search_new_car_head, refresh_layout.recyclerView, false)
     }
     private val adapter by lazy {
-        RBAdapter<NewCarSaleItem.ListInfo>(context).layout(R.layout.item_new_car).addHeader(headView).bindViewData<NewCarSaleItem.ListInfo> { holder, info ->
+        RBAdapter<NewCarSaleItem.ListInfo>(context).setLayoutId(R.layout.item_new_car).addHeader(headView).setConverter { holder, info ->
             bindSaleItem(holder, info)
         }
     }
@@ -95,10 +96,10 @@ class NewCarListFragment : BaseFragment() {
             val decorationContext = this@NewCarListFragment.activity ?: this@NewCarListFragment.context
             ?: Car300App.instance
             addItemDecoration(ItemColorDecoration(decorationContext.dip(5f)))
-            adapter = RPAdapter<CarRankCount>(this@NewCarListFragment.context).layout(R.layout.item_search_new_car_rank_layout).bindViewData { holder, item, i ->
+            adapter = RPAdapter<CarRankCount>(this@NewCarListFragment.context).setLayoutId(R.layout.item_search_new_car_rank_layout).setConverter { holder, item, i ->
                 holder.setText(R.id.tv_rank_index, "${i.plus(1)}")
                 holder.setText(R.id.tv_series_name, item.seriesName)
-                holder.setText(R.id.tv_car_count, "${item.modelCount}款车型")
+                holder.setText(R.id.tv_car_count, "${item.count}款车型")
                 holder.itemView.onClick {
                     Tracker().putParam("来源", "搜索结果页车系推荐").onEvent("进入新车车系详情页")
                     val intent = Intent()
@@ -250,7 +251,7 @@ class NewCarListFragment : BaseFragment() {
     }
 
     private fun setupTagList() {
-        tagAdapter = RBAdapter<TagInfo>(context).layout(R.layout.select_item).bindViewData<TagInfo> { holder, item ->
+        tagAdapter = RBAdapter<TagInfo>(context).setLayoutId(R.layout.select_item).setConverter { holder, item ->
             holder.setText(R.id.tv_select, item.value)
             holder.itemView.onClick {
                 removeTag(item)
@@ -845,7 +846,7 @@ class NewCarListFragment : BaseFragment() {
         carRankMap["brand"] = brandId
         // The nationwide choice is replaced with 南京, since the rank request needs a concrete city.
         // A name Data cannot resolve falls back to 11 for both ids.
-        val localCityName = CityPreferences.load(context, "HomeLeftTopCityName", "南京")
+        val localCityName = DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京")
         localCityName.let {
             if ("全国" == localCityName) {
                 "南京"
@@ -912,7 +913,7 @@ class NewCarListFragment : BaseFragment() {
     private fun loadSeriesData(seriesId: String, list: List<NewCarSaleItem.ListInfo>) {
         fl_head.removeAllViews()
         rankHeadView.hide()
-        val localCityName = CityPreferences.load(context, "HomeLeftTopCityName", "南京")
+        val localCityName = DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "南京")
         // The same nationwide-to-南京 substitution as the rank request. This request is not signed.
         val cityId = Data.getCityID(if ("全国" == localCityName) "南京" else localCityName)
         HttpHelper.newRequest(this).param("series", seriesId).param("city", cityId.toString()).params(ApiClient.commonParams())
@@ -958,7 +959,7 @@ class NewCarListFragment : BaseFragment() {
 
     private fun bindSeriesInfo(searchNewCarSeriesInfo: SearchNewCarSeriesInfo) {
         fun bindData(info: SearchNewCarSeriesInfo) {
-            val iv = seriesHeadView.findViewById<View>(R.id.iv_series_logo)
+            val iv = seriesHeadView.findViewById<android.widget.ImageView>(R.id.iv_series_logo)
             iv.loadImage(info.pic, R.drawable.img_search_pic_normal)
             seriesHeadView.findViewById<TextView>(R.id.tv_series_name).text = info.name
             seriesHeadView.findViewById<TextView>(R.id.tv_new_car_desc).text = info.subTitle

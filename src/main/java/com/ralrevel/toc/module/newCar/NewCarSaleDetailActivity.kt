@@ -227,7 +227,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
             shareCar(b)
         }
         rl_msg.setThrottledClickListener {
-            LoginManager.checkLogin(this) {
+            LoginManager.requireLogin(this) {
                 openChat()
             }
         }
@@ -324,7 +324,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
     private fun openChat() {
         val openAction = OpenSessionListAction()
-        showProgress()
+        hideEmptyView()
         // When IM is already logged in, the list opens at once. Otherwise it opens from the login
         // callback.
         if (!ImLoginManager.isLoggedIn(this)) {
@@ -589,7 +589,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
 
     private fun shareCar(info: NewCarDetailInfo) {
         val shareInfo = info.share_info
-        ShareUtils.shareWebLinkSimple(
+        ShareUtils.shareWebLinkDefault(
             this,
             shareInfo.url,
             shareInfo.title,
@@ -614,7 +614,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
     }
 
     private fun refreshUnreadBadge() {
-        val unreadNum = ImHelper.getUnreadInfo(this).unreadNum
+        val unreadNum = ImHelper.getMsgListInfo(this).unreadNum
         // The badge shows only for a positive unread count.
         if (unreadNum > 0) {
             tv_msg_num.show()

@@ -68,7 +68,7 @@ class RequireSelectFragment : BaseFragment() {
     private val filters = linkedMapOf<String, FilterItem>()
     private var literParam: String = ""
     private val priceAdapter by lazy {
-        SimpleListAdapter(
+        SimpleListAdapter<TwoInfo>(
             context,
             priceOptions,
             R.layout.item_new_book_car_info
@@ -138,14 +138,14 @@ class RequireSelectFragment : BaseFragment() {
                             setTitle(item.title)
                                 .setData(item.list)
                                 .setMode(item.selectedMode)
-                                .setOnSelectedChangeListener(object :
+                                .onSelectedChangeListener = (object :
                                     SelectListView.OnSelectedChangeListener {
                                     // The selection is copied into the FilterItem so it survives
                                     // rebinding and reset. Only changes with byUser set trigger a
                                     // count reload.
                                     override fun onChange(byUser: Boolean) {
-                                        item.selectedNames = selectedName
-                                        item.selectedValues = selectedValue
+                                        item.selectedNames = getSelectedName()
+                                        item.selectedValues = getSelectedValue()
                                         if (byUser) {
                                             loadCarCount()
                                         }

@@ -8,7 +8,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.newEnergy.NewEnergyButtonInfo
 import com.ralrevel.toc.util.loadImage
 
-object ButtonConverter : ItemConverter {
+object ButtonConverter : ItemConverter<Any> {
 
     fun bind(c: ViewHolderHelper, info: NewEnergyButtonInfo.ButtonsInfo) {
         c.findView<TextView>(R.id.tv_name).text = info.title

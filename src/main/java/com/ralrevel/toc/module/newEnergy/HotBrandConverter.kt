@@ -8,7 +8,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.newEnergy.NewEnergyButtonInfo
 import com.ralrevel.toc.util.loadCircleImage
 
-object HotBrandConverter: ItemConverter {
+object HotBrandConverter: ItemConverter<Any> {
 
     fun bind(c: ViewHolderHelper, info: NewEnergyButtonInfo.HotBrandsInfo) {
         c.findView<TextView>(R.id.tv_name).text = info.brandName

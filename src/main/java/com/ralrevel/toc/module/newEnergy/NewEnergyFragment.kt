@@ -17,6 +17,7 @@ import com.privetor.adapter.baseAdapter.SimpleListAdapter
 import com.privetor.api.ApiClient
 import com.privetor.component.SlideBar
 import com.privetor.data.Data
+import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.newEnergy.NewEnergyButtonInfo
 import com.privetor.data.newEnergy.NewEnergyListInfo
@@ -201,7 +202,7 @@ class NewEnergyFragment : BaseFragment() {
         // stops it.
         if (!swipeRefresh.isRefreshing) swipeRefresh.isRefreshing = true
         HttpHelper.newRequest(this).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                .addParam("city", Data.getCityID(DataLoader.load(context, "HomeLeftTopCityName", "全国")).toString())
+                .addParam("city", Data.getCityID(DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "全国")).toString())
                 .setUrl("green_car/top").get(object : HttpHelper.ResultCallback<JsonObjectInfo<NewEnergyButtonInfo>>() {
                     override fun onSuccess(info: JsonObjectInfo<NewEnergyButtonInfo>?) {
                         swipeRefresh.isRefreshing = false

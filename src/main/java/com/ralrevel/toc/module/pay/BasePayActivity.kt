@@ -18,7 +18,7 @@ import com.privetor.data.pay.BuyCouponInfo
 import com.privetor.data.pay.BuyCouponInfo.ListInfo
 import com.privetor.event.EventHolder
 import com.privetor.net.HttpHelper
-import com.privetor.pay.PayUtil
+import com.privetor.pay.PayHelper
 import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.CommonUtils
 import com.ralrevel.toc.util.NumberUtils
@@ -71,8 +71,8 @@ abstract class BasePayActivity : BaseActivity() {
      * Both outcomes go through the server query, so the order status always comes from
      * alipay_single_order_query and never from the client callback.
      */
-    private val listener: PayUtil.PayCallback by lazy {
-        object : PayUtil.PayCallback {
+    private val listener: PayHelper.PayCallback by lazy {
+        object : PayHelper.PayCallback {
             override fun onSuccess() {
                 queryAlipayOrder()
             }
@@ -648,14 +648,14 @@ abstract class BasePayActivity : BaseActivity() {
                                     // This must be stored before Alipay is launched, because the
                                     // callback queries by this number.
                                     orderNumber = payInfo.orderNumber
-                                    PayUtil.payWithAlipayCallback(this@BasePayActivity, payInfo, listener)
+                                    PayHelper.payWithAlipayCallback(this@BasePayActivity, payInfo, listener)
                                 }
                                 payTypeWeChat -> {
                                     val obj = JSONObject(json.data)
                                     // This must be stored before WeChat is launched. Both
                                     // wxPayResult and onResume rely on it to query the order.
                                     outTradeNo = obj.optString("out_trade_no")
-                                    PayUtil.payWithWeChat(this@BasePayActivity, json.data, api)
+                                    PayHelper.payWithWeChat(this@BasePayActivity, json.data, api)
                                 }
                             }
                         } catch (e: Exception) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 @Keep
 interface IPostInput {
-    fun isEmpty(): Boolean
-    fun getHtml(): String
-    fun getInputType(): Int
+    val isEmpty: Boolean
+    val html: String
+    val inputType: Int
 }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.BaseActivity
 import com.privetor.activity.R
 import com.privetor.adapter.holder.PositionedItemConverter
+import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.baseAdapter.RViewHolder
 import com.privetor.adapter.baseAdapter.RPAdapter
 import com.privetor.component.ItemColorDecoration
@@ -236,7 +237,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
             .setLayoutId(R.layout.item_post_tab)
             .setConverter(object : PositionedItemConverter<PostGetCategorysInfo> {
                 override fun convert(
-                    holder: RViewHolder,
+                    holder: ViewHolderHelper,
                     item: PostGetCategorysInfo,
                     position: Int
                 ) {
@@ -802,7 +803,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
 
     override fun finish() {
         // An editor with empty inputs and no title closes without asking.
-        val isEmptyInputs = inputs.all { it.isEmpty() }
+        val isEmptyInputs = inputs.all { it.isEmpty }
         val title = headerView.findViewById<TextView>(R.id.et_title).text.toString()
         if (isEmptyInputs && StringUtils.isEmpty(title)) {
             closeEditor()
@@ -824,6 +825,15 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 .setPositiveListener(submitAction)
                 .create().show()
         }
+    }
+
+    /** Closes the page as such, without the save-draft question of finish(). */
+    private fun finishWithoutAsking() = super.finish()
+
+    companion object {
+        fun superFinish(activity: PostActivity) = activity.finishWithoutAsking()
+
+        fun getInputs(activity: PostActivity): ArrayList<IPostInput> = activity.inputs
     }
 
     private fun closeEditor() {

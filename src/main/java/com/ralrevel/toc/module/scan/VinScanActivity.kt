@@ -67,7 +67,7 @@ class VinScanActivity : NewBaseActivity() {
         currentType = name
         lateinit var fragment: BaseFragment
         when (name) {
-            TYPE_SCAN_VIN -> fragment = VinScanFragment.FACTORY.create(bizType)
+            TYPE_SCAN_VIN -> fragment = VinScanFragment.createInstance(bizType)
             TYPE_DRIVE_LICENSE -> fragment = VinCameraFragment()
         }
 

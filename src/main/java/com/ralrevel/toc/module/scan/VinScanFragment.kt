@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.scan
 
+import com.ralrevel.toc.util.setTopDrawable
 import android.Manifest
 import android.app.Activity
 import android.content.Context

@@ -19,7 +19,7 @@ import rx.functions.Action1
 import com.privetor.activity.BottomActivity
 import com.privetor.activity.R
 import com.privetor.activity.comstoncamera.AlbumDetailActivity
-import com.privetor.activity.comstoncamera.LocalHelper
+import com.privetor.activity.comstoncamera.AlbumLoader
 import com.privetor.activity.comstoncamera.PhotoUtils
 import com.privetor.api.ApiClient
 import com.privetor.data.JsonObjectInfo
@@ -113,7 +113,7 @@ class CarIdentifyActivity : BottomActivity() {
                 )
                 .subscribe(Action1<Intent> {
                     val loader =
-                        LocalHelper.getInstance(applicationContext)
+                        AlbumLoader.getInstance(applicationContext)
 
                     val paths = loader.allPaths
                     // With no chosen path the callback ends silently and the camera stays shown.
@@ -132,9 +132,9 @@ class CarIdentifyActivity : BottomActivity() {
                                 ImageUtils.decodeFile(File(photoPath))
                         temp_img.setImageBitmap(capturedBitmap)
                         showPreviewState()
-                        // Clears the shared LocalHelper lists so the next album pick starts empty.
-                        LocalHelper.getInstance(applicationContext).selectedPaths.clear()
-                        LocalHelper.getInstance(applicationContext).allPaths.clear()
+                        // Clears the shared AlbumLoader lists so the next album pick starts empty.
+                        AlbumLoader.getInstance(applicationContext).selectedPaths.clear()
+                        AlbumLoader.getInstance(applicationContext).allPaths.clear()
                     }, 100)
                 }, ThrowablePrinter)
                 .bindToActivity(this@CarIdentifyActivity)
@@ -234,7 +234,7 @@ class CarIdentifyActivity : BottomActivity() {
             .addParam("car_image", PhotoUtils.encodeBase64(this.capturedBitmap, 5))
             .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
             .execute(
-                object : HttpHelper.ResultCallback<CarIdentifyBean>() {
+                object : HttpHelper.ResultCallback<JsonObjectInfo<CarIdentifyBean>>() {
                     override fun onFailed(msg: String?) {
                         super.onFailed(msg)
                         hide(netView)

@@ -5,5 +5,5 @@ import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body used by SellCarFragment
 internal val loadCoroutine: suspend CoroutineScope.() -> Any? = {
-    CacheHelper.sellCarCityList()
+    CacheHelper.getSellCarCityList()
 }

@@ -258,7 +258,7 @@ class SellCarFragment : BaseFragment() {
         lin_age.onClick {
             activity?.let { it ->
                 RxKtResult.with(it)
-                        .start(Intent(it, DateActivity::class.java), "minRegYear" to 2000, "maxRegYear" to YearMonthHelper.getYear(), "title" to "选择上牌时间", "from" to "sellCar")
+                        .start(Intent(it, DateActivity::class.java), "minRegYear" to 2000, "maxRegYear" to YearMonthHelper.year, "title" to "选择上牌时间", "from" to "sellCar")
                         ?.subscribe({ intent ->
                             val date = intent.getStringExtra("date")
                             tv_age.text = date
@@ -552,7 +552,7 @@ class SellCarFragment : BaseFragment() {
             // The init city is used only when no city id has been set from the cache or arguments.
             // Its result is applied asynchronously, so the code below is skipped.
             if (sellCarInfo.cityId <= 0 && CommonUtils.isNotEmpty(initCity)) {
-                SellCarHelp.loadCityDistInfo(initCity, dataLoader.initDis) { city ->
+                SellCarHelp.identifyDistrict(initCity, dataLoader.initDis) { city ->
                     if (city != null && CommonUtils.isNotEmpty(city.cityName) && city.cityId > 0) {
                         applyCity(city, cities)
                     } else {
@@ -658,7 +658,7 @@ class SellCarFragment : BaseFragment() {
     }
 
     private fun loadBannerContent() {
-        SellCarHelp.loadBannerContent { content ->
+        SellCarHelp.fetchTotalCount { content ->
             if (!isEmptyText(bannerUrl) && !isEmptyText(content)) {
                 ImageLoader.with(iv_banner)
                         .errorRes(R.drawable.banner_moren)
@@ -715,7 +715,7 @@ class SellCarFragment : BaseFragment() {
         val tel = et_tel.text?.toString()
         // rl_code visibility is passed in, so whether the row is currently shown feeds into
         // deciding if a code is needed.
-        if (VerCodeHelper.needVerCode(tel, rl_code.visibility == View.VISIBLE)) {
+        if (VerCodeHelper.needVerify(tel, rl_code.visibility == View.VISIBLE)) {
             showCodeInput()
             setGetCodeEnabled(CommonUtils.isValidToken(et_tel.text?.toString()) && canSendCode)
         } else {

@@ -68,7 +68,7 @@ class SellCarSearchCityActivity : NewBaseActivity() {
      */
     private val adapter: RBAdapter<SellCarSearchCityInfo.ListInfo> by lazy {
         RBAdapter<SellCarSearchCityInfo.ListInfo>(this).setLayoutId(R.layout.item_sell_car_search_city).setItems(cityList)
-                .setConverter(object : ItemConverter {
+                .setConverter(object : ItemConverter<Any> {
                     override fun convert(holder: ViewHolderHelper, item: Any) {
                         // Safe cast, since cityList only holds ListInfo items.
                         item as SellCarSearchCityInfo.ListInfo

@@ -22,8 +22,8 @@ import com.privetor.activity.webview.CalculatorOrLowestPriceActivity
 import com.privetor.activity.webview.SimpleWebViewActivity
 import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.holder.ViewHolderHelper
-import com.privetor.adapter.interfaces.ItemBinder
-import com.privetor.component.SpaceItemDecoration
+import com.privetor.adapter.holder.ItemConverter
+import com.privetor.component.ItemColorDecoration
 import com.privetor.data.BaseModel
 import com.privetor.data.Data
 import com.privetor.data.support.SupportDetail
@@ -67,7 +67,7 @@ class SupportFragment : BaseFragment() {
         title.text = "汽车服务"
         rv_support_list.layoutManager = LinearLayoutManager(context)
         // 10dp gray gaps separate the header, each service card and the tool footer.
-        rv_support_list.addItemDecoration(SpaceItemDecoration(activity.dip(10), ContextCompat.getColor(context!!, R.color.gray_f5f5f5)))
+        rv_support_list.addItemDecoration(ItemColorDecoration(activity.dip(10), ContextCompat.getColor(context!!, R.color.gray_f5f5f5)))
         rv_support_list.adapter = supportListAdapter
     }
 
@@ -157,7 +157,7 @@ class SupportFragment : BaseFragment() {
     }
 
     private val hotServiceAdapter: RBAdapter<SupportInfo.HotServiceList.HotServiceInfo> by lazy {
-        RBAdapter<SupportInfo.HotServiceList.HotServiceInfo>(context).setLayout(R.layout.item_support_hot_service).setItemBinder(ItemBinder<SupportInfo.HotServiceList.HotServiceInfo> {
+        RBAdapter<SupportInfo.HotServiceList.HotServiceInfo>(context).setLayoutId(R.layout.item_support_hot_service).setConverter(ItemConverter<SupportInfo.HotServiceList.HotServiceInfo> {
             holder, item ->
             holder.setText(R.id.tv_title, item.name)
             holder.setText(R.id.tv_sub_title, item.desc)
@@ -169,18 +169,18 @@ class SupportFragment : BaseFragment() {
         })
     }
     private val supportListAdapter: RBAdapter<SupportInfo.CommonServiceList> by lazy {
-        RBAdapter<SupportInfo.CommonServiceList>(context).setHeader(header).setFooter(tools).setLayout(R.layout.item_support_layout)
-                .setItemBinder(ItemBinder<SupportInfo.CommonServiceList>(this::bandItemDate))
+        RBAdapter<SupportInfo.CommonServiceList>(context).addHeader(header).addFooter(tools).setLayoutId(R.layout.item_support_layout)
+                .setConverter(ItemConverter<SupportInfo.CommonServiceList>(this::bandItemDate))
     }
 
     private fun bandItemDate(holder: ViewHolderHelper, item: SupportInfo.CommonServiceList) {
         holder.setText(R.id.tv_title, item.service_name)
         val rvCommonService = holder.getView<RecyclerView>(R.id.rv_list)
-        rvCommonService.addItemDecoration(SpaceItemDecoration(activity.dip(0.5f), context!!.colorOf(R.color.gray_e5e5e5)))
+        rvCommonService.addItemDecoration(ItemColorDecoration(activity.dip(0.5f), context!!.colorOf(R.color.gray_e5e5e5)))
         rvCommonService.layoutManager = CantScrollVerticallyGridLayoutManager(context!!, 3)
         rvCommonService.adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
-                .setLayout(R.layout.item_support_common_service).setData(item.service_list)
-                .setItemBinder(ItemBinder<SupportInfo.CommonServiceList.CommonServiceInfo> {
+                .setLayoutId(R.layout.item_support_common_service).setData(item.service_list)
+                .setConverter(ItemConverter<SupportInfo.CommonServiceList.CommonServiceInfo> {
                     holder, info ->
                     val ivHot = holder.getView<ImageView>(R.id.iv_hot)
                     if (info.icon.isNotBlankText()) {
@@ -219,9 +219,9 @@ class SupportFragment : BaseFragment() {
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dip(15)))
         (tools.findViewById(R.id.tv_title) as TextView).text = "工具箱"
         (tools.findViewById(R.id.rv_list) as RecyclerView).apply {
-            addItemDecoration(SpaceItemDecoration(activity.dip(0.5f), this@SupportFragment.context!!.colorOf(R.color.gray_e5e5e5)))
+            addItemDecoration(ItemColorDecoration(activity.dip(0.5f), this@SupportFragment.context!!.colorOf(R.color.gray_e5e5e5)))
             adapter = RBAdapter<SupportInfo.ToolInfo>(this@SupportFragment.context).let {
-                it.setLayout(R.layout.item_support_tool).setItemBinder(ItemBinder<SupportInfo.ToolInfo> { h, item ->
+                it.setLayout(R.layout.item_support_tool).setItemBinder(ItemConverter<SupportInfo.ToolInfo> { h, item ->
                     h.setText(R.id.tv_text, item.title)
                     h.getView<ImageView>(R.id.iv_icon).loadImage(item.image, R.drawable.img_support_tool_error)
                     h.itemView.onClick { toolsItemClick(item) }

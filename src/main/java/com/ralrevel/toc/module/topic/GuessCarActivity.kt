@@ -6,7 +6,7 @@ import android.widget.ImageButton
 
 import com.privetor.activity.R
 import com.privetor.activity.d_2
-import com.ralrevel.toc.module.d.e_2
+import com.ralrevel.toc.module.find.CarFriendListFragment
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class GuessCarActivity : d_2() {
@@ -19,7 +19,7 @@ class GuessCarActivity : d_2() {
         }
         val transaction = supportFragmentManager.beginTransaction()
         // The column id extra is passed on as read; if the intent lacks it, the value is null.
-        val fragment = e_2.a.a(intent.getStringExtra("topic_column_id")) as Fragment
+        val fragment = CarFriendListFragment.newInstance(intent.getStringExtra("topic_column_id"))
         // replace() clears whatever fragment is already in the container, so only this one is
         // shown.
         transaction.replace(R.id.fragment, fragment)

@@ -30,9 +30,9 @@ class TopicListActivity : BaseActivity() {
 
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment, if (video) {
-                    AAutoListFragment.FACTORY.create(topicColumnId)
+                    AAutoListFragment.newInstance(topicColumnId)
                 } else {
-                    CarFriendListFragment.create(topicColumnId)
+                    CarFriendListFragment.newInstance(topicColumnId)
                 } as Fragment)
                 .commit()
     }

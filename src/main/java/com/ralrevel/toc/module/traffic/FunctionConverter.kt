@@ -6,7 +6,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
 /**
  * Adapts a function to ItemConverter. The function's return value is discarded.
  */
-internal class FunctionConverter(private val function: Function2<ViewHolderHelper, Any?, Any>) : ItemConverter {
+internal class FunctionConverter(private val function: Function2<ViewHolderHelper, Any?, Any>) : ItemConverter<Any> {
     override fun convert(helper: ViewHolderHelper, item: Any?) {
         function.invoke(helper, item)
     }

@@ -13,7 +13,7 @@ internal class ConvertAdapterBridge(
         Int
     ) -> Unit
 ) :
-    PositionedItemConverter {
+    PositionedItemConverter<Any?> {
   override fun convert(
       holder: ViewHolderHelper,
       item: Any?,

@@ -93,6 +93,7 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
     override fun onPageSelected(position: Int, isLast: Boolean) {
         val bean = items.getOrNull(position) ?: return
         currentPosition = position
+        if (!fromMsg) provider.position = position
         comments.clear()
         presenter = VideoPresenter(this, bean.uuid ?: "", provider).also { it.loadComments() }
         if (isLast && !fromMsg) provider.loadVideoList(false)

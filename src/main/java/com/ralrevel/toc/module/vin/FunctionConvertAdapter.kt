@@ -7,7 +7,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
  * Adapts a lambda to ItemConverter; the lambda's return value is discarded.
  */
 internal class FunctionConvertAdapter(private val convertFunction: (ViewHolderHelper?, Any?) -> Any) :
-        ItemConverter {
+        ItemConverter<Any> {
     override fun convert(helper: ViewHolderHelper?, item: Any?) {
         convertFunction(helper, item)
     }

@@ -30,7 +30,7 @@ import com.ralrevel.toc.util.show
 import com.branerio.result.RxKtResult
 import org.jetbrains.anko.startActivity
 
-class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrderBean>) : RecyclerSwipeAdapter() {
+class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrderBean>) : RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
 
     var callback: ToggleListener? = null
 

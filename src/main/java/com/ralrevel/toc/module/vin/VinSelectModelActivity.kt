@@ -86,7 +86,7 @@ class VinSelectModelActivity : BaseActivity() {
     private val configAdapter: SimpleListAdapter<String> by lazy {
         SimpleListAdapter<String>(this)
                 .setLayoutId(R.layout.item_model_select_config)
-                .setConverter(object : ItemConverter {
+                .setConverter(object : ItemConverter<Any> {
                     override fun convert(holder: ViewHolderHelper, item: Any) {
                         val config = item as String
                         val view = holder.findView<TextView>(R.id.tv_config)

@@ -818,7 +818,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
     // 报告类页面分享的埋点
     private fun trackReportShare(shareUrl: String) {
         var event: String? = null
-        when (AppPrefs.getReportType()) {
+        when (AppPrefs.getReportSource()) {
             1001 -> event = ""
             1002 -> event = ""
             1003 -> event = ""

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.support.annotation.Keep
 import android.util.Log
 
-import com.ralrevel.toc.c.h
+import com.ralrevel.toc.nav.RouteBuilder
 import com.branerio.permission.PermissionCallback
 import com.branerio.permission.DenyListener
 import com.taobao.weex.annotation.JSMethod
@@ -22,7 +22,7 @@ class AppModule : WXModule() {
 
     @JSMethod(uiThread = true)
     fun router(url: String) {
-        h.a(mWXSDKInstance.context).a(url)
+        RouteBuilder.from(mWXSDKInstance.context).open(url)
     }
 
     @JSMethod(uiThread = true)

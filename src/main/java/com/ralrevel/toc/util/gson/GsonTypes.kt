@@ -61,4 +61,16 @@ object GsonTypes {
 
     @JvmStatic
     fun rawTypeOf(type: Type): Type = removeWildcards(type)
+
+    @JvmStatic
+    fun hasWildcards(type: ParameterizedType): Boolean = hasWildcard(type)
+
+    @JvmStatic
+    fun shouldUseRawType(type: ParameterizedType): Boolean = hasWildcard(type)
+
+    @JvmStatic
+    fun normalizeType(type: Type): Type = removeWildcards(type)
+
+    @JvmStatic
+    fun getAdaptedType(type: Type): Type = removeWildcards(type)
 }

@@ -205,14 +205,14 @@ class AssessTopAdView : FrameLayout {
         params["adtype"] = adType
         params["mac"] = AdHelper.getMacAddress()
         // Called for its effect only; the returned instance is not kept.
-        HttpRequestUtil4SpecialUse.getInstance(userAgent)
-        val observable = HttpRequestUtil4SpecialUse.postJson(HttpRequestUtil4SpecialUse.TYPE_1, "/api/advertise", params)
+        HttpRequestUtil4SpecialUse.setUserAgent(userAgent)
+        val observable = HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.AD_BASE_URL, "/api/advertise", params)
         // The response must be non-null, have code "2000" and a non-empty ad_List. Only the first
         // ad is bound. Any failing check or request error falls back to the own banner.
         val subscription = observable
                 .applySchedulers()
                 .filter { showBannerIfHidden(it != null) }
-                .map { o -> JsonUtils.fromObject(o, GetADResultBean::class.java) }
+                .map { o -> JsonUtils.fromJson(o.toString(), GetADResultBean::class.java) }
                 .filter { showBannerIfHidden(it != null && (it.code == "2000")) }
                 .map { it.result.ad_List }
                 .filter { showBannerIfHidden(it != null && it.isNotEmpty()) }
@@ -273,7 +273,7 @@ class AssessTopAdView : FrameLayout {
         addView(closeView)
         // Resolved through this view, so it must run after adView is added.
         val iconI: ImageView = findViewById(R.id.iv_icon)
-        loadCircleImage(iconI, ad.image)
+        iconI.loadCircleImage(ad.image)
         HttpRequestUtil4SpecialUse.sendAdCounter(context, adInfo!!.track_id, "3", adType, cacheKey)
         if (ad.impr_Url_List != null && ad.impr_Url_List!!.isNotEmpty()) {
             for (imprUrl in ad.impr_Url_List) {

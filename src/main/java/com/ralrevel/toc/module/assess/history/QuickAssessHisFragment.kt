@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.privetor.activity.AssessHistoryActivity
 import com.privetor.activity.NewAssessResultActivity
 import com.privetor.activity.R
-import com.privetor.adapter.AssessHistoryRecordAdapter
+import com.privetor.adapter.AssessHistoryAdapter
 import com.privetor.component.LoadingDialog
 import com.privetor.component.ToggleListener
 import com.privetor.component.SelectableItemClickListener
@@ -47,7 +47,7 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
      * The fragment is passed as the adapter's ToggleListener; row toggles come back through
      * onToggled.
      */
-    private val adapter by lazy(LazyThreadSafetyMode.NONE) { AssessHistoryRecordAdapter(this) }
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) { AssessHistoryAdapter(this) }
     private val deleteDrawable by lazy(LazyThreadSafetyMode.NONE) {
         // setCompoundDrawables draws using the drawable's own bounds, so bounds must be set for
         // the icon to appear.

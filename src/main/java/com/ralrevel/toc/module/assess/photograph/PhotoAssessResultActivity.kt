@@ -105,7 +105,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
                 return false
             }
         }
-        recycler_view.addItemDecoration(ItemColorDecoration(dip(0.5f), getColor(this, R.color.line)))
+        recycler_view.addItemDecoration(ItemColorDecoration(dip(0.5f), ContextCompat.getColor(this, R.color.line)))
 
         recycler_view.adapter = RBAdapter<PhotoAssessInfo.ModelInfo>(this).setLayoutId(R.layout.item_photo_assess_car_model).setConverter(object : ItemConverter<PhotoAssessInfo.ModelInfo> {
             override fun convert(holder: ViewHolderHelper, item: PhotoAssessInfo.ModelInfo) {
@@ -144,9 +144,9 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
             intent.cityId = cityId
             intent.provId = provId
             intent.brandName = assessInfo.brandName
-            intent.brandId = NumberUtils.toLong(assessInfo.brand)
+            intent.brandId = NumberUtils.toInt(assessInfo.brand)
             intent.seriesName = assessInfo.seriesName
-            intent.seriesId = NumberUtils.toLong(assessInfo.series)
+            intent.seriesId = NumberUtils.toInt(assessInfo.series)
             startActivity<SellCarActivity>("from" to "PhotoAssessResultActivity", "sellCarInfo" to intent)
         }
         net_hint.setBadNetView(R.layout.layout_photo_net_error)
@@ -162,7 +162,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
         makeInvisible(ll_price)
         net_hint.showLoading()
         hide(ll_list)
-        scroll_view.setBackgroundColor(getColor(this, R.color.gray_f5f5f5))
+        scroll_view.setBackgroundColor(ContextCompat.getColor(this, R.color.gray_f5f5f5))
         HttpHelper.newRequest(this).setUrl("car/car_identify_eval")
                 .addParam("brand_id", assessInfo.brand)
                 .addParam("series_id", assessInfo.series)
@@ -200,7 +200,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
         //新车含税价
         tv_new_price.text = "${priceInfo.new_car_price_range}"
         //工商底价
-        val prices = priceInfo.dealer_price_list ?: emptyList()
+        val prices = priceInfo.dealer_price_list ?: mutableListOf()
         seek_bar.max = prices.size - 1
         seek_bar.progress = 0
         val maxProgress = seek_bar.max
@@ -211,7 +211,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
                 seek_bar.progress = index
             }
             val tv = TextView(this)
-            tv.setTextColor(getColor(this, R.color.gray_666666))
+            tv.setTextColor(ContextCompat.getColor(this, R.color.gray_666666))
             tv.text = "${dealerPriceInfo.mile_age}"
             tv.textSize = 14f
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -305,9 +305,9 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
         var alpha = h.toInt()
         if (alpha > 255) alpha = 255
         if (alpha >= 170) {
-            tv_title.setTextColor(getColor(this, R.color.gray_333333))
+            tv_title.setTextColor(ContextCompat.getColor(this, R.color.gray_333333))
             iv_back.setImageResource(R.drawable.arrow)
-            tv_city.setTextColor(getColor(this, R.color.gray_333333))
+            tv_city.setTextColor(ContextCompat.getColor(this, R.color.gray_333333))
             tv_city.setLeftDrawable(ContextCompat.getDrawable(this, R.drawable.nav_location_black))
         } else {
             tv_title.setTextColor(Color.WHITE)

@@ -106,7 +106,7 @@ class SellAssessBottomView : FrameLayout {
                 // When loginFlag() is false the car info is fetched again with open = true, so
                 // openMyCar runs on the fresh result instead of the one captured when the prompt
                 // was shown.
-                if (!LoginManager.loginFlag()) {
+                if (!LoginManager.getLoginFlag()) {
                     checkMyCar(true)
                 } else {
                     openMyCar(car)
@@ -207,7 +207,7 @@ class SellAssessBottomView : FrameLayout {
 
     private fun openMyCar(carInfo: CarServiceInfo.CarInfoBean?) {
         if (carInfo != null && carInfo.boundCar()) {
-            openFindFragment(context)
+            context.openFindFragment()
         } else {
             // An assess info set from outside takes priority over the one from the host context.
             val info = baseAssessInfo ?: helper.getAssessInfo()
@@ -255,7 +255,7 @@ class SellAssessBottomView : FrameLayout {
                 cityInfo.setCityName(cityName)
                 drvInfo.city_info = cityInfo
             }
-            openEditMyCar(context, drvInfo)
+            context.openEditMyCar(drvInfo)
         }
     }
 

@@ -120,12 +120,12 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                     // together.
                     fetchDealerInfo()
                     // This callback passes true, while the other one below passes false.
-                    provider.loadVideos(true)
+                    provider.loadVideoList(true)
                 }
             })
             .setLoadMoreListener(object : LoadMoreListener {
                 override fun onLoadMore() {
-                    provider.loadVideos(false)
+                    provider.loadVideoList(false)
                 }
             })
     }
@@ -251,11 +251,11 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             val providerMap = HashMap<String, String>().apply {
                 // Provider state goes to VideoActivity as strings, with dealer_id taken from
                 // preloadIfNeeded().
-                put("dealer_id", provider.preloadIfNeeded())
-                put("is_home", provider.getIsHome().toString())
-                put("city_id", provider.getCityId().toString())
-                put("page_size", provider.getPageSizeParam().toString())
-                put("is_home_middle_video", provider.getIsHomeMiddleVideo().toString())
+                put("dealer_id", provider.dealerId)
+                put("is_home", provider.isHome.toString())
+                put("city_id", provider.cityId.toString())
+                put("page_size", provider.pageSizeParam.toString())
+                put("is_home_middle_video", provider.isHomeMiddleVideo.toString())
             }
             RxKtResult.with(this@DealerHomeActivity).start(
                 Intent(this, VideoActivity::class.java),
@@ -265,9 +265,9 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             ).subscribe({
                 // After returning, the list is reset from the provider and scrolled to its index,
                 // so it follows what was viewed there.
-                val list = provider.getVideoList()
+                val list = provider.copyVideoList()
                 (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.setItems(list)
-                rl_video_list?.recyclerView?.scrollToPosition(provider.getIndex())
+                rl_video_list?.recyclerView?.scrollToPosition(provider.position)
             }, { it.printStackTrace() })
                 .bindLifecycle(this)
         }
@@ -312,7 +312,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             VideoCarStats.report("2", dealerId)
             // Only "0" takes the non-owner branch. Any other value is tracked as the owner's own
             // page.
-            if ("0" == dealer.isOwner()) {
+            if ("0" == dealer.isOwner) {
                 Tracker().putParam("来源", "非视频创作者页面分享")
                     .onEvent("分享视频发车人主页")
             } else {
@@ -323,7 +323,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         }
         findViewById<TextView>(R.id.tv_sell_car).text = "视频卖车 ${dealer.videoCount}"
         // Visitors get contact actions. The owner gets the guide and the post button instead.
-        if ("0" == dealer.isOwner()) {
+        if ("0" == dealer.isOwner) {
             findViewById<TextView>(R.id.tv_share).text = "分享转发"
             findViewById<TextView>(R.id.tv_phone).setThrottledClickListener {
                 VideoCarStats.report("3", dealerId)
@@ -339,7 +339,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
                 CarDetailContactHelper.contactWithCallback(this, 0, carInfo, loadingDialog)
             }
             // For "1" the chat entry stays hidden, and only the phone is offered.
-            if ("1" == dealer.isThirdPartyDealer()) {
+            if ("1" == dealer.isThirdPartyDealer) {
                 findViewById<TextView>(R.id.tv_chat).hide()
             } else {
                 findViewById<TextView>(R.id.tv_chat).setThrottledClickListener {

@@ -8,7 +8,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
  */
 internal class Function2ItemConverter(
   private val function: Function2<ViewHolderHelper, Any?, Unit>,
-) : ItemConverter {
+) : ItemConverter<Any?> {
   override fun convert(helper: ViewHolderHelper, item: Any?) {
     function.invoke(helper, item)
   }

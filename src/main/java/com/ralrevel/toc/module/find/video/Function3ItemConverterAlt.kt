@@ -9,7 +9,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
  */
 internal class Function3ItemConverterAlt(
   private val function: Function3<ViewHolderHelper, Any?, Int, Unit>,
-) : PositionedItemConverter {
+) : PositionedItemConverter<Any?> {
   override fun convert(helper: ViewHolderHelper, item: Any?, position: Int) {
     function.invoke(helper, item, position)
   }

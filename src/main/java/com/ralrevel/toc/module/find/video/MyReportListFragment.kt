@@ -71,7 +71,7 @@ class MyReportListFragment : BaseFragment() {
         requireView().findViewById<RefreshLayout>(R.id.rl_list).setAdapter(
             RBAdapter<MyReportListInfo.ReportInfo>(context)
                 .setLayoutId(R.layout.item_my_report)
-                .bindViewAndData(::bindListData)
+                .setConverter(::bindListData)
         )
             .setFailureLayout(R.layout.layout_topic_bad_network)
             .setNoDataImageRes(R.drawable.message_default)

@@ -121,9 +121,9 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
     private fun bindCity(cityName: String) {
         provider?.removeObserver(this)
         provider?.release()
-        provider = CarVideoProvider.getOrCreate(cityID = Data.getCityID(cityName))
+        provider = CarVideoProvider.getOrCreate(cityId = Data.getCityID(cityName))
         provider?.addObserver(this)
-        provider?.loadData(isRefresh = true)
+        provider?.loadVideoList(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -181,7 +181,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
                         }
                         // The user counts as a dealer only when isDealer is non-empty and not "0".
                         // Only then is the "my videos" entry shown.
-                        if (dealerInfo.isDealer().isNotEmpty() && "0" != dealerInfo.isDealer()) {
+                        if (dealerInfo.isDealer.isNotEmpty() && "0" != dealerInfo.isDealer) {
                             ll_my_video.show()
                             iv_my_video_head.loadCircleImageWithError(dealerInfo.headImg, R.drawable.img_head_portrait_user)
                             ll_my_video.onClick {
@@ -333,9 +333,9 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
                 .setFailureLayout(R.layout.layout_topic_bad_network)
                 .setHasFixedSize(false).setLayoutManager(StaggeredGridLayoutManager(2, RecyclerView.VERTICAL))
                 .setRefreshListener(com.branerio.library.interfaces.RefreshListener {
-                    provider?.loadData(isRefresh = true)
+                    provider?.loadVideoList(true)
                 }).setLoadMoreListener(com.branerio.library.interfaces.LoadMoreListener {
-                    provider?.loadData(isRefresh = false)
+                    provider?.loadVideoList(false)
                 }).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         // The "my videos" entry slides out on the first scroll movement and slides
@@ -368,7 +368,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
                         pendingPicker = false
                     }
 
-                    override fun onLoginSuccess() {
+                    override fun run() {
                     }
                 })
             }
@@ -561,9 +561,9 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
             observable.subscribe({
                 // On return from the video screen, the grid reloads from the provider's list and
                 // scrolls to its current position.
-                val data = provider?.getVideoList()
+                val data = provider?.copyVideoList()
                 (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.setData(data)
-                rl_video_list?.recyclerView?.scrollToPosition(provider?.getCurrentPosition() ?: 0)
+                rl_video_list?.recyclerView?.scrollToPosition(provider?.position ?: 0)
                 showMyVideoEntry()
             }, { it.printStackTrace() }).bindToFragment(this)
         }

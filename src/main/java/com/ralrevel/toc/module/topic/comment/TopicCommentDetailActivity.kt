@@ -65,7 +65,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
     private val inputComments: HashMap<String, String> by lazy { HashMap<String, String>() }
 
     fun getSelf(): TopicCommentDetailActivity = this
-    override fun getActivity4(): Activity = getSelf()
+    override fun getActivity(): Activity = getSelf()
     override fun getHostActivity2(): FragmentActivity = getSelf()
 
     override fun onCommentAdded(uuid: String?, newComment: TopicComment) {

@@ -94,7 +94,7 @@ import org.jetbrains.anko.startActivityForResult
 import org.json.JSONObject
 
 class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
-    override fun getActivity4(): Activity? {
+    override fun getActivity(): Activity? {
         return getCurrentActivity()
     }
 
@@ -325,13 +325,13 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                     if (!isSettingOn()) {
                         TaskReporter.reportTasks("task_login")
                     }
-                    BlackListChecker.check(this@TopicDetailActivity, "post_comment") { check ->
+                    BlackListChecker.checkBlackList(this@TopicDetailActivity, "post_comment") { check ->
                         if (check) {
                             this@TopicDetailActivity.startActivity<BlackListActivity>()
                             return@check
                         }
                         val s1 = inputComments[comment.uuid]
-                        TopicCommentHelper.showCommentDialog((this@TopicDetailActivity), s1, comment.uuid, 2, "回复" + comment.commenter)
+                        TopicCommentHelper.showTopicCommentDialog((this@TopicDetailActivity), s1, comment.uuid, 2, "回复" + comment.commenter)
                     }
                 }
             })
@@ -514,7 +514,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             val layoutParams = banner.layoutParams
             layoutParams.height = bannerHeight
             banner.layoutParams = layoutParams
-            BannerHelper.setup(banner, object : BannerImageLoader<BannerInfo.BannerBean>() {
+            BannerHelper.setupBanner(banner, object : BannerImageLoader<BannerInfo.BannerBean>() {
                 override fun onBannerClick(bean: BannerInfo.BannerBean?, imageView: ImageView) {
                     if (bean == null) {
                         return
@@ -546,13 +546,13 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                     if (!isSettingOn()) {
                         TaskReporter.reportTasks("task_login")
                     }
-                    BlackListChecker.check(this@TopicDetailActivity, "post_comment") { check ->
+                    BlackListChecker.checkBlackList(this@TopicDetailActivity, "post_comment") { check ->
                         if (check) {
                             this@TopicDetailActivity.startActivity<BlackListActivity>()
                             return@check
                         }
                         val s1 = inputComments[uuid]
-                        TopicCommentHelper.showCommentDialog((this@TopicDetailActivity), s1, uuid, 1)
+                        TopicCommentHelper.showTopicCommentDialog((this@TopicDetailActivity), s1, uuid, 1)
                     }
                 }
             })

@@ -6,7 +6,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
 /**
  * 通用数据转换用 adapter
  */
-private class FunctionAdapter(private val handler: (ViewHolderHelper, Any?, Int) -> Any?) : PositionedItemConverter {
+private class FunctionAdapter(private val handler: (ViewHolderHelper, Any?, Int) -> Any?) : PositionedItemConverter<Any> {
 
     /**
      * The handler's return value is discarded; only what it does to the holder matters.

@@ -188,7 +188,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2Callback {
         // attached.
         if (isOpenEdit) {
             context?.let {
-                openEditMyCar(it, null)
+                it.openEditMyCar(null)
             }
         }
         // This replaces any listener set by showMyCar, so after logout the entry stops pointing at
@@ -198,7 +198,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2Callback {
                     .onEvent("点击首页爱车入口")
             if (LoginManager.isLoggedIn()) {
                 context?.let {
-                    openEditMyCar(it, null)
+                    it.openEditMyCar(null)
                 }
                 return@setOnClickListener
             }
@@ -255,7 +255,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2Callback {
                 startActivity<SimpleWebViewActivity>("url" to illegalLink)
             } else {
                 context?.let {
-                    openFindFragment(it)
+                    it.openFindFragment()
                 }
             }
         }

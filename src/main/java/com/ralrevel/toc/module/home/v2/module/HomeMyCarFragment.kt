@@ -20,7 +20,7 @@ import com.privetor.data.CityInfo
 import com.privetor.event.EventHolder.EventType
 import com.privetor.fragment.BaseFragment
 import com.privetor.net.HttpHelper
-import com.privetor.util.StringChecker
+import com.privetor.util.JsonUtils
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.util.getJsonInt
 import com.ralrevel.toc.util.getJsonString
@@ -108,7 +108,7 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
                     return
                 }
                 val jsonObject = baseModel.data
-                if (StringChecker.isJson(jsonObject)) {
+                if (JsonUtils.isValidJson(jsonObject)) {
                     renderMyCarInfo(jsonObject)
                 } else if (StringUtils.isNotEmpty(jsonObject)) {
                     // Non-empty data that is not JSON means there is no car to show. If the user

@@ -38,7 +38,7 @@ abstract class BaseSearchListFragment<T> : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refresh_list.adapter = IndexedListAdapter(context).setLayoutId(getLayoutId())
-                .setConverter(object : PositionedItemConverter {
+                .setConverter(object : PositionedItemConverter<Any> {
 
                     override fun convert(holder: ViewHolderHelper?, item: Any?, position: Int) {
                         convertItem(holder!!, item as T, position)

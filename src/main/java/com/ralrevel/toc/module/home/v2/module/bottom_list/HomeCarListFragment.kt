@@ -70,7 +70,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
     override fun onViewReady() {
         rv_list.adapter = RBAdapter<CarInfo>(context).setLayoutId(R.layout.value_to_buy_item)
-            .setItemConverter(::bindItemView)
+            .setConverter(::bindItemView)
         fl_more.setOnClickListener {
             Tracker().putParam("来源", "首页底部二手车更多推荐").onEvent("浏览淘车页面")
             context?.applyDefaultSort()

@@ -60,7 +60,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
     override fun onViewReady() {
         rv_list.adapter = RBAdapter<NewCarSaleItem.ListInfo>(context)
             .setLayoutId(R.layout.item_home_v2_new_car)
-            .setItemBinder(::bindItemView)
+            .setConverter(::bindItemView)
         fl_more.setOnClickListener {
             Tracker().addParams("来源", "首页底部新车推荐查看更多")
                 .onEvent("进入底价新车列表")

@@ -175,7 +175,7 @@ class HomePickCarFragment : BaseFragment(), HomeV2Callback,Refreshable {
         // The icon and the bar share one listener, so both open the same rank page.
         val click = View.OnClickListener {
             Tracker().putParam("来源", "首页新车投诉条").onEvent("进入本地新车底价车系页")
-            RankNavigator.openRankPage(context!!, rank)
+            openRankPage(context!!, rank)
         }
 
         icon.setOnClickListener(click)
