@@ -201,7 +201,7 @@ public class AddSaleRateActivity extends BaseActivity {
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("加载中 ...");
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // The network submit runs off the UI thread while the loading dialog is showing.
         new Thread(new AddSaleRateSubmitTask(this, fMile, fPrePrice)).start();
     }

@@ -1066,7 +1066,7 @@ public class BookCarActivity extends NoFragmentActivity {
                             startActivityForResult(loginIntent, 1000);
                             return;
                         }
-                        hintView.showLoading("提交中...");
+                        hintView.showHint("提交中...");
 
                         ThreadPoolUtils.execute(new Runnable() {
                             @Override
@@ -1743,10 +1743,10 @@ public class BookCarActivity extends NoFragmentActivity {
      * callback, so it never appears if login is abandoned.
      */
     private void submitSubscription() {
-        LoginManager.startLoginWithCallback(this, new ReportableEvent() {
+        LoginManager.startLogin(this, new ReportableEvent() {
             @Override
             public void run() {
-                hintView.showLoading("提交中...");
+                hintView.showHint("提交中...");
                 ThreadPoolUtils.execute(new SubscribeRunnable());
             }
         });

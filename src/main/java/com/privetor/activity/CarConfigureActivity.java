@@ -26,7 +26,7 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		super.onCreate(savedInstanceState);
 		// setContentView must come before initWebView, which looks up views in this layout.
 		setContentView(R.layout.activity_model_configure);
-		initTitle("\u8f66\u8f86\u914d\u7f6e", R.drawable.left_arrow, 0);
+		setupTitleBar("\u8f66\u8f86\u914d\u7f6e", R.drawable.left_arrow, 0);
 		findViewById(R.id.back).setOnClickListener(this);
 
 		initWebView();

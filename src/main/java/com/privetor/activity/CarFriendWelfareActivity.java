@@ -66,7 +66,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                         if (couponInfo != null && couponInfo.getData().size() > 0) {
                             listView.removeFooterView(loadingFooterView);
                         } else {
-                            hintView.showBadNetwork();
+                            hintView.showBadNetView();
                         }
                     } else {
                         showToast(reason);

@@ -196,7 +196,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             contact.setClickable(false);
             HttpHelper.newRequest((Object) this)
                     .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-                    .getServerUrl()
+                    .baseUrl(com.privetor.data.DataLoader.getServerURL())
                     .buildUrl("app/CarDetail/getCarTel/" + carInfo.getCarID())
                     .execute(new StringCallback() {
                         @Override

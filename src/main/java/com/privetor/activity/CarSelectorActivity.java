@@ -107,7 +107,7 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
         }
         switch (requestCode) {
             case 2000:
-                Map<String, Serializable> args = (Map<String, Serializable>) data.getSerializableExtra("NewCarSearchMap");
+                Map<String, String> args = (Map<String, String>) data.getSerializableExtra("NewCarSearchMap");
                 fragment.applyArguments(args);
                 break;
         }
@@ -117,7 +117,7 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
     public void onBackPressed() {
 
         // Back closes an open drawer first. The activity is left only when no drawer was open.
-        if (!fragment.closeDrawerIfOpen()) {
+        if (!fragment.closeOpenDrawer()) {
             super.onBackPressed();
         }
     }

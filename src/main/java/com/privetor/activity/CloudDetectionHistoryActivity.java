@@ -77,7 +77,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                     // With nothing loaded, the bad-network page replaces the list. Otherwise only
                     // the server message is toasted and the rows stay.
                     if (historyList.size() == 0) {
-                        hintView.showBadNetwork();
+                        hintView.showBadNetView();
                     } else {
                         String errorHint = (String) msg.obj;
                         showToast(errorHint);

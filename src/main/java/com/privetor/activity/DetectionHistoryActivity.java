@@ -89,7 +89,7 @@ public class DetectionHistoryActivity extends BaseListActivity {
             return;
         }
         loadingDialog.setMessage("删除中");
-        loadingDialog.showLoading();
+        loadingDialog.show();
         DataLoader2.execute(new DeleteDetectionTask(this, sb));
     }
 
@@ -97,7 +97,7 @@ public class DetectionHistoryActivity extends BaseListActivity {
     public void loadRecords() {
         // Records load only for a logged-in user. Otherwise the network-error view is shown.
         if (((Car300App) getApplication()).isLoggedIn()) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             DataLoader2.execute(new LoadDetectionTask(this));
         } else {
             showNetworkError();

@@ -463,7 +463,7 @@ public class DirectBookCarActivity extends BaseActivity {
     private void loadCachedMap() {
         // Reads the map stored under "directMap". A null result becomes an empty map, so applyMap
         // still sets the defaults.
-        HashMap<String, String> map = (HashMap<String, String>) PreferenceUtil.loadMap("directMap");
+        HashMap<String, String> map = (HashMap<String, String>) dataLoader.loadMap("directMap");
         if (map == null) {
             map = new HashMap<>();
         }

@@ -528,7 +528,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
     @Override
     public void updateSelection() {
         // Loading starts only after the login check runs the event.
-        LoginManager.checkLogin(this, new ReportableEvent() {
+        LoginManager.startLogin(this, new ReportableEvent() {
             @Override
             public void run() {
                 netHintView.showLoading();

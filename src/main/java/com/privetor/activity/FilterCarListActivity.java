@@ -191,7 +191,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 {
                     loading = false;
                     List rawCars = (List) msg.obj;
-                    carListAdapter.addCars(rawCars);
+                    carListAdapter.setCars(rawCars);
                     if (rawCars.size() < 20) {
                         carListAdapter.setNoMoreData(true);
                         noMoreData = true;
@@ -504,7 +504,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         //转换排放标准参数
         if (searchParams.containsKey("ds")) {
             // The raw value is kept when normalizing gives null.
-            String ds = CommonUtils.normalizeStandard(searchParams.get("ds"));
+            String ds = CommonUtils.convertDsValue(searchParams.get("ds"));
             if (ds != null) {
                 searchParams.put("ds", ds);
             }
@@ -1040,7 +1040,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                     return;
                 }
                 // Subscribing needs network and a logged-in user.
-                LoginManager.startLoginWithCallback(this, new ReportableEvent() {
+                LoginManager.startLogin(this, new ReportableEvent() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(FilterCarListActivity.this, NewBookCarActivity.class);

@@ -434,7 +434,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mViewStub.showError();
+                        mViewStub.showBadNetView();
                     }
 
                     @Override
@@ -598,7 +598,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
     private void submitLowPriceRequest(final String cityId,final String brandId,final String seriesId,
                                        final String modelId,final String companyIds,final String name,
                                        final String phone,final String entranceConfig) {
-        mViewStub.showLoading("提交中");
+        mViewStub.showHint("提交中");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -627,7 +627,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                     // Only this exact text is treated as a network failure and shows the error
                     // view with reload. Any other message is shown and the overlay is hidden.
                     if ("网络开小差了，请检查网络！".equals(error)) {
-                        mViewStub.showError();
+                        mViewStub.showBadNetView();
                     } else {
                         showMessage(error);
                         mViewStub.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                                 BaseDialogBuilder builder = new BaseDialogBuilder(FreeAskLowestCarPriceActivity.this);
                                 builder.setTitle(getResources().getString(R.string.try_change_city))
                                         .setMessage(getResources().getString(R.string.no_platform_with_city_series))
-                                        .setPositiveButton(getResources().getString(R.string.change_city))
+                                        .setPositiveText(getResources().getString(R.string.change_city))
                                         .setPositiveListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

@@ -104,12 +104,12 @@ public class InspectActivity extends BaseActivity {
                     case MSG_SUBMIT_OK:
                         // The flag is stored as the string "true"/"false". The full notice appears
                         // only after the first successful submit; later submits show a toast.
-                        if (Boolean.parseBoolean(preferenceUtil.load(InspectActivity.this,
+                        if (Boolean.parseBoolean(dataLoader.load(InspectActivity.this,
                                 "show_inspect_notice", "true"))) {
                             new BaseDialogBuilder(InspectActivity.this).setMessage("您已成功提交检测申请，" +
                                     "请等待客服致电。检测完毕后，在“我的-检测报告”中查看检测报告。").setTitle("申请成功").hideButtons()
                                     .setPositiveText("我知道了").create().show();
-                            preferenceUtil.save(InspectActivity.this, "show_inspect_notice", "false");
+                            dataLoader.save(InspectActivity.this, "show_inspect_notice", "false");
                         } else {
                             showToast("检车申请已提交");
                         }
@@ -144,7 +144,7 @@ public class InspectActivity extends BaseActivity {
                 }
 
                 // Every handled message hides the loading dialog, whichever request it came from.
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         }
     };
@@ -191,7 +191,7 @@ public class InspectActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // The stored city depends on which screen opened this one, passed as "last_class_name".
-        cityName = preferenceUtil.getInspectCarCity(getIntent().getStringExtra("last_class_name"));
+        cityName = dataLoader.getInspectCarCity(getIntent().getStringExtra("last_class_name"));
         submitButton = (TextView) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class InspectActivity extends BaseActivity {
                 // On failure, only the error toast is posted. MSG_FEES_LOADED is skipped, so the
                 // fee list stays empty.
                 if (inspectFeeList == null) {
-                    RestResult result = preferenceUtil.getInspectFee();
+                    RestResult result = dataLoader.getInspectFee();
                     if (!result.isSuccess()) {
                         handler.obtainMessage(0, "获取收费标准失败").sendToTarget();
                         return;
@@ -245,7 +245,7 @@ public class InspectActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult result = preferenceUtil.getArticle(1, 2);
+                RestResult result = dataLoader.getArticle(1, 2);
                 if (result.isSuccess()) {
                     handler.obtainMessage(MSG_ARTICLES_LOADED, result.getData()).sendToTarget();
                 } else {
@@ -256,11 +256,11 @@ public class InspectActivity extends BaseActivity {
     }
 
     private void loadTestCities() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult result = preferenceUtil.getTestCity();
+                RestResult result = dataLoader.getTestCity();
                 if (result.isSuccess()) {
                     handler.obtainMessage(28, result.getData()).sendToTarget();
                 } else {
@@ -307,8 +307,8 @@ public class InspectActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.city_list:
-                loadingDialog.setLoadingText("加载城市中");
-                loadingDialog.showLoading();
+                loadingDialog.setMessage("加载城市中");
+                loadingDialog.show();
                 // The city list is fetched fresh every time the picker opens. It comes back as
                 // message 30, which starts the picker.
                 ThreadPoolUtils.execute(new LimitedCityTask());
@@ -319,7 +319,7 @@ public class InspectActivity extends BaseActivity {
     class LimitedCityTask implements Runnable {
         @Override
         public void run() {
-            RestResult result = preferenceUtil.getTestCity();
+            RestResult result = dataLoader.getTestCity();
             if (result.isSuccess()) {
                 handler.obtainMessage(30, result.getData()).sendToTarget();
             } else {
@@ -342,8 +342,8 @@ public class InspectActivity extends BaseActivity {
             return;
         }
 
-        loadingDialog.setLoadingText("提交中");
-        loadingDialog.showLoading();
+        loadingDialog.setMessage("提交中");
+        loadingDialog.show();
 
         new Thread(new Runnable() {
             @Override
@@ -362,7 +362,7 @@ public class InspectActivity extends BaseActivity {
                     params.put("source", "android_inspect");
                 }
 
-                RestResult result = preferenceUtil.addInspectCarInfo(params);
+                RestResult result = dataLoader.addInspectCarInfo(params);
 
                 if (result.isSuccess()) {
                     handler.obtainMessage(MSG_SUBMIT_OK).sendToTarget();

@@ -295,7 +295,7 @@ public class LoginActivity extends NoFragmentActivity {
         } else if (id == R.id.one_key_login) {
             // super.finish bypasses this class's finish, so LoginManager.handleLoginResult is not
             // run when handing over to one-key login.
-            startActivity(LoginManager.INSTANCE.getFlashLoginIntent(this));
+            startActivity(LoginManager.INSTANCE.buildFlashLoginIntent(this));
             // 关闭自己
             super.finish();
         } else if (id == R.id.fl_check) {

@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         setContentView(R.layout.main_activity);
         MobclickAgent.openActivityDurationTrack(false);
 
-        preferenceUtil = DataLoader.getInstance(this);
+        dataLoader = DataLoader.getInstance(this);
 
         StringUtils.setupBottomText((TextView) findViewById(R.id.tv_bottom), this);
 
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     private void handlePermissionResult(boolean grantedIn) {
 
         if (grantedIn) {
-            preferenceUtil.startInitLocation(this);
+            dataLoader.startInitLocation(this);
         }
         // A null timer means an image is already showing. A pending upgrade means the index screen
         // runs first.
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         if (ActivityStack.isVersionUpgraded()) {
             int old = ActivityStack.getLastVersionCode();
 
-            preferenceUtil.onUpgradeDb(old, 0);
+            dataLoader.onUpgradeDb(old, 0);
             // 记录升级操作
             ActivityStack.saveCurrentVersion();
             // 跳转
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         // The cover request blocks, so it runs on its own thread. The fields are written there
         // before MSG_COVER is handed to the main thread.
         new Thread(() -> {
-            RestResult cover = preferenceUtil.getCover(String.valueOf(cityId));
+            RestResult cover = dataLoader.getCover(String.valueOf(cityId));
             if (cover.isSuccess()) {
                 CoverInfo data = (CoverInfo) cover.getData();
                 imageUrl = data.getPicUrl();
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             public void run() {
 
                 if (!navigating) {
-                    HashMap<String, String> channel = (HashMap<String, String>) preferenceUtil.loadMap("che300ADChannel");
+                    HashMap<String, String> channel = (HashMap<String, String>) dataLoader.loadMap("che300ADChannel");
                     if (channel == null || channel.size() == 0) { // 如果本地没有数据，直接跳转
                         postNavi("", "");
                     } else { // 本地有数据
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         try {
             // The catch only covers starting the thread; callAdMonitor runs on the new thread.
-            new Thread(() -> preferenceUtil.callAdMonitor(ad_monitor)).start();
+            new Thread(() -> dataLoader.callAdMonitor(ad_monitor)).start();
 
         } catch (Exception e) {
             // 忽略广告统计异常
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         String channel_value = CommonUtils.getChannelId(MainActivity.this);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("customer_name", HttpRequestUtil4SpecialUse.customerName);
+        params.put("customer_name", HttpRequestUtil4SpecialUse.CUSTOMER_NAME);
         params.put("app_type", "1");
         params.put("os", "1");
         params.put("version", "3.0.6");
@@ -746,11 +746,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         // The signature is computed before longitude and latitude are added, so location is not
         // part of the signed input. Adding them above this line would change the signature.
-        params.putAll(HttpRequestUtil4SpecialUse.sign(params));
+        params.putAll(HttpRequestUtil4SpecialUse.signParams(params));
 
         // "0" is sent when no location has been saved yet.
-        String longitude = preferenceUtil.load(MainActivity.this, "Longitude", "0");
-        String latitude = preferenceUtil.load(MainActivity.this, "Latitude", "0");
+        String longitude = dataLoader.load(MainActivity.this, "Longitude", "0");
+        String latitude = dataLoader.load(MainActivity.this, "Latitude", "0");
         params.put("longitude", longitude);
         params.put("latitude", latitude);
 
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         ImageUtils.load(imgUrl, splashImage, options, new ImageUtils.LoadCallback() {
 
             @Override
-            public void onLoadComplete() {
+            public void onLoadStart() {
                 // Request-returned and exposure reports are both sent once the local image loads.
                 HttpRequestUtil4SpecialUse.sendAdCounter(MainActivity.this, adId, "2",
                         "5", "openPage");
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onLoadEnd() {
                 // 当前渠道失败后，判断是否是最后一个
                 if ("last".equals(from)) {
                     postNavi("", "");
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     che300_activity.put("id", channelId);
                     che300_activity.put("img_url", currentAdInfo.getImg_url());
                     che300_activity.put("click_url", currentAdInfo.getClick_url());
-                    preferenceUtil.saveMap("che300ADChannel", che300_activity);
+                    dataLoader.saveMap("che300ADChannel", che300_activity);
                 }
                 break;
             }
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 break;
             case "che300_activity":
                 //本地保存有有效广告时展示，否则尝试下一个渠道
-                HashMap<String, String> channel = (HashMap<String, String>) preferenceUtil.loadMap("che300ADChannel");
+                HashMap<String, String> channel = (HashMap<String, String>) dataLoader.loadMap("che300ADChannel");
                 // The saved ad is shown only when both the image and the click URL are non-empty.
                 if (channel != null && channel.size() != 0 && CommonUtils.isNotEmpty(channel.get("img_url")) &&
                         CommonUtils.isNotEmpty(channel.get("click_url"))) {
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         params.put("ua", userAgent);
         params.put("mac", AdHelper.INSTANCE.getMacAddress());
         HttpRequestUtil4SpecialUse.setUserAgent(userAgent);
-        HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.BASE_URL, "/api/advertise", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx
+        HttpRequestUtil4SpecialUse.request(HttpRequestUtil4SpecialUse.AD_BASE_URL, "/api/advertise", params).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx
                 .android.schedulers.AndroidSchedulers.mainThread()).subscribe(json -> {
             HttpRequestUtil4SpecialUse.sendAdCounter(this, currentAdId, "2", "5", "openPage");
             com.google.gson.Gson gson = new com.google.gson.Gson();

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.privetor.api.ApiClient;
-import com.privetor.component.EditFocusListener;
+import com.privetor.component.HintFocusListener;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.NetHintView;
 import com.privetor.data.BaseJson;
@@ -43,11 +43,10 @@ import com.privetor.net.HttpHelper;
 import com.privetor.net.HttpRequests;
 import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.AnalyticsTracker;
-import com.privetor.util.InputUtil;
 import com.privetor.util.JsonUtils;
-import com.privetor.util.PhotoPicker;
+import com.privetor.util.PhotoUtil;
 import com.privetor.util.UiHelper;
-import com.privetor.util.VinInputHelper;
+import com.privetor.util.VinKeyboardHelper;
 import com.ralrevel.toc.keyboard.EngineKeyboardPanel;
 import com.ralrevel.toc.module.orc.LicenseOcr;
 import com.ralrevel.toc.module.orc.ScanTipsView;
@@ -135,7 +134,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         setContentView(R.layout.activity_maintenance_query);
         ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setDismissible(false);
+        loadingDialog.setCancelable(false);
 
         initVinInput();
         loadBanners();
@@ -151,11 +150,12 @@ public class MaintenanceQueryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        InputUtil.setup(etVin, this);
+        // The VIN field types with the app's VIN keyboard, so a system keyboard left open is closed.
+        UiHelper.hideKeyboard(etVin);
     }
 
     private void initTips() {
-        scanTipsView.attach(this);
+        scanTipsView.setup(this, null);
         checkbox.setChecked(true);
 
         SpannableStringBuilder style = new SpannableStringBuilder();
@@ -216,7 +216,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         // The form stays hidden until the order price request succeeds. On error, only the network
         // hint is shown, and the reload button retries both requests.
         scroll.setVisibility(View.GONE);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("order_type", "3");
         ApiClient.post(false, ApiClient.API_HOST, "api/lib/util/Eval/order_price", params)
@@ -228,14 +228,14 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        netHintView.showError();
-                        loadingDialog.hideLoading();
+                        netHintView.showBadNetView();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     public void onNext(com.google.gson.JsonObject jsonObject) {
                         netHintView.setVisibility(View.GONE);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         if (jsonObject.getAsJsonPrimitive("status").getAsBoolean()) {
                             scroll.setVisibility(View.VISIBLE);
                         } else {
@@ -248,8 +248,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
     private void initVinInput() {
 
         etVin.addTextChangedListener(new VinTextWatcher());
-        engine.setOnFocusChangeListener(new EditFocusListener());
-        new VinInputHelper(this, etVin);
+        engine.setOnFocusChangeListener(new HintFocusListener());
+        new VinKeyboardHelper(this, etVin);
         String vinString = getIntent().getStringExtra("vin");
         if (!TextUtils.isEmpty(vinString)) {
             etVin.setText(formatVin(vinString.toUpperCase()));
@@ -344,9 +344,9 @@ public class MaintenanceQueryActivity extends BaseActivity {
                 } else if (etVin.getText().toString().replace(" ", "").length() != 17) {
                     showToast("请输入完整车架号");
                 } else {
-                    PhotoPicker.pick(this, new PhotoPicker.Callback() {
+                    PhotoUtil.takePhoto(this, new PhotoUtil.Callback() {
                         @Override
-                        public void onPicked(File file) {
+                        public void onSuccess(File file) {
                             ivPhoto.setImageResource(R.drawable.uploading_driving_license);
                             llPhoto.setVisibility(View.VISIBLE);
                             uploadLicense(file);
@@ -354,8 +354,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String path) {
-                            Log.e("License", path);
+                        public void onFailed(String msg) {
+                            Log.e("License", msg);
                         }
 
                         @Override
@@ -371,13 +371,13 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     public void onSuccess(VinInfo info) {
                         scannedVinInfo = info;
                         etVin.setText(info.getVin());
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         netHintView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         scannedVinInfo = null;
                         netHintView.setVisibility(View.GONE);
                         showToast(message);
@@ -385,8 +385,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        loadingDialog.setLoadingText("正在识别，请稍候");
-                        loadingDialog.showLoading();
+                        loadingDialog.setMessage("正在识别，请稍候");
+                        loadingDialog.show();
                     }
                 });
                 break;
@@ -406,8 +406,8 @@ public class MaintenanceQueryActivity extends BaseActivity {
         // The URL is cleared before the new upload. If this upload fails, the submit check sees no
         // photo rather than the previous one.
         licensePicUrl = null;
-        loadingDialog.setLoadingText("正在识别，请稍候...");
-        loadingDialog.showLoading();
+        loadingDialog.setMessage("正在识别，请稍候...");
+        loadingDialog.show();
 
         String longitude, latitude;
         String tel = "";
@@ -440,7 +440,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                             tvTip.setText("网络断开了，请检查后重新上传");
                             tvTip.setTextColor(0xffff4433);
                             showToast("网络开小差了，请检查网络！");
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismiss();
                             netHintView.setVisibility(View.GONE);
                         });
                     }
@@ -451,7 +451,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                         runOnUiThread(() -> {
                             netHintView.setVisibility(View.GONE);
                             if (info == null) {
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                             } else if (info.getCode() == 1 && info.getData() != null) {
                                 DefaultInfo.DataBean data = info.getData();
                                 licensePicUrl = data.getUrl();
@@ -459,19 +459,19 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                 // has loaded. lastLicenseVin is recorded only then.
                                 ImageUtils.load(licensePicUrl, ivPhoto, imageOptions, new ImageUtils.LoadCallback() {
                                     @Override
-                                    public void onSuccess() {
-                                        loadingDialog.hideLoading();
+                                    public void onLoadStart() {
+                                        loadingDialog.dismiss();
                                         lastLicenseVin = etVin.getText().toString().replace(" ", "");
                                         showToast(info.getMsg());
                                         llPhoto.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onLoadEnd() {
                                     }
                                 });
                             } else {
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismiss();
                                 tvTip.setText(info.getMsg());
                                 tvTip.setTextColor(0xffff4433);
                             }
@@ -498,7 +498,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         // Clicks are disabled while the order request runs, to stop duplicate orders. Both onError
         // and onNext enable it again.
         querySubmit.setClickable(false);
-        loadingDialog.showLoading();
+        loadingDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("vin", etVin.getText().toString().replace(" ", ""));
         params.put("check_license", "1");
@@ -517,7 +517,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         querySubmit.setClickable(true);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         netHintView.setVisibility(View.GONE);
                         showMessage(getResources().getString(R.string.network_error_new), MaintenanceQueryActivity.this);
                     }
@@ -525,7 +525,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     @Override
                     public void onNext(com.google.gson.JsonObject jsonObject) {
                         querySubmit.setClickable(true);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         netHintView.setVisibility(View.GONE);
                         final BaseJson result = CommonUtils.parseBaseJson(jsonObject.toString());
                         if (result.isStatus()) {
@@ -739,13 +739,13 @@ public class MaintenanceQueryActivity extends BaseActivity {
                                                 ImageUtils.load(licensePicUrl, ivPhoto, imageOptions, new ImageUtils.LoadCallback() {
 
                                                     @Override
-                                                    public void onSuccess() {
+                                                    public void onLoadStart() {
                                                         llPhoto.setVisibility(View.GONE);
                                                     }
 
 
                                                     @Override
-                                                    public void onFailure() {
+                                                    public void onLoadEnd() {
                                                     }
                                                 });
                                             }

@@ -429,7 +429,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
     public void showNetError() {
         deleteText.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
-        netHintView.showBadNetwork();
+        netHintView.showBadNetView();
     }
 
     @Override
@@ -564,7 +564,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
                         // but changes nothing on screen.
                         if ("2000".equals(messages.getCode())) {
                             MessageListActivity.this.messages = messages
-                                    .convertToMessageIngoList();
+                                    .convert2MessageInfgoList();
                             // The empty view is shown only when both this page and the adapter are
                             // empty. An empty later page goes to the else branch and just ends
                             // paging.

@@ -193,7 +193,7 @@ public class MoreActivity extends NoFragmentActivity {
     class ClearCacheTask implements Runnable {
         @Override
         public void run() {
-            FileUtil.clearCaches(MoreActivity.this);
+            FileUtil.init(MoreActivity.this);
         }
     }
 

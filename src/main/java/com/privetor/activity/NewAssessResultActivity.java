@@ -105,7 +105,7 @@ public class NewAssessResultActivity extends BaseActivity {
         // and title bar are set up anyway before the null check.
         assessInfo = (BaseAssessInfo) getIntent().getSerializableExtra("assessInfo");
         setContentView(R.layout.activity_new_assess_result);
-        initTitleBar(R.string.report_title, R.drawable.left_arrow, R.drawable.share_h);
+        setupTitleBar(R.string.report_title, R.drawable.left_arrow, R.drawable.share_h);
         this.sellSelected = getIntent().getBooleanExtra("selectSell", false);
         from = getIntent().getStringExtra("from");
         // Every later step dereferences assessInfo, so without it the page closes before any view

@@ -2255,7 +2255,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(it -> {
-                    updateCountButton(it);
+                    updateCountButton(it.getAsJsonArray());
                 }, throwable -> {
                     onCountError(throwable);
                 });

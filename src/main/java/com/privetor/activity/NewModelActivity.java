@@ -23,7 +23,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
 import com.privetor.component.ChannelLinearLayout;
 import com.privetor.component.NetHintView;
-import com.privetor.component.SortPopup;
+import com.privetor.component.SortPopupWindow;
 import com.privetor.data.SeriesResultInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +55,7 @@ public class NewModelActivity extends BaseActivity {
     private Map<String, List<String>> filterOptions;
     private FilterState filterState = new FilterState();
     private LinearLayout headerLayout;
-    private SortPopup sortPopup;
+    private SortPopupWindow sortPopup;
     /**
      * Runs on the main thread. loadModels posts only these message codes from its worker thread,
      * and every one of them clears the loading hint first.
@@ -76,7 +76,7 @@ public class NewModelActivity extends BaseActivity {
                     buildFilterOptions();
                     break;
                 case MSG_ERROR:
-                    hintView.showNetError();
+                    hintView.showBadNetView();
                     break;
                 case MSG_EMPTY:
                     // With no models at all, the sort bar is hidden instead of offering filters
@@ -100,7 +100,7 @@ public class NewModelActivity extends BaseActivity {
             finish();
         }
         requestParams = (Map<String, String>) getIntent().getSerializableExtra("map");
-        initTitle(name, R.drawable.left_arrow, 0);
+        setupTitleBar(name, R.drawable.left_arrow, 0);
         findViewById(R.id.rl_back).setOnClickListener(this);
         modelList = (ListView) findViewById(R.id.list);
         setupModelList();
@@ -335,7 +335,7 @@ public class NewModelActivity extends BaseActivity {
         popupList = (ListView) popup.findViewById(R.id.popup_list);
         // Full-screen and focusable. R.id.out and outside touches close it, and the translucent
         // background dims the list underneath.
-        sortPopup = new SortPopup(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        sortPopup = new SortPopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup.findViewById(R.id.out).setOnClickListener(this);
         sortPopup.setOutsideTouchable(true);
         // 实例化一个ColorDrawable颜色为半透明

@@ -150,7 +150,7 @@ public class OilPriceActivity extends NoFragmentActivity {
 
         @Override
         public void run() {
-            RestResult<OilPriceInfo> result = dataLoader.getOilPriceByProv(this.provinceName);
+            RestResult result = dataLoader.getOilPriceByProv(this.provinceName);
             if (result.isSuccess()) {
                 handler19.obtainMessage(MSG_LOAD_SUCCESS, result.getData()).sendToTarget();
             } else {

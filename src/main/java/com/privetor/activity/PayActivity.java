@@ -34,8 +34,8 @@ import com.privetor.pay.PayHelper;
 import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.AnalyticsTracker;
 import com.example.umengsocial.BroadcastHelper;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -544,7 +544,7 @@ public class PayActivity extends BaseActivity {
     public void loadCoupons() {
         netHintView.showLoading();
         HttpHelper.newRequest(this)
-                .addParam("tel", preferenceUtil.load(this, "username", ""))
+                .addParam("tel", dataLoader.load(this, "username", ""))
                 .addParam("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addParam("business_type", orderType)
                 .addParam("status", "1")
@@ -575,7 +575,7 @@ public class PayActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(String msg) {
-                        netHintView.hideLoading();
+                        netHintView.setVisibility(android.view.View.GONE);
                         super.onFailed(msg);
                         rlCoupon.setClickable(false);
                         ivArrow.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class PayActivity extends BaseActivity {
                                         // The trade number is stored before the SDK launches so
                                         // that payCallback can query it afterwards.
                                         alipayOutTradeNo = payInfo.getOrderNumber();
-                                        PayHelper.payAlipay(PayActivity.this, payInfo, payCallback);
+                                        PayHelper.payWithAlipayCallback(PayActivity.this, payInfo, payCallback);
                                     }
                                     if (payType.equals(WECHAT_TYPE)) {
                                         JSONObject jsonMapObj = new JSONObject(resultBase.getData());
@@ -720,7 +720,7 @@ public class PayActivity extends BaseActivity {
                                         // A non-empty value is what enables the onResume and
                                         // broadcast queries.
                                         wxOutTradeNo = jsonMapObj.optString("out_trade_no");
-                                        PayHelper.payWechat(PayActivity.this, resultBase.getData(), wxApi);
+                                        PayHelper.payWithWeChat(PayActivity.this, resultBase.getData(), wxApi);
                                     }
                                 }
                             } catch (Exception e) {

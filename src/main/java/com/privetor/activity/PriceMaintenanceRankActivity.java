@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 /**
@@ -105,7 +106,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
                         loadRanking();
 
                     } else {
-                        netHintView.showError();
+                        netHintView.showBadNetView();
                         content.setVisibility(View.GONE);
                     }
                     break;
@@ -411,7 +412,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Any failure shows the error hint and hides the list. Tapping reload
                         // calls this method again.
-                        netHintView.showError();
+                        netHintView.showBadNetView();
                         content.setVisibility(View.GONE);
                     }
 
@@ -454,7 +455,10 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult result = preferenceUtil.loadCarLevel();
+                List<TwoInfo> levels = dataLoader.loadCarLevel();
+                RestResult result = new RestResult();
+                result.setSuccess(!levels.isEmpty());
+                result.setData(levels);
                 Message msg = new Message();
                 msg.obj = result;
                 msg.what = 98;
@@ -485,7 +489,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
      */
     private void openFilterList(SubscribeInfo info) {
         // For this pair, attach is the city id and main is the province id.
-        TwoInfo towInfo = Data.getCityAndProvId(preferenceUtil.getCarCity());
+        TwoInfo towInfo = Data.getCityAndProvId(dataLoader.getCarCity());
         info.setCityId(towInfo.getAttach() + "");
         info.setProvId(towInfo.getMain() + "");
         Intent filterList = new Intent(PriceMaintenanceRankActivity.this,

@@ -199,7 +199,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
         // A refresh always restarts at page 1.
         if (isRefresh) pageNumber = 1;
         HttpHelper.newRequest((Object) this)
-                .addParam("tel", UserInfoHelper.getTel())
+                .addParam("tel", UserInfoHelper.getUsername())
                 .addParam("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addParam("page", ""+pageNumber)
                 .addParam("status", "1")

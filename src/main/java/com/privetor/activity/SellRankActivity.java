@@ -170,7 +170,7 @@ public class SellRankActivity extends BaseActivity {
      * the list can differ from the ranking's province.
      */
     private void openCarList(SubscribeInfo item) {
-        int cityID = Data.getCityID(preferences.getCarCity());
+        int cityID = Data.getCityID(dataLoader.getCarCity());
         item.setCityId(""+cityID);
         item.setProvId(""+Data.getCityProvinceID(cityID));
 
@@ -231,7 +231,7 @@ public class SellRankActivity extends BaseActivity {
         params.put("rank_length", "10");
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
 
-        return ApiClient.request(true,ApiClient.BASE_URL,"Used_car_rank/hot_series_sale_rank",params);
+        return ApiClient.requestArray(true,ApiClient.BASE_URL,"Used_car_rank/hot_series_sale_rank",params);
     }
 
     private Observable<JsonArray> buildBrandRankRequest() {
@@ -239,7 +239,7 @@ public class SellRankActivity extends BaseActivity {
         params.put("rank_length", "10");
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
 
-        return ApiClient.request(true,ApiClient.BASE_URL,"Used_car_rank/hot_brand_sale_rank",params);
+        return ApiClient.requestArray(true,ApiClient.BASE_URL,"Used_car_rank/hot_brand_sale_rank",params);
     }
 
     /**
@@ -273,7 +273,7 @@ public class SellRankActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // The content is hidden on failure so an error never sits over stale
                         // lists.
-                        netHintView.showError();
+                        netHintView.showBadNetView();
                         content.setVisibility(View.GONE);
                     }
 

@@ -318,7 +318,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
     public void updateSelection() {
         // Subscriptions are fetched only after login succeeds. The callback shows loading and runs
         // the fetch on the thread pool.
-        LoginManager.startLoginWithCallback(this, new ReportableEvent() {
+        LoginManager.startLogin(this, new ReportableEvent() {
             @Override
             public void run() {
                 SubscriptionActivity.this.netHint.showLoading();
@@ -378,7 +378,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
             return;
         }
         findViewById(R.id.back_button2).setVisibility(View.GONE);
-        adapter.clearSelection();
+        adapter.resetSelection();
         adapter.setEditMode(true);
         selectedAll = true;
         editing = true;

@@ -117,7 +117,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         // page 1, so it becomes 1 here. Load-more then asks for pageNo + 1, which
                         // is 2.
                         pageNo++;
-                        carAdapter.resetLoadMore();
+                        carAdapter.setNoMoreData(false);
                         UiHelper.addCarsUnique(carList, cars);
                         // A page shorter than 20 items is taken as the last one.
                         if (cars.size() < 20) {
@@ -302,7 +302,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         carList.setLayoutManager(layoutManager);
         carAdapter = new SubscriptionCarListAdapter(this, info);
-        carAdapter.enableHeader();
+        carAdapter.showHeader();
         carAdapter.enableFooter();
         carAdapter.setCallback(this);
         carList.setAdapter(carAdapter);

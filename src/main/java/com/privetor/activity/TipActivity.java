@@ -62,7 +62,7 @@ public class TipActivity extends NoFragmentActivity {
         // The adapter holds tipList itself, so the list is changed in place and the adapter is
         // then notified.
         list.setAdapter(
-                new SimpleListAdapter(this)
+                new SimpleListAdapter<TipInfo>(this)
                         .setLayoutId(R.layout.item_tip)
                         .setItems(tipList)
                         .setConverter(this::bindReasonItem));

@@ -1,5 +1,6 @@
 package com.privetor.activity;
 
+import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;

@@ -142,14 +142,14 @@ public class AccurateHistoryAdapter extends RecyclerSwipeAdapter {
                 if (status.equalsIgnoreCase("2")) {
                     AnalyticsTracker.getInstance().trackClick("定价订单页面");
                     Intent intent = new Intent(AccurateHistoryAdapter.this.activity, AccuratePriceActivity.class);
-                    intent.putExtra("params", item.getParams());
+                    intent.putExtra("params", item.getParams() != null ? item.getParams().toString() : null);
                     activity.startActivity(intent);
                 } else if (status.equalsIgnoreCase("1")) {
                     AnalyticsTracker.reportKeyValueEvent("进入精准定价支付页面", "来源", "精准定价待支付订单");
                     Intent intent = new Intent(AccurateHistoryAdapter.this.activity, AccurateDingJiaPayActivity.class);
                     intent.putExtra("order_id", item.getOrder_id());
                     intent.putExtra("price", item.getPrice());
-                    intent.putExtra("params", item.getParams());
+                    intent.putExtra("params", item.getParams() != null ? item.getParams().toString() : null);
                     intent.putExtra("modelName", item.getModel_name());
                     activity.startActivity(intent);
                 } else if (status.equals("-4")) {

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * 二手车列表Adapter
  */
-public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataSource {
+public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSource {
     private static final int MSG_SHOW_TOAST = 0;
     private static final int MSG_ITEM_REMOVED = 1;
 
@@ -114,7 +114,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
                     notifyItemRemoved(position);
                     countListener.onIndexChanged(cars.size());
                     notifyDataSetChanged();
-                    k_();
+                    closeAllItems();
                     break;
                 case MSG_SHOW_TOAST:
                     String errorMsg = (String) msg.obj;
@@ -412,7 +412,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
                 } else {
                     holder.selectBox.setVisibility(View.GONE);
                 }
-                d.c(holder.itemView, position);
+                mItemManger.bind(holder.itemView, position);
                 // A new listener is set on every bind, so a recycled holder never keeps the
                 // previous row's listener.
                 holder.selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -695,7 +695,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListDataS
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.sl_favorite;
     }
 

@@ -119,7 +119,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 					// delete succeeds.
 					countListener.onIndexChanged(cars.size());
 					notifyDataSetChanged();
-					k_();
+					closeAllItems();
 					break;
 				case 0:
 					String message = (String) msg.obj;
@@ -130,7 +130,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 			}
 			// The dialog shown in DeleteClickListener is dismissed for every message, including a
 			// failure or an unknown code.
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 
 	};
@@ -212,8 +212,8 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				LinearLayout.LayoutParams favoriteParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				favoriteParams.setMargins(0, UiHelper.dpToPx(context, 100f), 0, 0);
 				view.setLayoutParams(favoriteParams);
-				layout.setMessage(context.getString(R.string.cannot_find_car_based_on_conditiones));
-				layout.setImage(R.drawable.my_collection_default);
+				layout.setEmptyText(context.getString(R.string.cannot_find_car_based_on_conditiones));
+				layout.setEmptyImage(R.drawable.my_collection_default);
 				break;
 			default:
 				break;
@@ -314,9 +314,9 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				}
 
 				/**
-				 * 列表项切换颜色
+				 * 列表项侧滑状态
 				 */
-				CarColorAdapter.setItemBackground(holder.itemView, position);
+				mItemManger.bind(holder.itemView, position);
 				// The listener is detached before setChecked. Otherwise a recycled checkbox would
 				// report the previous row's state change through onCheckChanged.
 				holder.selectBox.setOnCheckedChangeListener(null);
@@ -340,7 +340,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				 */
 				if (CommonUtils.isNumeric(car.getEvalPrice())) {
 					holder.evalPriceLayout.setVisibility(View.VISIBLE);
-					String evalPrice = FileUtil.formatPrice(Float.parseFloat(car.getEvalPrice()));
+					String evalPrice = FileUtil.formatSize(Float.parseFloat(car.getEvalPrice()));
 					holder.evalPriceText.setText(MessageFormat.format("{0}万", evalPrice));
 				} else {
 					holder.evalPriceLayout.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				/**
 				 * 车价
 				 */
-				String price = FileUtil.formatPrice(Float.parseFloat(CommonUtils.isNumeric(car.getCarPrice()) ? car.getCarPrice() : "0"));
+				String price = FileUtil.formatSize(Float.parseFloat(CommonUtils.isNumeric(car.getCarPrice()) ? car.getCarPrice() : "0"));
 				holder.priceText.setText(MessageFormat.format("{0}万", price));
 				holder.swipeLayout.setSwipeEnabled(swipeEnabled);
 
@@ -476,11 +476,11 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 		// cars.
 		if (selectedPositions.size() == cars.size()) {
 			if (selectAllListener != null) {
-				selectAllListener.onToggle(true);
+				selectAllListener.onToggled(true);
 			}
 		} else {
 			if (selectAllListener != null) {
-				selectAllListener.onToggle(false);
+				selectAllListener.onToggled(false);
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 	}
 
 	@Override
-	public int a(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.sl_favorite;
 	}
 
@@ -766,7 +766,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 			switch (id) {
 				case R.id.favorite_delete:
 				case R.id.delete_item:
-					loadingDialog.showLoading();
+					loadingDialog.show();
 					// The position is read on the click thread before the work is handed off. It
 					// travels through the message to removeCarAt, which maps it back to a car.
 					final int position = holder.getAdapterPosition();

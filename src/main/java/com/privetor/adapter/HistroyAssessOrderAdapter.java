@@ -163,7 +163,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
     public void bindItemViewHolder(final ViewHolder holder, int pos) {
         // Header rows have none of the item views, so binding stops here.
         if (getItemViewType(pos) != TYPE_ITEM) return;
-        itemManager.bindView(holder.itemView, pos);
+        mItemManger.bind(holder.itemView, pos);
         // Adapter positions count the headers first. For example, with 1 header, position 3 is
         // data index 2.
         final int dataIndex = pos - headerViews.size();

@@ -113,7 +113,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 		if (getItemViewType(position) != TYPE_ITEM)
 			return;
 
-		ItemPositionHelper.setPosition(holder.itemView, position);
+		mItemManger.bind(holder.itemView, position);
 
 
 		// Adapter position minus the header count; with 2 headers, position 2 is order 0.
@@ -522,7 +522,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 	}
 
 	@Override
-	public int a(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		// Every row uses the same swipe layout id, which matches the one looked up in ViewHolder.
 		return R.id.sl_message;
 	}

@@ -143,7 +143,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                 } else {
                     viewHolder.selectBox.setVisibility(View.GONE);
                 }
-                CarColorAdapter.decorateItem(viewHolder.itemView, position);
+                mItemManger.bind(viewHolder.itemView, position);
                 // selectedPositions holds adapter positions, so header and footer rows shift them.
                 if (selectedPositions.contains(position)) {
                     viewHolder.selectBox.setChecked(true);
@@ -326,7 +326,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
     }
 
     @Override
-    public int getSwipeViewId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.sl_message;
     }
 
@@ -552,7 +552,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
         return messages.get(position - offset);
     }
 
-    private void removeMessageAt(int position) {
+    public void removeMessage(int position) {
         int offset = 0;
         if (hasHeader) {
             offset += 1;

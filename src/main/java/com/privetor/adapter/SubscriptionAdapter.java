@@ -59,7 +59,7 @@ public class SubscriptionAdapter extends BaseListAdapter {
                 case MSG_REFRESH_DATA:
                     // The deleted item is not removed from subscriptions here. That list changes
                     // only through setSubscriptions.
-                    clearSelection();
+                    resetSelection();
                     activity.updateSelection();
                     break;
             }
@@ -71,7 +71,6 @@ public class SubscriptionAdapter extends BaseListAdapter {
 
     public SubscriptionAdapter(SubscriptionActivity subscriptionActivity) {
         this.activity = subscriptionActivity;
-        context = subscriptionActivity;
         loadingDialog = new LoadingDialog(activity);
     }
 

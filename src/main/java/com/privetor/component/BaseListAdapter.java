@@ -103,6 +103,17 @@ public abstract class BaseListAdapter extends BaseAdapter implements SelectableA
         selectedPositions.addAll(shifted);
     }
 
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    /**
+     * Single lets one row be swiped open at a time; Multiple leaves the others open.
+     */
+    public void setMode(com.privetor.component.swipe.util.Attributes.Mode mode) {
+        swipeManager.setMode(mode);
+    }
+
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         closeAllItems();

@@ -9,6 +9,11 @@ import android.view.View;
  * specs, so the given sizes are passed on as exact ones.
  */
 public class CorrectMeasureDrawerLayout extends LooseGravityLimitDrawerLayout {
+    /**
+     * Set by a screen with nested drawers when closing the inner drawer should close the outer
+     * one as well; the screen reads and resets it in its drawer listener.
+     */
+    private boolean closeMore;
 
     public CorrectMeasureDrawerLayout(Context context) {
         super(context);
@@ -20,6 +25,14 @@ public class CorrectMeasureDrawerLayout extends LooseGravityLimitDrawerLayout {
 
     public CorrectMeasureDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public boolean isCloseMore() {
+        return closeMore;
+    }
+
+    public void setCloseMore(boolean closeMore) {
+        this.closeMore = closeMore;
     }
 
     @Override

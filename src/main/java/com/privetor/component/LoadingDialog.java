@@ -61,6 +61,14 @@ public class LoadingDialog {
 
     }
 
+    /**
+     * Shows the dialog with message as its text.
+     */
+    public void show(String message) {
+        setMessage(message);
+        show();
+    }
+
     public void setCancelable(boolean yes) {
         progressDialog.setCancelable(yes);
     }

@@ -83,6 +83,13 @@ public class NetHintView extends FrameLayout {
     }
 
     /**
+     * 显示加载中界面，提示语为 text（如"提交中"、"删除中"）
+     */
+    public void showLoading(String text) {
+        showHint(text);
+    }
+
+    /**
      * 显示无效网络状态
      */
     public void showBadNetView() {

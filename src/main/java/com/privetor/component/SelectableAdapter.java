@@ -15,4 +15,9 @@ public interface SelectableAdapter {
     int getCount();
 
     boolean isEnabled(int position);
+
+    Object getItem(int position);
+
+    /** Single: at most one row open (swiped) at a time; Multiple: any number. */
+    void setMode(com.privetor.component.swipe.util.Attributes.Mode mode);
 }

@@ -13,12 +13,14 @@ import com.privetor.activity.R;
 import com.privetor.util.UiHelper;
 
 /**
- * A page title bar: a back button on the left and the title in the middle.
+ * A page title bar: a back button on the left, the title in the middle and a text button on the
+ * right.
  */
 public class TabTitleBar extends RelativeLayout {
 
     private final ImageView leftButton;
     private final TextView midView;
+    private final TextView rightButton;
 
     public TabTitleBar(Context context) {
         super(context);
@@ -37,6 +39,32 @@ public class TabTitleBar extends RelativeLayout {
         LayoutParams mid = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         mid.addRule(CENTER_IN_PARENT);
         addView(midView, mid);
+        rightButton = new TextView(context);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        rightButton.setTextColor(Color.WHITE);
+        rightButton.setGravity(Gravity.CENTER);
+        int padding = UiHelper.dpToPx(context, 12f);
+        rightButton.setPadding(padding, 0, padding, 0);
+        rightButton.setVisibility(View.GONE);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        right.addRule(ALIGN_PARENT_RIGHT);
+        addView(rightButton, right);
+    }
+
+    public void setTitle(String title) {
+        midView.setText(title);
+    }
+
+    public TextView getRightButton() {
+        return rightButton;
+    }
+
+    /**
+     * Shows the back arrow on the left and the text button on the right.
+     */
+    public void initButtons() {
+        showBackButton();
+        rightButton.setVisibility(View.VISIBLE);
     }
 
     public TextView getMidView() {

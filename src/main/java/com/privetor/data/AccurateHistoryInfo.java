@@ -1,18 +1,20 @@
 package com.privetor.data;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class AccurateHistoryInfo implements Serializable {
-    private String data;
+    private ArrayList<DataBean> data;
 
-    public String getData() {
+    public ArrayList<DataBean> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(ArrayList<DataBean> data) {
         this.data = data;
     }
 
@@ -21,9 +23,9 @@ public class AccurateHistoryInfo implements Serializable {
         private String order_id;
         private String update_time;
         private String status;
-        private String params;
+        private com.google.gson.JsonObject params;
         private String price;
-        private String data;
+        private ArrayList<DataBean> data;
         private String url;
         private String asJsonPrimitive;
         private String report_id;
@@ -72,11 +74,11 @@ public class AccurateHistoryInfo implements Serializable {
             this.status = status;
         }
 
-        public String getParams() {
+        public com.google.gson.JsonObject getParams() {
             return params;
         }
 
-        public void setParams(String params) {
+        public void setParams(com.google.gson.JsonObject params) {
             this.params = params;
         }
 
@@ -88,11 +90,11 @@ public class AccurateHistoryInfo implements Serializable {
             this.price = price;
         }
 
-        public String getData() {
+        public ArrayList<DataBean> getData() {
             return data;
         }
 
-        public void setData(String data) {
+        public void setData(ArrayList<DataBean> data) {
             this.data = data;
         }
 

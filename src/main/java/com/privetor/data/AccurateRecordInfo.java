@@ -12,7 +12,7 @@ public class AccurateRecordInfo implements Serializable {
         private String order_id;
         private String update_time;
         private String status;
-        private String params;
+        private com.google.gson.JsonObject params;
         private String price;
         private String data;
         private String url;
@@ -63,11 +63,11 @@ public class AccurateRecordInfo implements Serializable {
             this.status = status;
         }
 
-        public String getParams() {
+        public com.google.gson.JsonObject getParams() {
             return params;
         }
 
-        public void setParams(String params) {
+        public void setParams(com.google.gson.JsonObject params) {
             this.params = params;
         }
 

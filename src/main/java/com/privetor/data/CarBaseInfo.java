@@ -58,6 +58,12 @@ public class CarBaseInfo implements Serializable {
     private NewCarPriceLabel new_car_price_label;
     private List<VideoInfo> videoInfo;
     private CarAnalysis carAnalysis;
+    public MarketQuotation marketQuotation;
+    private boolean has_vin;
+
+    public boolean isHas_vin() {
+        return has_vin;
+    }
 
     public String getId() {
         return id;
@@ -468,9 +474,55 @@ public class CarBaseInfo implements Serializable {
     }
 
     public static class ModelBasic implements Serializable {
+        private String year;
+        private String price;
+        private String discharge_standard;
+        private String gear_type;
+        /** Highlighted configurations, a JSON array. */
+        private String highlight_config;
         private String level;
         private String min_reg_year;
         private String max_reg_year;
+
+        public String getYear() {
+            return year;
+        }
+
+        public void setYear(String year) {
+            this.year = year;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
+        }
+
+        public String getDischarge_standard() {
+            return discharge_standard;
+        }
+
+        public void setDischarge_standard(String discharge_standard) {
+            this.discharge_standard = discharge_standard;
+        }
+
+        public String getGear_type() {
+            return gear_type;
+        }
+
+        public void setGear_type(String gear_type) {
+            this.gear_type = gear_type;
+        }
+
+        public String getHighlight_config() {
+            return highlight_config;
+        }
+
+        public void setHighlight_config(String highlight_config) {
+            this.highlight_config = highlight_config;
+        }
 
         public String getLevel() {
             return level;
@@ -510,6 +562,46 @@ public class CarBaseInfo implements Serializable {
     }
 
     public static class NewCarPriceLabel implements Serializable {
+        private String label_two_price;
+
+        public String getLabel_two_price() {
+            return label_two_price;
+        }
+
+        public void setLabel_two_price(String label_two_price) {
+            this.label_two_price = label_two_price;
+        }
+
+        private String label_two;
+
+        public String getLabel_two() {
+            return label_two;
+        }
+
+        public void setLabel_two(String label_two) {
+            this.label_two = label_two;
+        }
+
+        private int click_able;
+
+        public int getClick_able() {
+            return click_able;
+        }
+
+        public void setClick_able(int click_able) {
+            this.click_able = click_able;
+        }
+
+        private int has_middle_line;
+
+        public int getHas_middle_line() {
+            return has_middle_line;
+        }
+
+        public void setHas_middle_line(int has_middle_line) {
+            this.has_middle_line = has_middle_line;
+        }
+
         private String label_one;
         private String label_one_price;
 
@@ -552,6 +644,12 @@ public class CarBaseInfo implements Serializable {
     }
 
     public static class CarAnalysis implements Serializable {
+        public String percentCarAge;
+        public String price;
+        public int rankPrice;
+        public String percentPrice;
+        public boolean hasProblem;
+        public String problemContent;
         private String carAge;
         private int costPer;
         private String costPerLevel;
@@ -660,5 +758,12 @@ public class CarBaseInfo implements Serializable {
         public void setRankCarAge(int rankCarAge) {
             this.rankCarAge = rankCarAge;
         }
+    }
+
+    /** The market of this car: its final price and how many of its model and series sell. */
+    public static class MarketQuotation implements Serializable {
+        public float finalPrice;
+        public int sameModelSale;
+        public int sameSeriesSale;
     }
 }

@@ -15,7 +15,7 @@ public class CarSearchInfo implements Serializable {
     private String icon_url;
     private String car_source;
     private boolean blurSearch;
-    private String searchType;
+    private int searchType;
     private String category;
     private String brand;
     private String series;
@@ -94,11 +94,11 @@ public class CarSearchInfo implements Serializable {
         this.blurSearch = blurSearch;
     }
 
-    public String getSearchType() {
+    public int getSearchType() {
         return searchType;
     }
 
-    public void setSearchType(String searchType) {
+    public void setSearchType(int searchType) {
         this.searchType = searchType;
     }
 

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class CarSelectorHisInfo implements Serializable {
     private String initial;
-    private String id;
+    private int id;
     private String name;
     private String seriesName;
-    private String seriesId;
+    private int seriesId;
 
     public String getInitial() {
         return initial;
@@ -20,11 +20,11 @@ public class CarSelectorHisInfo implements Serializable {
         this.initial = initial;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -44,11 +44,11 @@ public class CarSelectorHisInfo implements Serializable {
         this.seriesName = seriesName;
     }
 
-    public String getSeriesId() {
+    public int getSeriesId() {
         return seriesId;
     }
 
-    public void setSeriesId(String seriesId) {
+    public void setSeriesId(int seriesId) {
         this.seriesId = seriesId;
     }
 }

@@ -7,9 +7,9 @@ import java.io.Serializable;
 
 /**
  * A city of the city selector: id, name, initial letter, plate prefix and its province.
- * Two CityInfo are equal when their ids are.
+ * Two CityInfo are equal when their ids are; they sort by initial letter.
  */
-public class CityInfo implements Parcelable, Serializable {
+public class CityInfo implements Parcelable, Serializable, Comparable<CityInfo> {
     private int id;
     private String cityName;
     private String initial;
@@ -18,6 +18,16 @@ public class CityInfo implements Parcelable, Serializable {
     private String provinceName;
 
     public CityInfo() {
+    }
+
+    /**
+     * Orders by initial letter; a row without an initial (such as "全省") comes first.
+     */
+    @Override
+    public int compareTo(CityInfo other) {
+        String a = initial == null ? "" : initial;
+        String b = other.initial == null ? "" : other.initial;
+        return a.compareTo(b);
     }
 
     protected CityInfo(Parcel in) {

@@ -1649,6 +1649,55 @@ public class DataLoader {
         return restResult;
     }
 
+    /**
+     * Sends a sell request for the car to the chosen channels. On success the data is the whole
+     * reply (sell_car_success_url, redirect_url, is_repeat_submit).
+     */
+    public RestResult addSellCarInfo(SellCarInfo info, String tel, boolean fromEval) {
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(false);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("city", String.valueOf(info.getCityId()));
+        params.put("prov_id", String.valueOf(info.getProvId()));
+        params.put("contact_tel", tel);
+        params.put("brand", String.valueOf(info.getBrandId()));
+        params.put("series", String.valueOf(info.getSeriesId()));
+        params.put("reg_date", info.getRegDate().substring(0, 4) + "-01");
+        params.put("source", fromEval ? "che300_app_eval" : "che300_app_sell_car");
+        params.put("sell_channels", info.getServerName());
+        HTTPResult httpResult = doPost("sale_car/add", params);
+        if (httpResult.success) {
+            try {
+                restResult.setData(new JSONObject(httpResult.data));
+                restResult.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
+    /**
+     * Mails the sell request's details to the chosen channels; the outcome is not reported.
+     */
+    public void sendSellNotificationMail(SellCarInfo info, String tel) {
+        String detail = String.format("帮卖需求：%s<br>地区：%s<br>联系方式：%s<br>上牌时间：%s<br>",
+                info.getBrandName() + "-" + info.getSeriesName(), info.getCityName(), tel, info.getRegDate());
+        try {
+            detail = java.net.URLEncoder.encode(detail, "utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("detail", detail);
+        params.put("sell_channels", info.getServerName());
+        params.put("from", "che300_app");
+        doPost("sale_car/send_mail", params);
+    }
+
     public RestResult getSellCarChannel(String cityId) {
         RestResult restResult = new RestResult();
         restResult.setSuccess(false);

@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class DefaultInfo implements Serializable {
     private String vin;
-    private String code;
-    private String data;
+    private int code;
+    private DataBean data;
     private String msg;
 
     public String getVin() {
@@ -19,19 +19,19 @@ public class DefaultInfo implements Serializable {
         this.vin = vin;
     }
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 
-    public void setCode(String code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
-    public String getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(DataBean data) {
         this.data = data;
     }
 
@@ -50,7 +50,7 @@ public class DefaultInfo implements Serializable {
         private String status;
         private String params;
         private String price;
-        private String data;
+        private DataBean data;
         private String url;
         private String asJsonPrimitive;
         private String report_id;
@@ -115,11 +115,11 @@ public class DefaultInfo implements Serializable {
             this.price = price;
         }
 
-        public String getData() {
+        public DataBean getData() {
             return data;
         }
 
-        public void setData(String data) {
+        public void setData(DataBean data) {
             this.data = data;
         }
 

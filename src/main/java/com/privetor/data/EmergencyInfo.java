@@ -1,27 +1,29 @@
 package com.privetor.data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class EmergencyInfo implements Serializable {
-    private String insurance_tel;
-    private String road_assistance;
+    private List<InsuranceTelBean> insurance_tel;
+    private List<RoadAssistanceBean> road_assistance;
 
-    public String getInsurance_tel() {
+    public List<InsuranceTelBean> getInsurance_tel() {
         return insurance_tel;
     }
 
-    public void setInsurance_tel(String insurance_tel) {
+    public void setInsurance_tel(List<InsuranceTelBean> insurance_tel) {
         this.insurance_tel = insurance_tel;
     }
 
-    public String getRoad_assistance() {
+    public List<RoadAssistanceBean> getRoad_assistance() {
         return road_assistance;
     }
 
-    public void setRoad_assistance(String road_assistance) {
+    public void setRoad_assistance(List<RoadAssistanceBean> road_assistance) {
         this.road_assistance = road_assistance;
     }
 

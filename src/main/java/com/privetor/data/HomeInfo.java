@@ -6,6 +6,16 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class HomeInfo implements Serializable {
+    private boolean app_check;
+
+    public boolean isApp_check() {
+        return app_check;
+    }
+
+    public void setApp_check(boolean app_check) {
+        this.app_check = app_check;
+    }
+
     private String id;
     private String name;
     private String msg;

@@ -2,7 +2,7 @@ package com.privetor.data;
 
 import com.privetor.net.HttpHelper;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The envelope of a server reply whose data is a list: {"status":true,"code":1,"msg":"ok","data":[...]}.
@@ -11,7 +11,7 @@ public class JsonArrayInfo<T> implements HttpHelper.ApiResponse {
     private boolean status;
     private int code;
     private String msg;
-    private List<T> data;
+    private ArrayList<T> data;
 
     @Override
     public boolean isStatus() {
@@ -28,7 +28,7 @@ public class JsonArrayInfo<T> implements HttpHelper.ApiResponse {
     }
 
     @Override
-    public List<T> getData() {
+    public ArrayList<T> getData() {
         return data;
     }
 }

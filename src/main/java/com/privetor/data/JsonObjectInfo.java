@@ -21,6 +21,10 @@ public class JsonObjectInfo<T> implements HttpHelper.ApiResponse {
         return code;
     }
 
+    public void setCode(int code) {
+        this.code = code;
+    }
+
     public String getMsg() {
         return msg;
     }
@@ -28,5 +32,9 @@ public class JsonObjectInfo<T> implements HttpHelper.ApiResponse {
     @Override
     public T getData() {
         return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }

@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
@@ -7,31 +9,31 @@ import java.io.Serializable;
  */
 public class MakePriceInfo implements Serializable {
     private String city_name;
-    private String c2b_price;
+    private double c2b_price;
     private String city;
-    private String modelInfo;
+    private ModelInfoBean modelInfo;
     private String share_url;
     private String share_title;
     private String share_img;
     private String share_text;
-    private String b2c_price;
+    private double b2c_price;
     private String report_time;
     private String prov;
     private String mile;
     private String reg_year;
     private String reg_month;
     private String tip;
-    private String new_car_price_label;
+    private CarBaseInfo.NewCarPriceLabel new_car_price_label;
     private String color;
     private String make_date;
     private String transferTimes;
     private String car_type_name;
     private String car_type;
-    private String stock;
-    private String low_c2b_price;
-    private String high_c2b_price;
-    private String low_b2c_price;
-    private String high_b2c_price;
+    private List<StockBean> stock;
+    private double low_c2b_price;
+    private double high_c2b_price;
+    private double low_b2c_price;
+    private double high_b2c_price;
     private String new_car_price_tip;
     private String reg_date_tip;
     private String mile_tip;
@@ -56,11 +58,11 @@ public class MakePriceInfo implements Serializable {
         this.city_name = city_name;
     }
 
-    public String getC2b_price() {
+    public double getC2b_price() {
         return c2b_price;
     }
 
-    public void setC2b_price(String c2b_price) {
+    public void setC2b_price(double c2b_price) {
         this.c2b_price = c2b_price;
     }
 
@@ -72,11 +74,11 @@ public class MakePriceInfo implements Serializable {
         this.city = city;
     }
 
-    public String getModelInfo() {
+    public ModelInfoBean getModelInfo() {
         return modelInfo;
     }
 
-    public void setModelInfo(String modelInfo) {
+    public void setModelInfo(ModelInfoBean modelInfo) {
         this.modelInfo = modelInfo;
     }
 
@@ -112,11 +114,11 @@ public class MakePriceInfo implements Serializable {
         this.share_text = share_text;
     }
 
-    public String getB2c_price() {
+    public double getB2c_price() {
         return b2c_price;
     }
 
-    public void setB2c_price(String b2c_price) {
+    public void setB2c_price(double b2c_price) {
         this.b2c_price = b2c_price;
     }
 
@@ -168,11 +170,11 @@ public class MakePriceInfo implements Serializable {
         this.tip = tip;
     }
 
-    public String getNew_car_price_label() {
+    public CarBaseInfo.NewCarPriceLabel getNew_car_price_label() {
         return new_car_price_label;
     }
 
-    public void setNew_car_price_label(String new_car_price_label) {
+    public void setNew_car_price_label(CarBaseInfo.NewCarPriceLabel new_car_price_label) {
         this.new_car_price_label = new_car_price_label;
     }
 
@@ -216,43 +218,43 @@ public class MakePriceInfo implements Serializable {
         this.car_type = car_type;
     }
 
-    public String getStock() {
+    public List<StockBean> getStock() {
         return stock;
     }
 
-    public void setStock(String stock) {
+    public void setStock(List<StockBean> stock) {
         this.stock = stock;
     }
 
-    public String getLow_c2b_price() {
+    public double getLow_c2b_price() {
         return low_c2b_price;
     }
 
-    public void setLow_c2b_price(String low_c2b_price) {
+    public void setLow_c2b_price(double low_c2b_price) {
         this.low_c2b_price = low_c2b_price;
     }
 
-    public String getHigh_c2b_price() {
+    public double getHigh_c2b_price() {
         return high_c2b_price;
     }
 
-    public void setHigh_c2b_price(String high_c2b_price) {
+    public void setHigh_c2b_price(double high_c2b_price) {
         this.high_c2b_price = high_c2b_price;
     }
 
-    public String getLow_b2c_price() {
+    public double getLow_b2c_price() {
         return low_b2c_price;
     }
 
-    public void setLow_b2c_price(String low_b2c_price) {
+    public void setLow_b2c_price(double low_b2c_price) {
         this.low_b2c_price = low_b2c_price;
     }
 
-    public String getHigh_b2c_price() {
+    public double getHigh_b2c_price() {
         return high_b2c_price;
     }
 
-    public void setHigh_b2c_price(String high_b2c_price) {
+    public void setHigh_b2c_price(double high_b2c_price) {
         this.high_b2c_price = high_b2c_price;
     }
 
@@ -377,6 +379,66 @@ public class MakePriceInfo implements Serializable {
     }
 
     public static class ModelInfoBean implements Serializable {
+        private String discharge_standard;
+
+        public String getDischarge_standard() {
+            return discharge_standard;
+        }
+
+        public void setDischarge_standard(String discharge_standard) {
+            this.discharge_standard = discharge_standard;
+        }
+
+        private String sname;
+
+        public String getSname() {
+            return sname;
+        }
+
+        public void setSname(String sname) {
+            this.sname = sname;
+        }
+
+        private String brand_name;
+
+        public String getBrand_name() {
+            return brand_name;
+        }
+
+        public void setBrand_name(String brand_name) {
+            this.brand_name = brand_name;
+        }
+
+        private String max_reg_year;
+
+        public String getMax_reg_year() {
+            return max_reg_year;
+        }
+
+        public void setMax_reg_year(String max_reg_year) {
+            this.max_reg_year = max_reg_year;
+        }
+
+        private String min_reg_year;
+
+        public String getMin_reg_year() {
+            return min_reg_year;
+        }
+
+        public void setMin_reg_year(String min_reg_year) {
+            this.min_reg_year = min_reg_year;
+        }
+
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
         private String bid;
         private String sid;
         private String id;

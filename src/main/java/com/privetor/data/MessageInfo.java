@@ -1,16 +1,20 @@
 package com.privetor.data;
 
+import com.privetor.data.message.MessageType;
+import com.ralrevel.toc.module.message.MessageConfigHelper;
+
 import java.io.Serializable;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * One message of the message list, read by Gson; fields named as the server sends them.
  */
 public class MessageInfo implements Serializable {
     private String type;
-    private String messageType;
+    /** The config entry for type, from msg_config.xml (not sent by the server). */
+    private transient MessageType messageType;
     private String jsonC;
     private String url;
-    private String needLogin;
+    private boolean needLogin;
     private String version;
     private String t;
     private String id;
@@ -26,11 +30,14 @@ public class MessageInfo implements Serializable {
         this.type = type;
     }
 
-    public String getMessageType() {
+    public MessageType getMessageType() {
+        if (messageType == null && type != null) {
+            messageType = MessageConfigHelper.findMessageType(type);
+        }
         return messageType;
     }
 
-    public void setMessageType(String messageType) {
+    public void setMessageType(MessageType messageType) {
         this.messageType = messageType;
     }
 
@@ -50,11 +57,11 @@ public class MessageInfo implements Serializable {
         this.url = url;
     }
 
-    public String getNeedLogin() {
+    public boolean getNeedLogin() {
         return needLogin;
     }
 
-    public void setNeedLogin(String needLogin) {
+    public void setNeedLogin(boolean needLogin) {
         this.needLogin = needLogin;
     }
 

@@ -1,36 +1,38 @@
 package com.privetor.data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class NewBrandInfo implements Serializable {
-    private String initial;
-    private String data;
-    private String hot_brand_list;
+    private List<String> initial;
+    private List<BrandInfo> data;
+    private List<BrandInfo> hot_brand_list;
 
-    public String getInitial() {
+    public List<String> getInitial() {
         return initial;
     }
 
-    public void setInitial(String initial) {
+    public void setInitial(List<String> initial) {
         this.initial = initial;
     }
 
-    public String getData() {
+    public List<BrandInfo> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(List<BrandInfo> data) {
         this.data = data;
     }
 
-    public String getHot_brand_list() {
+    public List<BrandInfo> getHot_brand_list() {
         return hot_brand_list;
     }
 
-    public void setHot_brand_list(String hot_brand_list) {
+    public void setHot_brand_list(List<BrandInfo> hot_brand_list) {
         this.hot_brand_list = hot_brand_list;
     }
 }

@@ -1,20 +1,22 @@
 package com.privetor.data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class NewCarPriceTrendInfo implements Serializable {
-    private String trends;
+    private List<NewCarPriceInfo> trends;
     private String last_month;
     private String last_year;
 
-    public String getTrends() {
+    public List<NewCarPriceInfo> getTrends() {
         return trends;
     }
 
-    public void setTrends(String trends) {
+    public void setTrends(List<NewCarPriceInfo> trends) {
         this.trends = trends;
     }
 

@@ -1,12 +1,14 @@
 package com.privetor.data;
 
+import java.util.Map;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class OilPriceInfo implements Serializable {
-    private String priceMap;
+    private Map<String, String> priceMap;
     private String updateTime;
     private String city;
     private String mileStr;
@@ -46,11 +48,11 @@ public class OilPriceInfo implements Serializable {
     private String title;
     private String ad_monitor_url;
 
-    public String getPriceMap() {
+    public Map<String, String> getPriceMap() {
         return priceMap;
     }
 
-    public void setPriceMap(String priceMap) {
+    public void setPriceMap(Map<String, String> priceMap) {
         this.priceMap = priceMap;
     }
 

@@ -1,27 +1,30 @@
 package com.privetor.data;
 
+import java.util.List;
+import java.util.Map;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class Pathinfo implements Serializable {
-    private String map;
-    private String list;
+    private Map<String, String> map;
+    private List<String> list;
 
-    public String getMap() {
+    public Map<String, String> getMap() {
         return map;
     }
 
-    public void setMap(String map) {
+    public void setMap(Map<String, String> map) {
         this.map = map;
     }
 
-    public String getList() {
+    public List<String> getList() {
         return list;
     }
 
-    public void setList(String list) {
+    public void setList(List<String> list) {
         this.list = list;
     }
 }

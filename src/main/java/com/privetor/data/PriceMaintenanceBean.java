@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class PriceMaintenanceBean implements Serializable {
     private String brand_name;
     private String series_id;
     private String series_name;
-    private String data;
+    private ArrayList<PriceBean> data;
 
     public String getBrand_id() {
         return brand_id;
@@ -44,14 +46,24 @@ public class PriceMaintenanceBean implements Serializable {
         this.series_name = series_name;
     }
 
-    public String getData() {
+    public ArrayList<PriceBean> getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(ArrayList<PriceBean> data) {
         this.data = data;
     }
 
     public static class PriceBean implements Serializable {
+        private String residual_rate;
+
+        public String getResidual_rate() {
+            return residual_rate;
+        }
+
+        public void setResidual_rate(String residual_rate) {
+            this.residual_rate = residual_rate;
+        }
+
     }
 }

@@ -3,11 +3,17 @@ package com.privetor.data;
 import java.io.Serializable;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * One choice of a selector dialog: the text shown (ArrayAdapter shows toString()) and the code sent
+ * to the server for it.
  */
 public class SelectorItem implements Serializable {
     private String text;
-    private String value;
+    private Integer value;
+
+    public SelectorItem(String text, Integer value) {
+        this.text = text;
+        this.value = value;
+    }
 
     public String getText() {
         return text;
@@ -17,11 +23,16 @@ public class SelectorItem implements Serializable {
         this.text = text;
     }
 
-    public String getValue() {
+    public Integer getValue() {
         return value;
     }
 
-    public void setValue(String value) {
+    public void setValue(Integer value) {
         this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return text;
     }
 }

@@ -50,6 +50,19 @@ public class SellCarChannelInfo {
     @SerializedName("special_tags_str")
      private String specialTagsStr;
 
+    /**
+     * Whether the user keeps this channel in the sell request. Set on the client only, never sent.
+     */
+    private transient boolean checked;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setIsChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public String getChannelName() {
         return this.channelName;
     }

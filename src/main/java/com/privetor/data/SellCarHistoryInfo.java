@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
@@ -12,7 +14,7 @@ public class SellCarHistoryInfo implements Serializable {
     private String dist_name;
     private String city;
     private String addTime;
-    private String channels;
+    private List<String> channels;
     private String mileStr;
     private String name;
     private String count;
@@ -94,11 +96,11 @@ public class SellCarHistoryInfo implements Serializable {
         this.addTime = addTime;
     }
 
-    public String getChannels() {
+    public List<String> getChannels() {
         return channels;
     }
 
-    public void setChannels(String channels) {
+    public void setChannels(List<String> channels) {
         this.channels = channels;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class SeriesInfo implements Serializable {
-    private String id;
+    private int id;
     private String name;
     private String seriesGroupName;
     private String image;
@@ -14,11 +14,11 @@ public class SeriesInfo implements Serializable {
     private String lowestPrice;
     private String highestPrice;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -1,45 +1,48 @@
 package com.privetor.data;
 
+import java.util.List;
+import java.util.Map;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class SeriesResultInfo implements Serializable {
-    private String modelBeen;
-    private String gearTypeFilterList;
-    private String literFilterList;
-    private String yearFilterList;
+    private Map<String, List<ModelBean>> modelBeen;
+    private List<Integer> gearTypeFilterList;
+    private List<String> literFilterList;
+    private List<Integer> yearFilterList;
 
-    public String getModelBeen() {
+    public Map<String, List<ModelBean>> getModelBeen() {
         return modelBeen;
     }
 
-    public void setModelBeen(String modelBeen) {
+    public void setModelBeen(Map<String, List<ModelBean>> modelBeen) {
         this.modelBeen = modelBeen;
     }
 
-    public String getGearTypeFilterList() {
+    public List<Integer> getGearTypeFilterList() {
         return gearTypeFilterList;
     }
 
-    public void setGearTypeFilterList(String gearTypeFilterList) {
+    public void setGearTypeFilterList(List<Integer> gearTypeFilterList) {
         this.gearTypeFilterList = gearTypeFilterList;
     }
 
-    public String getLiterFilterList() {
+    public List<String> getLiterFilterList() {
         return literFilterList;
     }
 
-    public void setLiterFilterList(String literFilterList) {
+    public void setLiterFilterList(List<String> literFilterList) {
         this.literFilterList = literFilterList;
     }
 
-    public String getYearFilterList() {
+    public List<Integer> getYearFilterList() {
         return yearFilterList;
     }
 
-    public void setYearFilterList(String yearFilterList) {
+    public void setYearFilterList(List<Integer> yearFilterList) {
         this.yearFilterList = yearFilterList;
     }
 
@@ -52,10 +55,10 @@ public class SeriesResultInfo implements Serializable {
         private String brand_name;
         private String series_name;
         private String price;
-        private String highlight_config;
-        private String year;
+        private List<String> highlight_config;
+        private int year;
         private String liter;
-        private String gear_type;
+        private int gear_type;
 
         public String getModel_name() {
             return model_name;
@@ -121,19 +124,19 @@ public class SeriesResultInfo implements Serializable {
             this.price = price;
         }
 
-        public String getHighlight_config() {
+        public List<String> getHighlight_config() {
             return highlight_config;
         }
 
-        public void setHighlight_config(String highlight_config) {
+        public void setHighlight_config(List<String> highlight_config) {
             this.highlight_config = highlight_config;
         }
 
-        public String getYear() {
+        public int getYear() {
             return year;
         }
 
-        public void setYear(String year) {
+        public void setYear(int year) {
             this.year = year;
         }
 
@@ -145,11 +148,11 @@ public class SeriesResultInfo implements Serializable {
             this.liter = liter;
         }
 
-        public String getGear_type() {
+        public int getGear_type() {
             return gear_type;
         }
 
-        public void setGear_type(String gear_type) {
+        public void setGear_type(int gear_type) {
             this.gear_type = gear_type;
         }
     }

@@ -1,5 +1,7 @@
 package com.privetor.data;
 
+import java.util.Map;
+
 import java.io.Serializable;
 
 /**
@@ -13,8 +15,8 @@ public class SingleCarCmpInfo implements Serializable {
     private String carID;
     private String tel;
     private String sourceName;
-    private String values;
-    private String colors;
+    private Map<String, Map<String, String>> values;
+    private Map<String, Map<String, String>> colors;
 
     public String getImgUrl() {
         return imgUrl;
@@ -72,19 +74,19 @@ public class SingleCarCmpInfo implements Serializable {
         this.sourceName = sourceName;
     }
 
-    public String getValues() {
+    public Map<String, Map<String, String>> getValues() {
         return values;
     }
 
-    public void setValues(String values) {
+    public void setValues(Map<String, Map<String, String>> values) {
         this.values = values;
     }
 
-    public String getColors() {
+    public Map<String, Map<String, String>> getColors() {
         return colors;
     }
 
-    public void setColors(String colors) {
+    public void setColors(Map<String, Map<String, String>> colors) {
         this.colors = colors;
     }
 }

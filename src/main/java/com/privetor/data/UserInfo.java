@@ -10,7 +10,7 @@ public class UserInfo implements Serializable {
     private String head_img;
     private String gender;
     private String user_mobile;
-    private String subscribe_has_new;
+    private boolean subscribe_has_new;
 
     public String getNick_name() {
         return nick_name;
@@ -44,11 +44,11 @@ public class UserInfo implements Serializable {
         this.user_mobile = user_mobile;
     }
 
-    public String getSubscribe_has_new() {
+    public boolean getSubscribe_has_new() {
         return subscribe_has_new;
     }
 
-    public void setSubscribe_has_new(String subscribe_has_new) {
+    public void setSubscribe_has_new(boolean subscribe_has_new) {
         this.subscribe_has_new = subscribe_has_new;
     }
 

@@ -214,27 +214,27 @@ public class AssessFragment extends BaseFragment {
             if (viewPager.getCurrentItem() == 0) {
                 AnalyticsTracker.getInstance().trackViewAssessRecord("车辆估值页面");
 
-                LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+                LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
-                    public void SetEvent() {
+                    public void run() {
                         Intent i = new Intent(getNaviActivity(), AssessHistoryActivity.class);
                         startActivity(i);
                     }
                 }, "点击估值记录");
 
             } else if (viewPager.getCurrentItem() == 1) {
-                LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+                LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
-                    public void SetEvent() {
+                    public void run() {
                         Intent i = new Intent(getNaviActivity(), AssessHistoryActivity.class);
                         i.putExtra("flag", "acc");
                         startActivity(i);
                     }
                 });
             } else if (viewPager.getCurrentItem() == 2) {
-                LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+                LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
-                    public void SetEvent() {
+                    public void run() {
                         Intent i = new Intent(getNaviActivity(), AssessHistoryActivity.class);
                         i.putExtra("flag", "car");
                         startActivity(i);

@@ -51,7 +51,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 					// Only this exact text switches to the bad-network view. Any other error text
 					// is shown as a toast.
 					if ("网络开小差了，请检查网络！".equals(message)) {
-						hintView.showBadNetwork();
+						hintView.showBadNetView();
 					} else {
 						showToast(message);
 					}
@@ -292,7 +292,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 
 	@Override
 	protected void deleteSelected(List<Integer> selectedPosition) {
-		hintView.showLoading("删除中");
+		hintView.showHint("删除中");
 		List<String> delCarIDList = new ArrayList<>();
 		for (int index : selectedPosition) {
 			delCarIDList.add(((CarInfo) carAdapter.getData().get(index)).getCarID());

@@ -357,7 +357,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 // repeated series id also loses its divider earlier in the list.
                 boolean last = item.getSeriesId().equals(newCarPrices.get(newCarPrices.size() - 1).getSeriesId());
                 ViewUtilKt.setVisible(viewHolder.getView(R.id.line_item), !last);
-                viewHolder.getConvertView().setOnClickListener(v -> openLocalSeriesPrice(item));
+                viewHolder.getRootView().setOnClickListener(v -> openLocalSeriesPrice(item));
                 viewHolder.getView(R.id.tv_go).setOnClickListener(v -> openReportSeriesPrice(item));
             }
         };
@@ -1534,7 +1534,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                     e.printStackTrace();
                 }
                 viewHolder.setText(R.id.text2, MessageFormat.format("{0}万", FileUtil.formatSize(Float.parseFloat(car.getPrice()))));
-                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                viewHolder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, CarDetailActivity.class);

@@ -255,7 +255,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 String jsonString = result.getData().toString();
-                String loanText = JsonUtils.getValue(jsonString, "desc");
+                String loanText = JsonUtils.getString2(jsonString, "desc");
                 if (CommonUtils.isEmpty(loanText)) {
                     installmentView.setVisibility(View.GONE);
                     return;
@@ -266,7 +266,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 int cityId = Data.getCityID(cityName);
                 // The loan page link gets city, province and model params appended. The province
                 // name and ID are looked up from the city ID.
-                final String uri = UrlUtils.appendParams(JsonUtils.getValue(jsonString, "link")
+                final String uri = UrlUtils.appendParams(JsonUtils.getString2(jsonString, "link")
                         , new Pair<>("city_name", cityName)
                         , new Pair<>("city_id", String.valueOf(cityId))
                         , new Pair<>("prov_name", String.valueOf(Data.getCityProvinceName(cityId)))
@@ -453,13 +453,13 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTabSelected(SimpleTab tab) {
                 if ("同价位".equals(tab.getText())) {
-                    carListAdapter.getData().clear();
-                    carListAdapter.getData().addAll(priceRecommendList);
+                    carListAdapter.getItems().clear();
+                    carListAdapter.getItems().addAll(priceRecommendList);
                     carListAdapter.notifyDataSetChanged();
 
                 } else if ("同车系".equals(tab.getText())) {
-                    carListAdapter.getData().clear();
-                    carListAdapter.getData().addAll(seriesRecommendList);
+                    carListAdapter.getItems().clear();
+                    carListAdapter.getItems().addAll(seriesRecommendList);
                     carListAdapter.notifyDataSetChanged();
                 }
                 updateSeeMoreVisibility();
@@ -471,7 +471,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     private void updateSeeMoreVisibility() {
         // More than four items means the adapter's four-row cap hides some, so see_more is shown.
         // Before recommendations load the adapter is null, and see_more stays hidden.
-        if (carListAdapter == null || carListAdapter.getData() == null || carListAdapter.getData().size() <= 4) {
+        if (carListAdapter == null || carListAdapter.getItems() == null || carListAdapter.getItems().size() <= 4) {
             seeMoreView.setVisibility(View.GONE);
         } else {
             seeMoreView.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                         showToastRes(R.string.network_error);
                     } else {
                         badNetworkLayout.setVisibility(View.GONE);
-                        carAdapter.clearData();
+                        carAdapter.clear();
                         carList.clear();
                         if (cars.size() == 0) {
                             showEmptyList();
@@ -197,7 +197,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     showToast(msgStr);
                     // The error page appears only when the list is empty and not in the nearby
                     // fallback. noMoreData is reset so scrolling can retry.
-                    if (!emptyFlag && carAdapter.getData().isEmpty()) {
+                    if (!emptyFlag && carAdapter.getCars().isEmpty()) {
                         badNetworkLayout.setVisibility(View.VISIBLE);
                     }
 
@@ -226,7 +226,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 case 32:
                     loading = false;
                     List<CarInfo> moreNearCars = (List<CarInfo>) msg.obj;
-                    carAdapter.addData(moreNearCars);
+                    carAdapter.setCars(moreNearCars);
                     // A nearby page of fewer than 20 cars ends nearby paging. nearPage advances
                     // after each page.
                     if (moreNearCars.size() < 20) {
@@ -295,7 +295,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         nearbyMode = true;
         nearPage = 1;
         carAdapter.showNoSearch();
-        carAdapter.clearData();
+        carAdapter.clear();
         noMoreData = false;
         loadNearbyPage();
     }
@@ -446,7 +446,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     new Tracker().put("来源", "首页搜索进入二手车列表").track("进入订阅编辑页面");
                 }
                 AnalyticsTracker.reportKeyValueEvent("进入订阅编辑页面", "来源", "买车列表筛选栏订阅按钮");
-                LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+                LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
                     public void run() {
                         subscribeCar();
@@ -637,8 +637,8 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         carListView.setLayoutManager(linearLayoutManager);
 
         carAdapter = new CarListAdapter(getContext());
-        carAdapter.setUpHeader();
-        carAdapter.setUpFooter();
+        carAdapter.showHeader();
+        carAdapter.enableFooter();
         carAdapter.setSubscribeClickListener(this);
         carListView.setAdapter(carAdapter);
 
@@ -1286,7 +1286,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     }
 
     @Override
-    public void onFilterSelected(Map<String, Serializable> map) {
+    public void onConditionsApplied(Map<String, Serializable> map) {
 
     }
 

@@ -414,7 +414,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         LoadingDialog loadingDialog = new LoadingDialog(getNaviActivity());
         this.loadingDialog = loadingDialog;
         ImageView questionImage = this.rootView.findViewById(R.id.iv_question);
@@ -509,7 +509,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh2() {
         showAssessNotice();
     }
 
@@ -603,7 +603,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
             return;
         }
 
-        LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+        LoginManager.startLogin(getContext(), new ReportableEvent() {
             @Override
             public void run() {
                 submitOrder(true);
@@ -779,7 +779,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     private void bindInputListeners() {
         vinInput.addTextChangedListener(new VinTextWatcher());
         VinKeyboardHelper vinKeyboardHelper = new VinKeyboardHelper(getActivity(), vinInput);
-        vinKeyboardHelper.setChecker(this);
+        vinKeyboardHelper.setVisibilityListener(this);
         vinInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -1137,6 +1137,6 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
     }
 
     @Override
-    public void lazyLoad() {
+    public void onFirstShow() {
     }
 }

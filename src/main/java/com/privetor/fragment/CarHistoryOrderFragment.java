@@ -359,7 +359,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
                             // index before the break, so the index stays valid.
                             for (int i = 0; i < orders.size(); i++) {
                                 if (orders.get(i).getOrder_id().equalsIgnoreCase(order_id)) {
-                                    adapter.removeItem(i);
+                                    adapter.onItemRemoved(i);
                                     orders.remove(i);
                                     break;
                                 }

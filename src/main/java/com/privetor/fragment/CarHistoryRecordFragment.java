@@ -106,7 +106,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
             }
         });
         adapter = new HistroyAssessOrderAdapter(getActivity(), orders);
-        adapter.setOnDeleteOrderListener(this::deleteOrder);
+        adapter.setDeleteListener(this::deleteOrder);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
         // Swipe refresh stays off while a request is in flight. Both the success and error
         // handlers turn it back on.
         refreshLayout.setEnabled(false);
-        HashMap map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("page", page + "");
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showOrderList, this::showLoadError);
     }
@@ -259,7 +259,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
                             // removed. The return skips the failure toast. If no row matches, the
                             // failure toast still shows.
                             if (CarHistoryRecordFragment.this.orders.get(i).getOrder_id().equalsIgnoreCase(orders)) {
-                                adapter.removeItem(i);
+                                adapter.onItemRemoved(i);
                                 CarHistoryRecordFragment.this.orders.remove(i);
                                 adapter.notifyDataSetChanged();
                                 return;

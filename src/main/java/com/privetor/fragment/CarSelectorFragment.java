@@ -387,7 +387,7 @@ public class CarSelectorFragment extends Fragment {
                                             params.put("series_name", seriesName);
                                             params.put("modelInfo", modelInfo);
                                             modelSelectCallback
-                                                    .onCarSelected(params);
+                                                    .onConditionsApplied(params);
                                         }
                                     });
 
@@ -885,7 +885,7 @@ public class CarSelectorFragment extends Fragment {
         // series.
         params.put("noLimit", noLimitName);
 
-        modelSelectCallback.onCarSelected(params);
+        modelSelectCallback.onConditionsApplied(params);
     }
 
     public void selectBrand(BrandInfo brandInfo) {

@@ -46,7 +46,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
 
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.coupon_headview, null);
-        mLayout.setAdapter(new SimpleListAdapter(getActivity()).setLayoutId(R.layout.item_coupon_used_stale).setConverter(this::bindCouponItem)).setBackToTopEnabled(false).setRefreshEnabled(true).setPageSize(10).addHeaderView(headView).removeFooterView().setRefreshListener(this::refreshCoupons).setEmptyText("您还没有已使用的优惠券").setEmptyImage(R.drawable.my_discount_coupon_default).setLoadMoreListener(this::loadMoreCoupons);
+        mLayout.setAdapter(new SimpleListAdapter<MyCouponBean>(getActivity()).setLayoutId(R.layout.item_coupon_used_stale).setConverter(this::bindCouponItem)).setBackToTopEnabled(false).setRefreshEnabled(true).setPageSize(10).addHeaderView(headView).removeFooterView().setRefreshListener(this::refreshCoupons).setEmptyText("您还没有已使用的优惠券").setEmptyImage(R.drawable.my_discount_coupon_default).setLoadMoreListener(this::loadMoreCoupons);
 
     }
 

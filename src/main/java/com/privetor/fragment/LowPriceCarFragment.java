@@ -369,7 +369,7 @@ public class LowPriceCarFragment extends BaseFragment {
                 return;
             switch (msg.what) {
                 case MSG_NETWORK_ERROR:
-                    showWarning("网络开小差了，请检查网络！");
+                    showToast("网络开小差了，请检查网络！");
                     break;
                 case MSG_BRANDS_LOADED:
                     BrandListAdapter adapter;
@@ -438,7 +438,7 @@ public class LowPriceCarFragment extends BaseFragment {
 
 
                 case MSG_NO_SERIES:
-                    showWarning("暂无车系");
+                    showToast("暂无车系");
                     break;
                 case MSG_BRANDS_FAILED:
                     // A failed brand load shows nothing. The list stays empty, and a later refresh

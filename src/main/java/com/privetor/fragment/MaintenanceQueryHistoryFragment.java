@@ -133,7 +133,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
         public void onHide() {
             swiperefresh.setEnabled(false);
             adapter.setFooterVisible(true);
-            adapter.closeAllSwipes();
+            adapter.closeAllItems();
             adapter.setSelectMode(true);
             // Only holders that are currently bound are reachable here. The notifyDataSetChanged
             // below rebinds the rest in select mode.
@@ -350,7 +350,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
                                 for (final String orderID : orders.split(",")) {
                                     for (int i = 0; i < records.size(); i++) {
                                         if (records.get(i).getOrder_id().equalsIgnoreCase(orderID)) {
-                                            adapter.removeItem(i);
+                                            adapter.onItemRemoved(i);
                                             records.remove(i);
                                             break;
                                         }

@@ -15,13 +15,13 @@ import com.privetor.util.AnalyticsTracker;
  */
 public class NewCarBenefitFragment extends BaseFragment {
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_car_benefit,container,false);
         return rootView;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The image id comes from com.sdk's R, not the app's own. The tap is tracked before the
         // link is opened.
         rootView.findViewById(com.sdk.R.id.image).setOnClickListener(

@@ -61,7 +61,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
             hintView.setVisibility(View.GONE);
             switch (msg.what) {
                 case MSG_ERROR:
-                    hintView.showBadNetwork();
+                    hintView.showBadNetView();
                     break;
                 case MSG_TOAST:
                     ToastUtils.showShortToast(getActivity(), (String) msg.obj);

@@ -395,7 +395,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         Intent intent = new Intent();
         intent.putExtra("series", newCarPriceInfo.getSeriesId());
         intent.putExtra("last_class_name", "AssessResultActivity");
-        WebLinkHelper.openLowestPriceInquiry(getActivity(), intent);
+        WebLinkHelper.openSearchOrderLink(getActivity(), intent);
     }
 
     private void openSeriesPage(BuyAssessNewCarPriceInfo.ListInfo newCarPriceInfo) {
@@ -403,7 +403,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         intent.putExtra("series", newCarPriceInfo.getSeriesId());
         intent.putExtra("series_name", newCarPriceInfo.getSeriesName());
         intent.putExtra("last_class_name", "AssessResultActivity");
-        WebLinkHelper.openNewCarSeries(getActivity(), intent);
+        WebLinkHelper.openFloorPriceWebView(getActivity(), intent);
         new Tracker()
                 .putParam("来源", "卖车估值-我要换新车")
                 .onEvent("进入本地新车底价车系页");
@@ -1068,7 +1068,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         intent.putExtra("brand", assessInfo.getBrand());
         intent.putExtra("brandName", baseInfo.getModelInfo().getBrandName());
         intent.putExtra("last_class_name", "AssessResultActivity");
-        WebLinkHelper.openNewCarSeries(getActivity(), intent);
+        WebLinkHelper.openFloorPriceWebView(getActivity(), intent);
     }
 
     private void showToast4(final String msg) {
@@ -1132,7 +1132,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                     dealRecords.clear();
                     dealRecords.addAll(list);
                     updateDealVisibility();
-                    dealRecordAdapter.setData(dealRecords);
+                    dealRecordAdapter.setRecords(dealRecords);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1158,7 +1158,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         NoScrollListView dealSucceed = (NoScrollListView) rootView.findViewById(R.id.deal_succeed);
         dealSucceed.setFocusable(false);
         dealRecordAdapter = new DealRecordAdapter(activity, dealRecords);
-        dealRecordAdapter.setModel(assessInfo.getModel());
+        dealRecordAdapter.setSelectedModelId(assessInfo.getModel());
         dealSucceed.setAdapter(dealRecordAdapter);
         loadDealRecords(baseInfo.getModelInfo().getYear());
     }
@@ -1248,7 +1248,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
             }
         }
         residualChart.setData(priceList);
-        residualChart.resetAnimation();
+        residualChart.stopAnimation();
 
         //计算车系残值RV条状图动画的触发点
         int height = residualChart.getMeasuredHeight();

@@ -48,10 +48,10 @@ import com.privetor.data.banner.BannerInfo;
 import com.privetor.data.home.HomeZhugeEvent;
 import com.privetor.event.EventHolder;
 import com.privetor.net.HttpHelper;
-import com.privetor.task.CityInfoLoader;
+import com.privetor.task.SellCityTask;
+import com.privetor.util.BaseDialogBuilder;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.net.AsyncTasks;
-import com.privetor.util.MessageDialog;
 import com.ralrevel.toc.application.Car300App;
 import com.ralrevel.toc.data.sellcar.DistrictInfo;
 import com.ralrevel.toc.helper2.SpanTextBuilder;
@@ -118,7 +118,7 @@ public class SellCarFragment extends BaseFragment {
 
 	private static final String SELL_CAR_INFO_MAP = "sellCarInfoMap";
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return SellCarHelp.Companion.inflateView(this, R.layout.sell_car_fragment);
 	}
 
@@ -465,7 +465,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void updateChannelGrid() {
-		ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.withPlaceholder(R.drawable.sale_morenpingtai);
+		ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.sale_morenpingtai);
 		// Filtering by car age only applies once a registration year has been chosen. Otherwise
 		// visibleChannels keeps whatever it held until filterChannels runs.
 		if(CommonUtils.isNotEmpty(ageText.getText().toString())){
@@ -528,7 +528,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	@Override
-	public void loadInitialData() {
+	public void onFirstShow() {
 		loadBanner();
 		// With no city known yet, the page locates the user. Otherwise it loads the city list,
 		// which arrives as CITY_LIST_LOADED and then selects the city.
@@ -540,11 +540,11 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void loadCityData() {
-		AsyncTasks.execute(new CityInfoLoader(getContext(), messageHandler));
+		AsyncTasks.execute(new SellCityTask(getContext(), messageHandler));
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void onReVisible() {
 		// The banner is only fetched again while no image URL has been received.
 		if (!CommonUtils.isNotEmpty(bannerImageUrl)) {
 			loadBanner();
@@ -931,7 +931,7 @@ public class SellCarFragment extends BaseFragment {
 	
 	
 	private void onTotalCountLoaded(JsonObject jo) {
-		ImageUtils.DisplayOptions bannerOptions = ImageUtils.DisplayOptionsFactory.withPlaceholder(R.drawable.banner_moren);
+		ImageUtils.DisplayOptions bannerOptions = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.banner_moren);
 		final String count = jo.get("count").getAsString();
 		
 		// The count and its row only appear once the banner image has loaded successfully. A
@@ -940,12 +940,12 @@ public class SellCarFragment extends BaseFragment {
 			ImageUtils.load(bannerImageUrl, bannerImage, bannerOptions,new ImageUtils.LoadCallback() {				
 				
 				@Override
-				public void onFailure() {
+				public void onLoadEnd() {
 				}
 				
 				
 				@Override
-				public void onSuccess() {
+				public void onLoadStart() {
 					rootView.findViewById(R.id.ll_number).setVisibility(View.VISIBLE);
 					countText.setText(count);
 				}
@@ -999,12 +999,12 @@ public class SellCarFragment extends BaseFragment {
 				String msg2 = (String) message.obj;
 				// This specific error text is replaced by the app's network error string.
 				if (msg2.equals("网络操作失败")) {
-					new MessageDialog(getActivity()).setMessage(getString(R.string.network_error))
-							.setButtonText("我知道了").singleButton().create().show();
+					new BaseDialogBuilder(getActivity()).setMessage(getString(R.string.network_error))
+							.setPositiveText("我知道了").hideButtons().create().show();
 					return;
 				}
-				new MessageDialog(getActivity()).setMessage(msg2)
-						.setButtonText("我知道了").singleButton().create().show();
+				new BaseDialogBuilder(getActivity()).setMessage(msg2)
+						.setPositiveText("我知道了").hideButtons().create().show();
 				break;
 			}
 			case SELL_CAR_SUCCESS: {

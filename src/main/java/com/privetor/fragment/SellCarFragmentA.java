@@ -261,12 +261,12 @@ public class SellCarFragmentA extends BaseFragment {
     };
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sell_car_fragment, container, false);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitleBar();
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -555,7 +555,7 @@ public class SellCarFragmentA extends BaseFragment {
             phoneEdit.setSelection(phoneEdit.length());
         }
 
-        hintView.showLoading("加载中");
+        hintView.showHint("加载中");
         initTask = new SellCityTask(getActivity(), handler);
         AsyncTasks.execute(initTask);
 
@@ -571,7 +571,7 @@ public class SellCarFragmentA extends BaseFragment {
 
     private void onHistoryClick(View v) {
         if (!isLoggedIn())
-            goLogin(REQUEST_LOGIN);
+            startLoginForResult(REQUEST_LOGIN);
         else
             startActivity(new Intent(getActivity(), SellCarHistoryActivity.class));
     }
@@ -604,7 +604,7 @@ public class SellCarFragmentA extends BaseFragment {
                 TextView tv_red_packet = (TextView) holder.getView(R.id.tv_red_packet);
                 LinearLayout ll_returncash = (LinearLayout) holder.getView(R.id.ll_returncash);
                 ImageView iv_money = (ImageView) holder.getView(R.id.iv_money);
-                String returnCash = entity.getReturnCash();
+                String returnCash = entity.getCashReturn();
                 // A returnCash of "0" is treated like an empty value and hides the cash badge.
                 if (CommonUtils.isNotEmpty(returnCash) && !returnCash.equals("0")) {//现金红包
                     ll_returncash.setVisibility(View.VISIBLE);
@@ -757,7 +757,7 @@ public class SellCarFragmentA extends BaseFragment {
         if (hidden) {
             // Clearing the source tag on hide makes later submissions fall back to the from
             // argument for statistics.
-            dataLoader.save(getSafeContext(), "goSell", null);
+            dataLoader.save(getContext(), "goSell", null);
         }
     }
 
@@ -803,7 +803,7 @@ public class SellCarFragmentA extends BaseFragment {
                 break;
             case R.id.ll_city:
                 // 选择城市
-                hintView.showLoading("加载城市中");
+                hintView.showHint("加载城市中");
                 AsyncTasks.execute(new CityListLoader());
                 break;
             case R.id.lin_sell_car:
@@ -887,7 +887,7 @@ public class SellCarFragmentA extends BaseFragment {
         }
 
         AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, tv_age.getText().toString(), tv_city.getText().toString(), phone, getCheckedChannelAliases());
-        hintView.showLoading("提交中");
+        hintView.showHint("提交中");
         // The server call blocks, so it runs off the main thread; its outcome returns only through
         // handler messages 2 and 3, which also make the submit button clickable again.
         new Thread(() -> submitToServer(phone)).start();
@@ -917,7 +917,7 @@ public class SellCarFragmentA extends BaseFragment {
         for (int j = 0; j < showSellCarChannelList.size(); j++) {
             SellCarChannelInfo serverInfo = showSellCarChannelList.get(j);
             if (serverInfo.isChecked()) {
-                itemStr.append(serverInfo.getAlias()).append(",");
+                itemStr.append(serverInfo.getAliasName()).append(",");
             }
         }
         if (itemStr.length() > 0)
@@ -1047,13 +1047,13 @@ public class SellCarFragmentA extends BaseFragment {
                         if (bannerUrl != null && count != null)
                             ImageUtils.load(bannerUrl, bannerView, imageOptions, new ImageUtils.LoadCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onLoadStart() {
                                     rootView.findViewById(R.id.ll_number).setVisibility(View.VISIBLE);
                                     bannerCountView.setText(count);
                                 }
 
                                 @Override
-                                public void onFailed() {
+                                public void onLoadEnd() {
 
                                 }
                             });
@@ -1062,7 +1062,7 @@ public class SellCarFragmentA extends BaseFragment {
     }
 
     private void loadChannels(String cityName) {
-        hintView.showLoading("加载平台中");
+        hintView.showHint("加载平台中");
         int cityID = Data.getCityID(cityName);
         AsyncTasks.execute(new ChannelLoader(getContext(), handler, cityID));
     }

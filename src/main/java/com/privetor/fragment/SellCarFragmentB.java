@@ -193,9 +193,9 @@ public class SellCarFragmentB extends BaseFragment{
                     if(CommonUtils.isEmpty(pageFlag)){
                         pageFlag = fromPage;
                     }
-                    StatisticsUtil
+                    AnalyticsTracker
                             .getInstance()
-                            .sendEvent(AnalyticsTracker.toEntryEventName(pageFlag));
+                            .track(AnalyticsTracker.toEntryEventName(pageFlag));
                     MobclickAgent.onEvent(getContext(), AnalyticsTracker.toUmengEventId(pageFlag));
                     // This re-enables the button that onClick disabled before submitting.
                     submitButton.setClickable(true);
@@ -581,11 +581,11 @@ public class SellCarFragmentB extends BaseFragment{
     }
 
     private void onHistoryClick(View view) {
-        if (isLogin()) {
+        if (isLoggedIn()) {
             Intent intent = new Intent(getActivity(), SellCarHistoryActivity.class);
             startActivity(intent);
         } else {
-            startLogin(REQUEST_SELL_HISTORY);
+            startLoginForResult(REQUEST_SELL_HISTORY);
         }
     }
 
@@ -609,7 +609,7 @@ public class SellCarFragmentB extends BaseFragment{
             public void convert(CommonViewHolder viewHolder, SellCarChannelInfo o) {
                 ImageView logo = (ImageView) viewHolder.getView(R.id.iv_channel);
                 TextView packet = (TextView) viewHolder.getView(R.id.tv_packet);
-                String money = o.getReturnCash();
+                String money = o.getCashReturn();
                 // The red-packet badge is hidden when the amount is empty or "0".
                 if (CommonUtils.isNotEmpty(money) && !money.equals("0")) {
                     packet.setVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class SellCarFragmentB extends BaseFragment{
         if (hidden) {
             // Clearing goSell on hide means the next success event falls back to fromPage unless
             // the flag is set again.
-            dataLoader.save(getSafeContext(),"goSell",null);
+            dataLoader.save(getContext(),"goSell",null);
         }
     }
 
@@ -925,7 +925,7 @@ public class SellCarFragmentB extends BaseFragment{
         sellCarInfo.setServerName(channelNames);
         AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, ageText.getText().toString(),
                 cityText.getText().toString(), phone, getCheckedAliases());
-        netHintView.showLoading("提交中");
+        netHintView.showHint("提交中");
         // The network call runs off the main thread; its outcome returns as handler message 3 or
         // 2.
         new Thread(() -> submitSellCar(phone)).start();
@@ -963,7 +963,7 @@ public class SellCarFragmentB extends BaseFragment{
         for (int i=0;i<channels.size();i++) {
             SellCarChannelInfo item = channels.get(i);
             if (item.isChecked()){
-                aliasBuilder.append(item.getAlias());
+                aliasBuilder.append(item.getAliasName());
                 aliasBuilder.append(",");
             }
         }
@@ -1104,13 +1104,13 @@ public class SellCarFragmentB extends BaseFragment{
                         if (bannerUrl != null && count != null) {
                             ImageUtils.load(bannerUrl, bannerImage, holder, new ImageUtils.LoadCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onLoadStart() {
                                     rootView.findViewById(R.id.ll_number).setVisibility(View.VISIBLE);
                                     countText.setText(count);
                                 }
 
                                 @Override
-                                public void onFailed() {
+                                public void onLoadEnd() {
 
                                 }
                             });

@@ -62,7 +62,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 				case 0:
 					String message = (String) msg.obj;
 					if ("网络开小差了，请检查网络！".equals(message)) {
-						hintView.showBadNetwork();
+						hintView.showBadNetView();
 					} else {
 						showToast(message);
 					}
@@ -78,7 +78,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 						showList();
 						// A new adapter is built on every load.
 						sellAdapter = new SellCarHistoryAdapter(activity, historyList);
-						sellAdapter.setOnSellCarCancelListener(new SellCarHistoryAdapter.OnSellCarCancelListener() {
+						sellAdapter.setCancelListener(new SellCarHistoryAdapter.CancelListener() {
 							@Override
 							public void onCancel(final String id, final int position, final View view) {
 								// Cancelling needs confirmation in a dialog first.
@@ -106,23 +106,23 @@ public class SellCarHistoryFragment extends BaseListFragment {
 	};
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
-		setContentLayout(R.layout.sellcar_history_content);
-		initBaseViews();
+	protected void onCreateViewLazy(Bundle savedInstanceState) {
+		super.onCreateViewLazy(savedInstanceState);
+		setContentView(R.layout.sellcar_history_content);
+		initHistoryViews();
 
-		countLayout = (LinearLayout) findView(R.id.ll_count);
+		countLayout = (LinearLayout) findViewById(R.id.ll_count);
 		countLayout.setVisibility(View.GONE);
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.record_count, null);
 		footerText = (TextView) footerView.findViewById(R.id.tv_count);
 
-		hintView = (NetHintView) findView(R.id.nhv);
+		hintView = (NetHintView) findViewById(R.id.nhv);
 		hintView.setBadReloadClick(this);
 
 		// The edit button lives in the activity's layout, not the fragment's.
 		editButton = (TextView) getActivity().findViewById(R.id.tv_edit);
-		listView = (ListView) findView(R.id.sellcar_history_list);
+		listView = (ListView) findViewById(R.id.sellcar_history_list);
 		// Serves as the load entry point: it loads if logged in and shows the login prompt
 		// otherwise.
 		onDeleteFinished();
@@ -134,12 +134,10 @@ public class SellCarHistoryFragment extends BaseListFragment {
 
 	}
 
-	@Override
 	public void onDataChanged() {
 
 	}
 
-	@Override
 	public void onCountChanged(int count) {
 		if (count == 0) {
 			showEmptyView();
@@ -172,7 +170,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 			showEmptyView();
 			// Replaces the default empty text that showEmptyView just set.
 			emptyText.setText(NOT_LOGGED_IN_TIP);
-			TextView loginButton = (TextView) findView(R.id.tv_btn);
+			TextView loginButton = (TextView) findViewById(R.id.tv_btn);
 			loginButton.setText("立即登录");
 			loginButton.setOnClickListener(this);
 			loginButton.setVisibility(View.VISIBLE);
@@ -201,7 +199,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 	protected void showEmptyView() {
 		super.showEmptyView();
 		// emptyText is first assigned here, and the handler and the login prompt rely on it.
-		emptyText = (TextView) findView(R.id.tv_empty_text);
+		emptyText = (TextView) findViewById(R.id.tv_empty_text);
 		emptyText.setText("您还没有卖车记录呦");
 	}
 
@@ -235,7 +233,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 					@Override
 					public void onSuccess(JsonObjectInfo<com.google.gson.JsonElement> info) throws Exception {
 						if (info != null && info.getCode() == 1) {
-							SellCarHistoryInfo sellCarHistoryInfo = sellAdapter.getHistoryInfo(position);
+							SellCarHistoryInfo sellCarHistoryInfo = sellAdapter.getHistory(position);
 							for (SellCarHistoryInfo currentInfo : historyList) {
 								if (sellCarHistoryInfo.getId().equals(currentInfo.getId())) {
 									currentInfo.setIs_available(false);

@@ -116,12 +116,12 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     HashMap<String, String> filterParams = new HashMap<>();
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_seller, container, false);
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         ButterKnife.bind(this, rootView);
         initFilters();
         initSellerList();
@@ -165,7 +165,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
 
     private void initFilters() {
         priceSelector = new com.privetor.component.PriceSelector(
-                getSafeContext(), price -> onPriceSelected(price));
+                getContext(), price -> onPriceSelected(price));
         priceSelector.setPrice(filterParams.get("price"));
         linPrice.setOnClickListener(priceSelector);
         sortSelector = new com.privetor.component.SortSelector(getActivity(), Constant.sellerSortItem) {
@@ -226,7 +226,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     }
 
     private void initTagList() {
-        lvTagList.setAdapter(new ArrayAdapter<TwoInfo>(getSafeContext(), R.layout.select_item, R.id.tv_select, filterTags));
+        lvTagList.setAdapter(new ArrayAdapter<TwoInfo>(getContext(), R.layout.select_item, R.id.tv_select, filterTags));
         lvTagList.setOnItemClickListener(this::onTagClick);
     }
 
@@ -449,7 +449,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 ivSort.setImageResource(R.drawable.up_arrow);
                 break;
             case R.id.lin_brand:
-                Intent intent = new Intent(getSafeContext(), CarSelectorActivity.class);
+                Intent intent = new Intent(getContext(), CarSelectorActivity.class);
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);

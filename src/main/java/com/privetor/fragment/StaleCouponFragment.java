@@ -57,7 +57,7 @@ public class StaleCouponFragment extends BaseFragment {
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.coupon_headview, null);
         // Rows are drawn by bindCouponItem. Pull-to-refresh reloads from page 1, and load-more
         // appends the next page.
-        mLayout.setAdapter(new SimpleListAdapter(getActivity()).setLayoutId(R.layout.item_coupon_used_stale)
+        mLayout.setAdapter(new SimpleListAdapter<MyCouponBean>(getActivity()).setLayoutId(R.layout.item_coupon_used_stale)
                 .setConverter((viewHolderHelper, data) -> bindCouponItem(viewHolderHelper, data)))
                 .setBackToTopEnabled(false).setRefreshEnabled(true).setPageSize(10).addHeaderView(headView).removeFooterView()
                 .setRefreshListener(() -> refresh()).setEmptyText("您还没有已过期的优惠券").setEmptyImage(R.drawable.my_discount_coupon_default)

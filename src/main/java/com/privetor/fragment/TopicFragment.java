@@ -63,7 +63,7 @@ public class TopicFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         ButterKnife.bind(this, rootView);
 
         mViewStub.setBadReloadClick(this);
@@ -78,12 +78,12 @@ public class TopicFragment extends BaseFragment {
                 if (entity.getIs_new() != null && entity.getIs_new().equals("1")) {
                     ImageUtils.load(entity.getBanner_pic(), imageView, options, new ImageUtils.LoadCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onLoadStart() {
                             newImg.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onLoadEnd() {
 
                         }
                     });
@@ -104,7 +104,7 @@ public class TopicFragment extends BaseFragment {
                 intent.putExtra("city", cityView.getText().toString());
                 startActivity(intent);
 
-                MobclickAgent.onEvent(getHostContext(), "subjectdetails");
+                MobclickAgent.onEvent(getContext(), "subjectdetails");
                 AnalyticsTracker.getInstance().recordClick(topicInfo.getTitle(), topicInfo.getId());
             }
         });
@@ -138,7 +138,7 @@ public class TopicFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        mViewStub.showBadView();
+                        mViewStub.showBadNetView();
                         swiperefresh.setRefreshing(false);
                     }
 
@@ -161,14 +161,12 @@ public class TopicFragment extends BaseFragment {
                 });
     }
 
-    @Override
     public void onSuspend() {
 
     }
 
 
 
-    @Override
     public void onReload() {
         loadTopics();
     }

@@ -62,7 +62,7 @@ public class UnusedCouponFragment extends BaseFragment {
     public void initViews() {
         ButterKnife.bind(this, rootView);
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.coupon_headview, null);
-        mLayout.setAdapter(new SimpleListAdapter(getActivity()).setLayoutId(R.layout.item_coupon)
+        mLayout.setAdapter(new SimpleListAdapter<MyCouponBean>(getActivity()).setLayoutId(R.layout.item_coupon)
                 .setConverter((viewHolderHelper, data) -> bindCouponItem(viewHolderHelper, data)))
                 .setBackToTopEnabled(false).setRefreshEnabled(true).setPageSize(10).addHeaderView(headView).removeFooterView()
                 .setRefreshListener(() -> refresh()).setEmptyText("您还没有未使用的优惠券").setEmptyImage(R.drawable.my_discount_coupon_default)

@@ -271,6 +271,32 @@ public class HttpHelper {
             return execute(cb);
         }
 
+        /**
+         * Sends the request (POST with a form body, or GET with the params in the URL) and hands
+         * the raw reply to cb, e.g. a {@link StringCallback}.
+         */
+        public RequestBuilder execute(okhttp3.Callback cb) {
+            Request request;
+            if (usePost) {
+                FormBody.Builder builder = new FormBody.Builder();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (entry.getKey() != null && entry.getValue() != null) {
+                        builder.add(entry.getKey().trim(), entry.getValue().trim());
+                    }
+                }
+                request = HttpRequests.buildPostRequest(buildUrlWithRoot(fullUrl(), isSub), builder.build());
+            } else {
+                request = HttpRequests.buildGetRequest(buildUrlWithParams(fullUrl(), isSub, params), (CacheControl) null);
+            }
+            call = HttpRequests.newCall(withHeaders(request), client);
+            call.enqueue(cb);
+            return this;
+        }
+
+        public RequestBuilder enqueue(okhttp3.Callback cb) {
+            return execute(cb);
+        }
+
         private String fullUrl() {
             return host != null && !url.startsWith("http") ? host + url : url;
         }

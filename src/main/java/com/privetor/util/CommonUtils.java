@@ -114,7 +114,7 @@ public class CommonUtils {
             Car300App car300App = (Car300App) baseActivity.getApplication();
             if (loginInvolved && !car300App.isLogin()) {
                 String pendingUrl = url;
-                LoginManager.startLoginWithCallback(car300App, new ReportableEvent() {
+                LoginManager.startLogin(car300App, new ReportableEvent() {
                     @Override
                     public void run() {
                         openLink(pendingUrl, context, title, loginInvolved, activityIds);
@@ -744,6 +744,26 @@ public class CommonUtils {
             str = str.substring(0, str.length() - 2);
         }
         return str;
+    }
+
+    /**
+     * Maps a stored emission-standard (ds) filter value to a code of Constant.bookStandardItem.
+     * Current codes come back unchanged; the older range form "4-5" (国四 to 国五) becomes the
+     * "and above" code "4-0". Anything else gives null.
+     */
+    public static String convertDsValue(String ds) {
+        if (ds == null) {
+            return null;
+        }
+        for (TwoInfo info : com.privetor.data.Constant.bookStandardItem) {
+            if (ds.equals(info.getAttach())) {
+                return ds;
+            }
+        }
+        if (ds.matches("\\d-5")) {
+            return ds.charAt(0) + "-0";
+        }
+        return null;
     }
 
     public static float trimTrailingZero(float num) {

@@ -75,7 +75,7 @@ public class ImageHashUtils {
 		//1. 读取图片对象, 缩放图片  下面三步完成图片对象的建立与缩放
 		Bitmap image =  ImageUtils.decodeFile(new File(pathName));
 		//2. 缩放图像
-		Bitmap resizedImage = ImageUtils.resize(image,8,8);
+		Bitmap resizedImage = Bitmap.createScaledBitmap(image, 8, 8, true);
 		// The source bitmap is recycled here, so only resizedImage may be read from this point on.
 		image.recycle();
 		//3. 简化色彩

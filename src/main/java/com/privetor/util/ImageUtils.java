@@ -571,6 +571,10 @@ public class ImageUtils {
         return width > 0 && height > 0;
     }
 
+    /**
+     * Told how a load ended (see ImageLoadHelper.wrapCallback): onLoadStart once the image is
+     * shown, onLoadEnd when it could not be loaded.
+     */
     public interface LoadCallback {
         void onLoadStart();
 

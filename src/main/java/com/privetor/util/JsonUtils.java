@@ -162,6 +162,19 @@ public class JsonUtils {
         return null;
     }
 
+    /**
+     * Parses json into the generic type the token names (e.g. a list of beans); null when json
+     * does not parse.
+     */
+    public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> token) {
+        try {
+            return new com.google.gson.GsonBuilder().create().fromJson(json, token.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     //json 转换成 object
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {

@@ -142,7 +142,7 @@ public class PushRouter {
      * After login, re-runs handleAction with the same params. Null or empty params are dropped.
      */
     private static void runWhenReady(final Context context, final HashMap<String, String> params) {
-        LoginManager.startLoginWithCallback(context, new ReportableEvent() {
+        LoginManager.startLogin(context, new ReportableEvent() {
             @Override
             public void run() {
                 if (params != null && params.size() > 0) {

@@ -63,6 +63,16 @@ public final class StubServer {
     private static final Map<String, Call> ROUTES = new LinkedHashMap<>();
     private static final Map<String, Call> PREFIX_ROUTES = new LinkedHashMap<>();
     static JsonObject seed;
+    /**
+     * The app's native route prefix (its scheme + "://open/native/"), handed in by whoever starts the
+     * server (the tests take it from the app's Router); the app's session headers carry the same name.
+     */
+    static final String NATIVE_PREFIX = System.getProperty("privetor.native.prefix", "");
+
+    static String headerPrefix() {
+        String scheme = NATIVE_PREFIX.contains("://") ? NATIVE_PREFIX.substring(0, NATIVE_PREFIX.indexOf("://")) : "";
+        return scheme.isEmpty() ? "" : Character.toUpperCase(scheme.charAt(0)) + scheme.substring(1);
+    }
     private static HttpServer server;
 
     // ------------------------------------------------------------------ state kept in memory
@@ -225,7 +235,7 @@ public final class StubServer {
                 if (tel.matches("\\d+")) {
                     // The app thinks it is logged in but this server has no session for it:
                     // the header makes the app log out and show the (Base64) message.
-                    String prefix = seed.get("session_header_prefix").getAsString();
+                    String prefix = headerPrefix();
                     ex.getResponseHeaders().set(prefix + "-Code", "-1");
                     ex.getResponseHeaders().set(prefix + "-Msg", java.util.Base64.getEncoder()
                             .encodeToString("登录已过期，请重新登录".getBytes(StandardCharsets.UTF_8)));
@@ -507,7 +517,7 @@ public final class StubServer {
 
     /** A native route of the app (the link prefix comes with the seed). */
     public static String nativeLink(String route) {
-        return route == null || route.isEmpty() ? "" : seed.get("native_prefix").getAsString() + route;
+        return route == null || route.isEmpty() ? "" : NATIVE_PREFIX + route;
     }
 
     /** Model, its series and brand names, joined: {model, series, brand}. */

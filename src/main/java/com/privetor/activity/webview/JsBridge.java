@@ -207,7 +207,7 @@ public class JsBridge {
     public void needLogin(String params) {
         Log.i("BaseJavascript", "needLogin: " + params);
         String callBack = JsonUtils.getString2(params, "callBack");
-        LoginManager.startLoginWithCallback(activity, new ReportableEvent() {
+        LoginManager.startLogin(activity, new ReportableEvent() {
             @Override
             public void run() {
                 activity.runOnUiThread(() -> callJs(callBack));

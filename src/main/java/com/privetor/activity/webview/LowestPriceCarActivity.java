@@ -23,7 +23,7 @@ public class LowestPriceCarActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JsBridge(this), "baseJavascript");
+        webView.addJavascriptInterface(new BaseJavascriptInterface(this), "baseJavascript");
         webView.loadUrl("http://api.pricing-service.example/api/lib/buy_car/floor_price_buy_car");
         webView.setWebChromeClient(new ProgressChromeClient((ProgressBar) findViewById(R.id.progressBar)));
     }

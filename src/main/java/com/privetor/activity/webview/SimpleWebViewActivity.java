@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privetor.activity.CarDetailActivity;
+import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.R;
 import com.privetor.event.EventHolder;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.privetor.activity.CarDetailActivity;
+import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import com.privetor.activity.R;
 import com.privetor.component.ProgressChromeClient;
 import com.privetor.data.Data;

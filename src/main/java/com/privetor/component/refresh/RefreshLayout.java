@@ -453,7 +453,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
 
     public RefreshLayout setAdapter(BaseRefreshAdapter adapter) {
         this.adapter = adapter;
-        listView.setAdapter((BaseAdapter) adapter.getListAdapter());
+        listView.setAdapter((BaseAdapter) adapter.getItem2());
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.privetor.core.share.api.ShareBoardClickListener;
 import com.privetor.core.share.api.ShareService;
 import com.privetor.core.share.model.ShareConfig;
-import com.privetor.core.util.StringUtil;
+import com.privetor.util.CommonUtils;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -117,7 +117,7 @@ public class ShareManager implements ShareService {
     @Override
     public void shareUrlWithBoard(Activity host, String url, String title, String thumb, String description, UMShareListener listener, ShareBoardlistener boardListener) {
         UMWeb web = shareHelper.createWebPage(url, title);
-        if(StringUtil.isEmpty(thumb)){
+        if(CommonUtils.isEmpty(thumb)){
             int resId = getThumbResId(host);
             web.setThumb(shareHelper.createImage(host, resId));
         }else {
@@ -150,7 +150,7 @@ public class ShareManager implements ShareService {
     @Override
     public void shareUrlToPlatforms(Activity host, String url, String title, String thumb, String description, SHARE_MEDIA[] platforms, UMShareListener listener, ShareBoardlistener boardListener) {
         UMWeb web = shareHelper.createWebPage(url, title);
-        if(StringUtil.isEmpty(thumb)){
+        if(CommonUtils.isEmpty(thumb)){
             int resId = getThumbResId(host);
             web.setThumb(shareHelper.createImage(host, resId));
         }else {

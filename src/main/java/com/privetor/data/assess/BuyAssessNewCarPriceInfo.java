@@ -1,23 +1,25 @@
 package com.privetor.data.assess;
 
+import java.util.List;
+
 import java.io.Serializable;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class BuyAssessNewCarPriceInfo implements Serializable {
-    private String list;
+    private List<ListInfo> list;
     private String saleDateRange;
     private String dealerSaleDays;
     private String personSaleDays;
     private String price;
     private String year;
 
-    public String getList() {
+    public List<ListInfo> getList() {
         return list;
     }
 
-    public void setList(String list) {
+    public void setList(List<ListInfo> list) {
         this.list = list;
     }
 

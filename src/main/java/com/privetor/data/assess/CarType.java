@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class CarType implements Serializable {
     private String name;
     private String summary;
-    private String use_type;
+    private int use_type;
     private String text;
 
     public String getName() {
@@ -27,11 +27,11 @@ public class CarType implements Serializable {
         this.summary = summary;
     }
 
-    public String getUse_type() {
+    public int getUse_type() {
         return use_type;
     }
 
-    public void setUse_type(String use_type) {
+    public void setUse_type(int use_type) {
         this.use_type = use_type;
     }
 

@@ -3,70 +3,10 @@ package com.privetor.data.cardetail;
 import java.io.Serializable;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * Reply data read by Gson; fields named as the server sends them: one line of the series summary
+ * (what is told and its value).
  */
 public class SeriesInfo implements Serializable {
-    private String id;
-    private String name;
-    private String seriesGroupName;
-    private String image;
-    private String stop_sale;
-    private String lowestPrice;
-    private String highestPrice;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getSeriesGroupName() {
-        return seriesGroupName;
-    }
-
-    public void setSeriesGroupName(String seriesGroupName) {
-        this.seriesGroupName = seriesGroupName;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getStop_sale() {
-        return stop_sale;
-    }
-
-    public void setStop_sale(String stop_sale) {
-        this.stop_sale = stop_sale;
-    }
-
-    public String getLowestPrice() {
-        return lowestPrice;
-    }
-
-    public void setLowestPrice(String lowestPrice) {
-        this.lowestPrice = lowestPrice;
-    }
-
-    public String getHighestPrice() {
-        return highestPrice;
-    }
-
-    public void setHighestPrice(String highestPrice) {
-        this.highestPrice = highestPrice;
-    }
+    public String desc;
+    public String value;
 }

@@ -1,11 +1,22 @@
 package com.privetor.data.executor;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class ExecutorOrderListInfo implements Serializable {
+    private ArrayList<ListsInfo> list;
+
+    public ArrayList<ListsInfo> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<ListsInfo> list) {
+        this.list = list;
+    }
+
 
     public static class ListsInfo implements Serializable {
         private String seriesName;

@@ -11,6 +11,16 @@ public class HomeButton extends HomeBaseButton {
     protected String icon;
     protected boolean need_login;
     protected HomeZhugeEvent event;
+    /** Second line under the title; the server writes line breaks as the two characters \\n. */
+    protected String sub_title;
+
+    public String getSub_title() {
+        return sub_title;
+    }
+
+    public void setSub_title(String sub_title) {
+        this.sub_title = sub_title;
+    }
 
     public boolean isNeed_login() {
         return need_login;

@@ -84,4 +84,20 @@ public class HomeBuyCar extends HomeBaseModel {
 		}
 	}
 
+	/**
+	 * A new-car entry of the buy-car block: title, a one-line description under it and, as every
+	 * home button, the link a tap opens.
+	 */
+	public static class HomeNewCarButton extends HomeButton {
+		private String desc;
+
+		public String getDesc() {
+			return desc;
+		}
+
+		public void setDesc(String desc) {
+			this.desc = desc;
+		}
+	}
+
 }

@@ -1,47 +1,56 @@
 package com.privetor.data.integral;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class PointShopInfo implements Serializable {
-    private String user_info;
-    private String coupon_info;
-    private String goods_info;
-    private String coupon;
+    private UserInfo user_info;
+    private TitleInfo coupon_info;
+    private TitleInfo goods_info;
+    private List<GoodsBean> coupon;
     private String questionnaire_url;
-    private String goods_filter_score;
+    private List<GoodsFilterScore> goods_filter_score;
+    private List<GoodsBean> goods;
 
-    public String getUser_info() {
+    public List<GoodsBean> getGoods() {
+        return goods;
+    }
+
+    public UserInfo getUser_info() {
         return user_info;
     }
 
-    public void setUser_info(String user_info) {
+    public void setUser_info(UserInfo user_info) {
         this.user_info = user_info;
     }
 
-    public String getCoupon_info() {
+    public TitleInfo getCoupon_info() {
         return coupon_info;
     }
 
-    public void setCoupon_info(String coupon_info) {
+    public void setCoupon_info(TitleInfo coupon_info) {
         this.coupon_info = coupon_info;
     }
 
-    public String getGoods_info() {
+    public TitleInfo getGoods_info() {
         return goods_info;
     }
 
-    public void setGoods_info(String goods_info) {
+    public void setGoods_info(TitleInfo goods_info) {
         this.goods_info = goods_info;
     }
 
-    public String getCoupon() {
+    public List<GoodsBean> getCoupon() {
         return coupon;
     }
 
-    public void setCoupon(String coupon) {
+    public void setCoupon(List<GoodsBean> coupon) {
         this.coupon = coupon;
     }
 
@@ -53,11 +62,11 @@ public class PointShopInfo implements Serializable {
         this.questionnaire_url = questionnaire_url;
     }
 
-    public String getGoods_filter_score() {
+    public List<GoodsFilterScore> getGoods_filter_score() {
         return goods_filter_score;
     }
 
-    public void setGoods_filter_score(String goods_filter_score) {
+    public void setGoods_filter_score(List<GoodsFilterScore> goods_filter_score) {
         this.goods_filter_score = goods_filter_score;
     }
 
@@ -67,6 +76,11 @@ public class PointShopInfo implements Serializable {
         private String cost;
         private int status;
         private String id;
+        private Integer count;
+
+        public Integer getCount() {
+            return count;
+        }
 
         public String getSmall_pic() {
             return small_pic;
@@ -109,6 +123,87 @@ public class PointShopInfo implements Serializable {
         }
     }
 
-    public static class GoodsFilterScore implements Serializable {
+    /**
+     * 用户积分信息：总积分、优惠券数、今天是否已签到
+     */
+    public static class UserInfo implements Serializable {
+        private String total_score;
+        private String total_coupon;
+        private boolean has_signin;
+
+        public String getTotal_score() {
+            return total_score;
+        }
+
+        public String getTotal_coupon() {
+            return total_coupon;
+        }
+
+        public boolean isHas_signin() {
+            return has_signin;
+        }
+    }
+
+    /**
+     * 一个栏目的标题与副标题
+     */
+    public static class TitleInfo implements Serializable {
+        private String title;
+        private String subTitle;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getSubTitle() {
+            return subTitle;
+        }
+    }
+
+    /**
+     * 礼品按积分分档的一页：标题与积分值（作为 score 参数请求礼品列表）
+     */
+    public static class GoodsFilterScore implements Serializable, Parcelable {
+        private String title;
+        private String value;
+
+        public GoodsFilterScore() {
+        }
+
+        protected GoodsFilterScore(Parcel in) {
+            title = in.readString();
+            value = in.readString();
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(title);
+            dest.writeString(value);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<GoodsFilterScore> CREATOR = new Creator<GoodsFilterScore>() {
+            @Override
+            public GoodsFilterScore createFromParcel(Parcel in) {
+                return new GoodsFilterScore(in);
+            }
+
+            @Override
+            public GoodsFilterScore[] newArray(int size) {
+                return new GoodsFilterScore[size];
+            }
+        };
     }
 }

@@ -1,45 +1,23 @@
 package com.privetor.data.invite;
 
-import java.io.Serializable;
+import java.util.List;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * Reply data read by Gson; fields named as the server sends them: a contact of the address book
+ * who can be invited, listed under its group key.
  */
-public class InviteContact implements Serializable {
-    private String name;
-    private String type;
-    private boolean selected;
-    private String key;
+public class InviteContact extends Contact {
+    private List<String> phoneList;
 
-    public String getName() {
-        return name;
+    public InviteContact() {
+        setType(1);
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public List<String> getPhoneList() {
+        return phoneList;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
+    public void setPhoneList(List<String> phoneList) {
+        this.phoneList = phoneList;
     }
 }

@@ -77,6 +77,11 @@ public class MessageType {
         this.extra = extra;
     }
 
+    /** Another key that names this type too. */
+    public String getExtra() {
+        return extra;
+    }
+
 
     public String getKey() {
         return key;

@@ -1,15 +1,22 @@
 package com.privetor.data.mycar;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * The user's car as home/my_car sends it (snake_case keys); data is null when no car is bound.
  */
 public class HomeMyCarInfo implements Serializable {
+    @SerializedName("untreated_illegal_count")
     private int untreatedIllegalCount;
+    @SerializedName("series_name")
     private String seriesName;
+    @SerializedName("car_number")
     private String carNumber;
+    @SerializedName("eval_price")
     private String evalPrice;
+    @SerializedName("illegal_query_list_link")
     private String illegalQueryListLink;
 
     public int getUntreatedIllegalCount() {
@@ -50,5 +57,10 @@ public class HomeMyCarInfo implements Serializable {
 
     public void setIllegalQueryListLink(String illegalQueryListLink) {
         this.illegalQueryListLink = illegalQueryListLink;
+    }
+
+    /** True when the reply names no car: neither a series nor a plate number. */
+    public boolean unBind() {
+        return (seriesName == null || seriesName.isEmpty()) && (carNumber == null || carNumber.isEmpty());
     }
 }

@@ -6,14 +6,14 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class MyCarBasicInfo implements Serializable {
-    private String car_info;
+    private com.privetor.data.service.CarServiceInfo.CarInfoBean car_info;
     private String illegal_query_list_link;
 
-    public String getCar_info() {
+    public com.privetor.data.service.CarServiceInfo.CarInfoBean getCar_info() {
         return car_info;
     }
 
-    public void setCar_info(String car_info) {
+    public void setCar_info(com.privetor.data.service.CarServiceInfo.CarInfoBean car_info) {
         this.car_info = car_info;
     }
 

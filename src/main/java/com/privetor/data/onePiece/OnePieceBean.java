@@ -98,6 +98,8 @@ public class OnePieceBean {
 
             private String user;
             private String head_img;
+            /** The winning ticket number. */
+            private String ticket;
 
             public WinnerBean(String user, String head_img) {
                 this.user = user;
@@ -114,6 +116,10 @@ public class OnePieceBean {
 
             public String getHead_img() {
                 return head_img;
+            }
+
+            public String getTicket() {
+                return ticket;
             }
 
             public void setHead_img(String head_img) {

@@ -6,7 +6,17 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class PostGetCategorysInfo implements Serializable {
+    private String id;
+    private String column_id;
     private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getColumn_id() {
+        return column_id;
+    }
 
     public String getName() {
         return name;

@@ -1,27 +1,34 @@
 package com.privetor.data.service;
 
+import android.content.Context;
+
+import com.privetor.util.CommonUtils;
+import com.ralrevel.toc.nav.LoginRouteKt;
+import com.ralrevel.toc.nav.RouteBuilder;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class CarServiceInfo implements Serializable {
-    private String car_info;
-    private String topButton;
+    private CarInfoBean car_info;
+    private List<TopBotton> topButton;
 
-    public String getCar_info() {
+    public CarInfoBean getCar_info() {
         return car_info;
     }
 
-    public void setCar_info(String car_info) {
+    public void setCar_info(CarInfoBean car_info) {
         this.car_info = car_info;
     }
 
-    public String getTopButton() {
+    public List<TopBotton> getTopButton() {
         return topButton;
     }
 
-    public void setTopButton(String topButton) {
+    public void setTopButton(List<TopBotton> topButton) {
         this.topButton = topButton;
     }
 
@@ -37,20 +44,96 @@ public class CarServiceInfo implements Serializable {
         private String city_name;
         private boolean flag_illegal;
         private int illegal_status;
-        private String illegal_info;
+        private IllegalInfo illegal_info;
         private String illegal_query_list_link;
         private String pic_url;
         private String series_name;
         private String car_number;
-        private String models;
+        private List<ModelBean> models;
         private String eval_price;
-        private String flagEvalInt;
+        private int flagEvalInt;
         private String vin;
         private String residual_value_rank;
         private String brand_name;
         private String city_id;
         private int prov_id;
-        private String residual_value_list;
+        private List<ResidualValue> residual_value_list;
+
+        private String engine_no;
+        private String prov_Name;
+
+        public String getEngine_no() {
+            return engine_no;
+        }
+
+        public String getProv_Name() {
+            return prov_Name;
+        }
+
+        /**
+         * 已绑定爱车：车系已知
+         */
+        public boolean boundCar() {
+            return CommonUtils.isNotEmpty(series_id) && !"0".equals(series_id);
+        }
+
+        /**
+         * 违章统计：条数、扣分、罚款
+         */
+        public static class IllegalInfo implements Serializable {
+            private int count;
+            private int score;
+            private String amount;
+
+            public int getCount() {
+                return count;
+            }
+
+            public int getScore() {
+                return score;
+            }
+
+            public String getAmount() {
+                return amount;
+            }
+        }
+
+        /**
+         * 待确认的车型：名称、指导价（万）
+         */
+        public static class ModelBean implements Serializable {
+            private String model_id;
+            private String model_name;
+            private String model_price;
+
+            public String getModel_id() {
+                return model_id;
+            }
+
+            public String getModel_name() {
+                return model_name;
+            }
+
+            public String getModel_price() {
+                return model_price;
+            }
+        }
+
+        /**
+         * 残值走势的一个点：价格（万）与日期
+         */
+        public static class ResidualValue implements Serializable {
+            private String price;
+            private String date;
+
+            public String getPrice() {
+                return price;
+            }
+
+            public String getDate() {
+                return date;
+            }
+        }
 
         public String getBrand_id() {
             return brand_id;
@@ -140,11 +223,11 @@ public class CarServiceInfo implements Serializable {
             this.illegal_status = illegal_status;
         }
 
-        public String getIllegal_info() {
+        public IllegalInfo getIllegal_info() {
             return illegal_info;
         }
 
-        public void setIllegal_info(String illegal_info) {
+        public void setIllegal_info(IllegalInfo illegal_info) {
             this.illegal_info = illegal_info;
         }
 
@@ -180,11 +263,11 @@ public class CarServiceInfo implements Serializable {
             this.car_number = car_number;
         }
 
-        public String getModels() {
+        public List<ModelBean> getModels() {
             return models;
         }
 
-        public void setModels(String models) {
+        public void setModels(List<ModelBean> models) {
             this.models = models;
         }
 
@@ -196,11 +279,11 @@ public class CarServiceInfo implements Serializable {
             this.eval_price = eval_price;
         }
 
-        public String getFlagEvalInt() {
+        public int getFlagEvalInt() {
             return flagEvalInt;
         }
 
-        public void setFlagEvalInt(String flagEvalInt) {
+        public void setFlagEvalInt(int flagEvalInt) {
             this.flagEvalInt = flagEvalInt;
         }
 
@@ -244,16 +327,29 @@ public class CarServiceInfo implements Serializable {
             this.prov_id = prov_id;
         }
 
-        public String getResidual_value_list() {
+        public List<ResidualValue> getResidual_value_list() {
             return residual_value_list;
         }
 
-        public void setResidual_value_list(String residual_value_list) {
+        public void setResidual_value_list(List<ResidualValue> residual_value_list) {
             this.residual_value_list = residual_value_list;
         }
     }
 
     public static class TopBotton implements Serializable {
+        private String link;
+        private boolean need_login;
+
+        /**
+         * 点击服务入口：按链接跳转，need_login 时先登录
+         */
+        public void onClick(Context context) {
+            if (context == null || CommonUtils.isBlank(link)) {
+                return;
+            }
+            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.with(context).url(link), need_login, tramTitle);
+        }
+
         private String icon;
         private String tip;
         private String tramTitle;

@@ -1,6 +1,9 @@
 package com.privetor.data.topic;
 
+import com.privetor.data.home.HomeZhugeEvent;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
@@ -11,12 +14,12 @@ public class TopicListBean implements Serializable {
         private String image;
         private boolean ad;
         private String ad_source_mark;
-        private String impr_url;
+        private List<String> impr_url;
         private String content_id;
-        private String event;
+        private HomeZhugeEvent event;
         private String landing_url;
         private int needLogin;
-        private String click_url;
+        private List<String> click_url;
         private String deep_link;
 
         public String getImage() {
@@ -43,11 +46,11 @@ public class TopicListBean implements Serializable {
             this.ad_source_mark = ad_source_mark;
         }
 
-        public String getImpr_url() {
+        public List<String> getImpr_url() {
             return impr_url;
         }
 
-        public void setImpr_url(String impr_url) {
+        public void setImpr_url(List<String> impr_url) {
             this.impr_url = impr_url;
         }
 
@@ -59,11 +62,11 @@ public class TopicListBean implements Serializable {
             this.content_id = content_id;
         }
 
-        public String getEvent() {
+        public HomeZhugeEvent getEvent() {
             return event;
         }
 
-        public void setEvent(String event) {
+        public void setEvent(HomeZhugeEvent event) {
             this.event = event;
         }
 
@@ -83,11 +86,11 @@ public class TopicListBean implements Serializable {
             this.needLogin = needLogin;
         }
 
-        public String getClick_url() {
+        public List<String> getClick_url() {
             return click_url;
         }
 
-        public void setClick_url(String click_url) {
+        public void setClick_url(List<String> click_url) {
             this.click_url = click_url;
         }
 

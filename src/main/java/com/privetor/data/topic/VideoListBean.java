@@ -162,6 +162,13 @@ public class VideoListBean implements Serializable {
         this.videoInfo = videoInfo;
     }
 
+    /**
+     * 列表行类型：带广告位（adsInfo）的一行是轮播广告（1），其余是帖子（0）
+     */
+    public int getItemType() {
+        return adsInfo != null && !adsInfo.isEmpty() ? 1 : 0;
+    }
+
     public List<TopicListBean.AdsInfoBean> getAdsInfo() {
         return adsInfo;
     }

@@ -1,11 +1,22 @@
 package com.privetor.data.traffic;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class TrafficAdressInfo implements Serializable {
+    private List<ListInfo> list;
+
+    public List<ListInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<ListInfo> list) {
+        this.list = list;
+    }
+
 
     public static class ListInfo implements Serializable {
         private String name;

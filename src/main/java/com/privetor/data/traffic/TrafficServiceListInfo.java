@@ -1,27 +1,24 @@
 package com.privetor.data.traffic;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class TrafficServiceListInfo implements Serializable {
-    private String home;
-    private String list;
-
-    public String getHome() {
+    private List<HomeInfo> home;
+    private List<ListInfoX> list;
+    public List<HomeInfo> getHome() {
         return home;
     }
-
-    public void setHome(String home) {
+    public void setHome(List<HomeInfo> home) {
         this.home = home;
     }
-
-    public String getList() {
+    public List<ListInfoX> getList() {
         return list;
     }
-
-    public void setList(String list) {
+    public void setList(List<ListInfoX> list) {
         this.list = list;
     }
 
@@ -73,14 +70,12 @@ public class TrafficServiceListInfo implements Serializable {
     }
 
     public static class ListInfoX implements Serializable {
-        private String list;
+        private List<HomeInfo> list;
         private String name;
-
-        public String getList() {
+        public List<HomeInfo> getList() {
             return list;
         }
-
-        public void setList(String list) {
+        public void setList(List<HomeInfo> list) {
             this.list = list;
         }
 

@@ -11,7 +11,7 @@ public class VinDiscernInfo implements Serializable {
     private String order_id;
     private String status;
     private String price;
-    private String info;
+    private VinResultInfo info;
 
     public String getVin() {
         return vin;
@@ -53,11 +53,11 @@ public class VinDiscernInfo implements Serializable {
         this.price = price;
     }
 
-    public String getInfo() {
+    public VinResultInfo getInfo() {
         return info;
     }
 
-    public void setInfo(String info) {
+    public void setInfo(VinResultInfo info) {
         this.info = info;
     }
 }

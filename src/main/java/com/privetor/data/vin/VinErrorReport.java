@@ -13,7 +13,7 @@ public class VinErrorReport implements Serializable {
     private String vehicleLicencePic;
     private String consolePic;
     private String frontPic;
-    private String pic;
+    private java.util.List<String> pic;
 
     public String getMsg() {
         return msg;
@@ -71,11 +71,11 @@ public class VinErrorReport implements Serializable {
         this.frontPic = frontPic;
     }
 
-    public String getPic() {
+    public java.util.List<String> getPic() {
         return pic;
     }
 
-    public void setPic(String pic) {
+    public void setPic(java.util.List<String> pic) {
         this.pic = pic;
     }
 }

@@ -1,5 +1,7 @@
 package com.privetor.data.vin;
 
+import com.ralrevel.toc.util.NumberUtils;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,7 +14,7 @@ public class VinResultInfo implements Serializable {
     private String model_id;
     private String model_name;
     private String market_date;
-    private String model_price;
+    private float model_price;
     private String stop_make_year;
     private int min_make_year;
     private int max_make_year;
@@ -66,11 +68,11 @@ public class VinResultInfo implements Serializable {
         this.market_date = market_date;
     }
 
-    public String getModel_price() {
+    public float getModel_price() {
         return model_price;
     }
 
-    public void setModel_price(String model_price) {
+    public void setModel_price(float model_price) {
         this.model_price = model_price;
     }
 
@@ -168,5 +170,13 @@ public class VinResultInfo implements Serializable {
 
     public void setModelList(List<VinRecognizeInfo.ModelListInfo> modelList) {
         this.modelList = modelList;
+    }
+
+    /** Takes the id, name and price of a model chosen from the models of a VIN. */
+    public VinResultInfo copyFromModelInfo(ModelDiffConfig.ModelInfo info) {
+        model_id = info.model_id;
+        model_name = info.name;
+        model_price = NumberUtils.toFloat(info.price);
+        return this;
     }
 }

@@ -6,31 +6,23 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class VinShareInfo implements Serializable {
-    private String model_recog_share_free;
-    private String share_title;
-    private String share_sub_title;
+    private boolean show_share;
+    public String bubbleMsg;
+    public String share_title;
+    public String share_sub_title;
+    public ShareFree model_recog_share_free;
 
-    public String getModel_recog_share_free() {
-        return model_recog_share_free;
+    public boolean isShow_share() {
+        return show_share;
     }
 
-    public void setModel_recog_share_free(String model_recog_share_free) {
-        this.model_recog_share_free = model_recog_share_free;
-    }
+    /** How a share that makes the order free is sent: key "text" shares a text in WeChat. */
+    public static class ShareFree implements Serializable {
+        public String key;
+        public Data data;
 
-    public String getShare_title() {
-        return share_title;
-    }
-
-    public void setShare_title(String share_title) {
-        this.share_title = share_title;
-    }
-
-    public String getShare_sub_title() {
-        return share_sub_title;
-    }
-
-    public void setShare_sub_title(String share_sub_title) {
-        this.share_sub_title = share_sub_title;
+        public static class Data implements Serializable {
+            public String text;
+        }
     }
 }

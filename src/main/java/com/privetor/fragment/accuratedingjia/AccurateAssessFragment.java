@@ -632,7 +632,7 @@ public class AccurateAssessFragment extends BaseFragment {
         // params is built before login starts, so the check and order requests send the form as it
         // was at tap time. Later edits are not included.
         params = buildSheetParams();
-        LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+        LoginManager.startLogin(getContext(), new ReportableEvent() {
             @Override
             public void run() {
                 requestCheckPricing();
@@ -824,7 +824,7 @@ public class AccurateAssessFragment extends BaseFragment {
         AccurateHistoryInfo.DataBean dataBean = (AccurateHistoryInfo.DataBean) eventType.getValue();
         skipNextLoad = true;
 
-        String json = dataBean.getParams();
+        com.google.gson.JsonObject json = dataBean.getParams();
         SheetInfo sheetInfo = new GsonBuilder().create().fromJson(json, SheetInfo.class);
         String City = Data.getCityName(NumberUtils.toInt(sheetInfo.getCity()));
         if (!CommonUtils.isBlank(City) || !"全国".equals(City)) {

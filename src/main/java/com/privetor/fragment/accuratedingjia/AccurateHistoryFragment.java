@@ -117,7 +117,7 @@ public class AccurateHistoryFragment extends BaseFragment {
     @Override
     public void onFirstShow() {
         // Orders load only after the login callback runs.
-        LoginManager.startLoginWithCallback(getContext(), new ReportableEvent() {
+        LoginManager.startLogin(getContext(), new ReportableEvent() {
             @Override
             public void run() {
                 loadData();
@@ -266,7 +266,7 @@ public class AccurateHistoryFragment extends BaseFragment {
                         // shows.
                         for (int i = 0; i < dataList.size(); i++) {
                             if (dataList.get(i).getOrder_id().equalsIgnoreCase(id)) {
-                                adapter.onItemDeleted(i);
+                                adapter.onItemRemoved(i);
                                 dataList.remove(i);
                                 adapter.notifyDataSetChanged();
                                 return;

@@ -110,7 +110,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
             // selection.
             AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(false);
             AcurateOrderHistoryFragment.this.adapter.setLoading(true);
-            AcurateOrderHistoryFragment.this.adapter.clearSelection();
+            AcurateOrderHistoryFragment.this.adapter.getSelectedPositions().clear();
             AcurateOrderHistoryFragment.this.adapter.setSelectMode(true);
             // Only holders currently laid out are found; the rest come back null and are skipped.
             // Those get their state when notifyDataSetChanged rebinds them. Here 0 is
@@ -162,7 +162,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
             AcurateOrderHistoryFragment.this.deleteOrders(joined);
         }
 
-        private static String joinIds(String first, String second) {
+        private String joinIds(String first, String second) {
             return first + "," + second;
         }
     };
@@ -255,7 +255,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
         this.adapter = new AccurateHistoryAdapter(getActivity(), this.orders);
         this.adapter.setDeleteListener(new AccurateHistoryAdapter.OnDeleteOrderListener() {
             @Override
-            public final void onDelete(String str) {
+            public final void onDeleteOrder(String str) {
                 AcurateOrderHistoryFragment.this.deleteOrders(str);
             }
         });
@@ -373,7 +373,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                                 if (i >= AcurateOrderHistoryFragment.this.orders.size()) {
                                     break;
                                 } else if (AcurateOrderHistoryFragment.this.orders.get(i).getOrder_id().equalsIgnoreCase(order_id)) {
-                                    AcurateOrderHistoryFragment.this.adapter.removeItem(i);
+                                    AcurateOrderHistoryFragment.this.adapter.onItemRemoved(i);
                                     AcurateOrderHistoryFragment.this.orders.remove(i);
                                     break;
                                 } else {

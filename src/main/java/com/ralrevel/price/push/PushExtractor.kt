@@ -11,7 +11,7 @@ object PushExtractor {
         var extContent: String? = ""
         if (DeviceBrands.isVivo()) {
             extContent = intent.getStringExtra("ext") as String
-        } else if (DeviceBrands.isXiaomi()) {
+        } else if (DeviceBrands.isXiaomi) {
             // Reads the private "extra" map of the MiPushMessage by reflection.
             val miPushMessageClass = Class.forName("com.xiaomi.mipush.sdk.MiPushMessage")
             val miPushMessageObj = bundle.getSerializable("key_message")

@@ -10,6 +10,7 @@ import com.privetor.util.ImageUtils
 import com.ralrevel.toc.application.startup.DeviceRegistrar
 import com.ralrevel.toc.application.startup.IdentityRoleHelper
 import com.ralrevel.toc.application.startup.OnlineParamsLoader
+import com.ralrevel.toc.application.startup.PushShareInitializer
 import com.ralrevel.toc.helper2.AppCheckHelper
 import com.ralrevel.toc.helper2.AppInitializer
 import com.ralrevel.toc.helper2.AppPrefs
@@ -60,6 +61,13 @@ class Car300App : BaseApplication() {
     fun isNetworkConnected(): Boolean = CommonUtils.isNetworkAvailable(this)
 
     fun isLoggedIn(): Boolean = LoginManager.isLoggedIn()
+
+    /**
+     * A user just logged in: push is switched back on (a logout switched it off).
+     */
+    fun onLogin() {
+        PushShareInitializer.instance.enablePush()
+    }
 
     /**
      * After a login made outside LoginManager (auto login): reports it like any other login.

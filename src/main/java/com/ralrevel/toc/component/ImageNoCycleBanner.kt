@@ -81,7 +81,7 @@ class ImageNoCycleBanner(context: Context
         val img = v.find<ImageView>(R.id.img)
         ImageLoader.with(img)
                 .placeholderRes(R.drawable.img_vin_banner_default)
-                .error(ColorDrawable(getColor(context, R.color.gray_e5e5e5)))
+                .error(ColorDrawable(androidx.core.content.ContextCompat.getColor(context, R.color.gray_e5e5e5)))
                 .loadUrl(item.pic)
         if (item.netPic?.size == 0) {
             rootView.tv_default.show()

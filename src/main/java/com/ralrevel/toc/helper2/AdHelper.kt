@@ -1,5 +1,6 @@
 package com.ralrevel.toc.helper2
 
+import com.privetor.util.ScreenUtils2
 import com.privetor.util.CommonUtils
 
 import android.content.Context

@@ -51,7 +51,7 @@ object AssessSelectPopup {
         setWindowAlpha(activity, 0.5f)
         // The popup is anchored at the bottom of the activity's content root and spans its full
         // width.
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0)
+        popupWindow.showAtLocation(activity.findViewById<View>(android.R.id.content), Gravity.BOTTOM, 0, 0)
     }
 
     /**
@@ -74,7 +74,7 @@ object AssessSelectPopup {
         activity ?: return
         val popupWindow = createPopupFromStrings(activity, title, list, checkedPosition, callback)
         setWindowAlpha(activity, 0.5f)
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0)
+        popupWindow.showAtLocation(activity.findViewById<View>(android.R.id.content), Gravity.BOTTOM, 0, 0)
     }
 
     /**
@@ -127,9 +127,9 @@ object AssessSelectPopup {
 
         view.findViewById<RecyclerView>(R.id.rv_selected_list).apply {
             addItemDecoration(ItemColorDecoration(context.dip(10)))
-            adapter = RPAdapter(context, list)
+            adapter = RPAdapter<Any>(context, list)
                 .setLayoutId(R.layout.item_asseec_selected)
-                .setConverter(object : PositionedItemConverter {
+                .setConverter(object : PositionedItemConverter<Any> {
                     override fun convert(holder: ViewHolderHelper, item: Any, mPosition: Int) {
                         // The adapter is built from list, whose items are pairs, so this cast
                         // holds.

@@ -46,8 +46,8 @@ object BannerHelper {
             .isAutoPlay(true)
         
         // 处理背景图（如果背景不为null且使用 BannerImageLoader）
-        if (banner.background != null && imageLoader is BannerImageLoader) {
-            val imageRes = imageLoader.getNormalImageRes()
+        if (banner.background != null && imageLoader is BannerImageLoader<*>) {
+            val imageRes = imageLoader.normalImageRes
             // An image resource of -1 selects home_banner_default; any other value is used as the
             // drawable.
             banner.setBackgroundResource(

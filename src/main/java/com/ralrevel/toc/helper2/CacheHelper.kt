@@ -254,7 +254,7 @@ object CacheHelper {
         Log.i(TAG, "should update city cache")
 
         ApiClient.getJson(false, ApiClient.TYPE_DEFAULT,
-                DataLoader.getOpenURL() + "api/util/citySelector", HashMap()
+                DataLoader.getOpenURL() + "api/util/citySelector", HashMap<String, String>()
         ).applySchedulers().map {
             JsonUtils.getString2(it.toString(), "data")
         }.subscribe({
@@ -313,7 +313,7 @@ object CacheHelper {
         // current brand version, both are rebuilt from DataLoader.
         if (brandItem != null && !brandItem.isInvalid(version) && brandInit != null && !brandInit.isInvalid(version)) {
             brandList = brandItem.data as List<BrandInfo>
-            DataLoader.setBrandInitials(brandInit.data as MutableList<BrandInfo>?)
+            DataLoader.setBrandInitials(brandInit.data as MutableList<String>?)
             return brandList
         } else {
             val list = ArrayList(DataLoader.getInstance(context).carBrandList)

@@ -88,7 +88,7 @@ object CarPopupHelper {
         val localView = LayoutInflater.from(context).inflate(R.layout.pop_car_detail, null)
         // A 20dp margin is taken from the screen width, e.g. 1080px at density 3 gives 1080 - 60 =
         // 1020px.
-        val popupWidth = getScreenWidth(context) - context.dip(20)
+        val popupWidth = context.getScreenWidth() - context.dip(20)
         val screenHeight = wrapContent
         // false makes the popup non-focusable.
         val mPopupWindow = PopupWindow(localView, popupWidth, screenHeight, false)

@@ -39,7 +39,7 @@ object DatePickerPopupFactory {
         popDateSelect.findViewById<View>(R.id.tv_sure).onClick {
             // The callback runs before dismiss and receives both the Date and its formatted text.
             sureClick(
-                dateWheelPicker.selectedDate,
+                dateWheelPicker.getSelectedDate(),
                 dateWheelPicker.formatSelectedDate()
             )
             window.dismiss()

@@ -98,6 +98,8 @@ class ImageRequestBuilder {
 
     fun display() = load()
 
+    fun start() = load()
+
     fun placeholder(@DrawableRes resId: Int): ImageRequestBuilder = placeholderRes(resId)
 
     fun placeHolder(@DrawableRes resId: Int): ImageRequestBuilder = placeholderRes(resId)

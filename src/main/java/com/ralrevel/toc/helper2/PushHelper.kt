@@ -59,7 +59,7 @@ object PushHelper {
             if (groups == null)
                 return
 
-            val arrayList = JsonUtils.fromJsonList<ArrayList<String>>(groups, object : TypeToken<ArrayList<String>>() {
+            val arrayList = JsonUtils.fromJsonList<String>(groups, object : TypeToken<ArrayList<String>>() {
 
             })
 

@@ -92,7 +92,6 @@ fun Fragment.setSerializableArgument(key: String, value: Serializable): Fragment
  * using the tag under which that adapter registers its fragments.
  */
 @JvmOverloads
-@JvmOverloads
 fun <T : Fragment> ViewPager.getFragment(fragmentManager: FragmentManager, index: Int = currentItem): T? {
     // Only FragmentPagerAdapter registers its pages under this tag; any other adapter gives null.
     if (adapter !is FragmentPagerAdapter) {

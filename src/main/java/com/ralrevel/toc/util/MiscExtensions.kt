@@ -31,6 +31,9 @@ fun <T>select(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue
  */
 inline fun Any?.isNull() = this == null
 
+@JvmName("isNullValue")
+fun isNull(value: Any?) = value == null
+
 /**
  * Both arguments are evaluated before the call.
  */

@@ -20,6 +20,9 @@ object ToastUtil {
     fun show(context: Context?, text: CharSequence?) = showToastWithDuration(context, text, Toast.LENGTH_SHORT)
 
     @JvmStatic
+    fun show(fragment: Fragment?, text: CharSequence?) = show(fragment?.context, text)
+
+    @JvmStatic
     fun showToast(context: Context?, text: CharSequence?) = show(context, text)
 
     @JvmStatic

@@ -246,9 +246,9 @@ fun Fragment.clearSubscriptions() = cancelFragment()
 fun Activity.releaseSubscriptions() = cancelActivity()
 
 /**
- * The key's text in the json, or null for missing json, a parse failure or a missing key.
+ * The key's text in the json; empty for missing json, a parse failure or a missing key.
  */
-fun getJsonString(json: String?, key: String): String? = json?.getJsonString(key)
+fun getJsonString(json: String?, key: String): String = json?.getJsonString(key) ?: ""
 
 @JvmName("makeInvisibleExt")
 fun View?.makeInvisible() = makeInvisible(this)
@@ -268,3 +268,5 @@ fun Context.getPrefString(key: String): String? = PrefsUtil.getString(this, key)
 fun Context.putPrefString(key: String, value: String?) = PrefsUtil.putString(this, key, value)
 
 fun View?.visibleOrGone(visible: Boolean) = setVisible(visible)
+
+fun setVisible(view: View?, visible: Boolean) = view.setVisible(visible)

@@ -247,7 +247,7 @@ class CameraLayout @JvmOverloads constructor(
             clazz = Class.forName(name)
             classCache[name] = clazz
         }
-        return clazz
+        return clazz!!
     }
     /**
      * Fields are cached under "class#field" and made accessible once. A missing class or field
@@ -262,6 +262,6 @@ class CameraLayout @JvmOverloads constructor(
             field.isAccessible =true
             fieldCache[key] = field
         }
-        return field
+        return field!!
     }
 }

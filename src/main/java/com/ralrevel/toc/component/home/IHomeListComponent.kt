@@ -1,6 +1,7 @@
 package com.ralrevel.toc.component.home
 
 import androidx.annotation.LayoutRes
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.adapter.holder.ItemConverter
 
@@ -25,4 +26,11 @@ interface IHomeListComponent<T> {
     fun addItemDecoration(decoration: RecyclerView.ItemDecoration?): IHomeListComponent<T>
 
     fun finish()
+
+    /** Shows the list (hidden when empty). */
+    fun setData(data: List<T>?)
+
+    fun getRecyclerView(): RecyclerView
+
+    fun getTitleView(): TextView
 }

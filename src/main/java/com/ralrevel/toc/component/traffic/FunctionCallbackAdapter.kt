@@ -8,7 +8,7 @@ import com.privetor.adapter.holder.ViewHolderHelper
  * straight to it.
  */
 private class FunctionCallbackAdapter(private val function: (ViewHolderHelper, Any?) -> Unit)
-    : ItemConverter {
+    : ItemConverter<Any> {
     override fun convert(holder: ViewHolderHelper, item: Any?) {
         function.invoke(holder, item)
     }

@@ -13,9 +13,8 @@ import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.net.HttpHelper
-import com.privetor.component.refresh.DefaultRefreshView
-import com.privetor.component.refresh.listener.OnLoadMoreListener
-import com.privetor.component.refresh.listener.OnRefreshListener
+import com.branerio.library.interfaces.LoadMoreListener
+import com.branerio.library.interfaces.RefreshListener
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.direct.DirectListBean
 import com.privetor.api.ApiClient
@@ -40,7 +39,7 @@ class DirectCardActivity : NoFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direct_card)
-        setTitleBar(intentExtra("title", "专场"),R.drawable.left_arrow, 0)
+        setupTitleBar(intentExtra("title", "专场"),R.drawable.left_arrow, 0)
         (findViewById(R.id.rl_back) as View).onClick {
             finish()
         }
@@ -54,9 +53,9 @@ class DirectCardActivity : NoFragmentActivity() {
     }
 
     private fun setupList() {
-        val adapter = RBAdapter<DirectListBean>(this).setLayoutId(R.layout.direct_list_item).setConverter(object : ItemConverter<DirectListBean>() {
-            override fun onBind(holder: ViewHolderHelper, item: DirectListBean) {
-                ImageUtils.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageUtils.DisplayOptionsFactory.placeholder(R.drawable.image_replace))
+        val adapter = RBAdapter<DirectListBean>(this).setLayoutId(R.layout.direct_list_item).setConverter(object : ItemConverter<DirectListBean> {
+            override fun convert(holder: ViewHolderHelper, item: DirectListBean) {
+                ImageUtils.load(item.pic_url, holder.getView(R.id.iv_favorite) as ImageView, ImageUtils.DisplayOptionsFactory.forResource(R.drawable.image_replace))
                 holder.setText(R.id.tv_name, item.title)
                 // Mileage is shown in units of 10,000 km, so a mile_age of "3.5" reads "3.5万公里".
                 holder.setText(R.id.tv_info, item.reg_date + "上牌/" + item.mile_age + "万公里/" + item.city_name)
@@ -70,16 +69,16 @@ class DirectCardActivity : NoFragmentActivity() {
         })
         // autoRefresh() starts the first load through onRefresh, so page 1 is fetched without a
         // separate call here.
-        refresh_list.setRefreshView(DefaultRefreshView(this))
-                .setAdapter(adapter).setLoadMoreEnabled(true).setup().setOnLoadMoreListener(object : OnLoadMoreListener() {
+        refresh_list
+                .setAdapter(adapter).setLoadMoreListener(object : LoadMoreListener {
                     override fun onLoadMore() {
                         loadList(false)
                     }
-                }).setOnRefreshListener(object : OnRefreshListener() {
+                }).setRefreshListener(object : RefreshListener {
                     override fun onRefresh() {
                         loadList(true)
                     }
-                }).autoRefresh()
+                }).refresh()
     }
 
     /**
@@ -108,16 +107,16 @@ class DirectCardActivity : NoFragmentActivity() {
                             if (refresh) {
                                 refresh_list.setData(data)
                             } else {
-                                refresh_list.addData(data)
+                                refresh_list.appendData(data)
                             }
                         } else {
                             if (refresh) {
-                                refresh_list.finishRefresh()
+                                refresh_list.onLoadFailed()
                             }
                             // A failure without a server message falls back to the generic network
                             // error text.
                             if (StringUtils.isEmpty(entity!!.msg)) {
-                                showErrorRes(R.string.network_error)
+                                showToast(getString(R.string.network_error))
                             } else {
                                 showMessage(entity.msg)
                             }
@@ -127,10 +126,10 @@ class DirectCardActivity : NoFragmentActivity() {
                     override fun onFailed(s: String?) {
                         super.onFailed(s)
                         if (refresh) {
-                            refresh_list.finishRefresh()
+                            refresh_list.onLoadFailed()
                         }
                         if (StringUtils.isEmpty(s)) {
-                            showErrorRes(R.string.network_error)
+                            showToast(getString(R.string.network_error))
                         } else {
                             showMessage(s!!)
                         }

@@ -42,7 +42,7 @@ class AccidentActivity : BaseActivity() {
         EngineKeyboardPanel(this, engineInput)
         findViewById<TextView>(R.id.tv_title).text = "保险查询"
         findViewById<View>(R.id.icon1).setOnClickListener { finish() }
-        findViewById<ScanTipsView>(R.id.scan_tips).bind(this)
+        findViewById<ScanTipsView>(R.id.scan_tips).setup(this, null)
         vinInput.setText(intent.getStringExtra("vin") ?: "")
         engineInput.setText(intent.getStringExtra("engine_no") ?: "")
         findViewById<View>(R.id.iv_vin).setOnClickListener {

@@ -76,7 +76,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
     }
 
     fun bindItemView(viewHolder: ViewHolder, position: Int) {
-        itemManager.bind(viewHolder.itemView, position)
+        mItemManger.bind(viewHolder.itemView, position)
         // Positions outside the list are skipped, so a holder bound during a data swap keeps its
         // old content.
         if (position >= 0 && position < listData.size) {

@@ -80,8 +80,8 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isEnabled = false
 
             adapter.selectAll = true
-            adapter.resetSelection()
-            adapter.isSelectMode = true
+            adapter.selectedPositions.clear()
+            adapter.setSelectMode(true)
             val count = adapter.itemCount
             for (i in 0 until count) {
                 // Only bound rows have a view holder; off-screen positions return null and are
@@ -102,7 +102,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isEnabled = true
 
             adapter.selectAll = false
-            adapter.isSelectMode = false
+            adapter.setSelectMode(false)
             val count = adapter.itemCount
             for (i in 0 until count) {
                 val viewHolder =
@@ -256,17 +256,17 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
         })
 
         adapter = AccidentListAdapter(activity!!, orderList)
-        adapter.deleteOrderListener = object : AccidentListAdapter.DeleteOrderListener {
+        adapter.setDeleteOrderListener(object : AccidentListAdapter.DeleteOrderListener {
             // A single swiped row uses the same delete path as a batch, with one id and no comma.
             override fun onDeleteOrder(order: String) {
                 deleteOrders(order)
             }
-        }
+        })
         val layoutManager = LinearLayoutManager(activity)
 
         requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager = layoutManager
-        adapter.selectCallback = this
-        adapter.isSwipeEnabled = true
+        adapter.setSelectCallback(this)
+        adapter.setSwipeEnabled(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerview).adapter = adapter
 
     }
@@ -392,7 +392,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                                     // after it or the next index would run past the end.
                                     for (i in 0 until sz) {
                                         if (orderList[i].order_id == id) {
-                                            adapter.removeItem(i)
+                                            adapter.onItemRemoved(i)
                                             orderList.removeAt(i)
                                             break
                                         }

@@ -33,7 +33,7 @@ class AccidentPayActivity : BasePayActivity() {
         }
         hide(net_hint)
         rl_coupon.onClick {
-            openCouponPage()
+            selectCoupon()
         }
         initCheckBox()
         // Set after the listeners are attached, so WeChat starts as the single selected method.
@@ -45,12 +45,12 @@ class AccidentPayActivity : BasePayActivity() {
         tv_pay.onClick {
             // A coupon that covers the whole price takes precedence over either payment method.
             when {
-                isCouponCovered -> payByCoupon(payOrderNo)
-                ck_alipay.isChecked -> payByAlipay(payOrderNo)
-                ck_wx.isChecked -> payByWechat(payOrderNo)
+                canCouponPay2() -> payCoupon()
+                ck_alipay.isChecked -> payAlipay()
+                ck_wx.isChecked -> payWeChat()
             }
         }
-        setCouponArrowCallbacks({
+        loadCoupon({
             rl_coupon.isClickable = true
             show(iv_msg_right_arrow)
         }, {

@@ -10,9 +10,9 @@ object PreviewImageBinder : ViewPagerAdapter.PageBinder<String> {
         (view as ImageView).apply {
             // Remote images load as they are, local paths need a file scheme
             if (item.startsWith("http")) {
-                loadCircleImage(this, item)
+                loadCircleImage(item)
             } else {
-                loadCircleImage(this, "file://$item")
+                loadCircleImage("file://$item")
             }
         }
     }

@@ -85,7 +85,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
         vinInputHelper = VinKeyboardHelper(this, et_vin)
         engineInputHelper = EngineKeyboardPanel(this, engine)
         loadingDialog = LoadingDialog(this)
-        scan_tips.bind(this)
+        scan_tips.setup(this, null)
         tv_title.text=""
         right.text=""
 
@@ -253,7 +253,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
 
     private fun setupVinInput() {
         iv_vin.onClick {
-            scan_tips.startScan()
+            scan_tips.dismiss()
             Tracker().putParam("", "").onEvent("")
             VinOcrHelper.startVinScan(this@AccidentVehicleActivity, "", "", object : VinOcrHelper.ScanCallback {
                 override fun onSuccess(info: VinInfo) {

@@ -106,7 +106,7 @@ class BlackListActivity : NoFragmentActivity() {
                         // A null data leaves the reason blank and hands null images to the
                         // adapter.
                         findViewById<TextView>(R.id.tv_reason).text = info?.reason
-                        blackListPicAdapter.updateAdapter(info?.proofImages)
+                        blackListPicAdapter.setData(info?.proofImages)
                         // The adapter is attached only after a successful load, so the grid stays
                         // empty on failure.
                         findViewById<RecyclerView>(R.id.rl_pic).adapter = blackListPicAdapter

@@ -28,7 +28,7 @@ class MosaicActivity : NewBaseActivity() {
         mosaicView.setStrokeWidth(60f)
     }
 
-    override fun loadImage() {
+    override fun initData() {
         // The "path" extra is required, because a missing extra cannot be assigned to the non-null
         // path.
         path = intent.getStringExtra("path")

@@ -503,7 +503,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      */
     fun getLoginUserId(): String? {
         // "0" stands in for a user who is not logged in.
-        return if (isLoggedIn()) getUserInfo().userId else "0"
+        return if (isLoggedIn()) UserInfoHelper.getUserId() else "0"
     }
 
     private fun initContent() {
@@ -538,7 +538,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 assessInfo.mile = carInfo?.mile_age
                 // The register date is converted to "yyyy-MM" for the assessment page.
                 assessInfo.regDate =
-                    CommonUtils.formatDateWith(CommonUtils.toDotDate(carInfo?.register_date), "yyyy-MM")
+                    CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo?.register_date), "yyyy-MM")
                 assessInfo.minRegYear = carInfo?.modelInfo?.min_reg_year
                 assessInfo.maxRegYear = carInfo?.modelInfo?.max_reg_year
                 intent3.putExtra("assessInfo", assessInfo)
@@ -624,7 +624,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         ).commit()
         supportFragmentManager.beginTransaction().replace(
             R.id.fl_car_img_list, CarImgListFragment().apply {
-                setExpandListener(this@CarDetailActivity)
+                setClickExpandListener(this@CarDetailActivity)
                 arguments = bundle
             }
         ).commit()
@@ -764,7 +764,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
 
         findViewById<TextView>(R.id.plate).text =
             CommonUtils.formatDateWith(
-                CommonUtils.toDotDate(carInfo?.update_time),
+                CommonUtils.parseDateLoose(carInfo?.update_time),
                 "MM-dd"
             ) + "发布"
         var source: String = CommonUtils.nullToEmptyStr(carInfo?.source_name)
@@ -1109,7 +1109,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
             val imageURL: String? = carInfo?.pic_url
             val content: String = "我刚刚在车300二手车看到一款 " + carInfo?.model_name
             //二手车源详情-分享二手车源
-            ShareUtils.shareBitmap(
+            ShareUtils.shareWebLink(
                 this@CarDetailActivity, shareURL, title,
                 imageURL, content, object : ShareUtils.ShareListener(this@CarDetailActivity) {
                     override fun onStart(shareMedia: SHARE_MEDIA) {
@@ -1353,7 +1353,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         if (!CommonUtils.isEmpty(json)) {
             // The in-memory list is replaced by the saved one. The badge shows the size of the
             // whole list, but only when this car's id is in it.
-            compareList = JsonUtils.jsonToList(json, CarBaseInfo::class.java) as ArrayList<CarBaseInfo?>?
+            compareList = JsonUtils.parseList(json, CarBaseInfo::class.java) as ArrayList<CarBaseInfo?>?
             val list = compareList
             if (list != null && list.size > 0) {
                 for (i in 0 until list.size) {
@@ -1378,7 +1378,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
             return
         }
 
-        LoginManager.requireLogin(
+        LoginManager.startLogin(
             this,
             object : LoginCallback() {
                 override fun onLogin() {
@@ -1433,12 +1433,12 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      */
     override fun onStart() {
         super.onStart()
-        Tracker().pageStart("二手车源详情")
+        Tracker().onPageStart("二手车源详情")
     }
 
     override fun onStop() {
         super.onStop()
-        Tracker().pageEnd("二手车源详情")
+        Tracker().onPageEnd("二手车源详情")
     }
 
     override fun onScrollChanged(
@@ -1485,7 +1485,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
      * over the top image.
      */
     private fun updateHeaderIcons(dark: Boolean) {
-        UiHelper.setStatusBarLightMode(this, !dark)
+        UiHelper.setLightStatusBarMode(this, !dark)
         if (dark) {
             findViewById<ImageView>(R.id.icon1).setImageResource(R.drawable.arrow_white)
             findViewById<ImageView>(R.id.compare).setImageResource(R.drawable.car_duibi) //车源对比按钮

@@ -83,7 +83,7 @@ object CarDetailContactHelper {
         ApiClient
             .postJson(true, ApiClient.TYPE_DEFAULT, "util/Get_phone_request_method/submit_request_result", params)
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .C()
+            .subscribe()
     }
 
     /**

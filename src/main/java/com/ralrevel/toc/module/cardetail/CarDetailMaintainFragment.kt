@@ -106,7 +106,7 @@ class CarDetailMaintainFragment : BaseFragment() {
                                             requireActivity().startActivity<MyOrderActivity>("flag" to "3", "order_id" to mtnc.order_id)
                                         }, ErrorLogger)?.bind(this@CarDetailMaintainFragment)
                             }
-                        } else showError(stringBaseJson.msg)
+                        } else showToast(stringBaseJson.msg)
                     }
 
                     override fun onFailed(errorMsg: String?) {

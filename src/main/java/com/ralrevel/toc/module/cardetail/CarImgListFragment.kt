@@ -53,7 +53,7 @@ class CarImgListFragment : BaseFragment() {
         }
 
         //收起/展开时箭头变换
-        val blue = getColor(context!!, R.color.blue_2a8cff)
+        val blue = context!!.getColor(R.color.blue_2a8cff)
         // Index 2 is the right compound drawable, so the layout must give tv_show_more one.
         val blueCompat = DrawableCompat.wrap(tv_show_more.compoundDrawables[2])
         DrawableCompat.setTint(blueCompat, blue)
@@ -107,7 +107,7 @@ class CarImgListFragment : BaseFragment() {
             // The list itself never scrolls vertically.
             override fun canScrollVertically(): Boolean = false
         }
-        rv_img_list.adapter = RPAdapter(context, viewSource)
+        rv_img_list.adapter = RPAdapter<String>(context, viewSource)
                 .setLayoutId(R.layout.item_car_detail_image_list)
                 .setConverter { holder: ViewHolderHelper, item: Any?, position: Int ->
                     val url = item as String

@@ -142,7 +142,7 @@ class CarInformationFragment : BaseFragment() {
         private fun convertImgText(viewHolderHelper: ViewHolderHelper, imgText: ImgText) {
             // The text view id comes from the butterknife R class, not the app's R.
             viewHolderHelper.setText2(butterknife.R.id.text, imgText.text)
-            viewHolderHelper.setImage(R.id.img, imgText.img)
+            viewHolderHelper.setImageResource(R.id.img, imgText.img)
         }
     }
 }

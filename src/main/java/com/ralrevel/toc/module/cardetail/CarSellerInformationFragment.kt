@@ -67,7 +67,7 @@ class CarSellerInformationFragment : BaseFragment() {
             requireView().findViewById<ExpandableTextView>(R.id.etv_desc).show()
             // The text width is the screen width minus 30dp. For example, a 1080px screen at
             // density 3 gives 1080 - 90 = 990px.
-            requireView().findViewById<ExpandableTextView>(R.id.etv_desc).setTextMaxWidth(getScreenWidth(context!!) - (activity ?: context ?: Car300App.instance).dip(30))
+            requireView().findViewById<ExpandableTextView>(R.id.etv_desc).setTextMaxWidth(context!!.getScreenWidth() - (activity ?: context ?: Car300App.instance).dip(30))
             requireView().findViewById<ExpandableTextView>(R.id.etv_desc).setMaxLines(3)
             // A fixed line is always appended after the description on its own line, so it counts
             // toward the three collapsed lines.
@@ -106,7 +106,7 @@ class CarSellerInformationFragment : BaseFragment() {
 
         // After 300 ms, hand tv_title to the host activity's listener. this.view is re-read at
         // that point, so a view destroyed in the meantime passes null.
-        postDelayed2(this, 300L) {
+        postDelayed2(300L) {
             detailListener!!.onTextClick(this.view?.findViewById<TextView>(R.id.tv_title))
         }
     }

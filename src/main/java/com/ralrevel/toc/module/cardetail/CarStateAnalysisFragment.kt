@@ -17,6 +17,7 @@ import com.ralrevel.toc.module.car_deatil.CarDetailActivity
 import com.ralrevel.toc.tracking.Tracker
 import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.getColor
+import androidx.core.content.ContextCompat
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.postDelayed2
 import com.ralrevel.toc.util.setThrottledClickListener
@@ -50,7 +51,7 @@ class CarStateAnalysisFragment : BaseFragment() {
 
         SpanTextBuilder().appendText("当前车辆")
             .appendSpan("性价比" + info.costPerLevel,
-                ForegroundColorSpan(getColor(context!!, R.color.orange)))
+                ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.orange)))
             .appendText(
                 if (costPer >= 55)
                     "，建议您联系商家看车试驾" else "，建议联系商家询问具体车况车价"
@@ -118,7 +119,7 @@ class CarStateAnalysisFragment : BaseFragment() {
             show(view.findViewById<View>(R.id.ll_feedback))
             SpanTextBuilder()
                 .appendText("${baseInfo?.model_name} 车主反馈可能出现的最多问题是 ")
-                .appendSpan(info.problemContent, ForegroundColorSpan(getColor(context!!, R.color.orange)))
+                .appendSpan(info.problemContent, ForegroundColorSpan(ContextCompat.getColor(context!!, R.color.orange)))
                 .appendText("，建议您在挑车看车过程中注意查看实际车况")
                 .applyTo(view.findViewById(R.id.tv_feedback))
         }

@@ -27,6 +27,7 @@ import com.ralrevel.toc.util.setVisible
 import com.common.crypt.Crypt
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import kotlinx.android.synthetic.main.fragment_market_situation.*
 import org.jetbrains.anko.support.v4.startActivity
 
@@ -55,7 +56,7 @@ class MarketSituationFragment : BaseFragment() {
         }
 
         // A price of 12.5 shows as "12.5万".
-        tv_price.text = "$price万"
+        tv_price.text = "${price}万"
         tv_model_count.text = "${quotation?.sameModelSale}辆"
         tv_series_count.text = "${quotation?.sameSeriesSale}辆"
 
@@ -64,7 +65,7 @@ class MarketSituationFragment : BaseFragment() {
 
         // Same-model listing: carries brand, series, model and province.
         ll_model_count.setThrottledClickListener {
-            Tracker().addParam("来源", "同车型本省在售").track("浏览淘车页面")
+            Tracker().put("来源", "同车型本省在售").track("浏览淘车页面")
             val subscribeInfo = SubscribeInfo()
             subscribeInfo.brandId = baseInfo?.brand_id
             subscribeInfo.brandName = baseInfo?.brand_name
@@ -78,7 +79,7 @@ class MarketSituationFragment : BaseFragment() {
         // Same-series listing: model fields are left unset, so only brand, series and province are
         // passed.
         ll_series_count.setThrottledClickListener {
-            Tracker().addParam("来源", "同车系本省在售").track("浏览淘车页面")
+            Tracker().put("来源", "同车系本省在售").track("浏览淘车页面")
             val subscribeInfo = SubscribeInfo()
             subscribeInfo.brandId = baseInfo?.brand_id
             subscribeInfo.brandName = baseInfo?.brand_name
@@ -94,7 +95,7 @@ class MarketSituationFragment : BaseFragment() {
         // The host must be a CarDetailActivity; any other host makes this cast throw.
         detailCallback = activity as CarDetailActivity
         // Runs the title callback 300 ms after the view is created.
-        postDelayed2(this, 300) { detailCallback!!.onTextClick(tv_title) }
+        postDelayed2(300) { detailCallback!!.onTextClick(tv_title) }
     }
 
     private fun openAssessHistory() {
@@ -163,9 +164,9 @@ class MarketSituationFragment : BaseFragment() {
         ApiClient.getJsonElement(false, ApiClient.BASE_URL, "app/EvalResult/getHistoryCarListSign", queryParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<JsonArray>() {
-                    override fun onNext(t: JsonArray?) {
-                        handleResponse(t)
+                .subscribe(object : Subscriber<JsonElement>() {
+                    override fun onNext(t: JsonElement?) {
+                        handleResponse(t as? JsonArray)
                     }
 
                     override fun onError(e: Throwable) {

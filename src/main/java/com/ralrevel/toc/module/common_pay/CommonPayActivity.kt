@@ -95,7 +95,7 @@ class CommonPayActivity : BasePayActivity() {
             }
             // Paying with a coupon takes precedence over the Alipay and WeChat choices.
             if (canCouponPay2()) {
-                payCoupon2()
+                payCoupon()
             } else {
                 if (ck_alipay.isChecked) {
                     payAlipay()
@@ -144,7 +144,7 @@ class CommonPayActivity : BasePayActivity() {
     private fun onBuyCouponChecked(isChecked: Boolean, info: BuyCouponInfo.ListInfo?) {
         if (isChecked) {
             if (type == "3") Tracker().putParam("来源", "维修记录支付页面").onEvent("支付页勾选购买优惠券")
-            setCouponPackage(info)
+            couponPackage = info
             rl_coupon.isClickable = true
             iv_msg_right_arrow.show()
             val originPrice = NumberUtils.parseFloatSafe(price)
@@ -154,9 +154,9 @@ class CommonPayActivity : BasePayActivity() {
         } else {
             // Unchecking drops the package and any coupons picked from it, then shows the original
             // price again.
-            setCouponPackage(null)
+            couponPackage = null
             reduceCouponList.clear()
-            setSelectedCoupon(null)
+            selectedCoupon = null
             rl_coupon.isClickable = false
             iv_msg_right_arrow.hide()
             onPayAmountChanged("", 0f, NumberUtils.parseFloatSafe(price))
@@ -269,7 +269,7 @@ class CommonPayActivity : BasePayActivity() {
 
     override fun onPayCallback(tip: String?, price: String?) {
         // An empty tip hides the tip row. Otherwise only its text is set.
-        tip.isNullOrEmpty().selectLazy({
+        selectLazy(tip.isNullOrEmpty(), {
             ll_tip.hide()
         }, {
             tv_tip.text = tip

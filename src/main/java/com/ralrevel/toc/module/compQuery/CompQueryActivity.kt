@@ -74,7 +74,7 @@ class CompQueryActivity : NoFragmentActivity() {
         vinInputHelper = VinKeyboardHelper(this, findViewById(R.id.et_vin))
         engineInputHelper = EngineKeyboardPanel(this, findViewById(R.id.engine))
         loadingDialog = LoadingDialog(this)
-        findViewById<ScanTipsView>(R.id.scan_tips).bind(this)
+        findViewById<ScanTipsView>(R.id.scan_tips).setup(this, null)
         findViewById<TextView>(R.id.tv_title).text = ""
         findViewById<TextView>(R.id.right).text = ""
         val content = SpannableStringBuilder().apply {
@@ -182,7 +182,7 @@ class CompQueryActivity : NoFragmentActivity() {
                 showToast("请同意《用户协议》")
                 return@onClick
             }
-            if (findViewById<RegistrationUploadView>(R.id.registration_view).isUploading) {
+            if (findViewById<RegistrationUploadView>(R.id.registration_view).isUploading()) {
                 showToast("图片正在上传")
                 return@onClick
             }
@@ -201,7 +201,7 @@ class CompQueryActivity : NoFragmentActivity() {
 
     private fun setupRegistrationUpload() {
         findViewById<RegistrationUploadView>(R.id.registration_view)
-            .callback = object : RegistrationUploadView.PhotoCallback {
+            .setCallback(object : RegistrationUploadView.PhotoCallback {
             override val activity: Activity
                 get() = this@CompQueryActivity
 
@@ -213,7 +213,7 @@ class CompQueryActivity : NoFragmentActivity() {
             override fun showToast(msg: String) {
                 this@CompQueryActivity.showToast(msg)
             }
-        }
+        })
         if (DataLoader.getOnlineInfo().compVehicleOrderPer?.registerShow != 1) {
             findViewById<View>(R.id.space).hide()
 
@@ -230,7 +230,7 @@ class CompQueryActivity : NoFragmentActivity() {
 
     private fun setupVinScan() {
         findViewById<ImageView>(R.id.iv_vin).onClick {
-            findViewById<ScanTipsView>(R.id.scan_tips).start()
+            findViewById<ScanTipsView>(R.id.scan_tips).dismiss()
             Tracker().putParam("", "").onEvent("")
             VinOcrHelper.startVinScan(this@CompQueryActivity, "" ,"", object : VinOcrHelper.ScanCallback {
                 override fun onSuccess(info: VinInfo) {
@@ -377,7 +377,7 @@ class CompQueryActivity : NoFragmentActivity() {
             .addParam("", vin)
             .apply {
                 if (VinLicenseHelper.needsUpload(findViewById<VinEditText>(R.id.et_vin).text.toString().trim())) {
-                    addParam("", VinLicenseHelper.licenseModel.pic_path)
+                    addParam("", VinLicenseHelper.getLicenseModel().pic_path)
                 }
             }
             .addParam(

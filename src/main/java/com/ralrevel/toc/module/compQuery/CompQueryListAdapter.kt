@@ -35,7 +35,7 @@ import org.jetbrains.anko.startActivity
  * deletion and for pending orders, which cannot be selected.
  */
 class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<CompQueryOrderListInfo>) : RecyclerSwipeAdapter<CompQueryListAdapter.ViewHolder>() {
-    private var listData: ArrayList<CompQueryOrderListInfo> = listData
+    private var listData: ArrayList<CompQueryOrderListInfo> = ArrayList(listData)
     private val loadingDialog: LoadingDialog = LoadingDialog(activity)
     /**
      * 已选中的position集合
@@ -189,7 +189,7 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Lets the swipe manager restore this row's open or closed state. It runs before the range
         // check.
-        this.itemManager.bindView(viewHolder.itemView, position)
+        this.mItemManger.bind(viewHolder.itemView, position)
 
         if (position < 0 || position >= listData.size) return
         val listInfo = listData[position]

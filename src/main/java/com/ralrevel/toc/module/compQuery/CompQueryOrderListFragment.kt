@@ -110,7 +110,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // No paging while selection mode is on (onHide sets isSelectAll), so the selected
                 // positions keep pointing at the same rows.
-                if (vinListAdapter.isSelectAll) return
+                if (vinListAdapter.isSelectAll()) return
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
                 val totalItemCount = layoutManager.itemCount
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
@@ -150,7 +150,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
         // back on.
         swiperefresh.isEnabled = false
         HttpHelper.newRequest(this)
-                .getServerUrl()
+                .relativeToRoot()
                 .addParam("page", page.toString())
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .buildUrl("api/inception/comp_vehicle_query/query_authorized/order_list")
@@ -187,7 +187,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
                 })
     }
 
-    private fun updateList(orderList: ArrayList<CompQueryOrderListInfo>?) {
+    private fun updateList(orderList: List<CompQueryOrderListInfo>?) {
         swiperefresh.isRefreshing = false
         swiperefresh.isEnabled = true
         if (orderList != null) {
@@ -224,7 +224,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
         val params = HashMap<String, String>()
         params.put("orders", checkedUpdate)
         HttpHelper.newRequest(this)
-                .getServerUrl()
+                .relativeToRoot()
                 .addParam("orders", checkedUpdate)
                 .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .buildUrl("api/inception/comp_vehicle_query/query_authorized/delete_orders")
@@ -271,7 +271,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
 
         // deletes the selected orders as one comma-separated list
         override fun onReady() {
-            val positionsList = vinListAdapter.selectedPositions
+            val positionsList = vinListAdapter.getSelectedPositions()
             if (positionsList.size == 0) {
                 showToast("您未选择任何数据")
                 return
@@ -284,8 +284,8 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
         }
 
         override fun onEnabledChanged(selected: Boolean) {
-            val checked = vinListAdapter.selectedPositions
-            val pendingPositions = vinListAdapter.pendingPositions
+            val checked = vinListAdapter.getSelectedPositions()
+            val pendingPositions = vinListAdapter.getPendingPositions()
             val count = vinListAdapter.itemCount
             if (selected) {
                 for (i in 0 until count) {
@@ -303,8 +303,8 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
 
         override fun onHide() {
             swiperefresh.isEnabled = false
-            vinListAdapter.isSelectAll = true
-            vinListAdapter.clearSelection()
+            vinListAdapter.setSelectAll(true)
+            vinListAdapter.getSelectedPositions().clear()
             vinListAdapter.setSelectMode(true)
             val count = vinListAdapter.itemCount
             for (i in 0 until count) {
@@ -322,7 +322,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
 
         override fun onRelease() {
             swiperefresh.isEnabled = true
-            vinListAdapter.isSelectAll = false
+            vinListAdapter.setSelectAll(false)
             vinListAdapter.setSelectMode(false)
             val count = vinListAdapter.itemCount
             for (i in 0 until count) {

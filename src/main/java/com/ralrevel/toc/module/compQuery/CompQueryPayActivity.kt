@@ -43,13 +43,13 @@ class CompQueryPayActivity : BasePayActivity() {
         }
         val intent = Intent()
         intent.putExtra("vin", vin)
-        intent.putExtra("order_id", getOrderId())
+        intent.putExtra("order_id", orderId)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
     override fun initViews() {
-        setTitleBar("支付订单", R.drawable.left_arrow, 0)
+        setupTitleBar("支付订单", R.drawable.left_arrow, 0)
         findViewById<View>(R.id.ext_left).setOnClickListener { onBackPressed() }
 
         hide(findViewById<View>(R.id.ll_share_pop))
@@ -59,23 +59,23 @@ class CompQueryPayActivity : BasePayActivity() {
         // Alipay unchecked.
         findViewById<CheckBox>(R.id.ck_wx).isChecked = true
         findViewById<TextView>(R.id.tv_vin).text = vin
-        findViewById<TextView>(R.id.tv_order_id).text = getOrderId()
-        findViewById<TextView>(R.id.tv_price).text = "¥$mPrice"
-        findViewById<TextView>(R.id.tv_pay).text = "确认支付  ¥$mPrice"
+        findViewById<TextView>(R.id.tv_order_id).text = orderId
+        findViewById<TextView>(R.id.tv_price).text = "¥$price"
+        findViewById<TextView>(R.id.tv_pay).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.tv_pay).setOnClickListener {
             // Free orders skip the payment channel entirely. Otherwise Alipay takes precedence
             // when checked.
-            if (isFree()) {
-                submitFreeOrder()
+            if (canCouponPay2()) {
+                payCoupon()
                 return@setOnClickListener
             }
             if (findViewById<CheckBox>(R.id.ck_alipay).isChecked) {
-                payByAlipay()
+                payAlipay()
             } else if (findViewById<CheckBox>(R.id.ck_wx).isChecked) {
-                payByWechat()
+                payWeChat()
             }
         }
-        findViewById<View>(R.id.rl_coupon).setOnClickListener { showCouponDialog() }
+        findViewById<View>(R.id.rl_coupon).setOnClickListener { selectCoupon() }
 
         loadCouponInfo()
     }
@@ -108,10 +108,10 @@ class CompQueryPayActivity : BasePayActivity() {
 
     // autoPay: submit right away when the selected coupon (type "1") makes the order free
     private fun loadCouponInfo(autoPay: Boolean = false) {
-        checkCoupon({
+        loadCoupon({
             if (autoPay) {
-                if (selectedCoupon()?.type == "1" && !StringUtils.isEmpty(selectedCoupon()?.coupon_id)) {
-                    submitFreeOrder()
+                if (getCouponBean()?.type == "1" && !StringUtils.isEmpty(getCouponBean()?.coupon_id)) {
+                    payCoupon()
                 }
             }
         },{
@@ -160,7 +160,7 @@ class CompQueryPayActivity : BasePayActivity() {
         Tracker().put("来源", "订单支付页").track("综合车况支付页返回")
         BaseDialogBuilder(this)
             .setMessage(htmlText("点击确定，您可稍后在" + colorText("[个人中心-综合车况查询]", "#ff6600") + "继续支付未完成的订单"))
-            .setPositiveText(View.OnClickListener {
+            .setPositiveListener(View.OnClickListener {
                 finish()
             })
             .setTitle("您确定要放弃支付订单么")

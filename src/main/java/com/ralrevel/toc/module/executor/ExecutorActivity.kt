@@ -159,7 +159,7 @@ class ExecutorActivity : NewBaseActivity() {
 
         findViewById<ImageView>(R.id.iv_identity).onClick {
             Tracker().putParam("来源", "失信被执行人").onEvent("点击拍照身份证")
-            findViewById<ScanTipsView>(R.id.scan_tips).startScan()
+            findViewById<ScanTipsView>(R.id.scan_tips).dismiss()
             // On success both fields are overwritten with the recognized values. On failure the
             // fields are kept and the captured image is previewed only when a file came back.
             CarLoanIdentifier.identify(this@ExecutorActivity, loadingDialog, {
@@ -201,7 +201,7 @@ class ExecutorActivity : NewBaseActivity() {
         private fun loadBanner() {
             val params = HashMap<String, String>()
             params["position"] = "dishonest_top"
-            BannerLoader.loadBanners(this, params) { banner ->
+            BannerLoader.loadBanners(this, params, { banner ->
                 if (banner.dishonest_top != null && banner.dishonest_top.isNotEmpty()) {
                     // Only the first banner is used. An empty link leaves the image shown but with
                     // no tap action.
@@ -214,7 +214,7 @@ class ExecutorActivity : NewBaseActivity() {
                         RouteBuilder.from(this@ExecutorActivity).url(bean.link).routeWithLogin(bean.need_login == 1, select(bean.event?.value == null, null, bean.event?.value))
                     }
                 }
-            }
+            })
         }
 
         private fun openOrderList() {

@@ -293,7 +293,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 .newRequest(this)
                 .addParam("order_id", orderId)
                 .addParams(ApiClient.commonParams())
-                .setPath(actionPath)
+                .path(actionPath)
                 .enqueue(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onSuccess(response: JsonObject?) {
                         // A null response goes to handleOrderDetail, which treats it as a lost
@@ -385,7 +385,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 .newRequest(this)
                 .addParam("order_id", info.orderId)
                 .addParams(ApiClient.commonParams())
-                .setPath(actionPath)
+                .path(actionPath)
                 .enqueue(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onSuccess(response: JsonObject?) {
                         handleOrderStatus(response as JsonObject?, info, position)

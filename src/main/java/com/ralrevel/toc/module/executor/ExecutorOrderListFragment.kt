@@ -46,7 +46,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         if (orderActivity != null && userVisibleHint) {
             orderActivity!!.setSelectionListener(listCallback)
         }
-        initViews()
+        initOrderViews()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -74,14 +74,14 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         loadOrders()
     }
 
-    private inner class ListActionCallback : ViewStateListener() {
+    private inner class ListActionCallback : ViewStateListener {
         override fun onHide() {
             // Selection mode: pull-to-refresh is off and row swiping is turned off on holders that
             // are already bound. notifyDataSetChanged updates rows that are not bound yet.
             swiperefresh.setEnabled(false)
             executorListAdapter.setAllChecked(true)
-            executorListAdapter.clearSelection()
-            executorListAdapter.selectMode = true
+            executorListAdapter.selectedPositions.clear()
+            executorListAdapter.setSelectMode(true)
             val count = executorListAdapter.itemCount
             for (i in 0 until count) {
                 val holder = recyclerview
@@ -138,7 +138,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
             // bound rows.
             swiperefresh.setEnabled(true)
             executorListAdapter.setAllChecked(false)
-            executorListAdapter.selectMode = false
+            executorListAdapter.setSelectMode(false)
 
             val count = executorListAdapter.itemCount
             for (i in 0 until count) {
@@ -166,7 +166,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         super.onDestroy()
     }
 
-    private fun initViews() {
+    private fun initOrderViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.setText(resources.getString(R.string.no_maintanance_query_history))
         rl_no_record.gone()
@@ -201,7 +201,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
             }
         })
         executorListAdapter = ExecutorListAdapter(orderActivity!!, listData)
-        executorListAdapter.setDeleteListener(object : ExecutorListAdapter.DeleteOrderListener() {
+        executorListAdapter.setDeleteListener(object : ExecutorListAdapter.DeleteOrderListener {
             override fun onDelete(order: String) {
                 deleteOrders(order)
             }
@@ -209,7 +209,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
         val linearLayoutManager = LinearLayoutManager(orderActivity)
         recyclerview.setLayoutManager(linearLayoutManager)
         executorListAdapter.setSelectAllCallback(this)
-        executorListAdapter.setSwipeEnabled(true)
+        executorListAdapter.enableSwipe(true)
         recyclerview.setAdapter(executorListAdapter)
 
     }
@@ -314,7 +314,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
                             for (s in orders) {
                                 for (i in listData.indices) {
                                     if (listData[i].orderId == s) {
-                                        executorListAdapter.removeAt(i)
+                                        executorListAdapter.onItemRemoved(i)
                                         listData.removeAt(i)
                                         // Only the first entry with a matching id is removed.
                                         // Stopping here also keeps the loop from going on with

@@ -234,9 +234,9 @@ class FavoriteNewCarFragment : BaseFragment() {
         val list: MutableList<*>? = refresh_list.getList()
         // A null list leaves the edit button shown; only a loaded empty list hides it.
         if (list != null && list.isEmpty()) {
-            (activity as FavoriteActivity).editView.hide()
+            (activity as FavoriteActivity).actionIcon.hide()
         } else {
-            (activity as FavoriteActivity).editView.show()
+            (activity as FavoriteActivity).actionIcon.show()
         }
     }
 

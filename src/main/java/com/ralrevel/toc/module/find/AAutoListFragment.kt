@@ -23,7 +23,7 @@ import com.ralrevel.toc.module.video.VideoActivity
 import com.ralrevel.toc.module.video.listener.SmallVideoProvider
 import com.ralrevel.toc.module.video.listener.VideoListObserver
 import com.ralrevel.toc.tracking.Tracker
-import com.ralrevel.toc.util.bindLifecycle
+import com.ralrevel.toc.util.bindToFragment
 import com.ralrevel.toc.util.loadCircleImageWithError
 import com.ralrevel.toc.util.parseFloat
 import com.ralrevel.toc.util.replaceFooterLayout
@@ -155,10 +155,10 @@ class AAutoListFragment : BaseFragment(), VideoListObserver {
             RxKtResult.with(ctx).start(Intent(ctx, VideoActivity::class.java), Pair("position", position))
                     .subscribe({
                         val databeans = provider.copyVideoList()
-                        (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.data = databeans
+                        (rl_video_list?.adapter as? RPAdapter<VideoListBean>)?.setData(databeans)
                         rl_video_list?.recyclerView?.scrollToPosition(provider.position)
                     }, { error -> error.printStackTrace() })
-                    .bindLifecycle(this@AAutoListFragment)
+                    .bindToFragment(this@AAutoListFragment)
         }
     }
 

@@ -51,7 +51,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
             )
         }
         val tvAd = TextView(context).apply {
-            setTextColor(getColor(context, R.color.gray_e5e5e5))
+            setTextColor(context.getColor(R.color.gray_e5e5e5))
             setIncludeFontPadding(false)
             setTextSize(10f)
         }

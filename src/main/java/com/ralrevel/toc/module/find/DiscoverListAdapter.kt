@@ -30,7 +30,7 @@ import org.jetbrains.anko.dip
  * ListView adapter that mixes topic rows and ad banner rows. It also follows the list's scroll
  * state for each banner it has bound.
  */
-class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsListView.OnScrollListener , BaseRefreshAdapter{
+class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsListView.OnScrollListener , BaseRefreshAdapter<DiscoverListAdapter>{
     override fun getData(): MutableList<VideoListBean> {
         return items
     }
@@ -39,9 +39,10 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
      * A full reload also drops remembered banner positions and banners, so no stale page index is
      * reused. addData keeps both.
      */
-    override fun setData(data: MutableList<VideoListBean>) {
+    override fun setData(data: MutableList<Any?>) {
         items.clear()
-        items.addAll(data)
+        @Suppress("UNCHECKED_CAST")
+        items.addAll(data as List<VideoListBean>)
         positionMap.clear()
         bannerAutoPlay.clear()
         notifyDataSetChanged()
@@ -51,8 +52,9 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
         notifyDataSetChanged()
     }
 
-    override fun addData(data: MutableList<VideoListBean>) {
-        items.addAll(data)
+    override fun addData(data: MutableList<Any?>) {
+        @Suppress("UNCHECKED_CAST")
+        items.addAll(data as List<VideoListBean>)
         notifyDataSetChanged()
     }
 
@@ -156,7 +158,7 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
     }
 
 
-    override fun getAdapter() = this
+    override fun getItem2() = this
 
 
     override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {

@@ -48,7 +48,7 @@ import com.ralrevel.toc.util.NumberUtils
 import com.ralrevel.toc.util.PrefsUtil
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.loadRoundedImageWithError
-import com.branerio.imui.ui.show
+import com.ralrevel.toc.util.show
 import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.fragment_use_car.*
 import org.greenrobot.eventbus.EventBus
@@ -222,8 +222,8 @@ class UseCarFragment : BaseFragment() {
      * The grid is hidden when the list is null or empty. Each page holds 4 columns × 2 rows = 8
      * buttons.
      */
-    private fun bindTopButtons(topButton: List<CarServiceInfo.TopBotton?>?) {
-        val pageServices = headerView.findViewById<PagerListView>(R.id.page_services)
+    private fun bindTopButtons(topButton: List<CarServiceInfo.TopBotton>?) {
+        val pageServices = headerView.findViewById<PagerListView<CarServiceInfo.TopBotton>>(R.id.page_services)
 
         if (topButton.isNullOrEmpty()) {
             hide(pageServices)
@@ -331,8 +331,7 @@ class UseCarFragment : BaseFragment() {
                 }
             }
 
-            loadRoundedImageWithError(
-                    headerView.findViewById(R.id.iv_img),
+            headerView.findViewById<ImageView>(R.id.iv_img).loadRoundedImageWithError(
                     carInfo.pic_url,
                     R.drawable.img_use_car_default,
                     8f
@@ -420,7 +419,7 @@ class UseCarFragment : BaseFragment() {
                 needBind = false
                 activity?.run {
                     openEditMyCar(
-                            this, carInfo?.toDrivingLicenseInfo()
+                            carInfo?.toDrivingLicenseInfo()
                     )
                 }
             }
@@ -529,7 +528,7 @@ class UseCarFragment : BaseFragment() {
      */
     private fun bindAssess(carInfo: CarServiceInfo.CarInfoBean) {
         val tvAssess = headerView.findViewById<TextView>(R.id.tv_assess)
-        val color = ForegroundColorSpan(com.ralrevel.toc.util.getColor(context!!, R.color.orange))
+        val color = ForegroundColorSpan(com.ralrevel.toc.util.colorOf(context!!, R.color.orange))
         val style = StyleSpan(Typeface.BOLD)
         SpanTextBuilder()
                 .appendText("您的车辆目前估值")
@@ -549,7 +548,7 @@ class UseCarFragment : BaseFragment() {
                     .appendText("同级车中该车保值率排行第")
                     .appendText(rank)
                     .appendText("位")
-                    .into(tvRank)
+                    .applyTo(tvRank)
         }
         var linechartPriceTrend = headerView.findViewById<NoItemLineChartView>(R.id.linechart_price_trend)
         // The chart's reload button re-requests all of the header data, not just the price trend.

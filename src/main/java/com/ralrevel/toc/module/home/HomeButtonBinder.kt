@@ -15,7 +15,7 @@ import org.jetbrains.anko.matchParent
 class HomeButtonBinder(private val width: Ref.IntRef) : (HomeButton, HomeHorizontalListView.Holder) -> Unit {
     override fun invoke(item: HomeButton, holder: HomeHorizontalListView.Holder) {
         // The same drawable is used as placeholder and error image.
-        ImageLoader.with(holder.getView(R.id.iv_icon)).placeholder(R.drawable.home_func_list_item_icon).error(R.drawable.home_func_list_item_icon).load(item.icon)
+        ImageLoader.with(holder.findView<View>(R.id.iv_icon)).placeholder(R.drawable.home_func_list_item_icon).error(R.drawable.home_func_list_item_icon).load(item.icon)
         val title = item.title
         holder.setText(R.id.tv_label, title)
         val layoutParams = holder.itemView.layoutParams

@@ -25,7 +25,7 @@ class IdentitySelectionActivity : NewBaseActivity() {
         val roleList = intent.getSerializableExtra("list") as ArrayList<IdentityInfo.RoleListInfo>
 
         rv_list.layoutManager = LinearLayoutManager(this)
-        rv_list.adapter = RBAdapter(this)
+        rv_list.adapter = RBAdapter<IdentityInfo.RoleListInfo>(this)
                 .setLayoutId(R.layout.item_identity_select)
                 .setItems(roleList)
                 .setConverter(object : ItemConverter<IdentityInfo.RoleListInfo> {

@@ -497,3 +497,17 @@ object ImChatSender {
         activity.getActivityScope().sendCarSourceGreeting(view, jsonString, activity)
     }
 }
+
+/**
+ * Hands a value to the script of the page shown in this screen: valueCallBack(key, value).
+ */
+private fun ActivityView.valueCallBackJs(key: String, value: String?) {
+    val root = activity?.window?.decorView ?: return
+    findWebView(root)?.evaluateJavascript("javascript:valueCallBack('$key','${value ?: ""}')", null)
+}
+
+private fun findWebView(view: android.view.View): android.webkit.WebView? = when (view) {
+    is android.webkit.WebView -> view
+    is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findWebView(view.getChildAt(it)) }.firstOrNull()
+    else -> null
+}

@@ -132,7 +132,7 @@ object ImHelper {
         // The IM session is restored only when the app account is logged in and IM is not. The
         // result of this login is ignored.
         if (LoginManager.isLoggedIn() && !ImLoginManager.isLoggedIn(context)) {
-            ImLoginManager.loginWithStoredCredentials(context, EmptyImSessionCallback(), from = "2")
+            ImLoginManager.loginWithStoredCredentials(context, EmptyImSessionCallback(), source = "2")
         }
     }
 

@@ -103,7 +103,7 @@ object ImLoginManager {
         if (activity is SessionActivity) {
             // When called from SessionActivity while a ChatActivity is on top of the stack, no
             // dialog is shown.
-            if (ActivityStack.activities.size > 0 && ActivityStack.activities[ActivityStack.activities.size - 1].javaClass == ChatActivity::class.java) {
+            if (ActivityStack.getActivities().size > 0 && ActivityStack.getActivities()[ActivityStack.getActivities().size - 1].javaClass == ChatActivity::class.java) {
                 return
             }
         }

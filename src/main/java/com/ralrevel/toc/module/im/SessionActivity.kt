@@ -44,7 +44,7 @@ class SessionActivity : NewBaseActivity() {
             .setEmptyImage(R.drawable.message_default)
             .setRefreshEnabled(false)
             .setLoadMoreEnabled(false)
-            .setData(emptyList())
+            .setData(emptyList<Any>())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
@@ -78,6 +78,10 @@ class SessionActivity : NewBaseActivity() {
             ImHelper.SessionEventType.DIS_CONNECTED -> {
                 setTitle("我的聊天（断开连接）")
             }
+
+            ImHelper.SessionEventType.UPDATE_UNREAD_COUNT -> {
+                this.refreshConversations()
+            }
         }
     }
 
@@ -88,7 +92,7 @@ class SessionActivity : NewBaseActivity() {
 
     private fun refreshConversations() {
         if (!ImLoginManager.isLoggedIn(this)) {
-            refresh_layout.setData(emptyList())
+            refresh_layout.setData(emptyList<Any>())
             refresh_layout.setRefreshEnabled(false)
             return
         }
@@ -105,7 +109,7 @@ class SessionActivity : NewBaseActivity() {
 
     fun bindViewData(holder: ViewHolderHelper, c: IMSession) {
         val im_avatar = holder.getView<ImageView>(R.id.iv_head)
-        loadCircleImageWithError(im_avatar, c.faceUrl, R.drawable.im_header_back)
+        im_avatar.loadCircleImageWithError(c.faceUrl, R.drawable.im_header_back)
         holder.setText(R.id.im_name, c.name)
         holder.setText(R.id.tv_msg, c.lastMessage)
         holder.setText(R.id.tv_time, CommonUtils.formatTimestampFriendly(c.time))

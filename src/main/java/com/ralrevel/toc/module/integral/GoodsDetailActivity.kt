@@ -63,7 +63,7 @@ class GoodsDetailActivity : NewBaseActivity() {
     private fun loadGoodsDetail() {
         val id = intent.getStringExtra("id")
         HttpHelper.newRequest(this)
-            .baseUrl(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+            .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .param("id", id)
             .path("score/market/good_detail")
             .get(object : HttpHelper.ResultCallback<JsonObjectInfo<GoodsDetailInfo>>() {
@@ -156,7 +156,7 @@ class GoodsDetailActivity : NewBaseActivity() {
         // * 562 / 750 = 809 px tall.
         layoutParams.height = (UiHelper.getDisplayMetrics(this).widthPixels * 562 / 750 + 0.5f).toInt()
         findViewById<ImageView>(R.id.iv_icon).layoutParams = layoutParams
-        loadCircleImage(findViewById<ImageView>(R.id.iv_icon), info.big_pic)
+        findViewById<ImageView>(R.id.iv_icon).loadCircleImage(info.big_pic)
 
         findViewById<TextView>(R.id.tv_title).text = info.name
         
@@ -212,7 +212,7 @@ class GoodsDetailActivity : NewBaseActivity() {
             startActivity<ReceiveAddressActivity>("id" to info.id)
         } else { // 虚拟
             HttpHelper.newRequest(this)
-                .baseUrl(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .param("good_id", info.id)
                 .path("score/User_authorized/exchange")
                 .post(object : HttpHelper.ResultCallback<JsonObjectInfo<ExChangeInfo>>() {

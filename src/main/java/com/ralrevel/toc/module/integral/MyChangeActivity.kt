@@ -68,7 +68,7 @@ class MyChangeActivity : NoFragmentActivity() {
 
         // Pull-to-refresh is off, so getData runs once, through reload at the end of this chain.
         findViewById<RefreshLayout>(R.id.refresh)
-                .setAdapter(SimpleListAdapter(this)
+                .setAdapter(SimpleListAdapter<MyChangeInfo>(this)
                         .setLayoutId(R.layout.item_my_change)
                         .setConverter { helper, info: MyChangeInfo ->
                             helper.setText(R.id.titleTv, info.good_name)

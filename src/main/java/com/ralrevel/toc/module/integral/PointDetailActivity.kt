@@ -81,7 +81,7 @@ class PointDetailActivity : NoFragmentActivity() {
                             // network-error state. A failed load-more keeps the rows already
                             // shown.
                             if (isRefresh) {
-                                detail_list.onNetworkError<PointDetailInfo>()
+                                detail_list.onNetworkError()
                             }
                             // If the server gives no message, the generic network-error text is
                             // shown instead.
@@ -98,7 +98,7 @@ class PointDetailActivity : NoFragmentActivity() {
                     // load-more.
                     override fun onFailed(e: String?) {
                         super.onFailed(e)
-                        detail_list.onNetworkError<Any>()
+                        detail_list.onNetworkError()
                     }
                 })
     }

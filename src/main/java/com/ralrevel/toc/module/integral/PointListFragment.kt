@@ -145,14 +145,14 @@ class PointListFragment : BaseFragment() {
                             page++
                         } else {
                             refreshLayout.onLoadFailed()
-                            ToastUtil.show(this@PointListFragment, result?.msg)
+                            ToastUtil.showToast(this@PointListFragment, result?.msg)
                         }
                     }
 
                     override fun onFailed(e: String?) {
                         isLoading = false
                         refreshLayout.onLoadFailed()
-                        ToastUtil.show(this@PointListFragment, e)
+                        ToastUtil.showToast(this@PointListFragment, e)
                     }
                 })
     }

@@ -284,7 +284,7 @@ class PointShopActivity : NewBaseActivity() {
         tv_point_sub.text = shopInfo.goods_info?.subTitle ?: "积分越多，礼品越高级哦~"
 
         val adapter = rv_coupon_list.adapter as RBAdapter<PointShopInfo.GoodsBean>
-        adapter.setData(shopInfo.coupon ?: emptyList())
+        adapter.setData(shopInfo.coupon ?: emptyList<PointShopInfo.GoodsBean>())
 
         // Set on each load so the click opens the URL from the latest response.
         tv_questionnaire.onClick {
@@ -309,7 +309,7 @@ class PointShopActivity : NewBaseActivity() {
                     attachObserver(fragmentView, position)
                     // While the page is still loading, its list height is not final, so resizing
                     // waits for the adapter observer.
-                    if (fragment is PointListFragment && !fragment.isLoading()) {
+                    if (fragment is PointListFragment && !fragment.isLoading) {
                         fitRecyclerHeight(fragmentView)
                     }
                 }

@@ -51,11 +51,11 @@ class SignInActivity : BaseActivity() {
                         val intValue = (findViewById<RecyclerView>(R.id.rv_qiandao).tag ?: 0) as Int
                         c_.setText2(R.id.tv_qiandao_day, rule.continue_days.toString())
                         if (rule.continue_days > intValue) {
-                            c_.setBackground2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_n)
+                            c_.setBackground(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_n)
                             c_.setText2(R.id.tv_jifen, "+${rule.score}")
                             c_.findView<View>(R.id.tv_jifen).show()
                         } else {
-                            c_.setBackground2(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_s)
+                            c_.setBackground(R.id.iv_qindao_state, R.drawable.ic_jifen_qiandao_s)
                             c_.findView<View>(R.id.tv_jifen).hide()
                         }
                     }
@@ -71,7 +71,7 @@ class SignInActivity : BaseActivity() {
                 .setConverter(object : ItemConverter<Any?> {
                     override fun convert(c_: ViewHolderHelper, o: Any?) {
                         val b = o as SigninJifenInfo.TaskInfo
-                        c_.setBackground2(R.id.iv_renwu_type, if (b.type == 1) R.drawable.ic_danci_tips_jifen else R.drawable.ic_meiri_tips_jifen)
+                        c_.setBackground(R.id.iv_renwu_type, if (b.type == 1) R.drawable.ic_danci_tips_jifen else R.drawable.ic_meiri_tips_jifen)
                         c_.setText2(R.id.tv_renwu, b.task_name)
                         c_.setText2(R.id.tv_jifen_count, b.score.toString())
                         val view = c_.findView<TextView>(R.id.tv_renwu_state)
@@ -105,7 +105,7 @@ class SignInActivity : BaseActivity() {
                 })
 
         findViewById<RecyclerView>(R.id.rv_renwu_list)
-                .addItemDecoration(ItemColorDecoration(dip(0.5f), getColor(this, R.color.line)))
+                .addItemDecoration(ItemColorDecoration(dip(0.5f), getColor(R.color.line)))
         if (intent.getBooleanExtra("auto_signin", true)) {
             doSignIn()
         } else {

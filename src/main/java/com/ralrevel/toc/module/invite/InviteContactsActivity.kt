@@ -49,7 +49,7 @@ class InviteContactsActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.icon1).setOnClickListener { finish() }
         // 通讯录
         val contactArea: List<InviteContact> =
-            intent.getParcelableArrayListExtra<InviteContact>("contact_list") ?: listOf()
+            intent.getSerializableExtra("contact_list") as? ArrayList<InviteContact> ?: listOf()
         // 适配器
         val adapter =
             ContactsAdapter {
@@ -163,7 +163,7 @@ class InviteContactsActivity : BaseActivity() {
     private fun postInvites(contacts: List<InviteContact>) {
         // If serialisation returns null, an empty string is sent instead.
         val params = ContactsUtil.buildParams(contacts.toJson() ?: "")
-        showProgress()
+        showMessage("")
         HttpHelper.newRequest(this)
             .addParams(ApiClient.commonParams())
             .addParams(params)

@@ -134,7 +134,7 @@ class KeepSellActivity : NoFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_keep_sell)
-        initTitle("保卖定价", R.drawable.left_arrow, 0)
+        setupTitleBar("保卖定价", R.drawable.left_arrow, 0)
         (findViewById<View>(R.id.myTitle) as View).onClick { finish() }
         loadingDialog = LoadingDialog(this@KeepSellActivity)
         //获取车型信息
@@ -262,7 +262,7 @@ class KeepSellActivity : NoFragmentActivity() {
         }
 
         findViewById<TextView>(R.id.tv_agreement).onClick {
-            CommonUtils.openLink(DataLoader.getInsuranceURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
+            CommonUtils.openLink(DataLoader.getAggrementURL() + "/activity/sell_insurance.html", this@KeepSellActivity, "用户协议", false)
         }
 
         //监听行驶里程变化
@@ -400,14 +400,14 @@ class KeepSellActivity : NoFragmentActivity() {
                             val urlpicFront = checkPhotoBean.license_pic
                             ImageUtils.load(urlpicFront, findViewById<View>(R.id.iv_photo) as ImageView, displayImageOptions,
                                     object : ImageUtils.LoadCallback {
-                                        public override fun onSuccess() {
+                                        public override fun onLoadStart() {
                                             // The dialog is dismissed and the upload prompt hidden
                                             // only after the returned image has loaded.
                                             loadingDialog.dismiss()
                                             hide(findViewById<LinearLayout>(R.id.ll_photo))
                                         }
 
-                                        public override fun onFailed() {
+                                        public override fun onLoadEnd() {
 
                                         }
                                     })

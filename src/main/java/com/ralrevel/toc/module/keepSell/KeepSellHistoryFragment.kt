@@ -61,7 +61,7 @@ class KeepSellHistoryFragment : BaseFragment() {
         if (isLogin()) {
             updateList()
         } else {
-            startLogin(1000)
+            startLoginForResult(1000)
         }
     }
 
@@ -138,7 +138,7 @@ class KeepSellHistoryFragment : BaseFragment() {
                             hide(net_hint)
                             showToast("网络开小差了，请检查网络！")
                         } else {
-                            net_hint.showNetError()
+                            net_hint.showBadNetView()
                         }
                     }
 
@@ -245,8 +245,8 @@ class KeepSellHistoryFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 updateList()
             } else {
-                (activity as AssessHistoryActivity).switchTab(0)
-                isDataLoaded = false
+                (activity as AssessHistoryActivity).setCurrentTab(0)
+                firstLoaded = false
             }
         }
     }

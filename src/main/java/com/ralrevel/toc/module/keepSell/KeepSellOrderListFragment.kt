@@ -14,7 +14,7 @@ import com.privetor.data.keepsell.KeepSellOrderListBean
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.util.gone
 import com.ralrevel.toc.util.visible
-import com.ralrevel.toc.module.order.OrderDeleteListener
+import com.ralrevel.toc.module.listener.ViewStateListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -34,9 +34,9 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
     /**
      * 删除事件回调
      */
-    private val iOrderDeletement = object : OrderDeleteListener {
+    private val iOrderDeletement = object : ViewStateListener {
 
-        override fun onExitEditMode() {/*完成某页的删除 导致编辑模式复原*/
+        override fun onRelease() {/*完成某页的删除 导致编辑模式复原*/
             swiperefresh.isEnabled = true
             keepSellListAdapter.setDeleteStatus(false)
             keepSellListAdapter.setBatchDeleteEnabled(false)
@@ -52,7 +52,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             keepSellListAdapter.notifyDataSetChanged()
         }
 
-        override fun onDeleteSelected() { /*批量删除监听器*/
+        override fun onReady() { /*批量删除监听器*/
             //获取所有删除的订单号
             val selectedPositions = keepSellListAdapter.getSelectedPositions()
             var deleteOrder = ""
@@ -79,12 +79,12 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             deleteKeepSellOrder(deleteOrder)
         }
 
-        override fun onEnterEditMode() { /*进入删除编辑模式*/
+        override fun onHide() { /*进入删除编辑模式*/
             // Pull-to-refresh is off in edit mode, so a reload cannot change rows while they are
             // being selected.
             swiperefresh.isEnabled = false
             keepSellListAdapter.setDeleteStatus(true)
-            keepSellListAdapter.resetSelection()
+            keepSellListAdapter.getSelectedPositions().clear()
             keepSellListAdapter.setBatchDeleteEnabled(true)
             for (i in 0 until keepSellListAdapter.itemCount) {
                 val tempViewHodler = recyclerview.findViewHolderForAdapterPosition(i) as KeepSellListAdapter.ViewHolder?
@@ -97,7 +97,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             keepSellListAdapter.notifyDataSetChanged()
         }
 
-        override fun onSelectAll(b: Boolean) { /*全选删除按钮事件 */
+        override fun onEnabledChanged(b: Boolean) { /*全选删除按钮事件 */
             val selectedPositions = keepSellListAdapter.getSelectedPositions()
             val stopSelectedPositions = keepSellListAdapter.getStopSelectedPositions()
             val itemCount = keepSellListAdapter.itemCount
@@ -125,7 +125,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         // The host must be a MyOrderActivity; the cast fails for any other activity type.
         activity = getActivity() as MyOrderActivity?
         if (activity != null && userVisibleHint) {
-            activity!!.setOrderDeleteListener(iOrderDeletement)
+            activity!!.setSelectionListener(iOrderDeletement)
         }
 
         initView()
@@ -135,13 +135,13 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (activity != null) {
-                activity!!.setOrderDeleteListener(iOrderDeletement)
+                activity!!.setSelectionListener(iOrderDeletement)
                 // With no orders the edit button is hidden; otherwise the edit state is reset for
                 // this tab.
                 if (listData.size == 0) {
-                    activity!!.hideEditButton()
+                    activity!!.resetActionBar()
                 } else {
-                    activity!!.resetEditState()
+                    activity!!.cancelEdit()
                 }
             }
         }
@@ -157,7 +157,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
     }
 
     override fun setSelectAll(needSelectAll: Boolean) {
-        activity?.setSelectAll(needSelectAll)
+        activity?.setAllSelected(needSelectAll)
     }
 
     private fun initView() {
@@ -172,7 +172,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // No paging while in delete mode, so selected positions keep pointing at the same
                 // rows.
-                if (keepSellListAdapter.isDeleteStatus) {
+                if (keepSellListAdapter.isDeleteStatus()) {
                     return
                 }
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
@@ -196,7 +196,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             }
         })
         keepSellListAdapter.setSelectAllCallback(this)
-        keepSellListAdapter.setSwipeEnabled2(true)
+        keepSellListAdapter.setSwipeEnabled(true)
         val layoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = layoutManager
         recyclerview.adapter = keepSellListAdapter
@@ -245,10 +245,10 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                     swiperefresh.isEnabled = true
                     if (listData.size == 0) {
                         rl_no_record.visible()
-                        activity!!.hideEditButton()
+                        activity!!.resetActionBar()
                     } else if (listData.size > 0) {
                         rl_no_record.gone()
-                        activity!!.showEditButton()
+                        activity!!.exitEditMode()
                     }
                 } catch (e: Exception) {
                 }
@@ -266,7 +266,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                     net_hint.gone()
                     showToast("网络开小差了，请检查网络！")
                 } else {
-                    net_hint.showNetError()
+                    net_hint.showBadNetView()
                 }
             }
         })
@@ -302,13 +302,13 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                                     if (keepSellOrderListBeanBean.order_id == order) {
                                         // The adapter position is removed before the list entry,
                                         // while i still points at the same item in both.
-                                        keepSellListAdapter.removePosition(i)
+                                        keepSellListAdapter.onItemRemoved(i)
                                         listData.removeAt(i)
                                         break
                                     }
                                 }
                             }
-                            activity!!.resetEditState()
+                            activity!!.cancelEdit()
                             // After the local removal the list is reloaded from page 1, which also
                             // turns paging back on through isLoad.
                             initViews()

@@ -27,7 +27,7 @@ class KeepSellPayActivity : BasePayActivity() {
     }
 
     override fun initViews() {
-        setupToolbar("支付订单", R.drawable.left_arrow, 0)
+        setupTitleBar("支付订单", R.drawable.left_arrow, 0)
         // The toolbar arrow goes through the same confirmation dialog as the system back key.
         findViewById<View>(R.id.back).onClick {
             onBackPressed()
@@ -36,7 +36,7 @@ class KeepSellPayActivity : BasePayActivity() {
         // Set after initCheckBox so the listeners already enforce exclusivity; WeChat is the
         // default selection.
         findViewById<CheckBox>(R.id.ck_wx).isChecked = true
-        findViewById<TextView>(R.id.order_no).text = orderNo
+        findViewById<TextView>(R.id.order_no).text = orderId
         findViewById<TextView>(R.id.tv_price).text = price.toString()
         findViewById<TextView>(R.id.tv_pay).text = "确认支付  ¥$price"
         findViewById<TextView>(R.id.car_info).text = stringExtra("model_name", "")
@@ -46,9 +46,9 @@ class KeepSellPayActivity : BasePayActivity() {
         findViewById<TextView>(R.id.tv_pay).onClick {
             // The listeners keep exactly one box checked, so one of these branches always runs.
             if (findViewById<CheckBox>(R.id.ck_alipay).isChecked) {
-                payByAlipay()
+                payAlipay()
             } else if (findViewById<CheckBox>(R.id.ck_wx).isChecked) {
-                payByWx()
+                payWeChat()
             }
         }
     }
@@ -94,7 +94,7 @@ class KeepSellPayActivity : BasePayActivity() {
     private fun onLoadingStateChange(state: Boolean) {
         handleNetworkState(state,
                 {
-                    findViewById<NetHintView>(R.id.net_hint).show()
+                    findViewById<NetHintView>(R.id.net_hint).showLoading()
                 },
                 {
                     findViewById<NetHintView>(R.id.net_hint).hide()
@@ -114,7 +114,7 @@ class KeepSellPayActivity : BasePayActivity() {
     override fun onBackPressed() {
         BaseDialogBuilder(this)
                 .setMessage(htmlText("点击确定，您可稍后在${colorText("[个人中心-保卖定价订单]", "#ff6600")}继续支付未完成的订单"))
-                .setPositiveText(View.OnClickListener {
+                .setPositiveListener(View.OnClickListener {
                     // Only the positive button's handler closes the screen.
                     finish()
                 })

@@ -20,7 +20,7 @@ class KeepSellWithBackActivity : BaseActivity() {
         // The launching intent must carry a BaseAssessInfo under "baseInfo"; the non-null cast
         // throws otherwise.
         baseAssessInfo = intent.getSerializableExtra("baseInfo") as BaseAssessInfo
-        initTitle("保卖定价", R.drawable.left_arrow, 0)
+        setupTitleBar("保卖定价", R.drawable.left_arrow, 0)
         icon1.onClick { finish() }
         val fragment = KeepSellFragment()
         var bundle = Bundle()

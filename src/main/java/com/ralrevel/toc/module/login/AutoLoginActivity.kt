@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.login
 
+import com.ralrevel.toc.helper2.isLogin
 import android.Manifest
 import android.app.Activity
 import android.content.Context

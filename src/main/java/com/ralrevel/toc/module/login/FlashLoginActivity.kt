@@ -110,7 +110,7 @@ class FlashLoginActivity : FragmentActivity() {
     private fun createLoginUi(): ShanYanUIConfig {
         val logoConfigView = TextView(this)
         logoConfigView.text = "验证码登录"
-        logoConfigView.textColor = getColor(this, R.color.gray_666666)
+        logoConfigView.textColor = ContextCompat.getColor(this, R.color.gray_666666)
         logoConfigView.textSize = 16f
         logoConfigView.gravity = Gravity.CENTER
         val rp = RelativeLayout.LayoutParams(wrapContent, matchParent)
@@ -129,16 +129,16 @@ class FlashLoginActivity : FragmentActivity() {
         loadingDialog.findViewById<View>(R.id.load_content_circle).startAnimation(loadingAnim)
 
         return ShanYanUIConfig.Builder().setNavColor(Color.WHITE).setNavText("欢迎登录")
-                .setNavTextColor(getColor(this, R.color.gray_333333)).setNavTextSize(18)
+                .setNavTextColor(ContextCompat.getColor(this, R.color.gray_333333)).setNavTextSize(18)
                 .setNavReturnImgPath(ContextCompat.getDrawable(this, R.drawable.ic_post_close)).setNavReturnBtnWidth(20).setNavReturnBtnHeight(20).setNavReturnBtnOffsetX(15)
                 .setLogoImgPath(ContextCompat.getDrawable(this, R.drawable.login_appicon)).setLogoWidth(70).setLogoHeight(70).setLogoOffsetY(130).setNumFieldOffsetY(220)
-                .setNumberColor(getColor(this, R.color.gray_333333)).setNumberSize(14)
-                .setSloganTextColor(getColor(this, R.color.gray_666666)).setSloganOffsetY(250)
+                .setNumberColor(ContextCompat.getColor(this, R.color.gray_333333)).setNumberSize(14)
+                .setSloganTextColor(ContextCompat.getColor(this, R.color.gray_666666)).setSloganOffsetY(250)
                 .setLogBtnText("本机号码一键登录").setLogBtnTextColor(Color.WHITE)
                 .setLogBtnImgPath(ContextCompat.getDrawable(this, R.drawable.button_login_orange)).setLogBtnOffsetY(270).setLogBtnTextSize(16).setLogBtnHeight(44)
                 .setAppPrivacyOne("隐私协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappPrivacyPolicy")
                 .setAppPrivacyTwo("用户协议", DataLoader.getServerURL() + "/h5pages/H5pages/cappUserAgreement")
-                .setAppPrivacyColor(getColor(this, R.color.text3), getColor(this, R.color.orange)).setPrivacyText("已阅读并同意以下协议", "", "", "", "")
+                .setAppPrivacyColor(ContextCompat.getColor(this, R.color.text3), ContextCompat.getColor(this, R.color.orange)).setPrivacyText("已阅读并同意以下协议", "", "", "", "")
                 .setPrivacyOffsetY(330).setPrivacyOffsetGravityLeft(true).setPrivacyTextSize(11).setPrivacyState(false).setCheckBoxHidden(false).setCheckBoxMargin(0, 0, 10, 15)
                 .setPrivacyCustomToastText("请勾选同意协议")
                 .setUncheckedImgPath(ContextCompat.getDrawable(this, R.drawable.icon_login_select_default))
@@ -222,7 +222,7 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun loginWithToken(jsonToken: String) {
-        val cityInfo = loadHomeCity(this)
+        val cityInfo = loadHomeCity()
         // If the result has no "token" key, an empty value is sent instead of stopping.
         HttpHelper.newRequest(this).addParam("token", jsonToken.getJsonString("token") ?: "")
                 .addParam("city_id", cityInfo.id.toString())

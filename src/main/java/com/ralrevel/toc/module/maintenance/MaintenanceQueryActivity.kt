@@ -173,7 +173,7 @@ class MaintenanceQueryActivity : NoFragmentActivity() {
 
 
     private fun setupScanTipsAndText() {
-        findViewById<ScanTipsView>(R.id.scan_tips).attach(this)
+        findViewById<ScanTipsView>(R.id.scan_tips).setup(this, null)
         findViewById<CheckBox>(R.id.checkbox).isChecked = true
 
         val builder = SpannableStringBuilder()

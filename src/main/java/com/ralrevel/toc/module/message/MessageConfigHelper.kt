@@ -86,15 +86,15 @@ object MessageConfigHelper {
                         "child" -> {
                             messageType = MessageType()
                             messageType.key = parser.getAttributeValue(null, "key")
-                            messageType.a = parser.getAttributeValue(null, "a")
+                            messageType.extra = parser.getAttributeValue(null, "a")
                             // 解析ignoreColor属性
                             val ignoreColorStr = parser.getAttributeValue(null, "ignore_color")
                             // Each comma-separated piece goes through NumberUtils.parseInt, so
                             // "1,2,3" gives a three-element array. An absent attribute keeps the
                             // default.
                             if (ignoreColorStr != null) {
-                                messageType.ignoreColor =
-                                    ignoreColorStr.split(",").map { NumberUtils.parseInt(it) }.toIntArray()
+                                messageType.setIgnoreColor(
+                                    ignoreColorStr.split(",").map { NumberUtils.parseInt(it) }.toIntArray())
                             }
                         }
                         "event" -> if (parser.attributeCount > 0) {
@@ -108,11 +108,11 @@ object MessageConfigHelper {
                             // toBoolean gives true only for "true" in any case, and false for any
                             // other text. An absent attribute keeps the ViewConfig default.
                             parser.getAttributeValue(null, "show_divider")
-                                ?.toBoolean()?.let { viewConfig.showDivider = it }
+                                ?.toBoolean()?.let { viewConfig?.isShowDivider = it }
                             parser.getAttributeValue(null, "show_img")
-                                ?.toBoolean()?.let { viewConfig.showImg = it }
+                                ?.toBoolean()?.let { viewConfig?.isShowImg = it }
                             parser.getAttributeValue(null, "show_read_more")
-                                ?.toBoolean()?.let { viewConfig.showReadMore = it }
+                                ?.toBoolean()?.let { viewConfig?.isShowReadMore = it }
                         }
                         "notify" -> {
                             messageType?.notifyEvent = parseEvent(parser)
@@ -144,7 +144,7 @@ object MessageConfigHelper {
                             // when `a` is present.
                             messageType?.apply {
                                 messageTypes[key] = this
-                                a?.let { aliasTypes[a] = this }
+                                extra?.let { aliasTypes[it] = this }
                             }
                             messageType = null
                         }

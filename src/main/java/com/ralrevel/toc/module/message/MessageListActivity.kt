@@ -280,7 +280,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
         selectAllButton!!.text = "全选"
         selectAllButton!!.visibility = View.VISIBLE
         selectAllButton!!.setOnClickListener(this)
-        adapter!!.prepareEditMode()
+        adapter!!.getSelectedPositions().clear()
         adapter!!.setEditMode(true)
         editing = true
         confirmDeleteButton!!.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ object MessageRouter {
         // Adds order_id from the message JSON on top of the base bundle.
         val activityMessageAction2: MessageAction = object : ActivityMessageAction(VinResultActivity::class.java) {
             override fun buildBundle(json: String, type: MessageType?): Bundle {
-                val orderId = JsonUtils.getStringValue(json, "order_id")
+                val orderId = JsonUtils.getString2(json, "order_id")
 
                 val bundle = super.buildBundle(json, type)
                 bundle.putString("order_id", orderId)
@@ -120,7 +120,7 @@ object MessageRouter {
         // handler, nothing happens. Only "c" is carried over, as jsonC.
         val a = param["a"] ?: return
         val handler = findHandlerByKey(a) ?: return
-        sender.withAction(handler)
+        sender.setAction(handler)
             .withInfo(MessageInfo().apply {
                 jsonC = param["c"]
             }, MessageConfigHelper.findMessageType(a))
@@ -132,7 +132,7 @@ object MessageRouter {
         // Routes by the message's own type and uses the MessageType already on the info, not a
         // config lookup. Unknown types are ignored.
         val handler = findHandlerByInfo(msgInfo) ?: return
-        sender.withAction(handler)
+        sender.setAction(handler)
             .withInfo(msgInfo, msgInfo.messageType)
             .dispatch(context)
     }

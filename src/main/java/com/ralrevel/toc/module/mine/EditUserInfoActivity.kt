@@ -162,14 +162,14 @@ class EditUserInfoActivity : BaseActivity() {
             }
         })
         val sexClickListener = View.OnClickListener {
-            UiHelper.hideSoftInput(findViewById<EditText>(R.id.et_user_sex))
+            UiHelper.hideKeyboard(findViewById<EditText>(R.id.et_user_sex))
             showSexPopup()
         }
         findViewById<LinearLayout>(R.id.ll_sex).setOnClickListener(sexClickListener)
         findViewById<EditText>(R.id.et_user_sex).setOnClickListener(sexClickListener)
         findViewById<LinearLayout>(R.id.ll_nick).onClick {
             findViewById<EditText>(R.id.et_user_nickname).requestFocus()
-            UiHelper.showSoftInput(findViewById<EditText>(R.id.et_user_nickname))
+            UiHelper.showKeyboard(findViewById<EditText>(R.id.et_user_nickname))
         }
         findViewById<TextView>(R.id.tv_commit).onClick {
             if (editedUserInfo.isDiff(userInfo)) {
@@ -195,7 +195,7 @@ class EditUserInfoActivity : BaseActivity() {
         if (imageFile.exists()) {
             loadingDialog.setMessage("")
             loadingDialog.show()
-            QiniuUploader.uploadWithCallback(application, UploadFile(imageFile, height = 0), object : UploadCallback {
+            QiniuUploader.uploadWithCallback(application, UploadFile(imageFile, 0), object : UploadCallback {
                 override fun onSuccess(resStr: String) {
                     val type = object : TypeToken<UploadPicBean>() {}.type
                     val rawType = if (type is ParameterizedType && isWildcard(type)) type.rawType else removeTypeWildcards(type)
@@ -219,12 +219,9 @@ class EditUserInfoActivity : BaseActivity() {
     }
 
     private fun postUserInfo(map: HashMap<String, String>) {
-        ApiClient.RequestBuilder("util/user_authorized/edit_user_info")
-                .setPost(true)
-                .addParams(map)
-                .postString()
+        ApiClient.postJson(true, ApiClient.TYPE_APP, "util/user_authorized/edit_user_info", map)
                 .applySchedulersWithLoading(loadingDialog)
-                .map { Gson().fromJson(it, BaseModel::class.java) }
+                .map { BaseModel(it.toString()) }
                 .filter { it.trueStatus(this) }
                 .map { Gson().fromJson(it.data, UserInfo::class.java) }
                 .subscribe({

@@ -159,7 +159,7 @@ class MineFragment : BaseFragment() {
                 (activity ?: context ?: Car300App.instance).dip(19))
 
         val bannerView = view!!.findViewById<Banner>(R.id.mine_banner)
-        setupBanner(bannerView, BannerImageLoader(context), 5).start()
+        bannerView.setupBanner(BannerImageLoader(context), 5).start()
     }
 
     /**

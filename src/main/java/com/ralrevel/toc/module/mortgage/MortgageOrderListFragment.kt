@@ -42,7 +42,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
 
     private val selectionCallback: ViewStateListener = object : ViewStateListener {
         override fun onReady() {
-            val deleteItems = vinListAdapter.getSelectedPositions()
+            val deleteItems = vinListAdapter.selectedPositions
             if (deleteItems.size == 0) {
                 showToast("您未选择任何数据")
                 return
@@ -58,8 +58,8 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
         }
 
         override fun onEnabledChanged(enabled: Boolean) {
-            val selectedItems = vinListAdapter.getSelectedPositions()
-            val disabledItems = vinListAdapter.getDisabledPositions()
+            val selectedItems = vinListAdapter.selectedPositions
+            val disabledItems = vinListAdapter.disabledPositions
             val itemCount = vinListAdapter.itemCount
             //只能选中未处于禁用状态的
             if (enabled) {
@@ -78,16 +78,16 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
 
         override fun onHide() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isEnabled = false
-            vinListAdapter.isEditing = true
-            vinListAdapter.clearSelections()
-            vinListAdapter.setSwipeEnabledAll(true)
+            vinListAdapter.setEditMode(true)
+            vinListAdapter.selectedPositions.clear()
+            vinListAdapter.selectAll = true
             // findViewHolderForAdapterPosition returns holders only for attached rows.
             // notifyDataSetChanged below rebinds the rest.
             for (i in 0 until vinListAdapter.itemCount) {
                 val holder = requireView().findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(i) as MortgageListAdapter.ViewHolder?
                 holder?.run {
-                    this.checkBox.isChecked = false
-                    this.checkBox.show()
+                    this.selectBox.isChecked = false
+                    this.selectBox.show()
                     this.swipeLayout.isSwipeEnabled = false
                 }
             }
@@ -96,13 +96,13 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
 
         override fun onRelease() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isEnabled = true
-            vinListAdapter.isEditing = false
-            vinListAdapter.setSwipeEnabledAll(false)
+            vinListAdapter.setEditMode(false)
+            vinListAdapter.selectAll = false
             for (i in 0 until vinListAdapter.itemCount) {
                 val holder = requireView().findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(i) as MortgageListAdapter.ViewHolder?
                 holder?.run {
-                    this.checkBox.isChecked = false
-                    this.checkBox.visibility = View.GONE
+                    this.selectBox.isChecked = false
+                    this.selectBox.visibility = View.GONE
                     this.swipeLayout.isSwipeEnabled = true
                 }
             }
@@ -124,7 +124,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
         if (userVisibleHint) {
             activity?.setSelectionListener(selectionCallback)
         }
-        initViews()
+        initOrderViews()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -166,7 +166,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
     }
 
 
-    private fun initViews() {
+    private fun initOrderViews() {
         requireView().findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.maintanence_history_empty)
         requireView().findViewById<TextView>(R.id.tv_main).text = resources.getString(R.string.no_maintanance_query_history)
         requireView().findViewById<RelativeLayout>(R.id.rl_no_record).hide()
@@ -180,7 +180,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
         requireView().findViewById<RecyclerView>(R.id.recyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Paging is off while items are being selected for deletion.
-                if (vinListAdapter.isEditing)  //当滑动删除模式不处理
+                if (vinListAdapter.selectAll)  //当滑动删除模式不处理
                     return
                 val layoutManager = requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager as LinearLayoutManager
                 val itemCount = layoutManager.itemCount
@@ -198,16 +198,16 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
             }
         })
 
-        // Requires activity to be assigned first, so initViews must run after the assignment in
+        // Requires activity to be assigned first, so initOrderViews must run after the assignment in
         // onViewCreated.
         vinListAdapter = MortgageListAdapter(this.activity!!, orders)
-        vinListAdapter.setOrderDeleteCallback(object : MortgageListAdapter.OrderDeleteCallback {
+        vinListAdapter.setDeleteCallback(object : MortgageListAdapter.OrderDeleteCallback {
             override fun onDelete(orderId: String) {
                 deleteOrders(orderId)
             }
         })
         vinListAdapter.setToggleListener(this)
-        vinListAdapter.isCheckBoxVisible = true
+        vinListAdapter.swipeAllowed = true
         val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recyclerview).setLayoutManager(layoutManager)
         requireView().findViewById<RecyclerView>(R.id.recyclerview).adapter = vinListAdapter
@@ -283,10 +283,10 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                 // Page 1 replaces the list, later pages append to it.
                 if (page == 1) {
                     orders.clear()
-                    vinListAdapter.clearItems()
+                    vinListAdapter.clearDisabledPositions()
                 }
                 orders.addAll(list)
-                vinListAdapter.setItems(orders)
+                vinListAdapter.computeDisabledPositions(orders)
                 vinListAdapter.notifyDataSetChanged()
             } else if (list.size <= 0 && orders.size > 0) {
                 hasMore = false
@@ -333,7 +333,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                                 for (ii in 0 until itemCount) {
                                     val item = orders[ii]
                                     if (item.orderId == deleteOrderId) {
-                                        vinListAdapter.removeItem(ii)
+                                        vinListAdapter.onItemRemoved(ii)
                                         orders.removeAt(ii)
                                         break
                                     }

@@ -362,8 +362,8 @@ class MortgageStateActivity : NoFragmentActivity() {
              openVinScanner()
          }
 
-         findViewById<VinEditText>(R.id.et_vin).addVinWatcher(
-             VinEditText.VinWatcher(findViewById<VinEditText>(R.id.et_vin), object : SimpleTextWatcher() {
+         findViewById<VinEditText>(R.id.et_vin).addFormatWatcher(
+             VinEditText.FormatTextWatcher(findViewById<VinEditText>(R.id.et_vin), object : SimpleTextWatcher() {
                  override fun afterTextChanged(editable: Editable?) {
                      if (editable == null) return
                      findViewById<ImageView>(R.id.vin_del).setVisible(editable.isNotEmpty())
@@ -427,8 +427,8 @@ class MortgageStateActivity : NoFragmentActivity() {
                  findViewById<EditText>(R.id.et_car_plate).setText(info.getPlate_num())
                  val type = info.getCarType()
                  // Recognition overrides the car type chosen from the configs.
-                 carTypeId = type.getId()
-                 findViewById<TextView>(R.id.tv_car_type).text = type.getName()
+                 carTypeId = type.id
+                 findViewById<TextView>(R.id.tv_car_type).text = type.name
                  loadingDialog.dismiss()
                  vinErrorPicPreview.show(info.getFile()?.absolutePath)
              }
@@ -535,7 +535,7 @@ class MortgageStateActivity : NoFragmentActivity() {
     private fun loadTopBanner() {
         val params = HashMap<String, String>()
         params["position"] = "car_mortgage_top"
-        BannerLoader.loadBanners(this, params, onSuccess = { banners ->
+        BannerLoader.loadBanners(this, params, success = { banners ->
             val list = banners.car_mortgage_top
             if (!list.isNullOrEmpty()) {
                 // Only the first banner is used.
@@ -613,7 +613,7 @@ class MortgageStateActivity : NoFragmentActivity() {
     }
 
     override fun onDestroy() {
-        cancelActivity(this)
+        cancelActivity()
         super.onDestroy()
     }
 }

@@ -183,7 +183,7 @@ class EditMyCarActivity : NoFragmentActivity() {
         var params: Map<String, String>? = null
         // This stays null when no input form is showing, so the request goes out without form
         // parameters.
-        if (form != null) params = form.getExtraParams()
+        if (form != null) params = form.extraParams
 
         loadingDialog.setMessage("提交中")
         loadingDialog.show()

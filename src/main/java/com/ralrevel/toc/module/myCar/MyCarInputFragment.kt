@@ -182,7 +182,7 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
                 "driveLicense",
                 object : VinOcrHelper.ScanCallback {
                     override fun onSuccess(result: VinInfo) {
-                        notifyEditActivity(this@MyCarInputFragment)
+                        this@MyCarInputFragment.notifyEditActivity()
                         et_vin.setText(result.vin)
                         // Engine and plate numbers are only overwritten when recognition returned
                         // them, so values the user typed are kept otherwise.
@@ -195,11 +195,11 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
                     }
 
                     override fun onStart() {
-                        showMessage(this@MyCarInputFragment, "正在识别，请稍候...")
+                        this@MyCarInputFragment.showMessage("正在识别，请稍候...")
                     }
 
                     override fun onFailure(msg: String, img_path: String) {
-                        notifyEditActivity(this@MyCarInputFragment)
+                        this@MyCarInputFragment.notifyEditActivity()
                         showToast("识别失败")
                     }
                 })
@@ -270,7 +270,7 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
      * Ids come from licenseInfo, which the selector callbacks update. Date, mileage, VIN, plate
      * and engine number are read from the views, so they match what is shown.
      */
-    override fun getExtraParams(): HashMap<String, String>? {
+    override val extraParams: HashMap<String, String>? get() {
         val params = HashMap<String, String>()
         val modelInfo = licenseInfo.model_info
         val cityInfo = licenseInfo.city_info

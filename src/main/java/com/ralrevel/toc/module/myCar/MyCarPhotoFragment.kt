@@ -49,7 +49,7 @@ class MyCarPhotoFragment : BaseFragment(), ValidatableForm {
             // activity!! throws if the fragment is already detached when this runs.
             LicenseRecognizer.startCapture(activity!!, object : LicenseRecognizer.RecognitionCallback {
                 override fun onStart() {
-                    showMessage(this@MyCarPhotoFragment, "正在识别，请稍候...")
+                    this@MyCarPhotoFragment.showMessage("正在识别，请稍候...")
                 }
 
                 override fun onRecognized(info: DrvingLicenseInfo) {
@@ -57,11 +57,11 @@ class MyCarPhotoFragment : BaseFragment(), ValidatableForm {
                     // sent.
                     licenseInfo = info
                     sendLicenseToEditActivity()
-                    notifyEditActivity(this@MyCarPhotoFragment)
+                    this@MyCarPhotoFragment.notifyEditActivity()
                 }
 
                 override fun onError(msg: String, filePath: String) {
-                    notifyEditActivity(this@MyCarPhotoFragment)
+                    this@MyCarPhotoFragment.notifyEditActivity()
                     showToast("识别失败")
                 }
             })

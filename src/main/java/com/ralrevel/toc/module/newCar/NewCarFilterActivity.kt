@@ -323,7 +323,7 @@ class NewCarFilterActivity : NewBaseActivity() {
      * 绑定单个筛选项：标题、自定义价格输入框以及可选标签列表。
      */
     private fun bindViewData(holder: ViewHolderHelper, item: NewCarFilter) {
-        holder.setText(R.id.tv_car_filter_title, item.name)
+        holder.setText(R.id.tv_car_filter_title, item.title)
         holder.setText(R.id.tv_car_filter_desc, item.desc)
         val flPriceRange = holder.findView<View>(R.id.ll_car_filter_input)
         // Only a filter with a non-blank desc shows the range inputs. Here that is the price

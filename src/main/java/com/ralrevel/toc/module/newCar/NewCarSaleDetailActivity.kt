@@ -443,7 +443,7 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
                 val adapter = car_sourse_list.adapter
                 if (adapter != null) {
                     val carAdapter = adapter as RBAdapter<NewCarSaleItem.ListInfo>?
-                    carAdapter?.setData(emptyList())
+                    carAdapter?.setData(emptyList<NewCarSaleItem.ListInfo>())
                 }
             }
         }

@@ -215,9 +215,9 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             // An empty value drops the filter from the query and hides its tag on the next
             // updateTagList. A brand or endurance tag clears only its param.
             params[info.attach] = ""
-            if (info.attach == "price") pricePicker!!.setSelectedValue("")
+            if (info.attach == "price") pricePicker!!.setPrice("")
             when (info.attach) {
-                "price" -> pricePicker!!.setSelectedValue("")
+                "price" -> pricePicker!!.setPrice("")
                 "fuel_type" -> tv_energy.tag = ""
                 "series_level" -> tv_level.tag = "不限"
             }
@@ -369,7 +369,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
             }
         })
         // Shows the price taken from the intent as already selected in the picker.
-        pricePicker!!.setSelectedValue(params["price"])
+        pricePicker!!.setPrice(params["price"])
         lin_price.setOnClickListener(pricePicker)
     }
 

@@ -148,7 +148,7 @@ class NewEnergyFragment : BaseFragment() {
 
         })
         slideBar.setOnTouchLetterChangeListenner(object : SlideBar.OnTouchLetterChangeListener {
-            override fun onTouchLetterChange(event: MotionEvent, letter: String) {
+            override fun onTouchLetterChanged(event: MotionEvent, letter: String) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                         val position = findSeriesAdapter().getSectionPosition(letter)
@@ -231,7 +231,7 @@ class NewEnergyFragment : BaseFragment() {
         // With no brands, the default placeholder layout stays visible.
         if (hotBrands == null || hotBrands.isEmpty()) return
         val gv = headView.gv_brand
-        gv.adapter = SimpleListAdapter(activity,
+        gv.adapter = SimpleListAdapter<NewEnergyButtonInfo.HotBrandsInfo>(activity,
                 hotBrands, R.layout.item_new_energy_brand_button).setConverter(HotBrandConverter)
         gv.setOnItemClickListener { parent, view, position, id ->
             val hotBrandsInfo = hotBrands[position]
@@ -247,7 +247,7 @@ class NewEnergyFragment : BaseFragment() {
         // With no buttons, the default placeholder layout stays visible.
         if (buttons == null || buttons.isEmpty()) return
         val gv = headView.gv_icon
-        gv.adapter = SimpleListAdapter(activity, buttons,
+        gv.adapter = SimpleListAdapter<NewEnergyButtonInfo.ButtonsInfo>(activity, buttons,
                 R.layout.item_new_car_buttons).setConverter(ButtonConverter)
         gv.setOnItemClickListener { parent, view, position, id ->
             val info = buttons[position]
@@ -330,7 +330,7 @@ class NewEnergyFragment : BaseFragment() {
     private fun writeCache(sources: NewEnergyListInfo?) {
         // Stores the version code alongside the JSON so readCache can reject data from another
         // build. A null source is stored as an empty string.
-        cacheSp.edit().putLong("energy_version", CommonUtils.getVersionCode(context))
+        cacheSp.edit().putLong("energy_version", CommonUtils.getVersionCode(context).toLong())
                 .putString("energy_json_cache", sources?.toJson() ?: "")
                 .apply()
     }
@@ -343,11 +343,11 @@ class NewEnergyFragment : BaseFragment() {
         // such as after an upgrade, discards the cached JSON.
         val cacheVersion = cacheSp.getLong("energy_version", -1)
         val versionCode = CommonUtils.getVersionCode(context)
-        if (cacheVersion != versionCode) {
+        if (cacheVersion != versionCode.toLong()) {
             return null
         }
 
-        return cacheSp.getString("energy_json_cache", null)?.fromJson<NewEnergyListInfo>()
+        return cacheSp.getString("energy_json_cache", null)?.fromJson(NewEnergyListInfo::class.java)
     }
 
 

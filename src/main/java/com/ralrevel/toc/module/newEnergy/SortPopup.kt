@@ -27,7 +27,7 @@ abstract class SortPopup(private val activity: Activity, private var sorts: List
         if (popupWindow == null) {
             val popupView = activity.layoutInflater.inflate(R.layout.popup_new_energy_level, null, false)
             val gv = popupView.findViewById<NoScrollGridView>(R.id.gv_list)
-            val adapter = SimpleListAdapter(activity, sorts, R.layout.item_new_energy_level_pop).setConverter(SortItemConverter(sort))
+            val adapter = SimpleListAdapter<TwoInfo>(activity, sorts, R.layout.item_new_energy_level_pop).setConverter(SortItemConverter(sort))
             gv.adapter = adapter
             // On a click, onSortSelected gets the item, then the tag is updated. Dismissal then
             // calls onSortSelected(null), so every selection is followed by a null.

@@ -285,13 +285,13 @@ class OnePieceActivity : NoFragmentActivity() {
                                     && onePieceBean!!.preview_activity[index].award_image == item.award_image
                                     && onePieceBean!!.preview_activity[index].period == item.period) {
                                 if (index == (onePieceBean!!.preview_activity.size - 1)) {
-                                    holder.findView(R.id.iv_ing).show()
+                                    holder.findView<View>(R.id.iv_ing).show()
                                     // The last index is also the last iteration, so the show above
                                     // is never overwritten.
                                     continue
                                 }
                             }
-                            holder.findView(R.id.iv_ing).hide()
+                            holder.findView<View>(R.id.iv_ing).hide()
                         }
 
                         if (item.winners.isNotEmpty()) {
@@ -322,7 +322,7 @@ class OnePieceActivity : NoFragmentActivity() {
         RBAdapter<OnePieceBean.PreviewActivityBean.WinnerBean>(this)
                 .setLayoutId(R.layout.item_winners)
                 .setConverter(ItemConverter<OnePieceBean.PreviewActivityBean.WinnerBean> { holder, item ->
-                    holder.setText2(R.id.tv_name, item.name)
+                    holder.setText2(R.id.tv_name, item.user)
                     holder.setText2(R.id.tv_ticket, item.ticket)
                 })
 

@@ -27,10 +27,6 @@ class ScanTipsView @JvmOverloads constructor(
         visibility = if (PrefsUtil.getBoolean(activity, prefKey, false)) View.GONE else View.VISIBLE
     }
 
-    fun attach(activity: Activity) = setup(activity, null)
-
-    fun bind(activity: Activity) = setup(activity, null)
-
     /**
      * The user started a scan: the tip goes away for good.
      */
@@ -38,12 +34,6 @@ class ScanTipsView @JvmOverloads constructor(
         visibility = View.GONE
         PrefsUtil.putBoolean(context, prefKey, true)
     }
-
-    fun startScan() = dismiss()
-
-    fun startTips() = dismiss()
-
-    fun start() = dismiss()
 
     companion object {
         private const val KEY_PREFIX = "scan_tips_shown_"

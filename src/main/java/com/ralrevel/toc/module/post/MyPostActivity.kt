@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.post
 
+import com.privetor.util.ScreenUtils2
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -60,7 +61,7 @@ class MyPostActivity : NoFragmentActivity() {
         val layout = TopicFooterLayout(this)
         // A ListView footer needs AbsListView.LayoutParams. Other LayoutParams types fail when the
         // footer is added.
-        layout.setFooterLayoutParams(AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        layout.applyLayoutParams(AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         refresh.setAdapter(adapter)
                 .setNoDataView(MyPostNoDataLayout(this))
                 .setRefreshEnabled(true)

@@ -45,6 +45,7 @@ import com.ralrevel.toc.helper2.QiniuUploader
 import com.ralrevel.toc.keyboard.KeyboardHelper
 import com.ralrevel.toc.module.integral.TaskReporter
 import com.ralrevel.toc.util.PrefsUtil
+import com.ralrevel.toc.util.toJson
 import com.ralrevel.toc.util.StringUtils
 import com.ralrevel.toc.util.gson.GsonTypes
 import com.ralrevel.toc.util.getResColor
@@ -314,7 +315,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
         doAsync {
             val json = PrefsUtil.getString(this@PostActivity, "car_friend_input_content")
             if (json != null) {
-                val inputContent = postContentParse(json)
+                val inputContent = json.parseInputContent()
                 uiThread {
                     headerView.findViewById<EditText>(R.id.et_title)
                         .setText(inputContent.title)
@@ -594,7 +595,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
     private fun uploadImage(file: File) {
         Log.i("PostActivity", "upload: ${file.absolutePath}")
         //上传
-        val uploadFile = UploadFile(file, status = 0)
+        val uploadFile = UploadFile(file, 0)
         // The task is registered under the absolute path before the upload starts, so it can be
         // looked up by PostImage.filePath.
         uploadTasks[file.absolutePath] = uploadFile
@@ -813,7 +814,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
             publishPending = false
             //保存草稿后关闭
             val submitAction: (View) -> Unit = {
-                PrefsUtil.putString(this, "car_friend_input_content", postContentToJson(title, inputs))
+                PrefsUtil.putString(this, "car_friend_input_content", InputContent(title, inputs).toJson())
                 super.finish()
             }
             BaseDialogBuilder(this).setMessage("是否保存，下次继续编辑？")

@@ -113,9 +113,9 @@ class VinCameraFragment : BaseFragment() {
 
             PhotoAlbumConfig.setConfig(
                     PhotoAlbumConfig.PhotoAlbumConfigBuilder()
-                            .setStatusBarColor(getColor(context!!, R.color.colorPrimaryDark))
-                            .setToolbarColor(getColor(context!!, R.color.colorPrimary))
-                            .setTextColor(getColor(context!!, R.color.text1))
+                            .setStatusBarColor(context!!.getColor(R.color.colorPrimaryDark))
+                            .setToolbarColor(context!!.getColor(R.color.colorPrimary))
+                            .setTextColor(context!!.getColor(R.color.text1))
                             .build()
             )
             RxActivityResult.with(context)

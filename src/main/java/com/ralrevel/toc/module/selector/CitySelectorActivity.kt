@@ -610,7 +610,7 @@ class CitySelectorActivity : BaseActivity() {
             var countView: TextView? = null
         }
 
-        private class CityAdapterItem internal constructor(internal var value: Any, internal var type: Int)
+        private inner class CityAdapterItem internal constructor(internal var value: Any, internal var type: Int)
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
             var convertView = convertView

@@ -92,7 +92,7 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             // The launch resumes only after the network reply, so it returns here if the scope was
             // cancelled meanwhile, instead of touching views.
             if (!isActive) return@launch
-            district_list.adapter = SimpleListAdapter(this@SellCarCitySelectorActivity)
+            district_list.adapter = SimpleListAdapter<DistrictInfo>(this@SellCarCitySelectorActivity)
                 .setItems(districtList)
                 .setLayoutId(R.layout.item_cityinfo_listview_layout)
                 .setConverter { holder, districtInfo: DistrictInfo ->
@@ -117,9 +117,9 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             hideEmptyView()
             DistrictRepository.fetchDistricts(
                 item.id.toString(),
-                { list: List<DistrictInfo> ->
+                { list: List<DistrictInfo>? ->
                     dismissProgress()
-                    continuation.resume(list)
+                    continuation.resume(list ?: emptyList())
                 },
                 { message: String? ->
                     dismissProgress()
@@ -147,7 +147,7 @@ class SellCarCitySelectorActivity : NewBaseActivity() {
             // A district is sent back only when its id is positive; otherwise the caller gets the
             // city alone.
             if (districtInfo != null && districtInfo.districtId > 0) {
-                putExtra("districtInfo", districtInfo)
+                putExtra("districtInfo", districtInfo as Parcelable)
             }
         }
         setResult(RESULT_OK, result)

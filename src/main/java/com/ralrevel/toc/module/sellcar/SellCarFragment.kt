@@ -114,7 +114,7 @@ class SellCarFragment : BaseFragment() {
         title.text = "卖车"
         icon2.setImageResource(R.drawable.nav_phone_black)
         icon2.onClick {
-            UiHelper.callService(activity)
+            UiHelper.callPhone(activity)
         }
 
         // widthPixels is an Int, so the division truncates before 0.5f is added. A width of 1080
@@ -172,7 +172,7 @@ class SellCarFragment : BaseFragment() {
             }
             // Shrinks the bottom spacer to 20dp inside SellCarActivity.
             val layoutParams = bottom.layoutParams
-            layoutParams.height = UiHelper.dp2px(context, 20f)
+            layoutParams.height = UiHelper.dpToPx(context, 20f)
             bottom.layoutParams = layoutParams
         } else {
             tv_left.text = "卖车记录"
@@ -307,10 +307,10 @@ class SellCarFragment : BaseFragment() {
         tv_phone.onClick {
             et_tel.requestFocus()
             moveCursorToEnd()
-            UiHelper.showSoftInput(et_tel)
+            UiHelper.showKeyboard(et_tel)
         }
         sell_submit.throttleClick {
-            activity?.currentFocus?.let { UiHelper.hideSoftInput(it) }
+            activity?.currentFocus?.let { UiHelper.hideKeyboard(it) }
             submitSellCar()
         }
         tv_get_code.throttleClick {
@@ -543,7 +543,7 @@ class SellCarFragment : BaseFragment() {
 
     private fun loadCityFromInit() {
         fragmentScope().launch {
-            val cities = withContext(Dispatchers.IO) { Data.getSellCarCities() }
+            val cities = withContext(Dispatchers.IO) { Data.getCities() }
             net_hint.hide()
             // The coroutine may have been cancelled while the IO call ran. The check stops UI work
             // on a fragment that is going away.

@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.sellcar
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import android.text.Editable
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.privetor.activity.NewBaseActivity
@@ -83,8 +84,8 @@ class SellCarSearchCityActivity : NewBaseActivity() {
                             }
                             val distInfo = DistrictInfo(item.distName, item.distId.parseInt())
                             setResult(Activity.RESULT_OK, Intent().apply {
-                                putExtra("cityInfo", cityInfo)
-                                putExtra("districtInfo", distInfo)
+                                putExtra("cityInfo", cityInfo as Parcelable)
+                                putExtra("districtInfo", distInfo as Parcelable)
                             })
                             finish()
                         }

@@ -290,7 +290,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
     private fun showApiAd() {
         LifecycleScopes.bindToActivity(AdHelper.fetchAdBean(
             this,
-            onRespond = { bean ->
+            success = { bean ->
                 reportPage("2")
                 iv_activity.setOnTouchListener(this)
 
@@ -348,7 +348,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                     .placeholder(R.drawable.intro_default)
                     .start()
             },
-            onFail = {
+            error = {
                 tryNextChannel()
             }
         ), this)
@@ -444,7 +444,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                     jumpToMain(info.click_url)
                 }
             }
-            .onFailure {
+            .onError {
                 tryNextChannel()
             }.start()
         reportPage("1")
@@ -551,7 +551,7 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
             layoutParams.width = matchParent
             // Height keeps a 750:120 ratio to screen width; for example, 1080 px wide gives
             // 1080*120/750 = 172.
-            layoutParams.height = getScreenWidth(this@SplashActivity) * 120 / 750
+            layoutParams.height = this@SplashActivity.getScreenWidth() * 120 / 750
         }
         iv_logo.setImageResource(resId)
     }

@@ -4,10 +4,10 @@ import com.privetor.util.UiHelper
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -31,8 +31,8 @@ import com.privetor.data.support.SupportInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.api.HttpRequestUtil
 import com.privetor.util.AnalyticsTracker
-import com.ralrevel.toc.banner.BannerAdapter
-import com.ralrevel.toc.banner.setBannerAdapter
+import com.ralrevel.toc.helper2.BannerHelper
+import com.ralrevel.toc.helper2.BannerImageLoader
 import com.ralrevel.toc.util.colorOf
 import com.ralrevel.toc.util.gone
 import com.ralrevel.toc.util.hide
@@ -41,7 +41,10 @@ import com.ralrevel.toc.util.isNotBlankText
 import com.ralrevel.toc.util.gson.isWildcard
 import com.ralrevel.toc.util.gson.removeWildcards
 import com.ralrevel.toc.util.loadImage
-import com.ralrevel.toc.extand.observeOnMain
+import com.ralrevel.toc.util.applySchedulers
+import com.ralrevel.toc.util.bindToFragment
+import com.ralrevel.toc.nav.RouteBuilder
+import com.ralrevel.toc.nav.routeWithLogin
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.stringOf
 import com.google.gson.Gson
@@ -67,7 +70,7 @@ class SupportFragment : BaseFragment() {
         title.text = "汽车服务"
         rv_support_list.layoutManager = LinearLayoutManager(context)
         // 10dp gray gaps separate the header, each service card and the tool footer.
-        rv_support_list.addItemDecoration(ItemColorDecoration(activity.dip(10), ContextCompat.getColor(context!!, R.color.gray_f5f5f5)))
+        rv_support_list.addItemDecoration(ItemColorDecoration(requireActivity().dip(10), ContextCompat.getColor(context!!, R.color.gray_f5f5f5)))
         rv_support_list.adapter = supportListAdapter
     }
 
@@ -75,13 +78,13 @@ class SupportFragment : BaseFragment() {
     }
 
     override fun onFirstShow() {
-        HttpRequestUtil.Builder("util/service/index").useCookies(true).get().observeOnMain(rxLifecycle)
+        HttpRequestUtil.Builder("util/service/index").useCookies(true).get().applySchedulers()
                 .map { BaseModel(it) }
                 .filter {
                     // A response with a false status shows the error view and a toast, then stops
                     // here, so setViewData only ever sees successful data.
                     toggleBadNetView(!it.status)
-                    if (!it.status) dispatchToast(it.msg)
+                    if (!it.status) showToast(it.msg)
                     it.status
                 }
                 .map {
@@ -94,9 +97,9 @@ class SupportFragment : BaseFragment() {
         }) {
             // Transport or parse failures also show the error view, which offers reload.
             toggleBadNetView(true)
-            showStatusCode(R.string.network_error)
+            showToastRes(R.string.network_error)
             it.printStackTrace()
-        }
+        }.bindToFragment(this)
     }
 
     private fun setViewData(result: SupportInfo) {
@@ -114,7 +117,7 @@ class SupportFragment : BaseFragment() {
                 (header.findViewById(R.id.tv_title) as TextView).text = hotService.service_name
                 (header.findViewById(R.id.rv_list) as RecyclerView).apply {
                     // The 7.5dp side padding insets the three hot-service cells inside the header.
-                    setPadding(activity.dip(7.5f), 0, activity.dip(7.5f), 0)
+                    setPadding(requireActivity().dip(7.5f), 0, requireActivity().dip(7.5f), 0)
                     // The hot row is a three-column grid, so at most three services are shown.
                     val dataList = if (hotService.service_list.size > 3) hotService.service_list.take(3) else hotService.service_list
                     layoutManager = CantScrollVerticallyGridLayoutManager(this@SupportFragment.context!!, 3)
@@ -127,7 +130,7 @@ class SupportFragment : BaseFragment() {
                         (itemView.findViewById(R.id.tv_title) as View).gone()
                         (itemView.findViewById(R.id.tv_sub_title) as View).gone()
                         (itemView.findViewById(R.id.iv_icon) as ImageView).setImageResource(R.drawable.img_support_hot_normal)
-                        hotServiceAdapter.setFooter(itemView)
+                        hotServiceAdapter.addFooter(itemView)
                     }
                     adapter = hotServiceAdapter
                     layoutManager = CantScrollVerticallyGridLayoutManager(this@SupportFragment.context!!, 3)
@@ -135,13 +138,13 @@ class SupportFragment : BaseFragment() {
             }
         }
         (tools.findViewById(R.id.rv_list) as RecyclerView).adapter.run {
-            (this as RBAdapter<*>).refreshData(result.tool_list)
+            (this as RBAdapter<*>).setData(result.tool_list)
         }
         result.common_service?.let {
             // Drop null groups and groups with no services, so no empty titled card appears in the
             // list.
             val filterList = it.filter { it != null && it.service_list.isNotEmpty() }
-            supportListAdapter.refreshData(filterList)
+            supportListAdapter.setData(filterList)
         }
 
     }
@@ -176,7 +179,7 @@ class SupportFragment : BaseFragment() {
     private fun bandItemDate(holder: ViewHolderHelper, item: SupportInfo.CommonServiceList) {
         holder.setText(R.id.tv_title, item.service_name)
         val rvCommonService = holder.getView<RecyclerView>(R.id.rv_list)
-        rvCommonService.addItemDecoration(ItemColorDecoration(activity.dip(0.5f), context!!.colorOf(R.color.gray_e5e5e5)))
+        rvCommonService.addItemDecoration(ItemColorDecoration(requireActivity().dip(0.5f), colorOf(context!!, R.color.gray_e5e5e5)))
         rvCommonService.layoutManager = CantScrollVerticallyGridLayoutManager(context!!, 3)
         rvCommonService.adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
                 .setLayoutId(R.layout.item_support_common_service).setData(item.service_list)
@@ -202,7 +205,7 @@ class SupportFragment : BaseFragment() {
      * the same inflated view.
      */
     private val badNetView: View by lazy {
-        val viewStub = view.findViewById(R.id.view_stub_net_error) as ViewStub
+        val viewStub = requireView().findViewById(R.id.view_stub_net_error) as ViewStub
         val netErrorView = viewStub.inflate()
         (netErrorView.findViewById(R.id.tv_reload) as View).onClick { onFirstShow() }
         netErrorView
@@ -215,13 +218,13 @@ class SupportFragment : BaseFragment() {
     private val tools: View by lazy {
         val tools = LayoutInflater.from(context).inflate(R.layout.item_support_layout, rv_support_list, false) as ViewGroup
         // Adds a 15dp gray strip after the tool grid as bottom spacing.
-        tools.addView(View(context).apply { setBackgroundColor(this@SupportFragment.context!!.colorOf(R.color.gray_f5f5f5)) },
-                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dip(15)))
+        tools.addView(View(context).apply { setBackgroundColor(colorOf(this@SupportFragment.context!!, R.color.gray_f5f5f5)) },
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, requireActivity().dip(15)))
         (tools.findViewById(R.id.tv_title) as TextView).text = "工具箱"
         (tools.findViewById(R.id.rv_list) as RecyclerView).apply {
-            addItemDecoration(ItemColorDecoration(activity.dip(0.5f), this@SupportFragment.context!!.colorOf(R.color.gray_e5e5e5)))
+            addItemDecoration(ItemColorDecoration(requireActivity().dip(0.5f), colorOf(this@SupportFragment.context!!, R.color.gray_e5e5e5)))
             adapter = RBAdapter<SupportInfo.ToolInfo>(this@SupportFragment.context).let {
-                it.setLayout(R.layout.item_support_tool).setItemBinder(ItemConverter<SupportInfo.ToolInfo> { h, item ->
+                it.setLayoutId(R.layout.item_support_tool).setConverter(ItemConverter<SupportInfo.ToolInfo> { h, item ->
                     h.setText(R.id.tv_text, item.title)
                     h.getView<ImageView>(R.id.iv_icon).loadImage(item.image, R.drawable.img_support_tool_error)
                     h.itemView.onClick { toolsItemClick(item) }
@@ -243,14 +246,14 @@ class SupportFragment : BaseFragment() {
      * The banner lives inside header, so touching it also inflates header.
      */
     private val banner by lazy {
-        (header.findViewById(R.id.banner) as Banner).setBannerAdapter(object : BannerAdapter<SupportInfo.BannerInfo>() {
+        (header.findViewById(R.id.banner) as Banner).also { BannerHelper.setupBanner(it, object : BannerImageLoader<SupportInfo.BannerInfo>() {
             override fun onItemClick(info: SupportInfo.BannerInfo?, imageView: ImageView) {
                 // A banner with a blank link is not clickable.
                 if (info?.link?.isBlankText() == true) return
                 AnalyticsTracker.reportKeyValueEvent("服务首页banner", "标题", info!!.link)
                 startActivity<SimpleWebViewActivity>("url" to info.link)
             }
-        })
+        }) }
     }
     private fun getServiceDetail(id: String, title: String,group:String) {
         AnalyticsTracker.reportKeyValueEvent("汽车服务类别","名称",title)
@@ -258,7 +261,7 @@ class SupportFragment : BaseFragment() {
                 .param("id", id)
                 .param("city", Data.getCityID(dataLoader.initCity).toString())
                 .useCookies(true).get()
-                .observeOnMain(rxLifecycle).map { BaseModel(it) }
+                .applySchedulers().map { BaseModel(it) }
                 .filter { it.status }.map {
                     // wildcard-only parameterized types are read as their raw type
                     val type = object : TypeToken<SupportDetail>() {}.type
@@ -276,9 +279,9 @@ class SupportFragment : BaseFragment() {
                         startActivity<SupportSecondListActivity>("service_detail" to it,"title" to title)
                     }
                 }, {
-                    dispatchToast(context!!.stringOf(R.string.network_error))
+                    showToast(context!!.stringOf(R.string.network_error))
                     it.printStackTrace()
-                })
+                }).bindToFragment(this)
     }
 
     private fun toolsItemClick(info: SupportInfo.ToolInfo) {
@@ -298,7 +301,7 @@ class SupportFragment : BaseFragment() {
             startActivity<CalculatorOrLowestPriceActivity>("url" to info.protocol, "title" to info.title)
         } else {
             AnalyticsTracker.reportKeyValueEvent("工具服务","名称",info.title)
-            StringUtils.handleProtocol(info.protocol, context, null, info.isNeed_login, null)
+            RouteBuilder.from(context!!).url(info.protocol).routeWithLogin(info.isNeed_login)
         }
     }
 

@@ -1,19 +1,19 @@
 package com.ralrevel.toc.module.topic
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.widget.ImageButton
 
 import com.privetor.activity.R
-import com.privetor.activity.d_2
+import com.privetor.activity.BaseActivity
 import com.ralrevel.toc.module.find.CarFriendListFragment
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class GuessCarActivity : d_2() {
+class GuessCarActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guess_car)
-        a("有奖猜车", R.drawable.left_arrow, 0)
+        setupTitleBar("有奖猜车", R.drawable.left_arrow, 0)
         findViewById<ImageButton>(R.id.icon1).onClick {
             finish()
         }

@@ -35,25 +35,25 @@ object TopicCommentHelper {
 
     fun showTopicCommentDialog(callback: TopicCommentDialog.CommentCallback, comment: String?, uuid: String, commentType: Int, hint: String? = null) {
         TopicCommentDialog().apply {
-            setListener(callback)
+            listener = callback
             arguments = Bundle().apply {
                 putString("hint", hint)
                 putString("uuid", uuid)
                 putInt("commentType", commentType)
                 putString("comment", comment)
             }
-        }.show(callback.activity().supportFragmentManager, "TopicCommentDialog")
+        }.show(callback.getHostActivity2().supportFragmentManager, "TopicCommentDialog")
     }
 
     fun showVideoCommentDialog(callback: VideoCommentDialog.CommentListener, comment: String?, uuid: String, hint: String? = null) {
         VideoCommentDialog().apply {
-            setListener(callback)
+            listener = callback
             arguments = Bundle().apply {
                 putString("hint", hint)
                 putString("uuid", uuid)
                 putString("comment", comment)
             }
-        }.show(callback.videoCommentActivity().supportFragmentManager, "VideoCommentDialog")
+        }.show(callback.getHostActivity().supportFragmentManager, "VideoCommentDialog")
     }
 
     fun showSortPopup(attch: View, sortType: String, callBack: (String) -> Unit, function: ((Int) -> Long)? = null) {

@@ -37,7 +37,7 @@ class PicUploadPresenter(val view: UploadContract) {
 
     private fun uploadFile(path: String) {
         // the second and fifth constructor parameters keep their defaults
-        val uploadFile = UploadFile(File(path), compressType = 0, maxRetry = 3)
+        val uploadFile = UploadFile(File(path), 0)
         uploads[path] = uploadFile
         val uploadCallback = object : UploadCallback {
             override fun onSuccess(json: String) {

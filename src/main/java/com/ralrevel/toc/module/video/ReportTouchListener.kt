@@ -15,7 +15,7 @@ internal class ReportTouchListener(
   override fun onTouch(v: View?, event: MotionEvent?): Boolean {
     if (useScrollTop) {
       // The parent may intercept only once the page reports it is at the top.
-      webView.requestDisallowInterceptTouchEvent(!webView.getHasScrollTop())
+      webView.requestDisallowInterceptTouchEvent(!webView.hasScrollTop)
     } else {
       webView.requestDisallowInterceptTouchEvent(webView.canScrollVertically(-1))
     }

@@ -75,7 +75,7 @@ class VideoCommentDialog : BaseDialogFragment() {
         tv_submit.onClick {
             val text = et_comment.text.toString()
             if (StringUtils.isEmpty(text)) {
-                ToastUtil.show(this@VideoCommentDialog, "内容不能为空")
+                ToastUtil.showToast(this@VideoCommentDialog, "内容不能为空")
             } else {
                 submitComment(text)
             }
@@ -141,13 +141,13 @@ class VideoCommentDialog : BaseDialogFragment() {
                             dismiss()
                         } else {
                             // The dialog stays open with the text kept, so the user can retry.
-                            ToastUtil.show(this@VideoCommentDialog, result?.msg)
+                            ToastUtil.showToast(this@VideoCommentDialog, result?.msg)
                         }
                     }
 
                     override fun onFailed(msg: String?) {
                         loading.dismiss()
-                        ToastUtil.show(this@VideoCommentDialog, msg)
+                        ToastUtil.showToast(this@VideoCommentDialog, msg)
                     }
                 })
     }

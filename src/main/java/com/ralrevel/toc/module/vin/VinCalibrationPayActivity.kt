@@ -22,7 +22,7 @@ class VinCalibrationPayActivity : BasePayActivity() {
         setupTitleBar("支付订单", R.drawable.left_arrow, 0)
         icon1.setOnClickListener { finish() }
         getWxApi()
-        setThrottledClickListener(tv_pay) {
+        tv_pay.setThrottledClickListener {
             when {
                 ck_alipay.isChecked -> payAlipay()
                 ck_wx.isChecked -> payWeChat()

@@ -89,7 +89,7 @@ class VinDiscernActivity : NoFragmentActivity() {
         if (openCamera) recognizeVin(true)
         vinInputHelper = VinKeyboardHelper(this, findViewById<View>(R.id.et_vin) as VinEditText)
         loader = LoadingDialog(this)
-        findViewById<ScanTipsView>(R.id.scan_tips).attach(this)
+        findViewById<ScanTipsView>(R.id.scan_tips).setup(this, null)
         (findViewById<View>(R.id.tv_title) as TextView).text = ""
         (findViewById<View>(R.id.right) as TextView).text = ""
         val builder = SpannableStringBuilder()
@@ -135,7 +135,7 @@ class VinDiscernActivity : NoFragmentActivity() {
                 }
                 LoginManager.startLogin(this@VinDiscernActivity, object : ReportableEvent() {
                     override fun run() {
-                        if (!isSettingOn) discernInfo = null
+                        if (!isSettingOn()) discernInfo = null
                         checkVinAuthorized(findViewById<VinEditText>(R.id.et_vin).vin)
                     }
                 })
@@ -185,7 +185,7 @@ class VinDiscernActivity : NoFragmentActivity() {
     }
 
     private fun recognizeVin(cloud: Boolean) {
-        findViewById<ScanTipsView>(R.id.scan_tips).startTips()
+        findViewById<ScanTipsView>(R.id.scan_tips).dismiss()
         Tracker().putParam("", "").onEvent("")
         VinOcrHelper.startVinScan(this, "", "", object : VinOcrHelper.ScanCallback {
 

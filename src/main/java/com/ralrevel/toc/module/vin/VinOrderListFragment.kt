@@ -66,7 +66,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().register(this)
         }
-        initViews()
+        setUpViews()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -100,7 +100,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         super.onDestroy()
     }
 
-    private fun initViews() {
+    private fun setUpViews() {
         iv_icon.setImageResource(R.drawable.maintanence_history_empty)
         tv_main.text = resources.getString(R.string.no_maintanance_query_history)
         rl_no_record.hide()
@@ -118,7 +118,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While everything is selected (edit mode from onHide), scrolling never loads
                 // further pages.
-                if (vinListAdapter.isAllSelected) return
+                if (vinListAdapter.allSelected) return
                 val layoutManager = recyclerview.layoutManager as LinearLayoutManager
                 val count = layoutManager.itemCount
                 val lastPosition = layoutManager.findLastVisibleItemPosition()
@@ -136,13 +136,13 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         // initViews runs from onViewCreated only after activity is set; a null activity fails
         // here.
         vinListAdapter = VinListAdapter(activity!!, orderList)
-        vinListAdapter.setDeleteListener(object : VinListAdapter.OnDeleteListener {
+        vinListAdapter.deleteListener = (object : VinListAdapter.OnDeleteListener {
             override fun onDelete(order: String) {
                 requestDeleteOrders(order)
             }
         })
-        vinListAdapter.setCallback(this)
-        vinListAdapter.setSwipeEnabled(true)
+        vinListAdapter.callback = this
+        vinListAdapter.swipeEnabled = true
         val linearLayoutManager = LinearLayoutManager(activity)
         recyclerview.layoutManager = linearLayoutManager
         recyclerview.adapter = vinListAdapter
@@ -250,7 +250,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                         // j is; break stops at the first matching id, because
                                         // later indices have shifted.
                                         if (orderList[j].order_id == s) {
-                                            vinListAdapter.removePosition(j)
+                                            vinListAdapter.onItemRemoved(j)
                                             orderList.removeAt(j)
                                             break
                                         }
@@ -317,7 +317,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         // unchecked.
         override fun onHide() {
             swiperefresh.isEnabled = false
-            vinListAdapter.setAllSelected(true);
+            vinListAdapter.allSelected = true;
             vinListAdapter.closeAllItems()
             vinListAdapter.setEditMode(true)
             val count = vinListAdapter.itemCount
@@ -337,7 +337,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
         // Leaves edit mode, hiding checkboxes and restoring swipe and pull-to-refresh.
         override fun onRelease() {
             swiperefresh.isEnabled = true
-            vinListAdapter.setAllSelected(false);
+            vinListAdapter.allSelected = false;
             vinListAdapter.setEditMode(false)
             val count = vinListAdapter.itemCount
             for (i in 0 until count) {

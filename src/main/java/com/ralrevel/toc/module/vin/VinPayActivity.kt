@@ -54,7 +54,7 @@ class VinPayActivity : BasePayActivity() {
             val intent = Intent()
             // The caller receives vin and order_id with RESULT_OK.
             intent.putExtra("vin", vin)
-            intent.putExtra("order_id", getOrderId())
+            intent.putExtra("order_id", orderId)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -79,16 +79,16 @@ class VinPayActivity : BasePayActivity() {
         bindPayTypeListeners()
         // Alipay is checked when WeChat is unavailable, and the WeChat row is hidden, so one pay
         // type is always checked.
-        if (CommonUtils.isWeChatAvailable(this)) {
+        if (CommonUtils.isPackageInstalled(this, "com.tencent.mm")) {
             ck_wx.isChecked = true
         } else {
             ck_alipay.isChecked = true
             wx_pay.hide()
         }
         tv_vin.text = vin
-        tv_order_id.text = getOrderId()
-        tv_price.text = "¥${getPrice()}"
-        tv_pay.text = "确认支付  ¥${getPrice()}"
+        tv_order_id.text = orderId
+        tv_price.text = "¥${price}"
+        tv_pay.text = "确认支付  ¥${price}"
         tv_pay.setThrottledClickListener {
             // When canCouponPay2 is true, the coupon payment is used whatever pay type is checked.
             if (canCouponPay2()) {
@@ -232,9 +232,9 @@ class VinPayActivity : BasePayActivity() {
         // successful first share passes true.
         loadCoupon({
             // pay right away when a selected coupon of type "1" has an id
-            if (autoPayIfFree && getSelectedCoupon() != null
-                && getSelectedCoupon()!!.type == "1"
-                && !getSelectedCoupon()!!.coupon_id.isEmptyValue()
+            if (autoPayIfFree && getCouponBean() != null
+                && getCouponBean()!!.type == "1"
+                && !getCouponBean()!!.coupon_id.isEmptyValue()
             ) {
                 payCoupon()
             }
@@ -288,7 +288,7 @@ class VinPayActivity : BasePayActivity() {
     }
 
     override fun onPayCallback(text: String?, amount: String?) {
-        text.isNullOrEmpty().selectLazy({ ll_tip.hide() }) {
+        selectLazy(text.isNullOrEmpty(), { ll_tip.hide() }) {
             tv_tip.text = text
         }
     }

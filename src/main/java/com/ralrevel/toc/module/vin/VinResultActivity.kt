@@ -188,7 +188,7 @@ class VinResultActivity : BaseActivity() {
 		currentModel = b.modelList[0]
 		bindConfigList()
 		findViewById<ImageNoCycleBanner>(R.id.no_cycle_banner).setBanner(b)
-		findViewById<ImageNoCycleBanner>(R.id.no_cycle_banner).setOnPageChangeListener(object : ImageNoCycleBanner.PageChangeListener {
+		findViewById<ImageNoCycleBanner>(R.id.no_cycle_banner).setPageChangeListener(object : ImageNoCycleBanner.PageChangeListener {
 			override fun onPageChanged(pos: Int) {
 				// Banner page positions must line up with modelList order.
 				currentModel = b.modelList[pos]
@@ -261,7 +261,7 @@ class VinResultActivity : BaseActivity() {
 	private fun bindConfigViewData(holder: ViewHolderHelper, info: TagInfo) {
 		holder.setText(R.id.tv_type, info.type)
 		holder.setText(R.id.tv_value, info.value)
-		val vIcon = holder.findView(R.id.v_icon)
+		val vIcon = holder.findView<View>(R.id.v_icon)
 		val tvValue = holder.findView(R.id.tv_value) as TextView
 		// The accuracy row is recognised by its label, so this text must match the one used in
 		// bindConfigList.
@@ -291,7 +291,7 @@ class VinResultActivity : BaseActivity() {
 
 
 	private fun bindMenu(info: VinRecognizeInfo) {
-		find<PagerListView>(R.id.plv_menu).setRows(1).setColumns(4).setDatas(info.detailButton)
+		find<PagerListView<VinRecognizeInfo.ButtonInfo>>(R.id.plv_menu).setRows(1).setColumns(4).setDatas(info.detailButton)
 				.setPlaceholderRes(R.drawable.selector_use_car_service_indicator)
 				.setIndicatorMargins(2f, 0f, 2f, 0f)
 				.setItemLayoutRes(R.layout.item_vin_result_menu)
@@ -301,7 +301,7 @@ class VinResultActivity : BaseActivity() {
 					// Only clickable == 1 counts as enabled; any other value is greyed out.
 					tvTag.setTextColor(if (item.clickable == 1) ContextCompat.getColor(this, R.color.gray_333333) else ContextCompat.getColor(this, R.color.text4))
 
-					loadCircleImage(holder.getView(R.id.iv_icon) as ImageView?, item.icon)
+					(holder.getView(R.id.iv_icon) as ImageView).loadCircleImage(item.icon)
 					if (item.clickable == 1) {
 						holder.itemView.setOnClickListener {
 							item.event?.oneZhugeTrack()
@@ -332,6 +332,7 @@ class VinResultActivity : BaseActivity() {
 					}
 				}
 			}
+			else -> Unit
 		}
 
 	}
@@ -342,6 +343,7 @@ class VinResultActivity : BaseActivity() {
 			EventHolder.EventType.REFRESH_VIN_RESULT -> {
 				loadDetail()
 			}
+			else -> Unit
 		}
 	}
 

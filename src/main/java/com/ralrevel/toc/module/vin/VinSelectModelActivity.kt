@@ -205,7 +205,7 @@ class VinSelectModelActivity : BaseActivity() {
                 // Any touch on the config grid switches the type reported by submitVinCollection
                 // from "1" to "2".
                 requestType = "2"
-                val config = configAdapter.getData().get(position)
+                val config = configAdapter.getData().get(position) as String
                 // Tapping "以上配置均无" on its own clears every other choice, exclusions too. Tapping
                 // any other config removes it, so the two kinds of choice never coexist.
                 if (config == noConfigText) {
@@ -234,7 +234,7 @@ class VinSelectModelActivity : BaseActivity() {
         findViewById<GridView>(R.id.gv_config).setOnItemLongClickListener(object : AdapterView.OnItemLongClickListener {
             override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
                 requestType = "2"
-                val config = configAdapter.data[position]
+                val config = configAdapter.data[position] as String
                 // "以上配置均无" cannot be marked as missing, so the long press is left unconsumed.
                 if (config == noConfigText) {
                     return false
@@ -348,7 +348,7 @@ class VinSelectModelActivity : BaseActivity() {
         get() {
             // With no choices, the comma list passed in the intent is reused unchanged.
             if (includeConfig.isEmpty() && excludeConfig.isEmpty()) return models
-            val adapterModels = modelAdapter.models
+            val adapterModels = modelAdapter.getModels()
             val withIds = ArrayList<ModelInfo>()
             for (model in adapterModels) {
                 if (StringUtils.isNotEmpty(model.model_id)) {

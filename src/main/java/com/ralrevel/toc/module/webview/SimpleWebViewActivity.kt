@@ -45,7 +45,8 @@ import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.helper2.AppPrefs
 import com.ralrevel.toc.helper2.MediaPickerDialog
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
-import com.ralrevel.toc.tracking.TrackSink
+import com.ralrevel.toc.tracking.Tracker
+import com.privetor.data.DataLoader
 import com.ralrevel.toc.module.webview.core.WebViewHost as CoreWebViewHost
 import com.ralrevel.toc.module.webview.core.X5WebView
 import com.ralrevel.toc.module.webview.core.SystemWebView
@@ -66,7 +67,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 
-class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
+class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
     var jsBackHandler = true
     var jsCloseHandler = true
 
@@ -224,7 +225,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
         return string
     }
     override fun onContentReady() {
-        showTitleBar("", R.drawable.left_arrow, R.drawable.share_h)
+        setupTitleBar("", R.drawable.left_arrow, R.drawable.share_h)
 
         setupToolbarButtons()
 
@@ -247,7 +248,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
         fl_content.addView(kt_webView?.getView(),0)
 
         /****************************************************  bridge  */
-        kt_webView?.addJavascriptInterface(BaseJavascriptBridge(this), "baseJavascript")
+        kt_webView?.addJavascriptInterface(WebViewJsBridge(this), "baseJavascript")
         kt_webView?.addJavascriptInterface(ShareBridge(), "shareSetting")
 
         val c = JumpBridge()
@@ -392,7 +393,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
 
                 val activityId = intent.getStringExtra("")
 
-                kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", app.getTel()))
+                kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.tel=''{0}'';'}')();", DataLoader.getTel()))
                 kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.device_id=''{0}'';'}')();", CommonUtils.getAppInfoByType(2, this@SimpleWebViewActivity)))
                 kt_webView?.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id=''{0}'';'}')();", activityId))
             }
@@ -667,7 +668,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
                 }
                 kt_webView?.loadUrl("javascript:$resultCallback($json)")
             }
-            else -> kt_resultHandler.handleActivityResult(requestCode, data)
+            else -> kt_resultHandler.onActivityResult(requestCode, data)
         }
     }
 
@@ -808,7 +809,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
                 js_callback = null
             }
 
-            override fun onShareUrl(shareUrl: String) {
+            fun onShareUrl(shareUrl: String) {
                 trackReportShare(shareUrl)
             }
         }
@@ -833,13 +834,13 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
             }
         }
         if (!TextUtils.isEmpty(event)) {
-            TrackSink().put("", event).send("")
+            Tracker().put("", event).track("")
         }
     }
 
     fun shareInternal(url: String?, title: String?, imgUrl: String?, text: String?, callback: String?) {
         js_callback = callback
-        ShareUtils.share(this, url, title, imgUrl, text, getShareListener())
+        ShareUtils.shareWebLink(this, url, title, imgUrl, text, getShareListener())
     }
 
     fun shareImage(image: String?, callback: String?) {
@@ -850,7 +851,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
                 .request(object :
                         PermissionCallback {
                     override fun permit() {
-                        ShareUtils.shareImage(this@SimpleWebViewActivity, ImageUtils.decodeImage(image), getShareListener())
+                        ShareUtils.shareBitmap(this@SimpleWebViewActivity, ImageUtils.fromBase64(image), getShareListener())
                     }
                 })
     }
@@ -882,9 +883,9 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewContract {
         }
         cha.visibility = View.GONE
         tv_right.text = cityName
-        tv_right.compoundDrawablePadding = UiHelper.dip2px(this, 6f)
+        tv_right.compoundDrawablePadding = UiHelper.dpToPx(this, 6f)
         val drawable = ContextCompat.getDrawable(this, R.drawable.nav_location_black)
-        drawable?.setBounds(0, 0, UiHelper.dip2px(this, 14f), UiHelper.dip2px(this, 18f))
+        drawable?.setBounds(0, 0, UiHelper.dpToPx(this, 14f), UiHelper.dpToPx(this, 18f))
         tv_right.setCompoundDrawables(drawable, null, null, null)
         tv_right.setOnClickListener {
             val intent = Intent(this@SimpleWebViewActivity, GetAllCityActivity::class.java)

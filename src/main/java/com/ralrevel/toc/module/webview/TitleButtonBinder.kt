@@ -17,7 +17,7 @@ import com.ralrevel.toc.nav.RouteBuilder
  */
 class TitleButtonBinder(private val iWebView: WebViewHost) {
 
-    private val context: Context = iWebView.context
+    private val context: Context = iWebView.getContext()
 
     /**
      * 根据 [jsonString]（JSON 字符串）渲染并绑定标题栏文本按钮

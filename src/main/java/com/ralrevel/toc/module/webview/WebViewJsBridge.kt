@@ -123,7 +123,7 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
             val callback = shareJson.optString("callback")
             
             activity.runOnUiThread {
-                activity.share(url, title, imgUrl, shareText, callback)
+                activity.shareInternal(url, title, imgUrl, shareText, callback)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -210,7 +210,7 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
         var route = JsonUtils.getString2(json, "url")
         val data = JsonUtils.getString2(json, "data")
         if (!CommonUtils.isBlank(data)) {
-            activity.setJsCallback(JsonUtils.getString2(data, "callBack"))
+            activity.resultCallback = JsonUtils.getString2(data, "callBack")
         }
         if (CommonUtils.isBlank(route)) {
             return
@@ -324,8 +324,8 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun changeStatusBar(type: Int) {
         activity.runOnUiThread {
-            activity.setHiddenStatusBar(1 != type)
-            if (!activity.getHiddenStatusBar()) {
+            activity.kt_hiddenStatusBar = 1 != type
+            if (!activity.kt_hiddenStatusBar) {
                 // 显示状态栏
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             } else {
@@ -341,18 +341,18 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun addCitySelector(cityName: String?) {
         activity.runOnUiThread {
-            activity.setupCityButton(cityName)
+            activity.showCitySelector(cityName)
         }
     }
     
     @JavascriptInterface
     fun canBack(flag: Boolean) {
-        activity.setJsBackHandler(flag)
+        activity.jsBackHandler = flag
     }
     
     @JavascriptInterface
     fun canClose(flag: Boolean) {
-        activity.setJsCloseHandler(flag)
+        activity.jsCloseHandler = flag
     }
     
     /**
@@ -364,7 +364,7 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
     @JavascriptInterface
     fun addTextButton(jsonParams: String) {
         activity.runOnUiThread {
-            activity.getResultHandler().bindButton(jsonParams)
+            activity.kt_resultHandler.bindButton(jsonParams)
         }
     }
     

@@ -3,8 +3,8 @@ package com.ralrevel.toc.module.weex
 import android.content.Context
 import android.os.Build
 import android.support.annotation.Keep
-import android.support.v4.view.NestedScrollingChild
-import android.support.v4.widget.NestedScrollView
+import androidx.core.view.NestedScrollingChild
+import androidx.core.widget.NestedScrollView
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup

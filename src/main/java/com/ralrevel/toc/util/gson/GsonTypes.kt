@@ -31,6 +31,10 @@ fun Type.removeWildcards(): Type = removeTypeWildcards(this)
 
 fun removeWildcards(type: Type): Type = removeTypeWildcards(type)
 
+fun shouldUseRawType(type: ParameterizedType): Boolean = hasWildcard(type)
+
+fun normalizeType(type: Type): Type = removeTypeWildcards(type)
+
 object GsonTypes {
     @JvmStatic
     fun isWildcard(type: ParameterizedType): Boolean = hasWildcard(type)

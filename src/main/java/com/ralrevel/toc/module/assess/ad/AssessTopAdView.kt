@@ -148,7 +148,7 @@ class AssessTopAdView : FrameLayout {
                 .filter { showBannerIfHidden(it != null && it.isNotEmpty()) }
                 .map { it?.get(0) }
                 .filter { showBannerIfHidden(it != null) }
-                .filter { showBannerIfHidden(it.name == "api") }
+                .filter { showBannerIfHidden(it?.name == "api") }
                 .subscribe { Log.i(logTag, "loadAdConfig: ");loadAdContent() }
     }
 
@@ -220,7 +220,7 @@ class AssessTopAdView : FrameLayout {
                 .filter { showBannerIfHidden(it != null) }
                 .subscribe({
                     Log.i(logTag, "loadAdContent")
-                    bindAd(it) }) {
+                    bindAd(it!!) }) {
                     it.printStackTrace()
                     loadBanner()
                 }

@@ -244,7 +244,7 @@ class QuickAssessHisFragment : BaseFragment(), ToggleListener {
         host?.setSearchVisible(false)
         bottomContainer?.visibility = View.GONE
         // Clears leftover picks, since exitEditMode leaves the selection in place.
-        adapter.clearSelection()
+        adapter.resetSelection()
         adapter.setEditMode(true)
         isEditMode = true
         allSelected = false

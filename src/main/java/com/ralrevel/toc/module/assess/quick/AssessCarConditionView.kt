@@ -53,7 +53,7 @@ class AssessCarConditionView @JvmOverloads constructor(
         visibility = View.GONE
         textView {
             text = "\u5f53\u524d\u4ef7\u683c\u8f66\u51b5\u53c2\u8003\u6807\u51c6"
-            textColor = context.color(R.color.gray_333333)
+            textColor = context!!.color(R.color.gray_333333)
             textSize = 18f
             layoutParams = LinearLayout.LayoutParams(wrapContent, wrapContent).apply {
                 gravity = Gravity.CENTER_HORIZONTAL
@@ -71,7 +71,7 @@ class AssessCarConditionView @JvmOverloads constructor(
 
     private fun addDescriptionView(text: String) {
         container.textView {
-            textColor = context.color(R.color.gray_333333)
+            textColor = context!!.color(R.color.gray_333333)
             textSize = 12f
             includeFontPadding = false
             setLineSpacing(dip(4).toFloat(), 1f)
@@ -126,7 +126,7 @@ class AssessCarConditionView @JvmOverloads constructor(
         subscription?.unsubscribe()
         val params = HashMap<String, String>()
         params["fuel_type"] = fuelType
-        subscription = applySchedulers(HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "util/car/car_condition_description", params)
+        subscription = (HttpRequestUtil.getObservable(true, HttpRequestUtil.TYPE_DEFAULT, "util/car/car_condition_description", params)
                 .map(ToBaseModel)
                 .filter(StatusFilter)
                 .map(ConditionParser)
@@ -144,7 +144,7 @@ class AssessCarConditionView @JvmOverloads constructor(
                         }
                     }
                 })
-                .filter(ConditionMapNotEmptyFilter))
+                .filter(ConditionMapNotEmptyFilter)).applySchedulers()
                 .map(object : Func1<Map<String, List<String>>, List<String>?> {
                     override fun call(conditions: Map<String, List<String>>): List<String>? {
                         // Reads carCondition at response time, so a key set during loading is

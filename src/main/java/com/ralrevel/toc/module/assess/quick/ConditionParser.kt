@@ -22,7 +22,7 @@ internal object ConditionParser: Func1<BaseModel, Map<String, List<JsonObject>>>
         with(o.data) {
             val type = object : TypeToken<Map<String, List<JsonObject>>>() {}.type
             // Kotlin's declaration-site variance puts wildcards into the type, which Gson cannot use
-            val rawType = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
+            val rawType = if (type is ParameterizedType && type.isWildcard()) type.rawType else removeTypeWildcards(type)
             // A new Gson instance is created on every call.
             return Gson().fromJson<Map<String, List<JsonObject>>>(this, rawType)
         }

@@ -78,7 +78,7 @@ class SellAssessBottomView : FrameLayout {
                         val carInfo = myCarInfo.car_info
                         if (open) {
                             openMyCar(carInfo)
-                        } else if (!AppCheckHelper.appCheckPassed() && (carInfo == null || !carInfo.boundCar())) {
+                        } else if (!AppCheckHelper.getAppCheckPassed() && (carInfo == null || !carInfo.boundCar())) {
                             //记录次数，次数小于29且除3余1时显示
                             val times = PrefsUtils.getString3(context, "myCarTimes")
                             val times1 = NumberUtils.parseInt(times ?: "1")
@@ -233,7 +233,7 @@ class SellAssessBottomView : FrameLayout {
                 modelInfo.modelId = modelId
                 modelInfo.modelName = info.modelName
                 val maxRegYear = info.maxRegYear
-                modelInfo.setMaxRegYear(if (maxRegYear != null) NumberUtils.parseInt(maxRegYear) else 0)
+                modelInfo.maxRegYear = if (maxRegYear != null) NumberUtils.parseInt(maxRegYear) else 0
                 val minRegYear = info.minRegYear
                 modelInfo.minRegYear = if (minRegYear != null) NumberUtils.parseInt(minRegYear) else 0
                 drvInfo.model_info = modelInfo

@@ -273,7 +273,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         }
     }
 
-    override fun refresh() {
+    fun refresh() {
         rl_video_list.refresh()
     }
 

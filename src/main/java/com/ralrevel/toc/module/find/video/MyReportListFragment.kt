@@ -87,7 +87,7 @@ class MyReportListFragment : BaseFragment() {
         holder.setText(R.id.vin, "车架号：" + info.vin)
         holder.setText(R.id.tv_order, "订单号：" + info.orderId)
         holder.setText(R.id.datetime, "时    间：" + CommonUtils.toDotDate(info.updateTime))
-        val statusTextView = holder.findView(R.id.tv_requery_status)
+        val statusTextView = holder.findView<android.widget.TextView>(R.id.tv_requery_status)
         // Returns the chosen report to the caller as RESULT_OK, then closes the host activity. The
         // order type comes from this tab, not from the item.
         statusTextView.setThrottledClickListener {
@@ -130,7 +130,7 @@ class MyReportListFragment : BaseFragment() {
                     // On a non-success response page is left unchanged, so the same page is
                     // requested again next time.
                     if (!HttpHelper.isSuccess(result)) {
-                        ToastUtil.show(this@MyReportListFragment, result?.msg)
+                        ToastUtil.show(context, result?.msg)
                         return
                     }
                     val list = result!!.data.list

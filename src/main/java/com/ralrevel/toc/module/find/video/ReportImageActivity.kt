@@ -85,7 +85,7 @@ class ReportImageActivity : NewBaseActivity() {
         uploading = true
         showMessage("上传中")
         list.forEach {
-            val uploadFile = UploadFile(File(it), state = 0)
+            val uploadFile = UploadFile(File(it), 0)
             pathToUpload[it] = uploadFile
             QiniuUploader.uploadWithCallback(application, uploadFile, object : UploadCallback {
                 override fun onSuccess(json: String) {
@@ -149,8 +149,8 @@ class ReportImageActivity : NewBaseActivity() {
         img_detail.settings.run {
             allowFileAccess = true
             // File pages may load, but may not read other files or other origins.
-            allowFileAccessFromFileURLs = false
-            allowUniversalAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
+            setAllowUniversalAccessFromFileURLs(false)
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             this.setSupportZoom(true)//支持屏幕缩放
             this.builtInZoomControls = true //是否显示缩放按钮

@@ -11,7 +11,7 @@ fun hasItems(view: RecyclerView?): Boolean {
     val adapter = view?.adapter ?: return false
     // Adapters of this type are judged by their data list, not itemCount. Null data counts as
     // empty.
-    return if (adapter is BaseRefreshAdapter<*, *>) {
+    return if (adapter is BaseRefreshAdapter<*>) {
         (adapter.data?.size ?: 0) > 0
     } else {
         adapter.itemCount > 0

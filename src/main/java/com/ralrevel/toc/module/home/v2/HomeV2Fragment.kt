@@ -177,6 +177,7 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
                 loadHomeInfo()
                 notifyListenersNetworkRecovered()
             }
+            else -> Unit
         }
     }
 

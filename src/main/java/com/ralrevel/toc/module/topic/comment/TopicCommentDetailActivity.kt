@@ -128,7 +128,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
         setupViews()
         // Cleared until the header is bound, when it becomes "回复" plus the commenter name.
         findViewById<DrawableTextView>(R.id.tv_commenter).text = ""
-        findViewById<RefreshLayout>(R.id.follow_comment_list).setAdapter(SimpleListAdapter(this)
+        findViewById<RefreshLayout>(R.id.follow_comment_list).setAdapter(SimpleListAdapter<TopicComment>(this)
                 .setConverter { holder, item -> bindComment(holder, item as TopicComment) }
                 .setLayoutId(R.layout.item_topic_comment_detail))
         // Uses the same item layout as the list rows. It becomes the list header for the
@@ -144,7 +144,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
     }
 
     private fun bindComment(holder: ViewHolderHelper, comment: TopicComment, isReply: Boolean = false) {
-        loadCircleImageWithError(holder.findView(R.id.iv_head), comment.head_img, R.drawable.img_head_portrait_user)
+        holder.findView<android.widget.ImageView>(R.id.iv_head).loadCircleImageWithError(comment.head_img, R.drawable.img_head_portrait_user)
         holder.setText2(R.id.tv_commenter, comment.commenter)
         holder.setText2(R.id.tv_comment, comment.comment)
         holder.setText2(R.id.tv_time, comment.comment_time)

@@ -98,11 +98,11 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         return getCurrentActivity()
     }
 
-    override fun getHostActivity2(): FragmentActivity? {
+    override fun getHostActivity2(): FragmentActivity {
         return getCurrentActivity()
     }
 
-    override fun getCurrentActivity(): TopicDetailActivity {
+    fun getCurrentActivity(): TopicDetailActivity {
         return this
     }
 
@@ -121,7 +121,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         updateBottomCount(count!!)
         TaskReporter.reportTasks("task_comment")
         if (presenter.isSortByHot()) {
-            topic_list.startRefresh()
+            topic_list.reload()
             return
         }
         topic_list.list.add(0, newComment)
@@ -148,7 +148,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
     }
 
     override fun hideEmptyView() {
-        topic_list.showRefreshing()
+        topic_list.hideNetHint()
     }
 
     private val listViewLazy by lazy { topic_list.listView }
@@ -211,18 +211,18 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         tabSelector.addTab(timeSortTab!!)
         tabSelector.onClick(hotTab!!)
         topic_list
-                .addHeaderView(topicDetail).addHeaderView(commentSortType).setRefreshing(false).setLoadMoreEnable(false).build()
-                .setNoDataLayout(GoneNoDataLayout(this)).setOnLoadMoreListener(OnLoadMoreListener {
+                .addHeaderView(topicDetail).addHeaderView(commentSortType).setRefreshEnabled(false).setLoadMoreEnabled(false)
+                .setNoDataView(GoneNoDataLayout(this)).setLoadMoreListener(OnLoadMoreListener {
             presenter.loadComments(true)
-        }).setOnRefreshListener(OnRefreshListener {
+        }).setRefreshListener(OnRefreshListener {
             presenter.loadComments(false)
         }).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // 停止滚动且详情头部仍可见时记录位置，点击评论数后据此回到原处
                 if (scrollState == 0) {
                     if (view!!.lastVisiblePosition === 0) {
-                        firstVisiblePosition = view.firstVisiblePosition
-                        firstVisibleTop = view.getChildAt(0)?.top ?: 0
+                        firstVisiblePosition = view!!.firstVisiblePosition
+                        firstVisibleTop = view!!.getChildAt(0)?.top ?: 0
                     }
                 }
             }
@@ -328,7 +328,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                     BlackListChecker.checkBlackList(this@TopicDetailActivity, "post_comment") { check ->
                         if (check) {
                             this@TopicDetailActivity.startActivity<BlackListActivity>()
-                            return@check
+                            return@checkBlackList
                         }
                         val s1 = inputComments[comment.uuid]
                         TopicCommentHelper.showTopicCommentDialog((this@TopicDetailActivity), s1, comment.uuid, 2, "回复" + comment.commenter)
@@ -430,17 +430,17 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         if (isLoadMore || list.isNotEmpty()) {
             listView.removeFooterView(listStateView)
         } else {
-            listStateView.showEmpty()
+            listStateView.showEmptyState()
             if (listView.footerViewsCount == 0) {
                 listView.addFooterView(listStateView)
             }
         }
         if (isLoadMore) {
-            topic_list.addData(list)
+            topic_list.appendData(list)
         } else {
             topic_list.setData(list)
         }
-        topic_list.setRefreshing(false)
+        topic_list.stopRefreshing()
         if (toBottom) {
             TopicCommentHelper.scrollListToPosition(listView, 1)
         }
@@ -449,21 +449,21 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
     fun showLoadError(isLoadMore: Boolean, error: String?) {
         toastMessage(this, error)
         if (isLoadMore) {
-            topic_list.loadMoreFail()
+            topic_list.onNetworkError()
         } else {
             dismissProgress()
-            listStateView.showError()
+            listStateView.showReloadState()
             if (listView.footerViewsCount == 0) {
                 listView.addFooterView(listStateView)
             }
             listStateView.setReloadListener(View.OnClickListener {
-                topic_list.startRefresh()
+                topic_list.reload()
             })
         }
     }
 
     fun showTopicDetail(detailInfo: TopicDetailInfo) {
-        topic_list.startRefresh()
+        topic_list.reload()
         if (fromMsg) {
             val json = JSONObject()
             json.put("来源","消息查看原帖")
@@ -515,7 +515,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
             layoutParams.height = bannerHeight
             banner.layoutParams = layoutParams
             BannerHelper.setupBanner(banner, object : BannerImageLoader<BannerInfo.BannerBean>() {
-                override fun onBannerClick(bean: BannerInfo.BannerBean?, imageView: ImageView) {
+                override fun onItemClick(bean: BannerInfo.BannerBean?, imageView: ImageView) {
                     if (bean == null) {
                         return
                     }
@@ -549,7 +549,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                     BlackListChecker.checkBlackList(this@TopicDetailActivity, "post_comment") { check ->
                         if (check) {
                             this@TopicDetailActivity.startActivity<BlackListActivity>()
-                            return@check
+                            return@checkBlackList
                         }
                         val s1 = inputComments[uuid]
                         TopicCommentHelper.showTopicCommentDialog((this@TopicDetailActivity), s1, uuid, 1)
@@ -712,7 +712,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
     private fun loadBanner(banner: Banner) {
         val params = hashMapOf<String, String>()
         params["position"] = "your_che"
-        BannerLoader.loadBanners(this, params, { banners -> banner.update(banners) })
+        BannerLoader.loadBanners(this, params, { banners -> banner.update(banners.your_che) })
     }
 
     private fun showReportPopup() {
@@ -775,7 +775,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         }
         val url = "${DataLoader.getServerURL()}/h5pages/H5pages/topicDetail?uuid=${uuid}"
         val title = if (detailInfo.title.isNotEmpty()) detailInfo.title else "这篇文章已经引发热烈讨论，赶快来看看吧！"
-        ShareUtils.share(this, url, title, image, "这篇文章已经引发热烈讨论，赶快来看看吧！", object : ShareUtils.ShareListener(this) {
+        ShareUtils.shareWebLink(this, url, title, image, "这篇文章已经引发热烈讨论，赶快来看看吧！", object : ShareUtils.ShareListener(this) {
             override fun onStart(share_media: SHARE_MEDIA?) {
                 super.onStart(share_media)
                 AnalyticsTracker.reportKeyValueEvent("话题详情页点分享按钮", "来源", BuriedPointStr)
@@ -925,14 +925,14 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         dismissProgress()
         icon2.gone()
         if (isLoadMore) {
-            findViewById<TopicDetailStateView>(R.id.state_view).showEmpty()
+            findViewById<TopicDetailStateView>(R.id.state_view).showDeleted()
         } else {
-            findViewById<TopicDetailStateView>(R.id.state_view).showError()
+            findViewById<TopicDetailStateView>(R.id.state_view).showBadNetwork()
         }
         findViewById<LinearLayout>(R.id.ll_content).gone()
         findViewById<TopicDetailStateView>(R.id.state_view).setReloadClick(View.OnClickListener {
             findViewById<LinearLayout>(R.id.ll_content).visible()
-            findViewById<TopicDetailStateView>(R.id.state_view).hide()
+            findViewById<TopicDetailStateView>(R.id.state_view).hideState()
             presenter.loadDetail()
         })
 
@@ -940,11 +940,11 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
 
 
     override fun finish() {
-        val first = presenter.newCount.first
+        val first = presenter.visitAndCommentCount.first
         val commentCountText = commentCount?.text?.toString() ?: ""
-        presenter.newCount = Pair(first, commentCountText)
+        presenter.visitAndCommentCount = Pair(first, commentCountText)
         val intent = Intent()
-        setResult(Activity.RESULT_OK, intent.putExtra("newCount", presenter.newCount))
+        setResult(Activity.RESULT_OK, intent.putExtra("newCount", presenter.visitAndCommentCount))
         dismissJifenBubble()
         super.finish()
     }

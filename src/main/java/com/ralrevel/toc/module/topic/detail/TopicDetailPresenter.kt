@@ -63,7 +63,7 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
                             // A deleted topic shows the error state with the true flag instead of
                             // the detail.
                             if (detail.isDeleted) {
-                                view.showErrorState(true, null)
+                                view.showDetailError(true, null)
                             } else {
                                 visitAndCommentCount.apply {
                                     // The comment count is stored only when a visit count is
@@ -79,13 +79,13 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
                             }
 
                         } else {
-                            view.showErrorState(false, info?.msg)
+                            view.showDetailError(false, info?.msg)
                         }
                     }
 
                     override fun onFailed(msg: String?) {
                         Log.i(tag, "onFailed: $msg")
-                        view.showErrorState(false, msg)
+                        view.showDetailError(false, msg)
                     }
                 })
 
@@ -110,6 +110,8 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
     }
 
     private var sortBy: String = "hot_level"
+
+    fun isSortByHot(): Boolean = sortBy == "hot_level"
     private var page: Int = 1
     /**
      * page is the next page to request. It advances only after a success, so retrying a failed

@@ -103,7 +103,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
 
         // Two tiles per row sharing the screen width minus 45dp, with a 4:3 aspect. For example,
         // 1080px at 3x density gives (1080 - 135) / 2 = 472.5, so tiles are 472 x 354.
-        val width = (getScreenWidth(this) - dip(45)) / 2f
+        val width = (getScreenWidth() - dip(45)) / 2f
         val drive_controller_width = width.toInt()
         val drive_controller_height = (width / 4 * 3).toInt()
         // The left column (drive, controller) shares one LayoutParams instance and the right

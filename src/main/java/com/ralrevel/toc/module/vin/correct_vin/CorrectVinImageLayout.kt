@@ -3,6 +3,7 @@ package com.ralrevel.toc.module.vin.correct_vin
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -43,22 +44,22 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
     var maxNumber = 6
     val imgList: ArrayList<ImgInfo> = ArrayList()
     var itemHint: String = "添加车辆外观、内饰图\n（选填）"
-    var mView: ICorrectVinImageLayoutView
+    var mView: CorrectVinView
     var uploadPersenter: UploadPresenter
     var layoutWidth: Int = 0
     var layoutHeight: Int = 0
     private var uploading: Boolean = false
     val mContext: Context
-    var innerLayoutManager: GridLayoutManager
-    var innerAdapter: RPAdapter<ImgInfo>
+        get() = context
+    lateinit var innerLayoutManager: GridLayoutManager
+    lateinit var innerAdapter: RPAdapter<ImgInfo>
 
     constructor(mContext: Context, attrs: AttributeSet?) : super(mContext, attrs) {
-        this.mContext = mContext
-        // The hosting context must implement ICorrectVinImageLayoutView, otherwise this cast
+        // The hosting context must implement CorrectVinView, otherwise this cast
         // throws.
-        mView = mContext as ICorrectVinImageLayoutView
+        mView = mContext as CorrectVinView
         uploadPersenter = UploadPresenter(this)
-        val screenWidth = getScreenWidth(mContext)
+        val screenWidth = mContext.getScreenWidth()
         val widthRatio = 0.5f
         // Cell is half of the screen width minus 42dp; e.g. 1080px at density 3: (1080 - 126) *
         // 0.5 = 477px wide.
@@ -79,7 +80,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
                     val flParent = holder.findView(R.id.fl_parent) as FrameLayout
                     flParent.layoutParams.width = layoutWidth
                     flParent.layoutParams.height = layoutHeight
-                    val llAddMore = holder.findView(R.id.ll_add_more)
+                    val llAddMore = holder.findView<View>(R.id.ll_add_more)
                     if (info.type == ImgInfo.ADD) {
                         llAddMore.show()
                         llAddMore.onClick {
@@ -113,7 +114,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
                             StringUtils.isNotEmpty(info.url) -> ivImg.loadCircleImage(info.url)
                             else -> {
                                 ivImg.clear()
-                                holder.findView(R.id.v_take_photo).show()
+                                holder.findView<View>(R.id.v_take_photo).show()
                             }
                         }
 
@@ -187,7 +188,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
             imgList.add(ImgInfo(it, ImgInfo.SUCCESS, ImgInfo.MORE))
         }
         if (imgList.size < maxNumber) imgList.add(ImgInfo())
-        innerAdapter.refresh(imgList)
+        innerAdapter.setData(imgList)
         relayout()
         updateCounter()
     }

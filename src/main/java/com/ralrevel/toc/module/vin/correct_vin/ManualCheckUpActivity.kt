@@ -65,7 +65,7 @@ class ManualCheckUpActivity : NewBaseActivity(), UploadContract {
         setupTitleBar("人工校验", R.drawable.left_arrow, -1)
 
         // Two cards per row with a 4:3 aspect ratio
-        val realWidth = (getScreenWidth(this) - dip(45)).toFloat() / 2
+        val realWidth = (getScreenWidth() - dip(45)).toFloat() / 2
         val driveLP = LinearLayout.LayoutParams(realWidth.toInt(), (realWidth / 4 * 3).toInt())
         val carLP = LinearLayout.LayoutParams(realWidth.toInt(), (realWidth / 4 * 3).toInt()).apply {
             leftMargin = this@ManualCheckUpActivity.dip(15f)

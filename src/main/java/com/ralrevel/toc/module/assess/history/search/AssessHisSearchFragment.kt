@@ -33,7 +33,7 @@ class AssessHisSearchFragment : BaseFragment() {
         arguments?.putBoolean("save_his", saveHis)
         //如果没有展示过就不搜索
         if (!userVisibleHint) {
-            isFirstLoaded = false;
+            firstLoaded = false;
             return;
         }
 
@@ -137,7 +137,7 @@ class AssessHisSearchFragment : BaseFragment() {
         fragment.arguments = arguments
         // The host must be AssessHisSearchActivity, or this cast throws; choosing a history item
         // calls its onSearch.
-        fragment.setListener(activity as AssessHisSearchActivity)
+        fragment.listener = activity as AssessHisSearchActivity
         childFragmentManager.beginTransaction()
             .replace(R.id.fl_container, fragment)
             .commitAllowingStateLoss()
@@ -145,7 +145,7 @@ class AssessHisSearchFragment : BaseFragment() {
 
     private fun returnToFirstTab() {
         // Marked as not shown, as in search(), before switching away.
-        isFirstLoaded = false
+        firstLoaded = false
         (activity as AssessHisSearchActivity).selectPage(0)
     }
 

@@ -38,4 +38,13 @@ fun Context.applyDefaultSort() {
     }
 }
 
+/**
+ * Opens the car tab on its new-car list (home new-car module "查看更多").
+ */
+fun Context.showCarFragment() {
+    NewCarFragment.showNewCarTab = true
+    NewCarFragment.showUsedCarTab = false
+    (this as? NaviActivity)?.switchFragment("CarFragment")
+}
+
 const val MORE_LABEL = "查看更多"

@@ -123,10 +123,10 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
         hide(subTabLayout)
         val bindListener: (TabSelectionListener) -> Unit = { layout ->
             layout.setSelectedListener { switchTab(it?.position ?: 0) }
-            layout.setReselectedCallback { HomeV2AdapterUtils.refreshTabAt(pagerAdapter, it?.position ?: 0) }
+            layout.setReselectedListener { HomeV2AdapterUtils.refreshTabAt(pagerAdapter, it?.position ?: 0) }
         }
-        addTabSelectedListener(requireView().findViewById<TabLayout>(R.id.tab_layout), bindListener)
-        addTabSelectedListener(subTabLayout!!, bindListener)
+        requireView().findViewById<TabLayout>(R.id.tab_layout).addTabSelectedListener(bindListener)
+        subTabLayout!!.addTabSelectedListener(bindListener)
     }
 
     /** 给 FrameLayout 设置最小高度，让列表内容在父级 ScrollView 中能填满剩余高度 */
@@ -137,7 +137,7 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
         if (flContent.minimumHeight > 0) return
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.post {
-            val scrollView = findScrollView(this) ?: return@post
+            val scrollView = findScrollView() ?: return@post
             val remainingHeight = scrollView.height - requireView().findViewById<TabLayout>(R.id.tab_layout).height
             requireView().findViewById<FrameLayout>(R.id.fl_content).minimumHeight = remainingHeight
         }
@@ -151,20 +151,20 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
     /** 切换到指定位置的 Tab */
     private fun switchTab(index: Int) {
         val adapter = pagerAdapter ?: return
-        val oldIndex = adapter.currentIndex()
+        val oldIndex = adapter.getCurrentIndex()
         // Selecting the tab again from selectTabAt lands here and stops.
         if (oldIndex == index) return  // 不重复切换
 
         // 保存当前 Tab 的滚动位置
-        val sv = findScrollView(this)
-        val wasAtTop = sv != null && isScrolledToTop(this)
+        val sv = findScrollView()
+        val wasAtTop = sv != null && isScrolledToTop()
         if (oldIndex >= 0 && scrollOffsets.size >= oldIndex) {
             scrollOffsets[oldIndex] = if (wasAtTop) sv!!.scrollY else 0
         }
 
-        adapter.switchTab(index)
-        selectTabAt(requireView().findViewById<TabLayout>(R.id.tab_layout), index)
-        subTabLayout?.let { selectTabAt(it, index) }
+        adapter.selectTab(index)
+        requireView().findViewById<TabLayout>(R.id.tab_layout).selectTabAt(index)
+        subTabLayout?.let { it.selectTabAt(index) }
 
         // 保存切换目标 name 到持久化，供下次/重建时恢复
         val name = adapter.getTabName(index)
@@ -242,7 +242,7 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
             else -> 0
         }
 
-        override fun getItem(position: Int): Fragment = when (position) {
+        override fun createFragment(index: Int): Fragment = when (index) {
             1 -> HomeVideoListFragment()
             2 -> HomeNewCarListFragment()
             3 -> HomeCarFriendFragment()
@@ -270,7 +270,7 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
             else -> 0
         }
 
-        override fun getItem(position: Int): Fragment = when (position) {
+        override fun createFragment(index: Int): Fragment = when (index) {
             1 -> HomeNewCarListFragment()
             2 -> HomeCarFriendFragment()
             else -> HomeVideoListFragment()

@@ -57,7 +57,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2Callback {
         rv_filter.setLayoutManager(CantVerticallyScrollGradLayoutManager(context!!, 4))
         val filters = filterTitles.map { HomeBuyCar.HomeFilterButton(it) }
         rv_filter.setAdapter(RBAdapter<HomeBuyCar.HomeFilterButton>(context).setItems(filters).setLayoutId(R.layout.item_home_v2_filter)
-            .setConverter(object : ItemConverter {
+            .setConverter(object : ItemConverter<Any> {
                 override fun convert(holder: ViewHolderHelper, o: Any) {
                     bindItem(holder, o as HomeBuyCar.HomeFilterButton)
                 }
@@ -77,14 +77,14 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2Callback {
                             Tracker().putParam("来源", "首页查看更多标签").onEvent("浏览淘车页面")
                         }
                         // Taps on a detached fragment (null context) do nothing.
-                        applyCarFilter(context ?: return@setOnClickListener, button.filter, emptyMap())
+                        (context ?: return@setOnClickListener).applyCarFilter(button.filter, emptyMap())
                     }
                 }
             }))
         // Guard so repeated onViewReady calls on the same RecyclerView add the spacing decoration
         // only once instead of stacking it.
         if (rv_filter.itemDecorationCount <= 0) {
-            val width = (activity ?: context ?: Car300App.instance()).dip(10)
+            val width = (activity ?: context ?: Car300App.instance).dip(10)
             rv_filter.addItemDecoration(ItemColorDecoration(width))
         }
         // These sections stay hidden until onHomeDataLoaded decides what to show.
@@ -93,7 +93,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2Callback {
         shop_recommend.hide()
         v_car_recommend.setOnClickListener {
             Tracker().putParam("来源", "首页好车推荐").onEvent("浏览淘车页面")
-            applyDefaultSort(context ?: return@setOnClickListener)
+            (context ?: return@setOnClickListener).applyDefaultSort()
         }
     }
 
@@ -104,7 +104,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2Callback {
         // With no buy-car data this reads "聚合全网多平台车源，0辆在售".
         tv_sub_title.text = "${data?.subTitle ?: "聚合全网多平台车源"}，${data?.carCount ?: 0}辆在售"
         tv_sub_title.setOnClickListener {
-            applyCarFilter(context ?: return@setOnClickListener)
+            (context ?: return@setOnClickListener).applyCarFilter()
         }
 
         // A null or empty button list keeps the default titles.
@@ -174,7 +174,7 @@ class HomeBuyCarFragment : BaseFragment(), HomeV2Callback {
         } else {
             group_car.show()
             rv_car.setAdapter(RPAdapter<BuyCar.CarInfo>(context).setItems(list)
-                .setLayoutId(R.layout.item_home_v2_car_info).setConverter(object : PositionedItemConverter {
+                .setLayoutId(R.layout.item_home_v2_car_info).setConverter(object : PositionedItemConverter<Any> {
 
                     override fun convert(holder: ViewHolderHelper, item: Any, position: Int) {
                         bindItem(holder, item as BuyCar.CarInfo, position)

@@ -60,18 +60,18 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
         }
     }
 
-    override fun onNetLinked() {
+    override fun onRefresh() {
         loadMyCar()
     }
 
-    override fun onHomeSucc(homeInfo: HomeV2Info) {
+    override fun onHomeDataLoaded(homeInfo: HomeV2Info) {
         if (homeInfo.appCheck) return
         show(view)
     }
 
-    override fun onCityChange(cityInfo: CityInfo) {}
+    override fun onCitySelected(cityInfo: CityInfo) {}
 
-    override fun onHomeError() {}
+    override fun onNoData() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

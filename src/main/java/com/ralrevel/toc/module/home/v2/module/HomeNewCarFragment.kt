@@ -69,7 +69,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
         rv_brand_filter.adapter = RBAdapter<HomeBuyCar.HomeFilterButton>(context)
             .setItems(brandButtons)
             .setLayoutId(R.layout.item_home_v2_brand)
-            .setConverter(object : ItemConverter {
+            .setConverter(object : ItemConverter<Any> {
                 override fun convert(holder: ViewHolderHelper, item: Any) {
                     val button = item as HomeBuyCar.HomeFilterButton
                     holder.setText2(R.id.tv_brand, button.title)
@@ -112,8 +112,8 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
         rv_other_filter.adapter = RBAdapter<HomeBuyCar.HomeFilterButton>(context)
             .setItems(btns)
             .setLayoutId(R.layout.item_home_v2_filter)
-            .setConverter(object : ItemConverter {
-                override fun convert(holder: ViewHolderHelper, item: Any?) {
+            .setConverter(object : ItemConverter<Any> {
+                override fun convert(holder: ViewHolderHelper, item: Any) {
                     val button = item as HomeBuyCar.HomeFilterButton
                     val tv = holder.view as TextView
                     tv.text = button.title
@@ -123,7 +123,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
                         tv.textColorResource = R.color.yellow_ff6600
                         tv.setOnClickListener {
                             Tracker().putParam("来源", "首页新车查看更多").onEvent("进入新车报价页面")
-                            showCarFragment(context)
+                            context?.showCarFragment()
                         }
                     } else {
                         tv.textColorResource = R.color.gray_333333
@@ -182,7 +182,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
         tv_sub_title.text = "${buyNewCar?.subTitle ?: "全网特价买新车"}，${buyNewCar?.modelCount ?: 0}个在售车型"
         tv_sub_title.setOnClickListener {
             Tracker().putParam("来源", "首页新车数量icon").onEvent("进入新车报价页面")
-            showCarFragment(context)
+            context?.showCarFragment()
         }
         // An empty or missing list keeps the locally built defaults.
         buyNewCar?.brandButtons?.takeIf {
@@ -230,7 +230,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
                 }
             }
             // Reselecting the current tab refreshes its child instead of switching.
-            setReselectedCallback {
+            setReselectedListener {
                 val pos = it?.position ?: 0
                 refreshTabAt(pagerAdapter, pos)
             }

@@ -80,7 +80,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
     }
 
     override fun onViewReady() {
-        val city = getHomeCity(requireContext())
+        val city = requireContext().loadHomeCity()
         val tvCity = requireView().findViewById<DrawableTextView>(R.id.tv_city)
         tvCity.text = city.cityName
         // 注册消息接收者
@@ -198,7 +198,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
         }
     }
 
-    private fun openSearchResult(intent: Intent) {
+    internal fun openSearchResult(intent: Intent) {
         val map = intent.getSerializableExtra("NewCarSearchMap") as java.util.HashMap<String, String>
         // The price filter is cleared, and the list is marked as coming from the home search.
         map["price"] = ""
@@ -209,7 +209,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
         }
     }
 
-    private fun handleCarIdentify(intent: Intent) {
+    internal fun handleCarIdentify(intent: Intent) {
         // Without a "caiIdentify" result, nothing is recorded and no list is opened.
         val searchBean = intent.getSerializableExtra("caiIdentify") as CarIdentifyBean? ?: return
         val carSearchInfo = CarSearchInfo()
@@ -277,6 +277,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
         //更新消息小红点
         when (im.type) {
             ImHelper.SessionEventType.ADD_NEW -> updateMessageBadge()
+            else -> Unit
         }
     }
 

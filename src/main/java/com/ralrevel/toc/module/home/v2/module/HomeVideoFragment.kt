@@ -147,7 +147,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             .layoutParams?.run { if (this is ViewGroup.MarginLayoutParams) leftMargin = if (pos == 0) (
             activity ?: context ?: Car300App.getApp()).dip(15) else 0 }
         val ivHead = holder.getView<ImageView>(R.id.iv_head)
-        loadCircleImageWithError(ivHead, data.head_img, R.drawable.img_head_portrait_user)
+        ivHead.loadCircleImageWithError(data.head_img, R.drawable.img_head_portrait_user)
 
         val video = data.videoInfo
         val area = if (video?.distName.isNullOrEmpty()) {
@@ -217,7 +217,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
                 "position" to pos,
                 "isVideoSellCar" to true,
                 "providerMap" to providerMap,
-                "homeVideoList" to videoPresenter?.half_screen_list
+                "homeVideoList" to videoPresenter?.copyVideoList()
             )
         }
     }
@@ -225,7 +225,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     private var videoPresenter: CarVideoProvider? = null
     override fun onFirstShow() {
         // Throws if the fragment is not attached to a context.
-        videoPresenter = createPresenter(loadHomeCity(context!!))
+        videoPresenter = createPresenter(context!!.loadHomeCity())
     }
 
     private fun createPresenter(city: CityInfo): CarVideoProvider {
@@ -235,9 +235,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         videoPresenter?.release()
 
         // Always starts from page 1 with 10 items, then loads the first page.
-        val pre = CarVideoProvider.getOrCreate(
-            page = 1, cityId = city.id, pageSize = 10
-        )
+        val pre = CarVideoProvider.getOrCreate(cityId = city.id, pageSizeParam = 10)
         pre.addObserver(this)
         pre.loadVideoList(true)
         return pre

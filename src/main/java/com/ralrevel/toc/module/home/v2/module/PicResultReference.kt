@@ -7,6 +7,6 @@ import android.content.Intent
  */
 internal class PicResultReference(private val fragment: HomeTitleBarFragment) : (Intent) -> Unit {
     override fun invoke(intent: Intent) {
-        fragment.onPicResult(intent)
+        fragment.handleCarIdentify(intent)
     }
 }

@@ -7,6 +7,6 @@ import android.content.Intent
  */
 internal class SearchResultReference(private val fragment: HomeTitleBarFragment) : (Intent) -> Unit {
     override fun invoke(intent: Intent) {
-        fragment.onSearchResult(intent)
+        fragment.openSearchResult(intent)
     }
 }

@@ -50,7 +50,7 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
         when (item.status) {
             "1" -> {
                 status.text = "待支付"
-                status.setTextColor(getColor(context!!, R.color.orange))
+                status.setTextColor(context!!.getColor(R.color.orange))
                 show(tv_requery_status)
             }
             "2" -> {
@@ -61,12 +61,12 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
             }
             "-4" -> {
                 status.text = "交易关闭"
-                status.setTextColor(getColor(context!!, R.color.text2))
+                status.setTextColor(context!!.getColor(R.color.text2))
             }
         }
     }
 
-    override fun onItemClick3(i: Int, item: AccurateHistoryInfo.DataBean) {
+    override fun onItemSelected(i: Int, item: AccurateHistoryInfo.DataBean) {
         when (item.status) {
             "1" -> startActivity<AccurateDingJiaPayActivity>("params" to item.params,
                 "order_id" to item.order_id,
@@ -109,7 +109,7 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
         // This receives every posted EventType; only a payment result reloads the list, so a paid
         // "1" order shows its new status.
         if (event != EventHolder.EventType.PAY_SUCCESS_RESULT) return
-        onRefresh3()
+        onRefresh()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
-    override fun onRefresh3() {
+    override fun onRefresh() {
         HttpHelper.newRequest(this)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .param("model_name", searchText)

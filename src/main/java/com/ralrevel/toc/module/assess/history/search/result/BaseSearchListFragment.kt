@@ -37,8 +37,8 @@ abstract class BaseSearchListFragment<T> : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refresh_list.adapter = IndexedListAdapter(context).setLayoutId(getLayoutId())
-                .setConverter(object : PositionedItemConverter<Any> {
+        refresh_list.adapter = IndexedListAdapter<T>(context).setLayoutId(getLayoutId())
+                .setConverter(object : PositionedItemConverter<Any?> {
 
                     override fun convert(holder: ViewHolderHelper?, item: Any?, position: Int) {
                         convertItem(holder!!, item as T, position)
@@ -80,7 +80,7 @@ abstract class BaseSearchListFragment<T> : BaseFragment() {
     }
 
     protected open fun showError(s: String?) {
-        ToastUtil.show(this, s)
+        ToastUtil.show(context, s)
         refresh_list.onNetworkError()
     }
 

@@ -35,7 +35,7 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
         holder.setText2(R.id.assess_his_eval_date, item.assDate)
     }
 
-    override fun onItemClick3(i: Int, item: AssessHistoryInfo) {
+    override fun onItemSelected(i: Int, item: AssessHistoryInfo) {
         // The history stores a city name; IDs are looked up here and the province is derived from
         // the city ID.
         val carsCityId = Data.getCityID(item.city)
@@ -53,7 +53,7 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
                 "selectSell" to (item.type == "sell"), "from" to "assessHistory")
     }
 
-    override fun onRefresh3() {
+    override fun onRefresh() {
         // The future is kept so onDestroy can cancel a query still running; errors are only
         // printed.
         loadFuture = doAsync({ it.printStackTrace() }) {

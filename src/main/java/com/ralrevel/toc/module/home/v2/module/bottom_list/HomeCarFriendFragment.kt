@@ -40,7 +40,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
      * Requests articles only while the list has no items, so a filled list is not reloaded.
      */
     override fun refreshData() {
-        val rvListExist = rvList.hasItems()
+        val rvListExist = hasItems(rvList)
         if (!rvListExist) {
             onFirstShow()
         }
@@ -52,7 +52,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
     override fun onViewReady() {
         // Uses the application instance when the fragment has neither activity nor context.
-        rvList.setPadding((activity ?: context ?: Car300App.instance()).dip(15), 0, 0, 0)
+        rvList.setPadding((activity ?: context ?: Car300App.instance).dip(15), 0, 0, 0)
         // Throws if the fragment is not attached to a context.
         rvList.layoutManager = CantVerticallyScrollGradLayoutManager(context!!, 2)
         val headerDivider = View(context)
@@ -69,7 +69,7 @@ class HomeCarFriendFragment : BaseFragment(), HomeV2Callback, Refreshable {
         // 分割线
         val bottomLine = View(context)
         bottomLine.setBackgroundResource(R.color.line)
-        flMore.addView(bottomLine, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.instance()).dip(0.5f)))
+        flMore.addView(bottomLine, ViewGroup.LayoutParams(matchParent, (activity ?: context ?: Car300App.instance).dip(0.5f)))
     }
 
     override fun onFirstShow() {

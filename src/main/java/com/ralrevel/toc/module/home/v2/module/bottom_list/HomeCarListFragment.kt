@@ -155,7 +155,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
         val carPrice = item.carPrice
         // An empty price becomes "0" so the formatter always gets a number, and the result is
         // followed by 万.
-        holder.setText(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.toDoubleSafe(if (StringUtils.isEmpty(carPrice)) "0" else carPrice))))
+        holder.setText(R.id.tv_price, MessageFormat.format("{0}万", FileUtil.formatSize(NumberUtils.toDoubleSafe(if (StringUtils.isEmpty(carPrice)) "0" else carPrice).toFloat())))
 
         holder.itemView.setOnClickListener {
             // Opens the detail page with the car id, the source tag and the pinned label.

@@ -42,7 +42,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
     override fun refreshData() {
         // Refreshing only fetches when the list is empty, so rows that are already shown are not
         // re-requested here.
-        if (rv_list.hasItems()) {
+        if (hasItems(rv_list)) {
             //has items, ignore
         } else {
             onFirstShow()
@@ -62,7 +62,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
             .setLayoutId(R.layout.item_home_v2_new_car)
             .setConverter(::bindItemView)
         fl_more.setOnClickListener {
-            Tracker().addParams("来源", "首页底部新车推荐查看更多")
+            Tracker().putParam("来源", "首页底部新车推荐查看更多")
                 .onEvent("进入底价新车列表")
             startActivity<NewCarListActivity>()
         }
@@ -98,7 +98,7 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
     /**
      * Unlike refreshData, this fetches again even when rows are already shown.
      */
-    override fun reload() {
+    override fun onRefresh() {
         onFirstShow()
     }
 
@@ -186,8 +186,8 @@ class HomeNewCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
         // The listener is set again on every bind, so a recycled row opens the car it currently
         // shows.
         holder.getItemView().setOnClickListener {
-            Tracker().addParams("来源", "首页底部新车推荐")
-                .addParams("车型名称", item.getModelName())
+            Tracker().putParam("来源", "首页底部新车推荐")
+                .putParam("车型名称", item.getModelName())
                 .onEvent("进入底价新车详情")
             startActivity<NewCarSaleDetailActivity>("car_id" to item.getCarId())
         }

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.home.v2.module.bottom_list
 
+import com.ralrevel.toc.module.home.v2.hasItems
 import android.os.Bundle
 import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
@@ -92,9 +93,9 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
         presenter?.release()
         // A fresh provider is obtained per city with 10 items per page. load(true) then requests
         // the first page as a refresh.
-        presenter = CarVideoProvider.getOrCreate(cityId = Data.getCityID(cityName), pageSize = 10)
+        presenter = CarVideoProvider.getOrCreate(cityId = Data.getCityID(cityName), pageSizeParam = 10)
         presenter?.addObserver(this)
-        presenter?.load(true)
+        presenter?.loadVideoList(true)
     }
 
     override fun onFirstShow() {
@@ -107,7 +108,7 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
      * adapter is not a BaseRefreshAdapter.
      */
     override fun onLoadSuccess(data: List<VideoListBean>, isRefresh: Boolean) {
-        (rv_list.adapter as? BaseRefreshAdapter)?.setData(data)
+        (rv_list.adapter as? BaseRefreshAdapter<*>)?.setData(data)
     }
 
     private fun bindListData(holder: ViewHolderHelper, bean: VideoListBean, position: Int) {
@@ -200,12 +201,12 @@ class HomeVideoListFragment : BaseFragment(), HomeV2Callback, Refreshable, Video
             TaskReporter.reportTasks("task_scan")
             val providerMap = hashMapOf<String, String>()
             // Without a provider, the video screen receives dealer_id "0" and the defaults below.
-            providerMap["dealer_id"] = presenter?.preloadIfNeeded() ?: "0"
-            providerMap["is_home"] = (presenter?.getIsHome() ?: 1).toString()
-            providerMap["city_id"] = (presenter?.getCityId()
+            providerMap["dealer_id"] = presenter?.dealerId ?: "0"
+            providerMap["is_home"] = (presenter?.isHome ?: 1).toString()
+            providerMap["city_id"] = (presenter?.cityId
                 ?: Data.getCityID(context?.let { PrefsUtil.getString(it, "HomeLeftTopCityName") })).toString()
-            providerMap["page_size"] = (presenter?.getPageSizeParam() ?: 10).toString()
-            providerMap["is_home_middle_video"] = "${presenter?.getIsHomeMiddleVideo()}"
+            providerMap["page_size"] = (presenter?.pageSizeParam ?: 10).toString()
+            providerMap["is_home_middle_video"] = "${presenter?.isHomeMiddleVideo}"
             startActivity<VideoActivity>("position" to position,
                     "isVideoSellCar" to true,
                     "providerMap" to providerMap

@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.home.v2.module.home_b
 
+import com.privetor.util.ScreenUtils2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -72,7 +72,7 @@ class HomeInnerBuyCarFragment : BaseFragment(), HomeV2Callback, Refreshable {
                             }
 
                             private fun bindRank(holder: ViewHolderHelper, rank: HomeBuyCar.BuyCarRank) {
-                                holder.findView<View>(R.id.iv_car_pic).ImageLoader().error(R.drawable.home_normal_tiaoche).placeholder(R.drawable.home_normal_tiaoche).load(rank.seriesImg)
+                                com.ralrevel.toc.helper2.ImageLoader.with(holder.findView<View>(R.id.iv_car_pic)).error(R.drawable.home_normal_tiaoche).placeholder(R.drawable.home_normal_tiaoche).load(rank.seriesImg)
                                 holder.setText(R.id.tv_series, rank.seriesName)
                                 // Shows the fixed label followed by the price text plus 万. Only
                                 // the price part is drawn in orange.

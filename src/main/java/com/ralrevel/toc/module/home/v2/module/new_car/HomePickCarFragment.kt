@@ -163,7 +163,7 @@ class HomePickCarFragment : BaseFragment(), HomeV2Callback,Refreshable {
     }
 
     private fun bindRankItem(rank: HomePickCar.LeseRank, icon: ImageView, pb: TextProgressBar, maxProgress: Int) {
-        com.ralrevel.toc.helper2.ImageLoader()
+        com.ralrevel.toc.helper2.ImageLoader.with(icon)
                 .placeholder(R.drawable.home_normal_tiaoche)
                 .error(R.drawable.home_normal_tiaoche)
                 .load(rank.seriesImg)
