@@ -17,17 +17,23 @@ kcp=$kcp:$(ls $M/org/jetbrains/kotlin/kotlin-reflect/*/kotlin-reflect-*.jar | he
 kcp=$kcp:$(ls $M/org/jetbrains/intellij/deps/trove4j/*/trove4j-*.jar | head -1)
 kcp=$kcp:$M/org/jetbrains/annotations/13.0/annotations-13.0.jar
 cp=$B/aar-classes:$(cat $W/cp.txt)
-rm -rf $W/kt $W/java; mkdir -p $W/kt $W/java
+rm -rf $W/kt $W/java $W/src; mkdir -p $W/kt $W/java
+# STAYS_OUT=1: leave out the files listed in build/stays-out.txt (a copy of the tree without them)
+S=src/main/java
+if [ "${STAYS_OUT:-0}" = 1 ]; then
+  cp -r src/main/java $W/src; S=$W/src
+  grep -v '^#' build/stays-out.txt | while read -r f; do [ -n "$f" ] && rm -f "$S/$f"; done
+fi
 java -Xmx6g -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 1.8 -nowarn \
   -Xnullability-annotations=@android.annotation:ignore -cp "$cp" -d $W/kt \
   -Xplugin=$M/org/jetbrains/kotlin/kotlin-android-extensions/$K/kotlin-android-extensions-$K.jar \
   -P plugin:org.jetbrains.kotlin.android:package=com.privetor.activity \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
-  src/main/java stubs/src $B/generated-sources/r > $W/kotlinc.txt 2>&1
-find src/main/java stubs/src $B/generated-sources/r -name '*.java' > $W/java-files.txt
+  $S stubs/src $B/generated-sources/r > $W/kotlinc.txt 2>&1
+find $S stubs/src $B/generated-sources/r -name '*.java' > $W/java-files.txt
 javac -nowarn -encoding UTF-8 -source 8 -target 8 -Xmaxerrs 1000000 -proc:none -d $W/java \
   -cp "$W/kt:$cp" @$W/java-files.txt > $W/javac.txt 2>&1
 echo "== kotlinc: $(grep -c ': error:' $W/kotlinc.txt) errors ($W/kotlinc.txt)"
-grep ': error:' $W/kotlinc.txt | cut -d: -f1 | sed 's#^src/main/java/##' | sort | uniq -c | sort -rn
+grep ': error:' $W/kotlinc.txt | cut -d: -f1 | sed "s#^$S/##" | sort | uniq -c | sort -rn
 echo "== javac: $(grep -c ': error:' $W/javac.txt) errors ($W/javac.txt)"
-grep ': error:' $W/javac.txt | cut -d: -f1 | sed 's#^src/main/java/##' | sort | uniq -c | sort -rn
+grep ': error:' $W/javac.txt | cut -d: -f1 | sed "s#^$S/##" | sort | uniq -c | sort -rn

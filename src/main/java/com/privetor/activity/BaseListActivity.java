@@ -175,7 +175,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
         }
     }
 
-    protected void showEmptyView() {
+    public void showEmptyView() {
         historyLayout.setVisibility(View.GONE);
         deleteText.setVisibility(View.GONE);
         // A ViewStub removes itself once inflated, so this lookup is null on later calls and the

@@ -37,7 +37,6 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		// Values are concatenated into the query as they are. The city is converted with
 		// NumberUtils.toInt before its name is looked up.
 		String url = DataLoader.getServerURL() + "/modelConfigure/modelConfigure/new_simple_c?modelId=" + baseAssessInfo.getModel()+"&mile="+baseAssessInfo.getMile()+"&regDate="+baseAssessInfo.getRegDate()+"&region="+ Data.getCityName(NumberUtils.toInt(baseAssessInfo.getCity()));
-		setWebUrl(url);
 		webView.loadUrl(url);
 	}
 

@@ -14,6 +14,6 @@ public final class CarImageActivity_ViewBinder implements ViewBinder<CarImageAct
     }
 
     public Unbinder bindActivity(Finder finder, CarImageActivity target, Object source) {
-        return new CarImageActivity_ViewBinding<>(target, finder, source);
+        return new CarImageActivity_ViewBinding(target);
     }
 }

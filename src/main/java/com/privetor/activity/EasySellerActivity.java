@@ -52,7 +52,7 @@ public class EasySellerActivity extends NoFragmentActivity {
         setTitleText(title);
         ButterKnife.bind(this);
         // Rows come 20 per page; pull-to-refresh and load-more both go through requestSellers.
-        mLayout.setAdapter(new SimpleListAdapter(this).setLayoutId(R.layout.item_seller).setConverter((helper, seller) -> bindItem(helper, seller)))
+        mLayout.setAdapter(new SimpleListAdapter<SellerListInfo>(this).setLayoutId(R.layout.item_seller).setConverter((helper, seller) -> bindItem(helper, seller)))
                 .setBackToTopEnabled(false)
                 .setRefreshEnabled(true)
                 .setPageSize(20)

@@ -14,6 +14,6 @@ public final class GetIllegalQueryCityActivity_ViewBinder implements ViewBinder<
     }
 
     public Unbinder bindActivity(Finder finder, GetIllegalQueryCityActivity target, Object source) {
-        return new GetIllegalQueryCityActivity_ViewBinding<>(target, finder, source);
+        return new GetIllegalQueryCityActivity_ViewBinding(target);
     }
 }

@@ -14,6 +14,6 @@ public final class IllegalHistoryActivity_ViewBinder implements ViewBinder<Illeg
     }
 
     public Unbinder bindActivity(Finder finder, IllegalHistoryActivity target, Object source) {
-        return new IllegalHistoryActivity_ViewBinding<>(target, finder, source);
+        return new IllegalHistoryActivity_ViewBinding(target);
     }
 }

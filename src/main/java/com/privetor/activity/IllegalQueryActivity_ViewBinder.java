@@ -14,6 +14,6 @@ public final class IllegalQueryActivity_ViewBinder implements ViewBinder<Illegal
     }
 
     public Unbinder bindActivity(Finder finder, IllegalQueryActivity target, Object source) {
-        return new IllegalQueryActivity_ViewBinding<>(target, finder, source);
+        return new IllegalQueryActivity_ViewBinding(target);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.privetor.activity.R;
 import com.privetor.adapter.MessageAdapter;
 import com.privetor.component.NetHintView;
-import com.privetor.component.OnSelectChangeListener;
+import com.privetor.component.ToggleListener;
 import com.privetor.data.MessageInfo;
 import com.privetor.data.MessageListResultBean;
 import com.privetor.data.ResultInfo;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 消息列表页
  */
-public class MessageListActivity extends BaseActivity implements OnSelectChangeListener {
+public class MessageListActivity extends BaseActivity implements ToggleListener {
 
     /**
      * Number of rows from the end at which the next page is fetched.
@@ -177,7 +177,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
         adapter = new MessageAdapter(this,msgType);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.setOnSelectChangeListener(this);
+        adapter.setSelectListener(this);
         adapter.setSwipeDeleteEnabled(true);
         adapter.setUp();
         adapter.finishLoading();
@@ -389,7 +389,7 @@ public class MessageListActivity extends BaseActivity implements OnSelectChangeL
     }
 
     @Override
-    public void onSelectChanged(boolean isAllSelect) {
+    public void onToggled(boolean isAllSelect) {
         if (isAllSelect) {
             selectAllText.setText("重置");
             allSelected = true;

@@ -467,13 +467,13 @@ public class NewAssessResultActivity extends BaseActivity {
         sharing = true;
         ShotScreenShareDialogFragment dialogFragment = new ShotScreenShareDialogFragment();
         dialogFragment.setCancelable(false);
-        dialogFragment.setShotBitmap(shareBitmap2);
+        dialogFragment.setBitmap(shareBitmap2);
         Bundle args = new Bundle();
         args.putString("img_path", imagePath);
         args.putInt("shot_height", imgHeight);
         dialogFragment.setArguments(args);
         dialogFragment.show(getSupportFragmentManager(), "SHOT_SCREEN_DIALOG");
-        dialogFragment.setOnDismissListener(dialog -> sharing = false);
+        dialogFragment.setDismissListener(dialog -> sharing = false);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class NewModelActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MobclickAgent.onEvent(NewModelActivity.this, "NewcarDetail_askPrice");
                 SeriesResultInfo.ModelBean b = (SeriesResultInfo.ModelBean) adapter.getItemAt(position);
-                Intent intent = new Intent(NewModelActivity.this, AskLowestCarPriceActivity.class);
+                Intent intent = new Intent(NewModelActivity.this, FreeAskLowestCarPriceActivity.class);
                 intent.putExtra("modelName", b.getModel_name());
                 intent.putExtra("brandId", String.valueOf(b.getBrand_id()));
                 intent.putExtra("seriesId", String.valueOf(b.getSeries_id()));
@@ -407,7 +407,7 @@ public class NewModelActivity extends BaseActivity {
         listView.setAdapter(new AbstractListAdapter<String>(this, options, R.layout.item_model_filter) {
             @Override
             public void convert(CommonViewHolder holder, String item) {
-                TextView label = (TextView) holder.getConvertView();
+                TextView label = (TextView) holder.getView();
                 label.setText(item);
                 // Turns the current state back into its display label, e.g. year 2018 becomes
                 // "2018款", so the current choice can be found in the list.

@@ -304,7 +304,6 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         carAdapter = new SubscriptionCarListAdapter(this, info);
         carAdapter.showHeader();
         carAdapter.enableFooter();
-        carAdapter.setCallback(this);
         carList.setAdapter(carAdapter);
         filterParams = new HashMap<String, String>();
         // Without a subscription, filterParams starts empty and no price popup is attached to the

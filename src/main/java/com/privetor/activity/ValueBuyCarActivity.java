@@ -187,7 +187,7 @@ public class ValueBuyCarActivity extends BaseActivity {
                         // With nothing listed yet, the full error view replaces the list.
                         // Otherwise the list stays and a toast reports the failure.
                         if (cars == null || cars.size() == 0) {
-                            mViewStub.showError();
+                            mViewStub.showBadNetView();
                         } else {
                             showToast("网络操作失败");
 
@@ -202,7 +202,7 @@ public class ValueBuyCarActivity extends BaseActivity {
                         List<HomeInfo.CarListBean.CarListBeanInner> child = new Gson().fromJson(data, new TypeToken<List<HomeInfo.CarListBean.CarListBeanInner>>() {}.getType());
                         // A null parse result shows the error view and leaves the list unchanged.
                         if (child == null) {
-                            mViewStub.showError();
+                            mViewStub.showBadNetView();
                         } else {
                             // An empty page stops further paging. For example, page 1 and page 2
                             // of 20 each give 40 rows, then an empty page 3 ends loading.

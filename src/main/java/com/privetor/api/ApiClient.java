@@ -52,6 +52,7 @@ public class ApiClient {
     public static final int HOST_DEFAULT = DEFAULT_HOST;
     public static final int HOST_AUTH = DEFAULT_HOST;
     public static final int HOST_DELETE = DEFAULT_HOST;
+    public static final int HOST_EDIT = DEFAULT_HOST;
     public static final int HOST_BUSINESS = DEFAULT_HOST;
     public static final int HOST_CONFIG = DEFAULT_HOST;
     public static final int COMMON_HOST = DEFAULT_HOST;

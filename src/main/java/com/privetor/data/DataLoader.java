@@ -546,6 +546,97 @@ public class DataLoader {
                 builder.toString()), (String[]) null);
     }
 
+    /** Most cars kept in the browse history; the oldest views drop out beyond it. */
+    private static final int MAX_BROWSE_HISTORY = 100;
+
+    private void ensureBrowseHistoryTable() {
+        // Databases created before the table existed get it here (CREATE ... IF NOT EXISTS).
+        dbHelper_.createTable(dbHelper_.getWritableDatabase(), Car300DatabaseHelper.browseHistoryTable);
+    }
+
+    /**
+     * Records that the car was viewed: it goes (back) to the top of the browse history, stored as
+     * the CarInfo the history list shows. Runs on the caller's thread (a worker thread).
+     */
+    public synchronized void addBrowseHistory(CarBaseInfo car) {
+        if (car == null || CommonUtils.isEmpty(car.getId())) {
+            return;
+        }
+        ensureBrowseHistoryTable();
+        CarInfo info = new CarInfo();
+        info.setCarID(car.getId());
+        info.setTitle(car.getTitle());
+        info.setPicURL(car.getPic_url());
+        info.setCarBrandID(car.getBrand_id());
+        info.setCarSeriesID(car.getSeries_id());
+        info.setCarModelID(car.getModel_id());
+        info.setCarPrice(String.valueOf(car.getPrice()));
+        info.setEvalPrice(String.valueOf(car.getEval_price()));
+        info.setVpr(String.valueOf(car.getVpr()));
+        info.setMiles(car.getMile_age());
+        info.setRegisterDate(car.getRegister_date());
+        info.setCarCity(car.getCity_name());
+        info.setCity_name(car.getCity_name());
+        info.setTel(car.getTel());
+        info.setCarSource(car.getCar_source());
+        info.setSource_name(car.getSource_name());
+        info.setSellerType(CommonUtils.toInt(car.getSeller_type()));
+        info.setUpdateTime(car.getUpdate_time());
+        info.setCarDetailURL(car.getUrl());
+        info.setUrl(car.getUrl());
+        info.setInspected(car.getInspected());
+        ContentValues cv = new ContentValues();
+        cv.put("carId", car.getId());
+        cv.put("json", new com.google.gson.Gson().toJson(info));
+        cv.put("viewTime", System.currentTimeMillis());
+        dbHelper_.delete(Car300DatabaseHelper.browseHistoryTable, "carId=?", new String[]{car.getId()});
+        dbHelper_.insert(Car300DatabaseHelper.browseHistoryTable, null, cv);
+        // Keeps only the newest MAX_BROWSE_HISTORY views.
+        dbHelper_.delete(Car300DatabaseHelper.browseHistoryTable,
+                "carId NOT IN (SELECT carId FROM " + Car300DatabaseHelper.browseHistoryTable
+                        + " ORDER BY viewTime DESC LIMIT " + MAX_BROWSE_HISTORY + ")", null);
+    }
+
+    /**
+     * The browsed cars, most recently viewed first; empty when there are none.
+     */
+    public synchronized List<CarInfo> getDataBrowseHistory() {
+        ensureBrowseHistoryTable();
+        List<CarInfo> list = new ArrayList<>();
+        Cursor cursor = dbHelper_.query(Car300DatabaseHelper.browseHistoryTable, new String[]{"json"},
+                null, null, null, null, "viewTime DESC");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        try {
+            while (cursor.moveToNext()) {
+                try {
+                    CarInfo info = gson.fromJson(cursor.getString(0), CarInfo.class);
+                    if (info != null) {
+                        list.add(info);
+                    }
+                } catch (com.google.gson.JsonSyntaxException e) {
+                    // A row written by another app version that no longer parses is skipped.
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Removes the cars with these ids from the browse history.
+     */
+    public synchronized void removeBrowseHistory(List<String> carIds) {
+        if (carIds == null || carIds.isEmpty()) {
+            return;
+        }
+        ensureBrowseHistoryTable();
+        for (String id : carIds) {
+            dbHelper_.delete(Car300DatabaseHelper.browseHistoryTable, "carId=?", new String[]{id});
+        }
+    }
+
     /**
      * Blank ids succeed without a request. Otherwise data is false when the server answers "[]"
      * and true for any other body.
@@ -1631,9 +1722,9 @@ public class DataLoader {
         if (httpResult.success) {
             try {
                 JSONArray jsonArray = new JSONArray(httpResult.data);
-                List<NearCarInfo> carlist = new ArrayList<NearCarInfo>();
+                List<CarInfo> carlist = new ArrayList<CarInfo>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    NearCarInfo info = DataUtil.getNearCarInfoFromJson(jsonArray
+                    CarInfo info = DataUtil.getNearCarInfoFromJson(jsonArray
                             .getJSONObject(i));
                     carlist.add(info);
                 }
@@ -1924,11 +2015,11 @@ public class DataLoader {
         if (httpResult.success) {
             try {
                 JSONObject jsonObject = new JSONObject(httpResult.data);
-                List<FavoriteInfo> list = new ArrayList<FavoriteInfo>();
+                List<CarInfo> list = new ArrayList<CarInfo>();
                 if (!jsonObject.getString("data").equals("[]")) {
                     JSONArray data = jsonObject.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
-                        FavoriteInfo info = DataUtil
+                        CarInfo info = DataUtil
                                 .getFavoriteInfoFromJson(data.getJSONObject(i));
                         list.add(info);
                     }

@@ -1,6 +1,7 @@
 package com.privetor.data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,8 +41,8 @@ public class GetADResultBean implements Serializable {
         private String deep_link;
         private String landing_url;
         private String ad_source_mark;
-        private List<String> click_Url_List;
-        private List<String> impr_Url_List;
+        private ArrayList<String> click_Url_List;
+        private ArrayList<String> impr_Url_List;
 
         public String getContent_id() {
             return content_id;
@@ -91,19 +92,19 @@ public class GetADResultBean implements Serializable {
             this.ad_source_mark = ad_source_mark;
         }
 
-        public List<String> getClick_Url_List() {
+        public ArrayList<String> getClick_Url_List() {
             return click_Url_List;
         }
 
-        public void setClick_Url_List(List<String> click_Url_List) {
+        public void setClick_Url_List(ArrayList<String> click_Url_List) {
             this.click_Url_List = click_Url_List;
         }
 
-        public List<String> getImpr_Url_List() {
+        public ArrayList<String> getImpr_Url_List() {
             return impr_Url_List;
         }
 
-        public void setImpr_Url_List(List<String> impr_Url_List) {
+        public void setImpr_Url_List(ArrayList<String> impr_Url_List) {
             this.impr_Url_List = impr_Url_List;
         }
 

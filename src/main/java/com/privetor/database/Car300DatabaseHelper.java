@@ -156,13 +156,14 @@ public class Car300DatabaseHelper extends SQLiteOpenHelper {
         createTable(db, "im_send_his");
         //page_action_table
         createTable(db, "page_action_table");
+        createTable(db, browseHistoryTable);
     }
 
     /**
      * 创建表
      */
     public void createTable(SQLiteDatabase db, String tableName) {
-        // Only the four table names below are handled. Every statement uses IF NOT EXISTS, so
+        // Only the five table names below are handled. Every statement uses IF NOT EXISTS, so
         // calling this again for an existing table changes nothing.
         String sql;
         switch (tableName) {
@@ -171,6 +172,12 @@ public class Car300DatabaseHelper extends SQLiteOpenHelper {
                         + "(id long primary key,title varchar,city varchar,"
                         + "regDate varchar,mileStr varchar,assDate varchar,brandId int,modelId int,"
                         + "seriesId int,seriesName varchar,price varchar,dealerPrice varchar,assessType varchar)";
+                break;
+
+            case browseHistoryTable:
+                // One row per car: the CarInfo as JSON, and when it was last viewed.
+                sql = "create table if not exists " + tableName
+                        + "(carId varchar primary key,json varchar,viewTime long)";
                 break;
 
             case searchHistoryTable:

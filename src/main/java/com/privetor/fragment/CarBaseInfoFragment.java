@@ -151,7 +151,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // The fragment needs a CarBaseInfo under "baseInfo", because every later step dereferences
         // carInfo.
         carInfo = (CarBaseInfo) getArguments().getSerializable("baseInfo");
-        loadingView = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
         // Views are looked up first because every step below writes to them. initTabs and
         // initDealList must also run before the loads whose callbacks use tabGroup and
         // dealRecordAdapter.
@@ -321,7 +321,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.tv_more_data).setOnClickListener(this);
         carSourceLayout = (RelativeLayout) rootView.findViewById(R.id.car_source_rl);
         carSourceIdText = (TextView) rootView.findViewById(R.id.car_source_id);
-        imageSwitchView.setItemClick(new ImageSwichView.ItemClickListener() {
+        imageSwitchView.setItemClick(new ImageSwichView.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (carInfo != null) {
@@ -383,8 +383,8 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         CarDetailContactHelper.contact(getActivity(), type, carInfo, new PhoneRequestHelper.PhoneCallback() {
             @Override
             public void onLoading() {
-                loadingView.setLoadingText("正在获取联系方式...");
-                loadingView.showLoading();
+                loadingDialog.setMessage("正在获取联系方式...");
+                loadingDialog.show();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 if (CommonUtils.isNotEmpty(id)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
                 } else {
-                    loadingView.hideLoading();
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -403,7 +403,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 if (CommonUtils.isNotEmpty(id)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
                 } else {
-                    loadingView.hideLoading();
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -523,7 +523,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                 viewHolder.setText(R.id.price, MessageFormat.format("{0}万", FileUtil.formatSize((float) item.getPrice())));
                 ImageView img = (ImageView) viewHolder.getView(R.id.iv_favorite);
                 ImageUtils.load(item.getPic_url(), img);
-                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                viewHolder.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CarDetailActivity.class);
@@ -837,7 +837,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
             // INVISIBLE keeps the row's space, so the items next to it do not shift.
             rootView.findViewById(R.id.ll_car_guohu).setVisibility(View.INVISIBLE);
         }
-        preferences.saveCity("CarBasicInfoActivityCity", cityName);
+        dataLoader.saveCity("CarBasicInfoActivityCity", cityName);
         String configText = carInfo.getModelInfo().getHighlight_config();
         // Parsed items are appended to highlightItems rather than replacing them.
         highlightItems.addAll(ImgTextParser.parseImgTexts(context, configText));
@@ -848,7 +848,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void convert(CommonViewHolder viewHolder, ImgText item) {
                             viewHolder.setText(com.sdk.R.id.text, item.text);
-                            viewHolder.setImage(R.id.img, item.img);
+                            viewHolder.setImageResource(R.id.img, item.img);
                         }
                     });
         }
@@ -964,7 +964,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                     public void onNext(Object data) {
                         JsonArray jsonArray = (JsonArray) data;
                         try {
-                            dealRecordAdapter.setModelId(carInfo.getModel_id());
+                            dealRecordAdapter.setSelectedModelId(carInfo.getModel_id());
                             com.google.gson.Gson gson = new com.google.gson.Gson();
                             Type type = new TypeToken<ArrayList<DealRecord>>() {
                             }.getType();
@@ -1024,7 +1024,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateDealRecords(List<DealRecord> dealRecords) {
-        dealRecordAdapter.setData(dealRecords);
+        dealRecordAdapter.setRecords(dealRecords);
     }
 
     private void initDealList() {

@@ -1102,7 +1102,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
         title += "在售数量排行";
 
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("brand", brand);
         params.put("price", price);
         params.put("city", city);

@@ -996,8 +996,8 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
         @Override
         public void afterTextChanged(Editable s) {
             String vinStr = s.toString();
-            if (vinStr.length() > 0 && (!MaintenanceQueryActivity.formatter.isValid(vinStr) || CommonUtils.hasLowerCase(vinStr))) {
-                String text = MaintenanceQueryActivity.formatter.format(vinStr.toUpperCase());
+            if (vinStr.length() > 0 && (!MaintenanceQueryActivity.Companion.isSpacedFormat(vinStr) || CommonUtils.hasLowerCase(vinStr))) {
+                String text = MaintenanceQueryActivity.Companion.formatVin(vinStr.toUpperCase());
                 int start = vinInput.getSelectionStart();
                 vinInput.setText(text);
                 if ((text.length() == 6 && start == 5) || (text.length() == 11 && start == 10) || (text.length() == 16 && start == 15) || start >= text.length()) {

@@ -37,12 +37,10 @@ public class NewCarBenefitFragment extends BaseFragment {
     /**
      * Nothing to do when the fragment is shown or hidden.
      */
-    @Override
     public void onShow() {
 
     }
 
-    @Override
     public void onHide() {
 
     }

@@ -611,14 +611,14 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         DrawableTextView dt_more = (DrawableTextView) rootView.findViewById(R.id.dt_more);//查看车型
 
         SpanTextBuilder stb = new SpanTextBuilder();
-        stb.append(newCarPriceLabel.getLabel_one() + "  ");
+        stb.appendText(newCarPriceLabel.getLabel_one() + "  ");
         // Only the value 1 strikes through the first price.
         if (newCarPriceLabel.getHas_middle_line() == 1) {
-            stb.append(newCarPriceLabel.getLabel_one_price(), new StrikethroughSpan());
+            stb.appendSpan(newCarPriceLabel.getLabel_one_price(), new StrikethroughSpan());
         } else {
-            stb.append(newCarPriceLabel.getLabel_one_price());
+            stb.appendText(newCarPriceLabel.getLabel_one_price());
         }
-        stb.into(guidePrice);
+        stb.applyTo(guidePrice);
         String labelTwo = newCarPriceLabel.getLabel_two();
         // Only the value 1 makes the row clickable. Otherwise the second label is shown only when
         // it contains "停售".
@@ -626,9 +626,9 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
             dt_more.setVisibility(View.VISIBLE);
             guidePriceTwo.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rl_new_car).setOnClickListener(this);
-            new SpanTextBuilder().append(labelTwo + "  ")
-                    .append(newCarPriceLabel.getLabel_two_price(), new ForegroundColorSpan(Color.parseColor("#ff6600")))
-                    .into(guidePriceTwo);
+            new SpanTextBuilder().appendText(labelTwo + "  ")
+                    .appendSpan(newCarPriceLabel.getLabel_two_price(), new ForegroundColorSpan(Color.parseColor("#ff6600")))
+                    .applyTo(guidePriceTwo);
         } else {
             if (labelTwo.contains("停售")) {
                 guidePriceTwo.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class SellCarFragment extends BaseFragment {
 		map.put("seriesId",String.valueOf(sellCarInfo.getSeriesId()));
 		map.put("brandName",sellCarInfo.getBrandName());
 		map.put("series_name",sellCarInfo.getSeriesName());
-		dataSource.saveMap(SELL_CAR_INFO_MAP, map);
+		dataLoader.saveMap(SELL_CAR_INFO_MAP, map);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class SellCarFragment extends BaseFragment {
 			}
 
 		} else {
-			Map<String,String> map = dataSource.loadMap(SELL_CAR_INFO_MAP);
+			Map<String,String> map = dataLoader.loadMap(SELL_CAR_INFO_MAP);
 			String brandName = map.get("brandName");
 			String seriesName = map.get("series_name");
 
@@ -289,7 +289,7 @@ public class SellCarFragment extends BaseFragment {
 
 	private void locateCity() {
 		if(CommonUtils.isLocationEnabled(getContext())){
-			dataSource.getLocationCity(getActivity(), messageHandler);
+			dataLoader.getLocationCity(getActivity(), messageHandler);
 		}else {
 			loadChannels("南京");
 			cityText.setText("");
@@ -344,9 +344,9 @@ public class SellCarFragment extends BaseFragment {
 		}
 
 		if (!isEvaluation) {
-			String cityName = dataSource.load(getContext(),"SellCarFragmentA", null);
+			String cityName = dataLoader.load(getContext(),"SellCarFragmentA", null);
 			if (CommonUtils.isEmpty(cityName)) {
-				cityName = dataSource.getInitCity();
+				cityName = dataLoader.getInitCity();
 			}
 			if (CommonUtils.isNotEmpty(cityName)) {
 				sellCarInfo.setCityName(cityName);
@@ -356,7 +356,7 @@ public class SellCarFragment extends BaseFragment {
 
 		brandText = (TextView) rootView.findViewById(R.id.tv_brand_type);
 		if ("carFragment".equals(fromPage)) {
-			String cityName = dataSource.load(getContext(),"HomeLeftTopCityName","");
+			String cityName = dataLoader.load(getContext(),"HomeLeftTopCityName","");
 			if (CommonUtils.isNotEmpty(cityName)) {
 				sellCarInfo.setCityName(cityName);
 			}
@@ -482,7 +482,7 @@ public class SellCarFragment extends BaseFragment {
 				ImageView image = (ImageView) holder.getView(R.id.iv_image);
 				TextView tv_packet=(TextView)holder.getView(R.id.tv_packet);
 				
-				String price = item.getReturnCash();
+				String price = item.getCashReturn();
 				// A return cash of "0" is treated like an empty one, and the red-packet label is
 				// hidden.
 				if (CommonUtils.isNotEmpty(price) && !price.equals("0")) {
@@ -554,7 +554,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void loadChannelsForCity() {
-		String cityName = dataSource.getSellCarCity(sellCarInfo);
+		String cityName = dataLoader.getSellCarCity(sellCarInfo);
 		// The nationwide value is not a concrete city, so the user is located instead.
 		if ("全国".equals(cityName)) {
 			locateCity();
@@ -618,7 +618,7 @@ public class SellCarFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			dataSource.save(getPageName(), "goSell", null);
+			dataLoader.save(getPageName(), "goSell", null);
 		}
 	}
 
@@ -703,38 +703,38 @@ public class SellCarFragment extends BaseFragment {
 	 */
 	private void submitSellCar() {
 		if (!CommonUtils.isNetworkAvailable(getContext())) {
-			showMessage("网络开小差了，请检查网络！");
+			showToast("网络开小差了，请检查网络！");
 			submitButton.setClickable(true);
 			return;
 		}
 
 		if (brandText.getText() == null || !CommonUtils.isNotEmpty(brandText.getText().toString())) {
-			showMessage("请选择品牌和车系");
+			showToast("请选择品牌和车系");
 			UiHelper.shakeView(brandLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		if (ageText.getText() == null || ageText.getText().length() == 0) {
-			showMessage("请选择首次上牌时间");
+			showToast("请选择首次上牌时间");
 			UiHelper.shakeView(ageLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		if (cityText.getText() == null || cityText.getText().length() == 0) {
-			showMessage("请选择车辆所在地区");
+			showToast("请选择车辆所在地区");
 			UiHelper.shakeView(cityLayout);
 			submitButton.setClickable(true);
 			return;
 		}
 		final String phone = phoneEdit.getText().toString().trim();
 		if (!CommonUtils.isNotEmpty(phone)) {
-			showMessage("请输入手机号码");
+			showToast("请输入手机号码");
 			UiHelper.shakeView(phoneEdit);
 			submitButton.setClickable(true);
 			return;
 		}
 		if (!CommonUtils.isValidToken(phone)) {
-			showMessage("请输入正确的手机号码");
+			showToast("请输入正确的手机号码");
 			UiHelper.shakeView(phoneEdit);
 			submitButton.setClickable(true);
 			return;
@@ -745,7 +745,7 @@ public class SellCarFragment extends BaseFragment {
 			String serverNames = channels.substring(0, channels.length() - 1);
 			sellCarInfo.setServerName(serverNames);
 		} else {
-			showMessage("至少选择一个卖车平台");
+			showToast("至少选择一个卖车平台");
 			submitButton.setClickable(true);
 			return;
 		}
@@ -758,7 +758,7 @@ public class SellCarFragment extends BaseFragment {
 	}
 
 	private void doSubmit(String phone) {
-		RestResult result = dataSource.addSellCarInfo(sellCarInfo, phone, isEvaluation);
+		RestResult result = dataLoader.addSellCarInfo(sellCarInfo, phone, isEvaluation);
 		if (result.isSuccess()) {
 			JSONObject obj = (JSONObject) result.getData();
 			// The server flags a repeat as the string "true". A repeat is reported as a failure,
@@ -769,7 +769,7 @@ public class SellCarFragment extends BaseFragment {
 						getResources().getString(R.string.sell_car_already))
 						.sendToTarget();
 			} else {
-				dataSource.sendSellNotificationMail(sellCarInfo, phone);
+				dataLoader.sendSellNotificationMail(sellCarInfo, phone);
 				messageHandler.obtainMessage(
 						SELL_CAR_SUCCESS, obj).sendToTarget();
 			}
@@ -794,7 +794,7 @@ public class SellCarFragment extends BaseFragment {
 		for (int i = 0; i < visibleChannels.size(); i++) {
 			SellCarChannelInfo info = visibleChannels.get(i);
 			if (info.isChecked()) {
-				aliasesBuilder.append(info.getAlias());
+				aliasesBuilder.append(info.getAliasName());
 				aliasesBuilder.append(",");
 			}
 		}
@@ -864,7 +864,7 @@ public class SellCarFragment extends BaseFragment {
 			}
 			sellCarInfo.updateProvAndCityId(Data.getCityID(cityName));
 			sellCarInfo.setCityName(cityName);
-			dataSource.saveCity( "SellCarFragmentA", cityName);
+			dataLoader.saveCity( "SellCarFragmentA", cityName);
 			loadChannels(cityName);
 
 			// The district is stored and shown even when it is null, which clears any earlier
@@ -986,7 +986,7 @@ public class SellCarFragment extends BaseFragment {
 			switch (message.what) {
 			case CHANNEL_LOAD_FAILED: {
 				String content = (String) message.obj;
-				showMessage(content);
+				showToast(content);
 
 				// Resetting the id makes the next load for the same city fetch again instead of
 				// reusing the channel list.
@@ -1010,7 +1010,7 @@ public class SellCarFragment extends BaseFragment {
 			case SELL_CAR_SUCCESS: {
 				// A stored "goSell" source takes precedence over fromPage for the success
 				// analytics.
-				String sellCarFrom = dataSource.load(getActivity(),"goSell", "");
+				String sellCarFrom = dataLoader.load(getActivity(),"goSell", "");
 				if (CommonUtils.isEmpty(sellCarFrom)) {
 					sellCarFrom = fromPage;
 				}
@@ -1034,7 +1034,7 @@ public class SellCarFragment extends BaseFragment {
 			}
 			case CITY_LIST_LOADED: {
 				List<CityInfo> cities = (List<CityInfo>) message.obj;
-				String sellCarCity = dataSource.getSellCarCity(sellCarInfo);
+				String sellCarCity = dataLoader.getSellCarCity(sellCarInfo);
 				if ("全国".equals(sellCarCity)) {
 					locateCity();
 				}else{

@@ -677,12 +677,12 @@ public class SellCarFragmentA extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
+    public void onFirstShow() {
         loadBanners();
     }
 
     @Override
-    public void onSelected() {
+    public void onReVisible() {
         // Banners are requested only while none has been loaded; the count and the city check run
         // every time the tab is selected.
         if (!CommonUtils.isNotEmpty(bannerUrl)) {

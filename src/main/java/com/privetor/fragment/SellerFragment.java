@@ -62,7 +62,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
 
     private BaseAdapter sellerAdapter;
     private ArrayList<SellerListInfo> sellers = new ArrayList<>();
-    private com.privetor.component.LoadMoreFooter loadingFooter;
+    private com.privetor.component.ListFooter loadingFooter;
 
 
     /**
@@ -71,8 +71,8 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
      */
     boolean pendingReload = false;
     List<TwoInfo> filterTags = new ArrayList<>();
-    private com.privetor.component.SortSelector sortSelector;
-    com.privetor.component.PriceSelector priceSelector;
+    private com.ralrevel.toc.module.newEnergy.SortPopup sortSelector;
+    com.privetor.component.PriceFilterPopup2 priceSelector;
     /**
      * Page numbers start at 1. reload resets the page, scrolling increments it, and a failed load
      * of a later page rolls it back.
@@ -164,13 +164,13 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     }
 
     private void initFilters() {
-        priceSelector = new com.privetor.component.PriceSelector(
+        priceSelector = new com.privetor.component.PriceFilterPopup2(
                 getContext(), price -> onPriceSelected(price));
         priceSelector.setPrice(filterParams.get("price"));
         linPrice.setOnClickListener(priceSelector);
-        sortSelector = new com.privetor.component.SortSelector(getActivity(), Constant.sellerSortItem) {
+        sortSelector = new com.ralrevel.toc.module.newEnergy.SortPopup(getActivity(), Constant.sellerSortItem) {
             @Override
-            public void onSelected(TwoInfo t) {
+            public void onSortSelected(TwoInfo t) {
                 if (t != null) {
                     filterParams.put("sort", t.getAttach());
                     reload();
@@ -309,7 +309,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 }
             }
         });
-        loadingFooter = new com.privetor.component.LoadMoreFooter(lvSeller);
+        loadingFooter = new com.privetor.component.ListFooter(lvSeller);
     }
 
     /**
@@ -361,7 +361,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         final int pageNum = page;
         // The city is read from preferences on every load and defaults to "全国". attach holds the
         // city id and main holds the province id.
-        TwoInfo info = Data.getCityAndProvId(PrefStore.load(getContext(), "HomeLeftTopCityName", "全国"));
+        TwoInfo info = Data.getCityAndProvId(dataLoader.load(getContext(), "HomeLeftTopCityName", "全国"));
         filterParams.put("city_id", info.getAttach());
         filterParams.put("prov_id", info.getMain());
         String sort = filterParams.get("sort");
@@ -370,8 +370,8 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         String prov_id = filterParams.get("prov_id");
         String city_id = filterParams.get("city_id");
         String series_id = filterParams.get("series_id");
-        String longitude = PrefStore.load(getContext(), "Longitude", "0");
-        String latitude = PrefStore.load(getContext(), "Latitude", "0");
+        String longitude = dataLoader.load(getContext(), "Longitude", "0");
+        String latitude = dataLoader.load(getContext(), "Latitude", "0");
         HttpHelper.newRequest(getActivity())
                 .param("page", pageNum + "")
                 .param("longitude", longitude)
@@ -388,7 +388,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
 
                     public void onLoaded(JsonArrayInfo<SellerListInfo> data) {
                         loading = false;
-                        loadingFooter.hide();
+                        loadingFooter.hideLoading();
                         refresh.setRefreshing(false);
                         if (HttpHelper.isSuccess(data)) {
                             // Page 1 replaces the list and scrolls to the top. Later pages append
@@ -405,10 +405,10 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                                 noSeller.setVisibility(View.VISIBLE);
                             } else if (data.getData().size() == 0 || data.getData().size() < 20) {
                                 hasMore = false;
-                                loadingFooter.showEnd("没有了，更多车商敬请期待～");
+                                loadingFooter.showFooterMessage("没有了，更多车商敬请期待～");
                             }
                         } else {
-                            showMessage(data.getMsg());
+                            showToast(data.getMsg());
                         }
 
                     }
@@ -416,9 +416,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                     @Override
                     public void onFailed(String msg) {
                         loading = false;
-                        loadingFooter.hide();
+                        loadingFooter.hideLoading();
                         refresh.setRefreshing(false);
-                        showMessage("网络开小差了，请检查网络！");
+                        showToast("网络开小差了，请检查网络！");
                         // Rolling the page back makes the next scroll retry the same page. Page 1
                         // is never decremented.
                         if (pageNum != 1)
@@ -428,7 +428,6 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 });
     }
 
-    @Override
     public void loadData() {
 
     }
@@ -445,7 +444,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_sort:
-                sortSelector.show(tvSort);
+                sortSelector.showPopup(tvSort, v);
                 ivSort.setImageResource(R.drawable.up_arrow);
                 break;
             case R.id.lin_brand:

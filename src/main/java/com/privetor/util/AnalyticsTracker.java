@@ -504,11 +504,11 @@ public class AnalyticsTracker {
      * @param inSource
      */
     public void resetHelperSession(String inSource) {
-        // The source is set before reportLogin is called, so the report runs with the new source
+        // The source is set before loginActionNow is called, so the report runs with the new source
         // already in place. Neither call is guarded, so exceptions from LoginManager reach the
         // caller.
         LoginManager.setLoginSource(inSource);
-        LoginManager.reportLogin();
+        LoginManager.loginActionNow();
     }
 
     /**

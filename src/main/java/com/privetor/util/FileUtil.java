@@ -114,7 +114,7 @@ public class FileUtil {
     public static void init(Context context) {
         cleanupOldData(context);
         deleteRecursively(getCacheDirectory());
-        deleteRecursively(CacheHelper.getDefaultPath2());
+        deleteRecursively(CacheHelper.INSTANCE.getDefaultPath());
     }
 
     public static void cleanupOldData(Context context) {

@@ -175,6 +175,22 @@ public class JsonUtils {
         return null;
     }
 
+    /**
+     * A result in the shape the one-tap login SDK hands to its TokenListener:
+     * {"resultCode": code, "desc": desc}, for failures the app reports itself (e.g. a refused
+     * permission).
+     */
+    public static org.json.JSONObject buildResult(String code, String desc) {
+        org.json.JSONObject result = new org.json.JSONObject();
+        try {
+            result.put("resultCode", code);
+            result.put("desc", desc);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
     //json 转换成 object
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {

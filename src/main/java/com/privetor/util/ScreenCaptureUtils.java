@@ -11,6 +11,8 @@ import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.ralrevel.toc.util.ViewUtilKt;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +43,7 @@ public class ScreenCaptureUtils {
         Log.d(LOG_TAG, "实际高度:" + h);
         Log.d(LOG_TAG, " 高度:" + nestS.getHeight());
 
-        bitmap = Bitmap.createBitmap(ScreenUtils.getScreenWidth(nestS.getContext()), h, Bitmap.Config.RGB_565);
+        bitmap = Bitmap.createBitmap(ViewUtilKt.getScreenWidth(nestS.getContext()), h, Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(bitmap);
         // RGB_565 has no alpha, so the background is filled before drawing the view.
         canvas.drawColor(Color.parseColor("#f2f7fa"));
@@ -59,7 +61,7 @@ public class ScreenCaptureUtils {
         Log.d(LOG_TAG, " 高度:" + scrollView.getHeight());
 
         // Uses ARGB_4444, unlike the NestedScrollView variant, which uses RGB_565.
-        bitmap = Bitmap.createBitmap(ScreenUtils.getScreenWidth(scrollView.getContext()), h, Bitmap.Config.ARGB_4444);
+        bitmap = Bitmap.createBitmap(ViewUtilKt.getScreenWidth(scrollView.getContext()), h, Bitmap.Config.ARGB_4444);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.parseColor("#f2f7fa"));
         scrollView.draw(canvas);

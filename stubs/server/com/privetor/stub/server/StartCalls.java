@@ -517,7 +517,7 @@ final class StartCalls {
     }
 
     /** Cars for sale, filtered and sorted by the request's parameters, 20 a page. */
-    private static Object carList(StubServer.Req req) {
+    static Object carList(StubServer.Req req) {
         double[] price = range(req.str("price"));
         double[] mile = range(req.str("mile"));
         double[] age = range(req.str("year"));

@@ -143,6 +143,10 @@ public final class StubServer {
     static {
         seed = loadSeed();
         StartCalls.register();
+        CarCalls.register();
+        AssessCalls.register();
+        OrderCalls.register();
+        UserCalls.register();
     }
 
     public static void main(String[] args) throws IOException {

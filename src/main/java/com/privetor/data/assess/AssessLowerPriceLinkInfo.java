@@ -3,7 +3,17 @@ package com.privetor.data.assess;
 import java.io.Serializable;
 
 /**
- * Reply data read by Gson; fields named as the server sends them.
+ * The page that asks dealers for their lowest price: link is the URL to open.
  */
 public class AssessLowerPriceLinkInfo implements Serializable {
+    private String link;
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
 }

@@ -200,7 +200,7 @@ public class AccuratePriceFragment extends BaseFragment {
 	public void bindBaseInfo() {
 		tvModelName.setText(priceInfo.getModelInfo().getName());
 		if (CommonUtils.isNotEmpty(priceInfo.getTip())) {
-			mileWarnTipView.showTip(priceInfo.getTip());
+			mileWarnTipView.setTip(priceInfo.getTip());
 			// The tracking event fires only when the caller passed fromAssessEntrance as true.
 			if (getArguments() != null && getArguments().getBoolean("fromAssessEntrance", false)) {
 				new Tracker().putParam("来源", "精准定价").onEvent("显示行驶里程异常提示");

@@ -56,7 +56,7 @@ public class ShareUtils {
      */
     public static UMImage getShareImage(Activity activity, String image) {
         UMImage thumb;
-        if (CarDataSource.isEmpty(image)) {
+        if (TextUtils.isEmpty(image)) {
             int imageResource = getResourceId(activity, "ic_launcher_1", "mipmap");
             thumb = new UMImage(activity, imageResource);
         } else {

@@ -62,6 +62,27 @@ class Car300App : BaseApplication() {
 
     fun isLoggedIn(): Boolean = LoginManager.isLoggedIn()
 
+    /** Same test as isLoggedIn (Java screens call it by this name). */
+    fun isLogin(): Boolean = isLoggedIn()
+
+    /**
+     * The account is the phone number the user logged in with (stored as "username"); empty when
+     * logged out. getUserPhone/getAccount are the names other screens use for it.
+     */
+    fun getPhone(): String = UserInfoHelper.getUsername()
+
+    fun getUserPhone(): String = getPhone()
+
+    fun getAccount(): String = getPhone()
+
+    fun hasPhone(): Boolean = CommonUtils.isNotEmpty(getPhone())
+
+    /**
+     * The id the user is tracked under in the analytics events ("用户ID"): the server's common id,
+     * or the phone number while no common id is stored.
+     */
+    fun getSourceId(): String = UserInfoHelper.getCommonId()
+
     /**
      * A user just logged in: push is switched back on (a logout switched it off).
      */

@@ -39,6 +39,7 @@ fun isNull(value: Any?) = value == null
  */
 fun <T> ifElse(condition: Boolean, ifTrue: T, ifFalse: T) = if (condition) ifTrue else ifFalse
 
+@JvmName("selectOn")
 fun <T> Boolean.select(ifTrue: T, ifFalse: T) = if (this) ifTrue else ifFalse
 
 object MiscExtensions {

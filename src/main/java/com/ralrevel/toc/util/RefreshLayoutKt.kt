@@ -54,7 +54,7 @@ fun RefreshLayout.setNoDataImageRes(@DrawableRes imageRes: Int): RefreshLayout {
     var child: View? = noDataView.getChildAt(0)
     if (child == null)
         child = addNoDataView(SimpleNoDataLayout(context))
-    (child as? NoDataLayout)?.setImageRes(imageRes)
+    (child as? NoDataLayout)?.setEmptyImage(imageRes)
     return this
 }
 
@@ -62,6 +62,6 @@ fun RefreshLayout.setNoDataText(text: String): RefreshLayout {
     var child: View? = noDataView.getChildAt(0)
     if (child == null)
         child = addNoDataView(SimpleNoDataLayout(context))
-    (child as? NoDataLayout)?.setText(text)
+    (child as? NoDataLayout)?.setEmptyText(text)
     return this
 }

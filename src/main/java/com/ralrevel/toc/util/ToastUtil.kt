@@ -29,6 +29,10 @@ object ToastUtil {
     fun showToast(fragment: Fragment?, text: CharSequence?) = show(fragment?.context, text)
 
     @JvmStatic
+    fun showToast(context: Context?, text: CharSequence?, duration: Int) =
+        showToastWithDuration(context, text, duration)
+
+    @JvmStatic
     fun showShortToast(context: Context?, text: CharSequence?) = show(context, text)
 
     @JvmStatic

@@ -173,7 +173,8 @@ class RegistrationUploadView @JvmOverloads constructor(
     /**
      * Entries without a url, whether still uploading or failed, are left out.
      */
-    val picsUrl
+    @get:JvmName("picsUrlList")
+    val picsUrl: List<String>
         get() = uploads.mapNotNull { it.url }
 
     /**

@@ -18,6 +18,4 @@ class MileWarnTipView @JvmOverloads constructor(
         text = tip
         visibility = if (tip.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
-
-    fun showTip(tip: String?) = setTip(tip)
 }

@@ -22,7 +22,6 @@ import com.privetor.data.DataLoader
 import com.privetor.data.JsonArrayInfo
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.keepValue.KeepValueBean
-import com.privetor.data.keepValue.KeepValueStartBean
 import com.privetor.net.HttpHelper
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.JsonUtils
@@ -105,10 +104,11 @@ class KeepValueActivity : NoFragmentActivity() {
     HttpHelper.newRequest(this@KeepValueActivity).url("util/series/query_residual").param("city_id", cityAndProvId.attach)
       .param("prov_id", prov_id).param("brand_id", brand_id).param("series_id", series_id).param("sign", sign)
       .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
-      .request(object : HttpHelper.ResultCallback<JsonObjectInfo<KeepValueStartBean>>() {
-        override fun onSuccess(info: JsonObjectInfo<KeepValueStartBean>?) {
+      .request(object : HttpHelper.ResultCallback<JsonObjectInfo<com.google.gson.JsonObject>>() {
+        override fun onSuccess(info: JsonObjectInfo<com.google.gson.JsonObject>?) {
           if (HttpHelper.isSuccess(info)) {
             // isSuccess is relied on to guarantee info is non-null here.
+            // The report page reads the reply data as it came, so it is passed on unparsed.
             val data = info!!.data
             startActivity<SimpleWebViewActivity>("jsonString" to JsonUtils.toJson(data),
               "url" to DataLoader.getServerURL() + "/h5pages/H5pages/securityRateReport")

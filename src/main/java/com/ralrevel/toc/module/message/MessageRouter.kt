@@ -9,6 +9,8 @@ import com.privetor.activity.SellCarActivity
 import com.privetor.data.BuyCarEvalMessBean
 import com.privetor.data.MessageInfo
 import com.privetor.data.message.MessageType
+import com.privetor.event.EventHolder
+import org.greenrobot.eventbus.EventBus
 import com.privetor.util.JsonUtils
 import com.ralrevel.toc.module.blackList.BlackListActivity
 import com.ralrevel.toc.module.message.action.AbstractMessageAction
@@ -125,6 +127,19 @@ object MessageRouter {
                 jsonC = param["c"]
             }, MessageConfigHelper.findMessageType(a))
             .dispatch(context)
+    }
+
+    /**
+     * A reply may carry a message the way a push does: its type code (header Che300-Code) and its
+     * JSON (Che300-Msg). It is posted like a received push, as MESSAGE_COUNT with "a" and "c", so
+     * the open lists reload. Replies without a code carry none.
+     */
+    @JvmStatic
+    fun handlePush(code: String?, msg: String?) {
+        if (code.isNullOrEmpty()) return
+        val event = EventHolder.EventType.MESSAGE_COUNT
+        event.setValue(hashMapOf("a" to code, "c" to msg))
+        EventBus.getDefault().post(event)
     }
 
     @JvmStatic

@@ -223,12 +223,12 @@ class MyCarEditActivity : BaseActivity() {
                 .path("util/user_authorized/delete_mycar")
                 .request(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onFailed(error: String?) {
-                        hideLoading()
+                        loadingDialog.dismiss()
                         ToastUtil.show(this@MyCarEditActivity, error)
                     }
 
                     override fun onSuccess(s: JsonObjectInfo<JsonElement>?) {
-                        hideLoading()
+                        loadingDialog.dismiss()
                         ToastUtil.show(this@MyCarEditActivity, s?.msg)
                         if (HttpHelper.isSuccess(s)) {
                             setResult(Activity.RESULT_OK)
@@ -363,7 +363,7 @@ class MyCarEditActivity : BaseActivity() {
                 .param("city_id", Data.getCityID(qccity.text as String).toString())
                 .param("reg_date", spshijian.text.toString())
                 .param("mile", xslicheng.text.toString())
-                .host(ApiClient.getHost(HttpClient.HOST_EDIT))
+                .host(ApiClient.getHost(ApiClient.HOST_EDIT))
                 .path("util/user_authorized/edit_mycar")
                 .request(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onFailed(error: String?) {

@@ -182,7 +182,7 @@ class SupportFragment : BaseFragment() {
         rvCommonService.addItemDecoration(ItemColorDecoration(requireActivity().dip(0.5f), colorOf(context!!, R.color.gray_e5e5e5)))
         rvCommonService.layoutManager = CantScrollVerticallyGridLayoutManager(context!!, 3)
         rvCommonService.adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
-                .setLayoutId(R.layout.item_support_common_service).setData(item.service_list)
+                .setLayoutId(R.layout.item_support_common_service).setItems(item.service_list)
                 .setConverter(ItemConverter<SupportInfo.CommonServiceList.CommonServiceInfo> {
                     holder, info ->
                     val ivHot = holder.getView<ImageView>(R.id.iv_hot)

@@ -100,10 +100,10 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
         //获取信息
         val cityInfo = dataLoader.homeLeftTopCity
         HttpHelper.newRequest(this)
-                .a("city", Data.getCityID(cityInfo).toString())
-                .a(ApiClient.buildParams(ApiClient.TYPE_LOCATION))
-                .a("home/info")
-                .b(object : HttpHelper.ResultCallback<JsonObjectInfo<HomeV2Info>>() {
+                .addParam("city", Data.getCityID(cityInfo).toString())
+                .addParams(ApiClient.buildParams(ApiClient.TYPE_LOCATION))
+                .url("home/info")
+                .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<HomeV2Info>>() {
                     override fun onSuccess(rst: JsonObjectInfo<HomeV2Info>) {
                         handleSuccess(rst)
                     }

@@ -68,12 +68,12 @@ class AccurateAssessSearchListFragment : BaseSearchListFragment<AccurateHistoryI
 
     override fun onItemSelected(i: Int, item: AccurateHistoryInfo.DataBean) {
         when (item.status) {
-            "1" -> startActivity<AccurateDingJiaPayActivity>("params" to item.params,
+            "1" -> startActivity<AccurateDingJiaPayActivity>("params" to item.params?.toString(),
                 "order_id" to item.order_id,
                 "price" to item.price,
                 "modelName" to item.model_name)
             "2" -> {
-                startActivity<AccuratePriceActivity>("params" to item.params)
+                startActivity<AccuratePriceActivity>("params" to item.params?.toString())
             }
             "-4" -> {
                 BaseDialogBuilder(this.activity)

@@ -1,0 +1,355 @@
+/*
+ * Stand-in server calls (see StubServer) of the user's own jobs: selling a car and the sell
+ * records, booking a car, the message centre (messages the server leaves for the user when an
+ * order, sell request or loan is made) and posts with their comments. All kept in memory.
+ */
+package com.privetor.stub.server;
+
+import static com.privetor.stub.server.StubServer.byId;
+import static com.privetor.stub.server.StubServer.city;
+import static com.privetor.stub.server.StubServer.fail;
+import static com.privetor.stub.server.StubServer.obj;
+import static com.privetor.stub.server.StubServer.ok;
+import static com.privetor.stub.server.StubServer.route;
+import static com.privetor.stub.server.StubServer.seedArray;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class UserCalls {
+
+    /** Posts and their comments, of all users. */
+    private static final List<JsonObject> TOPICS = Collections.synchronizedList(new ArrayList<>());
+
+    private UserCalls() {
+    }
+
+    static void register() {
+        // ---- sell car
+        route("sale_car_channel/find_by_city", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject c : AssessCalls.inCity(seedArray("sell_channels"), req.integer("city", 0))) {
+                JsonObject copy = c.deepCopy();
+                copy.remove("cities");
+                copy.addProperty("logo", req.url(c.get("logo").getAsString()));
+                copy.addProperty("choose_times", String.valueOf(StubServer.COUNTERS.getOrDefault(
+                        "sell:" + c.get("channel_name").getAsString(), 0)));
+                list.add(copy);
+            }
+            return list;
+        });
+        route("sale_car/add", UserCalls::sellCar);
+        route("sale_car/send_mail", req -> ok(obj("sent_to", req.str("sell_channels"))));
+        route("sale_car/total_count_no_banner", req -> ok(obj("count", String.valueOf(sellCount()))));
+        route("sale_car_authorized/sale_car_history", req -> {
+            List<JsonObject> list = new ArrayList<>(req.user().list("sells"));
+            Collections.reverse(list);
+            return obj("status", true, "data", list.isEmpty() ? (Object) "[]" : list);
+        });
+        route("sale_car_authorized/cancel_history", req -> {
+            JsonObject sell = CarCalls.find(req.user().list("sells"), "id", req.str("id"));
+            if (sell == null) {
+                return fail("没有这条卖车记录");
+            }
+            sell.addProperty("is_available", false);
+            sell.addProperty("label", "已取消");
+            return ok(sell);
+        });
+        route("buy_car_authorized/add", req -> {
+            if (!req.str("contact_tel").matches("1\\d{10}")) {
+                return fail("请输入正确的手机号");
+            }
+            JsonObject booking = obj("id", String.valueOf(StubServer.nextId()), "city", req.str("city"),
+                    "contact_tel", req.str("contact_tel"), "buy_condition", decode(req.str("buy_condition")), "add_time", StubServer.now());
+            req.user().list("bookings").add(booking);
+            message(req.user(), "buy", "预约买车已提交", "顾问会按您的条件找车并联系您。");
+            return obj("status", true, "message", "预约成功，顾问会尽快联系您", "data", booking);
+        });
+
+        // ---- messages
+        route("api/push/get_msg_category", req -> {
+            Map<String, JsonObject> byType = new TreeMap<>();
+            int unread = 0;
+            for (JsonObject m : messages(req)) {
+                JsonObject cat = byType.computeIfAbsent(m.get("type").getAsString(), t -> obj("name", m.get("category"),
+                        "icon", req.base() + "/pic/icon/msg_" + t + ".png", "unreadNum", 0, "type_ids", new String[]{t}));
+                cat.addProperty("info", m.get("content").getAsString());
+                cat.addProperty("time", m.get("dateString").getAsString());
+                if (!m.get("read").getAsBoolean()) {
+                    cat.addProperty("unreadNum", cat.get("unreadNum").getAsInt() + 1);
+                    unread++;
+                }
+            }
+            return ok(obj("unreadNum", unread, "list", byType.values()));
+        });
+        route("api/push/get_msg_record", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject m : messages(req)) {
+                if (req.str("business_key").isEmpty() || req.str("business_key").contains(m.get("type").getAsString())) {
+                    list.add(m);
+                }
+            }
+            Collections.reverse(list);
+            return obj("code", "2000", "msg", "ok", "data", StartCalls.page(req, list, "list").get("list"));
+        });
+        route("api/push/update_msg_status", req -> {
+            int n = 0;
+            for (JsonObject m : messages(req)) {
+                if (("," + req.str("record_id") + ",").contains("," + m.get("id").getAsString() + ",")) {
+                    m.addProperty("read", true);
+                    n++;
+                }
+            }
+            return obj("code", "2000", "status", true, "msg", "ok", "data", obj("count", n));
+        });
+
+        // ---- posts and comments
+        route("topic/categorys", req -> ok(seedArray("topic_categories")));
+        route("topic_authorized/save_topic", req -> {
+            JsonObject category = byId("topic_categories", req.str("category_id"));
+            if (category == null || req.str("content").trim().isEmpty()) {
+                return fail(category == null ? "请选择分类" : "请输入内容");
+            }
+            JsonArray images = new JsonArray();
+            for (int i = 0; !req.str("images[" + i + "]").isEmpty(); i++) {
+                images.add(req.str("images[" + i + "]"));
+            }
+            String content = req.str("content");
+            JsonObject topic = obj("uuid", "t" + StubServer.nextId(), "type", "topic", "title", req.str("title"),
+                    "content", content, "short_content", content.length() > 40 ? content.substring(0, 40) : content,
+                    "author", req.user().tel.substring(0, 3) + "****" + req.user().tel.substring(7),
+                    "author_id", req.user().id, "head_img", "", "category_id", category.get("id").getAsString(),
+                    "category_name", category.get("name"), "post_time", StubServer.now(), "visit_count", "0",
+                    "comment_count", "0", "praise_count", "0", "cover_image", images.size() > 0 ? images.get(0).getAsString() : "",
+                    "images", images, "comments", new JsonArray(), "praisers", new JsonArray());
+            TOPICS.add(topic);
+            return ok(obj("uuid", topic.get("uuid")));
+        });
+        route("topic/list", req -> {
+            List<JsonObject> list = new ArrayList<>();
+            StubServer.User user = req.user();
+            for (JsonObject t : new ArrayList<>(TOPICS)) {
+                boolean mine = user != null && t.get("author_id").getAsInt() == user.id;
+                if (("1".equals(req.str("only_mine")) && !mine) || (!req.str("column_id").isEmpty()
+                        && !"0".equals(req.str("column_id")) && !req.str("column_id").equals(t.get("category_id").getAsString()))) {
+                    continue;
+                }
+                JsonObject item = t.deepCopy();
+                item.remove("comments");
+                item.remove("praisers");
+                item.addProperty("owner", mine);
+                list.add(0, item);
+            }
+            JsonArray column = new JsonArray();
+            for (JsonElement c : seedArray("topic_categories")) {
+                column.add(obj("id", c.getAsJsonObject().get("id").getAsString(), "name", c.getAsJsonObject().get("name"), "is_video", false));
+            }
+            return ok(obj("column", column, "info", StartCalls.page(req, list, "info").get("info")));
+        });
+        route("topic/detail", req -> {
+            JsonObject t = topic(req.str("uuid"));
+            return t == null ? fail("帖子不存在") : ok(detail(req, t));
+        });
+        route("topic/add_visit", req -> {
+            JsonObject t = topic(req.str("uuid"));
+            if (t == null) {
+                return fail("帖子不存在");
+            }
+            t.addProperty("visit_count", String.valueOf(t.get("visit_count").getAsInt() + 1));
+            return ok(detail(req, t));
+        });
+        route("topic/comment", req -> {
+            JsonObject t = topic(req.str("uuid"));
+            if (t == null) {
+                return fail("帖子不存在");
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement c : t.getAsJsonArray("comments")) {
+                list.add(c.getAsJsonObject());
+            }
+            if (!"asc".equals(req.str("sort"))) {
+                Collections.reverse(list);
+            }
+            return ok(StartCalls.page(req, list, "list").get("list"));
+        });
+        route("topic_authorized/add_comment", UserCalls::comment);
+        route("topic_authorized/add_follow_comment", UserCalls::comment);
+        route("topic_authorized/add_praise", req -> {
+            JsonObject t = topic(req.str("uuid"));
+            if (t == null) {
+                return fail("帖子不存在");
+            }
+            JsonArray praisers = t.getAsJsonArray("praisers");
+            com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(req.user().id);
+            if (!praisers.remove(me)) {
+                praisers.add(me);
+            }
+            t.addProperty("praise_count", String.valueOf(praisers.size()));
+            return ok(obj("praise_count", t.get("praise_count"), "hasPraise", praisers.contains(me)));
+        });
+        route("topic_authorized/destory", req -> {
+            JsonObject t = topic(req.str("uuid"));
+            if (t == null || t.get("author_id").getAsInt() != req.user().id) {
+                return fail("只能删除自己的帖子");
+            }
+            TOPICS.remove(t);
+            return ok(obj("uuid", req.str("uuid")));
+        });
+    }
+
+    // ------------------------------------------------------------------ sell car
+
+    private static int sellCount() {
+        int n = 0;
+        for (StubServer.User u : new ArrayList<>(StubServer.USERS.values())) {
+            n += u.list("sells").size();
+        }
+        return n + StubServer.COUNTERS.getOrDefault("sell:anonymous", 0);
+    }
+
+    /** A sell request: kept as a sell record of the phone's user, with the chosen channels counted. */
+    private static Object sellCar(StubServer.Req req) {
+        String tel = req.str("contact_tel", req.str("tel"));
+        JsonObject city = city(req.integer("city", 0));
+        JsonObject series = byId("series", req.str("series"));
+        if (!tel.matches("1\\d{10}")) {
+            return fail("请输入正确的手机号");
+        }
+        if (city == null || series == null) {
+            return fail(city == null ? "请选择城市" : "请选择车系");
+        }
+        StubServer.User user = req.user();
+        if (user == null && !req.str("code").isEmpty()) {
+            String[] sent;
+            synchronized (StubServer.class) {
+                sent = StubServer.CODES.remove(tel);
+            }
+            if (sent == null || !sent[0].equals(req.str("code"))) {
+                return fail("验证码错误");
+            }
+            user = StubServer.userByTel(tel, true);
+        }
+        List<String> channels = new ArrayList<>();
+        for (String c : req.str("sell_channels").split(",")) {
+            if (!c.trim().isEmpty()) {
+                channels.add(c.trim());
+                StubServer.count("sell:" + c.trim());
+            }
+        }
+        JsonObject brand = byId("brands", series.get("brand_id").getAsString());
+        JsonObject district = null;
+        for (JsonElement d : city.getAsJsonArray("districts")) {
+            if (d.getAsJsonObject().get("id").getAsString().equals(req.str("district_id"))) {
+                district = d.getAsJsonObject();
+            }
+        }
+        String id = String.valueOf(StubServer.nextId());
+        boolean repeat = false;
+        if (user != null) {
+            for (JsonObject s : user.list("sells")) {
+                repeat |= s.get("series_id").getAsString().equals(req.str("series")) && s.get("is_available").getAsBoolean();
+            }
+            user.list("sells").add(obj("id", id, "label", brand.get("name").getAsString() + " " + series.get("name").getAsString()
+                            + " " + req.str("reg_date"), "series_id", req.str("series"), "city_name", city.get("name"),
+                    "dist_name", district == null ? "" : district.get("name"), "add_time", StubServer.now(),
+                    "is_available", true, "channels", channels));
+            message(user, "sell", "卖车信息已提交", "您的" + series.get("name").getAsString() + "卖车信息已提交给" + channels.size() + "个平台。");
+        } else {
+            StubServer.count("sell:anonymous");
+        }
+        String url = req.base() + "/h5pages/sell_car_success?id=" + id;
+        JsonObject reply = ok(obj("sell_car_success_url", url, "redirect_url", "", "is_repeat_submit", String.valueOf(repeat)));
+        reply.addProperty("sell_car_success_url", url);
+        reply.addProperty("is_repeat_submit", String.valueOf(repeat));
+        return reply;
+    }
+
+    private static String decode(String s) {
+        try {
+            return java.net.URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    private static final String[][] CATEGORIES = {{"order", "订单消息"}, {"sell", "卖车消息"}, {"buy", "买车消息"}, {"loan", "贷款消息"}};
+
+    /** Leaves a message for the user in the message centre. */
+    static void message(StubServer.User user, String type, String title, String content) {
+        String category = type;
+        for (String[] c : CATEGORIES) {
+            if (c[0].equals(type)) {
+                category = c[1];
+            }
+        }
+        user.list("messages").add(obj("id", String.valueOf(StubServer.nextId()), "type", type, "category", category,
+                "t", title, "content", content, "dateString", StubServer.now(), "url", "", "picUrl", "",
+                "needLogin", true, "version", "1", "jsonC", "", "read", false));
+    }
+
+    private static List<JsonObject> messages(StubServer.Req req) {
+        StubServer.User user = req.user();
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.list("messages"));
+    }
+
+    // ------------------------------------------------------------------ posts
+
+    private static JsonObject topic(String uuid) {
+        synchronized (TOPICS) {
+            for (JsonObject t : TOPICS) {
+                if (t.get("uuid").getAsString().equals(uuid)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject detail(StubServer.Req req, JsonObject t) {
+        JsonObject d = t.deepCopy();
+        d.remove("comments");
+        d.remove("praisers");
+        StubServer.User user = req.user();
+        d.addProperty("hasPraise", user != null && t.getAsJsonArray("praisers").contains(new com.google.gson.JsonPrimitive(user.id)));
+        d.addProperty("deleted", false);
+        d.addProperty("status", "1");
+        return d;
+    }
+
+    /** A comment on a post (uuid), or a reply to a comment (follow_uuid). */
+    private static Object comment(StubServer.Req req) {
+        String text = req.str("comment").trim();
+        JsonObject t = topic(req.str("uuid"));
+        if (t == null || text.isEmpty()) {
+            return fail(t == null ? "帖子不存在" : "请输入评论内容");
+        }
+        String name = req.user().tel.substring(0, 3) + "****" + req.user().tel.substring(7);
+        JsonObject comment = obj("uuid", "c" + StubServer.nextId(), "commenter", name, "head_img", "", "comment", text,
+                "comment_time", StubServer.now(), "praise_count", "0", "hasPraise", false,
+                "follow_comment_count", "0", "follow_comment", new JsonArray());
+        JsonObject parent = null;
+        for (JsonElement c : t.getAsJsonArray("comments")) {
+            if (c.getAsJsonObject().get("uuid").getAsString().equals(req.str("follow_uuid"))) {
+                parent = c.getAsJsonObject();
+            }
+        }
+        if (parent != null) {
+            parent.getAsJsonArray("follow_comment").add(obj("commenter", name, "comment", text));
+            parent.addProperty("follow_comment_count", String.valueOf(parent.getAsJsonArray("follow_comment").size()));
+        } else {
+            t.getAsJsonArray("comments").add(comment);
+        }
+        t.addProperty("comment_count", String.valueOf(t.getAsJsonArray("comments").size()));
+        return ok(obj("uuid", comment.get("uuid"), "comment", text, "commenter", name, "head_img", "",
+                "comment_count", t.get("comment_count"), "topic_comment_count", t.get("comment_count")));
+    }
+}
