@@ -2583,7 +2583,7 @@ public class DataLoader {
      */
     public void registerDevice(Activity activity, HttpHelper.ResultCallback<JsonObject> callback) {
         HttpHelper.newRequest(activity)
-                .params(getRegisterDevicesParams(activity))
+                .params(getRegisterDevicesParams(activity != null ? activity : context_))
                 .url("util/device/register_device")
                 .request(callback);
     }

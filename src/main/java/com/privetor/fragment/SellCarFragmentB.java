@@ -701,12 +701,12 @@ public class SellCarFragmentB extends BaseFragment{
     }
 
     @Override
-    public void onLoadData() {
+    public void onFirstShow() {
         loadBanner();
     }
 
     @Override
-    public void onShowData() {
+    public void onReVisible() {
         if(!CommonUtils.isNotEmpty(bannerUrl)){
             loadBanner();
         }

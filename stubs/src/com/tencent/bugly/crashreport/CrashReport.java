@@ -1,4 +1,5 @@
-// Stand-in for Bugly crash reporting: not rebuilt here, so reports and user data are kept nowhere.
+// Stand-in for Bugly crash reporting: not rebuilt here, so reports and user data are kept nowhere;
+// a caught exception only goes to the log.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class CrashReport {
     }
 
     public static void postCatchedException(Throwable throwable) {
+        android.util.Log.w("CrashReport", "caught", throwable);
     }
 
     public static void putUserData(Context context, String key, String value) {

@@ -1,0 +1,30 @@
+package com.privetor.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag. */
+@RunWith(RobolectricTestRunner.class)
+public class NaviActivityTest {
+
+    private NaviActivity start(Intent intent) {
+        return Robolectric.buildActivity(NaviActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theFragmentExtraOrNoneOrAnUnknownTagChooseTheTab() {
+        Intent base = new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class);
+        assertEquals("SellCarFragmentA", start(new Intent(base).putExtra("fragment", "SellCarFragmentA")).getCurrentFragmentTag());
+        assertEquals("HomeFragment", start(new Intent(base)).getCurrentFragmentTag());
+        assertEquals("HomeFragment", start(new Intent(base).putExtra("showFragment", "NoSuchTab")).getCurrentFragmentTag());
+        NaviActivity navi = start(new Intent(base));
+        navi.switchFragment("FindFragment");
+        assertEquals("FindFragment", navi.getCurrentFragmentTag());
+    }
+}
