@@ -28,7 +28,7 @@ import com.privetor.data.Data;
 import com.privetor.data.GetFavoriteResultBean;
 import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.RestResult;
-import com.privetor.data.loan.LoanInfo;
+import com.privetor.data.LoanInfo;
 import com.privetor.fragment.CarBaseInfoFragment;
 import com.privetor.helper.PhoneRequestHelper;
 import com.privetor.net.AsyncTasks;

@@ -75,7 +75,7 @@ import com.privetor.data.SubscribeInfo;
 import com.privetor.data.assess.BuyAssessNewCarPriceInfo;
 import com.privetor.data.assess.NewEvalResultBaseInfo;
 import com.privetor.data.banner.BannerInfo;
-import com.privetor.data.loan.LoanInfo;
+import com.privetor.data.LoanInfo;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.CommonUtils;

@@ -62,7 +62,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.SellerListInfo;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.data.loan.LoanInfo;
+import com.privetor.data.LoanInfo;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.AnalyticsTracker;
 import com.privetor.util.FileUtil;

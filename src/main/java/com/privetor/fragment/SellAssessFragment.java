@@ -67,7 +67,7 @@ import com.privetor.data.SellCarInfo;
 import com.privetor.data.SellCarTimeTrendBean;
 import com.privetor.data.assess.BuyAssessNewCarPriceInfo;
 import com.privetor.data.assess.NewEvalResultBaseInfo;
-import com.privetor.data.loan.LoanInfo;
+import com.privetor.data.LoanInfo;
 import com.privetor.util.JsonUtils;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.UiHelper;

@@ -31,7 +31,7 @@ import com.privetor.data.JsonArrayInfo;
 import com.privetor.data.MakePriceInfo;
 import com.privetor.data.SellCarInfo;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.data.loan.LoanInfo;
+import com.privetor.data.LoanInfo;
 import com.privetor.fragment.accuratedingjia.AccurateCarConfigureFragment;
 import com.privetor.fragment.accuratedingjia.AccuratePriceFragment;
 import com.privetor.util.AnalyticsTracker;

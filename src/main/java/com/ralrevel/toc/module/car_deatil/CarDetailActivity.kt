@@ -49,7 +49,7 @@ import com.privetor.data.JsonArrayInfo
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.MtncOrder
 import com.privetor.data.RestResult
-import com.privetor.data.loan.LoanInfo
+import com.privetor.data.LoanInfo
 import com.privetor.api.ApiClient
 import com.privetor.util.AnalyticsTracker
 import com.privetor.util.BaseDialogBuilder
