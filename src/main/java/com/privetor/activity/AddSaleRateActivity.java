@@ -136,7 +136,7 @@ public class AddSaleRateActivity extends BaseActivity {
 
     private void bindListeners() {
         mBtnSubmit.setOnClickListener(new AddSaleRateSubmitListener(this));
-        ((ImageButton) findViewById(R.id.btn_left)).setOnClickListener(new AddSaleRateBackListener(this));
+        ((ImageButton) findViewById(R.id.back)).setOnClickListener(new AddSaleRateBackListener(this));
     }
 
     /**
@@ -212,7 +212,7 @@ public class AddSaleRateActivity extends BaseActivity {
             switch (requestCode) {
                 // Request codes: 6000 is city, 5000 is model and 4000 is registration date.
                 case 6000:
-                    mCityName = data.getStringExtra("city");
+                    mCityName = data.getStringExtra("cityName");
                     if (mCityName != null) {
                         mTvCity.setText(mCityName);
                         dataLoader.setTempCity("AddSaleRateActivity", mCityName);

@@ -63,8 +63,8 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 		if (application.isLogin()) {
 			if (!loading) {
 				loading = true;
-				loadingDialog.setLoadingText("加载中");
-				loadingDialog.showLoading();
+				loadingDialog.setMessage("加载中");
+				loadingDialog.show();
 				new Thread(new SaleRateLoadRunnable(this)).start();
 			}
 		} else {
@@ -96,8 +96,8 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 		}
 		// When no valid id was collected, no dialog is shown and no delete thread starts.
 		if (ids.length() != 0) {
-			loadingDialog.setLoadingText("删除中");
-			loadingDialog.showLoading();
+			loadingDialog.setMessage("删除中");
+			loadingDialog.show();
 			new Thread(new SaleRateDeleteRunnable(this, ids)).start();
 		}
 
@@ -148,8 +148,8 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 
 		case R.id.submit_button:
 			if (isLogin) {
-				loadingDialog.setLoadingText("提交中");
-				loadingDialog.showLoading();
+				loadingDialog.setMessage("提交中");
+				loadingDialog.show();
 				new Thread(new SaleRateSubmitRunnable(this)).start();
 			} else {
 				showLoginDialog();

@@ -206,6 +206,18 @@ public class DataLoader {
         saveMap(CITY_MAP_KEY, tempCityMap_);
     }
 
+    /**
+     * 读取缓存的city
+     *
+     * @param key 缓存时用的键
+     */
+    public synchronized String getTempCity(String key) {
+        if (tempCityMap_ == null) {
+            tempCityMap_ = loadMap(CITY_MAP_KEY);
+        }
+        return tempCityMap_.get(key);
+    }
+
     public Context getContext() {
         return context_;
     }

@@ -1,0 +1,36 @@
+package com.privetor.activity;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The registration-date row of AddSaleRateActivity: a tap opens the date picker (result 4000)
+ * within the years of the chosen model, so a model comes first.
+ */
+class AddSaleRateRegDateTouchListener implements View.OnTouchListener {
+    private final AddSaleRateActivity activity;
+
+    AddSaleRateRegDateTouchListener(AddSaleRateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        if (activity.mModelId == 0) {
+            activity.showToast("请先选择车型");
+            return true;
+        }
+        Intent intent = new Intent(activity, DateActivity.class);
+        if (activity.mMinRegYear > 0 && activity.mMaxRegYear >= activity.mMinRegYear) {
+            intent.putExtra("minRegYear", activity.mMinRegYear);
+            intent.putExtra("maxRegYear", activity.mMaxRegYear);
+        }
+        intent.putExtra("title", "选择上牌时间");
+        activity.startActivityForResult(intent, 4000);
+        return true;
+    }
+}
