@@ -11,14 +11,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.privetor.component.NetHintView;
 import com.privetor.component.SelectableAdapter;
+import com.privetor.component.swipe.adapters.BaseSwipeAdapter;
 import com.privetor.component.ToggleListener;
 
 import java.util.List;
 
 /**
  * Base for list screens with an edit mode for deleting rows, toggled by the top-right text
- * (service_text). Subclasses supply deleteItems and refreshAfterDelete.
+ * (service_text). Subclasses supply deleteRecords and loadRecords.
  */
 public abstract class BaseListActivity extends NoFragmentActivity implements ToggleListener {
     protected static final int MODE_NORMAL = 0;
@@ -33,6 +35,10 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
     private RelativeLayout historyLayout;
     protected TextView countText;
     protected LinearLayout countLayout;
+    /** The list's adapter; initListView makes it the selector of edit mode. */
+    protected BaseSwipeAdapter adapter;
+    /** The line under the list (R.id.tip_text). */
+    protected TextView tipText;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -100,7 +106,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
                 List<Integer> selectIds = selector.getSelectedPositions();
                 // A null or empty selection only shows a toast and stays in edit mode.
                 if (selectIds != null && selectIds.size() != 0) {
-                    deleteItems(selectIds);
+                    deleteRecords(selectIds);
                     // Resets the same state as exitEditMode, then lets the subclass reload the
                     // list.
                     selector.setSelectable(false);
@@ -109,7 +115,7 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
                     selectAllLayout.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     deleteText.setText("删除");
-                    refreshAfterDelete();
+                    loadRecords();
                 } else {
                     showToast("请选择至少一项删除");
                 }
@@ -152,13 +158,35 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
         deleteText.setText("删除");
     }
 
-    public abstract void refreshAfterDelete();
+    public abstract void loadRecords();
 
     @Override
     public void onToggled(boolean checked) {
         selectAllBox.setChecked(checked);
     }
 
+
+    /**
+     * Call once adapter is set: edit mode selects through it. Also finds the history views and the
+     * tip line.
+     */
+    protected void initListView() {
+        selector = adapter;
+        tipText = (TextView) findViewById(R.id.tip_text);
+        initHistoryViews();
+    }
+
+    /**
+     * The records could not be loaded: the list is hidden and the bad-network view
+     * (R.id.empty_view) offers a reload.
+     */
+    protected void showNetworkError() {
+        historyLayout.setVisibility(View.GONE);
+        View view = findViewById(R.id.empty_view);
+        if (view instanceof NetHintView) {
+            ((NetHintView) view).showBadNetView();
+        }
+    }
 
     protected void initHistoryViews() {
         historyLayout = findViewById(R.id.ll_his);
@@ -200,5 +228,5 @@ public abstract class BaseListActivity extends NoFragmentActivity implements Tog
         }
     }
 
-    protected abstract void deleteItems(List<Integer> selectIds);
+    protected abstract void deleteRecords(List<Integer> selectIds);
 }

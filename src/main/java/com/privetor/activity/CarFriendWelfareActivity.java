@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privetor.activity.R;
+import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.component.NetHintView;
 import com.privetor.data.CouponInfo;
 import com.privetor.loader.CouponLoader;
@@ -125,7 +126,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
         activity = this;
         setContentView(R.layout.my_coupon_layout);
         // Results come back through handler.
-        couponLoader = new CouponLoader(PreferenceUtil, handler);
+        couponLoader = new CouponLoader(dataLoader, handler);
         // parseIntent must run before initViews, which picks the title by isExpired. initViews
         // must run before loadData, which uses hintView.
         parseIntent();
@@ -214,7 +215,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                             .append("&device_id=").append(CommonUtils.getAppInfoByType(2, activity))
                             .append("&che300_app=android").append("&")
                             .append("che300_wap=android").toString());
-                    intent.setClass(activity, CordovaWebViewActivity.class);
+                    intent.setClass(activity, SimpleWebViewActivity.class);
                     activity.startActivity(intent);
                 }
             }

@@ -144,7 +144,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_detection_new);
         hintView = (NetHintView) findViewById(R.id.net_hint_view);
         hintView.setBadReloadClick(this);
-        initTitleBar(R.string.detection_report, R.drawable.left_arrow, 0);
+        setupTitleBar(R.string.detection_report, R.drawable.left_arrow, 0);
         findViewById(R.id.back).setOnClickListener(this);
         listView = (ListView) findViewById(R.id.detection_list);
         adapter = new HistoryAdapter(this, historyList);
@@ -217,7 +217,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                 refresh();
                 break;
             case R.id.tv_btn:
-                Intent intent = new Intent(this, CloudInspectActivity.class);
+                Intent intent = new Intent(this, InspectActivity.class);
                 // Passes the caller's last_class_name on unchanged.
                 intent.putExtra("last_class_name", getIntent().getStringExtra("last_class_name"));
                 startActivity(intent);
@@ -242,7 +242,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
         if (((Car300App) getApplication()).isNetworkConnected()) {
             requestHistory();
         } else {
-            showNoNetwork();
+            hintView.showBadNetView();
         }
     }
 
@@ -316,7 +316,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                 handler.obtainMessage(23).sendToTarget();
             // On success the data must be a List of CloudDetectionHistoryInfo, since the handler
             // casts it.
-            RestResult restResult = PreferenceUtil.getDetectionHistory(pageNo);
+            RestResult restResult = dataLoader.getDetectionHistory(pageNo);
             if (restResult.isSuccess()) {
                 handler.obtainMessage(MSG_LOAD_SUCCESS, restResult.getData()).sendToTarget();
             } else {
@@ -331,7 +331,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RestResult restResult = PreferenceUtil.getTestCity();
+                RestResult restResult = dataLoader.getTestCity();
                 if (restResult != null && restResult.getData() != null) {
                     ArrayList<CityInfo> list = (ArrayList<CityInfo>) restResult.getData();
                     // The reference is swapped whole rather than filled in, so readers see either

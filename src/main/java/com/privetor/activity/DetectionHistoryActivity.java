@@ -12,7 +12,7 @@ import com.privetor.adapter.DetectionHistoryAdapter;
 import com.ralrevel.toc.application.Car300App;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.DetectionHistoryInfo;
-import com.privetor.util.DataLoader2;
+import com.privetor.util.ThreadPoolUtils;
 import com.privetor.component.swipe.util.Attributes;
 
 import java.text.MessageFormat;
@@ -32,7 +32,7 @@ public class DetectionHistoryActivity extends BaseListActivity {
         findViewById(R.id.btn_left).setOnClickListener(this);
 
         loadingDialog = new LoadingDialog(this);
-        initHeader();
+        initEditViews();
         listView = (ListView) findViewById(R.id.listView);
         adapter = new DetectionHistoryAdapter(this);
         // Single mode allows only one swiped row to be open at a time.
@@ -90,7 +90,7 @@ public class DetectionHistoryActivity extends BaseListActivity {
         }
         loadingDialog.setMessage("删除中");
         loadingDialog.show();
-        DataLoader2.execute(new DeleteDetectionTask(this, sb));
+        ThreadPoolUtils.execute(new DeleteDetectionTask(this, sb));
     }
 
     @Override
@@ -98,14 +98,14 @@ public class DetectionHistoryActivity extends BaseListActivity {
         // Records load only for a logged-in user. Otherwise the network-error view is shown.
         if (((Car300App) getApplication()).isLoggedIn()) {
             loadingDialog.show();
-            DataLoader2.execute(new LoadDetectionTask(this));
+            ThreadPoolUtils.execute(new LoadDetectionTask(this));
         } else {
             showNetworkError();
         }
     }
 
     @Override
-    protected void showEmptyView() {
+    public void showEmptyView() {
         super.showEmptyView();
         ((ImageView) findViewById(R.id.empty_icon)).setImageResource(R.drawable.empty_sign_4);
         ((TextView) findViewById(R.id.empty_text)).setText("您还没有检测记录呦");

@@ -261,7 +261,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         // Passed on to FilterCarListActivity, and also picks which city getAskCarLowestCity
         // returns.
         lastClassName = getIntent().getStringExtra("last_class_name");
-        String cityName = cityProvider.getAskCarLowestCity(lastClassName);
+        String cityName = dataLoader.getAskCarLowestCity(lastClassName);
         Log.d(LOG_TAG, "lastClassName=" + lastClassName + "---" + "cityName = " + cityName);
         gpsCity.setText(cityName);
         cityId = Data.getCityID(cityName);

@@ -173,7 +173,7 @@ public class InspectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inspect_car);
 
-        setTitleBar("车辆检测", R.drawable.left_arrow, R.drawable.question);
+        setupTitleBar("车辆检测", R.drawable.left_arrow, R.drawable.question);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.help).setOnClickListener(this);
         findViewById(R.id.story_more).setOnClickListener(this);

@@ -2970,6 +2970,207 @@ public class DataLoader {
                 TEST_SERVER + "/h5pages/H5pages/historyReportPer?order_id=D327725651596117&sign=46f7c49e7903dc1853040990fd28eade&sample=true";
     }
 
+    // ---------------------------------------------------------------- car inspection
+
+    private static List<CityInfo> testCityList_ = null;
+
+    /**
+     * The cities where a car inspection can be booked. Cached once non-empty, like the other city
+     * lists.
+     */
+    public synchronized RestResult getTestCity() {
+        RestResult restResult = new RestResult();
+        if (testCityList_ != null && testCityList_.size() != 0) {
+            restResult.setSuccess(true);
+            restResult.setData(testCityList_);
+            return restResult;
+        }
+        restResult.setSuccess(false);
+        HTTPResult httpResult = doGet("util/city/list_inspect_city");
+        if (httpResult.success) {
+            try {
+                testCityList_ = DataUtil.convertLimitCityInfo(new JSONObject(httpResult.data));
+                restResult.setData(testCityList_);
+                restResult.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
+    /** The inspection fees, by car price band (a list of InspectFeeInfo). */
+    public RestResult getInspectFee() {
+        return getList("inspect/fee_list", new TypeToken<List<InspectFeeInfo>>() {
+        });
+    }
+
+    /** One page of the inspection stories (a list of Article). */
+    public RestResult getArticle(int page, int pageSize) {
+        return getList("inspect/article_list?page=" + page + "&page_size=" + pageSize,
+                new TypeToken<ArrayList<Article>>() {
+                });
+    }
+
+    /** Books an inspection: city, contact_tel, source and, from a car's page, car_id. */
+    public RestResult addInspectCarInfo(Map<String, String> params) {
+        return handleHTTPResult(doPost("inspect/add", params));
+    }
+
+    /** The logged-in user's inspection reports (a list of DetectionHistoryInfo). */
+    public RestResult getInspectHistory() {
+        return getList("inspect_authorized/history", new TypeToken<List<DetectionHistoryInfo>>() {
+        });
+    }
+
+    /** Deletes the user's inspection reports of these ids, joined with commas. */
+    public RestResult deleteInspectHistory(String ids) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("ids", ids);
+        return handleHTTPResult(doPost("inspect_authorized/delete", params));
+    }
+
+    /** One page of the remote detection reports (a list of CloudDetectionHistoryInfo). */
+    public RestResult getDetectionHistory(int page) {
+        return getList("cloud_detection/report_list?page=" + page,
+                new TypeToken<List<CloudDetectionHistoryInfo>>() {
+                });
+    }
+
+    /** The inspection city: the home page's city for the home page or no source, else "". */
+    public String getInspectCarCity(String source) {
+        if (!CommonUtils.isNotEmpty(source) || "HomeFragment".equals(source)) {
+            return getHomeLeftTopCity();
+        }
+        return "";
+    }
+
+    // ---------------------------------------------------------------- new-car lowest price
+
+    /**
+     * The models of a series on sale as new cars, grouped by model year, with the gearbox,
+     * displacement and year filters; null when the request fails.
+     */
+    public SeriesResultInfo getNewCarModelList(Map<String, String> params) {
+        try {
+            HTTPResult httpResult = doGet("util/series/new_model_list?" + getPostDataString(params));
+            if (httpResult.success) {
+                return new Gson().fromJson(httpResult.data, SeriesResultInfo.class);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** Every partner platform that quotes lowest prices. */
+    public GetPlatformResultBean purchase_all_partner_list() {
+        return getPlatforms("purchase/all_partner_list");
+    }
+
+    /** The partner platforms that quote this car in this city. */
+    public GetPlatformResultBean purchase_validate_partner_list(String cityId, String brandId, String seriesId, String modelId) {
+        return getPlatforms("purchase/validate_partner_list?city=" + cityId + "&brand=" + brandId
+                + "&series=" + seriesId + "&model=" + modelId);
+    }
+
+    private GetPlatformResultBean getPlatforms(String urlPath) {
+        GetPlatformResultBean result = new GetPlatformResultBean();
+        HTTPResult httpResult = doGet(urlPath);
+        if (httpResult.success) {
+            try {
+                ArrayList<PlatformBean> list = new Gson().fromJson(httpResult.data,
+                        new TypeToken<ArrayList<PlatformBean>>() {
+                        }.getType());
+                result.setList4Platform(list);
+                result.setSuccess(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                result.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            result.setMessage(httpResult.msg);
+        }
+        return result;
+    }
+
+    /** The cities where a new car can be bought through the partner platforms. */
+    public RestResult list_purchase_cities() {
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(false);
+        HTTPResult httpResult = doGet("purchase/list_purchase_cities");
+        if (httpResult.success) {
+            try {
+                restResult.setData(DataUtil.convertLimitCityInfo(new JSONObject(httpResult.data)));
+                restResult.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
+    /** Asks the chosen platforms (ids joined with commas) for their lowest price of a car. */
+    public RestResult add_low_price_request_record(String cityId, String brandId, String seriesId, String modelId,
+                                                   String companyIds, String name, String phone, String entrance) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("city", cityId);
+        params.put("brand", brandId);
+        params.put("series", seriesId);
+        params.put("model", modelId);
+        params.put("company_ids", companyIds);
+        params.put("customer_name", name);
+        params.put("customer_tel", phone);
+        params.put("entrance", entrance);
+        return handleHTTPResult(doPost("purchase/add_low_price_request_record", params));
+    }
+
+    // ---------------------------------------------------------------- car-friend welfare coupons
+
+    /** One page of the welfare coupons (a CouponInfo): the expired ones or the valid ones. */
+    public RestResult getWelfareCoupons(int page, boolean expired) {
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(false);
+        HTTPResult httpResult = doGet("coupon/welfare_list?page=" + page + "&status=" + (expired ? "expired" : "valid"));
+        if (httpResult.success) {
+            try {
+                restResult.setData(new Gson().fromJson(httpResult.data, CouponInfo.class));
+                restResult.setSuccess(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
+    /** A GET whose reply is a JSON array, read into a list of the token's type. */
+    private RestResult getList(String urlPath, TypeToken<?> type) {
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(false);
+        HTTPResult httpResult = doGet(urlPath);
+        if (httpResult.success) {
+            try {
+                restResult.setData(new Gson().fromJson(httpResult.data, type.getType()));
+                restResult.setSuccess(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
     /**
      * data and msg start as "" so callers can call string methods on them without null checks,
      * even after a failure.

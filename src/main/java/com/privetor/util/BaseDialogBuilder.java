@@ -47,6 +47,13 @@ public class BaseDialogBuilder {
         return this;
     }
 
+    /**
+     * Back and a tap outside close the dialog.
+     */
+    public BaseDialogBuilder setCancelable() {
+        return setCancelable(true);
+    }
+
     public BaseDialogBuilder setTitle(CharSequence title) {
         TextView titleview = dialogView.findViewById(R.id.title);
         // Showing title_back also decides which message style create() applies.

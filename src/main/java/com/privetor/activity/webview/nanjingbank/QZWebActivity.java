@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.ValueCallback;
@@ -92,8 +93,15 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
             CloudWebView.setWebContentsDebuggingEnabled(true);
         }
         // With no stored username the tel parameter is sent empty, e.g. ".../njyhBridgePer?tel=".
-        String accountIndex = UserPrefs.load(this, "username", "");
+        String accountIndex = dataLoader.load(this, "username", "");
         mWebView.loadUrl(DataLoader.getServerURL()+"/h5pages/H5pages/njyhBridgePer?tel=" + accountIndex);
+    }
+
+    /**
+     * Logs each page the bridge finishes loading (the bank's pages follow the app's bridge page).
+     */
+    private void handlePageUrl(String url) {
+        Log.d(TAG, "page finished: " + url);
     }
 
     private void onBackClicked(View view) {

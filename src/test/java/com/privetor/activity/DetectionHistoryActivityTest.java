@@ -1,0 +1,87 @@
+package com.privetor.activity;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privetor.activity.webview.SimpleWebViewActivity;
+import com.privetor.data.DataLoader;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.util.PrefsUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J60: the inspection reports of the user, booking an inspection, and deleting a report. */
+@RunWith(AppTestRunner.class)
+public class DetectionHistoryActivityTest {
+
+    private DetectionHistoryActivity open(String tel) {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.userByTel(tel, true).loggedIn = true;
+        PrefsUtil.INSTANCE.putString(app, "username", tel);
+        return Robolectric.buildActivity(DetectionHistoryActivity.class, new Intent(app, DetectionHistoryActivity.class))
+                .setup().get();
+    }
+
+    private static String row(DetectionHistoryActivity screen, int position, int id) {
+        ListView list = screen.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theReportsTheServerHoldsAreListedAndARowOpensItsReport() {
+        DetectionHistoryActivity screen = open("13800000000");
+        waitFor(() -> screen.adapter.getCount() == 2);
+
+        assertEquals("大众朗逸 2019款 1.5L 自动舒适版", row(screen, 0, R.id.tv_model));
+        assertEquals("已出报告", row(screen, 0, R.id.tv_status));
+        assertEquals("以上是您的2份检测报告", screen.tipText.getText().toString());
+
+        ListView list = screen.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").endsWith("/h5pages/inspect/report?id=702"));
+    }
+
+    @Test
+    public void withNoReportsTheUserBooksAnInspectionWhichIsListedAsPendingAndCanBeDeleted() {
+        DataLoader dataLoader = DataLoader.getInstance(RuntimeEnvironment.getApplication());
+        dataLoader.save(dataLoader.getContext(), "HomeLeftTopCityName", "南京");
+        DetectionHistoryActivity screen = open("13900000001");
+        waitFor(() -> screen.findViewById(R.id.btn_apply_detection).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.btn_apply_detection).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        InspectActivity inspect = Robolectric.buildActivity(InspectActivity.class, next).setup().get();
+        ListView fees = inspect.findViewById(R.id.lv_fee);
+        waitFor(() -> fees.getAdapter() != null && "南京".contentEquals(((TextView) inspect.findViewById(R.id.city_list)).getText()));
+        assertEquals(3, fees.getAdapter().getCount());
+
+        ((EditText) inspect.findViewById(R.id.phone_num)).setText("13900000001");
+        inspect.findViewById(R.id.submit).performClick();
+        waitFor(() -> StubServer.userByTel("13900000001", false).list("inspect_reports").size() == 1);
+
+        screen.loadRecords();
+        waitFor(() -> screen.adapter.getCount() == 1);
+        assertEquals("待检测", row(screen, 0, R.id.tv_status));
+
+        ListView list = screen.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        waitFor(() -> screen.adapter.getCount() == 0 && screen.findViewById(R.id.history_empty).getVisibility() == View.VISIBLE);
+    }
+}
