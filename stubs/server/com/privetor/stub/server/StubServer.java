@@ -148,6 +148,7 @@ public final class StubServer {
         OrderCalls.register();
         UserCalls.register();
         SaleRateCalls.register();
+        InspectCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
