@@ -1,6 +1,6 @@
 /*
  * Stand-in server calls (see StubServer) of the sale-rate calculator: the user's sale-rate records
- * (save, list, delete, compute again). A record's sale rate is the chance to sell at its pre-sale
+ * (save, list, delete, compute again), and the sale rate of one price on the valuation pages. A record's sale rate is the chance to sell at its pre-sale
  * price within 30 days, from how far that price lies above or below the car's valuation.
  */
 package com.privetor.stub.server;
@@ -54,6 +54,8 @@ final class SaleRateCalls {
                 return ok(record);
             }
         });
+        route("app/SaleRate/calcSaleRate", SaleRateCalls::calc);
+        route("app/SaleRate/calcSoldPercent", SaleRateCalls::calc);
         route("app/SaleRate/getSaleRateList", req -> list(req, false));
         route("app/SaleRate/recalcSaleRates", req -> list(req, true));
         route("app/SaleRate/deleteSaleRate", req -> {
@@ -67,6 +69,34 @@ final class SaleRateCalls {
             }
             return ok(new JsonObject());
         });
+    }
+
+    /**
+     * The sale rate and selling days of one price on the valuation pages (calcSaleRate for selling,
+     * calcSoldPercent for buying), fields at the top level of the reply.
+     */
+    private static Object calc(StubServer.Req req) {
+        JsonObject model = modelChain(req.str("modelId"))[0];
+        if (model == null) {
+            return fail("车型不存在");
+        }
+        double factor = Double.parseDouble(req.str("levelFactor", "1")) * Double.parseDouble(req.str("colorFactor", "1"));
+        double eval = factor * StubServer.evalPrice(model.get("price").getAsDouble(), req.str("regDate"),
+                Double.parseDouble(req.str("mileAge", "0")), req.integer("cityId", 0));
+        double ratio = Double.parseDouble(req.str("prePrice")) / eval;
+        JsonObject reply = ok(new JsonObject());
+        reply.addProperty("prePrice", req.str("prePrice"));
+        reply.addProperty("saleRate", rate(ratio) + "%");
+        reply.addProperty("saleDateRange", "30天内");
+        reply.addProperty("dealerSaleDays", String.valueOf(Math.round(7 + Math.max(0, ratio - 0.9) * 100)));
+        reply.addProperty("personSaleDays", String.valueOf(Math.round(15 + Math.max(0, ratio - 0.9) * 150)));
+        reply.addProperty("min", String.valueOf(StubServer.round2(eval * 0.95)));
+        reply.addProperty("max", String.valueOf(StubServer.round2(eval * 1.05)));
+        return reply;
+    }
+
+    private static long rate(double ratio) {
+        return Math.round(Math.max(5, Math.min(98, 80 - (ratio - 1) * 300)));
     }
 
     private static Object list(StubServer.Req req, boolean recompute) {
@@ -94,9 +124,7 @@ final class SaleRateCalls {
         JsonObject model = modelChain(record.get("model").getAsString())[0];
         double eval = StubServer.evalPrice(model.get("price").getAsDouble(), record.get("reg_date").getAsString(),
                 Double.parseDouble(record.get("mile").getAsString()), Integer.parseInt(record.get("city").getAsString()));
-        double ratio = Double.parseDouble(record.get("pre_price").getAsString()) / eval;
-        long rate = Math.round(Math.max(5, Math.min(98, 80 - (ratio - 1) * 300)));
-        record.addProperty("saleRate", rate + "%");
+        record.addProperty("saleRate", rate(Double.parseDouble(record.get("pre_price").getAsString()) / eval) + "%");
         record.addProperty("saleDateRange", "30天内");
         record.addProperty("update_date", StubServer.now());
     }
