@@ -17,7 +17,7 @@ public class BrowseHistoryActivity extends BaseActivity {
         // This screen reuses the assess-history layout, so that layout must keep both back_button
         // and the fl container.
         setContentView(R.layout.activity_assess_history);
-        setHeaderTitle(R.string.browse_history_title);
+        setTitleRes(R.string.browse_history_title);
         ((ImageButton) findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

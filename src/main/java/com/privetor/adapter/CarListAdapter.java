@@ -721,6 +721,14 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
         return selectedPositions;
     }
 
+    /**
+     * Unticks every row.
+     */
+    public void clearSelection() {
+        selectedPositions.clear();
+        notifyDataSetChanged();
+    }
+
     public boolean isHeaderShown() {
         return headerShown;
     }

@@ -1,11 +1,13 @@
 package com.privetor.component;
 
+import android.widget.ListAdapter;
+
 import java.util.List;
 
 /**
  * A list adapter whose rows can be ticked for a batch delete.
  */
-public interface SelectableAdapter {
+public interface SelectableAdapter extends ListAdapter {
     void setSelectable(boolean selectable);
 
     List<Integer> getSelectedPositions();

@@ -112,8 +112,8 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
     }
 
     @Override
-    protected void onCreatePage(Bundle savedInstanceState) {
-        super.onCreatePage(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         final Context context = getActivity();
         setContentView(R.layout.assess_history_content);
         pageComponent = new LoadingDialog(context);
@@ -164,7 +164,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
                 assessInfo.setModelName(item.getTitle());
                 assessInfo.setMile(item.getMileStr() + "");
                 assessInfo.setSeriesName(item.getSeriesName());
-                assessInfo.setRegDate(CommonUtils.toDateOnlyFormat(item.getRegDate()));
+                assessInfo.setRegDate(CommonUtils.formatYearMonth(item.getRegDate()));
                 intent.putExtra("assessInfo", assessInfo);
                 // Records of type "sell" open the result page with the sell option selected.
                 if ("sell".equals(item.getType())) {
@@ -179,12 +179,11 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
     }
 
     @Override
-    protected void loadPage() {
-        super.loadPage();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         loadData();
     }
 
-    @Override
     public void onSelectionCountChanged(int count) {
         if (count == 0) {
             showEmptyView();
@@ -267,7 +266,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
         FragmentActivity activity = getActivity();
         if (activity instanceof AssessHistoryActivity) {
             AssessHistoryActivity assessHistoryActivity = (AssessHistoryActivity) activity;
-            assessHistoryActivity.setNormalMode(false);
+            assessHistoryActivity.setSearchVisible(false);
         }
         View backButton = activity.findViewById(R.id.button_back);
         backButton.setVisibility(View.GONE);
@@ -294,7 +293,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
         FragmentActivity activity = getActivity();
         if (activity instanceof AssessHistoryActivity) {
             AssessHistoryActivity assessHistoryActivity = (AssessHistoryActivity) activity;
-            assessHistoryActivity.setNormalMode(true);
+            assessHistoryActivity.setSearchVisible(true);
         }
         View backButton = activity.findViewById(R.id.button_back);
         backButton.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the browse history with swipe-to-delete and a multi-select edit mode. Loading runs through
  * AsyncTasks and results come back through the handler.
  */
-public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
+public class BrowseHistoryFragment extends BaseEditPageFragment {
 	private static final int MSG_DELETE = 10;
 	private LinearLayout countLayout;
 	private RecyclerView recyclerView;
@@ -95,13 +95,13 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
 		recyclerView.setLayoutManager(layoutManager);
 		carAdapter = new CarListAdapter(mActivity);
-		carAdapter.prepare();
+		carAdapter.enableFooter();
 		// These casts require this fragment to implement both interfaces, or a ClassCastException
 		// is thrown here.
 		carAdapter.setSelectionListener(this);
 		carAdapter.setCountListener(this);
-		carAdapter.setActive(true);
-		carAdapter.setSwipeDeleteEnabled(true);
+		carAdapter.setManageMode(true);
+		carAdapter.setSwipeEnabled(true);
 		carAdapter.setMode(com.privetor.component.swipe.util.Attributes.Mode.Single);
 		recyclerView.setAdapter(carAdapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -122,31 +122,31 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 					position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 					holder = (CarListAdapter.ViewHolder) BrowseHistoryFragment.this.recyclerView.findViewHolderForAdapterPosition(position);
 				}
-				if (holder != null && holder.checkBox != null) {
+				if (holder != null && holder.selectBox != null) {
 					if (editMode) {
-						holder.checkBox.setVisibility(View.VISIBLE);
+						holder.selectBox.setVisibility(View.VISIBLE);
 						holder.swipeLayout.setSwipeEnabled(false);
 						// Checked state comes from the adapter's selection, which is keyed by
 						// adapter position.
 						if (carAdapter.getSelectedPositions().contains(position)) {
-							holder.checkBox.setChecked(true);
+							holder.selectBox.setChecked(true);
 						} else {
-							holder.checkBox.setChecked(false);
+							holder.selectBox.setChecked(false);
 						}
 					} else {
-						holder.checkBox.setVisibility(View.GONE);
+						holder.selectBox.setVisibility(View.GONE);
 						holder.swipeLayout.setSwipeEnabled(true);
 					}
 				}
 			}
 		});
-		showEmptyView();
+		showEmpty();
 	}
 
 	@Override
 	protected void onShow() {
 		super.onShow();
-		carAdapter.setActive(true);
+		carAdapter.setManageMode(true);
 		exitEditMode();
 		loadData();
 	}
@@ -154,7 +154,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 	@Override
 	protected void onHide() {
 		super.onHide();
-		carAdapter.setActive(false);
+		carAdapter.setManageMode(false);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 				} else {
 					// Entering edit mode clears the selection. Only bound holders are updated
 					// here; the scroll listener handles the rest.
-					carAdapter.setEditMode(true);
+					carAdapter.setSelectMode(true);
 					titleView.setVisibility(View.GONE);
 					allSelected = false;
 					selectAllBar.setText("全选");
@@ -202,11 +202,11 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 					selectAllCheckBox.setVisibility(View.VISIBLE);
 					editButton.setText("取消");
 
-					for (int i = 0; i < carAdapter.getData().size(); i++) {
+					for (int i = 0; i < carAdapter.getCars().size(); i++) {
 						CarListAdapter.ViewHolder holder = (CarListAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-						if (holder != null && holder.checkBox != null) {
-							holder.checkBox.setChecked(false);
-							holder.checkBox.setVisibility(View.VISIBLE);
+						if (holder != null && holder.selectBox != null) {
+							holder.selectBox.setChecked(false);
+							holder.selectBox.setVisibility(View.VISIBLE);
 							holder.swipeLayout.setSwipeEnabled(false);
 						}
 					}
@@ -254,8 +254,8 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 					positionList.add(i);
 				}
 				CarListAdapter.ViewHolder holder = (CarListAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-				if (holder != null && holder.checkBox != null) {
-					holder.checkBox.setChecked(true);
+				if (holder != null && holder.selectBox != null) {
+					holder.selectBox.setChecked(true);
 				}
 			}
 		} else {
@@ -263,8 +263,8 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 				// The Integer cast makes this remove by value, not by index.
 				positionList.remove((Integer) i);
 				CarListAdapter.ViewHolder holder = (CarListAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-				if (holder != null && holder.checkBox != null) {
-					holder.checkBox.setChecked(false);
+				if (holder != null && holder.selectBox != null) {
+					holder.selectBox.setChecked(false);
 				}
 			}
 		}
@@ -274,17 +274,17 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 		titleView.setVisibility(View.VISIBLE);
 		allSelected = false;
 		selectAllBar.setVisibility(View.GONE);
-		carAdapter.setEditMode(false);
+		carAdapter.setSelectMode(false);
 		editMode = false;
 		selectAllCheckBox.setVisibility(View.GONE);
 		editButton.setText("删除");
 		// Data is still null before the first load, for example when onShow runs first.
-		if (carAdapter.getData() == null) return;
-		for (int i = 0; i < carAdapter.getData().size(); i++) {
+		if (carAdapter.getCars() == null) return;
+		for (int i = 0; i < carAdapter.getCars().size(); i++) {
 			CarListAdapter.ViewHolder holder = (CarListAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-			if (holder != null && holder.checkBox != null) {
-				holder.checkBox.setChecked(false);
-				holder.checkBox.setVisibility(View.GONE);
+			if (holder != null && holder.selectBox != null) {
+				holder.selectBox.setChecked(false);
+				holder.selectBox.setVisibility(View.GONE);
 				holder.swipeLayout.setSwipeEnabled(true);
 			}
 		}
@@ -295,7 +295,7 @@ public class BrowseHistoryFragment extends BaseNoSelectAllFragment {
 		hintView.showHint("删除中");
 		List<String> delCarIDList = new ArrayList<>();
 		for (int index : selectedPosition) {
-			delCarIDList.add(((CarInfo) carAdapter.getData().get(index)).getCarID());
+			delCarIDList.add(((CarInfo) carAdapter.getCars().get(index)).getCarID());
 		}
 		dataLoader.removeBrowseHistory(delCarIDList);
 		handler.sendEmptyMessage(MSG_DELETE);

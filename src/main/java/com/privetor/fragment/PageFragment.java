@@ -20,7 +20,7 @@ public class PageFragment extends LazyFragment {
      * Holds the last visibility hint, so page start and end events fire only on a change. A
      * repeated hint with the same value sends nothing.
      */
-    private boolean userVisible = false;
+    protected boolean userVisible = false;
     private String pageName;
     private boolean pendingStart = false;
 
