@@ -423,7 +423,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         final String url = "util/sale_shop/online_shop_list";
         // The request passes through the same chained calls as the other network code in this
         // file. The four callbacks below act on the reply.
-        ApiClient.request(true, ApiClient.HOST, url, map)
+        ApiClient.requestArray(true, ApiClient.HOST, url, map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Object>() {

@@ -84,4 +84,18 @@ public class DetectionHistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         waitFor(() -> screen.adapter.getCount() == 0 && screen.findViewById(R.id.history_empty).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void theRemoteReportsAreListedWithTheirValuationAndOpenTheirReport() {
+        open("13800000000").finish();
+        CloudDetectionHistoryActivity screen = Robolectric.buildActivity(CloudDetectionHistoryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.detection_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View accident = list.getAdapter().getView(1, null, list);
+        assertEquals("事故车", ((TextView) accident.findViewById(R.id.tv_status)).getText().toString());
+        assertTrue(((TextView) accident.findViewById(R.id.tv_price)).getText().toString().endsWith("万"));
+
+        list.performItemClick(accident, 1, 1);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").endsWith("/h5pages/inspect/report?id=702"));
+    }
 }
