@@ -837,7 +837,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // 座位数
         key = filterParams.get("seatNumber");
         if (CommonUtils.isNotEmpty(key)) {
-            String s = CommonUtils.digitStringToLabel(key);
+            String s = CommonUtils.findBrandMainByAttach(key);
             selectedLabels.add(s);
             selectedKeys.add("seatNumber");
         }

@@ -1604,7 +1604,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         }
 
         String seatNumber = filterMap.get("seatNumber");
-        seatNumber = CommonUtils.digitStringToLabel(seatNumber);
+        seatNumber = CommonUtils.findBrandMainByAttach(seatNumber);
         if (CommonUtils.isNotEmpty(seatNumber)) {
             tagLabels.add(seatNumber);
             tagKeys.add("seatNumber");

@@ -159,6 +159,9 @@ public class PushRouter {
         if (!hasNaviActivity()) {
             intent.putExtra("fromNotify", "notify");
         }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -1,8 +1,11 @@
 package com.privetor.activity;
 
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import com.privetor.adapter.CarListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,5 +29,17 @@ public class NaviActivityTest {
         NaviActivity navi = start(new Intent(base));
         navi.switchFragment("FindFragment");
         assertEquals("FindFragment", navi.getCurrentFragmentTag());
+    }
+
+    /** The buy tab, opened with no filter set, lists the cars for sale that the server sends. */
+    @Test
+    public void theBuyTabListsTheCarsForSale() {
+        NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+        navi.switchFragment("CarFragment");
+        assertEquals("CarFragment", navi.getCurrentFragmentTag());
+        waitFor(() -> {
+            RecyclerView list = navi.findViewById(R.id.car_list);
+            return list != null && !((CarListAdapter) list.getAdapter()).getCars().isEmpty();
+        });
     }
 }

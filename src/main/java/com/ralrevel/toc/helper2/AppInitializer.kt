@@ -6,6 +6,7 @@ import com.privetor.util.CommonUtils
 import com.ralrevel.toc.application.Car300App
 import com.ralrevel.toc.application.startup.PushShareInitializer
 import com.ralrevel.toc.module.im.ImHelper
+import com.ralrevel.toc.module.message.MessageConfigHelper
 import com.tencent.bugly.crashreport.CrashReport
 
 /**
@@ -18,6 +19,7 @@ object AppInitializer {
         val app = Car300App.requireInstance()
         UmengStatsManager.getInstance().applySettings(StatsConfig())
         PushShareInitializer.instance.init(app)
+        MessageConfigHelper.init(app)
         ImHelper.init(app)
         initAnalytics()
     }

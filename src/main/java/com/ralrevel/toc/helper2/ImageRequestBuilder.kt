@@ -223,7 +223,7 @@ class ImageRequestBuilder {
         }
         val aa1 = Picasso.with(context)
                 .load(url)
-                .error(error)
+                .placeholder(error)
                 .config(config)
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other
@@ -241,7 +241,7 @@ class ImageRequestBuilder {
         }
 
         if (placeholder != null) {
-            aa1.placeholder(placeholder)
+            aa1.error(placeholder)
         }
 
 

@@ -94,6 +94,7 @@ object Router {
                         val intent = Intent(context, SimpleWebViewActivity::class.java)
                         intent.putExtras(bundle)
                         intent.putExtra("url", finalUrl)
+                        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                         return true
                     }

@@ -1,0 +1,57 @@
+package com.privetor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import com.privetor.activity.LoginActivity;
+import com.ralrevel.toc.helper2.AppInitializer;
+import com.ralrevel.toc.module.integral.PointShopActivity;
+import com.ralrevel.toc.module.message.MessageActivity;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+import com.ralrevel.toc.nav.Router;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J42 rules: the type, message tag and version of a push decide the screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRouterTest {
+
+    private static final String LINK = Router.nativeScheme + "credit_store";
+
+    /** The screen that a push with these values opens, or null. */
+    private static String open(String... keyValues) {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Drop screens started before this push.
+        }
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        PushRouter.handleAction(app, params, false);
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            // Start-up opens the role selection for a new user on its own; it is no answer to the push.
+            if (!i.getComponent().getClassName().contains(".identity_selection.")) {
+                return i.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTypeTagAndVersionOfAPushDecideWhereItGoes() {
+        AppInitializer.init(); // as for a user who agreed before: push and its message types are set up
+        assertEquals(PointShopActivity.class.getName(), open("t", "URL", "b", "USER_COUPON", "v", "337", "u", LINK));
+        assertNull(open("t", "DEFAULT", "u", LINK));
+        assertEquals(MessageActivity.class.getName(), open("t", "URL", "b", "NO_SUCH_MESSAGE", "u", LINK));
+        assertEquals(MessageActivity.class.getName(), open("t", "URL", "v", "338", "u", LINK));
+        assertEquals(LoginActivity.class.getName(), open("t", "URL_L", "u", LINK));
+        assertEquals(SimpleWebViewActivity.class.getName(), open("t", "URL", "u", "https://example.com/news/1"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.ralrevel.toc.module.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import com.privetor.activity.R;
+import com.privetor.data.DataLoader;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.Router;
+import java.lang.reflect.Method;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J52 and J55: the web container opened by a link, its bridges, and sharing the page it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleWebViewActivityTest {
+
+    private static final String PAGE = "/h5pages/H5pages/cappUserAgreement";
+
+    /** Opens the link the way the app does and creates the screen it starts. */
+    private static ActivityController<SimpleWebViewActivity> open(String link) {
+        Context app = RuntimeEnvironment.getApplication();
+        drain();
+        RouteBuilder.Companion.from(app).open(link);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SimpleWebViewActivity.class, started).create();
+    }
+
+    /** Drops the screens started so far (start-up opens some on its own). */
+    private static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // nothing
+        }
+    }
+
+    @Test
+    public void aWebLinkOpensThePageWithTheAppsBridges() {
+        String url = DataLoader.getServerURL() + PAGE;
+        SimpleWebViewActivity page = open(Router.webvScheme + url).get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        assertEquals(url, web.getLastLoadedUrl());
+        for (String bridge : new String[] {"baseJavascript", "shareSetting", "simpleBridge", "JSInterface", "hisReportJavascript"}) {
+            assertNotNull(bridge, web.getJavascriptInterface(bridge));
+        }
+    }
+
+    @Test
+    public void aLinkThatNeedsLoginCarriesTheUserAndDevice() {
+        String url = Router.webvScheme + DataLoader.getServerURL() + PAGE + "?a=1";
+        drain();
+        RouteBuilder.Companion.from(RuntimeEnvironment.getApplication()).put("need_login", true).open(url);
+        String loaded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+        assertTrue(loaded, loaded.startsWith(url + "&tel="));
+        assertTrue(loaded, loaded.contains("&device_id="));
+    }
+
+    /** J55: a page that offers sharing gets the share button; the board copies its link. */
+    @Test
+    public void aPageThatOffersSharingCanBeSharedByItsLink() throws Exception {
+        SimpleWebViewActivity page = open(Router.webvScheme + DataLoader.getServerURL() + PAGE).start().resume().visible().get();
+        String shared = DataLoader.getServerURL() + "/share" + PAGE;
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("shareSetting");
+        Method checkSharable = bridge.getClass().getMethod("checkSharable", String.class);
+        checkSharable.setAccessible(true);
+        checkSharable.invoke(bridge, "{\"url\":\"" + shared + "\",\"title\":\"用户协议\",\"shareText\":\"看看\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View share = page.findViewById(R.id.icon2);
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        share.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(shared, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
