@@ -158,7 +158,7 @@ final class AssessCalls {
                 "cityInf", obj("city_id", city.get("id").getAsString(), "city_name", city.get("name"),
                         "prov_id", city.get("prov_id").getAsString(), "initial", city.get("initial"), "plate_prefix", city.get("plate")),
                 "provInf", obj("prov_id", city.get("prov_id").getAsString(), "prov_name", city.get("prov_name")),
-                "factors", obj("excellent", "1.05", "good", "1", "normal", "0.95", "default", "good"),
+                "factors", obj("excellent", "1.05", "good", "1", "normal", "0.95", "default", "1"),
                 "tip", mile(car[2]) > 3 * Math.max(1, years) ? "该车行驶里程偏高，估值已按里程下调" : "",
                 "seriesPic", req.base() + "/pic/series/" + chain[1].get("id").getAsString() + ".png",
                 "shareTitle", name + "估值" + result.get("individual_price").getAsString() + "万",

@@ -40,7 +40,6 @@ final class OrderCalls {
             route(type + "/order_status", req -> status(req, type));
             route(type + "/configs", req -> ok(obj("price", price(type), "name", name(type))));
         }
-        route("util/eval/check_vin", OrderCalls::checkVin);
         route("dishonest/create_order", req -> req.str("name").isEmpty() || !req.str("id_no").matches("\\d{17}[\\dXx]")
                 ? fail("请输入正确的姓名和身份证号") : create(req, "dishonest"));
         route("dishonest/order_list", req -> ok(obj("list", camelList(req, "dishonest"))));
