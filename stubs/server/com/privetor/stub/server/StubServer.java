@@ -149,6 +149,7 @@ public final class StubServer {
         UserCalls.register();
         SaleRateCalls.register();
         InspectCalls.register();
+        ValuationCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
