@@ -931,7 +931,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         }
 
         //座位数
-        String seatNumberValue = CommonUtils.digitStringToLabel(searchParams.get("seatNumber"));
+        String seatNumberValue = CommonUtils.findBrandMainByAttach(searchParams.get("seatNumber"));
         if (CommonUtils.isNotEmpty(seatNumberValue)) {
             tagValues.add(seatNumberValue);
             tagKeys.add("seatNumber");

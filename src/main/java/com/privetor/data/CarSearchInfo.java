@@ -14,7 +14,6 @@ public class CarSearchInfo implements Serializable {
     private String car_count;
     private String icon_url;
     private String car_source;
-    private boolean blurSearch;
     private int searchType;
     private String category;
     private String brand;
@@ -86,12 +85,9 @@ public class CarSearchInfo implements Serializable {
         this.car_source = car_source;
     }
 
+    /** A title (blur) search: the search type the search page gives a free-text search. */
     public boolean isBlurSearch() {
-        return blurSearch;
-    }
-
-    public void setBlurSearch(boolean blurSearch) {
-        this.blurSearch = blurSearch;
+        return searchType == 1;
     }
 
     public int getSearchType() {

@@ -80,7 +80,14 @@ final class OrderCalls {
         route(ord + "delete_pricing_order", req -> delete(req, "pricing", "orders"));
         route(ord + "mtnc_order_create", req -> existingOrCreate(req, "mtnc"));
         route(ord + "vc_history_order_create", req -> create(req, "vc_history"));
-        route(ord + "ensure_sale_pricing_order_create", req -> create(req, "ensure_sale"));
+        route(ord + "ensure_sale_pricing_order_create", req -> {
+            // The guaranteed-sale page reads status "1" as created and waiting to be paid.
+            JsonObject reply = (JsonObject) create(req, "ensure_sale");
+            if (reply.get("data") != null && reply.get("data").isJsonObject()) {
+                reply.getAsJsonObject("data").addProperty("status", "1");
+            }
+            return reply;
+        });
         route(ord + "insurance_order_list", req -> obj("status", true, "data", orders(req.user(), "insurance")));
         route(ord + "delete_insurance_order", req -> delete(req, "insurance", "orders"));
         route(INC + "comp_vehicle_query/query_authorized/order_create", req -> create(req, "comp"));

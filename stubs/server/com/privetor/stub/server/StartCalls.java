@@ -513,7 +513,7 @@ final class StartCalls {
                 "tel", car.get("tel"), "update_time", car.get("update_time"), "color", car.get("color"),
                 "car_source", source, "source_name", sourceName,
                 "seller_type", "dealer".equals(source) ? 2 : 1, "level", chain[1].get("level").getAsString(),
-                "gear", chain[0].get("gear"), "has_video", car.get("has_video"), "stick", false, "url", "");
+                "gear", chain[0].get("gear"), "has_video", car.get("has_video"), "stick", false, "url", "", "car_status", "1");
     }
 
     /** Cars for sale, filtered and sorted by the request's parameters, 20 a page. */
@@ -546,6 +546,13 @@ final class StartCalls {
         if (!req.str("vprSort").isEmpty()) {
             order = "vpr";
             asc = "asc".equalsIgnoreCase(req.str("vprSort"));
+        }
+        // The lists' sort menu: one of these keys, valued asc or desc.
+        for (String[] sort : new String[][]{{"priceSort", "price"}, {"mileSort", "mile"}, {"regDateSort", "reg"}, {"postDateSort", "update"}}) {
+            if (!req.str(sort[0]).isEmpty()) {
+                order = sort[1];
+                asc = "asc".equalsIgnoreCase(req.str(sort[0]));
+            }
         }
         final String key = order.startsWith("mile") ? "mile_age" : order.startsWith("year") || order.startsWith("reg")
                 ? "register_date" : order.startsWith("price") || order.equals("vpr") ? order : "update_time";

@@ -147,6 +147,7 @@ public final class StubServer {
         AssessCalls.register();
         OrderCalls.register();
         UserCalls.register();
+        TradeCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -336,6 +337,8 @@ public final class StubServer {
                 }
             } else if (!type.contains("multipart")) {
                 parseForm(text);
+            } else if (type.contains("boundary=")) {
+                parseMultipart(text, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
             for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
                 headers.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().get(0));
@@ -362,6 +365,20 @@ public final class StubServer {
                 int eq = pair.indexOf('=');
                 String key = decode(eq < 0 ? pair : pair.substring(0, eq));
                 params.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+
+        /** The text fields of a multipart form; a file field gives its file name. */
+        private void parseMultipart(String body, String boundary) {
+            for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (end < 0 || !name.find() || name.start() > end) {
+                    continue;
+                }
+                java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+                String value = part.substring(end + 4).replaceFirst("\r\n$", "");
+                params.put(name.group(1), file.find() && file.start() < end ? file.group(1) : value);
             }
         }
 

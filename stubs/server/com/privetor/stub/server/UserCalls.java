@@ -47,7 +47,12 @@ final class UserCalls {
         });
         route("sale_car/add", UserCalls::sellCar);
         route("sale_car/send_mail", req -> ok(obj("sent_to", req.str("sell_channels"))));
-        route("sale_car/total_count_no_banner", req -> ok(obj("count", String.valueOf(sellCount()))));
+        route("sale_car/total_count_no_banner", req -> {
+            // The sell page reads the count at the top level.
+            JsonObject reply = ok(obj("count", String.valueOf(sellCount())));
+            reply.addProperty("count", String.valueOf(sellCount()));
+            return reply;
+        });
         route("sale_car_authorized/sale_car_history", req -> {
             List<JsonObject> list = new ArrayList<>(req.user().list("sells"));
             Collections.reverse(list);

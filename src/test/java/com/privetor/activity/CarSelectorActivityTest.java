@@ -1,0 +1,51 @@
+package com.privetor.activity;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import com.privetor.data.BrandInfo;
+import com.privetor.data.SeriesInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J56: the brand-series picker, as the sell form opens it (series level): a brand, then a series, is the pick. */
+@RunWith(AppTestRunner.class)
+public class CarSelectorActivityTest {
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BrandInfo && name.equals(((BrandInfo) item).getName())
+                    || item instanceof SeriesInfo && name.equals(((SeriesInfo) item).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void aBrandThenASeriesIsThePick() {
+        CarSelectorActivity picker = open(CarSelectorActivity.class, new Intent(app(), CarSelectorActivity.class)
+                .putExtra("category", "default").putExtra("carSelectLevel", 2));
+        ListView brands = picker.findViewById(R.id.carBrandList);
+        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
+        int vw = position(brands, "大众");
+        brands.performItemClick(null, vw, vw);
+
+        ListView series = picker.findViewById(R.id.carSerieslist);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 1);
+        int lavida = position(series, "朗逸");
+        series.performItemClick(null, lavida, lavida);
+
+        waitFor(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent pick = shadowOf(picker).getResultIntent();
+        assertEquals(1, pick.getIntExtra("brandId", 0));
+        assertEquals(101, pick.getIntExtra("seriesId", 0));
+        assertEquals("朗逸", pick.getStringExtra("series_name"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.privetor.activity;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import com.privetor.data.SellCarChannelInfo;
+import com.privetor.data.SellCarInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J13: the standalone sell page (route sell_my_car, as the valuation results open it) fills in the
+ * car it is given and offers the city's sell channels that take a car of that age.
+ */
+@RunWith(AppTestRunner.class)
+public class SellCarActivityTest {
+
+    @Test
+    public void theCarIsFilledInAndOnlyChannelsForItsAgeAreOffered() {
+        SellCarInfo car = new SellCarInfo();
+        car.setBrandId(1);
+        car.setBrandName("大众");
+        car.setSeriesId(101);
+        car.setSeriesName("朗逸");
+        // Nine years old: the help-sell channel takes cars up to eight years, dealer buying up to ten.
+        car.setRegDate(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 9) + "-05");
+        car.setCityId(1);
+        car.setCityName("北京");
+        car.setProvId(1);
+        SellCarActivity page = open(SellCarActivity.class, route("sell_my_car", "sellCarInfo", car));
+        assertEquals("大众-朗逸", ((TextView) page.findViewById(R.id.tv_sell_car)).getText().toString());
+        android.widget.GridView grid = page.findViewById(R.id.ng_channel);
+        ListAdapter channels = grid.getAdapter();
+        waitFor(() -> channels.getCount() > 0);
+        settle(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_channel).getVisibility());
+        assertTrue(((TextView) page.findViewById(R.id.tv_sell_city)).getText().toString().startsWith("北京"));
+        assertEquals(1, channels.getCount());
+        assertEquals("dealer_buy", ((SellCarChannelInfo) channels.getItem(0)).getChannelName());
+    }
+
+    @Test
+    public void aFormWithoutACarIsRefused() {
+        SellCarActivity page = open(SellCarActivity.class, route("sell_my_car"));
+        page.findViewById(R.id.sell_submit).performClick();
+        settle(300);
+        assertEquals("请选择品牌和车系", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralrevel.toc.module.newCar;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.privetor.activity.AppTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J21: a new car for sale (route newCarDetail) shows its model, its price and the guide price. */
+@RunWith(AppTestRunner.class)
+public class NewCarSaleDetailActivityTest {
+
+    @Test
+    public void theOfferShowsModelPriceAndGuidePrice() {
+        Intent intent = route("newCarDetail", "car_id", "2001");
+        assertEquals(NewCarSaleDetailActivity.class.getName(), intent.getComponent().getClassName());
+        NewCarSaleDetailActivity page = open(NewCarSaleDetailActivity.class, intent);
+        waitFor(() -> texts(page).contains("2021款"));
+        String shown = texts(page);
+        assertTrue(shown, shown.contains("大众 朗逸 2021款 1.5L 自动风尚版") && shown.contains("10.99") && shown.contains("12.49"));
+    }
+}

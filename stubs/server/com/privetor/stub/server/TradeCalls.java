@@ -1,0 +1,250 @@
+/*
+ * Stand-in server calls (see StubServer) of the selling and buying jobs: the keyword search, the
+ * new-car and new-energy pages, car comparison and booking, the guaranteed-sale (ensure-sale)
+ * pricing orders and the pickers' city lists. Each answer is computed from the request, the seed
+ * data and what the user has created while the server runs. Orders are created unpaid.
+ */
+package com.privetor.stub.server;
+
+import static com.privetor.stub.server.StubServer.byId;
+import static com.privetor.stub.server.StubServer.obj;
+import static com.privetor.stub.server.StubServer.ok;
+import static com.privetor.stub.server.StubServer.route;
+import static com.privetor.stub.server.StubServer.seedArray;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+final class TradeCalls {
+
+    private TradeCalls() {
+    }
+
+    static void register() {
+        // ---- keyword search: a series, else a brand, else a title search (type 3)
+        route("util/fuzzy/search", TradeCalls::search);
+        route("util/car/hotCarSource", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : seedArray("car_sources")) {
+                String source = e.getAsJsonObject().get("car_source").getAsString();
+                long count = CarCalls.cars(req).stream().filter(c -> source.equals(c.get("car_source").getAsString())).count();
+                list.add(obj("car_source", source, "title", e.getAsJsonObject().get("source_name"), "car_count", String.valueOf(count),
+                        "icon_url", req.base() + "/pic/source/" + source + ".png"));
+            }
+            return list;
+        });
+
+        // ---- comparison: the cars' parameters by category; diff_only=1 keeps those that differ
+        route("util/car/new_compare_cars", TradeCalls::compare);
+
+        // ---- new-energy cars: the series whose models run on electricity (type 1, pure electric)
+        route("green_car/energy_types", req -> {
+            JsonArray list = new JsonArray();
+            list.add(obj("text", "纯电动", "type", 1));
+            list.add(obj("text", "插电混动", "type", 2));
+            return ok(list);
+        });
+        route("green_car/series_list", TradeCalls::greenSeries);
+
+        // ---- the new-car select wizard: the models that meet level, guide price and displacement, by series
+        route("util/car_model/model_filter_count", req -> {
+            int count = 0;
+            for (List<JsonObject> models : wizard(req).values()) {
+                count += models.size();
+            }
+            JsonObject reply = ok(obj("count", count));
+            reply.addProperty("count", count);
+            return reply;
+        });
+        route("util/car_model/model_filter_series_list", req -> {
+            JsonArray list = new JsonArray();
+            wizard(req).forEach((series, models) -> {
+                double low = models.stream().mapToDouble(m -> m.get("price").getAsDouble()).min().orElse(0);
+                double high = models.stream().mapToDouble(m -> m.get("price").getAsDouble()).max().orElse(0);
+                list.add(obj("series_id", series.get("id").getAsString(), "series_name", series.get("name"),
+                        "lowest_price", String.valueOf(low), "highest_price", String.valueOf(high), "count", String.valueOf(models.size())));
+            });
+            return list;
+        });
+
+        // ---- guaranteed sale: the cities it is offered in, and the licence photo read for the order
+        route("util/city/list_ensure_sale_pricing_city", req -> {
+            JsonObject group = new JsonObject();
+            JsonArray initial = new JsonArray();
+            for (JsonElement p : seedArray("provinces")) {
+                for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
+                    JsonObject city = c.getAsJsonObject();
+                    String letter = city.get("initial").getAsString();
+                    if (!group.has(letter)) {
+                        group.add(letter, new JsonArray());
+                        initial.add(letter);
+                    }
+                    group.getAsJsonArray(letter).add(obj("name", city.get("name"), "id", city.get("id"),
+                            "prov", p.getAsJsonObject().get("id")));
+                }
+            }
+            return ok(obj("initial", initial, "group", group));
+        });
+        route("util/license/license_recognize", req -> {
+            // The photo's reading: the car and city the form names, as a licence of that car would show.
+            JsonObject city = StubServer.city(req.integer("city_id", 0));
+            JsonObject[] chain = StubServer.modelChain(req.str("model_id"));
+            if (req.str("license_pic").isEmpty() || city == null || chain[0] == null) {
+                return StubServer.fail("未识别到行驶证，请重新拍摄");
+            }
+            String vin = String.format(Locale.ROOT, "LSV%014d", Math.abs(req.str("license_pic").hashCode()) % 100000000000000L);
+            return ok(obj("brand_id", chain[2].get("id").getAsString(), "city_name", city.get("name"),
+                    "license_pic", req.base() + "/pic/license/" + req.str("license_pic"), "vehicle_usage", "非营运",
+                    "vin", vin, "car_no", city.get("plate").getAsString() + "12345", "engine_no", "E" + vin.substring(9)));
+        });
+    }
+
+    /** A "min-max" range (an empty or 0 max: no upper end); null when the text is no range. */
+    private static double[] range(String text) {
+        String[] parts = text.split("-");
+        try {
+            double max = parts.length > 1 && !parts[1].trim().isEmpty() ? Double.parseDouble(parts[1].trim()) : 0;
+            return parts.length == 2 ? new double[]{Double.parseDouble(parts[0].trim()), max == 0 ? Double.MAX_VALUE : max} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The series (in seed order) whose models meet the wizard's level, price (10k yuan) and liter ranges, with those models. */
+    private static Map<JsonObject, List<JsonObject>> wizard(StubServer.Req req) {
+        double[] price = range(req.str("price"));
+        double[] liter = range(req.str("liter"));
+        Map<JsonObject, List<JsonObject>> result = new LinkedHashMap<>();
+        for (JsonElement e : seedArray("series")) {
+            JsonObject s = e.getAsJsonObject();
+            String level = req.str("level");
+            if (!level.isEmpty() && !"0".equals(level) && !level.equals(s.get("level").getAsString())) {
+                continue;
+            }
+            for (JsonObject m : CarCalls.models(s.get("id").getAsString())) {
+                double p = m.get("price").getAsDouble();
+                String l = m.get("liter").getAsString().replaceAll("[^0-9.]", "");
+                boolean literOk = liter == null || !l.isEmpty() && Double.parseDouble(l) >= liter[0] && Double.parseDouble(l) <= liter[1];
+                if ((price == null || p >= price[0] && p <= price[1]) && literOk) {
+                    result.computeIfAbsent(s, k -> new ArrayList<>()).add(m);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static Object greenSeries(StubServer.Req req) {
+        double[] price = new double[]{0, Double.MAX_VALUE};
+        String[] range = req.str("price").split("-");
+        if (range.length == 2) {
+            price[0] = Double.parseDouble("0" + range[0].trim());
+            price[1] = Double.parseDouble("0" + range[1].trim()) == 0 ? Double.MAX_VALUE : Double.parseDouble(range[1].trim());
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seedArray("series")) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject b = byId("brands", s.get("brand_id").getAsString());
+            double low = Double.MAX_VALUE;
+            double high = 0;
+            for (JsonObject m : CarCalls.models(s.get("id").getAsString())) {
+                if (m.get("liter").getAsString().equals("电动")) {
+                    low = Math.min(low, m.get("price").getAsDouble());
+                    high = Math.max(high, m.get("price").getAsDouble());
+                }
+            }
+            boolean brand = req.str("brand_id").isEmpty() || req.str("brand_id").equals(b.get("id").getAsString());
+            boolean fuel = req.str("fuel_type").isEmpty() || "1".equals(req.str("fuel_type"));
+            if (high == 0 || !brand || !fuel || high < price[0] || low > price[1]) {
+                continue;
+            }
+            list.add(obj("brandGroup", b.get("initial"), "brandId", b.get("id").getAsString(), "brandName", b.get("name"),
+                    "seriesId", s.get("id").getAsString(), "seriesName", s.get("name"), "priceRange", low + "-" + high + "万",
+                    "fuelAndEndurance", "纯电动", "image", ""));
+        }
+        JsonObject page = StartCalls.page(req, list, "lists");
+        JsonArray initial = new JsonArray();
+        for (JsonObject o : list) {
+            if (!initial.contains(o.get("brandGroup"))) {
+                initial.add(o.get("brandGroup"));
+            }
+        }
+        return ok(obj("initial", initial, "lists", page.get("lists")));
+    }
+
+    private static final String[][] COMPARED = {
+            {"基本信息", "price:售价(万)", "register_date:上牌时间", "mile_age:表显里程(万公里)", "city_name:所在城市"},
+            {"车辆配置", "gear:变速箱", "color:车身颜色", "source_name:车源类型"}};
+
+    private static Object compare(StubServer.Req req) {
+        List<JsonObject> cars = new ArrayList<>();
+        for (String id : req.str("carIds").split(",")) {
+            JsonObject car = byId("cars", id.trim());
+            if (car != null) {
+                cars.add(StartCalls.carItem(req, car));
+            }
+        }
+        if (cars.size() < 2) {
+            return StubServer.fail("请至少选择两辆车对比");
+        }
+        boolean diffOnly = "1".equals(req.str("diff_only"));
+        JsonArray order = new JsonArray();
+        JsonObject data = new JsonObject();
+        for (JsonObject car : cars) {
+            data.add(car.get("id").getAsString(), new JsonObject());
+        }
+        for (String[] category : COMPARED) {
+            order.add(category[0]);
+            for (JsonObject car : cars) {
+                data.getAsJsonObject(car.get("id").getAsString()).add(category[0], new JsonObject());
+            }
+            for (int i = 1; i < category.length; i++) {
+                String[] field = category[i].split(":");
+                Set<String> values = new HashSet<>();
+                for (JsonObject car : cars) {
+                    values.add(car.get(field[0]).getAsString());
+                }
+                if (diffOnly && values.size() < 2) {
+                    continue;
+                }
+                for (JsonObject car : cars) {
+                    data.getAsJsonObject(car.get("id").getAsString()).getAsJsonObject(category[0]).add(field[1],
+                            obj("value", car.get(field[0]).getAsString(), "color", values.size() > 1 ? "#ff6600" : "#333333"));
+                }
+            }
+        }
+        return obj("order", order, "data", data);
+    }
+
+    private static Object search(StubServer.Req req) {
+        String text = req.str("string").trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) {
+            return StubServer.fail("请输入搜索内容");
+        }
+        for (JsonElement e : seedArray("series")) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject b = byId("brands", s.get("brand_id").getAsString());
+            if (s.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                return ok(obj("type", 1, "brandId", b.get("id").getAsString(), "seriesId", s.get("id").getAsString(),
+                        "brand_name", b.get("name"), "series_name", s.get("name"),
+                        "title", b.get("name").getAsString() + " " + s.get("name").getAsString()));
+            }
+        }
+        for (JsonElement e : seedArray("brands")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                return ok(obj("type", 2, "brandId", b.get("id").getAsString(), "seriesId", "0",
+                        "brand_name", b.get("name"), "series_name", "", "title", b.get("name")));
+            }
+        }
+        return ok(obj("type", 3, "title", req.str("string").trim()));
+    }
+}
