@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+
 import com.privetor.data.ModelInfo;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.util.PrefsUtil;
@@ -30,10 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class SaleRateHistoryActivityTest {
 
+    /**
+     * Logs the user in on the app and on the running server; the server's classes are reached
+     * through JUnit's class loader, since a sandbox reused from another test may hold a copy.
+     */
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
         PrefsUtil.put(RuntimeEnvironment.getApplication(), "username", "13900000024");
-        StubServer.userByTel("13900000024", true).loggedIn = true;
+        Class<?> server = Test.class.getClassLoader().loadClass(StubServer.class.getName());
+        Object user = server.getMethod("userByTel", String.class, boolean.class).invoke(null, "13900000024", true);
+        user.getClass().getField("loggedIn").setBoolean(user, true);
     }
 
     /** Taps a row (its touch listener opens the picker) and answers the picker with data. */
@@ -82,6 +90,25 @@ public class SaleRateHistoryActivityTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2019款 1.5L 自动舒适版", ((TextView) row.findViewById(R.id.tv_model)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_sale_rate)).getText().toString().matches("30天内成交率\\d+%"));
+    }
+
+    /** In edit mode select-all ticks every row, the days' title rows too; delete sends the records' ids. */
+    @Test
+    public void selectAllThenDeleteEmptiesTheList() throws Exception {
+        for (String price : new String[]{"8", "9"}) {
+            new URL(System.getProperty("privetor.server") + "/app/SaleRate/saveSaleRate?tel=13900000024"
+                    + "&model=10101&city=1&reg_date=2019-06&mile=3&pre_price=" + price).openStream().close();
+        }
+        SaleRateHistoryActivity history = Robolectric.buildActivity(SaleRateHistoryActivity.class).setup().get();
+        waitFor(() -> !history.loading);
+        ListView list = history.findViewById(R.id.sale_rate_list);
+        assertTrue(list.getAdapter().getCount() >= 3);
+        history.findViewById(R.id.extra_button).performClick();
+        history.findViewById(R.id.select_all_button).performClick();
+        history.findViewById(R.id.action_button).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !history.loading);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Submit needs a mileage strictly between 0 and 100 (10k km) and a price above 0. */
