@@ -70,6 +70,10 @@ public class DetectionHistoryActivityTest {
         ListView fees = inspect.findViewById(R.id.lv_fee);
         waitFor(() -> fees.getAdapter() != null && "南京".contentEquals(((TextView) inspect.findViewById(R.id.city_list)).getText()));
         assertEquals(3, fees.getAdapter().getCount());
+        inspect.findViewById(R.id.story_more).performClick();
+        ListActivity stories = Robolectric.buildActivity(ListActivity.class, shadowOf(inspect).getNextStartedActivity()).setup().get();
+        ListView storyList = stories.findViewById(R.id.list);
+        waitFor(() -> storyList.getAdapter() != null && storyList.getAdapter().getCount() == 3);
 
         ((EditText) inspect.findViewById(R.id.phone_num)).setText("13900000001");
         inspect.findViewById(R.id.submit).performClick();
