@@ -3022,7 +3022,7 @@ public class DataLoader {
 
     /** The logged-in user's inspection reports (a list of DetectionHistoryInfo). */
     public RestResult getInspectHistory() {
-        return getList("inspect_authorized/history", new TypeToken<List<DetectionHistoryInfo>>() {
+        return getList("inspect/history", new TypeToken<List<DetectionHistoryInfo>>() {
         });
     }
 
@@ -3030,7 +3030,7 @@ public class DataLoader {
     public RestResult deleteInspectHistory(String ids) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ids", ids);
-        return handleHTTPResult(doPost("inspect_authorized/delete", params));
+        return handleHTTPResult(doPost("inspect/delete", params));
     }
 
     /** One page of the remote detection reports (a list of CloudDetectionHistoryInfo). */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.data.DataLoader;
-import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.util.PrefsUtil;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class DetectionHistoryActivityTest {
 
     private DetectionHistoryActivity open(String tel) {
         Application app = RuntimeEnvironment.getApplication();
-        StubServer.userByTel(tel, true).loggedIn = true;
         PrefsUtil.INSTANCE.putString(app, "username", tel);
         return Robolectric.buildActivity(DetectionHistoryActivity.class, new Intent(app, DetectionHistoryActivity.class))
                 .setup().get();
@@ -68,16 +66,18 @@ public class DetectionHistoryActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         InspectActivity inspect = Robolectric.buildActivity(InspectActivity.class, next).setup().get();
         ListView fees = inspect.findViewById(R.id.lv_fee);
-        waitFor(() -> fees.getAdapter() != null && "南京".contentEquals(((TextView) inspect.findViewById(R.id.city_list)).getText()));
+        ListView stories = inspect.findViewById(R.id.car_test);
+        waitFor(() -> fees.getAdapter() != null && stories.getAdapter() != null
+                && "南京".contentEquals(((TextView) inspect.findViewById(R.id.city_list)).getText()));
         assertEquals(3, fees.getAdapter().getCount());
         inspect.findViewById(R.id.story_more).performClick();
-        ListActivity stories = Robolectric.buildActivity(ListActivity.class, shadowOf(inspect).getNextStartedActivity()).setup().get();
-        ListView storyList = stories.findViewById(R.id.list);
+        ListActivity allStories = Robolectric.buildActivity(ListActivity.class, shadowOf(inspect).getNextStartedActivity()).setup().get();
+        ListView storyList = allStories.findViewById(R.id.list);
         waitFor(() -> storyList.getAdapter() != null && storyList.getAdapter().getCount() == 3);
 
         ((EditText) inspect.findViewById(R.id.phone_num)).setText("13900000001");
         inspect.findViewById(R.id.submit).performClick();
-        waitFor(() -> StubServer.userByTel("13900000001", false).list("inspect_reports").size() == 1);
+        waitFor(() -> !inspect.loadingDialog.isShowing());
 
         screen.loadRecords();
         waitFor(() -> screen.adapter.getCount() == 1);

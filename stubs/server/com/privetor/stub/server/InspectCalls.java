@@ -24,6 +24,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,8 @@ import java.util.TreeSet;
 final class InspectCalls {
 
     private static final int PAGE_SIZE = 10;
+    /** The inspection reports of each phone: the seed's, then what it booked, less what it deleted. */
+    private static final Map<String, List<JsonObject>> REPORTS = new HashMap<>();
 
     private InspectCalls() {
     }
@@ -77,15 +80,13 @@ final class InspectCalls {
             JsonObject booking = obj("id", String.valueOf(StubServer.nextId()), "tel", tel, "city", cityId,
                     "model_id", car == null ? null : car.get("model_id"), "report_time", StubServer.now().substring(0, 10),
                     "source", req.str("source"), "pending", true);
-            StubServer.User user = req.user() != null ? req.user() : StubServer.userByTel(tel, false);
-            if (user != null) {
-                reports(user).add(0, booking);
-            }
+            String owner = req.str("tel", tel);
+            reports(owner).add(0, booking);
             return ok(obj("id", booking.get("id")));
         });
-        route("inspect_authorized/history", req -> {
+        route("inspect/history", req -> {
             JsonArray list = new JsonArray();
-            for (JsonObject r : reports(req.user())) {
+            for (JsonObject r : reports(req.str("tel"))) {
                 JsonObject[] chain = modelChain(r.get("model_id"));
                 JsonObject c = city(r.get("city").getAsInt());
                 boolean pending = r.has("pending");
@@ -96,21 +97,19 @@ final class InspectCalls {
             }
             return list;
         });
-        route("inspect_authorized/delete", req -> {
+        route("inspect/delete", req -> {
             List<String> ids = Arrays.asList(req.str("ids").split(","));
-            List<JsonObject> reports = reports(req.user());
+            List<JsonObject> reports = reports(req.str("tel"));
             int before = reports.size();
             reports.removeIf(r -> ids.contains(r.get("id").getAsString()));
             return before == reports.size() ? fail("没有找到要删除的报告") : ok(obj("deleted", before - reports.size()));
         });
-        // Remote detection: the finished reports of the user (none without one), a page at a time.
+        // Remote detection: the finished reports of the phone asking, a page at a time.
         route("cloud_detection/report_list", req -> {
             List<JsonObject> done = new ArrayList<>();
-            if (req.user() != null) {
-                for (JsonObject r : reports(req.user())) {
-                    if (!r.has("pending")) {
-                        done.add(r);
-                    }
+            for (JsonObject r : reports(req.str("tel"))) {
+                if (!r.has("pending")) {
+                    done.add(r);
                 }
             }
             int from = (Math.max(1, req.integer("page", 1)) - 1) * PAGE_SIZE;
@@ -253,22 +252,21 @@ final class InspectCalls {
         return req.base() + "/h5pages/inspect/report?id=" + report.get("id").getAsString();
     }
 
-    /** The user's reports: the seed's reports of the user's phone, then what the user booked. */
-    private static List<JsonObject> reports(StubServer.User user) {
-        if (user == null) {
+    /** The reports of this phone (none for no phone), starting from the seed's reports of it. */
+    private static synchronized List<JsonObject> reports(String tel) {
+        if (tel.isEmpty()) {
             return new ArrayList<>();
         }
-        synchronized (user) {
-            List<JsonObject> list = user.list("inspect_reports");
-            if (!user.fields.has("inspect_seeded")) {
-                user.fields.addProperty("inspect_seeded", true);
-                for (JsonElement e : inspect().getAsJsonArray("reports")) {
-                    if (e.getAsJsonObject().get("tel").getAsString().equals(user.tel)) {
-                        list.add(e.getAsJsonObject().deepCopy());
-                    }
+        List<JsonObject> list = REPORTS.get(tel);
+        if (list == null) {
+            list = new ArrayList<>();
+            for (JsonElement e : inspect().getAsJsonArray("reports")) {
+                if (e.getAsJsonObject().get("tel").getAsString().equals(tel)) {
+                    list.add(e.getAsJsonObject().deepCopy());
                 }
             }
-            return list;
+            REPORTS.put(tel, list);
         }
+        return list;
     }
 }
