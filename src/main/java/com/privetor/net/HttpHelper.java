@@ -381,6 +381,9 @@ public class HttpHelper {
 
         private <T> void enqueue(final Call call, ResultCallback<T> cb) {
             this.call = call;
+            // onResponse only delivers results for builders present in this set, so the builder
+            // joins it before the call starts: a fast reply must not find it missing.
+            activeCalls.add(this);
             call.enqueue(new GsonCallback<T>() {
                 private ResultCallback<T> callback = cb;
 
@@ -435,8 +438,6 @@ public class HttpHelper {
                     });
                 }
             });
-            // onResponse only delivers results for builders present in this set.
-            activeCalls.add(this);
         }
     }
 

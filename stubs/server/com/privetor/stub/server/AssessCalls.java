@@ -91,7 +91,7 @@ final class AssessCalls {
         });
         route("loan/add", AssessCalls::applyLoan);
         route("loan/add_consumption", AssessCalls::applyLoan);
-        route("loan/history_list", req -> ok(obj("list", req.user() == null ? new ArrayList<>() : req.user().list("loans"))));
+        route("loan/history_list", QueryCalls::loanHistory);
         route("loan/cancel", req -> {
             JsonObject loan = req.user() == null ? null : CarCalls.find(req.user().list("loans"), "id", req.str("loan_id"));
             if (loan == null) {

@@ -38,7 +38,7 @@ final class OrderCalls {
             route(type + "/order_list", req -> ok(obj("lists", camelList(req, type))));
             route(type + "/delete", req -> delete(req, type, "orders"));
             route(type + "/order_status", req -> status(req, type));
-            route(type + "/configs", req -> ok(obj("price", price(type), "name", name(type))));
+            route(type + "/configs", req -> ok(QueryCalls.configs(type, obj("price", price(type), "name", name(type)))));
         }
         route("util/eval/check_vin", OrderCalls::checkVin);
         route("dishonest/create_order", req -> req.str("name").isEmpty() || !req.str("id_no").matches("\\d{17}[\\dXx]")
@@ -81,12 +81,12 @@ final class OrderCalls {
         route(ord + "mtnc_order_create", req -> existingOrCreate(req, "mtnc"));
         route(ord + "vc_history_order_create", req -> create(req, "vc_history"));
         route(ord + "ensure_sale_pricing_order_create", req -> create(req, "ensure_sale"));
-        route(ord + "insurance_order_list", req -> obj("status", true, "data", orders(req.user(), "insurance")));
+        route(ord + "insurance_order_list", QueryCalls::insuranceList);
         route(ord + "delete_insurance_order", req -> delete(req, "insurance", "orders"));
         route(INC + "comp_vehicle_query/query_authorized/order_create", req -> create(req, "comp"));
         route(INC + "comp_vehicle_query/query_authorized/order_list", req -> ok(orders(req.user(), "comp")));
         route(INC + "comp_vehicle_query/query_authorized/delete_orders", req -> delete(req, "comp", "orders"));
-        route(INC + "maintenance_query/maintenance_query_authorized/list", req -> obj("status", true, "data", orders(req.user(), "mtnc")));
+        route(INC + "maintenance_query/maintenance_query_authorized/list", QueryCalls::maintenanceList);
         route(INC + "maintenance_query/maintenance_query_authorized/delete", req -> delete(req, "mtnc", "orders"));
         route(INC + "vehicle_history/vehicle_history_query_authorized/get_order_list",
                 req -> obj("status", true, "data", orders(req.user(), "vc_history")));
@@ -103,14 +103,22 @@ final class OrderCalls {
             if (order == null) {
                 return fail("订单不存在");
             }
+            if ("5".equals(req.str("pay_type"))) {
+                return QueryCalls.payByCoupon(req, order);
+            }
             String tradeNo = "T" + order.get("order_id").getAsString() + "-" + StubServer.count("pay:" + order.get("order_id").getAsString());
             order.addProperty("out_trade_no", tradeNo);
-            return ok(obj("out_trade_no", tradeNo, "order_id", order.get("order_id"), "pay_type", req.str("pay_type"),
+            return ok(obj("out_trade_no", tradeNo, "order_number", tradeNo, "order_id", order.get("order_id"), "pay_type", req.str("pay_type"),
                     "price", order.get("price")));
         });
         route(ord + "query_order", OrderCalls::tradeState);
-        route(ord + "alipay_single_order_query", OrderCalls::tradeState);
-        route("util/User_authorized/coupon_list", req -> ok(req.user().list("coupons")));
+        // Alipay's query answers by its status alone: true only for a paid order.
+        route(ord + "alipay_single_order_query", req -> {
+            JsonObject state = (JsonObject) tradeState(req);
+            return state.get("status").getAsBoolean() && !state.getAsJsonObject("data").get("trade_state").getAsString().equals("SUCCESS")
+                    ? fail("订单未支付") : state;
+        });
+        route("util/User_authorized/coupon_list", QueryCalls::coupons);
     }
 
     private static String price(String type) {
@@ -134,8 +142,9 @@ final class OrderCalls {
     private static Object checkVin(StubServer.Req req) {
         String vin = vin(req);
         String type = req.path.contains("/") ? req.path.substring(0, req.path.indexOf('/')) : "";
-        return vin.isEmpty() ? fail("请输入正确的17位车架号")
-                : ok(obj("vin", vin, "support", true, "price", seed.getAsJsonObject("order_types").has(type) ? price(type) : ""));
+        JsonObject reply = ok(obj("vin", vin, "support", true, "price", seed.getAsJsonObject("order_types").has(type) ? price(type) : ""));
+        reply.addProperty("msg", "车架号校验通过，可以查询");
+        return vin.isEmpty() ? fail("请输入正确的17位车架号") : reply;
     }
 
     /** This user's orders of the type (all types for null), newest first. */
@@ -165,7 +174,7 @@ final class OrderCalls {
     }
 
     /** A new unpaid order of the type with what the request tells of the car or person. */
-    private static Object create(StubServer.Req req, String type) {
+    static Object create(StubServer.Req req, String type) {
         StubServer.User user = req.user();
         if (user == null) {
             return fail("请先登录");
@@ -242,7 +251,7 @@ final class OrderCalls {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : orders(req.user(), type)) {
             list.add(obj("orderId", o.get("order_id"), "name", o.get("name").getAsString().isEmpty() ? o.get("title") : o.get("name"),
-                    "idNo", o.get("id_no"), "status", o.get("status").getAsInt(), "price", o.get("price"),
+                    "idNo", o.get("id_no"), "status", o.get("paid").getAsBoolean() ? 2 : 1, "price", o.get("price"),
                     "updateTime", o.get("update_time"), "reportUrl", "", "failedReason", "", "vin", o.get("vin")));
         }
         return list;

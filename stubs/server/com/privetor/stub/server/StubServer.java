@@ -147,6 +147,7 @@ public final class StubServer {
         AssessCalls.register();
         OrderCalls.register();
         UserCalls.register();
+        QueryCalls.register();
     }
 
     public static void main(String[] args) throws IOException {

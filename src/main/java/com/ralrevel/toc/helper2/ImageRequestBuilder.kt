@@ -223,8 +223,11 @@ class ImageRequestBuilder {
         }
         val aa1 = Picasso.with(context)
                 .load(url)
-                .error(error)
                 .config(config)
+        // Picasso refuses a null error image, so it is set only when given, as the placeholder below.
+        if (error != null) {
+            aa1.error(error)
+        }
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other
             // combination, or a non-ImageView target, is treated as no size.

@@ -271,8 +271,9 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
                     listData.clear()
                     executorListAdapter.clearNonSelectablePositions()
                 }
+                // The adapter shares listData (given at construction), so a notify is enough;
+                // handing it the same list through setData would clear it.
                 listData.addAll(newList)
-                executorListAdapter.setData(listData)
                 executorListAdapter.notifyDataSetChanged()
             } else {
                 // An empty page after data already exists ends paging. An empty first page leaves

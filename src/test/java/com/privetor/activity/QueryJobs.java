@@ -1,0 +1,109 @@
+package com.privetor.activity;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.Router;
+import com.ralrevel.toc.util.PrefsUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the query, loan and order tests share: a logged-in user, opening a route, the next screen. */
+public final class QueryJobs {
+    private QueryJobs() {
+    }
+
+    /** A user logged in by SMS code: known to the stand-in server, and stored by the app as its login stores it. */
+    public static StubServer.User login(String tel) {
+        StubServer.User user = StubServer.userByTel(tel, true);
+        user.loggedIn = true;
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.put(app, "userid", String.valueOf(user.id));
+        PrefsUtil.put(app, "username", tel);
+        return user;
+    }
+
+    /** The user's orders on the server, oldest first, read into this class loader's JSON (the server keeps its own). */
+    public static java.util.List<com.google.gson.JsonObject> orders(StubServer.User user) {
+        java.util.List<com.google.gson.JsonObject> list = new java.util.ArrayList<>();
+        for (Object order : (java.util.List<?>) user.list("orders")) {
+            list.add(com.google.gson.JsonParser.parseString(order.toString()).getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** Records the payment of the user's order, as the pay provider's notice would (tests only). */
+    public static void markPaid(StubServer.User user, String orderId) throws Exception {
+        for (Object order : (java.util.List<?>) user.list("orders")) {
+            if (order.toString().contains("\"order_id\":\"" + orderId + "\"")) {
+                order.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(order, "paid", true);
+            }
+        }
+    }
+
+    /** Opens the app's native route (as a banner, push or link does) and builds the screen it starts. */
+    public static <T extends Activity> T route(String key, Class<T> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        RouteBuilder.Companion.from(app).url(Router.nativeScheme + key).start();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the screen to start the next activity of this class (replies come on network threads). */
+    public static Intent waitForStart(Activity from, Class<?> next) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && next.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps "confirm" on the agreement dialog the query screens show on a first visit. */
+    public static void agree(androidx.fragment.app.FragmentActivity activity, String tag) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.requireView().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen has started an activity of this class (start-up may start others meanwhile). */
+    public static boolean started(Activity from, Class<?> next) {
+        boolean found = false;
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            found |= i.getComponent() != null && next.getName().equals(i.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,74 @@
+package com.ralrevel.toc.module.maintenance;
+
+import static com.privetor.activity.QueryJobs.agree;
+import static com.privetor.activity.QueryJobs.click;
+import static com.privetor.activity.QueryJobs.login;
+import static com.privetor.activity.QueryJobs.orders;
+import static com.privetor.activity.QueryJobs.route;
+import static com.privetor.activity.QueryJobs.started;
+import static com.privetor.activity.QueryJobs.text;
+import static com.privetor.activity.QueryJobs.toast;
+import static com.privetor.activity.QueryJobs.type;
+import static com.privetor.activity.QueryJobs.waitForStart;
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import java.time.Duration;
+import android.view.View;
+import com.google.gson.JsonObject;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.R;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.module.common_pay.CommonPayActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J27: the maintenance-record query, from its route to the pay page of a new unpaid order. */
+@RunWith(AppTestRunner.class)
+public class MaintenanceQueryActivityTest {
+
+    @Test
+    public void aSupportedVinMakesAnUnpaidOrderAndOpensThePayPage() {
+        StubServer.User user = login("13800000027");
+        MaintenanceQueryActivity screen = route("buyer_mta_query", MaintenanceQueryActivity.class);
+        agree(screen, "MAINTEN_DIALOG");
+
+        type(screen, R.id.et_vin, "LSVAM4187C2184352");
+        waitFor(() -> !text(screen, R.id.tv_tip).startsWith("正在查询"));
+        assertEquals("LSVA M418 7C21 84352", text(screen, R.id.et_vin));
+        click(screen, R.id.query_submit);
+
+        Intent pay = waitForStart(screen, CommonPayActivity.class);
+        JsonObject order = orders(user).get(0);
+        assertEquals("mtnc", order.get("type").getAsString());
+        assertEquals("LSVAM4187C2184352", order.get("vin").getAsString());
+        assertFalse(order.get("paid").getAsBoolean());
+        assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("orderId"));
+        assertEquals(order.get("price").getAsString(), pay.getStringExtra("price"));
+    }
+
+    @Test
+    public void theServersVerdictOnTheVinGovernsSubmitting() {
+        login("13800000127");
+        MaintenanceQueryActivity screen = route("buyer_mta_query", MaintenanceQueryActivity.class);
+        agree(screen, "MAINTEN_DIALOG");
+        // A make the server keeps no records of: submit repeats the reason and makes no order.
+        type(screen, R.id.et_vin, "WBA3A5C51CF256789");
+        waitFor(() -> text(screen, R.id.tv_tip).equals("该品牌暂不支持查询"));
+        click(screen, R.id.query_submit);
+        assertEquals("该品牌暂不支持查询", toast());
+
+        // A make whose records need the engine number: asked for before any order.
+        type(screen, R.id.et_vin, "LVGBE40K08G123456");
+        waitFor(() -> text(screen, R.id.tv_tip).equals("丰田卡罗拉，支持查询"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_engine).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(screen, R.id.query_submit);
+        assertEquals("请输入发动机号", toast());
+        assertFalse(started(screen, CommonPayActivity.class));
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralrevel.toc.module.mortgage;
+
+import static com.privetor.activity.QueryJobs.agree;
+import static com.privetor.activity.QueryJobs.click;
+import static com.privetor.activity.QueryJobs.login;
+import static com.privetor.activity.QueryJobs.route;
+import static com.privetor.activity.QueryJobs.text;
+import static com.privetor.activity.QueryJobs.toast;
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J26: the mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server. */
+@RunWith(AppTestRunner.class)
+public class MortgageStateActivityTest {
+
+    @Test
+    public void theFormTakesItsChoicesFromTheServerAndAReQueryIsChecked() {
+        login("13800000026");
+        MortgageStateActivity screen = route("pledge_status", MortgageStateActivity.class);
+        agree(screen, "MORTGAGE_DIALOG");
+        waitFor(() -> text(screen, R.id.tv_car_type).equals("小型汽车"));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_state).getVisibility());
+        // A new query starts from the driving-licence photo.
+        click(screen, R.id.sell_submit);
+        assertEquals("请上传行驶证图片", toast());
+
+        // A re-query of an earlier order, as its row in the records opens it: the form, with the VIN checked.
+        MortgageStateActivity again = Robolectric.buildActivity(MortgageStateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MortgageStateActivity.class).putExtra("vin", "LSVAM4187C2184352")
+                        .putExtra("car_number", "苏A12345").putExtra("old_id", "100001")).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_form).getVisibility());
+        waitFor(() -> text(again, R.id.tv_tip).equals("车架号校验通过，可以查询"));
+        assertEquals("苏A12345", text(again, R.id.et_car_plate));
+    }
+}

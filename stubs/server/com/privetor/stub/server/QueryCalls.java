@@ -1,0 +1,285 @@
+/*
+ * Stand-in server calls (see StubServer) of the query jobs (maintenance records, mortgage state,
+ * vehicle info, accident and comprehensive queries, dishonest executors), the loans and the car
+ * services. Each answer is computed from the request, the seed data ("vin_makers",
+ * "query_configs" ...) and the orders the user has made while the server runs.
+ */
+package com.privetor.stub.server;
+
+import static com.privetor.stub.server.StubServer.byId;
+import static com.privetor.stub.server.StubServer.fail;
+import static com.privetor.stub.server.StubServer.obj;
+import static com.privetor.stub.server.StubServer.ok;
+import static com.privetor.stub.server.StubServer.route;
+import static com.privetor.stub.server.StubServer.seed;
+import static com.privetor.stub.server.StubServer.seedArray;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class QueryCalls {
+
+    private static final String VIN = "[A-HJ-NPR-Z0-9]{17}";
+
+    private QueryCalls() {
+    }
+
+    static void register() {
+        route("util/eval/check_vin_support", QueryCalls::vinSupport);
+        // The comprehensive query's check, in the envelope: the same makers, the same engine-number rule.
+        route("util/eval/check_comp_vehicle_support", req -> {
+            JsonObject flat = (JsonObject) vinSupport(req);
+            if (!flat.get("status").getAsBoolean()) {
+                return fail(flat.get("error").getAsString());
+            }
+            JsonObject reply = ok(obj("need_engine_no", flat.get("need_engine_no")));
+            reply.add("msg", flat.get("msg"));
+            return reply;
+        });
+        // The emergency numbers (a bare body), their icons on this server.
+        route("emergency_tel", req -> {
+            JsonObject tel = seed.getAsJsonObject("emergency_tel").deepCopy();
+            tel.getAsJsonArray("insurance_tel").forEach(e -> e.getAsJsonObject().addProperty("full_icon",
+                    req.url(e.getAsJsonObject().get("full_icon").getAsString())));
+            return tel;
+        });
+        // Traffic-service points: the services (the first of each group on the home grid, then the rest), and
+        // the points of a service in a city (any city for "全国", id 0), ten a page.
+        route("gov/service_list", req -> {
+            JsonArray home = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                for (JsonElement group : seedArray("traffic_services")) {
+                    JsonArray list = group.getAsJsonObject().getAsJsonArray("list");
+                    if (i < list.size()) {
+                        home.add(list.get(i));
+                    }
+                }
+            }
+            return ok(obj("home", home, "list", seedArray("traffic_services")));
+        });
+        route("gov/spot_list", req -> {
+            JsonArray spots = new JsonArray();
+            int city = req.integer("city", 0);
+            for (JsonElement e : seedArray("traffic_spots")) {
+                JsonObject spot = e.getAsJsonObject();
+                if ((city <= 0 || spot.get("city").getAsInt() == city) && spot.getAsJsonArray("services").contains(new JsonPrimitive(req.str("service_id")))) {
+                    spots.add(spot);
+                }
+            }
+            int from = (Math.max(1, req.integer("page", 1)) - 1) * 10;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(spots.size(), from + 10); i++) {
+                page.add(spots.get(i));
+            }
+            return ok(obj("list", page));
+        });
+        // Insurance (claims) records: an unpaid order for a VIN with its engine number.
+        route("api/inception/order_authorized/insurance_order_create", req -> vin(req).isEmpty() || req.str("engine_no").isEmpty()
+                ? fail("请输入正确的车架号和发动机号") : OrderCalls.create(req, "insurance"));
+        // Car-owner loans: the lenders of the city with the fields each asks for, and the latest applications.
+        route("loan_channel/channel_options", req -> {
+            JsonArray list = new JsonArray();
+            int city = req.integer("city", 0);
+            for (JsonElement e : seedArray("loan_channels")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.getAsJsonArray("cities").size() == 0 || c.getAsJsonArray("cities").contains(new JsonPrimitive(city))) {
+                    JsonArray options = new JsonArray();
+                    seed.getAsJsonObject("loan_channel_options").getAsJsonArray(c.get("channel_name").getAsString())
+                            .forEach(name -> options.add(obj("name", name)));
+                    list.add(obj("channelName", c.get("channel_name"), "icon", req.url("/pic/loan/" + c.get("channel_name").getAsString() + ".png"),
+                            "options", options));
+                }
+            }
+            return ok(list);
+        });
+        route("buy_car/loan_list", req -> {
+            JsonArray list = new JsonArray();
+            synchronized (StubServer.class) {
+                for (StubServer.User user : StubServer.USERS.values()) {
+                    for (JsonObject loan : user.list("loans")) {
+                        // Applications for a car on sale: 70% of its price lent.
+                        JsonObject car = byId("cars", loan.get("car_id").getAsString());
+                        JsonObject city = car == null ? null : StubServer.city(car.get("city_id").getAsInt());
+                        String tel = loan.get("tel").getAsString();
+                        if (car != null) {
+                            list.add(obj("cityName", city == null ? "" : city.get("name"), "tel", tel.substring(0, 3) + "****" + tel.substring(7),
+                                    "loanInfo", "成功申请" + StubServer.round2(car.get("price").getAsDouble() * 0.7) + "万元车贷"));
+                        }
+                    }
+                }
+            }
+            return ok(list);
+        });
+        // Coupons: taken from a coupon activity (once each), listed by state, and offered as a package at pay time.
+        route("coupon_activity/receive_coupon", QueryCalls::receiveCoupon);
+        route("util/User_authorized/pay_buy_coupon_list", req -> {
+            JsonObject pkg = seed.getAsJsonObject("coupon_packages").getAsJsonObject(req.str("business_type"));
+            return pkg == null ? fail("暂无可购买的券包") : ok(obj("desc", "购券包本单立减", "list", new Object[]{pkg}));
+        });
+        // After payment the app asks the maintenance-record query to start: only a paid maintenance order starts.
+        route("api/inception/maintenance_query/maintenance_query_authorized/start_query", req -> {
+            JsonObject order = OrderCalls.byOrderId(req.user(), req.str("order"));
+            if (order == null || !order.get("type").getAsString().equals("mtnc") || !order.get("paid").getAsBoolean()) {
+                return fail(order == null ? "订单不存在" : "订单未支付");
+            }
+            order.addProperty("query_started", StubServer.now());
+            return ok(obj("order_id", order.get("order_id")));
+        });
+        // The signature of an Alipay order text (its digest here); Alipay itself is not reached.
+        route("api/inception/maintenance_query/sign/do_sign", req -> req.str("signStr").isEmpty() ? fail("缺少签名内容")
+                : obj("status", true, "sign", digest(req.str("signStr"))));
+    }
+
+    private static Object receiveCoupon(StubServer.Req req) {
+        StubServer.User user = req.user();
+        JsonObject activity = seed.getAsJsonObject("coupon_activities").getAsJsonObject(req.str("activity_id"));
+        if (user == null || activity == null) {
+            return fail(user == null ? "请先登录" : "活动不存在");
+        }
+        for (JsonObject c : user.list("coupons")) {
+            if (c.get("activity_id").getAsString().equals(req.str("activity_id"))) {
+                return fail("您已领取过该优惠券");
+            }
+        }
+        JsonObject coupon = obj("coupon_id", "c" + StubServer.nextId(), "activity_id", req.str("activity_id"), "name", activity.get("name"),
+                "type", activity.get("type"), "business_type", activity.get("business_type"), "minus_price", activity.get("minus_price"),
+                "end_date", LocalDate.now().plusDays(activity.get("days").getAsInt()).toString(), "used", false);
+        user.list("coupons").add(coupon);
+        return ok(coupon);
+    }
+
+    /** The user's coupons in a state (1 unused, 2 used, 3 expired), of the business type when one is given, ten a page. */
+    static Object coupons(StubServer.Req req) {
+        List<JsonObject> list = new ArrayList<>();
+        String today = LocalDate.now().toString();
+        for (JsonObject c : req.user().list("coupons")) {
+            boolean used = c.get("used").getAsBoolean();
+            boolean expired = !used && c.get("end_date").getAsString().compareTo(today) < 0;
+            String state = used ? "2" : expired ? "3" : "1";
+            if (state.equals(req.str("status", "1")) && req.str("business_type", c.get("business_type").getAsString()).equals(c.get("business_type").getAsString())) {
+                list.add(c);
+            }
+        }
+        int from = (Math.max(1, req.integer("page", 1)) - 1) * 10;
+        return ok(list.subList(Math.min(from, list.size()), Math.min(from + 10, list.size())));
+    }
+
+    /** Pays an order with a coupon of the user's that is unused, unexpired, of the order's business and covers its price. */
+    static Object payByCoupon(StubServer.Req req, JsonObject order) {
+        for (JsonObject c : req.user().list("coupons")) {
+            if (c.get("coupon_id").getAsString().equals(req.str("coupon_id")) && !c.get("used").getAsBoolean()
+                    && c.get("end_date").getAsString().compareTo(LocalDate.now().toString()) >= 0
+                    && c.get("business_type").getAsString().equals(req.str("order_type"))
+                    && ("1".equals(c.get("type").getAsString())
+                    || Double.parseDouble(c.get("minus_price").getAsString()) >= order.get("price").getAsDouble())) {
+                c.addProperty("used", true);
+                order.addProperty("paid", true);
+                order.addProperty("pay_status", "已支付");
+                return ok(obj("order_id", order.get("order_id"), "pay_type", "5"));
+            }
+        }
+        return fail("优惠券不可用");
+    }
+
+    /** The user's maintenance-record orders, ten a page, at the top level ("lists"): 1 unpaid, 2 paid and being queried. */
+    static Object maintenanceList(StubServer.Req req) {
+        List<JsonObject> all = OrderCalls.orders(req.user(), "mtnc");
+        JsonArray lists = new JsonArray();
+        int from = (Math.max(1, req.integer("page", 1)) - 1) * 10;
+        for (JsonObject o : all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size()))) {
+            JsonObject series = series(o.get("vin").getAsString());
+            lists.add(obj("order_id", o.get("order_id"), "status", o.get("paid").getAsBoolean() ? "2" : "1", "vin", o.get("vin"),
+                    "model_name", o.get("model_name"), "series_name", series == null ? "" : series.get("name"), "price", o.get("price"),
+                    "update_time", o.get("update_time"), "report_url", "", "failed_reason", "", "requery_status", "0", "type", "3",
+                    "engineNo", o.get("params").getAsJsonObject().has("engine_no") ? o.get("params").getAsJsonObject().get("engine_no") : ""));
+        }
+        return obj("status", true, "code", 1, "msg", "ok", "lists", lists, "query_time_msg", "");
+    }
+
+    /** The user's loan applications, newest first: status 1 while it stands, 2 once cancelled; the lenders' icons. */
+    static Object loanHistory(StubServer.Req req) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> loans = new ArrayList<>(req.user() == null ? new ArrayList<>() : req.user().list("loans"));
+        java.util.Collections.reverse(loans);
+        for (JsonObject loan : loans) {
+            JsonObject city = StubServer.city(Integer.parseInt("0" + loan.get("city").getAsString().replaceAll("\\D", "")));
+            JsonArray channels = new JsonArray();
+            for (String channel : loan.get("channel_name").getAsString().split(",")) {
+                channels.add(obj("icon", req.url("/pic/loan/" + channel.trim() + ".png")));
+            }
+            list.add(obj("id", loan.get("id"), "modelName", loan.has("model_name") ? loan.get("model_name") : "", "cityName",
+                    city == null ? "" : city.get("name"), "datetime", loan.get("add_time"),
+                    "status", "已取消".equals(loan.get("status").getAsString()) ? "2" : "1", "channels", channels));
+        }
+        return ok(obj("list", list));
+    }
+
+    /** The user's insurance-record orders, ten a page: 1 unpaid, 2 paid and being queried. */
+    static Object insuranceList(StubServer.Req req) {
+        List<JsonObject> all = OrderCalls.orders(req.user(), "insurance");
+        JsonArray data = new JsonArray();
+        int from = (Math.max(1, req.integer("page", 1)) - 1) * 10;
+        for (JsonObject o : all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size()))) {
+            JsonObject series = series(o.get("vin").getAsString());
+            JsonObject sheet = o.get("params").getAsJsonObject();
+            data.add(obj("order_id", o.get("order_id"), "series_name", series == null ? "" : series.get("name"), "vin", o.get("vin"),
+                    "engine_no", sheet.has("engine_no") ? sheet.get("engine_no") : "", "car_no", o.get("car_number"), "id_no", o.get("id_no"),
+                    "price", o.get("price"), "update_time", o.get("update_time"), "alipay_callback", "", "product_name", o.get("title"),
+                    "product_desc", o.get("title"), "report_url", "", "status", o.get("paid").getAsBoolean() ? 2 : 1,
+                    "stroke_color", "", "solid_color", "", "failed_reason", ""));
+        }
+        return obj("status", true, "code", 1, "msg", "ok", "data", data);
+    }
+
+    /** The choices of a query form (car types ...) from the seed, added to the given configs. */
+    static JsonObject configs(String type, JsonObject base) {
+        JsonObject choices = seed.getAsJsonObject("query_configs").getAsJsonObject(type);
+        if (choices != null) {
+            choices.entrySet().forEach(e -> base.add(e.getKey(), e.getValue()));
+        }
+        return base;
+    }
+
+    static String digest(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** The VIN among the request's values (the pages name the parameter differently), or "". */
+    static String vin(StubServer.Req req) {
+        for (Map.Entry<String, String> e : req.params.entrySet()) {
+            if (e.getValue().toUpperCase().matches(VIN)) {
+                return e.getValue().toUpperCase();
+            }
+        }
+        return "";
+    }
+
+    /** The series whose maker's code (the VIN's first three characters) the seed knows, or null. */
+    static JsonObject series(String vin) {
+        JsonObject makers = seed.getAsJsonObject("vin_makers");
+        return vin.length() < 3 || !makers.has(vin.substring(0, 3)) ? null : byId("series", makers.get(vin.substring(0, 3)).getAsString());
+    }
+
+    /** A flat reply: records are kept for the makers the seed knows; the engine number is asked for Japanese makes. */
+    private static Object vinSupport(StubServer.Req req) {
+        String vin = vin(req);
+        JsonObject series = series(vin);
+        if (series == null) {
+            return obj("status", false, "error", vin.isEmpty() ? "请输入正确的17位车架号" : "该品牌暂不支持查询");
+        }
+        JsonObject brand = byId("brands", series.get("brand_id").getAsString());
+        return obj("status", true, "series_name", series.get("name"), "need_engine_no", "日本".equals(brand.get("country").getAsString()),
+                "msg", brand.get("name").getAsString() + series.get("name").getAsString() + "，支持查询");
+    }
+}
