@@ -7,47 +7,73 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.privetor.api.ApiClient;
 import com.privetor.fragment.MaintenanceQueryHistoryFragment;
+import com.ralrevel.toc.module.accident.AccidentOrderListFragment;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: "my orders" opens on the maintenance records; an unpaid one is listed as such and leads to its pay page. */
+/** J35: "my orders" lists unpaid maintenance and insurance orders under their tabs; each leads to its pay page. */
 @RunWith(AppTestRunner.class)
 public class MyOrderActivityTest {
 
     @Test
-    public void anUnpaidMaintenanceOrderIsListedAndLeadsToItsPayPage() {
+    public void unpaidOrdersAreListedUnderTheirTabsAndLeadToTheirPayPages() {
         login("13800000335");
-        JsonObject order = ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/mtnc_order_create",
-                Collections.singletonMap("vin", "LSVAM4187C2184352")).toBlocking().first().getAsJsonObject("data");
+        JsonObject maintenance = order("mtnc_order_create");
+        JsonObject insurance = order("insurance_order_create");
 
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
-        MaintenanceQueryHistoryFragment tab = null;
+        Intent pay = payFrom(orders, MaintenanceQueryHistoryFragment.class, null);
+        assertEquals(maintenance.get("order_id").getAsString(), pay.getStringExtra("orderId"));
+        assertEquals("29.9", pay.getStringExtra("price"));
+
+        // The user picks the insurance ("collision") records' tab.
+        TabLayout tabs = orders.findViewById(R.id.Coupon_tablayoutID);
+        assertEquals("碰撞记录", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        pay = payFrom(orders, AccidentOrderListFragment.class, R.id.tv_requery_status);
+        assertEquals(insurance.get("order_id").getAsString(), pay.getStringExtra("orderId"));
+        assertEquals("6", pay.getStringExtra("type"));
+    }
+
+    private static JsonObject order(String create) {
+        Map<String, String> car = new HashMap<>();
+        car.put("vin", "LVGBE40K08G123456");
+        car.put("engine_no", "2ZR123456");
+        return ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/" + create, car)
+                .toBlocking().first().getAsJsonObject("data");
+    }
+
+    /** The tab's only row shows "待支付"; tapping it (or its button) starts the pay page. */
+    private static Intent payFrom(MyOrderActivity orders, Class<? extends Fragment> tabClass, Integer button) {
+        Fragment tab = null;
         for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof MaintenanceQueryHistoryFragment ? (MaintenanceQueryHistoryFragment) f : tab;
+            tab = tabClass.isInstance(f) ? f : tab;
         }
         RecyclerView list = tab.requireView().findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        assertEquals("待支付", ((TextView) row.itemView.findViewById(R.id.status)).getText().toString());
-
-        row.itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        (button == null ? row : row.findViewById(button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(CommonPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("orderId"));
-        assertEquals("29.9", pay.getStringExtra("price"));
+        return pay;
     }
 }

@@ -99,6 +99,30 @@ final class QueryCalls {
             }
             return ok(list);
         });
+        // The cities some lender serves (a lender with no cities serves all), grouped by initial.
+        route("util/city/list_loan_city", req -> {
+            JsonObject group = new JsonObject();
+            java.util.TreeSet<String> initials = new java.util.TreeSet<>();
+            for (JsonElement p : seedArray("provinces")) {
+                for (JsonElement e : p.getAsJsonObject().getAsJsonArray("cities")) {
+                    JsonObject c = e.getAsJsonObject();
+                    boolean served = false;
+                    for (JsonElement l : seedArray("loan_channels")) {
+                        JsonArray cities = l.getAsJsonObject().getAsJsonArray("cities");
+                        served |= cities.size() == 0 || cities.contains(c.get("id"));
+                    }
+                    if (served) {
+                        String initial = c.get("initial").getAsString();
+                        initials.add(initial);
+                        if (!group.has(initial)) {
+                            group.add(initial, new JsonArray());
+                        }
+                        group.getAsJsonArray(initial).add(obj("name", c.get("name"), "id", c.get("id"), "prov", p.getAsJsonObject().get("id")));
+                    }
+                }
+            }
+            return obj("status", true, "initial", initials, "group", group);
+        });
         route("buy_car/loan_list", req -> {
             JsonArray list = new JsonArray();
             synchronized (StubServer.class) {
