@@ -108,8 +108,8 @@ final class OrderCalls {
             }
             String tradeNo = "T" + order.get("order_id").getAsString() + "-" + StubServer.count("pay:" + order.get("order_id").getAsString());
             order.addProperty("out_trade_no", tradeNo);
-            return ok(obj("out_trade_no", tradeNo, "order_number", tradeNo, "order_id", order.get("order_id"), "pay_type", req.str("pay_type"),
-                    "price", order.get("price")));
+            return ok(QueryCalls.prepay(req, obj("out_trade_no", tradeNo, "order_number", tradeNo, "order_id", order.get("order_id"),
+                    "pay_type", req.str("pay_type"), "price", order.get("price"))));
         });
         route(ord + "query_order", OrderCalls::tradeState);
         // Alipay's query answers by its status alone: true only for a paid order.
@@ -274,6 +274,7 @@ final class OrderCalls {
     }
 
     private static Object tradeState(StubServer.Req req) {
+        StubServer.count("trade_query:" + req.str("out_trade_no"));
         for (JsonObject o : orders(req.user(), null)) {
             if (o.has("out_trade_no") && o.get("out_trade_no").getAsString().equals(req.str("out_trade_no"))) {
                 return ok(obj("trade_state", o.get("paid").getAsBoolean() ? "SUCCESS" : "NOTPAY", "order_id", o.get("order_id")));

@@ -262,6 +262,22 @@ final class QueryCalls {
         return obj("status", true, "code", 1, "msg", "ok", "data", data);
     }
 
+    /** A WeChat payment (pay_type 4) also gets its prepay request for the WeChat app, signed over its fields. */
+    static JsonObject prepay(StubServer.Req req, JsonObject reply) throws Exception {
+        if ("4".equals(req.str("pay_type"))) {
+            String tradeNo = reply.get("out_trade_no").getAsString();
+            reply.addProperty("appid", "stand-in");
+            reply.addProperty("partnerid", "stand-in");
+            reply.addProperty("prepayid", "wx" + tradeNo);
+            reply.addProperty("noncestr", digest(tradeNo).substring(0, 16));
+            reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.addProperty("package", "Sign=WXPay");
+            reply.addProperty("sign", digest(reply.get("prepayid").getAsString() + reply.get("noncestr").getAsString()
+                    + reply.get("timestamp").getAsString()));
+        }
+        return reply;
+    }
+
     /** The choices of a query form (car types ...) from the seed, added to the given configs. */
     static JsonObject configs(String type, JsonObject base) {
         JsonObject choices = seed.getAsJsonObject("query_configs").getAsJsonObject(type);
