@@ -151,6 +151,7 @@ public final class StubServer {
         InspectCalls.register();
         ValuationCalls.register();
         TradeCalls.register();
+        QueryCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
