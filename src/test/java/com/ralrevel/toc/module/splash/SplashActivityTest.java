@@ -89,6 +89,27 @@ public class SplashActivityTest {
         print(navi);
     }
 
+    /** J02: the server's splash ad shows with its countdown, and skipping it opens the main tabs. */
+    @Test
+    public void theSplashAdCountsDownAndSkippingItOpensTheTabs() {
+        grantPermissions();
+        ActivityStack.saveCurrentVersion();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView skip = splash.findViewById(R.id.tv_skip);
+        // The image loader hands its result over after a short delay on the shared clock: move it on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skip.getText().toString().startsWith("跳过(");
+        });
+        skip.performClick();
+        boolean tabs = false;
+        for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null; i = shadowOf(splash).getNextStartedActivity()) {
+            tabs |= NaviActivity.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(tabs);
+        assertTrue(splash.isFinishing());
+    }
+
     /**
      * J02 hot start: back from the background within the online interval the user stays where they
      * were; after it the splash comes up again (from=resumeApp), and when it ends it just closes,
