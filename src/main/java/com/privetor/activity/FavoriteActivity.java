@@ -617,8 +617,8 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         if (modelInfo != null) {
             modelId = modelInfo.getId();
         }
-        int seriesId = CommonUtils.toIntOrMax(filterParams.get("seriesId"));
-        int brandId = CommonUtils.toIntOrMax(filterParams.get("brandId"));
+        int seriesId = CommonUtils.toInt(filterParams.get("seriesId"));
+        int brandId = CommonUtils.toInt(filterParams.get("brandId"));
         List<CarInfo> filtered = new ArrayList<>();
         // Brand, series and model narrow in that order. A non-positive id means no limit at that
         // level, and deeper levels are checked only after the outer id matches.

@@ -55,6 +55,35 @@ final class TradeCalls {
         });
         route("green_car/series_list", TradeCalls::greenSeries);
 
+        // ---- help-buy booking: one booking a user per city and wanted car
+        route("car/bookingBuyCarBanner", req -> {
+            for (JsonElement e : seedArray("banners")) {
+                if (e.getAsJsonObject().get("position").getAsString().equals("booking_buy_car")) {
+                    return ok(obj("image_url", req.url(e.getAsJsonObject().get("image").getAsString())));
+                }
+            }
+            return StubServer.fail("暂无图片");
+        });
+        route("buy_car_authorized/add_booking", req -> {
+            if (StubServer.city(req.integer("city", 0)) == null) {
+                return StubServer.fail("请选择地区");
+            }
+            String key = req.str("city") + "/" + req.str("brand") + "/" + req.str("series") + "/" + req.str("price");
+            List<JsonObject> bookings = req.user().list("help_buy");
+            synchronized (bookings) {
+                if (CarCalls.find(bookings, "key", key) != null) {
+                    return StubServer.fail("该预约已经提交过了");
+                }
+                bookings.add(obj("key", key, "id", String.valueOf(StubServer.nextId()), "city_name", req.str("city_name"),
+                        "brand_name", req.str("brand_name"), "series_name", req.str("series_name"),
+                        "buy_condition", req.str("buy_condition"), "add_time", StubServer.now()));
+            }
+            UserCalls.message(req.user(), "buy", "帮买预约已提交", "顾问会按您的条件找车并联系您。");
+            JsonObject reply = ok(obj("key", key));
+            reply.addProperty("msg", "预约成功，顾问会尽快联系您");
+            return reply;
+        });
+
         // ---- the new-car select wizard: the models that meet level, guide price and displacement, by series
         route("util/car_model/model_filter_count", req -> {
             int count = 0;
@@ -166,15 +195,15 @@ final class TradeCalls {
             if (high == 0 || !brand || !fuel || high < price[0] || low > price[1]) {
                 continue;
             }
-            list.add(obj("brandGroup", b.get("initial"), "brandId", b.get("id").getAsString(), "brandName", b.get("name"),
-                    "seriesId", s.get("id").getAsString(), "seriesName", s.get("name"), "priceRange", low + "-" + high + "万",
-                    "fuelAndEndurance", "纯电动", "image", ""));
+            list.add(obj("brand_group", b.get("initial"), "brand_id", b.get("id").getAsString(), "brand_name", b.get("name"),
+                    "series_id", s.get("id").getAsString(), "series_name", s.get("name"), "price_range", low + "-" + high + "万",
+                    "fuel_and_endurance", "纯电动", "image", ""));
         }
         JsonObject page = StartCalls.page(req, list, "lists");
         JsonArray initial = new JsonArray();
         for (JsonObject o : list) {
-            if (!initial.contains(o.get("brandGroup"))) {
-                initial.add(o.get("brandGroup"));
+            if (!initial.contains(o.get("brand_group"))) {
+                initial.add(o.get("brand_group"));
             }
         }
         return ok(obj("initial", initial, "lists", page.get("lists")));

@@ -1,0 +1,44 @@
+package com.privetor.activity;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.junit.runner.RunWith;
+
+/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it under My subscriptions. */
+@RunWith(AppTestRunner.class)
+public class NewBookCarActivityTest {
+
+    @Test
+    public void theListsFilterBecomesASubscription() {
+        login("13800000191");
+        FilterCarListActivity list = open(FilterCarListActivity.class,
+                route("car_search_result", "brandId", "2", "brandName", "丰田"));
+        waitFor(() -> rows(list.findViewById(R.id.car_list)).contains("卡罗拉"));
+
+        Intent intent = route(list, "subscribe");
+        assertEquals(NewBookCarActivity.class.getName(), intent.getComponent().getClassName());
+        NewBookCarActivity form = open(NewBookCarActivity.class, intent);
+        settle(1000);
+        form.findViewById(R.id.text_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(texts(done.getWindow().getDecorView()).contains("订阅成功"));
+        done.dismiss();
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        SubscriptionActivity mine = open(SubscriptionActivity.class, new Intent(app(), SubscriptionActivity.class));
+        android.widget.ListView subs = mine.findViewById(R.id.sub_list);
+        waitFor(() -> subs.getAdapter() != null && subs.getAdapter().getCount() > 0);
+        String shown = texts(subs.getAdapter().getView(0, null, subs));
+        assertTrue(shown, shown.contains("丰田"));
+    }
+}

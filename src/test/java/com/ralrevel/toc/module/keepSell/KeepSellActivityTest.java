@@ -1,0 +1,80 @@
+package com.ralrevel.toc.module.keepSell;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.R;
+import com.privetor.data.ModelInfo;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J14: the guaranteed-sale conditions page: its checks, and the licence photo read for the pricing order. */
+@RunWith(AppTestRunner.class)
+public class KeepSellActivityTest {
+
+    /** The conditions page as the guaranteed-sale page opens it for a chosen model. */
+    private static KeepSellActivity form(String mile) {
+        ModelInfo model = new ModelInfo();
+        model.setId(10101);
+        model.setName("2019款 1.5L 自动舒适版");
+        model.setMinRegYear(2018);
+        model.setMaxRegYear(2026);
+        return open(KeepSellActivity.class, new Intent(app(), KeepSellActivity.class)
+                .putExtra("model", model).putExtra("brandId", 1).putExtra("seriesId", 101)
+                .putExtra("brandName", "大众").putExtra("seriesName", "朗逸").putExtra("date", "2019-08").putExtra("mile", mile));
+    }
+
+    /** What the page says after submit is tapped. */
+    private static String refusal(KeepSellActivity form) {
+        form.findViewById(R.id.submit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void aMileageOutsideOneToNinetyNineOrWithDecimalsOrNoColourIsRefused() {
+        String invalid = app().getString(R.string.invalid_miles);
+        assertTrue(refusal(form("100")).contains(invalid));
+        assertTrue(refusal(form("5.5")).contains(invalid));
+        assertTrue(refusal(form("0")).contains(invalid));
+        assertTrue(refusal(form("5")).contains("请选择车身颜色"));
+    }
+
+    @Test
+    public void theLicencePhotoIsReadAndShownForTheOrder() throws Exception {
+        login("13800000141");
+        KeepSellActivity form = form("5");
+        TextView city = form.findViewById(R.id.qccity);
+        waitFor(() -> city.length() > 0);
+
+        form.findViewById(R.id.ll_color).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GridView colours = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_pop);
+        colours.performItemClick(null, 1, 1);
+        assertEquals("白色", ((TextView) form.findViewById(R.id.sp_color)).getText().toString());
+
+        form.findViewById(R.id.rl_photo).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        File photo = File.createTempFile("licence", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_pics", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        // The upload prompt goes once the photo the server read is shown.
+        waitFor(() -> form.findViewById(R.id.ll_photo).getVisibility() == View.GONE);
+    }
+}
