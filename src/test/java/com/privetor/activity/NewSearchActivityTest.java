@@ -17,10 +17,14 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class NewSearchActivityTest {
 
+    private static NewSearchActivity page() {
+        return open(NewSearchActivity.class, new Intent(app(), NewSearchActivity.class)
+                .putExtra("category", "buy").putExtra("last_class_name", "carFragment"));
+    }
+
     /** Types the text into the buy-car search, as the car tab opens it, and presses search; returns what it hands back. */
     private static Map<?, ?> search(String text) {
-        NewSearchActivity search = open(NewSearchActivity.class, new Intent(app(), NewSearchActivity.class)
-                .putExtra("category", "buy").putExtra("last_class_name", "carFragment"));
+        NewSearchActivity search = page();
         EditText input = search.findViewById(R.id.search_input);
         input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -42,5 +46,13 @@ public class NewSearchActivityTest {
         Map<?, ?> result = search("七座商务车");
         assertEquals(String.valueOf(result), "七座商务车", result.get("search_title"));
         assertEquals(1, result.size());
+    }
+
+    @Test
+    public void aSearchIsOfferedAgainInTheHistory() {
+        search("帕萨特");
+        NewSearchActivity again = page();
+        android.view.View history = again.findViewById(R.id.grid_history);
+        waitFor(() -> texts(history).contains("大众 帕萨特"), () -> texts(again));
     }
 }

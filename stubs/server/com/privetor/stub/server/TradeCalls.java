@@ -55,6 +55,31 @@ final class TradeCalls {
         });
         route("green_car/series_list", TradeCalls::greenSeries);
 
+        // ---- reporting a listing: the reasons, and one report a user per car
+        route("Car_accuse_authorized/accuse_reason", req -> {
+            JsonArray list = new JsonArray();
+            String[] reasons = {"车已售出", "价格不实", "电话打不通", "虚假车源"};
+            for (int i = 0; i < reasons.length; i++) {
+                list.add(obj("content_id", i + 1, "content", reasons[i]));
+            }
+            return ok(list);
+        });
+        route("Car_accuse_authorized/accuse", req -> {
+            int reason = req.integer("content_id", 0);
+            if (byId("cars", req.str("car_id")) == null || reason < 1 || reason > 4) {
+                return StubServer.fail(reason < 1 || reason > 4 ? "请选择原因" : "该车源已下架");
+            }
+            List<JsonObject> reports = req.user().list("car_reports");
+            synchronized (reports) {
+                if (CarCalls.find(reports, "car_id", req.str("car_id")) != null) {
+                    return StubServer.fail("您已举报过该车源");
+                }
+                reports.add(obj("car_id", req.str("car_id"), "content_id", reason, "add_time", StubServer.now()));
+            }
+            StubServer.count("accuse:" + req.str("car_id"));
+            return ok(obj("car_id", req.str("car_id")));
+        });
+
         // ---- help-buy booking: one booking a user per city and wanted car
         route("car/bookingBuyCarBanner", req -> {
             for (JsonElement e : seedArray("banners")) {
