@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
-/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it under My subscriptions. */
+/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it and its cars under My subscriptions. */
 @RunWith(AppTestRunner.class)
 public class NewBookCarActivityTest {
 
@@ -38,7 +38,16 @@ public class NewBookCarActivityTest {
         SubscriptionActivity mine = open(SubscriptionActivity.class, new Intent(app(), SubscriptionActivity.class));
         android.widget.ListView subs = mine.findViewById(R.id.sub_list);
         waitFor(() -> subs.getAdapter() != null && subs.getAdapter().getCount() > 0);
-        String shown = texts(subs.getAdapter().getView(0, null, subs));
-        assertTrue(shown, shown.contains("丰田"));
+        android.view.View row = subs.getAdapter().getView(0, null, subs);
+        assertTrue(texts(row), texts(row).contains("丰田"));
+
+        // The subscription's cars: Toyota's, and no other brand's.
+        subs.performItemClick(row, 0, 0);
+        Intent cars = next(mine);
+        assertEquals(SubscriptionCarListActivity.class.getName(), cars.getComponent().getClassName());
+        SubscriptionCarListActivity found = open(SubscriptionCarListActivity.class, cars);
+        androidx.recyclerview.widget.RecyclerView list2 = found.findViewById(R.id.car_list);
+        waitFor(() -> rows(list2).contains("卡罗拉"), () -> texts(found));
+        assertTrue(rows(list2), rows(list2).contains("RAV4") && !rows(list2).contains("朗逸"));
     }
 }
