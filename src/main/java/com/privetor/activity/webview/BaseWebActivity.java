@@ -2,7 +2,7 @@ package com.privetor.activity.webview;
 
 /**
  * Web screen that opens either a full http(s) url or one of the app's own H5 pages by name
- * ("award.html", "sell.html" ...). The page name is what remains of a che300://open/webv/ link.
+ * ("award.html", "sell.html" ...). The page name is what remains of an open/webv/ link of the app's scheme.
  */
 public abstract class BaseWebActivity extends WebViewActivity {
     private static final String LOCAL_PAGES = "file:///android_asset/";

@@ -130,8 +130,8 @@ object MessageRouter {
     }
 
     /**
-     * A reply may carry a message the way a push does: its type code (header Che300-Code) and its
-     * JSON (Che300-Msg). It is posted like a received push, as MESSAGE_COUNT with "a" and "c", so
+     * A reply may carry a message the way a push does: its type code and its JSON, in the two
+     * headers that HeaderInterceptor reads. It is posted like a received push, as MESSAGE_COUNT with "a" and "c", so
      * the open lists reload. Replies without a code carry none.
      */
     @JvmStatic
