@@ -147,6 +147,7 @@ public final class StubServer {
         AssessCalls.register();
         OrderCalls.register();
         UserCalls.register();
+        MyCarCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
@@ -209,6 +210,11 @@ public final class StubServer {
     private static void handle(HttpExchange ex) throws IOException {
         String rawPath = ex.getRequestURI().getRawPath();
         try {
+            byte[] uploaded = MyCarCalls.uploaded(rawPath);
+            if (uploaded != null) {
+                send(ex, 200, "application/octet-stream", uploaded);
+                return;
+            }
             if (rawPath.matches("(?i).*\\.(png|jpe?g|gif|webp)$")) {
                 send(ex, 200, "image/png", picture(rawPath));
                 return;
@@ -316,6 +322,8 @@ public final class StubServer {
         /** Request headers, by lower-case name (some clients send the common parameters as headers). */
         final Map<String, String> headers = new HashMap<>();
         final List<String> setCookies = new ArrayList<>();
+        /** The raw request body (a multipart upload is not parsed into params). */
+        byte[] body;
         private final String host;
 
         Req(HttpExchange ex) throws IOException {
@@ -324,7 +332,7 @@ public final class StubServer {
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h != null ? h : "127.0.0.1:" + ex.getLocalAddress().getPort();
             parseForm(ex.getRequestURI().getRawQuery());
-            byte[] body = readAll(ex.getRequestBody());
+            body = readAll(ex.getRequestBody());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (type.contains("json") || text.startsWith("{")) {

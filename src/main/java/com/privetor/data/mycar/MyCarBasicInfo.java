@@ -244,6 +244,11 @@ public class MyCarBasicInfo implements Serializable {
             this.prov_id = prov_id;
         }
 
+        /** The car has a VIN or plate number (the part beyond model, city, date and mileage). */
+        public boolean hasSupplement() {
+            return vin != null && !vin.isEmpty() || car_number != null && !car_number.isEmpty();
+        }
+
         public String getResidual_value_list() {
             return residual_value_list;
         }

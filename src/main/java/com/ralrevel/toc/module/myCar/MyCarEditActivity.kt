@@ -179,7 +179,7 @@ class MyCarEditActivity : BaseActivity() {
             hide(layout_do_what)
             show(tv_delete)
             setBaseDataFromMyCar(it)
-            val fragment = if (it.hasSupplement()) MyCarInputFragment() else MyCarDisplayFragment()
+            val fragment = if (it.hasSupplement()) MyCarInputFragment() else MyCarPhotoFragment()
             fragment.arguments = intent?.extras
             supportFragmentManager.beginTransaction().replace(R.id.fl_container, fragment).commit()
             scroll_view.setBackgroundColor(colorOf(this, R.color.back));
@@ -220,6 +220,7 @@ class MyCarEditActivity : BaseActivity() {
     private fun deleteMyCar() {
         showLoading("删除中...")
         HttpHelper.newRequest(this).host(ApiClient.getHost(ApiClient.HOST_DELETE))
+                .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .path("util/user_authorized/delete_mycar")
                 .request(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onFailed(error: String?) {
@@ -363,6 +364,7 @@ class MyCarEditActivity : BaseActivity() {
                 .param("city_id", Data.getCityID(qccity.text as String).toString())
                 .param("reg_date", spshijian.text.toString())
                 .param("mile", xslicheng.text.toString())
+                .params(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .host(ApiClient.getHost(ApiClient.HOST_EDIT))
                 .path("util/user_authorized/edit_mycar")
                 .request(object : HttpHelper.ResultCallback<JsonObject>() {

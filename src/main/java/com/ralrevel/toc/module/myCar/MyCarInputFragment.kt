@@ -22,6 +22,7 @@ import com.privetor.data.CityInfo
 import com.privetor.data.DataLoader
 import com.privetor.data.ModelInfo
 import com.privetor.data.VinInfo
+import com.privetor.data.mycar.MyCarBasicInfo
 import com.privetor.fragment.BaseFragment
 import com.privetor.util.ClipboardVinHelper
 import com.privetor.util.CommonUtils
@@ -40,11 +41,12 @@ import com.ralrevel.toc.util.getTextValue
 import com.ralrevel.toc.util.hide
 import com.ralrevel.toc.util.show
 import com.ralrevel.toc.util.toFloatValue
+import com.ralrevel.toc.util.toSafeInt
 import com.branerio.result.RxKtResult
 import kotlinx.android.synthetic.main.fragment_my_car_info_input.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class MyCarInputFragment : BaseFragment(), ValidatableForm {
+class MyCarInputFragment : BaseFragment(), ValidatableForm, IMyCarSupplement {
     private var licenseInfo: DrvingLicenseInfo = DrvingLicenseInfo()
     override fun createContentView(
         inflater: LayoutInflater,
@@ -171,6 +173,13 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
         // Runs after the text watchers are attached, so the prefilled VIN, plate and engine number
         // also update the clear icons and the VIN length tip.
         fillForm(arguments?.getParcelable("licenseInfo"))
+        // Under MyCarEditActivity: the saved car's VIN and plate, or a scan result under "vinInfo".
+        (arguments?.getSerializable("carInfo") as? MyCarBasicInfo.CarInfoBean)?.let {
+            fillForm(DrvingLicenseInfo(vin = it.vin, plate_num = it.car_number))
+        }
+        (arguments?.getSerializable("vinInfo") as? VinInfo)?.let {
+            fillForm(DrvingLicenseInfo(vin = it.vin, engine_num = it.engine_num, plate_num = it.plate_num))
+        }
 
         iv_vin.onClick {
             Tracker()
@@ -334,6 +343,32 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm {
             return false
         }
         return true
+    }
+
+    override fun setBrandId(brandId: String) {
+        licenseInfo.model_info.brandId = brandId.toSafeInt()
+    }
+
+    /**
+     * The VIN and plate checks of validate: MyCarEditActivity checks model, date, city and mileage
+     * in its own fields.
+     */
+    override fun checkInput(): Boolean {
+        if (StringUtils.isNotEmpty(et_vin.getVin()) && et_vin.getVin().length != 17) {
+            showToast("请输入正确车架号")
+            return false
+        }
+        if (StringUtils.isNotEmpty(et_car.text.toString()) && !CommonUtils.isValidEntry(et_car.text.toString())) {
+            showToast("请输入正确车牌号")
+            return false
+        }
+        return true
+    }
+
+    override fun getVinInfo(): VinInfo = VinInfo().also {
+        it.vin = et_vin.getVin()
+        it.engine_num = et_engine.text.toString()
+        it.plate_num = et_car.text.toString()
     }
 
     override fun onResume() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.privetor.activity.R
+import com.privetor.data.VinInfo
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo
 import com.ralrevel.toc.tracking.Tracker
@@ -31,10 +32,14 @@ class MyCarPhotoFragment : BaseFragment(), ValidatableForm {
     }
 
     /**
-     * Does nothing under any other host activity. licenseInfo is passed even when null.
+     * Does nothing under any other host activity. licenseInfo is passed even when null; under
+     * MyCarEditActivity as the VIN, engine and plate number it holds.
      */
     private fun sendLicenseToEditActivity() {
         (activity as? EditMyCarActivity)?.showInputFragment(licenseInfo)
+        (activity as? MyCarEditActivity)?.toggle2Input(licenseInfo?.let {
+            VinInfo().apply { vin = it.vin; engine_num = it.engine_num; plate_num = it.plate_num }
+        })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,0 +1,114 @@
+package com.ralrevel.toc.module.myCar;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.NaviActivity;
+import com.privetor.activity.R;
+import com.privetor.activity.comstoncamera.VinCameraActivity;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.helper2.VinRecognizer;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.Router;
+import com.ralrevel.toc.util.PrefsUtil;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J34: my car, added from a photo of the driving licence, saved on the server. */
+@RunWith(AppTestRunner.class)
+public class EditMyCarActivityTest {
+
+    /** A logged-in user (on the app and the server stand-in) with the camera permitted. */
+    public static StubServer.User logIn(String tel) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StubServer.User user = StubServer.userByTel(tel, true);
+        user.loggedIn = true;
+        PrefsUtil.put(app, "username", tel);
+        return user;
+    }
+
+    /** Waits for the activity to start one of this class, skipping others. */
+    public static Intent next(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(app).getNextStartedActivity()) {
+                found[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A picture of a driving licence (the stand-in reads the VIN printed on it). */
+    public static File licencePhoto(String vin) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence_" + vin + ".jpg");
+        Files.write(photo.toPath(), ("driving licence VIN " + vin).getBytes(StandardCharsets.US_ASCII));
+        return photo;
+    }
+
+    /** The user's car as the server answers it to the app. */
+    public static JsonObject myCar(String tel) throws Exception {
+        try (InputStream in = new URL(System.getProperty("privetor.server") + "/util/user/mycar?tel=" + tel).openStream()) {
+            JsonElement car = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data").get("car_info");
+            return car.isJsonNull() ? null : car.getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void theMyCarEntryReadsTheLicencePhotoAndSavesTheCar() throws Exception {
+        logIn("13800003401");
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
+
+        // No car yet: the edit page, on its licence photo step; the photo goes to the camera screen.
+        EditMyCarActivity edit = Robolectric.buildActivity(EditMyCarActivity.class, next(EditMyCarActivity.class)).setup().get();
+        edit.findViewById(R.id.ll_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(VinCameraActivity.class);
+        // What the camera screen does with the picture taken.
+        VinRecognizer.INSTANCE.getListener().onPicCaptured(licencePhoto("LSVAU2180K2123456"), "1");
+
+        // The licence read fills the input form.
+        waitFor(() -> edit.findViewById(R.id.tv_model_name) != null
+                && ((TextView) edit.findViewById(R.id.tv_model_name)).length() > 0);
+        assertEquals("北京", ((TextView) edit.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("京N12345", ((TextView) edit.findViewById(R.id.et_car)).getText().toString());
+
+        // The plate check's pattern is one of the app's hidden strings (empty here), so no plate
+        // passes it: the car is saved without one.
+        ((TextView) edit.findViewById(R.id.et_car)).setText("");
+        ((CheckBox) edit.findViewById(R.id.checkbox)).setChecked(true);
+        edit.findViewById(R.id.submit).performClick();
+        Intent tab = next(NaviActivity.class);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("FindFragment", tab.getStringExtra("fragment"));
+        JsonObject car = myCar("13800003401");
+        assertEquals("10101", car.get("model_id").getAsString());
+        assertEquals("LSVAU2180K2123456", car.get("vin").getAsString());
+        assertEquals("DLF123456", car.get("engine_no").getAsString());
+    }
+}
