@@ -223,8 +223,9 @@ class ImageRequestBuilder {
         }
         val aa1 = Picasso.with(context)
                 .load(url)
-                .error(error)
                 .config(config)
+        // Picasso takes no null error image: none set (errorRes -1) means none.
+        error?.let { aa1.error(it) }
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other
             // combination, or a non-ImageView target, is treated as no size.

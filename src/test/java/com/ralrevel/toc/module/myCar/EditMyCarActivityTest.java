@@ -110,5 +110,9 @@ public class EditMyCarActivityTest {
         assertEquals("10101", car.get("model_id").getAsString());
         assertEquals("LSVAU2180K2123456", car.get("vin").getAsString());
         assertEquals("DLF123456", car.get("engine_no").getAsString());
+
+        // With the car saved, the same entry goes to the car on the find tab.
+        RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
+        assertEquals("FindFragment", next(NaviActivity.class).getStringExtra("fragment"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
 import com.privetor.data.mycar.MyCarBasicInfo;
+import com.ralrevel.toc.module.find.UseCarFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +72,8 @@ public class MyCarEditActivityTest {
         assertEquals("请同意《用户协议》", submitWithMile(edit, "6.5"));
         edit.findViewById(R.id.lin_check).performClick();
         submitWithMile(edit, "6.5");
-        next(MyCarActivity.class);
+        MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class, next(MyCarActivity.class)).setup().get();
+        assertTrue(myCar.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof UseCarFragment);
         assertEquals("提交成功", shown());
         assertEquals("6.5", myCar("13800003402").get("mile").getAsString());
 
