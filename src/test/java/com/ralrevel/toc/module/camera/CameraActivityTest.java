@@ -3,6 +3,7 @@ package com.ralrevel.toc.module.camera;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privetor.activity.AppTestRunner;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,12 @@ import org.robolectric.shadows.ShadowCamera;
 /** J57: a photo taken on the camera screen comes back as a file, and the app's uploader sends it to the picture store. */
 @RunWith(AppTestRunner.class)
 public class CameraActivityTest {
+
+    /** A tap on the shutter; it takes one tap in 2 s. */
+    private static void take(CameraActivity camera) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        camera.findViewById(R.id.v_take).performClick();
+    }
 
     @Test
     public void aPhotoTakenAndFinishedIsReturnedAndUploaded() throws Exception {
@@ -78,5 +87,35 @@ public class CameraActivityTest {
         try (InputStream in = new URL(pic.get("domain").getAsString() + pic.get("pic").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void withTwoPhotosAskedTheScreenCountsThemAndARetakeDropsTheShot() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Intent open = new Intent(app, CameraActivity.class).putExtra("maxCount", 2);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        TextView index = camera.findViewById(R.id.tv_index);
+        assertEquals("1/2", index.getText().toString());
+
+        take(camera);
+        waitFor(() -> camera.findViewById(R.id.tv_re_take).isShown());
+        camera.findViewById(R.id.tv_re_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.findViewById(R.id.tv_finish).isShown());
+
+        take(camera);
+        waitFor(() -> camera.findViewById(R.id.tv_next).isShown());
+        camera.findViewById(R.id.tv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", index.getText().toString());
+        take(camera);
+        // The last photo offers only "finish".
+        waitFor(() -> camera.findViewById(R.id.tv_finish).isShown());
+        assertFalse(camera.findViewById(R.id.tv_next).isShown());
+        camera.findViewById(R.id.tv_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(camera).getResultIntent().getStringArrayListExtra("pathList").size());
     }
 }

@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.myCar;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +19,10 @@ import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.comstoncamera.VinCameraActivity;
+import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.data.my_car.DrvingLicenseInfo;
+import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.VinRecognizer;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
@@ -114,5 +118,37 @@ public class EditMyCarActivityTest {
         // With the car saved, the same entry goes to the car on the find tab.
         RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
         assertEquals("FindFragment", next(NaviActivity.class).getStringExtra("fragment"));
+    }
+
+    private static String submit(EditMyCarActivity edit) {
+        edit.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theFormIsCheckedInOrderThenTheAgreementThenALoggedOutUserIsSentToLogIn() {
+        waitFor(() -> DataLoader.getOnlineInfo() != null);
+        DrvingLicenseInfo licence = new DrvingLicenseInfo();
+        licence.getModel_info().setModelName("2019款 1.5L 自动舒适版");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditMyCarActivity.class).putExtra("licenseInfo", licence);
+        EditMyCarActivity edit = Robolectric.buildActivity(EditMyCarActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请选择上牌日期", submit(edit));
+        ((TextView) edit.findViewById(R.id.tv_date)).setText("2019-08");
+        assertEquals("请选择城市", submit(edit));
+        ((TextView) edit.findViewById(R.id.tv_city)).setText("北京");
+        ((TextView) edit.findViewById(R.id.et_mile)).setText("0");
+        assertEquals("行驶里程必须大于0", submit(edit));
+        ((TextView) edit.findViewById(R.id.et_mile)).setText("3");
+        ((TextView) edit.findViewById(R.id.et_vin)).setText("LSVAU2180");
+        assertEquals("请输入正确车架号", submit(edit));
+        ((TextView) edit.findViewById(R.id.et_vin)).setText("");
+        assertEquals("请同意《用户协议》", submit(edit));
+        ((CheckBox) edit.findViewById(R.id.checkbox)).setChecked(true);
+        submit(edit);
+        Intent login = shadowOf(edit).getNextStartedActivity();
+        assertTrue(LoginManager.INSTANCE.isLoginActivity(login.getComponent().getClassName()));
     }
 }
