@@ -61,7 +61,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements SelectableA
      * Finds the views every row holder has.
      */
     protected void initBaseHolder(BaseViewHolder holder, View view) {
-        holder.selectBox = view.findViewById(R.id.checkbox_seletor);
+        holder.selectBox = view.findViewById(R.id.cb_select);
     }
 
     /**

@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
 import com.ralrevel.toc.util.PrefsUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Support of the valuation tests: a logged-in user, and the pages the app starts. */
 public final class ValuationPages {
@@ -45,6 +53,35 @@ public final class ValuationPages {
             found = i.getComponent() != null && page.getName().equals(i.getComponent().getClassName()) ? i : null;
         }
         return found;
+    }
+
+    /** Waits up to 10 s for the condition, letting the main thread's clock run on (delayed posts run too). */
+    public static void await(BooleanSupplier done) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /**
+     * The stand-in server's orders of the user, newest last, read as JSON in this class loader (the
+     * server's own Gson objects belong to another).
+     */
+    public static List<JsonObject> orders(String tel) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Object order : (List) StubServer.userByTel(tel, true).list("orders")) {
+            list.add(JsonParser.parseString(order.toString()).getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The payment provider telling the stand-in server that the order is paid (tests only). */
+    public static void paid(String tel, String orderId) throws ReflectiveOperationException {
+        for (Object order : (List) StubServer.userByTel(tel, true).list("orders")) {
+            if (order.toString().contains("\"order_id\":\"" + orderId + "\"")) {
+                order.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(order, "paid", true);
+            }
+        }
     }
 
     /** Opens the app's route from the main tabs and creates the page it starts. */

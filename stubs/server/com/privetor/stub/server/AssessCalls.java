@@ -152,6 +152,7 @@ final class AssessCalls {
                 "price", model.get("price").getAsString(), "year", model.get("year").getAsString(),
                 "liter", model.get("liter"), "gear_type", model.get("gear"), "gear_name", model.get("gear"),
                 "level_id", chain[1].get("level").getAsString(),
+                "fuel_type", "电动".equals(model.get("liter").getAsString()) ? "纯电动" : "汽油",
                 "min_reg_year", String.valueOf(model.get("year").getAsInt() - 1), "max_reg_year", String.valueOf(thisYear));
         JsonObject info = obj("modelInfo", modelInfo, "evalResult", result, "mile_age", car[2],
                 "reg_year", reg[0], "reg_month", reg.length > 1 ? reg[1] : "1",

@@ -1,0 +1,85 @@
+package com.privetor.fragment;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.CarSelectorActivity;
+import com.privetor.activity.DateActivity;
+import com.privetor.activity.GetAllCityActivity;
+import com.privetor.activity.NaviActivity;
+import com.privetor.activity.NewAssessResultActivity;
+import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
+import com.privetor.data.AssessHistoryInfo;
+import com.privetor.data.DataLoader;
+import com.privetor.data.ModelInfo;
+import com.privetor.stub.server.StubServer;
+import java.text.DecimalFormat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J06: the free valuation on the valuation tab, and its report. */
+@RunWith(AppTestRunner.class)
+public class QuickAssessFragmentTest {
+
+    @Test
+    public void userFillsTheFormAndGetsTheReport() {
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "QuickAssessFragment"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssessFragment assess = (AssessFragment) navi.getSupportFragmentManager().findFragmentByTag("QuickAssessFragment");
+        View root = null;
+        for (Fragment f : assess.getChildFragmentManager().getFragments()) {
+            root = f instanceof QuickAssessFragment ? f.getView() : root;
+        }
+        ShadowActivity shadow = shadowOf(navi);
+        ModelInfo model = new ModelInfo();
+        model.setId(10101);
+        model.setName("2019款 1.5L 自动舒适版");
+        model.setMinRegYear(2018);
+        model.setMaxRegYear(2026);
+        root.findViewById(R.id.ll_qcpinpai).performClick();
+        shadow.receiveResult(ValuationPages.next(CarSelectorActivity.class), Activity.RESULT_OK, new Intent().putExtra("brandId", 1)
+                .putExtra("seriesId", 101).putExtra("brandName", "大众").putExtra("series_name", "朗逸").putExtra("modelInfo", model));
+        root.findViewById(R.id.ll_qccity).performClick();
+        shadow.receiveResult(ValuationPages.next(GetAllCityActivity.class), Activity.RESULT_OK, new Intent().putExtra("cityName", "北京"));
+        root.findViewById(R.id.ll_spshijian).performClick();
+        shadow.receiveResult(ValuationPages.next(DateActivity.class), Activity.RESULT_OK, new Intent().putExtra("date", "2019-08"));
+        ((EditText) root.findViewById(R.id.xslicheng)).setText("4");
+        root.findViewById(R.id.sell_submit).performClick();
+
+        NewAssessResultActivity result = Robolectric.buildActivity(NewAssessResultActivity.class,
+                ValuationPages.next(NewAssessResultActivity.class)).setup().get();
+        TextView[] dealerBuy = new TextView[1];
+        waitFor(() -> {
+            for (Fragment f : result.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SellAssessFragment && f.getView() != null) {
+                    dealerBuy[0] = f.getView().findViewById(R.id.sell_car).findViewById(R.id.price2);
+                }
+            }
+            return dealerBuy[0] != null && dealerBuy[0].getText().length() > 0;
+        });
+        // The server's value of this car; "good" condition and the default colour keep it as is.
+        double value = StubServer.evalPrice(12.09, "2019-08", 4.0, 1);
+        assertEquals(new DecimalFormat("0.00").format(StubServer.round2(value * 0.9)), dealerBuy[0].getText().toString());
+
+        // The valuation is kept in the history, as a sell valuation.
+        waitFor(() -> !DataLoader.getInstance(navi).getAssessHistory().isEmpty());
+        AssessHistoryInfo saved = DataLoader.getInstance(navi).getAssessHistory().get(0);
+        assertEquals("2019款 1.5L 自动舒适版", saved.getTitle());
+        assertEquals("sell", saved.getType());
+    }
+}

@@ -1,0 +1,112 @@
+package com.privetor.fragment.accuratedingjia;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.google.gson.JsonObject;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.NaviActivity;
+import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
+import com.privetor.activity.accuratedingjia.AccurateDingJiaPayActivity;
+import com.privetor.activity.accuratedingjia.AccuratePriceActivity;
+import com.privetor.data.DataLoader;
+import com.ralrevel.toc.nav.RouteBuilder;
+import com.ralrevel.toc.nav.Router;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J07: accurate (paid) pricing: the order, its payment page, and the report once paid. */
+@RunWith(AppTestRunner.class)
+public class AccurateAssessFragmentTest {
+
+    private NaviActivity navi;
+
+    /**
+     * Logs the user in (as an SMS-code login leaves it), with the form they filled last time, and
+     * opens the accurate-pricing tab by its route.
+     */
+    private Fragment openWithLastForm(String tel) {
+        ValuationPages.login(tel);
+        Map<String, String> form = new HashMap<>();
+        String[][] values = {{"accurateBrandId", "1"}, {"accurateSeriesId", "101"}, {"accurateModelId", "10101"},
+                {"accurateModelName", "2019款 1.5L 自动舒适版"}, {"accurateMinRegYear", "2018"}, {"accurateMaxRegYear", "2026"},
+                {"accurateCity", "北京"}, {"accurateRegisterDate", "2019-08"}, {"accurateMilesStr", "4"}, {"accurateColor", "白色"},
+                {"accurateTimes", "0次"}, {"accurateWork", "优秀"}, {"accurateTrim", "优秀"}, {"accuratePaint", "优秀"}};
+        for (String[] kv : values) {
+            form.put(kv[0], kv[1]);
+        }
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).saveMap(AccurateAssessFragment.MAP_KEY, form);
+        navi = Robolectric.buildActivity(NaviActivity.class).setup().get();
+        RouteBuilder.Companion.create(navi).url(Router.nativeScheme + "accurate_assess_price").start();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : navi.getSupportFragmentManager().findFragmentByTag("QuickAssessFragment").getChildFragmentManager().getFragments()) {
+            if (f instanceof AccurateAssessFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no accurate pricing page");
+    }
+
+    /** The dialog showing the message, waited for. */
+    private static Dialog dialogSaying(String message) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView text = d.isShowing() ? d.findViewById(R.id.message) : null;
+                found[0] = text != null && message.equals(text.getText().toString()) ? d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void startingCreatesAnUnpaidOrderWhosePaymentCancelledLeavesItUnpaid() {
+        Fragment page = openWithLastForm("13800000071");
+        page.getView().findViewById(R.id.startButton).performClick();
+        Intent pay = ValuationPages.next(AccurateDingJiaPayActivity.class);
+        assertEquals("19.9", pay.getStringExtra("price"));
+
+        AccurateDingJiaPayActivity payPage = Robolectric.buildActivity(AccurateDingJiaPayActivity.class, pay).setup().get();
+        payPage.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> ValuationPages.orders("13800000071").get(0).has("out_trade_no"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ValuationPages.orders("13800000071").get(0).get("paid").getAsBoolean());
+        assertFalse(payPage.isFinishing());
+        assertNull(ValuationPages.started(AccuratePriceActivity.class));
+    }
+
+    @Test
+    public void theSameCarAgainOffersToPayItsOpenOrderAndOncePaidOpensTheReport() throws Exception {
+        Fragment page = openWithLastForm("13800000072");
+        page.getView().findViewById(R.id.startButton).performClick();
+        ValuationPages.next(AccurateDingJiaPayActivity.class);
+        JsonObject order = ValuationPages.orders("13800000072").get(0);
+
+        page.getView().findViewById(R.id.startButton).performClick();
+        dialogSaying("您有一条该车辆的未支付订单，支付成功后可查看报告").findViewById(R.id.yes).performClick();
+        Intent pay = ValuationPages.next(AccurateDingJiaPayActivity.class);
+        assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
+        assertEquals(1, ValuationPages.orders("13800000072").size());
+
+        ValuationPages.paid("13800000072", order.get("order_id").getAsString());
+        page.getView().findViewById(R.id.startButton).performClick();
+        dialogSaying("您已支付过该车辆，可以免支付查看报告").findViewById(R.id.yes).performClick();
+        ValuationPages.next(AccuratePriceActivity.class);
+    }
+}

@@ -1,0 +1,73 @@
+package com.ralrevel.toc.module.assess.photograph;
+
+import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.NewAssessResultActivity;
+import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
+import com.privetor.activity.comstoncamera.AlbumLoader;
+import com.privetor.data.BaseAssessInfo;
+import com.ralrevel.toc.module.search.CarIdentifyActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J08: a car photo from the album is identified, its series' models are valued, one opens its report. */
+@RunWith(AppTestRunner.class)
+public class PhotoAssessActivityTest {
+
+    @Test
+    public void aPhotoFromTheAlbumIsIdentifiedAndItsModelsValued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoAssessActivity photo = ValuationPages.openRoute("identify_car_by_photo", PhotoAssessActivity.class);
+
+        photo.findViewById(R.id.iv_camera).performClick();
+        Intent identify = ValuationPages.next(CarIdentifyActivity.class);
+        CarIdentifyActivity camera = Robolectric.buildActivity(CarIdentifyActivity.class, identify).setup().get();
+
+        // The user picks a picture in the album page.
+        camera.findViewById(R.id.album).performClick();
+        Intent album = ValuationPages.next(com.privetor.activity.comstoncamera.AlbumDetailActivity.class);
+        File picture = new File(app.getCacheDir(), "car.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AlbumLoader.getInstance(app).getAllPaths().add(picture.getPath());
+        shadowOf(camera).receiveResult(album, Activity.RESULT_OK, new Intent());
+        ValuationPages.await(camera::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+
+        shadowOf(photo).receiveResult(identify, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        Intent next = ValuationPages.next(PhotoAssessResultActivity.class);
+        PhotoAssessResultActivity result = Robolectric.buildActivity(PhotoAssessResultActivity.class, next).setup().get();
+        RecyclerView models = result.findViewById(R.id.recycler_view);
+        waitFor(() -> models.getAdapter().getItemCount() > 0 && models.getChildCount() > 0);
+        assertTrue(((TextView) result.findViewById(R.id.tv_price)).getText().toString().endsWith("万"));
+
+        models.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent report = ValuationPages.next(NewAssessResultActivity.class);
+        assertEquals("photoAssess", report.getStringExtra("from"));
+        BaseAssessInfo info = (BaseAssessInfo) report.getSerializableExtra("assessInfo");
+        assertEquals(((TextView) models.getChildAt(0).findViewById(R.id.tv_model_name)).getText().toString(), info.getModelName());
+    }
+}
