@@ -93,6 +93,19 @@ final class ValuationCalls {
         });
         route("car/car_identify_eval", ValuationCalls::identifyEval);
 
+        // ---- the accurate-pricing report: only for a car sheet whose pricing order is paid
+        route("util/eval_authorized/generateBaseEvalPriceByJson", req -> {
+            String text = req.str("params");
+            JsonObject sheet = text.startsWith("{") ? com.google.gson.JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            sheet.remove("tel");
+            for (JsonObject o : OrderCalls.orders(req.user(), "pricing")) {
+                if (o.get("params").equals(sheet) && o.get("paid").getAsBoolean()) {
+                    return pricingReport(o, sheet);
+                }
+            }
+            return fail("请先支付精准定价订单");
+        });
+
         // ---- oil prices: each grade's national price plus the province's difference
         route("oil/get_oil_by_prov", req -> {
             JsonObject oil = seed.getAsJsonObject("oil_prices");
@@ -107,6 +120,39 @@ final class ValuationCalls {
             }
             return obj("status", true, "update_time", oil.get("update_time"), "data", prices);
         });
+    }
+
+    /** The report of a paid pricing order: the car's value bought from (c2b) and sold to (b2c) a dealer. */
+    private static Object pricingReport(JsonObject order, JsonObject sheet) {
+        JsonObject[] chain = StubServer.modelChain(sheet.get("model").getAsString());
+        if (chain[0] == null) {
+            return fail("没有这个车型");
+        }
+        String reg = sheet.get("reg_date").getAsString();
+        double mile = Double.parseDouble("0" + sheet.get("mile").getAsString());
+        int cityId = sheet.has("city") ? sheet.get("city").getAsInt() : 0;
+        double eval = StubServer.evalPrice(chain[0].get("price").getAsDouble(), reg, mile, cityId);
+        double c2b = round2(eval * 0.9);
+        double b2c = round2(eval * 1.06);
+        String[] ym = (reg + "-1").split("-");
+        JsonObject city = StubServer.city(cityId);
+        JsonObject model = chain[0];
+        return ok(obj("city", String.valueOf(cityId), "city_name", city == null ? "" : city.get("name").getAsString(),
+                "prov", sheet.has("prov") ? sheet.get("prov").getAsString() : "", "mile", sheet.get("mile").getAsString(),
+                "reg_year", ym[0], "reg_month", ym[1], "color", sheet.has("color") ? sheet.get("color").getAsString() : "",
+                "make_date", sheet.has("make_date") ? sheet.get("make_date").getAsString() : "",
+                "transferTimes", sheet.has("transfer_times") ? sheet.get("transfer_times").getAsString() : "",
+                "c2b_price", c2b, "b2c_price", b2c, "low_c2b_price", round2(c2b * 0.95), "high_c2b_price", round2(c2b * 1.05),
+                "low_b2c_price", round2(b2c * 0.95), "high_b2c_price", round2(b2c * 1.05),
+                "new_car_price_tip", "新车指导价" + model.get("price").getAsString() + "万", "reg_date_tip", "上牌" + reg,
+                "mile_tip", "行驶" + sheet.get("mile").getAsString() + "万公里", "transfer_times_tip", "", "color_tip", "",
+                "hot_level_tip", "", "report_time", order.get("add_time"), "stock", new com.google.gson.JsonArray(),
+                "share_url", "", "share_title", "", "share_img", "", "share_text", "", "tip", "", "log_id", order.get("order_id"),
+                "modelInfo", obj("id", model.get("id").getAsString(), "name", model.get("name"), "bid", chain[2].get("id").getAsString(),
+                        "sid", chain[1].get("id").getAsString(), "sname", chain[1].get("name"), "brand_name", chain[2].get("name"),
+                        "year", model.get("year").getAsString(), "price", model.get("price").getAsString(),
+                        "min_reg_year", String.valueOf(model.get("year").getAsInt() - 1),
+                        "max_reg_year", String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)))));
     }
 
     /** The models of the identified series by year, each valued at 3 years and 4.5 (10k) km in the city. */

@@ -20,9 +20,11 @@ import com.privetor.activity.ValuationPages;
 import com.privetor.activity.accuratedingjia.AccurateDingJiaPayActivity;
 import com.privetor.activity.accuratedingjia.AccuratePriceActivity;
 import com.privetor.data.DataLoader;
+import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,11 @@ public class AccurateAssessFragmentTest {
         ValuationPages.paid("13800000072", order.get("order_id").getAsString());
         page.getView().findViewById(R.id.startButton).performClick();
         dialogSaying("您已支付过该车辆，可以免支付查看报告").findViewById(R.id.yes).performClick();
-        ValuationPages.next(AccuratePriceActivity.class);
+        AccuratePriceActivity report = Robolectric.buildActivity(AccuratePriceActivity.class,
+                ValuationPages.next(AccuratePriceActivity.class)).setup().get();
+        TextView[] c2b = new TextView[1];
+        ValuationPages.await(() -> (c2b[0] = report.findViewById(R.id.price1)) != null && c2b[0].getText().length() > 0);
+        double value = StubServer.evalPrice(12.09, "2019-08", 4, 1);
+        assertEquals(String.format(Locale.ROOT, "%.2f万元", StubServer.round2(value * 0.9)), c2b[0].getText().toString());
     }
 }
