@@ -106,6 +106,23 @@ final class ValuationCalls {
             return fail("请先支付精准定价订单");
         });
 
+        // ---- manual VIN check-up: an unpaid order for the four photos, at the price of its type in the seed
+        route("api/inception/order_authorized/vin_manual_verify_order_create", req -> {
+            for (String pic : new String[]{"licence_pic", "register_pic", "console_pic", "front_pic"}) {
+                if (!req.str(pic).startsWith("http")) {
+                    return fail("请上传完整的照片");
+                }
+            }
+            JsonObject type = seed.getAsJsonObject("order_types").getAsJsonObject("vin_manual");
+            JsonObject order = obj("order_id", "M" + (100000 + StubServer.nextId()), "type", "vin_manual", "title", type.get("name"),
+                    "price", type.get("price"), "vin_order_id", req.str("vin_order_id"), "paid", false, "status", "0",
+                    "pay_status", "待支付", "params", obj("licence_pic", req.str("licence_pic"), "register_pic", req.str("register_pic"),
+                            "console_pic", req.str("console_pic"), "front_pic", req.str("front_pic")),
+                    "vin", "", "model_name", "", "add_time", StubServer.now(), "update_time", StubServer.now());
+            req.user().list("orders").add(order);
+            return ok(obj("orderId", order.get("order_id"), "price", order.get("price")));
+        });
+
         // ---- oil prices: each grade's national price plus the province's difference
         route("oil/get_oil_by_prov", req -> {
             JsonObject oil = seed.getAsJsonObject("oil_prices");
