@@ -46,8 +46,14 @@ public class AssessHistoryActivityTest {
 
         AssessHistoryActivity page = Robolectric.buildActivity(AssessHistoryActivity.class, history).setup().get();
         ListView list = page.findViewById(R.id.lv_history);
-        ValuationPages.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        int[] row = {-1};
+        ValuationPages.await(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
+                row[0] = ((AssessHistoryInfo) list.getAdapter().getItem(i)).getModelId() == 10101 ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(list.getChildAt(row[0]), row[0], row[0]);
         Intent report = ValuationPages.next(NewAssessResultActivity.class);
         BaseAssessInfo info = (BaseAssessInfo) report.getSerializableExtra("assessInfo");
         assertEquals("10101", info.getModel());

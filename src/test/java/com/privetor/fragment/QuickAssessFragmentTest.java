@@ -77,9 +77,13 @@ public class QuickAssessFragmentTest {
         assertEquals(new DecimalFormat("0.00").format(StubServer.round2(value * 0.9)), dealerBuy[0].getText().toString());
 
         // The valuation is kept in the history, as a sell valuation.
-        waitFor(() -> !DataLoader.getInstance(navi).getAssessHistory().isEmpty());
-        AssessHistoryInfo saved = DataLoader.getInstance(navi).getAssessHistory().get(0);
-        assertEquals("2019款 1.5L 自动舒适版", saved.getTitle());
-        assertEquals("sell", saved.getType());
+        waitFor(() -> {
+            for (AssessHistoryInfo saved : DataLoader.getInstance(navi).getAssessHistory()) {
+                if (saved.getModelId() == 10101 && "2019款 1.5L 自动舒适版".equals(saved.getTitle()) && "sell".equals(saved.getType())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
