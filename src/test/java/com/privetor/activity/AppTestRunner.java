@@ -15,6 +15,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.privetor.stub.server")
+                // The stand-in's replies and state are Gson trees the tests read too: one Gson for both.
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

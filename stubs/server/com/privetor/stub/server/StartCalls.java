@@ -619,7 +619,7 @@ final class StartCalls {
         if (!isMobile(tel)) {
             return fail("请输入正确的手机号");
         }
-        String code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         synchronized (StubServer.class) {
             StubServer.CODES.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_MINUTES * 60000L)});
         }

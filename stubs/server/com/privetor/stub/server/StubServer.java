@@ -126,6 +126,16 @@ public final class StubServer {
         return user;
     }
 
+    /** The user of this id (as the app sends it in user_id), or null. */
+    public static synchronized User userById(String id) {
+        for (User u : USERS.values()) {
+            if (String.valueOf(u.id).equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     /** A new id for things the app creates (orders, posts, comments ...). */
     public static synchronized int nextId() {
         return nextId++;
@@ -147,6 +157,7 @@ public final class StubServer {
         AssessCalls.register();
         OrderCalls.register();
         UserCalls.register();
+        SocialCalls.register();
     }
 
     public static void main(String[] args) throws IOException {

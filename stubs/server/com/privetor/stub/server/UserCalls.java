@@ -94,6 +94,10 @@ final class UserCalls {
             for (JsonObject m : messages(req)) {
                 if (req.str("business_key").isEmpty() || req.str("business_key").contains(m.get("type").getAsString())) {
                     list.add(m);
+                    // The app lists with is_read=yes: the messages shown count as read.
+                    if ("yes".equals(req.str("is_read"))) {
+                        m.addProperty("read", true);
+                    }
                 }
             }
             Collections.reverse(list);
@@ -103,7 +107,12 @@ final class UserCalls {
             int n = 0;
             for (JsonObject m : messages(req)) {
                 if (("," + req.str("record_id") + ",").contains("," + m.get("id").getAsString() + ",")) {
-                    m.addProperty("read", true);
+                    // Status -1 deletes the records (the app's delete); any other marks them read.
+                    if ("-1".equals(req.str("status"))) {
+                        req.user().list("messages").remove(m);
+                    } else {
+                        m.addProperty("read", true);
+                    }
                     n++;
                 }
             }

@@ -8,12 +8,12 @@ import java.io.Serializable;
 public class GoodsDetailInfo implements Serializable {
     private String data;
     private int status;
-    private String cost;
+    private int cost;
     private int type;
     private String big_pic;
     private String name;
     private String desc;
-    private String user_total_score;
+    private int user_total_score;
     private String id;
 
     public String getData() {
@@ -32,11 +32,11 @@ public class GoodsDetailInfo implements Serializable {
         this.status = status;
     }
 
-    public String getCost() {
+    public int getCost() {
         return cost;
     }
 
-    public void setCost(String cost) {
+    public void setCost(int cost) {
         this.cost = cost;
     }
 
@@ -72,11 +72,11 @@ public class GoodsDetailInfo implements Serializable {
         this.desc = desc;
     }
 
-    public String getUser_total_score() {
+    public int getUser_total_score() {
         return user_total_score;
     }
 
-    public void setUser_total_score(String user_total_score) {
+    public void setUser_total_score(int user_total_score) {
         this.user_total_score = user_total_score;
     }
 

@@ -221,9 +221,10 @@ class ImageRequestBuilder {
         if (url?.isEmpty() == true) {
             url = null
         }
+        // No error image is no error image: Picasso 2.5.2 refuses a null one.
         val aa1 = Picasso.with(context)
                 .load(url)
-                .error(error)
+                .let { creator -> error?.let { creator.error(it) } ?: creator }
                 .config(config)
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other

@@ -110,7 +110,7 @@ class EditUserInfoActivity : BaseActivity() {
 
     private fun bindListeners() {
         RxTextView.afterTextChangeEvents(findViewById<EditText>(R.id.et_user_nickname))
-                .map { it.toString() }.filter { text ->
+                .map { it.editable().toString() }.filter { text ->
                     val startsWithSpace = text.startsWith(" ")
                     if (startsWithSpace) {
                         findViewById<EditText>(R.id.et_user_nickname).setText(text.trimStart().toString())
