@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
@@ -53,10 +55,19 @@ public final class Screens {
 
     /** Waits for background work and the main thread, the app's clock moving on 100 ms a round (up to 10 s). */
     public static void await(BooleanSupplier done) {
+        await(null, done);
+    }
+
+    /** As await, telling the texts the screen shows when it times out. */
+    public static void await(View screen, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                StringBuilder texts = new StringBuilder("timed out");
+                if (screen != null) {
+                    texts(screen, texts);
+                }
+                throw new AssertionError(texts.toString());
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -65,6 +76,28 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Whether a row of the list (its headers included), as the list draws it, shows a text starting so. */
+    public static boolean listed(ListView list, String start) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (text(adapter.getView(i, null, list), start) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lays a list out on a phone-sized screen, so that its rows exist as views. */

@@ -69,6 +69,20 @@ final class SocialCalls {
             return ok(obj("title", "为了向您提供服务，我们会在以下场景申请系统权限", "privileges_info", list));
         });
 
+        // ---- discover: car services
+        route("util/service/car_service", req -> {
+            StubServer.User user = req.user();
+            JsonArray buttons = new JsonArray();
+            for (JsonElement e : seedArray("car_services")) {
+                JsonObject b = e.getAsJsonObject().deepCopy();
+                b.addProperty("link", StubServer.nativeLink(b.get("link").getAsString()));
+                b.addProperty("icon", req.url(b.get("icon").getAsString()));
+                buttons.add(b);
+            }
+            JsonElement car = user == null ? null : user.fields.get("my_car");
+            return ok(obj("car_info", car != null && car.isJsonObject() ? car : null, "topButton", buttons));
+        });
+
         // ---- push groups and IM
         route("api/push/get_groups", req -> {
             StubServer.User user = StubServer.userById(req.str("user_id"));
@@ -333,6 +347,25 @@ final class SocialCalls {
             String all = tickets(user, id);
             return ok(obj("ticket", ticket, "all_ticket", all, "show_share", all.contains(",") ? 0 : 1,
                     "preview_activity_result_notify", obj("show", 0)));
+        });
+
+        // ---- red packets: a paid order may send one (once)
+        route("red_package_authorized/package", req -> {
+            JsonObject order = null;
+            for (JsonObject o : req.user().list("orders")) {
+                order = o.has("order_id") && o.get("order_id").getAsString().equals(req.str("order_id")) ? o : order;
+            }
+            if (order == null) {
+                return fail("订单不存在");
+            }
+            if (!order.has("paid") || !order.get("paid").getAsBoolean()) {
+                return fail("订单支付后才能发红包");
+            }
+            if (!order.has("package_uuid")) {
+                order.addProperty("package_uuid", "rp" + StubServer.nextId());
+            }
+            return ok(obj("package_uuid", order.get("package_uuid"), "share_title", "送您一个拼手气红包！",
+                    "business_type", req.str("business_type")));
         });
 
         // ---- black list

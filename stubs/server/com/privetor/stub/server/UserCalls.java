@@ -32,6 +32,10 @@ final class UserCalls {
     }
 
     static void register() {
+        // Posts of other users that the seed holds.
+        for (JsonElement t : seedArray("topics")) {
+            TOPICS.add(t.getAsJsonObject().deepCopy());
+        }
         // ---- sell car
         route("sale_car_channel/find_by_city", req -> {
             JsonArray list = new JsonArray();
@@ -144,10 +148,20 @@ final class UserCalls {
         route("topic/list", req -> {
             List<JsonObject> list = new ArrayList<>();
             StubServer.User user = req.user();
+            if ("2".equals(req.str("module_type"))) {
+                // The 用车 list: the articles (news) of the seed.
+                for (JsonElement e : seedArray("news")) {
+                    JsonObject n = e.getAsJsonObject();
+                    list.add(obj("uuid", n.get("uuid"), "type", "article", "title", n.get("title"), "short_content", n.get("content"),
+                            "cover_image", req.url(n.get("cover").getAsString()), "visit_count", n.get("visit_count").getAsString(),
+                            "comment_count", "0", "post_time", n.get("time"), "owner", false));
+                }
+                return ok(obj("column", new JsonArray(), "info", StartCalls.page(req, list, "info").get("info")));
+            }
             for (JsonObject t : new ArrayList<>(TOPICS)) {
                 boolean mine = user != null && t.get("author_id").getAsInt() == user.id;
-                if (("1".equals(req.str("only_mine")) && !mine) || (!req.str("column_id").isEmpty()
-                        && !"0".equals(req.str("column_id")) && !req.str("column_id").equals(t.get("category_id").getAsString()))) {
+                if (("1".equals(req.str("only_mine")) && !mine) || (!req.str("column_id").isEmpty() && !"0".equals(req.str("column_id"))
+                        && !"-1".equals(req.str("column_id")) && !req.str("column_id").equals(t.get("category_id").getAsString()))) {
                     continue;
                 }
                 JsonObject item = t.deepCopy();
