@@ -83,6 +83,41 @@ final class SocialCalls {
             return ok(obj("car_info", car != null && car.isJsonObject() ? car : null, "topButton", buttons));
         });
 
+        // ---- video sell-car: the videos (of one dealer, "0" for all) and a dealer's home
+        route("video_car/list", req -> {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonElement e : seedArray("videos")) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject car = StubServer.byId("cars", v.get("car_id").getAsString());
+                String dealer = car != null && car.has("dealer_id") ? car.get("dealer_id").getAsString() : "";
+                if ("0".equals(req.str("dealer_id", "0")) || req.str("dealer_id").equals(dealer)) {
+                    list.add(video(req, v, car));
+                }
+            }
+            return ok(obj("info", StartCalls.page(req, list, "info").get("info")));
+        });
+        // Views, shares and calls of the video sell-car pages, counted by type and dealer.
+        route("video_car/count", req -> ok(obj("count", StubServer.count("video:" + req.str("type") + ":"
+                + req.str("dealer_id") + ":" + req.str("uuid")))));
+        route("video_car/dealer_info", req -> {
+            JsonObject dealer = StubServer.byId("dealers", req.str("dealer_id"));
+            if (dealer == null) {
+                return fail("车商不存在");
+            }
+            int videos = 0;
+            for (JsonElement e : seedArray("videos")) {
+                JsonObject car = StubServer.byId("cars", e.getAsJsonObject().get("car_id").getAsString());
+                videos += car != null && car.has("dealer_id") && car.get("dealer_id").getAsString().equals(req.str("dealer_id")) ? 1 : 0;
+            }
+            JsonObject city = StubServer.city(dealer.get("city_id").getAsInt());
+            return ok(obj("nick_name", dealer.get("name"), "head_img", "", "dealer_tel", dealer.get("tel"),
+                    "city_info", (city == null ? "" : city.get("name").getAsString() + " ") + dealer.get("address").getAsString(),
+                    "is_owner", "0", "video_count", videos,
+                    "share_info", obj("img", req.base() + "/pic/dealer/" + dealer.get("id").getAsString() + ".png",
+                            "link", req.base() + "/h5pages/dealer?id=" + dealer.get("id").getAsString(),
+                            "title", dealer.get("name").getAsString() + "的视频卖车", "sub_title", "看视频，选好车")));
+        });
+
         // ---- push groups and IM
         route("api/push/get_groups", req -> {
             StubServer.User user = StubServer.userById(req.str("user_id"));
@@ -397,6 +432,18 @@ final class SocialCalls {
         }
         JsonArray ops = black.getAsJsonArray("operations");
         return ops == null || ops.size() == 0 || ops.contains(new com.google.gson.JsonPrimitive(operation));
+    }
+
+    /** A video of the seed as the lists show it, with the car it sells. */
+    private static JsonObject video(StubServer.Req req, JsonObject v, JsonObject car) {
+        JsonObject[] chain = car == null ? new JsonObject[3] : StubServer.modelChain(car.get("model_id").getAsString());
+        JsonObject city = car == null ? null : StubServer.city(car.get("city_id").getAsInt());
+        return obj("uuid", v.get("uuid"), "type", "video", "title", v.get("title"), "visit_count", v.get("visit_count").getAsString(),
+                "comment_count", "0", "post_time", v.get("time"), "cover_image", req.url(v.get("cover").getAsString()),
+                "video_id", v.get("uuid"), "owner", false, "videoInfo", obj("carType", chain[1] == null ? "" : chain[1].get("name"),
+                        "modelName", chain[0] == null ? "" : chain[0].get("name"), "price", car == null ? "" : car.get("price").getAsString(),
+                        "cityName", city == null ? "" : city.get("name"), "picLink", req.url(v.get("video_url").getAsString()),
+                        "picThumbnailLink", req.url(v.get("cover").getAsString()), "width", "720", "height", "1280"));
     }
 
     /** Points a user earns for each friend who joins. */
