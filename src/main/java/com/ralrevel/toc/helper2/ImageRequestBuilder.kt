@@ -221,6 +221,7 @@ class ImageRequestBuilder {
         if (url?.isEmpty() == true) {
             url = null
         }
+        // No error image is no error image: Picasso 2.5.2 refuses a null one.
         val aa1 = Picasso.with(context)
                 .load(url)
                 .placeholder(error)
