@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 消息列表页
  */
-public class MessageListActivity extends BaseActivity implements ToggleListener {
+public class MessageListActivity extends BaseActivity implements ToggleListener, MessageAdapter.Host {
 
     /**
      * Number of rows from the end at which the next page is fetched.
@@ -155,7 +155,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                 synchronized (this) {
                     // Returns before reading any layout positions while the adapter has load-more
                     // disabled.
-                    if (adapter.isLoadMoreDisabled())
+                    if (adapter.isRefreshing())
                         return;
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int totalItemCount = layoutManager.getItemCount();
@@ -174,15 +174,15 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                 }
             }
         });
-        adapter = new MessageAdapter(this,msgType);
+        adapter = new MessageAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setSelectListener(this);
-        adapter.setSwipeDeleteEnabled(true);
-        adapter.setUp();
-        adapter.finishLoading();
-        adapter.prepare();
-        adapter.setOnClickListener(this);
+        adapter.setSwipeEnabled(true);
+        adapter.hideHeader();
+        adapter.hideFooter();
+        adapter.enableLoadMore();
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager
@@ -243,7 +243,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
     /**
      * Only a count of zero changes the view. Any other count leaves the current state as it is.
      */
-    public void updateEmptyState(int count) {
+    public void onDataCountChanged(int count) {
         if (count == 0) {
             showEmpty();
         }
@@ -268,7 +268,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                 break;
             case R.id.tv_confirm:
                 List<Integer> selectedIds =adapter.getSelectedPositions();
-                List<MessageInfo> datas =adapter.getData();
+                List<MessageInfo> datas =adapter.getMessages();
                 boolean first = true;
                 String idString = "";
                 // Builds a comma-joined id list from selected positions. For example, positions
@@ -317,7 +317,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
     private void selectAll(boolean select) {
         MessageAdapter adapter = (MessageAdapter) recyclerView.getAdapter();
         List<Integer> selectedIds =adapter.getSelectedPositions();
-        int count = adapter.getData().size();
+        int count = adapter.getMessages().size();
         if (select) {
             for (int i = 0; i < count; i++) {
                 if (!selectedIds.contains(i)) {
@@ -337,20 +337,20 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
         selectAllText.setText("全选");
         selectAllText.setVisibility(View.VISIBLE);
         selectAllText.setOnClickListener(this);
-        adapter.clearSelection();
-        adapter.setCheckBoxVisible(true);
+        adapter.getSelectedPositions().clear();
+        adapter.setEditMode(true);
         editMode = true;
         confirmText.setVisibility(View.VISIBLE);
         deleteText.setText("取消");
         // Only rows currently laid out have holders. Rows off screen return null here and are left
         // to the adapter's rebind.
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageAdapter.MessageViewHolder viewHolder = (MessageAdapter.MessageViewHolder) recyclerView.
+        for (int i = 0; i < adapter.getMessages().size(); i++) {
+            MessageAdapter.ViewHolder viewHolder = (MessageAdapter.ViewHolder) recyclerView.
                     findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
-                if (viewHolder.checkBox != null) {
-                    viewHolder.checkBox.setChecked(false);
-                    viewHolder.checkBox.setVisibility(View.VISIBLE);
+                if (viewHolder.selectBox != null) {
+                    viewHolder.selectBox.setChecked(false);
+                    viewHolder.selectBox.setVisibility(View.VISIBLE);
                     viewHolder.swipeLayout.setSwipeEnabled(false);
                 }
             }
@@ -363,11 +363,11 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
         findViewById(R.id.icon1).setVisibility(View.VISIBLE);
         allSelected = false;
         selectAllText.setVisibility(View.GONE);
-        adapter.setCheckBoxVisible(false);
+        adapter.setEditMode(false);
         editMode = false;
         confirmText.setVisibility(View.GONE);
         deleteText.setText("删除");
-        int messageCount = adapter.getData().size();
+        int messageCount = adapter.getMessages().size();
         // The delete button stays hidden when there is nothing left to delete.
         if (messageCount == 0) {
             deleteText.setVisibility(View.GONE);
@@ -375,11 +375,11 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
             deleteText.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < messageCount; i++) {
-            MessageAdapter.MessageViewHolder viewHolder = (MessageAdapter.MessageViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            MessageAdapter.ViewHolder viewHolder = (MessageAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
-                if (viewHolder.checkBox != null) {
-                    viewHolder.checkBox.setChecked(false);
-                    viewHolder.checkBox.setVisibility(View.GONE);
+                if (viewHolder.selectBox != null) {
+                    viewHolder.selectBox.setChecked(false);
+                    viewHolder.selectBox.setVisibility(View.GONE);
                     viewHolder.swipeLayout.setSwipeEnabled(true);
                 }
             }
@@ -494,7 +494,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
             loading = true;
             noMoreData = false;
             messages.clear();
-            adapter.clear();
+            adapter.clearMessages();
         } else {
             // A load-more keeps the current page number and is dropped while another request is
             // running.
@@ -502,7 +502,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                 return;
             }
             loading = true;
-            adapter.setNoMoreData(false);
+            adapter.setShowRecentHint(false);
 
         }
         netHintView.showLoading();
@@ -524,7 +524,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                         swipeRefreshLayout.setRefreshing(false);
                         // If rows are already shown, a failure only toasts. If nothing is shown,
                         // the full network error view replaces the list.
-                        if (adapter.getData().size() > 0) {
+                        if (adapter.getMessages().size() > 0) {
                             showToast(getResources().getString(R.string.network_loading_fail));
                         } else {
                             showNetError();
@@ -569,10 +569,10 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                             // empty. An empty later page goes to the else branch and just ends
                             // paging.
                             if ((MessageListActivity.this.messages.size() == 0)
-                                    && adapter.getData().size() == 0) {
+                                    && adapter.getMessages().size() == 0) {
                                 showEmpty();
                                 if (loadMore) {
-                                    adapter.setNoMoreData(true);
+                                    adapter.setShowRecentHint(true);
                                     noMoreData = true;
                                 }
                                 deleteText.setVisibility(View.GONE);
@@ -580,22 +580,22 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                             } else {
                                 deleteText.setVisibility(View.VISIBLE);
                                 showList();
-                                adapter.addData(MessageListActivity.this.messages);
+                                adapter.appendMessages(MessageListActivity.this.messages);
                                 // The page number advances only after a successful response is
                                 // added, so a failed load-more retries the same page.
                                 page++;
-                                adapter.finishLoading();
+                                adapter.hideFooter();
                                 // A page shorter than pageSize ends paging, including an empty
                                 // page when rows are already shown. For example, a page of 20
                                 // leaves paging open, and a page of 7 closes it.
                                 if (MessageListActivity.this.messages.size() < pageSize) {
-                                    adapter.setNoMoreData(true);
+                                    adapter.setShowRecentHint(true);
                                     noMoreData = true;
                                 } else {
                                     noMoreData = false;
                                 }
 
-                                updateEmptyState(adapter.getData().size());
+                                onDataCountChanged(adapter.getMessages().size());
                             }
                             // Sent after every successful response, even an empty one. The request
                             // itself is made with is_read=yes.
@@ -649,7 +649,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener 
                                 if (position == -1) {
                                     exitEditMode();
                                 } else {
-                                    adapter.removeItem(position);
+                                    adapter.removeMessage(position);
                                 }
                                 loadMessages(false);
                             } else {

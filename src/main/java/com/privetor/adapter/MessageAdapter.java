@@ -1,5 +1,6 @@
 package com.privetor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,7 +37,6 @@ import com.privetor.util.ThreadPoolUtils;
 import com.privetor.util.ToastUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
-import com.ralrevel.toc.module.message.MessageListActivity;
 import com.ralrevel.toc.module.message.MessageRouter;
 import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.nav.LoginRouteKt;
@@ -61,7 +61,8 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
     private static final int TYPE_COUNT = 1;
     private static final int TYPE_SUBSCRIBE_HEADER = 2;
     private static final int TYPE_LOADING = 3;
-    private MessageListActivity activity;
+    private Activity activity;
+    private Host host;
     private List<MessageInfo> messages = new ArrayList<>();
     private boolean hasHeader = false;
     private boolean hasFooter = false;
@@ -75,8 +76,9 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
     protected DataLoader dataLoader;
     private LoadingDialog loadingDialog;
 
-    public MessageAdapter(MessageListActivity activity) {
+    public <A extends Activity & Host> MessageAdapter(A activity) {
         this.activity = activity;
+        this.host = activity;
         // One loading dialog is created here and reused for every car-detail lookup.
         this.loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage("加载中");
@@ -581,10 +583,19 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                 //点击删除
                 MessageInfo messageInfo = getMessageAt(adapterPosition);
                 // Reports the size before the message is removed.
-                activity.onDataCountChanged(messages.size());
-                activity.deleteMessages("-1", messageInfo.getId(), adapterPosition);
+                host.onDataCountChanged(messages.size());
+                host.deleteMessages("-1", messageInfo.getId(), adapterPosition);
             }
         }
+    }
+
+    /**
+     * The list screen that owns the rows: told the message count before a row is deleted, and asked to delete it.
+     */
+    public interface Host {
+        void onDataCountChanged(int count);
+
+        void deleteMessages(String status, String recordIds, int position);
     }
 
     private ToggleListener selectListener;

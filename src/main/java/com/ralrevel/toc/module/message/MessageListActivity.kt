@@ -35,7 +35,7 @@ import rx.functions.Func1
  * Screen listing push messages for the business keys passed in the "msg_keys" extra, with paging,
  * pull-to-refresh, a reload broadcast and multi-select delete.
  */
-class MessageListActivity : NoFragmentActivity(), ToggleListener {
+class MessageListActivity : NoFragmentActivity(), ToggleListener, MessageAdapter.Host {
 
     companion object {
         /**
@@ -179,7 +179,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
      * 消息数量变化的回调
      * 没有数据时显示空view，隐藏全选和删除按钮
      */
-    fun onDataCountChanged(selectedCount: Int) {
+    override fun onDataCountChanged(selectedCount: Int) {
         // Only a count of zero changes the UI. Any other count leaves the views as they are.
         when (selectedCount) {
             0 -> showEmptyView2()
@@ -508,7 +508,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener {
     /**
      * 删除消息
      */
-    fun deleteMessages(status: String, recordId: String, position: Int) {
+    override fun deleteMessages(status: String, recordId: String, position: Int) {
         val params = HashMap<String, String>()
 
         params.put("record_id", recordId)
