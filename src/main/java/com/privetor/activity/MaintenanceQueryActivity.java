@@ -294,7 +294,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     // Not logged in: login runs first. onActivityResult then continues with
                     // registerDevice when it returns RESULT_OK.
                     if (!isLoggedIn()) {
-                        requireLogin(REQUEST_REGISTER_DEVICE);
+                        requestLogin(REQUEST_REGISTER_DEVICE);
                     } else {
                         registerDevice();
                     }
@@ -312,7 +312,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
             case R.id.icon2:
                 MobclickAgent.onEvent(this, "view_maintenance_record");
                 if (!isLoggedIn()) {
-                    requireLogin(REQUEST_ORDER_LIST);
+                    requestLogin(REQUEST_ORDER_LIST);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(this, MyOrderActivity.class).putExtra("flag", "maintence");
