@@ -35,7 +35,7 @@ import com.privetor.data.CoverInfo;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.GetADResultBean;
-import com.privetor.data.HomeOnlineInfo;
+import com.privetor.data.OnlineInfo;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SystemScreenBean;
@@ -43,6 +43,7 @@ import com.privetor.net.HttpHelper;
 import com.privetor.util.JsonUtils;
 import com.privetor.util.ActivityStack;
 import com.ralrevel.toc.helper2.AdHelper;
+import com.ralrevel.toc.helper2.YearMonthHelper;
 import com.ralrevel.toc.module.index.IndexActivity;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -190,11 +191,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     final CoverInfo coverInfo = (CoverInfo) msg.obj;
                     ImageUtils.DisplayOptions options = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.intro_default);
 
-                    ImageUtils.load(activity.imageUrl, activity.splashImage, options, new ImageLoader
-                            .LoadListener() {
+                    ImageUtils.load(activity.imageUrl, activity.splashImage, options, new ImageUtils
+                            .LoadCallback() {
 
                         @Override
-                        public void onLoadComplete() {
+                        public void onLoadStart() {
 
                             Log.d(TAG, "timer canceled by load image complete.");
                             if (!navigated) { // 注意生命周期，可能在此时已经跳转进入首屏
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onLoadEnd() {
                         }
                     });
                     break;
@@ -229,11 +230,11 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
                     ImageUtils.DisplayOptions option = ImageUtils.DisplayOptionsFactory.forResource(R.drawable.intro_default);
 
-                    ImageUtils.load(activity.imageUrl, activity.splashImage, option, new ImageLoader
-                            .LoadListener() {
+                    ImageUtils.load(activity.imageUrl, activity.splashImage, option, new ImageUtils
+                            .LoadCallback() {
 
                         @Override
-                        public void onLoadComplete() {
+                        public void onLoadStart() {
 
                             // 曝光统计
                             HttpRequestUtil4SpecialUse.sendAdCounter(activity, currentAdId, "3", "5", "openPage");
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onLoadEnd() {
                         }
                     });
                     break;
@@ -333,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         dataLoader = DataLoader.getInstance(this);
 
-        StringUtils.setupBottomText((TextView) findViewById(R.id.tv_bottom), this);
+        YearMonthHelper.INSTANCE.setCompanyText(this, (TextView) findViewById(R.id.tv_bottom));
 
         adTipsView = (TextView) findViewById(R.id.ad_tips);
         splashImage = (ImageView) findViewById(R.id.iv_activity);
@@ -532,19 +533,19 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
      */
     public static void loadOnlineParams(final Activity activity) {
 
-        HttpHelper.newRequest(activity).baseUrl(ApiClient.getBaseUrl(ApiClient.DEFAULT_ENV)).path(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpHelper.ResultCallback<JsonObjectInfo<HomeOnlineInfo>>() {
+        HttpHelper.newRequest(activity).baseUrl(ApiClient.getBaseUrl(ApiClient.DEFAULT_ENV)).path(DataLoader.getOpenURL() + "api/app/online_params").get(new HttpHelper.ResultCallback<JsonObjectInfo<OnlineInfo>>() {
 
             @Override
-            public void onSuccess(JsonObjectInfo<HomeOnlineInfo> result) throws Exception {
+            public void onSuccess(JsonObjectInfo<OnlineInfo> result) throws Exception {
 
-                handleOnlineParams((JsonObjectInfo<HomeOnlineInfo>) result);
+                handleOnlineParams((JsonObjectInfo<OnlineInfo>) result);
             }
 
-            public void handleOnlineParams(JsonObjectInfo<HomeOnlineInfo> info) {
+            public void handleOnlineParams(JsonObjectInfo<OnlineInfo> info) {
 
                 if (info != null && info.getData() != null) {
-                    HomeOnlineInfo data = info.getData();
-                    DataLoader.setHomeOnlineInfo(data);
+                    OnlineInfo data = info.getData();
+                    DataLoader.setOnlineInfo(data);
                     // 更新 消费者热线 电话
                     String tel = data.getConsumerHotline();
                     if (CommonUtils.isNotEmpty(tel)) {

@@ -118,6 +118,14 @@ public class DataLoader {
     }
 
     /**
+     * Brings the local database up to date after an app upgrade: missing tables and columns are
+     * added, then the version steps after oldVersion up to newVersion run.
+     */
+    public void onUpgradeDb(int oldVersion, int newVersion) {
+        dbHelper_.onUpgrade(dbHelper_.getWritableDatabase(), oldVersion, newVersion);
+    }
+
+    /**
      * Test builds on the "fortest" channel read the stored server choice. TAG stays empty unless
      * the test server is chosen. The server list gets one entry per construction, and the
      * singleton makes that once per process.

@@ -119,7 +119,7 @@ public class SellCarFragment extends BaseFragment {
 	private static final String SELL_CAR_INFO_MAP = "sellCarInfoMap";
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return SellCarHelp.Companion.inflateView(this, R.layout.sell_car_fragment);
+		return inflater.inflate(R.layout.sell_car_fragment, container, false);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SellCarFragment extends BaseFragment {
 		// Uses the same 750:240 height as the banner image so that the container and the image
 		// line up.
 		LinearLayout.LayoutParams rl_bannerParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) ((ViewUtils
+				LinearLayout.LayoutParams.MATCH_PARENT, (int) ((UiHelper
 						.getDisplayMetrics((Context) getActivity())).widthPixels * 240 / 750 + 0.5f));
 		RelativeLayout  bottom_banner =(RelativeLayout)rootView.findViewById(R.id.rl_banner);
 		bottom_banner.setLayoutParams(rl_bannerParams);
@@ -201,7 +201,7 @@ public class SellCarFragment extends BaseFragment {
 
 		if (cityVerified) {
 			if(!skipDistrictLoad){
-				DistrictInfo districtInfo = SellCarHelp.Companion.loadDistrictInfo(getContext());
+				DistrictInfo districtInfo = SellCarHelp.INSTANCE.loadDistrictInfo(getContext());
 				sellCarInfo.setDistrictInfo(districtInfo);
 			}
 			sellCarInfo.setCityName(cityName);
@@ -618,7 +618,7 @@ public class SellCarFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			dataLoader.save(getPageName(), "goSell", null);
+			dataLoader.save(getContext(), "goSell", null);
 		}
 	}
 
@@ -871,7 +871,7 @@ public class SellCarFragment extends BaseFragment {
 			// district.
 			DistrictInfo districtInfo = data.getParcelableExtra("districtInfo");
 			sellCarInfo.setDistrictInfo(districtInfo);
-			SellCarHelp.Companion.saveDistrictInfo(getContext(),districtInfo);
+			SellCarHelp.INSTANCE.saveDistrictInfo(getContext(),districtInfo);
 			refreshCityText();
 
 			break;
