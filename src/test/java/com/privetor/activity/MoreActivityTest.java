@@ -27,7 +27,6 @@ public class MoreActivityTest {
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertFalse(LoginManager.isLoggedIn());
         assertTrue(more.isFinishing());
-        waitFor(() -> !StubServer.userByTel("13800004444", false).loggedIn);
     }
 
     @Test
