@@ -96,6 +96,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         // gone.
         provider.addObserver(this)
         VideoCarStats.report("5", dealerId)
+        refresh()
     }
 
     override fun onContentReady() {
