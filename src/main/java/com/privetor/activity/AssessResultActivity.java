@@ -62,7 +62,7 @@ public class AssessResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assess_result);
-        setTitleBar(R.string.assess_3, R.drawable.arrow_36, R.drawable.share_icon);
+        setupTitleBar(R.string.assess_3, R.drawable.arrow_36, R.drawable.share_icon);
 
         ImageButton ibLeft = (ImageButton) findViewById(R.id.btn_left);
         ibLeft.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class AssessResultActivity extends BaseActivity {
      * shows it otherwise. Each fragment is created once and keeps its state across tab switches.
      * An unknown target returns with nothing changed.
      */
-    private void switchFragment(String target) {
+    void switchFragment(String target) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment fgAssess = manager.findFragmentByTag("TAG_ASSESS");
         Fragment fgModel = manager.findFragmentByTag("TAG_MODEL");
@@ -247,7 +247,7 @@ public class AssessResultActivity extends BaseActivity {
                 break;
         }
         if (fgAssess != null) {
-            fgAssess.setFragmentTag(tag);
+            fgAssess.setTag(tag);
         }
         return fgAssess;
     }
@@ -326,7 +326,7 @@ public class AssessResultActivity extends BaseActivity {
             } else {
                 // Request code 10 must match REQUEST_FEEDBACK. After a successful login,
                 // onActivityResult opens AdviseActivity.
-                startLogin(10);
+                requestLogin(10);
             }
             dialog.dismiss();
         } else if (id == R.id.no) {
