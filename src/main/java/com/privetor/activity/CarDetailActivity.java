@@ -167,6 +167,35 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     }
 
     /**
+     * The detail fragment hands over the one loan channel of the car's city; the entry shows as
+     * in loadLoanChannel, only for loan_type 2 and show 1.
+     */
+    public void setLoanInfo(final LoanInfo loanInfo) {
+        if (loanInfo == null || loanInfo.getLoan_type() != 2 || loanInfo.getShow() != 1) {
+            return;
+        }
+        final int cityId = Data.getCityID(cityName);
+        llLoanBuy.setVisibility(View.VISIBLE);
+        loan_line.setVisibility(View.VISIBLE);
+        llLoanBuy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = UrlUtils.appendParams(loanInfo.getLink(),
+                        new kotlin.Pair<>("city_name", cityName),
+                        new kotlin.Pair<>("city_id", String.valueOf(cityId)),
+                        new kotlin.Pair<>("prov_name", String.valueOf(Data.getCityProvinceName(cityId))),
+                        new kotlin.Pair<>("prov_id", String.valueOf(Data.getCityProvinceID(cityId))),
+                        new kotlin.Pair<>("model_name", carInfo.getModel_name()),
+                        new kotlin.Pair<>("model_id", carInfo.getModel_id()),
+                        new kotlin.Pair<>("series_id", carInfo.getSeries_id()),
+                        new kotlin.Pair<>("brand_id", carInfo.getBrand_id()));
+                AnalyticsTracker.reportKeyValueEvent("进入购车贷款页面", "来源", "车源详情页购车贷款");
+                CommonUtils.openLink(url, CarDetailActivity.this, UrlUtils.loanTypeName(loanInfo.getLoan_type()), false);
+            }
+        });
+    }
+
+    /**
      * A "carId" extra, when present, overrides the "id" extra. String.valueOf lets a non-string
      * value under that key still produce an id.
      */
@@ -276,7 +305,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
-                                            getUserId(), null, null);
+                                            getTrackUserId(), null, null);
                                 } else {
                                     AnalyticsTracker.getInstance().trackCarDetailView(
                                             carInfo.getCityName(),
@@ -290,7 +319,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                                             judge,
                                             carInfo.getTel().replace(",", "转"),
                                             carInfo.getId(),
-                                            getUserId(), null, null);
+                                            getTrackUserId(), null, null);
                                 }
                             }
                         } catch (Exception e) {
@@ -313,7 +342,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     /**
      * Guests are reported with the user id "0".
      */
-    public String getUserId() {
+    public String getTrackUserId() {
         return isLoggedIn() ? UserInfoHelper.getUserId() : "0";
     }
 
@@ -450,7 +479,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                             carInfo.getId(),
                             carInfo.getSource_name(),
                             carInfo.getTel().replace(",", "转"),
-                            getUserId());
+                            getTrackUserId());
                     RestResult result = dataLoader.addFavorite(carInfo.getId(), carInfo.getTel());
                     if (result.isSuccess()) {
                         updateFavoriteState(true);
@@ -481,7 +510,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     /**
      * This can be called from the background task; the message itself is shown on the main thread.
      */
-    final void showToast(final String text) {
+    public final void showToast(final String text) {
         loadingDialog.dismiss();
         AsyncTasks.runOnMainThread(new Runnable() {
             @Override
@@ -692,7 +721,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 @Override
                 public void onPhoneResult(String tel) {
                     if (CommonUtils.isNotEmpty(tel)) {
-                        AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
+                        AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getTrackUserId());
                     } else {
                         loadingDialog.dismiss();
                     }
@@ -701,7 +730,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 @Override
                 public void onFailure(String tel) {
                     if (CommonUtils.isNotEmpty(tel)) {
-                        AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getUserId());
+                        AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getTrackUserId());
                     } else {
                         loadingDialog.dismiss();
                     }

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.privetor.adapter.CarListAdapter;
+import com.privetor.adapter.ValueBuyCarAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.data.Data;
-import com.privetor.data.HomeInfo;
+import com.privetor.data.CarBaseInfo;
 import com.privetor.api.ApiClient;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
@@ -48,12 +48,12 @@ public class ValueBuyCarActivity extends BaseActivity {
     ImageButton icon1;
     private View backToTopView;
 
-    private List<HomeInfo.CarListBean.CarListBeanInner> cars;
+    private List<CarBaseInfo> cars;
     /**
      * Pages are 1-based. Page 1 replaces the list and later pages append to it.
      */
     private int page = 1;
-    private CarListAdapter carAdapter;
+    private ValueBuyCarAdapter carAdapter;
     /**
      * Cleared by an empty page and set again only by pull-to-refresh.
      */
@@ -68,7 +68,7 @@ public class ValueBuyCarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detection_new);
         ButterKnife.bind(this);
-        initTitleBar("什么车值得买", R.drawable.left_arrow, 0);
+        setupTitleBar("什么车值得买", R.drawable.left_arrow, 0);
         icon1.setOnClickListener(this);
         // The reload id handled in onClick is reached through this listener.
         mViewStub.setBadReloadClick(this);
@@ -96,13 +96,13 @@ public class ValueBuyCarActivity extends BaseActivity {
 
     private void setupList() {
 
-        carAdapter = new CarListAdapter(this,cars);
+        carAdapter = new ValueBuyCarAdapter(this,cars);
 
         list.setAdapter(carAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HomeInfo.CarListBean.CarListBeanInner selectCar = cars.get(position);
+                CarBaseInfo selectCar = cars.get(position);
 
                 Intent intent = new Intent(ValueBuyCarActivity.this, CarDetailActivity.class);
                 intent.putExtra("id",selectCar.getId());
@@ -164,7 +164,7 @@ public class ValueBuyCarActivity extends BaseActivity {
             params.put("city", "" + city);
         }
         Observable<JsonArray> response =
-                ApiClient.request(true, ApiClient.BASE_URL,
+                ApiClient.requestArray(true, ApiClient.BASE_URL,
                         "car/worth_car_list", params);
 
 
@@ -199,7 +199,7 @@ public class ValueBuyCarActivity extends BaseActivity {
 
                         refreshLayout.setRefreshing(false);
                         mViewStub.setVisibility(View.GONE);
-                        List<HomeInfo.CarListBean.CarListBeanInner> child = new Gson().fromJson(data, new TypeToken<List<HomeInfo.CarListBean.CarListBeanInner>>() {}.getType());
+                        List<CarBaseInfo> child = new Gson().fromJson(data, new TypeToken<List<CarBaseInfo>>() {}.getType());
                         // A null parse result shows the error view and leaves the list unchanged.
                         if (child == null) {
                             mViewStub.showBadNetView();

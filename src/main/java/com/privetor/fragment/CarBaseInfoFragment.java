@@ -438,7 +438,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
         // Requests type 3 results, 20 per page, for this car's region, brand and series.
         params.put("page_size", "20");
 
-        NewAssessResultActivity.loadAssessResult(getActivity(), rootView, params);
+        NewAssessResultActivity.openResultPage(getActivity(), rootView, params);
     }
 
     private void initTabs() {
