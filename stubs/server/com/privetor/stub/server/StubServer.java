@@ -165,6 +165,7 @@ public final class StubServer {
         MyCarCalls.register();
         SocialCalls.register();
         ValueBuyCalls.register();
+        CarBasicInfoCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
