@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
 	 * Records the choice in this category's history and reveals the clear link before leaving the
 	 * screen.
 	 */
-	private void onSearchItemSelected(CarSearchInfo selectedItem) {
+	void onSearchItemSelected(CarSearchInfo selectedItem) {
 		dataLoader.addSearchInfo(selectedItem, category);
 		ArrayAdapter<CarSearchInfo> adapter = (ArrayAdapter<CarSearchInfo>) historyList.getAdapter();
 		if (clearHistoryView.getVisibility() != View.VISIBLE) {

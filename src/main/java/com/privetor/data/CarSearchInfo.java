@@ -137,4 +137,10 @@ public class CarSearchInfo implements Serializable {
     public void setMdoel(String mdoel) {
         this.mdoel = mdoel;
     }
+
+    /** The title: what a list of searches (ArrayAdapter) shows for one. */
+    @Override
+    public String toString() {
+        return title;
+    }
 }

@@ -1368,6 +1368,31 @@ public class DataLoader {
         return list;
     }
 
+    /** The filters of the new-car select wizard (a list of NewCarSelectInfo). */
+    public RestResult getNewSelect() {
+        return getList("util/car_model/model_filter_config", new TypeToken<List<NewCarSelectInfo>>() {
+        });
+    }
+
+    /** How many new-car models meet the wizard's filters (an Integer). */
+    public RestResult getNewModelNum(Map<String, String> params) {
+        RestResult restResult = new RestResult();
+        restResult.setSuccess(false);
+        HTTPResult httpResult = doPost("util/car_model/model_filter_count", params);
+        if (httpResult.success) {
+            try {
+                restResult.setData(new JSONObject(httpResult.data).optInt("count"));
+                restResult.setSuccess(true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                restResult.setMessage("网络开小差了，请检查网络！");
+            }
+        } else {
+            restResult.setMessage(httpResult.msg);
+        }
+        return restResult;
+    }
+
     // -----------------------------------------------------------------
     private static List<CityInfo> consumptionEnabledCityList_ = null;
 

@@ -164,6 +164,7 @@ public final class StubServer {
         QueryCalls.register();
         MyCarCalls.register();
         SocialCalls.register();
+        RequireSelectCalls.register();
     }
 
     public static void main(String[] args) throws IOException {

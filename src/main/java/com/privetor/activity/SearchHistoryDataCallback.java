@@ -1,0 +1,36 @@
+package com.privetor.activity;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.privetor.data.CarSearchInfo;
+import com.privetor.util.DataLoader2;
+
+import java.util.List;
+
+/**
+ * Loads this category's search history (newest first) into SearchActivity's history list; the
+ * clear link shows only when there is history to clear.
+ */
+class SearchHistoryDataCallback implements DataLoader2.DataCallback<List<CarSearchInfo>> {
+    private final SearchActivity activity;
+
+    SearchHistoryDataCallback(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public List<CarSearchInfo> loadData() {
+        return activity.dataLoader.getSearchInfo(activity.category);
+    }
+
+    @Override
+    public void onDataLoaded(List<CarSearchInfo> data) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        activity.searchHistory = data;
+        activity.historyList.setAdapter(new ArrayAdapter<CarSearchInfo>(activity, R.layout.fuzzy_item, data));
+        activity.clearHistoryView.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,69 @@
+package com.privetor.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.privetor.data.CarSearchInfo;
+import com.privetor.data.RestResult;
+import com.privetor.util.ThreadPoolUtils;
+
+import java.util.ArrayList;
+
+/**
+ * The search input of SearchActivity: empty input shows the history in the body frame and hides the
+ * cancel (clear) button; typed text shows the suggestion list and loads the brands and series
+ * matching it, which come back through the activity's handler.
+ */
+class SearchTextWatcher implements TextWatcher {
+    private final SearchActivity activity;
+    private final FrameLayout frameLayout;
+    private final View cancelButton;
+
+    SearchTextWatcher(SearchActivity activity, FrameLayout frameLayout, View cancelButton) {
+        this.activity = activity;
+        this.frameLayout = frameLayout;
+        this.cancelButton = cancelButton;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        final String keyword = s.toString().trim();
+        activity.keyword = keyword;
+        boolean empty = keyword.isEmpty();
+        View body = empty ? activity.historyView : activity.suggestView;
+        if (body.getParent() == null) {
+            frameLayout.removeAllViews();
+            frameLayout.addView(body);
+        }
+        cancelButton.setVisibility(empty ? View.GONE : View.VISIBLE);
+        if (empty) {
+            activity.searchResults = new ArrayList<CarSearchInfo>();
+            activity.suggestList.setAdapter(null);
+            return;
+        }
+        activity.loadingDialog.show();
+        // A search from new-car prices sends status 1, as NewSearchActivity does.
+        final String status = activity.fromNewCarPrice ? "1" : "";
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                RestResult result = activity.dataLoader.getFuzzyList(keyword, "", status);
+                if (result.isSuccess()) {
+                    activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS, result.getData()).sendToTarget();
+                } else {
+                    activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS_FAILED, result.getMessage()).sendToTarget();
+                }
+            }
+        });
+    }
+}
