@@ -162,10 +162,13 @@ final class TradeCalls {
         });
     }
 
-    /** A "min-max" range (an empty or 0 max: no upper end); null when the text is no range. */
+    /** A "min-max" range (an empty or 0 max: no upper end) or a lone min above 0 (no upper end); null when the text is no range. */
     private static double[] range(String text) {
         String[] parts = text.split("-");
         try {
+            if (parts.length == 1 && Double.parseDouble(parts[0].trim()) > 0) {
+                return new double[]{Double.parseDouble(parts[0].trim()), Double.MAX_VALUE};
+            }
             double max = parts.length > 1 && !parts[1].trim().isEmpty() ? Double.parseDouble(parts[1].trim()) : 0;
             return parts.length == 2 ? new double[]{Double.parseDouble(parts[0].trim()), max == 0 ? Double.MAX_VALUE : max} : null;
         } catch (NumberFormatException e) {
