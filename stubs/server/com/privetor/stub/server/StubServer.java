@@ -166,6 +166,7 @@ public final class StubServer {
         SocialCalls.register();
         ValueBuyCalls.register();
         CarBasicInfoCalls.register();
+        RequireSelectCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
