@@ -19,7 +19,7 @@ import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.CarSearchInfo;
 import com.privetor.data.Data;
 import com.privetor.data.SubscribeInfo;
-import com.privetor.util.DataLoader2;
+import com.privetor.net.AsyncTasks;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -84,11 +84,11 @@ public class SearchActivity extends BaseActivity {
 		// omits the extra.
 		searchHistory = dataLoader.getSearchInfo(category);
 
-		DataLoader2.execute(new SearchHotDataCallback(this));
+		AsyncTasks.runInBackground(new SearchHotDataCallback(this));
 
 		historyList.setOnItemClickListener(new SearchHistoryItemClickListener(this));
 
-		DataLoader2.execute(new SearchHistoryDataCallback(this));
+		AsyncTasks.runInBackground(new SearchHistoryDataCallback(this));
 	}
 
 	View clearHistoryView;

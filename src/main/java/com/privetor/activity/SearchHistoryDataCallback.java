@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.privetor.data.CarSearchInfo;
-import com.privetor.util.DataLoader2;
+import com.privetor.net.AsyncTasks;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Loads this category's search history (newest first) into SearchActivity's history list; the
  * clear link shows only when there is history to clear.
  */
-class SearchHistoryDataCallback implements DataLoader2.DataCallback<List<CarSearchInfo>> {
+class SearchHistoryDataCallback implements AsyncTasks.AsyncWork<List<CarSearchInfo>> {
     private final SearchActivity activity;
 
     SearchHistoryDataCallback(SearchActivity activity) {
@@ -20,12 +20,12 @@ class SearchHistoryDataCallback implements DataLoader2.DataCallback<List<CarSear
     }
 
     @Override
-    public List<CarSearchInfo> loadData() {
+    public List<CarSearchInfo> call() {
         return activity.dataLoader.getSearchInfo(activity.category);
     }
 
     @Override
-    public void onDataLoaded(List<CarSearchInfo> data) {
+    public void onResult(List<CarSearchInfo> data) {
         if (activity.isFinishing()) {
             return;
         }

@@ -2,7 +2,7 @@ package com.privetor.activity;
 
 import com.privetor.data.CarSearchInfo;
 import com.privetor.data.NewCarSearchInfo;
-import com.privetor.util.DataLoader2;
+import com.privetor.net.AsyncTasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Loads the hot searches (brand, series and title of each) for SearchActivity's six keywords.
  */
-class SearchHotDataCallback implements DataLoader2.DataCallback<List<CarSearchInfo>> {
+class SearchHotDataCallback implements AsyncTasks.AsyncWork<List<CarSearchInfo>> {
     private final SearchActivity activity;
 
     SearchHotDataCallback(SearchActivity activity) {
@@ -18,7 +18,7 @@ class SearchHotDataCallback implements DataLoader2.DataCallback<List<CarSearchIn
     }
 
     @Override
-    public List<CarSearchInfo> loadData() {
+    public List<CarSearchInfo> call() {
         List<NewCarSearchInfo> popSearches = activity.dataLoader.getPopSearch();
         if (popSearches == null) {
             return null;
@@ -35,7 +35,7 @@ class SearchHotDataCallback implements DataLoader2.DataCallback<List<CarSearchIn
     }
 
     @Override
-    public void onDataLoaded(List<CarSearchInfo> data) {
+    public void onResult(List<CarSearchInfo> data) {
         // bindHotSearches fills six keywords; a shorter list leaves them as they are.
         if (activity.isFinishing() || data == null || data.size() < 6) {
             return;

@@ -1,13 +1,13 @@
 package com.privetor.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.privetor.data.CarSearchInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.ThreadPoolUtils;
+import com.ralrevel.toc.helper2.SimpleTextWatcher;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * cancel (clear) button; typed text shows the suggestion list and loads the brands and series
  * matching it, which come back through the activity's handler.
  */
-class SearchTextWatcher implements TextWatcher {
+class SearchTextWatcher extends SimpleTextWatcher {
     private final SearchActivity activity;
     private final FrameLayout frameLayout;
     private final View cancelButton;
@@ -25,14 +25,6 @@ class SearchTextWatcher implements TextWatcher {
         this.activity = activity;
         this.frameLayout = frameLayout;
         this.cancelButton = cancelButton;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -236,7 +236,7 @@ final class InspectCalls {
     }
 
     /** These cities grouped by initial, in the shape of the app's city lists. */
-    private static JsonObject cityGroups(JsonArray cityIds) {
+    static JsonObject cityGroups(JsonArray cityIds) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         for (JsonElement id : cityIds) {
             JsonObject c = city(id.getAsInt());

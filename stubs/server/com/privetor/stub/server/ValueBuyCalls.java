@@ -6,7 +6,6 @@ package com.privetor.stub.server;
 
 import static com.privetor.stub.server.StubServer.route;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -14,8 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 
 final class ValueBuyCalls {
-
-    private static final int PAGE_SIZE = 20;
 
     private ValueBuyCalls() {
     }
@@ -31,12 +28,7 @@ final class ValueBuyCalls {
                 }
             }
             found.sort(Comparator.comparingInt((JsonObject c) -> c.get("vpr").getAsInt()).reversed());
-            int from = (Math.max(req.integer("page", 1), 1) - 1) * PAGE_SIZE;
-            JsonArray page = new JsonArray();
-            for (int i = from; i < Math.min(from + PAGE_SIZE, found.size()); i++) {
-                page.add(found.get(i));
-            }
-            return page;
+            return StartCalls.page(req, found, "list").getAsJsonArray("list");
         });
     }
 }

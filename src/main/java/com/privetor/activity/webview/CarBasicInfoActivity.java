@@ -32,7 +32,7 @@ import com.privetor.fragment.RelatedRecommendFragment;
 import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CityInfo;
 import com.privetor.util.CallUtil;
-import com.privetor.util.DataLoader2;
+import com.privetor.util.ThreadPoolUtils;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.share.ShareUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -343,7 +343,7 @@ public class CarBasicInfoActivity extends BaseActivity  {
         bookingSubmitted = true;//设置当前状态为已提交
         loadingDialog.show("提交中");
         loadingDialog.show();
-        DataLoader2.load(new OrderSubmitTask(this));
+        ThreadPoolUtils.execute(new OrderSubmitTask(this));
     }
 
     /**
