@@ -29,7 +29,7 @@ final class CarBasicInfoCalls {
     }
 
     /** The provinces' cities whose id is in ids, as {status, initial: [...], group: {initial: [{name, id, prov}]}}. */
-    private static Object cities(JsonArray ids) {
+    static Object cities(JsonArray ids) {
         JsonObject group = new JsonObject();
         TreeSet<String> initials = new TreeSet<>();
         for (JsonElement p : seedArray("provinces")) {

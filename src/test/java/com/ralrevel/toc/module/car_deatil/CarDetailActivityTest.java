@@ -14,7 +14,7 @@ import com.privetor.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: a car tapped in the used-car list opens its detail page with its model and price. */
+/** J16: a car tapped in the used-car list opens its detail page with its model, price and maintenance-record entry. */
 @RunWith(AppTestRunner.class)
 public class CarDetailActivityTest {
 
@@ -38,6 +38,9 @@ public class CarDetailActivityTest {
         waitFor(() -> name.length() > 0);
         assertTrue(name.getText().toString(), name.getText().toString().contains("325Li"));
         assertEquals("16.20", ((TextView) page.findViewById(R.id.price1)).getText().toString());
+        // The maintenance-record entry offers its query at the order's price.
+        TextView report = page.findViewById(R.id.btn_query_report);
+        waitFor(() -> "￥29.9 查询维保报告".equals(report.getText().toString()));
     }
 
     @Test
