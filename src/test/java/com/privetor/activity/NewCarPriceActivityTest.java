@@ -1,0 +1,42 @@
+package com.privetor.activity;
+
+import static com.privetor.activity.TradeScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** J21: new-car prices (route 4s_price): the eight hot brands; a hot brand opens its series, a series its floor prices. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = DeviceBitmapFactory.class)
+public class NewCarPriceActivityTest {
+
+    @Test
+    public void theHotBrandsAreShownAndOneOpensItsSeriesAndTheirFloorPrices() {
+        NewCarPriceActivity page = open(NewCarPriceActivity.class, route("4s_price"));
+        assertEquals("选择新车", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        ListView brands = page.findViewById(R.id.carBrandList);
+        waitFor(() -> brands.getAdapter() != null);
+        View hot = brands.getAdapter().getView(1, null, brands);
+        assertEquals("大众", ((TextView) hot.findViewById(R.id.tv_name_1)).getText().toString());
+        assertEquals("吉利汽车", ((TextView) hot.findViewById(R.id.tv_name_8)).getText().toString());
+
+        hot.findViewById(R.id.ll_brand_2).performClick();
+        ListView series = page.findViewById(R.id.series_list);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 2);
+        String shown = texts(series.getAdapter().getView(1, null, series));
+        assertTrue(shown, shown.contains("卡罗拉") && shown.contains("指导价："));
+
+        series.performItemClick(null, 1, 1);
+        Intent web = next(page);
+        assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("series=201&"));
+    }
+}
