@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
-import com.privetor.activity.LenientBitmapFactory;
+import com.privetor.activity.DeviceBitmapFactory;
 import com.privetor.activity.LoginActivityTest;
 import com.privetor.activity.R;
 import com.privetor.activity.Routes;
@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J50: the weekly lottery: the prize of this period, and a code for the user who takes part. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = LenientBitmapFactory.class)
+@Config(shadows = DeviceBitmapFactory.class)
 public class OnePieceActivityTest {
 
     @Test
