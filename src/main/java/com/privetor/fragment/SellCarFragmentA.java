@@ -1085,11 +1085,13 @@ public class SellCarFragmentA extends BaseFragment {
             // call; case 0 in the handler resets lastCityId so a failed city is fetched again next
             // time.
             if (cityId == lastCityId) {
-                handler.obtainMessage(29, channelList).sendToTarget();
+                if (channelList != null) {
+                    handler.obtainMessage(29, channelList).sendToTarget();
+                }
                 return;
             }
             // Set before the request so that a second loader started for the same city while this
-            // one runs reuses channelList instead of fetching twice.
+            // one runs doesn't fetch twice: this request posts the list when it returns.
             lastCityId = cityId;
             RestResult result = DataLoader.getInstance(context).getSellCarChannel(String.valueOf(cityId));
             if (result.isSuccess()) {
