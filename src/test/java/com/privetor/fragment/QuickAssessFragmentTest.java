@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.CarSelectorActivity;
 import com.privetor.activity.DateActivity;
 import com.privetor.activity.GetAllCityActivity;
+import com.privetor.activity.LenientBitmapFactory;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J06: the free valuation on the valuation tab, and its report. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = LenientBitmapFactory.class)
 public class QuickAssessFragmentTest {
 
     @Test
@@ -75,6 +79,24 @@ public class QuickAssessFragmentTest {
         // The server's value of this car; "good" condition and the default colour keep it as is.
         double value = StubServer.evalPrice(12.09, "2019-08", 4.0, 1);
         assertEquals(new DecimalFormat("0.00").format(StubServer.round2(value * 0.9)), dealerBuy[0].getText().toString());
+
+        // The sell tab charts what the car will fetch from a dealer in the coming years; the buy tab
+        // shows the monthly cost of use: fuel, maintenance and insurance, and their total.
+        View[] tabs = new View[2];
+        waitFor(() -> {
+            for (Fragment f : result.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BuyAssessFragment || f instanceof SellAssessFragment) {
+                    tabs[f instanceof SellAssessFragment ? 1 : 0] = f.getView();
+                }
+            }
+            return ((ViewGroup) tabs[1].findViewById(R.id.r_a_barchartview)).getChildAt(1).getVisibility() == View.VISIBLE
+                    && ((TextView) tabs[0].findViewById(R.id.cost)).getText().length() > 0;
+        });
+        int sum = 0;
+        for (int id : new int[]{R.id.price_range1, R.id.price_range2, R.id.price_range3}) {
+            sum += Integer.parseInt(((TextView) tabs[0].findViewById(id)).getText().toString().replaceAll("\\D", ""));
+        }
+        assertEquals(String.valueOf(sum), ((TextView) tabs[0].findViewById(R.id.cost)).getText().toString());
 
         // The valuation is kept in the history, as a sell valuation.
         waitFor(() -> {

@@ -167,6 +167,7 @@ public final class StubServer {
         ValueBuyCalls.register();
         CarBasicInfoCalls.register();
         RequireSelectCalls.register();
+        ResultCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
