@@ -168,6 +168,7 @@ public final class StubServer {
         CarBasicInfoCalls.register();
         RequireSelectCalls.register();
         DetailCalls.register();
+        ResultCalls.register();
     }
 
     public static void main(String[] args) throws IOException {
