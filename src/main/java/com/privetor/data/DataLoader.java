@@ -29,8 +29,11 @@ import com.ralrevel.toc.helper2.UserInfoHelper;
 import com.common.crypt.Crypt;
 import com.branerio.permission.PermissionRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.ralrevel.toc.module.sellcar.SellCarHelp;
+import kotlin.Unit;
 import com.qq.e.R;
 
 import java.io.BufferedReader;
@@ -1844,6 +1847,10 @@ public class DataLoader {
         if (httpResult.success) {
             try {
                 new JSONArray(httpResult.data);
+                new SellCarHelp.ChannelListCallback(list -> {
+                    restResult.setData(list);
+                    return Unit.INSTANCE;
+                }).parseChannels(new Gson().fromJson(httpResult.data, JsonArray.class));
                 restResult.setSuccess(true);
             } catch (JSONException e) {
                 e.printStackTrace();
