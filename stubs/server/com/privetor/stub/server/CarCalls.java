@@ -447,7 +447,7 @@ final class CarCalls {
                         + chain[1].get("name").getAsString() + " " + chain[0].get("name").getAsString(),
                 "series_name", chain[1].get("name"), "price", String.valueOf(price), "car_price", String.valueOf(guide),
                 "balance", String.valueOf(StubServer.round2(guide - price)), "publish_time", sale.get("publish_time"),
-                "contact_mobile", tel, "status", "1", "notice_msg", "", "trend", guide > price ? "down" : "flat",
+                "contact_mobile", tel, "status", "1", "notice_msg", "", "trend", guide > price ? "-1" : "0",
                 "desc", sale.get("color").getAsString() + "，" + (city == null ? "" : city.get("name").getAsString() + "提车"),
                 "highlight_config", "", "show_install", false));
     }

@@ -479,7 +479,7 @@ final class StartCalls {
                     "location_info", city == null ? "" : city.get("name"),
                     "price", String.valueOf(p), "balance", String.valueOf(StubServer.round2(guide - p)),
                     "car_price", String.valueOf(guide), "publish_time", sale.get("publish_time"),
-                    "trend", guide > p ? "down" : "flat", "has_video", "0"));
+                    "trend", guide > p ? "-1" : "0", "has_video", "0"));
         }
         return ok(page(req, list, "list"));
     }
