@@ -13,10 +13,6 @@ public class AccuAssessCreateOrderResultBean implements Serializable {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getPrice() {
         return price;
     }

@@ -27,7 +27,6 @@ public class AccurateHistoryInfo implements Serializable {
         private String price;
         private ArrayList<DataBean> data;
         private String url;
-        private String asJsonPrimitive;
         private String report_id;
         private String city_name;
         private String reg_year;
@@ -54,32 +53,16 @@ public class AccurateHistoryInfo implements Serializable {
             return order_id;
         }
 
-        public void setOrder_id(String order_id) {
-            this.order_id = order_id;
-        }
-
         public String getUpdate_time() {
             return update_time;
-        }
-
-        public void setUpdate_time(String update_time) {
-            this.update_time = update_time;
         }
 
         public String getStatus() {
             return status;
         }
 
-        public void setStatus(String status) {
-            this.status = status;
-        }
-
         public com.google.gson.JsonObject getParams() {
             return params;
-        }
-
-        public void setParams(com.google.gson.JsonObject params) {
-            this.params = params;
         }
 
         public String getPrice() {
@@ -106,20 +89,8 @@ public class AccurateHistoryInfo implements Serializable {
             this.url = url;
         }
 
-        public String getAsJsonPrimitive() {
-            return asJsonPrimitive;
-        }
-
-        public void setAsJsonPrimitive(String asJsonPrimitive) {
-            this.asJsonPrimitive = asJsonPrimitive;
-        }
-
         public String getReport_id() {
             return report_id;
-        }
-
-        public void setReport_id(String report_id) {
-            this.report_id = report_id;
         }
 
         public String getCity_name() {
@@ -134,88 +105,44 @@ public class AccurateHistoryInfo implements Serializable {
             return reg_year;
         }
 
-        public void setReg_year(String reg_year) {
-            this.reg_year = reg_year;
-        }
-
         public String getReg_month() {
             return reg_month;
-        }
-
-        public void setReg_month(String reg_month) {
-            this.reg_month = reg_month;
         }
 
         public String getMile_age() {
             return mile_age;
         }
 
-        public void setMile_age(String mile_age) {
-            this.mile_age = mile_age;
-        }
-
         public String getTransfer_times() {
             return transfer_times;
-        }
-
-        public void setTransfer_times(String transfer_times) {
-            this.transfer_times = transfer_times;
         }
 
         public String getColor() {
             return color;
         }
 
-        public void setColor(String color) {
-            this.color = color;
-        }
-
         public String getSurface() {
             return surface;
-        }
-
-        public void setSurface(String surface) {
-            this.surface = surface;
         }
 
         public String getInterior() {
             return interior;
         }
 
-        public void setInterior(String interior) {
-            this.interior = interior;
-        }
-
         public String getWork_state() {
             return work_state;
-        }
-
-        public void setWork_state(String work_state) {
-            this.work_state = work_state;
         }
 
         public String getC2b_price() {
             return c2b_price;
         }
 
-        public void setC2b_price(String c2b_price) {
-            this.c2b_price = c2b_price;
-        }
-
         public String getB2c_price() {
             return b2c_price;
         }
 
-        public void setB2c_price(String b2c_price) {
-            this.b2c_price = b2c_price;
-        }
-
         public String getReport_time() {
             return report_time;
-        }
-
-        public void setReport_time(String report_time) {
-            this.report_time = report_time;
         }
     }
 }

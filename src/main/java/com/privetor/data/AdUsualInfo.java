@@ -17,40 +17,20 @@ public class AdUsualInfo implements Serializable {
         return channel;
     }
 
-    public void setChannel(List<ChannelBean> channel) {
-        this.channel = channel;
-    }
-
     public String getTrack_id() {
         return track_id;
-    }
-
-    public void setTrack_id(String track_id) {
-        this.track_id = track_id;
     }
 
     public String getShow() {
         return show;
     }
 
-    public void setShow(String show) {
-        this.show = show;
-    }
-
     public String getImg_url() {
         return img_url;
     }
 
-    public void setImg_url(String img_url) {
-        this.img_url = img_url;
-    }
-
     public String getClick_url() {
         return click_url;
-    }
-
-    public void setClick_url(String click_url) {
-        this.click_url = click_url;
     }
 
     public static class ChannelBean implements Serializable {

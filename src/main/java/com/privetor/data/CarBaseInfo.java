@@ -101,10 +101,6 @@ public class CarBaseInfo implements Serializable {
         return brand_name;
     }
 
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
     public String getSeries_id() {
         return series_id;
     }
@@ -115,10 +111,6 @@ public class CarBaseInfo implements Serializable {
 
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 
     public String getModel_id() {
@@ -149,64 +141,32 @@ public class CarBaseInfo implements Serializable {
         return eval_price;
     }
 
-    public void setEval_price(double eval_price) {
-        this.eval_price = eval_price;
-    }
-
     public double getVpr() {
         return vpr;
-    }
-
-    public void setVpr(double vpr) {
-        this.vpr = vpr;
     }
 
     public String getRegister_date() {
         return register_date;
     }
 
-    public void setRegister_date(String register_date) {
-        this.register_date = register_date;
-    }
-
     public String getReg_year() {
         return reg_year;
-    }
-
-    public void setReg_year(String reg_year) {
-        this.reg_year = reg_year;
     }
 
     public String getMile_age() {
         return mile_age;
     }
 
-    public void setMile_age(String mile_age) {
-        this.mile_age = mile_age;
-    }
-
     public String getLiter() {
         return liter;
-    }
-
-    public void setLiter(String liter) {
-        this.liter = liter;
     }
 
     public String getProv() {
         return prov;
     }
 
-    public void setProv(String prov) {
-        this.prov = prov;
-    }
-
     public String getProvName() {
         return provName;
-    }
-
-    public void setProvName(String provName) {
-        this.provName = provName;
     }
 
     public String getCity() {
@@ -253,24 +213,12 @@ public class CarBaseInfo implements Serializable {
         return seller_type;
     }
 
-    public void setSeller_type(String seller_type) {
-        this.seller_type = seller_type;
-    }
-
     public String getSeller_color_text() {
         return seller_color_text;
     }
 
-    public void setSeller_color_text(String seller_color_text) {
-        this.seller_color_text = seller_color_text;
-    }
-
     public String getSeller_color_solid() {
         return seller_color_solid;
-    }
-
-    public void setSeller_color_solid(String seller_color_solid) {
-        this.seller_color_solid = seller_color_solid;
     }
 
     public String getTel() {
@@ -293,184 +241,92 @@ public class CarBaseInfo implements Serializable {
         return shared_url;
     }
 
-    public void setShared_url(String shared_url) {
-        this.shared_url = shared_url;
-    }
-
     public String getPic_url() {
         return pic_url;
-    }
-
-    public void setPic_url(String pic_url) {
-        this.pic_url = pic_url;
     }
 
     public String[] getPicUrls() {
         return picUrls;
     }
 
-    public void setPicUrls(String[] picUrls) {
-        this.picUrls = picUrls;
-    }
-
     public String getUpdate_time() {
         return update_time;
-    }
-
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
     }
 
     public String getTransfer_time() {
         return transfer_time;
     }
 
-    public void setTransfer_time(String transfer_time) {
-        this.transfer_time = transfer_time;
-    }
-
     public String getCar_desc() {
         return car_desc;
-    }
-
-    public void setCar_desc(String car_desc) {
-        this.car_desc = car_desc;
     }
 
     public String getAux_detail() {
         return aux_detail;
     }
 
-    public void setAux_detail(String aux_detail) {
-        this.aux_detail = aux_detail;
-    }
-
     public String getDeclare() {
         return declare;
-    }
-
-    public void setDeclare(String declare) {
-        this.declare = declare;
     }
 
     public int getService_fee() {
         return service_fee;
     }
 
-    public void setService_fee(int service_fee) {
-        this.service_fee = service_fee;
-    }
-
     public int getImStatus() {
         return imStatus;
-    }
-
-    public void setImStatus(int imStatus) {
-        this.imStatus = imStatus;
     }
 
     public int getQa_flag() {
         return qa_flag;
     }
 
-    public void setQa_flag(int qa_flag) {
-        this.qa_flag = qa_flag;
-    }
-
     public int getInspected() {
         return inspected;
-    }
-
-    public void setInspected(int inspected) {
-        this.inspected = inspected;
     }
 
     public int getEnable_contact() {
         return enable_contact;
     }
 
-    public void setEnable_contact(int enable_contact) {
-        this.enable_contact = enable_contact;
-    }
-
     public int getSpreadCarDesc() {
         return spreadCarDesc;
-    }
-
-    public void setSpreadCarDesc(int spreadCarDesc) {
-        this.spreadCarDesc = spreadCarDesc;
     }
 
     public boolean isHideLoan() {
         return hideLoan;
     }
 
-    public void setHideLoan(boolean hideLoan) {
-        this.hideLoan = hideLoan;
-    }
-
     public String getAdId() {
         return adId;
-    }
-
-    public void setAdId(String adId) {
-        this.adId = adId;
     }
 
     public String getIdentify() {
         return identify;
     }
 
-    public void setIdentify(String identify) {
-        this.identify = identify;
-    }
-
     public SellerListInfo getDealer_info() {
         return dealer_info;
-    }
-
-    public void setDealer_info(SellerListInfo dealer_info) {
-        this.dealer_info = dealer_info;
     }
 
     public ModelBasic getModelInfo() {
         return modelInfo;
     }
 
-    public void setModelInfo(ModelBasic modelInfo) {
-        this.modelInfo = modelInfo;
-    }
-
     public NewCarPriceBean getNewCarPriceBean() {
         return newCarPriceBean;
-    }
-
-    public void setNewCarPriceBean(NewCarPriceBean newCarPriceBean) {
-        this.newCarPriceBean = newCarPriceBean;
     }
 
     public NewCarPriceLabel getNew_car_price_label() {
         return new_car_price_label;
     }
 
-    public void setNew_car_price_label(NewCarPriceLabel new_car_price_label) {
-        this.new_car_price_label = new_car_price_label;
-    }
-
     public List<VideoInfo> getVideoInfo() {
         return videoInfo;
     }
 
-    public void setVideoInfo(List<VideoInfo> videoInfo) {
-        this.videoInfo = videoInfo;
-    }
-
     public CarAnalysis getCarAnalysis() {
         return carAnalysis;
-    }
-
-    public void setCarAnalysis(CarAnalysis carAnalysis) {
-        this.carAnalysis = carAnalysis;
     }
 
     public static class ModelBasic implements Serializable {
@@ -488,10 +344,6 @@ public class CarBaseInfo implements Serializable {
             return year;
         }
 
-        public void setYear(String year) {
-            this.year = year;
-        }
-
         public String getPrice() {
             return price;
         }
@@ -504,32 +356,16 @@ public class CarBaseInfo implements Serializable {
             return discharge_standard;
         }
 
-        public void setDischarge_standard(String discharge_standard) {
-            this.discharge_standard = discharge_standard;
-        }
-
         public String getGear_type() {
             return gear_type;
-        }
-
-        public void setGear_type(String gear_type) {
-            this.gear_type = gear_type;
         }
 
         public String getHighlight_config() {
             return highlight_config;
         }
 
-        public void setHighlight_config(String highlight_config) {
-            this.highlight_config = highlight_config;
-        }
-
         public String getLevel() {
             return level;
-        }
-
-        public void setLevel(String level) {
-            this.level = level;
         }
 
         public String getMin_reg_year() {
@@ -568,18 +404,10 @@ public class CarBaseInfo implements Serializable {
             return label_two_price;
         }
 
-        public void setLabel_two_price(String label_two_price) {
-            this.label_two_price = label_two_price;
-        }
-
         private String label_two;
 
         public String getLabel_two() {
             return label_two;
-        }
-
-        public void setLabel_two(String label_two) {
-            this.label_two = label_two;
         }
 
         private int click_able;
@@ -588,18 +416,10 @@ public class CarBaseInfo implements Serializable {
             return click_able;
         }
 
-        public void setClick_able(int click_able) {
-            this.click_able = click_able;
-        }
-
         private int has_middle_line;
 
         public int getHas_middle_line() {
             return has_middle_line;
-        }
-
-        public void setHas_middle_line(int has_middle_line) {
-            this.has_middle_line = has_middle_line;
         }
 
         private String label_one;
@@ -609,16 +429,8 @@ public class CarBaseInfo implements Serializable {
             return label_one;
         }
 
-        public void setLabel_one(String label_one) {
-            this.label_one = label_one;
-        }
-
         public String getLabel_one_price() {
             return label_one_price;
-        }
-
-        public void setLabel_one_price(String label_one_price) {
-            this.label_one_price = label_one_price;
         }
     }
 
@@ -630,16 +442,8 @@ public class CarBaseInfo implements Serializable {
             return path;
         }
 
-        public void setPath(String path) {
-            this.path = path;
-        }
-
         public String getThumbs() {
             return thumbs;
-        }
-
-        public void setThumbs(String thumbs) {
-            this.thumbs = thumbs;
         }
     }
 
@@ -667,96 +471,48 @@ public class CarBaseInfo implements Serializable {
             return carAge;
         }
 
-        public void setCarAge(String carAge) {
-            this.carAge = carAge;
-        }
-
         public int getCostPer() {
             return costPer;
-        }
-
-        public void setCostPer(int costPer) {
-            this.costPer = costPer;
         }
 
         public String getCostPerLevel() {
             return costPerLevel;
         }
 
-        public void setCostPerLevel(String costPerLevel) {
-            this.costPerLevel = costPerLevel;
-        }
-
         public String getPercentCostPer() {
             return percentCostPer;
-        }
-
-        public void setPercentCostPer(String percentCostPer) {
-            this.percentCostPer = percentCostPer;
         }
 
         public int getRankCostPer() {
             return rankCostPer;
         }
 
-        public void setRankCostPer(int rankCostPer) {
-            this.rankCostPer = rankCostPer;
-        }
-
         public int getMaintainValue() {
             return maintainValue;
-        }
-
-        public void setMaintainValue(int maintainValue) {
-            this.maintainValue = maintainValue;
         }
 
         public String getPercentMaintainValue() {
             return percentMaintainValue;
         }
 
-        public void setPercentMaintainValue(String percentMaintainValue) {
-            this.percentMaintainValue = percentMaintainValue;
-        }
-
         public int getRankMaintainValue() {
             return rankMaintainValue;
-        }
-
-        public void setRankMaintainValue(int rankMaintainValue) {
-            this.rankMaintainValue = rankMaintainValue;
         }
 
         public String getMileage() {
             return mileage;
         }
 
-        public void setMileage(String mileage) {
-            this.mileage = mileage;
-        }
-
         public String getPercentMileage() {
             return percentMileage;
-        }
-
-        public void setPercentMileage(String percentMileage) {
-            this.percentMileage = percentMileage;
         }
 
         public int getRankMileage() {
             return rankMileage;
         }
 
-        public void setRankMileage(int rankMileage) {
-            this.rankMileage = rankMileage;
-        }
-
         public int getRankCarAge() {
             return rankCarAge;
-        }
-
-        public void setRankCarAge(int rankCarAge) {
-            this.rankCarAge = rankCarAge;
         }
     }
 

@@ -30,10 +30,6 @@ public class CarHistoryRecordBean implements Serializable {
         return engine_no;
     }
 
-    public void setEngine_no(String engine_no) {
-        this.engine_no = engine_no;
-    }
-
     public String getCity_name() {
         return city_name;
     }
@@ -46,24 +42,12 @@ public class CarHistoryRecordBean implements Serializable {
         return mile_age;
     }
 
-    public void setMile_age(String mile_age) {
-        this.mile_age = mile_age;
-    }
-
     public String getOrder_id() {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getFailed_reason() {
@@ -86,16 +70,8 @@ public class CarHistoryRecordBean implements Serializable {
         return report_url;
     }
 
-    public void setReport_url(String report_url) {
-        this.report_url = report_url;
-    }
-
     public String getUpdate_time() {
         return update_time;
-    }
-
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
     }
 
     public String getModel_name() {

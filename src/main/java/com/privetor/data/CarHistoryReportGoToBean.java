@@ -24,16 +24,8 @@ public class CarHistoryReportGoToBean implements Serializable {
         return brandID;
     }
 
-    public void setBrandID(String brandID) {
-        this.brandID = brandID;
-    }
-
     public String getSeriesID() {
         return seriesID;
-    }
-
-    public void setSeriesID(String seriesID) {
-        this.seriesID = seriesID;
     }
 
     public String getBrandName() {
@@ -80,10 +72,6 @@ public class CarHistoryReportGoToBean implements Serializable {
         return miles;
     }
 
-    public void setMiles(String miles) {
-        this.miles = miles;
-    }
-
     public String getModelName() {
         return modelName;
     }
@@ -96,16 +84,8 @@ public class CarHistoryReportGoToBean implements Serializable {
         return modelID;
     }
 
-    public void setModelID(String modelID) {
-        this.modelID = modelID;
-    }
-
     public String getRegisterDate() {
         return registerDate;
-    }
-
-    public void setRegisterDate(String registerDate) {
-        this.registerDate = registerDate;
     }
 
     public String getMinRegYear() {

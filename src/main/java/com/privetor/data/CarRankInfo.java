@@ -27,24 +27,12 @@ public class CarRankInfo implements Serializable {
             return brand_name;
         }
 
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
-        }
-
         public String getSeries_id() {
             return series_id;
         }
 
         public void setSeries_id(String series_id) {
             this.series_id = series_id;
-        }
-
-        public String getSeries_name() {
-            return series_name;
-        }
-
-        public void setSeries_name(String series_name) {
-            this.series_name = series_name;
         }
 
         public String getCityId() {
@@ -84,10 +72,6 @@ public class CarRankInfo implements Serializable {
             return brand_name;
         }
 
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
-        }
-
         public String getSeries_id() {
             return series_id;
         }
@@ -98,10 +82,6 @@ public class CarRankInfo implements Serializable {
 
         public String getSeries_name() {
             return series_name;
-        }
-
-        public void setSeries_name(String series_name) {
-            this.series_name = series_name;
         }
 
         public String getCityId() {

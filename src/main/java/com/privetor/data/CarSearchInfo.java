@@ -11,15 +11,11 @@ public class CarSearchInfo implements Serializable {
     private String title;
     private String brand_name;
     private String series_name;
-    private String car_count;
-    private String icon_url;
     private String car_source;
     private int searchType;
     private String category;
     private String brand;
     private String series;
-    private String brand_img;
-    private String mdoel;
 
     public String getBrandId() {
         return brandId;
@@ -61,22 +57,6 @@ public class CarSearchInfo implements Serializable {
         this.series_name = series_name;
     }
 
-    public String getCar_count() {
-        return car_count;
-    }
-
-    public void setCar_count(String car_count) {
-        this.car_count = car_count;
-    }
-
-    public String getIcon_url() {
-        return icon_url;
-    }
-
-    public void setIcon_url(String icon_url) {
-        this.icon_url = icon_url;
-    }
-
     public String getCar_source() {
         return car_source;
     }
@@ -98,44 +78,8 @@ public class CarSearchInfo implements Serializable {
         this.searchType = searchType;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public void setBrand(String brand) {
-        this.brand = brand;
-    }
-
-    public String getSeries() {
-        return series;
-    }
-
-    public void setSeries(String series) {
-        this.series = series;
-    }
-
-    public String getBrand_img() {
-        return brand_img;
-    }
-
-    public void setBrand_img(String brand_img) {
-        this.brand_img = brand_img;
-    }
-
-    public String getMdoel() {
-        return mdoel;
-    }
-
-    public void setMdoel(String mdoel) {
-        this.mdoel = mdoel;
     }
 
     /** The title: what a list of searches (ArrayAdapter) shows for one. */

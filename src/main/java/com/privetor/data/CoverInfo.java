@@ -6,8 +6,6 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class CoverInfo implements Serializable {
-    private String consumerHotline;
-    private String ensure_sale_tel;
     private String picUrl;
     private String url;
     private String title;
@@ -20,49 +18,15 @@ public class CoverInfo implements Serializable {
     private String desc;
     private String channel_name;
     private String main;
-    private String attach;
     private String other;
-    private String label;
-    private String dist_name;
-    private String addTime;
-    private String is_available;
     private String channels;
     private String provId;
     private String cityId;
     private String brandId;
     private String seriesId;
     private String modelId;
-    private String carAge;
-    private String carPrice;
-    private String carMile;
-    private String carLiter;
-    private String gearType;
-    private String engineType;
-    private String standard;
-    private String sellerType;
     private String level;
-    private String color_;
     private String source;
-    private String fuelType;
-    private String made_;
-    private String updateTime;
-    private String priceMap;
-
-    public String getConsumerHotline() {
-        return consumerHotline;
-    }
-
-    public void setConsumerHotline(String consumerHotline) {
-        this.consumerHotline = consumerHotline;
-    }
-
-    public String getEnsure_sale_tel() {
-        return ensure_sale_tel;
-    }
-
-    public void setEnsure_sale_tel(String ensure_sale_tel) {
-        this.ensure_sale_tel = ensure_sale_tel;
-    }
 
     public String getPicUrl() {
         return picUrl;
@@ -104,16 +68,8 @@ public class CoverInfo implements Serializable {
         this.city = city;
     }
 
-    public String getMileStr() {
-        return mileStr;
-    }
-
     public void setMileStr(String mileStr) {
         this.mileStr = mileStr;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
@@ -132,90 +88,6 @@ public class CoverInfo implements Serializable {
         return count;
     }
 
-    public void setCount(String count) {
-        this.count = count;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public String getChannel_name() {
-        return channel_name;
-    }
-
-    public void setChannel_name(String channel_name) {
-        this.channel_name = channel_name;
-    }
-
-    public String getMain() {
-        return main;
-    }
-
-    public void setMain(String main) {
-        this.main = main;
-    }
-
-    public String getAttach() {
-        return attach;
-    }
-
-    public void setAttach(String attach) {
-        this.attach = attach;
-    }
-
-    public String getOther() {
-        return other;
-    }
-
-    public void setOther(String other) {
-        this.other = other;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getDist_name() {
-        return dist_name;
-    }
-
-    public void setDist_name(String dist_name) {
-        this.dist_name = dist_name;
-    }
-
-    public String getAddTime() {
-        return addTime;
-    }
-
-    public void setAddTime(String addTime) {
-        this.addTime = addTime;
-    }
-
-    public String getIs_available() {
-        return is_available;
-    }
-
-    public void setIs_available(String is_available) {
-        this.is_available = is_available;
-    }
-
-    public String getChannels() {
-        return channels;
-    }
-
-    public void setChannels(String channels) {
-        this.channels = channels;
-    }
-
     public String getProvId() {
         return provId;
     }
@@ -232,16 +104,8 @@ public class CoverInfo implements Serializable {
         this.cityId = cityId;
     }
 
-    public String getBrandId() {
-        return brandId;
-    }
-
     public void setBrandId(String brandId) {
         this.brandId = brandId;
-    }
-
-    public String getSeriesId() {
-        return seriesId;
     }
 
     public void setSeriesId(String seriesId) {
@@ -254,125 +118,5 @@ public class CoverInfo implements Serializable {
 
     public void setModelId(String modelId) {
         this.modelId = modelId;
-    }
-
-    public String getCarAge() {
-        return carAge;
-    }
-
-    public void setCarAge(String carAge) {
-        this.carAge = carAge;
-    }
-
-    public String getCarPrice() {
-        return carPrice;
-    }
-
-    public void setCarPrice(String carPrice) {
-        this.carPrice = carPrice;
-    }
-
-    public String getCarMile() {
-        return carMile;
-    }
-
-    public void setCarMile(String carMile) {
-        this.carMile = carMile;
-    }
-
-    public String getCarLiter() {
-        return carLiter;
-    }
-
-    public void setCarLiter(String carLiter) {
-        this.carLiter = carLiter;
-    }
-
-    public String getGearType() {
-        return gearType;
-    }
-
-    public void setGearType(String gearType) {
-        this.gearType = gearType;
-    }
-
-    public String getEngineType() {
-        return engineType;
-    }
-
-    public void setEngineType(String engineType) {
-        this.engineType = engineType;
-    }
-
-    public String getStandard() {
-        return standard;
-    }
-
-    public void setStandard(String standard) {
-        this.standard = standard;
-    }
-
-    public String getSellerType() {
-        return sellerType;
-    }
-
-    public void setSellerType(String sellerType) {
-        this.sellerType = sellerType;
-    }
-
-    public String getLevel() {
-        return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
-    public String getColor_() {
-        return color_;
-    }
-
-    public void setColor_(String color_) {
-        this.color_ = color_;
-    }
-
-    public String getSource() {
-        return source;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
-    }
-
-    public String getFuelType() {
-        return fuelType;
-    }
-
-    public void setFuelType(String fuelType) {
-        this.fuelType = fuelType;
-    }
-
-    public String getMade_() {
-        return made_;
-    }
-
-    public void setMade_(String made_) {
-        this.made_ = made_;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
-    }
-
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
-    }
-
-    public String getPriceMap() {
-        return priceMap;
-    }
-
-    public void setPriceMap(String priceMap) {
-        this.priceMap = priceMap;
     }
 }

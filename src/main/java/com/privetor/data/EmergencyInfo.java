@@ -15,16 +15,8 @@ public class EmergencyInfo implements Serializable {
         return insurance_tel;
     }
 
-    public void setInsurance_tel(List<InsuranceTelBean> insurance_tel) {
-        this.insurance_tel = insurance_tel;
-    }
-
     public List<RoadAssistanceBean> getRoad_assistance() {
         return road_assistance;
-    }
-
-    public void setRoad_assistance(List<RoadAssistanceBean> road_assistance) {
-        this.road_assistance = road_assistance;
     }
 
     public static class InsuranceTelBean implements Serializable {
@@ -37,24 +29,12 @@ public class EmergencyInfo implements Serializable {
             return full_icon;
         }
 
-        public void setFull_icon(String full_icon) {
-            this.full_icon = full_icon;
-        }
-
         public String getTel_text() {
             return tel_text;
         }
 
-        public void setTel_text(String tel_text) {
-            this.tel_text = tel_text;
-        }
-
         public String getDesc() {
             return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
         }
 
         public String getTel() {
@@ -75,16 +55,8 @@ public class EmergencyInfo implements Serializable {
             return tel_text;
         }
 
-        public void setTel_text(String tel_text) {
-            this.tel_text = tel_text;
-        }
-
         public String getDesc() {
             return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
         }
 
         public String getTel() {

@@ -48,10 +48,6 @@ public class GetADResultBean implements Serializable {
             return content_id;
         }
 
-        public void setContent_id(String content_id) {
-            this.content_id = content_id;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -64,48 +60,24 @@ public class GetADResultBean implements Serializable {
             return image;
         }
 
-        public void setImage(String image) {
-            this.image = image;
-        }
-
         public String getDeep_link() {
             return deep_link;
-        }
-
-        public void setDeep_link(String deep_link) {
-            this.deep_link = deep_link;
         }
 
         public String getLanding_url() {
             return landing_url;
         }
 
-        public void setLanding_url(String landing_url) {
-            this.landing_url = landing_url;
-        }
-
         public String getAd_source_mark() {
             return ad_source_mark;
-        }
-
-        public void setAd_source_mark(String ad_source_mark) {
-            this.ad_source_mark = ad_source_mark;
         }
 
         public ArrayList<String> getClick_Url_List() {
             return click_Url_List;
         }
 
-        public void setClick_Url_List(ArrayList<String> click_Url_List) {
-            this.click_Url_List = click_Url_List;
-        }
-
         public ArrayList<String> getImpr_Url_List() {
             return impr_Url_List;
-        }
-
-        public void setImpr_Url_List(ArrayList<String> impr_Url_List) {
-            this.impr_Url_List = impr_Url_List;
         }
 
         /**

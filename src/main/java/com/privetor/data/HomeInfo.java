@@ -37,14 +37,6 @@ public class HomeInfo implements Serializable {
         this.name = name;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getData() {
         return data;
     }

@@ -63,24 +63,12 @@ public class MaintenaceQueryBean implements Serializable {
         return update_time;
     }
 
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
-    }
-
     public String getOrder_id() {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 
     public String getRequery_status() {

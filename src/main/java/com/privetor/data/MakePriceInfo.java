@@ -62,10 +62,6 @@ public class MakePriceInfo implements Serializable {
         return c2b_price;
     }
 
-    public void setC2b_price(double c2b_price) {
-        this.c2b_price = c2b_price;
-    }
-
     public String getCity() {
         return city;
     }
@@ -78,16 +74,8 @@ public class MakePriceInfo implements Serializable {
         return modelInfo;
     }
 
-    public void setModelInfo(ModelInfoBean modelInfo) {
-        this.modelInfo = modelInfo;
-    }
-
     public String getShare_url() {
         return share_url;
-    }
-
-    public void setShare_url(String share_url) {
-        this.share_url = share_url;
     }
 
     public String getShare_title() {
@@ -102,40 +90,20 @@ public class MakePriceInfo implements Serializable {
         return share_img;
     }
 
-    public void setShare_img(String share_img) {
-        this.share_img = share_img;
-    }
-
     public String getShare_text() {
         return share_text;
-    }
-
-    public void setShare_text(String share_text) {
-        this.share_text = share_text;
     }
 
     public double getB2c_price() {
         return b2c_price;
     }
 
-    public void setB2c_price(double b2c_price) {
-        this.b2c_price = b2c_price;
-    }
-
     public String getReport_time() {
         return report_time;
     }
 
-    public void setReport_time(String report_time) {
-        this.report_time = report_time;
-    }
-
     public String getProv() {
         return prov;
-    }
-
-    public void setProv(String prov) {
-        this.prov = prov;
     }
 
     public String getMile() {
@@ -150,232 +118,116 @@ public class MakePriceInfo implements Serializable {
         return reg_year;
     }
 
-    public void setReg_year(String reg_year) {
-        this.reg_year = reg_year;
-    }
-
     public String getReg_month() {
         return reg_month;
-    }
-
-    public void setReg_month(String reg_month) {
-        this.reg_month = reg_month;
     }
 
     public String getTip() {
         return tip;
     }
 
-    public void setTip(String tip) {
-        this.tip = tip;
-    }
-
     public CarBaseInfo.NewCarPriceLabel getNew_car_price_label() {
         return new_car_price_label;
-    }
-
-    public void setNew_car_price_label(CarBaseInfo.NewCarPriceLabel new_car_price_label) {
-        this.new_car_price_label = new_car_price_label;
     }
 
     public String getColor() {
         return color;
     }
 
-    public void setColor(String color) {
-        this.color = color;
-    }
-
     public String getMake_date() {
         return make_date;
-    }
-
-    public void setMake_date(String make_date) {
-        this.make_date = make_date;
     }
 
     public String getTransferTimes() {
         return transferTimes;
     }
 
-    public void setTransferTimes(String transferTimes) {
-        this.transferTimes = transferTimes;
-    }
-
     public String getCar_type_name() {
         return car_type_name;
-    }
-
-    public void setCar_type_name(String car_type_name) {
-        this.car_type_name = car_type_name;
     }
 
     public String getCar_type() {
         return car_type;
     }
 
-    public void setCar_type(String car_type) {
-        this.car_type = car_type;
-    }
-
     public List<StockBean> getStock() {
         return stock;
-    }
-
-    public void setStock(List<StockBean> stock) {
-        this.stock = stock;
     }
 
     public double getLow_c2b_price() {
         return low_c2b_price;
     }
 
-    public void setLow_c2b_price(double low_c2b_price) {
-        this.low_c2b_price = low_c2b_price;
-    }
-
     public double getHigh_c2b_price() {
         return high_c2b_price;
-    }
-
-    public void setHigh_c2b_price(double high_c2b_price) {
-        this.high_c2b_price = high_c2b_price;
     }
 
     public double getLow_b2c_price() {
         return low_b2c_price;
     }
 
-    public void setLow_b2c_price(double low_b2c_price) {
-        this.low_b2c_price = low_b2c_price;
-    }
-
     public double getHigh_b2c_price() {
         return high_b2c_price;
-    }
-
-    public void setHigh_b2c_price(double high_b2c_price) {
-        this.high_b2c_price = high_b2c_price;
     }
 
     public String getNew_car_price_tip() {
         return new_car_price_tip;
     }
 
-    public void setNew_car_price_tip(String new_car_price_tip) {
-        this.new_car_price_tip = new_car_price_tip;
-    }
-
     public String getReg_date_tip() {
         return reg_date_tip;
-    }
-
-    public void setReg_date_tip(String reg_date_tip) {
-        this.reg_date_tip = reg_date_tip;
     }
 
     public String getMile_tip() {
         return mile_tip;
     }
 
-    public void setMile_tip(String mile_tip) {
-        this.mile_tip = mile_tip;
-    }
-
     public String getTransfer_times_tip() {
         return transfer_times_tip;
-    }
-
-    public void setTransfer_times_tip(String transfer_times_tip) {
-        this.transfer_times_tip = transfer_times_tip;
     }
 
     public String getColor_tip() {
         return color_tip;
     }
 
-    public void setColor_tip(String color_tip) {
-        this.color_tip = color_tip;
-    }
-
     public String getHot_level_tip() {
         return hot_level_tip;
-    }
-
-    public void setHot_level_tip(String hot_level_tip) {
-        this.hot_level_tip = hot_level_tip;
     }
 
     public String getCar_type_tip() {
         return car_type_tip;
     }
 
-    public void setCar_type_tip(String car_type_tip) {
-        this.car_type_tip = car_type_tip;
-    }
-
     public String getSurface() {
         return surface;
-    }
-
-    public void setSurface(String surface) {
-        this.surface = surface;
     }
 
     public String getSurface_tip() {
         return surface_tip;
     }
 
-    public void setSurface_tip(String surface_tip) {
-        this.surface_tip = surface_tip;
-    }
-
     public String getInterior() {
         return interior;
-    }
-
-    public void setInterior(String interior) {
-        this.interior = interior;
     }
 
     public String getInterior_tip() {
         return interior_tip;
     }
 
-    public void setInterior_tip(String interior_tip) {
-        this.interior_tip = interior_tip;
-    }
-
     public String getWorkState() {
         return workState;
-    }
-
-    public void setWorkState(String workState) {
-        this.workState = workState;
     }
 
     public String getWork_state_tip() {
         return work_state_tip;
     }
 
-    public void setWork_state_tip(String work_state_tip) {
-        this.work_state_tip = work_state_tip;
-    }
-
     public String getEvalResult() {
         return evalResult;
     }
 
-    public void setEvalResult(String evalResult) {
-        this.evalResult = evalResult;
-    }
-
     public String getLog_id() {
         return log_id;
-    }
-
-    public void setLog_id(String log_id) {
-        this.log_id = log_id;
     }
 
     public static class ModelInfoBean implements Serializable {
@@ -385,28 +237,16 @@ public class MakePriceInfo implements Serializable {
             return discharge_standard;
         }
 
-        public void setDischarge_standard(String discharge_standard) {
-            this.discharge_standard = discharge_standard;
-        }
-
         private String sname;
 
         public String getSname() {
             return sname;
         }
 
-        public void setSname(String sname) {
-            this.sname = sname;
-        }
-
         private String brand_name;
 
         public String getBrand_name() {
             return brand_name;
-        }
-
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
         }
 
         private String max_reg_year;
@@ -449,16 +289,8 @@ public class MakePriceInfo implements Serializable {
             return bid;
         }
 
-        public void setBid(String bid) {
-            this.bid = bid;
-        }
-
         public String getSid() {
             return sid;
-        }
-
-        public void setSid(String sid) {
-            this.sid = sid;
         }
 
         public String getId() {
@@ -471,10 +303,6 @@ public class MakePriceInfo implements Serializable {
 
         public String getYear() {
             return year;
-        }
-
-        public void setYear(String year) {
-            this.year = year;
         }
 
         public String getPrice() {
@@ -494,16 +322,8 @@ public class MakePriceInfo implements Serializable {
             return update_time;
         }
 
-        public void setUpdate_time(String update_time) {
-            this.update_time = update_time;
-        }
-
         public String getNum() {
             return num;
-        }
-
-        public void setNum(String num) {
-            this.num = num;
         }
     }
 }

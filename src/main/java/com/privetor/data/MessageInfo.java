@@ -37,10 +37,6 @@ public class MessageInfo implements Serializable {
         return messageType;
     }
 
-    public void setMessageType(MessageType messageType) {
-        this.messageType = messageType;
-    }
-
     public String getJsonC() {
         return jsonC;
     }
@@ -61,24 +57,12 @@ public class MessageInfo implements Serializable {
         return needLogin;
     }
 
-    public void setNeedLogin(boolean needLogin) {
-        this.needLogin = needLogin;
-    }
-
     public String getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getT() {
         return t;
-    }
-
-    public void setT(String t) {
-        this.t = t;
     }
 
     public String getId() {
@@ -93,23 +77,11 @@ public class MessageInfo implements Serializable {
         return dateString;
     }
 
-    public void setDateString(String dateString) {
-        this.dateString = dateString;
-    }
-
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getPicUrl() {
         return picUrl;
-    }
-
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
     }
 }

@@ -17,32 +17,16 @@ public class MtncOrder implements Serializable {
         return quered;
     }
 
-    public void setQuered(boolean quered) {
-        this.quered = quered;
-    }
-
     public String getReportUrl() {
         return reportUrl;
-    }
-
-    public void setReportUrl(String reportUrl) {
-        this.reportUrl = reportUrl;
     }
 
     public String getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
-    }
-
     public String getOrder_id() {
         return order_id;
-    }
-
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
     }
 
     public String getPrice() {

@@ -42,31 +42,11 @@ public class MyCouponBean implements Serializable {
         return business_type;
     }
 
-    public void setBusiness_type(String business_type) {
-        this.business_type = business_type;
-    }
-
     public String getMinus_price() {
         return minus_price;
     }
 
-    public void setMinus_price(String minus_price) {
-        this.minus_price = minus_price;
-    }
-
     public String getEnd_date() {
         return end_date;
-    }
-
-    public void setEnd_date(String end_date) {
-        this.end_date = end_date;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
     }
 }

@@ -16,24 +16,12 @@ public class NewCarPriceTrendInfo implements Serializable {
         return trends;
     }
 
-    public void setTrends(List<NewCarPriceInfo> trends) {
-        this.trends = trends;
-    }
-
     public String getLast_month() {
         return last_month;
     }
 
-    public void setLast_month(String last_month) {
-        this.last_month = last_month;
-    }
-
     public String getLast_year() {
         return last_year;
-    }
-
-    public void setLast_year(String last_year) {
-        this.last_year = last_year;
     }
 
     public static class NewCarPriceInfo implements Serializable {
@@ -50,10 +38,6 @@ public class NewCarPriceTrendInfo implements Serializable {
 
         public String getTrend_date() {
             return trend_date;
-        }
-
-        public void setTrend_date(String trend_date) {
-            this.trend_date = trend_date;
         }
     }
 }

@@ -40,48 +40,16 @@ public class NewCarSearchInfo implements Serializable {
         this.title = title;
     }
 
-    public String getBrandId() {
-        return brandId;
-    }
-
     public void setBrandId(String brandId) {
         this.brandId = brandId;
-    }
-
-    public String getSeriesId() {
-        return seriesId;
     }
 
     public void setSeriesId(String seriesId) {
         this.seriesId = seriesId;
     }
 
-    public String getBrand_name() {
-        return brand_name;
-    }
-
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
-    public String getSeries_name() {
-        return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
-    }
-
-    public String getBrand_img() {
-        return brand_img;
-    }
-
     public void setBrand_img(String brand_img) {
         this.brand_img = brand_img;
-    }
-
-    public String getMdoel() {
-        return mdoel;
     }
 
     public void setMdoel(String mdoel) {

@@ -16,14 +16,6 @@ public class NewVinInfo implements Serializable {
     private transient File file;
     private String engine_num;
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getData() {
         return data;
     }
@@ -34,10 +26,6 @@ public class NewVinInfo implements Serializable {
 
     public String getUploadTaskId() {
         return uploadTaskId;
-    }
-
-    public void setUploadTaskId(String uploadTaskId) {
-        this.uploadTaskId = uploadTaskId;
     }
 
     public String getVin() {
@@ -74,10 +62,6 @@ public class NewVinInfo implements Serializable {
 
     public String getEngine_num() {
         return engine_num;
-    }
-
-    public void setEngine_num(String engine_num) {
-        this.engine_num = engine_num;
     }
 
     public static class CarType implements Serializable {

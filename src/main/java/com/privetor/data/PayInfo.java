@@ -61,72 +61,36 @@ public class PayInfo implements Serializable {
         this.alipayCallback = alipayCallback;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
         this.content = content;
     }
 
-    public String getActive() {
-        return active;
-    }
-
     public void setActive(String active) {
         this.active = active;
-    }
-
-    public String getBaseFee() {
-        return baseFee;
     }
 
     public void setBaseFee(String baseFee) {
         this.baseFee = baseFee;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getDeviceNum() {
-        return deviceNum;
     }
 
     public void setDeviceNum(String deviceNum) {
         this.deviceNum = deviceNum;
     }
 
-    public String getDiscount() {
-        return discount;
-    }
-
     public void setDiscount(String discount) {
         this.discount = discount;
     }
 
-    public String getMonth() {
-        return month;
-    }
-
     public void setMonth(String month) {
         this.month = month;
-    }
-
-    public String getTariffCode() {
-        return tariffCode;
     }
 
     public void setTariffCode(String tariffCode) {

@@ -10,24 +10,12 @@ public class PriceDistributionInfo implements Serializable {
     private String level;
     private String rate;
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(String level) {
         this.level = level;
-    }
-
-    public String getRate() {
-        return rate;
     }
 
     public void setRate(String rate) {

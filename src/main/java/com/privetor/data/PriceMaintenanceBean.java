@@ -26,10 +26,6 @@ public class PriceMaintenanceBean implements Serializable {
         return brand_name;
     }
 
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
     public String getSeries_id() {
         return series_id;
     }
@@ -40,10 +36,6 @@ public class PriceMaintenanceBean implements Serializable {
 
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 
     public ArrayList<PriceBean> getData() {
@@ -60,10 +52,5 @@ public class PriceMaintenanceBean implements Serializable {
         public String getResidual_rate() {
             return residual_rate;
         }
-
-        public void setResidual_rate(String residual_rate) {
-            this.residual_rate = residual_rate;
-        }
-
     }
 }

@@ -16,32 +16,16 @@ public class SelectResultInfo implements Serializable {
         return series_name;
     }
 
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
-    }
-
     public String getLowest_price() {
         return lowest_price;
-    }
-
-    public void setLowest_price(String lowest_price) {
-        this.lowest_price = lowest_price;
     }
 
     public String getHighest_price() {
         return highest_price;
     }
 
-    public void setHighest_price(String highest_price) {
-        this.highest_price = highest_price;
-    }
-
     public String getCount() {
         return count;
-    }
-
-    public void setCount(String count) {
-        this.count = count;
     }
 
     public String getSeries_id() {

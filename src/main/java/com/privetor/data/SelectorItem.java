@@ -27,10 +27,6 @@ public class SelectorItem implements Serializable {
         return value;
     }
 
-    public void setValue(Integer value) {
-        this.value = value;
-    }
-
     @Override
     public String toString() {
         return text;

@@ -18,32 +18,16 @@ public class SeriesResultInfo implements Serializable {
         return modelBeen;
     }
 
-    public void setModelBeen(Map<String, List<ModelBean>> modelBeen) {
-        this.modelBeen = modelBeen;
-    }
-
     public List<Integer> getGearTypeFilterList() {
         return gearTypeFilterList;
-    }
-
-    public void setGearTypeFilterList(List<Integer> gearTypeFilterList) {
-        this.gearTypeFilterList = gearTypeFilterList;
     }
 
     public List<String> getLiterFilterList() {
         return literFilterList;
     }
 
-    public void setLiterFilterList(List<String> literFilterList) {
-        this.literFilterList = literFilterList;
-    }
-
     public List<Integer> getYearFilterList() {
         return yearFilterList;
-    }
-
-    public void setYearFilterList(List<Integer> yearFilterList) {
-        this.yearFilterList = yearFilterList;
     }
 
     public static class ModelBean implements Serializable {
@@ -70,10 +54,6 @@ public class SeriesResultInfo implements Serializable {
 
         public String getModel_price() {
             return model_price;
-        }
-
-        public void setModel_price(String model_price) {
-            this.model_price = model_price;
         }
 
         public String getModel_id() {
@@ -104,16 +84,8 @@ public class SeriesResultInfo implements Serializable {
             return brand_name;
         }
 
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
-        }
-
         public String getSeries_name() {
             return series_name;
-        }
-
-        public void setSeries_name(String series_name) {
-            this.series_name = series_name;
         }
 
         public String getPrice() {
@@ -128,32 +100,16 @@ public class SeriesResultInfo implements Serializable {
             return highlight_config;
         }
 
-        public void setHighlight_config(List<String> highlight_config) {
-            this.highlight_config = highlight_config;
-        }
-
         public int getYear() {
             return year;
-        }
-
-        public void setYear(int year) {
-            this.year = year;
         }
 
         public String getLiter() {
             return liter;
         }
 
-        public void setLiter(String liter) {
-            this.liter = liter;
-        }
-
         public int getGear_type() {
             return gear_type;
-        }
-
-        public void setGear_type(int gear_type) {
-            this.gear_type = gear_type;
         }
     }
 }

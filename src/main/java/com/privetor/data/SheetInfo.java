@@ -94,16 +94,8 @@ public class SheetInfo implements Serializable {
         this.work_state = work_state;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getSeries() {
-        return series;
     }
 
     public void setSeries(String series) {
@@ -118,10 +110,6 @@ public class SheetInfo implements Serializable {
         this.model = model;
     }
 
-    public String getProv() {
-        return prov;
-    }
-
     public void setProv(String prov) {
         this.prov = prov;
     }
@@ -132,10 +120,6 @@ public class SheetInfo implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCar_type() {
-        return car_type;
     }
 
     public void setCar_type(String car_type) {

@@ -19,10 +19,6 @@ public class SystemScreenBean implements Serializable {
         this.densityDpi = densityDpi;
     }
 
-    public String getDensity() {
-        return density;
-    }
-
     public void setDensity(String density) {
         this.density = density;
     }

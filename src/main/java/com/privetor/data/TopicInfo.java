@@ -15,16 +15,8 @@ public class TopicInfo implements Serializable {
         return is_new;
     }
 
-    public void setIs_new(String is_new) {
-        this.is_new = is_new;
-    }
-
     public String getBanner_pic() {
         return banner_pic;
-    }
-
-    public void setBanner_pic(String banner_pic) {
-        this.banner_pic = banner_pic;
     }
 
     public String getId() {

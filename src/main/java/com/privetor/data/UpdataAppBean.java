@@ -16,10 +16,6 @@ public class UpdataAppBean implements Serializable {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -32,23 +28,11 @@ public class UpdataAppBean implements Serializable {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getUpdate_url() {
         return update_url;
     }
 
-    public void setUpdate_url(String update_url) {
-        this.update_url = update_url;
-    }
-
     public String getUpdate_status() {
         return update_status;
-    }
-
-    public void setUpdate_status(String update_status) {
-        this.update_status = update_status;
     }
 }

@@ -40,16 +40,8 @@ public class UserInfo implements Serializable {
         return user_mobile;
     }
 
-    public void setUser_mobile(String user_mobile) {
-        this.user_mobile = user_mobile;
-    }
-
     public boolean getSubscribe_has_new() {
         return subscribe_has_new;
-    }
-
-    public void setSubscribe_has_new(boolean subscribe_has_new) {
-        this.subscribe_has_new = subscribe_has_new;
     }
 
     /**

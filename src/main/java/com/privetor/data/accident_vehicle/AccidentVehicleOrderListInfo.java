@@ -45,44 +45,16 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             return priceRange;
         }
 
-        public void setPriceRange(String priceRange) {
-            this.priceRange = priceRange;
-        }
-
         public String getFuelAndEndurance() {
             return fuelAndEndurance;
-        }
-
-        public void setFuelAndEndurance(String fuelAndEndurance) {
-            this.fuelAndEndurance = fuelAndEndurance;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
-        }
-
-        public String getSeriesId() {
-            return seriesId;
         }
 
         public void setSeriesId(String seriesId) {
             this.seriesId = seriesId;
         }
 
-        public String getBrandId() {
-            return brandId;
-        }
-
         public void setBrandId(String brandId) {
             this.brandId = brandId;
-        }
-
-        public String getBrandName() {
-            return brandName;
         }
 
         public void setBrandName(String brandName) {
@@ -109,10 +81,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             return orderId;
         }
 
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
-        }
-
         public String getReportUrl() {
             return reportUrl;
         }
@@ -125,16 +93,8 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             return updateTime;
         }
 
-        public void setUpdateTime(String updateTime) {
-            this.updateTime = updateTime;
-        }
-
         public String getIdNo() {
             return idNo;
-        }
-
-        public void setIdNo(String idNo) {
-            this.idNo = idNo;
         }
 
         public String getFailedReason() {

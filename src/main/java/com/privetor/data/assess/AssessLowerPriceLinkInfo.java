@@ -11,9 +11,4 @@ public class AssessLowerPriceLinkInfo implements Serializable {
     public String getLink() {
         return link;
     }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
-
 }

@@ -23,16 +23,8 @@ public class CarType implements Serializable {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public int getUse_type() {
         return use_type;
-    }
-
-    public void setUse_type(int use_type) {
-        this.use_type = use_type;
     }
 
     public String getText() {

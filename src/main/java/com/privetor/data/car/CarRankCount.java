@@ -22,10 +22,6 @@ public class CarRankCount implements Serializable {
         return count;
     }
 
-    public void setCount(String count) {
-        this.count = count;
-    }
-
     public String getSeriesId() {
         return seriesId;
     }

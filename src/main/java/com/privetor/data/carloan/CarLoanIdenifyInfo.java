@@ -13,10 +13,6 @@ public class CarLoanIdenifyInfo implements Serializable {
         return idNo;
     }
 
-    public void setIdNo(String idNo) {
-        this.idNo = idNo;
-    }
-
     public String getName() {
         return name;
     }

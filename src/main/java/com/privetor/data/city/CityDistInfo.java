@@ -6,29 +6,11 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class CityDistInfo implements Serializable {
-    private String logo;
-    private String cashReturn;
     private int cityId;
     private String cityName;
     private int provId;
     private int distId;
     private String distName;
-
-    public String getLogo() {
-        return logo;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
-    public String getCashReturn() {
-        return cashReturn;
-    }
-
-    public void setCashReturn(String cashReturn) {
-        this.cashReturn = cashReturn;
-    }
 
     public int getCityId() {
         return cityId;

@@ -20,10 +20,6 @@ public class CompQueryOrderListInfo implements Serializable {
         return failedReason;
     }
 
-    public void setFailedReason(String failedReason) {
-        this.failedReason = failedReason;
-    }
-
     public String getReportUrl() {
         return reportUrl;
     }
@@ -42,10 +38,6 @@ public class CompQueryOrderListInfo implements Serializable {
 
     public String getOrderId() {
         return orderId;
-    }
-
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
     }
 
     public String getPrice() {
@@ -82,9 +74,5 @@ public class CompQueryOrderListInfo implements Serializable {
 
     public String getUpdate_time() {
         return update_time;
-    }
-
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
     }
 }

@@ -19,10 +19,6 @@ public class DirectListBean implements Serializable {
         return pic_url;
     }
 
-    public void setPic_url(String pic_url) {
-        this.pic_url = pic_url;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -43,10 +39,6 @@ public class DirectListBean implements Serializable {
         return mile_age;
     }
 
-    public void setMile_age(String mile_age) {
-        this.mile_age = mile_age;
-    }
-
     public String getCity_name() {
         return city_name;
     }
@@ -57,10 +49,6 @@ public class DirectListBean implements Serializable {
 
     public String getPost_time() {
         return post_time;
-    }
-
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
     }
 
     public String getPrice() {

@@ -13,11 +13,6 @@ public class ExecutorOrderListInfo implements Serializable {
         return list;
     }
 
-    public void setList(ArrayList<ListsInfo> list) {
-        this.list = list;
-    }
-
-
     public static class ListsInfo implements Serializable {
         private String seriesName;
         private String priceRange;
@@ -47,44 +42,16 @@ public class ExecutorOrderListInfo implements Serializable {
             return priceRange;
         }
 
-        public void setPriceRange(String priceRange) {
-            this.priceRange = priceRange;
-        }
-
         public String getFuelAndEndurance() {
             return fuelAndEndurance;
-        }
-
-        public void setFuelAndEndurance(String fuelAndEndurance) {
-            this.fuelAndEndurance = fuelAndEndurance;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
-        }
-
-        public String getSeriesId() {
-            return seriesId;
         }
 
         public void setSeriesId(String seriesId) {
             this.seriesId = seriesId;
         }
 
-        public String getBrandId() {
-            return brandId;
-        }
-
         public void setBrandId(String brandId) {
             this.brandId = brandId;
-        }
-
-        public String getBrandName() {
-            return brandName;
         }
 
         public void setBrandName(String brandName) {
@@ -111,10 +78,6 @@ public class ExecutorOrderListInfo implements Serializable {
             return orderId;
         }
 
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
-        }
-
         public String getReportUrl() {
             return reportUrl;
         }
@@ -127,16 +90,8 @@ public class ExecutorOrderListInfo implements Serializable {
             return updateTime;
         }
 
-        public void setUpdateTime(String updateTime) {
-            this.updateTime = updateTime;
-        }
-
         public String getIdNo() {
             return idNo;
-        }
-
-        public void setIdNo(String idNo) {
-            this.idNo = idNo;
         }
 
         public String getFailedReason() {

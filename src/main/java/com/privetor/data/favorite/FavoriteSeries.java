@@ -25,16 +25,8 @@ public class FavoriteSeries implements Serializable {
         return priceRange;
     }
 
-    public void setPriceRange(String priceRange) {
-        this.priceRange = priceRange;
-    }
-
     public String getSeriesImage() {
         return seriesImage;
-    }
-
-    public void setSeriesImage(String seriesImage) {
-        this.seriesImage = seriesImage;
     }
 
     public String getSeriesId() {

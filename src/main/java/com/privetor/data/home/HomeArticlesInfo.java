@@ -17,10 +17,6 @@ public class HomeArticlesInfo implements Serializable {
             return visit_count;
         }
 
-        public void setVisit_count(String visit_count) {
-            this.visit_count = visit_count;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -31,10 +27,6 @@ public class HomeArticlesInfo implements Serializable {
 
         public String getCover_image() {
             return cover_image;
-        }
-
-        public void setCover_image(String cover_image) {
-            this.cover_image = cover_image;
         }
 
         public String getUuid() {

@@ -18,12 +18,4 @@ public abstract class HomeBaseButton implements View.OnClickListener, Serializab
     public void setTitle(String title) {
         this.title = title;
     }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
 }

@@ -28,16 +28,8 @@ public class GoodsDetailInfo implements Serializable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public int getCost() {
         return cost;
-    }
-
-    public void setCost(int cost) {
-        this.cost = cost;
     }
 
     public int getType() {
@@ -52,10 +44,6 @@ public class GoodsDetailInfo implements Serializable {
         return big_pic;
     }
 
-    public void setBig_pic(String big_pic) {
-        this.big_pic = big_pic;
-    }
-
     public String getName() {
         return name;
     }
@@ -68,16 +56,8 @@ public class GoodsDetailInfo implements Serializable {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public int getUser_total_score() {
         return user_total_score;
-    }
-
-    public void setUser_total_score(int user_total_score) {
-        this.user_total_score = user_total_score;
     }
 
     public String getId() {

@@ -17,32 +17,16 @@ public class MyChangeInfo implements Serializable {
         return good_name;
     }
 
-    public void setGood_name(String good_name) {
-        this.good_name = good_name;
-    }
-
     public String getCreated_at() {
         return created_at;
-    }
-
-    public void setCreated_at(String created_at) {
-        this.created_at = created_at;
     }
 
     public String getStatus_content() {
         return status_content;
     }
 
-    public void setStatus_content(String status_content) {
-        this.status_content = status_content;
-    }
-
     public String getStatus_content_color() {
         return status_content_color;
-    }
-
-    public void setStatus_content_color(String status_content_color) {
-        this.status_content_color = status_content_color;
     }
 
     public String getCode() {
@@ -55,9 +39,5 @@ public class MyChangeInfo implements Serializable {
 
     public String getExpress() {
         return express;
-    }
-
-    public void setExpress(String express) {
-        this.express = express;
     }
 }

@@ -26,48 +26,24 @@ public class PointShopInfo implements Serializable {
         return user_info;
     }
 
-    public void setUser_info(UserInfo user_info) {
-        this.user_info = user_info;
-    }
-
     public TitleInfo getCoupon_info() {
         return coupon_info;
-    }
-
-    public void setCoupon_info(TitleInfo coupon_info) {
-        this.coupon_info = coupon_info;
     }
 
     public TitleInfo getGoods_info() {
         return goods_info;
     }
 
-    public void setGoods_info(TitleInfo goods_info) {
-        this.goods_info = goods_info;
-    }
-
     public List<GoodsBean> getCoupon() {
         return coupon;
-    }
-
-    public void setCoupon(List<GoodsBean> coupon) {
-        this.coupon = coupon;
     }
 
     public String getQuestionnaire_url() {
         return questionnaire_url;
     }
 
-    public void setQuestionnaire_url(String questionnaire_url) {
-        this.questionnaire_url = questionnaire_url;
-    }
-
     public List<GoodsFilterScore> getGoods_filter_score() {
         return goods_filter_score;
-    }
-
-    public void setGoods_filter_score(List<GoodsFilterScore> goods_filter_score) {
-        this.goods_filter_score = goods_filter_score;
     }
 
     public static class GoodsBean implements Serializable {
@@ -86,10 +62,6 @@ public class PointShopInfo implements Serializable {
             return small_pic;
         }
 
-        public void setSmall_pic(String small_pic) {
-            this.small_pic = small_pic;
-        }
-
         public String getName() {
             return name;
         }
@@ -102,16 +74,8 @@ public class PointShopInfo implements Serializable {
             return cost;
         }
 
-        public void setCost(String cost) {
-            this.cost = cost;
-        }
-
         public int getStatus() {
             return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
         }
 
         public String getId() {

@@ -1,23 +1,11 @@
 package com.privetor.data.invite;
 
-import java.util.List;
-
 /**
  * Reply data read by Gson; fields named as the server sends them: a contact of the address book
  * who can be invited, listed under its group key.
  */
 public class InviteContact extends Contact {
-    private List<String> phoneList;
-
     public InviteContact() {
         setType(1);
-    }
-
-    public List<String> getPhoneList() {
-        return phoneList;
-    }
-
-    public void setPhoneList(List<String> phoneList) {
-        this.phoneList = phoneList;
     }
 }

@@ -34,16 +34,8 @@ public class KeepSellCheckPhotoBean implements Serializable {
         return license_pic;
     }
 
-    public void setLicense_pic(String license_pic) {
-        this.license_pic = license_pic;
-    }
-
     public String getVehicle_usage() {
         return vehicle_usage;
-    }
-
-    public void setVehicle_usage(String vehicle_usage) {
-        this.vehicle_usage = vehicle_usage;
     }
 
     public String getVin() {
@@ -58,15 +50,7 @@ public class KeepSellCheckPhotoBean implements Serializable {
         return car_no;
     }
 
-    public void setCar_no(String car_no) {
-        this.car_no = car_no;
-    }
-
     public String getEngine_no() {
         return engine_no;
-    }
-
-    public void setEngine_no(String engine_no) {
-        this.engine_no = engine_no;
     }
 }

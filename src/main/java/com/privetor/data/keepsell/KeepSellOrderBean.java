@@ -15,16 +15,8 @@ public class KeepSellOrderBean implements Serializable {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getOrder_id() {
         return order_id;
-    }
-
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
     }
 
     public String getPrice() {
@@ -37,9 +29,5 @@ public class KeepSellOrderBean implements Serializable {
 
     public String getReport_url() {
         return report_url;
-    }
-
-    public void setReport_url(String report_url) {
-        this.report_url = report_url;
     }
 }

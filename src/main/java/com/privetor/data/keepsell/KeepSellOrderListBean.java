@@ -13,18 +13,10 @@ public class KeepSellOrderListBean implements Serializable {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     private String status;
 
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     private String model_name;
@@ -53,10 +45,6 @@ public class KeepSellOrderListBean implements Serializable {
         return licence_city_name;
     }
 
-    public void setLicence_city_name(String licence_city_name) {
-        this.licence_city_name = licence_city_name;
-    }
-
     private String reg_date;
 
     public String getReg_date() {
@@ -73,18 +61,10 @@ public class KeepSellOrderListBean implements Serializable {
         return mileage;
     }
 
-    public void setMileage(String mileage) {
-        this.mileage = mileage;
-    }
-
     private String add_time;
 
     public String getAdd_time() {
         return add_time;
-    }
-
-    public void setAdd_time(String add_time) {
-        this.add_time = add_time;
     }
 
     private String task_no;
@@ -92,19 +72,4 @@ public class KeepSellOrderListBean implements Serializable {
     public String getTask_no() {
         return task_no;
     }
-
-    public void setTask_no(String task_no) {
-        this.task_no = task_no;
-    }
-
-    private String report_url;
-
-    public String getReport_url() {
-        return report_url;
-    }
-
-    public void setReport_url(String report_url) {
-        this.report_url = report_url;
-    }
-
 }

@@ -14,16 +14,8 @@ public class MsgCategory implements Serializable {
         return unreadNum;
     }
 
-    public void setUnreadNum(int unreadNum) {
-        this.unreadNum = unreadNum;
-    }
-
     public List<MsgListInfo> getList() {
         return list;
-    }
-
-    public void setList(List<MsgListInfo> list) {
-        this.list = list;
     }
 
     /**

@@ -24,17 +24,9 @@ public class MortgageStateInfo implements Serializable {
         return mortgageStatus;
     }
 
-    public void setMortgageStatus(List<CarTypeInfo> mortgageStatus) {
-        this.mortgageStatus = mortgageStatus;
-    }
-
     /** Whether the form shows (and requires) a mortgage state. */
     public boolean isShow() {
         return isShow;
-    }
-
-    public void setShow(boolean show) {
-        isShow = show;
     }
 
     /** One choice: the id sent with the order and the name shown. */

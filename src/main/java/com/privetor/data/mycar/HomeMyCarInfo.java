@@ -23,10 +23,6 @@ public class HomeMyCarInfo implements Serializable {
         return untreatedIllegalCount;
     }
 
-    public void setUntreatedIllegalCount(int untreatedIllegalCount) {
-        this.untreatedIllegalCount = untreatedIllegalCount;
-    }
-
     public String getSeriesName() {
         return seriesName;
     }
@@ -47,16 +43,8 @@ public class HomeMyCarInfo implements Serializable {
         return evalPrice;
     }
 
-    public void setEvalPrice(String evalPrice) {
-        this.evalPrice = evalPrice;
-    }
-
     public String getIllegalQueryListLink() {
         return illegalQueryListLink;
-    }
-
-    public void setIllegalQueryListLink(String illegalQueryListLink) {
-        this.illegalQueryListLink = illegalQueryListLink;
     }
 
     /** True when the reply names no car: neither a series nor a plate number. */

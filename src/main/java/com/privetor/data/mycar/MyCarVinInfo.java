@@ -11,8 +11,4 @@ public class MyCarVinInfo implements Serializable {
     public String getBrand_name() {
         return brand_name;
     }
-
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
 }

@@ -41,10 +41,6 @@ public class NewCarFilter implements Serializable {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public boolean isCustom() {
         return custom;
     }
@@ -55,10 +51,6 @@ public class NewCarFilter implements Serializable {
 
     public String getHint() {
         return hint;
-    }
-
-    public void setHint(String hint) {
-        this.hint = hint;
     }
 
     public String getValue() {
@@ -73,15 +65,7 @@ public class NewCarFilter implements Serializable {
         return selectSize;
     }
 
-    public void setSelectSize(int selectSize) {
-        this.selectSize = selectSize;
-    }
-
     public List<NewCarConfig> getConfigs() {
         return configs;
-    }
-
-    public void setConfigs(List<NewCarConfig> configs) {
-        this.configs = configs;
     }
 }

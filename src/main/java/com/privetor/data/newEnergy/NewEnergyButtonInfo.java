@@ -42,10 +42,6 @@ public class NewEnergyButtonInfo implements Serializable {
         public String getImageUrl() {
             return imageUrl;
         }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
     }
 
     public static class HotBrandsInfo implements Serializable {
@@ -67,10 +63,6 @@ public class NewEnergyButtonInfo implements Serializable {
 
         public String getIcon() {
             return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
         }
     }
 }

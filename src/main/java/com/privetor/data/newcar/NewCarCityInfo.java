@@ -16,20 +16,4 @@ public class NewCarCityInfo implements Serializable {
         this.city_id = city_id;
         this.prov_id = prov_id;
     }
-
-    public int getCity_id() {
-        return city_id;
-    }
-
-    public void setCity_id(int city_id) {
-        this.city_id = city_id;
-    }
-
-    public int getProv_id() {
-        return prov_id;
-    }
-
-    public void setProv_id(int prov_id) {
-        this.prov_id = prov_id;
-    }
 }

@@ -28,8 +28,4 @@ public class NewCarConfig implements Serializable {
     public String getValue() {
         return value;
     }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

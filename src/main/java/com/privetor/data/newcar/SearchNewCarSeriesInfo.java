@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class SearchNewCarSeriesInfo implements Serializable {
     private String modelName;
-    private String carId;
     private String type;
     private String pic;
     private String name;
@@ -24,14 +23,6 @@ public class SearchNewCarSeriesInfo implements Serializable {
         this.modelName = modelName;
     }
 
-    public String getCarId() {
-        return carId;
-    }
-
-    public void setCarId(String carId) {
-        this.carId = carId;
-    }
-
     public String getType() {
         return type;
     }
@@ -42,10 +33,6 @@ public class SearchNewCarSeriesInfo implements Serializable {
 
     public String getPic() {
         return pic;
-    }
-
-    public void setPic(String pic) {
-        this.pic = pic;
     }
 
     public String getName() {
@@ -60,31 +47,15 @@ public class SearchNewCarSeriesInfo implements Serializable {
         return subTitle;
     }
 
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
-    }
-
     public String getPriceRange() {
         return priceRange;
-    }
-
-    public void setPriceRange(String priceRange) {
-        this.priceRange = priceRange;
     }
 
     public String getLowPriceLink() {
         return lowPriceLink;
     }
 
-    public void setLowPriceLink(String lowPriceLink) {
-        this.lowPriceLink = lowPriceLink;
-    }
-
     public String getModelLink() {
         return modelLink;
-    }
-
-    public void setModelLink(String modelLink) {
-        this.modelLink = modelLink;
     }
 }

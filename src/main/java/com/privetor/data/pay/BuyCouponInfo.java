@@ -16,18 +16,10 @@ public class BuyCouponInfo implements Serializable {
         return list;
     }
 
-    public void setList(List<ListInfo> list) {
-        this.list = list;
-    }
-
     private String desc;
 
     public String getDesc() {
         return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     /**
@@ -78,10 +70,6 @@ public class BuyCouponInfo implements Serializable {
 
         public String getCoupon_id() {
             return coupon_id;
-        }
-
-        public void setCoupon_id(String coupon_id) {
-            this.coupon_id = coupon_id;
         }
 
         public MyCouponBean getCouponInfo() {

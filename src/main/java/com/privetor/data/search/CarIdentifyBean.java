@@ -16,10 +16,6 @@ public class CarIdentifyBean implements Serializable {
         return model_year;
     }
 
-    public void setModel_year(String model_year) {
-        this.model_year = model_year;
-    }
-
     public String getSeries_id() {
         return series_id;
     }
@@ -40,15 +36,7 @@ public class CarIdentifyBean implements Serializable {
         return brand_name;
     }
 
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 }

@@ -20,16 +20,8 @@ public class CarServiceInfo implements Serializable {
         return car_info;
     }
 
-    public void setCar_info(CarInfoBean car_info) {
-        this.car_info = car_info;
-    }
-
     public List<TopBotton> getTopButton() {
         return topButton;
-    }
-
-    public void setTopButton(List<TopBotton> topButton) {
-        this.topButton = topButton;
     }
 
     public static class CarInfoBean implements Serializable {
@@ -219,72 +211,36 @@ public class CarServiceInfo implements Serializable {
             return illegal_status;
         }
 
-        public void setIllegal_status(int illegal_status) {
-            this.illegal_status = illegal_status;
-        }
-
         public IllegalInfo getIllegal_info() {
             return illegal_info;
-        }
-
-        public void setIllegal_info(IllegalInfo illegal_info) {
-            this.illegal_info = illegal_info;
         }
 
         public String getIllegal_query_list_link() {
             return illegal_query_list_link;
         }
 
-        public void setIllegal_query_list_link(String illegal_query_list_link) {
-            this.illegal_query_list_link = illegal_query_list_link;
-        }
-
         public String getPic_url() {
             return pic_url;
-        }
-
-        public void setPic_url(String pic_url) {
-            this.pic_url = pic_url;
         }
 
         public String getSeries_name() {
             return series_name;
         }
 
-        public void setSeries_name(String series_name) {
-            this.series_name = series_name;
-        }
-
         public String getCar_number() {
             return car_number;
-        }
-
-        public void setCar_number(String car_number) {
-            this.car_number = car_number;
         }
 
         public List<ModelBean> getModels() {
             return models;
         }
 
-        public void setModels(List<ModelBean> models) {
-            this.models = models;
-        }
-
         public String getEval_price() {
             return eval_price;
         }
 
-        public void setEval_price(String eval_price) {
-            this.eval_price = eval_price;
-        }
-
         public int getFlagEvalInt() {
             return flagEvalInt;
-        }
-
-        public void setFlagEvalInt(int flagEvalInt) {
-            this.flagEvalInt = flagEvalInt;
         }
 
         public String getVin() {
@@ -299,40 +255,20 @@ public class CarServiceInfo implements Serializable {
             return residual_value_rank;
         }
 
-        public void setResidual_value_rank(String residual_value_rank) {
-            this.residual_value_rank = residual_value_rank;
-        }
-
         public String getBrand_name() {
             return brand_name;
-        }
-
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
         }
 
         public String getCity_id() {
             return city_id;
         }
 
-        public void setCity_id(String city_id) {
-            this.city_id = city_id;
-        }
-
         public int getProv_id() {
             return prov_id;
         }
 
-        public void setProv_id(int prov_id) {
-            this.prov_id = prov_id;
-        }
-
         public List<ResidualValue> getResidual_value_list() {
             return residual_value_list;
-        }
-
-        public void setResidual_value_list(List<ResidualValue> residual_value_list) {
-            this.residual_value_list = residual_value_list;
         }
     }
 
@@ -358,24 +294,12 @@ public class CarServiceInfo implements Serializable {
             return icon;
         }
 
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
         public String getTip() {
             return tip;
         }
 
-        public void setTip(String tip) {
-            this.tip = tip;
-        }
-
         public String getTramTitle() {
             return tramTitle;
-        }
-
-        public void setTramTitle(String tramTitle) {
-            this.tramTitle = tramTitle;
         }
     }
 }

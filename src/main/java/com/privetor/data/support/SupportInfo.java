@@ -36,10 +36,6 @@ public class SupportInfo implements Serializable {
         private String image;
         private String link;
 
-        public String getImage() {
-            return image;
-        }
-
         public String getLink() {
             return link;
         }

@@ -65,10 +65,6 @@ public class TopicComment implements Serializable {
         this.praise_count = praise_count;
     }
 
-    public boolean isHasPraise() {
-        return hasPraise;
-    }
-
     public void setHasPraise(boolean hasPraise) {
         this.hasPraise = hasPraise;
     }

@@ -21,10 +21,6 @@ public class TopicDetailGuessAnswerInfo implements Serializable {
         return answer;
     }
 
-    public void setAnswer(String answer) {
-        this.answer = answer;
-    }
-
     public boolean isChecked() {
         return checked;
     }

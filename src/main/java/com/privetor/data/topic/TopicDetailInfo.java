@@ -42,24 +42,12 @@ public class TopicDetailInfo implements Serializable {
         return author;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
     public String getPost_time() {
         return post_time;
     }
 
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getVisit_count() {
@@ -74,16 +62,8 @@ public class TopicDetailInfo implements Serializable {
         return showBanner;
     }
 
-    public void setShowBanner(String showBanner) {
-        this.showBanner = showBanner;
-    }
-
     public String getComment_count() {
         return comment_count;
-    }
-
-    public void setComment_count(String comment_count) {
-        this.comment_count = comment_count;
     }
 
     public String getPraise_count() {
@@ -92,10 +72,6 @@ public class TopicDetailInfo implements Serializable {
 
     public void setPraise_count(String praise_count) {
         this.praise_count = praise_count;
-    }
-
-    public boolean isHasPraise() {
-        return hasPraise;
     }
 
     public void setHasPraise(boolean hasPraise) {
@@ -114,24 +90,12 @@ public class TopicDetailInfo implements Serializable {
         return answer;
     }
 
-    public void setAnswer(String answer) {
-        this.answer = answer;
-    }
-
     public String getGuess_status() {
         return guess_status;
     }
 
-    public void setGuess_status(String guess_status) {
-        this.guess_status = guess_status;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public boolean isDeleted() {

@@ -26,10 +26,6 @@ public class TopicListBean implements Serializable {
             return image;
         }
 
-        public void setImage(String image) {
-            this.image = image;
-        }
-
         public boolean isAd() {
             return ad;
         }
@@ -42,64 +38,32 @@ public class TopicListBean implements Serializable {
             return ad_source_mark;
         }
 
-        public void setAd_source_mark(String ad_source_mark) {
-            this.ad_source_mark = ad_source_mark;
-        }
-
         public List<String> getImpr_url() {
             return impr_url;
-        }
-
-        public void setImpr_url(List<String> impr_url) {
-            this.impr_url = impr_url;
         }
 
         public String getContent_id() {
             return content_id;
         }
 
-        public void setContent_id(String content_id) {
-            this.content_id = content_id;
-        }
-
         public HomeZhugeEvent getEvent() {
             return event;
-        }
-
-        public void setEvent(HomeZhugeEvent event) {
-            this.event = event;
         }
 
         public String getLanding_url() {
             return landing_url;
         }
 
-        public void setLanding_url(String landing_url) {
-            this.landing_url = landing_url;
-        }
-
         public int getNeedLogin() {
             return needLogin;
-        }
-
-        public void setNeedLogin(int needLogin) {
-            this.needLogin = needLogin;
         }
 
         public List<String> getClick_url() {
             return click_url;
         }
 
-        public void setClick_url(List<String> click_url) {
-            this.click_url = click_url;
-        }
-
         public String getDeep_link() {
             return deep_link;
-        }
-
-        public void setDeep_link(String deep_link) {
-            this.deep_link = deep_link;
         }
     }
 }

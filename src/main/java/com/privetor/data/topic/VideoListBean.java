@@ -54,16 +54,8 @@ public class VideoListBean implements Serializable {
         return short_content;
     }
 
-    public void setShort_content(String short_content) {
-        this.short_content = short_content;
-    }
-
     public String getAuthor() {
         return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
     }
 
     public String getHead_img() {
@@ -78,16 +70,8 @@ public class VideoListBean implements Serializable {
         return category_name;
     }
 
-    public void setCategory_name(String category_name) {
-        this.category_name = category_name;
-    }
-
     public String getPost_time() {
         return post_time;
-    }
-
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
     }
 
     public String getVisit_count() {
@@ -110,40 +94,20 @@ public class VideoListBean implements Serializable {
         return cover_image;
     }
 
-    public void setCover_image(String cover_image) {
-        this.cover_image = cover_image;
-    }
-
     public List<ImageFormat> getCoverImageFormat() {
         return coverImageFormat;
-    }
-
-    public void setCoverImageFormat(List<ImageFormat> coverImageFormat) {
-        this.coverImageFormat = coverImageFormat;
     }
 
     public String getYourcheSubTitle() {
         return yourcheSubTitle;
     }
 
-    public void setYourcheSubTitle(String yourcheSubTitle) {
-        this.yourcheSubTitle = yourcheSubTitle;
-    }
-
     public String getVideo_id() {
         return video_id;
     }
 
-    public void setVideo_id(String video_id) {
-        this.video_id = video_id;
-    }
-
     public String getBind_child_identify() {
         return bind_child_identify;
-    }
-
-    public void setBind_child_identify(String bind_child_identify) {
-        this.bind_child_identify = bind_child_identify;
     }
 
     public boolean isOwner() {
@@ -158,10 +122,6 @@ public class VideoListBean implements Serializable {
         return videoInfo;
     }
 
-    public void setVideoInfo(VideoInfo videoInfo) {
-        this.videoInfo = videoInfo;
-    }
-
     /**
      * 列表行类型：带广告位（adsInfo）的一行是轮播广告（1），其余是帖子（0）
      */
@@ -171,10 +131,6 @@ public class VideoListBean implements Serializable {
 
     public List<TopicListBean.AdsInfoBean> getAdsInfo() {
         return adsInfo;
-    }
-
-    public void setAdsInfo(List<TopicListBean.AdsInfoBean> adsInfo) {
-        this.adsInfo = adsInfo;
     }
 
     public static class VideoInfo implements Serializable {
@@ -212,10 +168,6 @@ public class VideoListBean implements Serializable {
             return modelPrice;
         }
 
-        public void setModelPrice(String modelPrice) {
-            this.modelPrice = modelPrice;
-        }
-
         public String getModelName() {
             return modelName;
         }
@@ -244,63 +196,33 @@ public class VideoListBean implements Serializable {
             return desc;
         }
 
-        public void setDesc(String desc) {
-            this.desc = desc;
-        }
-
         public String getPicLink() {
             return picLink;
-        }
-
-        public void setPicLink(String picLink) {
-            this.picLink = picLink;
         }
 
         public String getPicThumbnailLink() {
             return picThumbnailLink;
         }
 
-        public void setPicThumbnailLink(String picThumbnailLink) {
-            this.picThumbnailLink = picThumbnailLink;
-        }
-
         public String getImgReport() {
             return imgReport;
-        }
-
-        public void setImgReport(String imgReport) {
-            this.imgReport = imgReport;
         }
 
         public String getOrderReport() {
             return orderReport;
         }
 
-        public void setOrderReport(String orderReport) {
-            this.orderReport = orderReport;
-        }
-
         public String getWidth() {
             return width;
-        }
-
-        public void setWidth(String width) {
-            this.width = width;
         }
 
         public String getHeight() {
             return height;
         }
-
-        public void setHeight(String height) {
-            this.height = height;
-        }
     }
 
     public static class ShareInfo implements Serializable {
         private String title;
-        private String subTitle;
-        private String img;
         private String link;
 
         public String getTitle() {
@@ -309,30 +231,6 @@ public class VideoListBean implements Serializable {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getSubTitle() {
-            return subTitle;
-        }
-
-        public void setSubTitle(String subTitle) {
-            this.subTitle = subTitle;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
-        }
-
-        public String getLink() {
-            return link;
-        }
-
-        public void setLink(String link) {
-            this.link = link;
         }
     }
 

@@ -12,14 +12,8 @@ public class TrafficServiceListInfo implements Serializable {
     public List<HomeInfo> getHome() {
         return home;
     }
-    public void setHome(List<HomeInfo> home) {
-        this.home = home;
-    }
     public List<ListInfoX> getList() {
         return list;
-    }
-    public void setList(List<ListInfoX> list) {
-        this.list = list;
     }
 
     public static class HomeInfo implements Serializable {
@@ -52,14 +46,6 @@ public class TrafficServiceListInfo implements Serializable {
             this.name = name;
         }
 
-        public String getMsg() {
-            return msg;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-
         public String getData() {
             return data;
         }
@@ -74,9 +60,6 @@ public class TrafficServiceListInfo implements Serializable {
         private String name;
         public List<HomeInfo> getList() {
             return list;
-        }
-        public void setList(List<HomeInfo> list) {
-            this.list = list;
         }
 
         public String getName() {

@@ -25,24 +25,12 @@ public class VinDiscernInfo implements Serializable {
         return file;
     }
 
-    public void setFile(String file) {
-        this.file = file;
-    }
-
     public String getOrder_id() {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getPrice() {

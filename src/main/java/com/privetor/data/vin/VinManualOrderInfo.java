@@ -13,10 +13,6 @@ public class VinManualOrderInfo implements Serializable {
         return orderId;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
     public String getPrice() {
         return price;
     }

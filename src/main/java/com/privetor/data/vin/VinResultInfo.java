@@ -3,7 +3,6 @@ package com.privetor.data.vin;
 import com.ralrevel.toc.util.NumberUtils;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The car model a VIN was matched to, and the models it may still be when the match is not sure.
@@ -24,9 +23,6 @@ public class VinResultInfo implements Serializable {
     private String fuel_type;
     private String liter;
     private String gear_type;
-    private boolean research;
-    private List<VinRecognizeInfo.ModelListInfo> verifyModelList;
-    private List<VinRecognizeInfo.ModelListInfo> modelList;
 
     public String getSeries_id() {
         return series_id;
@@ -146,30 +142,6 @@ public class VinResultInfo implements Serializable {
 
     public void setGear_type(String gear_type) {
         this.gear_type = gear_type;
-    }
-
-    public boolean isResearch() {
-        return research;
-    }
-
-    public void setResearch(boolean research) {
-        this.research = research;
-    }
-
-    public List<VinRecognizeInfo.ModelListInfo> getVerifyModelList() {
-        return verifyModelList;
-    }
-
-    public void setVerifyModelList(List<VinRecognizeInfo.ModelListInfo> verifyModelList) {
-        this.verifyModelList = verifyModelList;
-    }
-
-    public List<VinRecognizeInfo.ModelListInfo> getModelList() {
-        return modelList;
-    }
-
-    public void setModelList(List<VinRecognizeInfo.ModelListInfo> modelList) {
-        this.modelList = modelList;
     }
 
     /** Takes the id, name and price of a model chosen from the models of a VIN. */
