@@ -16,8 +16,4 @@ public class AccuAssessCreateOrderResultBean implements Serializable {
     public String getPrice() {
         return price;
     }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
 }

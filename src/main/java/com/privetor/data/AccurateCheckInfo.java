@@ -14,10 +14,6 @@ public class AccurateCheckInfo implements Serializable {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getOrder_id() {
         return order_id;
     }

@@ -69,10 +69,6 @@ public class AccurateHistoryInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public ArrayList<DataBean> getData() {
             return data;
         }
@@ -95,10 +91,6 @@ public class AccurateHistoryInfo implements Serializable {
 
         public String getCity_name() {
             return city_name;
-        }
-
-        public void setCity_name(String city_name) {
-            this.city_name = city_name;
         }
 
         public String getReg_year() {

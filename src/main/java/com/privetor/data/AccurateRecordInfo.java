@@ -58,10 +58,6 @@ public class AccurateRecordInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getData() {
             return data;
         }
@@ -84,10 +80,6 @@ public class AccurateRecordInfo implements Serializable {
 
         public String getCity_name() {
             return city_name;
-        }
-
-        public void setCity_name(String city_name) {
-            this.city_name = city_name;
         }
 
         public String getReg_year() {

@@ -77,10 +77,6 @@ public class CarBaseInfo implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getName() {
         return name;
     }
@@ -133,10 +129,6 @@ public class CarBaseInfo implements Serializable {
         return price;
     }
 
-    public void setPrice(double price) {
-        this.price = price;
-    }
-
     public double getEval_price() {
         return eval_price;
     }
@@ -173,16 +165,8 @@ public class CarBaseInfo implements Serializable {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCity_name() {
         return city_name;
-    }
-
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
     }
 
     public String getCityName() {
@@ -348,10 +332,6 @@ public class CarBaseInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getDischarge_standard() {
             return discharge_standard;
         }
@@ -390,10 +370,6 @@ public class CarBaseInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 

@@ -22,20 +22,12 @@ public class CarHistoryRecordBean implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getEngine_no() {
         return engine_no;
     }
 
     public String getCity_name() {
         return city_name;
-    }
-
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
     }
 
     public String getMile_age() {
@@ -60,10 +52,6 @@ public class CarHistoryRecordBean implements Serializable {
 
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public String getReport_url() {

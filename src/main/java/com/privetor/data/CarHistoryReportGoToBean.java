@@ -40,10 +40,6 @@ public class CarHistoryReportGoToBean implements Serializable {
         return seriesName;
     }
 
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public String getProvID() {
         return provID;
     }

@@ -14,8 +14,6 @@ public class CarSearchInfo implements Serializable {
     private String car_source;
     private int searchType;
     private String category;
-    private String brand;
-    private String series;
 
     public String getBrandId() {
         return brandId;

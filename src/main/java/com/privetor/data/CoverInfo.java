@@ -10,23 +10,12 @@ public class CoverInfo implements Serializable {
     private String url;
     private String title;
     private String ad_monitor_url;
-    private String city;
-    private String mileStr;
     private String id;
     private String name;
-    private String count;
-    private String desc;
-    private String channel_name;
-    private String main;
-    private String other;
-    private String channels;
     private String provId;
     private String cityId;
     private String brandId;
     private String seriesId;
-    private String modelId;
-    private String level;
-    private String source;
 
     public String getPicUrl() {
         return picUrl;
@@ -60,18 +49,6 @@ public class CoverInfo implements Serializable {
         this.ad_monitor_url = ad_monitor_url;
     }
 
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setMileStr(String mileStr) {
-        this.mileStr = mileStr;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -82,10 +59,6 @@ public class CoverInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCount() {
-        return count;
     }
 
     public String getProvId() {
@@ -110,13 +83,5 @@ public class CoverInfo implements Serializable {
 
     public void setSeriesId(String seriesId) {
         this.seriesId = seriesId;
-    }
-
-    public String getModelId() {
-        return modelId;
-    }
-
-    public void setModelId(String modelId) {
-        this.modelId = modelId;
     }
 }

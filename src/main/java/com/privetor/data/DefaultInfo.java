@@ -15,10 +15,6 @@ public class DefaultInfo implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public int getCode() {
         return code;
     }
@@ -90,10 +86,6 @@ public class DefaultInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public DataBean getData() {
             return data;
         }
@@ -116,10 +108,6 @@ public class DefaultInfo implements Serializable {
 
         public String getCity_name() {
             return city_name;
-        }
-
-        public void setCity_name(String city_name) {
-            this.city_name = city_name;
         }
 
         public String getReg_year() {

@@ -52,10 +52,6 @@ public class GetADResultBean implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getImage() {
             return image;
         }

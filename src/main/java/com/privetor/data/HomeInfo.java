@@ -18,7 +18,6 @@ public class HomeInfo implements Serializable {
 
     private String id;
     private String name;
-    private String msg;
     private String data;
 
     public String getId() {

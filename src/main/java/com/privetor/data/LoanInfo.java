@@ -13,23 +13,13 @@ public class LoanInfo implements Serializable {
     private String channel_name;
     private String name;
     private String count;
-    private String city;
-    private String mileStr;
     private String id;
     private String desc;
-    private String main;
-    private String other;
-    private String channels;
     private String provId;
     private String cityId;
     private String brandId;
     private String seriesId;
-    private String modelId;
-    private String level;
-    private String source;
     private String url;
-    private String picUrl;
-    private String title;
 
     public int getLoan_type() {
         return loan_type;
@@ -75,18 +65,6 @@ public class LoanInfo implements Serializable {
         this.count = count;
     }
 
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setMileStr(String mileStr) {
-        this.mileStr = mileStr;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -123,27 +101,11 @@ public class LoanInfo implements Serializable {
         this.seriesId = seriesId;
     }
 
-    public String getModelId() {
-        return modelId;
-    }
-
-    public void setModelId(String modelId) {
-        this.modelId = modelId;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

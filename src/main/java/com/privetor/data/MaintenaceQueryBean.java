@@ -39,10 +39,6 @@ public class MaintenaceQueryBean implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getModel_name() {
         return model_name;
     }
@@ -91,15 +87,7 @@ public class MaintenaceQueryBean implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 }

@@ -54,20 +54,12 @@ public class MakePriceInfo implements Serializable {
         return city_name;
     }
 
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
-    }
-
     public double getC2b_price() {
         return c2b_price;
     }
 
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public ModelInfoBean getModelInfo() {
@@ -307,10 +299,6 @@ public class MakePriceInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 

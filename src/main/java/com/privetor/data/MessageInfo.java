@@ -26,10 +26,6 @@ public class MessageInfo implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public MessageType getMessageType() {
         if (messageType == null && type != null) {
             messageType = MessageConfigHelper.findMessageType(type);

@@ -12,7 +12,6 @@ public class MyCouponBean implements Serializable {
     private String business_type;
     private String minus_price;
     private String end_date;
-    private int position;
 
     public String getCoupon_id() {
         return coupon_id;
@@ -32,10 +31,6 @@ public class MyCouponBean implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getBusiness_type() {

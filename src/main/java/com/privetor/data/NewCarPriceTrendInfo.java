@@ -32,10 +32,6 @@ public class NewCarPriceTrendInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getTrend_date() {
             return trend_date;
         }

@@ -11,8 +11,6 @@ public class NewCarSearchInfo implements Serializable {
     private String title;
     private String brandId;
     private String seriesId;
-    private String brand_name;
-    private String series_name;
     private String brand_img;
     private String mdoel;
 

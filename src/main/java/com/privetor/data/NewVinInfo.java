@@ -7,7 +7,6 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class NewVinInfo implements Serializable {
-    private String msg;
     private String data;
     private String uploadTaskId;
     private String vin;
@@ -32,16 +31,8 @@ public class NewVinInfo implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getPlate_num() {
         return plate_num;
-    }
-
-    public void setPlate_num(String plate_num) {
-        this.plate_num = plate_num;
     }
 
     public CarType getCarType() {

@@ -10,26 +10,13 @@ import java.io.Serializable;
 public class OilPriceInfo implements Serializable {
     private Map<String, String> priceMap;
     private String updateTime;
-    private String city;
-    private String mileStr;
     private String id;
     private String name;
-    private String count;
-    private String desc;
-    private String channel_name;
-    private String main;
-    private String other;
-    private String channels;
     private String provId;
     private String cityId;
     private String brandId;
     private String seriesId;
-    private String modelId;
-    private String level;
-    private String source;
     private String url;
-    private String picUrl;
-    private String title;
 
     public Map<String, String> getPriceMap() {
         return priceMap;
@@ -47,18 +34,6 @@ public class OilPriceInfo implements Serializable {
         this.updateTime = updateTime;
     }
 
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setMileStr(String mileStr) {
-        this.mileStr = mileStr;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -69,10 +44,6 @@ public class OilPriceInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCount() {
-        return count;
     }
 
     public String getProvId() {
@@ -99,27 +70,11 @@ public class OilPriceInfo implements Serializable {
         this.seriesId = seriesId;
     }
 
-    public String getModelId() {
-        return modelId;
-    }
-
-    public void setModelId(String modelId) {
-        this.modelId = modelId;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

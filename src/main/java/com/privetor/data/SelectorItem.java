@@ -19,10 +19,6 @@ public class SelectorItem implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Integer getValue() {
         return value;
     }

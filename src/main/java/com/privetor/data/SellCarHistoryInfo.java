@@ -15,23 +15,12 @@ public class SellCarHistoryInfo implements Serializable {
     private String city;
     private String addTime;
     private List<String> channels;
-    private String mileStr;
     private String name;
-    private String count;
-    private String desc;
-    private String channel_name;
-    private String main;
-    private String other;
     private String provId;
     private String cityId;
     private String brandId;
     private String seriesId;
-    private String modelId;
-    private String level;
-    private String source;
     private String url;
-    private String picUrl;
-    private String title;
 
     public String getId() {
         return id;
@@ -89,20 +78,12 @@ public class SellCarHistoryInfo implements Serializable {
         this.channels = channels;
     }
 
-    public void setMileStr(String mileStr) {
-        this.mileStr = mileStr;
-    }
-
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCount() {
-        return count;
     }
 
     public String getProvId() {
@@ -129,27 +110,11 @@ public class SellCarHistoryInfo implements Serializable {
         this.seriesId = seriesId;
     }
 
-    public String getModelId() {
-        return modelId;
-    }
-
-    public void setModelId(String modelId) {
-        this.modelId = modelId;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

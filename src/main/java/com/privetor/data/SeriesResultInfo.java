@@ -92,10 +92,6 @@ public class SeriesResultInfo implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public List<String> getHighlight_config() {
             return highlight_config;
         }

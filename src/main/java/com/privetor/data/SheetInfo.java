@@ -102,20 +102,12 @@ public class SheetInfo implements Serializable {
         this.series = series;
     }
 
-    public String getModel() {
-        return model;
-    }
-
     public void setModel(String model) {
         this.model = model;
     }
 
     public void setProv(String prov) {
         this.prov = prov;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -30,8 +30,4 @@ public class TopicInfo implements Serializable {
     public String getTitle() {
         return title;
     }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 }

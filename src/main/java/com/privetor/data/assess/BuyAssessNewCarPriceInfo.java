@@ -10,19 +10,13 @@ import java.io.Serializable;
 public class BuyAssessNewCarPriceInfo implements Serializable {
     private List<ListInfo> list;
     private String price;
-    private String year;
 
     public List<ListInfo> getList() {
         return list;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public static class ListInfo implements Serializable {
         private String name;
-        private String value;
         private String modelName;
         private String price;
         private int position;
@@ -37,10 +31,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
         private String tel;
         private String latitude;
         private String longitude;
-        private String type;
-        private String pic;
-        private String priceRange;
-        private String coupon_id;
         private String seriesName;
         private String picUrl;
         private String seriesId;
@@ -63,10 +53,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
 
         public int getPosition() {
@@ -101,10 +87,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getAddress() {
             return address;
         }
@@ -137,28 +119,8 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
             return longitude;
         }
 
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
-        public String getPriceRange() {
-            return priceRange;
-        }
-
-        public String getCoupon_id() {
-            return coupon_id;
-        }
-
         public String getSeriesName() {
             return seriesName;
-        }
-
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
         }
 
         public String getPicUrl() {

@@ -30,8 +30,4 @@ public class CarType implements Serializable {
     public String getText() {
         return text;
     }
-
-    public void setText(String text) {
-        this.text = text;
-    }
 }

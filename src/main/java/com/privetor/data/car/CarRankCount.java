@@ -14,10 +14,6 @@ public class CarRankCount implements Serializable {
         return seriesName;
     }
 
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public String getCount() {
         return count;
     }

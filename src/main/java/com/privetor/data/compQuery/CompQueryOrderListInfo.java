@@ -32,20 +32,12 @@ public class CompQueryOrderListInfo implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getOrderId() {
         return orderId;
     }
 
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public int getStatus() {
@@ -58,10 +50,6 @@ public class CompQueryOrderListInfo implements Serializable {
 
     public String getSeriesName() {
         return seriesName;
-    }
-
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
     }
 
     public String getEngineNo() {

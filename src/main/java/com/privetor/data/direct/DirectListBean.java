@@ -23,16 +23,8 @@ public class DirectListBean implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getReg_date() {
         return reg_date;
-    }
-
-    public void setReg_date(String reg_date) {
-        this.reg_date = reg_date;
     }
 
     public String getMile_age() {
@@ -43,20 +35,12 @@ public class DirectListBean implements Serializable {
         return city_name;
     }
 
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
-    }
-
     public String getPost_time() {
         return post_time;
     }
 
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public String getUrl() {

@@ -14,10 +14,6 @@ public class ExecutorOrderListInfo implements Serializable {
     }
 
     public static class ListsInfo implements Serializable {
-        private String seriesName;
-        private String priceRange;
-        private String fuelAndEndurance;
-        private String image;
         private String seriesId;
         private String brandId;
         private String brandName;
@@ -29,22 +25,6 @@ public class ExecutorOrderListInfo implements Serializable {
         private String idNo;
         private String failedReason;
         private String price;
-
-        public String getSeriesName() {
-            return seriesName;
-        }
-
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
-        }
-
-        public String getPriceRange() {
-            return priceRange;
-        }
-
-        public String getFuelAndEndurance() {
-            return fuelAndEndurance;
-        }
 
         public void setSeriesId(String seriesId) {
             this.seriesId = seriesId;
@@ -104,10 +84,6 @@ public class ExecutorOrderListInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 }

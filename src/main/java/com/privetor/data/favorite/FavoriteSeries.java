@@ -17,10 +17,6 @@ public class FavoriteSeries implements Serializable {
         return seriesName;
     }
 
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public String getPriceRange() {
         return priceRange;
     }

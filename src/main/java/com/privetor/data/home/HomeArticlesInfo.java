@@ -21,10 +21,6 @@ public class HomeArticlesInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getCover_image() {
             return cover_image;
         }

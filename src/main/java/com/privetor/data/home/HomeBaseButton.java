@@ -14,8 +14,4 @@ public abstract class HomeBaseButton implements View.OnClickListener, Serializab
     public String getTitle() {
         return title;
     }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 }

@@ -9,14 +9,6 @@ import java.io.Serializable;
 public class HomeBaseModel implements Serializable {
     protected String title;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     /**
      * A block is shown while it has a title or no title was asked for; an empty title hides it.
      */

@@ -36,10 +36,6 @@ public class GoodsDetailInfo implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getBig_pic() {
         return big_pic;
     }

@@ -26,10 +26,6 @@ public class KeepSellCheckPhotoBean implements Serializable {
         return city_name;
     }
 
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
-    }
-
     public String getLicense_pic() {
         return license_pic;
     }
@@ -40,10 +36,6 @@ public class KeepSellCheckPhotoBean implements Serializable {
 
     public String getVin() {
         return vin;
-    }
-
-    public void setVin(String vin) {
-        this.vin = vin;
     }
 
     public String getCar_no() {

@@ -23,10 +23,6 @@ public class KeepSellOrderBean implements Serializable {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getReport_url() {
         return report_url;
     }

@@ -35,10 +35,6 @@ public class KeepSellOrderListBean implements Serializable {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     private String licence_city_name;
 
     public String getLicence_city_name() {
@@ -49,10 +45,6 @@ public class KeepSellOrderListBean implements Serializable {
 
     public String getReg_date() {
         return reg_date;
-    }
-
-    public void setReg_date(String reg_date) {
-        this.reg_date = reg_date;
     }
 
     private String mileage;

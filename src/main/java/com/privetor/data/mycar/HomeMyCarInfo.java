@@ -27,10 +27,6 @@ public class HomeMyCarInfo implements Serializable {
         return seriesName;
     }
 
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public String getCarNumber() {
         return carNumber;
     }

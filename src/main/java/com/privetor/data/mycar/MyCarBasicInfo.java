@@ -208,10 +208,6 @@ public class MyCarBasicInfo implements Serializable {
             return text;
         }
 
-        public void setText(String text) {
-            this.text = text;
-        }
-
         public String getTel() {
             return tel;
         }

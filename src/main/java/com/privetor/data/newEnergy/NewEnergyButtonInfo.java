@@ -35,10 +35,6 @@ public class NewEnergyButtonInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getImageUrl() {
             return imageUrl;
         }

@@ -26,14 +26,6 @@ public class NewCarHistoryInfo implements Serializable, Comparable<NewCarHistory
         this.series_id = series_id;
     }
 
-    public String getSeriesName() {
-        return seriesName;
-    }
-
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public long getTime() {
         return time;
     }

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class SearchNewCarSeriesInfo implements Serializable {
     private String modelName;
-    private String type;
     private String pic;
     private String name;
     private String subTitle;
@@ -21,14 +20,6 @@ public class SearchNewCarSeriesInfo implements Serializable {
 
     public void setModelName(String modelName) {
         this.modelName = modelName;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getPic() {

@@ -33,7 +33,6 @@ public class BuyCouponInfo implements Serializable {
         private String couponPkgId;
         private String price;
         private String title;
-        private String coupon_id;
         private MyCouponBean couponInfo;
 
         public String getName() {
@@ -66,10 +65,6 @@ public class BuyCouponInfo implements Serializable {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getCoupon_id() {
-            return coupon_id;
         }
 
         public MyCouponBean getCouponInfo() {

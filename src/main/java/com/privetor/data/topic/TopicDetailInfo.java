@@ -26,10 +26,6 @@ public class TopicDetailInfo implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getHead_img() {
         return head_img;
     }
@@ -80,10 +76,6 @@ public class TopicDetailInfo implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getAnswer() {

@@ -38,16 +38,8 @@ public class VideoListBean implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getShort_content() {
@@ -160,10 +152,6 @@ public class VideoListBean implements Serializable {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getModelPrice() {
             return modelPrice;
         }
@@ -223,15 +211,6 @@ public class VideoListBean implements Serializable {
 
     public static class ShareInfo implements Serializable {
         private String title;
-        private String link;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
     }
 
     /**

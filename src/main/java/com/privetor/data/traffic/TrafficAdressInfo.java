@@ -15,7 +15,6 @@ public class TrafficAdressInfo implements Serializable {
 
     public static class ListInfo implements Serializable {
         private String name;
-        private String value;
         private String modelName;
         private String price;
         private int position;
@@ -30,10 +29,6 @@ public class TrafficAdressInfo implements Serializable {
         private String tel;
         private String latitude;
         private String longitude;
-        private String type;
-        private String pic;
-        private String priceRange;
-        private String coupon_id;
         private String seriesName;
         private String picUrl;
         private String seriesId;
@@ -56,10 +51,6 @@ public class TrafficAdressInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
 
         public int getPosition() {
@@ -94,10 +85,6 @@ public class TrafficAdressInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getAddress() {
             return address;
         }
@@ -130,28 +117,8 @@ public class TrafficAdressInfo implements Serializable {
             return longitude;
         }
 
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
-        public String getPriceRange() {
-            return priceRange;
-        }
-
-        public String getCoupon_id() {
-            return coupon_id;
-        }
-
         public String getSeriesName() {
             return seriesName;
-        }
-
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
         }
 
         public String getPicUrl() {

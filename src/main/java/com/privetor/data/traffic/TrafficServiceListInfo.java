@@ -19,7 +19,6 @@ public class TrafficServiceListInfo implements Serializable {
     public static class HomeInfo implements Serializable {
         private String id;
         private String name;
-        private String msg;
         private String data;
 
         public HomeInfo() {

@@ -17,10 +17,6 @@ public class VinDiscernInfo implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getFile() {
         return file;
     }
@@ -35,10 +31,6 @@ public class VinDiscernInfo implements Serializable {
 
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public VinResultInfo getInfo() {

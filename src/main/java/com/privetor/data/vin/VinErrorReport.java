@@ -6,8 +6,6 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class VinErrorReport implements Serializable {
-    private String msg;
-    private String status;
     private String content;
     private String driveLicencePic;
     private String vehicleLicencePic;
