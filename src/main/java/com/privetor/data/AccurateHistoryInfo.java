@@ -14,10 +14,6 @@ public class AccurateHistoryInfo implements Serializable {
         return data;
     }
 
-    public void setData(ArrayList<DataBean> data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         private String model_name;
         private String order_id;
@@ -45,10 +41,6 @@ public class AccurateHistoryInfo implements Serializable {
             return model_name;
         }
 
-        public void setModel_name(String model_name) {
-            this.model_name = model_name;
-        }
-
         public String getOrder_id() {
             return order_id;
         }
@@ -69,20 +61,8 @@ public class AccurateHistoryInfo implements Serializable {
             return price;
         }
 
-        public ArrayList<DataBean> getData() {
-            return data;
-        }
-
-        public void setData(ArrayList<DataBean> data) {
-            this.data = data;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getReport_id() {

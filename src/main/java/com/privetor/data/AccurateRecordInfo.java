@@ -34,10 +34,6 @@ public class AccurateRecordInfo implements Serializable {
             return model_name;
         }
 
-        public void setModel_name(String model_name) {
-            this.model_name = model_name;
-        }
-
         public String getOrder_id() {
             return order_id;
         }
@@ -58,20 +54,8 @@ public class AccurateRecordInfo implements Serializable {
             return price;
         }
 
-        public String getData() {
-            return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getReport_id() {

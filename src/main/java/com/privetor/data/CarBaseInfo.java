@@ -89,20 +89,12 @@ public class CarBaseInfo implements Serializable {
         return brand_id;
     }
 
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
-    }
-
     public String getBrand_name() {
         return brand_name;
     }
 
     public String getSeries_id() {
         return series_id;
-    }
-
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
     }
 
     public String getSeries_name() {
@@ -113,16 +105,8 @@ public class CarBaseInfo implements Serializable {
         return model_id;
     }
 
-    public void setModel_id(String model_id) {
-        this.model_id = model_id;
-    }
-
     public String getModel_name() {
         return model_name;
-    }
-
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
     }
 
     public double getPrice() {
@@ -352,16 +336,8 @@ public class CarBaseInfo implements Serializable {
             return min_reg_year;
         }
 
-        public void setMin_reg_year(String min_reg_year) {
-            this.min_reg_year = min_reg_year;
-        }
-
         public String getMax_reg_year() {
             return max_reg_year;
-        }
-
-        public void setMax_reg_year(String max_reg_year) {
-            this.max_reg_year = max_reg_year;
         }
     }
 

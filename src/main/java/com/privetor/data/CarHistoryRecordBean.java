@@ -46,10 +46,6 @@ public class CarHistoryRecordBean implements Serializable {
         return failed_reason;
     }
 
-    public void setFailed_reason(String failed_reason) {
-        this.failed_reason = failed_reason;
-    }
-
     public String getPrice() {
         return price;
     }
@@ -64,9 +60,5 @@ public class CarHistoryRecordBean implements Serializable {
 
     public String getModel_name() {
         return model_name;
-    }
-
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
     }
 }

@@ -32,10 +32,6 @@ public class CarHistoryReportGoToBean implements Serializable {
         return brandName;
     }
 
-    public void setBrandName(String brandName) {
-        this.brandName = brandName;
-    }
-
     public String getSeriesName() {
         return seriesName;
     }
@@ -44,16 +40,8 @@ public class CarHistoryReportGoToBean implements Serializable {
         return provID;
     }
 
-    public void setProvID(String provID) {
-        this.provID = provID;
-    }
-
     public String getCityID() {
         return cityID;
-    }
-
-    public void setCityID(String cityID) {
-        this.cityID = cityID;
     }
 
     public String getCityName() {
@@ -72,10 +60,6 @@ public class CarHistoryReportGoToBean implements Serializable {
         return modelName;
     }
 
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
-    }
-
     public String getModelID() {
         return modelID;
     }
@@ -88,15 +72,7 @@ public class CarHistoryReportGoToBean implements Serializable {
         return minRegYear;
     }
 
-    public void setMinRegYear(String minRegYear) {
-        this.minRegYear = minRegYear;
-    }
-
     public String getMaxRegYear() {
         return maxRegYear;
-    }
-
-    public void setMaxRegYear(String maxRegYear) {
-        this.maxRegYear = maxRegYear;
     }
 }

@@ -19,36 +19,8 @@ public class CarRankInfo implements Serializable {
             return brand_id;
         }
 
-        public void setBrand_id(String brand_id) {
-            this.brand_id = brand_id;
-        }
-
         public String getBrand_name() {
             return brand_name;
-        }
-
-        public String getSeries_id() {
-            return series_id;
-        }
-
-        public void setSeries_id(String series_id) {
-            this.series_id = series_id;
-        }
-
-        public String getCityId() {
-            return cityId;
-        }
-
-        public void setCityId(String cityId) {
-            this.cityId = cityId;
-        }
-
-        public String getProvId() {
-            return provId;
-        }
-
-        public void setProvId(String provId) {
-            this.provId = provId;
         }
     }
 
@@ -64,10 +36,6 @@ public class CarRankInfo implements Serializable {
             return brand_id;
         }
 
-        public void setBrand_id(String brand_id) {
-            this.brand_id = brand_id;
-        }
-
         public String getBrand_name() {
             return brand_name;
         }
@@ -76,28 +44,8 @@ public class CarRankInfo implements Serializable {
             return series_id;
         }
 
-        public void setSeries_id(String series_id) {
-            this.series_id = series_id;
-        }
-
         public String getSeries_name() {
             return series_name;
-        }
-
-        public String getCityId() {
-            return cityId;
-        }
-
-        public void setCityId(String cityId) {
-            this.cityId = cityId;
-        }
-
-        public String getProvId() {
-            return provId;
-        }
-
-        public void setProvId(String provId) {
-            this.provId = provId;
         }
     }
 }

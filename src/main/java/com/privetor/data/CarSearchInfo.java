@@ -11,7 +11,6 @@ public class CarSearchInfo implements Serializable {
     private String title;
     private String brand_name;
     private String series_name;
-    private String car_source;
     private int searchType;
     private String category;
 
@@ -53,14 +52,6 @@ public class CarSearchInfo implements Serializable {
 
     public void setSeries_name(String series_name) {
         this.series_name = series_name;
-    }
-
-    public String getCar_source() {
-        return car_source;
-    }
-
-    public void setCar_source(String car_source) {
-        this.car_source = car_source;
     }
 
     /** A title (blur) search: the search type the search page gives a free-text search. */

@@ -12,10 +12,6 @@ public class CoverInfo implements Serializable {
     private String ad_monitor_url;
     private String id;
     private String name;
-    private String provId;
-    private String cityId;
-    private String brandId;
-    private String seriesId;
 
     public String getPicUrl() {
         return picUrl;
@@ -59,29 +55,5 @@ public class CoverInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getProvId() {
-        return provId;
-    }
-
-    public void setProvId(String provId) {
-        this.provId = provId;
-    }
-
-    public String getCityId() {
-        return cityId;
-    }
-
-    public void setCityId(String cityId) {
-        this.cityId = cityId;
-    }
-
-    public void setBrandId(String brandId) {
-        this.brandId = brandId;
-    }
-
-    public void setSeriesId(String seriesId) {
-        this.seriesId = seriesId;
     }
 }

@@ -19,16 +19,8 @@ public class DefaultInfo implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public String getMsg() {
@@ -62,10 +54,6 @@ public class DefaultInfo implements Serializable {
             return model_name;
         }
 
-        public void setModel_name(String model_name) {
-            this.model_name = model_name;
-        }
-
         public String getOrder_id() {
             return order_id;
         }
@@ -86,20 +74,8 @@ public class DefaultInfo implements Serializable {
             return price;
         }
 
-        public DataBean getData() {
-            return data;
-        }
-
-        public void setData(DataBean data) {
-            this.data = data;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getReport_id() {

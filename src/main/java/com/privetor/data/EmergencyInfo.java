@@ -40,10 +40,6 @@ public class EmergencyInfo implements Serializable {
         public String getTel() {
             return tel;
         }
-
-        public void setTel(String tel) {
-            this.tel = tel;
-        }
     }
 
     public static class RoadAssistanceBean implements Serializable {
@@ -61,10 +57,6 @@ public class EmergencyInfo implements Serializable {
 
         public String getTel() {
             return tel;
-        }
-
-        public void setTel(String tel) {
-            this.tel = tel;
         }
     }
 }

@@ -21,16 +21,8 @@ public class GetADResultBean implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public List<ADBean> getData() {
         return data;
-    }
-
-    public void setData(List<ADBean> data) {
-        this.data = data;
     }
 
     public static class ADBean implements Serializable {

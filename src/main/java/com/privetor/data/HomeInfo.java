@@ -12,10 +12,6 @@ public class HomeInfo implements Serializable {
         return app_check;
     }
 
-    public void setApp_check(boolean app_check) {
-        this.app_check = app_check;
-    }
-
     private String id;
     private String name;
     private String data;
@@ -34,14 +30,6 @@ public class HomeInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 
     public static class CarListBean implements Serializable {

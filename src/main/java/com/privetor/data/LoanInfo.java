@@ -15,11 +15,6 @@ public class LoanInfo implements Serializable {
     private String count;
     private String id;
     private String desc;
-    private String provId;
-    private String cityId;
-    private String brandId;
-    private String seriesId;
-    private String url;
 
     public int getLoan_type() {
         return loan_type;
@@ -75,37 +70,5 @@ public class LoanInfo implements Serializable {
 
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public String getProvId() {
-        return provId;
-    }
-
-    public void setProvId(String provId) {
-        this.provId = provId;
-    }
-
-    public String getCityId() {
-        return cityId;
-    }
-
-    public void setCityId(String cityId) {
-        this.cityId = cityId;
-    }
-
-    public void setBrandId(String brandId) {
-        this.brandId = brandId;
-    }
-
-    public void setSeriesId(String seriesId) {
-        this.seriesId = seriesId;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

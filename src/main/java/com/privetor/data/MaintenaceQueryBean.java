@@ -31,20 +31,12 @@ public class MaintenaceQueryBean implements Serializable {
         return failed_reason;
     }
 
-    public void setFailed_reason(String failed_reason) {
-        this.failed_reason = failed_reason;
-    }
-
     public String getVin() {
         return vin;
     }
 
     public String getModel_name() {
         return model_name;
-    }
-
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
     }
 
     public String getReport_url() {
@@ -77,10 +69,6 @@ public class MaintenaceQueryBean implements Serializable {
 
     public String getEngineNo() {
         return engineNo;
-    }
-
-    public void setEngineNo(String engineNo) {
-        this.engineNo = engineNo;
     }
 
     public String getType() {

@@ -74,10 +74,6 @@ public class MakePriceInfo implements Serializable {
         return share_title;
     }
 
-    public void setShare_title(String share_title) {
-        this.share_title = share_title;
-    }
-
     public String getShare_img() {
         return share_img;
     }
@@ -100,10 +96,6 @@ public class MakePriceInfo implements Serializable {
 
     public String getMile() {
         return mile;
-    }
-
-    public void setMile(String mile) {
-        this.mile = mile;
     }
 
     public String getReg_year() {
@@ -247,18 +239,10 @@ public class MakePriceInfo implements Serializable {
             return max_reg_year;
         }
 
-        public void setMax_reg_year(String max_reg_year) {
-            this.max_reg_year = max_reg_year;
-        }
-
         private String min_reg_year;
 
         public String getMin_reg_year() {
             return min_reg_year;
-        }
-
-        public void setMin_reg_year(String min_reg_year) {
-            this.min_reg_year = min_reg_year;
         }
 
         private String name;

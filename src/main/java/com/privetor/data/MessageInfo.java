@@ -45,10 +45,6 @@ public class MessageInfo implements Serializable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public boolean getNeedLogin() {
         return needLogin;
     }

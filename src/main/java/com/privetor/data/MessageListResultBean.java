@@ -16,10 +16,6 @@ public class MessageListResultBean implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     /**
      * The messages of this page, an empty list when the reply holds none.
      */

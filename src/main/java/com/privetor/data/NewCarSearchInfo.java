@@ -9,8 +9,6 @@ public class NewCarSearchInfo implements Serializable {
     private String brand;
     private String series;
     private String title;
-    private String brandId;
-    private String seriesId;
     private String brand_img;
     private String mdoel;
 
@@ -36,14 +34,6 @@ public class NewCarSearchInfo implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public void setBrandId(String brandId) {
-        this.brandId = brandId;
-    }
-
-    public void setSeriesId(String seriesId) {
-        this.seriesId = seriesId;
     }
 
     public void setBrand_img(String brand_img) {

@@ -15,14 +15,6 @@ public class NewVinInfo implements Serializable {
     private transient File file;
     private String engine_num;
 
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getUploadTaskId() {
         return uploadTaskId;
     }
@@ -37,10 +29,6 @@ public class NewVinInfo implements Serializable {
 
     public CarType getCarType() {
         return carType;
-    }
-
-    public void setCarType(CarType carType) {
-        this.carType = carType;
     }
 
     public File getFile() {

@@ -12,11 +12,6 @@ public class OilPriceInfo implements Serializable {
     private String updateTime;
     private String id;
     private String name;
-    private String provId;
-    private String cityId;
-    private String brandId;
-    private String seriesId;
-    private String url;
 
     public Map<String, String> getPriceMap() {
         return priceMap;
@@ -44,37 +39,5 @@ public class OilPriceInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getProvId() {
-        return provId;
-    }
-
-    public void setProvId(String provId) {
-        this.provId = provId;
-    }
-
-    public String getCityId() {
-        return cityId;
-    }
-
-    public void setCityId(String cityId) {
-        this.cityId = cityId;
-    }
-
-    public void setBrandId(String brandId) {
-        this.brandId = brandId;
-    }
-
-    public void setSeriesId(String seriesId) {
-        this.seriesId = seriesId;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -18,10 +18,6 @@ public class PriceMaintenanceBean implements Serializable {
         return brand_id;
     }
 
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
-    }
-
     public String getBrand_name() {
         return brand_name;
     }
@@ -30,20 +26,12 @@ public class PriceMaintenanceBean implements Serializable {
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
     public String getSeries_name() {
         return series_name;
     }
 
     public ArrayList<PriceBean> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<PriceBean> data) {
-        this.data = data;
     }
 
     public static class PriceBean implements Serializable {

@@ -11,8 +11,4 @@ public class ResultInfo implements Serializable {
     public String getCode() {
         return code;
     }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
 }

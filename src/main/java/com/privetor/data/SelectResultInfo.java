@@ -31,8 +31,4 @@ public class SelectResultInfo implements Serializable {
     public String getSeries_id() {
         return series_id;
     }
-
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
 }

@@ -48,10 +48,6 @@ public class SeriesResultInfo implements Serializable {
             return model_name;
         }
 
-        public void setModel_name(String model_name) {
-            this.model_name = model_name;
-        }
-
         public String getModel_price() {
             return model_price;
         }
@@ -60,24 +56,12 @@ public class SeriesResultInfo implements Serializable {
             return model_id;
         }
 
-        public void setModel_id(String model_id) {
-            this.model_id = model_id;
-        }
-
         public String getBrand_id() {
             return brand_id;
         }
 
-        public void setBrand_id(String brand_id) {
-            this.brand_id = brand_id;
-        }
-
         public String getSeries_id() {
             return series_id;
-        }
-
-        public void setSeries_id(String series_id) {
-            this.series_id = series_id;
         }
 
         public String getBrand_name() {

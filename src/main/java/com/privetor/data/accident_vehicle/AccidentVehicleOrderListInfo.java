@@ -11,9 +11,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
     public List<ListsInfo> lists;
 
     public static class ListsInfo implements Serializable {
-        private String seriesId;
-        private String brandId;
-        private String brandName;
         private int status;
         public String vin;
         public String carNumber;
@@ -28,18 +25,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
         private String idNo;
         private String failedReason;
         private String price;
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
-        }
-
-        public void setBrandId(String brandId) {
-            this.brandId = brandId;
-        }
-
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
 
         public int getStatus() {
             return status;

@@ -17,7 +17,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
 
     public static class ListInfo implements Serializable {
         private String name;
-        private String modelName;
         private String price;
         private int position;
         private String count;
@@ -43,14 +42,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
             this.name = name;
         }
 
-        public String getModelName() {
-            return modelName;
-        }
-
-        public void setModelName(String modelName) {
-            this.modelName = modelName;
-        }
-
         public String getPrice() {
             return price;
         }
@@ -69,14 +60,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
 
         public String getCouponPkgId() {
             return couponPkgId;
-        }
-
-        public String getData() {
-            return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
         }
 
         public String getCouponInfo() {
@@ -107,10 +90,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
             return tel;
         }
 
-        public void setTel(String tel) {
-            this.tel = tel;
-        }
-
         public String getLatitude() {
             return latitude;
         }
@@ -129,10 +108,6 @@ public class BuyAssessNewCarPriceInfo implements Serializable {
 
         public String getSeriesId() {
             return seriesId;
-        }
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
         }
     }
 }

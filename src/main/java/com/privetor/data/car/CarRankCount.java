@@ -21,8 +21,4 @@ public class CarRankCount implements Serializable {
     public String getSeriesId() {
         return seriesId;
     }
-
-    public void setSeriesId(String seriesId) {
-        this.seriesId = seriesId;
-    }
 }

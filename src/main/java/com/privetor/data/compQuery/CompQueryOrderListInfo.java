@@ -56,10 +56,6 @@ public class CompQueryOrderListInfo implements Serializable {
         return engineNo;
     }
 
-    public void setEngineNo(String engineNo) {
-        this.engineNo = engineNo;
-    }
-
     public String getUpdate_time() {
         return update_time;
     }

@@ -14,9 +14,6 @@ public class ExecutorOrderListInfo implements Serializable {
     }
 
     public static class ListsInfo implements Serializable {
-        private String seriesId;
-        private String brandId;
-        private String brandName;
         private int status;
         private String name;
         private String orderId;
@@ -25,18 +22,6 @@ public class ExecutorOrderListInfo implements Serializable {
         private String idNo;
         private String failedReason;
         private String price;
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
-        }
-
-        public void setBrandId(String brandId) {
-            this.brandId = brandId;
-        }
-
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
 
         public int getStatus() {
             return status;

@@ -16,14 +16,6 @@ public class GoodsDetailInfo implements Serializable {
     private int user_total_score;
     private String id;
 
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public int getStatus() {
         return status;
     }

@@ -33,10 +33,6 @@ public class MyChangeInfo implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getExpress() {
         return express;
     }

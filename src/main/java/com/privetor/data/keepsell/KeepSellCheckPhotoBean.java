@@ -18,10 +18,6 @@ public class KeepSellCheckPhotoBean implements Serializable {
         return brand_id;
     }
 
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
-    }
-
     public String getCity_name() {
         return city_name;
     }

@@ -25,10 +25,6 @@ public class KeepSellOrderListBean implements Serializable {
         return model_name;
     }
 
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
-    }
-
     private String price;
 
     public String getPrice() {

@@ -16,10 +16,6 @@ public class MortgageStateInfo implements Serializable {
         return carType;
     }
 
-    public void setCarType(List<CarTypeInfo> carType) {
-        this.carType = carType;
-    }
-
     public List<CarTypeInfo> getMortgageStatus() {
         return mortgageStatus;
     }

@@ -31,10 +31,6 @@ public class HomeMyCarInfo implements Serializable {
         return carNumber;
     }
 
-    public void setCarNumber(String carNumber) {
-        this.carNumber = carNumber;
-    }
-
     public String getEvalPrice() {
         return evalPrice;
     }

@@ -120,10 +120,6 @@ public class MyCarBasicInfo implements Serializable {
             return flag_illegal;
         }
 
-        public void setFlag_illegal(boolean flag_illegal) {
-            this.flag_illegal = flag_illegal;
-        }
-
         public int getIllegal_status() {
             return illegal_status;
         }
@@ -218,10 +214,6 @@ public class MyCarBasicInfo implements Serializable {
 
         public boolean isOwner() {
             return owner;
-        }
-
-        public void setOwner(boolean owner) {
-            this.owner = owner;
         }
     }
 }

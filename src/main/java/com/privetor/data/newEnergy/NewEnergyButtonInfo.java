@@ -53,10 +53,6 @@ public class NewEnergyButtonInfo implements Serializable {
             return brandName;
         }
 
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
-
         public String getIcon() {
             return icon;
         }

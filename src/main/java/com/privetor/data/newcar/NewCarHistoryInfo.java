@@ -22,10 +22,6 @@ public class NewCarHistoryInfo implements Serializable, Comparable<NewCarHistory
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
     public long getTime() {
         return time;
     }

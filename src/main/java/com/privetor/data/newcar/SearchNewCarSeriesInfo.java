@@ -6,21 +6,12 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class SearchNewCarSeriesInfo implements Serializable {
-    private String modelName;
     private String pic;
     private String name;
     private String subTitle;
     private String priceRange;
     private String lowPriceLink;
     private String modelLink;
-
-    public String getModelName() {
-        return modelName;
-    }
-
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
-    }
 
     public String getPic() {
         return pic;

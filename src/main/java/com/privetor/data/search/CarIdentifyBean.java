@@ -20,16 +20,8 @@ public class CarIdentifyBean implements Serializable {
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
     public String getBrand_id() {
         return brand_id;
-    }
-
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
     }
 
     public String getBrand_name() {

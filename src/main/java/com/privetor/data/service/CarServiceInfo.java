@@ -203,10 +203,6 @@ public class CarServiceInfo implements Serializable {
             return flag_illegal;
         }
 
-        public void setFlag_illegal(boolean flag_illegal) {
-            this.flag_illegal = flag_illegal;
-        }
-
         public int getIllegal_status() {
             return illegal_status;
         }

@@ -94,10 +94,6 @@ public class TopicDetailInfo implements Serializable {
         return deleted;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
-    }
-
     public boolean hasPraised() {
         return hasPraise;
     }

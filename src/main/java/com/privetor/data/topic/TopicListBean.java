@@ -30,10 +30,6 @@ public class TopicListBean implements Serializable {
             return ad;
         }
 
-        public void setAd(boolean ad) {
-            this.ad = ad;
-        }
-
         public String getAd_source_mark() {
             return ad_source_mark;
         }

@@ -106,10 +106,6 @@ public class VideoListBean implements Serializable {
         return owner;
     }
 
-    public void setOwner(boolean owner) {
-        this.owner = owner;
-    }
-
     public VideoInfo getVideoInfo() {
         return videoInfo;
     }
@@ -144,10 +140,6 @@ public class VideoListBean implements Serializable {
             return carType;
         }
 
-        public void setCarType(String carType) {
-            this.carType = carType;
-        }
-
         public String getPrice() {
             return price;
         }
@@ -160,10 +152,6 @@ public class VideoListBean implements Serializable {
             return modelName;
         }
 
-        public void setModelName(String modelName) {
-            this.modelName = modelName;
-        }
-
         public String getCityName() {
             return cityName;
         }
@@ -174,10 +162,6 @@ public class VideoListBean implements Serializable {
 
         public String getDistName() {
             return distName;
-        }
-
-        public void setDistName(String distName) {
-            this.distName = distName;
         }
 
         public String getDesc() {

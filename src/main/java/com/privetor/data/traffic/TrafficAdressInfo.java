@@ -15,7 +15,6 @@ public class TrafficAdressInfo implements Serializable {
 
     public static class ListInfo implements Serializable {
         private String name;
-        private String modelName;
         private String price;
         private int position;
         private String count;
@@ -41,14 +40,6 @@ public class TrafficAdressInfo implements Serializable {
             this.name = name;
         }
 
-        public String getModelName() {
-            return modelName;
-        }
-
-        public void setModelName(String modelName) {
-            this.modelName = modelName;
-        }
-
         public String getPrice() {
             return price;
         }
@@ -67,14 +58,6 @@ public class TrafficAdressInfo implements Serializable {
 
         public String getCouponPkgId() {
             return couponPkgId;
-        }
-
-        public String getData() {
-            return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
         }
 
         public String getCouponInfo() {
@@ -105,10 +88,6 @@ public class TrafficAdressInfo implements Serializable {
             return tel;
         }
 
-        public void setTel(String tel) {
-            this.tel = tel;
-        }
-
         public String getLatitude() {
             return latitude;
         }
@@ -127,10 +106,6 @@ public class TrafficAdressInfo implements Serializable {
 
         public String getSeriesId() {
             return seriesId;
-        }
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
         }
     }
 }

@@ -44,14 +44,6 @@ public class TrafficServiceListInfo implements Serializable {
         public void setName(String name) {
             this.name = name;
         }
-
-        public String getData() {
-            return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
-        }
     }
 
     public static class ListInfoX implements Serializable {
