@@ -31,24 +31,12 @@ public class MaintenaceQueryBean implements Serializable {
         return failed_reason;
     }
 
-    public void setFailed_reason(String failed_reason) {
-        this.failed_reason = failed_reason;
-    }
-
     public String getVin() {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getModel_name() {
         return model_name;
-    }
-
-    public void setModel_name(String model_name) {
-        this.model_name = model_name;
     }
 
     public String getReport_url() {
@@ -63,24 +51,12 @@ public class MaintenaceQueryBean implements Serializable {
         return update_time;
     }
 
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
-    }
-
     public String getOrder_id() {
         return order_id;
     }
 
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
-    }
-
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 
     public String getRequery_status() {
@@ -95,23 +71,11 @@ public class MaintenaceQueryBean implements Serializable {
         return engineNo;
     }
 
-    public void setEngineNo(String engineNo) {
-        this.engineNo = engineNo;
-    }
-
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 }

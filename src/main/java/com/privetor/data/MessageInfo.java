@@ -26,19 +26,11 @@ public class MessageInfo implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public MessageType getMessageType() {
         if (messageType == null && type != null) {
             messageType = MessageConfigHelper.findMessageType(type);
         }
         return messageType;
-    }
-
-    public void setMessageType(MessageType messageType) {
-        this.messageType = messageType;
     }
 
     public String getJsonC() {
@@ -53,32 +45,16 @@ public class MessageInfo implements Serializable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public boolean getNeedLogin() {
         return needLogin;
-    }
-
-    public void setNeedLogin(boolean needLogin) {
-        this.needLogin = needLogin;
     }
 
     public String getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getT() {
         return t;
-    }
-
-    public void setT(String t) {
-        this.t = t;
     }
 
     public String getId() {
@@ -93,23 +69,11 @@ public class MessageInfo implements Serializable {
         return dateString;
     }
 
-    public void setDateString(String dateString) {
-        this.dateString = dateString;
-    }
-
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getPicUrl() {
         return picUrl;
-    }
-
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
     }
 }

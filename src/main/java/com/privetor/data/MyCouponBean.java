@@ -12,7 +12,6 @@ public class MyCouponBean implements Serializable {
     private String business_type;
     private String minus_price;
     private String end_date;
-    private int position;
 
     public String getCoupon_id() {
         return coupon_id;
@@ -34,39 +33,15 @@ public class MyCouponBean implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getBusiness_type() {
         return business_type;
-    }
-
-    public void setBusiness_type(String business_type) {
-        this.business_type = business_type;
     }
 
     public String getMinus_price() {
         return minus_price;
     }
 
-    public void setMinus_price(String minus_price) {
-        this.minus_price = minus_price;
-    }
-
     public String getEnd_date() {
         return end_date;
-    }
-
-    public void setEnd_date(String end_date) {
-        this.end_date = end_date;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
     }
 }

@@ -7,7 +7,6 @@ import java.io.Serializable;
  * Reply data read by Gson; fields named as the server sends them.
  */
 public class NewVinInfo implements Serializable {
-    private String msg;
     private String data;
     private String uploadTaskId;
     private String vin;
@@ -16,52 +15,20 @@ public class NewVinInfo implements Serializable {
     private transient File file;
     private String engine_num;
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getUploadTaskId() {
         return uploadTaskId;
-    }
-
-    public void setUploadTaskId(String uploadTaskId) {
-        this.uploadTaskId = uploadTaskId;
     }
 
     public String getVin() {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getPlate_num() {
         return plate_num;
     }
 
-    public void setPlate_num(String plate_num) {
-        this.plate_num = plate_num;
-    }
-
     public CarType getCarType() {
         return carType;
-    }
-
-    public void setCarType(CarType carType) {
-        this.carType = carType;
     }
 
     public File getFile() {
@@ -74,10 +41,6 @@ public class NewVinInfo implements Serializable {
 
     public String getEngine_num() {
         return engine_num;
-    }
-
-    public void setEngine_num(String engine_num) {
-        this.engine_num = engine_num;
     }
 
     public static class CarType implements Serializable {

@@ -18,40 +18,20 @@ public class PriceMaintenanceBean implements Serializable {
         return brand_id;
     }
 
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
-    }
-
     public String getBrand_name() {
         return brand_name;
-    }
-
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
     }
 
     public String getSeries_id() {
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
     public String getSeries_name() {
         return series_name;
     }
 
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
-    }
-
     public ArrayList<PriceBean> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<PriceBean> data) {
-        this.data = data;
     }
 
     public static class PriceBean implements Serializable {
@@ -60,10 +40,5 @@ public class PriceMaintenanceBean implements Serializable {
         public String getResidual_rate() {
             return residual_rate;
         }
-
-        public void setResidual_rate(String residual_rate) {
-            this.residual_rate = residual_rate;
-        }
-
     }
 }

@@ -18,32 +18,16 @@ public class SeriesResultInfo implements Serializable {
         return modelBeen;
     }
 
-    public void setModelBeen(Map<String, List<ModelBean>> modelBeen) {
-        this.modelBeen = modelBeen;
-    }
-
     public List<Integer> getGearTypeFilterList() {
         return gearTypeFilterList;
-    }
-
-    public void setGearTypeFilterList(List<Integer> gearTypeFilterList) {
-        this.gearTypeFilterList = gearTypeFilterList;
     }
 
     public List<String> getLiterFilterList() {
         return literFilterList;
     }
 
-    public void setLiterFilterList(List<String> literFilterList) {
-        this.literFilterList = literFilterList;
-    }
-
     public List<Integer> getYearFilterList() {
         return yearFilterList;
-    }
-
-    public void setYearFilterList(List<Integer> yearFilterList) {
-        this.yearFilterList = yearFilterList;
     }
 
     public static class ModelBean implements Serializable {
@@ -64,96 +48,48 @@ public class SeriesResultInfo implements Serializable {
             return model_name;
         }
 
-        public void setModel_name(String model_name) {
-            this.model_name = model_name;
-        }
-
         public String getModel_price() {
             return model_price;
-        }
-
-        public void setModel_price(String model_price) {
-            this.model_price = model_price;
         }
 
         public String getModel_id() {
             return model_id;
         }
 
-        public void setModel_id(String model_id) {
-            this.model_id = model_id;
-        }
-
         public String getBrand_id() {
             return brand_id;
-        }
-
-        public void setBrand_id(String brand_id) {
-            this.brand_id = brand_id;
         }
 
         public String getSeries_id() {
             return series_id;
         }
 
-        public void setSeries_id(String series_id) {
-            this.series_id = series_id;
-        }
-
         public String getBrand_name() {
             return brand_name;
-        }
-
-        public void setBrand_name(String brand_name) {
-            this.brand_name = brand_name;
         }
 
         public String getSeries_name() {
             return series_name;
         }
 
-        public void setSeries_name(String series_name) {
-            this.series_name = series_name;
-        }
-
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
 
         public List<String> getHighlight_config() {
             return highlight_config;
         }
 
-        public void setHighlight_config(List<String> highlight_config) {
-            this.highlight_config = highlight_config;
-        }
-
         public int getYear() {
             return year;
-        }
-
-        public void setYear(int year) {
-            this.year = year;
         }
 
         public String getLiter() {
             return liter;
         }
 
-        public void setLiter(String liter) {
-            this.liter = liter;
-        }
-
         public int getGear_type() {
             return gear_type;
-        }
-
-        public void setGear_type(int gear_type) {
-            this.gear_type = gear_type;
         }
     }
 }

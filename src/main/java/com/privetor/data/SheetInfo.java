@@ -94,48 +94,24 @@ public class SheetInfo implements Serializable {
         this.work_state = work_state;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getSeries() {
-        return series;
     }
 
     public void setSeries(String series) {
         this.series = series;
     }
 
-    public String getModel() {
-        return model;
-    }
-
     public void setModel(String model) {
         this.model = model;
-    }
-
-    public String getProv() {
-        return prov;
     }
 
     public void setProv(String prov) {
         this.prov = prov;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCar_type() {
-        return car_type;
     }
 
     public void setCar_type(String car_type) {

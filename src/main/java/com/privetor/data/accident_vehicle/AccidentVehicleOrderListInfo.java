@@ -11,13 +11,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
     public List<ListsInfo> lists;
 
     public static class ListsInfo implements Serializable {
-        private String seriesName;
-        private String priceRange;
-        private String fuelAndEndurance;
-        private String image;
-        private String seriesId;
-        private String brandId;
-        private String brandName;
         private int status;
         public String vin;
         public String carNumber;
@@ -32,62 +25,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
         private String idNo;
         private String failedReason;
         private String price;
-
-        public String getSeriesName() {
-            return seriesName;
-        }
-
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
-        }
-
-        public String getPriceRange() {
-            return priceRange;
-        }
-
-        public void setPriceRange(String priceRange) {
-            this.priceRange = priceRange;
-        }
-
-        public String getFuelAndEndurance() {
-            return fuelAndEndurance;
-        }
-
-        public void setFuelAndEndurance(String fuelAndEndurance) {
-            this.fuelAndEndurance = fuelAndEndurance;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
-        }
-
-        public String getSeriesId() {
-            return seriesId;
-        }
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
-        }
-
-        public String getBrandId() {
-            return brandId;
-        }
-
-        public void setBrandId(String brandId) {
-            this.brandId = brandId;
-        }
-
-        public String getBrandName() {
-            return brandName;
-        }
-
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
 
         public int getStatus() {
             return status;
@@ -109,10 +46,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             return orderId;
         }
 
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
-        }
-
         public String getReportUrl() {
             return reportUrl;
         }
@@ -125,16 +58,8 @@ public class AccidentVehicleOrderListInfo implements Serializable {
             return updateTime;
         }
 
-        public void setUpdateTime(String updateTime) {
-            this.updateTime = updateTime;
-        }
-
         public String getIdNo() {
             return idNo;
-        }
-
-        public void setIdNo(String idNo) {
-            this.idNo = idNo;
         }
 
         public String getFailedReason() {
@@ -147,10 +72,6 @@ public class AccidentVehicleOrderListInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 }

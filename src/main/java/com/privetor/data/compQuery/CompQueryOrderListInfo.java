@@ -20,10 +20,6 @@ public class CompQueryOrderListInfo implements Serializable {
         return failedReason;
     }
 
-    public void setFailedReason(String failedReason) {
-        this.failedReason = failedReason;
-    }
-
     public String getReportUrl() {
         return reportUrl;
     }
@@ -36,24 +32,12 @@ public class CompQueryOrderListInfo implements Serializable {
         return vin;
     }
 
-    public void setVin(String vin) {
-        this.vin = vin;
-    }
-
     public String getOrderId() {
         return orderId;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     public int getStatus() {
@@ -68,23 +52,11 @@ public class CompQueryOrderListInfo implements Serializable {
         return seriesName;
     }
 
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public String getEngineNo() {
         return engineNo;
     }
 
-    public void setEngineNo(String engineNo) {
-        this.engineNo = engineNo;
-    }
-
     public String getUpdate_time() {
         return update_time;
-    }
-
-    public void setUpdate_time(String update_time) {
-        this.update_time = update_time;
     }
 }

@@ -19,63 +19,31 @@ public class DirectListBean implements Serializable {
         return pic_url;
     }
 
-    public void setPic_url(String pic_url) {
-        this.pic_url = pic_url;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getReg_date() {
         return reg_date;
     }
 
-    public void setReg_date(String reg_date) {
-        this.reg_date = reg_date;
-    }
-
     public String getMile_age() {
         return mile_age;
-    }
-
-    public void setMile_age(String mile_age) {
-        this.mile_age = mile_age;
     }
 
     public String getCity_name() {
         return city_name;
     }
 
-    public void setCity_name(String city_name) {
-        this.city_name = city_name;
-    }
-
     public String getPost_time() {
         return post_time;
-    }
-
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -13,19 +13,7 @@ public class ExecutorOrderListInfo implements Serializable {
         return list;
     }
 
-    public void setList(ArrayList<ListsInfo> list) {
-        this.list = list;
-    }
-
-
     public static class ListsInfo implements Serializable {
-        private String seriesName;
-        private String priceRange;
-        private String fuelAndEndurance;
-        private String image;
-        private String seriesId;
-        private String brandId;
-        private String brandName;
         private int status;
         private String name;
         private String orderId;
@@ -34,62 +22,6 @@ public class ExecutorOrderListInfo implements Serializable {
         private String idNo;
         private String failedReason;
         private String price;
-
-        public String getSeriesName() {
-            return seriesName;
-        }
-
-        public void setSeriesName(String seriesName) {
-            this.seriesName = seriesName;
-        }
-
-        public String getPriceRange() {
-            return priceRange;
-        }
-
-        public void setPriceRange(String priceRange) {
-            this.priceRange = priceRange;
-        }
-
-        public String getFuelAndEndurance() {
-            return fuelAndEndurance;
-        }
-
-        public void setFuelAndEndurance(String fuelAndEndurance) {
-            this.fuelAndEndurance = fuelAndEndurance;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
-        }
-
-        public String getSeriesId() {
-            return seriesId;
-        }
-
-        public void setSeriesId(String seriesId) {
-            this.seriesId = seriesId;
-        }
-
-        public String getBrandId() {
-            return brandId;
-        }
-
-        public void setBrandId(String brandId) {
-            this.brandId = brandId;
-        }
-
-        public String getBrandName() {
-            return brandName;
-        }
-
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
 
         public int getStatus() {
             return status;
@@ -111,10 +43,6 @@ public class ExecutorOrderListInfo implements Serializable {
             return orderId;
         }
 
-        public void setOrderId(String orderId) {
-            this.orderId = orderId;
-        }
-
         public String getReportUrl() {
             return reportUrl;
         }
@@ -127,16 +55,8 @@ public class ExecutorOrderListInfo implements Serializable {
             return updateTime;
         }
 
-        public void setUpdateTime(String updateTime) {
-            this.updateTime = updateTime;
-        }
-
         public String getIdNo() {
             return idNo;
-        }
-
-        public void setIdNo(String idNo) {
-            this.idNo = idNo;
         }
 
         public String getFailedReason() {
@@ -149,10 +69,6 @@ public class ExecutorOrderListInfo implements Serializable {
 
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
     }
 }

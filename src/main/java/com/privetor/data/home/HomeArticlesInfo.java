@@ -17,24 +17,12 @@ public class HomeArticlesInfo implements Serializable {
             return visit_count;
         }
 
-        public void setVisit_count(String visit_count) {
-            this.visit_count = visit_count;
-        }
-
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getCover_image() {
             return cover_image;
-        }
-
-        public void setCover_image(String cover_image) {
-            this.cover_image = cover_image;
         }
 
         public String getUuid() {

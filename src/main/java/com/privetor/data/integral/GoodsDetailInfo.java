@@ -16,44 +16,20 @@ public class GoodsDetailInfo implements Serializable {
     private int user_total_score;
     private String id;
 
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public int getStatus() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public int getCost() {
         return cost;
     }
 
-    public void setCost(int cost) {
-        this.cost = cost;
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getBig_pic() {
         return big_pic;
-    }
-
-    public void setBig_pic(String big_pic) {
-        this.big_pic = big_pic;
     }
 
     public String getName() {
@@ -68,16 +44,8 @@ public class GoodsDetailInfo implements Serializable {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public int getUser_total_score() {
         return user_total_score;
-    }
-
-    public void setUser_total_score(int user_total_score) {
-        this.user_total_score = user_total_score;
     }
 
     public String getId() {

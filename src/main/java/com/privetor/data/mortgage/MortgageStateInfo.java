@@ -16,25 +16,13 @@ public class MortgageStateInfo implements Serializable {
         return carType;
     }
 
-    public void setCarType(List<CarTypeInfo> carType) {
-        this.carType = carType;
-    }
-
     public List<CarTypeInfo> getMortgageStatus() {
         return mortgageStatus;
-    }
-
-    public void setMortgageStatus(List<CarTypeInfo> mortgageStatus) {
-        this.mortgageStatus = mortgageStatus;
     }
 
     /** Whether the form shows (and requires) a mortgage state. */
     public boolean isShow() {
         return isShow;
-    }
-
-    public void setShow(boolean show) {
-        isShow = show;
     }
 
     /** One choice: the id sent with the order and the name shown. */

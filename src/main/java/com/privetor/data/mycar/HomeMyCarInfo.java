@@ -23,40 +23,20 @@ public class HomeMyCarInfo implements Serializable {
         return untreatedIllegalCount;
     }
 
-    public void setUntreatedIllegalCount(int untreatedIllegalCount) {
-        this.untreatedIllegalCount = untreatedIllegalCount;
-    }
-
     public String getSeriesName() {
         return seriesName;
-    }
-
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
     }
 
     public String getCarNumber() {
         return carNumber;
     }
 
-    public void setCarNumber(String carNumber) {
-        this.carNumber = carNumber;
-    }
-
     public String getEvalPrice() {
         return evalPrice;
     }
 
-    public void setEvalPrice(String evalPrice) {
-        this.evalPrice = evalPrice;
-    }
-
     public String getIllegalQueryListLink() {
         return illegalQueryListLink;
-    }
-
-    public void setIllegalQueryListLink(String illegalQueryListLink) {
-        this.illegalQueryListLink = illegalQueryListLink;
     }
 
     /** True when the reply names no car: neither a series nor a plate number. */

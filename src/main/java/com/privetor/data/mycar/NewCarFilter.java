@@ -33,16 +33,8 @@ public class NewCarFilter implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDesc() {
         return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public boolean isCustom() {
@@ -57,10 +49,6 @@ public class NewCarFilter implements Serializable {
         return hint;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
-    }
-
     public String getValue() {
         return value;
     }
@@ -73,15 +61,7 @@ public class NewCarFilter implements Serializable {
         return selectSize;
     }
 
-    public void setSelectSize(int selectSize) {
-        this.selectSize = selectSize;
-    }
-
     public List<NewCarConfig> getConfigs() {
         return configs;
-    }
-
-    public void setConfigs(List<NewCarConfig> configs) {
-        this.configs = configs;
     }
 }

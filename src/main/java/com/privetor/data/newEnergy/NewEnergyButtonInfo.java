@@ -35,16 +35,8 @@ public class NewEnergyButtonInfo implements Serializable {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getImageUrl() {
             return imageUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
         }
     }
 
@@ -61,16 +53,8 @@ public class NewEnergyButtonInfo implements Serializable {
             return brandName;
         }
 
-        public void setBrandName(String brandName) {
-            this.brandName = brandName;
-        }
-
         public String getIcon() {
             return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
         }
     }
 }

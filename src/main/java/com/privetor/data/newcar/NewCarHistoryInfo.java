@@ -22,18 +22,6 @@ public class NewCarHistoryInfo implements Serializable, Comparable<NewCarHistory
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
-    public String getSeriesName() {
-        return seriesName;
-    }
-
-    public void setSeriesName(String seriesName) {
-        this.seriesName = seriesName;
-    }
-
     public long getTime() {
         return time;
     }

@@ -16,18 +16,10 @@ public class BuyCouponInfo implements Serializable {
         return list;
     }
 
-    public void setList(List<ListInfo> list) {
-        this.list = list;
-    }
-
     private String desc;
 
     public String getDesc() {
         return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     /**
@@ -41,7 +33,6 @@ public class BuyCouponInfo implements Serializable {
         private String couponPkgId;
         private String price;
         private String title;
-        private String coupon_id;
         private MyCouponBean couponInfo;
 
         public String getName() {
@@ -74,14 +65,6 @@ public class BuyCouponInfo implements Serializable {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getCoupon_id() {
-            return coupon_id;
-        }
-
-        public void setCoupon_id(String coupon_id) {
-            this.coupon_id = coupon_id;
         }
 
         public MyCouponBean getCouponInfo() {

@@ -16,39 +16,19 @@ public class CarIdentifyBean implements Serializable {
         return model_year;
     }
 
-    public void setModel_year(String model_year) {
-        this.model_year = model_year;
-    }
-
     public String getSeries_id() {
         return series_id;
-    }
-
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
     }
 
     public String getBrand_id() {
         return brand_id;
     }
 
-    public void setBrand_id(String brand_id) {
-        this.brand_id = brand_id;
-    }
-
     public String getBrand_name() {
         return brand_name;
     }
 
-    public void setBrand_name(String brand_name) {
-        this.brand_name = brand_name;
-    }
-
     public String getSeries_name() {
         return series_name;
-    }
-
-    public void setSeries_name(String series_name) {
-        this.series_name = series_name;
     }
 }

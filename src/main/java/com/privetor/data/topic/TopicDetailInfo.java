@@ -26,10 +26,6 @@ public class TopicDetailInfo implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getHead_img() {
         return head_img;
     }
@@ -42,24 +38,12 @@ public class TopicDetailInfo implements Serializable {
         return author;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
     public String getPost_time() {
         return post_time;
     }
 
-    public void setPost_time(String post_time) {
-        this.post_time = post_time;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getVisit_count() {
@@ -74,16 +58,8 @@ public class TopicDetailInfo implements Serializable {
         return showBanner;
     }
 
-    public void setShowBanner(String showBanner) {
-        this.showBanner = showBanner;
-    }
-
     public String getComment_count() {
         return comment_count;
-    }
-
-    public void setComment_count(String comment_count) {
-        this.comment_count = comment_count;
     }
 
     public String getPraise_count() {
@@ -94,10 +70,6 @@ public class TopicDetailInfo implements Serializable {
         this.praise_count = praise_count;
     }
 
-    public boolean isHasPraise() {
-        return hasPraise;
-    }
-
     public void setHasPraise(boolean hasPraise) {
         this.hasPraise = hasPraise;
     }
@@ -106,40 +78,20 @@ public class TopicDetailInfo implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getAnswer() {
         return answer;
-    }
-
-    public void setAnswer(String answer) {
-        this.answer = answer;
     }
 
     public String getGuess_status() {
         return guess_status;
     }
 
-    public void setGuess_status(String guess_status) {
-        this.guess_status = guess_status;
-    }
-
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public boolean isDeleted() {
         return deleted;
-    }
-
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
     }
 
     public boolean hasPraised() {

@@ -12,20 +12,13 @@ public class TrafficServiceListInfo implements Serializable {
     public List<HomeInfo> getHome() {
         return home;
     }
-    public void setHome(List<HomeInfo> home) {
-        this.home = home;
-    }
     public List<ListInfoX> getList() {
         return list;
-    }
-    public void setList(List<ListInfoX> list) {
-        this.list = list;
     }
 
     public static class HomeInfo implements Serializable {
         private String id;
         private String name;
-        private String msg;
         private String data;
 
         public HomeInfo() {
@@ -51,22 +44,6 @@ public class TrafficServiceListInfo implements Serializable {
         public void setName(String name) {
             this.name = name;
         }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-
-        public String getData() {
-            return data;
-        }
-
-        public void setData(String data) {
-            this.data = data;
-        }
     }
 
     public static class ListInfoX implements Serializable {
@@ -74,9 +51,6 @@ public class TrafficServiceListInfo implements Serializable {
         private String name;
         public List<HomeInfo> getList() {
             return list;
-        }
-        public void setList(List<HomeInfo> list) {
-            this.list = list;
         }
 
         public String getName() {
