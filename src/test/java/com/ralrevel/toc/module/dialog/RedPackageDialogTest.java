@@ -24,7 +24,7 @@ public class RedPackageDialogTest {
     public void anUnpaidOrderSendsNoRedPacket() {
         LoginActivityTest.login("13800012222");
         StubServer.userByTel("13800012222", false).list("orders").add(
-                StubServer.obj("order_id", "M9001", "type", "mtnc", "paid", false));
+                StubServer.obj("order_id", "M9001", "type", "mtnc", "paid", false, "vin", "", "params", StubServer.obj()));
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)
                         .putExtra("order_id", "M9001").putExtra("flag", "3")).setup().get();
