@@ -42,7 +42,7 @@ final class AssessCalls {
                 JsonObject prov = p.getAsJsonObject();
                 int capital = prov.getAsJsonArray("cities").get(0).getAsJsonObject().get("id").getAsInt();
                 prices.add(obj("provName", prov.get("name"), "price",
-                        String.valueOf(StubServer.evalPrice(chain[0].get("price").getAsDouble(), car[1], mile(car[2]), capital))));
+                        String.valueOf(StubServer.evalPrice(chain[0].get("price").getAsDouble(), car[1], number(car[2]), capital))));
             }
             return obj("success", obj("prices", prices));
         });
@@ -115,7 +115,8 @@ final class AssessCalls {
                 req.str("mile", req.str("mileAge")), req.str("city", req.str("cityId"))};
     }
 
-    private static double mile(String text) {
+    /** A number the request sends as text; 0 when it sends none or no number. */
+    static double number(String text) {
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
@@ -133,7 +134,7 @@ final class AssessCalls {
         }
         JsonObject model = chain[0];
         double newPrice = model.get("price").getAsDouble();
-        double eval = StubServer.evalPrice(newPrice, car[1], mile(car[2]), city.get("id").getAsInt());
+        double eval = StubServer.evalPrice(newPrice, car[1], number(car[2]), city.get("id").getAsInt());
         double years = StubServer.ageMonths(car[1]) / 12.0;
         JsonObject result = new JsonObject();
         String[][] rates = {{"individual_price", "1"}, {"dealer_price", "1.06"}, {"help_sold_price", "0.98"},
@@ -160,7 +161,7 @@ final class AssessCalls {
                         "prov_id", city.get("prov_id").getAsString(), "initial", city.get("initial"), "plate_prefix", city.get("plate")),
                 "provInf", obj("prov_id", city.get("prov_id").getAsString(), "prov_name", city.get("prov_name")),
                 "factors", obj("excellent", "1.05", "good", "1", "normal", "0.95", "default", "1"),
-                "tip", mile(car[2]) > 3 * Math.max(1, years) ? "该车行驶里程偏高，估值已按里程下调" : "",
+                "tip", number(car[2]) > 3 * Math.max(1, years) ? "该车行驶里程偏高，估值已按里程下调" : "",
                 "seriesPic", req.base() + "/pic/series/" + chain[1].get("id").getAsString() + ".png",
                 "shareTitle", name + "估值" + result.get("individual_price").getAsString() + "万",
                 "shareText", "上牌" + car[1] + "，行驶" + car[2] + "万公里", "shareUrl", "", "shareImg", "",

@@ -146,7 +146,7 @@ final class ResultCalls {
             JsonObject cost = seed.getAsJsonObject("use_cost");
             String reg = req.str("reg_date");
             int months = Math.max(1, StubServer.ageMonths(reg));
-            double mileWan = parse(req.str("mile"));
+            double mileWan = AssessCalls.number(req.str("mile"));
             double kmMonth = mileWan > 0 ? mileWan * 10000 / months : cost.get("default_km_month").getAsDouble();
             String liter = chain[0].get("liter").getAsString();
             double per100 = cost.getAsJsonObject("per_100km").has(liter) ? cost.getAsJsonObject("per_100km").get(liter).getAsDouble() : 7;
@@ -171,7 +171,7 @@ final class ResultCalls {
             JsonArray list = new JsonArray();
             for (int k = 0; k < 5; k++) {
                 double value = StubServer.evalPrice(chain[0].get("price").getAsDouble(), shift(req.str("regDate"), -12 * k),
-                        parse(req.str("mile")) + 1.5 * k, req.integer("city", 0));
+                        AssessCalls.number(req.str("mile")) + 1.5 * k, req.integer("city", 0));
                 list.add(obj("year", String.valueOf(year.get(Calendar.YEAR) + k), "price", String.valueOf(round2(value * rate))));
             }
             return obj("success", list);
@@ -186,13 +186,13 @@ final class ResultCalls {
     /** {status 1, data: [{eval_price, dateKey}]} for the months from..to-1 from now (0 = this month). */
     private static Object pricesByMonth(StubServer.Req req, int from, int to, String dateKey, String dateFormat) {
         JsonObject[] chain = modelChain(req.str("model"));
-        double price = parse(req.str("price"));
+        double price = AssessCalls.number(req.str("price"));
         if (chain[0] == null || price <= 0) {
             return obj("status", 0, "msg", "没有这个车型的价格");
         }
         String reg = req.str("year") + "-" + String.format(Locale.ROOT, "%02d", req.integer("month", 1));
         double newPrice = chain[0].get("price").getAsDouble();
-        double mile = parse(req.str("mile"));
+        double mile = AssessCalls.number(req.str("mile"));
         double now = StubServer.evalPrice(newPrice, reg, mile, req.integer("city", 0));
         JsonArray data = new JsonArray();
         for (int k = from; k < to; k++) {
@@ -209,12 +209,9 @@ final class ResultCalls {
     private static double[] priceRange(JsonObject series) {
         double low = Double.MAX_VALUE;
         double high = 0;
-        for (JsonElement e : seedArray("models")) {
-            JsonObject m = e.getAsJsonObject();
-            if (m.get("series_id").equals(series.get("id"))) {
-                low = Math.min(low, m.get("price").getAsDouble());
-                high = Math.max(high, m.get("price").getAsDouble());
-            }
+        for (JsonObject m : CarCalls.models(series.get("id").getAsString())) {
+            low = Math.min(low, m.get("price").getAsDouble());
+            high = Math.max(high, m.get("price").getAsDouble());
         }
         return high == 0 ? new double[]{0, 0} : new double[]{low, high};
     }
@@ -237,13 +234,6 @@ final class ResultCalls {
         }
     }
 
-    private static double parse(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /** The 92# petrol price (yuan a litre) in the province of this id: the national price plus its difference. */
     private static double oilPrice(int provId) {
