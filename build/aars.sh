@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 T=${2:-target}
 # android-all carries .kotlin_module files of Kotlin 1.9, which Kotlin 1.7's compiler can't read.
 J=$1/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
-if unzip -l "$J" | grep -q '\.kotlin_module$'; then zip -qd "$J" 'META-INF/*.kotlin_module'; fi
+if unzip -Z1 "$J" 'META-INF/*.kotlin_module' >/dev/null 2>&1; then zip -qd "$J" 'META-INF/*.kotlin_module'; fi
 mkdir -p $T/aar $T/aar-classes $T/classes $T/generated-sources/r
 pkgs=()
 res=()
