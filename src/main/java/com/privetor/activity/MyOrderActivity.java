@@ -23,10 +23,12 @@ import com.privetor.util.CommonUtils;
 import com.ralrevel.toc.helper2.AppPrefs;
 import com.ralrevel.toc.module.accident.AccidentOrderListFragment;
 import com.ralrevel.toc.module.accident_vehicle.AccidentVehicleOrderListFragment;
+import com.ralrevel.toc.module.carinfo.CarInfoOrderListFragment;
 import com.ralrevel.toc.module.compQuery.CompQueryOrderListFragment;
 import com.ralrevel.toc.module.dialog.RedPackageDialog;
 import com.ralrevel.toc.module.executor.ExecutorOrderListFragment;
 import com.ralrevel.toc.module.listener.ViewStateListener;
+import com.ralrevel.toc.module.mortgage.MortgageOrderListFragment;
 import com.ralrevel.toc.module.vin.VinOrderListFragment;
 import com.ralrevel.toc.util.FragmentArgumentsKt;
 import com.google.android.material.tabs.TabLayout;
@@ -39,9 +41,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Order history with eight tabs, each tied to a businessType code ("3", "6", "1", "2", "7", "26",
- * "25", "22" for tabs 0 to 7). The same mapping appears in the handler and in the page listener,
- * and both must stay in step with the title and fragment order.
+ * Order history with ten tabs, each tied to a businessType code ("3", "6", "1", "2", "7", "26",
+ * "25", "22", "28", "27" for tabs 0 to 9). The same mapping appears in the handler and in the page
+ * listener, and both must stay in step with the title and fragment order.
  */
 public class MyOrderActivity extends BaseActivity {
 
@@ -92,6 +94,12 @@ public class MyOrderActivity extends BaseActivity {
                     case "22":
                         viewPager.setCurrentItem(7, false);
                         break;
+                    case "28":
+                        viewPager.setCurrentItem(8, false);
+                        break;
+                    case "27":
+                        viewPager.setCurrentItem(9, false);
+                        break;
                 }
             }
         }
@@ -110,7 +118,7 @@ public class MyOrderActivity extends BaseActivity {
         // The id is set before the adapter because FragmentPagerAdapter tags its fragments with
         // the container's view id.
         viewPager.setId(R.id.MyOrder_viewpagerID);
-        // A limit of 9 is at least the seven neighbours of any page, so all eight fragments stay
+        // A limit of 9 is at least the nine neighbours of any page, so all ten fragments stay
         // alive.
         viewPager.setOffscreenPageLimit(9);
         tabLayout.setupWithViewPager(viewPager);
@@ -141,6 +149,8 @@ public class MyOrderActivity extends BaseActivity {
         titles.add("综合车况查询");
         titles.add("事故车查询");
         titles.add("失信被执行人");
+        titles.add("抵押状态核验");
+        titles.add("车辆信息核验");
 
         fragments.add(new MaintenanceQueryHistoryFragment());
         fragments.add(new AccidentOrderListFragment());
@@ -150,6 +160,8 @@ public class MyOrderActivity extends BaseActivity {
         fragments.add(new CompQueryOrderListFragment());
         fragments.add(new AccidentVehicleOrderListFragment());
         fragments.add(new ExecutorOrderListFragment());
+        fragments.add(new MortgageOrderListFragment());
+        fragments.add(new CarInfoOrderListFragment());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -179,6 +191,12 @@ public class MyOrderActivity extends BaseActivity {
                         break;
                     case 7:
                         businessType = "22";
+                        break;
+                    case 8:
+                        businessType = "28";
+                        break;
+                    case 9:
+                        businessType = "27";
                         break;
                 }
             }
@@ -377,6 +395,8 @@ public class MyOrderActivity extends BaseActivity {
             case 5:
             case 6:
             case 7:
+            case 8:
+            case 9:
                 handler16.postDelayed(() -> refreshFragment(currentFg), 100);
                 break;
         }

@@ -342,7 +342,6 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
                 }
                 orderList.addAll(serverList)
 
-                listAdapter.replaceData(orderList)
                 listAdapter.notifyDataSetChanged()
 
             } else {

@@ -198,7 +198,6 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                         vinListAdapter.clearDisabledPositions()
                                     }
                                     orderList.addAll(list)
-                                    vinListAdapter.replaceData(orderList)
                                     vinListAdapter.notifyDataSetChanged()
                                 } else if (list.size <= 0 && orderList.size > 0) {
                                     hasMore = false
