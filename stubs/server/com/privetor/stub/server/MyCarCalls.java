@@ -3,7 +3,7 @@
  * picture upload (a Qiniu-style token, then the file) and of reading a driving licence or VIN plate
  * from an uploaded picture. Uploads are kept in memory; a picture is "read" by finding a 17-character
  * VIN in it (a real photo holds none, so it is not recognised), and the licence's other lines come
- * from the seed's "licenses" for that VIN.
+ * (and the car type printed on it) from the seed's "licenses" for that VIN.
  */
 package com.privetor.stub.server;
 
@@ -83,6 +83,20 @@ final class MyCarCalls {
             JsonObject license = read(req.str("pic"));
             return license == null ? fail("识别失败") : ok(obj("vin", license.get("vin"),
                     "engine_num", license.get("engine_num"), "plate_num", license.get("plate_num")));
+        });
+        // The licence photo of the vehicle-info and mortgage queries: also the car type printed on it, and the
+        // recognition's task id, which the order then names.
+        route("util/ai/license_car", req -> {
+            JsonObject license = read(req.str("pic"));
+            JsonElement type = JsonNull.INSTANCE;
+            for (JsonElement e : seedArray("licenses")) {
+                if (license != null && e.getAsJsonObject().get("vin").equals(license.get("vin"))) {
+                    type = e.getAsJsonObject().get("car_type");
+                }
+            }
+            return license == null ? fail("识别失败") : ok(obj("vin", license.get("vin"), "engine_num", license.get("engine_num"),
+                    "plate_num", license.get("plate_num"), "carType", type,
+                    "uploadTaskId", "task" + StubServer.nextId()));
         });
     }
 

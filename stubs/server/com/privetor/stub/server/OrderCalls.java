@@ -1,5 +1,5 @@
 /*
- * Stand-in server calls (see StubServer) of the paid query jobs (VIN model identification, accurate
+ * Stand-in server calls (see StubServer) of the paid query jobs (VIN model identification and its correction, accurate
  * pricing, accident / car-info / mortgage / dishonest-executor / comprehensive / maintenance /
  * history / insurance queries, guaranteed-sale pricing) and of paying for them. Orders are kept per
  * user; an order is created unpaid at the price of its type in the seed, and nothing here marks
@@ -15,6 +15,7 @@ import static com.privetor.stub.server.StubServer.ok;
 import static com.privetor.stub.server.StubServer.route;
 import static com.privetor.stub.server.StubServer.seed;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -61,11 +62,37 @@ final class OrderCalls {
             return ok(order);
         });
         route(ord + "vin_order_create", req -> existingOrCreate(req, "vin"));
-        route(ord + "vin_order_list", req -> obj("status", true, "data", orders(req.user(), "vin")));
-        route(ord + "vin_recognize_detail", req -> status(req, "vin"));
+        route(ord + "vin_order_list", req -> {
+            // 1 unpaid, 2 paid with its model not picked yet, 3 paid with the model the user picked.
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject o : orders(req.user(), "vin")) {
+                JsonObject row = o.deepCopy();
+                row.addProperty("status", !o.get("paid").getAsBoolean() ? "1" : o.getAsJsonObject("data").has("model_id") ? "3" : "2");
+                list.add(row);
+            }
+            return obj("status", true, "data", list);
+        });
+        route(ord + "vin_recognize_detail", OrderCalls::recognizeDetail);
         route(ord + "vin_determine_model", req -> chooseModel(req, req.str("model_id")));
         route(ord + "clear_vin_model", req -> chooseModel(req, ""));
         route(ord + "delete_vin_order", req -> delete(req, "vin", "orders"));
+        // The correction of a paid VIN order's result: the one the user sent (none yet: empty), and sending one.
+        route("car_vin_correct_authorized/report", req -> {
+            JsonObject o = paidVinOrder(req, "order_no");
+            return o == null ? fail("订单不存在或未支付") : ok(o.has("correction") ? o.get("correction") : new JsonObject());
+        });
+        route("car_vin_correct_authorized/submit", req -> {
+            JsonObject o = paidVinOrder(req, "order_no");
+            String[] pics = {req.str("drive_licence_pic"), req.str("vehicle_licence_pic"), req.str("console_pic"), req.str("front_pic")};
+            if (o == null || req.str("content").isEmpty() || java.util.Arrays.asList(pics).contains("")) {
+                return fail(o == null ? "订单不存在或未支付" : "请填写纠错内容并上传图片");
+            }
+            o.add("correction", obj("content", req.str("content"), "driveLicencePic", pics[0], "vehicleLicencePic", pics[1],
+                    "consolePic", pics[2], "frontPic", pics[3], "pic", com.google.gson.JsonParser.parseString(req.str("pic", "[]"))));
+            JsonObject reply = ok(obj("order_no", o.get("order_id")));
+            reply.addProperty("msg", "提交成功，感谢您的纠错");
+            return reply;
+        });
         route(ord + "check_pricing", req -> {
             for (JsonObject o : orders(req.user(), "pricing")) {
                 if (o.get("params").equals(sheet(req))) {
@@ -250,6 +277,46 @@ final class OrderCalls {
         o.addProperty("model_name", chain[0] == null ? "" : chain[0].get("name").getAsString());
         o.addProperty("update_time", StubServer.now());
         return ok(o);
+    }
+
+    private static JsonObject paidVinOrder(StubServer.Req req, String param) {
+        JsonObject o = byOrderId(req.user(), req.str(param));
+        return o == null || !o.get("type").getAsString().equals("vin") || !o.get("paid").getAsBoolean() ? null : o;
+    }
+
+    /**
+     * A paid VIN order's result: the models of the series the VIN's maker stands for (the one the user
+     * picked, once picked); an unpaid order has none yet.
+     */
+    private static Object recognizeDetail(StubServer.Req req) {
+        JsonObject o = byOrderId(req.user(), req.str("order_id"));
+        JsonObject series = o == null ? null : QueryCalls.series(o.get("vin").getAsString());
+        if (o == null || !o.get("type").getAsString().equals("vin") || !o.get("paid").getAsBoolean()) {
+            return fail(o == null || !o.get("type").getAsString().equals("vin") ? "订单不存在" : "订单未支付");
+        } else if (series == null) {
+            return fail("暂不支持该品牌的车架号");
+        }
+        JsonObject brand = StubServer.byId("brands", series.get("brand_id").getAsString());
+        JsonObject level = StubServer.byId("levels", series.get("level").getAsString());
+        JsonArray all = new JsonArray();
+        JsonArray shown = new JsonArray();
+        List<String> ids = new ArrayList<>();
+        for (JsonObject m : CarCalls.models(series.get("id").getAsString())) {
+            String pic = req.url("/pic/model/" + m.get("id").getAsString() + ".jpg");
+            JsonObject model = obj("model_id", m.get("id"), "brand_id", brand.get("id"), "series_id", series.get("id"),
+                    "model_name", m.get("name"), "brand_name", brand.get("name"), "series_name", series.get("name"),
+                    "model_price", m.get("price"), "model_year", m.get("year"), "gear_name", m.get("gear"), "model_liter", m.get("liter"),
+                    "level", level == null ? "" : level.get("name"), "pic", pic,
+                    "net_pic", new Object[]{obj("title", m.get("name"), "url", pic, "url_thumb", pic, "type", 1)});
+            all.add(model);
+            ids.add(m.get("id").getAsString());
+            if (m.get("id").equals(o.getAsJsonObject("data").get("model_id"))) {
+                shown.add(model);
+            }
+        }
+        return ok(obj("vin", o.get("vin"), "manual", false, "research", false, "model_list", shown.size() == 0 ? all : shown,
+                "verify_model_list", all, "verify_model_count", all.size(), "verify_model_ids", String.join(",", ids),
+                "accuracy_msg", "厂方数据", "detail_button", new JsonArray()));
     }
 
     /** The orders of the type in the camel-case shape of the query order lists. */

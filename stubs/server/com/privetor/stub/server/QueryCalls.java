@@ -1,7 +1,7 @@
 /*
  * Stand-in server calls (see StubServer) of the query jobs (maintenance records, mortgage state,
- * vehicle info, accident and comprehensive queries, dishonest executors), the loans and the car
- * services. Each answer is computed from the request, the seed data ("vin_makers",
+ * vehicle info, accident and comprehensive queries, dishonest executors, traffic violations), the
+ * loans and the car services. Each answer is computed from the request, the seed data ("vin_makers",
  * "query_configs" ...) and the orders the user has made while the server runs.
  */
 package com.privetor.stub.server;
@@ -80,6 +80,28 @@ final class QueryCalls {
             }
             return ok(obj("list", page));
         });
+        // Traffic violations (bare bodies): the cities whose violations can be asked for, by province, with the
+        // plate's prefix and how many last characters of the engine number and of the VIN each city asks for.
+        route("util/illegal_query_authorized/get_all_carorg", req -> {
+            JsonObject provinces = new JsonObject();
+            for (JsonElement p : seedArray("provinces")) {
+                JsonArray cities = new JsonArray();
+                for (JsonElement e : p.getAsJsonObject().getAsJsonArray("cities")) {
+                    JsonObject c = e.getAsJsonObject();
+                    JsonObject rule = illegalRule(c.get("id").getAsString());
+                    String plate = c.get("plate").getAsString();
+                    if (rule != null) {
+                        cities.add(obj("name", c.get("name"), "carorg", c.get("id").getAsString(), "engineno", rule.get("engineno"),
+                                "frameno", rule.get("frameno"), "lsprefix", plate.substring(0, 1), "lsnum", plate.substring(1)));
+                    }
+                }
+                if (cities.size() > 0) {
+                    provinces.add(p.getAsJsonObject().get("name").getAsString(), cities);
+                }
+            }
+            return obj("status", true, "provinces", provinces);
+        });
+        route("util/illegal_query_authorized", QueryCalls::illegalQuery);
         // Insurance (claims) records: an unpaid order for a VIN with its engine number.
         route("api/inception/order_authorized/insurance_order_create", req -> vin(req).isEmpty() || req.str("engine_no").isEmpty()
                 ? fail("请输入正确的车架号和发动机号") : OrderCalls.create(req, "insurance"));
@@ -159,6 +181,42 @@ final class QueryCalls {
         // The signature of an Alipay order text (its digest here); Alipay itself is not reached.
         route("api/inception/maintenance_query/sign/do_sign", req -> req.str("signStr").isEmpty() ? fail("缺少签名内容")
                 : obj("status", true, "sign", digest(req.str("signStr"))));
+    }
+
+    private static JsonObject illegalRule(String cityId) {
+        return seed.getAsJsonObject("illegal_query").getAsJsonObject("cities").getAsJsonObject(cityId);
+    }
+
+    /**
+     * The violations of the plate in the city (carorg) as a bare list; where the seed knows the plate's
+     * licence, the last characters of the engine number and VIN that the city asks for must match it.
+     */
+    private static Object illegalQuery(StubServer.Req req) {
+        JsonObject rule = illegalRule(req.str("carorg"));
+        String plate = (req.str("lsprefix") + req.str("lsnum")).toUpperCase();
+        if (rule == null) {
+            return fail("暂不支持该城市的违章查询");
+        }
+        for (JsonElement e : seedArray("licenses")) {
+            JsonObject l = e.getAsJsonObject();
+            for (String[] c : new String[][]{{"engine_num", "engineno", "发动机号"}, {"vin", "frameno", "车架号"}}) {
+                String known = l.get(c[0]).getAsString();
+                int n = rule.get(c[1]).getAsInt();
+                if (l.get("plate_num").getAsString().equals(plate) && n > 0
+                        && !known.substring(Math.max(0, known.length() - n)).equalsIgnoreCase(req.str(c[1]))) {
+                    return fail(c[2] + "后" + n + "位与车牌不符");
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seed.getAsJsonObject("illegal_query").getAsJsonArray("records")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("plate_num").getAsString().equals(plate)) {
+                list.add(obj("time", r.get("time"), "address", r.get("address"), "content", r.get("content"),
+                        "price", r.get("price"), "score", r.get("score")));
+            }
+        }
+        return list;
     }
 
     private static Object receiveCoupon(StubServer.Req req) {
