@@ -89,6 +89,32 @@ public final class QueryJobs {
         return found;
     }
 
+    /** Taps the view that opens the licence camera and hands it a photo of the licence of this VIN (the stand-in reads the VIN on it). */
+    public static void licencePhoto(Activity screen, int id, String vin) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, id);
+        waitForStart(screen, com.privetor.activity.comstoncamera.VinCameraActivity.class);
+        com.ralrevel.toc.helper2.VinRecognizer.INSTANCE.getListener()
+                .onPicCaptured(com.ralrevel.toc.module.myCar.EditMyCarActivityTest.licencePhoto(vin), "1");
+    }
+
+    /** Taps the screen's records button: the orders screen opens on the tab of this title; its first row once listed. */
+    public static android.view.View firstRecord(Activity screen, int button, String tab) {
+        click(screen, button);
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, waitForStart(screen, MyOrderActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.google.android.material.tabs.TabLayout tabs = orders.findViewById(R.id.Coupon_tablayoutID);
+        assertEquals(tab, tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        androidx.fragment.app.Fragment shown = com.ralrevel.toc.util.FragmentArgumentsKt.getFragment(
+                (androidx.viewpager.widget.ViewPager) orders.findViewById(R.id.MyOrder_viewpagerID), orders.getSupportFragmentManager());
+        androidx.recyclerview.widget.RecyclerView list = shown.requireView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

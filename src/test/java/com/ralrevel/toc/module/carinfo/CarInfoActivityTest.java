@@ -1,6 +1,8 @@
 package com.ralrevel.toc.module.carinfo;
 
 import static com.privetor.activity.QueryJobs.agree;
+import static com.privetor.activity.QueryJobs.firstRecord;
+import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
@@ -9,14 +11,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
+import com.privetor.api.ApiClient;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked. */
+/** J31: the vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked; the records. */
 @RunWith(AppTestRunner.class)
 public class CarInfoActivityTest {
 
@@ -34,5 +39,22 @@ public class CarInfoActivityTest {
         waitFor(() -> text(again, R.id.tv_car_type).equals("大型汽车"));
         waitFor(() -> text(again, R.id.tv_tip).equals("车架号校验通过，可以查询"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_form).getVisibility());
+    }
+
+    @Test
+    public void theLicencePhotoFillsTheFormAndTheRecordsListTheOrders() throws Exception {
+        login("13800000131");
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "car_info/create_order", Collections.singletonMap("vin", "LSVAM4187C2184352"))
+                .toBlocking().first();
+        CarInfoActivity screen = route("query_info", CarInfoActivity.class);
+        agree(screen, "CAR_INFO_DIALOG");
+        licencePhoto(screen, R.id.layout_photo, "LFV3A23C8L3012345");
+        waitFor(() -> screen.findViewById(R.id.layout_form).getVisibility() == View.VISIBLE);
+        assertEquals("粤B6K789", text(screen, R.id.et_car_plate));
+        assertEquals("EA888765", text(screen, R.id.et_engine));
+        assertEquals("小型汽车", text(screen, R.id.tv_car_type));
+
+        View row = firstRecord(screen, R.id.right, "车辆信息核验");
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.status)).getText().toString());
     }
 }

@@ -2,23 +2,30 @@ package com.ralrevel.toc.module.mortgage;
 
 import static com.privetor.activity.QueryJobs.agree;
 import static com.privetor.activity.QueryJobs.click;
+import static com.privetor.activity.QueryJobs.firstRecord;
+import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
 import static com.privetor.activity.QueryJobs.toast;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
+import com.privetor.api.ApiClient;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: the mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server. */
+/** J26: the mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server, the records. */
 @RunWith(AppTestRunner.class)
 public class MortgageStateActivityTest {
 
@@ -40,5 +47,28 @@ public class MortgageStateActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_form).getVisibility());
         waitFor(() -> text(again, R.id.tv_tip).equals("车架号校验通过，可以查询"));
         assertEquals("苏A12345", text(again, R.id.et_car_plate));
+    }
+
+    @Test
+    public void theLicencePhotoFillsTheFormAndTheRecordsListTheOrders() throws Exception {
+        login("13800000126");
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "car_mortgage/create_order", Collections.singletonMap("vin", "LSVAM4187C2184352"))
+                .toBlocking().first();
+        MortgageStateActivity screen = route("pledge_status", MortgageStateActivity.class);
+        agree(screen, "MORTGAGE_DIALOG");
+        // The car types in the option pop-up.
+        waitFor(() -> text(screen, R.id.tv_car_type).equals("小型汽车"));
+        click(screen, R.id.rl_car_type);
+        GridView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_pop);
+        types.performItemClick(null, 1, 1);
+        assertEquals("大型汽车", text(screen, R.id.tv_car_type));
+
+        licencePhoto(screen, R.id.layout_photo, "LSVAU2180K2123456");
+        waitFor(() -> screen.findViewById(R.id.layout_form).getVisibility() == View.VISIBLE);
+        assertEquals("京N12345", text(screen, R.id.et_car_plate));
+        assertEquals("小型汽车", text(screen, R.id.tv_car_type));
+
+        View row = firstRecord(screen, R.id.right, "抵押状态核验");
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.status)).getText().toString());
     }
 }

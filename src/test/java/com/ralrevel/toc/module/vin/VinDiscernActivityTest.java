@@ -1,16 +1,31 @@
 package com.ralrevel.toc.module.vin;
 
+import static com.privetor.activity.QueryJobs.text;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.QueryJobs;
 import com.privetor.activity.ValuationPages;
 import com.privetor.activity.R;
+import com.privetor.api.ApiClient;
+import com.privetor.data.vin.TagInfo;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.module.vin.correct_vin.CorrectVinActivity;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** J10: the VIN page, opened by its route, tells the make of a typed VIN, or why it can't. */
+/** J10: the VIN page, opened by its route, tells the make of a typed VIN, or why it can't; a paid order's models (J11: and its correction). */
 @RunWith(AppTestRunner.class)
 public class VinDiscernActivityTest {
 
@@ -30,5 +45,43 @@ public class VinDiscernActivityTest {
     @Test
     public void aVinOfAnUnknownMakeShowsTheServersReason() {
         assertEquals("暂不支持该品牌的车架号", tipFor("WDDAB2BM0KN123456"));
+    }
+
+    @Test
+    public void aPaidOrderInTheRecordsShowsTheModelsOfItsVinAndTakesACorrection() throws Exception {
+        StubServer.User user = QueryJobs.login("13800000010");
+        Map<String, String> sheet = new HashMap<>();
+        sheet.put("vin", "LSVAB2BM0KN123456");
+        String id = ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vin_order_create", sheet)
+                .toBlocking().first().getAsJsonObject("data").get("order_id").getAsString();
+        QueryJobs.markPaid(user, id);
+        VinDiscernActivity page = ValuationPages.openRoute("vin_identify", VinDiscernActivity.class);
+        View row = QueryJobs.firstRecord(page, R.id.right, "车型识别");
+        assertEquals("报告已出", ((TextView) row.findViewById(R.id.status)).getText().toString());
+
+        // The order's result: the two models of the maker's series, the first one's data listed.
+        row.performClick();
+        VinResultActivity result = Robolectric.buildActivity(VinResultActivity.class, ValuationPages.next(VinResultActivity.class)).setup().get();
+        waitFor(() -> text(result, R.id.tv_vin).equals("LSVAB2BM0KN123456"));
+        assertEquals("已匹配2款车型", text(result, R.id.tv_model_num));
+        assertEquals("2019款 1.5L 自动舒适版", text(result, R.id.tv_banner_title));
+        assertEquals("12.09万", ((TagInfo) ((ListView) result.findViewById(R.id.lv_result)).getAdapter().getItem(1)).getValue());
+
+        // J11: a correction sent earlier comes back on the correction page; the changed one is sent.
+        sheet.put("order_no", id);
+        sheet.put("content", "车型不对");
+        for (String pic : new String[]{"drive_licence_pic", "vehicle_licence_pic", "console_pic", "front_pic"}) {
+            sheet.put(pic, System.getProperty("privetor.server") + "/pic/correct/" + pic + ".jpg");
+        }
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "car_vin_correct_authorized/submit", sheet).toBlocking().first();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        CorrectVinActivity correct = Robolectric.buildActivity(CorrectVinActivity.class, ValuationPages.next(CorrectVinActivity.class)).setup().get();
+        waitFor(() -> text(correct, R.id.et_correct_desc).equals("车型不对"));
+        QueryJobs.type(correct, R.id.et_correct_desc, "应为2021款");
+        QueryJobs.click(correct, R.id.tv_apply);
+        waitFor(() -> "提交成功，感谢您的纠错".equals(QueryJobs.toast()));
+        JsonObject sent = QueryJobs.orders(user).get(0).getAsJsonObject("correction");
+        assertEquals("应为2021款", sent.get("content").getAsString());
     }
 }
