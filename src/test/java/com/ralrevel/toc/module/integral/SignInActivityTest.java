@@ -9,14 +9,16 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.LoginActivityTest;
+import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
+import com.privetor.activity.Screens;
 import com.privetor.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: the daily sign-in earns points once a day; the points shop shows them. */
+/** J48: the daily sign-in (from the Mine tab) earns points once a day; the points shop shows them. */
 @RunWith(AppTestRunner.class)
 public class SignInActivityTest {
 
@@ -24,10 +26,13 @@ public class SignInActivityTest {
     public void userSignsInOnceADayAndTheShopShowsThePoints() {
         LoginActivityTest.login("13800007777");
         List<JsonObject> points = StubServer.userByTel("13800007777", false).list("points");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
-                .putExtra("auto_signin", true).putExtra("from", "mineFragment");
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        navi.findViewById(R.id.ic_qiandao).performClick(); // the Mine tab's sign-in button
+        Intent intent = Screens.next(SignInActivity.class);
         SignInActivity first = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         waitFor(() -> signins(points) == 5 && total(points).contentEquals(((TextView) first.findViewById(R.id.tv_my_jifen)).getText()));
+        assertEquals(7, Screens.laidOut(first.findViewById(R.id.rv_qiandao)).getChildCount()); // the seven-day strip
 
         SignInActivity again = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         waitFor(() -> total(points).contentEquals(((TextView) again.findViewById(R.id.tv_my_jifen)).getText()));
