@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.blackList;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.ralrevel.toc.module.invite.InviteFriendActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J51: a black-listed user who tries a barred action gets the notice with its reason. */
 @RunWith(AppTestRunner.class)
@@ -40,5 +42,9 @@ public class BlackListActivityTest {
         });
         BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class, next[0]).setup().get();
         waitFor(() -> "多次发布违规广告".contentEquals(((TextView) page.findViewById(R.id.tv_reason)).getText()));
+        assertEquals(1, Screens.laidOut(page.findViewById(R.id.rl_pic)).getChildCount()); // the proof picture
+        Screens.text(page.getWindow().getDecorView(), "联系我们").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("联系我们", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 }
