@@ -286,7 +286,7 @@ class EditUserInfoActivity : BaseActivity() {
                     if (images.isEmpty()) return
                     val image = images[0]
                     if (StringUtils.isEmpty(image)) return
-                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, EditHeadActivity::class.java, requestEditHead, arrayOf())
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, EditHeadActivity::class.java, requestEditHead, arrayOf("imagePath" to image))
                 }
                 requestEditHead -> {
                     editedUserInfo.head_img = "new"

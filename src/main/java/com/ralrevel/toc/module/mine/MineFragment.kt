@@ -89,6 +89,7 @@ class MineFragment : BaseFragment() {
         view!!.findViewById<ImageView>(R.id.back).setOnClickListener(this)
         view!!.findViewById<ImageView>(R.id.phone).setOnClickListener(this)
         view!!.findViewById<LinearLayout>(R.id.lin_favorite).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.lin_message).setOnClickListener(this)
         // Both views are shown only while the app check has not passed; otherwise they keep their
         // layout visibility.
         if (!AppCheckHelper.isAppCheckPassed) {

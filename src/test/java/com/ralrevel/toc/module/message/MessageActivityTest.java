@@ -13,14 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.LoginActivityTest;
+import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.stub.server.StubServer;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** J41: the message centre's categories, a category's messages (read when shown), deleting them. */
+/** J41: the message centre (from the Mine tab), its categories, a category's messages (read when shown), deleting them. */
 @RunWith(AppTestRunner.class)
 public class MessageActivityTest {
 
@@ -32,7 +34,10 @@ public class MessageActivityTest {
                 "content", "您的卖车信息已提交给2个平台。", "dateString", StubServer.now(), "url", "", "picUrl", "",
                 "needLogin", true, "version", "1", "jsonC", "", "read", false));
 
-        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        navi.findViewById(R.id.lin_message).performClick(); // the Mine tab's 我的消息 row
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class, next(MessageActivity.class)).setup().get();
         waitFor(() -> text(centre.getWindow().getDecorView(), "卖车消息  (1)") != null);
         ((View) text(centre.getWindow().getDecorView(), "卖车消息").getParent()).performClick();
         Intent next = next(MessageListActivity.class);
