@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.onePiece;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.privetor.activity.DeviceBitmapFactory;
 import com.privetor.activity.LoginActivityTest;
 import com.privetor.activity.R;
 import com.privetor.activity.Routes;
+import com.privetor.activity.Screens;
 import com.privetor.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class OnePieceActivityTest {
         waitFor(() -> "车载冰箱".contentEquals(((TextView) page.findViewById(R.id.tv_desc)).getText()));
         assertEquals("(第3期)", ((TextView) page.findViewById(R.id.tv_number)).getText().toString());
 
-        page.findViewById(R.id.tv_receive).performClick();
+        Screens.text(page.getWindow().getDecorView(), "领取抽奖码").performClick();
         List<JsonObject> tickets = StubServer.userByTel("13800008888", false).list("tickets");
         waitFor(() -> !tickets.isEmpty() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ticket) != null);
@@ -39,5 +41,6 @@ public class OnePieceActivityTest {
         assertEquals(ticket, ((TextView) dialog.findViewById(R.id.tv_ticket)).getText().toString());
         dialog.dismiss();
         waitFor(() -> ticket.contentEquals(((TextView) page.findViewById(R.id.tv_prize_number1)).getText()));
+        assertNotNull(Screens.text(page.getWindow().getDecorView(), "邀请好友，提高中奖率")); // one code: sharing earns another
     }
 }
