@@ -38,5 +38,8 @@ public class EmergencyPhoneActivityTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95500,1", dial.getData().toString());
+
+        Screens.text(screen.getWindow().getDecorView(), "110").performClick(); // 报警电话
+        assertEquals("拨打电话110?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 }
