@@ -21,15 +21,15 @@ object RouteManager {
     fun create(): RouteBuilder = RouteBuilder()
 
     /**
-     * True for a url under the registered prefix whose key is in the table.
+     * True for a url under the registered prefix, or a bare key, whose key is in the table.
      */
     @JvmStatic
     fun matches(url: String?): Boolean {
-        if (url == null || prefix.isEmpty() || !url.startsWith(prefix)) return false
+        if (url == null || prefix.isEmpty()) return false
         return routes.containsKey(routeKey(url))
     }
 
-    private fun routeKey(url: String): String = url.substring(prefix.length).substringBefore('?').trimEnd('/')
+    private fun routeKey(url: String): String = url.removePrefix(prefix).substringBefore('?').trimEnd('/')
 
     /**
      * Order: the listener's tryRoute (web pages), then the table, then the listener's afterRoute

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
+import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
 import java.lang.reflect.Method;
@@ -57,6 +58,16 @@ public class SimpleWebViewActivityTest {
         for (String bridge : new String[] {"baseJavascript", "shareSetting", "simpleBridge", "JSInterface", "hisReportJavascript"}) {
             assertNotNull(bridge, web.getJavascriptInterface(bridge));
         }
+    }
+
+    /** The page's jump names a bare route key, as the route table holds it: the route's screen opens. */
+    @Test
+    public void aPagesJumpOpensTheRouteItNames() throws Exception {
+        SimpleWebViewActivity page = open(Router.webvScheme + DataLoader.getServerURL() + PAGE).get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("baseJavascript");
+        bridge.getClass().getMethod("jumpWithData", String.class).invoke(bridge, "{\"url\":\"query_residual_rate\"}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(KeepValueActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
