@@ -7,6 +7,9 @@ import com.ralrevel.toc.application.Car300App
 import com.ralrevel.toc.application.startup.PushShareInitializer
 import com.ralrevel.toc.module.im.ImHelper
 import com.ralrevel.toc.module.message.MessageConfigHelper
+import com.ralrevel.toc.module.weex.AppModule
+import com.ralrevel.toc.module.weex.WXScrollerView
+import com.taobao.weex.WXSDKEngine
 import com.tencent.bugly.crashreport.CrashReport
 
 /**
@@ -21,6 +24,8 @@ object AppInitializer {
         PushShareInitializer.instance.init(app)
         MessageConfigHelper.init(app)
         ImHelper.init(app)
+        WXSDKEngine.registerModule("AppModule", AppModule::class.java)
+        WXSDKEngine.registerComponent("WXScrollerView", WXScrollerView::class.java)
         initAnalytics()
     }
 
