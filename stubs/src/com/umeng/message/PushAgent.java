@@ -1,5 +1,6 @@
 // Stand-in for Umeng push's PushAgent: no push service here; it registers with a local device token, keeps
-// aliases and tags in memory and delivers no messages by itself.
+// aliases and tags in memory and delivers no messages by itself; it keeps the handler the SDK hands a click on
+// its own notification to.
 package com.umeng.message;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class PushAgent {
     private static PushAgent instance;
     private final String deviceToken;
     private final TagManager tagManager = new TagManager();
+    private UHandler clickHandler;
 
     private PushAgent(Context context) {
         deviceToken = UUID.nameUUIDFromBytes(("umeng-push:" + context.getPackageName()).getBytes()).toString().replace("-", "");
@@ -66,6 +68,11 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UHandler handler) {
+        clickHandler = handler;
+    }
+
+    public UHandler getNotificationClickHandler() {
+        return clickHandler;
     }
 
     public void setNotificaitonOnForeground(boolean show) {

@@ -12,13 +12,15 @@ import com.ralrevel.toc.module.integral.PointShopActivity;
 import com.ralrevel.toc.module.message.MessageActivity;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import com.ralrevel.toc.nav.Router;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42 rules: the type, message tag and version of a push decide the screen it opens. */
+/** J42 rules: the type, message tag and version of a tapped push decide the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRouterTest {
 
@@ -34,7 +36,9 @@ public class PushRouterTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
-        PushRouter.handleAction(app, params, false);
+        UMessage click = new UMessage(); // a tap on a notification of the push SDK's own channel
+        click.extra = params;
+        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, click);
         for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
             // Start-up opens the role selection for a new user on its own; it is no answer to the push.
             if (!i.getComponent().getClassName().contains(".identity_selection.")) {

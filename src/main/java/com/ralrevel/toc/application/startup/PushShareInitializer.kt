@@ -3,6 +3,10 @@ package com.ralrevel.toc.application.startup
 import android.content.Context
 import android.util.Log
 import com.privetor.core.push.UmengPushManager
+import com.privetor.core.push.config.PushConfig
+import com.privetor.core.push.handler.NotificationClickAdapter
+import com.privetor.core.util.DeviceUtil
+import com.privetor.util.PushRouter
 import com.ralrevel.toc.application.Car300App
 import com.umeng.message.IUmengCallback
 import com.umeng.message.IUmengRegisterCallback
@@ -20,6 +24,17 @@ class PushShareInitializer private constructor() {
 
     fun init(context: Context) {
         val pushManager = UmengPushManager.getInstance(context)
+        // A click on a notification of the push SDK's own channel goes where a vendor channel's does (PushChannelActivity).
+        val config = PushConfig().apply {
+            notificationClickListener = NotificationClickAdapter.ClickListener { _, message ->
+                PushRouter.handleAction(context.applicationContext, HashMap(message.extra), Car300App.requireInstance().hasDeviceId())
+            }
+            huaweiEnabled = true
+            vivoEnabled = true
+        }
+        pushManager.setRomType(DeviceUtil.getRomType())
+        pushManager.applyConfig(config)
+        pushManager.enableRomChannels(config)
         pushManager.register(object : IUmengRegisterCallback {
             override fun onSuccess(token: String?) {
                 deviceToken = token
