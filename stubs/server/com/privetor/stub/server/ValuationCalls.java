@@ -1,7 +1,8 @@
 /*
  * Stand-in server calls (see StubServer) of the valuation pages (valuation counter, car use
  * types, valuation clicks), the VIN pages and the oil price page. Answers are worked out from the
- * request, the seed ("oil_prices", "car_use_types", "eval_stats") and the counters kept here.
+ * request, the seed ("oil_prices", "car_use_types", "eval_stats", "pricing_condition_levels") and the
+ * counters kept here.
  */
 package com.privetor.stub.server;
 
@@ -154,7 +155,7 @@ final class ValuationCalls {
         String[] ym = (reg + "-1").split("-");
         JsonObject city = StubServer.city(cityId);
         JsonObject model = chain[0];
-        return ok(obj("city", String.valueOf(cityId), "city_name", city == null ? "" : city.get("name").getAsString(),
+        JsonObject report = obj("city", String.valueOf(cityId), "city_name", city == null ? "" : city.get("name").getAsString(),
                 "prov", sheet.has("prov") ? sheet.get("prov").getAsString() : "", "mile", sheet.get("mile").getAsString(),
                 "reg_year", ym[0], "reg_month", ym[1], "color", sheet.has("color") ? sheet.get("color").getAsString() : "",
                 "make_date", sheet.has("make_date") ? sheet.get("make_date").getAsString() : "",
@@ -169,7 +170,14 @@ final class ValuationCalls {
                         "sid", chain[1].get("id").getAsString(), "sname", chain[1].get("name"), "brand_name", chain[2].get("name"),
                         "year", model.get("year").getAsString(), "price", model.get("price").getAsString(),
                         "min_reg_year", String.valueOf(model.get("year").getAsInt() - 1),
-                        "max_reg_year", String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)))));
+                        "max_reg_year", String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+        // The sheet's condition grades (level_a .. level_d) by name, each with what it means ("" for none).
+        for (String[] k : new String[][]{{"surface", "surface"}, {"interior", "interior"}, {"work_state", "workState"}}) {
+            JsonObject level = seed.getAsJsonObject("pricing_condition_levels").getAsJsonObject(sheet.has(k[0]) ? sheet.get(k[0]).getAsString() : "");
+            report.addProperty(k[1], level == null ? "" : level.get("name").getAsString());
+            report.addProperty(k[0] + "_tip", level == null ? "" : level.get(k[0]).getAsString());
+        }
+        return ok(report);
     }
 
     /** The models of the identified series by year, each valued at 3 years and 4.5 (10k) km in the city. */
