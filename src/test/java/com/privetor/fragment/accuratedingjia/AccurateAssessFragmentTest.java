@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
@@ -48,7 +50,7 @@ public class AccurateAssessFragmentTest {
         String[][] values = {{"accurateBrandId", "1"}, {"accurateSeriesId", "101"}, {"accurateModelId", "10101"},
                 {"accurateModelName", "2019款 1.5L 自动舒适版"}, {"accurateMinRegYear", "2018"}, {"accurateMaxRegYear", "2026"},
                 {"accurateCity", "北京"}, {"accurateRegisterDate", "2019-08"}, {"accurateMilesStr", "4"}, {"accurateColor", "白色"},
-                {"accurateTimes", "0次"}, {"accurateWork", "优秀"}, {"accurateTrim", "优秀"}, {"accuratePaint", "优秀"}};
+                {"accurateTimes", "0次"}};
         for (String[] kv : values) {
             form.put(kv[0], kv[1]);
         }
@@ -62,6 +64,17 @@ public class AccurateAssessFragmentTest {
             }
         }
         throw new AssertionError("no accurate pricing page");
+    }
+
+    /** Rates the car's work state, interior and paint in their pickers: the first grade of each. */
+    private static void rateCondition(Fragment page) {
+        for (int row : new int[]{R.id.ll_work, R.id.ll_trim, R.id.ll_paint}) {
+            page.getView().findViewById(row).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) popup.findViewById(R.id.rv_selected_list)).getChildAt(0).performClick();
+        }
+        assertEquals("优", ((TextView) page.getView().findViewById(R.id.tv_work)).getText().toString());
     }
 
     /** The dialog showing the message, waited for. */
@@ -80,6 +93,7 @@ public class AccurateAssessFragmentTest {
     @Test
     public void startingCreatesAnUnpaidOrderWhosePaymentCancelledLeavesItUnpaid() {
         Fragment page = openWithLastForm("13800000071");
+        rateCondition(page);
         page.getView().findViewById(R.id.startButton).performClick();
         Intent pay = ValuationPages.next(AccurateDingJiaPayActivity.class);
         assertEquals("19.9", pay.getStringExtra("price"));
@@ -96,6 +110,7 @@ public class AccurateAssessFragmentTest {
     @Test
     public void theSameCarAgainOffersToPayItsOpenOrderAndOncePaidOpensTheReport() throws Exception {
         Fragment page = openWithLastForm("13800000072");
+        rateCondition(page);
         page.getView().findViewById(R.id.startButton).performClick();
         ValuationPages.next(AccurateDingJiaPayActivity.class);
         JsonObject order = ValuationPages.orders("13800000072").get(0);
@@ -115,5 +130,6 @@ public class AccurateAssessFragmentTest {
         ValuationPages.await(() -> (c2b[0] = report.findViewById(R.id.price1)) != null && c2b[0].getText().length() > 0);
         double value = StubServer.evalPrice(12.09, "2019-08", 4, 1);
         assertEquals(String.format(Locale.ROOT, "%.2f万元", StubServer.round2(value * 0.9)), c2b[0].getText().toString());
+        assertFalse(((TextView) report.findViewById(R.id.work1)).getText().toString().contains("null"));
     }
 }
