@@ -73,7 +73,8 @@ final class SaleRateCalls {
 
     /**
      * The sale rate and selling days of one price on the valuation pages (calcSaleRate for selling,
-     * calcSoldPercent for buying), fields at the top level of the reply.
+     * calcSoldPercent for buying), fields at the top level of the reply; the rate is a bare number, the
+     * pages add the "%".
      */
     private static Object calc(StubServer.Req req) {
         JsonObject model = modelChain(req.str("modelId"))[0];
@@ -86,7 +87,7 @@ final class SaleRateCalls {
         double ratio = Double.parseDouble(req.str("prePrice")) / eval;
         JsonObject reply = ok(new JsonObject());
         reply.addProperty("prePrice", req.str("prePrice"));
-        reply.addProperty("saleRate", rate(ratio) + "%");
+        reply.addProperty("saleRate", String.valueOf(rate(ratio)));
         reply.addProperty("saleDateRange", "30天内");
         reply.addProperty("dealerSaleDays", String.valueOf(Math.round(7 + Math.max(0, ratio - 0.9) * 100)));
         reply.addProperty("personSaleDays", String.valueOf(Math.round(15 + Math.max(0, ratio - 0.9) * 150)));
