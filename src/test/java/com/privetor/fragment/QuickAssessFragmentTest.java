@@ -2,11 +2,16 @@ package com.privetor.fragment;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +30,10 @@ import com.privetor.data.AssessHistoryInfo;
 import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
 import com.privetor.stub.server.StubServer;
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class QuickAssessFragmentTest {
 
     @Test
-    public void userFillsTheFormAndGetsTheReport() {
+    public void userFillsTheFormAndGetsTheReport() throws Exception {
         NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "QuickAssessFragment"))
                 .setup().get();
@@ -97,6 +105,23 @@ public class QuickAssessFragmentTest {
             sum += Integer.parseInt(((TextView) tabs[0].findViewById(id)).getText().toString().replaceAll("\\D", ""));
         }
         assertEquals(String.valueOf(sum), ((TextView) tabs[0].findViewById(R.id.cost)).getText().toString());
+        // The buy tab's chance of a sale at the buying price, one percent sign.
+        TextView chance = tabs[0].findViewById(R.id.buy_car).findViewById(R.id.text3_bottom);
+        waitFor(() -> chance.getText().length() > 0);
+        assertTrue(chance.getText().toString(), chance.getText().toString().matches("[^%]*\\d+%[^%]*"));
+
+        // A screenshot of the report, as the phone's media store takes it in, opens the share dialog.
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_report.png");
+        row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/Screenshots");
+        Uri shot = navi.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        View screen = result.getWindow().getDecorView();
+        try (OutputStream out = navi.getContentResolver().openOutputStream(shot)) {
+            ImageIO.write(new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        navi.getContentResolver().notifyChange(shot, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(result.getSupportFragmentManager().findFragmentByTag("SHOT_SCREEN_DIALOG"));
 
         // The valuation is kept in the history, as a sell valuation.
         waitFor(() -> {
