@@ -201,6 +201,7 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
         tv_new_price.text = "${priceInfo.new_car_price_range}"
         //工商底价
         val prices = priceInfo.dealer_price_list ?: mutableListOf()
+        seek_bar.setOnSeekBarChangeListener(null)
         seek_bar.max = prices.size - 1
         seek_bar.progress = 0
         val maxProgress = seek_bar.max

@@ -14,12 +14,14 @@ import android.graphics.Color;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.ValuationPages;
 import com.privetor.activity.comstoncamera.AlbumLoader;
 import com.privetor.data.BaseAssessInfo;
 import com.ralrevel.toc.module.search.CarIdentifyActivity;
+import com.ralrevel.toc.util.PrefsUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J08: a car photo from the album is identified, its series' models are valued, one opens its report. */
+/** J08: a car photo from the album is identified, its series' models are valued (in the city picked), one opens its report. */
 @RunWith(AppTestRunner.class)
 public class PhotoAssessActivityTest {
 
@@ -62,6 +64,15 @@ public class PhotoAssessActivityTest {
         RecyclerView models = result.findViewById(R.id.recycler_view);
         waitFor(() -> models.getAdapter().getItemCount() > 0 && models.getChildCount() > 0);
         assertTrue(((TextView) result.findViewById(R.id.tv_price)).getText().toString().endsWith("万"));
+
+        // In another city the price is the one the page shows when opened there.
+        result.findViewById(R.id.tv_city).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(result).receiveResult(ValuationPages.next(GetAllCityActivity.class), Activity.RESULT_OK, new Intent().putExtra("cityName", "长春"));
+        PrefsUtil.put(app, "HomeLeftTopCityName", "长春");
+        PhotoAssessResultActivity there = Robolectric.buildActivity(PhotoAssessResultActivity.class, next).setup().get();
+        TextView price = there.findViewById(R.id.tv_price);
+        waitFor(() -> price.length() > 0 && price.getText().toString().equals(((TextView) result.findViewById(R.id.tv_price)).getText().toString()));
 
         models.getChildAt(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
