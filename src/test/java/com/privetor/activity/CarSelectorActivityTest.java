@@ -33,6 +33,7 @@ public class CarSelectorActivityTest {
                 .putExtra("category", "default").putExtra("carSelectLevel", 2));
         ListView brands = picker.findViewById(R.id.carBrandList);
         waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
+        position(brands, "奥迪"); // the first brand by initial, next to the "no limit" entry the picker leaves out
         int vw = position(brands, "大众");
         brands.performItemClick(null, vw, vw);
 

@@ -219,10 +219,13 @@ final class CarCalls {
 
     // ------------------------------------------------------------------ catalogue
 
-    /** Brands grouped by initial, with the hot brands. */
+    /** Brands grouped by initial, with the hot brands; asked with unlimited=1, first a "#" group holding "不限品牌" (id 0). */
     private static Object brandList(StubServer.Req req) {
         Map<String, JsonArray> groups = new TreeMap<>();
         JsonArray hot = new JsonArray();
+        if (req.str("unlimited").equals("1")) {
+            groups.computeIfAbsent("#", k -> new JsonArray()).add(obj("id", 0, "name", "不限品牌"));
+        }
         for (JsonElement e : seedArray("brands")) {
             JsonObject b = e.getAsJsonObject();
             groups.computeIfAbsent(b.get("initial").getAsString(), k -> new JsonArray())
