@@ -43,6 +43,20 @@ final class QueryCalls {
             reply.add("msg", flat.get("msg"));
             return reply;
         });
+        // The vehicle-history valuation's and the car-owner loan's check, in the envelope: the series of the VIN's
+        // maker (else of the series picked), with the same engine-number rule.
+        route("util/eval/check_vehicle_support", req -> {
+            String vin = vin(req);
+            JsonObject series = vin.isEmpty() ? byId("series", req.str("series_id")) : series(vin);
+            if (series == null) {
+                return fail(vin.isEmpty() ? "请选择车辆型号" : "该品牌暂不支持查询");
+            }
+            JsonObject brand = byId("brands", series.get("brand_id").getAsString());
+            JsonObject reply = ok(obj("brand_id", brand.get("id"), "series_id", series.get("id"), "series_name", series.get("name"),
+                    "need_engine_no", "日本".equals(brand.get("country").getAsString())));
+            reply.addProperty("msg", brand.get("name").getAsString() + series.get("name").getAsString() + "，支持查询");
+            return reply;
+        });
         // The emergency numbers (a bare body), their icons on this server.
         route("emergency_tel", req -> {
             JsonObject tel = seed.getAsJsonObject("emergency_tel").deepCopy();

@@ -19,15 +19,23 @@ import android.content.Intent;
 import android.os.Looper;
 import java.time.Duration;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
+import com.privetor.fragment.CarHistoryAssessFragment;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** J27: the maintenance-record query, from its route to the pay page of a new unpaid order. */
+/** J27: the maintenance-record query, from its route to the pay page of a new unpaid order; the vehicle-history VIN check. */
 @RunWith(AppTestRunner.class)
 public class MaintenanceQueryActivityTest {
 
@@ -70,5 +78,21 @@ public class MaintenanceQueryActivityTest {
         click(screen, R.id.query_submit);
         assertEquals("请输入发动机号", toast());
         assertFalse(started(screen, CommonPayActivity.class));
+    }
+
+    @Test
+    public void theValuationTabsVehicleHistoryPageHasTheServerReadTheVin() {
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NaviActivity.class).putExtra("fragment", "QuickAssessFragment")).setup().get();
+        Fragment assess = navi.getSupportFragmentManager().findFragmentByTag("QuickAssessFragment");
+        ((TabLayout) assess.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment f : assess.getChildFragmentManager().getFragments()) {
+            page = f instanceof CarHistoryAssessFragment ? f.getView() : page;
+        }
+        ((EditText) page.findViewById(R.id.vin_et)).setText("LSVAM4187C2184352");
+        TextView status = page.findViewById(R.id.licence_message_tv);
+        waitFor(() -> status.getText().toString().equals("大众朗逸，支持查询"));
     }
 }
