@@ -452,6 +452,7 @@ class KeepSellActivity : NoFragmentActivity() {
                 .param("car_no", checkPhotoBean.car_no)
                 .param("engine_no", checkPhotoBean.engine_no)
                 .param("vehicle_usage", s)
+                .addParams(ApiClient.buildParams(ApiClient.TYPE_APP))
                 .post(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
                     override fun onSuccess(obj: com.google.gson.JsonObject) {
                         findViewById<TextView>(R.id.submit).isClickable = true

@@ -17,9 +17,7 @@ class KeepSellWithBackActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_keep_sell_back)
-        // The launching intent must carry a BaseAssessInfo under "baseInfo"; the non-null cast
-        // throws otherwise.
-        baseAssessInfo = intent.getSerializableExtra("baseInfo") as BaseAssessInfo
+        baseAssessInfo = intent.getSerializableExtra("baseInfo") as BaseAssessInfo?
         setupTitleBar("保卖定价", R.drawable.left_arrow, 0)
         icon1.onClick { finish() }
         val fragment = KeepSellFragment()

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
 import com.privetor.data.ModelInfo;
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the guaranteed-sale conditions page: its checks, and the licence photo read for the pricing order. */
+/** J14: the guaranteed-sale pages: the link's pricing page, the conditions page's checks, the licence photo read and the pricing order. */
 @RunWith(AppTestRunner.class)
 public class KeepSellActivityTest {
 
@@ -76,5 +77,33 @@ public class KeepSellActivityTest {
                 new Intent().putStringArrayListExtra("result_pics", new ArrayList<>(Arrays.asList(photo.getPath()))));
         // The upload prompt goes once the photo the server read is shown.
         waitFor(() -> form.findViewById(R.id.ll_photo).getVisibility() == View.GONE);
+
+        // The pricing order is the user's, created unpaid, and the pay page opens for it.
+        form.findViewById(R.id.submit).performClick();
+        Intent[] pay = new Intent[1];
+        waitFor(() -> (pay[0] = next(form)) != null && pay[0].getComponent().getClassName().equals(KeepSellPayActivity.class.getName()));
+        assertTrue(pay[0].getStringExtra("orderId").length() > 0);
+        assertEquals("19.9", pay[0].getStringExtra("price"));
+    }
+
+    @Test
+    public void theLinkWithoutAValuationOpensThePricingWhoseModelGoesOnToTheConditions() {
+        login("13800000142");
+        KeepSellWithBackActivity page = ValuationPages.openRoute("common_router?Android=" + KeepSellWithBackActivity.class.getName(),
+                KeepSellWithBackActivity.class);
+        page.findViewById(R.id.rl_model).performClick();
+        Intent selector = next(page);
+        ModelInfo model = new ModelInfo();
+        model.setId(10101);
+        model.setName("2019款 1.5L 自动舒适版");
+        shadowOf(page).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("brandId", 1).putExtra("seriesId", 101)
+                .putExtra("modelInfo", model).putExtra("brandName", "大众").putExtra("series_name", "朗逸"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2019款 1.5L 自动舒适版", ((TextView) page.findViewById(R.id.tv_model)).getText().toString());
+
+        page.findViewById(R.id.tv_submit).performClick();
+        Intent conditions = next(page);
+        assertEquals(KeepSellActivity.class.getName(), conditions.getComponent().getClassName());
+        assertEquals(10101, ((ModelInfo) conditions.getSerializableExtra("model")).getId());
     }
 }
