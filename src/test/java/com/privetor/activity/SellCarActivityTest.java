@@ -14,7 +14,8 @@ import org.junit.runner.RunWith;
 
 /**
  * J13: the standalone sell page (route sell_my_car, as the valuation results open it) fills in the
- * car it is given and offers the city's sell channels that take a car of that age.
+ * car it is given and offers the city's sell channels that take a car of that age; the sell tab's
+ * history lists the user's sells.
  */
 @RunWith(AppTestRunner.class)
 public class SellCarActivityTest {
@@ -41,6 +42,28 @@ public class SellCarActivityTest {
         assertTrue(((TextView) page.findViewById(R.id.tv_sell_city)).getText().toString().startsWith("北京"));
         assertEquals(1, channels.getCount());
         assertEquals("dealer_buy", ((SellCarChannelInfo) channels.getItem(0)).getChannelName());
+    }
+
+    @Test
+    public void theSellTabsHistoryListsTheUsersSells() {
+        login("13800000131");
+        SellCarInfo car = new SellCarInfo();
+        car.setBrandId(1);
+        car.setSeriesId(101);
+        car.setRegDate("2019-05");
+        car.setCityId(1);
+        car.setProvId(1);
+        car.setServerName("dealer_buy");
+        // A sell the user sent earlier (the sell form's call).
+        assertTrue(com.privetor.data.DataLoader.getInstance(app()).addSellCarInfo(car, "13800000131", false).isSuccess());
+
+        NaviActivity navi = open(NaviActivity.class, new android.content.Intent(app(), NaviActivity.class).putExtra("fragment", "SellCarFragmentA"));
+        navi.findViewById(R.id.ib_zx_back).performClick();
+        SellCarHistoryActivity history = open(SellCarHistoryActivity.class, next(navi));
+        android.widget.ListView list = history.findViewById(R.id.sellcar_history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ll_his).getVisibility());
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("北京"));
     }
 
     @Test
