@@ -357,10 +357,10 @@ final class CarCalls {
         item.add("liter", modelChain(car.get("model_id").getAsString())[0].get("liter"));
         item.addProperty("car_desc", item.get("source_name").getAsString() + (dealer == null ? "" : "，" + dealer.get("name").getAsString()
                 + "，" + dealer.get("address").getAsString()) + "，表显里程" + car.get("mile").getAsString() + "万公里");
-        // The model's facts and its new price, as the detail page reads them.
+        // The model's facts and its new price, as the detail page reads them (gear_type a code: 1 manual, 2 automatic).
         JsonObject model = modelChain(car.get("model_id").getAsString())[0];
         item.add("modelInfo", obj("year", model.get("year").getAsString(), "price", model.get("price").getAsString(),
-                "gear_type", model.get("gear"), "level", item.get("level"), "discharge_standard", "国六", "highlight_config", "",
+                "gear_type", "手动".equals(model.get("gear").getAsString()) ? "1" : "2", "level", item.get("level"), "discharge_standard", "国六", "highlight_config", "",
                 "min_reg_year", String.valueOf(model.get("year").getAsInt() - 1), "max_reg_year", String.valueOf(model.get("year").getAsInt() + 7)));
         item.add("newCarPriceBean", obj("price", model.get("price").getAsString(), "label_two_price", "", "label_two", ""));
         // The detail page shows the seller type as a label in its own colours.

@@ -1,7 +1,7 @@
 /*
  * Stand-in server calls (see StubServer) of the car detail page and the valuation report tabs: the
- * maintenance-record entry of a car for sale, the loan entries of a city, the summary of a car's
- * series, and the cities where cars can be sold.
+ * maintenance-record entry of a car for sale, a buyer's number left for its seller, the loan entries
+ * of a city, the summary of a car's series, and the cities where cars can be sold.
  */
 package com.privetor.stub.server;
 
@@ -42,6 +42,15 @@ final class DetailCalls {
             return ok(obj("mtnc", obj("show_type", paid ? "3" : "1", "title", type.get("name"), "sub_title", "4S店保养、维修记录一查便知",
                     "price", type.get("price").getAsString(), "btn_title", "查询维保报告", "report_url", "",
                     "tips", paid ? "维保报告查询中，请稍后在订单列表中查看" : "")));
+        });
+        // A buyer's number left for the seller of a car for sale (the page's own report of a contact sends none).
+        route("util/Get_phone_request_method/submit_request_result", req -> {
+            if (byId("cars", req.str("car_id")) == null) {
+                return fail("该车源已下架");
+            }
+            String tel = req.str("contact_tel");
+            return tel.isEmpty() || tel.matches("1\\d{10}") ? ok(obj("car_id", req.str("car_id"), "contact_tel", tel))
+                    : fail("请输入正确的手机号码");
         });
         // The entry of the loan type asked for: shown (1) when a lender of the city offers that type.
         route("loan_channel/check_show", req -> {

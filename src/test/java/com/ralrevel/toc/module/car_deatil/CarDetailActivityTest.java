@@ -14,7 +14,7 @@ import com.privetor.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: a car tapped in the used-car list opens its detail page with its model, price and maintenance-record entry. */
+/** J16: a car tapped in the used-car list opens its detail page with its model, price, gear and maintenance-record entry; a buyer leaves a number for its seller. */
 @RunWith(AppTestRunner.class)
 public class CarDetailActivityTest {
 
@@ -38,9 +38,28 @@ public class CarDetailActivityTest {
         waitFor(() -> name.length() > 0);
         assertTrue(name.getText().toString(), name.getText().toString().contains("325Li"));
         assertEquals("16.20", ((TextView) page.findViewById(R.id.price1)).getText().toString());
+        // The model's gear, read from its code.
+        TextView gear = page.findViewById(R.id.tv_car_rate);
+        waitFor(() -> gear.length() > 0);
+        assertEquals("自动/2.0T", gear.getText().toString());
         // The maintenance-record entry offers its query at the order's price.
         TextView report = page.findViewById(R.id.btn_query_report);
         waitFor(() -> "￥29.9 查询维保报告".equals(report.getText().toString()));
+    }
+
+    @Test
+    public void aBuyerLeavesANumberForTheSeller() {
+        login("13800000162");
+        CarDetailActivity page = open(CarDetailActivity.class, new Intent(app(), CarDetailActivity.class).putExtra("id", "1002"));
+        waitFor(() -> page.findViewById(R.id.lin_bottom).getVisibility() == View.VISIBLE);
+        // The bottom bar's contact button (the sections have their own).
+        page.findViewById(R.id.lin_bottom).findViewById(R.id.tv_contact).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("CarDetailSubmitTelDialog") != null);
+        android.view.ViewGroup form = (android.view.ViewGroup) page.getSupportFragmentManager()
+                .findFragmentByTag("CarDetailSubmitTelDialog").getView();
+        assertEquals("13800000162", ((TextView) form.getChildAt(1)).getText().toString());
+        form.getChildAt(2).performClick();
+        waitFor(() -> "提交成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
