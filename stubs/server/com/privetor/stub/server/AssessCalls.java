@@ -1,8 +1,8 @@
 /*
  * Stand-in server calls (see StubServer) of the valuation jobs (free valuation, its result page,
  * prices in other provinces, deal records, cars on sale of the model, valuation history search)
- * and of car loans. Values come from StubServer.evalPrice: the model's new price, registration
- * date, mileage and city.
+ * and of car loans and 10%-down offers. Values come from StubServer.evalPrice: the model's new
+ * price, registration date, mileage and city.
  */
 package com.privetor.stub.server;
 
@@ -91,6 +91,26 @@ final class AssessCalls {
         });
         route("loan/add", AssessCalls::applyLoan);
         route("loan/add_consumption", AssessCalls::applyLoan);
+        route("loan/add_strict_car_own_loan", AssessCalls::applyOwnerLoan);
+        // What a car-owner loan lends: 70% of the car's value (the price sent, else the model's).
+        route("Loan/car_loan_eval", req -> {
+            JsonObject[] chain = modelChain(req.str("model"));
+            if (chain[0] == null) {
+                return fail("没有这个车型");
+            }
+            double value = number(req.str("eval_price"));
+            value = value > 0 ? value : StubServer.evalPrice(chain[0].get("price").getAsDouble(), "", 0, req.integer("city", 0));
+            return ok(obj("loan", String.valueOf(round2(value * 0.7))));
+        });
+        // The 10%-down offers: one a dealer that gives it, with its picture and its page.
+        route("home/ten_percents_buy_car", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : seedArray("ten_percents_dealers")) {
+                list.add(obj("image", req.url("/pic/ten_percents/" + id.getAsString() + ".png"),
+                        "link", req.url("/h5pages/ten_percents_buy_car?dealer_id=" + id.getAsString())));
+            }
+            return ok(list);
+        });
         route("loan/history_list", QueryCalls::loanHistory);
         route("loan/cancel", req -> {
             JsonObject loan = req.user() == null ? null : CarCalls.find(req.user().list("loans"), "id", req.str("loan_id"));
@@ -179,6 +199,52 @@ final class AssessCalls {
             }
         }
         return list;
+    }
+
+    /**
+     * Keeps a car owner's loan application with the city's lenders it chose, each given the fields it
+     * asks for; a number other than the logged-in user's comes with the SMS code sent to it.
+     */
+    private static Object applyOwnerLoan(StubServer.Req req) {
+        String tel = req.str("contact_tel");
+        if (!tel.matches("1\\d{10}")) {
+            return fail("请输入正确的手机号");
+        }
+        StubServer.User user = req.user();
+        if (user == null || !tel.equals(user.tel)) {
+            String[] sent;
+            synchronized (StubServer.class) {
+                sent = StubServer.CODES.remove(tel);
+            }
+            if (sent == null || !sent[0].equals(req.str("code"))) {
+                return fail("验证码错误");
+            }
+            user = StubServer.userByTel(tel, true);
+        }
+        List<String> chosen = new ArrayList<>();
+        for (JsonObject c : inCity(seedArray("loan_channels"), req.integer("city", 0))) {
+            String name = c.get("channel_name").getAsString();
+            if (java.util.Arrays.asList(req.str("loan_channels").split(",")).contains(name)) {
+                for (JsonElement field : StubServer.seed.getAsJsonObject("loan_channel_options").getAsJsonArray(name)) {
+                    if (req.str(field.getAsString()).isEmpty()) {
+                        return fail("请填写" + c.get("alias_name").getAsString() + "所需的信息");
+                    }
+                }
+                chosen.add(name);
+            }
+        }
+        if (chosen.isEmpty()) {
+            return fail("当前城市暂无平台支持，请切换其他城市");
+        }
+        for (String name : chosen) {
+            StubServer.count("loan:" + name);
+        }
+        JsonObject[] chain = modelChain(req.str("model"));
+        JsonObject loan = obj("id", String.valueOf(StubServer.nextId()), "channel_name", String.join(",", chosen),
+                "customer_name", req.str("customer_name"), "tel", tel, "city", req.str("city"), "car_id", "",
+                "model_name", chain[0] == null ? "" : chain[0].get("name").getAsString(), "status", "已提交", "add_time", StubServer.now());
+        user.list("loans").add(loan);
+        return ok(loan);
     }
 
     /** Keeps a loan application (for the user, when logged in) and counts its channel's choice. */

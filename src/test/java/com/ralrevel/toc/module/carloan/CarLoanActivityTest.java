@@ -7,6 +7,7 @@ import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.privetor.activity.QueryJobs.text;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -20,12 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.DeviceBitmapFactory;
+import com.privetor.activity.OnePaymentActivity;
 import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
+import com.privetor.activity.webview.AdWebviewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J25: the car-owner loan page shows the lenders of the city it opens for, and the fields they ask for. */
+/** J25: the car-owner loan page shows the lenders of the city it opens for, and the fields they ask for; the 10%-down page lists its offers. */
 // The lenders' icons are drawn over a placeholder of no resource, which a device decodes to nothing.
 @Config(shadows = DeviceBitmapFactory.class)
 @RunWith(AppTestRunner.class)
@@ -41,6 +45,16 @@ public class CarLoanActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_channel).getVisibility());
         // Both lenders ask for the customer's name.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_name).getVisibility());
+    }
+
+    @Test
+    public void theTenPercentDownOffersOpenTheirPages() {
+        OnePaymentActivity screen = ValuationPages.openRoute("common_router?Android=" + OnePaymentActivity.class.getName(), OnePaymentActivity.class);
+        RefreshLayout list = screen.findViewById(R.id.layout);
+        waitFor(() -> list.getList().size() == 2);
+        list.getListView().getAdapter().getView(0, null, list.getListView()).performClick();
+        String url = waitForStart(screen, AdWebviewActivity.class).getStringExtra("url");
+        assertTrue(url, url.endsWith("/h5pages/ten_percents_buy_car?dealer_id=1"));
     }
 
     @Test
