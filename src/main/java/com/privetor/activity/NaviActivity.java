@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.privetor.activity.webview.AdWebviewActivity;
 import com.privetor.event.EventHolder;
 import com.privetor.fragment.AssessFragment;
-import com.privetor.fragment.CarFragment;
+import com.privetor.fragment.NewCarFragment;
 import com.privetor.fragment.SellCarFragmentA;
 import com.privetor.util.CommonUtils;
 import com.ralrevel.toc.helper2.UserInfoHelper;
@@ -214,7 +214,7 @@ public class NaviActivity extends BaseActivity {
     private static Fragment createFragment(String tag) {
         switch (tag) {
             case TAG_CAR:
-                return new CarFragment();
+                return new NewCarFragment();
             case TAG_ASSESS:
                 return new AssessFragment();
             case TAG_SELL:

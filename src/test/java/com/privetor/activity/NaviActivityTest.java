@@ -2,9 +2,14 @@ package com.privetor.activity;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 import com.privetor.adapter.CarListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +46,26 @@ public class NaviActivityTest {
             RecyclerView list = navi.findViewById(R.id.car_list);
             return list != null && !((CarListAdapter) list.getAdapter()).getCars().isEmpty();
         });
+    }
+
+    /** The home page's new-car entry opens the buy tab on its new-car tab; the used-car tab's search opens the search. */
+    @Test
+    public void theHomeNewCarEntryOpensTheBuyTabOnItsNewCarTab() {
+        NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+        TextView entry = navi.findViewById(R.id.home_new_car).findViewById(R.id.tv_sub_title);
+        waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("CarFragment") != null);
+        View buy = navi.getSupportFragmentManager().findFragmentByTag("CarFragment").getView();
+        TabLayout tabs = buy.findViewById(R.id.tab_layout);
+        ViewPager pager = buy.findViewById(R.id.viewpager);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("新车", tabs.getTabAt(pager.getCurrentItem()).getText().toString());
+
+        pager.setCurrentItem(0);
+        buy.findViewById(R.id.iv_search).performClick();
+        Intent search = shadowOf(navi).getNextStartedActivity();
+        assertEquals(NewSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("buy", search.getStringExtra("category"));
     }
 }
