@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * One listener serves the sort label, the popup backdrop and every option row. onClick tells them
- * apart by view id, so any other view given this listener must be a TextView option.
+ * apart by view id: the label (tv_sort, or the label layouts ll_sort_label and lin_sort) opens the
+ * popup, so any other view given this listener must be a TextView option.
  */
 public class SortPopupListener implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public class SortPopupListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_sort) {
+        if (v.getId() == R.id.tv_sort || v.getId() == R.id.ll_sort_label || v.getId() == R.id.lin_sort) {
             // Message 25 is sent to the owning handler before the popup is built; what it means is
             // up to that handler.
             mHandler.sendEmptyMessage(25);

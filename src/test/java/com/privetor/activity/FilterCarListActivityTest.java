@@ -4,7 +4,9 @@ import static com.privetor.activity.TradeScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
@@ -34,13 +36,31 @@ public class FilterCarListActivityTest {
         assertEquals("价格最高", ((TextView) list.findViewById(R.id.sort)).getText().toString());
         RecyclerView cars = list.findViewById(R.id.car_list);
         waitFor(() -> rows(cars).contains("宝马"));
-        String[] rows = rows(cars).split("\n");
-        String first = null;
-        for (String row : rows) {
-            if (first == null && row.contains("万")) {
-                first = row;
+        String first = firstPriced(cars);
+        assertTrue(first, first.contains("16.20万"));
+    }
+
+    /** A tap on the sort label opens its options; the lowest price then comes first. */
+    @Test
+    public void theSortLabelOpensItsOptionsAndTheChoiceSortsTheList() {
+        FilterCarListActivity list = open(FilterCarListActivity.class, route("car_search_result"));
+        RecyclerView cars = list.findViewById(R.id.car_list);
+        waitFor(() -> rows(cars).contains("宝马"));
+        list.findViewById(R.id.lin_sort).performClick();
+        PopupWindow options = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        options.getContentView().findViewById(R.id.tv_sort3).performClick();
+        assertEquals("价格最低", ((TextView) list.findViewById(R.id.sort)).getText().toString());
+        waitFor(() -> firstPriced(cars).contains("4.80万"), () -> rows(cars));
+    }
+
+    /** The first row of the list that shows a price. */
+    private static String firstPriced(RecyclerView cars) {
+        for (String row : rows(cars).split("\n")) {
+            if (row.contains("万")) {
+                return row;
             }
         }
-        assertTrue(first, first.contains("16.20万"));
+        return "";
     }
 }
