@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -114,6 +115,21 @@ final class StartCalls {
             return ok(list);
         });
         route("new_car/list", StartCalls::newCarList);
+        route("new_car/config", req -> {
+            // The choices of the new-car list's filter of this type: the price bands or the colours.
+            JsonArray list = new JsonArray();
+            if ("price".equals(req.str("type"))) {
+                for (JsonElement e : priceButtons()) {
+                    JsonObject b = e.getAsJsonObject();
+                    list.add(obj("name", b.get("title"), "value", b.getAsJsonObject("condition").get("price")));
+                }
+            } else if ("color".equals(req.str("type"))) {
+                for (JsonElement e : seedArray("colors")) {
+                    list.add(obj("name", e, "value", e));
+                }
+            }
+            return ok(obj(req.str("type"), list));
+        });
         route("car/car_list", StartCalls::carList);
 
         // ---- SMS-code login
@@ -453,7 +469,7 @@ final class StartCalls {
         return ok(obj("rotate", rotate, "rank_list", ranks, "show_more", obj("title", "查看完整榜单", "url", "")));
     }
 
-    /** New cars for sale, filtered by series, city, colour, price and title, 20 (page_size) a page. */
+    /** New cars for sale, filtered by series and city ("0": any), colours (comma-separated; "0": any), price and title, 20 (page_size) a page. */
     private static Object newCarList(StubServer.Req req) {
         double[] price = range(req.str("price"));
         String title = req.str("search_title").toLowerCase(Locale.ROOT);
@@ -466,10 +482,12 @@ final class StartCalls {
                     + chain[0].get("name").getAsString();
             double p = sale.get("price").getAsDouble();
             double guide = chain[0].get("price").getAsDouble();
-            if ((!req.str("series_id").isEmpty() && !req.str("series_id").equals(chain[1].get("id").getAsString()))
+            if ((!req.str("series_id").isEmpty() && !"0".equals(req.str("series_id"))
+                    && !req.str("series_id").equals(chain[1].get("id").getAsString()))
                     || (!req.str("city").isEmpty() && !"0".equals(req.str("city"))
                     && !req.str("city").equals(sale.get("city_id").getAsString()))
-                    || (!req.str("color").isEmpty() && !req.str("color").equals(sale.get("color").getAsString()))
+                    || (!req.str("color").isEmpty() && !"0".equals(req.str("color"))
+                    && !Arrays.asList(req.str("color").split(",")).contains(sale.get("color").getAsString()))
                     || p < price[0] || p > price[1] || !name.toLowerCase(Locale.ROOT).contains(title)) {
                 continue;
             }

@@ -22,4 +22,13 @@ public class NewCarSaleDetailActivityTest {
         String shown = texts(page);
         assertTrue(shown, shown.contains("大众 朗逸 2021款 1.5L 自动风尚版") && shown.contains("10.99") && shown.contains("12.49"));
     }
+
+    /** The lowest-price new-car list (route lowest_price_new_car), with no series chosen, shows every offer with its guide price. */
+    @Test
+    public void theLowestPriceListShowsEachOfferWithItsGuidePrice() {
+        NewCarListActivity page = open(NewCarListActivity.class, route("lowest_price_new_car"));
+        waitFor(() -> texts(page).contains("朗逸"), () -> texts(page));
+        String shown = texts(page);
+        assertTrue(shown, shown.contains("10.99万") && shown.contains("指导价12.49万") && shown.contains("卡罗拉"));
+    }
 }
