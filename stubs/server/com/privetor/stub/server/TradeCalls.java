@@ -54,6 +54,26 @@ final class TradeCalls {
             return ok(list);
         });
         route("green_car/series_list", TradeCalls::greenSeries);
+        route("green_car/brand_series", TradeCalls::greenSeries);
+        route("green_car/top", req -> {
+            // The page's buttons (seed), and the brands that have a new-energy series.
+            JsonArray buttons = new JsonArray();
+            for (JsonElement e : seedArray("new_energy_buttons")) {
+                JsonObject b = e.getAsJsonObject();
+                buttons.add(obj("title", b.get("title"), "imageUrl", req.url(b.get("icon").getAsString()),
+                        "link", StubServer.nativeLink(b.get("route").getAsString()), "needLogin", b.get("need_login").getAsBoolean() ? 1 : 0));
+            }
+            JsonArray brands = new JsonArray();
+            Set<String> seen = new HashSet<>();
+            for (JsonElement e : ((JsonObject) greenSeries(req)).getAsJsonObject("data").getAsJsonArray("lists")) {
+                JsonObject s = e.getAsJsonObject();
+                if (seen.add(s.get("brand_id").getAsString())) {
+                    brands.add(obj("brandId", s.get("brand_id"), "brandName", s.get("brand_name"),
+                            "icon", req.base() + "/pic/brand_logo/" + s.get("brand_id").getAsString() + ".png"));
+                }
+            }
+            return ok(obj("buttons", buttons, "hotBrands", brands));
+        });
 
         // ---- reporting a listing: the reasons, and one report a user per car
         route("Car_accuse_authorized/accuse_reason", req -> {
@@ -199,6 +219,7 @@ final class TradeCalls {
         return result;
     }
 
+    /** The new-energy series (brand_series: all of them), by price range (10k yuan), brand and fuel type, a page of them. */
     private static Object greenSeries(StubServer.Req req) {
         double[] price = new double[]{0, Double.MAX_VALUE};
         String[] range = req.str("price").split("-");

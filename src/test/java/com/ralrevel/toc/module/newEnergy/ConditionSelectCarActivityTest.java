@@ -4,8 +4,11 @@ import static com.privetor.activity.TradeScreens.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 import com.privetor.data.newEnergy.NewEnergyListInfo;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
 import org.junit.Test;
@@ -26,5 +29,27 @@ public class ConditionSelectCarActivityTest {
         assertEquals("汉", series.getSeriesName());
         assertEquals("25.98-25.98万", series.getPriceRange());
         assertEquals("纯电动", series.getFuelAndEndurance());
+    }
+
+    /** A price button of the buy tab's new-energy tab lists only the series priced in its range. */
+    @Test
+    public void aPriceButtonListsOnlyTheSeriesInItsRange() {
+        NaviActivity navi = open(NaviActivity.class, new Intent(app(), NaviActivity.class));
+        navi.switchFragment("CarFragment");
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("CarFragment") != null);
+        View buy = navi.getSupportFragmentManager().findFragmentByTag("CarFragment").getView();
+        ((ViewPager) buy.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> buy.findViewById(R.id.price_three) != null);
+
+        buy.findViewById(R.id.price_three).performClick();
+        ConditionSelectCarActivity inRange = open(ConditionSelectCarActivity.class, next(navi));
+        RefreshLayout list = inRange.findViewById(R.id.rl_list);
+        waitFor(() -> list.getList() != null && !list.getList().isEmpty());
+        assertEquals("汉", ((NewEnergyListInfo.ListsInfo) list.getList().get(0)).getSeriesName());
+
+        buy.findViewById(R.id.price_one).performClick();
+        ConditionSelectCarActivity below = open(ConditionSelectCarActivity.class, next(navi));
+        RefreshLayout none = below.findViewById(R.id.rl_list);
+        waitFor(none::isNoDataShown);
     }
 }
