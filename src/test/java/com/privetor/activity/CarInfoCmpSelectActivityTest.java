@@ -40,5 +40,7 @@ public class CarInfoCmpSelectActivityTest {
         String shown = rows(cars);
         assertTrue(shown, shown.indexOf("卡罗拉") < shown.indexOf("朗逸") && shown.indexOf("卡罗拉") >= 0);
         assertEquals(2, cars.getAdapter().getItemCount());
+        // The value-for-money as a percent the list reads from a fraction, e.g. "96%".
+        assertTrue(shown, java.util.regex.Pattern.compile("(^|\\s)\\d{2,3}%").matcher(shown).find());
     }
 }

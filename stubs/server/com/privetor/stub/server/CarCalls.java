@@ -78,14 +78,14 @@ final class CarCalls {
             for (String id : req.str("carIds").split(",")) {
                 JsonObject car = byId("cars", id.trim());
                 if (car != null) {
-                    list.add(detail(req, car));
+                    list.add(vprFraction(detail(req, car)));
                 }
             }
             return list;
         });
         route("app/CarDetail/getInfo/*", req -> {
             JsonObject car = byId("cars", req.path.substring(req.path.lastIndexOf('/') + 1));
-            return car == null ? obj("failed", "该车源已下架") : obj("success", detail(req, car));
+            return car == null ? obj("failed", "该车源已下架") : obj("success", vprFraction(detail(req, car)));
         });
         route("CarDetail/load_recommend_cars", req -> {
             // Other cars of the same series, and of a price within 20% of this one.
@@ -337,6 +337,12 @@ final class CarCalls {
             list.add(item);
         }
         return list;
+    }
+
+    /** A car's own page and the comparison read its vpr as a fraction (0.95); the car lists read a percent (95). */
+    private static JsonObject vprFraction(JsonObject detail) {
+        detail.addProperty("vpr", detail.get("vpr").getAsDouble() / 100);
+        return detail;
     }
 
     /** A car's detail: the list item with the names, city and description the detail page reads. */
