@@ -104,6 +104,8 @@ final class StartCalls {
         route("common/banners", StartCalls::banners);
         route("home/my_car", StartCalls::myCar);
         route("home/buy_car", StartCalls::newCarDeals);
+        route("home/newcar_home", req -> ok(obj("buttons", buttons(req, "new_car_home"))));
+        route("new_car/buttons", req -> ok(obj("quick_buy_car", priceButtons())));
         route("home/pick_car", StartCalls::complaintRank);
         route("home/recommend_articles", req -> {
             List<JsonObject> news = sorted(seedArray("news"), "visit_count", false);
