@@ -81,6 +81,9 @@ class FindFragment : BaseFragment() {
 
         tablayout.addOnTabSelectedListener(FindFragmentTabListener())
         tablayout.setupWithViewPager(viewpager)
+        // Selected before the page listener is added, so this first selection leaves currentPage
+        // (the page a link chose) for onResume to show.
+        tablayout.selectTabAt(selectTab)
         viewpager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 // These positions match the two-tab layout, with 0 for 车友圈 and 1 for 用车.
@@ -106,7 +109,6 @@ class FindFragment : BaseFragment() {
 
             }
         })
-        tablayout.selectTabAt(selectTab)
         if (!AppCheckHelper.isAppCheckPassed) {
             iv_qiandao.show()
         }
