@@ -1,7 +1,8 @@
 /*
  * Stand-in server calls (see StubServer) of the user's own pages and the community: the profile and
  * the personal centre, feedback, system privileges, points and daily sign-in, invitations, the
- * lottery, the black list, IM sign-in and the discover tab's lists. All kept in memory.
+ * lottery, the black list, IM sign-in, the discover tab's lists and the video sell-car
+ * pages (dealers, their own accounts and the reports a video may show). All kept in memory.
  */
 package com.privetor.stub.server;
 
@@ -91,7 +92,7 @@ final class SocialCalls {
                 JsonObject car = StubServer.byId("cars", v.get("car_id").getAsString());
                 String dealer = car != null && car.has("dealer_id") ? car.get("dealer_id").getAsString() : "";
                 if ("0".equals(req.str("dealer_id", "0")) || req.str("dealer_id").equals(dealer)) {
-                    list.add(video(req, v, car));
+                    list.add(video(req, UserCalls.topic(v.get("uuid").getAsString()), car));
                 }
             }
             return ok(obj("info", StartCalls.page(req, list, "info").get("info")));
@@ -110,12 +111,37 @@ final class SocialCalls {
                 videos += car != null && car.has("dealer_id") && car.get("dealer_id").getAsString().equals(req.str("dealer_id")) ? 1 : 0;
             }
             JsonObject city = StubServer.city(dealer.get("city_id").getAsInt());
+            boolean owner = dealer.equals(dealerOf(req.user()));
             return ok(obj("nick_name", dealer.get("name"), "head_img", "", "dealer_tel", dealer.get("tel"),
                     "city_info", (city == null ? "" : city.get("name").getAsString() + " ") + dealer.get("address").getAsString(),
-                    "is_owner", "0", "video_count", videos,
+                    "is_owner", owner ? "1" : "0", "column_id", owner ? videoSellColumn() : "", "video_count", videos,
                     "share_info", obj("img", req.base() + "/pic/dealer/" + dealer.get("id").getAsString() + ".png",
                             "link", req.base() + "/h5pages/dealer?id=" + dealer.get("id").getAsString(),
                             "title", dealer.get("name").getAsString() + "的视频卖车", "sub_title", "看视频，选好车")));
+        });
+
+        // A dealer's own account: the user whose phone the dealer gave.
+        route("video_car/is_dealer", req -> {
+            JsonObject dealer = dealerOf(req.user());
+            return ok(dealer == null ? obj("is_dealer", "0") : obj("is_dealer", "1", "dealer_id", dealer.get("id").getAsString(),
+                    "head_img", req.base() + "/pic/dealer/" + dealer.get("id").getAsString() + ".png"));
+        });
+        // The reports a video may show: the user's paid query orders on a car of the series (by its VIN), by type.
+        route("video_car/report_tag_list", req -> {
+            java.util.Map<String, JsonObject> tags = new java.util.LinkedHashMap<>();
+            for (JsonObject o : reports(req, null)) {
+                tags.putIfAbsent(o.get("type").getAsString(), obj("order_type", o.get("type"), "title", o.get("title")));
+            }
+            return ok(obj("list", tags.values()));
+        });
+        route("video_car/order_list", req -> {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonObject o : reports(req, req.str("order_type"))) {
+                JsonObject series = QueryCalls.series(o.get("vin").getAsString());
+                list.add(obj("order_id", o.get("order_id"), "remote_order_id", o.get("order_id"), "series_id", series.get("id").getAsString(),
+                        "series_name", series.get("name"), "update_time", o.get("update_time"), "vin", o.get("vin")));
+            }
+            return ok(obj("list", StartCalls.page(req, list, "list").get("list")));
         });
 
         // ---- push groups and IM
@@ -434,16 +460,50 @@ final class SocialCalls {
         return ops == null || ops.size() == 0 || ops.contains(new com.google.gson.JsonPrimitive(operation));
     }
 
-    /** A video of the seed as the lists show it, with the car it sells. */
-    private static JsonObject video(StubServer.Req req, JsonObject v, JsonObject car) {
+    /** A video (the post the server keeps of it) as the lists show it, with the car it sells and who sells it. */
+    static JsonObject video(StubServer.Req req, JsonObject v, JsonObject car) {
         JsonObject[] chain = car == null ? new JsonObject[3] : StubServer.modelChain(car.get("model_id").getAsString());
         JsonObject city = car == null ? null : StubServer.city(car.get("city_id").getAsInt());
+        JsonObject dealer = car == null || !car.has("dealer_id") ? null : StubServer.byId("dealers", car.get("dealer_id").getAsString());
         return obj("uuid", v.get("uuid"), "type", "video", "title", v.get("title"), "visit_count", v.get("visit_count").getAsString(),
-                "comment_count", "0", "post_time", v.get("time"), "cover_image", req.url(v.get("cover").getAsString()),
+                "comment_count", v.get("comment_count"), "post_time", v.get("time"), "cover_image", req.url(v.get("cover").getAsString()),
+                "author", dealer == null ? "车主" : dealer.get("name"), "head_img", "",
                 "video_id", v.get("uuid"), "owner", false, "videoInfo", obj("carType", chain[1] == null ? "" : chain[1].get("name"),
                         "modelName", chain[0] == null ? "" : chain[0].get("name"), "price", car == null ? "" : car.get("price").getAsString(),
-                        "cityName", city == null ? "" : city.get("name"), "picLink", req.url(v.get("video_url").getAsString()),
+                        "cityName", city == null ? "" : city.get("name"), "picLink", req.url(v.get("cover").getAsString()),
                         "picThumbnailLink", req.url(v.get("cover").getAsString()), "width", "720", "height", "1280"));
+    }
+
+    /** The dealer whose own account this user is (the seed's "account_tel"), or null. */
+    private static JsonObject dealerOf(StubServer.User user) {
+        for (JsonElement e : seedArray("dealers")) {
+            JsonObject d = e.getAsJsonObject();
+            if (user != null && d.has("account_tel") && d.get("account_tel").getAsString().equals(user.tel)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String videoSellColumn() {
+        for (JsonElement c : seedArray("video_columns")) {
+            if (c.getAsJsonObject().has("is_video_sell_car")) {
+                return c.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return "";
+    }
+
+    /** The user's paid orders of the type (all for null) on a car of the request's series, by the VIN's maker. */
+    private static java.util.List<JsonObject> reports(StubServer.Req req, String type) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject o : OrderCalls.orders(req.user(), type)) {
+            JsonObject series = QueryCalls.series(o.get("vin").getAsString());
+            if (o.get("paid").getAsBoolean() && series != null && series.get("id").getAsString().equals(req.str("series_id"))) {
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** Points a user earns for each friend who joins. */

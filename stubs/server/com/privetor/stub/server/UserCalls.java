@@ -32,9 +32,18 @@ final class UserCalls {
     }
 
     static void register() {
-        // Posts of other users that the seed holds.
+        // Posts of other users that the seed holds; its videos are posts of their (video) column.
         for (JsonElement t : seedArray("topics")) {
             TOPICS.add(t.getAsJsonObject().deepCopy());
+        }
+        for (JsonElement v : seedArray("videos")) {
+            JsonObject video = v.getAsJsonObject().deepCopy();
+            for (String[] kv : new String[][]{{"type", "video"}, {"author_id", "0"}, {"comment_count", "0"}, {"praise_count", "0"}}) {
+                video.addProperty(kv[0], kv[1]);
+            }
+            video.add("comments", new JsonArray());
+            video.add("praisers", new JsonArray());
+            TOPICS.add(video);
         }
         // ---- sell car
         route("sale_car_channel/find_by_city", req -> {
@@ -129,7 +138,14 @@ final class UserCalls {
         });
 
         // ---- posts and comments
-        route("topic/categorys", req -> ok(seedArray("topic_categories")));
+        route("topic/categorys", req -> {
+            // Each category is a column of the circle (the editor opens on the column's one).
+            JsonArray list = new JsonArray();
+            for (JsonElement c : seedArray("topic_categories")) {
+                list.add(obj("id", c.getAsJsonObject().get("id"), "column_id", c.getAsJsonObject().get("id"), "name", c.getAsJsonObject().get("name")));
+            }
+            return ok(list);
+        });
         route("topic_authorized/save_topic", req -> {
             JsonObject category = byId("topic_categories", req.str("category_id"));
             if (category == null || req.str("content").trim().isEmpty()) {
@@ -169,7 +185,7 @@ final class UserCalls {
                         && !"-1".equals(req.str("column_id")) && !req.str("column_id").equals(t.get("category_id").getAsString()))) {
                     continue;
                 }
-                JsonObject item = t.deepCopy();
+                JsonObject item = t.has("video_url") ? SocialCalls.video(req, t, byId("cars", t.get("car_id").getAsString())) : t.deepCopy();
                 item.remove("comments");
                 item.remove("praisers");
                 item.addProperty("owner", mine);
@@ -179,6 +195,7 @@ final class UserCalls {
             for (JsonElement c : seedArray("topic_categories")) {
                 column.add(obj("id", c.getAsJsonObject().get("id").getAsString(), "name", c.getAsJsonObject().get("name"), "is_video", false));
             }
+            column.addAll(seedArray("video_columns"));
             return ok(obj("column", column, "info", StartCalls.page(req, list, "info").get("info")));
         });
         route("topic/detail", req -> {
@@ -331,7 +348,7 @@ final class UserCalls {
 
     // ------------------------------------------------------------------ posts
 
-    private static JsonObject topic(String uuid) {
+    static JsonObject topic(String uuid) {
         synchronized (TOPICS) {
             for (JsonObject t : TOPICS) {
                 if (t.get("uuid").getAsString().equals(uuid)) {
