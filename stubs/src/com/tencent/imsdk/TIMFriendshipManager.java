@@ -1,13 +1,26 @@
-// Stand-in for Tencent IM's friendship manager, kept in memory: profiles (identifier only, no names known
-// here) and the blacklist.
+// Stand-in for Tencent IM's friendship manager: others' profiles asked of the IM service (its REST
+// portrait_get, which the servers' stand-in answers at the app's "privetor.server" setting; no names
+// without it), the own profile and the blacklist kept in memory.
 package com.tencent.imsdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.imsdk.friendship.TIMFriend;
 import com.tencent.imsdk.friendship.TIMFriendResult;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 
 public class TIMFriendshipManager {
@@ -28,9 +41,30 @@ public class TIMFriendshipManager {
     }
 
     public void getUsersProfile(List<String> identifiers, boolean forceUpdate, TIMValueCallBack<List<TIMUserProfile>> callBack) {
-        List<TIMUserProfile> profiles = new ArrayList<>();
-        for (String id : identifiers) profiles.add(new TIMUserProfile(id, "", ""));
-        callBack.onSuccess(profiles);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            Map<String, String> nicks = nickNames(identifiers);
+            List<TIMUserProfile> profiles = new ArrayList<>();
+            for (String id : identifiers) profiles.add(new TIMUserProfile(id, nicks.containsKey(id) ? nicks.get(id) : "", ""));
+            main.post(() -> callBack.onSuccess(profiles));
+        }).start();
+    }
+
+    private static Map<String, String> nickNames(List<String> identifiers) {
+        Map<String, String> nicks = new HashMap<>();
+        String server = System.getProperty("privetor.server");
+        if (server == null || identifiers.isEmpty()) return nicks;
+        try (InputStream in = new URL(server + "/v4/profile/portrait_get?To_Account="
+                + URLEncoder.encode(String.join(",", identifiers), "UTF-8")).openStream()) {
+            JSONArray items = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("UserProfileItem");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                nicks.put(item.getString("To_Account"), item.getJSONArray("ProfileItem").getJSONObject(0).getString("Value"));
+            }
+        } catch (java.io.IOException | org.json.JSONException e) {
+            // The service unreachable: profiles without names, as when it knows none.
+        }
+        return nicks;
     }
 
     public void addBlackList(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callBack) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in server calls (see StubServer) of the user's own pages and the community: the profile and
  * the personal centre, feedback, system privileges, points and daily sign-in, invitations, the
- * lottery, the black list, IM sign-in, the discover tab's lists and the video sell-car
+ * lottery, the black list, IM sign-in and profiles, the discover tab's lists and the video sell-car
  * pages (dealers, their own accounts and the reports a video may show). All kept in memory.
  */
 package com.privetor.stub.server;
@@ -178,6 +178,21 @@ final class SocialCalls {
                 dealer = StubServer.byId("dealers", req.str("id"));
             }
             return dealer == null ? fail("商家不存在") : ok(obj("identify", "d" + dealer.get("id").getAsString(), "nick_name", dealer.get("name")));
+        });
+
+        // The IM service's profiles (its REST portrait_get, which the IM SDK's stand-in asks): the nicknames of
+        // the accounts the server hands out, dealers as im/user_identify names them and users as im/usersig.
+        route("v4/profile/portrait_get", req -> {
+            JsonArray items = new JsonArray();
+            for (String id : req.str("To_Account").split(",")) {
+                JsonObject dealer = id.startsWith("d") ? StubServer.byId("dealers", id.substring(1)) : null;
+                StubServer.User user = id.startsWith("u") ? StubServer.userById(id.substring(1)) : null;
+                String nick = dealer != null ? dealer.get("name").getAsString() : user != null ? field(user, "nick_name") : "";
+                JsonArray profile = new JsonArray();
+                profile.add(obj("Tag", "Tag_Profile_IM_Nick", "Value", nick));
+                items.add(obj("To_Account", id, "ProfileItem", profile));
+            }
+            return obj("ActionStatus", "OK", "ErrorCode", 0, "UserProfileItem", items);
         });
 
         // ---- points and daily sign-in
