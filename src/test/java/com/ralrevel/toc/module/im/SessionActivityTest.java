@@ -19,39 +19,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: a chat with a dealer: the message sent shows in the user's chat list. */
+/** J43: a chat with a dealer: the message sent shows in the user's chat list, under the dealer's name. */
 @RunWith(AppTestRunner.class)
 public class SessionActivityTest {
 
     @Test
     public void userWritesToADealerAndTheChatIsListed() {
-        LoginActivityTest.login("13800013333");
         Application app = RuntimeEnvironment.getApplication();
         // The IM session where the app keeps it after im/usersig (that call's signing digest is blank
-        // in this tree, so the app cannot make it).
-        PrefsUtils.putString(app, ImLoginManager.INSTANCE.getIdentifyKey(), "u" + StubServer.userByTel("13800013333", false).id);
+        // in this tree, so the app cannot make it); logging in restores it.
+        PrefsUtils.putString(app, ImLoginManager.INSTANCE.getIdentifyKey(), "u" + StubServer.userByTel("13800013333", true).id);
         PrefsUtils.putString(app, ImLoginManager.INSTANCE.getSigKey(), "sig");
-        boolean[] in = new boolean[1];
-        ImLoginManager.INSTANCE.loginWithStoredCredentials(app, new ImLoginManager.LoginListener() {
-            @Override
-            public void onSuccess() {
-                in[0] = true;
-            }
-
-            @Override
-            public void onFailure(String msg) {
-            }
-        }, null, "2");
-        await(() -> in[0]);
+        LoginActivityTest.login("13800013333");
+        await(() -> ImLoginManager.INSTANCE.isLoggedIn(app));
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("peer", "d1").putExtra("name", "京诚二手车")).setup().get();
+                .putExtra("peer", "d1")).setup().get();
         IMUI imui = chat.findViewById(R.id.im_ui);
         imui.getInputUI().getEt_text().setText("这台车还在卖吗");
         text(imui, "发送").performClick();
 
         SessionActivity sessions = Robolectric.buildActivity(SessionActivity.class).setup().get();
         ListView list = ((RefreshLayout) sessions.findViewById(R.id.refresh_layout)).getListView();
-        await(() -> listed(list, "这台车还在卖吗"));
+        // Listed under the name that the server gives the dealer's IM account.
+        await(() -> listed(list, "这台车还在卖吗") && listed(list, "京诚二手车"));
     }
 }
