@@ -12,12 +12,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.privetor.activity.webview.AdWebviewActivity;
+import com.privetor.data.DialogInfo;
 import com.privetor.event.EventHolder;
 import com.privetor.fragment.AssessFragment;
 import com.privetor.fragment.CarFragment;
 import com.privetor.fragment.SellCarFragmentA;
 import com.privetor.util.CommonUtils;
+import com.ralrevel.toc.helper2.AppUpdateHelper;
 import com.ralrevel.toc.helper2.UserInfoHelper;
+import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
 import com.ralrevel.toc.module.dialog.LoginDialogFragment;
 import com.ralrevel.toc.module.find.FindFragment;
 import com.ralrevel.toc.module.home.v2.HomeV2Fragment;
@@ -32,6 +35,10 @@ import com.ralrevel.toc.nav.Router;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The main screen: one tab bar over the home, buy-car, valuation, sell-car, discover and mine
@@ -84,6 +91,27 @@ public class NaviActivity extends BaseActivity {
         switchFragment(restored != null ? restored : TAG_HOME);
         handleIntent(getIntent());
         EventBus.getDefault().register(this);
+        if (savedInstanceState == null) {
+            AppUpdateHelper.INSTANCE.loadNotifyDialogs(dialogs -> {
+                showNotifyDialogs(dialogs, 0);
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    /**
+     * The server's activity pop-ups, one after another: the next shows when one is closed.
+     */
+    private void showNotifyDialogs(List<DialogInfo> dialogs, int index) {
+        if (dialogs == null || index >= dialogs.size() || isFinishing() || isDestroyed()) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("dialog_info", dialogs.get(index));
+        GeneralDialogFragment dialog = new GeneralDialogFragment();
+        dialog.setArguments(args);
+        dialog.setOnDismissListener(d -> showNotifyDialogs(dialogs, index + 1));
+        dialog.show(getSupportFragmentManager(), "GeneralDialogFragment");
     }
 
     @Override

@@ -4,15 +4,18 @@ import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.adapter.CarListAdapter;
+import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
+import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag. */
+/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag; J61: its pop-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
 
@@ -41,5 +44,19 @@ public class NaviActivityTest {
             RecyclerView list = navi.findViewById(R.id.car_list);
             return list != null && !((CarListAdapter) list.getAdapter()).getCars().isEmpty();
         });
+    }
+
+    /** A new start shows the server's activity pop-up; a tap on its picture closes it and opens its link. */
+    @Test
+    public void aNewStartShowsTheServersPopUpWhosePictureOpensItsLink() {
+        NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment") != null);
+        GeneralDialogFragment popUp = (GeneralDialogFragment) navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment");
+        View picture = popUp.requireView().findViewById(R.id.iv_content);
+        waitFor(picture::hasOnClickListeners);
+
+        picture.performClick();
+        waitFor(() -> !popUp.isAdded());
+        Screens.next(KeepValueActivity.class);
     }
 }

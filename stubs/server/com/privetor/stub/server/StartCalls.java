@@ -98,6 +98,25 @@ final class StartCalls {
                 count("counter:" + req.str("track_id") + ":" + req.str("ad_page") + ":" + req.str("action")))));
         route("activity", StartCalls::cover);
 
+        // ---- main tabs: the activity pop-ups of the asking city (city 0 in the seed: every city)
+        route("notify_activity/index", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : seedArray("notify_dialogs")) {
+                JsonObject d = e.getAsJsonObject();
+                int c = d.get("city_id").getAsInt();
+                if (c == 0 || c == req.integer("city", 0)) {
+                    JsonObject[] images = new JsonObject[2];
+                    for (int i = 0; i < 2; i++) {
+                        images[i] = d.getAsJsonObject(i == 0 ? "bg_image" : "content_image").deepCopy();
+                        images[i].addProperty("image", req.url(images[i].get("image").getAsString()));
+                    }
+                    list.add(obj("title", d.get("title"), "content", d.get("content"), "link", nativeLink(d.get("route").getAsString()),
+                            "need_login", d.get("need_login"), "bg_image", images[0], "content_image", images[1]));
+                }
+            }
+            return ok(list);
+        });
+
         // ---- home tab
         route("home/info", StartCalls::homeInfo);
         route("common/banners", StartCalls::banners);
