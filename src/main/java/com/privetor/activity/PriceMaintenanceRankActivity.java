@@ -397,7 +397,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
         // Both must already be set before this call.
         params.put("car_level", findAttachByMain(title.getText().toString()));
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
-        ApiClient.request(true,
+        ApiClient.requestArray(true,
                 ApiClient.API_HOST,
                 "Used_car_rank/series_residual_rank", params)
                 .subscribeOn(rx.schedulers.Schedulers.io())

@@ -11,9 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branerio.library.RefreshLayout;
 
 import com.privetor.activity.webview.SimpleWebViewActivity;
 import com.privetor.data.DataLoader;
+import com.ralrevel.toc.module.Direct.DirectCardActivity;
 import com.ralrevel.toc.util.PrefsUtil;
 
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J60: the inspection reports of the user, booking an inspection, and deleting a report. */
+/** J60: the inspection reports of the user, booking an inspection, deleting a report, and the inspected cars for sale. */
 @RunWith(AppTestRunner.class)
 public class DetectionHistoryActivityTest {
 
@@ -101,5 +105,21 @@ public class DetectionHistoryActivityTest {
 
         list.performItemClick(accident, 1, 1);
         assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").endsWith("/h5pages/inspect/report?id=702"));
+    }
+
+    @Test
+    public void aLinksInspectedCarsOfItsSourceAreListedAndARowOpensTheCarsPage() {
+        // A server link opens the list through the common route, naming the screen and the source.
+        DirectCardActivity screen = ValuationPages.openRoute("common_router?Android=" + DirectCardActivity.class.getName()
+                + "&car_source=dealer", DirectCardActivity.class);
+        RecyclerView list = ((RefreshLayout) screen.findViewById(R.id.refresh_list)).getRecyclerView();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("专场", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        View first = Screens.laidOut(list).getChildAt(0);
+        assertEquals("大众 朗逸 2019款 1.5L 自动舒适版", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+
+        first.performClick();
+        Intent car = ValuationPages.next(SimpleWebViewActivity.class);
+        assertTrue(car.getStringExtra("url").endsWith("/h5pages/inspect/direct_car?id=1001"));
     }
 }

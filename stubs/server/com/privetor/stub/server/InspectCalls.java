@@ -1,9 +1,10 @@
 /*
  * Stand-in server calls (see StubServer) of the screens brought in last: the inspection job (the
  * cities and fees of the car inspection, its stories, booking an inspection, the user's inspection
- * reports, their deletion, and the paged remote-detection list), and the new-car models of a series
- * with the lowest-price request to the partner platforms. Answers come from the seed ("inspect",
- * "purchase", the catalogue) and what the user has booked, asked or deleted while the server runs.
+ * reports, their deletion, the paged remote-detection list and the inspected cars for sale), and
+ * the new-car models of a series with the lowest-price request to the partner platforms. Answers
+ * come from the seed ("inspect", "purchase", the catalogue) and what the user has booked, asked or
+ * deleted while the server runs.
  */
 package com.privetor.stub.server;
 
@@ -103,6 +104,30 @@ final class InspectCalls {
             int before = reports.size();
             reports.removeIf(r -> ids.contains(r.get("id").getAsString()));
             return before == reports.size() ? fail("没有找到要删除的报告") : ok(obj("deleted", before - reports.size()));
+        });
+        // The inspected cars for sale (the seed's "direct_cars") of the asked brand, series and model ("0": any)
+        // and source (none: any), ten a page.
+        route("util/direct_inspect_car/list", req -> {
+            List<JsonObject> cars = new ArrayList<>();
+            for (JsonElement id : inspect().getAsJsonArray("direct_cars")) {
+                JsonObject car = StartCalls.carItem(req, byId("cars", id.getAsString()));
+                boolean wanted = true;
+                for (String key : new String[]{"brand_id", "series_id", "model_id", "car_source"}) {
+                    wanted &= StartCalls.matches(req, key, car, key);
+                }
+                if (wanted) {
+                    cars.add(car);
+                }
+            }
+            int from = (Math.max(1, req.integer("page", 1)) - 1) * PAGE_SIZE;
+            JsonArray page = new JsonArray();
+            for (JsonObject car : cars.subList(Math.min(cars.size(), from), Math.min(cars.size(), from + PAGE_SIZE))) {
+                page.add(obj("title", car.get("model_name"), "pic_url", car.get("pic_url"), "reg_date", car.get("register_date"),
+                        "mile_age", car.get("mile_age"), "city_name", car.get("city_name"), "price", car.get("price"),
+                        "post_time", car.get("update_time").getAsString().substring(0, 10),
+                        "url", req.url("/h5pages/inspect/direct_car?id=" + car.get("id").getAsString())));
+            }
+            return ok(page);
         });
         // Remote detection: the finished reports of the phone asking, a page at a time.
         route("cloud_detection/report_list", req -> {

@@ -50,6 +50,62 @@ final class QueryCalls {
                     req.url(e.getAsJsonObject().get("full_icon").getAsString())));
             return tel;
         });
+        // The car services page: the banners, the hot services, each group's services and the toolbox (the
+        // seed's "car_services"); a service's shops in the asked city (shops with no cities serve all).
+        route("util/service/index", req -> {
+            JsonObject services = seed.getAsJsonObject("support_services");
+            JsonArray banners = new JsonArray();
+            for (JsonElement e : services.getAsJsonArray("banners")) {
+                JsonObject b = e.getAsJsonObject();
+                banners.add(obj("image", req.url(b.get("image").getAsString()), "link", req.url(b.get("link").getAsString())));
+            }
+            JsonArray hot = new JsonArray();
+            JsonArray groups = new JsonArray();
+            for (JsonElement g : services.getAsJsonArray("groups")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : g.getAsJsonObject().getAsJsonArray("services")) {
+                    JsonObject service = e.getAsJsonObject();
+                    String id = service.get("id").getAsString();
+                    boolean isHot = service.get("hot").getAsBoolean();
+                    list.add(obj("id", id, "name", service.get("name"), "desc", service.get("desc"),
+                            "icon", isHot ? req.url("/pic/service/hot.png") : ""));
+                    if (isHot) {
+                        hot.add(obj("name", service.get("name"), "desc", service.get("desc"), "icon", req.url("/pic/service/" + id + ".png"),
+                                "link", req.url("/h5pages/service/detail?id=" + id)));
+                    }
+                }
+                groups.add(obj("service_name", g.getAsJsonObject().get("name"), "service_list", list));
+            }
+            JsonArray tools = new JsonArray();
+            for (JsonElement e : seedArray("car_services")) {
+                JsonObject t = e.getAsJsonObject();
+                String link = t.get("link").getAsString();
+                tools.add(obj("title", t.get("tramTitle"), "image", req.url(t.get("icon").getAsString()), "android_event_id", "service_" + link,
+                        "protocol", StubServer.nativeLink(link), "need_login", t.get("need_login")));
+            }
+            return ok(obj("banner", banners, "hot_service", obj("service_name", "热门服务", "service_list", hot),
+                    "common_service", groups, "tool_list", tools));
+        });
+        route("util/service/detail", req -> {
+            for (JsonElement g : seed.getAsJsonObject("support_services").getAsJsonArray("groups")) {
+                for (JsonElement e : g.getAsJsonObject().getAsJsonArray("services")) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(req.str("id"))) {
+                        JsonArray shops = new JsonArray();
+                        for (JsonElement sh : e.getAsJsonObject().getAsJsonArray("shops")) {
+                            JsonObject shop = sh.getAsJsonObject();
+                            JsonArray cities = shop.getAsJsonArray("cities");
+                            if (cities.size() == 0 || cities.contains(new JsonPrimitive(req.integer("city", 0)))) {
+                                shops.add(obj("name", shop.get("name"), "desc", shop.get("desc"),
+                                        "icon", req.url(shop.get("icon").getAsString()), "link", req.url(shop.get("link").getAsString()),
+                                        "max_limit", shop.get("max_limit")));
+                            }
+                        }
+                        return ok(obj("total_count", String.valueOf(shops.size()), "shop_list", shops));
+                    }
+                }
+            }
+            return fail("没有这项服务");
+        });
         // Traffic-service points: the services (the first of each group on the home grid, then the rest), and
         // the points of a service in a city (any city for "全国", id 0), ten a page.
         route("gov/service_list", req -> {

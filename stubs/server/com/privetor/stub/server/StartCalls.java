@@ -583,7 +583,7 @@ final class StartCalls {
     }
 
     /** True when the request has no (or a "0") value for the parameter, or the item's value equals it. */
-    private static boolean matches(StubServer.Req req, String param, JsonObject item, String field) {
+    static boolean matches(StubServer.Req req, String param, JsonObject item, String field) {
         String want = req.str(param);
         return want.isEmpty() || "0".equals(want) || want.equals(item.get(field).getAsString());
     }

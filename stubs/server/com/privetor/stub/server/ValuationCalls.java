@@ -1,7 +1,8 @@
 /*
  * Stand-in server calls (see StubServer) of the valuation pages (valuation counter, car use
- * types, valuation clicks), the VIN pages and the oil price page. Answers are worked out from the
- * request, the seed ("oil_prices", "car_use_types", "eval_stats") and the counters kept here.
+ * types, valuation clicks), the VIN pages, the oil price page and the residual-value and sales
+ * rankings. Answers are worked out from the request, the seed ("oil_prices", "car_use_types",
+ * "eval_stats", "used_car_sales") and the counters kept here.
  */
 package com.privetor.stub.server;
 
@@ -71,6 +72,35 @@ final class ValuationCalls {
             return ok(obj("brand_name", StubServer.byId("brands", series.get("brand_id").getAsString()).get("name"),
                     "series_id", series.get("id").getAsString(), "series_name", series.get("name"),
                     "city_name", city == null ? "全国" : city.get("name").getAsString(), "residual_list", years));
+        });
+
+        // ---- rankings: the used cars sold in a province by brand and by series, and the series keeping most value
+        route("Used_car_rank/hot_brand_sale_rank", req -> saleRank(req, true));
+        route("Used_car_rank/hot_series_sale_rank", req -> saleRank(req, false));
+        route("Used_car_rank/series_residual_rank", req -> {
+            int cityId = 0;
+            for (com.google.gson.JsonElement p : seedArray("provinces")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(req.str("prov_id"))) {
+                    cityId = p.getAsJsonObject().getAsJsonArray("cities").get(0).getAsJsonObject().get("id").getAsInt();
+                }
+            }
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement e : seedArray("series")) {
+                JsonObject series = e.getAsJsonObject();
+                if (!req.str("car_level").isEmpty() && !req.str("car_level").equals(series.get("level").getAsString())) {
+                    continue;
+                }
+                com.google.gson.JsonArray years = new com.google.gson.JsonArray();
+                for (int n = 1; n <= 5; n++) {
+                    years.add(obj("residual_rate", percent(residual(series, n, cityId))));
+                }
+                JsonObject brand = StubServer.byId("brands", series.get("brand_id").getAsString());
+                list.add(obj("brand_id", brand.get("id").getAsString(), "brand_name", brand.get("name"),
+                        "series_id", series.get("id").getAsString(), "series_name", series.get("name"), "data", years));
+            }
+            list.sort(java.util.Comparator.comparingDouble((JsonObject o) -> -Double.parseDouble(o.getAsJsonArray("data")
+                    .get(4).getAsJsonObject().get("residual_rate").getAsString().replace("%", ""))));
+            return list.subList(0, Math.min(req.integer("rank_length", 10), list.size()));
         });
 
         // ---- photo valuation: the series told from the picture, then its models' values in the city
@@ -244,6 +274,33 @@ final class ValuationCalls {
         String regDate = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.ROOT).format(reg.getTime());
         double price = newest.get("price").getAsDouble();
         return StubServer.evalPrice(price, regDate, 1.5 * years, cityId) / price * (1 - series.get("complaints").getAsInt() / 1000.0);
+    }
+
+    /** The seed's used-car sales of the asked province ("used_car_sales"), summed by brand or by series, most first. */
+    private static com.google.gson.JsonArray saleRank(StubServer.Req req, boolean byBrand) {
+        Map<String, JsonObject> rows = new java.util.LinkedHashMap<>();
+        Map<String, Integer> sold = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement e : seedArray("used_car_sales")) {
+            JsonObject sale = e.getAsJsonObject();
+            if (sale.get("prov_id").getAsString().equals(req.str("prov_id"))) {
+                JsonObject series = StubServer.byId("series", sale.get("series_id").getAsString());
+                JsonObject brand = StubServer.byId("brands", series.get("brand_id").getAsString());
+                JsonObject row = obj("brand_id", brand.get("id").getAsString(), "brand_name", brand.get("name"));
+                if (!byBrand) {
+                    row.addProperty("series_id", series.get("id").getAsString());
+                    row.add("series_name", series.get("name"));
+                }
+                rows.put(row.toString(), row);
+                sold.merge(row.toString(), sale.get("count").getAsInt(), Integer::sum);
+            }
+        }
+        java.util.List<String> keys = new java.util.ArrayList<>(rows.keySet());
+        keys.sort((a, b) -> sold.get(b) - sold.get(a));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String key : keys.subList(0, Math.min(req.integer("rank_length", 10), keys.size()))) {
+            list.add(rows.get(key));
+        }
+        return list;
     }
 
     static String percent(double share) {
