@@ -11,13 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.privetor.adapter.CarListAdapter;
+import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
+import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag. */
+/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag; J61: its pop-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
 
@@ -67,5 +69,19 @@ public class NaviActivityTest {
         Intent search = shadowOf(navi).getNextStartedActivity();
         assertEquals(NewSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("buy", search.getStringExtra("category"));
+    }
+
+    /** A new start shows the server's activity pop-up; a tap on its picture closes it and opens its link. */
+    @Test
+    public void aNewStartShowsTheServersPopUpWhosePictureOpensItsLink() {
+        NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment") != null);
+        GeneralDialogFragment popUp = (GeneralDialogFragment) navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment");
+        View picture = popUp.requireView().findViewById(R.id.iv_content);
+        waitFor(picture::hasOnClickListeners);
+
+        picture.performClick();
+        waitFor(() -> !popUp.isAdded());
+        Screens.next(KeepValueActivity.class);
     }
 }
