@@ -77,6 +77,9 @@ public class PriceFilterPopup implements View.OnClickListener {
         // rebuilds the whole popup and re-binds all fields on each open.
         switch (v.getId()) {
             case 2131297052:
+            case R.id.price:
+            case R.id.btn_filter:
+            case R.id.ll_price_layout:
                 callback.onOpened();
                 // The label and arrow are found inside the clicked anchor. resetPriceLabel depends
                 // on this branch having run before any dismissal.

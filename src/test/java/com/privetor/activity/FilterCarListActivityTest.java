@@ -54,6 +54,21 @@ public class FilterCarListActivityTest {
         waitFor(() -> firstPriced(cars).contains("4.80万"), () -> rows(cars));
     }
 
+    /** A tap on the price label opens its ranges; 5-10万 lists only the cars in that range. */
+    @Test
+    public void thePriceLabelOpensItsRangesAndTheChoiceFiltersTheList() {
+        FilterCarListActivity list = open(FilterCarListActivity.class, route("car_search_result"));
+        RecyclerView cars = list.findViewById(R.id.car_list);
+        waitFor(() -> rows(cars).contains("宝马"));
+        list.findViewById(R.id.price).performClick();
+        PopupWindow ranges = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(ranges.isShowing());
+        ranges.getContentView().findViewById(R.id.rb_price4).performClick();
+        waitFor(() -> rows(cars).contains("6.10万") && !rows(cars).contains("宝马"), () -> rows(cars));
+        String shown = rows(cars);
+        assertTrue(shown, shown.contains("8.60万") && !shown.contains("4.80万") && !shown.contains("11.20万"));
+    }
+
     /** The first row of the list that shows a price. */
     private static String firstPriced(RecyclerView cars) {
         for (String row : rows(cars).split("\n")) {
