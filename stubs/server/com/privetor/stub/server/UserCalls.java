@@ -21,12 +21,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class UserCalls {
 
     /** Posts and their comments, of all users. */
     private static final List<JsonObject> TOPICS = Collections.synchronizedList(new ArrayList<>());
+
+    /** The users who praised each comment, by comment uuid. */
+    private static final Map<String, Set<Integer>> COMMENT_PRAISERS = new ConcurrentHashMap<>();
 
     private UserCalls() {
     }
@@ -217,12 +222,41 @@ final class UserCalls {
             }
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement c : t.getAsJsonArray("comments")) {
-                list.add(c.getAsJsonObject());
+                list.add(shown(req, c.getAsJsonObject()));
             }
             if (!"asc".equals(req.str("sort"))) {
                 Collections.reverse(list);
             }
             return ok(StartCalls.page(req, list, "list").get("list"));
+        });
+        // A comment with its replies (a page of them); opened from a message, the reply it tells of (follow_uuid), none
+        // for a praise. A comment no longer there (its post deleted) is deleted.
+        for (String path : new String[]{"topic/comment_detail", "topic/dialog_comment", "topic/pushed_praise"}) {
+            route(path, req -> {
+                JsonObject[] found = findComment(req.str("uuid"));
+                if (found == null) {
+                    return ok(obj("deleted", 1));
+                }
+                List<JsonObject> replies = new ArrayList<>();
+                for (JsonElement r : found[2].getAsJsonArray("follow_comment")) {
+                    if (!req.path.endsWith("pushed_praise") && (req.str("follow_uuid").isEmpty()
+                            || req.str("follow_uuid").equals(r.getAsJsonObject().get("uuid").getAsString()))) {
+                        replies.add(shown(req, r.getAsJsonObject()));
+                    }
+                }
+                return ok(obj("deleted", 0, "first_level_comment", shown(req, found[2]),
+                        "follow_comment", StartCalls.page(req, replies, "list").get("list")));
+            });
+        }
+        route("topic_authorized/add_comment_praise", req -> {
+            JsonObject[] found = findComment(req.str("uuid"));
+            if (found == null) {
+                return fail("评论不存在");
+            }
+            Set<Integer> praisers = COMMENT_PRAISERS.computeIfAbsent(req.str("uuid"), k -> ConcurrentHashMap.newKeySet());
+            praisers.add(req.user().id);
+            found[2].addProperty("praise_count", String.valueOf(praisers.size()));
+            return ok(obj("praise_count", found[2].get("praise_count")));
         });
         route("topic_authorized/add_comment", UserCalls::comment);
         route("topic_authorized/add_follow_comment", UserCalls::comment);
@@ -370,10 +404,11 @@ final class UserCalls {
         return d;
     }
 
-    /** A comment on a post (uuid), or a reply to a comment (follow_uuid). */
+    /** A comment on a post (uuid), or a reply to a comment or reply (uuid), kept under its first-level comment. */
     private static Object comment(StubServer.Req req) {
         String text = req.str("comment").trim();
-        JsonObject t = topic(req.str("uuid"));
+        JsonObject[] found = req.path.endsWith("add_follow_comment") ? findComment(req.str("uuid")) : null;
+        JsonObject t = found != null ? found[0] : topic(req.str("uuid"));
         if (t == null || text.isEmpty()) {
             return fail(t == null ? "帖子不存在" : "请输入评论内容");
         }
@@ -381,20 +416,42 @@ final class UserCalls {
         JsonObject comment = obj("uuid", "c" + StubServer.nextId(), "commenter", name, "head_img", "", "comment", text,
                 "comment_time", StubServer.now(), "praise_count", "0", "hasPraise", false,
                 "follow_comment_count", "0", "follow_comment", new JsonArray());
-        JsonObject parent = null;
-        for (JsonElement c : t.getAsJsonArray("comments")) {
-            if (c.getAsJsonObject().get("uuid").getAsString().equals(req.str("follow_uuid"))) {
-                parent = c.getAsJsonObject();
-            }
-        }
-        if (parent != null) {
-            parent.getAsJsonArray("follow_comment").add(obj("commenter", name, "comment", text));
-            parent.addProperty("follow_comment_count", String.valueOf(parent.getAsJsonArray("follow_comment").size()));
+        if (found != null) {
+            found[1].getAsJsonArray("follow_comment").add(comment);
+            found[1].addProperty("follow_comment_count", String.valueOf(found[1].getAsJsonArray("follow_comment").size()));
         } else {
             t.getAsJsonArray("comments").add(comment);
         }
         t.addProperty("comment_count", String.valueOf(t.getAsJsonArray("comments").size()));
+        // A reply's comment_count is its first-level comment's reply count.
         return ok(obj("uuid", comment.get("uuid"), "comment", text, "commenter", name, "head_img", "",
-                "comment_count", t.get("comment_count"), "topic_comment_count", t.get("comment_count")));
+                "comment_count", found != null ? found[1].get("follow_comment_count") : t.get("comment_count"),
+                "topic_comment_count", t.get("comment_count")));
+    }
+
+    /** The post, the first-level comment and the comment (that one or a reply to it) of a comment uuid; null if none. */
+    private static JsonObject[] findComment(String uuid) {
+        for (JsonObject t : new ArrayList<>(TOPICS)) {
+            for (JsonElement c : t.getAsJsonArray("comments")) {
+                JsonObject first = c.getAsJsonObject();
+                JsonArray all = new JsonArray();
+                all.add(first);
+                all.addAll(first.getAsJsonArray("follow_comment"));
+                for (JsonElement e : all) {
+                    if (e.getAsJsonObject().get("uuid").getAsString().equals(uuid)) {
+                        return new JsonObject[]{t, first, e.getAsJsonObject()};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A comment as the user sees it: hasPraise is whether they praised it. */
+    private static JsonObject shown(StubServer.Req req, JsonObject c) {
+        JsonObject d = c.deepCopy();
+        d.addProperty("hasPraise", req.user() != null
+                && COMMENT_PRAISERS.getOrDefault(c.get("uuid").getAsString(), Collections.emptySet()).contains(req.user().id));
+        return d;
     }
 }

@@ -22,12 +22,13 @@ import com.privetor.activity.Routes;
 import com.ralrevel.toc.helper2.AppCheckHelper;
 import com.ralrevel.toc.module.post.PostActivity;
 import com.ralrevel.toc.module.topic.TopicListActivity;
+import com.ralrevel.toc.module.topic.comment.TopicCommentDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J45: a post opened by its link: its text and comments; a logged-in user praises it; writing a post. */
+/** J45: a post opened by its link: its text and comments; a logged-in user praises it and a comment in its detail; writing a post. */
 @RunWith(AppTestRunner.class)
 public class TopicDetailActivityTest {
 
@@ -43,6 +44,21 @@ public class TopicDetailActivityTest {
         page.findViewById(R.id.iv_top).performClick();
         // The count comes back from the server, which keeps the praise.
         await(() -> "1".contentEquals(praises.getText()));
+
+        // The comment's replies open its detail, where the comment is praised.
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, "同款，确实省油") != null) {
+                row.findViewById(R.id.ll_follow).performClick();
+            }
+        }
+        TopicCommentDetailActivity detail = Robolectric.buildActivity(TopicCommentDetailActivity.class,
+                waitForStart(page, TopicCommentDetailActivity.class)).setup().get();
+        ListView replies = ((RefreshLayout) detail.findViewById(R.id.follow_comment_list)).getListView();
+        await(() -> listed(replies, "同款，确实省油") && listed(replies, "冬天会高一点"));
+        detail.findViewById(R.id.iv_top).performClick();
+        TextView commentPraises = replies.getAdapter().getView(0, null, replies).findViewById(R.id.tv_top_count);
+        await(() -> "1".contentEquals(commentPraises.getText()));
     }
 
     @Test
