@@ -452,8 +452,25 @@ final class CarCalls {
             }
         }
         JsonObject city = city(sale.get("city_id").getAsInt());
+        // Other offers of the same series, and of a price within 20% of this one.
+        JsonArray sameSeries = new JsonArray();
+        JsonArray samePrice = new JsonArray();
+        for (JsonElement e : seedArray("new_car_sales")) {
+            JsonObject other = e.getAsJsonObject();
+            if (!other.get("id").equals(sale.get("id"))) {
+                if (modelChain(other.get("model_id").getAsString())[1].get("id").equals(chain[1].get("id"))) {
+                    sameSeries.add(StartCalls.newCarItem(req, other));
+                }
+                if (Math.abs(other.get("price").getAsDouble() - price) <= price * 0.2) {
+                    samePrice.add(StartCalls.newCarItem(req, other));
+                }
+            }
+        }
+        String cityName = city == null ? "" : city.get("name").getAsString();
         return ok(obj("model_id", chain[0].get("id").getAsString(), "model_name", chain[2].get("name").getAsString() + " "
                         + chain[1].get("name").getAsString() + " " + chain[0].get("name").getAsString(),
+                "car_info", obj("general_color", sale.get("color"), "location", cityName, "sale_locations", cityName),
+                "recommend_series", sameSeries, "recommend_price", samePrice,
                 "series_name", chain[1].get("name"), "price", String.valueOf(price), "car_price", String.valueOf(guide),
                 "balance", String.valueOf(StubServer.round2(guide - price)), "publish_time", sale.get("publish_time"),
                 "contact_mobile", tel, "status", "1", "notice_msg", "", "trend", guide > price ? "-1" : "0",

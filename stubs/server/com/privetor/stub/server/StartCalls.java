@@ -479,11 +479,9 @@ final class StartCalls {
         for (JsonElement e : seedArray("new_car_sales")) {
             JsonObject sale = e.getAsJsonObject();
             JsonObject[] chain = modelChain(sale.get("model_id").getAsString());
-            JsonObject city = city(sale.get("city_id").getAsInt());
             String name = chain[2].get("name").getAsString() + " " + chain[1].get("name").getAsString() + " "
                     + chain[0].get("name").getAsString();
             double p = sale.get("price").getAsDouble();
-            double guide = chain[0].get("price").getAsDouble();
             if ((!req.str("series_id").isEmpty() && !"0".equals(req.str("series_id"))
                     && !req.str("series_id").equals(chain[1].get("id").getAsString()))
                     || (!req.str("city").isEmpty() && !"0".equals(req.str("city"))
@@ -493,15 +491,25 @@ final class StartCalls {
                     || p < price[0] || p > price[1] || !name.toLowerCase(Locale.ROOT).contains(title)) {
                 continue;
             }
-            list.add(obj("stick", sale.get("stick"), "car_id", sale.get("id"),
-                    "car_pic", req.base() + "/pic/newcar/" + sale.get("id").getAsString() + ".jpg",
-                    "model_name", name, "color_info", sale.get("color"),
-                    "location_info", city == null ? "" : city.get("name"),
-                    "price", String.valueOf(p), "balance", String.valueOf(StubServer.round2(guide - p)),
-                    "car_price", String.valueOf(guide), "publish_time", sale.get("publish_time"),
-                    "trend", guide > p ? "-1" : "0", "has_video", "0"));
+            list.add(newCarItem(req, sale));
         }
         return ok(page(req, list, "list"));
+    }
+
+    /** A new car for sale as the new-car lists read it. */
+    static JsonObject newCarItem(StubServer.Req req, JsonObject sale) {
+        JsonObject[] chain = modelChain(sale.get("model_id").getAsString());
+        JsonObject city = city(sale.get("city_id").getAsInt());
+        double p = sale.get("price").getAsDouble();
+        double guide = chain[0].get("price").getAsDouble();
+        return obj("stick", sale.get("stick"), "car_id", sale.get("id"),
+                "car_pic", req.base() + "/pic/newcar/" + sale.get("id").getAsString() + ".jpg",
+                "model_name", chain[2].get("name").getAsString() + " " + chain[1].get("name").getAsString() + " "
+                        + chain[0].get("name").getAsString(), "color_info", sale.get("color"),
+                "location_info", city == null ? "" : city.get("name"),
+                "price", String.valueOf(p), "balance", String.valueOf(StubServer.round2(guide - p)),
+                "car_price", String.valueOf(guide), "publish_time", sale.get("publish_time"),
+                "trend", guide > p ? "-1" : "0", "has_video", "0");
     }
 
     /** A car for sale as the car lists read it, with its value and value-for-money worked out. */

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.privetor.activity.R;
 import com.privetor.activity.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: a new car for sale (route newCarDetail) shows its model, its price and the guide price. */
+/** J21: a new car for sale (route newCarDetail) shows its model, its price, the guide price, its colour and offers of a like price. */
 @RunWith(AppTestRunner.class)
 public class NewCarSaleDetailActivityTest {
 
@@ -21,6 +24,10 @@ public class NewCarSaleDetailActivityTest {
         waitFor(() -> texts(page).contains("2021款"));
         String shown = texts(page);
         assertTrue(shown, shown.contains("大众 朗逸 2021款 1.5L 自动风尚版") && shown.contains("10.99") && shown.contains("12.49"));
+        // Its colour, and below it the offers of a like price.
+        assertEquals("白色", ((TextView) page.findViewById(R.id.tv_general_color)).getText().toString());
+        RecyclerView recommended = page.findViewById(R.id.car_sourse_list);
+        waitFor(() -> rows(recommended).contains("卡罗拉"), () -> rows(recommended));
     }
 
     /** The lowest-price new-car list (route lowest_price_new_car), with no series chosen, shows every offer with its guide price. */
