@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import com.privetor.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: booking the help-buy service for a wanted car in a city; the same booking twice is turned down. */
+/**
+ * J19: booking the help-buy service for a wanted car in a city; the same booking twice is turned down. The VIP help-buy
+ * form sends its choices by their labels.
+ */
 @RunWith(AppTestRunner.class)
 public class BookingCarActivityTest {
 
@@ -47,5 +52,20 @@ public class BookingCarActivityTest {
         String said = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(said, said.contains("该预约已经提交过了"));
         assertEquals(false, form.isFinishing());
+    }
+
+    @Test
+    public void theHelpBuyFormSendsTheStandardAndMakerByTheirLabels() {
+        login("13800000193");
+        BookCarActivity form = open(BookCarActivity.class, new Intent(app(), BookCarActivity.class)
+                .putExtra("bookCarActivityType", 0).putExtra("last_class_name", "HomeFragment"));
+        form.findViewById(R.id.rb_standard2).performClick();
+        form.findViewById(R.id.rb_made2).performClick();
+        ((EditText) form.findViewById(R.id.txt_phone)).setText("13800000193");
+        form.findViewById(R.id.text_submit).performClick();
+        waitFor(() -> "提交成功，稍后请注意您的来电".equals(ShadowToast.getTextOfLatestToast()),
+                () -> ShadowToast.getTextOfLatestToast() + " / " + texts(form));
+        String sent = StubServer.userByTel("13800000193", false).list("bookings").get(0).get("buy_condition").getAsString();
+        assertTrue(sent, sent.contains("排放标准：国五") && sent.contains("产地：进口"));
     }
 }
