@@ -1,6 +1,6 @@
-// Stand-in for Tencent IM's friendship manager: others' profiles asked of the IM service (its REST
-// portrait_get, which the servers' stand-in answers at the app's "privetor.server" setting; no names
-// without it), the own profile and the blacklist kept in memory.
+// Stand-in for Tencent IM's friendship manager: others' nicknames asked of the servers' stand-in (its
+// im/profiles, at the app's "privetor.server" setting; no names without it), the own profile and the
+// blacklist kept in memory.
 package com.tencent.imsdk;
 
 import android.os.Handler;
@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.tencent.imsdk.friendship.TIMFriend;
 import com.tencent.imsdk.friendship.TIMFriendResult;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -54,12 +53,11 @@ public class TIMFriendshipManager {
         Map<String, String> nicks = new HashMap<>();
         String server = System.getProperty("privetor.server");
         if (server == null || identifiers.isEmpty()) return nicks;
-        try (InputStream in = new URL(server + "/v4/profile/portrait_get?To_Account="
+        try (InputStream in = new URL(server + "/im/profiles?ids="
                 + URLEncoder.encode(String.join(",", identifiers), "UTF-8")).openStream()) {
-            JSONArray items = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("UserProfileItem");
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                nicks.put(item.getString("To_Account"), item.getJSONArray("ProfileItem").getJSONObject(0).getString("Value"));
+            JSONObject names = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            for (String id : identifiers) {
+                if (names.has(id)) nicks.put(id, names.getString(id));
             }
         } catch (java.io.IOException | org.json.JSONException e) {
             // The service unreachable: profiles without names, as when it knows none.

@@ -180,19 +180,16 @@ final class SocialCalls {
             return dealer == null ? fail("商家不存在") : ok(obj("identify", "d" + dealer.get("id").getAsString(), "nick_name", dealer.get("name")));
         });
 
-        // The IM service's profiles (its REST portrait_get, which the IM SDK's stand-in asks): the nicknames of
-        // the accounts the server hands out, dealers as im/user_identify names them and users as im/usersig.
-        route("v4/profile/portrait_get", req -> {
-            JsonArray items = new JsonArray();
-            for (String id : req.str("To_Account").split(",")) {
+        // The IM service's profiles, which the IM SDK's stand-in asks: the nicknames of the accounts the
+        // server hands out, dealers as im/user_identify names them and users as im/usersig.
+        route("im/profiles", req -> {
+            JsonObject nicks = new JsonObject();
+            for (String id : req.str("ids").split(",")) {
                 JsonObject dealer = id.startsWith("d") ? StubServer.byId("dealers", id.substring(1)) : null;
                 StubServer.User user = id.startsWith("u") ? StubServer.userById(id.substring(1)) : null;
-                String nick = dealer != null ? dealer.get("name").getAsString() : user != null ? field(user, "nick_name") : "";
-                JsonArray profile = new JsonArray();
-                profile.add(obj("Tag", "Tag_Profile_IM_Nick", "Value", nick));
-                items.add(obj("To_Account", id, "ProfileItem", profile));
+                nicks.addProperty(id, dealer != null ? dealer.get("name").getAsString() : user != null ? field(user, "nick_name") : "");
             }
-            return obj("ActionStatus", "OK", "ErrorCode", 0, "UserProfileItem", items);
+            return nicks;
         });
 
         // ---- points and daily sign-in
