@@ -105,6 +105,33 @@ final class CarCalls {
             }
             return obj("success", obj("price", samePrice, "series", sameSeries));
         });
+        route("car/car_list_top_count", req -> {
+            // Series, most first: for "new_car" the brand's series by their models, else by the cars for sale
+            // of the brand and price range in the city and province.
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            if ("new_car".equals(req.str("type"))) {
+                for (JsonElement e : seedArray("models")) {
+                    JsonObject[] chain = modelChain(e.getAsJsonObject().get("id").getAsString());
+                    if (chain[2].get("id").getAsString().equals(req.str("brand"))) {
+                        counts.merge(chain[1].get("id").getAsString(), 1, Integer::sum);
+                    }
+                }
+            } else {
+                double[] price = StartCalls.range(req.str("price"));
+                for (JsonObject car : cars(req)) {
+                    double p = car.get("price").getAsDouble();
+                    if (StartCalls.matches(req, "brand", car, "brand_id") && StartCalls.matches(req, "city", car, "city")
+                            && StartCalls.matches(req, "prov", car, "prov") && p >= price[0] && p <= price[1]) {
+                        counts.merge(car.get("series_id").getAsString(), 1, Integer::sum);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            counts.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
+                    .forEach(c -> list.add(obj("seriesId", c.getKey(), "seriesName", byId("series", c.getKey()).get("name"),
+                            "count", String.valueOf(c.getValue()))));
+            return ok(list);
+        });
 
         // ---- favourites
         route("favorite_authorized/add", req -> {

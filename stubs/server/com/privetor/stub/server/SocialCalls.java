@@ -475,7 +475,8 @@ final class SocialCalls {
         return ops == null || ops.size() == 0 || ops.contains(new com.google.gson.JsonPrimitive(operation));
     }
 
-    /** A video (the post the server keeps of it) as the lists show it, with the car it sells and who sells it. */
+    /** A video (the post the server keeps of it) as the lists show it, with the car it sells (carType "2": a used car, with
+     * its model's new price) and who sells it. */
     static JsonObject video(StubServer.Req req, JsonObject v, JsonObject car) {
         JsonObject[] chain = car == null ? new JsonObject[3] : StubServer.modelChain(car.get("model_id").getAsString());
         JsonObject city = car == null ? null : StubServer.city(car.get("city_id").getAsInt());
@@ -483,8 +484,9 @@ final class SocialCalls {
         return obj("uuid", v.get("uuid"), "type", "video", "title", v.get("title"), "visit_count", v.get("visit_count").getAsString(),
                 "comment_count", v.get("comment_count"), "post_time", v.get("time"), "cover_image", req.url(v.get("cover").getAsString()),
                 "author", dealer == null ? "车主" : dealer.get("name"), "head_img", "",
-                "video_id", v.get("uuid"), "owner", false, "videoInfo", obj("carType", chain[1] == null ? "" : chain[1].get("name"),
+                "video_id", v.get("uuid"), "owner", false, "videoInfo", obj("carType", car == null ? "" : "2",
                         "modelName", chain[0] == null ? "" : chain[0].get("name"), "price", car == null ? "" : car.get("price").getAsString(),
+                        "modelPrice", chain[0] == null ? "" : chain[0].get("price").getAsString(),
                         "cityName", city == null ? "" : city.get("name"), "picLink", req.url(v.get("cover").getAsString()),
                         "picThumbnailLink", req.url(v.get("cover").getAsString()), "width", "720", "height", "1280"));
     }

@@ -617,7 +617,7 @@ final class StartCalls {
     }
 
     /** "a-b" as {a, b}; a missing or 0 upper bound means none. */
-    private static double[] range(String text) {
+    static double[] range(String text) {
         double[] r = {0, Double.MAX_VALUE};
         String[] parts = text.split("-");
         try {
