@@ -60,6 +60,7 @@ public class PriceFilterPopup2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_price:
+            case R.id.lin_price:
                 // Each open starts with the preset highlight enabled; focusing an input turns it
                 // off.
                 isPriceFocuse = false;
@@ -173,7 +174,7 @@ public class PriceFilterPopup2 implements View.OnClickListener {
                 priceList, R.layout.item_new_energy_level_pop) {
             @Override
             public void convert(CommonViewHolder holder, TwoInfo item) {
-                TextView mTextView = (TextView) holder.getRootView();
+                TextView mTextView = holder.findView(R.id.tv_title);
                 mTextView.setText(item.getMain());
                 // Highlighted only when the stored price equals this preset's attach value and no
                 // input has had focus. The "不限" preset's "" matches the initial price.
