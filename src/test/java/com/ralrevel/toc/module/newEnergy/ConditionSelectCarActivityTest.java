@@ -2,9 +2,11 @@ package com.ralrevel.toc.module.newEnergy;
 
 import static com.privetor.activity.TradeScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 import com.privetor.data.newEnergy.NewEnergyListInfo;
 import com.privetor.activity.AppTestRunner;
@@ -14,7 +16,7 @@ import com.privetor.component.refresh.RefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J22: a hot brand tapped on the new-energy tab lists that brand's new-energy series. */
+/** J22: a hot brand tapped on the new-energy tab lists that brand's new-energy series; the price filters keep their range. */
 @RunWith(AppTestRunner.class)
 public class ConditionSelectCarActivityTest {
 
@@ -35,12 +37,7 @@ public class ConditionSelectCarActivityTest {
     @Test
     public void aPriceButtonListsOnlyTheSeriesInItsRange() {
         NaviActivity navi = open(NaviActivity.class, new Intent(app(), NaviActivity.class));
-        navi.switchFragment("CarFragment");
-        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("CarFragment") != null);
-        View buy = navi.getSupportFragmentManager().findFragmentByTag("CarFragment").getView();
-        ((ViewPager) buy.findViewById(R.id.viewpager)).setCurrentItem(2);
-        waitFor(() -> buy.findViewById(R.id.price_three) != null);
-
+        View buy = newEnergyTab(navi);
         buy.findViewById(R.id.price_three).performClick();
         ConditionSelectCarActivity inRange = open(ConditionSelectCarActivity.class, next(navi));
         RefreshLayout list = inRange.findViewById(R.id.rl_list);
@@ -51,5 +48,39 @@ public class ConditionSelectCarActivityTest {
         ConditionSelectCarActivity below = open(ConditionSelectCarActivity.class, next(navi));
         RefreshLayout none = below.findViewById(R.id.rl_list);
         waitFor(none::isNoDataShown);
+    }
+
+    /** More conditions opens the screen; a range typed into its price pop-up lists only the series in it. */
+    @Test
+    public void aTypedPriceRangeListsOnlyTheSeriesInIt() {
+        NaviActivity navi = open(NaviActivity.class, new Intent(app(), NaviActivity.class));
+        newEnergyTab(navi).findViewById(R.id.more_condition).performClick();
+        ConditionSelectCarActivity page = open(ConditionSelectCarActivity.class, next(navi));
+        RefreshLayout list = page.findViewById(R.id.rl_list);
+        waitFor(() -> list.getList() != null && !list.getList().isEmpty());
+
+        typePrice(page, "26", "40");
+        waitFor(list::isNoDataShown);
+        typePrice(page, "20", "26");
+        waitFor(() -> !list.getList().isEmpty());
+        assertEquals("汉", ((NewEnergyListInfo.ListsInfo) list.getList().get(0)).getSeriesName());
+    }
+
+    private static void typePrice(ConditionSelectCarActivity page, String min, String max) {
+        page.findViewById(R.id.lin_price).performClick();
+        View prices = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ((EditText) prices.findViewById(R.id.ev_price1)).setText(min);
+        ((EditText) prices.findViewById(R.id.ev_price2)).setText(max);
+        prices.findViewById(R.id.tv_go).performClick();
+    }
+
+    /** The buy tab's new-energy page. */
+    private static View newEnergyTab(NaviActivity navi) {
+        navi.switchFragment("CarFragment");
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("CarFragment") != null);
+        View buy = navi.getSupportFragmentManager().findFragmentByTag("CarFragment").getView();
+        ((ViewPager) buy.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> buy.findViewById(R.id.price_three) != null);
+        return buy;
     }
 }
