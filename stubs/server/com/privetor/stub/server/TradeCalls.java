@@ -221,12 +221,7 @@ final class TradeCalls {
 
     /** The new-energy series (brand_series: all of them), by price range (10k yuan), brand and fuel type, a page of them. */
     private static Object greenSeries(StubServer.Req req) {
-        double[] price = new double[]{0, Double.MAX_VALUE};
-        String[] range = req.str("price").split("-");
-        if (range.length == 2) {
-            price[0] = Double.parseDouble("0" + range[0].trim());
-            price[1] = Double.parseDouble("0" + range[1].trim()) == 0 ? Double.MAX_VALUE : Double.parseDouble(range[1].trim());
-        }
+        double[] price = StartCalls.range(req.str("price"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seedArray("series")) {
             JsonObject s = e.getAsJsonObject();
