@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import com.ralrevel.toc.module.selector.CitySelectorActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
-/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it and its cars under My subscriptions. */
+/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it and its cars under My subscriptions; the cities it leaves out are picked by province. */
 @RunWith(AppTestRunner.class)
 public class NewBookCarActivityTest {
 
@@ -49,5 +50,16 @@ public class NewBookCarActivityTest {
         androidx.recyclerview.widget.RecyclerView list2 = found.findViewById(R.id.car_list);
         waitFor(() -> rows(list2).contains("卡罗拉"), () -> texts(found));
         assertTrue(rows(list2), rows(list2).contains("RAV4") && !rows(list2).contains("朗逸"));
+    }
+
+    /** The cities whose cars a subscription leaves out are picked province by province. */
+    @Test
+    public void theCitiesToLeaveOutArePickedByProvince() {
+        NewBookCarActivity form = open(NewBookCarActivity.class, new Intent(app(), NewBookCarActivity.class)
+                .putExtra("bookCarActivityType", 2).putExtra("intoBookFlag", "mineInto"));
+        form.findViewById(R.id.ll_ignore_city).performClick();
+        CitySelectorActivity picker = open(CitySelectorActivity.class, Screens.next(CitySelectorActivity.class));
+        android.widget.ListView provinces = picker.findViewById(R.id.province_list);
+        waitFor(() -> Screens.listed(provinces, "江苏"));
     }
 }

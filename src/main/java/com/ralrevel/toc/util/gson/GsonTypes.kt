@@ -11,7 +11,7 @@ import java.lang.reflect.WildcardType
  * cannot build a value for a wildcard.
  */
 fun isWildcard(type: ParameterizedType): Boolean =
-    type.actualTypeArguments.isNotEmpty() && type.actualTypeArguments.all { it is WildcardType }
+    type.actualTypeArguments.isNotEmpty() && type.actualTypeArguments.all { it is WildcardType && it.upperBounds.all { b -> b == Any::class.java } }
 
 @JvmName("isWildcardExt")
 fun ParameterizedType.isWildcard(): Boolean = isWildcard(this)

@@ -3,18 +3,21 @@ package com.ralrevel.toc.module.car_deatil;
 import static com.privetor.activity.TradeScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.CarConfigureActivity;
 import com.privetor.activity.FilterCarListActivity;
 import com.privetor.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: a car tapped in the used-car list opens its detail page with its model, price, gear and maintenance-record entry; a buyer leaves a number for its seller. */
+/** J16: a car tapped in the used-car list opens its detail page with its model, price, gear, maintenance-record entry and configuration; a buyer leaves a number for its seller. */
 @RunWith(AppTestRunner.class)
 public class CarDetailActivityTest {
 
@@ -45,6 +48,11 @@ public class CarDetailActivityTest {
         // The maintenance-record entry offers its query at the order's price.
         TextView report = page.findViewById(R.id.btn_query_report);
         waitFor(() -> "￥29.9 查询维保报告".equals(report.getText().toString()));
+        // Its whole configuration opens the model's configuration page.
+        page.findViewById(R.id.all_config).performClick();
+        CarConfigureActivity config = open(CarConfigureActivity.class, next(page));
+        String url = shadowOf((WebView) config.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("modelId=40101&"));
     }
 
     @Test

@@ -30,12 +30,26 @@ public class NewCarSaleDetailActivityTest {
         waitFor(() -> rows(recommended).contains("卡罗拉"), () -> rows(recommended));
     }
 
-    /** The lowest-price new-car list (route lowest_price_new_car), with no series chosen, shows every offer with its guide price. */
+    /** The lowest-price new-car list (route lowest_price_new_car), with no series chosen, shows every offer with its guide price; its filter screen returns the price band picked. */
     @Test
     public void theLowestPriceListShowsEachOfferWithItsGuidePrice() {
         NewCarListActivity page = open(NewCarListActivity.class, route("lowest_price_new_car"));
         waitFor(() -> texts(page).contains("朗逸"), () -> texts(page));
         String shown = texts(page);
         assertTrue(shown, shown.contains("10.99万") && shown.contains("指导价12.49万") && shown.contains("卡罗拉"));
+
+        // Its filter screen offers the price bands; the one picked comes back to the list.
+        page.findViewById(R.id.cv_filter).performClick();
+        NewCarFilterActivity filter = open(NewCarFilterActivity.class, com.privetor.activity.Screens.next(NewCarFilterActivity.class));
+        RecyclerView filters = filter.findViewById(R.id.rv_car_filter);
+        waitFor(() -> rows(filters).contains("价格(万)"), () -> texts(filter));
+        RecyclerView bands = row(filters, 0).findViewById(R.id.rv_filter_tag_list);
+        int band = 0;
+        while (!texts(row(bands, band)).contains("10-15万")) {
+            band++;
+        }
+        row(bands, band).findViewById(R.id.tv_content).performClick();
+        filter.findViewById(R.id.tv_filter).performClick();
+        assertEquals("10-15", org.robolectric.Shadows.shadowOf(filter).getResultIntent().getStringExtra("price"));
     }
 }

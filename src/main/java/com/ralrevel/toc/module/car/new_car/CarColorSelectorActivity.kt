@@ -39,14 +39,14 @@ import org.jetbrains.anko.topPadding
 
 class CarColorSelectorActivity : NewBaseActivity() {
 
-    private lateinit var helper: ColorSelectionHelper
+    // initData (the base calls it before onContentReady) already needs the series.
+    private val helper by lazy { ColorSelectionHelper(this) }
 
     override fun getLayoutResId() = R.layout.activity_car_color_selecotr
 
     override fun onContentReady() {
         Tracker().putParam("来源", "车辆图片").onEvent("颜色")
         setupTitleBar("颜色", R.drawable.left_arrow, 0)
-        helper = ColorSelectionHelper(this)
         findViewById<RefreshLayout>(R.id.refresh_colors)
             .setAdapter(ColorAdapter(helper))
             .setLayoutManager(GridLayoutManager(this, 2))
