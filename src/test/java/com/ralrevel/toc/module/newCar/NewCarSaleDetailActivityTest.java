@@ -49,6 +49,7 @@ public class NewCarSaleDetailActivityTest {
             band++;
         }
         row(bands, band).findViewById(R.id.tv_content).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         filter.findViewById(R.id.tv_filter).performClick();
         assertEquals("10-15", org.robolectric.Shadows.shadowOf(filter).getResultIntent().getStringExtra("price"));
     }
