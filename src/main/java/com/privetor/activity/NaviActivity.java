@@ -89,6 +89,7 @@ public class NaviActivity extends BaseActivity {
         }
         String restored = savedInstanceState == null ? null : savedInstanceState.getString("currentTag");
         switchFragment(restored != null ? restored : TAG_HOME);
+        getSupportFragmentManager().executePendingTransactions(); // so the intent's page hides it
         handleIntent(getIntent());
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {

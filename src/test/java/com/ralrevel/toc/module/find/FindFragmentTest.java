@@ -4,6 +4,7 @@ import static com.privetor.activity.Screens.await;
 import static com.privetor.activity.Screens.laidOut;
 import static com.privetor.activity.Screens.listed;
 import static com.privetor.activity.Screens.text;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +32,7 @@ public class FindFragmentTest {
         NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "FindFragment")).setup().get();
         View screen = navi.getWindow().getDecorView();
+        assertTrue(navi.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden()); // not drawn under it
         RecyclerView circle = ((com.branerio.library.RefreshLayout) navi.findViewById(R.id.refresh_list)).getRecyclerView();
         await(screen, () -> text(laidOut(circle), "朗逸开了三年的感受") != null);
 
