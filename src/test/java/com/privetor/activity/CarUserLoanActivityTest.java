@@ -1,20 +1,27 @@
 package com.privetor.activity;
 
+import static com.privetor.activity.QueryJobs.click;
 import static com.privetor.activity.QueryJobs.text;
+import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.privetor.data.DataLoader;
 import com.privetor.data.LoanInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the consumer loan page opened from a vehicle-history report: the report's city, if lenders serve it, and its lenders, all chosen. */
+/** J25: the consumer loan page opened from a vehicle-history report: the report's city, if lenders serve it, and its lenders, all chosen; the loan sheet behind the car-owner loan page. */
 @RunWith(AppTestRunner.class)
 public class CarUserLoanActivityTest {
 
@@ -31,5 +38,27 @@ public class CarUserLoanActivityTest {
             assertTrue(((LoanInfo) lenders.getAdapter().getItem(i)).isCheck());
         }
         assertEquals("已有0人选择", ((TextView) lenders.getAdapter().getView(0, null, lenders).findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
+    public void theLoanSheetOpensWithItsPickers() {
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), "HomeLeftTopCityName", "南京");
+        LoanActivity loans = Robolectric.buildActivity(LoanActivity.class).setup().get();
+        ListView lenders = loans.findViewById(R.id.lv_loan);
+        waitFor(() -> lenders.getAdapter().getCount() > 0);
+        if (!((CheckBox) loans.findViewById(R.id.cb)).isChecked()) {
+            click(loans, R.id.ll_cb);
+        }
+        click(loans, R.id.loan_submit);
+        LoanSheetActivity sheet = Robolectric.buildActivity(LoanSheetActivity.class, waitForStart(loans, LoanSheetActivity.class)).setup().get();
+        // Its fields hand their hints over on focus.
+        sheet.findViewById(R.id.et_name).requestFocus();
+        sheet.findViewById(R.id.et_age).requestFocus();
+        assertEquals("请输入姓名", ((TextView) sheet.findViewById(R.id.et_name)).getHint().toString());
+        click(sheet, R.id.lin_salary_way);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("请选择工资发放形式", ((TextView) picker.findViewById(R.id.tv_title)).getText().toString());
+        picker.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(picker.isShowing());
     }
 }
