@@ -33,6 +33,8 @@ final class QueryCalls {
 
     static void register() {
         route("util/eval/check_vin_support", QueryCalls::vinSupport);
+        // Whether an order type is sold, which the maintenance page asks before it shows its form (3: maintenance records).
+        route("util/eval/order_price", req -> "3".equals(req.str("order_type")) ? ok(obj()) : fail("暂不支持该订单类型"));
         // The comprehensive query's check, in the envelope: the same makers, the same engine-number rule.
         route("util/eval/check_comp_vehicle_support", req -> {
             JsonObject flat = (JsonObject) vinSupport(req);

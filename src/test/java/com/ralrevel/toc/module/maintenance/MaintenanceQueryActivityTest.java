@@ -45,6 +45,7 @@ public class MaintenanceQueryActivityTest {
         MaintenanceQueryActivity screen = route("buyer_mta_query", MaintenanceQueryActivity.class);
         agree(screen, "MAINTEN_DIALOG");
 
+        screen.findViewById(R.id.et_vin).requestFocus();
         type(screen, R.id.et_vin, "LSVAM4187C2184352");
         waitFor(() -> !text(screen, R.id.tv_tip).startsWith("正在查询"));
         assertEquals("LSVA M418 7C21 84352", text(screen, R.id.et_vin));
@@ -91,6 +92,10 @@ public class MaintenanceQueryActivityTest {
         for (Fragment f : assess.getChildFragmentManager().getFragments()) {
             page = f instanceof CarHistoryAssessFragment ? f.getView() : page;
         }
+        // Its fields hand their hints over on focus.
+        page.findViewById(R.id.vin_et).requestFocus();
+        page.findViewById(R.id.xslicheng).requestFocus();
+        page.findViewById(R.id.vin_et).requestFocus();
         ((EditText) page.findViewById(R.id.vin_et)).setText("LSVAM4187C2184352");
         TextView status = page.findViewById(R.id.licence_message_tv);
         waitFor(() -> status.getText().toString().equals("大众朗逸，支持查询"));
