@@ -37,6 +37,8 @@ public class MyOrderActivityTest {
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
         Intent pay = payFrom(orders, MaintenanceQueryHistoryFragment.class, null);
+        // Its loaded list shows no reload prompt (the layout's other list's hint view stays hidden).
+        assertEquals(View.GONE, orders.findViewById(R.id.net_hint_view).getVisibility());
         assertEquals(maintenance.get("order_id").getAsString(), pay.getStringExtra("orderId"));
         assertEquals("29.9", pay.getStringExtra("price"));
 
