@@ -203,6 +203,7 @@ public class NaviActivity extends BaseActivity {
         }
         String target = TAGS[index];
         FragmentManager manager = getSupportFragmentManager();
+        manager.executePendingTransactions();
         FragmentTransaction transaction = manager.beginTransaction();
         for (String other : TAGS) {
             Fragment fragment = manager.findFragmentByTag(other);

@@ -518,6 +518,7 @@ public class SellCarFragmentA extends BaseFragment {
         restoreSellCarInfo();
         rootView.findViewById(R.id.tv_phone).setOnClickListener(this);
         phoneEdit = (EditText) rootView.findViewById(R.id.edittext_phone);
+        rootView.findViewById(R.id.et_tel).setVisibility(View.GONE); // the layout's phone field of the standalone sell page
         phoneEdit.setOnFocusChangeListener(new HintFocusListener());
         final ImageView erase2 = (ImageView) rootView.findViewById(R.id.erase_2);
         phoneEdit.addTextChangedListener(new HandlerTextWatcher(handler) {

@@ -2,6 +2,7 @@ package com.privetor.activity;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,9 @@ public class NaviActivityTest {
     @Test
     public void theFragmentExtraOrNoneOrAnUnknownTagChooseTheTab() {
         Intent base = new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class);
-        assertEquals("SellCarFragmentA", start(new Intent(base).putExtra("fragment", "SellCarFragmentA")).getCurrentFragmentTag());
+        NaviActivity sell = start(new Intent(base).putExtra("fragment", "SellCarFragmentA"));
+        assertEquals("SellCarFragmentA", sell.getCurrentFragmentTag());
+        assertTrue(sell.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
         assertEquals("HomeFragment", start(new Intent(base)).getCurrentFragmentTag());
         assertEquals("HomeFragment", start(new Intent(base).putExtra("showFragment", "NoSuchTab")).getCurrentFragmentTag());
         NaviActivity navi = start(new Intent(base));

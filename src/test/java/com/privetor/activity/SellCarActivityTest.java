@@ -34,6 +34,7 @@ public class SellCarActivityTest {
         car.setProvId(1);
         SellCarActivity page = open(SellCarActivity.class, route("sell_my_car", "sellCarInfo", car));
         assertEquals("大众-朗逸", ((TextView) page.findViewById(R.id.tv_sell_car)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.edittext_phone).getVisibility()); // one phone field: et_tel
         android.widget.GridView grid = page.findViewById(R.id.ng_channel);
         ListAdapter channels = grid.getAdapter();
         waitFor(() -> channels.getCount() > 0);
@@ -58,6 +59,7 @@ public class SellCarActivityTest {
         assertTrue(com.privetor.data.DataLoader.getInstance(app()).addSellCarInfo(car, "13800000131", false).isSuccess());
 
         NaviActivity navi = open(NaviActivity.class, new android.content.Intent(app(), NaviActivity.class).putExtra("fragment", "SellCarFragmentA"));
+        assertEquals(View.GONE, navi.getSupportFragmentManager().findFragmentByTag("SellCarFragmentA").getView().findViewById(R.id.et_tel).getVisibility());
         navi.findViewById(R.id.ib_zx_back).performClick();
         SellCarHistoryActivity history = open(SellCarHistoryActivity.class, next(navi));
         android.widget.ListView list = history.findViewById(R.id.sellcar_history_list);

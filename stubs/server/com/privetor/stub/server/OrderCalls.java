@@ -76,6 +76,36 @@ final class OrderCalls {
         route(ord + "vin_determine_model", req -> chooseModel(req, req.str("model_id")));
         route(ord + "clear_vin_model", req -> chooseModel(req, ""));
         route(ord + "delete_vin_order", req -> delete(req, "vin", "orders"));
+        // The models a VIN's result left open, each with its configurations (year, gearbox, engine), and those they differ in.
+        route("util/vin/model_diff_config", req -> {
+            String[] ids = req.str("modelId").split(",");
+            JsonArray models = new JsonArray();
+            Map<String, Integer> shared = new java.util.LinkedHashMap<>();
+            for (String id : ids) {
+                JsonObject m = StubServer.byId("models", id.trim());
+                if (m == null) {
+                    return fail("没有这个车型");
+                }
+                List<String> params = java.util.Arrays.asList(m.get("year").getAsString() + "款", m.get("gear").getAsString(), m.get("liter").getAsString());
+                params.forEach(p -> shared.merge(p, 1, Integer::sum));
+                models.add(obj("model_id", m.get("id").getAsString(), "name", m.get("name"), "price", m.get("price").getAsString(), "parameters", params));
+            }
+            List<String> diff = new ArrayList<>();
+            shared.forEach((p, n) -> {
+                if (n < ids.length && diff.size() < req.integer("diff_count", 30)) {
+                    diff.add(p);
+                }
+            });
+            return ok(obj("diff_config", diff, "model_list", models));
+        });
+        // The model the user settled on among them, with the configurations chosen, kept on the user.
+        route("api/util/vin_collection", req -> {
+            JsonObject pick = obj("vin", req.str("vin"), "model_id", req.str("model_id"), "sel_config", req.str("sel_config"), "type", req.str("type"));
+            if (req.user() != null) {
+                req.user().list("vin_collections").add(pick);
+            }
+            return ok(pick);
+        });
         // The correction of a paid VIN order's result: the one the user sent (none yet: empty), and sending one.
         route("car_vin_correct_authorized/report", req -> {
             JsonObject o = paidVinOrder(req, "order_no");

@@ -191,6 +191,7 @@ class SellCarFragment : BaseFragment() {
         // 读取卖车信息
         restoreSellCarInfo()
 
+        edittext_phone.hide() // the layout's phone field of the sell tab
         et_tel.addTextChangedListener(object : DebounceTextWatcher(Handler()) {
             override fun afterTextChanged(editable: Editable) {
                 super.afterTextChanged(editable)

@@ -83,5 +83,12 @@ public class VinDiscernActivityTest {
         waitFor(() -> "提交成功，感谢您的纠错".equals(QueryJobs.toast()));
         JsonObject sent = QueryJobs.orders(user).get(0).getAsJsonObject("correction");
         assertEquals("应为2021款", sent.get("content").getAsString());
+
+        // The matched models, to pick one by the configurations they differ in.
+        QueryJobs.click(result, R.id.tv_model_num);
+        VinSelectModelActivity select = Robolectric.buildActivity(VinSelectModelActivity.class, ValuationPages.next(VinSelectModelActivity.class)).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView models = select.findViewById(R.id.rv_model);
+        waitFor(() -> models.getAdapter().getItemCount() == 2 && models.getChildCount() == 2);
+        assertEquals("2019款", ((android.widget.GridView) select.findViewById(R.id.gv_config)).getAdapter().getItem(0));
     }
 }
