@@ -31,10 +31,24 @@ public class HomeV2FragmentTest {
         assertEquals(4, buttons.getAdapter().getItemCount());
         TextView first = buttons.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("免费估值", first.getText().toString());
+        // The bottom list's used cars are drawn as rows.
+        RecyclerView[] cars = new RecyclerView[1];
+        waitFor(() -> (cars[0] = carRows(navi.getSupportFragmentManager())) != null && cars[0].getChildCount() > 0);
 
         buttons.getChildAt(0).performClick();
         Intent next = ValuationPages.next(NaviActivity.class);
         controller.newIntent(next);
         assertEquals("QuickAssessFragment", navi.getCurrentFragmentTag());
+    }
+
+    private static RecyclerView carRows(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            RecyclerView found = f instanceof com.ralrevel.toc.module.home.v2.module.bottom_list.HomeCarListFragment && f.getView() != null
+                    ? f.getView().findViewById(R.id.rv_list) : carRows(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
