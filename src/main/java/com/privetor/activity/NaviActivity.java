@@ -89,7 +89,6 @@ public class NaviActivity extends BaseActivity {
         }
         String restored = savedInstanceState == null ? null : savedInstanceState.getString("currentTag");
         switchFragment(restored != null ? restored : TAG_HOME);
-        getSupportFragmentManager().executePendingTransactions(); // so the intent's page hides it
         handleIntent(getIntent());
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
@@ -204,6 +203,7 @@ public class NaviActivity extends BaseActivity {
         }
         String target = TAGS[index];
         FragmentManager manager = getSupportFragmentManager();
+        manager.executePendingTransactions();
         FragmentTransaction transaction = manager.beginTransaction();
         for (String other : TAGS) {
             Fragment fragment = manager.findFragmentByTag(other);
