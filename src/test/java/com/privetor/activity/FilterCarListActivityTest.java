@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,8 @@ public class FilterCarListActivityTest {
         String shown = rows(cars);
         assertTrue(shown, shown.contains("帕萨特"));
         assertFalse(shown, shown.contains("卡罗拉") || shown.contains("宝马"));
+        View delete = cars.findViewById(R.id.favorite_delete);
+        assertTrue("a row's delete stays out of sight until swiped", delete.getLeft() >= ((View) delete.getParent()).getWidth());
     }
 
     @Test

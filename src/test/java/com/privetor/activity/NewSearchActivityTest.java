@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,15 @@ public class NewSearchActivityTest {
         NewSearchActivity again = page();
         android.view.View history = again.findViewById(R.id.grid_history);
         waitFor(() -> texts(history).contains("大众 帕萨特"), () -> texts(again));
+    }
+
+    @Test
+    public void eachHotPlatformShowsAndPicksItsCars() {
+        NewSearchActivity search = page();
+        RecyclerView platforms = search.findViewById(R.id.rv_hotSource);
+        waitFor(() -> platforms.getChildCount() == 2, () -> platforms.getChildCount() + " rows laid out");
+        platforms.getChildAt(1).performClick();
+        waitFor(search::isFinishing);
+        assertEquals("dealer", ((Map<?, ?>) shadowOf(search).getResultIntent().getSerializableExtra("NewCarSearchMap")).get("carSource"));
     }
 }
