@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,14 @@ public class NewCarPriceActivityTest {
         Intent web = next(page);
         assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("series=201&"));
+    }
+
+    /** The condition tab lays out its level row and each of its filters (产地, 排放标准), within its scroll. */
+    @Test
+    public void theConditionTabShowsItsLevelRowAndEachFilter() {
+        NewCarPriceActivity page = open(NewCarPriceActivity.class, route("4s_price"));
+        RecyclerView filters = page.findViewById(R.id.rv_list);
+        waitFor(() -> filters.getChildCount() == 2, () -> filters.getChildCount() + " filters laid out");
+        assertTrue(page.findViewById(R.id.ll_level).getHeight() > 0);
     }
 }
