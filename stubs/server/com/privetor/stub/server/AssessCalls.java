@@ -212,12 +212,9 @@ final class AssessCalls {
         }
         StubServer.User user = req.user();
         if (user == null || !tel.equals(user.tel)) {
-            String[] sent;
-            synchronized (StubServer.class) {
-                sent = StubServer.CODES.remove(tel);
-            }
-            if (sent == null || !sent[0].equals(req.str("code"))) {
-                return fail("验证码错误");
+            String error = StartCalls.useCode(tel, req.str("code"));
+            if (error != null) {
+                return fail(error);
             }
             user = StubServer.userByTel(tel, true);
         }

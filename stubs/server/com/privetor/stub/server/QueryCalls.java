@@ -66,8 +66,9 @@ final class QueryCalls {
                     req.url(e.getAsJsonObject().get("full_icon").getAsString())));
             return tel;
         });
-        // The car services page: the banners, the hot services, each group's services and the toolbox (the
-        // seed's "car_services"); a service's shops in the asked city (shops with no cities serve all).
+        // The car services page: the banners, the hot services and each group's services (the seed's
+        // "support_services") and the toolbox ("car_services"); a service's shops in the asked city (shops with
+        // no cities serve all).
         route("util/service/index", req -> {
             JsonObject services = seed.getAsJsonObject("support_services");
             JsonArray banners = new JsonArray();

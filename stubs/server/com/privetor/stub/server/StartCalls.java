@@ -498,8 +498,8 @@ final class StartCalls {
         for (JsonElement e : seedArray("new_car_sales")) {
             JsonObject sale = e.getAsJsonObject();
             JsonObject[] chain = modelChain(sale.get("model_id").getAsString());
-            String name = chain[2].get("name").getAsString() + " " + chain[1].get("name").getAsString() + " "
-                    + chain[0].get("name").getAsString();
+            JsonObject item = newCarItem(req, sale);
+            String name = item.get("model_name").getAsString();
             double p = sale.get("price").getAsDouble();
             if ((!req.str("series_id").isEmpty() && !"0".equals(req.str("series_id"))
                     && !req.str("series_id").equals(chain[1].get("id").getAsString()))
@@ -510,7 +510,7 @@ final class StartCalls {
                     || p < price[0] || p > price[1] || !name.toLowerCase(Locale.ROOT).contains(title)) {
                 continue;
             }
-            list.add(newCarItem(req, sale));
+            list.add(item);
         }
         return ok(page(req, list, "list"));
     }
@@ -682,7 +682,7 @@ final class StartCalls {
     }
 
     /** Checks and uses up the code last sent to the number; null when it is right. */
-    private static String useCode(String tel, String code) {
+    static String useCode(String tel, String code) {
         synchronized (StubServer.class) {
             String[] sent = StubServer.CODES.get(tel);
             if (sent == null || Long.parseLong(sent[1]) < System.currentTimeMillis()) {

@@ -306,12 +306,9 @@ final class UserCalls {
         }
         StubServer.User user = req.user();
         if (user == null && !req.str("code").isEmpty()) {
-            String[] sent;
-            synchronized (StubServer.class) {
-                sent = StubServer.CODES.remove(tel);
-            }
-            if (sent == null || !sent[0].equals(req.str("code"))) {
-                return fail("验证码错误");
+            String error = StartCalls.useCode(tel, req.str("code"));
+            if (error != null) {
+                return fail(error);
             }
             user = StubServer.userByTel(tel, true);
         }

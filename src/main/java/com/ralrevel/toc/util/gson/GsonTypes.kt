@@ -6,8 +6,8 @@ import java.lang.reflect.Type
 import java.lang.reflect.WildcardType
 
 /**
- * Helpers for TypeToken types: a type whose arguments are all wildcards (List<*>) is read as its
- * raw type; any other type has each wildcard argument replaced by its upper bound, since Gson
+ * Helpers for TypeToken types: a type whose arguments are all unbounded wildcards (List<*>) is read
+ * as its raw type; any other type has each wildcard argument replaced by its upper bound, since Gson
  * cannot build a value for a wildcard.
  */
 fun isWildcard(type: ParameterizedType): Boolean =
