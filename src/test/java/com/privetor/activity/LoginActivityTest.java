@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.application.startup.OnlineParamsLoader;
@@ -17,25 +18,28 @@ import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.UserInfoHelper;
 import com.ralrevel.toc.module.login.FlashLoginActivity;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: logging in by SMS code on the login screen, against the servers' stand-in. */
+/** J37: logging in by SMS code on the login screen (from the Mine tab), against the servers' stand-in. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
     /**
      * Logs in as a user does: the login page that LoginManager opens, the phone number, "get code",
-     * the code the stand-in sent, the agreement, "login". Returns the login page.
+     * the code the stand-in sent, the agreement, "login", until the page closes. Returns the login page.
      */
     public static LoginActivity login(String tel) {
         // A user past the first start: the SDKs are set up as after agreeing to the privacy page.
         AppInitializer.init();
-        Intent intent = LoginManager.INSTANCE.buildLoginIntent(RuntimeEnvironment.getApplication());
+        return login(LoginManager.INSTANCE.buildLoginIntent(RuntimeEnvironment.getApplication()), tel);
+    }
+
+    /** As login(tel), on the login page the app started with this intent; returns once the page has closed. */
+    public static LoginActivity login(Intent intent, String tel) {
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.user_phonenumber)).setText(tel);
         page.findViewById(R.id.get_vcode).performClick();
@@ -43,15 +47,21 @@ public class LoginActivityTest {
         ((EditText) page.findViewById(R.id.verification_code)).setText(StubServer.CODES.get(tel)[0]);
         page.findViewById(R.id.fl_check).performClick();
         page.findViewById(R.id.login_button).performClick();
-        waitFor(() -> LoginManager.isLoggedIn() && StubServer.userByTel(tel, false) != null
-                && StubServer.userByTel(tel, false).loggedIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.await(page.getWindow().getDecorView(), page::isFinishing);
         return page;
     }
 
     @Test
-    public void userLogsInBySmsCode() {
-        login("13800001111");
+    public void userLogsInBySmsCodeFromTheMineTab() {
+        AppInitializer.init();
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        TextView user = navi.findViewById(R.id.tv_login);
+        assertEquals("立即登录", user.getText().toString());
+        navi.findViewById(R.id.ll_login).performClick();
+        login(Screens.next(LoginActivity.class), "13800001111");
+        assertTrue(ShadowToast.showedToast("登录成功"));
+        assertEquals("13800001111", user.getText().toString());
         assertEquals("13800001111", UserInfoHelper.getUsername());
         assertEquals(String.valueOf(StubServer.userByTel("13800001111", false).id), UserInfoHelper.getUserId());
         assertTrue(StubServer.userByTel("13800001111", false).loggedIn);

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.privetor.api.ApiClient;
 import com.privetor.fragment.MaintenanceQueryHistoryFragment;
 import com.ralrevel.toc.module.accident.AccidentOrderListFragment;
+import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: "my orders" lists unpaid maintenance and insurance orders under their tabs; each leads to its pay page. */
+/** J35: "my orders" opens from the Mine tab after a login; it lists unpaid maintenance and insurance orders under their tabs, each leading to its pay page. */
 @RunWith(AppTestRunner.class)
 public class MyOrderActivityTest {
 
@@ -50,6 +51,17 @@ public class MyOrderActivityTest {
         pay = payFrom(orders, AccidentOrderListFragment.class, R.id.tv_requery_status);
         assertEquals(insurance.get("order_id").getAsString(), pay.getStringExtra("orderId"));
         assertEquals("6", pay.getStringExtra("type"));
+    }
+
+    @Test
+    public void myOrdersTappedLoggedOutOpenAfterTheLogin() {
+        AppInitializer.init();
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        navi.findViewById(R.id.lin_order).performClick();
+        LoginActivityTest.login(Screens.next(LoginActivity.class), "13800000336");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, Screens.next(MyOrderActivity.class)).setup().get();
+        assertEquals("碰撞记录", ((TabLayout) orders.findViewById(R.id.Coupon_tablayoutID)).getTabAt(1).getText().toString());
     }
 
     private static JsonObject order(String create) {

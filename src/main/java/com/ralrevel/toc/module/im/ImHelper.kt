@@ -24,6 +24,7 @@ import com.privetor.data.newcar.NewCarDetailInfo
 import com.privetor.data.topic.VideoListBean
 import com.privetor.net.HttpHelper
 import com.privetor.util.PrefsUtils
+import com.privetor.util.Util
 import com.privetor.util.device.LogUtils
 import com.ralrevel.toc.application.ActivityLifecycleTracker
 import com.ralrevel.toc.helper2.DeviceIdHelper
@@ -384,7 +385,7 @@ object ImHelper {
         val activity = mView.activity
         // The request is signed with the lowercase MD5 of device id, from, id and phone, plus a
         // fixed suffix, and sent as sn together with from and id.
-        val sn = CommonUtils.digestHex(
+        val sn = Util.getMd5(
             "device_id=" + DeviceIdHelper.getDeviceId2(activity) + "&from=" + from + "&id=" + id + "&tel=" + UserInfoHelper.getUsername()
                 + "IM_SIGN_SALT_PLACEHOLDER"
         ).toLowerCase()

@@ -1,7 +1,5 @@
 package com.ralrevel.toc.module.im
 
-import com.privetor.util.CommonUtils
-
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -13,6 +11,7 @@ import com.privetor.net.HttpHelper
 import com.privetor.util.ActivityStack
 import com.privetor.util.BaseDialogBuilder
 import com.privetor.util.PrefsUtils
+import com.privetor.util.Util
 import com.ralrevel.toc.application.startup.PushShareInitializer
 import com.ralrevel.toc.helper2.DeviceIdHelper
 import com.ralrevel.toc.helper2.LoginManager
@@ -135,7 +134,7 @@ object ImLoginManager {
         // two always match. The MD5 digest is sent lowercased as "sn".
         val sn =
             "device_id=$deviceId&from=$source&tel=${username}IM_SIGN_SALT"
-        val md5 = CommonUtils.digestHex(sn).lowercase()
+        val md5 = Util.getMd5(sn).lowercase()
         val requestContext = activityView?.activity ?: context
 
         HttpHelper.newRequest(requestContext)

@@ -1,43 +1,53 @@
 package com.ralrevel.toc.module.im;
 
+import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.privetor.activity.Screens.await;
+import static com.privetor.activity.Screens.laidOut;
 import static com.privetor.activity.Screens.listed;
 import static com.privetor.activity.Screens.text;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.branerio.imui.ui.IMUI;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.LoginActivity;
 import com.privetor.activity.LoginActivityTest;
 import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
-import com.privetor.stub.server.StubServer;
-import com.privetor.util.PrefsUtils;
+import com.ralrevel.toc.helper2.AppInitializer;
+import com.ralrevel.toc.module.find.video.DealerHomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: a chat with a dealer: the message sent shows in the user's chat list, under the dealer's name. */
+/** J43: a chat with a dealer, from its page: the message sent shows in the chat and in the user's chat list, under the dealer's name. */
 @RunWith(AppTestRunner.class)
 public class SessionActivityTest {
 
     @Test
-    public void userWritesToADealerAndTheChatIsListed() {
+    public void userWritesToADealerFromItsPageAndTheChatIsListed() {
         Application app = RuntimeEnvironment.getApplication();
-        // The IM session where the app keeps it after im/usersig (that call's signing digest is blank
-        // in this tree, so the app cannot make it); logging in restores it.
-        PrefsUtils.putString(app, ImLoginManager.INSTANCE.getIdentifyKey(), "u" + StubServer.userByTel("13800013333", true).id);
-        PrefsUtils.putString(app, ImLoginManager.INSTANCE.getSigKey(), "sig");
-        LoginActivityTest.login("13800013333");
-        await(() -> ImLoginManager.INSTANCE.isLoggedIn(app));
+        AppInitializer.init();
+        DealerHomeActivity dealer = Robolectric.buildActivity(DealerHomeActivity.class,
+                new Intent(app, DealerHomeActivity.class).putExtra("dealer_id", "1")).setup().get();
+        View chatButton = dealer.findViewById(R.id.tv_chat);
+        await(dealer.getWindow().getDecorView(), () -> chatButton.getVisibility() == View.VISIBLE);
+        chatButton.performClick(); // 在线聊
+        LoginActivityTest.login(waitForStart(dealer, LoginActivity.class), "13800013333");
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("peer", "d1")).setup().get();
+        Intent next = waitForStart(dealer, ChatActivity.class);
+        assertEquals("d1", next.getStringExtra("peer"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         IMUI imui = chat.findViewById(R.id.im_ui);
         imui.getInputUI().getEt_text().setText("这台车还在卖吗");
         text(imui, "发送").performClick();
+        RecyclerView messages = (RecyclerView) imui.getChildAt(0);
+        await(imui, () -> text(laidOut(messages), "这台车还在卖吗") != null);
 
         SessionActivity sessions = Robolectric.buildActivity(SessionActivity.class).setup().get();
         ListView list = ((RefreshLayout) sessions.findViewById(R.id.refresh_layout)).getListView();
