@@ -48,7 +48,7 @@ public class BookingCarActivityTest {
         waitFor(() -> "预约成功，顾问会尽快联系您".equals(ShadowToast.getTextOfLatestToast()),
                 () -> ShadowToast.getTextOfLatestToast() + " / " + texts(form));
         tap(form, R.id.submit);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String said = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(said, said.contains("该预约已经提交过了"));
         assertEquals(false, form.isFinishing());

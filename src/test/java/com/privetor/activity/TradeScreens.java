@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.privetor.data.DataLoader;
 import androidx.recyclerview.widget.RecyclerView;
-import com.ralrevel.toc.util.PrefsUtil;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
-import com.privetor.stub.server.StubServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -93,23 +90,9 @@ public final class TradeScreens {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /**
-     * Logs a phone number in by SMS code through the app's own calls, as the login page does, and
-     * keeps the user as LoginManager.saveUserInfo does first. (The IM login that saveUserInfo starts
-     * next cannot run here: the digest it signs with has a blank algorithm name in the code.)
-     */
+    /** Logs a phone number in by SMS code on the app's login page (LoginActivityTest.login). */
     public static void login(String tel) {
-        DataLoader loader = DataLoader.getInstance(app());
-        loader.getVerificationCode(tel, true);
-        String code = StubServer.CODES.get(tel)[0];
-        DataLoader.Result result = loader.loginByCode(tel, code);
-        if (!result.success) {
-            throw new AssertionError(result.msg);
-        }
-        PrefsUtil.put(app(), "userid", String.valueOf(result.userId));
-        PrefsUtil.put(app(), "zhugeId", result.zhuge_id);
-        PrefsUtil.put(app(), "username", tel);
-        PrefsUtil.put(app(), "commonId", result.common_id);
+        LoginActivityTest.login(tel);
     }
 
     /** The texts of all the rows a recycler view's adapter makes, a row a line. */
