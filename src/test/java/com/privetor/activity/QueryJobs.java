@@ -49,6 +49,15 @@ public final class QueryJobs {
         }
     }
 
+    /** Dates the user's order back to a day long past, as if it had been left unpaid since (tests only). */
+    public static void dateBack(StubServer.User user, String orderId) throws Exception {
+        for (Object order : (java.util.List<?>) user.list("orders")) {
+            if (order.toString().contains("\"order_id\":\"" + orderId + "\"")) {
+                order.getClass().getMethod("addProperty", String.class, String.class).invoke(order, "add_time", "2000-01-01 00:00:00");
+            }
+        }
+    }
+
     /** Opens the app's native route (as a banner, push or link does) and builds the screen it starts. */
     public static <T extends Activity> T route(String key, Class<T> expected) {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,6 +27,8 @@ final class OrderCalls {
 
     private static final String INC = "api/inception/";
     private static final String VIN = "[A-HJ-NPR-Z0-9]{17}";
+    /** How long an order may stay unpaid before it is closed. */
+    private static final int CLOSE_MINUTES = 30;
 
     private OrderCalls() {
     }
@@ -349,13 +351,24 @@ final class OrderCalls {
                 "accuracy_msg", "厂方数据", "detail_button", new JsonArray()));
     }
 
-    /** The orders of the type in the camel-case shape of the query order lists. */
+    /**
+     * The orders of the type in the camel-case shape of the query order lists: headed by the series the VIN's maker
+     * stands for (else the query's name), with the plate, engine number and car type the order was created with
+     * (a re-query starts from them); an order left unpaid for CLOSE_MINUTES is closed (-4).
+     */
     private static List<JsonObject> camelList(StubServer.Req req, String type) {
         List<JsonObject> list = new ArrayList<>();
+        String closedBefore = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
+                .format(new java.util.Date(System.currentTimeMillis() - CLOSE_MINUTES * 60000L));
         for (JsonObject o : orders(req.user(), type)) {
+            JsonObject sheet = o.getAsJsonObject("params");
+            JsonObject series = QueryCalls.series(o.get("vin").getAsString());
+            int status = o.get("paid").getAsBoolean() ? 2 : o.get("add_time").getAsString().compareTo(closedBefore) < 0 ? -4 : 1;
             list.add(obj("orderId", o.get("order_id"), "name", o.get("name").getAsString().isEmpty() ? o.get("title") : o.get("name"),
-                    "idNo", o.get("id_no"), "status", o.get("paid").getAsBoolean() ? 2 : 1, "price", o.get("price"),
-                    "updateTime", o.get("update_time"), "reportUrl", "", "failedReason", "", "vin", o.get("vin")));
+                    "idNo", o.get("id_no"), "status", status, "price", o.get("price"),
+                    "updateTime", o.get("update_time"), "reportUrl", "", "failedReason", "", "vin", o.get("vin"),
+                    "title", series == null ? o.get("title") : series.get("name"), "carNumber", o.get("car_number"),
+                    "engineNo", sheet.has("engine_no") ? sheet.get("engine_no") : "", "carType", sheet.has("car_type") ? sheet.get("car_type") : ""));
         }
         return list;
     }

@@ -1,11 +1,13 @@
 package com.ralrevel.toc.module.carinfo;
 
 import static com.privetor.activity.QueryJobs.agree;
+import static com.privetor.activity.QueryJobs.dateBack;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
+import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -15,11 +17,15 @@ import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
 import com.privetor.api.ApiClient;
+import com.privetor.stub.server.StubServer;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J31: the vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked; the records. */
 @RunWith(AppTestRunner.class)
@@ -56,5 +62,31 @@ public class CarInfoActivityTest {
 
         View row = firstRecord(screen, R.id.right, "车辆信息核验");
         assertEquals("待支付", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    /** A closed order's row is headed by its car; tapped, it opens the query again with its VIN, plate, engine and type. */
+    @Test
+    public void aClosedOrderIsQueriedAgainWithItsPlate() throws Exception {
+        StubServer.User user = login("13800000231");
+        Map<String, String> car = new HashMap<>();
+        car.put("vin", "LFV3A23C8L3012345");
+        car.put("car_number", "粤B6K789");
+        car.put("engine_no", "EA888765");
+        car.put("car_type", "2");
+        dateBack(user, ApiClient.postJson(false, ApiClient.TYPE_APP, "car_info/create_order", car)
+                .toBlocking().first().getAsJsonObject("data").get("order_id").getAsString());
+        CarInfoActivity screen = route("query_info", CarInfoActivity.class);
+        agree(screen, "CAR_INFO_DIALOG");
+
+        View row = firstRecord(screen, R.id.right, "车辆信息核验");
+        assertEquals("帕萨特", ((TextView) row.findViewById(R.id.series_name)).getText().toString());
+        assertEquals("交易关闭", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        CarInfoActivity again = Robolectric.buildActivity(CarInfoActivity.class,
+                waitForStart((android.app.Activity) row.getContext(), CarInfoActivity.class)).setup().get();
+        waitFor(() -> text(again, R.id.tv_car_type).equals("大型汽车"));
+        assertEquals("粤B6K789", text(again, R.id.et_car_plate));
+        assertEquals("EA888765", text(again, R.id.et_engine));
     }
 }
