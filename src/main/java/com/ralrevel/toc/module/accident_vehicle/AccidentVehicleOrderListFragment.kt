@@ -242,7 +242,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
                     vinListAdapter.clearDisabledPositions()
                 }
                 listData.addAll(list)
-                vinListAdapter.replaceData(listData)
+                vinListAdapter.replaceData(ArrayList(listData))
                 vinListAdapter.notifyDataSetChanged()
             } else if (list.size <= 0 && listData.size > 0) {
                 hasMore = false//没有更多数据

@@ -1,27 +1,24 @@
 package com.ralrevel.toc.module.accident_vehicle;
 
 import static com.privetor.activity.QueryJobs.agree;
-import static com.privetor.activity.QueryJobs.click;
+import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
 import static com.privetor.activity.QueryJobs.type;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import androidx.viewpager.widget.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
-import com.privetor.activity.MyOrderActivity;
 import com.privetor.activity.R;
+import com.privetor.api.ApiClient;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
-/** J29: the accident-vehicle query checks a typed VIN with the server, and its records open on the accident-vehicle tab. */
+/** J29: the accident-vehicle query checks a typed VIN with the server, and its records open on the accident-vehicle tab with their rows headed. */
 @RunWith(AppTestRunner.class)
 public class AccidentVehicleActivityTest {
 
@@ -33,10 +30,10 @@ public class AccidentVehicleActivityTest {
         type(screen, R.id.et_vin, "LSVAM4187C2184352");
         waitFor(() -> text(screen, R.id.tv_tip).equals("车架号校验通过，可以查询"));
 
-        click(screen, R.id.right);
-        MyOrderActivity records = Robolectric.buildActivity(MyOrderActivity.class, waitForStart(screen, MyOrderActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager tabs = records.findViewById(R.id.MyOrder_viewpagerID);
-        assertEquals("事故车查询", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+        // The records open on the accident-vehicle tab; an order's row is headed by its car.
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "accident/create_order", Collections.singletonMap("vin", "LSVAM4187C2184352"))
+                .toBlocking().first();
+        View row = firstRecord(screen, R.id.right, "事故车查询");
+        assertEquals("朗逸", ((TextView) row.findViewById(R.id.series_name)).getText().toString());
     }
 }
