@@ -219,9 +219,11 @@ final class TradeCalls {
         return result;
     }
 
-    /** The new-energy series (brand_series: all of them), by price range (10k yuan), brand and fuel type, a page of them. */
+    /** The new-energy series (brand_series: all of them), by price range (10k yuan), endurance (km), brand and fuel type, a page of them. */
     private static Object greenSeries(StubServer.Req req) {
         double[] price = StartCalls.range(req.str("price"));
+        // The endurance asked for (km): a bare number is the least range, as the tab's 续航 buttons send it.
+        double[] endurance = StartCalls.range(req.str("endurance"));
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : seedArray("series")) {
             JsonObject s = e.getAsJsonObject();
@@ -229,7 +231,8 @@ final class TradeCalls {
             double low = Double.MAX_VALUE;
             double high = 0;
             for (JsonObject m : CarCalls.models(s.get("id").getAsString())) {
-                if (m.get("liter").getAsString().equals("电动")) {
+                double km = m.get("liter").getAsString().equals("电动") ? m.get("endurance").getAsDouble() : -1;
+                if (km >= endurance[0] && km <= endurance[1]) {
                     low = Math.min(low, m.get("price").getAsDouble());
                     high = Math.max(high, m.get("price").getAsDouble());
                 }

@@ -16,7 +16,7 @@ import com.privetor.component.refresh.RefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J22: a hot brand tapped on the new-energy tab lists that brand's new-energy series; the price filters keep their range. */
+/** J22: a hot brand tapped on the new-energy tab lists that brand's new-energy series; the price and endurance filters keep their range. */
 @RunWith(AppTestRunner.class)
 public class ConditionSelectCarActivityTest {
 
@@ -47,6 +47,23 @@ public class ConditionSelectCarActivityTest {
         buy.findViewById(R.id.price_one).performClick();
         ConditionSelectCarActivity below = open(ConditionSelectCarActivity.class, next(navi));
         RefreshLayout none = below.findViewById(R.id.rl_list);
+        waitFor(none::isNoDataShown);
+    }
+
+    /** An endurance button of the new-energy tab lists only the series that go at least that far (汉: 480 km). */
+    @Test
+    public void anEnduranceButtonListsOnlyTheSeriesInItsRange() {
+        NaviActivity navi = open(NaviActivity.class, new Intent(app(), NaviActivity.class));
+        View buy = newEnergyTab(navi);
+        buy.findViewById(R.id.mile_three).performClick();
+        ConditionSelectCarActivity inRange = open(ConditionSelectCarActivity.class, next(navi));
+        RefreshLayout list = inRange.findViewById(R.id.rl_list);
+        waitFor(() -> list.getList() != null && !list.getList().isEmpty());
+        assertEquals("汉", ((NewEnergyListInfo.ListsInfo) list.getList().get(0)).getSeriesName());
+
+        buy.findViewById(R.id.mile_four).performClick();
+        ConditionSelectCarActivity beyond = open(ConditionSelectCarActivity.class, next(navi));
+        RefreshLayout none = beyond.findViewById(R.id.rl_list);
         waitFor(none::isNoDataShown);
     }
 
