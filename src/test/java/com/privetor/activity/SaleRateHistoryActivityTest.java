@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the sale-rate calculator: a record added on the form is listed with its computed rate. */
+/** J24: the sale-rate calculator, opened from the home page: a record added on the form is listed with its computed rate. */
 @RunWith(AppTestRunner.class)
 public class SaleRateHistoryActivityTest {
 
@@ -66,9 +66,22 @@ public class SaleRateHistoryActivityTest {
         return form;
     }
 
+    /** The home page's 成交率 button (among the buy-car checks) opens the history. */
+    private static Intent fromHome() {
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class)).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = Screens.text(navi.findViewById(R.id.buy_car_list), "成交率")) != null);
+        while (!(item[0].getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            item[0] = (View) item[0].getParent();
+        }
+        item[0].performClick();
+        return Screens.next(SaleRateHistoryActivity.class);
+    }
+
     @Test
     public void aRecordAddedOnTheFormIsListedWithItsSaleRate() {
-        SaleRateHistoryActivity history = Robolectric.buildActivity(SaleRateHistoryActivity.class).setup().get();
+        SaleRateHistoryActivity history = Robolectric.buildActivity(SaleRateHistoryActivity.class, fromHome()).setup().get();
         waitFor(() -> !history.loading);
         history.findViewById(R.id.add_sale_rate_button).performClick();
         Intent formIntent = shadowOf(history).getNextStartedActivityForResult().intent;
