@@ -92,8 +92,17 @@ public class NaviActivity extends BaseActivity {
         handleIntent(getIntent());
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
-            AppUpdateHelper.INSTANCE.loadNotifyDialogs(dialogs -> {
-                showNotifyDialogs(dialogs, 0);
+            // An update offered opens its link; with none (or once an optional one is closed) the
+            // start goes on to the server's pop-ups.
+            AppUpdateHelper.checkAppVersion(this, updateUrl -> {
+                if (updateUrl != null) {
+                    openUpdateLink(updateUrl);
+                } else {
+                    AppUpdateHelper.INSTANCE.loadNotifyDialogs(dialogs -> {
+                        showNotifyDialogs(dialogs, 0);
+                        return Unit.INSTANCE;
+                    });
+                }
                 return Unit.INSTANCE;
             });
         }
@@ -176,6 +185,13 @@ public class NaviActivity extends BaseActivity {
         intent.removeExtra("newADSwitchUri");
         intent.removeExtra("key_open_message_list");
         intent.removeExtra("peer");
+    }
+
+    private void openUpdateLink(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     private void openAdLink(String url) {

@@ -2,9 +2,13 @@ package com.privetor.activity;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag; J61: its pop-ups. */
+/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag; J61: its pop-ups; J39: the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
 
@@ -74,11 +79,12 @@ public class NaviActivityTest {
         assertEquals("buy", search.getStringExtra("category"));
     }
 
-    /** A new start shows the server's activity pop-up; a tap on its picture closes it and opens its link. */
+    /** A new start of the latest version offers no update and shows the server's activity pop-up; a tap on its picture closes it and opens its link. */
     @Test
     public void aNewStartShowsTheServersPopUpWhosePictureOpensItsLink() {
         NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
         waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment") != null);
+        assertNull(updateDialog());
         GeneralDialogFragment popUp = (GeneralDialogFragment) navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment");
         View picture = popUp.requireView().findViewById(R.id.iv_content);
         waitFor(picture::hasOnClickListeners);
@@ -86,5 +92,35 @@ public class NaviActivityTest {
         picture.performClick();
         waitFor(() -> !popUp.isAdded());
         Screens.next(KeepValueActivity.class);
+    }
+
+    /** A start of a version older than the server's latest shows the update dialog; its button opens the update link. */
+    @Test
+    public void aStartWithAnUpdateOfferedShowsTheUpdateDialogWhoseButtonOpensTheLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.8.7.0";
+        NaviActivity navi = start(new Intent(app, NaviActivity.class));
+        waitFor(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
+        assertEquals("新版本上线", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
+        assertEquals("3.8.8.18", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
+
+        dialog.findViewById(R.id.btn_update_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        Intent view = shadowOf(navi).getNextStartedActivity();
+        while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) {
+            view = shadowOf(navi).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(view), view != null && view.getDataString().endsWith("/h5pages/app_download"));
+    }
+
+    /** The update dialog on show, or null. */
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_update_confirm) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

@@ -118,6 +118,17 @@ final class StartCalls {
             return ok(list);
         });
 
+        // ---- the app's version check: the seed's latest release against the version sent; below its
+        // oldest supported version the update is forced ("2"), below the latest it is optional ("1")
+        route("api/app/version", req -> {
+            JsonObject release = seed.getAsJsonObject("app_release");
+            String sent = req.str("version");
+            String status = older(sent, release.get("min_version").getAsString()) ? "2"
+                    : older(sent, release.get("version").getAsString()) ? "1" : "0";
+            return ok(obj("version", release.get("version"), "title", release.get("title"), "desc", release.get("desc"),
+                    "update_url", req.url(release.get("update_url").getAsString()), "update_status", status));
+        });
+
         // ---- home tab
         route("home/info", StartCalls::homeInfo);
         route("common/banners", StartCalls::banners);
@@ -177,6 +188,20 @@ final class StartCalls {
     }
 
     // ------------------------------------------------------------------ start-up
+
+    /** Whether the dotted version a is below b, part by part as numbers (a missing part counts 0). */
+    static boolean older(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q;
+            }
+        }
+        return false;
+    }
 
     /** Provinces by initial, each with its cities, in the shape of the app's bundled city file. */
     private static JsonObject cityJson() {
