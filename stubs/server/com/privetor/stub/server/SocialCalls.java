@@ -472,15 +472,15 @@ final class SocialCalls {
         return ops == null || ops.size() == 0 || ops.contains(new com.google.gson.JsonPrimitive(operation));
     }
 
-    /** A video (the post the server keeps of it) as the lists show it, with the car it sells (carType "2": a used car, with
-     * its model's new price) and who sells it. */
+    /** A video (the post the server keeps of it) as the lists show it, with its play link, the car it sells (carType "2":
+     * a used car, with its model's new price) and who sells it. */
     static JsonObject video(StubServer.Req req, JsonObject v, JsonObject car) {
         JsonObject[] chain = car == null ? new JsonObject[3] : StubServer.modelChain(car.get("model_id").getAsString());
         JsonObject city = car == null ? null : StubServer.city(car.get("city_id").getAsInt());
         JsonObject dealer = car == null || !car.has("dealer_id") ? null : StubServer.byId("dealers", car.get("dealer_id").getAsString());
         return obj("uuid", v.get("uuid"), "type", "video", "title", v.get("title"), "visit_count", v.get("visit_count").getAsString(),
                 "comment_count", v.get("comment_count"), "post_time", v.get("time"), "cover_image", req.url(v.get("cover").getAsString()),
-                "author", dealer == null ? "车主" : dealer.get("name"), "head_img", "",
+                "author", dealer == null ? "车主" : dealer.get("name"), "head_img", "", "video_url", req.url(v.get("video_url").getAsString()),
                 "video_id", v.get("uuid"), "owner", false, "videoInfo", obj("carType", car == null ? "" : "2",
                         "modelName", chain[0] == null ? "" : chain[0].get("name"), "price", car == null ? "" : car.get("price").getAsString(),
                         "modelPrice", chain[0] == null ? "" : chain[0].get("price").getAsString(),

@@ -240,6 +240,11 @@ public final class StubServer {
                 send(ex, 200, "image/png", picture(rawPath));
                 return;
             }
+            if (rawPath.matches("(?i).*\\.mp4$")) {
+                log(ex.getRequestMethod() + " " + rawPath + " -> 200 (video)");
+                send(ex, 200, "video/mp4", clip());
+                return;
+            }
             Req req = new Req(ex);
             JsonObject page = page(req.path);
             if (page != null) {
@@ -310,6 +315,17 @@ public final class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Any video path gets the placeholder clip beside the seed: a second of a plain grey picture. */
+    private static byte[] clip() throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("placeholder.mp4");
+        if (in == null) {
+            in = Files.newInputStream(new File("stubs/server/com/privetor/stub/server/placeholder.mp4").toPath());
+        }
+        try (InputStream clip = in) {
+            return readAll(clip);
+        }
     }
 
     /** The seed's web page (agreements ...) at this normalized path, or null. */

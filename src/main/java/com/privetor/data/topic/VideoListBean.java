@@ -21,6 +21,7 @@ public class VideoListBean implements Serializable {
     private List<ImageFormat> coverImageFormat;
     private String yourcheSubTitle;
     private String video_id;
+    private String video_url;
     private String bind_child_identify;
     private boolean owner;
     private VideoInfo videoInfo;
@@ -96,6 +97,10 @@ public class VideoListBean implements Serializable {
 
     public String getVideo_id() {
         return video_id;
+    }
+
+    public String getVideo_url() {
+        return video_url;
     }
 
     public String getBind_child_identify() {

@@ -18,7 +18,6 @@ import com.privetor.activity.BaseActivity
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.topic.TopicComment
 import com.privetor.data.topic.VideoListBean
-import com.ralrevel.toc.helper2.ImageLoader
 import com.ralrevel.toc.module.video.listener.CarVideoProvider
 import com.ralrevel.toc.module.video.listener.SmallVideoProvider
 import com.ralrevel.toc.module.video.listener.VideoListObserver
@@ -26,7 +25,7 @@ import com.ralrevel.toc.module.video.listener.VideoListProvider
 import com.ralrevel.toc.util.ToastUtil
 
 /**
- * 小视频页：竖向逐页浏览视频列表，每页显示封面、标题、作者与浏览/评论数，可发表评论。
+ * 小视频页：竖向逐页浏览视频列表，每页播放该条视频（封面为其缩略图），显示标题、作者与浏览/评论数，可发表评论。
  *
  * 入参：position 起始位置；isVideoSellCar 视频卖车列表（providerMap 为其查询参数，
  * homeVideoList 为已加载的列表）；fromMsg + uuid 只看一条（返回 "counts" = 浏览数 to 评论数）。
@@ -37,6 +36,8 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
     private lateinit var items: ArrayList<VideoListBean>
     private lateinit var recyclerView: RecyclerView
     private var presenter: VideoPresenter? = null
+    /** The player of the page shown, playing its video until the page is left. */
+    private var player: EmptyControlVideo? = null
     private var currentPosition = 0
     private var fromMsg = false
     private val comments = ArrayList<TopicComment>()
@@ -61,6 +62,8 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
         layoutManager.setPageChangeListener(this)
         layoutManager.resetTargetPosition(currentPosition)
         recyclerView.layoutManager = layoutManager
+        // A comment count's refresh rebinds the page in place, so its player keeps playing.
+        recyclerView.itemAnimator = null
         recyclerView.adapter = PageAdapter()
         setContentView(recyclerView)
         recyclerView.scrollToPosition(currentPosition)
@@ -96,11 +99,18 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
         if (!fromMsg) provider.position = position
         comments.clear()
         presenter = VideoPresenter(this, bean.uuid ?: "", provider).also { it.loadComments() }
+        recyclerView.layoutManager?.findViewByPosition(position)?.findViewById<EmptyControlVideo>(ID_PLAYER)?.let {
+            player = it
+            it.setUp(bean.video_url, true, bean.title)
+            it.startPlayLogic()
+        }
         if (isLast && !fromMsg) provider.loadVideoList(false)
     }
 
     override fun onPageReleased(isNext: Boolean, position: Int) {
         presenter = null
+        player?.release()
+        player = null
     }
 
     override fun onLoadSuccess(list: List<VideoListBean>, refresh: Boolean) {
@@ -125,7 +135,7 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
 
     fun bindListData(holder: ViewHolderHelper, bean: VideoListBean, position: Int) {
         val cover = bean.videoInfo?.picLink ?: bean.cover_image
-        ImageLoader.with(holder.findView<ImageView>(ID_COVER)).loadUrl(cover)
+        holder.findView<EmptyControlVideo>(ID_PLAYER).loadThumbnail(cover) {}
         holder.setText2(ID_TITLE, bean.title ?: bean.short_content ?: "")
         holder.setText2(ID_INFO, "${bean.author ?: ""}  浏览 ${bean.visit_count ?: "0"}")
         val count = if (position == currentPosition && comments.isNotEmpty()) comments.size.toString() else bean.comment_count ?: "0"
@@ -167,6 +177,7 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
     }
 
     override fun onDestroy() {
+        player?.release()
         if (!fromMsg) provider.removeObserver(this)
         super.onDestroy()
     }
@@ -182,10 +193,8 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
     private fun createPage(parent: ViewGroup): View {
         val page = FrameLayout(parent.context)
         page.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        page.addView(ImageView(parent.context).apply {
-            id = ID_COVER
-            scaleType = ImageView.ScaleType.FIT_CENTER
-        }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        page.addView(EmptyControlVideo(parent.context).apply { id = ID_PLAYER },
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val bottom = LinearLayout(parent.context).apply { orientation = LinearLayout.VERTICAL }
         val pad = (16 * resources.displayMetrics.density).toInt()
         bottom.setPadding(pad, pad, pad, pad)
@@ -231,7 +240,7 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
     }
 
     companion object {
-        private val ID_COVER = View.generateViewId()
+        private val ID_PLAYER = View.generateViewId()
         private val ID_TITLE = View.generateViewId()
         private val ID_INFO = View.generateViewId()
         private val ID_COMMENT = View.generateViewId()
