@@ -195,6 +195,23 @@ final class CarCalls {
             }
             return ok(obj("count", favs.size()));
         });
+        // The series block of a new-car search by series: its models' guide prices, the pages to ask its lowest price and
+        // to see its models (with the asking city).
+        route("util/series/series_info", req -> {
+            JsonObject s = byId("series", req.str("series"));
+            String[] range = s == null ? null : priceRange(s.get("id").getAsString());
+            if (s == null || range[0].isEmpty()) {
+                return fail("没有这个车系");
+            }
+            String id = s.get("id").getAsString();
+            String query = "?series=" + id + "&city_id=" + req.str("city");
+            return ok(obj("pic", req.base() + "/pic/series/" + id + ".png",
+                    "name", byId("brands", s.get("brand_id").getAsString()).get("name").getAsString() + " " + s.get("name").getAsString(),
+                    "subTitle", byId("levels", s.get("level").getAsString()).get("name").getAsString() + " · " + models(id).size() + "款车型在售",
+                    "priceRange", (range[0].equals(range[1]) ? range[0] : range[0] + "-" + range[1]) + "万",
+                    "lowPriceLink", req.url("/h5pages/new_car/ask_low_price" + query),
+                    "modelLink", req.url("/h5pages/H5pages/newCarFloorPrice" + query)));
+        });
         route("new_car/detail", CarCalls::newCarDetail);
         route("util/sale_shop/online_shop_list", req -> {
             JsonObject[] chain = modelChain(req.str("model"));

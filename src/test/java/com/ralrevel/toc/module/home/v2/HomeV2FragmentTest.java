@@ -5,19 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
+import com.privetor.activity.NewSearchActivity;
 import com.privetor.activity.R;
+import com.privetor.activity.Screens;
 import com.privetor.activity.ValuationPages;
+import com.ralrevel.toc.module.newCar.NewCarListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J05: the home tab shows the server's modules, and its buttons open their pages. */
+/** J05: the home tab shows the server's modules, and its buttons open their pages; J18: its search of a series. */
 @RunWith(AppTestRunner.class)
 public class HomeV2FragmentTest {
 
@@ -39,6 +46,32 @@ public class HomeV2FragmentTest {
         Intent next = ValuationPages.next(NaviActivity.class);
         controller.newIntent(next);
         assertEquals("QuickAssessFragment", navi.getCurrentFragmentTag());
+    }
+
+    /** A series searched from the home page's search box opens the new-car list headed by the series block with its price range. */
+    @Test
+    public void aSeriesSearchedFromHomeShowsTheSeriesBlockWithItsPriceRange() {
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class)).setup().get();
+        View searchBox = navi.findViewById(R.id.tv_search);
+        waitFor(searchBox::hasOnClickListeners);
+        searchBox.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(navi).getNextStartedActivityForResult();
+        while (!NewSearchActivity.class.getName().equals(asked.intent.getComponent().getClassName())) {
+            asked = shadowOf(navi).getNextStartedActivityForResult();
+        }
+        NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class, asked.intent).setup().get();
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("朗逸");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(search::isFinishing);
+        shadowOf(navi).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        NewCarListActivity list = Robolectric.buildActivity(NewCarListActivity.class, Screens.next(NewCarListActivity.class)).setup().get();
+        View[] block = new View[1];
+        waitFor(() -> (block[0] = list.findViewById(R.id.layout_series)) != null && block[0].isShown()
+                && "12.09-12.49万".equals(((TextView) block[0].findViewById(R.id.tv_price)).getText().toString()));
+        assertEquals("大众 朗逸", ((TextView) block[0].findViewById(R.id.tv_series_name)).getText().toString());
     }
 
     private static RecyclerView carRows(androidx.fragment.app.FragmentManager manager) {
