@@ -80,13 +80,13 @@ public class MaintenanceQueryActivity extends BaseActivity {
     NetHintView netHintView;
     @BindView(R.id.scroll)
     ScrollView scroll;
-    @BindView(R.id.head)
+    @BindView(R.id.iv_head)
     ImageView ivHead;
     @BindView(R.id.ll_hide)
     LinearLayout llHide;
     @BindView(R.id.et_vin)
     EditText etVin;
-    @BindView(R.id.vin_delect)
+    @BindView(R.id.vin_del)
     ImageView vinDel;
     @BindView(R.id.iv_vin)
     ImageView iv_vin;
@@ -96,11 +96,11 @@ public class MaintenanceQueryActivity extends BaseActivity {
     ImageView maintain;
     @BindView(R.id.maintain_tv)
     TextView maintainTv;
-    @BindView(R.id.check_license)
+    @BindView(R.id.iv_photo)
     ImageView ivPhoto;
-    @BindView(R.id.rl_check_license)
+    @BindView(R.id.rl_photo)
     RelativeLayout rlPhoto;
-    @BindView(R.id.ll_check_license)
+    @BindView(R.id.ll_photo)
     LinearLayout llPhoto;
     @BindView(R.id.scan_tips_view)
     ScanTipsView scanTipsView;
@@ -271,7 +271,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
         });
     }
 
-    @OnClick({R.id.icon1, R.id.icon2, R.id.vin_delect, R.id.query_submit, R.id.tv_agreement, R.id.et_vin, R.id.ll_hide, R.id.lin_check, R.id.reload, R.id.maintain, R.id.maintain_tv, R.id.iv_vin, R.id.rl_check_license})
+    @OnClick({R.id.icon1, R.id.icon2, R.id.vin_del, R.id.query_submit, R.id.tv_agreement, R.id.et_vin, R.id.ll_hide, R.id.lin_check, R.id.reload, R.id.maintain, R.id.maintain_tv, R.id.iv_vin, R.id.rl_photo})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -300,7 +300,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.id.vin_delect:
+            case R.id.vin_del:
                 etVin.setText("");
                 break;
             case R.id.icon1:
@@ -338,7 +338,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
             case R.id.maintain_tv:
                 CommonUtils.openLink(DataLoader.getServerURL() + "/h5pages/H5pages/where_vin", this, "车架号在哪找", false);
                 break;
-            case R.id.rl_check_license:
+            case R.id.rl_photo:
                 if (CommonUtils.isNotEmpty(errorMsg)) {
                     showToast(errorMsg);
                 } else if (etVin.getText().toString().replace(" ", "").length() != 17) {

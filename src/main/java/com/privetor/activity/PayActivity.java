@@ -59,9 +59,9 @@ public class PayActivity extends BaseActivity {
     TextView vin;
     @BindView(R.id.tv_order_id)
     TextView tvOrderId;
-    @BindView(R.id.textPay)
+    @BindView(R.id.text_pay)
     LinearLayout textPay;
-    @BindView(R.id.wxPay)
+    @BindView(R.id.wx_pay)
     LinearLayout wxPay;
     @BindView(R.id.ck_wx)
     CheckBox ckWx;
@@ -82,7 +82,7 @@ public class PayActivity extends BaseActivity {
     private List<MyCouponBean> couponList;
     private MyCouponBean selectedCoupon;
     private NetHintView netHintView;
-    @BindView(R.id.ic_1)
+    @BindView(R.id.icon1)
     ImageButton icon1;
 
     private String alipayOutTradeNo;
@@ -117,7 +117,7 @@ public class PayActivity extends BaseActivity {
         ButterKnife.bind(this);
         String title = "支付订单";
         setupTitleBar(title, R.drawable.left_arrow, 0);
-        findViewById(R.id.ic_1).setOnClickListener(this);
+        findViewById(R.id.icon1).setOnClickListener(this);
         bindPayTypeListeners();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
@@ -245,11 +245,11 @@ public class PayActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.ic_1, R.id.textPay, R.id.wxPay, R.id.tv_pay, R.id.rl_coupon})
+    @OnClick({R.id.icon1, R.id.text_pay, R.id.wx_pay, R.id.tv_pay, R.id.rl_coupon})
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.ic_1:
+            case R.id.icon1:
                 onBackPressed();
                 break;
             case R.id.rl_coupon:
@@ -266,10 +266,10 @@ public class PayActivity extends BaseActivity {
             case R.id.reloadBtn:
                 loadCoupons();
                 break;
-            case R.id.wxPay:
+            case R.id.wx_pay:
                 ckWx.setChecked(!ckWx.isChecked());
                 break;
-            case R.id.textPay:
+            case R.id.text_pay:
                 ckAlipay.setChecked(!ckAlipay.isChecked());
                 break;
             case R.id.tv_pay:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity;
+import com.privetor.activity.MaintenanceQueryActivity;
 import com.privetor.activity.MyCouponActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;

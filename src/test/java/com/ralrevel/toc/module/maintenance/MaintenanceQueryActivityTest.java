@@ -13,12 +13,16 @@ import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import java.time.Duration;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -26,16 +30,26 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
+import com.privetor.activity.PayActivity;
 import com.privetor.activity.R;
+import com.privetor.activity.ValuationPages;
+import com.privetor.activity.webview.ReceiveCouponActivity;
+import com.privetor.activity.webview.ReceiveCouponSuccessActivity;
+import com.privetor.data.DataLoader;
 import com.privetor.fragment.CarHistoryAssessFragment;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J27: the maintenance-record query, from its route to the pay page of a new unpaid order; the vehicle-history VIN check. */
+/**
+ * J27: the maintenance-record query, from its route to the pay page of a new unpaid order; the vehicle-history VIN check;
+ * the older maintenance page of the coupon gift pack and (J35) its pay page.
+ */
 @RunWith(AppTestRunner.class)
 public class MaintenanceQueryActivityTest {
 
@@ -99,5 +113,67 @@ public class MaintenanceQueryActivityTest {
         ((EditText) page.findViewById(R.id.vin_et)).setText("LSVAM4187C2184352");
         TextView status = page.findViewById(R.id.licence_message_tv);
         waitFor(() -> status.getText().toString().equals("大众朗逸，支持查询"));
+    }
+
+    /** Calls the named JavaScript bridge of the screen's web page, as the page's button does. */
+    private static void pageCalls(android.app.Activity screen, String bridge, String method, String... args) throws Exception {
+        Object js = shadowOf((WebView) screen.findViewById(R.id.webview)).getJavascriptInterface(bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = js.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(js, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The older maintenance page, opened by the maintenance button of the gift pack's success page (after taking its coupons). */
+    private static com.privetor.activity.MaintenanceQueryActivity giftPackMaintenancePage(String tel) throws Exception {
+        login(tel);
+        String page = DataLoader.getServerURL() + "/h5pages/coupon/activity?id=1";
+        ReceiveCouponActivity receive = ValuationPages.openRoute("common_router?Android=" + ReceiveCouponActivity.class.getName()
+                + "&success_url=" + Uri.encode(page), ReceiveCouponActivity.class);
+        pageCalls(receive, "getCouponJS", "login", page, "1");
+        ReceiveCouponSuccessActivity success = Robolectric.buildActivity(ReceiveCouponSuccessActivity.class,
+                ValuationPages.next(ReceiveCouponSuccessActivity.class)).setup().get();
+        pageCalls(success, "jumpToBusiness", "onCouponClick", "3");
+        return Robolectric.buildActivity(com.privetor.activity.MaintenanceQueryActivity.class,
+                waitForStart(success, com.privetor.activity.MaintenanceQueryActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theGiftPackMaintenancePagesVinClearEmptiesTheField() throws Exception {
+        com.privetor.activity.MaintenanceQueryActivity screen = giftPackMaintenancePage("13800000227");
+        type(screen, R.id.et_vin, "LSVAM4187C2184352");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.vin_del).getVisibility());
+        click(screen, R.id.vin_del);
+        assertEquals("", text(screen, R.id.et_vin));
+        assertEquals(View.GONE, screen.findViewById(R.id.vin_del).getVisibility());
+    }
+
+    @Test
+    public void itsPayPageSwitchesThePayMethodByItsRowsAndItsBackArrowLeaves() throws Exception {
+        StubServer.User user = login("13800000327");
+        com.privetor.activity.MaintenanceQueryActivity screen = giftPackMaintenancePage("13800000327");
+        type(screen, R.id.et_vin, "LSVAM4187C2184352");
+        waitFor(() -> text(screen, R.id.tv_tip).equals("大众朗逸，支持查询"));
+        click(screen, R.id.query_submit);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, waitForStart(screen, PayActivity.class)).setup().get();
+        assertEquals(orders(user).get(0).get("order_id").getAsString(), text(pay, R.id.tv_order_id));
+        CheckBox wx = pay.findViewById(R.id.ck_wx);
+        CheckBox ali = pay.findViewById(R.id.ck_alipay);
+        assertTrue(wx.isChecked());
+
+        click(pay, R.id.text_pay);
+        assertTrue(ali.isChecked());
+        assertFalse(wx.isChecked());
+        click(pay, R.id.wx_pay);
+        assertTrue(wx.isChecked());
+        assertFalse(ali.isChecked());
+
+        // Leaving asks first; the order stays unpaid.
+        click(pay, R.id.icon1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(pay.isFinishing());
+        assertFalse(orders(user).get(0).get("paid").getAsBoolean());
     }
 }
