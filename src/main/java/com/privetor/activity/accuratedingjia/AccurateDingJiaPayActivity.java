@@ -151,7 +151,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     TextView title;
     @BindView(R.id.icon1)
     ImageButton icon1;
-    @BindView(R.id.alipay)
+    @BindView(R.id.ali_pay)
     LinearLayout aliPay;
     @BindView(R.id.wx_pay)
     LinearLayout wxPay;
@@ -351,11 +351,11 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
     }
 
 
-    @OnClick({R.id.icon1, R.id.alipay, R.id.wx_pay, R.id.tv_pay, R.id.rl_coupon})
+    @OnClick({R.id.icon1, R.id.ali_pay, R.id.wx_pay, R.id.tv_pay, R.id.rl_coupon})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.alipay:
+            case R.id.ali_pay:
                 ckAlipay.setChecked(!ckAlipay.isChecked());
                 break;
             case R.id.icon1:

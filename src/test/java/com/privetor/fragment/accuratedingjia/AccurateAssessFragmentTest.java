@@ -4,6 +4,7 @@ import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,6 +101,14 @@ public class AccurateAssessFragmentTest {
         assertEquals("19.9", pay.getStringExtra("price"));
 
         AccurateDingJiaPayActivity payPage = Robolectric.buildActivity(AccurateDingJiaPayActivity.class, pay).setup().get();
+        // The 支付宝 row selects Alipay, also once WeChat is checked (as the pay page starts where it shows WeChat's row).
+        CheckBox wx = payPage.findViewById(R.id.ck_wx);
+        CheckBox ali = payPage.findViewById(R.id.ck_alipay);
+        wx.setChecked(true);
+        payPage.findViewById(R.id.ali_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ali.isChecked());
+        assertFalse(wx.isChecked());
         payPage.findViewById(R.id.tv_pay).performClick();
         waitFor(() -> ValuationPages.orders("13800000071").get(0).has("out_trade_no"));
         shadowOf(Looper.getMainLooper()).idle();
