@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.myCar;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
@@ -24,6 +27,8 @@ import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.VinRecognizer;
+import com.ralrevel.toc.module.scan.VinScanActivity;
+import com.ralrevel.toc.module.scan.VinScanFragment;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
 import com.ralrevel.toc.util.PrefsUtil;
@@ -118,6 +123,27 @@ public class EditMyCarActivityTest {
         // With the car saved, the same entry goes to the car on the find tab.
         RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
         assertEquals("FindFragment", next(NaviActivity.class).getStringExtra("fragment"));
+    }
+
+    @Test
+    public void theFormsScanButtonOpensTheScanScreenWhoseScanVinTabOpens() {
+        logIn("13800003403");
+        DrvingLicenseInfo licence = new DrvingLicenseInfo();
+        licence.getModel_info().setModelName("2019款 1.5L 自动舒适版");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditMyCarActivity.class).putExtra("licenseInfo", licence);
+        EditMyCarActivity edit = Robolectric.buildActivity(EditMyCarActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.iv_vin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // It opens on the licence tab; the scan-VIN tab puts its finder over the camera preview.
+        VinScanActivity scan = Robolectric.buildActivity(VinScanActivity.class, next(VinScanActivity.class)).setup().get();
+        scan.findViewById(R.id.tv_scan_vin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VinScanFragment tab = (VinScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        ViewGroup preview = tab.requireView().findViewById(R.id.rlVinScan);
+        assertTrue(preview.getChildAt(0) instanceof SurfaceView);
+        assertSame(tab.getVinFinderView(), preview.getChildAt(1));
     }
 
     private static String submit(EditMyCarActivity edit) {
