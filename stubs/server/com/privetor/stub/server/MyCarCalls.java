@@ -43,13 +43,6 @@ final class MyCarCalls {
             return ok(obj("car_info", car == null ? JsonNull.INSTANCE : carInfo(car.getAsJsonObject()),
                     "illegal_query_list_link", StubServer.nativeLink("illege_query")));
         });
-        route("util/service/car_service", req -> {
-            // The 用车 page: the user's car card (none when logged out or no car); no services seeded.
-            StubServer.User user = req.user();
-            JsonElement car = user == null ? null : user.fields.get("my_car");
-            return ok(obj("car_info", car == null ? JsonNull.INSTANCE : carInfo(car.getAsJsonObject()),
-                    "topButton", new com.google.gson.JsonArray()));
-        });
         route("util/user_authorized/edit_mycar", MyCarCalls::editMyCar);
         route("util/user_authorized/delete_mycar", req -> {
             if (req.user().fields.remove("my_car") == null) {
@@ -141,7 +134,7 @@ final class MyCarCalls {
     }
 
     /** The saved car as the app reads it, names and value worked out from the seed. */
-    private static JsonObject carInfo(JsonObject car) {
+    static JsonObject carInfo(JsonObject car) {
         JsonObject[] chain = modelChain(car.get("model_id").getAsString());
         JsonObject city = city(car.get("city_id").getAsInt());
         int year = chain[0].get("year").getAsInt();

@@ -81,7 +81,7 @@ final class SocialCalls {
                 buttons.add(b);
             }
             JsonElement car = user == null ? null : user.fields.get("my_car");
-            return ok(obj("car_info", car != null && car.isJsonObject() ? car : null, "topButton", buttons));
+            return ok(obj("car_info", car != null && car.isJsonObject() ? MyCarCalls.carInfo(car.getAsJsonObject()) : null, "topButton", buttons));
         });
 
         // ---- video sell-car: the videos (of one dealer, "0" for all) and a dealer's home

@@ -1,5 +1,7 @@
 package com.ralrevel.toc.module.myCar;
 
+import static com.privetor.activity.Screens.await;
+import static com.privetor.activity.Screens.listed;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -14,7 +16,9 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,9 +26,11 @@ import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.comstoncamera.VinCameraActivity;
+import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo;
+import com.ralrevel.toc.helper2.AppCheckHelper;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.VinRecognizer;
 import com.ralrevel.toc.module.scan.VinScanActivity;
@@ -119,6 +125,16 @@ public class EditMyCarActivityTest {
         assertEquals("10101", car.get("model_id").getAsString());
         assertEquals("LSVAU2180K2123456", car.get("vin").getAsString());
         assertEquals("DLF123456", car.get("engine_no").getAsString());
+
+        // The tab's 用车 page shows the saved car; its edit button opens the car's edit page.
+        await(() -> !AppCheckHelper.INSTANCE.isAppCheckPassed());
+        NaviActivity find = Robolectric.buildActivity(NaviActivity.class, tab).setup().get();
+        ((TabLayout) find.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ListView list = ((RefreshLayout) find.findViewById(R.id.rl_user_car_list)).getListView();
+        await(find.getWindow().getDecorView(), () -> listed(list, "朗逸"));
+        find.findViewById(R.id.iv_edit).performClick();
+        DrvingLicenseInfo edited = next(EditMyCarActivity.class).getParcelableExtra("licenseInfo");
+        assertEquals("LSVAU2180K2123456", edited.getVin());
 
         // With the car saved, the same entry goes to the car on the find tab.
         RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
