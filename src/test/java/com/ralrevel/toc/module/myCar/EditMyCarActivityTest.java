@@ -1,7 +1,10 @@
 package com.ralrevel.toc.module.myCar;
 
+import static com.privetor.activity.Screens.await;
+import static com.privetor.activity.Screens.listed;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,11 +26,15 @@ import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.comstoncamera.VinCameraActivity;
+import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.data.my_car.DrvingLicenseInfo;
+import com.ralrevel.toc.helper2.AppCheckHelper;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.VinRecognizer;
+import com.ralrevel.toc.module.scan.VinScanActivity;
+import com.ralrevel.toc.module.scan.VinScanFragment;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
 import com.ralrevel.toc.util.PrefsUtil;
@@ -115,9 +126,40 @@ public class EditMyCarActivityTest {
         assertEquals("LSVAU2180K2123456", car.get("vin").getAsString());
         assertEquals("DLF123456", car.get("engine_no").getAsString());
 
+        // The tab's 用车 page shows the saved car; its edit button opens the car's edit page.
+        await(() -> !AppCheckHelper.INSTANCE.isAppCheckPassed());
+        NaviActivity find = Robolectric.buildActivity(NaviActivity.class, tab).setup().get();
+        ((TabLayout) find.findViewById(R.id.tablayout)).getTabAt(1).select();
+        ListView list = ((RefreshLayout) find.findViewById(R.id.rl_user_car_list)).getListView();
+        await(find.getWindow().getDecorView(), () -> listed(list, "朗逸"));
+        find.findViewById(R.id.iv_edit).performClick();
+        DrvingLicenseInfo edited = next(EditMyCarActivity.class).getParcelableExtra("licenseInfo");
+        assertEquals("LSVAU2180K2123456", edited.getVin());
+
         // With the car saved, the same entry goes to the car on the find tab.
         RouteBuilder.Companion.from(navi).open(Router.INSTANCE.toNativeUrl("illege_query"));
         assertEquals("FindFragment", next(NaviActivity.class).getStringExtra("fragment"));
+    }
+
+    @Test
+    public void theFormsScanButtonOpensTheScanScreenWhoseScanVinTabOpens() {
+        logIn("13800003403");
+        DrvingLicenseInfo licence = new DrvingLicenseInfo();
+        licence.getModel_info().setModelName("2019款 1.5L 自动舒适版");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditMyCarActivity.class).putExtra("licenseInfo", licence);
+        EditMyCarActivity edit = Robolectric.buildActivity(EditMyCarActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.iv_vin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // It opens on the licence tab; the scan-VIN tab puts its finder over the camera preview.
+        VinScanActivity scan = Robolectric.buildActivity(VinScanActivity.class, next(VinScanActivity.class)).setup().get();
+        scan.findViewById(R.id.tv_scan_vin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VinScanFragment tab = (VinScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        ViewGroup preview = tab.requireView().findViewById(R.id.rlVinScan);
+        assertTrue(preview.getChildAt(0) instanceof SurfaceView);
+        assertSame(tab.getVinFinderView(), preview.getChildAt(1));
     }
 
     private static String submit(EditMyCarActivity edit) {
