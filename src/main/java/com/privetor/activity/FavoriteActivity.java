@@ -89,6 +89,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         initLayoutViews();
         countLayout.setVisibility(View.GONE);
         ((ImageButton) findViewById(R.id.btn_left)).setImageResource(R.drawable.left_arrow);
+        findViewById(R.id.btn_left).setOnClickListener(this);
 
         sortLayout = findViewById(R.id.ll_sort);
         TextView sortText = (TextView) findViewById(R.id.tv_sort);
@@ -357,7 +358,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
             case R.id.btn_left:
                 finish();
                 break;
-            case R.id.btn_right:
+            case R.id.text_right:
                 if (isNewCarFragmentVisible()) {
                     // The fragment gets !selectedAll before the toggle below, which is the mode
                     // the page is about to enter.
@@ -511,6 +512,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         // In edit mode this button deletes, which goes through the tv_action2 branch of onClick.
         compareButton.setOnClickListener(this);
         compareButton.setText("删除");
+        compareButton.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
