@@ -143,6 +143,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         countLayout.setVisibility(View.GONE);
         backButton2 = (ImageButton) findViewById(R.id.back_button2);
         backButton2.setImageResource(R.drawable.left_arrow);
+        backButton2.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.sub_list);
         // Inflated without a parent; it is attached as a list footer only once the list is
         // non-empty.
@@ -235,7 +236,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         } else if (id == R.id.icon3) {
             selectAll(editing);
 
-        } else if (id == R.id.delete_layout) {
+        } else if (id == R.id.bottomBar) {
             List<Integer> positions = adapter.getSelectedPositions();
 
             if (positions == null || positions.size() == 0) {
@@ -257,7 +258,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
             params.height = (int) getResources().getDimension(R.dimen.bottom_button_height);
             addButton.setLayoutParams(params);
 
-        } else if (id == R.id.operation_button2) {
+        } else if (id == R.id.text_right) {
             ViewGroup.LayoutParams params = addButton.getLayoutParams();
             // enterEditMode sets selectedAll and exitEditMode clears it, so here it means edit
             // mode is on and this tap leaves it.

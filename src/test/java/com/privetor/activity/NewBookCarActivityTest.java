@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import com.privetor.data.DataLoader;
 import com.ralrevel.toc.module.selector.CitySelectorActivity;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
@@ -61,5 +66,33 @@ public class NewBookCarActivityTest {
         CitySelectorActivity picker = open(CitySelectorActivity.class, Screens.next(CitySelectorActivity.class));
         android.widget.ListView provinces = picker.findViewById(R.id.province_list);
         waitFor(() -> Screens.listed(provinces, "江苏"));
+    }
+
+    /** From the Mine tab: in My subscriptions' edit mode (the title's 删除) the ticked subscriptions go with the bottom 删除. */
+    @Test
+    public void twoOfThreeSubscriptionsAreTickedAndDeleted() {
+        login("13800000192");
+        for (String brand : new String[] {"1", "2", "3"}) {
+            DataLoader.getInstance(app()).doPost("subscribe_authorized/add", new HashMap<>(Map.of("brand", brand)));
+        }
+        NaviActivity navi = open(NaviActivity.class, new Intent(app(), NaviActivity.class).putExtra("fragment", "MineFragment"));
+        navi.findViewById(R.id.lin_subscription).performClick();
+        SubscriptionActivity mine = open(SubscriptionActivity.class, Screens.next(SubscriptionActivity.class));
+        ListView subs = mine.findViewById(R.id.sub_list);
+        waitFor(() -> Screens.listed(subs, "大众") && Screens.listed(subs, "丰田") && Screens.listed(subs, "本田"));
+
+        mine.findViewById(R.id.text_right).performClick();
+        for (int i = 0; i < 3; i++) {
+            View row = subs.getAdapter().getView(i, null, subs);
+            if (!texts(row).contains("本田")) {
+                subs.performItemClick(row, i, i);
+            }
+        }
+        mine.findViewById(R.id.bottomBar).performClick();
+        waitFor(() -> !Screens.listed(subs, "大众") && !Screens.listed(subs, "丰田"));
+        assertTrue(Screens.listed(subs, "本田"));
+
+        mine.findViewById(R.id.back_button2).performClick(); // the title's back arrow
+        assertTrue(mine.isFinishing());
     }
 }

@@ -238,7 +238,9 @@ final class CarCalls {
         route("subscribe_authorized/del", req -> {
             List<JsonObject> subs = req.user().list("subscriptions");
             synchronized (subs) {
-                subs.remove(find(subs, "sub_key", req.str("subKey")));
+                for (String key : req.str("subKey").split(",")) {
+                    subs.remove(find(subs, "sub_key", key.trim()));
+                }
             }
             return obj("status", true, "message", "已删除订阅");
         });
