@@ -139,7 +139,7 @@ public class NewModelActivity extends BaseActivity {
                     linearLayout.setVisibility(View.VISIBLE);
                     for (String item1 : highLights) {
                         TextView good = (TextView) LayoutInflater.from(context).inflate(R.layout.model_good_item, null)
-                                .findViewById(R.id.good);
+                                .findViewById(R.id.tv_hotsearch1);
                         good.setText(item1);
                         linearLayout.addView(good);
                     }

@@ -187,7 +187,7 @@ public class CarSelectorFragment extends Fragment {
                                     TextView textView = (TextView) LayoutInflater
                                             .from(activity).inflate(
                                                     R.layout.model_good_item,
-                                                    null).findViewById(R.id.tv);
+                                                    null).findViewById(R.id.tv_hotsearch1);
                                     String seriesName = carSelectHisInfo
                                             .getSeriesName();
                                     // A brand-only history entry (series id <= 0) is labelled with

@@ -49,4 +49,29 @@ public class CarSelectorActivityTest {
         assertEquals(101, pick.getIntExtra("seriesId", 0));
         assertEquals("朗逸", pick.getStringExtra("series_name"));
     }
+
+    /** J19: from the subscription form the picker opens a second time, its history row holding the series picked the first time. */
+    @Test
+    public void theSubscriptionFormOpensThePickerTwiceWithItsHistory() {
+        NewBookCarActivity form = open(NewBookCarActivity.class, new Intent(app(), NewBookCarActivity.class)
+                .putExtra("bookCarActivityType", 2).putExtra("intoBookFlag", "mineInto"));
+        form.findViewById(R.id.lin_car).performClick();
+        Intent first = Screens.next(CarSelectorActivity.class);
+        CarSelectorActivity picker = open(CarSelectorActivity.class, first);
+        ListView brands = picker.findViewById(R.id.carBrandList);
+        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
+        int vw = position(brands, "大众");
+        brands.performItemClick(null, vw, vw);
+        ListView series = picker.findViewById(R.id.carSerieslist);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 1);
+        int lavida = position(series, "朗逸");
+        series.performItemClick(null, lavida, lavida);
+        waitFor(picker::isFinishing);
+        shadowOf(form).receiveResult(first, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        form.findViewById(R.id.lin_car).performClick();
+        CarSelectorActivity again = open(CarSelectorActivity.class, Screens.next(CarSelectorActivity.class));
+        ListView brands2 = again.findViewById(R.id.carBrandList);
+        waitFor(() -> Screens.listed(brands2, "朗逸"));
+    }
 }
