@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import com.privetor.activity.webview.ReceiveCouponActivity;
@@ -17,9 +18,14 @@ import com.privetor.activity.webview.ReceiveCouponSuccessActivity;
 import com.privetor.component.refresh.RefreshLayout;
 import com.privetor.data.DataLoader;
 import com.privetor.data.MyCouponBean;
+import com.privetor.fragment.HaveUsedCouponFragment;
+import com.privetor.fragment.StaleCouponFragment;
 import com.privetor.fragment.UnusedCouponFragment;
+import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.maintenance.MaintenanceQueryActivity;
+import com.google.android.material.tabs.TabLayout;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -54,5 +60,36 @@ public class MyCouponActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MaintenanceQueryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** From the Mine tab: the 已使用 and 已过期 tabs list the user's used and expired coupons. */
+    @Test
+    public void theUsedAndStaleTabsListTheirCoupons() {
+        StubServer.User user = login("13800000037");
+        user.list("coupons").add(StubServer.obj("coupon_id", "c1", "activity_id", "1", "name", "维保查询免费券", "type", "1",
+                "business_type", "3", "minus_price", "0", "end_date", LocalDate.now().plusDays(9).toString(), "used", true));
+        user.list("coupons").add(StubServer.obj("coupon_id", "c2", "activity_id", "2", "name", "综合车况10元抵扣券", "type", "2",
+                "business_type", "26", "minus_price", "10", "end_date", LocalDate.now().minusDays(1).toString(), "used", false));
+        NaviActivity navi = TradeScreens.open(NaviActivity.class, new Intent(TradeScreens.app(), NaviActivity.class).putExtra("fragment", "MineFragment"));
+        navi.findViewById(R.id.ll_coupon).performClick();
+        MyCouponActivity screen = TradeScreens.open(MyCouponActivity.class, Screens.next(MyCouponActivity.class));
+        TabLayout tabs = screen.findViewById(R.id.Coupon_tablayoutID);
+
+        tabs.getTabAt(1).select();
+        HaveUsedCouponFragment used = (HaveUsedCouponFragment) screen.getSupportFragmentManager().getFragments().get(1);
+        assertEquals("维保查询免费券", shown(used.requireView().findViewById(R.id.layout_refresh)));
+
+        tabs.getTabAt(2).select();
+        StaleCouponFragment stale = (StaleCouponFragment) screen.getSupportFragmentManager().getFragments().get(2);
+        assertEquals("综合车况10元抵扣券", shown(stale.requireView().findViewById(R.id.refresh)));
+    }
+
+    /** The name on the one row a coupon list draws, once its coupons have come. */
+    private static String shown(RefreshLayout list) {
+        waitFor(() -> !list.getList().isEmpty());
+        assertEquals(1, list.getList().size());
+        ListView rows = list.getListView();
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        return Screens.text(row, ((MyCouponBean) list.getList().get(0)).getName()).getText().toString();
     }
 }
