@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J38: the Mine tab of a logged-in user, and editing the profile (nickname, head picture) from it. */
+/** J38: the Mine tab of a logged-in user, and editing the profile (nickname, head picture, the sex picker) from it. */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
 
@@ -84,5 +84,19 @@ public class MineFragmentTest {
         assertEquals("老王", StubServer.userByTel("13800003333", false).fields.get("nick_name").getAsString());
         assertTrue(StubServer.userByTel("13800003333", false).fields.get("head_img").getAsString().startsWith("upload/"));
         Screens.await(() -> "老王".contentEquals(((TextView) navi.findViewById(R.id.tv_login)).getText()));
+    }
+
+    @Test
+    public void theSexPickerOfTheProfileReadsManWomanCancel() {
+        LoginActivityTest.login("13800003334");
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        navi.findViewById(R.id.ll_login).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, Screens.next(EditUserInfoActivity.class)).setup().get();
+        edit.findViewById(R.id.ll_sex).performClick();
+        android.view.View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("男", ((TextView) picker.findViewById(R.id.tv_man)).getText().toString());
+        assertEquals("女", ((TextView) picker.findViewById(R.id.tv_woman)).getText().toString());
+        assertEquals("取消", ((TextView) picker.findViewById(R.id.tv_cancel)).getText().toString());
     }
 }
