@@ -31,8 +31,9 @@ public class SignInActivityTest {
         navi.findViewById(R.id.ic_qiandao).performClick(); // the Mine tab's sign-in button
         Intent intent = Screens.next(SignInActivity.class);
         SignInActivity first = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
-        waitFor(() -> signins(points) == 5 && total(points).contentEquals(((TextView) first.findViewById(R.id.tv_my_jifen)).getText()));
-        assertEquals(7, Screens.laidOut(first.findViewById(R.id.rv_qiandao)).getChildCount()); // the seven-day strip
+        // the sign-in's own reply shows the total before the rule's reply fills the seven-day strip
+        waitFor(() -> signins(points) == 5 && total(points).contentEquals(((TextView) first.findViewById(R.id.tv_my_jifen)).getText())
+                && Screens.laidOut(first.findViewById(R.id.rv_qiandao)).getChildCount() == 7);
 
         SignInActivity again = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
         waitFor(() -> total(points).contentEquals(((TextView) again.findViewById(R.id.tv_my_jifen)).getText()));
