@@ -33,7 +33,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
      */
     private boolean needsLoad = true;
 
-    @BindView(R.id.layout_refresh)
+    @BindView(R.id.refresh)
     RefreshLayout mLayout;
 
     @Override

@@ -18,8 +18,8 @@ public class HaveUsedCouponFragment_ViewBinding implements Unbinder {
   public HaveUsedCouponFragment_ViewBinding(HaveUsedCouponFragment target, View source) {
     this.target = target;
 
-    // Throws if layout_refresh is missing from the view or is not a RefreshLayout.
-    target.mLayout = Utils.findRequiredViewAsType(source, R.id.layout_refresh, "field 'mLayout'", RefreshLayout.class);
+    // Throws if refresh is missing from the view or is not a RefreshLayout.
+    target.mLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mLayout'", RefreshLayout.class);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class MyCouponActivityTest {
 
         tabs.getTabAt(1).select();
         HaveUsedCouponFragment used = (HaveUsedCouponFragment) screen.getSupportFragmentManager().getFragments().get(1);
-        assertEquals("维保查询免费券", shown(used.requireView().findViewById(R.id.layout_refresh)));
+        assertEquals("维保查询免费券", shown(used.requireView().findViewById(R.id.refresh)));
 
         tabs.getTabAt(2).select();
         StaleCouponFragment stale = (StaleCouponFragment) screen.getSupportFragmentManager().getFragments().get(2);
