@@ -515,7 +515,7 @@ final class StartCalls {
         return ok(obj("rotate", rotate, "rank_list", ranks, "show_more", obj("title", "查看完整榜单", "url", "")));
     }
 
-    /** New cars for sale, filtered by series and city ("0": any), colours (comma-separated; "0": any), price and title, 20 (page_size) a page. */
+    /** New cars for sale, filtered by brand, series and city ("0": any), colours (comma-separated; "0": any), price and title, 20 (page_size) a page. */
     private static Object newCarList(StubServer.Req req) {
         double[] price = range(req.str("price"));
         String title = req.str("search_title").toLowerCase(Locale.ROOT);
@@ -526,7 +526,9 @@ final class StartCalls {
             JsonObject item = newCarItem(req, sale);
             String name = item.get("model_name").getAsString();
             double p = sale.get("price").getAsDouble();
-            if ((!req.str("series_id").isEmpty() && !"0".equals(req.str("series_id"))
+            if ((!req.str("brand_id").isEmpty() && !"0".equals(req.str("brand_id"))
+                    && !req.str("brand_id").equals(chain[2].get("id").getAsString()))
+                    || (!req.str("series_id").isEmpty() && !"0".equals(req.str("series_id"))
                     && !req.str("series_id").equals(chain[1].get("id").getAsString()))
                     || (!req.str("city").isEmpty() && !"0".equals(req.str("city"))
                     && !req.str("city").equals(sale.get("city_id").getAsString()))

@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.home.v2;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.privetor.activity.NaviActivity;
 import com.privetor.activity.NewSearchActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.Screens;
+import com.privetor.activity.TradeScreens;
 import com.privetor.activity.ValuationPages;
 import com.ralrevel.toc.module.newCar.NewCarListActivity;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J05: the home tab shows the server's modules, and its buttons open their pages; J18: its search of a series. */
+/** J05: the home tab shows the server's modules, and its buttons open their pages; J18: its search of a series or a brand. */
 @RunWith(AppTestRunner.class)
 public class HomeV2FragmentTest {
 
@@ -51,6 +53,24 @@ public class HomeV2FragmentTest {
     /** A series searched from the home page's search box opens the new-car list headed by the series block with its price range. */
     @Test
     public void aSeriesSearchedFromHomeShowsTheSeriesBlockWithItsPriceRange() {
+        NewCarListActivity list = searchFromHome("朗逸");
+        View[] block = new View[1];
+        waitFor(() -> (block[0] = list.findViewById(R.id.layout_series)) != null && block[0].isShown()
+                && "12.09-12.49万".equals(((TextView) block[0].findViewById(R.id.tv_price)).getText().toString()));
+        assertEquals("大众 朗逸", ((TextView) block[0].findViewById(R.id.tv_series_name)).getText().toString());
+    }
+
+    /** A brand searched from the home page's search box lists that brand's new cars only. */
+    @Test
+    public void aBrandSearchedFromHomeListsThatBrandsCarsOnly() {
+        NewCarListActivity list = searchFromHome("大众");
+        RecyclerView cars = ((com.branerio.library.RefreshLayout) list.findViewById(R.id.refresh_layout)).getRecyclerView();
+        waitFor(() -> TradeScreens.texts(Screens.laidOut(cars)).contains("朗逸"));
+        assertFalse(TradeScreens.texts(cars), TradeScreens.texts(cars).contains("卡罗拉"));
+    }
+
+    /** Types the text into the search that the home page's search box opens, and opens the list it leads to. */
+    private static NewCarListActivity searchFromHome(String text) {
         NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class)).setup().get();
         View searchBox = navi.findViewById(R.id.tv_search);
@@ -62,16 +82,11 @@ public class HomeV2FragmentTest {
         }
         NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class, asked.intent).setup().get();
         EditText input = search.findViewById(R.id.search_input);
-        input.setText("朗逸");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(search::isFinishing);
         shadowOf(navi).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-
-        NewCarListActivity list = Robolectric.buildActivity(NewCarListActivity.class, Screens.next(NewCarListActivity.class)).setup().get();
-        View[] block = new View[1];
-        waitFor(() -> (block[0] = list.findViewById(R.id.layout_series)) != null && block[0].isShown()
-                && "12.09-12.49万".equals(((TextView) block[0].findViewById(R.id.tv_price)).getText().toString()));
-        assertEquals("大众 朗逸", ((TextView) block[0].findViewById(R.id.tv_series_name)).getText().toString());
+        return Robolectric.buildActivity(NewCarListActivity.class, Screens.next(NewCarListActivity.class)).setup().get();
     }
 
     private static RecyclerView carRows(androidx.fragment.app.FragmentManager manager) {
