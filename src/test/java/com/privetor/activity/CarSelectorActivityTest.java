@@ -31,18 +31,7 @@ public class CarSelectorActivityTest {
     public void aBrandThenASeriesIsThePick() {
         CarSelectorActivity picker = open(CarSelectorActivity.class, new Intent(app(), CarSelectorActivity.class)
                 .putExtra("category", "default").putExtra("carSelectLevel", 2));
-        ListView brands = picker.findViewById(R.id.carBrandList);
-        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
-        position(brands, "奥迪"); // the first brand by initial, next to the "no limit" entry the picker leaves out
-        int vw = position(brands, "大众");
-        brands.performItemClick(null, vw, vw);
-
-        ListView series = picker.findViewById(R.id.carSerieslist);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 1);
-        int lavida = position(series, "朗逸");
-        series.performItemClick(null, lavida, lavida);
-
-        waitFor(picker::isFinishing);
+        pickLavida(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent pick = shadowOf(picker).getResultIntent();
         assertEquals(1, pick.getIntExtra("brandId", 0));
@@ -58,20 +47,27 @@ public class CarSelectorActivityTest {
         form.findViewById(R.id.lin_car).performClick();
         Intent first = Screens.next(CarSelectorActivity.class);
         CarSelectorActivity picker = open(CarSelectorActivity.class, first);
-        ListView brands = picker.findViewById(R.id.carBrandList);
-        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
-        int vw = position(brands, "大众");
-        brands.performItemClick(null, vw, vw);
-        ListView series = picker.findViewById(R.id.carSerieslist);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 1);
-        int lavida = position(series, "朗逸");
-        series.performItemClick(null, lavida, lavida);
-        waitFor(picker::isFinishing);
+        pickLavida(picker);
         shadowOf(form).receiveResult(first, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         form.findViewById(R.id.lin_car).performClick();
         CarSelectorActivity again = open(CarSelectorActivity.class, Screens.next(CarSelectorActivity.class));
         ListView brands2 = again.findViewById(R.id.carBrandList);
         waitFor(() -> Screens.listed(brands2, "朗逸"));
+    }
+
+    /** Taps 大众 in the brand list, then 朗逸 in its series, and waits for the picker to close. */
+    private static void pickLavida(CarSelectorActivity picker) {
+        ListView brands = picker.findViewById(R.id.carBrandList);
+        waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
+        position(brands, "奥迪"); // the first brand by initial, next to the "no limit" entry the picker leaves out
+        int vw = position(brands, "大众");
+        brands.performItemClick(null, vw, vw);
+
+        ListView series = picker.findViewById(R.id.carSerieslist);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() > 1);
+        int lavida = position(series, "朗逸");
+        series.performItemClick(null, lavida, lavida);
+        waitFor(picker::isFinishing);
     }
 }
