@@ -49,13 +49,22 @@ public final class QueryJobs {
         }
     }
 
-    /** Dates the user's order back to a day long past, as if it had been left unpaid since (tests only). */
-    public static void dateBack(StubServer.User user, String orderId) throws Exception {
+    /** Creates the user's order for this car at the create path, dated back to a day long past, as if it had been left unpaid since (tests only). */
+    public static void closedOrder(StubServer.User user, String createPath, java.util.Map<String, String> car) throws Exception {
+        String orderId = com.privetor.api.ApiClient.postJson(false, com.privetor.api.ApiClient.TYPE_APP, createPath, car)
+                .toBlocking().first().getAsJsonObject("data").get("order_id").getAsString();
         for (Object order : (java.util.List<?>) user.list("orders")) {
             if (order.toString().contains("\"order_id\":\"" + orderId + "\"")) {
                 order.getClass().getMethod("addProperty", String.class, String.class).invoke(order, "add_time", "2000-01-01 00:00:00");
             }
         }
+    }
+
+    /** Taps a closed order's row, confirms its re-query, and builds the query screen it opens again. */
+    public static <T extends Activity> T queryAgain(android.view.View row, Class<T> screen) {
+        row.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        return Robolectric.buildActivity(screen, waitForStart((Activity) row.getContext(), screen)).setup().get();
     }
 
     /** Opens the app's native route (as a banner, push or link does) and builds the screen it starts. */

@@ -1,13 +1,13 @@
 package com.ralrevel.toc.module.carinfo;
 
 import static com.privetor.activity.QueryJobs.agree;
-import static com.privetor.activity.QueryJobs.dateBack;
+import static com.privetor.activity.QueryJobs.closedOrder;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
+import static com.privetor.activity.QueryJobs.queryAgain;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J31: the vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked; the records. */
 @RunWith(AppTestRunner.class)
@@ -73,18 +72,14 @@ public class CarInfoActivityTest {
         car.put("car_number", "粤B6K789");
         car.put("engine_no", "EA888765");
         car.put("car_type", "2");
-        dateBack(user, ApiClient.postJson(false, ApiClient.TYPE_APP, "car_info/create_order", car)
-                .toBlocking().first().getAsJsonObject("data").get("order_id").getAsString());
+        closedOrder(user, "car_info/create_order", car);
         CarInfoActivity screen = route("query_info", CarInfoActivity.class);
         agree(screen, "CAR_INFO_DIALOG");
 
         View row = firstRecord(screen, R.id.right, "车辆信息核验");
         assertEquals("帕萨特", ((TextView) row.findViewById(R.id.series_name)).getText().toString());
         assertEquals("交易关闭", ((TextView) row.findViewById(R.id.status)).getText().toString());
-        row.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        CarInfoActivity again = Robolectric.buildActivity(CarInfoActivity.class,
-                waitForStart((android.app.Activity) row.getContext(), CarInfoActivity.class)).setup().get();
+        CarInfoActivity again = queryAgain(row, CarInfoActivity.class);
         waitFor(() -> text(again, R.id.tv_car_type).equals("大型汽车"));
         assertEquals("粤B6K789", text(again, R.id.et_car_plate));
         assertEquals("EA888765", text(again, R.id.et_engine));

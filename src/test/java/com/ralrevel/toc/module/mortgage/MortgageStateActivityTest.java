@@ -2,14 +2,14 @@ package com.ralrevel.toc.module.mortgage;
 
 import static com.privetor.activity.QueryJobs.agree;
 import static com.privetor.activity.QueryJobs.click;
-import static com.privetor.activity.QueryJobs.dateBack;
+import static com.privetor.activity.QueryJobs.closedOrder;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
+import static com.privetor.activity.QueryJobs.queryAgain;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
 import static com.privetor.activity.QueryJobs.toast;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J26: the mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server, the records. */
 @RunWith(AppTestRunner.class)
@@ -85,18 +84,14 @@ public class MortgageStateActivityTest {
         Map<String, String> car = new HashMap<>();
         car.put("vin", "LSVAM4187C2184352");
         car.put("car_number", "苏A12345");
-        dateBack(user, ApiClient.postJson(false, ApiClient.TYPE_APP, "car_mortgage/create_order", car)
-                .toBlocking().first().getAsJsonObject("data").get("order_id").getAsString());
+        closedOrder(user, "car_mortgage/create_order", car);
         MortgageStateActivity screen = route("pledge_status", MortgageStateActivity.class);
         agree(screen, "MORTGAGE_DIALOG");
 
         View row = firstRecord(screen, R.id.right, "抵押状态核验");
         assertEquals("朗逸", ((TextView) row.findViewById(R.id.series_name)).getText().toString());
         assertEquals("交易关闭", ((TextView) row.findViewById(R.id.status)).getText().toString());
-        row.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        MortgageStateActivity again = Robolectric.buildActivity(MortgageStateActivity.class,
-                waitForStart((android.app.Activity) row.getContext(), MortgageStateActivity.class)).setup().get();
+        MortgageStateActivity again = queryAgain(row, MortgageStateActivity.class);
         assertEquals("苏A12345", text(again, R.id.et_car_plate));
     }
 }
