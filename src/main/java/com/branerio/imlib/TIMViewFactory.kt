@@ -34,10 +34,14 @@ class TIMViewFactory : ImViewFactory {
                 bubble.text = "[语音] ${elem.duration}\""
                 bubble.setOnClickListener {
                     MediaPlayer().apply {
-                        setDataSource(elem.path)
-                        setOnCompletionListener { it.release() }
-                        prepare()
-                        start()
+                        try {
+                            setDataSource(elem.path)
+                            setOnCompletionListener { it.release() }
+                            prepare()
+                            start()
+                        } catch (e: Exception) {
+                            release()
+                        }
                     }
                 }
             }
