@@ -17,11 +17,13 @@ import java.io.File
 class CameraActivity : Activity() {
     private lateinit var photoFile: File
     private lateinit var videoFile: File
+    private var captureTime = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        val now = System.currentTimeMillis()
+        val now = savedInstanceState?.getLong(KEY_CAPTURE_TIME) ?: System.currentTimeMillis()
+        captureTime = now
         photoFile = File(dir, "$now.jpg")
         videoFile = File(dir, "$now.mp4")
         if (savedInstanceState != null) return
@@ -42,6 +44,11 @@ class CameraActivity : Activity() {
 
     private fun uriOf(file: File) = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_CAPTURE_TIME, captureTime)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val callBack = mCallBack
@@ -57,6 +64,7 @@ class CameraActivity : Activity() {
     companion object {
         private const val REQUEST_CAPTURE = 1
         private const val MEDIA_VIDEO = 258
+        private const val KEY_CAPTURE_TIME = "capture_time"
 
         /** Told the outcome of the next capture. */
         @JvmStatic
