@@ -1,6 +1,9 @@
 package com.dranotia.toasty;
 
+import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -82,7 +85,11 @@ public final class ToastBuilder {
         }
         toast.setText(text);
         // Uses the global Toasty.yOffset, not this builder's yOffset; the x offset stays 0.
-        toast.setGravity(gravity, 0, Toasty.dp2px(toast.getView().getContext(), Toasty.yOffset));
+        View view = toast.getView();
+        int y = view != null ? Toasty.dp2px(view.getContext(), Toasty.yOffset)
+                : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Toasty.yOffset,
+                        Resources.getSystem().getDisplayMetrics());
+        toast.setGravity(gravity, 0, y);
         // Any other duration keeps the LENGTH_SHORT given to makeText.
         if (duration == Toasty.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
