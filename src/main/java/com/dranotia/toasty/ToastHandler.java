@@ -27,6 +27,14 @@ public class ToastHandler extends Handler {
     private static ArrayDeque<ToastBuilder> pendingQueue = new ArrayDeque<>();
 
     private ToastHandler(Activity activity) {
+        if (instance != null) instance.removeCallbacksAndMessages(null);
+        ToastDialog oldDialog = dialogRef == null ? null : dialogRef.get();
+        Activity oldActivity = activityRef == null ? null : activityRef.get();
+        // A destroyed activity's window is already gone, so its dialog can no longer be dismissed.
+        if (oldDialog != null && oldDialog.isShowing() && oldActivity != null && !oldActivity.isDestroyed()) {
+            oldDialog.setOnDismissListener(null);
+            oldDialog.dismiss();
+        }
         activityRef = new WeakReference<>(activity);
         // Building for a new activity also drops toasts queued for the previous one.
         ToastDialog toastDialog = ToastDialog.create(Toasty.getViewFactory().createView(activity));
@@ -60,6 +68,9 @@ public class ToastHandler extends Handler {
     public void handleMessage(Message msg) {
         // Every message is dropped once the activity is gone or finishing.
         if (activityRef.get() == null || activityRef.get().isFinishing()) {//context无效时清空队列,同时需要清空其它消息
+            if (activityRef.get() != null && !activityRef.get().isDestroyed()) {
+                dismissDialog();
+            }
             clearQueue();
             return;
         }
@@ -123,6 +134,7 @@ public class ToastHandler extends Handler {
                 break;
             case Gravity.CENTER:
                 toastDialog.getWindow().setGravity(Gravity.CENTER);
+                toastDialog.getWindow().getAttributes().y = 0;
         }
     }
 
