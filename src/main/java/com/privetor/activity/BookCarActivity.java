@@ -52,6 +52,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,10 +84,12 @@ public class BookCarActivity extends NoFragmentActivity {
     private String colorValue;
     private String sourceValue;
     private TwoInfo sourceInfo;
+    private ArrayList<TwoInfo> sourceList;
     private TextView sourceView;
     private TextView levelView;
     private String levelValue;
     private TwoInfo levelInfo;
+    private List<TwoInfo> levelList;
     private int brandId, modelId, seriesId;
     private String brandName, modelName, seriesName;
     private int bookType;
@@ -252,6 +255,7 @@ public class BookCarActivity extends NoFragmentActivity {
                     infoLevel.setMain("不限级别");
                     infoLevel.setAttach("");
                     list.add(0, infoLevel);
+                    levelList = list;
                     for (TwoInfo info1 : list) {
                         if (CommonUtils.isNotEmpty(levelValue) && levelValue.equals(info1.getAttach())) {
                             levelInfo = info1;
@@ -304,7 +308,8 @@ public class BookCarActivity extends NoFragmentActivity {
                 case MODE_9:
                     ArrayList<TwoInfo> sources = new ArrayList<>();
                     sources.clear();
-                    sources.addAll((ArrayList<TwoInfo>) msg.obj);
+                    sourceList = (ArrayList<TwoInfo>) msg.obj;
+                    sources.addAll(sourceList);
                     TwoInfo infoSource = new TwoInfo();
                     infoSource.setMain(getString(R.string.no_source_limit));
                     infoSource.setAttach("");
@@ -1003,13 +1008,13 @@ public class BookCarActivity extends NoFragmentActivity {
     private void requestCarCount() {
         if (bookType != 1) return;
         carCountButton.setText("筛选中...");
+        // The sequence number is captured into seq so the reply can be matched against the
+        // latest request in MODE_4.
+        requestSeq++;
+        final int seq = requestSeq;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                // The sequence number is captured into seq so the reply can be matched against the
-                // latest request in MODE_4.
-                requestSeq++;
-                final int seq = requestSeq;
                 Map<String, String> params = new HashMap<>();
                 TwoInfo cityInfo = Data.getCityAndProvId((textOf((TextView) cityView)));
                 params.put("city", "" + cityInfo.getAttach());
@@ -1220,20 +1225,30 @@ public class BookCarActivity extends NoFragmentActivity {
         brandName = (filters.get("brandName"));
         seriesName = (filters.get("series_name"));
         modelName = (filters.get("modelName"));
-        // A null level or source resets the selection right away. A non-null value is only
-        // resolved to a name when MODE_5 or MODE_9 arrives.
+        // A null level or source resets the selection right away. A non-null level is resolved
+        // here if the levels are already loaded, otherwise when MODE_5 arrives; a non-null source
+        // is resolved when MODE_9 arrives, sent again here if the sources are already loaded.
         levelValue = filters.get("level");
         if (levelValue == null) {
             levelInfo = null;
             levelView.setText("");
+        } else if (levelList != null && CommonUtils.isNotEmpty(levelValue)) {
+            for (TwoInfo info1 : levelList) {
+                if (levelValue.equals(info1.getAttach())) {
+                    levelInfo = info1;
+                    levelView.setText(levelInfo.getMain());
+                }
+            }
         }
         sourceValue = filters.get("carSource");
         if (sourceValue == null) {
             sourceInfo = null;
             sourceView.setText("");
+        } else if (sourceList != null) {
+            messageHandler.obtainMessage(MODE_9, sourceList).sendToTarget();
         }
-        // Only a null colour resets the grid here. A saved colour string is applied when MODE_8
-        // builds the list.
+        // A null colour resets the grid here. A saved colour string is applied here if the list is
+        // already loaded, otherwise when MODE_8 builds the list.
         colorValue = filters.get("color");
         if (colorValue == null) {
             if (colorList != null) {
@@ -1247,6 +1262,18 @@ public class BookCarActivity extends NoFragmentActivity {
                 if (colorGrid.getAdapter() != null) {
                     ((BaseAdapter) colorGrid.getAdapter()).notifyDataSetChanged();
                 }
+            }
+        } else if (!colorList.isEmpty()) {
+            List<String> names = Arrays.asList(colorValue.split(","));
+            for (TwoInfo infoColor : colorList) {
+                if (CommonUtils.isNotEmpty(colorValue) ? names.contains(infoColor.getMain()) : "不限".equals(infoColor.getMain())) {
+                    infoColor.setOther("check");
+                } else {
+                    infoColor.setOther("no_check");
+                }
+            }
+            if (colorGrid.getAdapter() != null) {
+                ((BaseAdapter) colorGrid.getAdapter()).notifyDataSetChanged();
             }
         }
         if (brandId != 0) {
@@ -1481,12 +1508,15 @@ public class BookCarActivity extends NoFragmentActivity {
         } else if (standard.contains("-")) {
             switch (standard) {
                 case "4-5":
+                case "4-0":
                     standardGroup.checkById(R.id.rb_standard3);
                     break;
                 case "3-5":
+                case "3-0":
                     standardGroup.checkById(R.id.rb_standard4);
                     break;
                 case "2-5":
+                case "2-0":
                     standardGroup.checkById(R.id.rb_standard5);
                     break;
                 default:
@@ -1922,6 +1952,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 brandId = 0;
                 seriesId = 0;
                 modelId = 0;
+                modelName = null;
                 String noLimit = data.getStringExtra("noLimit");
                 if (noLimit != null) {
                     carNameView.setText(noLimit);
