@@ -79,6 +79,7 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
         Intent it = getIntent();
         String title = it.getStringExtra("title");
         type = it.getStringExtra("type");
+        if (type == null) type = "";
         // finish() does not return, so the rest of setup still runs. It is called only when both
         // extras are empty.
         if (!CommonUtils.isNotEmpty(title) && !CommonUtils.isNotEmpty(type)) finish();
