@@ -29,6 +29,7 @@ import com.privetor.util.CommonUtils;
 import com.privetor.util.ImageUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.application.ClientInfo;
+import com.ralrevel.toc.util.LifecycleScopes;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,7 +164,7 @@ public class BookingCarActivity extends BaseActivity {
      */
     private void loadBanner() {
         // Errors only show a toast, and the screen remains usable without the banner.
-        ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "car/bookingBuyCarBanner", new HashMap()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        LifecycleScopes.bindToActivity(ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "car/bookingBuyCarBanner", new HashMap()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -183,7 +184,7 @@ public class BookingCarActivity extends BaseActivity {
                     ImageUtils.load(msg.getAsJsonObject("data").getAsJsonPrimitive("image_url").getAsString(), bookCarHeader);
                 }
             }
-        });
+        }), this);
     }
 
 
@@ -487,6 +488,7 @@ public class BookingCarActivity extends BaseActivity {
                 brandId = 0;
                 seriesId = 0;
                 modelId = 0;
+                modelName = null;
                 // A "noLimit" extra marks a pick above model level. Its text is shown as chosen,
                 // and -1 ids from the selector are stored as 0.
                 String selected = data.getStringExtra("noLimit");
