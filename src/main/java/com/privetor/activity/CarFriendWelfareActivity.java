@@ -73,7 +73,10 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                         showToast(reason);
                         hintView.setVisibility(View.GONE);
                     }
-                    // Cleared on failure so the next idle scroll can request again.
+                    // Cleared on failure so the next idle scroll can request the same page again.
+                    if (isLoading) {
+                        pageNo--;
+                    }
                     isLoading = false;
                     break;
                 // Page loaded; obj is a CouponInfo.
@@ -102,9 +105,14 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                                 updateFooter(false);
                             }
 
-                            // The adapter is rebuilt over the accumulated list on every page.
+                            // The adapter is rebuilt over the accumulated list on every page, and
+                            // the scroll position is kept.
+                            int firstPos = listView.getFirstVisiblePosition();
+                            View firstChild = listView.getChildAt(0);
+                            int firstTop = firstChild == null ? 0 : firstChild.getTop();
                             adapter = new com.privetor.adapter.CouponAdapter(activity, handler, couponInfo.getData(), isExpired);
                             listView.setAdapter(adapter);
+                            listView.setSelectionFromTop(firstPos, firstTop);
                             isLoading = false;
                             hintView.setVisibility(View.GONE);
                         }
@@ -206,7 +214,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Items in the expired list do nothing when tapped.
-                if (!isExpired) {
+                if (!isExpired && arg2 < adapter.getCount()) {
                     Intent intent = new Intent();
                     CouponInfo.CouponItem item = (CouponInfo.CouponItem) adapter.getItem(arg2);
                     // Parameters are joined with '&', so detail_url is expected to already carry a
