@@ -58,15 +58,15 @@ public class CarImageActivity extends NoFragmentActivity {
             @Override
             public void onThumbClick(View v, int pos) {
 
+                int selectedPosition = thumbAdapter.getSelectedPosition();
                 // Set before setCurrentItem, because that call can reach updateSelection through
                 // the page listeners, and updateSelection reads this flag.
                 thumbClicked = true;
                 vp_.setCurrentItem(pos);
 
-                int selectedPosition = thumbAdapter.getSelectedPosition();
                 CarImgThumbAdapter.ImageViewHolder selectedHolder =
                         (CarImgThumbAdapter.ImageViewHolder) gallery.findViewHolderForAdapterPosition(selectedPosition);
-                if (selectedHolder != null) {
+                if (selectedHolder != null && selectedPosition != pos) {
                     selectedHolder.imageView.setChecked(false);
                 }
 
