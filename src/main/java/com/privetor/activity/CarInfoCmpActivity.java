@@ -85,6 +85,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
     private List<ObservableHorizontalScrollView> scrollViews = new ArrayList<>();
     private int scrollY;
     private int scrollX;
+    private boolean removingCar;
     /**
      * Results arrive here from the loader thread. The isFinishing check stops a late reply from
      * touching views of an activity that is closing.
@@ -100,6 +101,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                 case MSG_SUCCESS:
                     hintView.setVisibility(View.GONE);
                     cmpInfo = (CarCmpInfo) msg.obj;
+                    removingCar = false;
                     populateHeaders();
                     adapter = new CarCmpAdapter(CarInfoCmpActivity.this, cmpInfo);
                     infoList.setAdapter(adapter);
@@ -206,6 +208,8 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
                             // the "failed" text is shown only if present.
                             String success = JsonUtils.getString2(json, "success");
                             if (CommonUtils.isEmpty(success)) {
+                                contact.setClickable(true);
+                                hintView.setVisibility(View.GONE);
                                 String failed = JsonUtils.getString2(json, "failed");
                                 if (!CommonUtils.isEmpty(failed)) {
                                     showToast(failed);
@@ -250,6 +254,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             @Override
             public void onPhoneResult(String tel) {
                 contact.setClickable(true);
+                hintView.setVisibility(View.GONE);
                 if (CommonUtils.isNotEmpty(tel)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSourceName(),
                             carInfo.getCarID(), tel, getSourceId());
@@ -261,6 +266,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
             @Override
             public void onFailure(String tel) {
                 contact.setClickable(true);
+                hintView.setVisibility(View.GONE);
                 if (CommonUtils.isNotEmpty(tel)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSourceName(),
                             carInfo.getCarID(), tel, getSourceId());
@@ -578,6 +584,11 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
         public void onClick(View v) {
             // carIds and carInfos are index-aligned, so the same position must be removed from
             // both. Otherwise the ids and car data sent to the loader no longer match.
+            // Column positions stay valid only until the next successful load rebuilds them.
+            if (removingCar) {
+                return;
+            }
+            removingCar = true;
             carIds.remove(position);//需要把车源Id一并删除
             carInfos.remove(position);
             // idsParam is rebuilt before reloading so the request carries the shortened id list.
