@@ -52,9 +52,14 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
         fragment.setArguments(args);
         fragment.setModelSelectCallback(this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_car_selector, fragment);
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_car_selector) instanceof CarSelectorFragment) {
+            fragment = (CarSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.fl_car_selector);
+            fragment.setModelSelectCallback(this);
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_car_selector, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
