@@ -100,7 +100,7 @@ public class CarTypeActivity extends NoFragmentActivity {
                 text.setTextColor(0xFFFF6600);
                 // Clears the highlight on the old selection. indexOf gives -1 when the selection
                 // is not in the list, and getChildAt then returns null.
-                view = levelListView.getChildAt(levels.indexOf(selectedInfo));
+                view = levelListView.getChildAt(levels.indexOf(selectedInfo) - levelListView.getFirstVisiblePosition());
                 if (view != null) {
                     image = (ImageView) view.findViewById(R.id.image);
                     image.setVisibility(View.INVISIBLE);
