@@ -93,6 +93,10 @@ public class CarUserLoanActivity extends NoFragmentActivity {
                 case MSG_LOAN_LIST_FAILED /* 4 */:
                     showToast((String) msg.obj);
                     loans.clear();
+                    if (loanAdapter != null) {
+                        loanAdapter.notifyDataSetChanged();
+                    }
+                    updateSubmitState();
                     return;
                 case MSG_SUBMIT /* 5 */:
                     submitLoan();
@@ -150,9 +154,9 @@ public class CarUserLoanActivity extends NoFragmentActivity {
         phoneHintView = findViewById(R.id.tv_hint2);
         nameHintView = findViewById(R.id.tv_hint1);
         submitView = findViewById(R.id.loan_submit);
+        submitView.setOnClickListener(this);
         // Stays unclickable until updateSubmitState enables it.
         submitView.setClickable(false);
-        submitView.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_phone).setOnClickListener(this);
         findViewById(R.id.ll_qccity).setOnClickListener(this);
