@@ -48,6 +48,10 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
      * Set false only when a page comes back empty.
      */
     private boolean hasMore = true;
+    /**
+     * True while a request for a page after the first is in flight.
+     */
+    private boolean loadingMore = false;
 
     private static final int MSG_LOAD_FAILED = 0;
     private static final int MSG_LOAD_SUCCESS = 1;
@@ -67,6 +71,12 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
 
             switch (msg.what) {
                 case MSG_LOAD_FAILED:
+                    if (msg.arg1 > 1) {
+                        loadingMore = false;
+                        if (pageNo == msg.arg1) {
+                            pageNo--;
+                        }
+                    }
                     refreshLayout.setRefreshing(false);
                     postDelayed(new Runnable() {
                         @Override
@@ -85,6 +95,9 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                     }
                     break;
                 case MSG_LOAD_SUCCESS:
+                    if (msg.arg1 > 1) {
+                        loadingMore = false;
+                    }
                     refreshLayout.setRefreshing(false);
                     postDelayed(new Runnable() {
                         @Override
@@ -101,7 +114,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                     // pages it shows only a toast.
                     if (count == 0) {
                         hasMore = false;
-                        if (pageNo == 1) {
+                        if (msg.arg1 == 1) {
                             showEmptyState();
                         } else {
                             showToast("没有更多数据了");
@@ -113,7 +126,7 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                     showList();
                     // Page 1 comes from a refresh, so it replaces the old rows instead of
                     // appending.
-                    if (pageNo == 1) {
+                    if (msg.arg1 == 1) {
                         historyList.clear();
                     }
                     historyList.addAll(pageHistoryList);
@@ -170,7 +183,8 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
                 // with the last row visible and hasMore set.
                 if (i == 0) {
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
-                        if (hasMore) {
+                        if (hasMore && !loadingMore) {
+                            loadingMore = true;
                             pageNo++;
                             requestHistory();
                         }
@@ -318,9 +332,9 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
             // casts it.
             RestResult restResult = dataLoader.getDetectionHistory(pageNo);
             if (restResult.isSuccess()) {
-                handler.obtainMessage(MSG_LOAD_SUCCESS, restResult.getData()).sendToTarget();
+                handler.obtainMessage(MSG_LOAD_SUCCESS, pageNo, 0, restResult.getData()).sendToTarget();
             } else {
-                handler.obtainMessage(MSG_LOAD_FAILED, restResult.getMessage()).sendToTarget();
+                handler.obtainMessage(MSG_LOAD_FAILED, pageNo, 0, restResult.getMessage()).sendToTarget();
             }
         }
     }
