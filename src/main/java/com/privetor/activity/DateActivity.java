@@ -107,14 +107,19 @@ public class DateActivity extends NoFragmentActivity {
     }
 
     /**
-     * Appends maxYear+1 through curYear after the existing rows, oldest first. The footer is
+     * Adds maxYear+1 through curYear in the list's order: before the existing rows, newest first,
+     * for "sellCar", and after them, oldest first, otherwise. The footer is
      * removed so this runs only once. The adapter wraps the same times list, so notifying it is
      * enough to show the new rows.
      */
     private void loadMoreYears(int maxYear, int curYear, ListView listView, View bottomView, ArrayAdapter<String> adapter, View view) {
         new Tracker().putParam("操作", "点击更多年份").onEvent("上牌时间更多年份");
         for (int i = maxYear + 1; i <= curYear; i++) {
-            times.add(String.valueOf(i) + "年");
+            if (source.equals("sellCar")) {
+                times.add(0, String.valueOf(i) + "年");
+            } else {
+                times.add(String.valueOf(i) + "年");
+            }
         }
         listView.removeFooterView(bottomView);
         adapter.notifyDataSetChanged();
@@ -161,7 +166,7 @@ public class DateActivity extends NoFragmentActivity {
         popupWindow.setOutsideTouchable(true);
         // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(inflate, Gravity.RIGHT, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
     }
 
     @Override
