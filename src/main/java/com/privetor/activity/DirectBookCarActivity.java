@@ -249,6 +249,7 @@ public class DirectBookCarActivity extends BaseActivity {
                     brandId = 0;
                     seriesId = 0;
                     modelId = 0;
+                    modelName = "";
                     String noLimit = data.getStringExtra("noLimit");
 
                     // A noLimit extra means the choice stopped above model level. Its text becomes
