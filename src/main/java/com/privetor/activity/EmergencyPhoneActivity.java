@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import com.privetor.adapter.baseAdapter.AbstractListAdapter;
 import com.privetor.adapter.baseAdapter.CommonViewHolder;
@@ -69,6 +70,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
      */
     private List<EmergencyInfo.InsuranceTelBean> insuranceTels =new ArrayList<>();
     private List<EmergencyInfo.RoadAssistanceBean> roadAssistances =new ArrayList<>();
+    private Subscription emergencySubscription;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -173,7 +175,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
         // Shows the loading state until either onError shows the bad-network view or a response
         // arrives.
         mViewStub.showLoading();
-        ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "Emergency_tel", new HashMap<>())
+        emergencySubscription = ApiClient.getJson(true, ApiClient.TYPE_DEFAULT, "Emergency_tel", new HashMap<>())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JsonObject>() {
@@ -218,6 +220,14 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (emergencySubscription != null) {
+            emergencySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
