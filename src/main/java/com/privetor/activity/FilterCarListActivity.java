@@ -128,6 +128,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                             // A page of fewer than 20 cars is taken as the last one.
                             if (cars.size() < 20) {
                                 carListAdapter.setNoMoreData(true);
+                                noMoreData = true;
                             }
                         }
                     }
@@ -859,19 +860,21 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
         if (CommonUtils.isNotEmpty(engine)) {
             if (engine.equals("0")) {
                 tagValues.add("自然吸气");
+                tagKeys.add("engine");
             } else if (engine.equals("1")) {
                 tagValues.add("涡轮增压");
+                tagKeys.add("engine");
             }
-            tagKeys.add("engine");
         }
         String gear = searchParams.get("gear");
         if (CommonUtils.isNotEmpty(gear)) {
             if (gear.equals("2")) {
                 tagValues.add("自动");
+                tagKeys.add("gear");
             } else if (gear.equals("1")) {
                 tagValues.add("手动");
+                tagKeys.add("gear");
             }
-            tagKeys.add("gear");
         }
         String driveType = searchParams.get("driveType");
         if (CommonUtils.isNotEmpty(driveType)) {
