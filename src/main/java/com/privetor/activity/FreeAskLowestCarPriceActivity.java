@@ -119,6 +119,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
      */
     private ArrayList<CityInfo> cities = new ArrayList<>();
     private ShopAdapter shopAdapter;
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     /**
      * Id of the location city only. The price request uses the buy-car city's id instead.
      */
@@ -423,7 +424,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         final String url = "util/sale_shop/online_shop_list";
         // The request passes through the same chained calls as the other network code in this
         // file. The four callbacks below act on the reply.
-        ApiClient.requestArray(true, ApiClient.HOST, url, map)
+        subscriptions.add(ApiClient.requestArray(true, ApiClient.HOST, url, map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Object>() {
@@ -482,7 +483,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                             }
                         });
                     }
-                });
+                }));
     }
 
     /**
@@ -787,8 +788,8 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
                     mViewStub.setVisibility(View.GONE);
 					break;
                 case 94:
-                    submitInfo();
                     mViewStub.setVisibility(View.GONE);
+                    submitInfo();
 					break;
 
                 default:
@@ -811,6 +812,12 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
             usedCarMode = true;
             submit.setText(getResources().getString(R.string.no_data4newcar));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     /**
