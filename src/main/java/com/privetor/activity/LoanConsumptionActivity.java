@@ -65,9 +65,9 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 						}
 					}
 				}
-				if (flag) {
+				if (firstLoad && flag) {
 					cityView.setText(defaultCity);
-				} else {
+				} else if (firstLoad) {
 					cityView.setText("");
 				}
 				// The first result only fills the default city. Later results, from tapping the
@@ -239,8 +239,8 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 	}
 
 	/**
-	 * This returns true for every key, so no key event reaches the superclass. Back saves the form
-	 * like the back button does.
+	 * Back is consumed here and saves the form like the back button does; other keys reach the
+	 * superclass.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -252,8 +252,9 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 								+ nameView.getText());
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
