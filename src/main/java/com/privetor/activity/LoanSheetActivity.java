@@ -132,7 +132,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 // Focus checks here catch only the upper bound. Negative values are rejected only
                 // in submitLoanForm.
                 int value = CommonUtils.toIntOrMax(etWorkYears.getText().toString());
-                if (!b && value > 99)
+                if (!b && etWorkYears.getText().length() > 0 && value > 99)
                     showToast("工作年数应在0～99之间");
             }
         });
@@ -144,7 +144,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean b) {
                 super.onFocusChange(view, b);
                 int value = CommonUtils.toIntOrMax(etWorkMonths.getText().toString());
-                if (!b && value > 11)
+                if (!b && etWorkMonths.getText().length() > 0 && value > 11)
                     showToast("工作月数应在0～11之间");
             }
         });
@@ -158,7 +158,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 int value = CommonUtils.toIntOrMax(etSalary.getText().toString());
                 // An empty field or zero is not warned here, only a value that is present but
                 // outside 1000..999999.
-                if (!b && value > 0 && (value < 1000 || value > 999999))
+                if (!b && etSalary.getText().length() > 0 && value > 0 && (value < 1000 || value > 999999))
                     showToast("月收入要求在1000～999999之间");
             }
         });
@@ -184,7 +184,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 int value = CommonUtils.toIntOrMax(etQuota.getText().toString());
                 // Like the other numeric fields, only the upper limit is warned on focus loss; a
                 // quota below 1 is caught on submit.
-                if (!b && value > 99999999)
+                if (!b && etQuota.getText().length() > 0 && value > 99999999)
                     showToast("贷款额度要求在1～99999999之间");
             }
         });
@@ -196,7 +196,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             public void onFocusChange(View view, boolean b) {
                 super.onFocusChange(view, b);
                 int value = CommonUtils.toIntOrMax(etDuration.getText().toString());
-                if (!b && value > 999)
+                if (!b && etDuration.getText().length() > 0 && value > 999)
                     showToast("贷款期限要求在1～999之间");
             }
         });
@@ -226,7 +226,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
         // serialized ModelInfo, and with neither, modelId stays 0 and blocks submit until a car is
         // picked.
         if (modelId > 0) {
-            tvCarModel.setText(getIntent().getStringExtra("modelName"));
+            tvCarModel.setText(carIntent.getStringExtra("modelName"));
         } else {
             ModelInfo modelInfo = (ModelInfo) carIntent.getSerializableExtra("modelInfo");
             if (modelInfo != null) {
