@@ -472,7 +472,7 @@ public class LoginActivity extends NoFragmentActivity {
                     } catch (Exception e) {
                     }
                     countDownTimer.onFinish();
-                    // no break: continues with MSG_REQUEST_FAILED
+                    break;
                 case MSG_REQUEST_FAILED:
                     // For MSG_REQUEST_FAILED, obj is the server's result message.
                     String message = (String) msg.obj;
