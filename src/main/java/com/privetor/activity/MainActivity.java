@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     static String currentAdId = "";
 
     /**
-     * Static, so it is shared by every instance in the process. Only postNavi sets it. It guards
-     * postNavi and the image-load callbacks so NaviActivity starts once per process.
+     * Static, so it is shared by every instance in the process. onCreate clears it and only postNavi
+     * sets it. It guards postNavi and the image-load callbacks so NaviActivity starts once per splash.
      */
     public static boolean navigated = false;
     /**
@@ -322,6 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         // Created before anything can post to it. postNavi, loadCover and loadApiAd all go through
         // this handler.
         handler = new AdHandler(this);
+        navigated = false;
 
         // Fullscreen is set before super.onCreate and setContentView so the first layout already
         // uses the full window.
@@ -712,6 +713,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             skipTimer.cancel();
             skipTimer = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // Drops every queued message and posted runnable, including pending postNavi posts, after
         // destruction.
         handler.removeCallbacksAndMessages(null);
@@ -1004,6 +1009,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (hasXunfeiAd && !v.isClickable()) {
+                    break;
+                }
                 downX = (int) event.getX();
                 downY = (int) event.getY();
                 // Up coordinates are copied from the down point because only ACTION_DOWN is
