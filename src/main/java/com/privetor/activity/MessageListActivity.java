@@ -29,6 +29,7 @@ import com.privetor.data.MessageInfo;
 import com.privetor.data.MessageListResultBean;
 import com.privetor.data.ResultInfo;
 import com.privetor.api.ApiClient;
+import com.ralrevel.toc.util.LifecycleScopes;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -486,10 +487,11 @@ public class MessageListActivity extends BaseActivity implements ToggleListener,
         // request, so the response fills an empty list. Swipe stays disabled until a response or
         // error.
         if (!loadMore) {
-            swipeRefreshLayout.setEnabled(false);
             if (loading) {
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
+            swipeRefreshLayout.setEnabled(false);
             page = 1;
             loading = true;
             noMoreData = false;
@@ -509,7 +511,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener,
         params.put("business_key", businessKeySys);
         params.put("is_read", "yes");
         params.put("page", page + "");
-        ApiClient.request(false, ApiClient.DEFAULT_HOST, "api/push/get_msg_record", params)
+        LifecycleScopes.bindToActivity(ApiClient.request(false, ApiClient.DEFAULT_HOST, "api/push/get_msg_record", params)
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
                     @Override
@@ -526,6 +528,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener,
                         // the full network error view replaces the list.
                         if (adapter.getMessages().size() > 0) {
                             showToast(getResources().getString(R.string.network_loading_fail));
+                            netHintView.setVisibility(View.GONE);
                         } else {
                             showNetError();
                         }
@@ -602,7 +605,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener,
                             sendReadBroadcast();
                         }
                     }
-                });
+                }), this);
 
     }
 
