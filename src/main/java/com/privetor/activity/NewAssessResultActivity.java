@@ -332,7 +332,7 @@ public class NewAssessResultActivity extends BaseActivity {
         // the layout.
         resultContainer.setVisibility(View.INVISIBLE);
         resultContainer.setOnClickListener(this);
-        dataLoader.saveCity("AssessResultActivityCity", Data.getCityName(Integer.parseInt(assessInfo.getCity())));
+        dataLoader.saveCity("AssessResultActivityCity", Data.getCityName(NumberUtils.toInt(assessInfo.getCity())));
         registerShotListener();
         ((AppBarLayout)findViewById(R.id.appBarLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -405,12 +405,13 @@ public class NewAssessResultActivity extends BaseActivity {
             }
             File file = new File(appDir, bitmapName);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            //通过io流的方式来compress图片
-            fos.write(PhotoUtils.compressBitmap(bitmap, 100).toByteArray());
-            //安全有效的关闭各种流
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                //通过io流的方式来compress图片
+                fos.write(PhotoUtils.compressBitmap(bitmap, 100).toByteArray());
+                //安全有效的关闭各种流
+                fos.flush();
+                fos.close();
+            }
             //把图片插入到系统图片库
             Uri imgUri = Uri.fromFile(file);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,imgUri));
