@@ -61,6 +61,7 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -1781,7 +1782,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         NewBookCarActivity activity = this;
 
         // The three cache reads are zipped, so combineOptions runs once, after all three lists
-        // have arrived. It runs on the io scheduler, before observeOn, so it only fills the
+        // have arrived. It runs on the main thread, after observeOn, so it only fills the
         // backing lists. Views are touched in onOptionsLoaded on the main thread.
         Observable.zip(
                 Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
@@ -1794,11 +1795,13 @@ public class NewBookCarActivity extends NoFragmentActivity {
                     fetchSourceOptions(subscriber);
                 }),
                 (list, list2, list3) -> {
-                    return activity.combineOptions((List) list, (List) list2, (List) list3);
+                    return Arrays.asList(list, list2, list3);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o2 -> {
+                    List lists = (List) o2;
+                    activity.combineOptions((List) lists.get(0), (List) lists.get(1), (List) lists.get(2));
                     activity.onOptionsLoaded((Object) o2);
                 }, e1 -> {
                     activity.onOptionsError(e1);
@@ -1806,7 +1809,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
     }
 
     /**
-     * Called on the io thread. It fills colorItems, levelItems and allSourceItems, each with "不限"
+     * Called on the main thread. It fills colorItems, levelItems and allSourceItems, each with "不限"
      * prepended. The returned value is ignored.
      */
     private Object combineOptions(List list, List list2, List list3) {
@@ -1843,6 +1846,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         }
 
         if (!this.resetting) {
+            shownSourceItems.clear();
             //车源大于6个时显示更多；后面的车源有选中时默认展开
             int maxShowSize = 6;
             // More than six sources shows the expand toggle. The list starts expanded only when
