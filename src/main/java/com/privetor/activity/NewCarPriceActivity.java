@@ -136,7 +136,7 @@ public class NewCarPriceActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         if (fragment instanceof BrandSelectFragment) {
             // Back first closes the brand tab's drawer and leaves the screen only when no drawer
             // was open.
