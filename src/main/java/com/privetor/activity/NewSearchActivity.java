@@ -66,7 +66,7 @@ public class NewSearchActivity extends NoFragmentActivity {
     private static final int MSG_POP_SEARCH = 2; // 热门搜索
     private static final int MSG_HISTORY = 3; // 历史搜索
     private EditText searchInput;
-    private String keyword;
+    private volatile String keyword;
     private ListView fuzzyListView;
     private View hintView;
     private ChannelLinearLayout hotSearchLayout, historyLayout;
@@ -85,10 +85,15 @@ public class NewSearchActivity extends NoFragmentActivity {
             loadingDialog.dismiss();
             switch (msg1.what) {
                 case MSG_FUZZY_RESULT: // 模糊搜索结果
+                    String query = msg1.getData().getString("query");
+                    if (query != null && !query.equals(keyword)) break;
                     // The list from the message replaces the field, so item clicks and the
                     // keyboard branch index the same list the adapter shows.
                     searchResults = (ArrayList<CarSearchInfo>) msg1.obj;
                     fuzzyListView.setAdapter(new ArrayAdapter<CarSearchInfo>(NewSearchActivity.this, R.layout.fuzzy_item, searchResults));
+                    break;
+                case MSG_FUZZY_ERROR: // 模糊搜索错误
+                    showToast(msg1.obj != null ? msg1.obj.toString() : "网络开小差了，请检查网络！");
                     break;
                 case 42: // 键盘搜索
                     if ("buy".equals(category)) {
@@ -209,7 +214,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                             // other data is parsed as a CarSearchInfo with search type 0.
                             if (jsonObjectData.has("type") && jsonObjectData.get("type").getAsInt() == 3) {
                                 String brandName;
-                                if (!jsonObjectData.has("title") || !CommonUtils.isBlank(brandName = jsonObjectData.get("title").getAsString())) {
+                                if (!jsonObjectData.has("title") || CommonUtils.isBlank(brandName = jsonObjectData.get("title").getAsString())) {
                                     brandName = searchString;
                                 }
                                 CarSearchInfo carSearchInfo = new CarSearchInfo();
@@ -344,7 +349,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 hintView.setVisibility(View.INVISIBLE);
                 fuzzyListView.setVisibility(View.VISIBLE);
                 // Each non-empty change starts another thread without cancelling earlier ones.
-                // Every result that arrives replaces the list.
+                // Only a result for the current keyword replaces the list.
                 loadingDialog.dismiss();
                 loadingDialog.show();
                 new Thread(this::fetchFuzzyResults).start();
@@ -356,9 +361,12 @@ public class NewSearchActivity extends NoFragmentActivity {
                 String s1 = "newCarPrice".equals(lastClassName) ? "1" : "";
                 // keyword is read when the thread runs, which may be a later value than the one
                 // that started it. The result goes back through the handler to the main thread.
-                RestResult result = dataLoader.getFuzzyList(keyword, "", s1);
+                final String query = keyword;
+                RestResult result = dataLoader.getFuzzyList(query, "", s1);
                 if (result.isSuccess()) {
-                    handler.obtainMessage(MSG_FUZZY_RESULT, result.getData()).sendToTarget();
+                    Message msg = handler.obtainMessage(MSG_FUZZY_RESULT, result.getData());
+                    msg.getData().putString("query", query);
+                    msg.sendToTarget();
                 } else {
                     handler.obtainMessage(MSG_FUZZY_ERROR, result.getMessage()).sendToTarget();
                 }
