@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -406,7 +407,7 @@ public class PayActivity extends BaseActivity {
                     }, throwable -> {
                         throwable.printStackTrace();
                         loadingDialog.dismiss();
-                        new BaseDialogBuilder(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").hideButtons().create().show();
+                        Toast.makeText(PayActivity.this, "请稍后到订单列表去查看详情", Toast.LENGTH_LONG).show();
                         finish();
                     });
         }
@@ -433,8 +434,12 @@ public class PayActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
-                            new BaseDialogBuilder(PayActivity.this).setMessage("请稍后到订单列表去查看详情").setPositiveText("我知道了").hideButtons().create().show();
-                            finish();
+                            if (isForceQuery) {
+                                Toast.makeText(PayActivity.this, "请稍后到订单列表去查看详情", Toast.LENGTH_LONG).show();
+                                finish();
+                            } else {
+                                tvPay.setClickable(true);
+                            }
                         }
 
                         @Override
@@ -458,7 +463,9 @@ public class PayActivity extends BaseActivity {
                                 }
                             } else {
                                 tvPay.setClickable(true);
-                                showError("支付失败");
+                                if (isForceQuery) {
+                                    showError("支付失败");
+                                }
                             }
                         }
                     });
