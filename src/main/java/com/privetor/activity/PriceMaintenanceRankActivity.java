@@ -28,6 +28,7 @@ import com.privetor.data.PriceMaintenanceBean;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.data.TwoInfo;
+import com.ralrevel.toc.util.LifecycleScopes;
 import com.privetor.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
@@ -96,7 +97,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
                         twoInfos = (ArrayList<TwoInfo>) result.getData();
 
                         // mainNames is appended to without being cleared. loadCarLevels is only
-                        // called from onCreate, so this runs once per activity instance.
+                        // called again while no levels have loaded, so this runs once per activity instance.
                         for (int i = 0; i < twoInfos.size(); i++) {
                             mainNames.add(twoInfos.get(i).getMain());
                         }
@@ -177,7 +178,11 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
      */
     @OnClick(R.id.reload)
     public void ReLoad() {
-        loadRanking();
+        if (twoInfos.isEmpty()) {
+            loadCarLevels();
+        } else {
+            loadRanking();
+        }
     }
 
 
@@ -397,7 +402,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
         // Both must already be set before this call.
         params.put("car_level", findAttachByMain(title.getText().toString()));
         params.put("prov_id", Data.getProvinceIdByProvinceName(prov.getText().toString()));
-        ApiClient.requestArray(true,
+        LifecycleScopes.bindToActivity(ApiClient.requestArray(true,
                 ApiClient.API_HOST,
                 "Used_car_rank/series_residual_rank", params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -421,7 +426,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
                         handleResult((com.google.gson.JsonArray) object);
                     }
 
-                });
+                }), this);
 
     }
 
