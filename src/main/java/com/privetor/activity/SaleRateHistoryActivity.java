@@ -87,10 +87,10 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 			if (adapter.getItem(selectedItems.get(i)) != null) {
 				if (adapter.getItem(selectedItems.get(i)) instanceof SaleRateInfo) {
 					SaleRateInfo saleRateInfo = (SaleRateInfo) adapter.getItem(selectedItems.get(i));
-					ids.append(String.valueOf(saleRateInfo.getId()));
-					if (i < selectSize - 1) {
+					if (ids.length() > 0) {
 						ids.append(',');
 					}
+					ids.append(String.valueOf(saleRateInfo.getId()));
 				}
 			}
 		}
@@ -254,8 +254,9 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 	}
 
 	/**
-	 * When allSelected is true, every position is written into the adapter's selection list and
-	 * the label becomes "重置". The flag is then inverted, and each enabled row's checkbox is set to
+	 * When allSelected is true, every record's position (not the day titles') is written into the
+	 * adapter's selection list, so the rows' toggles report a full selection, and the label becomes
+	 * "重置". The flag is then inverted, and each enabled row's checkbox is set to
 	 * the original value.
 	 */
 	private void selectAll(boolean originalAllSelected) {
@@ -263,10 +264,13 @@ public class SaleRateHistoryActivity extends BaseListActivity2 {
 		if (allSelected) {
 			ids.clear();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				ids.add(i);
+				if (adapter.isEnabled(i)) {
+					ids.add(i);
+				}
 			}
 			selectAllButton.setText("重置");
 		} else {
+			ids.clear();
 			selectAllButton.setText("全选");
 		}
 		allSelected = !originalAllSelected;

@@ -105,7 +105,7 @@ public class SaleRateHistoryActivityTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_sale_rate)).getText().toString().matches("30天内成交率\\d+%"));
     }
 
-    /** In edit mode select-all ticks every row, the days' title rows too; delete sends the records' ids. */
+    /** In edit mode select-all ticks every record; delete sends the records' ids. */
     @Test
     public void selectAllThenDeleteEmptiesTheList() throws Exception {
         for (String price : new String[]{"8", "9"}) {
@@ -122,6 +122,23 @@ public class SaleRateHistoryActivityTest {
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !history.loading);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** A second press of select-all resets the ticks, so delete then asks for a pick and keeps the records. */
+    @Test
+    public void selectAllPressedTwiceThenDeleteKeepsTheRecords() throws Exception {
+        new URL(System.getProperty("privetor.server") + "/app/SaleRate/saveSaleRate?tel=13900000024"
+                + "&model=10101&city=1&reg_date=2019-06&mile=3&pre_price=7").openStream().close();
+        SaleRateHistoryActivity history = Robolectric.buildActivity(SaleRateHistoryActivity.class).setup().get();
+        waitFor(() -> !history.loading);
+        ListView list = history.findViewById(R.id.sale_rate_list);
+        assertTrue(list.getAdapter().getCount() >= 2);
+        history.findViewById(R.id.extra_button).performClick();
+        history.findViewById(R.id.select_all_button).performClick();
+        history.findViewById(R.id.select_all_button).performClick();
+        history.findViewById(R.id.action_button).performClick();
+        assertEquals("请选择至少一项删除", ShadowToast.getTextOfLatestToast());
+        assertFalse(history.loadingDialog.isShowing());
     }
 
     /** Submit needs a mileage strictly between 0 and 100 (10k km) and a price above 0. */
