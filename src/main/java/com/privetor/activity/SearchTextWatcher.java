@@ -1,5 +1,6 @@
 package com.privetor.activity;
 
+import android.os.Message;
 import android.text.Editable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,6 +42,7 @@ class SearchTextWatcher extends SimpleTextWatcher {
         if (empty) {
             activity.searchResults = new ArrayList<CarSearchInfo>();
             activity.suggestList.setAdapter(null);
+            activity.loadingDialog.dismiss();
             return;
         }
         activity.loadingDialog.show();
@@ -50,11 +52,20 @@ class SearchTextWatcher extends SimpleTextWatcher {
             @Override
             public void run() {
                 RestResult result = activity.dataLoader.getFuzzyList(keyword, "", status);
+                final Message msg;
                 if (result.isSuccess()) {
-                    activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS, result.getData()).sendToTarget();
+                    msg = activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS, result.getData());
                 } else {
-                    activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS_FAILED, result.getMessage()).sendToTarget();
+                    msg = activity.handler.obtainMessage(SearchHandler.MSG_SUGGESTIONS_FAILED, result.getMessage());
                 }
+                activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (keyword.equals(activity.keyword)) {
+                            activity.handler.dispatchMessage(msg);
+                        }
+                    }
+                });
             }
         });
     }
