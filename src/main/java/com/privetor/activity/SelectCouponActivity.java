@@ -232,6 +232,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
                             }
                         } else {
                             showToast(data.getMsg());
+                            mLayout.onNetworkError();
                         }
                     }
 
