@@ -28,7 +28,8 @@ public class SellCarActivity extends BaseActivity {
         sellCarFragment.setTag("SellCarFragmentA");
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fl, sellCarFragment);
+        if (savedInstanceState == null)
+            transaction.add(R.id.fl, sellCarFragment);
         transaction.commit();
         // EventBus throws on a second registration, hence the check. Registration is undone in
         // onDestroy.

@@ -68,6 +68,16 @@ public class SellCarActivityTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("北京"));
     }
 
+    /** Turning the screen rebuilds the page with one sell form in it, not the restored one plus a new one. */
+    @Test
+    public void turningTheScreenKeepsOneSellForm() {
+        org.robolectric.android.controller.ActivityController<SellCarActivity> page =
+                org.robolectric.Robolectric.buildActivity(SellCarActivity.class, route("sell_my_car")).setup();
+        page.recreate();
+        settle(300);
+        assertEquals(1, ((android.view.ViewGroup) page.get().findViewById(R.id.fl)).getChildCount());
+    }
+
     @Test
     public void aFormWithoutACarIsRefused() {
         SellCarActivity page = open(SellCarActivity.class, route("sell_my_car"));
