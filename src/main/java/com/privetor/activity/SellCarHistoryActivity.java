@@ -36,11 +36,13 @@ public class SellCarHistoryActivity extends BaseActivity{
 		// The tag is set before the transaction is committed, so the fragment already has it when
 		// it is attached.
 		historyFragment.setPageName("SellCarHistoryFragment");
-		FragmentManager fm=getSupportFragmentManager();
-		FragmentTransaction ft=fm.beginTransaction();
-		// The history list is placed into the R.id.fl container of activity_assess_history.
-		ft.add(R.id.fl,historyFragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm=getSupportFragmentManager();
+			FragmentTransaction ft=fm.beginTransaction();
+			// The history list is placed into the R.id.fl container of activity_assess_history.
+			ft.add(R.id.fl,historyFragment);
+			ft.commit();
+		}
 		
 	}
 }
