@@ -104,7 +104,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                         SubscriptionActivity.this.showEmpty();
                     }
                     // Restores the add button to full height, since edit mode sets it to 0.
-                    if (!resumed) {
+                    if (resumed) {
                         resumed = false;
                         ViewGroup.LayoutParams params = addButton.getLayoutParams();
                         params.height = (int) getResources().getDimension(R.dimen.bottom_button_height);
