@@ -80,6 +80,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
     private boolean noMoreData;
     private boolean loading;
     private boolean nearMode;
+    private boolean sortRefreshPending;
 
     private Map<String, String> filterParams;
     ArrayAdapter filterAdapter;
@@ -146,7 +147,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         if (moreCars.size() == 0) {
                             noMoreData = true;
                             carAdapter.setNoMoreData(true);
-                            return;
+                            break;
                         } else {
                             UiHelper.addCarsUnique(carList, moreCars);
                             noMoreData = false;
@@ -170,6 +171,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     // Sent by SortMenuController when the sort changes; the new sort map replaces
                     // the old one and the list reloads from page 1.
                     sortParams = (Map<String, String>) message.obj;
+                    sortRefreshPending = loading;
                     refreshCarList();
                     break;
                 case 32:
@@ -183,6 +185,11 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     }
                     nearPageNo += 1;
                     break;
+            }
+
+            if (sortRefreshPending && !loading) {
+                sortRefreshPending = false;
+                refreshCarList();
             }
 
             super.handleMessage(message);
@@ -494,13 +501,15 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                         break;
                     case "price":
                         // Clears the popup's selection so it no longer shows the removed price.
-                        priceSelector.setSelectedPrice("");
+                        if (priceSelector != null) {
+                            priceSelector.setSelectedPrice("");
+                        }
                         break;
                     default:
                         break;
                 }
                 selectedKeys.remove(position);
-                filterParams.remove(key);
+                String removedValue = filterParams.remove(key);
                 
                 // Multi-value keys are rebuilt from the chips still carrying that key, because
                 // filterParams.remove(key) above dropped the whole list. Example: color "A,B" with
@@ -599,9 +608,10 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 } else if ("ignore_cities".equals(key)) {
                     StringBuilder typesBuilder = new StringBuilder();
                     //屏蔽的城市
-                    for (int i = 0; i < selectedLabels.size(); i++) {
-                        if ("ignore_cities".equals(selectedKeys.get(i))) {
-                            typesBuilder.append(selectedLabels.get(i)).append(",");
+                    for (String s : TextUtils.split(removedValue, ",")) {
+                        String cityName = Data.getCityName(NumberUtils.toInt(s));
+                        if (CommonUtils.isNotEmpty(cityName) && selectedLabels.contains("屏蔽" + cityName)) {
+                            typesBuilder.append(s).append(",");
                         }
                     }
                     if (typesBuilder.length() > 0) {
@@ -940,6 +950,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     tagListView.setVisibility(View.VISIBLE);
                 }
                 carList.scrollToPosition(0);
+                scrollOffset = 0;
                 backToTopView.setVisibility(View.GONE);
                 break;
             case R.id.tv_change_sub:
@@ -1014,6 +1025,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         pageNo = 0;
         noMoreData = false;
         carAdapter.clear();
+        scrollOffset = 0;
         sortView.setVisibility(View.VISIBLE);
         ThreadPoolUtils.execute(new CarListTask());
     }
@@ -1034,6 +1046,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
          */
         private int pageNo = 1;
         private boolean loadMore = false;
+        private final Map<String, String> filters = new HashMap<String, String>(filterParams);
 
         CarListTask() {
 
@@ -1053,7 +1066,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 handler21.obtainMessage(23).sendToTarget();
             }
             Map<String, String> params = new HashMap<String, String>();
-            params.putAll(filterParams);
+            params.putAll(filters);
             params.put("page", Integer.toString(pageNo));
             // Without a chosen sort, newest posts come first. The default is written into the
             // shared sortParams, so later requests send it as well.
@@ -1170,7 +1183,9 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                     this.subKey = subKey1;
                 }
                 // The popup is given the new price so it matches filterParams.
-                priceSelector.setSelectedPrice(data.getStringExtra("price"));
+                if (priceSelector != null) {
+                    priceSelector.setSelectedPrice(data.getStringExtra("price"));
+                }
                 refreshCarList();
                 break;
             case 5000: // 车系返回标签

@@ -57,6 +57,33 @@ public class NewBookCarActivityTest {
         assertTrue(rows(list2), rows(list2).contains("RAV4") && !rows(list2).contains("朗逸"));
     }
 
+    /** In a subscription's cars, taking away one left-out city's chip keeps the other left-out city. */
+    @Test
+    public void removingOneLeftOutCityKeepsTheOther() {
+        login("13800000193");
+        DataLoader.getInstance(app()).doPost("subscribe_authorized/add", new HashMap<>(Map.of("brand", "2", "ignore_cities", "97,98")));
+        SubscriptionActivity mine = open(SubscriptionActivity.class, new Intent(app(), SubscriptionActivity.class));
+        ListView subs = mine.findViewById(R.id.sub_list);
+        waitFor(() -> Screens.listed(subs, "丰田"));
+        subs.performItemClick(subs.getAdapter().getView(0, null, subs), 0, 0);
+        SubscriptionCarListActivity found = open(SubscriptionCarListActivity.class, next(mine));
+        androidx.recyclerview.widget.RecyclerView cars = found.findViewById(R.id.car_list);
+        waitFor(() -> rows(cars).contains("卡罗拉"), () -> texts(found));
+        com.privetor.component.HorizontalListView chips = found.findViewById(R.id.lv_filter);
+        assertTrue(chips(chips).toString(), chips(chips).contains("屏蔽广州") && chips(chips).contains("屏蔽深圳"));
+
+        chips.performItemClick(null, chips(chips).indexOf("屏蔽广州"), 0);
+        assertTrue(chips(chips).toString(), !chips(chips).contains("屏蔽广州") && chips(chips).contains("屏蔽深圳"));
+    }
+
+    private static java.util.List<String> chips(com.privetor.component.HorizontalListView chips) {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < chips.getAdapter().getCount(); i++) {
+            labels.add(String.valueOf(chips.getAdapter().getItem(i)));
+        }
+        return labels;
+    }
+
     /** The cities whose cars a subscription leaves out are picked province by province. */
     @Test
     public void theCitiesToLeaveOutArePickedByProvince() {
