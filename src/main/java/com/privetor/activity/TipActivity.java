@@ -85,6 +85,7 @@ public class TipActivity extends NoFragmentActivity {
                     public void bindReasons(JsonArrayInfo<TipInfo> result) {
                         if (!HttpHelper.isSuccess(result)) {
                             showToast(result.getMsg());
+                            netHint.showBadNetView();
                             return;
                         }
                         // The contents are replaced rather than the list reassigned, to keep the
