@@ -30,6 +30,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 什么车值得买
@@ -62,6 +63,7 @@ public class ValueBuyCarActivity extends BaseActivity {
      * The previous first visible row, compared in onScroll to tell the scroll direction.
      */
     private int lastFirstVisibleItem = 0;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class ValueBuyCarActivity extends BaseActivity {
                 // data is expected. page is raised before the request.
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (hasMore) {
+                    if (hasMore && !refreshLayout.isRefreshing()) {
                         page++;
                         loadCars();
                     }
@@ -169,7 +171,7 @@ public class ValueBuyCarActivity extends BaseActivity {
 
 
 
-        response.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        subscription = response.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
@@ -183,6 +185,9 @@ public class ValueBuyCarActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (page > 1) {
+                            page--;
+                        }
 
                         // With nothing listed yet, the full error view replaces the list.
                         // Otherwise the list stays and a toast reports the failure.
@@ -208,6 +213,10 @@ public class ValueBuyCarActivity extends BaseActivity {
                             // of 20 each give 40 rows, then an empty page 3 ends loading.
                             if (child.size() <= 0) {
                                 hasMore = false;
+                                if (page == 1) {
+                                    cars.clear();
+                                    carAdapter.notifyDataSetChanged();
+                                }
                                 showToast( "没有更多数据了");
                             } else {
                                 if (page == 1) {
@@ -221,6 +230,14 @@ public class ValueBuyCarActivity extends BaseActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
