@@ -75,6 +75,7 @@ public class AccuratePriceActivity extends BaseActivity {
     FragmentManager fragmentManager;
     private String requestParams;
     private String reportId;
+    private rx.Subscription reportSubscription;
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
     private String shareUrl;
@@ -164,7 +165,7 @@ public class AccuratePriceActivity extends BaseActivity {
         // Loading is shown only once a request is certain, so the finish() path never shows the
         // loader.
         mViewStub.showLoading();
-        ApiClient.postJson(true, ApiClient.TYPE_APP, methodStr, params)
+        reportSubscription = ApiClient.postJson(true, ApiClient.TYPE_APP, methodStr, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -422,5 +423,11 @@ public class AccuratePriceActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         new Tracker().onPageEnd("精准定价报告");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reportSubscription != null) reportSubscription.unsubscribe();
+        super.onDestroy();
     }
 }
