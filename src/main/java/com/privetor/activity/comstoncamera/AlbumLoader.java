@@ -45,27 +45,29 @@ public class AlbumLoader {
     }
 
     /**
-     * Scans on a new thread, then sends message 100; the lists are filled without a lock, so read
-     * them after that message.
+     * Scans on a new thread under the loader's lock, then sends message 100; readers take no lock,
+     * so read the lists after that message.
      */
     public void reload(Handler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (loaded) {
-                    if (cursor != null) {
-                        cursor.close();
+                synchronized (AlbumLoader.this) {
+                    if (loaded) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
+                    loaded = true;
+                    // A rescan appends to the lists, so old entries are cleared first to avoid listing
+                    // every image twice.
+                    if (hasImages()) {
+                        //清空缓存
+                        images.clear();
+                        imagesByFolder.clear();
+                    }
+                    scanMediaStore();
                 }
-                loaded = true;
-                // A rescan appends to the lists, so old entries are cleared first to avoid listing
-                // every image twice.
-                if (hasImages()) {
-                    //清空缓存
-                    images.clear();
-                    imagesByFolder.clear();
-                }
-                scanMediaStore();
                 handler.obtainMessage(100).sendToTarget();
             }
         }).start();
@@ -113,6 +115,10 @@ public class AlbumLoader {
             String longestSize = String.valueOf(10 * 1024 * 1024);
             cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, MediaStore.MediaColumns.SIZE + "<=" + longestSize, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            if (cursor == null) {
+                return;
+            }
+            try {
             while (cursor.moveToNext()) {
                 if (cursor == null) {
                     return;
@@ -154,9 +160,11 @@ public class AlbumLoader {
 
 
             }
+            } finally {
+                cursor.close();
+            }
             // This entry is the same list object as images, so clearing images also empties it.
             imagesByFolder.put(ALL_IMAGES_FOLDER, images);
-            cursor.close();
             loaded = false;
         }
     }
