@@ -59,9 +59,12 @@ public class PhotoUtils {
                     savePhotoPath.createNewFile();
 
                     FileOutputStream fileOutputStream = new FileOutputStream(savePhotoPath);
-                    fileOutputStream.write(compressBitmap(bitmap, 50).toByteArray());
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(compressBitmap(bitmap, 50).toByteArray());
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,10 +91,13 @@ public class PhotoUtils {
             }
             savePhotoPath.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(savePhotoPath);
-            ByteArrayOutputStream baos = compressBitmap(bitmap, qualifyMad);
-            fileOutputStream.write(baos.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                ByteArrayOutputStream baos = compressBitmap(bitmap, qualifyMad);
+                fileOutputStream.write(baos.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
