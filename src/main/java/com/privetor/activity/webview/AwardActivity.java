@@ -2,6 +2,7 @@ package com.privetor.activity.webview;
 
 import com.privetor.util.CommonUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,11 @@ public class AwardActivity extends BaseWebActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(uri));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app can handle this link
+                }
                 return true;
             }
         });
