@@ -292,10 +292,10 @@ public class JsBridge {
         String vin = JsonUtils.getString2(data, "vin");
         String engine_no = JsonUtils.getString2(data, "engine_no");
         if (!CommonUtils.isBlank(vin)) {
-            url += "?vin=" + vin;
+            url += (url.contains("?") ? "&" : "?") + "vin=" + vin;
             if (!CommonUtils.isBlank(engine_no)) url += "&engine_no=" + engine_no;
         } else if (!CommonUtils.isBlank(engine_no)) {
-            url += "?engine_no=" + engine_no;
+            url += (url.contains("?") ? "&" : "?") + "engine_no=" + engine_no;
         }
         RouteBuilder.Companion.with(activity).go(url);
     }
