@@ -51,7 +51,7 @@ public class JsBridge2 {
             case "我要卖车":
                 SellCarInfo sellCarInfo = new SellCarInfo();
                 sellCarInfo.setBrandId(NumberUtils.toInt(data.getBrandID()));
-                sellCarInfo.setCityId(Integer.parseInt(data.getCityID()));
+                sellCarInfo.setCityId(NumberUtils.toInt(data.getCityID()));
                 sellCarInfo.setCityName(data.getCityName());
                 sellCarInfo.setProvId(NumberUtils.toInt(data.getProvID()));
                 sellCarInfo.setMileAge(data.getMiles());
