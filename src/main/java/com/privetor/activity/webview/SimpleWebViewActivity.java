@@ -74,7 +74,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         title = getIntent().getStringExtra("title");
         jsonString = getIntent().getStringExtra("jsonString");
         boolean hiddenTitleBar = intent.getBooleanExtra("hiddenTitleBar", false);
-        if (hiddenTitleBar || url.contains("hiddenTitleBar=true")) {
+        if (hiddenTitleBar || (url != null && url.contains("hiddenTitleBar=true"))) {
             titleBar.setVisibility(View.GONE);
         }
         if (!CommonUtils.isEmpty(title)) {
