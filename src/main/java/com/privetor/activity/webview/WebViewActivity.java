@@ -3,6 +3,7 @@ package com.privetor.activity.webview;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -101,7 +102,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         progressBar = (ProgressBar) this.findViewById(R.id.webview_pb);
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(new ProgressChromeClient(progressBar));
 
@@ -118,7 +119,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         webView.addJavascriptInterface(new ShareBridge(), "shareSetting");
         webView.addJavascriptInterface(new JsBridge(this), "baseJavascript");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
