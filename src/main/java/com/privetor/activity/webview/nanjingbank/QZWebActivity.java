@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -89,7 +90,8 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
         back.setImageResource(R.drawable.left_arrow);
         back.setOnClickListener(this::onBackClicked);
         mWebView.setWebViewListener(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             CloudWebView.setWebContentsDebuggingEnabled(true);
         }
         // With no stored username the tel parameter is sent empty, e.g. ".../njyhBridgePer?tel=".
@@ -215,12 +217,29 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
         for (String arg : args) {
             stringBuilder.append(arg).append(",");
         }
-        loadJs(webView, "javascript:" + button + "('" + new StringBuilder(
+        loadJs(webView, "javascript:" + button + "('" + escapeJs(
                 stringBuilder.substring(0, stringBuilder.length() - 1)) + "')");
     }
 
     private void loadJs(WebView webView, String url) {
         webView.loadUrl(url);
+    }
+
+    private static String escapeJs(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
@@ -244,7 +263,7 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
                     Uri uri = Uri.fromFile(new File(path));
                     uploadMessage.onReceiveValue(uri);
                 } else {
-                    uploadMessage.onReceiveValue(cameraImageUri);
+                    uploadMessage.onReceiveValue(resultCode == RESULT_OK ? cameraImageUri : null);
                 }
                 uploadMessage = null;
             }
@@ -274,8 +293,8 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
     }
 
     /**
-     * Only image results are handled. Any resultCode other than RESULT_OK, and an OK result with
-     * no intent, both fall back to the camera output uri.
+     * Only image results are handled. An OK result with no intent or no picked uri falls back to
+     * the camera output uri; any other resultCode delivers null.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void handleFileResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -303,8 +322,8 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
                 }
             }
         }
-        // nothing picked: hand back the camera output uri
-        if (results == null) {
+        // OK but nothing picked: hand back the camera output uri
+        if (results == null && resultCode == RESULT_OK) {
             results = new Uri[]{cameraImageUri};
         }
         filePathCallbackArray.onReceiveValue(results);
