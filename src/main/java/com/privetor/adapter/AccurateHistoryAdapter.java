@@ -294,6 +294,9 @@ public class AccurateHistoryAdapter extends RecyclerSwipeAdapter {
         @Override
         public void onClick(View v) {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final AccurateHistoryInfo.DataBean item = dataList.get(position);
             int id = v.getId();
             if (id == R.id.delete || id == R.id.ll_delete) {
