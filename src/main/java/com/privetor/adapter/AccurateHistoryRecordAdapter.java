@@ -88,6 +88,12 @@ public class AccurateHistoryRecordAdapter extends RecyclerSwipeAdapter<RecyclerV
             holder.mileText.setText(MessageFormat.format("{0}万公里", item.getMile_age()));
             holder.timesText.setText(CommonUtils.timesMainFromAttach(item.getTransfer_times()));
             holder.colorText.setText(item.getColor());
+            holder.paintText.setText("");
+            holder.paintText.setBackgroundResource(0);
+            holder.colorStatusText.setText("");
+            holder.colorStatusText.setBackgroundResource(0);
+            holder.workText.setText("");
+            holder.workText.setBackgroundResource(0);
             if (item.getSurface() != null) {
                 setLevelStyle(item.getSurface(), holder.paintText);
             }
