@@ -155,11 +155,11 @@ public class BrandAdapter extends BaseAdapter {
                 if (view == null) {
                     view = inflater.inflate(R.layout.hot_brand, null);
                 }
-                // Without hot brands the row is inflated but left unbound.
-                if(hotBrands == null) {
+                // Without eight hot brands the row is inflated but left unbound.
+                if(hotBrands == null || hotBrands.size() < 8) {
                     break;
                 }
-                // Reads indexes 0 through 7, so hotBrands needs at least eight entries. Any beyond
+                // Reads indexes 0 through 7, so binding needs at least eight entries. Any beyond
                 // eight are not shown.
                 final BrandInfo brand1 = hotBrands.get(0);
                 // The brand id fills %s in the URL, so id 12 ends in "b12.jpg".
