@@ -206,6 +206,7 @@ public class BrandListAdapter extends BaseAdapter {
     public void setBrands(List<BrandInfo> brands) {
         items.clear();
         sectionIndex.clear();
+        selectedPosition = -1;
         String preInitial = "";
         for (BrandInfo brand : brands) {
             String initial = brand.getInitial();
