@@ -48,13 +48,13 @@ public class CarBrandAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_HOT_BRANDS_LOADED) {
-                // A null or empty fetch result leaves the hot row unbound.
-                if (brands == null || brands.isEmpty()) {
+                // A null fetch result, or one with fewer than eight entries, leaves the hot row unbound.
+                if (brands == null || brands.size() < 8) {
                     return;
                 }
                 // The message carries the hot row view that started the fetch.
                 View hot_view = (View) msg.obj;
-                // Indexes 0 to 7 are read, so a non-empty hot list needs at least eight entries.
+                // Indexes 0 to 7 are read; shorter lists were rejected above.
                 // Slot N shows brands.get(N-1) and selects that brand on tap.
                 final BrandInfo info = brands.get(0);
                 ImageUtils.load(
@@ -305,6 +305,8 @@ public class CarBrandAdapter extends BaseAdapter {
                             msg.sendToTarget();
                         }
                     }).start();
+                } else {
+                    messageHandler.obtainMessage(MSG_HOT_BRANDS_LOADED, view).sendToTarget();
                 }
 
                 break;
