@@ -116,19 +116,17 @@ public class CarCmpAdapter extends BaseExpandableListAdapter {
             activity.addScrollView(scrollView);
             scrollView.setSyncScrollListener(new CarInfoCmpActivity.ScrollSyncHelper(activity));
             // Wait until the scroll view has been laid out, then sync it to the current scroll position
-            new Thread(new Runnable() {
+            scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void run() {
-                    while (scrollView.getWidth() == 0) {
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (scrollView.getWidth() == 0) {
+                        return;
                     }
+                    scrollView.removeOnLayoutChangeListener(this);
                     scrollView.scrollTo(activity.getScrollX(), activity.getScrollY());
                 }
-            }).start();
+            });
         } else {
             childHolder = (CmpChildViewHolder) convertView.getTag();
         }
