@@ -1,6 +1,8 @@
 package com.privetor.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +67,8 @@ public class CarColorAdapter extends BaseAdapter {
             holder = new ColorViewHolder();
             holder.backgroundView = view.findViewById(R.id.car_color_rl);
             holder.nameView = (TextView) view.findViewById(R.id.car_color_tv);
+            holder.defaultBackground = holder.backgroundView.getBackground();
+            holder.defaultTextColors = holder.nameView.getTextColors();
             holder.rootView = view;
             view.setTag(holder);
         } else {
@@ -78,6 +82,9 @@ public class CarColorAdapter extends BaseAdapter {
                     .setBackgroundResource(R.drawable.car_chosed_orange);
             holder.nameView.setTextColor(context.getResources().getColor(
                     R.color.white));
+        } else {
+            holder.backgroundView.setBackgroundDrawable(holder.defaultBackground);
+            holder.nameView.setTextColor(holder.defaultTextColors);
         }
         holder.nameView.setText(colors.get(position));
         return view;
@@ -87,5 +94,7 @@ public class CarColorAdapter extends BaseAdapter {
         View rootView;
         View backgroundView;
         TextView nameView;
+        Drawable defaultBackground;
+        ColorStateList defaultTextColors;
     }
 }
