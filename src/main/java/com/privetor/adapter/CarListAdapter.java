@@ -80,6 +80,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
 
     private Context context;
     private List<View> extraViews = new ArrayList<>();
+    private List<View> extraViewTypes = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private IndexListener countListener;
     private ToggleListener selectionListener;
@@ -169,15 +170,18 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
     }
 
     /**
-     * Adding a view that is already present is ignored. The insert is reported just below the
-     * header and no-search rows.
+     * Adding a view that is already present is ignored. The insert is reported after the extra
+     * views already shown, below the header and no-search rows.
      */
     public void addExtraView(View v) {
         if (extraViews.contains(v)) {
             return;
         }
         extraViews.add(v);
-        int position = 0;
+        if (!extraViewTypes.contains(v)) {
+            extraViewTypes.add(v);
+        }
+        int position = extraViews.size() - 1;
         if (headerShown) {
             position++;
         }
@@ -339,7 +343,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
         switch (type) {
             case VIEW_TYPE_FOOTER:
                 // getItemCount() - 1 leaves out the footer row itself.
-                if (manageMode) {
+                if (holder.recordCountText != null) {
                     holder.recordCountText.setText(MessageFormat.format(
                             RECORD_COUNT_FORMAT, getItemCount() - 1));
                 } else {
@@ -413,6 +417,8 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
                     holder.selectBox.setVisibility(View.GONE);
                 }
                 mItemManger.bind(holder.itemView, position);
+                holder.selectBox.setOnCheckedChangeListener(null);
+                holder.selectBox.setChecked(selectedPositions.contains(position));
                 // A new listener is set on every bind, so a recycled holder never keeps the
                 // previous row's listener.
                 holder.selectBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -746,15 +752,16 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
     }
 
     /**
-     * Extra views get types 0, -1, -2 and so on, which can never clash with the fixed types 1 to
-     * 5. For example, index 2 maps to type -2, and toExtraViewIndex(-2) maps it back to 2.
+     * Extra views get types 0, -1, -2 and so on, their index in extraViewTypes negated, so a
+     * view keeps its type when other extra views are removed. These can never clash with the
+     * fixed types 1 to 5. toExtraViewIndex maps a type back to the view's current index.
      */
     private int toExtraViewType(int index) {
-        return index * INVALID_INDEX;
+        return extraViewTypes.indexOf(extraViews.get(index)) * INVALID_INDEX;
     }
 
     private int toExtraViewIndex(int type) {
-        return type / INVALID_INDEX;
+        return extraViews.indexOf(extraViewTypes.get(type / INVALID_INDEX));
     }
 
     /**
@@ -770,7 +777,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
         @Override
         public void onClick(View v) {
             // Acts only for the delete view's id. Other views passed to this listener do nothing.
-            if (v.getId() == R.id.favorite_delete) {
+            if (v.getId() == R.id.favorite_delete && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 loadingDialog.show();
                 // The position is read at click time. The removal is posted to the handler, not
                 // done here.
