@@ -99,12 +99,16 @@ public class DealRecordAdapter extends BaseAdapter {
             // HH:mm" shows as "成交于yyyy.MM.dd".
             String updateTimeArr[] = records.get(position).getUpdate_time().split(" ");
             holder.updateTime.setText(MessageFormat.format("成交于{0}", updateTimeArr[0].replace("-", ".")));
+        } else {
+            holder.updateTime.setText("");
         }
         if (records.get(position).getReg_date() != null) {
             String date = records.get(position).getReg_date();
             // Cuts from the last dash on, so "yyyy-MM-dd" shows as "yyyy-MM上牌". The date must
             // contain a dash, or substring gets -1 and throws.
             holder.regTime.setText(MessageFormat.format("{0}上牌", date.substring(0, date.lastIndexOf("-"))));
+        } else {
+            holder.regTime.setText("");
         }
 
         return view;
