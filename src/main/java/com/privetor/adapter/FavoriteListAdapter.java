@@ -51,6 +51,7 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 
 	private int headerHeight;
 	private List<View> headerViews = new ArrayList<>();
+	private List<View> headerViewTypes = new ArrayList<>();
 	private Context context;
 	private LoadingDialog loadingDialog;
 	private boolean editMode;
@@ -163,7 +164,10 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 			return;
 		}
 		headerViews.add(headerView);
-		int index = 0;
+		if (!headerViewTypes.contains(headerView)) {
+			headerViewTypes.add(headerView);
+		}
+		int index = headerViews.size() - 1;
 		if (hasTopHeader) {
 			index++;
 		}
@@ -234,20 +238,21 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 	}
 
 	/**
-	 * Extra header views get non-positive view types (index 0 → 0, 1 → -1, 2 → -2). This keeps
+	 * Extra header views get non-positive view types, their index in headerViewTypes negated
+	 * (0 → 0, 1 → -1, 2 → -2), so a view keeps its type when other headers are removed. This keeps
 	 * them apart from the positive fixed types 1, 2, 3 and 5 that onCreateViewHolder handles in
 	 * its switch.
 	 */
 	private int toExtraViewType(int extraIndex) {
-		return extraIndex * INDEX_NONE;
+		return headerViewTypes.indexOf(headerViews.get(extraIndex)) * INDEX_NONE;
 	}
 
 	/**
-	 * Reverses toExtraViewType. Dividing by -1 turns type -2 back into index 2 and type 0 into
-	 * index 0.
+	 * Reverses toExtraViewType. Dividing by -1 turns type -2 back into the view at index 2 of
+	 * headerViewTypes, whose current header index is returned.
 	 */
 	private int toExtraViewIndex(int extraViewType) {
-		return extraViewType / INDEX_NONE;
+		return headerViews.indexOf(headerViewTypes.get(extraViewType / INDEX_NONE));
 	}
 
 	/**
@@ -446,13 +451,15 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 				});
 
 				holder.deleteText.setOnClickListener(deleteClickListener);
-				holder.addRemarkText.setOnClickListener(v -> {
-					onAddRemarkClick(car, v);
-				});
-
-				holder.addRemarkText.setOnClickListener(v -> {
-					onEditRemarkClick(car, v);
-				});
+				if (CommonUtils.isBlank(remark)) {
+					holder.addRemarkText.setOnClickListener(v -> {
+						onAddRemarkClick(car, v);
+					});
+				} else {
+					holder.addRemarkText.setOnClickListener(v -> {
+						onEditRemarkClick(car, v);
+					});
+				}
 
 				holder.contrastText.setOnClickListener(v -> {
 					onCompareClick(isSelected, car, position, v);
@@ -766,6 +773,9 @@ public class FavoriteListAdapter extends RecyclerSwipeAdapter<FavoriteListAdapte
 			switch (id) {
 				case R.id.favorite_delete:
 				case R.id.delete_item:
+					if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+						break;
+					}
 					loadingDialog.show();
 					// The position is read on the click thread before the work is handed off. It
 					// travels through the message to removeCarAt, which maps it back to a car.
