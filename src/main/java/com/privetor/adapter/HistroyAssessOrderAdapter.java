@@ -59,6 +59,9 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
         public void onClick(View v) {
             // The position is read at click time, so header inserts or removals since binding do
             // not point the delete at the wrong bean.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int dataIndex = holder.getAdapterPosition() - headerViews.size();
             CarHistoryRecordBean assessDetailBean = data.get(dataIndex);
             int id = v.getId();
@@ -90,6 +93,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
      * 头部布局
      */
     private List<View> headerViews = new ArrayList<>();
+    private List<View> headerViewTypes = new ArrayList<>();
 
     /**
      * A header is added once. A second add of the same view is ignored, so it cannot be shown
@@ -100,25 +104,29 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
             return;
         }
         headerViews.add(headerView);
+        if (!headerViewTypes.contains(headerView)) {
+            headerViewTypes.add(headerView);
+        }
         // The new header sits at the end of the header block, so its adapter position is the last
         // header index.
         notifyItemInserted(headerViews.size() - 1);
     }
 
     /**
-     * Each header gets its own view type (index 0 maps to 0, index 2 maps to -2). These never
-     * collide with TYPE_ITEM (1), so RecyclerView keeps one holder per header view.
+     * Each header view gets its own view type, its index in headerViewTypes negated (0 maps to 0,
+     * 2 maps to -2), so it stays the same when other headers are removed. These never collide
+     * with TYPE_ITEM (1), so RecyclerView keeps one holder per header view.
      */
     private int toHeaderViewType(int headerIndex) {
-        return -1 * headerIndex;
+        return -1 * headerViewTypes.indexOf(headerViews.get(headerIndex));
     }
 
     /**
-     * This inverts toHeaderViewType because HEADER_MARKER is -1. For example, type -2 gives -2 /
-     * -1 = 2.
+     * This inverts toHeaderViewType because HEADER_MARKER is -1. For example, type -2 gives the
+     * view at index 2 of headerViewTypes, whose current header index is returned.
      */
     private int toHeaderIndex(int headerViewType) {
-        return headerViewType / HEADER_MARKER;
+        return headerViews.indexOf(headerViewTypes.get(headerViewType / HEADER_MARKER));
     }
 
     @Override
@@ -237,7 +245,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
             holder.swipeLayout.setSwipeEnabled(swipeEnabled);
             holder.checkBox.setClickable(true);
             holder.checkBox.setBackgroundResource(R.drawable.delete_select);
-            holder.swipeLayout.setSwipeEnabled(true);
+            holder.swipeLayout.setSwipeEnabled(swipeEnabled);
             holder.statusText.setTextColor(context.getResources().getColor(R.color.text2));
             holder.statusText.setText("退款成功");
             if (CommonUtils.isBlank(assessDetailBean.getFailed_reason())) {
@@ -250,7 +258,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
             holder.swipeLayout.setSwipeEnabled(swipeEnabled);
             holder.checkBox.setClickable(true);
             holder.checkBox.setBackgroundResource(R.drawable.delete_select);
-            holder.swipeLayout.setSwipeEnabled(true);
+            holder.swipeLayout.setSwipeEnabled(swipeEnabled);
             holder.statusText.setTextColor(context.getResources().getColor(R.color.text2));
             holder.statusText.setText("交易关闭");
         }
@@ -258,6 +266,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
         // A long press on the swipe layout is handed to VinCopyListener with this row's VIN.
         holder.swipeLayout.setOnLongClickListener(new VinCopyListener(assessDetailBean.getVin()));
         holder.deleteButton.setOnClickListener(delClickListener);
+        final boolean checkBoxClickable = holder.checkBox.isClickable();
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,6 +278,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
                 updateSelection(holder.checkBox, dataIndex);
             }
         });
+        holder.checkBox.setClickable(checkBoxClickable);
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
