@@ -66,7 +66,7 @@ public class LoanAdapter extends BaseAdapter {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    LoanInfo info = loans.get(position);
+                    LoanInfo info = loans.get(holder.position);
                     info.setCheck(isChecked);
                     // Scans the whole list, so the flag reflects every loan, not only this row.
                     boolean allCheck = true;
@@ -103,6 +103,7 @@ public class LoanAdapter extends BaseAdapter {
             }
         });
 
+        holder.position = position;
         holder.nameView.setText(loanInfo.getName());
         holder.countView.setText("已有" + loanInfo.getCount() + "人选择");
         // Must be set before a detail tap. It is reattached on every bind so the current position
@@ -130,6 +131,7 @@ public class LoanAdapter extends BaseAdapter {
         TextView introView;
         CheckBox checkBox;
         TextView countView;
+        int position;
     }
 
     public interface OnCheckChangedListener {
