@@ -52,6 +52,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 	private ToggleListener selectionListener;
 
 	private List<View> headerViews = new ArrayList<>();
+	private List<View> headerViewTypes = new ArrayList<>();
 	private boolean footerVisible = false;
 
 	public MaintenanceHistoryAdapter(Activity activity, ArrayList<MaintenaceQueryBean> orders) {
@@ -66,6 +67,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 			return;
 
 		headerViews.add(view);
+		if (!headerViewTypes.contains(view))
+			headerViewTypes.add(view);
 		int position = headerViews.size() - 1;
 		notifyItemInserted(position);
 	}
@@ -79,16 +82,18 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 		notifyItemRemoved(index);
 	}
 
-	// Header view types are the negated header positions
+	// Header view types are the negated indices of the header views in headerViewTypes
 	private int toHeaderViewType(int position) {
-		// A header's view type is its position negated, so header 0 gets 0, header 2 gets -2. Item
-		// rows use TYPE_ITEM (1), which is positive and can never clash with a header type.
-		return position * SIGN_FLIP;
+		// A header's view type is its index in headerViewTypes negated, so it stays the same when
+		// other headers are removed. Item rows use TYPE_ITEM (1), which is positive and can never
+		// clash with a header type.
+		return headerViewTypes.indexOf(headerViews.get(position)) * SIGN_FLIP;
 	}
 
 	private int toHeaderIndex(int position) {
-		// Undoes toHeaderViewType: view type -2 divided by -1 gives header index 2.
-		return position / SIGN_FLIP;
+		// Undoes toHeaderViewType: view type -2 divided by -1 gives the view at index 2 of
+		// headerViewTypes, whose current header index is returned.
+		return headerViews.indexOf(headerViewTypes.get(position / SIGN_FLIP));
 	}
 
 	@Override
@@ -218,6 +223,8 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 
 		holder.deleteText.setOnClickListener(delClickListener);
 
+		final boolean checkBoxClickable = holder.selectCheckBox.isClickable();
+
 		holder.selectCheckBox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (disabledPositions.contains(orderIndex)) {
@@ -226,6 +233,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 				updateSelection(holder.selectCheckBox, orderIndex);
 			}
 		});
+		holder.selectCheckBox.setClickable(checkBoxClickable);
 
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -594,6 +602,9 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 		public void onClick(View v) {
 			// The position is read at click time, so the order matches the row's current place and
 			// not the place it had when bound.
+			if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
 			final int position = holder.getAdapterPosition() - headerViews.size();
 			MaintenaceQueryBean bean = orders.get(position);
 			// Both ids report the same order. Only deleteText is given this listener in

@@ -64,6 +64,33 @@ public class MyOrderActivityTest {
         assertEquals("碰撞记录", ((TabLayout) orders.findViewById(R.id.Coupon_tablayoutID)).getTabAt(1).getText().toString());
     }
 
+    /** In "my orders"' edit mode, a tap on the greyed box of a maintenance order still being queried leaves it unticked. */
+    @Test
+    public void aTapOnTheBoxOfAnOrderBeingQueriedLeavesItUnticked() throws Exception {
+        com.privetor.stub.server.StubServer.User user = login("13800000337");
+        QueryJobs.markPaid(user, order("mtnc_order_create").get("order_id").getAsString());
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        Fragment tab = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof MaintenanceQueryHistoryFragment ? f : tab;
+        }
+        RecyclerView list = tab.requireView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        orders.findViewById(R.id.icon2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("查询中", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        android.widget.CheckBox box = row.findViewById(R.id.cb_select);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(box.isChecked());
+    }
+
     private static JsonObject order(String create) {
         Map<String, String> car = new HashMap<>();
         car.put("vin", "LVGBE40K08G123456");
