@@ -155,7 +155,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                 // The listener reads getAdapterPosition() when it fires, not the position captured
                 // at bind time.
                 viewHolder.selectBox.setOnCheckedChangeListener((buttonView, isChecked) -> onItemChecked(viewHolder, buttonView, isChecked));
-                viewHolder.rootView.setOnClickListener(v -> onItemClick(viewHolder, position, v));
+                viewHolder.rootView.setOnClickListener(v -> onItemClick(viewHolder, viewHolder.getAdapterPosition(), v));
                 MessageDeleteListener deleteListener = new MessageDeleteListener(viewHolder);
                 viewHolder.swipeLayout.setOnLongClickListener(v -> handleLongClick(viewHolder, deleteListener, v));
                 viewHolder.swipeLayout.setSwipeEnabled(swipeEnabled);
@@ -179,6 +179,8 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                     viewHolder.imageView.setVisibility(View.GONE);
                     viewHolder.dividerView.setVisibility(View.GONE);
                     viewHolder.readMoreText.setText("阅读全文");
+                    ViewUtilKt.setVisible(viewHolder.readMoreText, true);
+                    ViewUtilKt.setVisible(viewHolder.readMoreButton, true);
                     if ("SYSTEM_MSG".equals(type)) {
                         viewHolder.showImage(item.getPicUrl());
                     } else if ("USER_COUPON".equals(type)) {
