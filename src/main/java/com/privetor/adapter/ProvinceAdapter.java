@@ -27,8 +27,8 @@ public class ProvinceAdapter extends BaseAdapter {
 
     public ProvinceAdapter(Context context, List<ProvinceInfo> provinces) {
         this.context = context;
-        // Zero or one province leaves the adapter empty; only lists of two or more are loaded.
-        if (provinces.size() > 1) {
+        // An empty list leaves the adapter empty; lists of one or more are loaded.
+        if (provinces.size() > 0) {
             String prevLetter = "";
             for (ProvinceInfo province : provinces) {
                 String letter = String.valueOf(province.getSld().toUpperCase().charAt(0));

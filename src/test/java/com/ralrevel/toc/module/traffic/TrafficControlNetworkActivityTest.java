@@ -90,6 +90,19 @@ public class TrafficControlNetworkActivityTest {
         assertEquals("300元", text(found, R.id.tv_price));
     }
 
+    /** When the server's violation-query cities lie in one province only, the picker lists that province. */
+    @Test
+    public void aSingleProvinceOfQueryCitiesIsListed() {
+        java.util.HashMap<String, List<com.privetor.data.IllegalQueryInfo>> rules = new java.util.HashMap<>();
+        rules.put("北京", new ArrayList<>());
+        GetIllegalQueryCityActivity picker = Robolectric.buildActivity(GetIllegalQueryCityActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), GetIllegalQueryCityActivity.class)
+                        .putExtra("map", rules)).setup().get();
+        ListView provinces = picker.findViewById(R.id.prov_list);
+        assertEquals(1, provinces.getCount());
+        assertEquals("北京", ((ProvinceInfo) provinces.getItemAtPosition(0)).getProvinceName());
+    }
+
     private static List<String> names(RefreshLayout points) {
         List<String> names = new ArrayList<>();
         for (Object spot : points.getList()) {
