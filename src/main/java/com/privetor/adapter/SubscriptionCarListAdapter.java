@@ -43,8 +43,9 @@ public class SubscriptionCarListAdapter extends CarListAdapter {
             return;
         }
         CarInfo carInfo = getCarAt(position);
-        // getCarCity must be an integer string, or parseInt throws.
-        String city = Data.getCityName(Integer.parseInt(carInfo.getCarCity()));
+        // A non-blank getCarCity must be an integer string, or parseInt throws.
+        String carCity = carInfo.getCarCity();
+        String city = CommonUtils.isBlank(carCity) ? null : Data.getCityName(Integer.parseInt(carCity));
         // The city comes from the car first, then from the subscription city, then from the
         // subscription province.
         if (CommonUtils.isBlank(city)) {
