@@ -19,6 +19,9 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter {
     private Context context;
     private List<T> data;
 
+    private static final int TYPE_HEADER = 1;
+    private static final int TYPE_FOOTER = 2;
+
     private int layoutId;
     View headerView;
     View footerView;
@@ -78,7 +81,16 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return data.size() + (hasHeader ? 1 : 0) + (hasFooter ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (hasHeader && position == 0)
+            return TYPE_HEADER;
+        if (hasFooter && position == data.size() + (hasHeader ? 1 : 0))
+            return TYPE_FOOTER;
+        return 0;
     }
 
     public void addHeader(View view) {
@@ -110,7 +122,7 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter {
             return;
         if (hasFooter && position == data.size() + (hasHeader ? 1 : 0))
             return;
-        convert(helper, data.get(position));
+        convert(helper, data.get(position - (hasHeader ? 1 : 0)));
     }
 
     /**
@@ -125,10 +137,10 @@ public abstract class RBaseAdapter<T> extends RecyclerView.Adapter {
     }
 
     public RViewHolder buildViewHolder(ViewGroup parent, int viewType) {
-        if (hasHeader && viewType == 0) {
+        if (hasHeader && viewType == TYPE_HEADER) {
             return new RViewHolder(headerView);
         }
-        if (hasFooter && viewType == data.size() + (hasHeader ? 1 : 0)) {
+        if (hasFooter && viewType == TYPE_FOOTER) {
             return new RViewHolder(footerView);
         }
 
