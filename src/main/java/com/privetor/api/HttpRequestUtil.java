@@ -57,7 +57,23 @@ public class HttpRequestUtil {
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                     synchronized (cookies) {
-                        cookies.put(url.host(), new ArrayList<>(list));
+                        List<Cookie> merged = new ArrayList<>();
+                        List<Cookie> old = cookies.get(url.host());
+                        if (old != null) {
+                            for (Cookie c : old) {
+                                boolean replaced = false;
+                                for (Cookie n : list) {
+                                    if (n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path())) {
+                                        replaced = true;
+                                    }
+                                }
+                                if (!replaced) {
+                                    merged.add(c);
+                                }
+                            }
+                        }
+                        merged.addAll(list);
+                        cookies.put(url.host(), merged);
                     }
                 }
 
