@@ -82,6 +82,18 @@ public class CLinearLayout extends LinearLayout {
 
     private float downX, downY;
     float lastRawY;
+    private boolean childCancelled;
+
+    private void cancelChildren(MotionEvent ev) {
+        if (childCancelled) {
+            return;
+        }
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
+        childCancelled = true;
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -94,6 +106,7 @@ public class CLinearLayout extends LinearLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 lastRawY = ev.getRawY();
+                childCancelled = false;
                 // A new touch stops any snap in progress, so dragging continues from the current
                 // offset.
                 if (!scroller.isFinished()) {
@@ -113,6 +126,7 @@ public class CLinearLayout extends LinearLayout {
                             smoothScrollTo(0);
                         }
                         // Once a snap starts, the release is not passed on to children.
+                        cancelChildren(ev);
                         return false;
                     }
                 }
@@ -159,6 +173,7 @@ public class CLinearLayout extends LinearLayout {
                 }
                 // The move is consumed, so the list does not also scroll while the header is
                 // pushed or pulled.
+                cancelChildren(ev);
                 scrollBy(0, -deltaY);
                 lastRawY = ev.getRawY();
                 return true;
@@ -166,6 +181,13 @@ public class CLinearLayout extends LinearLayout {
         // This is tracked for passed-on events too, so the next consumed move measures from the
         // latest finger position.
         lastRawY = ev.getRawY();
+        if (childCancelled && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            MotionEvent down = MotionEvent.obtain(ev);
+            down.setAction(MotionEvent.ACTION_DOWN);
+            super.dispatchTouchEvent(down);
+            down.recycle();
+            childCancelled = false;
+        }
         return super.dispatchTouchEvent(ev);
     }
 
