@@ -101,7 +101,7 @@ public class ChannelLinearLayout extends ViewGroup {
             ChildBounds childBound = layoutChild(i, childWidth, childHeight, width);
             childBounds.put(child, childBound);
         }
-        // height is the bottom of the last placed child
+        // height is the lowest bottom of the placed children
         setMeasuredDimension(width, bottom);
     }
 
@@ -111,18 +111,18 @@ public class ChannelLinearLayout extends ViewGroup {
         this.left = left;
         int right = left + childWidth;
         this.right = right;
-        // A child that would pass the right edge starts a new row. The row step is this child's
-        // height plus marginHeight.
+        // A child that would pass the right edge starts a new row. The new row starts marginHeight
+        // below the lowest bottom placed so far.
         if (right > width) {
             // wrap to the next row
             left = 0;
             this.left = left;
             right = left + childWidth;
             this.right = right;
-            top += getChildAt(i).getMeasuredHeight()+UiHelper.dpToPx(getContext(), marginHeight);
+            top = this.bottom + UiHelper.dpToPx(getContext(), marginHeight);
         }
         int bottom = top + childHeight;
-        this.bottom = bottom;
+        this.bottom = Math.max(this.bottom, bottom);
         childBound.left = left;
         childBound.top = top;
         childBound.right = right;
