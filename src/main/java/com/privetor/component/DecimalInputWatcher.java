@@ -52,7 +52,7 @@ public class DecimalInputWatcher implements TextWatcher {
             if (content.contains(".")) {
                 // With a dot, for example "0.25" and "12.5" pass, while "0.123" loses its last
                 // character.
-                if (!Pattern.compile("^([0][.][0-9]{0,2}?)|^([1-9][0-9]{0,1}?)+([.][0-9]{0,2}?)")
+                if (!Pattern.compile("^([0][.][0-9]{0,2}?)|^([1-9][0-9]{0,1}?)([.][0-9]{0,2}?)")
                         .matcher(content).matches()) {
                     removeLastChar(content);
                     return;
