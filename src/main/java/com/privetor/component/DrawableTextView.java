@@ -19,6 +19,7 @@ public class DrawableTextView extends AppCompatTextView {
      * The -1 sentinel equals opaque white (0xFFFFFFFF), so white can never be used as a tint.
      */
     private int tintColor = -1;
+    private boolean tintReady;
 
     public DrawableTextView(Context context) {
         this(context, null);
@@ -37,9 +38,10 @@ public class DrawableTextView extends AppCompatTextView {
         // these fields.
         float width = a.getDimension(2, drawableWidth);
         tintColor = a.getColor(1, tintColor);
-        drawableWidth = (int) (width + 0.5);
-        drawableHeight = (int) (height + 0.5);
+        drawableWidth = Math.round(width);
+        drawableHeight = Math.round(height);
         a.recycle();
+        tintReady = true;
 
         // Drawables from XML were set during super construction, before the size and tint
         // attributes were read, so setting them again here applies both.
@@ -134,7 +136,7 @@ public class DrawableTextView extends AppCompatTextView {
     private Drawable tintDrawable(@Nullable Drawable drawable) {
         if (drawable != null) {
             // -1 表示未设置着色颜色；不透明颜色为负数，不能用 > 0 判断
-            if (tintColor != -1) {
+            if (tintReady && tintColor != -1) {
                 Drawable compatDrawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(compatDrawable, tintColor);
                 return compatDrawable;

@@ -30,6 +30,29 @@ public class NewCarSaleDetailActivityTest {
         waitFor(() -> rows(recommended).contains("卡罗拉"), () -> rows(recommended));
     }
 
+    /** An offer below its guide price shows the drop beside its price with the drop icon, at the icon's own size. */
+    @Test
+    public void anOfferBelowItsGuidePriceShowsItsDropIcon() {
+        NewCarListActivity page = open(NewCarListActivity.class, route("lowest_price_new_car"));
+        waitFor(() -> texts(page).contains("降1.5万"), () -> texts(page));
+        TextView drop = withText(page.getWindow().getDecorView(), "降1.5万");
+        android.graphics.drawable.Drawable icon = drop.getCompoundDrawables()[0];
+        assertTrue(icon != null && icon.getBounds().width() > 0 && icon.getBounds().height() > 0);
+    }
+
+    private static TextView withText(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The lowest-price new-car list (route lowest_price_new_car), with no series chosen, shows every offer with its guide price; its filter screen returns the price band picked. */
     @Test
     public void theLowestPriceListShowsEachOfferWithItsGuidePrice() {
