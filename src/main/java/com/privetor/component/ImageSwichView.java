@@ -135,8 +135,8 @@ public class ImageSwichView extends RelativeLayout {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
-            // The loop index is copied so each click listener reports its own page.
-            int position = i;
+            // The view's index in imageViews is copied so each click listener reports its own page.
+            int position = imageViews.size() - 1;
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
