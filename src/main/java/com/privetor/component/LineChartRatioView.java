@@ -205,7 +205,7 @@ public class LineChartRatioView extends View {
             drawXAxis(canvas);
         }catch (Exception e)
         {
-            Log.e("LineChartRatioView", e.getMessage());
+            Log.e("LineChartRatioView", "draw failed", e);
         }
     }
     public void updateTipSize()
@@ -267,10 +267,11 @@ public class LineChartRatioView extends View {
 
 
         //create point(s)
+        points.clear();
         for (int i = 0; i < rates.size(); i++) {
             PointF pointF = calcPointPosition(i, rates.get(i).getPrice());
             // PointF equality compares x and y, so redrawing with the same geometry adds no
-            // duplicates. Nothing in this class clears points.
+            // duplicates. points is rebuilt from rates on every draw.
             if(!points.contains(pointF))
             {
                 points.add(pointF);
@@ -337,7 +338,11 @@ public class LineChartRatioView extends View {
 
         for (int i = 0; i < points.size(); i++) {
             PointF pointF = points.get(i);
-            path.lineTo(pointF.x, pointF.y);
+            if (i == 0) {
+                path.moveTo(pointF.x, pointF.y);
+            } else {
+                path.lineTo(pointF.x, pointF.y);
+            }
             if (i == points.size() - 1) {
                 // The area closes along the axis line at 4/5 of the height, then back up to the
                 // first point.
@@ -415,7 +420,7 @@ public class LineChartRatioView extends View {
         // max lands on that top edge and the min standHeight below it.
         int standHeight = viewHeight * 1 / 5;
         if (getDeviationPrice() == 0) {
-            pointF.y = standHeight - (tipSize + UiHelper.dpToPx(context, 10));
+            pointF.y = standHeight + (tipSize + UiHelper.dpToPx(context, 10));
         } else {
             pointF.y = standHeight - (availableRate - getMinPrice()) * standHeight / getDeviationPrice() + (tipSize + UiHelper.dpToPx(context, 10));
         }
