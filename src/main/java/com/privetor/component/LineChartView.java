@@ -64,6 +64,7 @@ public class LineChartView extends View {
         super(context, null);
         items = new ArrayList<LineChartView.ItemInfo>();
         points = new ArrayList<PointF>();
+        init(context, null);
     }
 
     public LineChartView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -160,7 +161,7 @@ public class LineChartView extends View {
             /*画刻度标签*/
             drawXLabels(canvas);
         } catch (Exception e) {
-            Log.e("LineChartView", e.getMessage());
+            Log.e("LineChartView", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -214,12 +215,13 @@ public class LineChartView extends View {
     public void drawLines(Canvas canvas) {
         paint.setColor(getResources().getColor(R.color.orange));
 
+        this.points.clear();
         for (int i = 0; i < items.size(); i++) {
             ItemInfo item = items.get(i);
             float price = item.getPrice();
             PointF point = computePoint(i, price); // X:序号位置 Y:价格高度
-            // PointF equality compares x and y, so redrawing at an unchanged size does not append
-            // the same point again. This list is emptied only by setPrices.
+            // PointF equality compares x and y, so the same point is not appended twice. This
+            // list is rebuilt on every draw, so a new size gives new positions.
             if (!this.points.contains(point)) {
                 this.points.add(point);
             }
@@ -317,7 +319,11 @@ public class LineChartView extends View {
         Path path = new Path();
         for (int i = 0; i < points.size(); i++) {
             PointF point = points.get(i);
-            path.lineTo(point.x, point.y);
+            if (i == 0) {
+                path.moveTo(point.x, point.y);
+            } else {
+                path.lineTo(point.x, point.y);
+            }
             if (i == points.size() - 1) {
                 // Closes the shape straight down to the baseline at four fifths of the height,
                 // then back along it to the first point.
