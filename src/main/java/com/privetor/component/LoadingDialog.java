@@ -40,8 +40,8 @@ public class LoadingDialog {
 
 
     public void show() {
-        // A dialog shown or dismissed on a finishing Activity can throw, so both calls return
-        // early then.
+        // A dialog shown on a finishing Activity can throw, so show returns early then;
+        // dismiss still runs while the dialog is showing.
         if (this.context instanceof Activity) {
             if (((Activity) this.context).isFinishing()) {
                 return;
@@ -75,7 +75,7 @@ public class LoadingDialog {
 
     public void dismiss() {
         if (this.context instanceof Activity) {
-            if (((Activity) this.context).isFinishing()) {
+            if (((Activity) this.context).isFinishing() && !progressDialog.isShowing()) {
                 return;
             }
         }
