@@ -56,6 +56,7 @@ public class MenuItemLayout extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= 16) {
             setBackground(a.getDrawable(0));
         }
+        a.recycle();
 
         titleView = new TextView(getContext());
         // The id lets the content view's RIGHT_OF rule place it after the title.
