@@ -179,6 +179,7 @@ public class MosaicView extends View {
      */
     public void setColor(int color) {
         this.color = color;
+        this.paint.setColor(color);
     }
 
     /**
@@ -196,6 +197,7 @@ public class MosaicView extends View {
      * @param strokeWidth 画笔宽度
      */
     public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         this.paint.setStrokeWidth(strokeWidth);
     }
 
