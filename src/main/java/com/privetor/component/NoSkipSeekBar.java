@@ -126,6 +126,7 @@ public class NoSkipSeekBar extends SeekBar {
                 // Falls through on purpose so SeekBar also sees the cancel after dragging is
                 // reset.
                 dragging = false;
+                thumbTouched = false;
             default:
                 return super.onTouchEvent(event);
         }
