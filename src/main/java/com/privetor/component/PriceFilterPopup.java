@@ -144,11 +144,10 @@ public class PriceFilterPopup implements View.OnClickListener {
                     @Override
                     public void onGlobalLayout() {
                         v.getRootView().getWindowVisibleDisplayFrame(visibleFrame);
-                        // The overlay shrinks only when the frame has lost more than the content
-                        // height. With the 1800/300/600 numbers, a frame bottom of 1100 gives 200
-                        // < 300, so the height becomes 200. A frame bottom of 1300 gives 400, so
-                        // it stays 900.
-                        if (visibleFrame.bottom - availableSpace < anchorBottom) {
+                        // The overlay shrinks whenever the frame bottom moves above its original
+                        // position. With the 1800/300/600 numbers, a frame bottom of 1100 gives a
+                        // height of 200, and a frame bottom of 1300 gives a height of 400.
+                        if (visibleFrame.bottom - availableSpace < anchorBottom + contentHeight) {
                             backgroundPopup.update(0, anchorBottom + contentHeight,
                                 backgroundPopup.getWidth(), visibleFrame.bottom - (anchorBottom + contentHeight));
                         } else {
