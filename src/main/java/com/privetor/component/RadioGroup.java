@@ -83,7 +83,9 @@ public class RadioGroup extends LinearLayout {
     public RadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         checkedId = NO_ID;
-        setOrientation(LinearLayout.VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.orientation});
+        setOrientation(a.getInt(0, LinearLayout.VERTICAL));
+        a.recycle();
         init();
     }
     /**
@@ -159,6 +161,9 @@ public class RadioGroup extends LinearLayout {
                     button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
+                            if (button.getId() == View.NO_ID) {
+                                button.setId(button.hashCode());
+                            }
                             checkById(button.getId());
                             uncheckOthers(button);
                         }
@@ -375,9 +380,15 @@ public class RadioGroup extends LinearLayout {
             if (suppressCallback) {
                 return;
             }
+            if (!isChecked) {
+                if (buttonView.getId() == checkedId) {
+                    setCheckedId(View.NO_ID);
+                }
+                return;
+            }
             // prevents from infinite recursion
             suppressCallback = true;
-            // Runs for every checked-state change of a direct RadioButton child; it clears the
+            // Runs when a direct RadioButton child becomes checked; it clears the
             // previously tracked button with the flag raised, then records this button's id and
             // notifies.
             if (checkedId != -1) {

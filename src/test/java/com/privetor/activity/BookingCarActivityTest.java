@@ -54,6 +54,18 @@ public class BookingCarActivityTest {
         assertEquals(false, form.isFinishing());
     }
 
+    /** A tap into the help-buy form's typed mileage range clears the mileage preset and leaves the field focused, to type in. */
+    @Test
+    public void theTypedMileageFieldKeepsTheFocusItIsGiven() {
+        BookCarActivity form = open(BookCarActivity.class, new Intent(app(), BookCarActivity.class)
+                .putExtra("bookCarActivityType", 0).putExtra("last_class_name", "HomeFragment"));
+        EditText min = form.findViewById(R.id.ev_mile1);
+        min.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, ((com.privetor.component.RadioGroup) form.findViewById(R.id.rg_mile)).getCheckedRadioButtonId());
+        assertTrue(min.hasFocus());
+    }
+
     @Test
     public void theHelpBuyFormSendsTheStandardAndMakerByTheirLabels() {
         login("13800000193");
