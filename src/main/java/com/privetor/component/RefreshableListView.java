@@ -118,7 +118,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 	 * @param height
 	 */
 	public void setAdHeight(int height) {
-		initHeaderView();
+		if (adLayout == null) {
+			initHeaderView();
+		}
 
 		ViewGroup.LayoutParams params = adLayout.getLayoutParams();
 		if (height >= 0) {
@@ -135,7 +137,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 	 * @param view
 	 */
 	public void addAdView(View view) {
-		initHeaderView();
+		if (adLayout == null) {
+			initHeaderView();
+		}
 		if (view != null) {
 			if (view.getLayoutParams() == null) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -148,7 +152,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
 	/**
 	 * Each call inflates and adds another header view and rebinds the fields to the newest one.
-	 * setAdHeight and addAdView also call it.
+	 * setAdHeight and addAdView call it only when no header view exists yet.
 	 */
 	private void initHeaderView() {
 		// 在滚动时不用渐变边缘
@@ -720,10 +724,11 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(SAVED_STATE_KEY, super.onSaveInstanceState());
 
-		int[] itemHeigjts = new int[itemHeights.size()];
+		int[] itemHeigjts = new int[itemHeights.size() == 0 ? 0 : itemHeights.keyAt(itemHeights.size() - 1) + 1];
 
-		// Reads keys 0..size-1. onRestoreInstanceState writes them back under the same keys.
-		for (int i = 0; i < itemHeights.size(); i++) {
+		// Reads keys 0..highest key, with missing positions stored as 0. onRestoreInstanceState
+		// writes them back under the same keys.
+		for (int i = 0; i < itemHeigjts.length; i++) {
 			itemHeigjts[i] = itemHeights.get(i);
 
 		}
