@@ -65,6 +65,7 @@ public class RunCountView extends FrameLayout {
         this.textSize = textSize;
         // Both views of a slot are sized because either may be the visible one after a roll.
         for (int count = 0; count < container.getChildCount(); count++) {
+            if (!(container.getChildAt(count) instanceof FrameLayout)) continue;
             FrameLayout frameLayout = (FrameLayout) container.getChildAt(count);
             TextView tv1 = (TextView) frameLayout.findViewById(R.id.tv1);
             tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -84,6 +85,7 @@ public class RunCountView extends FrameLayout {
     public void setTextColor(int textColor) {
         this.textColor = textColor;
         for (int count = 0; count < container.getChildCount(); count++) {
+            if (!(container.getChildAt(count) instanceof FrameLayout)) continue;
             FrameLayout frameLayout = (FrameLayout) container.getChildAt(count);
             TextView tv1 = (TextView) frameLayout.findViewById(R.id.tv1);
             tv1.setTextColor(textColor);
