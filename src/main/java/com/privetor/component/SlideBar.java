@@ -147,7 +147,7 @@ public class SlideBar extends View {
         // Row index is the touch's share of the full height times the letter count. It is negative
         // above the view and can reach letters.length at the bottom, so it is range-checked before
         // use.
-        int evenY = (int) (event.getY() / getHeight() * letters.length);
+        int evenY = letters == null ? -1 : (int) (event.getY() / getHeight() * letters.length);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
@@ -175,7 +175,8 @@ public class SlideBar extends View {
                 if (toast != null) {
                     toast.cancel();
                 }
-                if (touchListener != null && evenY > 0 && evenY < letters.length) {
+                lastLetter = null;
+                if (touchListener != null && evenY >= 0 && evenY < letters.length) {
                     touchListener.onTouchLetterChanged(event, letters[evenY]);
                 }
                 invalidate();
