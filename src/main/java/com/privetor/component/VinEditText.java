@@ -29,7 +29,7 @@ public class VinEditText extends AppCompatEditText {
 
     private void init() {
         setMaxLength(20);//vin码最大长度17，中间有3个空格
-        setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     /**
