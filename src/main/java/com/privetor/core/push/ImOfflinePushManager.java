@@ -20,7 +20,7 @@ import java.lang.reflect.Proxy;
  */
 public class ImOfflinePushManager implements OfflinePushService {
 
-    private static ImOfflinePushManager instance;
+    private static volatile ImOfflinePushManager instance;
     /**
      * Becomes true only through the TIM onSuccess callback. Any TIM error, reflection failure or
      * clearTokens resets it to false.
