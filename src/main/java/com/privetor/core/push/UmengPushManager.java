@@ -32,7 +32,7 @@ import org.android.agoo.xiaomi.MiPushRegistar;
  */
 public class UmengPushManager implements PushClient {
 
-    private static UmengPushManager instance;
+    private static volatile UmengPushManager instance;
     private Context context;
     private PushAgent pushAgent;
     private DeviceUtil.RomType romType;
@@ -47,7 +47,9 @@ public class UmengPushManager implements PushClient {
     public static UmengPushManager getInstance(Context context) {
         if (null == instance) {
             synchronized (UmengPushManager.class) {
-                instance = new UmengPushManager(context);
+                if (null == instance) {
+                    instance = new UmengPushManager(context);
+                }
             }
         }
         return instance;
