@@ -9,7 +9,7 @@ import com.privetor.core.push.api.ImTokenCallback;
  */
 public class PushManager {
 
-    private static PushManager instance;
+    private static volatile PushManager instance;
 
     private long huaweiBusinessId = -1;
     private long xiaomiBusinessId = -1;
