@@ -7,7 +7,7 @@ public class ToastUtil {
 
     /**
      * A single Toast is reused, so a new message replaces the text already on screen. The context
-     * and duration from the first call are kept.
+     * from the first call is kept.
      */
     private static Toast toast;
 
@@ -16,6 +16,7 @@ public class ToastUtil {
             toast = Toast.makeText(context,msg,Toast.LENGTH_SHORT);
         }else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -25,6 +26,7 @@ public class ToastUtil {
             toast = Toast.makeText(context,msg,Toast.LENGTH_LONG);
         }else {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
