@@ -6,10 +6,10 @@ public class AppointmentResultBean {
     private String message;
 
     /**
-     * Unboxes the Boolean field, so this throws NullPointerException while status is still unset.
+     * Reports false while status is still unset.
      */
     public boolean isStatus() {
-        return status;
+        return Boolean.TRUE.equals(status);
     }
 
     public void setStatus(boolean status) {
