@@ -225,7 +225,11 @@ public class Data {
 	}
 
 	public static String getProvinceIdByProvinceName(String provinceName) {
-		// An unknown name makes get return null, so this throws NullPointerException.
-		return  provinceInfo.get(provinceName).getProvinceId()+"";
+		// An unknown name gives "0".
+		ProvinceInfo prov = provinceInfo.get(provinceName);
+		if (prov == null) {
+			return "0";
+		}
+		return  prov.getProvinceId()+"";
 	}
 }
