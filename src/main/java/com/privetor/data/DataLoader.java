@@ -307,8 +307,8 @@ public class DataLoader {
                     }
                 }
                 restResult.setSuccess(true);
-                // The city is read back from preferences. The listener saves it on the thread
-                // pool, so the value read here comes from whatever save has completed by now.
+                // The city is read back from preferences. The listener saves it before it stops
+                // the client, so the value read here is the one from this fix.
                 restResult.setData(loader.getInitCity());
                 handler.obtainMessage(GET_LOCATION_SUCCESS,
                         restResult.getData()).sendToTarget();
@@ -352,9 +352,10 @@ public class DataLoader {
                     }
                 }
                 final String city1 = city;
-                // All three saves run on the thread pool, so they can finish in any order and
-                // after the event below is posted.
-                ThreadPoolUtils.execute(() -> loader.saveInitCity(city1));
+                // The city is saved here, before the client stops. The district and province
+                // saves run on the thread pool, so they can finish in any order and after the
+                // event below is posted.
+                loader.saveInitCity(city1);
                 final String district1 = district;
                 ThreadPoolUtils.execute(() -> loader.saveInitDis(district1));
                 String province = "";
