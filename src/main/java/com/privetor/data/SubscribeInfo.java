@@ -101,7 +101,7 @@ public class SubscribeInfo implements Serializable {
         if (convertIgnoreCities) {
             List<CityInfo> list_cities = new ArrayList<>();
             // An empty string splits into no entries, so an empty list is serialized.
-            for (String cityId : TextUtils.split(ignoreCityStr, ",")) {
+            for (String cityId : TextUtils.split(ignoreCityStr == null ? "" : ignoreCityStr, ",")) {
                 // This local id shadows the field. The field was already put under "id" above, so
                 // this does not change it.
                 int id = NumberUtils.toInt(cityId);
