@@ -55,17 +55,16 @@ public class TwoInfo implements Serializable {
 
         TwoInfo info = (TwoInfo) o;
 
-        // main is dereferenced here and in hashCode, so it must be non-null before comparing or
-        // hashing. The no-argument constructor leaves it null. attach and other may be null, and
-        // two nulls count as equal.
-        if (!main.equals(info.main)) return false;
+        // main, attach and other may each be null, as the no-argument constructor leaves them,
+        // and two nulls count as equal.
+        if (main != null ? !main.equals(info.main) : info.main != null) return false;
         if (attach != null ? !attach.equals(info.attach) : info.attach != null) return false;
         return !(other != null ? !other.equals(info.other) : info.other != null);
     }
 
     @Override
     public int hashCode() {
-        int result = main.hashCode();
+        int result = main != null ? main.hashCode() : 0;
         result = 31 * result + (attach != null ? attach.hashCode() : 0);
         result = 31 * result + (other != null ? other.hashCode() : 0);
         return result;
