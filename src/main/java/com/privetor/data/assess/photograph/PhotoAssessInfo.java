@@ -162,9 +162,32 @@ public class PhotoAssessInfo {
             @Override
             public int compareTo(@NonNull Object o) {
                 if (o instanceof DealerPriceInfo) {
-                    return this.mile_age.compareTo(((DealerPriceInfo) o).mile_age);
+                    return compareMileage(this.mile_age, ((DealerPriceInfo) o).mile_age);
                 }
                 return 0;
+            }
+
+            private static int compareMileage(String a, String b) {
+                if (a == null || b == null) {
+                    return a == null ? (b == null ? 0 : -1) : 1;
+                }
+                Double da = parseMileage(a);
+                Double db = parseMileage(b);
+                if (da != null && db != null) {
+                    return Double.compare(da, db);
+                }
+                if (da != null || db != null) {
+                    return da != null ? -1 : 1;
+                }
+                return a.compareTo(b);
+            }
+
+            private static Double parseMileage(String s) {
+                try {
+                    return Double.valueOf(s.trim());
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
         }
 
