@@ -70,7 +70,7 @@ public class HomeBuyCar extends HomeBaseModel {
 					Iterator<String> keys = obj.keys();
 					while (keys.hasNext()) {
 						String key = keys.next();
-						String value = obj.optString(key, null);
+						String value = obj.isNull(key) ? null : obj.optString(key, null);
 						if (value != null) {
 							map.put(key, value);
 						}
