@@ -167,7 +167,7 @@ public class MessageType {
             if (start > -1 && end > -1) {
                 String realContent = originContent.substring(start + preSplit.length(), end);
 
-                if (ignoreColor != null && -1 != Arrays.binarySearch(ignoreColor, patternIndex)) { // 不加亮
+                if (ignoreColor != null && Arrays.binarySearch(ignoreColor, patternIndex) >= 0) { // 不加亮
                     convertContent.append(realContent);
                 } else {
                     convertContent.append("<font color=\"#FF6600\">");
