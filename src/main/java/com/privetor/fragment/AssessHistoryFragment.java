@@ -76,6 +76,7 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
                         // Only a count of 0 has an effect here, so with records this call changes
                         // nothing.
                         onSelectionCountChanged(count);
+                        footerCountText.setText(HISTORY_HINT_FORMAT.replace("{0}", String.valueOf(count)));
                         // The footer is added once and reused on later reloads. Passing false
                         // makes it non-selectable.
                         if (listView.getFooterViewsCount()==0) {
@@ -89,9 +90,10 @@ public class AssessHistoryFragment extends BaseNoSelectAllFragment implements To
                     break;
                 case MSG_DELETE_DONE:
                     showToast("删除成功");
-                    // Reloads so the list matches storage after removal.
+                    // Reloads so the list matches storage after removal. The reload's own
+                    // result closes the loading dialog.
                     loadData();
-                    break;
+                    return;
             }
             // The loading dialog is closed for every message type.
             pageComponent.dismiss();
