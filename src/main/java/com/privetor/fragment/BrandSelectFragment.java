@@ -190,10 +190,11 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
     }
 
     private void scrollToSelectedBrand() {
-        // An id of zero or less means no brand is chosen, so there is nothing to scroll to. A
-        // positive id requires the brand adapter to be set already.
+        // An id of zero or less means no brand is chosen, so there is nothing to scroll to. Without
+        // a brand adapter there is no list to scroll either.
         if (selectedBrand == null || selectedBrand.getId() <= 0) return;
         final BrandAdapter adapter = (BrandAdapter) brandListView.getAdapter();
+        if (adapter == null) return;
         final int pos = adapter.getPositionForBrand(selectedBrand.getId());
         brandListView.setSelection(pos);
         // The highlight and series load run 100 ms after setSelection, on the main thread, so the
@@ -356,19 +357,29 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
         loadingDialog.setMessage("加载车系中");
         loadingDialog.show();
         GroupedAdapter<SeriesInfo> adapter = (GroupedAdapter<SeriesInfo>) seriesListView.getAdapter();
+        final BrandInfo brand = selectedBrand;
+        final int brandId = brand.getId();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // A null result means the request failed. An empty list means the brand has no
                 // series. Each case posts its own message.
-                seriesList = DataLoader.getInstance(getActivity()).getNewCarSeriesList(selectedBrand.getId());
-                if (seriesList == null) {
-                    handler.obtainMessage(MSG_NETWORK_ERROR).sendToTarget();
-                } else if (seriesList.size() == 0) {
-                    handler.obtainMessage(MSG_NO_SERIES).sendToTarget();
-                } else {
-                    handler.obtainMessage(MSG_SERIES_LOADED).sendToTarget();
-                }
+                final List<SeriesInfo> list = DataLoader.getInstance(getActivity()).getNewCarSeriesList(brandId);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Results for a brand that is no longer selected are dropped.
+                        if (brand != selectedBrand || brandId != brand.getId()) return;
+                        seriesList = list;
+                        if (seriesList == null) {
+                            handler.obtainMessage(MSG_NETWORK_ERROR).sendToTarget();
+                        } else if (seriesList.size() == 0) {
+                            handler.obtainMessage(MSG_NO_SERIES).sendToTarget();
+                        } else {
+                            handler.obtainMessage(MSG_SERIES_LOADED).sendToTarget();
+                        }
+                    }
+                });
             }
         }).start();
     }
