@@ -202,7 +202,7 @@ public class BrowseHistoryFragment extends BaseEditPageFragment {
 					selectAllCheckBox.setVisibility(View.VISIBLE);
 					editButton.setText("取消");
 
-					for (int i = 0; i < carAdapter.getCars().size(); i++) {
+					for (int i = 0; carAdapter.getCars() != null && i < carAdapter.getCars().size(); i++) {
 						CarListAdapter.ViewHolder holder = (CarListAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 						if (holder != null && holder.selectBox != null) {
 							holder.selectBox.setChecked(false);
