@@ -468,6 +468,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         rootView.findViewById(R.id.car_info_nomal).setOnClickListener(this);
         rootView.findViewById(R.id.ll_car_config).setOnClickListener(this);
         carColorText = (TextView) rootView.findViewById(R.id.assess_car_color);
+        carColorDefault = carColorText.getText();
 
         //默认车况
         NewEvalResultBaseInfo.FactorsInfo factorsInfo = evalResultInfo.getFactors();
@@ -714,15 +715,19 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                     updatePriceTexts(evalResult, conditionFactor * colorFactor, false);
                 }
                 break;
-            // Clears the colour choice and shows the default condition in conditionView. Prices
-            // are recomputed with the factors currently held.
+            // Clears the colour choice and goes back to the default condition. Prices are
+            // recomputed with the default factors.
             case R.id.re_setting:
                 MobclickAgent.onEvent(mContext, "re_setting");
                 hideKeyboard();
                 selectedColorIndex = -1;
+                colorFactor = 1.0f;
+                carColorText.setText(carColorDefault);
                 seekBarTouched = false;
                 if (evalResult != null && evalResultInfo != null) {
-                    String key = getCarConditionKey(Float.valueOf(evalResultInfo.getFactors().getDefaultX()));
+                    conditionFactor = Float.valueOf(evalResultInfo.getFactors().getDefaultX());
+                    refreshConditionButtons(rootView);
+                    String key = getCarConditionKey(conditionFactor);
                     conditionView.setCarCondition(key);
                     updatePriceTexts(evalResult, conditionFactor * colorFactor, true);
                 }
@@ -878,8 +883,10 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                             String value = json.getString(key);
                             map.put(key, value);
                         }
-                        colorMap.clear();
-                        colorMap.putAll(map);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            colorMap.clear();
+                            colorMap.putAll(map);
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1334,6 +1341,31 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 }
             }
 
+            if (!CommonUtils.isNotEmpty(lastYear)) {
+                lastYearArrow.setVisibility(View.GONE);
+                lastYearRateText.setText("--");
+            } else {
+                lastYearArrow.setVisibility(View.VISIBLE);
+                String last_year = CommonUtils.formatStringTwoDecimals(lastYear);
+                if (last_year.contains("-")) {
+                    lastYearArrow.setImageResource(R.drawable.price_trend_down_icon);
+                    if (isAdded())
+                        lastYearRateText.setTextColor(getResources().getColor(R.color.price_trend_down));
+                    lastYearRateText.setText(last_year.substring(1) + "%");
+                } else {
+                    if ("0.00".equals(last_year)) {
+                        lastYearArrow.setVisibility(View.GONE);
+                        if (isAdded())
+                            lastYearRateText.setTextColor(getResources().getColor(R.color.text2));
+                    } else {
+                        lastYearArrow.setImageResource(R.drawable.price_trend_up_icon);
+                        if (isAdded())
+                            lastYearRateText.setTextColor(getResources().getColor(R.color.price_trend_up));
+                    }
+                    lastYearRateText.setText(last_year + "%");
+                }
+            }
+
             priceTrendChart.setPrices(itemInfos);
         } else {
             // When there are no trend points, the whole new-car trend section is hidden.
@@ -1413,6 +1445,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     }
 
     private boolean priceBarShown = false;
+    private ViewTreeObserver.OnScrollChangedListener barScrollListener;
     private void showBarChart() {
         List<BarChartView.BarChartItem> itemInfos = new ArrayList<>(5);
         if (snacksPrices == null || snacksPrices.size() == 0) {
@@ -1452,17 +1485,20 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             //当前控件的顶部在屏幕上的距离
             int hidHeight = dm.heightPixels - (UiHelper.dpToPx(mContext, 50) + UiHelper.dpToPx(mContext, 40) + UiHelper.getStatusBarHeight(mContext));
 
-            rootView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            if (barScrollListener != null)
+                rootView.getViewTreeObserver().removeOnScrollChangedListener(barScrollListener);
+            barScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged() {
                     //当前控件的顶部（刚刚进入屏幕时候已经在屏幕中的顶部距离）+已经滚动的距离 = 滚动了多少
-                    if (rootView.getScrollY() + hidHeight > measuredHeight && !priceBarShown) {
+                    if (scrollView.getScrollY() + hidHeight > measuredHeight && !priceBarShown) {
                         priceBarChart.stopAnimation();
                         priceBarShown = true;
                     }
                 }
-            });
+            };
+            rootView.getViewTreeObserver().addOnScrollChangedListener(barScrollListener);
             priceBarChart.setAnimationDuration(1L);
         }
     }
@@ -1602,6 +1638,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
     private CarColorAdapter colorAdapter;
     private Map<String, String> colorMap = new HashMap<>();//保存颜色：加价
     private TextView carColorText;
+    private CharSequence carColorDefault;
     /**
      * Every price is shown with two decimals, for example 9 becomes "9.00".
      */

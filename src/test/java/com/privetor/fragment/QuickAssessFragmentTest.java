@@ -33,7 +33,11 @@ import com.privetor.stub.server.StubServer;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import javax.imageio.ImageIO;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,33 +52,7 @@ public class QuickAssessFragmentTest {
 
     @Test
     public void userFillsTheFormAndGetsTheReport() throws Exception {
-        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "QuickAssessFragment"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AssessFragment assess = (AssessFragment) navi.getSupportFragmentManager().findFragmentByTag("QuickAssessFragment");
-        View root = null;
-        for (Fragment f : assess.getChildFragmentManager().getFragments()) {
-            root = f instanceof QuickAssessFragment ? f.getView() : root;
-        }
-        ShadowActivity shadow = shadowOf(navi);
-        ModelInfo model = new ModelInfo();
-        model.setId(10101);
-        model.setName("2019款 1.5L 自动舒适版");
-        model.setMinRegYear(2018);
-        model.setMaxRegYear(2026);
-        root.findViewById(R.id.ll_qcpinpai).performClick();
-        shadow.receiveResult(ValuationPages.next(CarSelectorActivity.class), Activity.RESULT_OK, new Intent().putExtra("brandId", 1)
-                .putExtra("seriesId", 101).putExtra("brandName", "大众").putExtra("series_name", "朗逸").putExtra("modelInfo", model));
-        root.findViewById(R.id.ll_qccity).performClick();
-        shadow.receiveResult(ValuationPages.next(GetAllCityActivity.class), Activity.RESULT_OK, new Intent().putExtra("cityName", "北京"));
-        root.findViewById(R.id.ll_spshijian).performClick();
-        shadow.receiveResult(ValuationPages.next(DateActivity.class), Activity.RESULT_OK, new Intent().putExtra("date", "2019-08"));
-        ((EditText) root.findViewById(R.id.xslicheng)).setText("4");
-        root.findViewById(R.id.sell_submit).performClick();
-
-        NewAssessResultActivity result = Robolectric.buildActivity(NewAssessResultActivity.class,
-                ValuationPages.next(NewAssessResultActivity.class)).setup().get();
+        NewAssessResultActivity result = report();
         TextView[] dealerBuy = new TextView[1];
         waitFor(() -> {
             for (Fragment f : result.getSupportFragmentManager().getFragments()) {
@@ -114,23 +92,80 @@ public class QuickAssessFragmentTest {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_report.png");
         row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/Screenshots");
-        Uri shot = navi.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Uri shot = result.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         View screen = result.getWindow().getDecorView();
-        try (OutputStream out = navi.getContentResolver().openOutputStream(shot)) {
+        try (OutputStream out = result.getContentResolver().openOutputStream(shot)) {
             ImageIO.write(new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_RGB), "png", out);
         }
-        navi.getContentResolver().notifyChange(shot, null);
+        result.getContentResolver().notifyChange(shot, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(result.getSupportFragmentManager().findFragmentByTag("SHOT_SCREEN_DIALOG"));
 
         // The valuation is kept in the history, as a sell valuation.
         waitFor(() -> {
-            for (AssessHistoryInfo saved : DataLoader.getInstance(navi).getAssessHistory()) {
+            for (AssessHistoryInfo saved : DataLoader.getInstance(result).getAssessHistory()) {
                 if (saved.getModelId() == 10101 && "2019款 1.5L 自动舒适版".equals(saved.getTitle()) && "sell".equals(saved.getType())) {
                     return true;
                 }
             }
             return false;
         });
+    }
+
+    /** The buy tab shows how much the new car's price changed over the year, as the server reports it. */
+    @Test
+    public void theBuyTabShowsTheNewCarPriceChangeOverTheYear() throws Exception {
+        NewAssessResultActivity result = report();
+        View buy = tab(result, BuyAssessFragment.class);
+        TextView lastMonth = buy.findViewById(R.id.tv_last_month_rate);
+        waitFor(() -> lastMonth.getText().length() > 0);
+        Map<String, String> query = new HashMap<>();
+        query.put("city", "1");
+        query.put("model", "10101");
+        JSONObject trend = new JSONObject(DataLoader.getInstance(result).doPost("util/car/new_car_price_trend?", query).data);
+        double rate = Double.parseDouble(trend.getString("last_year"));
+        assertEquals(String.format(Locale.ROOT, "%.2f%%", Math.abs(rate)),
+                ((TextView) buy.findViewById(R.id.tv_last_year_rate)).getText().toString());
+    }
+
+    /** Fills the valuation form as a user does (大众 朗逸 2019款 1.5L, 北京, 2019-08, 4万公里) and opens its report. */
+    private static NewAssessResultActivity report() {
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "QuickAssessFragment"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AssessFragment assess = (AssessFragment) navi.getSupportFragmentManager().findFragmentByTag("QuickAssessFragment");
+        View root = null;
+        for (Fragment f : assess.getChildFragmentManager().getFragments()) {
+            root = f instanceof QuickAssessFragment ? f.getView() : root;
+        }
+        ShadowActivity shadow = shadowOf(navi);
+        ModelInfo model = new ModelInfo();
+        model.setId(10101);
+        model.setName("2019款 1.5L 自动舒适版");
+        model.setMinRegYear(2018);
+        model.setMaxRegYear(2026);
+        root.findViewById(R.id.ll_qcpinpai).performClick();
+        shadow.receiveResult(ValuationPages.next(CarSelectorActivity.class), Activity.RESULT_OK, new Intent().putExtra("brandId", 1)
+                .putExtra("seriesId", 101).putExtra("brandName", "大众").putExtra("series_name", "朗逸").putExtra("modelInfo", model));
+        root.findViewById(R.id.ll_qccity).performClick();
+        shadow.receiveResult(ValuationPages.next(GetAllCityActivity.class), Activity.RESULT_OK, new Intent().putExtra("cityName", "北京"));
+        root.findViewById(R.id.ll_spshijian).performClick();
+        shadow.receiveResult(ValuationPages.next(DateActivity.class), Activity.RESULT_OK, new Intent().putExtra("date", "2019-08"));
+        ((EditText) root.findViewById(R.id.xslicheng)).setText("4");
+        root.findViewById(R.id.sell_submit).performClick();
+        return Robolectric.buildActivity(NewAssessResultActivity.class, ValuationPages.next(NewAssessResultActivity.class)).setup().get();
+    }
+
+    /** The view of the report's tab of this class, once it exists. */
+    private static View tab(NewAssessResultActivity result, Class<? extends Fragment> type) {
+        View[] view = new View[1];
+        waitFor(() -> {
+            for (Fragment f : result.getSupportFragmentManager().getFragments()) {
+                view[0] = type.isInstance(f) && f.getView() != null ? f.getView() : view[0];
+            }
+            return view[0] != null;
+        });
+        return view[0];
     }
 }
