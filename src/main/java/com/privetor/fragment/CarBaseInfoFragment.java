@@ -1086,7 +1086,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                         }
                         // The size arrives asynchronously, so resizing is skipped once the host is
                         // finishing.
-                        if (!getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             setImageHeight(d);
                         }
 
