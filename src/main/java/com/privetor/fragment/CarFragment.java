@@ -180,6 +180,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                             // A first page of fewer than 20 cars is treated as the last one.
                             if (cars.size() < 20) {
                                 carAdapter.setNoMoreData(true);
+                                noMoreData = true;
                             }
                         }
 
@@ -773,14 +774,14 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
 
     /**
-     * Re-reads the persisted filters, then redraws or reloads.
+     * Re-reads the persisted filters unless opened with a search map, then redraws or reloads.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshList(EventHolder.EventType type) {
         if (type != EventHolder.EventType.REFRESH_CAR_LIST) {
             return;
         }
-        migrateFilterMap();
+        if (!fromSearchMap) migrateFilterMap();
         reloadOrRefresh();
     }
 
@@ -1144,18 +1145,21 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     class CarListTask implements Runnable {
         private int page;
         private Map<String, String> params = new HashMap<>();
+        private Map<String, String> requested = new HashMap<>();
         private boolean append;
 
         CarListTask(int pageNo, Map<String, String> filterMap) {
             this.page = pageNo;
             this.append = true;
             params.putAll(filterMap);
+            requested.putAll(filterMap);
         }
 
         CarListTask(Map<String, String> filterMap) {
             this.page = 1;
             this.append = false;
             params.putAll(filterMap);
+            requested.putAll(filterMap);
         }
 
         @Override
@@ -1191,13 +1195,13 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
             RestResult result = dataLoader.getCarList(params);
             if (result.isSuccess()) {
-                // These copies are made on the worker thread. lastFilterMap copies the live
-                // filterMap, not the params snapshot. reloadOrRefresh compares against both to
-                // decide between redrawing and refetching.
+                // These copies are made on the worker thread. lastFilterMap copies the filters
+                // taken when the task was built, not the live filterMap. reloadOrRefresh compares
+                // against both to decide between redrawing and refetching.
                 lastSortMap.clear();
                 lastSortMap.putAll(sortMap);
                 lastFilterMap.clear();
-                lastFilterMap.putAll(filterMap);
+                lastFilterMap.putAll(requested);
                 if (append) {
                     handler.obtainMessage(22, result.getData()).sendToTarget();
                 } else {
@@ -1320,9 +1324,9 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
                 String city = intent.getStringExtra("city");
                 String cityName = Data.getCityName(CommonUtils.toInt((Object) intent.getStringExtra("prov")), CommonUtils.toInt((Object) city));
-                // The flag is set only when the city differs, which matches the case where
-                // saveCity fires a change callback.
-                suppressCityEvent = !cityName.equals(currentCityName);
+                // The flag is set only when the city differs and is saved, which matches the case
+                // where saveCity fires a change callback.
+                suppressCityEvent = !fromSearchMap && !cityName.equals(currentCityName);
                 currentCityName = cityName;
                 if (fromSearchMap) {
                     filterMap.put("cityName", currentCityName);
@@ -1805,12 +1809,12 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
         if (loading) return;
         loading = true;
         carAdapter.setNoMoreData(false);
+        final Map<String, String> params = new HashMap<>();
+        params.putAll(filterMap);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> params = new HashMap<>();
-                params.putAll(filterMap);
                 params.put("page", Integer.toString(nearPage));
                 params.putAll(dataLoader.loadMap("carSortKey"));
 
