@@ -181,11 +181,11 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
 
     @Override
     public void onFirstShow() {
-        // Paging is reset even when the request is skipped. The adapter reports loading during
+        // Paging is reset only when the request runs. The adapter reports loading during
         // selection mode, so refreshes are suppressed until selection ends.
+        if (adapter.isLoading()) return;
         noMoreData = false;
         page = 1;
-        if (adapter.isLoading()) return;
         requestOrderList();
     }
 
@@ -207,9 +207,10 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Loads the next page only when scrolling has stopped with the last item visible,
-                // more data is expected and no refresh is running.
+                // more data is expected and no refresh or request is running (requestOrderList
+                // disables swiperefresh until its reply).
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (totalItemCount - 1)
-                        && !noMoreData && !swiperefresh.isRefreshing()) {
+                        && !noMoreData && !swiperefresh.isRefreshing() && swiperefresh.isEnabled()) {
                     page++;
                     requestOrderList();
                 }
@@ -258,8 +259,9 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
     }
 
     /**
-     * A non-empty page 1 replaces the list, and other non-empty pages append. An empty page while
-     * data is shown marks the end. An empty result with no data shows the empty-record view.
+     * A non-empty page 1 replaces the list, and other non-empty pages append. An empty page 1
+     * clears the list, and an empty later page while data is shown marks the end. An empty result
+     * with no data shows the empty-record view.
      */
     private void handleOrderList(JsonObject data) {
         netHintView.setVisibility(View.GONE);
@@ -287,6 +289,10 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
             // into orders.
             adapter.updateDisabledPositions(orders);
             adapter.notifyDataSetChanged();
+        } else if (page == 1) {
+            orders.clear();
+            adapter.clearDisabledPositions();
+            adapter.notifyDataSetChanged();
         } else if (orders.size() > 0) {
             //没有更多的订单信息数据了
             noMoreData = true;
@@ -313,6 +319,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
         // view with its reload button is shown.
         rlNoRecord.setVisibility(View.GONE);
         if (orders.size() > 0) {
+            if (page > 1) page--;
             netHintView.setVisibility(View.GONE);
             showToast("网络开小差了，请检查网络！");
         } else {
