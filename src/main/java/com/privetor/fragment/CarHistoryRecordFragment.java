@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 import com.privetor.activity.AssessHistoryActivity;
 import com.privetor.activity.R;
@@ -62,6 +63,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
     ArrayList<CarHistoryRecordBean> orders = new ArrayList<>();
     private AssessHistoryActivity activity;
     private TextView headerTip;
+    private Subscription loadSubscription;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,9 +99,9 @@ public class CarHistoryRecordFragment extends BaseFragment {
                 int itemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fetch the next page only when scrolling has stopped, the last item is visible,
-                // more pages may exist, and no pull-to-refresh is running. This keeps one gesture
-                // from firing overlapping requests.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (itemCount - 1) && hasMore && !refreshLayout.isRefreshing()) {
+                // more pages may exist, no pull-to-refresh is running and no request is in flight.
+                // This keeps one gesture from firing overlapping requests.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (itemCount - 1) && hasMore && !refreshLayout.isRefreshing() && refreshLayout.isEnabled()) {
                     page++;
                     loadOrders();
                 }
@@ -148,6 +150,14 @@ public class CarHistoryRecordFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // Retries with the current page value, so a failed later page is asked for again.
         if (v.getId() == com.branerio.library.R.id.reload) {
@@ -164,7 +174,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
         refreshLayout.setEnabled(false);
         HashMap<String, String> map = new HashMap<>();
         map.put("page", page + "");
-        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showOrderList, this::showLoadError);
+        loadSubscription = ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/vehicle_history/vehicle_history_query_authorized/get_order_list", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showOrderList, this::showLoadError);
     }
 
     private void showOrderList(JsonObject json) {
@@ -185,11 +195,14 @@ public class CarHistoryRecordFragment extends BaseFragment {
         }
         ArrayList<CarHistoryRecordBean> newOrders = gson.fromJson(lists, type);
         if (newOrders.size() > 0) {
-            // The list is cleared only on page 1 and only when the response has items.
+            // The list is cleared only on page 1.
             if (page == 1) {
                 orders.clear();
             }
             orders.addAll(newOrders);
+            adapter.notifyDataSetChanged();
+        } else if (page == 1) {
+            orders.clear();
             adapter.notifyDataSetChanged();
         } else if (orders.size() > 0) {
             hasMore = false;
@@ -213,6 +226,9 @@ public class CarHistoryRecordFragment extends BaseFragment {
         // With records on screen, keep them and only show a toast. With none, show the bad-network
         // view with its reload action.
         if (orders.size() > 0) {
+            if (page > 1) {
+                page--;
+            }
             netHintView.setVisibility(View.GONE);
             showToast("网络开小差了，请检查网络！");
         } else {
