@@ -91,6 +91,7 @@ public class CarSelectorFragment extends Fragment {
 
     /** 保证brand的series可以顺利选上 */
     private boolean reserveSeriesId;
+    private int seriesRequest;
     @SuppressLint("HandlerLeak")
     private Handler uiHandler = new Handler() {
                 @Override
@@ -226,6 +227,10 @@ public class CarSelectorFragment extends Fragment {
                             break;
                         }
                         case MSG_SERIES_READY : {
+                            if (msg.arg1 != seriesRequest) {
+                                return;
+                            }
+                            series = (List<SeriesInfo>) msg.obj;
                             netHintView.setVisibility(View.GONE);
                             if (series == null) {
                                 return;
@@ -309,7 +314,7 @@ public class CarSelectorFragment extends Fragment {
                                         // The requested series is not in this brand's list, so
                                         // nothing is selected.
                                         if (position == -1) {
-
+                                            reserveSeriesId = false;
                                             showToast("请选择车系");
                                             return;
                                         }
@@ -736,14 +741,18 @@ public class CarSelectorFragment extends Fragment {
         // Mode 0 is set before the series load starts. The series drawer relocks on close.
         mDrawerLayout
                 .setDrawerLockMode(0);
+        seriesRequest++;
         new Thread(new LoadSeriesTask()).start();
     }
 
     class LoadSeriesTask implements Runnable {
+        private final int request = seriesRequest;
+        private final int taskBrandId = brandId;
+
         @Override
         public void run() {
-            series = DataLoader.getInstance(getActivity()).getCarSeriesList(
-                    brandId);
+            List<SeriesInfo> series = DataLoader.getInstance(getActivity()).getCarSeriesList(
+                    taskBrandId);
             // Null is treated as a network failure, and an empty list as "no series". Both skip
             // MSG_SERIES_READY.
             if (series == null) {
@@ -770,7 +779,7 @@ public class CarSelectorFragment extends Fragment {
                 series.add(0, seriesInfo);
             }
 
-            uiHandler.obtainMessage(MSG_SERIES_READY).sendToTarget();
+            uiHandler.obtainMessage(MSG_SERIES_READY, request, 0, series).sendToTarget();
         }
     }
 
@@ -857,6 +866,7 @@ public class CarSelectorFragment extends Fragment {
 
         // The newest selection goes first, so history is ordered most recent first.
         carSelectHisInfos.add(0, carSelectHisInfo);
+        carSelectHisInfo = copyOf(carSelectHisInfo);
 
         // Only the newest five are kept. With six entries after the insert, the sixth is dropped.
         // The trimmed list is what gets persisted.
@@ -867,6 +877,16 @@ public class CarSelectorFragment extends Fragment {
         DataLoader.getInstance(getContext()).setCarSelectHisList(getContext(),
                 "historyBrand", carSelectHisInfos);
 
+    }
+
+    private static CarSelectorHisInfo copyOf(CarSelectorHisInfo source) {
+        CarSelectorHisInfo copy = new CarSelectorHisInfo();
+        copy.setId(source.getId());
+        copy.setName(source.getName());
+        copy.setSeriesId(source.getSeriesId());
+        copy.setSeriesName(source.getSeriesName());
+        copy.setInitial(source.getInitial());
+        return copy;
     }
 
     private void navigateToResult(String noLimitName) {
