@@ -92,13 +92,11 @@ public class HaveUsedCouponFragment extends BaseFragment {
     }
 
     public void loadCoupons(final boolean refresh) {
-        // Only a refresh resets paging. page is advanced only after a non-null list arrives, so a
-        // failed load-more asks for the same page again.
-        if (refresh) {
-            page = 1;
-        }
+        // Only a refresh asks for page 1. page is set only after a non-null list arrives, so a
+        // failed refresh or load-more leaves paging as it was.
+        final int requestPage = refresh ? 1 : page;
 
-        HttpHelper.newRequest(getActivity()).addParam("tel", UserInfoHelper.getUsername()).addParam("device_id", CommonUtils.getAppInfoByType(2, getContext())).addParam("page", page + "").addParam("status", "2").addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).path("util/User_authorized/coupon_list").execute(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
+        HttpHelper.newRequest(getActivity()).addParam("tel", UserInfoHelper.getUsername()).addParam("device_id", CommonUtils.getAppInfoByType(2, getContext())).addParam("page", requestPage + "").addParam("status", "2").addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).path("util/User_authorized/coupon_list").execute(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
 
             @Override
             public void onSuccess(JsonArrayInfo<MyCouponBean> o) throws Exception {
@@ -110,7 +108,7 @@ public class HaveUsedCouponFragment extends BaseFragment {
                     needsLoad = false;
                     final ArrayList<MyCouponBean> list = data.getData();
                     if (list != null) {
-                        page++;
+                        page = requestPage + 1;
                         if (refresh) {
                             mLayout.setData(list);
                         } else {
@@ -120,9 +118,10 @@ public class HaveUsedCouponFragment extends BaseFragment {
                         mLayout.onNetworkError();
                     }
                 } else {
-                    // A code other than 1 shows the server message and leaves page and data
-                    // unchanged.
+                    // A code other than 1 shows the server message and ends the load as a network
+                    // error; page stays unchanged.
                     showToast(data.getMsg());
+                    mLayout.onNetworkError();
                 }
             }
 
