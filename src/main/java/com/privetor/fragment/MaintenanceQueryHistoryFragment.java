@@ -256,9 +256,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
      */
     @Override
     public void onFirstShow() {
-        noMoreData = false;
-        page = 1;
         if (!adapter.getFooterVisible()) {
+            noMoreData = false;
+            page = 1;
             loadData();
         }
 
@@ -288,10 +288,10 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
                 int lastPosition = layoutManager.findLastVisibleItemPosition();
                 int itemCount = layoutManager.getItemCount();
                 // The next page is requested only when scrolling stops on the last item, the end
-                // hasn't been reached and no refresh is in progress. The page number goes up
-                // before the request is made.
+                // hasn't been reached and no refresh or request is in progress (loadData disables
+                // swiperefresh until its reply). The page number goes up before the request is made.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == itemCount - 1) {
-                    if (!noMoreData && !swiperefresh.isRefreshing()) {
+                    if (!noMoreData && !swiperefresh.isRefreshing() && swiperefresh.isEnabled()) {
                         page++;
                         loadData();
                     }
@@ -427,6 +427,11 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
 
             adapter.notifyDataSetChanged();
         } else {
+            if (page == 1) {
+                records.clear();
+                adapter.clearDisabledPositions();
+                adapter.notifyDataSetChanged();
+            }
             if (records.size() > 0) {
                 noMoreData = true;
                 showToast("没有更多数据了");
@@ -457,6 +462,9 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
         rlNoRecord.setVisibility(View.GONE);
         // 显示内容，界面状态
         if (records.size() > 0) {
+            if (page > 1) {
+                page--;
+            }
             netHintView.setVisibility(View.GONE);
             showToast("网络开小差了，请检查网络！");
         } else {
