@@ -41,6 +41,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
 	private TextView confirmButton;
     private NetHintView hintView;
     private TwoInfo selectedCarType;
+    private CharSequence carTypeLabelDefault;
     private List<NewCarSelectInfo> selectInfos;
 
     private static final int REQUEST_CAR_TYPE = 100;
@@ -156,14 +157,14 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
     }
     @Override
     public void refreshCount() {
+    	// Each request takes the next sequence number and tags its reply with it. A failed
+    	// request sends nothing, so the button keeps its previous state.
+    	requestSeq++;
+    	final int tag = requestSeq;
+    	final HashMap<String, String> params = collectFilters();
     	new Thread(new Runnable() {  
             @Override  
             public void run() {  
-            	// Each request takes the next sequence number and tags its reply with it. A failed
-            	// request sends nothing, so the button keeps its previous state.
-            	requestSeq++;
-            	final int tag = requestSeq;
-            	HashMap<String, String> params = collectFilters();
             	RestResult result = DataLoader.getInstance(getActivity()).getNewModelNum(params); 
             	if(result.isSuccess()){
             		handler.obtainMessage(MSG_COUNT,tag,0, result.getData()).sendToTarget();
@@ -195,6 +196,9 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
 	}
 	private void resetFilters() {
 		selectedCarType = null;
+		if (carTypeLabelDefault != null) {
+			((TextView) rootView.findViewById(R.id.tv_need_car_level_model)).setText(carTypeLabelDefault);
+		}
 		for(SelectorView selector:selectors){
 			selector.reset();
 		}
@@ -250,7 +254,9 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
                 selectedCarType = (TwoInfo) data.getSerializableExtra("info");
                 // A null pick keeps the old label, but the count is still refreshed.
                 if (selectedCarType != null) {
-                    ((TextView) rootView.findViewById(R.id.tv_need_car_level_model)).setText(selectedCarType.getMain());
+                    TextView carTypeLabel = (TextView) rootView.findViewById(R.id.tv_need_car_level_model);
+                    if (carTypeLabelDefault == null) carTypeLabelDefault = carTypeLabel.getText();
+                    carTypeLabel.setText(selectedCarType.getMain());
                 }
                 refreshCount();
                 break;
