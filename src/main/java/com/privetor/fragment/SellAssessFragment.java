@@ -140,6 +140,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
     private PopupWindow colorPopup;
     private GridView colorGrid;
     private TextView carColorText;
+    private CharSequence carColorDefault;
     private CarColorAdapter colorAdapter;
     /**
      * -1 means no colour chosen.
@@ -155,6 +156,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
      * Makes the residual chart scroll trigger fire once.
      */
     private boolean residualTriggered = false;
+    private ViewTreeObserver.OnScrollChangedListener residualScrollListener;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -437,6 +439,7 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         rootView.findViewById(R.id.car_info_nomal).setOnClickListener(this);
         rootView.findViewById(R.id.ll_car_config).setOnClickListener(this);
         carColorText = (TextView) rootView.findViewById(R.id.assess_car_color);
+        carColorDefault = carColorText.getText();
         NewEvalResultBaseInfo.FactorsInfo factorsInfo = baseInfo.getFactors();
         // The server default factor is applied by simulating a tap on the matching condition
         // button. Buttons, condition view and prices are therefore filled through the same path as
@@ -703,14 +706,18 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                 dismissKeyboard();
                 // -1 clears the colour highlight the next time the popup opens.
                 selectedColorIndex = -1;
+                carColorText.setText(carColorDefault);
                 priceChanged = false;
                 if (evalResult != null && baseInfo != null) {
                     float defaultFactor = Float.valueOf(baseInfo.getFactors().getDefaultX());
+                    conditionFactor = defaultFactor;
+                    colorFactor = 1F;
+                    refreshConditionButtons(rootView);
                     String conditionName = getConditionName(defaultFactor);
                     carConditionView.setCarCondition(conditionName);
                     // Only a reset animates the headline price; level and colour changes update it
                     // without animation.
-                    updatePrices(evalResult, (Float.valueOf(conditionFactor) * Float.valueOf(colorFactor)), true);
+                    updatePrices(evalResult, conditionFactor * colorFactor, true);
                 }
                 break;
             case R.id.rl_new_car:  //新车指导价部分
@@ -857,8 +864,10 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
                             String value = object.getString(key);
                             map.put(key, value);
                         }
-                        colorFactorMap.clear();
-                        colorFactorMap.putAll(map);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            colorFactorMap.clear();
+                            colorFactorMap.putAll(map);
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1268,17 +1277,20 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         // The visible content height: screen height minus 50 dp, 90 dp and the status bar.
         int a = heightPixels - (UiHelper.dpToPx((Context) activity, 50.0F) + UiHelper.dpToPx((Context) activity, 90.0F) + UiHelper.getStatusBarHeight(activity));
         int b = targetHeight;
-        rootView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        if (residualScrollListener != null)
+            rootView.getViewTreeObserver().removeOnScrollChangedListener(residualScrollListener);
+        residualScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Fires once: when the scroll position plus the visible height passes the target,
                 // and residualTriggered blocks repeats.
-                if ((rootView.getScrollY() + a) > b && !residualTriggered) {
+                if ((scrollView.getScrollY() + a) > b && !residualTriggered) {
                     residualChart.stopAnimation();
                     residualTriggered = true;
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnScrollChangedListener(residualScrollListener);
         //设置动画执行时间
         residualChart.setAnimationDuration(1L);
     }

@@ -2,6 +2,8 @@ package com.privetor.fragment;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.privetor.activity.AppTestRunner;
@@ -26,6 +30,7 @@ import com.privetor.activity.NaviActivity;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.ValuationPages;
+import com.privetor.adapter.CarColorAdapter;
 import com.privetor.data.AssessHistoryInfo;
 import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
@@ -110,6 +115,46 @@ public class QuickAssessFragmentTest {
             }
             return false;
         });
+    }
+
+    /**
+     * The reset button of the report brings back the report's own prices: on the sell tab after a
+     * condition was picked, on the buy tab after a colour was picked (whose name then goes too).
+     */
+    @Test
+    public void resetAfterPickingAConditionOrAColourBringsBackTheReportsPrices() {
+        NewAssessResultActivity result = report();
+        View sell = tab(result, SellAssessFragment.class);
+        TextView dealerBuy = sell.findViewById(R.id.sell_car).findViewById(R.id.price2);
+        waitFor(() -> dealerBuy.getText().length() > 0);
+        String reported = dealerBuy.getText().toString();
+        sell.findViewById(R.id.car_info_excellent).performClick();
+        assertNotEquals(reported, dealerBuy.getText().toString());
+        sell.findViewById(R.id.re_setting).performClick();
+        assertEquals(reported, dealerBuy.getText().toString());
+
+        View buy = tab(result, BuyAssessFragment.class);
+        TextView individual = buy.findViewById(R.id.buy_car).findViewById(R.id.price2);
+        waitFor(() -> individual.getText().length() > 0);
+        String buyReported = individual.getText().toString();
+        PopupWindow[] colours = new PopupWindow[1];
+        waitFor(() -> {
+            buy.findViewById(R.id.assess_car_color_rl).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            colours[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return colours[0] != null && colours[0].isShowing();
+        });
+        GridView grid = colours[0].getContentView().findViewById(R.id.gv_car_color);
+        CarColorAdapter names = (CarColorAdapter) grid.getAdapter();
+        for (int i = 0; i < names.getCount(); i++) {
+            if ("红色".equals(names.getColorName(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        assertNotEquals(buyReported, individual.getText().toString());
+        buy.findViewById(R.id.re_setting).performClick();
+        assertEquals(buyReported, individual.getText().toString());
+        assertFalse(((TextView) buy.findViewById(R.id.assess_car_color)).getText().toString().contains("红色"));
     }
 
     /** The buy tab shows how much the new car's price changed over the year, as the server reports it. */
