@@ -92,7 +92,7 @@ public class SellCarFragment extends BaseFragment {
 	private LinearLayout channelLayout;
 	private NoScrollGridView channelGrid;
 	private TextView cityText;
-	private int loadingCityId;
+	private volatile int loadingCityId;
 
 	private ScrollView scrollView;
 	private TextView brandText;
@@ -749,7 +749,7 @@ public class SellCarFragment extends BaseFragment {
 			submitButton.setClickable(true);
 			return;
 		}
-		AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, ageText.getText().toString(), cityText.getText().toString(), phone, getCheckedAliases());
+		AnalyticsTracker.getInstance().trackFillSellInfo(sellCarInfo.getBrandName(), sellCarInfo.getSeriesName(), ageText.getText().toString(), cityText.getText().toString(), phone, getCheckedAliases());
 
 		hintView.showLoading("提交中");
 		// The network call runs off the main thread. doSubmit reports back only through
@@ -766,7 +766,7 @@ public class SellCarFragment extends BaseFragment {
 			if (obj != null && obj.optString("is_repeat_submit").equals("true")) {
 				messageHandler.obtainMessage(
 						SELL_CAR_FAILED,
-						getResources().getString(R.string.sell_car_already))
+						Car300App.getInstance().getResources().getString(R.string.sell_car_already))
 						.sendToTarget();
 			} else {
 				dataLoader.sendSellNotificationMail(sellCarInfo, phone);
@@ -1061,10 +1061,11 @@ public class SellCarFragment extends BaseFragment {
 				break;
 			case LOCATION_RESULT: {
 				String city = (String) message.obj;
-				// An empty location result asks for the location again. If locating is not
-				// possible, locateCity falls back to the fixed city.
+				// An empty location result falls back to the channels for "南京", as when location
+				// is off.
 				if (!CommonUtils.isNotEmpty(city)) {
-					locateCity();
+					loadChannels("南京");
+					cityText.setText("");
 					return;
 				}
 				sellCarInfo.updateProvAndCityId(Data.getCityID(city));
@@ -1120,10 +1121,11 @@ public class SellCarFragment extends BaseFragment {
 
 		@Override
 		public void run() {
-			// When the same city was already requested, the current channelList is posted again
-			// without a network call.
+			// When the same city was already requested, the current channelList is shown again
+			// without a network call. It is read and shown in one step on the main thread, so a
+			// reply that arrives meanwhile is never followed by the older list.
 			if(cityId == loadingCityId){
-				handler.obtainMessage(CHANNEL_LOAD_SUCCESS, channelList).sendToTarget();
+				handler.post(() -> handler.dispatchMessage(handler.obtainMessage(CHANNEL_LOAD_SUCCESS, channelList)));
 			}else{
 				// The id is recorded before the request, so a second request for this city can
 				// reuse the list. CHANNEL_LOAD_FAILED resets it to 0.
