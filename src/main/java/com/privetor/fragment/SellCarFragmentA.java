@@ -151,10 +151,11 @@ public class SellCarFragmentA extends BaseFragment {
             switch (msg.what) {
                 case 16716340: // 定位返回的城市
                     String locatedCity = (String) msg.obj;
-                    // An empty located city starts another location request instead of loading
-                    // channels.
+                    // An empty located city falls back to the channels for "南京", as when location
+                    // is off.
                     if (!CommonUtils.isNotEmpty(locatedCity)) {
-                        locateCity();
+                        loadChannels("南京");
+                        tv_city.setText("");
                         return;
                     }
                     // The city id is derived from the located name, then initTask reruns so
@@ -210,7 +211,9 @@ public class SellCarFragmentA extends BaseFragment {
                     break;
 
                 case 29: // 能卖车的平台信息
-                    channelList = (List<SellCarChannelInfo>) msg.obj;
+                    // A null obj reposts the current channelList.
+                    if (msg.obj != null)
+                        channelList = (List<SellCarChannelInfo>) msg.obj;
                     // An empty list hides the grid and leaves the previous adapter and
                     // showSellCarChannelList untouched.
                     if (channelList.size() == 0) {
@@ -415,9 +418,11 @@ public class SellCarFragmentA extends BaseFragment {
             tv_age.setText(registerDate.substring(0, 4));
             sellCarInfo.setRegDate(registerDate);
         }
-        // The ids are copied even when the names were not restored above.
-        sellCarInfo.setBrandId(CommonUtils.toInt((Object) sellCarInfoMap.get("brandId")));
-        sellCarInfo.setSeriesId(CommonUtils.toInt((Object) sellCarInfoMap.get("seriesId")));
+        // The ids are copied only when the names were restored above.
+        if (CommonUtils.isNotEmpty(series_name)) {
+            sellCarInfo.setBrandId(CommonUtils.toInt((Object) sellCarInfoMap.get("brandId")));
+            sellCarInfo.setSeriesId(CommonUtils.toInt((Object) sellCarInfoMap.get("seriesId")));
+        }
     }
 
     private void locateCity() {
@@ -887,7 +892,7 @@ public class SellCarFragmentA extends BaseFragment {
             return;
         }
 
-        AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, tv_age.getText().toString(), tv_city.getText().toString(), phone, getCheckedChannelAliases());
+        AnalyticsTracker.getInstance().trackFillSellInfo(sellCarInfo.getBrandName(), sellCarInfo.getSeriesName(), tv_age.getText().toString(), tv_city.getText().toString(), phone, getCheckedChannelAliases());
         hintView.showHint("提交中");
         // The server call blocks, so it runs off the main thread; its outcome returns only through
         // handler messages 2 and 3, which also make the submit button clickable again.
@@ -901,7 +906,7 @@ public class SellCarFragmentA extends BaseFragment {
             // A repeat submission is reported through the failure message, so the user sees a
             // dialog and no success page, statistics or notification mail follow.
             if (data != null && data.optString("is_repeat_submit").equals("true")) {
-                handler.obtainMessage(2, getResources().getString(R.string.sell_car_already)).sendToTarget();
+                handler.obtainMessage(2, app.getResources().getString(R.string.sell_car_already)).sendToTarget();
             } else {
                 dataLoader.sendSellNotificationMail(sellCarInfo, phone);
                 handler.obtainMessage(3, data).sendToTarget();
@@ -1081,24 +1086,26 @@ public class SellCarFragmentA extends BaseFragment {
 
         @Override
         public void run() {
-            // The cache check compares against the city of the last successful or pending request,
-            // so picking the same city again reposts the current channelList without a network
-            // call; case 0 in the handler resets lastCityId so a failed city is fetched again next
-            // time.
-            if (cityId == lastCityId) {
-                if (channelList != null) {
-                    handler.obtainMessage(29, channelList).sendToTarget();
+            // The cache check compares against the city of the last successful request, so picking
+            // the same city again reposts the current channelList without a network call; a failed
+            // request resets lastCityId so that city is fetched again next time.
+            synchronized (SellCarFragmentA.this) {
+                if (cityId == lastCityId) {
+                    if (channelList != null) {
+                        handler.obtainMessage(29, null).sendToTarget();
+                    }
+                    return;
                 }
-                return;
-            }
-            // Set before the request so that a second loader started for the same city while this
-            // one runs doesn't fetch twice: this request posts the list when it returns.
-            lastCityId = cityId;
-            RestResult result = DataLoader.getInstance(context).getSellCarChannel(String.valueOf(cityId));
-            if (result.isSuccess()) {
-                handler.obtainMessage(29, result.getData()).sendToTarget();
-            } else {
-                handler.obtainMessage(0, result.getMessage()).sendToTarget();
+                // Loaders run one at a time, so a second loader for the same city waits for this
+                // one and then reposts the list it loaded instead of fetching twice.
+                lastCityId = cityId;
+                RestResult result = DataLoader.getInstance(context).getSellCarChannel(String.valueOf(cityId));
+                if (result.isSuccess()) {
+                    handler.obtainMessage(29, result.getData()).sendToTarget();
+                } else {
+                    lastCityId = 0;
+                    handler.obtainMessage(0, result.getMessage()).sendToTarget();
+                }
             }
         }
     }
