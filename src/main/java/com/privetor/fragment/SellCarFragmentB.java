@@ -113,7 +113,7 @@ public class SellCarFragmentB extends BaseFragment{
     private int brandId, seriesId;
     private String brandName, seriesName;
     private List<CityInfo> limitedCities;
-    private int lastCityId = 0;
+    private volatile int lastCityId = 0;
     private boolean isEval;
     private String comeFrom;
     private SellCityTask locationLoader;
@@ -225,10 +225,11 @@ public class SellCarFragmentB extends BaseFragment{
 
                 case 16716340://定位城市结果
                     final String initCity = (String) msg.obj;
-                    // An empty located city triggers another locate attempt instead of being
-                    // stored.
+                    // An empty located city falls back to the channels for "南京", as when location
+                    // is off.
                     if (!CommonUtils.isNotEmpty(initCity)) {
-                        locateCity();
+                        loadChannels("南京");
+                        cityText.setText("");
                         return;
                     }
 
@@ -413,9 +414,11 @@ public class SellCarFragmentB extends BaseFragment{
                 ageText.setText(regDate.substring(0, 4));
                 sellCarInfo.setRegDate(regDate);
             }
-            // The ids are restored even when the names are missing.
-            sellCarInfo.setBrandId(CommonUtils.toInt((Object) cacheMap.get("brandId")));
-            sellCarInfo.setSeriesId(CommonUtils.toInt((Object) cacheMap.get("seriesId")));
+            // The ids are restored only when the names were restored above.
+            if (CommonUtils.isNotEmpty(seriesName)) {
+                sellCarInfo.setBrandId(CommonUtils.toInt((Object) cacheMap.get("brandId")));
+                sellCarInfo.setSeriesId(CommonUtils.toInt((Object) cacheMap.get("seriesId")));
+            }
         }
     }
 
@@ -653,10 +656,11 @@ public class SellCarFragmentB extends BaseFragment{
 
         @Override
         public void run() {
-            // A city equal to lastCityId reuses allChannels without a request. Case 29 then
-            // re-checks every channel, so any channels the user unchecked are checked again.
+            // A city equal to lastCityId reuses allChannels without a request, read and shown in
+            // one step on the main thread. Case 29 then re-checks every channel, so any channels
+            // the user unchecked are checked again.
             if (cityId == lastCityId) {//城市未变化时直接使用上次的渠道列表
-                handler.obtainMessage(29,allChannels).sendToTarget();
+                handler.post(() -> handler.dispatchMessage(handler.obtainMessage(29, allChannels)));
                 return;
             }else {
                 // lastCityId is recorded before the request is made. Case 0 resets it to 0 on
@@ -923,7 +927,7 @@ public class SellCarFragmentB extends BaseFragment{
             return;
         }
         sellCarInfo.setServerName(channelNames);
-        AnalyticsTracker.getInstance().trackFillSellInfo(brandName, seriesName, ageText.getText().toString(),
+        AnalyticsTracker.getInstance().trackFillSellInfo(sellCarInfo.getBrandName(), sellCarInfo.getSeriesName(), ageText.getText().toString(),
                 cityText.getText().toString(), phone, getCheckedAliases());
         netHintView.showHint("提交中");
         // The network call runs off the main thread; its outcome returns as handler message 3 or
@@ -944,7 +948,7 @@ public class SellCarFragmentB extends BaseFragment{
 
             if (serv != null && serv.optString("is_repeat_submit").equals("true")) {
                 handler.obtainMessage(2,
-                        getResources().getString(R.string.sell_car_already)).sendToTarget();
+                        app.getResources().getString(R.string.sell_car_already)).sendToTarget();
             } else {
                 // The notification mail is sent only for a new, non-repeated submission.
                 this.dataLoader.sendSellNotificationMail(sellCarInfo, phone);
