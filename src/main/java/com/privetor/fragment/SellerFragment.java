@@ -78,6 +78,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
      * of a later page rolls it back.
      */
     private int page;
+    private int loadGeneration;
     private boolean hasMore = true;
     /**
      * True while a request is in flight. It blocks scroll-triggered paging and tag removal until
@@ -166,7 +167,6 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     private void initFilters() {
         priceSelector = new com.privetor.component.PriceFilterPopup2(
                 getContext(), price -> onPriceSelected(price));
-        priceSelector.setPrice(filterParams.get("price"));
         linPrice.setOnClickListener(priceSelector);
         sortSelector = new com.ralrevel.toc.module.newEnergy.SortPopup(getActivity(), Constant.sellerSortItem) {
             @Override
@@ -195,6 +195,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
             filterParams.put("brand_id", "");
             filterParams.put("series_id", "");
         }
+        priceSelector.setPrice(filterParams.get("price"));
         // The sort label shows the entry whose attach value equals the current sort. If none
         // matches, tvSort keeps its previous text.
         for (TwoInfo twoInfo : Constant.sellerSortItem) {
@@ -320,6 +321,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         refreshTags();
         hasMore = true;
         page = 1;
+        loadGeneration++;
         if (noSeller.getVisibility() == View.VISIBLE) {
             noSeller.setVisibility(View.GONE);
         }
@@ -359,6 +361,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
         // The page number is captured so the callback acts on the page it requested, even if page
         // changes meanwhile.
         final int pageNum = page;
+        final int generation = loadGeneration;
         // The city is read from preferences on every load and defaults to "全国". attach holds the
         // city id and main holds the province id.
         TwoInfo info = Data.getCityAndProvId(dataLoader.load(getContext(), "HomeLeftTopCityName", "全国"));
@@ -387,6 +390,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                     }
 
                     public void onLoaded(JsonArrayInfo<SellerListInfo> data) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loading = false;
                         loadingFooter.hideLoading();
                         refresh.setRefreshing(false);
@@ -415,6 +421,9 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
 
                     @Override
                     public void onFailed(String msg) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loading = false;
                         loadingFooter.hideLoading();
                         refresh.setRefreshing(false);
