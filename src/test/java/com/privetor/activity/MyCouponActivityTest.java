@@ -4,6 +4,7 @@ import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,24 @@ public class MyCouponActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MaintenanceQueryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A coupon the server lists without a business type: tapping its row leaves the list as it is. */
+    @Test
+    public void aCouponWithoutABusinessTypeLeavesTheListWhenTapped() {
+        StubServer.User user = login("13800000038");
+        user.list("coupons").add(StubServer.obj("coupon_id", "c3", "activity_id", "3", "name", "通用5元券", "type", "2",
+                "minus_price", "5", "end_date", LocalDate.now().plusDays(9).toString(), "used", false));
+        MyCouponActivity screen = route("coupon_list", MyCouponActivity.class);
+        UnusedCouponFragment unused = (UnusedCouponFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        RefreshLayout list = unused.requireView().findViewById(R.id.refresh);
+        waitFor(() -> !list.getList().isEmpty());
+
+        ListView rows = list.getListView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(1, list.getList().size());
     }
 
     /** From the Mine tab: the 已使用 and 已过期 tabs list the user's used and expired coupons. */

@@ -318,7 +318,8 @@ final class QueryCalls {
             boolean used = c.get("used").getAsBoolean();
             boolean expired = !used && c.get("end_date").getAsString().compareTo(today) < 0;
             String state = used ? "2" : expired ? "3" : "1";
-            if (state.equals(req.str("status", "1")) && req.str("business_type", c.get("business_type").getAsString()).equals(c.get("business_type").getAsString())) {
+            String type = c.has("business_type") ? c.get("business_type").getAsString() : "";
+            if (state.equals(req.str("status", "1")) && req.str("business_type", type).equals(type)) {
                 list.add(c);
             }
         }
