@@ -479,7 +479,7 @@ public class AccurateAssessFragment extends BaseFragment {
             public void convert(CommonViewHolder viewHolder, String model) {
                 TextView textView = (TextView) viewHolder.getView(R.id.tv_color);
                 viewHolder.setText(R.id.tv_color, model);
-                GradientDrawable border = (GradientDrawable) ContextCompat.getDrawable(AccurateAssessFragment.this.getContext(), R.drawable.radiob_new);
+                GradientDrawable border = (GradientDrawable) ContextCompat.getDrawable(AccurateAssessFragment.this.getContext(), R.drawable.radiob_new).mutate();
                 // The option equal to the target's current text is drawn orange with an orange
                 // border. All the others get the grey style.
                 if (CommonUtils.isNotEmpty(target.getText().toString())) {
@@ -558,7 +558,7 @@ public class AccurateAssessFragment extends BaseFragment {
             UiHelper.shakeView(cityView);
             return;
         }
-        if (registerDate.isEmpty()) {
+        if (TextUtils.isEmpty(registerDate)) {
             showToast("请选择首次上牌");
             UiHelper.shakeView(firstRegView);
             return;
@@ -827,7 +827,7 @@ public class AccurateAssessFragment extends BaseFragment {
         com.google.gson.JsonObject json = dataBean.getParams();
         SheetInfo sheetInfo = new GsonBuilder().create().fromJson(json, SheetInfo.class);
         String City = Data.getCityName(NumberUtils.toInt(sheetInfo.getCity()));
-        if (!CommonUtils.isBlank(City) || !"全国".equals(City)) {
+        if (!CommonUtils.isBlank(City) && !"全国".equals(City)) {
             cityName = City;
             cityView.setText(cityName);
         }
@@ -880,10 +880,10 @@ public class AccurateAssessFragment extends BaseFragment {
 
     private void restoreState() {
         Map<String, String> map = dataLoader.loadMap(MAP_KEY);
-        // Numeric values go through toIntOrMax, except carUseType, which uses NumberUtils.toInt.
-        brandId = CommonUtils.toIntOrMax(map.get("accurateBrandId"));
-        seriesId = CommonUtils.toIntOrMax(map.get("accurateSeriesId"));
-        modelId = CommonUtils.toIntOrMax(map.get("accurateModelId"));
+        // Numeric values go through toIntOrMax, except the IDs and carUseType, which use NumberUtils.toInt.
+        brandId = NumberUtils.toInt(map.get("accurateBrandId"));
+        seriesId = NumberUtils.toInt(map.get("accurateSeriesId"));
+        modelId = NumberUtils.toInt(map.get("accurateModelId"));
         modelName = map.get("accurateModelName");
         minRegYear = CommonUtils.toIntOrMax(map.get("accurateMinRegYear"));
         maxRegYear = CommonUtils.toIntOrMax(map.get("accurateMaxRegYear"));

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J07: accurate (paid) pricing: the order, its payment page, and the report once paid. */
 @RunWith(AppTestRunner.class)
@@ -57,6 +58,11 @@ public class AccurateAssessFragmentTest {
             form.put(kv[0], kv[1]);
         }
         DataLoader.getInstance(RuntimeEnvironment.getApplication()).saveMap(AccurateAssessFragment.MAP_KEY, form);
+        return open();
+    }
+
+    /** Opens the accurate-pricing tab by its route. */
+    private Fragment open() {
         navi = Robolectric.buildActivity(NaviActivity.class).setup().get();
         RouteBuilder.Companion.create(navi).url(Router.nativeScheme + "accurate_assess_price").start();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +121,16 @@ public class AccurateAssessFragmentTest {
         assertFalse(ValuationPages.orders("13800000071").get(0).get("paid").getAsBoolean());
         assertFalse(payPage.isFinishing());
         assertNull(ValuationPages.started(AccuratePriceActivity.class));
+    }
+
+    /** A first start with no form saved yet, in the city the location found: the model is asked for. */
+    @Test
+    public void startingTheFirstFormAsksForTheModel() {
+        ValuationPages.login("13800000073");
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).saveInitCity("北京");
+        Fragment page = open();
+        page.getView().findViewById(R.id.startButton).performClick();
+        assertEquals("请选择车辆型号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
