@@ -1,5 +1,6 @@
 package com.privetor.fragment.accuratedingjia;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class AccurateCarConfigureFragment extends BaseFragment {
         } else {
             relaseDate = CommonUtils.formatDateWith(CommonUtils.parseDateLoose(info.getMake_date()), "yyyy-MM");
         }
-        String url = DataLoader.getServerURL() + "/h5pages/H5pages/jzdjConfig?modelId=" + info.getModelInfo().getId() + "&mile=" + info.getMile() + "&regDate=" + registerMonth + "&relaseDate=" + relaseDate + "&region=" + info.getCity_name() + "&car_type=" + (CommonUtils.isBlank(info.getCar_type_name()) ? "" : info.getCar_type_name()) + "&transferTimes=" + info.getTransferTimes() + "&carColor=" + CommonUtils.nullToEmpty(info.getColor());
+        String url = DataLoader.getServerURL() + "/h5pages/H5pages/jzdjConfig?modelId=" + info.getModelInfo().getId() + "&mile=" + info.getMile() + "&regDate=" + registerMonth + "&relaseDate=" + relaseDate + "&region=" + Uri.encode(info.getCity_name()) + "&car_type=" + (CommonUtils.isBlank(info.getCar_type_name()) ? "" : Uri.encode(info.getCar_type_name())) + "&transferTimes=" + info.getTransferTimes() + "&carColor=" + Uri.encode(CommonUtils.nullToEmpty(info.getColor()));
         logInfo(url);
         webView.loadUrl(url);
     }
