@@ -88,9 +88,9 @@ public class AccurateHistoryFragment extends BaseFragment {
                 int lastPosition = layoutManager.findLastVisibleItemPosition();
 
                 // The next page loads only when scrolling stops on the last index (count - 1),
-                // more pages are expected, and no refresh is running. With 20 rows, that means
-                // last visible position 19.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == --count && hasMore && !refreshLayout.isRefreshing()) {
+                // more pages are expected, and no refresh or request is running (loadData disables
+                // refreshLayout until its reply). With 20 rows, that means last visible position 19.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition == --count && hasMore && !refreshLayout.isRefreshing() && refreshLayout.isEnabled()) {
                     page++;
                     loadData();
                 }
@@ -184,6 +184,9 @@ public class AccurateHistoryFragment extends BaseFragment {
                 // If rows are already shown, they stay and a toast reports the error. With no
                 // rows, the full network-error view replaces them.
                 if (dataList.size() > 0) {
+                    if (page > 1) {
+                        page--;
+                    }
                     netHintView.setVisibility(View.GONE);
                     showToast("网络开小差了，请检查网络！");
                 } else {
@@ -204,11 +207,12 @@ public class AccurateHistoryFragment extends BaseFragment {
                 AccurateHistoryInfo data = gson.fromJson(in.toString(), type);
                 if (data != null) {
                     ArrayList<AccurateHistoryInfo.DataBean> dataList = data.getData();
+                    // Page 1 replaces the rows; later pages append to them.
+                    if (page == 1) {
+                        AccurateHistoryFragment.this.dataList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     if (dataList.size() > 0) {
-                        // Page 1 replaces the rows; later pages append to them.
-                        if (page == 1) {
-                            AccurateHistoryFragment.this.dataList.clear();
-                        }
                         AccurateHistoryFragment.this.dataList.addAll(dataList);
                         adapter.notifyDataSetChanged();
                     } else if (dataList.size() <= 0 && AccurateHistoryFragment.this.dataList.size() > 0) {
@@ -262,16 +266,18 @@ public class AccurateHistoryFragment extends BaseFragment {
                         showToast("删除成功");
 
                         // Removes the first row whose order id matches, ignoring case, and returns
-                        // before the failure toast. If no row matches, the failure toast still
-                        // shows.
+                        // before the failure toast. If no row matches, no row is removed and no
+                        // failure toast shows.
                         for (int i = 0; i < dataList.size(); i++) {
-                            if (dataList.get(i).getOrder_id().equalsIgnoreCase(id)) {
+                            String orderId = dataList.get(i).getOrder_id();
+                            if (orderId != null && orderId.equalsIgnoreCase(id)) {
                                 adapter.onItemRemoved(i);
                                 dataList.remove(i);
                                 adapter.notifyDataSetChanged();
                                 return;
                             }
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     // reported below as a failed deletion
