@@ -72,6 +72,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
      * of being appended.
      */
     private int pageIndex = 1;
+    private boolean loadingMore;
     /**
      * This same list is handed to the adapter, and selected positions index into it.
      */
@@ -240,12 +241,13 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                 // The next page loads only when the list is idle (state 0), the last item is
                 // visible, more pages remain, and no refresh or select mode is active. The cast
                 // relies on the LinearLayoutManager set in setupViews.
-                if (!AcurateOrderHistoryFragment.this.adapter.getLoading()) {
+                if (!AcurateOrderHistoryFragment.this.adapter.getLoading() && !AcurateOrderHistoryFragment.this.loadingMore) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) AcurateOrderHistoryFragment.this.recyclerview.getLayoutManager();
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     if (newState == 0 && lastVisibleItemPosition == totalItemCount - 1 && AcurateOrderHistoryFragment.this.hasMore && !AcurateOrderHistoryFragment.this.swiperefresh.isRefreshing()) {
                         // pageIndex is advanced before the request is sent.
+                        AcurateOrderHistoryFragment.this.loadingMore = true;
                         AcurateOrderHistoryFragment.this.pageIndex++;
                         AcurateOrderHistoryFragment.this.loadOrders();
                     }
@@ -282,6 +284,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
         this.swiperefresh.setEnabled(false);
         HashMap<String, String> map = new HashMap<>();
         map.put("page", "" + this.pageIndex);
+        final int requestedPage = this.pageIndex;
         map.put("mch_type", "vendor_c2c");
         ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/pricing_order_list", map).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
@@ -291,6 +294,10 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
 
             @Override
             public void onError(Throwable e) {
+                AcurateOrderHistoryFragment.this.loadingMore = false;
+                if (requestedPage > 1 && AcurateOrderHistoryFragment.this.pageIndex == requestedPage) {
+                    AcurateOrderHistoryFragment.this.pageIndex = requestedPage - 1;
+                }
                 AcurateOrderHistoryFragment.this.swiperefresh.setRefreshing(false);
                 AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(true);
                 AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(8);
@@ -306,17 +313,19 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
             }
 
             public void handleOrdersResponse(JsonObject response) {
+                AcurateOrderHistoryFragment.this.loadingMore = false;
                 AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
                 Gson gson = new Gson();
                 AccurateHistoryInfo orderList = (AccurateHistoryInfo) gson.fromJson(response.toString(), new com.google.gson.reflect.TypeToken<AccurateHistoryInfo>() {
                 }.getType());
                 if (orderList != null) {
                     ArrayList<AccurateHistoryInfo.DataBean> list = orderList.getData();
+                    // A refresh replaces the old entries, even when the new page is empty.
+                    if (AcurateOrderHistoryFragment.this.pageIndex == 1) {
+                        AcurateOrderHistoryFragment.this.orders.clear();
+                        AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
+                    }
                     if (list.size() > 0) {
-                        // A refresh replaces the old entries only when the new page is non-empty.
-                        if (AcurateOrderHistoryFragment.this.pageIndex == 1) {
-                            AcurateOrderHistoryFragment.this.orders.clear();
-                        }
                         AcurateOrderHistoryFragment.this.orders.addAll(list);
                         AcurateOrderHistoryFragment.this.adapter.notifyDataSetChanged();
                     } else if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
