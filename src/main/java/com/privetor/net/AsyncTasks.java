@@ -3,6 +3,7 @@ package com.privetor.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -25,8 +26,10 @@ public class AsyncTasks {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sleep(100);
-                pollCompleted();
+                while (true) {
+                    sleep(100);
+                    pollCompleted();
+                }
             }
         }).start();
         // Bound to the main looper, so runOnMainThread posts to the UI thread from any thread.
@@ -44,7 +47,11 @@ public class AsyncTasks {
     }
 
     private static void pollCompleted() {
-        for (Map.Entry<Future, AsyncWork> entry : pending.entrySet()) {
+        Map<Future, AsyncWork> snapshot;
+        synchronized (pending) {
+            snapshot = new HashMap<>(pending);
+        }
+        for (Map.Entry<Future, AsyncWork> entry : snapshot.entrySet()) {
             if (entry.getKey().isDone()) {
                 try {
                     // onResult runs on the polling thread, not the main thread. An entry is
