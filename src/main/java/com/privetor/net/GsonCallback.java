@@ -38,6 +38,7 @@ abstract class GsonCallback<T> implements Callback {
             }
 
         } else {
+            response.close();
             onFailure(call, new IOException("网络开小差了，请检查网络！"));
         }
     }
