@@ -411,6 +411,7 @@ public class HttpHelper {
                     // If the call was cancelled or removed from activeCalls, the result is dropped
                     // and neither onSuccess nor onFailed is called.
                     if (call.isCanceled() || !activeCalls.contains(RequestBuilder.this)) {
+                        response.close();
                         callback = null;
                     } else {
                         // The type resolved for this anonymous class is only the variable T. The
