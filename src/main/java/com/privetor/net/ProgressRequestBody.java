@@ -33,9 +33,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        bufferedSink = Okio.buffer(wrapSink(sink));
 
         body.writeTo(bufferedSink);
         // Flushing pushes buffered bytes to the real sink, so the last progress callback is
