@@ -47,6 +47,7 @@ public abstract class StringCallback implements Callback {
             }
         } else {
             Log.w("StringCallBack", "onFailure: " + response.message());
+            response.close();
             // Non-2xx responses and transport failures all surface as the same message. The
             // server's message is only logged.
             runOnUiThread("网络开小差了，请检查网络！");
