@@ -73,7 +73,6 @@ public class ActivityStack {
      * 保存当前APP版本
      */
     private static void saveVersionCode(int code) {
-        cachedVersionCode = code;
         dataLoader.save(app, "lastVersionCode", Integer.toString(code));
     }
 
