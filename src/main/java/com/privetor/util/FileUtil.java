@@ -71,8 +71,8 @@ public class FileUtil {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                FileOutputStream fos;
-                ObjectOutputStream oos;
+                FileOutputStream fos = null;
+                ObjectOutputStream oos = null;
                 try {
                     fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                     oos = new ObjectOutputStream(fos);
@@ -81,6 +81,19 @@ public class FileUtil {
                     oos.close();
                 } catch (Exception e) {
                     Log.e("FileUtil", "Can't write content to file " + fileName, e);
+                } finally {
+                    if (oos != null)
+                        try {
+                            oos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    if (fos != null)
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                 }
             }
         });
