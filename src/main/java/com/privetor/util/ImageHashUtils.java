@@ -106,7 +106,7 @@ public class ImageHashUtils {
 		StringBuffer hashCode = new StringBuffer();
 		// Each group of four comparisons yields one character, so the hash is 16 characters long.
 		for (int i = 0; i < comps.length; i += 4) {
-			int result = comps[i] * (int) Math.pow(2, 3) + comps[i + 1] * (int) Math.pow(2, 2) + comps[i + 2] * (int) Math.pow(2, 1) + comps[i + 2];
+			int result = comps[i] * (int) Math.pow(2, 3) + comps[i + 1] * (int) Math.pow(2, 2) + comps[i + 2] * (int) Math.pow(2, 1) + comps[i + 3];
 			hashCode.append(hexChar(result));
 		}
 		return hashCode.toString();
