@@ -16,12 +16,12 @@ public class JsonUtils {
 
 
     /**
-     * Holds at most 10 parsed objects, keyed by the hash of the source string.
+     * Holds at most 10 parsed objects, keyed by the source string.
      */
     private static LruCache<String,JSONObject> jsonCache = new LruCache<>(10);
 
     private static JSONObject parseCached(String jsonString) throws JSONException {
-        String key = String.valueOf(jsonString.hashCode());
+        String key = jsonString;
         // Callers get the cached instance itself, so mutating it changes what later calls with the
         // same string return. A null json throws NullPointerException, which is not caught here.
         JSONObject cache = jsonCache.get(key);
