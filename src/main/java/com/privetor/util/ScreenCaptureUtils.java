@@ -120,6 +120,9 @@ public class ScreenCaptureUtils {
         view.destroyDrawingCache();
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
+        if (bitmap != null) {
+            bitmap = Bitmap.createBitmap(bitmap);
+        }
         view.setDrawingCacheEnabled(false);
 
         return bitmap;
