@@ -32,11 +32,13 @@ public class ThreadPoolUtils {
     */
     public static Object submitAndGet(Callable<?> runnable){
         // Blocks the caller until the task finishes. A failure or interrupt returns null, the same
-        // as a task that returns null.
+        // as a task that returns null; an interrupt also restores the thread's interrupt flag.
         Future<?> future = EXECUTOR.submit(runnable);
         try {
             Object result =future.get();
            return result;
+        }catch (InterruptedException e){
+            Thread.currentThread().interrupt();
         }catch (Exception e){
 
         }
@@ -46,9 +48,11 @@ public class ThreadPoolUtils {
 	/*阻塞线程*/
 	public static void sleepSeconds(int seconds){
 		try{
-			// seconds * 1000 is int math, so inputs above about 2147483 overflow. Interruption is
-			// swallowed.
+			// seconds * 1000 is int math, so inputs above about 2147483 overflow. Interruption
+			// restores the interrupt flag.
 			Thread.sleep(seconds*1000);
+		}catch (InterruptedException e){
+			Thread.currentThread().interrupt();
 		}catch (Exception e){
 
 		}
