@@ -515,12 +515,17 @@ public class UiHelper {
             int screenHeight = r.bottom - r.top + UiHelper.getStatusBarHeightFromContext(anchor.getContext());
             popupWindow.setHeight(screenHeight - bottom);
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, bottom);
-            // Re-runs on every layout of the root, e.g. when the soft keyboard shrinks the visible
-            // frame, so the popup keeps filling exactly the space below the anchor. The anchor's
-            // bottom is captured once, when the popup is first shown.
+            // Re-runs on every layout of the root while the popup shows, e.g. when the soft keyboard
+            // shrinks the visible frame, so the popup keeps filling exactly the space below the
+            // anchor. The first layout after a dismiss removes it. The anchor's bottom is captured
+            // once, when the popup is first shown.
             anchor.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (!popupWindow.isShowing()) {
+                        anchor.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        return;
+                    }
                     Rect r = new Rect();
                     anchor.getRootView().getWindowVisibleDisplayFrame(r);
                     int screenHeight = r.bottom - r.top + UiHelper.getStatusBarHeightFromContext(anchor.getContext());
