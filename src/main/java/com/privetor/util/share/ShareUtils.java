@@ -47,6 +47,7 @@ public class ShareUtils {
      * when the dialog is dismissed.
      */
     private static boolean isDialogShowing;
+    private static WeakReference<Activity> dialogActivityRef;
     private final static int NO_IMAGE_RES = -1;
 
 
@@ -135,7 +136,10 @@ public class ShareUtils {
      */
     private static void showShareDialog(final Activity activity, final String url, final String title, final int imgResId, final String image, final String text, final Bitmap bitmap, final ShareListener listener) {
         if (isDialogShowing) {
-            return;
+            Activity shown = dialogActivityRef == null ? null : dialogActivityRef.get();
+            if (shown != null && !shown.isFinishing() && !shown.isDestroyed()) {
+                return;
+            }
         }
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_self_share, null);
         final Dialog dialog = new Dialog(activity, R.style.common_dialog);
@@ -150,6 +154,7 @@ public class ShareUtils {
         // Set only after show() succeeds. The dismiss listener resets it, including dismissal by
         // back or an outside tap.
         isDialogShowing = true;
+        dialogActivityRef = new WeakReference<>(activity);
         View.OnClickListener listenerOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
