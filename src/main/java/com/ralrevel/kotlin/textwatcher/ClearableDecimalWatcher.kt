@@ -28,7 +28,7 @@ open class ClearableDecimalWatcher(private val editText: EditText, private val d
         val matcher = pattern.matcher(s.toString())
         if (!matcher.matches()) {
             editText.setText(s.toString().substring(0, s.toString().length - 1))
-            editText.setSelection(s.toString().length - 1)
+            editText.setSelection(editText.text.length)
         }
     }
 }
