@@ -198,15 +198,18 @@ class CustomMaxDateWheelDatePicker @JvmOverloads constructor(context: Context, a
         setYearData(currentYear)
         // 下个月的索引，用于计算当月天数
         val monthIndex = month % 12
-        // Only years before the reference year get all 12 months and full month lengths. Otherwise
-        // both wheels are capped at the reference month and day.
+        // Only years before the reference year get all 12 months. Months before the reference month
+        // get full month lengths. Otherwise both wheels are capped at the reference month and day.
         if (year < currentYear) {
             setMonthData(12)
+        } else {
+            setMonthData(mCalendar[Calendar.MONTH] + 1)
+        }
+        if (year < currentYear || (year == currentYear && month < mCalendar[Calendar.MONTH] + 1)) {
             mChangedCalendar.set(year, monthIndex, 1)
             mChangedCalendar.add(Calendar.DATE, -1)
             setDayData(mChangedCalendar[Calendar.DAY_OF_MONTH])
         } else {
-            setMonthData(mCalendar[Calendar.MONTH] + 1)
             setDayData(mCalendar[Calendar.DAY_OF_MONTH])
         }
         val selectedMonthIndex = month - 1
