@@ -26,7 +26,7 @@ class ExpandableTextView @JvmOverloads constructor(
     }
 
     private var textMaxWidth = 0
-    private var collapsedLines = Int.MAX_VALUE
+    private var collapsedLines = maxLines.takeIf { it >= 0 } ?: Int.MAX_VALUE
     private var expanded = false
     private var callback: OpenCloseCallback? = null
 
