@@ -100,6 +100,7 @@ class PagerListView<T> @JvmOverloads constructor(
 
     fun refresh() {
         emptyView?.visibility = View.GONE
+        indicatorLayout.visibility = View.VISIBLE
         if (datas?.isNotEmpty() == true) {
             viewPager.visibility = View.VISIBLE
         }
@@ -275,18 +276,14 @@ class PagerListView<T> @JvmOverloads constructor(
     }
 
     override fun onPageSelected(position: Int) {
-        //将被选中的指示器向当前页方向移动一位
+        //将被选中的指示器移动到当前页位置
         for (i in 0 until indicatorLayout.childCount) {
             // This relies on exactly one indicator being selected. It is moved by removing and
-            // re-inserting it at the neighbouring slot.
+            // re-inserting it at the slot of the current page.
             val child = indicatorLayout.getChildAt(i)
             if (child.isSelected) {
                 indicatorLayout.removeView(child)
-                val newPos = if (i > position) {
-                    i - 1
-                } else {
-                    i + 1
-                }
+                val newPos = position
                 indicatorLayout.addView(child, newPos)
                 break
             }
