@@ -175,7 +175,7 @@ class RadarView @JvmOverloads constructor(
             val series = dataList[i].series ?: ""
             //计算宽度
             val titleWidth = titlePaint.measureText(title).toFloat()
-            val valueWidth = shapePaint.measureText(value).toFloat()
+            val valueWidth = valueTextPaint.measureText(value).toFloat()
             val seriesHeadValueWidth = subTitlePaint.measureText(subTitleHead).toFloat()
             val seriesFootValueWidth = subTitlePaint.measureText(subTitleFoot).toFloat()
             val seriesValueWidth = subTitlePaint.measureText(series).toFloat()
