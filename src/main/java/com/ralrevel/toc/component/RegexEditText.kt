@@ -76,7 +76,7 @@ class RegexEditText:EditText{
             }
             if (s.toString().contains(".")) {
                 // With a dot, the fraction is limited to two digits, so "12.345" is rejected.
-                val p = Pattern.compile("^([0][.][0-9]{0,2}?)|^([1-9][0-9]{0,1}?)+([.][0-9]{0,2}?)")
+                val p = Pattern.compile("^([0][.][0-9]{0,2}?)|^([1-9][0-9]{0,1}?)([.][0-9]{0,2}?)")
                 val m = p.matcher(s.toString())
                 if (!m.matches()) {
                     handler.obtainMessage(integerWhat,s.toString()).sendToTarget()
