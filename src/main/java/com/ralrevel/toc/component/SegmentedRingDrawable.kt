@@ -69,6 +69,6 @@ class SegmentedRingDrawable(@ColorInt vararg colors: Int) : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 }
