@@ -109,7 +109,9 @@ class CameraLayout @JvmOverloads constructor(
             val deviceClass = findClass("io.fotoapparat.hardware.Device")
             val selectedCameraDeviceField = findField(deviceClass.name, "selectedCameraDevice")
             val selectedCameraDevice = selectedCameraDeviceField.get(deviceObject) as CompletableDeferred<*>?
-            cameraDevice = selectedCameraDevice?.getCompleted()
+            selectedCameraDevice?.let { d ->
+                d.invokeOnCompletion { cause -> if (cause == null) cameraDevice = d.getCompleted() }
+            }
         }
     }
 
@@ -161,7 +163,7 @@ class CameraLayout @JvmOverloads constructor(
     }
 
     /**
-     * 按缩放手势调整变焦，变焦未改变时返回 true
+     * 按缩放手势调整变焦，变焦改变时返回 true
      */
     private fun applyPinchZoom(scale: Float): Boolean {
         // One zoom step is 1/fps, or 1/60 ≈ 0.0167 while fps is still unknown.
@@ -184,9 +186,9 @@ class CameraLayout @JvmOverloads constructor(
             this.fotoapparat.setZoom(newZoom)
             zoomBase = newZoom
         }
-        // True means the detector treats the event as handled. False lets it keep accumulating the
-        // scale factor.
-        return !changed
+        // True (zoom changed) makes the detector measure the next factor from this event. False
+        // lets small spreads keep accumulating until they add up to one zoom step.
+        return changed
     }
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
