@@ -132,6 +132,7 @@ class HomeHorizontalListView<T> @JvmOverloads constructor(
         if (data == null || data!!.isEmpty()) {
             this.hide()
         } else {
+            this.show()
             if (data!!.size > 10) {
                 recyclerView.layoutManager = object : GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false) {
                     override fun canScrollVertically(): Boolean {
