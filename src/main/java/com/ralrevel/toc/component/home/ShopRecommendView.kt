@@ -224,6 +224,10 @@ class ShopRecommendView : LinearLayout {
             viewPager.setCurrentItem(1, false)
             startAutoScroll()
             initDots()
+        } else {
+            containerLayout.removeAllViews()
+            dotViews.clear()
+            currentPosText.text = "1"
         }
         // The invest page is counted, so N dealers show N+1.
         totalCountText.text = "${dealerList.size + 1}"
@@ -285,6 +289,18 @@ class ShopRecommendView : LinearLayout {
 
     private fun stopAutoScroll() {
         handler.removeCallbacks(autoScrollTask)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hasWindowFocus()) {
+            startAutoScroll()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        stopAutoScroll()
+        super.onDetachedFromWindow()
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
