@@ -27,6 +27,7 @@ import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.api.ApiClient;
+import com.ralrevel.toc.util.LifecycleScopes;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -248,7 +249,7 @@ public class SellRankActivity extends BaseActivity {
      */
     private void loadRankData() {
         netHintView.showLoading();
-        Observable.zip(buildBrandRankRequest(),buildSeriesRankRequest(), new Func2<JsonArray, JsonArray, Object>() {
+        LifecycleScopes.bindToActivity(Observable.zip(buildBrandRankRequest(),buildSeriesRankRequest(), new Func2<JsonArray, JsonArray, Object>() {
             @Override
             public Object call(JsonArray jsonObject, JsonArray jsonObject2) {
                 // The first result is parsed as brands and the second as series, matching the
@@ -288,6 +289,6 @@ public class SellRankActivity extends BaseActivity {
                         seriesAdapter.setData(seriesList,1);
                         seriesAdapter.notifyDataSetChanged();
                     }
-                });
+                }), this);
     }
 }
