@@ -40,6 +40,7 @@ import com.privetor.util.PrefsUtils;
 import com.privetor.util.FileUtil;
 import com.ralrevel.toc.helper2.UrlUtils;
 import com.ralrevel.toc.helper2.UserInfoHelper;
+import com.ralrevel.toc.util.LifecycleScopes;
 import com.example.umengsocial.ShareHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -243,7 +244,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
         Map<String, String> params = new HashMap<>();
         params.put("fet", "1");
 
-        ApiClient.request(false, ApiClient.MAIN_HOST, "app/CarDetail/getInfo/" + carId, params)
+        LifecycleScopes.bindToActivity(ApiClient.request(false, ApiClient.MAIN_HOST, "app/CarDetail/getInfo/" + carId, params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -336,7 +337,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         lin_bottom.setVisibility(View.VISIBLE);
                     }
 
-                });
+                }), this);
     }
 
     /**
