@@ -30,8 +30,8 @@ public class StaleCouponFragment extends BaseFragment {
     @BindView(2131297517)
     RefreshLayout mLayout;
     /**
-     * Next page to request. It is reset to 1 on refresh and advanced only after a page arrives
-     * with a non-null list, so a failed load asks for the same page again.
+     * Next page to request. A refresh asks for page 1, and page is set only after a page arrives
+     * with a non-null list, so a failed refresh or load leaves paging as it was.
      */
     private int page = 1;
     /**
@@ -106,12 +106,10 @@ public class StaleCouponFragment extends BaseFragment {
      * appended.
      */
     public void loadCoupons(boolean refresh) {
-        if (refresh) {
-            page = 1;
-        }
+        final int requestPage = refresh ? 1 : page;
         HttpHelper.newRequest(getActivity()).param("tel", UserInfoHelper.getUsername())
                 .param("device_id", CommonUtils.getAppInfoByType(2, getContext()))
-                .param("page", "" + page)
+                .param("page", "" + requestPage)
                 .param("status", "3")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .url("util/User_authorized/coupon_list")
@@ -124,14 +122,14 @@ public class StaleCouponFragment extends BaseFragment {
             }
 
             public void handleCoupons(JsonArrayInfo<MyCouponBean> data) {
-                // Only code 1 is success. Other codes toast the server message and leave the rows
-                // and page unchanged. A null list in a successful reply is shown like a network
-                // error.
+                // Only code 1 is success. Other codes toast the server message and, like a null
+                // list in a successful reply, end the load as a network error; the page stays
+                // unchanged.
                 if (data.getCode() == 1) {
                     firstLoad = false;
                     ArrayList<MyCouponBean> couponList = data.getData();
                     if (couponList != null) {
-                        page++;
+                        page = requestPage + 1;
                         if (refresh) {
                             mLayout.setData(couponList);
                         } else {
@@ -142,6 +140,7 @@ public class StaleCouponFragment extends BaseFragment {
                     }
                 } else {
                     showToast(data.getMsg());
+                    mLayout.onNetworkError();
                 }
             }
 
