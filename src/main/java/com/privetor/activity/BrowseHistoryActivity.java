@@ -31,8 +31,10 @@ public class BrowseHistoryActivity extends BaseActivity {
         // The page name is set before the transaction commits, so the fragment has it once it is
         // attached.
         fragment.setPageName("BrowseHistoryFragment");
-        FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl,fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl,fragment);
+            ft.commit();
+        }
     }
 }
