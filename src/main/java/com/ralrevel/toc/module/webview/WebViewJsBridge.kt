@@ -225,12 +225,12 @@ class WebViewJsBridge(private val activity: SimpleWebViewActivity) {
         val vin = JsonUtils.getString2(data, "vin")
         val engineNo = JsonUtils.getString2(data, "engine_no")
         if (!CommonUtils.isBlank(vin)) {
-            route = "$route?vin=$vin"
+            route = "$route${if (route.contains("?")) "&" else "?"}vin=$vin"
             if (!CommonUtils.isBlank(engineNo)) {
                 route = "$route&engine_no=$engineNo"
             }
         } else if (!CommonUtils.isBlank(engineNo)) {
-            route = "$route?engine_no=$engineNo"
+            route = "$route${if (route.contains("?")) "&" else "?"}engine_no=$engineNo"
         }
         RouteBuilder.from(activity).navigate(route)
     }
