@@ -3,6 +3,7 @@ package com.ralrevel.toc.module.newCar
 import com.privetor.util.CommonUtils
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -36,7 +37,7 @@ class MainNewCarFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<NetHintView>(R.id.net_hint).setBadReloadClick(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         val settings = requireView().findViewById<WebView>(R.id.webview).settings
 
@@ -55,7 +56,7 @@ class MainNewCarFragment : BaseFragment() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS和HTTP混合
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         requireView().findViewById<WebView>(R.id.webview).addJavascriptInterface(BaseJavascript(), "baseJavascript")
