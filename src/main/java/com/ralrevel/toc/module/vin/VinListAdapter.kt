@@ -167,6 +167,7 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
         holder.swipeLayout.setOnLongClickListener(VinCopyListener(order.vin))
         holder.deleteText.setOnClickListener(itemOnClickListener)
 
+        val checkBoxClickable = holder.checkBox.isClickable
         holder.checkBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Uses the position from bind time, not adapterPosition. Selection stays keyed to
@@ -177,6 +178,7 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
                 updateSelection(holder.checkBox, position)
             }
         })
+        holder.checkBox.isClickable = checkBoxClickable
 
         // 点击条条
         holder.rootView.setOnClickListener(object : View.OnClickListener {
@@ -355,6 +357,7 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
             // The position is read at click time. Unlike the checkbox and row clicks, it follows
             // the row's current place in the adapter.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val bean = listData!![position]
             when (v.id) {
                 // deleteListener must be set and the order must have an order_id, or this throws.
