@@ -93,6 +93,7 @@ class AccidentVehicleListAdapter(
     inner class DeleteClickListener(var viewHolder: ViewHolder) : View.OnClickListener {
         override fun onClick(v: View) {
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val vinInfo = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> {
@@ -184,12 +185,14 @@ class AccidentVehicleListAdapter(
         holder.swipeLayout.setOnLongClickListener(VinCopyListener(vinInfo.vin))
         holder.deleteText.setOnClickListener(deleteListener)
 
+        val checkBoxClickable = holder.selectCheckBox.isClickable
         holder.selectCheckBox.setOnClickListener {
             // The captured bind-time position is used, not adapterPosition. Statuses marked as
             // disabled ignore the tap.
             if (disabledPositions.contains(position)) return@setOnClickListener
             updateSelection(holder.selectCheckBox, position)
         }
+        holder.selectCheckBox.isClickable = checkBoxClickable
 
         holder.convertView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
