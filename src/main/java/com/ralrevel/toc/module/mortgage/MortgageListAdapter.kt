@@ -136,6 +136,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut)
         holder.swipeLayout.setOnLongClickListener(VinCopyListener(info.vin))
         holder.deleteText.setOnClickListener(deleteListener)
+        val checkBoxClickable = holder.selectBox.isClickable
         holder.selectBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // This guard, together with isClickable = false on the same statuses, keeps
@@ -144,6 +145,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
                 updateSelection(holder.selectBox, position)
             }
         })
+        holder.selectBox.isClickable = checkBoxClickable
         // The click listeners capture the position from bind time. The delete listener instead
         // reads adapterPosition when it is clicked.
         holder.convertView.setOnClickListener(object : View.OnClickListener {
@@ -266,6 +268,7 @@ class MortgageListAdapter(private val activity: Activity, listData: ArrayList<Ac
             // The position is looked up at click time, so it follows rows that moved after
             // binding.
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val info = listData[position]
             val viewId = v.id
             when (viewId) {
