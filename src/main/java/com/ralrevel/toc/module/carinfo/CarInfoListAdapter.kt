@@ -139,6 +139,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut)
         holder.swipeLayout.setOnLongClickListener(VinCopyListener(info.vin))
         holder.deleteText.setOnClickListener(c)
+        val checkBoxClickable = holder.checkBox.isClickable
         holder.checkBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Rows in disabledPositions (statuses 2, 4 and -1, from computeDisabledPositions)
@@ -150,6 +151,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
             }
 
         })
+        holder.checkBox.isClickable = checkBoxClickable
         holder.rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val cbSelect = view.findViewById<View>(R.id.cb_select) as CheckBox
@@ -315,6 +317,7 @@ class CarInfoListAdapter(activity_: Activity, private var listData: ArrayList<Li
             // Reads the holder's current position at click time, because the position from binding
             // can be stale after items move.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             //先得到当前的item的vinListInfo
             val info = listData[position]
             val id = v.id
