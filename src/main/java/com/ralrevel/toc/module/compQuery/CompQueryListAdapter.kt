@@ -89,6 +89,7 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
             // The position is read when the click happens, so it follows the item even if the row
             // has moved since it was bound.
             val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val orderInfo = listData[position]
 
             when (v.id) {
@@ -293,7 +294,9 @@ class CompQueryListAdapter(private val activity: Activity, listData: ArrayList<C
         viewHolder.deleteText.setOnClickListener(onClickListener)
         // Pending rows (querying or refunding) never join the selection, which keeps the
         // all-selected count in updateSelection consistent.
+        val checkBoxClickable = viewHolder.checkBox.isClickable
         viewHolder.checkBox.setOnClickListener { if (!pendingPositions.contains(position)) updateSelection(viewHolder.checkBox, position) }
+        viewHolder.checkBox.isClickable = checkBoxClickable
         viewHolder.convertView.setOnClickListener { v ->
             val checkBox = v.findViewById<View>(R.id.cb_select) as CheckBox
             if (checkBox.visibility == View.VISIBLE) {
