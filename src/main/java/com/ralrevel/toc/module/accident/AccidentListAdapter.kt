@@ -191,6 +191,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
 
 
             viewHolder.deleteText.setOnClickListener(itemClickListener)
+            val checkBoxClickable = viewHolder.checkBox.isClickable
             viewHolder.checkBox.setOnClickListener {
                 // position is the one captured at bind time, not the holder's current adapter
                 // position.
@@ -198,6 +199,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                     return@setOnClickListener
                 updateSelection(viewHolder.checkBox, position)
             }
+            viewHolder.checkBox.isClickable = checkBoxClickable
             viewHolder.rootView.setOnClickListener { view ->
                 val checkBox = view.findViewById<View>(R.id.cb_select) as CheckBox
                 // A visible checkbox means select mode is on. A tap then toggles the selection
