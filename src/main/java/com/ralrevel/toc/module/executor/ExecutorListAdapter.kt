@@ -181,6 +181,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
         viewHolder.swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
 
         viewHolder.deleteText.setOnClickListener(clickListener)
+        val checkBoxClickable = viewHolder.selectBox.isClickable
         viewHolder.selectBox.setOnClickListener {
             // CompoundButton flips its own checked state before this listener runs, so
             // setOnCheckChanged reads the new value. The row click below has to flip it by hand.
@@ -189,6 +190,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
             }
             setOnCheckChanged(viewHolder.selectBox, position)
         }
+        viewHolder.selectBox.isClickable = checkBoxClickable
 
         viewHolder.rootView.setOnClickListener {
             val selectBox = it.findViewById<CheckBox>(R.id.cb_select)
