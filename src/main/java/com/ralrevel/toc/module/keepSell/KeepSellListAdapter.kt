@@ -141,6 +141,7 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
         holder.delete.setOnClickListener(clickListener)
 
         //cb的选择点击事件
+        val checkBoxClickable = holder.cb.isClickable
         holder.cb.setOnClickListener {
             // The click listeners capture the bound position. Orders listed in
             // stopSelectedPositions can never be checked or unchecked.
@@ -164,6 +165,7 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
             }
 
         }
+        holder.cb.isClickable = checkBoxClickable
 
         //列表点击事件
         convertView.setOnClickListener {
