@@ -170,6 +170,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                 // With rows already shown, a failed load keeps them and only
                                 // toasts; with none, the bad-network view is shown instead.
                                 if (orderList.size > 0) {
+                                    if (page > 1) page--
                                     net_hint.hide()
                                     showToast("网络开小差了，请检查网络！")
                                 } else {
@@ -188,8 +189,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                             if (jsonObject.get("status").getAsBoolean()) {
                                 val data = jsonObject.getAsJsonArray("data")
                                 val list: ArrayList<VinOrderBean> = Gson().fromJson(data.toString(), VinOrderBeanListType().type)
-                                // An empty page is taken as the end only when rows already exist;
-                                // an empty first load leaves hasMore unchanged.
+                                // An empty first page clears the list; a later empty page is taken as
+                                // the end when rows already exist.
                                 if (list.size > 0) {
                                     // Page 1 replaces the list and clears disabled positions so
                                     // stale indices don't carry over.
@@ -198,6 +199,10 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                         vinListAdapter.clearDisabledPositions()
                                     }
                                     orderList.addAll(list)
+                                    vinListAdapter.notifyDataSetChanged()
+                                } else if (page == 1) {
+                                    orderList.clear()
+                                    vinListAdapter.clearDisabledPositions()
                                     vinListAdapter.notifyDataSetChanged()
                                 } else if (list.size <= 0 && orderList.size > 0) {
                                     hasMore = false
