@@ -237,6 +237,10 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                         listData.addAll(tempList)
                         keepSellListAdapter.setData(listData)
                         keepSellListAdapter.notifyDataSetChanged()
+                    } else if (loadedPageIndex == 1) {
+                        listData.clear()
+                        keepSellListAdapter.clearStopSelectedPositions()
+                        keepSellListAdapter.notifyDataSetChanged()
                     } else if (tempList.size <= 0 && listData.size > 0) {
                         isLoad = false
                         showToast("没有更多数据了")
@@ -263,6 +267,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                 // On a network error, rows already shown are kept and a toast is shown; with none,
                 // the full error view is shown.
                 if (listData.size > 0) {
+                    if (loadedPageIndex > 1) loadedPageIndex--
                     net_hint.gone()
                     showToast("网络开小差了，请检查网络！")
                 } else {
