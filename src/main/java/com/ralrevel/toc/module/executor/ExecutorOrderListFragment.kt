@@ -64,13 +64,13 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
     }
 
     override fun onFirstShow() {
-        hasMore = true
-        page = 1
         // While in selection mode, a refresh would replace the rows the selection refers to, so
-        // paging is reset but nothing is loaded.
+        // nothing is loaded and paging is left as it is.
         if (executorListAdapter.allChecked) {
             return
         }
+        hasMore = true
+        page = 1
         loadOrders()
     }
 
@@ -250,6 +250,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
                             // Rows already shown are kept, and only a toast is raised. The full
                             // bad-network view appears only when there is nothing to show.
                             if (listData.size > 0) {
+                                if (page > 1) page--
                                 net_hint.gone()
                                 showToast("网络开小差了，请检查网络！")
                             } else {
@@ -275,9 +276,14 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
                 // handing it the same list through setData would clear it.
                 listData.addAll(newList)
                 executorListAdapter.notifyDataSetChanged()
+            } else if (page == 1) {
+                // An empty first page clears the list and leaves hasMore true.
+                listData.clear()
+                executorListAdapter.clearNonSelectablePositions()
+                executorListAdapter.notifyDataSetChanged()
             } else {
-                // An empty page after data already exists ends paging. An empty first page leaves
-                // hasMore true, and a null list leaves the data unchanged.
+                // An empty later page after data already exists ends paging. A null list leaves
+                // the data unchanged.
                 if (newList.size <= 0 && listData.size > 0) {
                     hasMore = false
                     showToast("没有更多数据了")
