@@ -199,11 +199,11 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
     }
 
     override fun onFirstShow() {
-        // The paging state is reset even while selecting, but no request is sent then, so the
-        // selected positions still match the shown rows.
+        // While selecting no request is sent and paging is left as it is, so the selected
+        // positions still match the shown rows.
+        if (adapter.selectAll) return
         noMoreData = false
         pageNumber = 1
-        if (adapter.selectAll) return
         loadOrders()
     }
 
@@ -311,9 +311,14 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                             orderList.addAll(reportItems)
                             adapter.markNonSelectable(orderList)
                             adapter.notifyDataSetChanged()
+                        } else if (pageNumber == 1) {
+                            // An empty first page clears the list and leads to the empty-record
+                            // view below.
+                            orderList.clear()
+                            adapter.clearNonSelectable()
+                            adapter.notifyDataSetChanged()
                         } else if (reportItems.size <= 0) {
-                            // An empty later page ends paging. An empty first page just leads to
-                            // the empty-record view below.
+                            // An empty later page ends paging.
                             if (orderList.size > 0) {
                                 noMoreData = true
                                 showToast("没有更多数据了")
@@ -353,6 +358,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                         // When rows are already shown, a toast is used instead of the full-screen
                         // error view.
                         if (orderList.size > 0) {
+                            if (pageNumber > 1) pageNumber--
                             requireView().findViewById<NetHintView>(R.id.net_hint).hide()
                             showToast("网络开小差了，请检查网络！")
                         } else
