@@ -220,6 +220,7 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
                             swiperefresh.isEnabled = true
                             rl_no_record.hide()
                             if (listData.size > 0) {
+                                if (page > 1) page--
                                 net_hint.hide()
                                 showToast("网络开小差了，请检查网络！")
                             } else {
@@ -242,6 +243,11 @@ class AccidentVehicleOrderListFragment : BaseFragment(), ToggleListener {
                     vinListAdapter.clearDisabledPositions()
                 }
                 listData.addAll(list)
+                vinListAdapter.replaceData(ArrayList(listData))
+                vinListAdapter.notifyDataSetChanged()
+            } else if (page == 1) {
+                listData.clear()
+                vinListAdapter.clearDisabledPositions()
                 vinListAdapter.replaceData(ArrayList(listData))
                 vinListAdapter.notifyDataSetChanged()
             } else if (list.size <= 0 && listData.size > 0) {
