@@ -265,6 +265,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                         // With orders already shown, a failure keeps them and only shows a toast.
                         // With none, the bad-network view replaces the list.
                         if (orders.size > 0) {
+                            if (page > 1) page--
                             requireView().findViewById<NetHintView>(R.id.net_hint).hide()
                             showToast("网络开小差了，请检查网络！")
                         } else {
@@ -287,6 +288,10 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                 }
                 orders.addAll(list)
                 vinListAdapter.computeDisabledPositions(orders)
+                vinListAdapter.notifyDataSetChanged()
+            } else if (page == 1) {
+                orders.clear()
+                vinListAdapter.clearDisabledPositions()
                 vinListAdapter.notifyDataSetChanged()
             } else if (list.size <= 0 && orders.size > 0) {
                 hasMore = false
