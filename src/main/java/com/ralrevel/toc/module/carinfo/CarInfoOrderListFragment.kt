@@ -318,6 +318,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
                         // With rows already shown they are kept and a toast is shown; with none,
                         // the bad-network view replaces the list.
                         if (orderList.size > 0) {
+                            if (page > 1) page--
                             net_hint.hide()
                             showToast("网络开小差了，请检查网络！")
                         } else {
@@ -344,9 +345,14 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
 
                 listAdapter.notifyDataSetChanged()
 
+            } else if (page == 1) {
+                // An empty first page clears the list, leaves hasMore unchanged and falls through
+                // to the no-record view.
+                orderList.clear()
+                listAdapter.clearDisabledPositions()
+                listAdapter.notifyDataSetChanged()
             } else {
-                // An empty page after rows already exist ends paging. An empty first page leaves
-                // hasMore unchanged and falls through to the no-record view.
+                // An empty later page after rows already exist ends paging.
                 if (serverList.size <= 0 && orderList.size > 0) {
                     hasMore = false
                     showToast("没有更多数据了")
