@@ -178,6 +178,7 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
                         // With rows already shown, the list is kept and a toast is shown. With
                         // nothing shown, the full bad-network view appears instead.
                         if (listData.size > 0) {
+                            if (page > 1) page--
                             net_hint.hide()
                             showToast("网络开小差了，请检查网络！")
                         } else {
@@ -202,6 +203,11 @@ class CompQueryOrderListFragment : BaseFragment(), ToggleListener {
                 vinListAdapter.replaceData(listData)
                 vinListAdapter.notifyDataSetChanged()
 
+            } else if (page == 1) {
+                listData.clear()
+                vinListAdapter.clearPendingPositions()
+                vinListAdapter.replaceData(listData)
+                vinListAdapter.notifyDataSetChanged()
             } else if (orderList.size <= 0 && listData.size > 0) {
                 hasMore = false
                 showToast("没有更多数据了")
