@@ -22,6 +22,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import rx.schedulers.Schedulers
 import rx.Subscriber
+import rx.Subscription
 import kotlinx.android.synthetic.main.fragment_vin_order.*
 import java.lang.reflect.Type
 
@@ -34,6 +35,7 @@ class KeepSellHistoryFragment : BaseFragment() {
     private var isLoad = true
 
     private var pageIndex = 1
+    private var loadSubscription: Subscription? = null
     private lateinit var keepSellListAdapter: KeepSellListAdapter
     override fun onReVisible() {
 
@@ -54,6 +56,7 @@ class KeepSellHistoryFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        loadSubscription?.unsubscribe()
         super.onDestroyView()
     }
 
@@ -83,9 +86,10 @@ class KeepSellHistoryFragment : BaseFragment() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (lastVisibleItem == totalItemCount - 1 && isLoad) {
                         val isRefreshing = swiperefresh.isRefreshing
-                        if (!isRefreshing) {
+                        if (!isRefreshing && swiperefresh.isEnabled) {
                             // The next page is fetched only when scrolling stops on the last item,
-                            // more pages are expected and no pull-to-refresh is running.
+                            // more pages are expected, no pull-to-refresh is running and no request
+                            // is in flight.
                             pageIndex++
                             getKeepSellOrderList()
                         }
@@ -121,7 +125,7 @@ class KeepSellHistoryFragment : BaseFragment() {
         val hashMap = HashMap<String, String>()
         // Pages are 1-based and sent as a string.
         hashMap["page"] = pageIndex.toString() + ""
-        ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/get_order_list",
+        loadSubscription = ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/get_order_list",
                 hashMap).subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Any>() {
@@ -135,6 +139,7 @@ class KeepSellHistoryFragment : BaseFragment() {
                         // With rows already shown, a failure only hides the hint and shows a
                         // toast. With no rows, the full error view is shown instead.
                         if (listData.size > 0) {
+                            if (pageIndex > 1) pageIndex--
                             hide(net_hint)
                             showToast("网络开小差了，请检查网络！")
                         } else {
@@ -159,12 +164,14 @@ class KeepSellHistoryFragment : BaseFragment() {
                                     TypeToken<ArrayList<KeepSellOrderListBean?>?>() {}.type
                             val dataList = gson.fromJson<ArrayList<KeepSellOrderListBean>>(dataArray.toString(), type)
                             if (dataList.size > 0) {
-                                // On page 1 the old rows are replaced only when the response has
-                                // items. An empty first page leaves them in place.
+                                // On page 1 the old rows are replaced.
                                 if (pageIndex == 1) {
                                     listData.clear()
                                 }
                                 listData.addAll(dataList)
+                                keepSellListAdapter.notifyDataSetChanged()
+                            } else if (pageIndex == 1) {
+                                listData.clear()
                                 keepSellListAdapter.notifyDataSetChanged()
                             } else if (dataList.size <= 0 && listData.size > 0) { //清单有数据，没有更多了
                                 isLoad = false
