@@ -25,7 +25,7 @@ class TwoDigitDecimalWatcher(private val editText: EditText, private val deleteV
         val matcher = pattern.matcher(s.toString())
         if (!matcher.matches()) {
             editText.setText(s.toString().substring(0, s.toString().length - 1))
-            editText.setSelection(s.toString().length - 1)
+            editText.setSelection(editText.text.length)
         }
     }
 }
