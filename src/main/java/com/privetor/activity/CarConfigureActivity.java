@@ -1,5 +1,6 @@
 package com.privetor.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,9 @@ public class CarConfigureActivity extends NoFragmentActivity {
 		// Requires the "info" extra. Without it the URL building below fails with a
 		// NullPointerException.
 		BaseAssessInfo baseAssessInfo = (BaseAssessInfo) getIntent().getSerializableExtra("info");
-		// Values are concatenated into the query as they are. The city is converted with
-		// NumberUtils.toInt before its name is looked up.
-		String url = DataLoader.getServerURL() + "/modelConfigure/modelConfigure/new_simple_c?modelId=" + baseAssessInfo.getModel()+"&mile="+baseAssessInfo.getMile()+"&regDate="+baseAssessInfo.getRegDate()+"&region="+ Data.getCityName(NumberUtils.toInt(baseAssessInfo.getCity()));
+		// Values are concatenated into the query as they are, the city name URL-encoded. The city
+		// is converted with NumberUtils.toInt before its name is looked up.
+		String url = DataLoader.getServerURL() + "/modelConfigure/modelConfigure/new_simple_c?modelId=" + baseAssessInfo.getModel()+"&mile="+baseAssessInfo.getMile()+"&regDate="+baseAssessInfo.getRegDate()+"&region="+ Uri.encode(Data.getCityName(NumberUtils.toInt(baseAssessInfo.getCity())));
 		webView.loadUrl(url);
 	}
 
