@@ -48,9 +48,12 @@ public class AccidentPayActivityTest {
         waitFor(() -> orders(user).get(0).has("out_trade_no"));
         String trade = "trade_query:" + orders(user).get(0).get("out_trade_no").getAsString();
 
-        // Back in the app without paying: the trade is asked for, and the page stays.
-        page.pause().resume();
-        waitFor(() -> StubServer.COUNTERS.containsKey(trade));
+        // Back in the app without paying: the trade is asked for, and the page stays. The server
+        // has the trade before the app has read its reply, so the app comes back until it asks.
+        waitFor(() -> {
+            page.pause().resume();
+            return StubServer.COUNTERS.containsKey(trade);
+        });
         for (long until = System.currentTimeMillis() + 500; System.currentTimeMillis() < until; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
