@@ -1310,61 +1310,9 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             rootView.findViewById(R.id.ll_text_price).setVisibility(View.VISIBLE);
             String lastMonth = trendInfo.getLast_month();
             String lastYear = trendInfo.getLast_year();
-            // A missing month rate shows "--" with no arrow.
-            if (!CommonUtils.isNotEmpty(lastMonth)) {
-                lastMonthArrow.setVisibility(View.GONE);
-                lastMonthRateText.setText("--");
-            } else {
-                lastMonthArrow.setVisibility(View.VISIBLE);
-                String last_month = CommonUtils.formatStringTwoDecimals(lastMonth);
-                Log.d("NewCarPrice","2.1 = "+ CommonUtils.roundTwoDecimals(Double.valueOf(2.1))+"----------- 21.0 = "+CommonUtils.formatStringTwoDecimals("21.0"));
-                // A formatted rate with "-" gets the down arrow and loses its first character, so
-                // "-1.25" is shown as "1.25%". Exactly "0.00" shows no arrow in the neutral
-                // colour. Anything else is shown as a rise.
-                if (last_month.contains("-")) {
-                    lastMonthArrow.setImageResource(R.drawable.price_trend_down_icon);
-                    // getResources throws on a detached fragment, hence the isAdded checks.
-                    if (isAdded())
-                        lastMonthRateText.setTextColor(getResources().getColor(R.color.price_trend_down));
-                    lastMonthRateText.setText(last_month.substring(1) + "%");
-                } else {
-                    if ("0.00".equals(last_month)) {
-                        lastMonthArrow.setVisibility(View.GONE);
-                        if (isAdded())
-                            lastMonthRateText.setTextColor(getResources().getColor(R.color.text2));
-                    } else {
-                        lastMonthArrow.setImageResource(R.drawable.price_trend_up_icon);
-                        if (isAdded())
-                            lastMonthRateText.setTextColor(getResources().getColor(R.color.price_trend_up));
-                    }
-                    lastMonthRateText.setText(last_month + "%");
-                }
-            }
-
-            if (!CommonUtils.isNotEmpty(lastYear)) {
-                lastYearArrow.setVisibility(View.GONE);
-                lastYearRateText.setText("--");
-            } else {
-                lastYearArrow.setVisibility(View.VISIBLE);
-                String last_year = CommonUtils.formatStringTwoDecimals(lastYear);
-                if (last_year.contains("-")) {
-                    lastYearArrow.setImageResource(R.drawable.price_trend_down_icon);
-                    if (isAdded())
-                        lastYearRateText.setTextColor(getResources().getColor(R.color.price_trend_down));
-                    lastYearRateText.setText(last_year.substring(1) + "%");
-                } else {
-                    if ("0.00".equals(last_year)) {
-                        lastYearArrow.setVisibility(View.GONE);
-                        if (isAdded())
-                            lastYearRateText.setTextColor(getResources().getColor(R.color.text2));
-                    } else {
-                        lastYearArrow.setImageResource(R.drawable.price_trend_up_icon);
-                        if (isAdded())
-                            lastYearRateText.setTextColor(getResources().getColor(R.color.price_trend_up));
-                    }
-                    lastYearRateText.setText(last_year + "%");
-                }
-            }
+            Log.d("NewCarPrice","2.1 = "+ CommonUtils.roundTwoDecimals(Double.valueOf(2.1))+"----------- 21.0 = "+CommonUtils.formatStringTwoDecimals("21.0"));
+            showRateChange(lastMonth, lastMonthArrow, lastMonthRateText);
+            showRateChange(lastYear, lastYearArrow, lastYearRateText);
 
             priceTrendChart.setPrices(itemInfos);
         } else {
@@ -1442,6 +1390,40 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 }
             }
         });
+    }
+
+    /**
+     * Shows a price change rate with its arrow. A missing rate shows "--" with no arrow.
+     */
+    private void showRateChange(String rate, ImageView arrow, TextView rateText) {
+        if (!CommonUtils.isNotEmpty(rate)) {
+            arrow.setVisibility(View.GONE);
+            rateText.setText("--");
+        } else {
+            arrow.setVisibility(View.VISIBLE);
+            String formatted = CommonUtils.formatStringTwoDecimals(rate);
+            // A formatted rate with "-" gets the down arrow and loses its first character, so
+            // "-1.25" is shown as "1.25%". Exactly "0.00" shows no arrow in the neutral
+            // colour. Anything else is shown as a rise.
+            if (formatted.contains("-")) {
+                arrow.setImageResource(R.drawable.price_trend_down_icon);
+                // getResources throws on a detached fragment, hence the isAdded checks.
+                if (isAdded())
+                    rateText.setTextColor(getResources().getColor(R.color.price_trend_down));
+                rateText.setText(formatted.substring(1) + "%");
+            } else {
+                if ("0.00".equals(formatted)) {
+                    arrow.setVisibility(View.GONE);
+                    if (isAdded())
+                        rateText.setTextColor(getResources().getColor(R.color.text2));
+                } else {
+                    arrow.setImageResource(R.drawable.price_trend_up_icon);
+                    if (isAdded())
+                        rateText.setTextColor(getResources().getColor(R.color.price_trend_up));
+                }
+                rateText.setText(formatted + "%");
+            }
+        }
     }
 
     private boolean priceBarShown = false;
