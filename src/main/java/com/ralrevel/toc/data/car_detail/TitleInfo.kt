@@ -20,9 +20,7 @@ class TitleInfo(
     }
 
     override fun hashCode(): Int {
-        var result = title.hashCode()
-        result = 31 * result + scrollY
-        result = 31 * result + view.hashCode()
+        val result = title.hashCode()
         return result
     }
 }
