@@ -50,7 +50,7 @@ object AdHelper {
         val bean = SystemScreenBean()
         val displayMetrics = context.resources.displayMetrics
         bean.setDensityDpi(displayMetrics.densityDpi.toString())
-        bean.setDensity(displayMetrics.toString())
+        bean.setDensity(displayMetrics.density.toString())
         bean.setScreenWidth(displayMetrics.widthPixels.toString())
         bean.setScreenHeight(displayMetrics.heightPixels.toString())
         return bean
