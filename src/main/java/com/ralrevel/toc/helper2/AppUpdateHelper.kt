@@ -87,6 +87,7 @@ object AppUpdateHelper {
       btnConfirm.setText(activity.resources.getString(R.string.soft_update_now))
       dialog.setCanceledOnTouchOutside(true)
       dialog.setCancelable(true)
+      dialog.setOnCancelListener { function(null) }
     } else {
       btnConfirm.setText(activity.resources.getString(R.string.soft_update_nocancle))
       dialog.setCanceledOnTouchOutside(false)
@@ -124,6 +125,8 @@ object AppUpdateHelper {
     override fun onClick(v: View?) {
       if (CommonUtils.isNotEmpty(bean.update_url)) {
         function(bean.update_url)
+      } else if (optional) {
+        function(null)
       }
       if (optional) {
         dialog.dismiss()
