@@ -68,7 +68,7 @@ object BlackListChecker {
                     }
 
                     // 判断是否在黑名单中
-                    val isInBlackList = result!!.data!!.isIsBlackList()
+                    val isInBlackList = result?.data?.isIsBlackList() ?: false
                     isBlack(isInBlackList)
                 }
             })
