@@ -264,13 +264,17 @@ object CacheHelper {
             val cityList = ArrayList<CityInfo>()
 
             //json string decode
-            parseCityJson(it, provinceList, cityList)
+            if (!parseCityJson(it, provinceList, cityList)) return@subscribe
 
             //更新城市数据
             Data.updateCityData(provinceList, cityList)
             //缓存
-            cacheSp.edit().putString("city_json", it).putLong("city_json_time",
-                    System.currentTimeMillis()).apply()
+            val cities = DataLoader.getOnlineInfo()?.cache_version?.city_selector
+                    ?: -1L
+            val editor = cacheSp.edit().putString("city_json", it).putLong("city_json_time",
+                    System.currentTimeMillis())
+            if (cities > -1) editor.putLong("city_version", cities)
+            editor.apply()
 
             Log.i(TAG, "city cache update success")
         }, {
@@ -281,11 +285,9 @@ object CacheHelper {
     fun shouldUpdateCityCache(): Boolean {
         val cities = DataLoader.getOnlineInfo()?.cache_version?.city_selector
                 ?: -1L
-        // Read before the new version is written below, so the comparison is against the previous
-        // run's value.
+        // The new version is written only after a successful download, so the comparison is
+        // against the last stored value.
         val savedCities = cacheSp.getLong("city_version", -1)
-
-        if (cities > -1) cacheSp.edit().putLong("city_version", cities).apply()
 
         // True when the server version is unknown (-1) or newer than the saved one, when the
         // stored JSON is over a day old, or when no JSON is stored. For example, server 5, saved 5
