@@ -107,15 +107,18 @@ object CameraPopupHelper {
                             .filter {
                                 it.isNotEmpty()
                             }
+                            .observeOn(rx.schedulers.Schedulers.io())
                             .map {
                                 // Only the first selected image is used, and it goes through Luban
                                 // before it is returned. Camera results in this method are
                                 // returned without that step.
                                 Luban.with(mView.activity).get(it[0]).path
                             }
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe({
                                 onResult(it)
                             }, { e -> e.printStackTrace() })
+                            .bindLifecycle(mView.activity)
                     }
                 })
                 Unit
@@ -140,6 +143,7 @@ object CameraPopupHelper {
                     .map {
                         it.getStringArrayListExtra("pathList")
                     }
+                    .filter { it != null }
                     .subscribe({
                         onResult(it)
                     }, { e -> e.printStackTrace() })
