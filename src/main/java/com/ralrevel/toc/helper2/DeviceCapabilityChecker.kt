@@ -88,11 +88,15 @@ object DeviceCapabilityChecker {
             mAudioRecord.startRecording()
         } catch (e: Exception) {
             e.printStackTrace()
-            mAudioRecord.stop()
+            try {
+                mAudioRecord.stop()
+            } catch (ignored: IllegalStateException) {
+            }
             mAudioRecord.release()
         }
         // Success is judged by the recording state, not only by the absence of an exception.
         if (mAudioRecord.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
+            mAudioRecord.release()
             return false
         }
         // Stop and release so the microphone is free again after the check.
