@@ -224,7 +224,7 @@ class ImageRequestBuilder {
         // No error image is no error image: Picasso 2.5.2 refuses a null one.
         val aa1 = Picasso.with(context)
                 .load(url)
-                .placeholder(error)
+                .placeholder(placeholder)
                 .config(config)
         if (target is ImageView) {
             // Only a positive width and positive height take the sized branch. Any other
@@ -241,8 +241,8 @@ class ImageRequestBuilder {
 
         }
 
-        if (placeholder != null) {
-            aa1.error(placeholder)
+        if (error != null) {
+            aa1.error(error!!)
         }
 
 
@@ -368,8 +368,8 @@ class ImageRequestBuilder {
         } else if (transform != null) {
             object : Transformation {
                 override fun key(): String {
-                    // The key holds only the URL hash, not which BitmapTransform is used.
-                    return "customTransform:" + url?.hashCode()
+                    // The key holds the URL hash and which BitmapTransform instance is used.
+                    return "customTransform:" + url?.hashCode() + ':' + transform!!.javaClass.name + '@' + System.identityHashCode(transform)
                 }
 
                 override fun transform(source: Bitmap?): Bitmap {
