@@ -156,7 +156,7 @@ object MediaPickerDialog {
     private class CameraPermit(private val activity: Activity, private val type: String, private val callBack: (String?) -> Unit) : PermissionCallback {
         override fun permit() {
 
-            // When recording is unavailable, only a toast is shown and callBack is never called.
+            // When recording is unavailable, a toast is shown and callBack receives null.
             if (DeviceCapabilityChecker.isRecordingAvailable()) {
                 val intent = Intent(activity, CameraActivity::class.java)
                 // The media_type extra is set only for onlyVideoType. bothType leaves it out.
@@ -188,6 +188,7 @@ object MediaPickerDialog {
             } else {
                 val toast = Toast.makeText(activity, "为了程序正常运行请授权应用相关权限（存储、相机、麦克风）", Toast.LENGTH_SHORT)
                 toast.show()
+                callBack(null)
             }
 
         }
