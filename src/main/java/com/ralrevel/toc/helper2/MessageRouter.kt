@@ -9,6 +9,8 @@ import com.privetor.util.CommonUtils
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.application.Car300App
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.newTask
 import kotlin.text.Charsets
 
 object MessageRouter {
@@ -54,7 +56,7 @@ object MessageRouter {
     }
 
     private fun startNaviActivity(context: Context) {
-        context.startActivity<NaviActivity>("showFragment" to "HomeFragment")
+        context.startActivity(context.intentFor<NaviActivity>("showFragment" to "HomeFragment").newTask())
     }
 
 }
