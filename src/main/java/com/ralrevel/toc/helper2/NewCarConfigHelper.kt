@@ -143,7 +143,7 @@ object NewCarConfigHelper {
     }
 
     /**
-     * Keyed by the raw trend string, so only "-1", "0" and "1" have colours.
+     * Keyed by the sign of the trend, as "-1", "0" or "1".
      */
     val levelColors = hashMapOf("-1" to "#23cd77", "0" to "#999999", "1" to "#ff4433")
 
@@ -413,7 +413,7 @@ object NewCarConfigHelper {
                 priceChangeView.text = "原价卖"
             }
 
-            priceChangeView.textColor = Color.parseColor(levelColors[trend])
+            priceChangeView.textColor = Color.parseColor(levelColors[Math.signum(value).toInt().toString()])
         }
     }
 
