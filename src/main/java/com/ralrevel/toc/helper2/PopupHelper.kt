@@ -102,7 +102,7 @@ object PopupHelper {
                 // This runs for every item, so each bind resets the colour and stroke rather than
                 // keeping a recycled view's state.
                 val drawable =
-                    ContextCompat.getDrawable(context, R.drawable.radiob_new) as GradientDrawable?
+                    ContextCompat.getDrawable(context, R.drawable.radiob_new)?.mutate() as GradientDrawable?
                 if (CommonUtils.isNotEmpty(spString) && t == spString) {
                     carView1.setTextColor(context.resources.getColor(R.color.orange))
                     drawable?.setStroke(UiHelper.dpToPx(context,0.5f), -39424)
