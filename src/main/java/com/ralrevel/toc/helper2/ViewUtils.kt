@@ -26,6 +26,6 @@ object ViewUtils {
             v = p
             p = v.parent
         }
-        return offsetTop
+        return offsetTop + v.top
     }
 }
