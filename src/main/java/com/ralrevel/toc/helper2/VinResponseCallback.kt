@@ -17,8 +17,11 @@ class VinResponseCallback(private val callBack: VinRecognizer.VinCallback, priva
     }
 
     fun handleResponse(response: JsonObject?) {
-        // A null response reports failure even when the context is gone.
+        // A null response reports failure only while the context is still alive.
         if (response == null) {
+            if (VinOcrHelper.isContextGone(context)) {
+                return
+            }
             callBack.onFailure("行驶证识别失败，请重新上传")
             return
         }
