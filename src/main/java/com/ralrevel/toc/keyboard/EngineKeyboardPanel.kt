@@ -33,8 +33,11 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
     private val contentChild: View
     private val hasStatusBar: Boolean
     private val contentLayoutParams: FrameLayout.LayoutParams
+    private val originalContentHeight: Int
     var visibilityListener: VisibilityListener? = null
     var sureClickListener: SureClickListener? = null
+    private val resizeHandler = Handler()
+    private val resizeForShowRunnable = Runnable { resizeForShow(activity) }
 
     /**
      * Returning true from onSureClick keeps the panel open; false or no listener hides it.
@@ -150,11 +153,16 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
         }
         // Kept so resizeForShow and resizeForHide can set the content child's height directly.
         contentLayoutParams = contentChild.layoutParams as FrameLayout.LayoutParams
+        originalContentHeight = contentLayoutParams.height
     }
+
+    private val removeRunnable = Runnable { contentView.removeView(keyboardContainer) }
 
     fun show() {
         if (shown)
             return
+        resizeHandler.removeCallbacks(removeRunnable)
+        contentView.removeView(keyboardContainer)
         visibilityListener?.onVisibilityChanged(true)
         // Dismisses the system keyboard if it is already open before the panel appears.
         hideSoftInput(activity, editText)
@@ -165,21 +173,20 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
         // Set before the animation so a repeated show() returns early.
         shown = true
         YoYo.with(Techniques.SlideInUp).duration(300).playOn(keyboardContainer)
-        Handler().postDelayed({ resizeForShow(activity) }, 200)
+        resizeHandler.postDelayed(resizeForShowRunnable, 200)
     }
 
     fun hide() {
         if (!shown)
             return
+        shown = false
         visibilityListener?.onVisibilityChanged(false)
+        resizeHandler.removeCallbacks(resizeForShowRunnable)
         resizeForHide(activity)
         YoYo.with(Techniques.SlideOutDown).duration(300).playOn(keyboardContainer)
-        // shown stays true until removal after 300 ms, the same value passed to the slide-out
-        // call, so show() during the slide-out does nothing.
-        Handler().postDelayed({
-            contentView.removeView(keyboardContainer)
-            shown = false
-        }, 300)
+        // shown turns false at once; the view is removed after the 300 ms slide-out unless show()
+        // runs first.
+        resizeHandler.postDelayed(removeRunnable, 300)
     }
 
     // Stops the system soft keyboard from popping up when the EditText gains focus
@@ -212,7 +219,8 @@ class EngineKeyboardPanel(private val activity: Activity, private val editText: 
     }
 
     private fun resizeForHide(context: Context) {
-        contentLayoutParams.height = getVisibleHeight(context)
+        // Restores the content child's original height from its layout params.
+        contentLayoutParams.height = originalContentHeight
         contentChild.requestLayout()
     }
 
