@@ -53,6 +53,10 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
      */
     private val contentChild = contentView.getChildAt(0)!!
     private val contentLayoutParams = contentChild.layoutParams as FrameLayout.LayoutParams
+    private val originalContentHeight = contentLayoutParams.height
+    private val handler = Handler()
+    private val shrinkRunnable = Runnable { shrinkContent(activity) }
+    private val removeRunnable = Runnable { contentView.removeView(container) }
 
     private var visibilityListener: VisibilityListener? = null
 
@@ -149,6 +153,10 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
         if (shown) {
             return
         }
+        handler.removeCallbacks(removeRunnable)
+        if (container.parent != null) {
+            contentView.removeView(container)
+        }
         visibilityListener?.onVisibilityChanged(true)
         hideSoftInput(activity, editText)
         val params = FrameLayout.LayoutParams(
@@ -163,9 +171,7 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
         YoYo.with(Techniques.SlideInUp).duration(300L).playOn(container)
         // The shrink waits 200 ms, so the visible frame is read after the system keyboard hide
         // request above.
-        Handler().postDelayed({
-            shrinkContent(activity)
-        }, 200)
+        handler.postDelayed(shrinkRunnable, 200)
     }
 
     interface SureClickListener {
@@ -197,17 +203,16 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
 
 
     fun hidePanel() {
-        // shown stays true until removal 300 ms later, so showPanel calls in that window return
-        // early.
+        // shown turns false at once; the view is removed 300 ms later unless showPanel runs
+        // first.
         if (shown && container.parent != null) {
+            shown = false
+            handler.removeCallbacks(shrinkRunnable)
             visibilityListener?.onVisibilityChanged(false)
             restoreContent(activity)
             YoYo.with(Techniques.SlideOutDown).duration(300L).playOn(container)
             // This 300 ms delay equals the 300L passed just above.
-            Handler().postDelayed({
-                contentView.removeView(container)
-                shown = false
-            }, 300)
+            handler.postDelayed(removeRunnable, 300)
         }
     }
 
@@ -223,10 +228,8 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
     }
 
     private fun restoreContent(context: Context) {
-        val visibleHeight = getVisibleHeight(context)
-        // Sets an explicit pixel height from the current visible frame rather than restoring the
-        // original layout params.
-        this.contentLayoutParams.height = visibleHeight
+        // Restores the content child's original height from its layout params.
+        this.contentLayoutParams.height = originalContentHeight
         this.contentChild.requestLayout()
     }
 
@@ -379,6 +382,7 @@ class  PlateKeyboardPanel(private val activity: Activity, private val editText: 
         disabledKeys.forEach {
             it.onPressed()
         }
+        contentChild.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
         contentChild.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
     }
 
