@@ -115,10 +115,10 @@ class DirectCardActivity : NoFragmentActivity() {
                             }
                             // A failure without a server message falls back to the generic network
                             // error text.
-                            if (StringUtils.isEmpty(entity!!.msg)) {
+                            if (StringUtils.isEmpty(entity?.msg)) {
                                 showToast(getString(R.string.network_error))
                             } else {
-                                showMessage(entity.msg)
+                                showMessage(entity!!.msg)
                             }
                         }
                     }
