@@ -330,11 +330,13 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
                         // A URL is assumed to come with status 4, and a null one throws. It is
                         // stored so a later row tap can reopen the report.
                         bean.report_url = url!!
+                        nonSelectablePositions.remove(position)
                         notifyItemChanged(position)
                         ToastUtils.showShortToast(activity, "订单报告已出")
                         CommonUtils.openLink(url, activity, "碰撞记录", false)
                     }
                     "6" -> {
+                        nonSelectablePositions.remove(position)
                         notifyItemChanged(position)
                         showRefundNotice()
                     }
@@ -413,6 +415,7 @@ class AccidentListAdapter(private val activity: Activity, listData: ArrayList<Ac
         override fun onClick(v: View) {
             // Unlike the other handlers, this one reads the holder's position at click time.
             val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val bean = listData[position]
             when (v.id) {
                 R.id.delete, R.id.ll_delete -> {
