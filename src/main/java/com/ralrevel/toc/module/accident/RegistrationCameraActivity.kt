@@ -54,6 +54,8 @@ class RegistrationCameraActivity : BottomActivity() {
 
     private var currentPhotoPath: String? = null
     private val photoPaths = ArrayList<String>()
+    private val pendingPhotoPaths = HashSet<String>()
+    private var finishWhenSaved = false
     /**
      * The limit comes from the launching intent's "max" extra and defaults to 1.
      */
@@ -119,7 +121,10 @@ class RegistrationCameraActivity : BottomActivity() {
         re_camere.setThrottledClickListener {
             // A retake drops the current path from the results, so only the replacement is
             // returned.
-            currentPhotoPath?.let { photoPaths.remove(it) }
+            currentPhotoPath?.let {
+                photoPaths.remove(it)
+                pendingPhotoPaths.remove(it)
+            }
             resetCameraView()
         }
         album.setThrottledClickListener {
@@ -150,7 +155,9 @@ class RegistrationCameraActivity : BottomActivity() {
                 .subscribeBindActivity(this)
         }
         sure.setThrottledClickListener {
-            finishWithResult(photoPaths)
+            // A confirm while a capture is still being written returns once it is saved.
+            finishWhenSaved = pendingPhotoPaths.isNotEmpty()
+            if (!finishWhenSaved) finishWithResult(photoPaths)
         }
 
         tv_next.setThrottledClickListener {
@@ -172,6 +179,7 @@ class RegistrationCameraActivity : BottomActivity() {
     }
 
     private fun resetCameraView() {
+        finishWhenSaved = false
         capturedBitmap = null
         camera_view.startCamera()
         showCameraMode()
@@ -256,8 +264,8 @@ class RegistrationCameraActivity : BottomActivity() {
         }
         capturedBitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, matrix, false)
         currentPhotoPath = createPhotoFile().absolutePath
-        // The path is recorded at once, while the file itself is written on a pool thread.
-        photoPaths.add(currentPhotoPath!!)
+        // The path is held as pending while the file itself is written on a pool thread.
+        pendingPhotoPaths.add(currentPhotoPath!!)
         capturedBitmap?.let { bitmap ->
             saveBitmapInBackground(bitmap, currentPhotoPath!!)
         }
@@ -276,10 +284,15 @@ class RegistrationCameraActivity : BottomActivity() {
     fun saveBitmapInBackground(bm: Bitmap, path: String) {
         ThreadPoolUtils.execute {
             PhotoUtils.saveBitmap(bm, path, 100)
-            // In single-photo mode the screen returns as soon as the file is saved, skipping the
-            // confirm button.
-            if (maxCount == 1) {
-                finishWithResult(photoPaths)
+            runOnUiThread {
+                // The path joins the results only once its file is written and it was not retaken.
+                if (isFinishing || !pendingPhotoPaths.remove(path)) return@runOnUiThread
+                photoPaths.add(path)
+                // In single-photo mode the screen returns as soon as the file is saved, skipping the
+                // confirm button.
+                if (maxCount == 1 || finishWhenSaved && pendingPhotoPaths.isEmpty()) {
+                    finishWithResult(photoPaths)
+                }
             }
         }
     }
