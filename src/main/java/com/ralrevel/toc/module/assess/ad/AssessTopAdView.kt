@@ -237,7 +237,7 @@ class AssessTopAdView : FrameLayout {
     }
 
     private fun bindAd(ad: GetADResultBean.ADBean) {
-        val url = if (StringUtils.isNotEmpty(ad.deep_link)) (ad.landing_url) else (ad.deep_link)
+        val url = if (StringUtils.isNotEmpty(ad.deep_link)) (ad.deep_link) else (ad.landing_url)
         url ?: return
         setOnClickListener {
             // http links and the che300 webview scheme open in the in-app web view. Other links go
