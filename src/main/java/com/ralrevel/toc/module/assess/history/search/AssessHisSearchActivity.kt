@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.assess.history.search
 
 import android.content.Context
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentManager
@@ -114,6 +115,12 @@ class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
         override fun getItem(i: Int) = getFragment(i)
 
         override fun getCount() = fragments.size
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as AssessHisSearchFragment
+            fragments[position] = fragment
+            return fragment
+        }
 
         override fun getPageTitle(position: Int): CharSequence {
             return when (position) {
