@@ -146,7 +146,7 @@ class AssessHisSearchFragment : BaseFragment() {
     private fun returnToFirstTab() {
         // Marked as not shown, as in search(), before switching away.
         firstLoaded = false
-        (activity as AssessHisSearchActivity).selectPage(0)
+        (activity as AssessHisSearchActivity?)?.selectPage(0)
     }
 
 }
