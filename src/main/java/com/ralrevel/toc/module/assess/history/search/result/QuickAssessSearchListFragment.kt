@@ -82,12 +82,14 @@ class QuickAssessSearchListFragment : BaseSearchListFragment<AssessHistoryInfo>(
                 it.close()
             }
             uiThread {
-                showResults(hisList)
+                if (isAdded && view != null) {
+                    showResults(hisList)
+                }
             }
         }
     }
     override fun onDestroy() {
-        // Interrupts a pending query so it does not deliver results after the fragment is gone.
+        // Interrupts a pending query; results that still arrive are dropped once the view is gone.
         loadFuture?.cancel(true)
         super.onDestroy()
     }
