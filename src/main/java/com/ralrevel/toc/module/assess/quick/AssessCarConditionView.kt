@@ -172,6 +172,8 @@ class AssessCarConditionView @JvmOverloads constructor(
         fuelType = type
         // Every call reloads, even for an unchanged type. The old conditionMap stays until the new
         // response replaces it.
+        container.removeAllViewsInLayout()
+        gone()
         loadConditions()
     }
 }
