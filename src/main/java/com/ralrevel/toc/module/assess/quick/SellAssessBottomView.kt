@@ -172,7 +172,7 @@ class SellAssessBottomView : FrameLayout {
             orientation = LinearLayout.HORIZONTAL
             backgroundResource = R.drawable.report_popup_aiche
             gravity = Gravity.CENTER_VERTICAL
-            lparams(width = matchParent, height = dip(wrapContent)) {
+            lparams(width = matchParent, height = wrapContent) {
                 rightPadding = dip(15)
                 verticalMargin = dip(11)
             }
