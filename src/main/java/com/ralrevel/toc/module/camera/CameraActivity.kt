@@ -31,6 +31,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk25.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.uiThread
 import top.zibin.luban.Luban
 
 class CameraActivity : NewBaseActivity() {
@@ -98,10 +99,15 @@ class CameraActivity : NewBaseActivity() {
             // The orientation is fixed before Luban compresses the file, and currentPath ends up
             // on the compressed output.
             camera!!.takePicture().saveToFile(File(sourcePath)).whenAvailable {
-                sourcePath = ImageUtils.fixOrientation(sourcePath!!)
-                // 后处理过程
-                currentPath = Luban.with(this).get(sourcePath).path
-                showCapturedPhoto()
+                doAsync {
+                    sourcePath = ImageUtils.fixOrientation(sourcePath!!)
+                    // 后处理过程
+                    val path = Luban.with(this@CameraActivity).get(sourcePath).path
+                    uiThread {
+                        currentPath = path
+                        showCapturedPhoto()
+                    }
+                }
             }
         }
         find<TextView>(R.id.tv_re_take).onClick {
@@ -111,6 +117,7 @@ class CameraActivity : NewBaseActivity() {
             // capture exists.
             currentPath ?: return@onClick
             deleteFile()
+            currentPath = null
         }
 
         find<TextView>(R.id.tv_next).onClick {
@@ -157,10 +164,11 @@ class CameraActivity : NewBaseActivity() {
     }
 
     private fun deleteFile() {
+        val path = currentPath
         doAsync({
             it.printStackTrace()
         }) {
-            val file = File(currentPath)
+            val file = File(path)
             if (file.isFile)
                 file.delete()
         }
@@ -235,7 +243,9 @@ class CameraActivity : NewBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        startCamera()
+        if (currentPath == null || pathList.contains(currentPath!!)) {
+            startCamera()
+        }
     }
 
     override fun onStop() {
