@@ -232,9 +232,9 @@ class CarColorSelectorActivity : NewBaseActivity() {
                     layoutParams = lp
                 }
                 holder.itemView.setOnClickListener {
-                    // Tapping the row that is already selected does nothing: no result, and the
-                    // screen stays open.
-                    if (selected) return@setOnClickListener
+                    // Tapping the row that already holds the caller's color does nothing: no
+                    // result, and the screen stays open.
+                    if (selected && bridge.matches(color)) return@setOnClickListener
                     selectedPosition = position
                     notifyDataSetChanged()
                     // The highlight moves before the result is sent, because returnResult finishes
