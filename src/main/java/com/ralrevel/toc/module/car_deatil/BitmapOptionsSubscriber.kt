@@ -14,6 +14,7 @@ internal class BitmapOptionsSubscriber<T> constructor(private val path: String) 
             // thrown.
             val options = ImageUtils.readImageBounds(path)
             t1.onNext(options)
+            t1.onCompleted()
         } catch (e: Exception) {
             t1.onError(e)
         }
