@@ -437,9 +437,9 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
             val strTime: String = DataLoader.getOnlineInfo().che300CarPopupTime
             val mileSecond = if (CommonUtils.isNotEmpty(strTime)) {
                 val time: Int = strTime.toIntOrMax()
-                (time * 1000)
+                (time * 1000L)
             } else {
-                20000
+                20000L
             }
             handler22.sendEmptyMessageDelayed(popupMessageWhat, mileSecond.toLong())
         }
@@ -670,7 +670,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                         link,
                         Pair("city_name", city),
                         Pair("city_id", cityId.toString()),
-                        Pair("prov_name", Data.getCityProvinceName(cityId).toString()),
+                        Pair("prov_name", Data.getCityProvinceName(cityId) ?: ""),
                         Pair("prov_id", Data.getCityProvinceID(cityId).toString()),
                         Pair("model_name", carInfo?.model_name ?: ""),
                         Pair("model_id", carInfo?.model_id ?: ""),
