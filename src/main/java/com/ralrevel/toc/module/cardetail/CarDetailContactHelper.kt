@@ -83,7 +83,7 @@ object CarDetailContactHelper {
         ApiClient
             .postJson(true, ApiClient.TYPE_DEFAULT, "util/Get_phone_request_method/submit_request_result", params)
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
@@ -135,9 +135,9 @@ object CarDetailContactHelper {
                 ld.show()
             }
 
-            // Only an empty error dismisses ld here. A non-empty error is tracked as "联系失败"
-            // instead.
+            // ld is dismissed on every failure. A non-empty error is also tracked as "联系失败".
             override fun onFailure(err: String?) {
+                ld.dismiss()
                 if (CommonUtils.isNotEmpty(err)) {
                     AnalyticsTracker.getInstance().trackContactDealer(
                         "联系失败",
@@ -146,11 +146,12 @@ object CarDetailContactHelper {
                         err,
                         loaderId(),
                     )
-                } else ld.dismiss()
+                }
             }
 
-            // Same rule as onFailure2: only an empty phone dismisses ld.
+            // Same rule as onFailure: ld is always dismissed.
             override fun onPhoneResult(phone: String?) {
+                ld.dismiss()
                 if (CommonUtils.isNotEmpty(phone)) {
                     AnalyticsTracker.getInstance().trackContactDealer(
                         "联系成功",
@@ -159,7 +160,7 @@ object CarDetailContactHelper {
                         phone,
                         loaderId(),
                     )
-                } else ld.dismiss()
+                }
             }
         })
     }
