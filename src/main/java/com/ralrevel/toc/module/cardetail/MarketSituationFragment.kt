@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.Subscriber
+import rx.Subscription
 import com.privetor.activity.FilterCarListActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.MoreAssessHistoryActivity
@@ -40,6 +41,7 @@ class MarketSituationFragment : BaseFragment() {
     private var detailCallback: TextViewCallback? = null
     private var dealRecords: List<DealRecord> = ArrayList()
     private var dealAdapter: DealRecordAdapter?= null
+    private var dealSubscription: Subscription? = null
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater!!.inflate(R.layout.fragment_market_situation, container, false)
@@ -133,6 +135,12 @@ class MarketSituationFragment : BaseFragment() {
         requestDealRecords()
     }
 
+    override fun onDestroyView() {
+        dealSubscription?.unsubscribe()
+        dealSubscription = null
+        super.onDestroyView()
+    }
+
     /**
      * Null fields become "" so every key is present in both the query and the sign.
      */
@@ -161,7 +169,7 @@ class MarketSituationFragment : BaseFragment() {
         // the signature.
         val sign = "provId" + queryParams["provId"] + "cityId" + queryParams["cityId"] + "brandId" + queryParams["brandId"] + "seriesId" + queryParams["seriesId"] + "modelId" + queryParams["modelId"] + "modelYear" + queryParams["modelYear"] + "regYear" + queryParams["regYear"]
         queryParams["sign"] = Crypt.getEncryptText(context, sign)
-        ApiClient.getJsonElement(false, ApiClient.BASE_URL, "app/EvalResult/getHistoryCarListSign", queryParams)
+        dealSubscription = ApiClient.getJsonElement(false, ApiClient.BASE_URL, "app/EvalResult/getHistoryCarListSign", queryParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<JsonElement>() {
