@@ -166,8 +166,8 @@ class CarLoanActivity : NewBaseActivity() {
         val l = money.length
         val i = "$money"
         val ssb = SpannableString(i)
-        ssb.setSpan(AbsoluteSizeSpan(21, true), 4, l + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        ssb.setSpan(ForegroundColorSpan(colorOf(this, R.color.orange)), 4, l + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(AbsoluteSizeSpan(21, true), 0, l, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(colorOf(this, R.color.orange)), 0, l, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.tv_loan_money).text = ssb
     }
 
@@ -489,7 +489,7 @@ class CarLoanActivity : NewBaseActivity() {
                     b.event.oneZhugeTrack()
 
                 RouteBuilder.with(this@CarLoanActivity).url(b.link)
-                    .routeWithLogin(b.need_login == 1, ifElse(b.event.value == null, null, b.event.value))
+                    .routeWithLogin(b.need_login == 1, ifElse(b.event?.value == null, null, b.event?.value))
             }
         })
     }
@@ -798,7 +798,8 @@ class CarLoanActivity : NewBaseActivity() {
 
                         val autoPollAdapter = AutoPollAdapter(this@CarLoanActivity)
                         findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).layoutManager = LinearLayoutManager(this@CarLoanActivity, LinearLayoutManager.VERTICAL, false)
-                        findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).addItemDecoration(ItemColorDecoration((this@CarLoanActivity).dip(12)))
+                        if (findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).itemDecorationCount == 0)
+                            findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).addItemDecoration(ItemColorDecoration((this@CarLoanActivity).dip(12)))
                         findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).adapter = autoPollAdapter
                         autoPollAdapter.setData(data)
                         findViewById<AutoPollRecyclerView>(R.id.ar_recycleView).startPolling()
