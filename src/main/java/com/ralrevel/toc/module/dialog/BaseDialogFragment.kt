@@ -95,14 +95,11 @@ open class BaseDialogFragment : DialogFragment() {
         try {
             // Any failure here, including these class names being absent at runtime, counts as
             // saved, and the state-loss commit is used.
-            val backStackRecordClass: Class<*> = Class.forName("android.support.v4.app.BackStackRecord")
+            val backStackRecordClass: Class<*> = Class.forName("androidx.fragment.app.BackStackRecord")
             var mManagerField: Field = backStackRecordClass.getDeclaredField("mManager")
             mManagerField.isAccessible = true
             val manager = mManagerField.get(transaction) as FragmentManager
-            val managerImplClz: Class<*> = Class.forName("android.support.v4.app.FragmentManagerImpl")
-            var mStateSavedField: Field = managerImplClz.getDeclaredField("mStateSaved")
-            mStateSavedField.isAccessible = true
-            var mIsStateSaved = mStateSavedField.getBoolean(manager)
+            var mIsStateSaved = manager.isStateSaved
             Log.i(TAG, "mStateSaved: $mIsStateSaved")
             return mIsStateSaved
         } catch (e: Exception) {
