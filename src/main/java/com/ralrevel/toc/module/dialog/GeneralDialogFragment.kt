@@ -145,7 +145,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
         // Full width with wrapped height is applied on the first resume only. setNeedsLayout(true)
         // makes the next resume apply it again.
         if (needsLayout) {
-            dialog!!.window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+            dialog!!.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             needsLayout = false
         }
     }
