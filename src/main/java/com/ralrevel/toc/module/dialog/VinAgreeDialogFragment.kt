@@ -39,12 +39,12 @@ class VinAgreeDialogFragment : BaseDialogFragment() {
         // dismisses itself.
         dialog!!.setCanceledOnTouchOutside(false)
         // A back press is always consumed, so it never dismisses the dialog; closing is up to the
-        // listener. The key listener gets both down and up events, so one press can call onResult
-        // twice.
+        // listener. The key listener gets both down and up events, so onResult is called only on
+        // key up.
         dialog!!.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 val listener = listener
-                if (null != listener) {
+                if (null != listener && event.action == KeyEvent.ACTION_UP) {
                     val isAccept = requireView().findViewById<CheckBox>(R.id.checkbox).isChecked
                     listener.onResult(isAccept, true)
                 }
