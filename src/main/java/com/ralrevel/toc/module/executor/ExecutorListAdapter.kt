@@ -484,6 +484,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
             // The position is read at click time instead of being captured at bind, so it follows
             // later moves of the row. deleteListener must be set before a delete is tapped.
             val adapterPosition = holder.adapterPosition
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val info = listData[adapterPosition]
 
             when (id) {
