@@ -135,6 +135,7 @@ class FavoriteNewCarFragment : BaseFragment() {
             .get(object : HttpHelper.ResultCallback<JsonArrayInfo<FavoriteSeries>>() {
                 override fun onSuccess(t: JsonArrayInfo<FavoriteSeries>?) {
                     if (!HttpHelper.isSuccess(t)) {
+                        page--
                         refresh_list.onNetworkError()
                         return
                     }
@@ -150,6 +151,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                 }
 
                 override fun onFailed(msg: String?) {
+                    page--
                     refresh_list.onNetworkError()
                 }
             })
@@ -188,6 +190,7 @@ class FavoriteNewCarFragment : BaseFragment() {
                     if (JsonUtils.getInt(json, "code") == 1) {
                         refresh_list.stopRefreshing()
                         removeFromList(*seriesId)
+                        selectedSeries.removeAll { seriesId.contains(it.seriesId) }
                         // In edit mode the deletion came from the selection, so edit mode is
                         // closed here and in the parent activity.
                         if (editMode) {
