@@ -82,7 +82,7 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
             .cornerRadius(2f)
             .onSuccess {
                 // The impression is counted only when the image loads, not when the page is bound.
-                trackImpression(bean)
+                if (bean.isAd) trackImpression(bean)
             }
             .load()
 
