@@ -174,8 +174,7 @@ class CarFriendFragment : BaseFragment() {
             }, "车友圈发帖")
         }
 
-        if (pageChangeListener != null) return
-        pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
+        if (pageChangeListener == null) pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 val title = (view_pager.adapter?.getPageTitle(position)).toString()
                 AnalyticsTracker.reportKeyValueEvent("资讯栏目", "栏目分类", title)
@@ -197,7 +196,7 @@ class CarFriendFragment : BaseFragment() {
     private fun getSwitcherTag(id: Int): String {
         // Must match the tag FragmentPagerAdapter gives this pager's pages; if it drifts,
         // findFragmentAt returns null and tapping the selected tab no longer reloads it.
-        return "android:switcher:2131298439:" + id
+        return "android:switcher:" + view_pager.id + ":" + id
     }
 
     //加载论坛分类列表
@@ -306,7 +305,7 @@ class CarFriendFragment : BaseFragment() {
                         if (!empty) {
                             // onPageSelected does not fire for the page shown at first, so the
                             // first tab sets the button here.
-                            iv_send.setVisible(!tabCategory[0].isVideo && !tabCategory[0].isVideoSellCar)
+                            iv_send?.setVisible(!tabCategory[0].isVideo && !tabCategory[0].isVideoSellCar)
                         }
                         view_pager?.adapter?.notifyDataSetChanged()
                         // Applies a jump to the video-sell-car tab that was asked for before the
