@@ -178,6 +178,19 @@ class CarFriendListFragment : BaseFragment() {
                 }, { it.printStackTrace() }).bindToFragment(this)
             }))
 
+        } else {
+            holder.itemView.setOnClickListener(null)
+            holder.getView<ImageView>(R.id.iv_avatar).setImageResource(R.drawable.img_head_portrait_user)
+            holder.getView<TextView>(R.id.tv_name).text=""
+            holder.getView<TextView>(R.id.tv_label).hide()
+            holder.getView<TextView>(R.id.tv_title).hide()
+            holder.getView<TextView>(R.id.tv_content).hide()
+            holder.setText(R.id.tv_time,"")
+            holder.setText(R.id.tv_see,"")
+            holder.setText(R.id.tv_zan,"")
+            holder.getView<LinearLayout>(R.id.ll_image).hide()
+            holder.getView<View>(R.id.view_back).hide()
+            holder.getView<ImageView>(R.id.iv_pause).hide()
         }
     }
     private fun bindImages(holder: ViewHolderHelper, t: VideoListBean){
