@@ -118,7 +118,14 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
     }
 
     private fun bindTopicItem(holder: CommonViewHolder, item: VideoListBean) {
-        if (isEmptyText(item.uuid)) return
+        if (isEmptyText(item.uuid)) {
+            holder.getView<ImageView>(R.id.iv_topic).setImageDrawable(null)
+            holder.setText(R.id.tv_title, "")
+            holder.setText(R.id.tv_see, "")
+            holder.setText(R.id.tv_zan, "")
+            holder.itemView.setOnClickListener(null)
+            return
+        }
         holder.getView<ImageView>(R.id.iv_topic).apply {
             val img = item.cover_image
             val loader = ImageLoader.with(this).sizeDp(112f, 84f)
@@ -183,7 +190,7 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
             if (!isAttachedToList(it)) {
                 it.setOnPageChangeListener(null)
                 it.releaseBanner()
-                return
+                return@forEach
             }
             // resume or pause banners
             if (isActive&&bannerAutoPlay[it]==true) {
@@ -211,6 +218,8 @@ class DiscoverListAdapter(refreshLayout: RefreshLayout) : BaseAdapter(), AbsList
             val temp = mutableDataList.subList(initPosition, size).toMutableList()
             mutableDataList.removeAll(temp)
             mutableDataList.addAll(0, temp)
+            // The bean's list now starts at the remembered page.
+            positionMap[item] = 0
         }
         val auto = size > 1
         bannerAutoPlay[banner] = auto
