@@ -477,6 +477,7 @@ class UseCarFragment : BaseFragment() {
                         }
                     }
                 })
+        rvModelList.clearOnScrollListeners()
         rvModelList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -573,9 +574,8 @@ class UseCarFragment : BaseFragment() {
                     "from" to "useCar",
                     "sellCarInfo" to info)
         }
-        val residualValueList = carInfo.residual_value_list
-        // The early return leaves the chart with whatever prices it showed before.
-        if (residualValueList.isNullOrEmpty()) return
+        // A missing or empty list shows the chart's no-data view instead of the previous prices.
+        val residualValueList = carInfo.residual_value_list.orEmpty()
         // Each price string is parsed to a float for the chart point.
         linechartPriceTrend.setPrices(residualValueList.map { LineChartView.ItemInfo(NumberUtils.parseFloat(it.price), it.date) })
 
