@@ -242,6 +242,8 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
             tvLooks.show()
             tvLooks.text = item.visit_count
         } else {
+            headView.show()
+            tvLooks.hide()
             headView.loadCircleImageWithError(item.head_img, R.drawable.img_head_portrait_user)
         }
 
