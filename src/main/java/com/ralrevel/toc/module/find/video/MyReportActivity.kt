@@ -122,7 +122,7 @@ class MyReportActivity : NewBaseActivity() {
         override fun getItem(position: Int): Fragment {
             val info = tagList[position]
             val orderType = info?.orderType
-            return MyReportListFragment.newInstance(seriesId, orderType)
+            return MyReportListFragment.newInstance(seriesId.orEmpty(), orderType)
         }
 
         override fun getCount(): Int {
