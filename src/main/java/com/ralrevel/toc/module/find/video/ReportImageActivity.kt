@@ -97,7 +97,7 @@ class ReportImageActivity : NewBaseActivity() {
                     uploadToUrl[uploadFile] = url
                     // Callbacks may finish in any order. With 3 images, whichever success arrives
                     // third returns the results.
-                    if (uploadToUrl.size == list.size) {
+                    if (list.all { p -> pathToUpload[p]?.let { f -> uploadToUrl.containsKey(f) } == true }) {
                         uploading = false
                         dismissProgress()
                         returnImages(list)
