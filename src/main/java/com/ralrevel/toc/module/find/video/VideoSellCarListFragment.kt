@@ -263,6 +263,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
         // popup.
         if (AppPrefs.getMyVideoGuideCount() > 0) {
             if (isFromList) showVideoSellPopup()
+            resumePicker()
             return
         }
         AppPrefs.markFirstInDone()
@@ -351,6 +352,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
                             // The hide animation runs once per show cycle; canAnimateHide is set
                             // back only when the show animation ends.
                             canAnimateHide = false
+                            animatorHide.setTarget(ll_my_video)
                             animatorHide.start()
                         }
                     }
@@ -585,6 +587,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
     override fun onDestroyView() {
         provider?.release()
         provider?.removeObserver(this)
+        PrefsUtils.getDefaultPrefs(context).unregisterOnSharedPreferenceChangeListener(this)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -635,6 +638,7 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
     private fun showMyVideoEntry() {
         // The entry slides back in 300 ms after a refresh or scroll stop.
         postDelayed2(300) {
+            animatorShow.setTarget(ll_my_video ?: return@postDelayed2)
             animatorShow.start()
         }
     }
