@@ -53,13 +53,13 @@ abstract class FragmentTabManager(
         }
 
         // 显示目标 Fragment
-        if (fragment.view != null) {
+        if (fragment.isHidden) {
             transaction.show(fragment)
         }
 
         // 隐藏其他已加载的 Fragment
         getAllFragments().forEach { existing ->
-            if (existing != fragment && existing.isAdded && !existing.isDetached && !existing.isRemoving) {
+            if (existing != fragment && existing.id == containerId && existing.isAdded && !existing.isDetached && !existing.isRemoving) {
                 transaction.hide(existing)
             }
         }
