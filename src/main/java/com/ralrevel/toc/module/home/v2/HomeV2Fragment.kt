@@ -111,9 +111,9 @@ class HomeV2Fragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChang
                     override fun onFailed(msg: String?) {
 
                         val activity = activity
-                        // A failure that arrives while the activity is finishing is dropped, so no
-                        // view or toast is touched.
-                        if (activity != null && activity.isFinishing) {
+                        // A failure that arrives while detached or while the activity is finishing
+                        // is dropped, so no view or toast is touched.
+                        if (activity == null || activity.isFinishing) {
                             return
                         }
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = false
