@@ -72,7 +72,7 @@ class NavFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         val showStatusBar = !childInsetsApplied
         childInsetsApplied = true
         setWillNotDraw(false)
-        super.setPadding(paddingLeft, insetTop, paddingRight, paddingBottom)
+        super.setPadding(paddingLeft, originalPaddingTop + insetTop, paddingRight, paddingBottom)
         if (showStatusBar) {
             statusBarTransition?.startTransition(transitionDuration)
         }
