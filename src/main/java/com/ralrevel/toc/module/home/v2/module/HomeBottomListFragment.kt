@@ -86,7 +86,9 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
         val savedName = PrefsUtil.getString(context!!, "home_bottom_tab_name")
         // An unknown or null saved name maps to position 0. A saved "car_list" maps to 0 in the
         // reduced adapter, which is the video tab.
+        firstSwitch = true
         switchTab(adapter.getTabPosition(savedName))
+        firstSwitch = false
         ChildFragmentUtils.getChildHomeFragments(this).forEach { child -> child.onHomeDataLoaded(homeInfo) }
         adjustContentMinHeight()
     }
@@ -176,8 +178,8 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
             "car_friend" -> "车友圈"
             else -> "二手车"
         }
-        // The first switch after creation only restores the saved tab, so it is not reported as a
-        // user switch.
+        // The switch made after each data load only restores the saved tab, so it is not reported
+        // as a user switch.
         if (!firstSwitch) {
             Tracker().putParam("标签名称", tabName)
                 .onEvent("首页底部推荐标签切换")
