@@ -210,6 +210,7 @@ class HomeButtonFragment : BaseFragment(), HomeV2Callback {
         // These resets matter because showMyCar may have written the car name and valuation here.
         requireView().findViewById<TextView>(R.id.tv_my_car).text = "爱车估价"
         requireView().findViewById<TextView>(R.id.tv_my_car_desc).text = "价格及违章变化随时看"
+        hide(requireView().findViewById(R.id.iv_illegal_bubble))
     }
 
     /**
