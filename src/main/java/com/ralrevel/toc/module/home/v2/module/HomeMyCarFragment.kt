@@ -103,6 +103,8 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
         HttpHelper.newRequest(this).path("home/my_car").setClient(HttpRequests.getClient()).request(object : HttpHelper.ResultCallback<JsonObject>() {
             override fun onSuccess(response: JsonObject?) {
                 val baseModel = BaseModel(response?.toString())
+                val jumpToAdd = loginPending
+                loginPending = false
                 if (!baseModel.status) {
                     showAddCarEntry(false)
                     return
@@ -113,13 +115,14 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
                 } else if (StringUtils.isNotEmpty(jsonObject)) {
                     // Non-empty data that is not JSON means there is no car to show. If the user
                     // logged in from the add-car entry, go straight on to add one.
-                    showAddCarEntry(loginPending)
+                    showAddCarEntry(jumpToAdd)
                 } else {
                     showAddCarEntry(false)
                 }
             }
 
             override fun onFailed(message: String?) {
+                loginPending = false
                 showAddCarEntry(false)
             }
         })
@@ -140,8 +143,7 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
                 context?.let { RouteBuilder.from(it).open(Router.toNativeUrl("illege_query")) }
                 return@setOnClickListener
             }
-            // The flag is set only by this login callback and consumed by the next successful
-            // reload.
+            // The flag is set only by this login callback and consumed by the next reload.
             LoginManager.requireLogin(context) {
                 loginPending = true
             }
