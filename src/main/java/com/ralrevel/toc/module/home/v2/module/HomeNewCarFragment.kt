@@ -48,6 +48,8 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
 
     private var pagerAdapter: HomeFragmentAdapter? = null
 
+    private var tabListenerAdded = false
+
     override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -209,7 +211,9 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
         }
         // The listener is registered before the stored tab is restored below. Each selection saves
         // its index under "home_buy_car_tab" so the next load reopens the same tab.
-        tab_layout.addTabSelectedListener {
+        val addTabListener = !tabListenerAdded
+        tabListenerAdded = true
+        if (addTabListener) tab_layout.addTabSelectedListener {
             setSelectedListener {
                 // A null tab is treated as position 0.
                 val pos = it?.position ?: 0
@@ -296,6 +300,7 @@ class HomeNewCarFragment : BaseFragment(), HomeV2Callback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        tabListenerAdded = false
     }
 
     private class HomeFragmentAdapter(fm: FragmentManager) :
