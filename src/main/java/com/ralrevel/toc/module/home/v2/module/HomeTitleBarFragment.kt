@@ -283,6 +283,7 @@ class HomeTitleBarFragment : BaseFragment(), HomeV2Callback {
 
     private fun updateMessageBadge() {
         MsgCategoryLoader.loadCategories({
+            if (context == null || view == null) return@loadCategories
             val mMsgCategory = it
             // Total unread is the message-category count (0 when no categories come back) plus the
             // IM count, e.g. 3 + 4 = 7.
