@@ -78,6 +78,8 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         footerLp.rightMargin =
             (activity ?: context ?: Car300App.getApp()).dip(15)
         footer.layoutParams = footerLp
+        // A recreated view reuses the same footer, so it is taken out of the previous list first.
+        (footer.parent as? ViewGroup)?.removeView(footer)
 
         rv_list.addItemDecoration(
             ItemColorDecoration(
@@ -89,6 +91,7 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             .setConverter(this::bindListData)
             .addFooterView(footer)
         rv_list.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        barScrollListenerAdded = false
         rv_list.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         // Guarded because onViewReady can run again for a new view while the fragment stays
@@ -97,6 +100,8 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             EventBus.getDefault().register(this)
         }
     }
+
+    private var barScrollListenerAdded = false
 
     // Shows a scroll bar under the list whose thumb size and position follow the horizontal scroll
     override fun onGlobalLayout() {
@@ -111,8 +116,8 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             return
         }
 
-        // Once the list overflows, the listener removes itself, so the scroll listener below is
-        // only added once.
+        // Once the list overflows, the listener removes itself until new data registers it again.
+        // The scroll listener below is only added once per view.
         rv_list.viewTreeObserver.removeOnGlobalLayoutListener(this)
         Log.i("HomeVideoFragment", "computeHorizontalScrollRange: $range")
 
@@ -120,17 +125,24 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         // Posted so the thumb is sized on a later pass, after fl_bar has been shown.
         rv_list.post {
             val lp = view_line.layoutParams
-            // The range here is already reduced by the extent. With a 100px bar, an extent of 400
-            // and a range of 600, the thumb is 66px wide.
-            lp.width = (fl_bar.width * extent * 1f / range).toInt()
+            // The range here is already reduced by the extent, so the extent is added back. With a
+            // 100px bar, an extent of 400 and a range of 600, the thumb is 40px wide.
+            lp.width = (fl_bar.width * extent * 1f / (range + extent)).toInt()
             view_line.layoutParams = lp
         }
+        if (barScrollListenerAdded) {
+            return
+        }
+        barScrollListenerAdded = true
         rv_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The offset over the maximum offset gives 0..1, clamped against overscroll. At
-                // offset 300 of 600 with a 100px bar and a 66px thumb, the thumb moves 17px.
-                val offset = rv_list.computeHorizontalScrollOffset() * 1f / range
+                // offset 300 of 600 with a 100px bar and a 40px thumb, the thumb moves 30px.
+                val maxOffset = recyclerView.computeHorizontalScrollRange() -
+                    recyclerView.computeHorizontalScrollExtent()
+                if (maxOffset <= 0) return
+                val offset = recyclerView.computeHorizontalScrollOffset() * 1f / maxOffset
                 val progress = max(0f, min(1f, offset))
                 val pw = fl_bar.width - view_line.width
                 view_line.translationX = pw * progress
@@ -244,7 +256,10 @@ class HomeVideoFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     override fun onLoadSuccess(list: List<VideoListBean>, first: Boolean) {
         // If the adapter is not a BaseRefreshAdapter, the result is dropped.
         @Suppress("UNCHECKED_CAST")
-        (rv_list.adapter as? BaseRefreshAdapter<VideoListBean>)?.setData(list)
+        (rv_list?.adapter as? BaseRefreshAdapter<VideoListBean>)?.setData(list)
+        // New data can change the scroll range, so the bar is measured again on the next layout.
+        rv_list?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+        rv_list?.viewTreeObserver?.addOnGlobalLayoutListener(this)
     }
 
     override fun onLoadFailed(msg: String?, first: Boolean) {
