@@ -128,7 +128,7 @@ class HomeCarListFragment : BaseFragment(), HomeV2Callback, Refreshable {
 
         // The value block shows at 60 or above, 60 included; below that it is hidden and its text
         // is left unset.
-        val vprGreaterThan60 = CommonUtils.toFloatOrMax(item.vpr) >= 60
+        val vprGreaterThan60 = (item.vpr?.toFloatOrNull() ?: 0F) >= 60
         if (vprGreaterThan60) {
             holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", item.vpr))
         }
