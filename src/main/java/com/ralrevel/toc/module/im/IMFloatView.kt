@@ -32,13 +32,14 @@ class IMFloatView : FrameLayout {
             //分割字符串
             val title = str.substring(0,str.indexOf(":"))
             txt_title?.text = title
+            txt_title?.visibility = View.VISIBLE
             if (str.indexOf(":") < (str.length - 1)) {
                 str.substring(str.indexOf(":") + 1).apply {
                     txt_subtitle?.text = this
                 }
             }
         }else{
-            // Without a colon, the title is hidden, and nothing here shows it again.
+            // Without a colon, the title is hidden until a message with a colon arrives.
             txt_title.visibility = View.GONE
             txt_subtitle.text = str
         }
