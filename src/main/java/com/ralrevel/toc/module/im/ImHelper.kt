@@ -414,6 +414,8 @@ object ImHelper {
                         if (base.trueStatus(mView.activity)) {
                             if (from == "4") lastNewCarIdentify = getJsonString(base.data, "identify")
                             continuation.resume(base.data)
+                        } else {
+                            continuation.resumeWithException(IOException(base.msg))
                         }
                     }
 
@@ -655,6 +657,7 @@ object ImHelper {
      */
     class ImageDisplayerImpl : ImImageDisplayer {
         override fun display(url: String, targetView: ImageView, displayListener: DisplayListener?) {
+            displayListener?.start()
             Glide.with(targetView.context)
                 .load(url)
                 .listener(object : RequestListener<String, GlideDrawable> {
@@ -669,7 +672,6 @@ object ImHelper {
                     }
                 })
                 .into(targetView)
-            displayListener?.start()
         }
     }
 
