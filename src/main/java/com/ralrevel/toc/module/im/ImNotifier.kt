@@ -62,7 +62,7 @@ object ImNotifier {
                 "im通信",
                 "示例应用",
                 desc,
-                PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT),
+                PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT),
                 true
             )
         } else {
