@@ -238,7 +238,7 @@ class GoodsDetailActivity : NewBaseActivity() {
                                 .create()
                                 .show()
                         } else {
-                            showToast(info1!!.msg)
+                            showToast(info1?.msg)
                         }
                     }
 
