@@ -97,6 +97,9 @@ class PointShopActivity : NewBaseActivity() {
                 tab_layout_point.tabMode = TabLayout.MODE_FIXED
                 val width = resources.displayMetrics.widthPixels
                 val tabCount = tab_layout_point.tabCount
+                if (tabCount < 2) {
+                    return
+                }
                 var measureWidth = 0
                 for (index in 0 until tabCount) {
                     tab_layout_point.getTabAt(index)?.view?.apply {
@@ -320,6 +323,15 @@ class PointShopActivity : NewBaseActivity() {
                 // onPageSelected does not fire when only the count changes, so it is replayed for
                 // the current page.
                 override fun onChanged() {
+                    for (index in 0 until observers.size()) {
+                        val fragmentView = findFragment(observers.keyAt(index))?.view ?: continue
+                        val adapter = findRefreshLayout(fragmentView)?.getRecyclerView()?.adapter ?: continue
+                        try {
+                            adapter.unregisterAdapterDataObserver(observers.valueAt(index))
+                        } catch (ise: IllegalStateException) {
+                            ise.printStackTrace()
+                        }
+                    }
                     observers.clear()
                     val viewPager = findViewById<ViewPager>(R.id.view_pager_point)
                     listener.onPageSelected(viewPager.currentItem)
