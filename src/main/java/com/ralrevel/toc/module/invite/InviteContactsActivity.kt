@@ -157,6 +157,11 @@ class InviteContactsActivity : BaseActivity() {
         popupWindow?.dismiss()
     }
 
+    override fun onDestroy() {
+        hidePopupWindow()
+        super.onDestroy()
+    }
+
     /**
      * 提交数据
      */
