@@ -250,7 +250,7 @@ class KeepSellFragment : BaseFragment() {
     fun fromVinDiscern(info: AssessModelInfo) {
         // Only events tagged with type 4 are handled here. That matches the "fromDj" value of 4
         // passed when this screen opens VinDiscernActivity.
-        if (info.type != 4) return
+        if (info.type != 4 || view == null) return
         seriesId_ = NumberUtils.toInt(info.series_id)
         brandId_ = NumberUtils.toInt(info.brand_id)
         // Fields are written onto the current model object rather than a new one. Any field not
@@ -278,10 +278,10 @@ class KeepSellFragment : BaseFragment() {
         if (StringUtils.isNotEmpty(info.mile)) {
             val mileString = info.mile
            // Trims a trailing decimal from the mileage before it is stored, so "12.0" becomes
-           // "12". It only runs when the string has a "." and ends in "0", and it always drops
-           // exactly the last two characters.
+           // "12". It only runs when the string has a "." and ends in "0", and it drops the
+           // trailing zeros and then a trailing ".".
            if( mileString.contains(".") &&  mileString.endsWith("0"))
-               mileStr = info.mile.substring(0, info.mile.length - 2)
+               mileStr = mileString.trimEnd('0').trimEnd('.')
         }
         mile = mileStr
         date = CommonUtils.formatYearMonth(CommonUtils.parseDateLoose(info.regDate))
@@ -322,6 +322,7 @@ class KeepSellFragment : BaseFragment() {
                     if (banners != null && !banners.isEmpty()) {
 
                         // Only the first banner in the list is used.
+                        if (view == null) return
                         imgUrl = banners[0].image_url
                         loadImage(
                             view?.findViewById<View>(R.id.iv_banner) as ImageView,
