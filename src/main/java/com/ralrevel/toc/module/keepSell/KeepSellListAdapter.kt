@@ -328,6 +328,7 @@ class KeepSellListAdapter(private val activity_: Activity, listData: ArrayList<K
             // adapterPosition is read at click time, so the delete goes to the row's current place
             // rather than the place it had when bound.
             val pos = vh_.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return
             val message = listData_[pos]
             when (v.id) {
                 R.id.delete,
