@@ -23,6 +23,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
     private var activity: MyOrderActivity? = null
@@ -30,6 +31,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
     private var loadedPageIndex = 1
     internal var listData = ArrayList<KeepSellOrderListBean>()
     private var isLoad = true
+    private val subscriptions = CompositeSubscription()
 
     /**
      * 删除事件回调
@@ -156,6 +158,11 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
     override fun onFirstShow() {
     }
 
+    override fun onDestroyView() {
+        subscriptions.clear()
+        super.onDestroyView()
+    }
+
     override fun setSelectAll(needSelectAll: Boolean) {
         activity?.setAllSelected(needSelectAll)
     }
@@ -182,7 +189,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                 val lastVisibilityItem = layoutManager.findLastVisibleItemPosition()
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibilityItem == itemCount && isLoad) {
-                    if (!swiperefresh.isRefreshing) {
+                    if (!swiperefresh.isRefreshing && swiperefresh.isEnabled) {
                         loadedPageIndex++
                         getKeepSellOrderList()
                     }
@@ -207,12 +214,11 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
      */
     fun getKeepSellOrderList() {
         net_hint.showLoading()
-        // Refresh stays off while the request runs and is turned back on in onNext after a success
-        // status, or in onError.
+        // Refresh stays off while the request runs and is turned back on in onNext or in onError.
         swiperefresh.isEnabled = false
         val params = HashMap<String, String>()
         params["page"] = loadedPageIndex.toString() + ""
-        ApiClient.request(false, ApiClient.BASE_URL
+        subscriptions.add(ApiClient.request(false, ApiClient.BASE_URL
                 , "api/inception/ensure_sale/ensure_sale_query_authorized/get_order_list", params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Subscriber<JsonObject>() {
             override fun onNext(jsonObject: JsonObject) {
@@ -221,6 +227,8 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                     val statusString = jsonObject.get("status")
                     // A status that is not true leaves the list and the empty view as they were.
                     if (!statusString.asBoolean) {
+                        swiperefresh.isRefreshing = false
+                        swiperefresh.isEnabled = true
                         return
                     }
                     val dataString = jsonObject.getAsJsonArray("data")
@@ -255,6 +263,8 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                         activity!!.exitEditMode()
                     }
                 } catch (e: Exception) {
+                    swiperefresh.isRefreshing = false
+                    swiperefresh.isEnabled = true
                 }
             }
 
@@ -274,7 +284,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                     net_hint.showBadNetView()
                 }
             }
-        })
+        }))
     }
 
     /**
@@ -284,7 +294,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
         net_hint.showLoading()
         val params = HashMap<String, String>()
         params["orders"] = orderid
-        ApiClient.request(false, ApiClient.BASE_URL
+        subscriptions.add(ApiClient.request(false, ApiClient.BASE_URL
                 , "api/inception/ensure_sale/ensure_sale_query_authorized/delete_order", params)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Subscriber<JsonObject>() {
             override fun onNext(jsonObject: JsonObject) {
@@ -330,7 +340,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                 net_hint.gone()
                 showToast("删除失败")
             }
-        })
+        }))
     }
 
 }
