@@ -27,7 +27,7 @@ class KeepSellWithBackActivity : BaseActivity() {
         }
         bundle.putString("comeFrom", "activity")
         fragment.arguments = bundle
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.fl, fragment)
             commit()
         }
