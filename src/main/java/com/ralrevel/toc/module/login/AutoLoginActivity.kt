@@ -245,8 +245,8 @@ class AutoLoginActivity : NoFragmentActivity() {
         } else {
             quickLogin()
         }
-        // Runs after quickLogin, so isLoading ends false and listener results are handled. Only a
-        // later quickLogin from the permission result leaves it true.
+        // Runs after quickLogin, so isLoading ends false and listener results are handled. A later
+        // quickLogin from the permission result also clears it afterwards.
         preGetPhone()
     }
 
@@ -275,6 +275,7 @@ class AutoLoginActivity : NoFragmentActivity() {
             // Since that is not "103000", LoginActivity opens.
             1 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
                 quickLogin()
+                isLoading = false
             } else {
                 mListener!!.onGetTokenComplete(JsonUtils.buildResult("200005", "用户未授权READ_PHONE_STATE"))
             }
