@@ -44,7 +44,7 @@ import org.jetbrains.anko.textColor
 
 /**
  * Every finish() on this screen goes through the override below and logs the user out. Only
- * navigateToLogin avoids it.
+ * navigateToLogin and a successful token login avoid it.
  */
 class FlashLoginActivity : FragmentActivity() {
 
@@ -266,7 +266,7 @@ class FlashLoginActivity : FragmentActivity() {
                                 Toast.LENGTH_SHORT
                         ).show()
                         setResult(Activity.RESULT_OK, Intent())
-                        this@FlashLoginActivity.finish()
+                        super@FlashLoginActivity.finish()
                     }
                 })
     }
