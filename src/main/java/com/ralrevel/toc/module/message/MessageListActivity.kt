@@ -404,10 +404,13 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener, MessageAdapter
         val params = HashMap<String, String>()
         if (!loadMore) {
             val swipe = findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
-            // Swipe is disabled before the loading check, so a reload cannot start a second pull.
-            swipe.isEnabled = false
-            if (loading)
+            // A pull that arrives while a request is in flight is dropped and its spinner stopped.
+            // Swipe is disabled once the reload starts, so a reload cannot start a second pull.
+            if (loading) {
+                swipe.isRefreshing = false
                 return
+            }
+            swipe.isEnabled = false
             // Paging is reset and the list cleared before the request, so the result replaces the
             // rows instead of appending to them.
             page = 1
@@ -493,6 +496,7 @@ class MessageListActivity : NoFragmentActivity(), ToggleListener, MessageAdapter
                         // If rows are already shown, a failure is only a toast. With no rows, the
                         // full network error view replaces the list.
                         if (adapter!!.messages.size > 0) {
+                            findViewById<NetHintView>(R.id.net_hint).visibility = View.GONE
                             showToast(resources.getString(R.string.network_loading_fail))
                         } else {
                             showNetError()
