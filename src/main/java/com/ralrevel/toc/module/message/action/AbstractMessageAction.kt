@@ -61,7 +61,7 @@ abstract class AbstractMessageAction : MessageAction {
                 MobclickAgent.onEvent(context, it.umeng)
             }
             //普通埋点
-            if (StringUtils.isNotEmpty(it.key) && StringUtils.isNotEmpty(it.name) && StringUtils.isNotEmpty(it.name)) {
+            if (StringUtils.isNotEmpty(it.key) && StringUtils.isNotEmpty(it.name) && StringUtils.isNotEmpty(it.value)) {
                 Tracker().putParam(it.key, it.value).onEvent(it.name)
             }
         }
