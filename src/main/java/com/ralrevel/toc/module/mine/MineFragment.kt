@@ -341,7 +341,7 @@ class MineFragment : BaseFragment() {
      */
     private val isFeedbackMode: Boolean
         get() {
-            val onlineService = DataLoader.getOnlineInfo().onlineService
+            val onlineService = DataLoader.getOnlineInfo()?.onlineService
             return onlineService.isNullOrEmpty() || onlineService == "0"
         }
 
@@ -401,7 +401,7 @@ class MineFragment : BaseFragment() {
                 return
             }
             // message entry
-            2131297584 -> {
+            R.id.lin_message -> {
                 LoginManager.loginWithAction(context, "点击我的消息登录") {
                     AnalyticsTracker.getInstance().trackEnterMessageCenter("个人中心")
                     startActivity<MessageActivity>()
