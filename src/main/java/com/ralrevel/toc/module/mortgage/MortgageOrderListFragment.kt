@@ -190,7 +190,8 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == itemCount - 1) {
                     if (!hasMore)
                         return
-                    if (!requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing) {
+                    val swipeRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh)
+                    if (swipeRefresh.isEnabled && !swipeRefresh.isRefreshing) {
                         page++
                         loadOrders()
                     }
@@ -247,6 +248,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
 
                         // The safe cast yields null when lists is absent or not an ArrayList.
                         // refreshOrderList then only updates the empty view and action bar.
+                        if (view == null) return
                         refreshOrderList(info?.data?.lists as? ArrayList<AccidentVehicleOrderListInfo.ListsInfo>)
 
 
@@ -349,7 +351,7 @@ class MortgageOrderListFragment : BaseFragment(), ToggleListener {
                             }
                             // After the local removal the list is reloaded from page 1. A
                             // non-empty first page then replaces orders entirely.
-                            onFirstShow()
+                            if (view != null) onFirstShow()
                         } else {
                             showToast("删除失败")
                         }
