@@ -152,16 +152,20 @@ class MortgageStateActivity : NoFragmentActivity() {
                         showToast(info.msg)
                         return
                     }
-                    // The first car type is preselected, so carTypeId is non-empty after any
-                    // successful load.
-                    findViewById<TextView>(R.id.tv_car_type).text = types[0].name
-                    carTypeId = types[0].id
+                    // The first car type is preselected unless one is already set, so carTypeId
+                    // is non-empty after any successful load.
+                    if (carTypeId.isEmpty()) {
+                        findViewById<TextView>(R.id.tv_car_type).text = types[0].name
+                        carTypeId = types[0].id
+                    }
+                    carTypes.clear()
                     carTypes.addAll(types)
                     
                     // isShow decides whether the status row appears and, through the check at
                     // submit, whether a mortgage status is required.
                     if (data.isShow) {
                         findViewById<RelativeLayout>(R.id.rl_state).show()
+                        mortgageStatuses.clear()
                         mortgageStatuses.addAll(data.mortgageStatus)
                     } else {
                         findViewById<RelativeLayout>(R.id.rl_state).hide()
@@ -572,6 +576,10 @@ class MortgageStateActivity : NoFragmentActivity() {
             .setUrl("car_mortgage/create_order")
             .post(object : HttpHelper.ResultCallback<JsonObject>() {
                 override fun onSuccess(message: JsonObject?) {
+                    if (message == null) {
+                        onFailed(null)
+                        return
+                    }
                     // The cast is to a non-null type, unlike the nullable cast in checkVin.
                     onCreateResult(message as JsonObject)
                 }
