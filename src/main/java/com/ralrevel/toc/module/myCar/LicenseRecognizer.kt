@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import androidx.annotation.UiThread
 import com.privetor.activity.comstoncamera.VinCameraActivity
 import com.privetor.api.ApiClient
@@ -52,15 +53,40 @@ object LicenseRecognizer {
                 activity.startActivity(intent)
                 // The listener is static and set after startActivity. The capture arrives through
                 // it, not through an activity result.
-                VinRecognizer.listener = (object : VinRecognizer.PicCaptureListener {
+                val captureListener = object : VinRecognizer.PicCaptureListener {
                     override fun onPicCaptured(file: File, type: String) {
                         uploadPicAndRecognize(activity, file, callBack, type)
                         // Cleared after the first capture, so later captures are ignored and the
                         // captured activity and callback are released.
                         VinRecognizer.listener = (null)
+                        pendingListener = null
                     }
-                })
+                }
+                VinRecognizer.listener = (captureListener)
+                pendingListener = captureListener
+                clearListenerOnDestroy(activity, captureListener)
             }
+        })
+    }
+
+    private var pendingListener: VinRecognizer.PicCaptureListener? = null
+
+    private fun clearListenerOnDestroy(activity: Activity, captureListener: VinRecognizer.PicCaptureListener) {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== activity) return
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+                if (pendingListener === captureListener) {
+                    VinRecognizer.listener = (null)
+                    pendingListener = null
+                }
+            }
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
         })
     }
 
