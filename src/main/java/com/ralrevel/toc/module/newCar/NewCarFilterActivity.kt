@@ -413,9 +413,10 @@ class NewCarFilterActivity : NewBaseActivity() {
             layoutManager = GridLayoutManager(this@NewCarFilterActivity, 3)
         }
         // The two watchers of this bind share min and max. -1 means the box is empty or its text
-        // does not parse as a number. Both start at -1 even when the boxes were prefilled.
-        var min = -1.0
-        var max = -1.0
+        // does not parse as a number. Both start from the current text of the boxes, so a prefilled
+        // bound is kept.
+        var min = priceInputMin.text.toString().toDoubleOrNull() ?: -1.0
+        var max = priceInputMax.text.toString().toDoubleOrNull() ?: -1.0
         val priceRange1 = holder.findView<RelativeLayout>(R.id.rl_price1)
         val priceRange2 = holder.findView<RelativeLayout>(R.id.rl_price2)
         priceInputMin.addTextChangedListener(object : RangeErrorWatcher(priceInputMin, priceInputMin, priceInputMax, errorHint, priceRange1, priceRange2, null) {
