@@ -743,11 +743,11 @@ class NewCarListFragment : BaseFragment() {
                 object : HttpHelper.ResultCallback<JsonObjectInfo<NewCarSaleItem>>() {
 
                     // Success responses with a bad status, no data or no list also end up here.
-                    // The header is cleared so stale series or rank info is not left over.
+                    // On a refresh the header is cleared so stale series or rank info is not left over.
                     override fun onFailed(msg: String?) {
                         ToastUtil.showToast(this@NewCarListFragment, msg)
                         refresh_layout.noDataView.hide()
-                        showEmptyState()
+                        if (refresh) showEmptyState()
                         refresh_layout.onLoadFailed()
 
                     }
@@ -982,9 +982,9 @@ class NewCarListFragment : BaseFragment() {
         val modelName = query[NewCarConfigHelper.modelNameKey]
         noDataView.findViewById<TextView>(R.id.tv_go).apply {
             if (modelName.isNullOrEmpty()) {
-                // Only an explicit "0" series id gives the generic button. A missing series key
+                // A "0" or missing series id gives the generic button. Any other series id
                 // takes the series-detail branch.
-                if ("0" == query[NewCarConfigHelper.seriesIdKey]) {
+                if ("0" == (query[NewCarConfigHelper.seriesIdKey] ?: "0")) {
                     bindGoButton(this)
                 } else {
                     text = "查看该车车系详情"
