@@ -20,7 +20,7 @@ internal class NewCarListFragmentBindReference(fragment: NewCarListFragment): Fu
      * owner.
      */
     override fun getSignature(): String {
-        return "bindViewData(Lcom/privetor/adapter/interfaces/ViewHolderHelper;Lcom/privetor/data/newcar/NewCarSaleItem\$ListInfo;)V"
+        return "bindViewData(Lcom/privetor/adapter/holder/ViewHolderHelper;Lcom/privetor/data/newcar/NewCarSaleItem\$ListInfo;)V"
     }
 
     override fun getName(): String {
