@@ -105,12 +105,11 @@ class NewCarSaleDetailActivity : NewBaseActivity(), TabLayout.OnTabSelectedListe
         val argbEvaluator = ArgbEvaluator()
         sv_container.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             when {
-                // The fraction runs from 0 at the top to 1 at scrollDistance. Past 1.1 times the
-                // distance nothing is updated, so the bar keeps whatever state it last had.
+                // The fraction runs from 0 at the top to 1 at scrollDistance.
                 scrollY <= scrollDistance -> updateTitleBar(argbEvaluator, scrollY / scrollDistance)
-                // The band just past the threshold pins the bar fully opaque, so a fast fling that
+                // Anything past the threshold pins the bar fully opaque, so a fast fling that
                 // skips over scrollDistance still ends on a white bar.
-                scrollY <= scrollDistance * 1.1f -> updateTitleBar(argbEvaluator, 1f)
+                else -> updateTitleBar(argbEvaluator, 1f)
             }
         })
     }
