@@ -304,7 +304,7 @@ class RequireSelectFragment : BaseFragment() {
         // choice must therefore be assigned after resetInputs, or the watcher's value would win.
         holder.itemView.onClick {
             resetInputs()
-            if (!isSelected) {
+            if (selectedPrice.attach != item.attach) {
                 selectedPrice = item
                 priceAdapter.notifyDataSetChanged()
                 loadCarCount()
