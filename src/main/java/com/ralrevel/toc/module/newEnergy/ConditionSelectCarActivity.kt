@@ -47,6 +47,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
     private var loading = true
     private var selectedTags: MutableList<TwoInfo> = ArrayList()
     private val energyTypes = ArrayList<TwoInfo>()
+    private var energyTypesLoading = false
 
     private val levelOptions = listOf(
         TwoInfo("不限", "0"),
@@ -254,13 +255,15 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
 
     private fun loadEnergyTypes() {
         // Once the list is filled, setupEnergyFilter has run and is not run again.
-        if (energyTypes.size > 0) return
+        if (energyTypes.size > 0 || energyTypesLoading) return
+        energyTypesLoading = true
 
         HttpHelper.newRequest(this)
             .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .setUrl("green_car/energy_types")
             .get(object : HttpHelper.ResultCallback<JsonArrayInfo<EnergyTypeInfo>>() {
                 fun handleResult(info: JsonArrayInfo<EnergyTypeInfo>?) {
+                    energyTypesLoading = false
                     if (!HttpHelper.isSuccess(info)) {
                         onFailed(info!!.msg)
                         return
@@ -281,6 +284,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
 
                 override fun onFailed(msg: String?) {
                     super.onFailed(msg)
+                    energyTypesLoading = false
                     // Without energy types the fuel filter is sent empty.
                     params["fuel_type"] = ""
                 }
