@@ -22,9 +22,9 @@ class ConditionSelectCarNoDataLayout(context: Context, attrs: AttributeSet?, def
     private lateinit var mImg: ImageView
     private lateinit var mText: TextView
 
-    // The attribute set is not passed on; the layout is always built with default attributes
+    // The attribute set is passed on to the primary constructor with the default style
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null) : this(context, null, 0)
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
     fun initView(context: Context) {
         mImg = ImageView(context)
