@@ -129,8 +129,8 @@ class NewEnergyFragment : BaseFragment() {
                     if (slideBar.visibility == View.VISIBLE) return
                     slideBar.show()
                     // The letters come from the cached list's initial field, not from seriesList.
-                    val res = readCache()!!
-                    res.initial?.let {
+                    val res = readCache()
+                    res?.initial?.let {
                         slideBar.letters = it.toTypedArray()
                     }
                     slideBar.invalidate()
@@ -205,7 +205,7 @@ class NewEnergyFragment : BaseFragment() {
                 .addParam("city", Data.getCityID(DataLoader.getInstance(context).load(context, "HomeLeftTopCityName", "全国")).toString())
                 .setUrl("green_car/top").get(object : HttpHelper.ResultCallback<JsonObjectInfo<NewEnergyButtonInfo>>() {
                     override fun onSuccess(info: JsonObjectInfo<NewEnergyButtonInfo>?) {
-                        swipeRefresh.isRefreshing = false
+                        swipeRefresh?.isRefreshing = false
                         if (!HttpHelper.isSuccess(info)) return
                         val data = info!!.data
                         showButtons(data.buttons)
@@ -357,6 +357,7 @@ class NewEnergyFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(commonEvent: EventHolder.EventType) {
         if (commonEvent == EventHolder.EventType.NEWWORK_RECOVER_4HOMEFRAGMENT) {
+            if (view == null) return
             onFirstShow()
         }
     }
