@@ -150,7 +150,7 @@ class NewEnergySeriesAdapter(private val fragment_: Fragment, data: List<NewEner
                         holder.imageView!!.loadRoundedImage(item.image, 6f)
                     }
 
-                    holder.divider!!.setVisible(getItemViewType(position) != TYPE_CATEGORY)
+                    holder.divider!!.setVisible(getItemViewType(position + 1) != TYPE_CATEGORY)
 
                 }
 
