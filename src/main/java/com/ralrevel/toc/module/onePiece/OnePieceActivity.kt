@@ -188,6 +188,7 @@ class OnePieceActivity : NoFragmentActivity() {
             } else {
                 tv_receive.hide()
                 ll_my_prize.show()
+                pendingReceive = false
                 // my_ticket is a comma-separated list, and at most two codes are shown. With one
                 // code the user is offered sharing to earn a second.
                 val prizes = onePieceBean!!.activity_info.my_ticket.split(",")
@@ -207,6 +208,7 @@ class OnePieceActivity : NoFragmentActivity() {
         } else {
             ll_no_prize.show()
             ll_prize.hide()
+            pendingReceive = false
         }
         val tickets = onePieceBean!!.preview_activity
         // An empty past-period list hides the whole section instead of showing an empty strip.
@@ -248,6 +250,13 @@ class OnePieceActivity : NoFragmentActivity() {
                     showWinDialog();
                 }
             }
+        }
+    }
+
+    private fun finishPendingReceive() {
+        if (pendingReceive) {
+            pendingReceive = false
+            checkPreviewResult()
         }
     }
 
@@ -377,15 +386,17 @@ class OnePieceActivity : NoFragmentActivity() {
                         tv_receive.isClickable = true;
                         if (HttpHelper.isSuccess(info)) {
                             // fromShare only changes the dialog title.
-                            info!!.data?.let { showTicketDialog(it, fromShare) }
+                            info!!.data?.let { showTicketDialog(it, fromShare) } ?: finishPendingReceive()
                         } else {
                             showToast(info?.msg)
+                            finishPendingReceive()
                         }
                     }
 
                     override fun onFailed(msg: String?) {
                         super.onFailed(msg)
                         tv_receive.isClickable = true;
+                        finishPendingReceive()
                     }
                 })
     }
@@ -430,9 +441,7 @@ class OnePieceActivity : NoFragmentActivity() {
                 tv_prize_number2.text = prizes[1]
             }
             // This runs the result check deferred in renderData for the login-triggered claim.
-            if (pendingReceive) {
-                checkPreviewResult();
-            }
+            finishPendingReceive()
 
         }.create().show()
     }
