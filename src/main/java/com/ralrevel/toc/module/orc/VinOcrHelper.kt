@@ -142,13 +142,13 @@ object VinOcrHelper {
                     } else {
                         context.runOnUiThread { callback.onFailure("识别失败，请核对输入", path) }
                     }
+                    // Unbinding happens only once the worker task has finished with the binder.
+                    context.runOnUiThread { try { context.unbindService(this@RecogServiceConnection) } catch (e: IllegalArgumentException) {} }
                 }
             } else {
                 callback.onFailure("识别失败，请核对输入", path)
+                context.unbindService(this)
             }
-            // Unbinding happens in both branches, right after the worker task is queued rather
-            // than after it finishes.
-            context.unbindService(this)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
