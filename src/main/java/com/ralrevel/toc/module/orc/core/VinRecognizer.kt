@@ -32,6 +32,9 @@ class VinRecognizer(private val activity: Activity?) {
     @Volatile
     private var binder: RecogService.MyBinder? = null
 
+    @Volatile
+    private var bound = false
+
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             val myBinder = service as? RecogService.MyBinder ?: return
@@ -49,7 +52,7 @@ class VinRecognizer(private val activity: Activity?) {
     }
 
     fun init() {
-        activity?.bindService(Intent(activity, RecogService::class.java), connection, Context.BIND_AUTO_CREATE)
+        bound = activity?.bindService(Intent(activity, RecogService::class.java), connection, Context.BIND_AUTO_CREATE) == true
     }
 
     /** One template: the VIN, read as one field. */
@@ -87,13 +90,14 @@ class VinRecognizer(private val activity: Activity?) {
     }
 
     fun release(context: Context?) {
-        if (binder != null || state == 0) {
+        if (bound || binder != null || state == 0) {
             try {
                 (context ?: activity)?.unbindService(connection)
             } catch (e: IllegalArgumentException) {
                 Log.w("VinRecognizer", "service was not bound", e)
             }
         }
+        bound = false
         binder = null
         state = -1
     }
