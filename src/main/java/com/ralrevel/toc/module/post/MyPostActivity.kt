@@ -72,7 +72,7 @@ class MyPostActivity : NoFragmentActivity() {
     }
 
     private fun bindListData(holder: ViewHolderHelper, bean: VideoListBean) {
-        // Everything below depends on uuid. A row with an empty uuid gets none of its views set.
+        // Everything below depends on uuid. A row with an empty uuid is cleared, as rows are recycled.
         if (bean.uuid.isNotEmpty()) {
             if (bean.head_img.isNotEmpty()) {
                 holder.getView<ImageView>(R.id.iv_head).loadCircleImageWithError(bean.head_img, R.drawable.img_head_portrait_user)
@@ -94,7 +94,7 @@ class MyPostActivity : NoFragmentActivity() {
                     "二手车"
                 }
                 holder.getView<View>(R.id.tv_title).show()
-                holder.getView<TextView>(R.id.tv_title).text = "$carType ${videoInfo?.modelName}"
+                holder.getView<TextView>(R.id.tv_title).text = "$carType ${videoInfo?.modelName ?: ""}"
             } else {
                 if (bean.title.isNotEmpty()) {
                     holder.getView<View>(R.id.tv_title).show()
@@ -131,6 +131,12 @@ class MyPostActivity : NoFragmentActivity() {
                     openTopicDetail(bean)
                 }
             })
+        } else {
+            holder.view.setOnClickListener(null)
+            holder.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
+            holder.getView<TextView>(R.id.tv_name).text = ""
+            for (id in intArrayOf(R.id.tv_column, R.id.tv_title, R.id.tv_desc, R.id.tv_delete, R.id.rl_image)) holder.getView<View>(id).hide()
+            for (id in intArrayOf(R.id.tv_time, R.id.tv_see, R.id.tv_zan)) holder.setText(id, "")
         }
     }
 
@@ -224,8 +230,9 @@ class MyPostActivity : NoFragmentActivity() {
                                 this@MyPostActivity.refresh.onNetworkError()
                             }
                         } else {
-                            // If the code is not 1, only the message is shown. The list and the
-                            // page stay as they were.
+                            // If the code is not 1, the message is shown and the refresh spinner
+                            // stops. The list and the page stay as they were.
+                            this@MyPostActivity.refresh.swipeRefreshLayout.isRefreshing = false
                             showToast(obj.msg)
                         }
                     }
@@ -321,6 +328,9 @@ class MyPostActivity : NoFragmentActivity() {
                     view_back.layoutParams = view_back.layoutParams
                     view_back.show()
                     iv_pause.show()
+                } else {
+                    view_back.hide()
+                    iv_pause.hide()
                 }
             }
         } else {
