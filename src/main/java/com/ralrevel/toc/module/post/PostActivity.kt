@@ -499,10 +499,12 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 for (i in 0 until paths.size) {
                     val file = compressImage(File(paths[i]))
                     paths[i] = file.absolutePath
-                    uploadImage(file)
                 }
                 uiThread {
                     insertImages(paths)
+                    for (path in paths) {
+                        uploadImage(File(path))
+                    }
                 }
             }
 
@@ -513,9 +515,9 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 // path is never reused.
                 cameraFile?.also {
                     val file = compressImage(it)
-                    uploadImage(file)
                     uiThread {
                         insertImage(file.absolutePath)
+                        uploadImage(file)
                     }
                     try {
                         cameraFile?.delete()
@@ -536,11 +538,11 @@ class PostActivity : BaseActivity(), OnInputClickListener {
             newFile.delete()
         }
         // An existing target is deleted first, and the whole source is transferred from offset 0.
-        val inChannel = FileInputStream(file).channel
-        val outChannel = FileOutputStream(newFile).channel
-        outChannel.transferFrom(inChannel, 0, inChannel.size())
-        inChannel.close()
-        outChannel.close()
+        FileInputStream(file).channel.use { inChannel ->
+            FileOutputStream(newFile).channel.use { outChannel ->
+                outChannel.transferFrom(inChannel, 0, inChannel.size())
+            }
+        }
     }
 
     private fun generateFileName(file: File): String {
@@ -633,6 +635,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 // doneCount counts images already uploaded plus this one. publish() is re-run only
                 // if a publish was requested and every image is now done.
                 if (publishPending && doneCount == imgCount) {
+                    publishPending = false
                     publish()
                 }
             }
