@@ -34,12 +34,14 @@ class VinCameraFragment : BaseFragment() {
     private var capturedBitmap: Bitmap? = null
     private var flashOn = false
     private var photoPath: String? = null
+    private val cameraPhotoPath: String?
     var type = "1"
 
     init {
         // Fixed when the fragment is built, so every capture by this instance writes to the same
         // file. The timestamp keeps instances apart.
-        this.photoPath = FileUtil.getExternalFilesFile(System.currentTimeMillis().toString() + "came.png").getAbsolutePath()
+        this.cameraPhotoPath = FileUtil.getExternalFilesFile(System.currentTimeMillis().toString() + "came.png").getAbsolutePath()
+        this.photoPath = cameraPhotoPath
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -166,8 +168,12 @@ class VinCameraFragment : BaseFragment() {
 
 
     private fun processPhoto(cameraPhoto: BitmapPhoto?) {
-        if (cameraPhoto == null) return
+        if (cameraPhoto == null) {
+            ivCamera.isClickable = true
+            return
+        }
         type = "1"
+        photoPath = cameraPhotoPath
         var matrix: Matrix = Matrix()
         // setRotate takes degrees, so 90 in rotationDegrees gives -90, a counterclockwise quarter turn.
         matrix.setRotate(-cameraPhoto.rotationDegrees.toFloat())
