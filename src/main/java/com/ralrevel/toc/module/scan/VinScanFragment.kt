@@ -62,6 +62,7 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
     private var vibrator: Vibrator? = null
     private var vinResult: OcrResult? = null
     private var previewReady = false
+    @Volatile
     private var pendingFrameCount = 0
     private var previewSize: Camera.Size? = null
     private var surfaceHolder: SurfaceHolder? = null
@@ -214,6 +215,7 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
                             startPreview(this, surfaceHolder, activity, camera,
                                     screenHeight!!.toFloat() / screenWidth!!, recognitionRegions,
                                     false, previewAngle, yyzzMode)
+                    if (flashOn) VinCameraHelper.getInstance(activity).turnOnFlash(camera)
                 }
                 cameraNotStarted = false
             }
@@ -284,7 +286,7 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
         if (!recognizeExecutor.isShutdown) {
             recognizeExecutor.shutdown()
         }
-        recognizer?.release(activity)
+        synchronized(frameData) { recognizer?.release(activity); recognizer = null }
         vinFinderView?.run {
             rlVinScan?.removeView(this)
             destroyDrawingCache()
@@ -320,15 +322,15 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
         }
         // 如果线程忙则丢弃
         if (recognizer?.state == 0 && pendingFrameCount == 0 && !recognizeExecutor.isShutdown) {
+            pendingFrameCount++
             recognizeExecutor.execute {
-                pendingFrameCount++
                 frameData.data = bytes.copyOf()
                 frameData.previewReady = previewReady
                 frameData.previewAngle = previewAngle
                 frameData.templateIndex = templateIndex
                 frameData.templateInfo = templateInfo
                 frameData.previewSize = previewSize
-                vinResult = recognizer?.recognize(frameData)
+                vinResult = synchronized(frameData) { recognizer?.recognize(frameData) }
                 if (vinResult?.result != null && vinResult?.result != "") {
                     Log.d("recogResult", vinResult?.result.toString())
                     // Set before the result is delivered so every later frame returns at the top
@@ -371,10 +373,9 @@ class VinScanFragment : BaseFragment(), Camera.PreviewCallback, SurfaceHolder.Ca
         val filePath = ImageUtils.createPhotoPath(context)
         decodeFrame(bs)?.let { bitmap ->
             try {
-                FileOutputStream(File(filePath)).run {
-                    write(PhotoUtils.compressBitmap(bitmap, 50).toByteArray())
-                    flush()
-                    close()
+                FileOutputStream(File(filePath)).use { out ->
+                    out.write(PhotoUtils.compressBitmap(bitmap, 50).toByteArray())
+                    out.flush()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
