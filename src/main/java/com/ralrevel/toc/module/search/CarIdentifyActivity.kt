@@ -162,6 +162,7 @@ class CarIdentifyActivity : BottomActivity() {
         show(rl_camera)
         show(album)
         camera.isClickable = true
+        capturedBitmap = null
     }
 
     /**
@@ -188,7 +189,11 @@ class CarIdentifyActivity : BottomActivity() {
     override fun onStop() {
         super.onStop()
         if (capturedBitmap != null) {
-            showPreviewState()
+            hide(camera_view)
+            show(temp_img)
+            hide(rl_camera)
+            hide(album)
+            hide(flash_light)
         }
         camera_view.stopCamera()
     }
@@ -212,6 +217,7 @@ class CarIdentifyActivity : BottomActivity() {
 
     private fun applyCapturedFrame(photoResult: BitmapPhoto?) {
         if (photoResult == null) {
+            camera.isClickable = true
             return
         }
         val matrix = Matrix()
