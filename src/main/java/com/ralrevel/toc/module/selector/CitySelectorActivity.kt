@@ -290,6 +290,7 @@ class CitySelectorActivity : BaseActivity() {
         val aIntent = Intent()
         aIntent.putExtra(EXTRA_CITY_LIST, selected)
         setResult(Activity.RESULT_OK, aIntent)
+        popupWindow?.dismiss()
         finish()
     }
 
