@@ -709,7 +709,7 @@ class SellCarFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         // Cancels the countdown so its callbacks stop touching views after destroy.
-        hideCodeInput(true)
+        countDownTimer?.cancel()
     }
 
     private fun updateCodeState() {
@@ -788,7 +788,7 @@ class SellCarFragment : BaseFragment() {
     }
 
     private fun loadChannels(cityId: Int) {
-        // Skips the fetch when this city was the last one loaded. lastCityId changes only after a
+        // Skips the fetch when this city was the last one loaded. lastCityId is set only after a
         // non-empty result, so a city that returned no channels is fetched again next time.
         // Because lastCityId starts at 0, a cityId of 0 is skipped until some city has loaded.
         if (lastCityId == cityId) return
@@ -796,7 +796,10 @@ class SellCarFragment : BaseFragment() {
             if (channels.isNullOrEmpty()) {
                 toast("无卖车渠道信息")
                 // Once the selection is empty, submitSellCar stops at the "no platform" toast.
-                // channelInfos keeps the previous city's list.
+                // channelInfos is emptied as well, and lastCityId reset so the previous city is
+                // fetched again.
+                channelInfos.clear()
+                lastCityId = 0
                 selectedChannels.clear()
                 ll_channel.hide()
             } else {
