@@ -99,6 +99,8 @@ class SellCarSearchCityActivity : NewBaseActivity() {
                 .addParam("keyword", keywords)
                 .buildUrl("util/city/city_dist_query").execute(object : HttpHelper.ResultCallback<JsonObjectInfo<SellCarSearchCityInfo>>() {
                     override fun onSuccess(response: JsonObjectInfo<SellCarSearchCityInfo>?) {
+                        // Responses for keywords that no longer match the input are ignored.
+                        if (et_search.text.toString().trim() != keywords) return
                         // On a non-success response, only the server message is shown; the
                         // previous list and visibility stay as they were.
                         if (!HttpHelper.isSuccess(response)) {
