@@ -346,6 +346,9 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                         }
                     }
                     .placeholder(R.drawable.intro_default)
+                    .onError {
+                        tryNextChannel()
+                    }
                     .start()
             },
             error = {
@@ -393,9 +396,9 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                 override fun onADClicked() {
                     Log.i(TAG, "onADClicked: ")
                     reportPage("4")
-                    // Clear any deferred jump so onResume after the ad's landing page does not
-                    // leave on its own.
-                    pendingJump = false
+                    // Defer the jump so onResume after the ad's landing page leaves for the main
+                    // screen.
+                    pendingJump = true
                     adClicked = true
                 }
 
@@ -468,10 +471,12 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
                 }
                 dataLoader.callAdMonitor(coverInfo.ad_monitor_url)
             } else {
-                if (resumed) {
-                    jumpToMain()
-                } else {
-                    pendingJump = true
+                uiThread {
+                    if (resumed) {
+                        jumpToMain()
+                    } else {
+                        pendingJump = true
+                    }
                 }
             }
         }
