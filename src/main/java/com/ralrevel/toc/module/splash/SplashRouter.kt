@@ -26,8 +26,10 @@ class SplashRouter(val url: String?, val activity: Activity) : Runnable {
 				if ("resumeApp" == from) {
 					if (Router.isRouteUrl(routerString)) {
 						RouteBuilder.create(activity).url(routerString).routeWithLogin(RouterLoginChecker.needsLogin(routerString))
-					} else if (Router.isRouteUrl(url)) {
+					} else if (url?.startsWith("http") == true) {
 						startActivity<AdWebviewActivity>("url" to url)
+					} else if (url != null && Router.isRouteUrl(url)) {
+						RouteBuilder.create(activity).url(url).routeWithLogin(RouterLoginChecker.needsLogin(url))
 					} else if (StringUtils.isNotEmpty(url)) {
 						try {
 							val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
