@@ -179,7 +179,7 @@ class SupportFragment : BaseFragment() {
     private fun bandItemDate(holder: ViewHolderHelper, item: SupportInfo.CommonServiceList) {
         holder.setText(R.id.tv_title, item.service_name)
         val rvCommonService = holder.getView<RecyclerView>(R.id.rv_list)
-        rvCommonService.addItemDecoration(ItemColorDecoration(requireActivity().dip(0.5f), colorOf(context!!, R.color.gray_e5e5e5)))
+        if (rvCommonService.itemDecorationCount == 0) rvCommonService.addItemDecoration(ItemColorDecoration(requireActivity().dip(0.5f), colorOf(context!!, R.color.gray_e5e5e5)))
         rvCommonService.layoutManager = CantScrollVerticallyGridLayoutManager(context!!, 3)
         rvCommonService.adapter = RBAdapter<SupportInfo.CommonServiceList.CommonServiceInfo>(context)
                 .setLayoutId(R.layout.item_support_common_service).setItems(item.service_list)
@@ -249,7 +249,7 @@ class SupportFragment : BaseFragment() {
         (header.findViewById(R.id.banner) as Banner).also { BannerHelper.setupBanner(it, object : BannerImageLoader<SupportInfo.BannerInfo>() {
             override fun onItemClick(info: SupportInfo.BannerInfo?, imageView: ImageView) {
                 // A banner with a blank link is not clickable.
-                if (info?.link?.isBlankText() == true) return
+                if (info?.link?.isBlankText() != false) return
                 AnalyticsTracker.reportKeyValueEvent("服务首页banner", "标题", info!!.link)
                 startActivity<SimpleWebViewActivity>("url" to info.link)
             }
