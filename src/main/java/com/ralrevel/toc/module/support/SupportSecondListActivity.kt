@@ -55,7 +55,7 @@ class SupportSecondListActivity : NoFragmentActivity() {
                 RBAdapter<SupportDetail.ShopListBean>(this).setItems(data.shop_list).setLayoutId(R.layout.item_support_detail)
                     .setConverter { vh, item -> bindItemView(vh, item) }
             // Only the first shop's max_limit decides whether the header row is shown.
-            if (data.shop_list[0].max_limit != null) {
+            if (data.shop_list.firstOrNull()?.max_limit != null) {
                 adapter.addHeader(headerText)
             }
             findViewById<RecyclerView>(R.id.rv_support_list).adapter = adapter
