@@ -26,7 +26,7 @@ object RouterLoginChecker {
             val key = keyValue[0]
             //兼容needLogin和need_login，以最后出现的为准
             if ("needLogin".equals(key, ignoreCase = true) || "need_login".equals(key, ignoreCase = true)) {
-                isNeedsLogin = java.lang.Boolean.parseBoolean(keyValue[1])
+                isNeedsLogin = java.lang.Boolean.parseBoolean(keyValue.getOrNull(1))
             }
         }
         return isNeedsLogin
