@@ -195,7 +195,13 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
                             tvTopCount.setText(newCountText)
                             comment.praise_count = newCountText
                             comment.setHasPraise(true)
-                        }, { toast(it) })
+                        }, {
+                            if (isReply) {
+                                findViewById<ImageView>(R.id.iv_top).isSelected = hasPraise
+                            }
+                            tvTopCount.isSelected = hasPraise
+                            toast(it)
+                        })
                     }
                 })
             }
@@ -362,7 +368,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
             hide(findViewById<TextView>(R.id.right))
         }
 
-        title = intent.getStringExtra("follow_comment_count")
+        title = intent.getStringExtra("follow_comment_count") ?: ""
 
         findViewById<TextView>(R.id.tv_title).text = if (StringUtils.isEmpty(title)) "" else "$title" + "条回复"
 
