@@ -355,6 +355,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                                 comment.setHasPraise(true)
                             },
                             {
+                                v.isSelected = false
                                 toastMessage(this@TopicDetailActivity, it)
                             }
 
@@ -493,6 +494,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         "</head><body>${detailInfo.content}</body></html>"
 
         findViewById<RelativeLayout>(R.id.rl_webview_holder).removeAllViews()
+        webView?.destroy()
         webView = WebView(this)
         setupWebView(webView!!)
         webView!!.loadDataWithBaseURL(null, dataStr, "text/html", "utf-8", null)
@@ -592,6 +594,9 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
 
                             },
                             {
+                                findViewById<ImageView>(R.id.iv_top).isSelected = false
+                                findViewById<ImageView>(R.id.iv_guess_prise).isSelected = false
+                                praiseCount.isSelected = false
                                 toastMessage(this@TopicDetailActivity, it)
                             }
                     )
@@ -642,6 +647,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                         findViewById<TextView>(R.id.tv_guess).setOnClickListener(listener)
                         commentCount!!.setOnClickListener(listener)
                         if(shouldAutoGuess){
+                            shouldAutoGuess = false
                             findViewById<TextView>(R.id.tv_guess).performClick()
                         }
                     }
