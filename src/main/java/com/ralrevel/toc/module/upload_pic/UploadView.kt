@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.upload_pic
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ClipDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -41,8 +42,9 @@ class UploadView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         flp = FrameLayout.LayoutParams(context.dip(55), context.dip(4))
         flp.gravity = Gravity.CENTER
         addView(progressBar, flp)
-        // A colour resource is used as the progress drawable.
-        progressBar.progressDrawable = resources.getDrawable(R.color.blue_2a8cff)
+        // A colour resource, clipped to the progress level, is used as the progress drawable.
+        progressBar.progressDrawable = ClipDrawable(resources.getDrawable(R.color.blue_2a8cff),
+                Gravity.START, ClipDrawable.HORIZONTAL)
 
         resetState()
     }
