@@ -138,7 +138,7 @@ class VideoActivity : BaseActivity(), PageChangeListener, VideoListObserver, Vid
         holder.findView<EmptyControlVideo>(ID_PLAYER).loadThumbnail(cover) {}
         holder.setText2(ID_TITLE, bean.title ?: bean.short_content ?: "")
         holder.setText2(ID_INFO, "${bean.author ?: ""}  浏览 ${bean.visit_count ?: "0"}")
-        val count = if (position == currentPosition && comments.isNotEmpty()) comments.size.toString() else bean.comment_count ?: "0"
+        val count = bean.comment_count ?: "0"
         holder.setText2(ID_COMMENT, "评论 $count")
         holder.setOnClick(ID_COMMENT) { openCommentDialog(bean) }
     }
