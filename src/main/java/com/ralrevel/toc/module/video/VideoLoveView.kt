@@ -28,7 +28,7 @@ class VideoLoveView : RelativeLayout {
     private var enabled = false
     private var showLoveListener: ShowLoveListener? = null
     /**
-     * The draw uses Random().nextInt(4), so a replacement array needs at least four entries.
+     * The draw uses Random().nextInt(angles.size), so a replacement array needs at least one entry.
      */
     private var angles = floatArrayOf(-35f, -25f, 0f, 25f, 35f)
     /**
@@ -103,7 +103,7 @@ class VideoLoveView : RelativeLayout {
                     val set = AnimatorSet()
                     set.play(createPropertyAnimator(imageView, "scaleX", 2f, 0.9f, 100, 0))
                         .with(createPropertyAnimator(imageView, "scaleY", 2f, 0.9f, 100, 0))
-                        .with(createRotationAnimator(imageView, 0, 0, angles[Random().nextInt(4)]))
+                        .with(createRotationAnimator(imageView, 0, 0, angles[Random().nextInt(angles.size)]))
                         .with(createAlphaAnimator(imageView, 0f, 1f, 100, 0))
                         .with(createPropertyAnimator(imageView, "scaleX", 0.9f, 1f, 50, 150))
                         .with(createPropertyAnimator(imageView, "scaleY", 0.9f, 1f, 50, 150))
