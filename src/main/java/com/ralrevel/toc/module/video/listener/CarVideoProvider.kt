@@ -25,8 +25,8 @@ class CarVideoProvider private constructor(val dealerId: String, val isHome: Int
 
         fun getOrCreate(dealerId: String = "0", isHome: Int = 0, cityId: Int = 0, pageSizeParam: Int = 20, isHomeMiddleVideo: Int = 0): CarVideoProvider {
             // One provider is cached per parameter combination and shared by every caller. The key
-            // joins the values with no separator.
-            val key = dealerId + isHome.toString() + cityId.toString() + pageSizeParam.toString() + isHomeMiddleVideo.toString()
+            // joins the values with a separator.
+            val key = dealerId + "|" + isHome.toString() + "|" + cityId.toString() + "|" + pageSizeParam.toString() + "|" + isHomeMiddleVideo.toString()
             if (cache.containsKey(key)) {
                 return cache[key]!!
             } else {
@@ -46,7 +46,7 @@ class CarVideoProvider private constructor(val dealerId: String, val isHome: Int
      * provider with an empty list.
      */
     override fun release() {
-        val key = dealerId + isHome.toString() + cityId.toString() + pageSizeParam.toString() + isHomeMiddleVideo.toString()
+        val key = dealerId + "|" + isHome.toString() + "|" + cityId.toString() + "|" + pageSizeParam.toString() + "|" + isHomeMiddleVideo.toString()
         if (cache.containsKey(key)) {
             cache.remove(key)
         }
