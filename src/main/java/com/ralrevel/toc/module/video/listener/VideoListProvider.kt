@@ -77,7 +77,7 @@ abstract class VideoListProvider {
                 } else {
                     GsonTypes.getAdaptedType(type)
                 }
-                val fromJson: ArrayList<VideoListBean> = Gson().fromJson(info, adaptedType)
+                val fromJson: ArrayList<VideoListBean> = Gson().fromJson<ArrayList<VideoListBean>>(info, adaptedType) ?: arrayListOf()
                 // A page shorter than pageSize marks the end, e.g. 13 items with pageSize 20. A
                 // full final page needs one more request that returns fewer items.
                 endReached = fromJson.size < pageSize
