@@ -464,7 +464,7 @@ class VinSelectModelActivity : BaseActivity() {
                             val config = gson.fromJson<ModelDiffConfig>(data, rawType) as ModelDiffConfig
                             val diff_config = config.diff_config ?: emptyList()
                             if (diff_config.size > 30) {
-                                allConfigs.addAll(diff_config.subList(0, 29))
+                                allConfigs.addAll(diff_config.subList(0, 30))
                             } else {
                                 allConfigs.addAll(diff_config)
                             }
