@@ -109,6 +109,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
                     } else {
                         llAddMore.hide()
                         val ivImg = holder.findView(R.id.iv_img) as ImageView
+                        holder.findView<View>(R.id.v_take_photo).hide()
                         when {
                             StringUtils.isNotEmpty(info.path) -> ivImg.loadCircleImage("file://" + info.path)
                             StringUtils.isNotEmpty(info.url) -> ivImg.loadCircleImage(info.url)
@@ -130,6 +131,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
                             // The holder's current adapter position is used because the bound
                             // position goes stale after earlier removals.
                             val pos = itemPosition(holder, position)
+                            if (pos !in imgList.indices) return@setDeleteListener
                             imgList.removeAt(pos)
                             innerAdapter.notifyItemRemoved(pos)
                             // If the grid was full, the ADD placeholder was removed, so deleting a
@@ -240,7 +242,7 @@ class CorrectVinImageLayout : RecyclerView, UploadContract {
         updateCounter()
         // During a startUpload run, each success re-checks for pending items; when none remain,
         // startUpload reports the images.
-        if (uploading) startUpload()
+        if (uploading && imgList.none { it.state == ImgInfo.READY || it.state == ImgInfo.UPLOADING }) startUpload()
     }
 
 
