@@ -41,9 +41,9 @@ object UrlParamsParser {
         }
 
         for (segment in rawList) {
-            for (pair in segment.split("&")) {
+            for (pair in segment.substringBefore("#").split("&")) {
                 if (!pair.contains("=")) continue
-                val kv = pair.split("=")
+                val kv = pair.split("=", limit = 2)
                 val key = kv.firstOrNull() ?: continue
                 if (key.isEmpty()) continue
                 if (kv.size < 2) {
