@@ -15,6 +15,7 @@ class GenericRoute : BaseRoute("通用路由，通过类名反射跳转") {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
+                return false
             }
         }
         return true
