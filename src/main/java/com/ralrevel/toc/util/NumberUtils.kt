@@ -72,6 +72,8 @@ object NumberUtils {
             Color.parseColor(text(value))
         } catch (e: IllegalArgumentException) {
             Color.BLACK
+        } catch (e: IndexOutOfBoundsException) {
+            Color.BLACK
         }
     }
 
