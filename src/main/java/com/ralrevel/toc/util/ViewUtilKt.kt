@@ -203,15 +203,14 @@ fun View.getActivity(): Activity? {
 }
 
 /**
- * 沿 ContextWrapper 链查找，遇到第一个未受限的 Context 时返回它（不是 Activity 则返回 null）
+ * 沿 ContextWrapper 链查找，返回遇到的第一个 Activity（找不到则返回 null）
  */
 fun Context.findActivity(): Activity? {
     var current: Context? = this
     while (current != null) {
-        // The walk stops at the first unrestricted context. If that context is not an Activity,
-        // null is returned and no deeper base context is checked.
-        if (!current.isRestricted) {
-            return current as? Activity
+        // The walk returns the first Activity found along the base context chain.
+        if (current is Activity) {
+            return current
         }
         current = if (current is ContextWrapper) current.baseContext else null
     }
