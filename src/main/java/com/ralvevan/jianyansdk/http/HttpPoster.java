@@ -27,6 +27,7 @@ public class HttpPoster {
         new Thread(() -> {
             String body = null;
             String error = null;
+            HttpURLConnection connection = null;
             try {
                 StringBuilder form = new StringBuilder();
                 if (params != null) {
@@ -38,7 +39,7 @@ public class HttpPoster {
                                 .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                     }
                 }
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
@@ -60,9 +61,12 @@ public class HttpPoster {
                 } else {
                     error = "HTTP " + code;
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 error = e.toString();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             final String result = body;
             final String failure = error;
