@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class JianYanOneKeyLoginManager {
 
-    private static JianYanOneKeyLoginManager instance;
+    private static volatile JianYanOneKeyLoginManager instance;
     private JyLoginPreListener jyLoginPreListener;
     private InitSDKListener initSdkListener;
     private OneKeyLoginListener oneKeyLoginListener;
@@ -367,8 +367,8 @@ public class JianYanOneKeyLoginManager {
             @Override
             public void onResult(String result) {
                 try {
-                    // An empty result, or JSON that fails to parse, never reaches the listener.
-                    // The caller of jyLoginPre gets no callback in that case.
+                    // An empty result, or JSON that fails to parse, reaches the listener as a
+                    // pre-login failure.
                     if (!StringUtil.isEmpty(result)) {
                         JSONObject obj = new JSONObject(result);
                         int resultCode = obj.optInt("result");
@@ -385,7 +385,7 @@ public class JianYanOneKeyLoginManager {
                                 String requireExpireTime = TimeUtil.format(expiredTime * 1000 - 300500);
                                 preLoginExpireTime = TimeUtil.format(expiredTime * 1000);
                                 // The cache is filled only when both number and accessCode are
-                                // present. Every failure branch clears all three fields, so the
+                                // present. Every failure branch on a parsed result clears all three fields, so the
                                 // next loginCtcc fetches them again.
                                 if (!StringUtil.isEmpty(number) && !StringUtil.isEmpty(accessCode)) {
                                     smsCache.setTime(requireExpireTime);
@@ -426,9 +426,14 @@ public class JianYanOneKeyLoginManager {
                             }
                             submitOperatorPreGet(resultCode, str, 3, 0, preLoginTag, obj.toString());
                         }
+                    } else if (jyLoginPreListener != null) {
+                        jyLoginPreListener.loginPre(100801, "", 0, "电信预取号失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (jyLoginPreListener != null) {
+                        jyLoginPreListener.loginPre(100801, "", 0, "电信预取号失败");
+                    }
                 }
             }
         });
@@ -460,7 +465,7 @@ public class JianYanOneKeyLoginManager {
     private void loginCmcc() {
         if (authnHelper == null) {
             AuthnHelper.setDebugMode(true);
-            authnHelper = AuthnHelper.getInstance(preLoginContext);
+            authnHelper = AuthnHelper.getInstance(oneKeyContext);
             authnHelper.SMSAuthOn(false);
         }
         authnHelper.loginAuth(cmccAppId, cmccAppKey, new TokenListener() {
@@ -641,9 +646,14 @@ public class JianYanOneKeyLoginManager {
                                 }
                                 submitOperatorPreGet(resultCode, str, 3, 0, preLoginTag, obj.toString());
                             }
+                        } else if (oneKeyLoginListener != null) {
+                            oneKeyLoginListener.getPhoneCode(100801, "电信再次预取号失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (oneKeyLoginListener != null) {
+                            oneKeyLoginListener.getPhoneCode(100801, "电信再次预取号失败");
+                        }
                     }
                 }
             });
@@ -828,9 +838,10 @@ public class JianYanOneKeyLoginManager {
         if (NetworkUtils.isNetworkAvailable(context)) {
             requestConfig(1);
         } else {
-            // This uses the parameter, not the field, so a null listener fails here instead of
-            // being skipped.
-            initSdkListener.initSDK(100201, "无网络连接，初始化失败", "", "", false);
+            // A null listener is skipped here, as at the other callback sites.
+            if (initSdkListener != null) {
+                initSdkListener.initSDK(100201, "无网络连接，初始化失败", "", "", false);
+            }
         }
     }
 
