@@ -292,6 +292,11 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                     activity ?: return
 
                     requireView().findViewById<NetHintView>(R.id.net_hint).hide()
+                    // Any answer ends the refresh, also a false status or a malformed one.
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).apply {
+                        isRefreshing = false
+                        isEnabled = true
+                    }
                     try {
                         // A missing or malformed field throws and is caught below, which leaves
                         // the list unchanged.
@@ -324,11 +329,6 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                                 showToast("没有更多数据了")
                             }
                         }
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefresh).apply {
-                            isRefreshing = false
-                            isEnabled = true
-                        }
-
                         // With no rows the action bar is reset; otherwise edit mode is left
                         // because the rows were replaced.
                         if (orderList.size == 0) {
@@ -340,6 +340,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                         }
 
                     } catch (e: Exception) {
+                        showToast("加载失败")
                     }
 
                 }
@@ -418,7 +419,9 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                 }
 
                 override fun onError(error: Throwable) {
-                    requireView().findViewById<NetHintView>(R.id.net_hint).hide()
+                    // The view may already be destroyed; requireView would throw there.
+                    val v = this@AccidentOrderListFragment.view ?: return
+                    v.findViewById<NetHintView>(R.id.net_hint).hide()
                     showToast("删除失败")
                 }
 
