@@ -185,6 +185,9 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                         // touched then.
                         if (activity == null) return
                         net_hint.hide()
+                        // Any answer ends the refresh, also a false status or a malformed one.
+                        swiperefresh.setRefreshing(false)
+                        swiperefresh.setEnabled(true)
                         try {
                             if (jsonObject.get("status").getAsBoolean()) {
                                 val data = jsonObject.getAsJsonArray("data")
@@ -208,8 +211,6 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                     hasMore = false
                                     showToast("没有更多数据了")
                                 }
-                                swiperefresh.setRefreshing(false)
-                                swiperefresh.setEnabled(true)
                                 if (orderList.size == 0) {
                                     rl_no_record.show()
                                     //重置编辑按钮状态
@@ -221,6 +222,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showToast("加载失败")
                         }
                     }
                 })
@@ -236,6 +238,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                 .subscribe(object : Subscriber<JsonObject>() {
                     override fun onCompleted() {}
                     override fun onError(e: Throwable) {
+                        // The view may already be destroyed; its views are gone then.
+                        view ?: return
                         net_hint.hide()
                         showToast("删除失败")
                     }
