@@ -114,6 +114,17 @@ public class NaviActivityTest {
         assertTrue(String.valueOf(view), view != null && view.getDataString().endsWith("/h5pages/app_download"));
     }
 
+    /** An optional update closed with the back key lets the start go on to the server's pop-up. */
+    @Test
+    public void anOptionalUpdateClosedWithBackGoesOnToTheServersPopUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.8.7.0";
+        NaviActivity navi = start(new Intent(app, NaviActivity.class));
+        waitFor(() -> updateDialog() != null);
+        updateDialog().onBackPressed();
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment") != null);
+    }
+
     /** The update dialog on show, or null. */
     private static Dialog updateDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
