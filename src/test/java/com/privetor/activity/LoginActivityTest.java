@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.module.blackList.BlackListActivity;
 import com.ralrevel.toc.application.startup.OnlineParamsLoader;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.helper2.LoginManager;
@@ -103,5 +104,24 @@ public class LoginActivityTest {
         } finally {
             DataLoader.getOnlineInfo().setDefaultLogin(false);
         }
+    }
+
+    /** A login the server no longer holds is ended by its next call; logged in again, the user is taken to the home tab. */
+    @Test
+    public void aLoginTheServerDroppedAsksForANewOneThenOpensTheHomeTab() {
+        login("13800002222");
+        StubServer.userByTel("13800002222", false).loggedIn = false;
+        Robolectric.buildActivity(BlackListActivity.class).setup();
+        Intent[] page = new Intent[1];
+        waitFor(() -> {
+            try {
+                page[0] = Screens.next(LoginActivity.class);
+                return true;
+            } catch (AssertionError none) {
+                return false;
+            }
+        });
+        login(page[0], "13800002222");
+        assertEquals("HomeFragment", Screens.next(NaviActivity.class).getStringExtra("showFragment"));
     }
 }
