@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J09: searching the valuation history by series, from the history page's search icon. */
 @RunWith(AppTestRunner.class)
@@ -84,5 +85,18 @@ public class AssessHisSearchActivityTest {
         list.performItemClick(list.getChildAt(row), row, row);
         BaseAssessInfo report = (BaseAssessInfo) ValuationPages.next(NewAssessResultActivity.class).getSerializableExtra("assessInfo");
         assertEquals(String.valueOf(((AssessHistoryInfo) results[0].getList().get(0)).getModelId()), report.getModel());
+    }
+
+    @Test
+    public void aSearchAfterTheScreenIsRecreatedShowsItsResults() {
+        save(3, "2019款 1.5L 自动舒适版", 101, "朗逸", 10101);
+        ActivityController<AssessHisSearchActivity> controller = Robolectric.buildActivity(AssessHisSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssessHisSearchActivity.class)).setup();
+        AssessHisSearchActivity search = controller.recreate().get();
+
+        ((EditText) search.findViewById(R.id.et_input)).setText("朗逸");
+        RefreshLayout[] results = new RefreshLayout[1];
+        ValuationPages.await(() -> (results[0] = quickResults(search.getSupportFragmentManager())) != null
+                && !results[0].getList().isEmpty());
     }
 }
