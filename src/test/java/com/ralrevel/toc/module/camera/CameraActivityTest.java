@@ -118,4 +118,20 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(camera).getResultIntent().getStringArrayListExtra("pathList").size());
     }
+
+    @Test
+    public void aRetakenShotIsNotOfferedAgainAfterTheScreenIsRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class)).setup();
+        take(controller.get());
+        waitFor(() -> controller.get().findViewById(R.id.tv_re_take).isShown());
+        controller.get().findViewById(R.id.tv_re_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CameraActivity camera = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.findViewById(R.id.tv_finish).isShown());
+    }
 }
