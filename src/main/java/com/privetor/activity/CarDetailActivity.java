@@ -721,19 +721,17 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                 @Override
                 public void onPhoneResult(String tel) {
+                    loadingDialog.dismiss();
                     if (CommonUtils.isNotEmpty(tel)) {
                         AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), tel, getTrackUserId());
-                    } else {
-                        loadingDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(String tel) {
+                    loadingDialog.dismiss();
                     if (CommonUtils.isNotEmpty(tel)) {
                         AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), tel, getTrackUserId());
-                    } else {
-                        loadingDialog.dismiss();
                     }
                 }
             });
