@@ -389,21 +389,19 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onPhoneResult(String id) {
-                // A non-empty id is tracked as a contact result, while an empty id only hides the
-                // loading dialog.
+                // The loading dialog is always hidden; a non-empty id is also tracked as a contact
+                // result.
+                loadingDialog.dismiss();
                 if (CommonUtils.isNotEmpty(id)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系成功", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
-                } else {
-                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(String id) {
+                loadingDialog.dismiss();
                 if (CommonUtils.isNotEmpty(id)) {
                     AnalyticsTracker.getInstance().trackContactDealer("联系失败", carInfo.getSource_name(), carInfo.getId(), id, getUsername());
-                } else {
-                    loadingDialog.dismiss();
                 }
             }
 
