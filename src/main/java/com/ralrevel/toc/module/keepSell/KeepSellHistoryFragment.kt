@@ -36,6 +36,7 @@ class KeepSellHistoryFragment : BaseFragment() {
 
     private var pageIndex = 1
     private var loadSubscription: Subscription? = null
+    private var deleteSubscription: Subscription? = null
     private lateinit var keepSellListAdapter: KeepSellListAdapter
     override fun onReVisible() {
 
@@ -57,6 +58,7 @@ class KeepSellHistoryFragment : BaseFragment() {
 
     override fun onDestroyView() {
         loadSubscription?.unsubscribe()
+        deleteSubscription?.unsubscribe()
         super.onDestroyView()
     }
 
@@ -120,7 +122,7 @@ class KeepSellHistoryFragment : BaseFragment() {
     fun getKeepSellOrderList() {
         net_hint.showLoading()
         // Pull-to-refresh stays off while a request is in flight and is turned back on by onError
-        // or after a parsed response.
+        // or once the response has been handled.
         swiperefresh.isEnabled = false
         val hashMap = HashMap<String, String>()
         // Pages are 1-based and sent as a string.
@@ -155,9 +157,14 @@ class KeepSellHistoryFragment : BaseFragment() {
                         hide(net_hint);
                         try {
                             val status = jsonObject.get("status")
-                            // A false status ends handling here, so the list and refresh state are
-                            // left as they were.
-                            if (!status.asBoolean) return
+                            // A false status leaves the list as it was; a failed later page is
+                            // requested again on the next scroll.
+                            if (!status.asBoolean) {
+                                swiperefresh.isRefreshing = false
+                                swiperefresh.isEnabled = true
+                                if (pageIndex > 1) pageIndex--
+                                return
+                            }
                             val dataArray = jsonObject.getAsJsonArray("data")
                             val gson = Gson()
                             val type: Type = object :
@@ -185,7 +192,7 @@ class KeepSellHistoryFragment : BaseFragment() {
                                 hide(rl_no_record)
                             }
                         } catch (e: Exception) {
-
+                            onError(e)
                         }
                     }
 
@@ -197,7 +204,7 @@ class KeepSellHistoryFragment : BaseFragment() {
         val hashMap = HashMap<String, String>()
         // A single order id is sent under the "orders" key.
         hashMap["orders"] = orderid
-        ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/delete_order",
+        deleteSubscription = ApiClient.request(false, ApiClient.BASE_URL, "api/inception/ensure_sale/ensure_sale_query_authorized/delete_order",
                 hashMap).subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<Any>() {
