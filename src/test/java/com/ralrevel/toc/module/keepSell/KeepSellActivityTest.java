@@ -106,4 +106,15 @@ public class KeepSellActivityTest {
         assertEquals(KeepSellActivity.class.getName(), conditions.getComponent().getClassName());
         assertEquals(10101, ((ModelInfo) conditions.getSerializableExtra("model")).getId());
     }
+
+    /** Turning the screen rebuilds the pricing page with one pricing form in it, not the restored one plus a new one. */
+    @Test
+    public void turningTheScreenKeepsOnePricingForm() {
+        org.robolectric.android.controller.ActivityController<KeepSellWithBackActivity> page = org.robolectric.Robolectric.buildActivity(
+                KeepSellWithBackActivity.class, ValuationPages.openRoute("common_router?Android=" + KeepSellWithBackActivity.class.getName(),
+                        KeepSellWithBackActivity.class).getIntent()).setup();
+        page.recreate();
+        settle(300);
+        assertEquals(1, ((android.view.ViewGroup) page.get().findViewById(R.id.fl)).getChildCount());
+    }
 }
