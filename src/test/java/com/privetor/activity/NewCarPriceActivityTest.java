@@ -49,4 +49,16 @@ public class NewCarPriceActivityTest {
         waitFor(() -> filters.getChildCount() == 2, () -> filters.getChildCount() + " filters laid out");
         assertTrue(page.findViewById(R.id.ll_level).getHeight() > 0);
     }
+
+    /** A typed band equal to a preset lights that preset; tapping the lit preset keeps its band. */
+    @Test
+    public void tappingThePresetThatATypedBandLitKeepsThatBand() {
+        NewCarPriceActivity page = open(NewCarPriceActivity.class, route("4s_price"));
+        ((TextView) page.findViewById(R.id.min)).setText("8");
+        ((TextView) page.findViewById(R.id.max)).setText("12");
+        android.widget.GridView prices = page.findViewById(R.id.gv_single);
+        prices.getAdapter().getView(2, null, prices).performClick();
+        settle(300);
+        assertEquals(View.VISIBLE, prices.getAdapter().getView(2, null, prices).findViewById(R.id.iv_checked).getVisibility());
+    }
 }
