@@ -582,6 +582,9 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                 // The position is read at click time, so rows that moved after binding still
                 // delete the right message.
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 //点击删除
                 MessageInfo messageInfo = getMessageAt(adapterPosition);
                 // Reports the size before the message is removed.
