@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
 import com.ralrevel.toc.module.keepValue.KeepValueActivity;
@@ -68,6 +69,18 @@ public class SimpleWebViewActivityTest {
         bridge.getClass().getMethod("jumpWithData", String.class).invoke(bridge, "{\"url\":\"query_residual_rate\"}");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KeepValueActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The page opens a new page by a link that names its title and ends in an anchor. */
+    @Test
+    public void aPageOpensANewPageTitledByItsLink() throws Exception {
+        SimpleWebViewActivity page = open(Router.webvScheme + DataLoader.getServerURL() + PAGE).get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("baseJavascript");
+        drain();
+        bridge.getClass().getMethod("openNew", String.class).invoke(bridge, DataLoader.getServerURL() + PAGE + "?title=用户协议#top");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SimpleWebViewActivity next = Robolectric.buildActivity(SimpleWebViewActivity.class, started).create().get();
+        assertEquals("用户协议", ((TextView) next.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
