@@ -198,8 +198,11 @@ public class NaviActivity extends BaseActivity {
         if (CommonUtils.isBlank(url)) {
             return;
         }
-        if (Router.isRouteUrl(url)) {
+        if (url.startsWith("http")) {
             startActivity(new Intent(this, AdWebviewActivity.class).putExtra("url", url));
+        } else if (Router.isRouteUrl(url)) {
+            LoginRouteKt.routeWithLogin(RouteBuilder.Companion.create(this).url(url),
+                    RouterLoginChecker.INSTANCE.needsLogin(url), null);
         } else {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
