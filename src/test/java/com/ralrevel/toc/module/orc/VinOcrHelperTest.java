@@ -3,12 +3,16 @@ package com.ralrevel.toc.module.orc;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static com.ralrevel.toc.module.myCar.EditMyCarActivityTest.licencePhoto;
 import static com.ralrevel.toc.module.myCar.EditMyCarActivityTest.logIn;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
@@ -21,12 +25,14 @@ import com.ralrevel.toc.module.scan.VinCameraFragment;
 import com.ralrevel.toc.module.scan.VinScanActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J12: the VIN scan screen, opened from the my-car form; the licence picture is uploaded and read. */
@@ -98,5 +104,32 @@ public class VinOcrHelperTest {
         // The VIN reader gives its hint for the server's short text; the licence reader passes it on.
         assertTrue(heard.toString(), heard.contains("vin: 识别失败，请核对输入"));
         assertTrue(heard.toString(), heard.contains("licence: 识别失败"));
+    }
+
+    /** An album picture, then a retake on the camera: the photo goes to the screen's own file, the picked picture stays as it was. */
+    @Test
+    public void aPhotoTakenAfterARetakeLeavesTheAlbumPictureAsItWas() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File picked = licencePhoto("LFV3A23C8L3012345");
+        byte[] before = Files.readAllBytes(picked.toPath());
+        VinScanActivity screen = Robolectric.buildActivity(VinScanActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VinScanActivity.class).putExtra(VinScanActivity.EXTRA_TYPE, VinScanActivity.TYPE_DRIVE_LICENSE)).setup().get();
+        screen.findViewById(R.id.ivAlbum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>(List.of(picked.getPath()));
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_album_paths", paths));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(screen.findViewById(R.id.tvReCamera).isShown());
+        screen.findViewById(R.id.tvReCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ivCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> screen.findViewById(R.id.tvSure).isShown());
+        screen.findViewById(R.id.tvSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(picked.getPath(), shadowOf(screen).getResultIntent().getStringExtra("vin_camera_path"));
+        assertArrayEquals(before, Files.readAllBytes(picked.toPath()));
     }
 }
