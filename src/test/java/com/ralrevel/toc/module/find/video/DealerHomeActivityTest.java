@@ -16,7 +16,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.branerio.library.RefreshLayout;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.LoginActivity;
 import com.privetor.activity.LoginActivityTest;
+import com.privetor.activity.MoreActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.stub.server.StubServer;
@@ -57,6 +59,26 @@ public class DealerHomeActivityTest {
 
         DealerHomeActivity home = Robolectric.buildActivity(DealerHomeActivity.class, waitForStart(navi, DealerHomeActivity.class)).setup().get();
         await(home.getWindow().getDecorView(), () -> "分享给客户".contentEquals(((TextView) home.findViewById(R.id.tv_share)).getText()));
+    }
+
+    /** A dealer who has seen the guide, then logged out, taps the video button: once logged in, the picker opens. */
+    @Test
+    public void aLoggedOutDealerWhoSawTheGuideGetsThePickerAfterLoggingIn() {
+        LoginActivityTest.login("13700000001");
+        await(() -> !AppCheckHelper.INSTANCE.isAppCheckPassed());
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "FindFragment")).setup().get();
+        View screen = navi.getWindow().getDecorView();
+        await(screen, () -> text(screen, "视频卖车") != null);
+        ((View) text(screen, "视频卖车").getParent()).performClick(); // its tab in the circle
+        await(screen, () -> text(screen, "我知道了") != null);
+        text(screen, "我知道了").performClick();
+        Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.btn_logout).performClick();
+
+        ((View) navi.findViewById(R.id.ll_my_video).getParent()).findViewById(R.id.iv_video).performClick();
+        LoginActivityTest.login(waitForStart(navi, LoginActivity.class), "13700000001");
+        await(screen, () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album) != null);
     }
 
     /** The video sell-car list among the fragments the tabs hold, once it is shown. */
