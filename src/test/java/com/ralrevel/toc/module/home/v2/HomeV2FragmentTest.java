@@ -12,12 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.LoginActivityTest;
+import com.privetor.activity.MoreActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.NewSearchActivity;
 import com.privetor.activity.R;
 import com.privetor.activity.Screens;
 import com.privetor.activity.TradeScreens;
 import com.privetor.activity.ValuationPages;
+import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.newCar.NewCarListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,24 @@ public class HomeV2FragmentTest {
         Intent next = ValuationPages.next(NaviActivity.class);
         controller.newIntent(next);
         assertEquals("QuickAssessFragment", navi.getCurrentFragmentTag());
+    }
+
+    /** A user whose car has an untreated violation sees the bubble on the my-car entry, and no longer once logged out. */
+    @Test
+    public void theViolationBubbleGoesWhenTheUserLogsOut() {
+        LoginActivityTest.login("13800017777");
+        StubServer.User user = StubServer.userByTel("13800017777", false);
+        user.fields.add("my_car", StubServer.obj("car_number", "京A12345"));
+        user.list("illegal").add(StubServer.obj("fine", "200"));
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class)).setup().get();
+        View bubble = navi.findViewById(R.id.iv_illegal_bubble);
+        TextView car = ((View) bubble.getParent()).findViewById(R.id.tv_my_car);
+        waitFor(() -> "京A12345".contentEquals(car.getText()) && bubble.getVisibility() == View.VISIBLE);
+
+        Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.btn_logout).performClick();
+        waitFor(() -> "爱车估价".contentEquals(car.getText()));
+        assertEquals(View.GONE, bubble.getVisibility());
     }
 
     /** A series searched from the home page's search box opens the new-car list headed by the series block with its price range. */
