@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.privetor.data.DataLoader;
 import com.privetor.stub.server.StubServer;
-import com.ralrevel.toc.module.blackList.BlackListActivity;
 import com.ralrevel.toc.application.startup.OnlineParamsLoader;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.helper2.LoginManager;
 import com.ralrevel.toc.helper2.UserInfoHelper;
+import com.ralrevel.toc.module.blackList.BlackListActivity;
 import com.ralrevel.toc.module.login.FlashLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,17 +111,8 @@ public class LoginActivityTest {
     public void aLoginTheServerDroppedAsksForANewOneThenOpensTheHomeTab() {
         login("13800002222");
         StubServer.userByTel("13800002222", false).loggedIn = false;
-        Robolectric.buildActivity(BlackListActivity.class).setup();
-        Intent[] page = new Intent[1];
-        waitFor(() -> {
-            try {
-                page[0] = Screens.next(LoginActivity.class);
-                return true;
-            } catch (AssertionError none) {
-                return false;
-            }
-        });
-        login(page[0], "13800002222");
+        BlackListActivity page = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        login(QueryJobs.waitForStart(page, LoginActivity.class), "13800002222");
         assertEquals("HomeFragment", Screens.next(NaviActivity.class).getStringExtra("showFragment"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class NewCarPriceActivityTest {
         NewCarPriceActivity page = open(NewCarPriceActivity.class, route("4s_price"));
         ((TextView) page.findViewById(R.id.min)).setText("8");
         ((TextView) page.findViewById(R.id.max)).setText("12");
-        android.widget.GridView prices = page.findViewById(R.id.gv_single);
+        GridView prices = page.findViewById(R.id.gv_single);
         prices.getAdapter().getView(2, null, prices).performClick();
         settle(300);
         assertEquals(View.VISIBLE, prices.getAdapter().getView(2, null, prices).findViewById(R.id.iv_checked).getVisibility());

@@ -8,7 +8,6 @@ import com.privetor.activity.NaviActivity
 import com.privetor.util.CommonUtils
 import com.privetor.util.ToastUtils
 import com.ralrevel.toc.application.Car300App
-import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.newTask
 import kotlin.text.Charsets

@@ -385,8 +385,8 @@ public class JianYanOneKeyLoginManager {
                                 String requireExpireTime = TimeUtil.format(expiredTime * 1000 - 300500);
                                 preLoginExpireTime = TimeUtil.format(expiredTime * 1000);
                                 // The cache is filled only when both number and accessCode are
-                                // present. Every failure branch on a parsed result clears all three fields, so the
-                                // next loginCtcc fetches them again.
+                                // present. Every failure branch on a parsed result clears all three
+                                // fields, so the next loginCtcc fetches them again.
                                 if (!StringUtil.isEmpty(number) && !StringUtil.isEmpty(accessCode)) {
                                     smsCache.setTime(requireExpireTime);
                                     smsCache.setNumber(number);

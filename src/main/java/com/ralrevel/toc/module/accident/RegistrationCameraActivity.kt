@@ -288,8 +288,8 @@ class RegistrationCameraActivity : BottomActivity() {
                 // The path joins the results only once its file is written and it was not retaken.
                 if (isFinishing || !pendingPhotoPaths.remove(path)) return@runOnUiThread
                 photoPaths.add(path)
-                // In single-photo mode the screen returns as soon as the file is saved, skipping the
-                // confirm button.
+                // In single-photo mode the screen returns as soon as the file is saved, skipping
+                // the confirm button.
                 if (maxCount == 1 || finishWhenSaved && pendingPhotoPaths.isEmpty()) {
                     finishWithResult(photoPaths)
                 }

@@ -59,27 +59,20 @@ object LicenseRecognizer {
                         // Cleared after the first capture, so later captures are ignored and the
                         // captured activity and callback are released.
                         VinRecognizer.listener = (null)
-                        pendingListener = null
                     }
                 }
                 VinRecognizer.listener = (captureListener)
-                pendingListener = captureListener
                 clearListenerOnDestroy(activity, captureListener)
             }
         })
     }
-
-    private var pendingListener: VinRecognizer.PicCaptureListener? = null
 
     private fun clearListenerOnDestroy(activity: Activity, captureListener: VinRecognizer.PicCaptureListener) {
         activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityDestroyed(a: Activity) {
                 if (a !== activity) return
                 activity.application.unregisterActivityLifecycleCallbacks(this)
-                if (pendingListener === captureListener) {
-                    VinRecognizer.listener = (null)
-                    pendingListener = null
-                }
+                if (VinRecognizer.listener === captureListener) VinRecognizer.listener = (null)
             }
             override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
             override fun onActivityStarted(a: Activity) {}

@@ -743,7 +743,8 @@ class NewCarListFragment : BaseFragment() {
                 object : HttpHelper.ResultCallback<JsonObjectInfo<NewCarSaleItem>>() {
 
                     // Success responses with a bad status, no data or no list also end up here.
-                    // On a refresh the header is cleared so stale series or rank info is not left over.
+                    // On a refresh the header is cleared so stale series or rank info is not left
+                    // over.
                     override fun onFailed(msg: String?) {
                         ToastUtil.showToast(this@NewCarListFragment, msg)
                         refresh_layout.noDataView.hide()

@@ -72,7 +72,8 @@ class MyPostActivity : NoFragmentActivity() {
     }
 
     private fun bindListData(holder: ViewHolderHelper, bean: VideoListBean) {
-        // Everything below depends on uuid. A row with an empty uuid is cleared, as rows are recycled.
+        // Everything below depends on uuid. A row with an empty uuid is cleared, as rows are
+        // recycled.
         if (bean.uuid.isNotEmpty()) {
             if (bean.head_img.isNotEmpty()) {
                 holder.getView<ImageView>(R.id.iv_head).loadCircleImageWithError(bean.head_img, R.drawable.img_head_portrait_user)
@@ -135,8 +136,14 @@ class MyPostActivity : NoFragmentActivity() {
             holder.view.setOnClickListener(null)
             holder.getView<ImageView>(R.id.iv_head).setImageResource(R.drawable.img_head_portrait_user)
             holder.getView<TextView>(R.id.tv_name).text = ""
-            for (id in intArrayOf(R.id.tv_column, R.id.tv_title, R.id.tv_desc, R.id.tv_delete, R.id.rl_image)) holder.getView<View>(id).hide()
-            for (id in intArrayOf(R.id.tv_time, R.id.tv_see, R.id.tv_zan)) holder.setText(id, "")
+            holder.getView<View>(R.id.tv_column).hide()
+            holder.getView<View>(R.id.tv_title).hide()
+            holder.getView<View>(R.id.tv_desc).hide()
+            holder.getView<View>(R.id.tv_delete).hide()
+            holder.getView<View>(R.id.rl_image).hide()
+            holder.setText(R.id.tv_time, "")
+            holder.setText(R.id.tv_see, "")
+            holder.setText(R.id.tv_zan, "")
         }
     }
 

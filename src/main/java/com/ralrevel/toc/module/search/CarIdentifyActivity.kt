@@ -170,6 +170,10 @@ class CarIdentifyActivity : BottomActivity() {
      */
     private fun showPreviewState() {
         recognizeCar()
+        showPreviewViews()
+    }
+
+    private fun showPreviewViews() {
         hide(camera_view)
         show(temp_img)
         hide(rl_camera)
@@ -189,11 +193,7 @@ class CarIdentifyActivity : BottomActivity() {
     override fun onStop() {
         super.onStop()
         if (capturedBitmap != null) {
-            hide(camera_view)
-            show(temp_img)
-            hide(rl_camera)
-            hide(album)
-            hide(flash_light)
+            showPreviewViews()
         }
         camera_view.stopCamera()
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,11 +113,11 @@ public class KeepSellActivityTest {
     /** Turning the screen rebuilds the pricing page with one pricing form in it, not the restored one plus a new one. */
     @Test
     public void turningTheScreenKeepsOnePricingForm() {
-        org.robolectric.android.controller.ActivityController<KeepSellWithBackActivity> page = org.robolectric.Robolectric.buildActivity(
+        ActivityController<KeepSellWithBackActivity> page = Robolectric.buildActivity(
                 KeepSellWithBackActivity.class, ValuationPages.openRoute("common_router?Android=" + KeepSellWithBackActivity.class.getName(),
                         KeepSellWithBackActivity.class).getIntent()).setup();
         page.recreate();
         settle(300);
-        assertEquals(1, ((android.view.ViewGroup) page.get().findViewById(R.id.fl)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.fl)).getChildCount());
     }
 }

@@ -16,7 +16,6 @@ import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.data.CarInfo
 import com.privetor.data.CityInfo
 import com.privetor.fragment.BaseFragment
-import com.privetor.util.CommonUtils
 import com.privetor.util.FileUtil
 import com.ralrevel.toc.data.home_v2.HomeV2Info
 import com.ralrevel.toc.helper2.ImageLoader
