@@ -93,7 +93,7 @@ abstract public class BaseNoSelectAllActivity extends NoFragmentActivity impleme
         historyLayout.setVisibility(View.GONE);
         deleteText.setVisibility(View.GONE);
         // 首次显示空视图时加载占位布局
-        ViewStub stub = (ViewStub) findViewById(2131298454);
+        ViewStub stub = (ViewStub) findViewById(R.id.vs_empty);
         // An inflated ViewStub leaves the hierarchy, so later lookups return null and inflation
         // happens only once.
         if (stub != null) {
