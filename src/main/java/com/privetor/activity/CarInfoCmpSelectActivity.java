@@ -67,8 +67,8 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         backButton = (ImageButton) findViewById(R.id.back);
         backButton.setImageResource(R.drawable.left_arrow);
         emptyLayout = (LinearLayout) findViewById(R.id.no_back);
-        editButton = (TextView) findViewById(2131296803);
-        actionButton = (TextView) findViewById(2131296507);
+        editButton = (TextView) findViewById(R.id.icon2);
+        actionButton = (TextView) findViewById(R.id.compare);
         selectAllButton = (TextView) findViewById(R.id.icon4);
         deselectAllButton = (TextView) findViewById(R.id.icon3);
         editButton.setText(getResources().getString(R.string.delete_comparepage));
@@ -385,7 +385,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296507:
+            case R.id.compare:
                 // The action is chosen by the button's current label, which updateButtons sets for
                 // each mode. The two string resources must stay different, or one action becomes
                 // unreachable.
@@ -396,7 +396,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
                 }
 
                 break;
-            case 2131296803:
+            case R.id.icon2:
                 // Leaving edit mode throws away the edit selection. The compare selection is kept.
                 if (isEditing) {
                     editSelected.clear();
