@@ -28,7 +28,7 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
         setContentView(R.layout.activity_car_selector);
         setupTitleBar(R.string.brand_title, R.drawable.nav_close_black, R.drawable.nav_search_black);
         ((ImageButton) findViewById(R.id.back)).setOnClickListener(this);
-        findViewById(2131296803).setOnClickListener(this);
+        findViewById(R.id.icon2).setOnClickListener(this);
 
         Intent intent = getIntent();
         boolean enableNoLimit = intent.getBooleanExtra("enableNoLimit", false);
@@ -68,7 +68,7 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
             case R.id.back:
                 finish();
                 break;
-            case 2131296803:
+            case R.id.icon2:
                 MobclickAgent.onEvent(this, "search_from_carselector");
                 Intent intent = new Intent(this, NewSearchActivity.class);
                 intent.putExtra("category", category);
