@@ -231,7 +231,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
     }
 
     @Override
-    @OnClick({R.id.tv_police_phone, R.id.tv_fire_phone, R.id.tv_first_aid_phone, R.id.tv_accident_phone, 2131297528})
+    @OnClick({R.id.tv_police_phone, R.id.tv_fire_phone, R.id.tv_first_aid_phone, R.id.tv_accident_phone, R.id.reload})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_police_phone:
