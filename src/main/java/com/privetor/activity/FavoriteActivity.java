@@ -99,7 +99,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         findViewById(R.id.reload).setOnClickListener(this);
 
         LinearLayout sortButton = (LinearLayout) findViewById(R.id.btn_sort);
-        ImageView switcher = (ImageView) findViewById(2131296981);
+        ImageView switcher = (ImageView) findViewById(R.id.iv_sort);
         SortMenuController sortMenuController = new SortMenuController(this, handler, sortText, switcher, switchLayout);
         sortButton.setOnClickListener(sortMenuController);
         switchLayout.setOnClickListener(sortMenuController);
