@@ -458,7 +458,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
         // The history section stays hidden unless at least one entry survives. The 3-column grid
         // does not scroll vertically.
         if (newCityList.size() > 0) {
-            findViewById(2131297975).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_city).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false) {
                 @Override
@@ -475,7 +475,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
     }
 
     private void bindHistoryItem(ViewHolderHelper holder, String city) {
-        ((TextView) holder.findView(2131297975)).setText(city);
+        ((TextView) holder.findView(R.id.tv_city)).setText(city);
         holder.getView().setOnClickListener((v) -> onHistoryCityClick(city, v));
     }
 
