@@ -57,7 +57,7 @@ public class GetCityActivity extends NoFragmentActivity {
 		loadHistoryCities();
 		gpsCityText = (TextView) findViewById(R.id.gps_city);
 		gpsCityText.setText(dataLoader.getInitCity());
-		findViewById(2131297158).setOnClickListener(this);//若定位到城市,点击可返回当前城市
+		findViewById(R.id.loc_city).setOnClickListener(this);//若定位到城市,点击可返回当前城市
 		cityAdapter = new CityAdapter(this, Data.getCities());
 		cityList.setAdapter(cityAdapter);
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,7 +125,7 @@ public class GetCityActivity extends NoFragmentActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == 2131297158) {
+		if (v.getId() == R.id.loc_city) {
 			// Goes through the same checks as a pick from the list.
 			selectCity(dataLoader.getInitCity());
 		} else if (v.getId() == R.id.back) {
