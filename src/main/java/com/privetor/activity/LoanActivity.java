@@ -46,7 +46,7 @@ public class LoanActivity extends NoFragmentActivity {
         findViewById(R.id.is_bar).setOnClickListener(this);
         findViewById(R.id.lin_city).setOnClickListener(this);
         findViewById(R.id.ll_cb).setOnClickListener(this);
-        cityView = (TextView) findViewById(2131297975);
+        cityView = (TextView) findViewById(R.id.tv_city);
         loanListView = (ListView) findViewById(R.id.lv_loan);
         selectAllBox = (CheckBox) findViewById(R.id.cb);
         selectAllBox.setOnClickListener(this);
