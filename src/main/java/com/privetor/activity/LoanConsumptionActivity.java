@@ -138,7 +138,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 			cityView.setText("南京");
 		}
 		cityView.setOnClickListener(this);
-		submitButton = (TextView) findViewById(2131297796);
+		submitButton = (TextView) findViewById(R.id.submit);
 		submitButton.setOnClickListener(this);
 
 		/* 加载上次填写的手机号码、城市和姓名 */
@@ -199,7 +199,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 			loadingDialog.show();
 			loadCityList();
 			break;
-		case 2131297796:
+		case R.id.submit:
 			submitApplication();
 			break;
 		}
