@@ -36,7 +36,7 @@ public class MyCouponActivity extends BaseActivity {
     private FragmentPagerAdapter pagerAdapter;
     @BindView(R.id.Coupon_tablayoutID)
     TabLayout mTabLayout;
-    @BindView(2131298443)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
     private FragmentManager fragmentManager;
 

@@ -44,7 +44,7 @@ public class MyCouponActivity_ViewBinding implements Unbinder {
     });
     target.icon2 = Utils.findRequiredViewAsType(source, R.id.icon2, "field 'icon2'", TextView.class);
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.Coupon_tablayoutID, "field 'mTabLayout'", TabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, 2131298443, "field 'mViewPager'", ViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override
