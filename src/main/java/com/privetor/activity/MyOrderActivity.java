@@ -114,7 +114,7 @@ public class MyOrderActivity extends BaseActivity {
         setTitleText("我的订单");
         initViews();
         tabLayout = (TabLayout) findViewById(R.id.Coupon_tablayoutID);
-        viewPager = (ViewPager) findViewById(2131298443);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The id is set before the adapter because FragmentPagerAdapter tags its fragments with
         // the container's view id.
         viewPager.setId(R.id.MyOrder_viewpagerID);
@@ -242,7 +242,7 @@ public class MyOrderActivity extends BaseActivity {
         selectAllText.setOnClickListener(this);
         selectAllText.setTextColor(getResources().getColor(R.color.text2));
         selectAllText.setVisibility(View.GONE);
-        confirmText = (TextView) findViewById(2131297994);
+        confirmText = (TextView) findViewById(R.id.tv_confirm);
         confirmText.setOnClickListener(this);
         deleteText.setVisibility(View.GONE);
     }
@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseActivity {
             case R.id.icon1:
                 finish();
                 break;
-            case 2131297994:
+            case R.id.tv_confirm:
                 selectionListener.onReady();
                 break;
             case R.id.icon2:
