@@ -607,7 +607,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
     }
 
     @Override
-    @OnClick({R.id.icon1, R.id.icon2, R.id.text_submit, R.id.ll_up_down, R.id.tv_yes, R.id.reload, R.id.lin_city, R.id.lin_car, R.id.lin_car_price, 2131296376})
+    @OnClick({R.id.icon1, R.id.icon2, R.id.text_submit, R.id.ll_up_down, R.id.tv_yes, R.id.reload, R.id.lin_city, R.id.lin_car, R.id.lin_car_price, R.id.bad_network})
     public void onClick(View v) {
         TwoInfo temp = new TwoInfo();
         switch (v.getId()) {
