@@ -20,7 +20,7 @@ public class SubmitResultActivity extends NoFragmentActivity {
     ImageView image;
     @BindView(R.id.result)
     TextView result;
-    @BindView(2131298179)
+    @BindView(R.id.tv_pay)
     TextView tvPay;
 
     @Override
@@ -41,7 +41,7 @@ public class SubmitResultActivity extends NoFragmentActivity {
     }
 
     @Override
-    @OnClick({2131296802, 2131298179})
+    @OnClick({R.id.icon1, R.id.tv_pay})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_button2:
