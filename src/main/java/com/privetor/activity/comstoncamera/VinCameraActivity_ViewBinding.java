@@ -52,8 +52,8 @@ public class VinCameraActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is absent from the layout, so a removed or renamed view
     // fails at bind time.
-    view = Utils.findRequiredView(source, 2131296373, "field 'back' and method 'onClick'");
-    target.back = Utils.castView(view, 2131296373, "field 'back'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'onClick'");
+    target.back = Utils.castView(view, R.id.back, "field 'back'", RelativeLayout.class);
     view2131296373 = view;
     // DebouncingOnClickListener drops a rapid second tap, so a double tap reaches onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class VinCameraActivity_ViewBinding implements Unbinder {
     target.tempImg = Utils.findRequiredViewAsType(source, R.id.temp_img, "field 'tempImg'", ImageView.class);
     target.frPre = Utils.findRequiredViewAsType(source, R.id.fr_pre, "field 'frPre'", FrameLayout.class);
     target.flCl = Utils.findRequiredViewAsType(source, R.id.fl_cl, "field 'flCl'", FrameLayout.class);
-    view = Utils.findRequiredView(source, 2131296338, "field 'album' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.album, "field 'album' and method 'onClick'");
     // album, camera and flash are kept as plain Views, so no cast check is made for them.
     target.album = view;
     view2131296338 = view;
@@ -77,7 +77,7 @@ public class VinCameraActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296413, "field 'camera' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.camera, "field 'camera' and method 'onClick'");
     target.camera = view;
     view2131296413 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -86,7 +86,7 @@ public class VinCameraActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296736, "field 'flash' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.flash, "field 'flash' and method 'onClick'");
     target.flash = view;
     view2131296736 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
