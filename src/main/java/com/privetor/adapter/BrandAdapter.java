@@ -262,7 +262,7 @@ public class BrandAdapter extends BaseAdapter {
                 if (id > 0) {
                     ImageUtils.load(String.format(BRAND_IMAGE_URL, id), viewHolder.logoView, placeholderImage);
                 } else {
-                    ImageUtils.load("drawable://2131230856", viewHolder.logoView,
+                    ImageUtils.load("drawable://" + R.drawable.img_logo_moren, viewHolder.logoView,
                             placeholderImage);
                 }
                 // Only the row at selectedPosition is highlighted. Resource 0 clears a highlight
