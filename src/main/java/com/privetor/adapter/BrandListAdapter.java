@@ -168,7 +168,7 @@ public class BrandListAdapter extends BaseAdapter {
                             String.format(IMAGE_URL_FORMAT, brandId),
                             holder.logoView, imageOptions);
                 } else {
-                    ImageUtils.load("drawable://2131230856", holder.logoView, imageOptions);
+                    ImageUtils.load("drawable://" + R.drawable.img_logo_moren, holder.logoView, imageOptions);
                 }
                 if (selectedPosition == position) {
                     view.setBackgroundColor(fragment
