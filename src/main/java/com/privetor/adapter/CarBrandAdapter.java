@@ -333,7 +333,7 @@ public class CarBrandAdapter extends BaseAdapter {
                             String.format(IMAGE_URL_FORMAT, brandId),
                             holder.logoView, imageOptions);
                 } else {
-                    ImageUtils.load("drawable://2131230856", holder.logoView, imageOptions);
+                    ImageUtils.load("drawable://" + R.drawable.img_logo_moren, holder.logoView, imageOptions);
                 }
                 if (selectedPosition == position) {
                     view.setBackgroundColor(fragment
