@@ -76,7 +76,7 @@ public class PriceFilterPopup implements View.OnClickListener {
         // One listener serves the anchor and every view inside the popup. The anchor branch
         // rebuilds the whole popup and re-binds all fields on each open.
         switch (v.getId()) {
-            case 2131297052:
+            case R.id.lin_price:
             case R.id.price:
             case R.id.btn_filter:
             case R.id.ll_price_layout:
