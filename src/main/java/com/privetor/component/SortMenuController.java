@@ -70,7 +70,7 @@ public class SortMenuController implements View.OnClickListener {
     public void onClick(View view) {
         // The anchor rebuilds the popup on every open. Message 25 goes out before anything is
         // shown.
-        if (view.getId() == 2131297057) {
+        if (view.getId() == R.id.lin_sort) {
             // Show sort popup
             handler.sendEmptyMessage(25);
             sortLabel.setTextColor(0xFFFF6600);
