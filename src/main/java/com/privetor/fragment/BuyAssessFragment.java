@@ -171,7 +171,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
         initCarList();
         initNewCarSection();
         initSeriesResults();
-        rootView.findViewById(2131297930).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_buy_car).setOnClickListener(this);
         loanEntry = rootView.findViewById(R.id.tv_buy_car_loan);
         rootView.findViewById(R.id.tv_query_car).setOnClickListener(this);
         costText = rootView.findViewById(R.id.cost);
@@ -755,8 +755,8 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
             case R.id.rl_show_more_assess_history:
                 openMoreAssessHistory();
                 break;
-            // The same raw id is registered as a click target in initViews.
-            case 2131297930: {
+            // The same id is registered as a click target in initViews.
+            case R.id.tv_buy_car: {
                 com.privetor.util.AnalyticsTracker.reportKeyValueEvent("进入车源列表二级页面", "来源", "买车查价报告");
                 MobclickAgent.onEvent(mContext, "quickreport_buycar");
                 SubscribeInfo subscribeInfo = new SubscribeInfo();
