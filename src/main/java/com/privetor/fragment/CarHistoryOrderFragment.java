@@ -240,7 +240,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
     }
 
     @Override
-    @OnClick({2131296802, R.id.icon3, R.id.icon4, 2131296803, com.branerio.library.R.id.reload})
+    @OnClick({R.id.icon1, R.id.icon3, R.id.icon4, R.id.icon2, com.branerio.library.R.id.reload})
     public void onClick(View view) {
         if (view.getId() == com.branerio.library.R.id.reload) {
             requestOrderList();
