@@ -372,7 +372,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
      * Only the reload view acts. The other bound ids fall through with no effect.
      */
     @Override
-    @OnClick({R.id.icon, R.id.icon3, R.id.icon4, 2131296803, com.branerio.library.R.id.reload})
+    @OnClick({R.id.icon, R.id.icon3, R.id.icon4, R.id.icon2, com.branerio.library.R.id.reload})
     public void onClick(View view) {
         if (view.getId() == com.branerio.library.R.id.reload) {
             loadData();

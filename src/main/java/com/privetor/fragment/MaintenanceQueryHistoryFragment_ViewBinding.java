@@ -82,7 +82,7 @@ public class MaintenanceQueryHistoryFragment_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, 2131296803, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.icon2, "method 'onClick'");
         extraIconView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
