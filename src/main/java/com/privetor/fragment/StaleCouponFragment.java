@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class StaleCouponFragment extends BaseFragment {
 
-    @BindView(2131297517)
+    @BindView(R.id.refresh)
     RefreshLayout mLayout;
     /**
      * Next page to request. A refresh asks for page 1, and page is set only after a page arrives
@@ -75,7 +75,7 @@ public class StaleCouponFragment extends BaseFragment {
     private void bindCouponItem(ViewHolderHelper viewHolderHelper, MyCouponBean data) {
         // Every row gets the same flag background, whatever its type.
         viewHolderHelper.setBackground(R.id.iv_flag, R.drawable.app_quan_over);
-        viewHolderHelper.setText2(2131298154, data.getName());
+        viewHolderHelper.setText2(R.id.tv_name, data.getName());
         // Type "1" shows the free badge. Any other type, null included, shows the discount amount.
         if ("1".equals(data.getType())) {
             viewHolderHelper.findView(R.id.ll_free).setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class StaleCouponFragment extends BaseFragment {
             viewHolderHelper.findView(R.id.ll_money).setVisibility(View.VISIBLE);
             viewHolderHelper.setText2(R.id.tv_money, data.getMinus_price());
         }
-        viewHolderHelper.setText2(2131298011, "有效期至 " + CommonUtils.toDotDate(data.getEnd_date()));
+        viewHolderHelper.setText2(R.id.tv_date, "有效期至 " + CommonUtils.toDotDate(data.getEnd_date()));
     }
 
     @Override
