@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class UnusedCouponFragment extends BaseFragment {
 
-    @BindView(2131297517)
+    @BindView(R.id.refresh)
     RefreshLayout mLayout;
     /**
      * Next page to request. A refresh asks for page 1, and page is set only after a page arrives
@@ -80,7 +80,7 @@ public class UnusedCouponFragment extends BaseFragment {
     private void bindCouponItem(ViewHolderHelper viewHolderHelper, MyCouponBean data) {
         // Rows here never show the selection mark. The whole row is clickable instead.
         viewHolderHelper.findView(R.id.iv_selected).setVisibility(View.GONE);
-        viewHolderHelper.setText2(2131298154, data.getName());
+        viewHolderHelper.setText2(R.id.tv_name, data.getName());
         // Type "1" shows the free badge. Any other type, null included, shows the discount amount.
         if ("1".equals(data.getType())) {
             viewHolderHelper.findView(R.id.ll_free).setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class UnusedCouponFragment extends BaseFragment {
             viewHolderHelper.setText2(R.id.tv_money, data.getMinus_price());
         }
         viewHolderHelper.findView(R.id.tv_touse).setVisibility(View.VISIBLE);
-        viewHolderHelper.setText2(2131298011, "有效期至 " + CommonUtils.toDotDate(data.getEnd_date()));
+        viewHolderHelper.setText2(R.id.tv_date, "有效期至 " + CommonUtils.toDotDate(data.getEnd_date()));
         // The listener is set again on every bind, so a recycled row always acts on the coupon it
         // currently shows.
         viewHolderHelper.getView().setOnClickListener(v -> {

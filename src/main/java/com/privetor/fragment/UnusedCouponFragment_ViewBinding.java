@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
 
 /**
@@ -21,7 +22,7 @@ public class UnusedCouponFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the view is missing or is not a RefreshLayout.
-        target.mLayout = Utils.findRequiredViewAsType(source, 2131297517, "field 'mLayout'", RefreshLayout.class);
+        target.mLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mLayout'", RefreshLayout.class);
     }
 
     @Override
