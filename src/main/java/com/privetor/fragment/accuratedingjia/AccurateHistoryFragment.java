@@ -65,18 +65,18 @@ public class AccurateHistoryFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        rootView.findViewById(2131297579).setVisibility(View.GONE);
-        netHintView = (NetHintView) rootView.findViewById(2131297346);
+        rootView.findViewById(R.id.rl_head).setVisibility(View.GONE);
+        netHintView = (NetHintView) rootView.findViewById(R.id.net_hint_view);
         netHintView.setBadReloadClick(this);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(2131297809);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setColorSchemeResources(R.color.orange);
         refreshLayout.setOnRefreshListener(() -> onSwipeRefresh());
-        recyclerView = (RecyclerView) rootView.findViewById(2131297516);
-        emptyImage = (ImageView) rootView.findViewById(2131296914);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        emptyImage = (ImageView) rootView.findViewById(R.id.iv_icon);
         emptyImage.setImageResource(R.drawable.my_history_record_default);
-        emptyText = (TextView) rootView.findViewById(2131298119);
+        emptyText = (TextView) rootView.findViewById(R.id.tv_main);
         emptyText.setText("您还没有精准定价记录咦");
-        emptyLayout = (RelativeLayout) rootView.findViewById(2131297592);
+        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_record);
         emptyLayout.setVisibility(View.GONE);
         reloadView = (TextView) rootView.findViewById(com.branerio.library.R.id.reload);
         reloadView.setOnClickListener(this);
