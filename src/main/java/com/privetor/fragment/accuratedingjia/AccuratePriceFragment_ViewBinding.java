@@ -35,9 +35,8 @@ public class AccuratePriceFragment_ViewBinding implements Unbinder {
     @UiThread
     public AccuratePriceFragment_ViewBinding(AccuratePriceFragment target, View source) {
         this.target = target;
-        // Some ids are written as numeric literals rather than R.id names. They must still match
-        // views in the inflated layout, or the required lookup fails.
-        target.tvModelName = Utils.findRequiredViewAsType(source, 2131298133, "field 'tvModelName'", TextView.class);
+        // The ids must match views in the inflated layout, or the required lookup fails.
+        target.tvModelName = Utils.findRequiredViewAsType(source, R.id.tv_model_name, "field 'tvModelName'", TextView.class);
         target.tvRegion = Utils.findRequiredViewAsType(source, R.id.tv_region, "field 'tvRegion'", TextView.class);
         target.tvRegTime = Utils.findRequiredViewAsType(source, R.id.tv_reg_time, "field 'tvRegTime'", TextView.class);
         target.tvMile = Utils.findRequiredViewAsType(source, R.id.tv_mile, "field 'tvMile'", TextView.class);
@@ -45,10 +44,10 @@ public class AccuratePriceFragment_ViewBinding implements Unbinder {
         target.tvProductionDate = Utils.findRequiredViewAsType(source, R.id.tv_production_date, "field 'tvProductionDate'", TextView.class);
         target.tvColor = Utils.findRequiredViewAsType(source, R.id.tv_color, "field 'tvColor'", TextView.class);
         target.tvUserCount = Utils.findRequiredViewAsType(source, R.id.tv_user_count, "field 'tvUserCount'", TextView.class);
-        target.tvCarType = Utils.findRequiredViewAsType(source, 2131297959, "field 'tvCarType'", TextView.class);
+        target.tvCarType = Utils.findRequiredViewAsType(source, R.id.tv_car_type, "field 'tvCarType'", TextView.class);
         target.tvGuidePrice = Utils.findRequiredViewAsType(source, R.id.tv_guide_price, "field 'tvGuidePrice'", TextView.class);
         target.rlNewCar = Utils.findRequiredViewAsType(source, R.id.rl_new_car, "field 'rlNewCar'", RelativeLayout.class);
-        target.tvLowestPrice = Utils.findRequiredViewAsType(source, 2131298118, "field 'tvLowestPrice'", TextView.class);
+        target.tvLowestPrice = Utils.findRequiredViewAsType(source, R.id.tv_lowest_price, "field 'tvLowestPrice'", TextView.class);
         target.dtMore = Utils.findRequiredViewAsType(source, R.id.dt_more, "field 'dtMore'", DrawableTextView.class);
         target.priceBarchart = Utils.findRequiredViewAsType(source, R.id.price_barchart, "field 'priceBarchart'", NoItemBarChartView.class);
         target.provPriceLayout = Utils.findRequiredViewAsType(source, R.id.prov_price_layout, "field 'provPriceLayout'", LinearLayout.class);
@@ -56,7 +55,7 @@ public class AccuratePriceFragment_ViewBinding implements Unbinder {
         target.sellHistory = Utils.findRequiredViewAsType(source, R.id.sell_history, "field 'sellHistory'", NoScrollListView.class);
         target.sellHistoryLayout = Utils.findRequiredViewAsType(source, R.id.sell_history_layout, "field 'sellHistoryLayout'", LinearLayout.class);
         target.lookMoreHistory = Utils.findRequiredViewAsType(source, R.id.look_more_history, "field 'lookMoreHistory'", RelativeLayout.class);
-        target.price1 = Utils.findRequiredViewAsType(source, 2131297412, "field 'price1'", TextView.class);
+        target.price1 = Utils.findRequiredViewAsType(source, R.id.price1, "field 'price1'", TextView.class);
         target.price2 = Utils.findRequiredViewAsType(source, R.id.price2, "field 'price2'", TextView.class);
         target.price3 = Utils.findRequiredViewAsType(source, R.id.price3, "field 'price3'", TextView.class);
         target.price4 = Utils.findRequiredViewAsType(source, R.id.price4, "field 'price4'", TextView.class);
