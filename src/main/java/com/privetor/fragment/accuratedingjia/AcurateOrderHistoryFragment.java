@@ -43,27 +43,27 @@ import kotlin.collections.CollectionsKt;
  */
 public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleListener {
     AccurateHistoryAdapter adapter;
-    @BindView(2131296914)
+    @BindView(com.privetor.activity.R.id.iv_icon)
     ImageView ivIcon;
     private MyOrderActivity orderActivity;
-    @BindView(2131297346)
+    @BindView(com.privetor.activity.R.id.net_hint_view)
     NetHintView netHintView;
     private String pendingText;
-    @BindView(2131297516)
+    @BindView(com.privetor.activity.R.id.recyclerview)
     RecyclerView recyclerview;
     @BindView(R.id.reload)
     TextView reload;
-    @BindView(2131297579)
+    @BindView(com.privetor.activity.R.id.rl_head)
     RelativeLayout rlHead;
-    @BindView(2131297592)
+    @BindView(com.privetor.activity.R.id.rl_no_record)
     RelativeLayout rlNoRecord;
-    @BindView(2131297809)
+    @BindView(com.privetor.activity.R.id.swiperefresh)
     SwipeRefreshLayout swiperefresh;
     @BindView(com.privetor.activity.R.id.tv_badmes)
     TextView tvBadmes;
     @BindView(com.privetor.activity.R.id.tv_btn)
     TextView tvBtn;
-    @BindView(2131298119)
+    @BindView(com.privetor.activity.R.id.tv_main)
     TextView tvMain;
     @BindView(com.privetor.activity.R.id.tv_sub)
     TextView tvSub;
@@ -269,7 +269,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
     }
 
     @Override
-    @OnClick({2131296802, 2131296804, 2131296805, 2131296803, 2131297528})
+    @OnClick({com.privetor.activity.R.id.icon1, com.privetor.activity.R.id.icon3, com.privetor.activity.R.id.icon4, com.privetor.activity.R.id.icon2, com.privetor.activity.R.id.reload})
     public void onClick(View view) {
         // Of the bound ids, only the reload view triggers an action here.
         if (view.getId() == R.id.reload) {

@@ -60,10 +60,10 @@ public class AcurateOrderHistoryFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.netHintView = Utils.findRequiredViewAsType(source, 2131297346, "field 'netHintView'", NetHintView.class);
+    target.netHintView = Utils.findRequiredViewAsType(source, R.id.net_hint_view, "field 'netHintView'", NetHintView.class);
     target.rlHead = Utils.findRequiredViewAsType(source, R.id.rl_head, "field 'rlHead'", RelativeLayout.class);
-    // Ids given as raw integers must also be present in the layout, or binding fails here.
-    view = Utils.findRequiredView(source, 2131296802, "method 'onClick'");
+    // These ids must also be present in the layout, or binding fails here.
+    view = Utils.findRequiredView(source, R.id.icon1, "method 'onClick'");
     view7f090222 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class AcurateOrderHistoryFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296803, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icon2, "method 'onClick'");
     view7f090223 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
