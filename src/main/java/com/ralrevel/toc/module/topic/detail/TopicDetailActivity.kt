@@ -196,15 +196,15 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         presenter = TopicDetailPresenter(this, uuid)
         presenter.loadDetail()
         commentSortType.apply {
-            hotTab = findViewById(2131297824)
-            timeTab = findViewById(2131297825)
+            hotTab = findViewById(R.id.tab_sort_hot)
+            timeTab = findViewById(R.id.tab_sort_time)
             hotTab!!.setText("按热度")
             timeTab!!.setText("按时间")
             tabSelector.addTab(hotTab!!)
             tabSelector.addTab(timeTab!!)
         }
-        hotSortTab = findViewById(2131297824)
-        timeSortTab = findViewById(2131297825)
+        hotSortTab = findViewById(R.id.tab_sort_hot)
+        timeSortTab = findViewById(R.id.tab_sort_time)
         hotSortTab!!.setText("按热度")
         timeSortTab!!.setText("按时间")
         tabSelector.addTab(hotSortTab!!)
@@ -316,7 +316,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         } else {
             ll_follow.gone()
         }
-        holder.setText(2131298011, comment.comment_time)
+        holder.setText(R.id.tv_date, comment.comment_time)
         holder.getItemView().setOnClickListener(GlobalThrottleClickListener() {
             AnalyticsTracker.reportKeyValueEvent("点击话题评论icon", "来源", "话题详情页评论区域")
             this.comment = comment
@@ -506,7 +506,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         topicDetail.findViewById<TextView>(R.id.tv_browse_count).text = detailInfo.visit_count
 
         // 举报
-        topicDetail.findViewById<View>(2131298236).onClick {
+        topicDetail.findViewById<View>(R.id.tv_report).onClick {
             showReportPopup()
         }
 
@@ -725,7 +725,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         val contentView = View.inflate(this, R.layout.pop_topic_report, null)
         val pop = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val lvList = contentView.findViewById<View>(R.id.lv_list) as ListView
-        lvList.adapter = ArrayAdapter(this, R.layout.item_topic_report_pop, 2131297996, reportReasons)
+        lvList.adapter = ArrayAdapter(this, R.layout.item_topic_report_pop, R.id.tv_report_reason, reportReasons)
         lvList.setOnItemClickListener { _, _, _, _ ->
             showToast("举报成功")
             pop.dismiss()
@@ -866,7 +866,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                         rv_answer.adapter!!.notifyDataSetChanged()
                     }
                 })
-        inflate.findViewById<View>(2131298293).onClick {
+        inflate.findViewById<View>(R.id.tv_submit_answer).onClick {
             for (i in 0 until answerList.size) {
                 val answerInfo = answerList[i]
                 if (answerInfo.isChecked) {
@@ -879,7 +879,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                 }
             }
         }
-        pop.showAtLocation(findViewById<View>(2131296702), Gravity.BOTTOM, 0, 0)
+        pop.showAtLocation(findViewById<View>(R.id.root_layout), Gravity.BOTTOM, 0, 0)
     }
 
     // 提交评论
