@@ -604,7 +604,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 if (CommonUtils.isBlank(cityName)) {
                     cityName = ""
                 }
-                (findViewById<View>(2131298242) as TextView).text = cityName
+                (findViewById<View>(R.id.tv_city_name) as TextView).text = cityName
                 if (CommonUtils.isBlank(resultCallback)) return
                 val selectedCity = data?.getStringExtra("cityName")
                 val info: TwoInfo = Data.getCityAndProvId(selectedCity)
