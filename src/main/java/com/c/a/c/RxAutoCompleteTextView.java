@@ -11,9 +11,9 @@ import rx.Observable;
  * Static factory methods for creating observables and actions for {@link
  * AutoCompleteTextView} instances.
  */
-public final class z {
+public final class RxAutoCompleteTextView {
     /** An observable of {@link com.jakewharton.rxbinding.widget.AdapterViewItemClickEvent} events on {@code view}. */
-    @CheckResult @NonNull public static Observable<com.jakewharton.rxbinding.widget.AdapterViewItemClickEvent> a(
+    @CheckResult @NonNull public static Observable<com.jakewharton.rxbinding.widget.AdapterViewItemClickEvent> itemClickEvents(
             @NonNull AutoCompleteTextView view) {
         // The returned observable is the library's item click events of this view.
         com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
@@ -21,7 +21,7 @@ public final class z {
     }
 
     /** An action which sets the completion hint of {@code view}. */
-    @CheckResult @NonNull public static rx.functions.Action1<? super CharSequence> b(
+    @CheckResult @NonNull public static rx.functions.Action1<? super CharSequence> completionHint(
             @NonNull final AutoCompleteTextView view) {
         com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
         return new rx.functions.Action1<CharSequence>() {
@@ -32,7 +32,7 @@ public final class z {
     }
 
     /** An action which sets the threshold of {@code view}. */
-    @CheckResult @NonNull public static rx.functions.Action1<? super Integer> c(
+    @CheckResult @NonNull public static rx.functions.Action1<? super Integer> threshold(
             @NonNull final AutoCompleteTextView view) {
         com.jakewharton.rxbinding.internal.Preconditions.checkNotNull(view, "view == null");
         return new rx.functions.Action1<Integer>() {
@@ -48,7 +48,7 @@ public final class z {
      * Throwing here makes even reflective instantiation fail, so the class stays a holder of
      * static factories.
      */
-    private z() {
+    private RxAutoCompleteTextView() {
         throw new AssertionError("No instances.");
     }
 }
