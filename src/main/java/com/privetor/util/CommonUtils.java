@@ -192,26 +192,26 @@ public class CommonUtils {
             case "buyer_loan":
                 AnalyticsTracker.getInstance().trackEnterLoanCalculator("");
                 MobclickAgent.onEvent(context, "view_carloan");
-                Intent intent1 = new Intent(context, CarUserLoanActivity.class);
-                intent1.putExtra("last_class_name", "HomeFragment");
-                intent1.putExtra("source", "android_loan");
-                context.startActivity(intent1);
+                Intent buyerLoanIntent = new Intent(context, CarUserLoanActivity.class);
+                buyerLoanIntent.putExtra("last_class_name", "HomeFragment");
+                buyerLoanIntent.putExtra("source", "android_loan");
+                context.startActivity(buyerLoanIntent);
                 break;
             case "loan":
-                Intent intent4 = new Intent(context, CarUserLoanActivity.class);
-                intent4.putExtra("last_class_name", "HomeFragment");
-                intent4.putExtra("source", "android_loan");
-                context.startActivity(intent4);
+                Intent loanIntent = new Intent(context, CarUserLoanActivity.class);
+                loanIntent.putExtra("last_class_name", "HomeFragment");
+                loanIntent.putExtra("source", "android_loan");
+                context.startActivity(loanIntent);
                 break;
             case "car_sell":
                 ((NaviActivity) context).switchFragment("SellCarFragmentA");
                 break;
             case "vip_help_buy_service":
                 AnalyticsTracker.getInstance().trackBuyServiceEntry(DataLoader.getInstance(context).getInitCity(), "", "", "", "", "");
-                Intent intent5 = new Intent(context, BookCarActivity.class);
-                intent5.putExtra("bookCarActivityType", 0);
-                intent5.putExtra("last_class_name", "HomeFragment");
-                context.startActivity(intent5);
+                Intent bookCarIntent = new Intent(context, BookCarActivity.class);
+                bookCarIntent.putExtra("bookCarActivityType", 0);
+                bookCarIntent.putExtra("last_class_name", "HomeFragment");
+                context.startActivity(bookCarIntent);
                 break;
             case "today_oil_price":
                 AnalyticsTracker.getInstance().trackTodayOilPrice(DataLoader.getInstance(context).getOilPriceProv());
@@ -219,13 +219,13 @@ public class CommonUtils {
                 context.startActivity(oilPrice);
                 break;
             case "illegal_query":
-                Intent intent6 = new Intent(context, IllegalQueryActivity.class);
-                context.startActivity(intent6);
+                Intent illegalQueryIntent = new Intent(context, IllegalQueryActivity.class);
+                context.startActivity(illegalQueryIntent);
                 break;
             case "emergency_call":
                 AnalyticsTracker.getInstance().trackViewEmergencyPhone();
-                Intent intent7 = new Intent(context, EmergencyPhoneActivity.class);
-                context.startActivity(intent7);
+                Intent emergencyPhoneIntent = new Intent(context, EmergencyPhoneActivity.class);
+                context.startActivity(emergencyPhoneIntent);
                 break;
             case "limit_ingoing":
                 AnalyticsTracker.getInstance().trackViewLimitQuery("");
@@ -237,9 +237,9 @@ public class CommonUtils {
                         public void onClick(View v) {
                             DataLoader dataLoader = DataLoader.getInstance(context);
                             dataLoader.save(context, "isFirstIntoEmission", String.valueOf(false));
-                            Intent intent8 = new Intent(context, SimpleWebViewActivity.class);
-                            intent8.putExtra("url", "emission_standard.html");
-                            context.startActivity(intent8);
+                            Intent emissionStandardIntent = new Intent(context, SimpleWebViewActivity.class);
+                            emissionStandardIntent.putExtra("url", "emission_standard.html");
+                            context.startActivity(emissionStandardIntent);
                         }
                     };
                     BaseDialogBuilder dialogBuilder = new BaseDialogBuilder((Activity) context);
@@ -252,25 +252,25 @@ public class CommonUtils {
                             .setPositiveListener(listener)
                             .create().show();
                 } else {
-                    Intent intent8 = new Intent(context, SimpleWebViewActivity.class);
-                    intent8.putExtra("url", "emission_standard.html");
-                    context.startActivity(intent8);
+                    Intent emissionStandardIntent = new Intent(context, SimpleWebViewActivity.class);
+                    emissionStandardIntent.putExtra("url", "emission_standard.html");
+                    context.startActivity(emissionStandardIntent);
                 }
                 break;
             case "calculator":
                 AnalyticsTracker.getInstance().trackEnterLoanCalculator("");
                 MobclickAgent.onEvent(context, "active_loan_calcullator");
                 String url = DataLoader.getServerURL() + "/calculator";
-                Intent intent8 = new Intent(context, CalculatorOrLowestPriceActivity.class)
+                Intent intent = new Intent(context, CalculatorOrLowestPriceActivity.class)
                         .putExtra("url", url)
                         .putExtra("title", "\u8f66\u8d37\u8d39\u7528\u8ba1\u7b97");
-                context.startActivity(intent8);
+                context.startActivity(intent);
                 break;
             case "new_car_lowest_price":
                 AnalyticsTracker.getInstance().trackEnterNewCarBottomPrice("");
                 MobclickAgent.onEvent(context, "Nav_newCarPrice");
-                intent8 = new Intent(context, NewCarPriceActivity.class);
-                context.startActivity(intent8);
+                intent = new Intent(context, NewCarPriceActivity.class);
+                context.startActivity(intent);
                 break;
             case "new_car_floor_price":
                 AnalyticsTracker.getInstance().trackEnterNewCarBottomPrice("");
@@ -326,21 +326,21 @@ public class CommonUtils {
                 TwoInfo twoInfo = Data.getCityAndProvId(currentCityName);
                 subscribeInfo.setProvId(twoInfo.getMain());
                 subscribeInfo.setCityId(twoInfo.getAttach());
-                Intent intent2 = new Intent(context, FilterCarListActivity.class);
-                intent2.putExtra("subscribeInfo", subscribeInfo);
-                intent2.putExtra("flag", "homeFragment");
+                Intent carListIntent = new Intent(context, FilterCarListActivity.class);
+                carListIntent.putExtra("subscribeInfo", subscribeInfo);
+                carListIntent.putExtra("flag", "homeFragment");
                 Map<String, String> map = new HashMap<>();
                 map.put("", "desc");
-                intent2.putExtra("sort", (HashMap) map);
-                intent2.putExtra("showSub", true);
-                context.startActivity(intent2);
+                carListIntent.putExtra("sort", (HashMap) map);
+                carListIntent.putExtra("showSub", true);
+                context.startActivity(carListIntent);
                 break;
             default:
                 break;
         }
 
-        ArrayList<Activity> activities1 = new ArrayList<>(ActivityStack.getActivities());
-        for (Activity activity : activities1) {
+        ArrayList<Activity> activities = new ArrayList<>(ActivityStack.getActivities());
+        for (Activity activity : activities) {
             if (activity.getLocalClassName().equals("NaviActivity")) {
                 isNaviOpen = true;
                 break;
@@ -512,8 +512,8 @@ public class CommonUtils {
         try {
             pinfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return pinfo;
     }
