@@ -275,7 +275,7 @@ public class JianYanOneKeyLoginManager {
         // preLoginTimeout is in seconds and is multiplied by 1000 for this SDK. For example, the
         // default of 8 becomes 8000.
         authnHelper.getPhoneInfo(cmccAppId, cmccAppKey, preLoginTimeout * 1000, new TokenListener() {
-            public void onGetTokenComplete(int i, JSONObject jSONObject) {
+            public void onGetTokenComplete(int code, JSONObject jSONObject) {
                 if (jSONObject != null) {
                     String str = "";
                     int optInt = jSONObject.optInt("resultCode");
@@ -288,7 +288,7 @@ public class JianYanOneKeyLoginManager {
                     } else if (!StringUtil.isEmpty(jSONObject.optString("resultDesc"))) {
                         str = jSONObject.optString("resultDesc");
                     }
-                    String str2 = "移动预取号====";
+                    String logTag = "移动预取号====";
                     // 103000 is the only success code from this SDK. Every other code is reported
                     // to the listener as 100801.
                     if (optInt == 103000) {
@@ -306,9 +306,9 @@ public class JianYanOneKeyLoginManager {
                         }
                         submitOperatorPreGet(optInt, str, 1, 0, preLoginTag, jSONObject.toString());
                         str = jSONObject.toString();
-                        str2 = "移动预取号失败====";
+                        logTag = "移动预取号失败====";
                     }
-                    Log.i(str2, str);
+                    Log.i(logTag, str);
                 }
             }
         });
@@ -319,20 +319,20 @@ public class JianYanOneKeyLoginManager {
      */
     private void preLoginCucc() {
         UiOauthManager.getInstance(preLoginContext).login(preLoginTimeout, new CallBack() {
-            public void onFailed(int i, int i2, String str) {
+            public void onFailed(int code, int status, String msg) {
                 if (jyLoginPreListener != null) {
                     jyLoginPreListener.loginPre(100801, "", 0, "联通预取号失败");
                 }
                 // The second int of onFailed is the one reported as the result code.
-                submitOperatorPreGet(i2, str, 2, 0, preLoginTag, str);
-                Log.i("联通预取号失败===", str);
+                submitOperatorPreGet(status, msg, 2, 0, preLoginTag, msg);
+                Log.i("联通预取号失败===", msg);
             }
 
-            public void onSuccess(int i, String str, int i2, Object obj, String str2) {
-                String str3;
-                String str4;
+            public void onSuccess(int code, String msg, int status, Object response, String seq) {
+                String logMsg;
+                String logTag;
                 Log.i("联通预取号成功", "成功");
-                if (i == 0) {
+                if (code == 0) {
                     // The listener gets a time 300500 earlier than the one stored in
                     // cuccExpireTime: 1800000 - 300500 = 1499500. The stored value uses the full
                     // 1800000.
@@ -341,18 +341,18 @@ public class JianYanOneKeyLoginManager {
                     if (jyLoginPreListener != null) {
                         jyLoginPreListener.loginPre(100800, format, 1800000, "联通预取号成功");
                     }
-                    submitOperatorPreGet(i2, str2, 2, 1, preLoginTag, "联通预取号成功");
-                    str4 = "联通预取号成功===";
-                    str3 = "联通预取号成功";
+                    submitOperatorPreGet(status, seq, 2, 1, preLoginTag, "联通预取号成功");
+                    logTag = "联通预取号成功===";
+                    logMsg = "联通预取号成功";
                 } else {
                     if (jyLoginPreListener != null) {
                         jyLoginPreListener.loginPre(100801, "", 0, "联通预取号失败");
                     }
-                    submitOperatorPreGet(i2, str, 2, 0, preLoginTag, str);
-                    str4 = "联通预取号失败===";
-                    str3 = str;
+                    submitOperatorPreGet(status, msg, 2, 0, preLoginTag, msg);
+                    logTag = "联通预取号失败===";
+                    logMsg = msg;
                 }
-                Log.i(str4, str3);
+                Log.i(logTag, logMsg);
             }
         });
     }
@@ -469,7 +469,7 @@ public class JianYanOneKeyLoginManager {
             authnHelper.SMSAuthOn(false);
         }
         authnHelper.loginAuth(cmccAppId, cmccAppKey, new TokenListener() {
-            public void onGetTokenComplete(int i, JSONObject jSONObject) {
+            public void onGetTokenComplete(int code, JSONObject jSONObject) {
                 if (jSONObject != null) {
                     String str = "";
                     int optInt = jSONObject.optInt("resultCode");
@@ -483,31 +483,31 @@ public class JianYanOneKeyLoginManager {
                     // The carrier auth page is closed before branching, so it closes on success,
                     // on cancel and on failure alike.
                     authnHelper.quitAuthActivity();
-                    String str2 = "移动获取token====";
-                    String str3 = "移动获取token失败";
+                    String logTag = "移动获取token====";
+                    String logMsg = "移动获取token失败";
                     // Success needs both the token key and code 103000. The code alone is not
                     // enough.
                     if (jSONObject.has("token") && optInt == 103000) {
                         token = jSONObject.optString("token");
                         deliverPhoneCode(1, token);
                         submitOperatorCheck(optInt, token, 1, 1, requestId, jSONObject.toString());
-                        str3 = "成功";
+                        logMsg = "成功";
                     } else if (optInt == 200020) {
                         if (oneKeyLoginListener != null) {
                             oneKeyLoginListener.getPhoneCode(100001, "移动取消登录");
                         }
                         submitCancelLogin(optInt, str, 1, 0, requestId, jSONObject.toString());
-                        str3 = "取消登录";
+                        logMsg = "取消登录";
                     } else {
                         if (oneKeyLoginListener != null) {
-                            // The listener gets the fixed failure message. str3 is replaced by the
+                            // The listener gets the fixed failure message. logMsg is replaced by the
                             // full JSON only afterwards, for the log.
-                            oneKeyLoginListener.getPhoneCode(100500, str3);
+                            oneKeyLoginListener.getPhoneCode(100500, logMsg);
                         }
                         submitOperatorCheck(optInt, str, 1, 0, requestId, jSONObject.toString());
-                        str3 = jSONObject.toString();
+                        logMsg = jSONObject.toString();
                     }
-                    Log.i(str2, str3);
+                    Log.i(logTag, logMsg);
                 }
             }
         });
@@ -668,78 +668,78 @@ public class JianYanOneKeyLoginManager {
      * endpoint and callback. Change them together. The operator argument is 1 for CMCC, 2 for CUCC
      * and 3 for CTCC. The status argument is 1 on success and 0 on failure.
      */
-    private void submitOperatorCheck(int resultCode, String str, int i2, int i3, String str2, String resultStr) {
+    private void submitOperatorCheck(int resultCode, String message, int operator, int status, String reqId, String resultStr) {
         String timestamp = TimeUtil.now();
         String osName = DeviceInfo.getOsName();
         String osVersion = DeviceInfo.getOsVersion();
         // Values are joined unencoded, so a message or remark containing '&' or '=' enters the
         // signed string as-is.
-        String str5 = "appid=" + this.appId + "&message=" + str + "&operator=" + i2 + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + str2 + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + i3 + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
-        String sign = SignUtil.sign(str5);
+        String signInput = "appid=" + this.appId + "&message=" + message + "&operator=" + operator + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + reqId + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + status + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
+        String sign = SignUtil.sign(signInput);
         Map params = null;
         if (!StringUtil.isEmpty(this.appId) && !StringUtil.isEmpty(this.appKey) && !StringUtil.isEmpty(timestamp)) {
-            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(i2), timestamp, str, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(i3), str2, resultStr, "v1.2");
+            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(operator), timestamp, message, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(status), reqId, resultStr, "v1.2");
         }
         new HttpPoster("https://login-api.example/api/operatorCheckSubmit").post(params, operatorCheckCallback);
     }
 
-    private void submitOperatorPreGet(int resultCode, String str, int i2, int i3, String str2, String resultStr) {
+    private void submitOperatorPreGet(int resultCode, String message, int operator, int status, String reqId, String resultStr) {
         String timestamp = TimeUtil.now();
         String osName = DeviceInfo.getOsName();
         String osVersion = DeviceInfo.getOsVersion();
-        String str4 = "appid=" + this.appId + "&message=" + str + "&operator=" + i2 + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + str2 + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + i3 + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
-        String sign = SignUtil.sign(str4);
+        String signInput = "appid=" + this.appId + "&message=" + message + "&operator=" + operator + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + reqId + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + status + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
+        String sign = SignUtil.sign(signInput);
         Map params = null;
         if (!StringUtil.isEmpty(this.appId) && !StringUtil.isEmpty(this.appKey) && !StringUtil.isEmpty(timestamp)) {
-            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(i2), timestamp, str, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(i3), str2, resultStr, "v1.2");
+            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(operator), timestamp, message, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(status), reqId, resultStr, "v1.2");
         }
         new HttpPoster("https://login-api.example/api/operatorPreGetSubmit").post(params, operatorPreGetCallback);
     }
 
-    private void submitCancelLogin(int resultCode, String str, int i2, int i3, String str2, String resultStr) {
+    private void submitCancelLogin(int resultCode, String message, int operator, int status, String reqId, String resultStr) {
         String timestamp = TimeUtil.now();
         String osName = DeviceInfo.getOsName();
         String osVersion = DeviceInfo.getOsVersion();
-        String str4 = "appid=" + this.appId + "&message=" + str + "&operator=" + i2 + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + str2 + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + i3 + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
-        String sign = SignUtil.sign(str4);
+        String signInput = "appid=" + this.appId + "&message=" + message + "&operator=" + operator + "&osName=" + osName + "&osVersion=" + osVersion + "&remark=" + resultStr + "&reqId=" + reqId + "&reqKey=" + this.reqKey + "&resultCode=" + resultCode + "&sdkVersion=v1.5.5&status=" + status + "&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
+        String sign = SignUtil.sign(signInput);
         Map params = null;
         if (!StringUtil.isEmpty(this.appId) && !StringUtil.isEmpty(this.appKey) && !StringUtil.isEmpty(timestamp)) {
-            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(i2), timestamp, str, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(i3), str2, resultStr, "v1.2");
+            params = ParamsBuilder.getInstance().build(this.appId, "v1.5.5", osVersion, String.valueOf(operator), timestamp, message, sign, this.reqKey, String.valueOf(resultCode), osName, String.valueOf(status), reqId, resultStr, "v1.2");
         }
         new HttpPoster("https://login-api.example/api/cancelLoginSubmit").post(params, cancelLoginCallback);
     }
 
     /**
      * The encrypted value is token@reqKey under the server-supplied public key. If encryption
-     * throws, str2 stays null. In that case the signed string contains "null" and the accessToken
+     * throws, accessToken stays null. In that case the signed string contains "null" and the accessToken
      * key is left out of the JSON, because putting a null value removes the key.
      */
     private void deliverPhoneCode(int code, String token) {
         String str = token + "@" + this.reqKey;
-        String str2 = null;
+        String accessToken = null;
         try {
-            str2 = CryptoUtil.encrypt(str, this.publicKey);
+            accessToken = CryptoUtil.encrypt(str, this.publicKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
         String timestamp = TimeUtil.now();
-        String str3 = String.valueOf(code);
-        String str4 = "accessToken=" + str2 + "&appid=" + this.appId + "&operator=" + str3 + "&reqId=" + this.requestId + "&sdkVersion=v1.5.5&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
-        String sign = SignUtil.sign(str4);
+        String operator = String.valueOf(code);
+        String signInput = "accessToken=" + accessToken + "&appid=" + this.appId + "&operator=" + operator + "&reqId=" + this.requestId + "&sdkVersion=v1.5.5&timestamp=" + timestamp + "&version=" + "v1.2" + "&appkey=" + this.appKey;
+        String sign = SignUtil.sign(signInput);
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("appid", this.appId);
-            jSONObject.put("accessToken", str2);
-            jSONObject.put("operator", str3);
+            jSONObject.put("accessToken", accessToken);
+            jSONObject.put("operator", operator);
             jSONObject.put("timestamp", timestamp);
             jSONObject.put("sdkVersion", "v1.5.5");
             jSONObject.put("reqId", this.requestId);
             jSONObject.put("version", "v1.2");
             jSONObject.put("sign", sign);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        String str6 = jSONObject.toString();
+        String payload = jSONObject.toString();
         // Code 2 is the CUCC path, which keeps its own auth page open until the page is closed
         // here.
         if (code == 2) {
@@ -749,7 +749,7 @@ public class JianYanOneKeyLoginManager {
         if (oneKeyLoginListener != null) {
             // 200300 is the single success code for one-key login. The message is the signed JSON
             // payload, not a phone number.
-            oneKeyLoginListener.getPhoneCode(200300, str6);
+            oneKeyLoginListener.getPhoneCode(200300, payload);
         }
     }
 
@@ -794,13 +794,13 @@ public class JianYanOneKeyLoginManager {
         if (StringUtil.isEmpty(String.valueOf(loginTimeout)) || timeout <= 0) {
             loginTimeout = 5;
         }
-        String str = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         if (!NetworkUtils.isSimReady(context)) {
             if (this.oneKeyLoginListener != null) {
                 this.oneKeyLoginListener.getPhoneCode(100501, "未检测到SIM卡");
             }
         } else if (NetworkUtils.isMobileDataOn(context, null)) {
-            if (str.equals("OPPO")) {
+            if (manufacturer.equals("OPPO")) {
                 if (NetworkUtils.isWifiAndMobileDataOn(context)) {
                     if (this.oneKeyLoginListener != null) {
                         this.oneKeyLoginListener.getPhoneCode(100601, "机型OPPO，网络状态：WiFi+数据流量双开");
@@ -817,9 +817,9 @@ public class JianYanOneKeyLoginManager {
         // The handle is replaced on every call, whatever the outcome above. It forwards codes to
         // whichever listener is current when it fires.
         requireHandle = new JianYanRequireHandle(new JianYanOnRequireRefreshCallBack() {
-            public void OnRequire(int i, String str) {
+            public void OnRequire(int code, String result) {
                 if (JianYanOneKeyLoginManager.this.oneKeyLoginListener != null) {
-                    JianYanOneKeyLoginManager.this.oneKeyLoginListener.getPhoneCode(i, str);
+                    JianYanOneKeyLoginManager.this.oneKeyLoginListener.getPhoneCode(code, result);
                 }
             }
         });
@@ -854,13 +854,13 @@ public class JianYanOneKeyLoginManager {
         if (StringUtil.isEmpty(String.valueOf(preLoginTimeout)) || timeout <= 0) {
             preLoginTimeout = 8;
         }
-        String str = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         if (!NetworkUtils.isSimReady(preLoginContext)) {
             if (this.jyLoginPreListener != null) {
                 this.jyLoginPreListener.loginPre(100501, "", 0, "未检测到SIM卡");
             }
         } else if (NetworkUtils.isMobileDataOn(preLoginContext, null)) {
-            if (str.equals("OPPO")) {
+            if (manufacturer.equals("OPPO")) {
                 if (NetworkUtils.isWifiAndMobileDataOn(preLoginContext)) {
                     if (this.jyLoginPreListener != null) {
                         this.jyLoginPreListener.loginPre(100601, "", 0, "机型OPPO，网络状态：WiFi+数据流量双开");
