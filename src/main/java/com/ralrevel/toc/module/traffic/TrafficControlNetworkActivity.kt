@@ -211,21 +211,21 @@ class TrafficControlNetworkActivity : NoFragmentActivity() {
         }
         //使用com.autonavi.minimap跳转高德地图，通过坐标高亮显示位置
         ll_gaode.onClick {
-            val intent1 = Intent()
-            intent1.setPackage("com.autonavi.minimap")
-            intent1.action = "android.intent.action.VIEW"
-            intent1.addCategory("android.intent.category.DEFAULT")
-            intent1.data = Uri.parse(("androidamap://route?sourceApplication=sampleapp" +
+            val intent = Intent()
+            intent.setPackage("com.autonavi.minimap")
+            intent.action = "android.intent.action.VIEW"
+            intent.addCategory("android.intent.category.DEFAULT")
+            intent.data = Uri.parse(("androidamap://route?sourceApplication=sampleapp" +
                     "&dlat=" + baiDu.latitude + "&dlon=" + baiDu.longitude +
                     "&dname=" + listInfo.name + "&dev=0&t=0"))
-            startActivity(intent1)
+            startActivity(intent)
         }
         //使用com.tencent.map跳转腾讯地图，通过坐标高亮显示位置
         tv_tengxun.onClick {
-            val intent2 = Intent()
-            intent2.data = Uri.parse("qqmap://map/routeplan?type=drive&to="
+            val intent = Intent()
+            intent.data = Uri.parse("qqmap://map/routeplan?type=drive&to="
                     + listInfo.name + "&tocoord=" + baiDu.latitude + "," + baiDu.longitude + "&policy=1&referer=sampleapp");
-            startActivity(intent2)
+            startActivity(intent)
         }
 
         del.findViewById<View>(R.id.pop_bottom_lay).onClick { popupWindow.dismiss() }
