@@ -525,7 +525,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                 && CommonUtils.isNotEmpty(carInfo?.model_id) && CommonUtils.isNotEmpty(carInfo?.model_name)
                 && CommonUtils.isNotEmpty(carInfo?.register_date) && CommonUtils.isNotEmpty(carInfo?.mile_age)
             ) {
-                val intent3 = Intent()
+                val intent = Intent()
                 val assessInfo = BaseAssessInfo()
                 assessInfo.city = carInfo?.city
                 assessInfo.prov = carInfo?.prov
@@ -541,10 +541,10 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
                     CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo?.register_date), "yyyy-MM")
                 assessInfo.minRegYear = carInfo?.modelInfo?.min_reg_year
                 assessInfo.maxRegYear = carInfo?.modelInfo?.max_reg_year
-                intent3.putExtra("assessInfo", assessInfo)
-                intent3.putExtra("from", "carBaseInfo")
-                intent3.setClass(this@CarDetailActivity, NewAssessResultActivity::class.java)
-                startActivity(intent3)
+                intent.putExtra("assessInfo", assessInfo)
+                intent.putExtra("from", "carBaseInfo")
+                intent.setClass(this@CarDetailActivity, NewAssessResultActivity::class.java)
+                startActivity(intent)
             }
         }
 
