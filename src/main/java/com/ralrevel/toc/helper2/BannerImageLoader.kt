@@ -38,8 +38,8 @@ open class BannerImageLoader<T>(@DrawableRes val normalImageRes: Int = -1) : com
                 }).load()
     }
 
-    open fun toText(obj1: T?): String {
-        return if (obj1 is String) obj1 else obj1.toString()
+    open fun toText(item: T?): String {
+        return if (item is String) item else item.toString()
     }
 
     /**
@@ -51,15 +51,15 @@ open class BannerImageLoader<T>(@DrawableRes val normalImageRes: Int = -1) : com
 
     /**
      * 广告类可以继续拿出来进行处理
-     * @param obj1 网络图片url或者广告item
+     * @param item 网络图片url或者广告item
      */
-    open fun onLoadSuccess(obj1: T?) {
+    open fun onLoadSuccess(item: T?) {
     }
 
     /**
      * 子类不需要支持，则无须重写
      * @param imageView
      */
-    open fun onItemClick(obj1: T?, imageView: ImageView) {
+    open fun onItemClick(item: T?, imageView: ImageView) {
     }
 }
