@@ -621,10 +621,10 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                             updateSeeMoreVisibility();
 
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             // JSON errors are only logged. The lists may already have been
                             // reassigned without the views being updated.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -686,7 +686,7 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                         && CommonUtils.isNotEmpty(carInfo.getCity()) && CommonUtils.isNotEmpty(carInfo.getBrand_id()) && CommonUtils.isNotEmpty(carInfo.getSeries_id())
                         && CommonUtils.isNotEmpty(carInfo.getModel_id()) && CommonUtils.isNotEmpty(carInfo.getModel_name())
                         && CommonUtils.isNotEmpty(carInfo.getRegister_date()) && CommonUtils.isNotEmpty(carInfo.getMile_age())) {
-                    Intent intent2 = new Intent();
+                    Intent assessIntent = new Intent();
                     BaseAssessInfo assessInfo = new BaseAssessInfo();
                     assessInfo.setCity(carInfo.getCity());
                     assessInfo.setProv(carInfo.getProv());
@@ -702,22 +702,22 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                             CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM"));
                     assessInfo.setMinRegYear(carInfo.getModelInfo().getMin_reg_year());
                     assessInfo.setMaxRegYear(carInfo.getModelInfo().getMax_reg_year());
-                    intent2.putExtra("assessInfo", assessInfo);
-                    intent2.putExtra("from", "carBaseInfo");
-                    intent2.setClass(context, NewAssessResultActivity.class);
-                    startActivity(intent2);
+                    assessIntent.putExtra("assessInfo", assessInfo);
+                    assessIntent.putExtra("from", "carBaseInfo");
+                    assessIntent.setClass(context, NewAssessResultActivity.class);
+                    startActivity(assessIntent);
                 }
                 break;
             case R.id.all_config:
                 AnalyticsTracker.reportKeyValueEvent("进入亮点配置详情页", "来源", "车源详情页");
-                BaseAssessInfo info1 = new BaseAssessInfo();
-                Intent intent2 = new Intent(getActivity(), CarConfigureActivity.class);
-                info1.setCity(carInfo.getCity());
-                info1.setModel(carInfo.getModel_id());
-                info1.setMile(carInfo.getMile_age());
-                info1.setRegDate(CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM"));
-                intent2.putExtra("info", info1);
-                startActivity(intent2);
+                BaseAssessInfo configInfo = new BaseAssessInfo();
+                Intent configIntent = new Intent(getActivity(), CarConfigureActivity.class);
+                configInfo.setCity(carInfo.getCity());
+                configInfo.setModel(carInfo.getModel_id());
+                configInfo.setMile(carInfo.getMile_age());
+                configInfo.setRegDate(CommonUtils.formatDateWith(CommonUtils.parseDateLoose(carInfo.getRegister_date()), "yyyy-MM"));
+                configIntent.putExtra("info", configInfo);
+                startActivity(configIntent);
                 break;
             default:
                 break;
