@@ -220,14 +220,14 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                     return;
                 }
 
-                Intent intent1 = new Intent(act, DateActivity.class);
+                Intent dateIntent = new Intent(act, DateActivity.class);
                 if (minRegYear > 0 & maxRegYear >= minRegYear) {
-                    intent1.putExtra("minRegYear", minRegYear);
-                    intent1.putExtra("maxRegYear", maxRegYear);
+                    dateIntent.putExtra("minRegYear", minRegYear);
+                    dateIntent.putExtra("maxRegYear", maxRegYear);
                 }
-                intent1.putExtra("title", "选择上牌时间");
-                intent1.putExtra("needShowMore", true);
-                startActivityForResult(intent1, 4000);
+                dateIntent.putExtra("title", "选择上牌时间");
+                dateIntent.putExtra("needShowMore", true);
+                startActivityForResult(dateIntent, 4000);
                 break;
             case R.id.ll_xslicheng:
                 UiHelper.focusAndShowKeyboard(mileageInput);
@@ -290,9 +290,9 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 }
                 break;
             case R.id.tv_user_protocol:
-                Intent intent2 = new Intent(getActivity(), SimpleWebViewActivity.class);
-                intent2.putExtra("url","https://www.vehicle-report.example/activity/history_pricing_agreement.html");
-                startActivity(intent2);
+                Intent protocolIntent = new Intent(getActivity(), SimpleWebViewActivity.class);
+                protocolIntent.putExtra("url","https://www.vehicle-report.example/activity/history_pricing_agreement.html");
+                startActivity(protocolIntent);
                 break;
             case R.id.iv_question:
                 CommonUtils.openLink(DataLoader.getCarHisExampleURL(), getActivity(), "", false);
