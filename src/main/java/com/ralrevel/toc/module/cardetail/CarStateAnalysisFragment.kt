@@ -58,7 +58,7 @@ class CarStateAnalysisFragment : BaseFragment() {
             )
             .applyTo(view.findViewById(R.id.tv_desc))
 
-        val list2 = ArrayList<RadarData>()
+        val dataList = ArrayList<RadarData>()
 
         val d1 = RadarData(
             "三年保值率",
@@ -104,14 +104,14 @@ class CarStateAnalysisFragment : BaseFragment() {
         )
 
 
-        list2.add(d1)
-        list2.add(d2)
-        list2.add(d3)
-        list2.add(d4)
-        list2.add(d5)
+        dataList.add(d1)
+        dataList.add(d2)
+        dataList.add(d3)
+        dataList.add(d4)
+        dataList.add(d5)
 
         view.findViewById<RadarView>(R.id.radar).apply {
-            setDataList(list2)
+            setDataList(dataList)
         }
 
         // The feedback block is made visible only when a problem is reported.
