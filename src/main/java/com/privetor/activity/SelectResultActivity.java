@@ -95,17 +95,17 @@ public class SelectResultActivity extends NoFragmentActivity {
                                 // Positions index the same results list the adapter shows, since
                                 // the list has no header rows.
                                 SelectResultInfo item = results.get(position);
-                                Intent intent2 = new Intent();
+                                Intent intent = new Intent();
                                 String series = String.valueOf(item.getSeries_id());
                                 String seriesName = item.getSeries_name();
-                                intent2.putExtra("series", series);
-                                intent2.putExtra("series_name", seriesName);
+                                intent.putExtra("series", series);
+                                intent.putExtra("series_name", seriesName);
                                 // Brand and brandName come from the original filter, not from the
                                 // clicked item.
-                                intent2.putExtra("brand", queryParams.get("brand"));
-                                intent2.putExtra("brandName", queryParams.get("brandName"));
-                                intent2.putExtra("last_class_name", "HomeFragment");
-                                WebLinkHelper.openFloorPriceWebView(view.getContext(), intent2);
+                                intent.putExtra("brand", queryParams.get("brand"));
+                                intent.putExtra("brandName", queryParams.get("brandName"));
+                                intent.putExtra("last_class_name", "HomeFragment");
+                                WebLinkHelper.openFloorPriceWebView(view.getContext(), intent);
                                 AnalyticsTracker.getInstance().trackSeriesPage("", item.getSeries_name(), "新车底价-条件选车-选车结果");
                                 AnalyticsTracker.reportKeyValueEvent("进入本地新车底价车系页", "来源", "新车报价选车结果页");
 
