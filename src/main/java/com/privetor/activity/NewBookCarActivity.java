@@ -1794,17 +1794,17 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
                     fetchSourceOptions(subscriber);
                 }),
-                (list, list2, list3) -> {
-                    return Arrays.asList(list, list2, list3);
+                (colorList, levelList, sourceList) -> {
+                    return Arrays.asList(colorList, levelList, sourceList);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o2 -> {
-                    List lists = (List) o2;
+                .subscribe(options -> {
+                    List lists = (List) options;
                     activity.combineOptions((List) lists.get(0), (List) lists.get(1), (List) lists.get(2));
-                    activity.onOptionsLoaded((Object) o2);
-                }, e1 -> {
-                    activity.onOptionsError(e1);
+                    activity.onOptionsLoaded((Object) options);
+                }, e -> {
+                    activity.onOptionsError(e);
                 });
     }
 
@@ -1812,10 +1812,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
      * Called on the main thread. It fills colorItems, levelItems and allSourceItems, each with "不限"
      * prepended. The returned value is ignored.
      */
-    private Object combineOptions(List list, List list2, List list3) {
-        setColorItems((List<TwoInfo>) list);
-        setLevelItems((List<TwoInfo>) list2);
-        setSourceItems((List<TwoInfo>) list3);
+    private Object combineOptions(List colorList, List levelList, List sourceList) {
+        setColorItems((List<TwoInfo>) colorList);
+        setLevelItems((List<TwoInfo>) levelList);
+        setSourceItems((List<TwoInfo>) sourceList);
         return null;
     }
 
