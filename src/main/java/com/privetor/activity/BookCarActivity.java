@@ -1182,24 +1182,24 @@ public class BookCarActivity extends NoFragmentActivity {
                 startActivityForResult(in, 5000);
                 break;
             case R.id.lin_car_level:
-                Intent intent1 = new Intent(this, CarTypeActivity.class);
-                intent1.putExtra("select", levelInfo);
-                startActivityForResult(intent1, REQUEST_CAR_LEVEL);
+                Intent levelIntent = new Intent(this, CarTypeActivity.class);
+                levelIntent.putExtra("select", levelInfo);
+                startActivityForResult(levelIntent, REQUEST_CAR_LEVEL);
                 break;
             case R.id.lin_car_source:
-                Intent in2 = new Intent(this, CarSourceActivity.class);
-                in2.putExtra("select", sourceInfo);
-                startActivityForResult(in2, REQUEST_CAR_SOURCE);
+                Intent sourceIntent = new Intent(this, CarSourceActivity.class);
+                sourceIntent.putExtra("select", sourceInfo);
+                startActivityForResult(sourceIntent, REQUEST_CAR_SOURCE);
                 break;
             case R.id.lin_city:
                 cityPending = false;
                 if (bookType == TYPE_VIP_BUY) {
-                    Intent in1 = new Intent(this, LimitedCityActivity.class);
-                    in1.putExtra("limitedCities", (Serializable) limitedCities);
-                    startActivityForResult(in1, 6000);
+                    Intent cityIntent = new Intent(this, LimitedCityActivity.class);
+                    cityIntent.putExtra("limitedCities", (Serializable) limitedCities);
+                    startActivityForResult(cityIntent, 6000);
                 } else {
-                    Intent in1 = new Intent(this, GetAllCityActivity.class);
-                    startActivityForResult(in1, 6000);
+                    Intent cityIntent = new Intent(this, GetAllCityActivity.class);
+                    startActivityForResult(cityIntent, 6000);
                 }
                 break;
         }
