@@ -124,11 +124,11 @@ public class NewCarPriceActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.icon2:
-                Intent intent2 = new Intent(NewCarPriceActivity.this, NewSearchActivity.class);
-                intent2.putExtra("category", "newcarprice");
-                intent2.putExtra("last_class_name", "newCarPrice");
+                Intent intent = new Intent(NewCarPriceActivity.this, NewSearchActivity.class);
+                intent.putExtra("category", "newcarprice");
+                intent.putExtra("last_class_name", "newCarPrice");
                 // The request code 9000 must match the case in onActivityResult.
-                startActivityForResult(intent2, 9000);
+                startActivityForResult(intent, 9000);
                 break;
         }
     }
