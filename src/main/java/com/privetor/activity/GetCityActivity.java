@@ -204,9 +204,9 @@ public class GetCityActivity extends NoFragmentActivity {
 	 * filtered to valid IDs when loaded.
 	 */
 	private void returnSelectedCity(String cityName, View view) {
-		Intent intent1 = new Intent();
-		intent1.putExtra("cityName", cityName);
-		setResult(RESULT_OK, intent1);
+		Intent intent = new Intent();
+		intent.putExtra("cityName", cityName);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
