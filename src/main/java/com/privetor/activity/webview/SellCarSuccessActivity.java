@@ -59,9 +59,9 @@ public class SellCarSuccessActivity extends WebViewActivity {
                 case "淘二手车":
                     AnalyticsTracker.getInstance().trackAfterSellEnterTaocheSite("卖车申请成功提示页（淘二手车）");
                     dataLoader.saveCity("CarFragmentCity", city);
-                    Intent intent1 = new Intent(SellCarSuccessActivity.this, NaviActivity.class);
-                    intent1.putExtra("showFragment", "carFragment");
-                    startActivity(intent1);
+                    Intent naviIntent = new Intent(SellCarSuccessActivity.this, NaviActivity.class);
+                    naviIntent.putExtra("showFragment", "carFragment");
+                    startActivity(naviIntent);
                     break;
                 case "底价买新车":
                     AnalyticsTracker.getInstance().trackSellSuccessPage("卖车成功页");
