@@ -63,12 +63,12 @@ public class JsBridge2 {
                 sellCarInfo.setMaxRegYear(NumberUtils.toInt(data.getMaxRegYear()));
                 sellCarInfo.setBrandName(data.getBrandName());
                 sellCarInfo.setSeriesName(data.getSeriesName());
-                Intent intent2 = new Intent();
-                intent2.putExtra("sellCarInfo", sellCarInfo);
-                intent2.setClass(activity, SellCarActivity.class);
-                intent2.putExtra("eval", true);
-                intent2.putExtra("from", "carHistory");
-                activity.startActivity(intent2);
+                Intent sellCarIntent = new Intent();
+                sellCarIntent.putExtra("sellCarInfo", sellCarInfo);
+                sellCarIntent.setClass(activity, SellCarActivity.class);
+                sellCarIntent.putExtra("eval", true);
+                sellCarIntent.putExtra("from", "carHistory");
+                activity.startActivity(sellCarIntent);
                 AnalyticsTracker.getInstance().trackEnterSellPage("车史定价报告页");
                 break;
             case "抵押贷款":
