@@ -302,8 +302,8 @@ public class DataLoader {
                     }
                     try {
                         Thread.sleep(10);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 restResult.setSuccess(true);
@@ -1734,8 +1734,8 @@ public class DataLoader {
             // Encoded here and again by getPostDataString, the same as in getFuzzyList. If
             // encoding fails, the raw text is sent.
             buy_condition = URLEncoder.encode(buy_condition, "utf-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("city", city);
