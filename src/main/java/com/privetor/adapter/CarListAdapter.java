@@ -506,7 +506,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
                         updateTime = updateTime.substring(5, 10);
                     }
                     holder.dateText.setText(updateTime);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 // An empty price is shown as 0万 instead of failing to parse.
                 String carPrice = CommonUtils.isNotEmpty(carInfo.getCarPrice()) ? carInfo.getCarPrice() : "0";
