@@ -221,8 +221,8 @@ public class PhotoUtils {
                     // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns
                     // the data.
                     imgStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         } finally {
@@ -230,8 +230,8 @@ public class PhotoUtils {
                 try {
                     baos.flush();
                     baos.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
