@@ -179,8 +179,8 @@ public class SellCarFragmentA extends BaseFragment {
                     JSONObject json = (JSONObject) msg.obj;
                     try {
                         bannerUrl = json.getString("banner");
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     loadTotalCount();
                     break;
