@@ -280,10 +280,10 @@ public class SellCarFragmentA extends BaseFragment {
         bannerView = (ImageView) rootView.findViewById(R.id.iv_banner);
         bannerView.setLayoutParams(params);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (UiHelper.getDisplayMetrics((Context) getActivity()).widthPixels * 240 / 750 + 0.5f));
         bannerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_banner);
-        bannerLayout.setLayoutParams(params1);
+        bannerLayout.setLayoutParams(bannerLayoutParams);
 
         bannerCountView = (TextView) rootView.findViewById(R.id.tv_number);
         rootView.findViewById(R.id.rl_answer1).setOnClickListener(this);
