@@ -456,9 +456,9 @@ public class SellCarFragmentB extends BaseFragment{
             edit.setImageResource(R.drawable.left_arrow);
             edit.setOnClickListener(this::onBackClick);
             View sell_car_bottom = rootView.findViewById(com.sdk.R.id.bottom);
-            ViewGroup.LayoutParams params2 = sell_car_bottom.getLayoutParams();
-            params2.height = UiHelper.dpToPx(getContext(), 20.0F);
-            sell_car_bottom.setLayoutParams(params2);
+            ViewGroup.LayoutParams params = sell_car_bottom.getLayoutParams();
+            params.height = UiHelper.dpToPx(getContext(), 20.0F);
+            sell_car_bottom.setLayoutParams(params);
         } else {
             ImageButton edit = (ImageButton) rootView.findViewById(R.id.ib_left);
             edit.setImageResource(R.drawable.icon_salecar_history);
