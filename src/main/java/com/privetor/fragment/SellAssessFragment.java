@@ -416,17 +416,17 @@ public class SellAssessFragment extends BaseFragment implements NewAssessResultA
         ((TextView) rootView.findViewById(R.id.mile_count)).setText(assessInfo.getMile() + "万公里");
         ((TextView) rootView.findViewById(R.id.reg_time)).setText(assessInfo.getRegDate());
         ((TextView) rootView.findViewById(R.id.car_city)).setText(Data.getCityName(Integer.parseInt(assessInfo.getCity())));
-        TextView textView = (TextView) rootView.findViewById(R.id.discharge_standard);
-        TextView textView2 = (TextView) rootView.findViewById(R.id.tv_standard);
+        TextView dischargeStandardText = (TextView) rootView.findViewById(R.id.discharge_standard);
+        TextView standardText = (TextView) rootView.findViewById(R.id.tv_standard);
         String fuelType = baseInfo.getModelInfo().getFuelType();
         // Fuel type "2" hides both emission standard views.
         if (fuelType != null && fuelType.equals("2")) {
-            textView.setVisibility(View.GONE);
-            textView2.setVisibility(View.GONE);
+            dischargeStandardText.setVisibility(View.GONE);
+            standardText.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.VISIBLE);
-            textView.setText(baseInfo.getModelInfo().getDischargeStandard());  //排放标准
+            dischargeStandardText.setVisibility(View.VISIBLE);
+            standardText.setVisibility(View.VISIBLE);
+            dischargeStandardText.setText(baseInfo.getModelInfo().getDischargeStandard());  //排放标准
         }
         if (CommonUtils.isNotEmpty(baseInfo.getTip())) {
             ((MileWarnTipView) rootView.findViewById(R.id.mile_warn_tip)).setTip(baseInfo.getTip());  //提醒
