@@ -11,72 +11,72 @@ import java.util.List;
  */
 public class NoopOppoPushCallback implements PushCallback {
   @Override
-  public void onRegister(int i, String s) {
+  public void onRegister(int code, String registerId) {
 
   }
 
   @Override
-  public void onUnRegister(int i) {
+  public void onUnRegister(int code) {
 
   }
 
   @Override
-  public void onSetPushTime(int i, String s) {
+  public void onSetPushTime(int code, String time) {
 
   }
 
   @Override
-  public void onGetPushStatus(int i, int i1) {
+  public void onGetPushStatus(int code, int status) {
 
   }
 
   @Override
-  public void onGetNotificationStatus(int i, int i1) {
+  public void onGetNotificationStatus(int code, int status) {
 
   }
 
   @Override
-  public void onSetTags(int i, List<SubscribeResult> list) {
+  public void onSetTags(int code, List<SubscribeResult> tags) {
 
   }
 
   @Override
-  public void onUnsetTags(int i, List<SubscribeResult> list) {
+  public void onUnsetTags(int code, List<SubscribeResult> tags) {
 
   }
 
   @Override
-  public void onSetAliases(int i, List<SubscribeResult> list) {
+  public void onSetAliases(int code, List<SubscribeResult> aliases) {
 
   }
 
   @Override
-  public void onUnsetAliases(int i, List<SubscribeResult> list) {
+  public void onUnsetAliases(int code, List<SubscribeResult> aliases) {
 
   }
 
   @Override
-  public void onSetUserAccounts(int i, List<SubscribeResult> list) {
+  public void onSetUserAccounts(int code, List<SubscribeResult> accounts) {
 
   }
 
   @Override
-  public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
+  public void onUnsetUserAccounts(int code, List<SubscribeResult> accounts) {
 
   }
 
   @Override
-  public void onGetUserAccounts(int i, List<SubscribeResult> list) {
+  public void onGetUserAccounts(int code, List<SubscribeResult> accounts) {
 
   }
 
   @Override
-  public void onGetTags(int i, List<SubscribeResult> list) {
+  public void onGetTags(int code, List<SubscribeResult> tags) {
 
   }
 
   @Override
-  public void onGetAliases(int i, List<SubscribeResult> list) {
+  public void onGetAliases(int code, List<SubscribeResult> aliases) {
 
   }
 }
