@@ -48,7 +48,7 @@ class UploadResponse(json: String?) {
             try {
                 code = Integer.parseInt(obj.getString("code"))
             } catch (ignored: JSONException) {
-            } catch (e2: NumberFormatException) {
+            } catch (ignored: NumberFormatException) {
             }
 
         }
