@@ -206,7 +206,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
