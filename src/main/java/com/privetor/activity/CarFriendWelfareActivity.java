@@ -212,11 +212,11 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items in the expired list do nothing when tapped.
-                if (!isExpired && arg2 < adapter.getCount()) {
+                if (!isExpired && position < adapter.getCount()) {
                     Intent intent = new Intent();
-                    CouponInfo.CouponItem item = (CouponInfo.CouponItem) adapter.getItem(arg2);
+                    CouponInfo.CouponItem item = (CouponInfo.CouponItem) adapter.getItem(position);
                     // Parameters are joined with '&', so detail_url is expected to already carry a
                     // query string.
                     intent.putExtra("url", new StringBuilder(item.getDetail_url()).append("&tel=").append(item.getUser_tel())
