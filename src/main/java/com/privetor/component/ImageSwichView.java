@@ -190,15 +190,15 @@ public class ImageSwichView extends RelativeLayout {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // Each position reuses its own prebuilt ImageView, and the image is loaded again every
             // time the page is instantiated.
-            final ImageView img = images.get(arg1);
-            ((ViewPager) arg0).addView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            final ImageView img = images.get(position);
+            ((ViewPager) container).addView(img, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ImageLoader.with(img)
                     .placeholder(R.drawable.home_banner_default)
                     .error(R.drawable.home_banner_default)
-                    .load(imageUrls.get(arg1));
+                    .load(imageUrls.get(position));
             return img;
         }
 
@@ -207,14 +207,14 @@ public class ImageSwichView extends RelativeLayout {
          * instantiated.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key.
-            return arg0 == (arg1);
+            return view == (object);
         }
 
         @Override
