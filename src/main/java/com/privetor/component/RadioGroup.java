@@ -144,7 +144,7 @@ public class RadioGroup extends LinearLayout {
             final RadioButton button = (RadioButton) child;
             child.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // checkById updates the tracked id; uncheckOthers then clears any other
                     // button, nested ones included, that this tracking did not reach.
                     checkById(button.getId());
@@ -160,7 +160,7 @@ public class RadioGroup extends LinearLayout {
                     final RadioButton button = (RadioButton) view;
                     button.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (button.getId() == View.NO_ID) {
                                 button.setId(button.hashCode());
                             }
