@@ -61,19 +61,19 @@ class ShareCompute : UMShareListener {
         }
     }
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
         checkCallbackReturn()
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
-        resultCallback.onStart2(p0)
-        startShare(p0)
+    override fun onStart(platform: SHARE_MEDIA?) {
+        resultCallback.onStart2(platform)
+        startShare(platform)
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
     }
 
     private fun notifyResult(callBackAt: Long) {
