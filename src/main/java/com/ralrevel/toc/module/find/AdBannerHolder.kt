@@ -65,14 +65,14 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
         return frameLayout
     }
 
-    override fun displayImage(p0: Context?, p1: Any?, p2: FrameLayout) {
+    override fun displayImage(bannerContext: Context?, item: Any?, pageView: FrameLayout) {
         // A null item, or one that is not an AdsInfoBean, leaves the page as it was, including any
         // old click listener.
-        p1 ?: return
-        val bean: TopicListBean.AdsInfoBean = p1 as? TopicListBean.AdsInfoBean ?: return
+        item ?: return
+        val bean: TopicListBean.AdsInfoBean = item as? TopicListBean.AdsInfoBean ?: return
 
-        val imageView = p2.getChildAt(0) as ImageView
-        val tvAd = p2.getChildAt(1) as TextView
+        val imageView = pageView.getChildAt(0) as ImageView
+        val tvAd = pageView.getChildAt(1) as TextView
 
         imageView.scaleType = ImageView.ScaleType.FIT_XY
 
@@ -86,8 +86,8 @@ open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayo
             }
             .load()
 
-        p2.setOnClickListener {
-            handleAdClick(bean, p2)
+        pageView.setOnClickListener {
+            handleAdClick(bean, pageView)
         }
 
         if (bean.isAd.not()) {
