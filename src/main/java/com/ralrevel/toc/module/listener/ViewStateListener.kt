@@ -7,7 +7,7 @@ interface ViewStateListener {
 
     fun onReady()
 
-    fun onEnabledChanged(boolean: Boolean)
+    fun onEnabledChanged(enabled: Boolean)
 
     fun onHide()
 
