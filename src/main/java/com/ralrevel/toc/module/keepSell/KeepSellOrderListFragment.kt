@@ -99,11 +99,11 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
             keepSellListAdapter.notifyDataSetChanged()
         }
 
-        override fun onEnabledChanged(b: Boolean) { /*全选删除按钮事件 */
+        override fun onEnabledChanged(enabled: Boolean) { /*全选删除按钮事件 */
             val selectedPositions = keepSellListAdapter.getSelectedPositions()
             val stopSelectedPositions = keepSellListAdapter.getStopSelectedPositions()
             val itemCount = keepSellListAdapter.itemCount
-            if (b) {
+            if (enabled) {
                 for (i in 0 until itemCount) {
                     // Select-all skips blocked positions and ones already selected, so no index is
                     // added twice.
