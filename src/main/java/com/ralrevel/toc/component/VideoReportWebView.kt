@@ -60,8 +60,8 @@ class VideoReportWebView : WebView {
 
     inner class ScrollBridge {
         @JavascriptInterface
-        fun hasScrollToTop(boolean: Boolean) {
-            hasScrollTop = boolean
+        fun hasScrollToTop(scrolledToTop: Boolean) {
+            hasScrollTop = scrolledToTop
         }
     }
 }
