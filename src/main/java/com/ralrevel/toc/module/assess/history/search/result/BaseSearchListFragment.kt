@@ -53,15 +53,15 @@ abstract class BaseSearchListFragment<T> : BaseFragment() {
                         this@BaseSearchListFragment.onRefresh()
                     }
                 })
-        refresh_list.listView.setOnItemClickListener { _, _, l, _ ->
+        refresh_list.listView.setOnItemClickListener { _, _, position, _ ->
             // 这里需要减去header view的数量
             val listView = refresh_list.listView
-            val realPosition = (l - listView.headerViewsCount)
+            val realPosition = (position - listView.headerViewsCount)
 
             //保存搜索结果到搜索历史
             AssessSearchCache.saveSearch(context, searchType, searchText)
 
-            this@BaseSearchListFragment.onItemSelected(l.toInt(), refresh_list.list[realPosition] as T)
+            this@BaseSearchListFragment.onItemSelected(position.toInt(), refresh_list.list[realPosition] as T)
         }
 
     }
@@ -90,7 +90,7 @@ abstract class BaseSearchListFragment<T> : BaseFragment() {
     //将数据转换为view
     protected abstract fun convertItem(holder: ViewHolderHelper, data: T, position: Int)
 
-    protected open fun onItemSelected(l: Int, data: T) {
+    protected open fun onItemSelected(position: Int, data: T) {
 
     }
 
