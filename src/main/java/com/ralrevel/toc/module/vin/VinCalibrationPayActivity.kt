@@ -83,9 +83,9 @@ class VinCalibrationPayActivity : BasePayActivity() {
         tv_pay.isClickable = false
     }
 
-    override fun onPayCallback(t1: String?, t2: String?) {
-        // A null or empty t1 hides the tip row. Otherwise t1 becomes the tip text.
-        t1.isNullOrEmpty().select({ ll_tip.hide() }, { tv_tip.text = t1 })
+    override fun onPayCallback(tip: String?, price: String?) {
+        // A null or empty tip hides the tip row. Otherwise it becomes the tip text.
+        tip.isNullOrEmpty().select({ ll_tip.hide() }, { tv_tip.text = tip })
     }
 
 
