@@ -104,7 +104,7 @@ object LicenseRecognizer {
         // Fires before the upload starts, so progress shows even if the upload fails at once.
         callBack.onStart()
         QiniuUploader.uploadWithCallback(Car300App.getApp() as Application, UploadFile(file), object : UploadCallback {
-            override fun onProgress(f: Float) {
+            override fun onProgress(progress: Float) {
             }
 
             override fun onSuccess(json: String) {
