@@ -56,9 +56,9 @@ class PicUploadPresenter(val view: UploadContract) {
                 view.onUploadFailed(path)
             }
 
-            override fun onProgress(f: Float) {
+            override fun onProgress(progress: Float) {
                 // The fraction is scaled to a percentage and truncated: 0.456f is reported as 45.
-                view.onUploadProgress(path, (f * 100).toInt())
+                view.onUploadProgress(path, (progress * 100).toInt())
             }
         }
         QiniuUploader.uploadWithCallback(Car300App.instance, uploadFile, uploadCallback)
