@@ -433,9 +433,9 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         super.onDestroy()
     }
 
-    override fun onLoadFailed(e: String?, firstPage: Boolean) {
-        // A failure also shows e as a toast. e may be null.
+    override fun onLoadFailed(msg: String?, firstPage: Boolean) {
+        // A failure also shows msg as a toast. msg may be null.
         rl_video_list?.onLoadFailed()
-        showToast(e)
+        showToast(msg)
     }
 }
