@@ -358,11 +358,11 @@ public class NewSearchActivity extends NoFragmentActivity {
             private void fetchFuzzyResults() {
                 // Only when opened from "newCarPrice" is the third argument "1"; otherwise it is
                 // empty.
-                String s1 = "newCarPrice".equals(lastClassName) ? "1" : "";
+                String status = "newCarPrice".equals(lastClassName) ? "1" : "";
                 // keyword is read when the thread runs, which may be a later value than the one
                 // that started it. The result goes back through the handler to the main thread.
                 final String query = keyword;
-                RestResult result = dataLoader.getFuzzyList(query, "", s1);
+                RestResult result = dataLoader.getFuzzyList(query, "", status);
                 if (result.isSuccess()) {
                     Message msg = handler.obtainMessage(MSG_FUZZY_RESULT, result.getData());
                     msg.getData().putString("query", query);
