@@ -824,9 +824,9 @@ public class SellCarFragmentB extends BaseFragment{
                 // Every early return in submit, and handler cases 2 and 3, re-enable the button; a
                 // path that skips all of these leaves it disabled.
                 submitButton.setClickable(false);
-                View v1 = getActivity().getCurrentFocus();
-                if(v1 != null){
-                    UiHelper.hideKeyboard(v1);
+                View focusView = getActivity().getCurrentFocus();
+                if(focusView != null){
+                    UiHelper.hideKeyboard(focusView);
                 }
                 submit();
                 break;
