@@ -102,7 +102,7 @@ public class MaintenanceQueryHistoryFragment extends BaseFragment implements Tog
             }
             // Joins the ids with commas, so ["12", "34"] becomes "12,34". deleteOrders and its
             // result handler split on the same separator.
-            String idParam = CollectionsKt.reduce(deleteIds, (s, s2) -> s + "," + s2);
+            String idParam = CollectionsKt.reduce(deleteIds, (joined, id) -> joined + "," + id);
             deleteOrders(idParam);
         }
 
