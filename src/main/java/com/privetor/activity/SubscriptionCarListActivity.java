@@ -976,7 +976,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 new BaseDialogBuilder(this)
                         .setTitle("确认删除当前订阅条件？")
                         .setMessage("删除后将不会再收到当前条件的车源推送")
-                        .setPositiveListener((View.OnClickListener) v1 -> onDeleteClick(v1))
+                        .setPositiveListener((View.OnClickListener) positiveButton -> onDeleteClick(positiveButton))
                         .create()
                         .show();
                 break;
@@ -984,7 +984,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
 
     }
 
-    private void onDeleteClick(View v1) {
+    private void onDeleteClick(View v) {
         confirmDelete();
     }
 
