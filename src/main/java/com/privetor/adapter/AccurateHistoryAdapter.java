@@ -153,7 +153,7 @@ public class AccurateHistoryAdapter extends RecyclerSwipeAdapter {
                     intent.putExtra("modelName", item.getModel_name());
                     activity.startActivity(intent);
                 } else if (status.equals("-4")) {
-                    new BaseDialogBuilder(activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setPositiveText("确定").setNegativeText("取消").setPositiveListener((View.OnClickListener) v1 -> openQuickAssess(item, v1)).create().show();
+                    new BaseDialogBuilder(activity).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setPositiveText("确定").setNegativeText("取消").setPositiveListener((View.OnClickListener) positiveButton -> openQuickAssess(item, positiveButton)).create().show();
                 }
             }
 
