@@ -76,24 +76,24 @@ public class NewSearchActivity extends NoFragmentActivity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message msg1) {
+        public void handleMessage(Message msg) {
             // Messages can arrive from background threads after the screen has begun closing, so
             // no views are touched once it is finishing.
             if (isFinishing()) return;
             // Every message closes the loading dialog before it is handled, so a late history or
             // hot-search message also hides it.
             loadingDialog.dismiss();
-            switch (msg1.what) {
+            switch (msg.what) {
                 case MSG_FUZZY_RESULT: // 模糊搜索结果
-                    String query = msg1.getData().getString("query");
+                    String query = msg.getData().getString("query");
                     if (query != null && !query.equals(keyword)) break;
                     // The list from the message replaces the field, so item clicks and the
                     // keyboard branch index the same list the adapter shows.
-                    searchResults = (ArrayList<CarSearchInfo>) msg1.obj;
+                    searchResults = (ArrayList<CarSearchInfo>) msg.obj;
                     fuzzyListView.setAdapter(new ArrayAdapter<CarSearchInfo>(NewSearchActivity.this, R.layout.fuzzy_item, searchResults));
                     break;
                 case MSG_FUZZY_ERROR: // 模糊搜索错误
-                    showToast(msg1.obj != null ? msg1.obj.toString() : "网络开小差了，请检查网络！");
+                    showToast(msg.obj != null ? msg.obj.toString() : "网络开小差了，请检查网络！");
                     break;
                 case 42: // 键盘搜索
                     if ("buy".equals(category)) {
@@ -143,7 +143,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                     }
                     break;
                 case MSG_HISTORY:
-                    List<CarSearchInfo> data = (List<CarSearchInfo>) msg1.obj;
+                    List<CarSearchInfo> data = (List<CarSearchInfo>) msg.obj;
                     // The list is cleared first, so an empty result also leaves no stale entries
                     // behind.
                     historyList.clear();
