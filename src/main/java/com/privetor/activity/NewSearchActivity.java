@@ -549,10 +549,10 @@ public class NewSearchActivity extends NoFragmentActivity {
     }
 
     private void finishWithResult(HashMap<String, String> result) {
-        Intent data1 = new Intent();
-        data1.putExtra("NewCarSearchMap", result);
+        Intent data = new Intent();
+        data.putExtra("NewCarSearchMap", result);
         // The caller receives the map under "NewCarSearchMap" with RESULT_OK.
-        setResult(RESULT_OK, data1);
+        setResult(RESULT_OK, data);
         finish();
         // finish() only schedules the close, so the input still exists for hiding the keyboard.
         hideKeyboard();
@@ -598,12 +598,12 @@ public class NewSearchActivity extends NoFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        // Cancelled results are ignored; data1 is read only after RESULT_OK.
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled results are ignored; data is read only after RESULT_OK.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case REQUEST_SOURCE:
-                TwoInfo source = (TwoInfo) data1.getSerializableExtra("info");
+                TwoInfo source = (TwoInfo) data.getSerializableExtra("info");
                 if (source != null) {
                     HashMap<String, String> result = new HashMap<String, String>();
                     result.put("carSource", source.getAttach());
@@ -611,7 +611,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                 }
                 break;
             case REQUEST_IDENTIFY:
-                CarIdentifyBean identifyBean = (CarIdentifyBean) data1.getSerializableExtra("caiIdentify");
+                CarIdentifyBean identifyBean = (CarIdentifyBean) data.getSerializableExtra("caiIdentify");
                 if (identifyBean != null) {
                     CarSearchInfo info = new CarSearchInfo();
                     info.setBrandId(identifyBean.getBrand_id());
