@@ -227,16 +227,16 @@ public class JianYanOneKeyLoginManager {
      */
     private void requestConfig(int isResult) {
         String timestamp = TimeUtil.now();
-        String code = "appid=" + appId + "&isResult=" + isResult + "&sdkVersion=v1.5.5&timestamp=" + timestamp + "&version=v1.2&appkey=" + appKey;
-        String responseMsg = SignUtil.sign(code);
-        Map map = null;
+        String signInput = "appid=" + appId + "&isResult=" + isResult + "&sdkVersion=v1.5.5&timestamp=" + timestamp + "&version=v1.2&appkey=" + appKey;
+        String sign = SignUtil.sign(signInput);
+        Map params = null;
 
         // If appId, appKey or the timestamp is empty, params stay null, but the request is still
         // posted.
         if (!StringUtil.isEmpty(appId) && !StringUtil.isEmpty(appKey) && !StringUtil.isEmpty(timestamp)) {
-            map = ParamsBuilder.getInstance().build(appId, isResult, timestamp, "v1.5.5", responseMsg, "v1.2");
+            params = ParamsBuilder.getInstance().build(appId, isResult, timestamp, "v1.5.5", sign, "v1.2");
         }
-        new HttpPoster("https://login-api.example/api/config").post(map, configCallback);
+        new HttpPoster("https://login-api.example/api/config").post(params, configCallback);
     }
 
     /**
