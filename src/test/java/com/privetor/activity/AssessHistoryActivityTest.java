@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09: the valuation history, opened from the valuation tab, reopens a past report. */
+/** The valuation history, opened from the valuation tab, reopens a past report. */
 @RunWith(AppTestRunner.class)
 public class AssessHistoryActivityTest {
 
