@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19: booking the help-buy service for a wanted car in a city; the same booking twice is turned down. The VIP help-buy
+ * Booking the help-buy service for a wanted car in a city; the same booking twice is turned down. The VIP help-buy
  * form sends its choices by their labels.
  */
 @RunWith(AppTestRunner.class)
