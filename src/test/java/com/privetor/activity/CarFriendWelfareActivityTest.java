@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: the car-friend welfare coupons the server holds, the code copy, and the expired list. */
+/** the car-friend welfare coupons the server holds, the code copy, and the expired list. */
 @RunWith(AppTestRunner.class)
 public class CarFriendWelfareActivityTest {
 
