@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17: comparing two saved cars side by side (the favourites page opens the comparison with their ids). */
+/** Comparing two saved cars side by side (the favourites page opens the comparison with their ids). */
 @RunWith(AppTestRunner.class)
 public class CarInfoCmpActivityTest {
 
