@@ -12,7 +12,7 @@ import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17: cars added to the comparison from their detail pages; the second one opens the comparison picker with both. */
+/** Cars added to the comparison from their detail pages; the second one opens the comparison picker with both. */
 @RunWith(AppTestRunner.class)
 public class CarInfoCmpSelectActivityTest {
 
