@@ -12,7 +12,7 @@ import com.privetor.data.SeriesInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J56: the brand-series picker, as the sell form opens it (series level): a brand, then a series, is the pick. */
+/** The brand-series picker, as the sell form opens it (series level): a brand, then a series, is the pick. */
 @RunWith(AppTestRunner.class)
 public class CarSelectorActivityTest {
 
@@ -39,7 +39,7 @@ public class CarSelectorActivityTest {
         assertEquals("朗逸", pick.getStringExtra("series_name"));
     }
 
-    /** J19: from the subscription form the picker opens a second time, its history row holding the series picked the first time. */
+    /** From the subscription form the picker opens a second time, its history row holding the series picked the first time. */
     @Test
     public void theSubscriptionFormOpensThePickerTwiceWithItsHistory() {
         NewBookCarActivity form = open(NewBookCarActivity.class, new Intent(app(), NewBookCarActivity.class)
