@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the consumer loan page opened from a vehicle-history report: the report's city, if lenders serve it, and its lenders, all chosen; the loan sheet behind the car-owner loan page. */
+/** The consumer loan page opened from a vehicle-history report: the report's city, if lenders serve it, and its lenders, all chosen; the loan sheet behind the car-owner loan page. */
 @RunWith(AppTestRunner.class)
 public class CarUserLoanActivityTest {
 
