@@ -9,7 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J56: the registration-date picker: the sell form takes a year, the other forms a year and a month. */
+/** The registration-date picker: the sell form takes a year, the other forms a year and a month. */
 @RunWith(AppTestRunner.class)
 public class DateActivityTest {
 
