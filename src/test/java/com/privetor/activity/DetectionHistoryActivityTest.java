@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J60: the inspection reports of the user, booking an inspection, deleting a report, and the inspected cars for sale. */
+/** The inspection reports of the user, booking an inspection, deleting a report, and the inspected cars for sale. */
 @RunWith(AppTestRunner.class)
 public class DetectionHistoryActivityTest {
 
