@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J59: the emergency numbers, the insurers' and road assistance's from the server; a tap asks, then dials. */
+/** The emergency numbers, the insurers' and road assistance's from the server; a tap asks, then dials. */
 @RunWith(AppTestRunner.class)
 public class EmergencyPhoneActivityTest {
 
