@@ -14,7 +14,7 @@ import com.ralrevel.toc.module.car_deatil.CarDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J20: a car saved from its detail page shows up in the user's favourites, their price filter keeps its range, and edit mode deletes the ticked cars. */
+/** A car saved from its detail page shows up in the user's favourites, their price filter keeps its range, and edit mode deletes the ticked cars. */
 @RunWith(AppTestRunner.class)
 public class FavoriteActivityTest {
 
