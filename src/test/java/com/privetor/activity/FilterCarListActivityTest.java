@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J15: the used-car list (route car_search_result) shows the cars that meet its filter, in the order asked. */
+/** The used-car list (route car_search_result) shows the cars that meet its filter, in the order asked. */
 @RunWith(AppTestRunner.class)
 public class FilterCarListActivityTest {
 
