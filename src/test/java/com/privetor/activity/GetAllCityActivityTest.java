@@ -12,7 +12,7 @@ import com.privetor.data.ProvinceInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J56: the city picker (route city_selector): a province opens its cities, and the city tapped is handed back. */
+/** The city picker (route city_selector): a province opens its cities, and the city tapped is handed back. */
 @RunWith(AppTestRunner.class)
 public class GetAllCityActivityTest {
 
