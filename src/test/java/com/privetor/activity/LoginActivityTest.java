@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: logging in by SMS code on the login screen (from the Mine tab), against the servers' stand-in. */
+/** Logging in by SMS code on the login screen (from the Mine tab), against the servers' stand-in. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
