@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: the settings screen (logout) and the feedback screen, for a logged-in user. */
+/** The settings screen (logout) and the feedback screen, for a logged-in user. */
 @RunWith(AppTestRunner.class)
 public class MoreActivityTest {
 
