@@ -30,7 +30,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J36: a coupon taken on a coupon activity's page is listed unused under "my coupons" and leads to its query. */
+/** A coupon taken on a coupon activity's page is listed unused under "my coupons" and leads to its query. */
 @RunWith(AppTestRunner.class)
 public class MyCouponActivityTest {
 
