@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: "my orders" opens from the Mine tab after a login; it lists unpaid maintenance and insurance orders under their tabs, each leading to its pay page. */
+/** "my orders" opens from the Mine tab after a login; it lists unpaid maintenance and insurance orders under their tabs, each leading to its pay page. */
 @RunWith(AppTestRunner.class)
 public class MyOrderActivityTest {
 
