@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J04: the main tab host opens the tab that the intent names, and switches tabs by tag; J61: its pop-ups; J39: the update check. */
+/** The main tab host opens the tab that the intent names, and switches tabs by tag; its pop-ups; the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
 
