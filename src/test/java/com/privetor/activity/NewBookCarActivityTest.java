@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
-/** J19: subscribing to the cars of the list's filter (route subscribe), then finding it and its cars under My subscriptions; the cities it leaves out are picked by province. */
+/** Subscribing to the cars of the list's filter (route subscribe), then finding it and its cars under My subscriptions; the cities it leaves out are picked by province. */
 @RunWith(AppTestRunner.class)
 public class NewBookCarActivityTest {
 
