@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J21: new-car prices (route 4s_price): the eight hot brands; a hot brand opens its series, a series its floor prices. */
+/** New-car prices (route 4s_price): the eight hot brands; a hot brand opens its series, a series its floor prices. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = DeviceBitmapFactory.class)
 public class NewCarPriceActivityTest {
