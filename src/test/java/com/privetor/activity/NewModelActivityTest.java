@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: a series' new-car models, and the lowest-price request that a model opens. */
+/** A series' new-car models, and the lowest-price request that a model opens. */
 @RunWith(AppTestRunner.class)
 public class NewModelActivityTest {
 
