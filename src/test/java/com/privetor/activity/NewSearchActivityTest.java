@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J18: the buy-car search turns a typed series name into the series filter it hands back to the list. */
+/** The buy-car search turns a typed series name into the series filter it hands back to the list. */
 @RunWith(AppTestRunner.class)
 public class NewSearchActivityTest {
 
