@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58: today's oil price of a province, opened through the app's generic route. */
+/** Today's oil price of a province, opened through the app's generic route. */
 @RunWith(AppTestRunner.class)
 public class OilPriceActivityTest {
 
