@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the sale-rate calculator, opened from the home page: a record added on the form is listed with its computed rate. */
+/** The sale-rate calculator, opened from the home page: a record added on the form is listed with its computed rate. */
 @RunWith(AppTestRunner.class)
 public class SaleRateHistoryActivityTest {
 
