@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: at pay time the coupon picker offers the unused coupons of the order's business only, and "no coupon". */
+/** At pay time the coupon picker offers the unused coupons of the order's business only, and "no coupon". */
 @RunWith(AppTestRunner.class)
 public class SelectCouponActivityTest {
 
