@@ -10,7 +10,7 @@ import com.ralrevel.toc.module.webview.SimpleWebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: the select-car wizard's result (route select_car_result) lists the series with their guide prices; one opens its floor prices. */
+/** The select-car wizard's result (route select_car_result) lists the series with their guide prices; one opens its floor prices. */
 @RunWith(AppTestRunner.class)
 public class SelectResultActivityTest {
 
