@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J13: the standalone sell page (route sell_my_car, as the valuation results open it) fills in the
+ * The standalone sell page (route sell_my_car, as the valuation results open it) fills in the
  * car it is given and offers the city's sell channels that take a car of that age; the sell tab's
  * history lists the user's sells.
  */
