@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: reporting a listing from its detail page: a reason is picked and sent once; a second report of the car is turned down. */
+/** Reporting a listing from its detail page: a reason is picked and sent once; a second report of the car is turned down. */
 @RunWith(AppTestRunner.class)
 public class TipActivityTest {
 
