@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the Nanjing-bank loan page opens the server's bridge page for the logged-in phone. */
+/** The Nanjing-bank loan page opens the server's bridge page for the logged-in phone. */
 @RunWith(AppTestRunner.class)
 public class QZWebActivityTest {
 
