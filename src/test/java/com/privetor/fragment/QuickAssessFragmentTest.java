@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J06: the free valuation on the valuation tab, and its report. */
+/** The free valuation on the valuation tab, and its report. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = DeviceBitmapFactory.class)
 public class QuickAssessFragmentTest {
