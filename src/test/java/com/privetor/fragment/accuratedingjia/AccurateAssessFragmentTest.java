@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07: accurate (paid) pricing: the order, its payment page, and the report once paid. */
+/** Accurate (paid) pricing: the order, its payment page, and the report once paid. */
 @RunWith(AppTestRunner.class)
 public class AccurateAssessFragmentTest {
 
