@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42 rules: the type, message tag and version of a tapped push decide the screen it opens. */
+/** Rules: the type, message tag and version of a tapped push decide the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRouterTest {
 
