@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J42: a tap on an IM offline push opens the chat it came from, through the main tabs. */
+/** A tap on an IM offline push opens the chat it came from, through the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class IMOffLinePushActivityTest {
 
