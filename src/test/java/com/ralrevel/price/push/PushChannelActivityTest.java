@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: a tap on a push notification of a vendor channel opens the page its link names. */
+/** A tap on a push notification of a vendor channel opens the page its link names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelActivityTest {
 
