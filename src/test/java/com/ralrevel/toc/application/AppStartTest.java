@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the Application's start-up, against the servers' stand-in. */
+/** The Application's start-up, against the servers' stand-in. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 
