@@ -21,7 +21,7 @@ import com.privetor.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J28: the insurance-record query: VIN and engine number make an unpaid order and open its pay page. */
+/** The insurance-record query: VIN and engine number make an unpaid order and open its pay page. */
 @RunWith(AppTestRunner.class)
 public class AccidentActivityTest {
 
