@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J35: paying an insurance order with WeChat: back from WeChat unpaid the page stays; once paid it closes with OK. */
+/** Paying an insurance order with WeChat: back from WeChat unpaid the page stays; once paid it closes with OK. */
 @RunWith(AppTestRunner.class)
 public class AccidentPayActivityTest {
 
