@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J29: the accident-vehicle query checks a typed VIN with the server, and its records open on the accident-vehicle tab with their rows headed. */
+/** The accident-vehicle query checks a typed VIN with the server, and its records open on the accident-vehicle tab with their rows headed. */
 @RunWith(AppTestRunner.class)
 public class AccidentVehicleActivityTest {
 
