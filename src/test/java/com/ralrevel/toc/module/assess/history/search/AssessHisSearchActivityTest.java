@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J09: searching the valuation history by series, from the history page's search icon. */
+/** Searching the valuation history by series, from the history page's search icon. */
 @RunWith(AppTestRunner.class)
 public class AssessHisSearchActivityTest {
 
