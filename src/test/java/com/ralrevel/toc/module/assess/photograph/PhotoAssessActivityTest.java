@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J08: a car photo from the album is identified, its series' models are valued (in the city picked), one opens its report. */
+/** A car photo from the album is identified, its series' models are valued (in the city picked), one opens its report. */
 @RunWith(AppTestRunner.class)
 public class PhotoAssessActivityTest {
 
