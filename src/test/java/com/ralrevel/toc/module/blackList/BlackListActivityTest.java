@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J51: a black-listed user who tries a barred action gets the notice with its reason. */
+/** A black-listed user who tries a barred action gets the notice with its reason. */
 @RunWith(AppTestRunner.class)
 public class BlackListActivityTest {
 
