@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J57: a photo taken on the camera screen comes back as a file, and the app's uploader sends it to the picture store. */
+/** A photo taken on the camera screen comes back as a file, and the app's uploader sends it to the picture store. */
 @RunWith(AppTestRunner.class)
 public class CameraActivityTest {
 
