@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J57: the previewed photos; a mosaic saved over one replaces it, a deleted one leaves the list. */
+/** The previewed photos; a mosaic saved over one replaces it, a deleted one leaves the list. */
 @RunWith(AppTestRunner.class)
 public class PreviewActivityTest {
 
