@@ -17,7 +17,7 @@ import com.privetor.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J16: a car tapped in the used-car list opens its detail page with its model, price, gear, maintenance-record entry and configuration; a buyer leaves a number for its seller. */
+/** A car tapped in the used-car list opens its detail page with its model, price, gear, maintenance-record entry and configuration; a buyer leaves a number for its seller. */
 @RunWith(AppTestRunner.class)
 public class CarDetailActivityTest {
 
