@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked; the records. */
+/** The vehicle-info verification form: the car types from the server, a re-query keeps its type and is checked; the records. */
 @RunWith(AppTestRunner.class)
 public class CarInfoActivityTest {
 
