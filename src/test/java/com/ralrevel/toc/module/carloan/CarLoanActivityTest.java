@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J25: the car-owner loan page shows the lenders of the city it opens for, and the fields they ask for; the 10%-down page lists its offers. */
+/** The car-owner loan page shows the lenders of the city it opens for, and the fields they ask for; the 10%-down page lists its offers. */
 // The lenders' icons are drawn over a placeholder of no resource, which a device decodes to nothing.
 @Config(shadows = DeviceBitmapFactory.class)
 @RunWith(AppTestRunner.class)
