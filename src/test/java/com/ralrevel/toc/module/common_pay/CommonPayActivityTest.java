@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the common pay page of a query order; Alipay answers unpaid until the order is paid. */
+/** The common pay page of a query order; Alipay answers unpaid until the order is paid. */
 @RunWith(AppTestRunner.class)
 public class CommonPayActivityTest {
 
