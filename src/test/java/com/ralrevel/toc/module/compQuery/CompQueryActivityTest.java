@@ -13,7 +13,7 @@ import com.privetor.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J30: the comprehensive vehicle-condition query checks a typed VIN with the server, which may ask for the engine number. */
+/** The comprehensive vehicle-condition query checks a typed VIN with the server, which may ask for the engine number. */
 @RunWith(AppTestRunner.class)
 public class CompQueryActivityTest {
 
