@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J61: the red-packet pop-up of a maintenance order: only a paid order may send one. */
+/** The red-packet pop-up of a maintenance order: only a paid order may send one. */
 @RunWith(AppTestRunner.class)
 public class RedPackageDialogTest {
 
