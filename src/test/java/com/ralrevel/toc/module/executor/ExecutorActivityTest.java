@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J32: a dishonest-executor query order is listed unpaid under the query's records, and leads to its pay page. */
+/** A dishonest-executor query order is listed unpaid under the query's records, and leads to its pay page. */
 @RunWith(AppTestRunner.class)
 public class ExecutorActivityTest {
 
