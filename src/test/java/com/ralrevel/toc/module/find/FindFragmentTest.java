@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: the Discover tab: the car-friend circle first; its 用车 page with the my-car entry and the articles. */
+/** The Discover tab: the car-friend circle first; its 用车 page with the my-car entry and the articles. */
 @RunWith(AppTestRunner.class)
 public class FindFragmentTest {
 
