@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J47: the video sell-car list (its link), a dealer's home page, and the reports a video may show. */
+/** The video sell-car list (its link), a dealer's home page, and the reports a video may show. */
 @RunWith(AppTestRunner.class)
 public class DealerHomeActivityTest {
 
