@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J05: the home tab shows the server's modules, and its buttons open their pages; J18: its search of a series or a brand. */
+/** The home tab shows the server's modules, and its buttons open their pages; its search of a series or a brand. */
 @RunWith(AppTestRunner.class)
 public class HomeV2FragmentTest {
 
