@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J40: a new user is asked for a role, picks one, and is not asked again. */
+/** A new user is asked for a role, picks one, and is not asked again. */
 @RunWith(AppTestRunner.class)
 public class IdentitySelectionActivityTest {
 
