@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: a chat with a dealer, from its page: the message sent shows in the chat and in the user's chat list, under the dealer's name. */
+/** A chat with a dealer, from its page: the message sent shows in the chat and in the user's chat list, under the dealer's name. */
 @RunWith(AppTestRunner.class)
 public class SessionActivityTest {
 
