@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 rules: goods cost points; too few points exchange nothing, enough buy a coupon. */
+/** Rules: goods cost points; too few points exchange nothing, enough buy a coupon. */
 @RunWith(AppTestRunner.class)
 public class GoodsDetailActivityTest {
 
