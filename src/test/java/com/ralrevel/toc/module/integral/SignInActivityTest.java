@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: the daily sign-in (from the Mine tab) earns points once a day; the points shop shows them. */
+/** The daily sign-in (from the Mine tab) earns points once a day; the points shop shows them. */
 @RunWith(AppTestRunner.class)
 public class SignInActivityTest {
 
