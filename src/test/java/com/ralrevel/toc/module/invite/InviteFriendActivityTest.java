@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49: inviting friends: the reward and count shown, and the contacts the phone holds. */
+/** Inviting friends: the reward and count shown, and the contacts the phone holds. */
 @RunWith(AppTestRunner.class)
 public class InviteFriendActivityTest {
 
