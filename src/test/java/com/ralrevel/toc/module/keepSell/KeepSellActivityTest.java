@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the guaranteed-sale pages: the link's pricing page, the conditions page's checks, the licence photo read and the pricing order. */
+/** The guaranteed-sale pages: the link's pricing page, the conditions page's checks, the licence photo read and the pricing order. */
 @RunWith(AppTestRunner.class)
 public class KeepSellActivityTest {
 
