@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the residual-value page lists the best-keeping series and opens a series' report; the rankings. */
+/** The residual-value page lists the best-keeping series and opens a series' report; the rankings. */
 @RunWith(AppTestRunner.class)
 public class KeepValueActivityTest {
 
