@@ -47,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J27: the maintenance-record query, from its route to the pay page of a new unpaid order; the vehicle-history VIN check;
- * the older maintenance page of the coupon gift pack and (J35) its pay page.
+ * The maintenance-record query, from its route to the pay page of a new unpaid order; the vehicle-history VIN check;
+ * the older maintenance page of the coupon gift pack and its pay page.
  */
 @RunWith(AppTestRunner.class)
 public class MaintenanceQueryActivityTest {
