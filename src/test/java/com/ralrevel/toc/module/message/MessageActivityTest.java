@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: the message centre (from the Mine tab), its categories, a category's messages (read when shown), deleting them. */
+/** The message centre (from the Mine tab), its categories, a category's messages (read when shown), deleting them. */
 @RunWith(AppTestRunner.class)
 public class MessageActivityTest {
 
