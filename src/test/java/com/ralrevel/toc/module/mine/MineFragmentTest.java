@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J38: the Mine tab of a logged-in user, and editing the profile (nickname, head picture, the sex picker) from it. */
+/** The Mine tab of a logged-in user, and editing the profile (nickname, head picture, the sex picker) from it. */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
 
