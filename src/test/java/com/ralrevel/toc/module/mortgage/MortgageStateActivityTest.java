@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: the mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server, the records. */
+/** The mortgage-state query form: its choices from the server, the licence photo first, a re-query checked by the server, the records. */
 @RunWith(AppTestRunner.class)
 public class MortgageStateActivityTest {
 
