@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: my car, added from a photo of the driving licence, saved on the server. */
+/** My car, added from a photo of the driving licence, saved on the server. */
 @RunWith(AppTestRunner.class)
 public class EditMyCarActivityTest {
 
