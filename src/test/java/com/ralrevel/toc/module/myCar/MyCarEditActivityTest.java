@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34, the edit screen opened with the user's saved car: its checks, the save and the delete. */
+/** The edit screen opened with the user's saved car: its checks, the save and the delete. */
 @RunWith(AppTestRunner.class)
 public class MyCarEditActivityTest {
 
