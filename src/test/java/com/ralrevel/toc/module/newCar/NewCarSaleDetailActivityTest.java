@@ -12,7 +12,7 @@ import com.privetor.activity.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: a new car for sale (route newCarDetail) shows its model, its price, the guide price, its colour and offers of a like price. */
+/** A new car for sale (route newCarDetail) shows its model, its price, the guide price, its colour and offers of a like price. */
 @RunWith(AppTestRunner.class)
 public class NewCarSaleDetailActivityTest {
 
