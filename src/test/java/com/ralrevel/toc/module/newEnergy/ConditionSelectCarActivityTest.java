@@ -16,7 +16,7 @@ import com.privetor.component.refresh.RefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J22: a hot brand tapped on the new-energy tab lists that brand's new-energy series; the price and endurance filters keep their range. */
+/** A hot brand tapped on the new-energy tab lists that brand's new-energy series; the price and endurance filters keep their range. */
 @RunWith(AppTestRunner.class)
 public class ConditionSelectCarActivityTest {
 
