@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50: the weekly lottery: the prize of this period, and a code for the user who takes part. */
+/** The weekly lottery: the prize of this period, and a code for the user who takes part. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = DeviceBitmapFactory.class)
 public class OnePieceActivityTest {
