@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: the VIN scan screen, opened from the my-car form; the licence picture is uploaded and read. */
+/** The VIN scan screen, opened from the my-car form; the licence picture is uploaded and read. */
 @RunWith(AppTestRunner.class)
 public class VinOcrHelperTest {
 
