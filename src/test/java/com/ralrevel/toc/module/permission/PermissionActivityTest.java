@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: the system-permission settings list, from the server, with each grant's state. */
+/** The system-permission settings list, from the server, with each grant's state. */
 @RunWith(AppTestRunner.class)
 public class PermissionActivityTest {
 
