@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J02 and J03: the launcher's splash screen, the first-run agreement, and the hand-over to the main tabs. */
+/** The launcher's splash screen, the first-run agreement, and the hand-over to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -89,7 +89,7 @@ public class SplashActivityTest {
         print(navi);
     }
 
-    /** J02: the server's splash ad shows with its countdown, and skipping it opens the main tabs. */
+    /** The server's splash ad shows with its countdown, and skipping it opens the main tabs. */
     @Test
     public void theSplashAdCountsDownAndSkippingItOpensTheTabs() {
         grantPermissions();
@@ -111,7 +111,7 @@ public class SplashActivityTest {
     }
 
     /**
-     * J02 hot start: back from the background within the online interval the user stays where they
+     * Hot start: back from the background within the online interval the user stays where they
      * were; after it the splash comes up again (from=resumeApp), and when it ends it just closes,
      * handing back to the screen the user left instead of opening the main tabs again.
      */
@@ -157,7 +157,7 @@ public class SplashActivityTest {
     }
 
     /**
-     * J03 rules: refusing shows the notice and keeps the user on the agreement; leaving it without
+     * Rules: refusing shows the notice and keeps the user on the agreement; leaving it without
      * agreeing ends the app; the agreement comes again on the next start until it is agreed to,
      * then no more.
      */
