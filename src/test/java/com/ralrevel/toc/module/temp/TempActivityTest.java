@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54: a dealer:// deep link, resolved from the manifest, reaches the page of its route. */
+/** A dealer:// deep link, resolved from the manifest, reaches the page of its route. */
 @RunWith(RobolectricTestRunner.class)
 public class TempActivityTest {
 
