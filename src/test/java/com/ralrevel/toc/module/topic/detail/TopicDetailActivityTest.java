@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J45: a post opened by its link: its text and comments; a logged-in user praises it and a comment in its detail; writing a post. */
+/** A post opened by its link: its text and comments; a logged-in user praises it and a comment in its detail; writing a post. */
 @RunWith(AppTestRunner.class)
 public class TopicDetailActivityTest {
 
