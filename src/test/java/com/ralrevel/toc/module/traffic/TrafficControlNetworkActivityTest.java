@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J33: the traffic-service points of the user's city, for the service picked on the grid; the violations of a plate. */
+/** The traffic-service points of the user's city, for the service picked on the grid; the violations of a plate. */
 @RunWith(AppTestRunner.class)
 public class TrafficControlNetworkActivityTest {
 
