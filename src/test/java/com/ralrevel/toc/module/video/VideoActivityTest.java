@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J46: the short-video column opened by its link: a video tapped plays its link in the feed, and takes a comment. */
+/** The short-video column opened by its link: a video tapped plays its link in the feed, and takes a comment. */
 @RunWith(AppTestRunner.class)
 public class VideoActivityTest {
 
