@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the VIN page, opened by its route, tells the make of a typed VIN, or why it can't; a paid order's models (J11: and its correction). */
+/** The VIN page, opened by its route, tells the make of a typed VIN, or why it can't; a paid order's models (and its correction). */
 @RunWith(AppTestRunner.class)
 public class VinDiscernActivityTest {
 
@@ -67,7 +67,7 @@ public class VinDiscernActivityTest {
         assertEquals("2019款 1.5L 自动舒适版", text(result, R.id.tv_banner_title));
         assertEquals("12.09万", ((TagInfo) ((ListView) result.findViewById(R.id.lv_result)).getAdapter().getItem(1)).getValue());
 
-        // J11: a correction sent earlier comes back on the correction page; the changed one is sent.
+        // A correction sent earlier comes back on the correction page; the changed one is sent.
         sheet.put("order_no", id);
         sheet.put("content", "车型不对");
         for (String pic : new String[]{"drive_licence_pic", "vehicle_licence_pic", "console_pic", "front_pic"}) {
