@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the manual VIN check-up page, opened by its route, asks for the photos before it orders. */
+/** The manual VIN check-up page, opened by its route, asks for the photos before it orders. */
 @RunWith(AppTestRunner.class)
 public class ManualCheckUpActivityTest {
 
