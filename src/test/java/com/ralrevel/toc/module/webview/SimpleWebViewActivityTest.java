@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J52 and J55: the web container opened by a link, its bridges, and sharing the page it shows. */
+/** The web container opened by a link, its bridges, and sharing the page it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebViewActivityTest {
 
@@ -93,7 +93,7 @@ public class SimpleWebViewActivityTest {
         assertTrue(loaded, loaded.contains("&device_id="));
     }
 
-    /** J55: a page that offers sharing gets the share button; the board copies its link. */
+    /** A page that offers sharing gets the share button; the board copies its link. */
     @Test
     public void aPageThatOffersSharingCanBeSharedByItsLink() throws Exception {
         SimpleWebViewActivity page = open(Router.webvScheme + DataLoader.getServerURL() + PAGE).start().resume().visible().get();
