@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53: a Weex page calls the app's module, as the app registers it, to open routes and go back. */
+/** A Weex page calls the app's module, as the app registers it, to open routes and go back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppModuleTest {
 
