@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54 rules: the route table hands a link's values to the page it names, and tab routes pick the tab. */
+/** Rules: the route table hands a link's values to the page it names, and tab routes pick the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 
