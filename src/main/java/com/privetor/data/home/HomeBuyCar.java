@@ -57,7 +57,7 @@ public class HomeBuyCar extends HomeBaseModel {
 		}
 
 		/**
-		 * Returns null unless a condition is set and q() is true. A malformed JSON string gives a
+		 * Returns null unless a condition is set and isJsonObject() is true. A malformed JSON string gives a
 		 * map holding whatever keys were read before the error. Keys with null values are skipped.
 		 */
 		@Nullable
