@@ -29,7 +29,8 @@ import org.jetbrains.anko.wrapContent
 
 /**
  * Builds and binds one banner page. Each page is a FrameLayout whose child 0 is the image and
- * child 1 is the ad label. a() reads the children by those indexes, so b() must keep this order.
+ * child 1 is the ad label. displayImage reads the children by those indexes, so createImageView
+ * must keep this order.
  */
 open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayout> {
 
