@@ -134,7 +134,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     private fun bindListData(holder: ViewHolderHelper, item: VideoListBean, position: Int) {
         val displayMetrics: DisplayMetrics = resources.displayMetrics
         // Two equal columns to match the 2-span staggered grid. For example, a 1080 px screen
-        // minus 108 from ai.a gives 486f per column.
+        // minus 108 from dip(36) gives 486f per column.
         val width = (displayMetrics.widthPixels - this.dip(36)) / 2f
         val videoInfo = item.videoInfo
         var isHorizontal = false
