@@ -61,7 +61,7 @@ open class AdBannerAdapter(
         tvAdTip.textSize = 10f
         tvAdTip.setPadding(context.dip(8), context.dip(4), context.dip(8), context.dip(4))
         ViewCompat.setBackground(tvAdTip, ContextCompat.getDrawable(context, R.drawable.home_banner_ad_tip_bg))
-        // Child order matters: a() reads the image at index 0 and the tip at index 1.
+        // Child order matters: displayImage reads the image at index 0 and the tip at index 1.
         container.addView(ivBg)
         val lp = FrameLayout.LayoutParams(wrapContent, wrapContent)
         lp.gravity = Gravity.END or Gravity.BOTTOM
