@@ -47,7 +47,7 @@ class KeepValueActivity : NoFragmentActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_keep_value)
     setupTitleBar("保值率查询", R.drawable.left_arrow, 0)
-    // `a` registers a coroutine click handler on the view
+    // `onClick` registers a coroutine click handler on the view
     icon1.onClick {
       finish()
     }
