@@ -242,7 +242,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
         }
 
         fun handleResponse(data: JsonObjectInfo<JsonElement>?) {
-            // Success requires both an OK response and data passing q(). Otherwise the failure
+            // Success requires both an OK response and data passing isJsonObject(). Otherwise the failure
             // callback gets the server message, which may be null.
             if (HttpHelper.isSuccess(data) && data!!.data.isJsonObject()) {
                 val praiseData = data.data.getAsJsonObject()
