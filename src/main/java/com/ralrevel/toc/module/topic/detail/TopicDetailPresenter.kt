@@ -188,7 +188,7 @@ class TopicDetailPresenter(private val view: TopicDetailActivity, private val uu
                     }
 
                     private fun handlePraiseResult(info: JsonObjectInfo<JsonElement>?) {
-                        // onFailed also runs when isSuccess passes but data.q() is false.
+                        // onFailed also runs when isSuccess passes but data.isJsonObject() is false.
                         if (HttpHelper.isSuccess(info) && info!!.data.isJsonObject()) {
                             val praiseCount = info.data.getAsJsonObject().getAsJsonPrimitive("praise_count").getAsString()
                             // The praise count is passed on as a string.
