@@ -102,7 +102,7 @@ class UploadVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     }
 
     /**
-     * Adapts a no-argument listener to c_2<Void>. The Void argument is ignored.
+     * Adapts a no-argument listener to Action1<Void>. The Void argument is ignored.
      */
     private class VideoDeleteAction(val listener: () -> Unit) : Action1<Void> {
         override fun call(v: Void?) {
