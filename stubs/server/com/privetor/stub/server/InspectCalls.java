@@ -1,5 +1,5 @@
 /*
- * Stand-in server calls (see StubServer) of the screens brought in last: the inspection job (the
+ * Stand-in server calls (see StubServer) of the inspection job (the
  * cities and fees of the car inspection, its stories, booking an inspection, the user's inspection
  * reports, their deletion, the paged remote-detection list and the inspected cars for sale), and
  * the new-car models of a series with the lowest-price request to the partner platforms. Answers
