@@ -114,13 +114,12 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
             AcurateOrderHistoryFragment.this.adapter.getSelectedPositions().clear();
             AcurateOrderHistoryFragment.this.adapter.setSelectMode(true);
             // Only holders currently laid out are found; the rest come back null and are skipped.
-            // Those get their state when notifyDataSetChanged rebinds them. Here 0 is
-            // View.VISIBLE, and 8 at the matching step below is View.GONE.
+            // Those get their state when notifyDataSetChanged rebinds them.
             for (int i = 0; i < AcurateOrderHistoryFragment.this.adapter.getItemCount(); i++) {
                 AccurateHistoryAdapter.ViewHolder holder = (AccurateHistoryAdapter.ViewHolder) AcurateOrderHistoryFragment.this.recyclerview.findViewHolderForAdapterPosition(i);
                 if (!(holder == null || holder.selectBox == null)) {
                     holder.selectBox.setChecked(false);
-                    holder.selectBox.setVisibility(0);
+                    holder.selectBox.setVisibility(View.VISIBLE);
                     holder.swipeLayout.setSwipeEnabled(false);
                 }
             }
@@ -136,7 +135,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                 AccurateHistoryAdapter.ViewHolder holder = (AccurateHistoryAdapter.ViewHolder) AcurateOrderHistoryFragment.this.recyclerview.findViewHolderForAdapterPosition(i);
                 if (!(holder == null || holder.selectBox == null)) {
                     holder.selectBox.setChecked(false);
-                    holder.selectBox.setVisibility(8);
+                    holder.selectBox.setVisibility(View.GONE);
                     holder.swipeLayout.setSwipeEnabled(true);
                 }
             }
@@ -181,7 +180,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
     @Override
     public void initViews() {
         ButterKnife.bind(this, this.rootView);
-        this.rlHead.setVisibility(8);
+        this.rlHead.setVisibility(View.GONE);
         this.orderActivity = (MyOrderActivity) getActivity();
         // The listener is registered here only if this page is visible. Otherwise
         // setUserVisibleHint registers it when the page is shown.
@@ -222,7 +221,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
     private void setupViews() {
         this.ivIcon.setImageResource(com.privetor.activity.R.drawable.maintanence_history_empty);
         this.tvMain.setText(getResources().getString(com.privetor.activity.R.string.no_maintanance_query_history));
-        this.rlNoRecord.setVisibility(8);
+        this.rlNoRecord.setVisibility(View.GONE);
         this.swiperefresh.setColorSchemeResources(com.privetor.activity.R.color.orange);
         this.swiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -238,14 +237,14 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // The next page loads only when the list is idle (state 0), the last item is
+                // The next page loads only when the list is idle, the last item is
                 // visible, more pages remain, and no refresh or select mode is active. The cast
                 // relies on the LinearLayoutManager set in setupViews.
                 if (!AcurateOrderHistoryFragment.this.adapter.getLoading() && !AcurateOrderHistoryFragment.this.loadingMore) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) AcurateOrderHistoryFragment.this.recyclerview.getLayoutManager();
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                    if (newState == 0 && lastVisibleItemPosition == totalItemCount - 1 && AcurateOrderHistoryFragment.this.hasMore && !AcurateOrderHistoryFragment.this.swiperefresh.isRefreshing()) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == totalItemCount - 1 && AcurateOrderHistoryFragment.this.hasMore && !AcurateOrderHistoryFragment.this.swiperefresh.isRefreshing()) {
                         // pageIndex is advanced before the request is sent.
                         AcurateOrderHistoryFragment.this.loadingMore = true;
                         AcurateOrderHistoryFragment.this.pageIndex++;
@@ -300,11 +299,11 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                 }
                 AcurateOrderHistoryFragment.this.swiperefresh.setRefreshing(false);
                 AcurateOrderHistoryFragment.this.swiperefresh.setEnabled(true);
-                AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(8);
+                AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(View.GONE);
                 // If orders are already shown, a failure keeps them and only shows a toast. With
                 // no orders, the bad-network view is shown instead.
                 if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
-                    AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                    AcurateOrderHistoryFragment.this.netHintView.setVisibility(View.GONE);
                     AcurateOrderHistoryFragment.this.showToast("网络开小差了，请检查网络！");
                     return;
                 }
@@ -314,7 +313,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
 
             public void handleOrdersResponse(JsonObject response) {
                 AcurateOrderHistoryFragment.this.loadingMore = false;
-                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 AccurateHistoryInfo orderList = (AccurateHistoryInfo) gson.fromJson(response.toString(), new com.google.gson.reflect.TypeToken<AccurateHistoryInfo>() {
                 }.getType());
@@ -337,10 +336,10 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
                     // An empty list shows the no-record view and resets the action bar; a
                     // non-empty one leaves edit mode.
                     if (AcurateOrderHistoryFragment.this.orders.size() == 0) {
-                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(0);
+                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(View.VISIBLE);
                         AcurateOrderHistoryFragment.this.orderActivity.resetActionBar();
                     } else if (AcurateOrderHistoryFragment.this.orders.size() > 0) {
-                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(8);
+                        AcurateOrderHistoryFragment.this.rlNoRecord.setVisibility(View.GONE);
                         AcurateOrderHistoryFragment.this.orderActivity.exitEditMode();
                     }
                 }
@@ -367,7 +366,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
             }
 
             public void handleDeleteResponse(JsonObject response) {
-                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(View.GONE);
                 try {
                     // The delete counts as a success only when a "status" entry exists and its
                     // value equals "true". Any other reply just hides the loading view. An
@@ -402,7 +401,7 @@ public class AcurateOrderHistoryFragment extends BaseFragment implements ToggleL
 
             @Override
             public void onError(Throwable e) {
-                AcurateOrderHistoryFragment.this.netHintView.setVisibility(8);
+                AcurateOrderHistoryFragment.this.netHintView.setVisibility(View.GONE);
                 AcurateOrderHistoryFragment.this.showToast("删除失败");
             }
 
