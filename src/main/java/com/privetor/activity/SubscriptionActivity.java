@@ -75,10 +75,10 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                         return;
                     }
                     SubscriptionActivity.this.showToast(info2);
-                    SubscriptionActivity.this.netHint.setVisibility(8);
+                    SubscriptionActivity.this.netHint.setVisibility(View.GONE);
                     return;
                 case 1:
-                    SubscriptionActivity.this.netHint.setVisibility(8);
+                    SubscriptionActivity.this.netHint.setVisibility(View.GONE);
                     SubscriptionActivity.this.addButton.setVisibility(View.VISIBLE);
                     List<SubscribeInfo> subscriptions = (List<SubscribeInfo>) msg.obj;
                     int size = subscriptions.size();
@@ -116,7 +116,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
                 // After a delete, the list is fetched again rather than rows being removed
                 // locally.
                 case REFRESH_WHAT:
-                    SubscriptionActivity.this.netHint.setVisibility(8);
+                    SubscriptionActivity.this.netHint.setVisibility(View.GONE);
                     SubscriptionActivity.this.updateSelection();
                     return;
                 default:
