@@ -52,10 +52,10 @@ public abstract class BottomActivity extends AppCompatActivity implements
         // API 21 and up draws under a transparent status bar, and API 19–20 uses a translucent
         // one. In both cases initTitleBar adds a strip of status bar height so the title bar is
         // not covered.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -134,7 +134,7 @@ public abstract class BottomActivity extends AppCompatActivity implements
         statusBarView = new View(context);
         statusBarView.setId(statusBarId);
         statusBarView.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar_shape));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             rootLayout.addView(statusBarView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
