@@ -101,7 +101,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         webView = (WebView) this.findViewById(R.id.webview);
         progressBar = (ProgressBar) this.findViewById(R.id.webview_pb);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(new ProgressChromeClient(progressBar));
@@ -118,7 +118,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(new ShareBridge(), "shareSetting");
         webView.addJavascriptInterface(new JsBridge(this), "baseJavascript");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
