@@ -53,7 +53,7 @@ public class MenuItemLayout extends RelativeLayout {
         getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         int[] attribute = new int[]{android.R.attr.selectableItemBackground};
         TypedArray a = getContext().getTheme().obtainStyledAttributes(typedValue.resourceId, attribute);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(a.getDrawable(0));
         }
         a.recycle();
