@@ -348,7 +348,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
      * separately.
      */
     private static void restartCountAnimation(AnimatorSet set, ObjectAnimator translationY, ObjectAnimator alpha) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             set.reverse();
         } else {
             translationY.reverse();
