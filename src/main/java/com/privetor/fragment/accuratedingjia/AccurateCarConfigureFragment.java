@@ -31,7 +31,7 @@ public class AccurateCarConfigureFragment extends BaseFragment {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不用缓存
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);//设置适应Html5的一些方法
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mode 0 lets an HTTPS page load HTTP resources. The setting exists only from API 21.
             settings.setMixedContentMode(0);
         }
