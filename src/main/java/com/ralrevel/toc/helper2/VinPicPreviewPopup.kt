@@ -51,7 +51,7 @@ class VinPicPreviewPopup(private val attachView: View) : Runnable {
      */
     init {
         //view被移除时取消dismiss
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             (attachView.viewTreeObserver).
                     addOnWindowAttachListener(object : ViewTreeObserver.OnWindowAttachListener {
                         override fun onWindowDetached() {
