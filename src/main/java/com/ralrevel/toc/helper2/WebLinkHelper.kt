@@ -72,7 +72,7 @@ object WebLinkHelper {
         intent.putExtra("hiddenStatusBar", true)
         intent.putExtra("hiddenTitleBar", true)
         // True only for API levels 24 and 25.
-        intent.putExtra("x5Core", Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT < 26)
+        intent.putExtra("x5Core", Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         context.startActivity(intent)
     }
 
