@@ -31,7 +31,7 @@ open class BaseDialogFragment : DialogFragment() {
         val window = dialog?.window
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        if (Build.VERSION.SDK_INT < 21 || window == null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || window == null)
             return
         window.decorView.elevation = 0F
     }
@@ -39,7 +39,7 @@ open class BaseDialogFragment : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         // A null tag shows nothing at all.
         if (tag == null) return
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             super.show(manager, tag)
             return
         }
@@ -81,7 +81,7 @@ open class BaseDialogFragment : DialogFragment() {
     override fun show(transaction: FragmentTransaction, tag: String?): Int {
         // -1 tells the caller that nothing was committed.
         if (tag == null) return -1
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return super.show(transaction, tag)
         }
         if (isTransactionStateSaved(transaction)) {
@@ -138,7 +138,7 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     override fun dismiss() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             super.dismiss()
         } else {
             // Dismissing after the host saved its state does not throw here.
