@@ -38,7 +38,7 @@ class GeneralDialogFragment : BaseDialogFragment() {
         // Darkens the screen behind the dialog to 60%.
         wlp.dimAmount = 0.6f
         wlp.gravity = Gravity.CENTER
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.decorView.elevation = 0f
         }
         return inflater.inflate(R.layout.layout_home_dialog, container, false)
