@@ -87,7 +87,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 处理状态栏
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Window.statusBarColor exists only from API 21, so older devices keep the theme's
             // status bar.
             window.statusBarColor = Color.parseColor("#ffb700")
