@@ -90,7 +90,7 @@ object LicenseRecognizer {
         // A non-Activity context counts as finished, so its callbacks are never delivered.
         if (context !is Activity) return true
         // isDestroyed exists only from API 17. Older versions rely on isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return context.isFinishing || context.isDestroyed
         }
         return context.isFinishing
