@@ -51,7 +51,7 @@ class TopicCommentDialog : BaseDialogFragment() {
             setBackgroundDrawableResource(android.R.color.white)
             attributes.gravity = Gravity.BOTTOM
             // View elevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) decorView.elevation = 0f
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) decorView.elevation = 0f
             setWindowAnimations(R.style.assess_dialog_anim)
         }
 
