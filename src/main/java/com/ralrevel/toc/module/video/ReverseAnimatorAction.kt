@@ -12,7 +12,7 @@ internal class ReverseAnimatorAction(
   override fun invoke() {
     // AnimatorSet.reverse() exists only from API 26, so older versions reverse each animator
     // separately.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       set.reverse()
     } else {
       animator.reverse()
