@@ -51,7 +51,7 @@ class VideoCommentDialog : BaseDialogFragment() {
         window.setBackgroundDrawableResource(android.R.color.white)
 
         window.attributes.gravity = Gravity.BOTTOM
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation exists only from API 21, hence the version check.
             window.decorView.elevation = 0f
         }
