@@ -7,6 +7,7 @@ import com.privetor.util.ImageUtils
 import com.privetor.util.CommonUtils
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -190,9 +191,9 @@ class KeepSellActivity : NoFragmentActivity() {
                         backIntent.putExtra("seriesId", seriesId)
                         backIntent.putExtra("brandName", brandName)
                         backIntent.putExtra("series_name", seriesName)
-                        // -1 is RESULT_OK. The new selection is sent back with the keys the
+                        // The new selection is sent back with the keys the
                         // selector used, so the caller can update its own state.
-                        setResult(-1, backIntent)
+                        setResult(RESULT_OK, backIntent)
                     }, { it.printStackTrace() })
             LifecycleScopes.bind(subscription, this@KeepSellActivity)
         }
@@ -519,7 +520,7 @@ class KeepSellActivity : NoFragmentActivity() {
         popupWindow = PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true)
         popupWindow!!.setOutsideTouchable(true)
         // Transparent background, so taps outside the content can close the popup.
-        popupWindow!!.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val gridView = view.findViewById<View>(R.id.gv_pop) as GridView
         val adapter = object : AbstractListAdapter<String>(this@KeepSellActivity, d, R.layout.pop_car_color_item) {
