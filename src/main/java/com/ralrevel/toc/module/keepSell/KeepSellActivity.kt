@@ -95,8 +95,8 @@ class KeepSellActivity : NoFragmentActivity() {
     private inner class MessageHandler : Handler() {
         override fun handleMessage(mess: Message) {
             when (mess.what) {
-                // Only messages with what == 60 are handled; any other code is ignored.
-                60 -> {
+                // Only MSG_INVALID_INPUT messages are handled; any other code is ignored.
+                HandlerTextWatcher.MSG_INVALID_INPUT -> {
                     val `val` = mess.obj as String
                     // Puts the text from the message back into the field minus its last character.
                     // For example "12345" becomes "1234". The message text must be non-empty, or
