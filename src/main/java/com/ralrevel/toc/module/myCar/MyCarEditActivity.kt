@@ -50,14 +50,14 @@ class MyCarEditActivity : BaseActivity() {
     private var minRegYear = 0
     private var maxRegYear = 0
     /**
-     * Message 60 carries the field's current text. The last character is dropped and the cursor is
+     * MSG_INVALID_INPUT carries the field's current text. The last character is dropped and the cursor is
      * put at the new end, so "12.345" becomes "12.34" with the cursor after the "4". The string
      * must not be empty, or substring throws.
      */
     private val handler = object : Handler() {
         override fun handleMessage(mess: Message) {
             when (mess.what) {
-                60 -> {
+                HandlerTextWatcher.MSG_INVALID_INPUT -> {
                     val string = mess.obj as String
                     xslicheng.setText(string.substring(0, string.length - 1))
                     xslicheng.setSelection(string.length - 1)
