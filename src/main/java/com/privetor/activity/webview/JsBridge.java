@@ -1,5 +1,6 @@
 package com.privetor.activity.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -262,7 +263,7 @@ public class JsBridge {
         Intent intent = new Intent()
                 .putExtra("vinInfo", vinInfo)
                 .putExtra("isFromDj", isFromDj);
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
