@@ -429,8 +429,8 @@ public class CarUserLoanActivity extends NoFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed picks are ignored.
-        if (resultCode != -1) {
+        // Cancelled or failed picks are ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         // 6000 is the request code used when LimitedCityActivity is started from message 30.
