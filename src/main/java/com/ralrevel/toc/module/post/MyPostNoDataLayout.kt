@@ -57,10 +57,9 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
         linearLayout.orientation = LinearLayout.VERTICAL
         linearLayout.gravity = Gravity.CENTER_HORIZONTAL
         linearLayout.addView(mImg, LinearLayout.LayoutParams(UiHelper.dpToPx(context, 130f), UiHelper.dpToPx(context, 130f)))
-        // -2 is WRAP_CONTENT for both width and height.
-        linearLayout.addView(mText, LinearLayout.LayoutParams(-2, -2).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
+        linearLayout.addView(mText, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
         linearLayout.addView(mTextGo, LinearLayout.LayoutParams(this.context.dip(120), this.context.dip(44)).apply { setMargins(0, UiHelper.dpToPx(context, 20f), 0, 0) })
-        var params = RelativeLayout.LayoutParams(-2, -2)
+        var params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.topMargin = 332
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         addView(linearLayout, params)
