@@ -1108,10 +1108,10 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
     public void setImageHeight(double d) {
         ViewGroup image = (ViewGroup) rootView.findViewById(R.id.car_image);
         double screenWidth = UiHelper.getDisplayMetrics(getActivity()).widthPixels;
-        // -1 is MATCH_PARENT for the width. The height is screen width times the ratio, truncated:
+        // The height is screen width times the ratio, truncated:
         // 1080px * 0.62 gives 669px. New LinearLayout params replace the old ones, so margins from
         // the layout are lost and the parent of car_image is expected to be a LinearLayout.
-        LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) (screenWidth * d));
         image.setLayoutParams(imgLayoutParams);
     }
