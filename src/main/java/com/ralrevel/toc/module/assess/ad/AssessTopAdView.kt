@@ -83,7 +83,7 @@ class AssessTopAdView : FrameLayout {
         ImageView(context).also {
             it.adjustViewBounds = true
             it.scaleType = ImageView.ScaleType.FIT_XY
-            it.layoutParams = FrameLayout.LayoutParams(-1, -2)
+            it.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -269,7 +269,7 @@ class AssessTopAdView : FrameLayout {
         // Clearing first keeps a refresh or the own banner from stacking. The close icon is added
         // last so it sits on top at the right.
         removeAllViews()
-        addView(adView, FrameLayout.LayoutParams(-1, -2))
+        addView(adView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         addView(closeView)
         // Resolved through this view, so it must run after adView is added.
         val iconI: ImageView = findViewById(R.id.iv_icon)
