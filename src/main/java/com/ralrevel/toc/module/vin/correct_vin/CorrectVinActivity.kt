@@ -124,7 +124,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
         findViewById<EditText>(R.id.et_correct_desc).post {
             if (!needsLayout) return@post
             val height = findViewById<EditText>(R.id.et_correct_desc).height
-            val cameraLayoutParams = LinearLayout.LayoutParams(-1, height)
+            val cameraLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
             findViewById<EditText>(R.id.et_correct_desc).layoutParams = cameraLayoutParams
             needsLayout = false
         }
