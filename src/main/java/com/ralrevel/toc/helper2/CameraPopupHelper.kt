@@ -2,10 +2,12 @@ package com.ralrevel.toc.helper2
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.privetor.activity.ActivityView
 import com.privetor.activity.R
@@ -25,9 +27,8 @@ object CameraPopupHelper {
     ): PopupWindow {
         val activity = context.findActivity()
         val popView = LayoutInflater.from(context).inflate(R.layout.camera_popwindow_loyout, null, false)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup spans the full width and is as
-        // tall as its content.
-        val popupWindow = PopupWindow(popView, -1, -2)
+        // The popup spans the full width and is as tall as its content.
+        val popupWindow = PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.isFocusable = true
         popupWindow.animationStyle = R.style.assess_dialog_anim
         popupWindow.isOutsideTouchable = true
@@ -35,7 +36,7 @@ object CameraPopupHelper {
         // listener below restores full opacity on every way out: a choice, cancel, or an outside
         // touch.
         UiHelper.setWindowAlpha(activity, 0.5f)
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.setOnDismissListener {
             UiHelper.setWindowAlpha(activity, 1.0f)
         }
