@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.privetor.activity.R
@@ -19,9 +20,9 @@ object DatePickerPopupFactory {
     ): PopupWindow {
         val popDateSelect = LayoutInflater.from(context).inflate(R.layout.layout_pop_wheel_picker, null)
 
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. true makes it focusable. A
-        // background drawable is needed for outside touches to dismiss on older Android versions.
-        val window = PopupWindow(popDateSelect, -1, -2, true).apply {
+        // true makes it focusable. A background drawable is needed for outside touches to dismiss
+        // on older Android versions.
+        val window = PopupWindow(popDateSelect, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
             isOutsideTouchable = true
             animationStyle = R.style.pop_bottom_vertical
             setBackgroundDrawable(ColorDrawable())
