@@ -2,11 +2,13 @@ package com.ralrevel.toc.helper2
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.PopupWindow
@@ -80,12 +82,11 @@ object PopupHelper {
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         view.findViewById<TextView>(butterknife.R.id.title).text = titleString
-        // -1 is MATCH_PARENT for both sides, so the popup covers the whole window.
-        val mPopupWindow = PopupWindow(view, -1, -1, true)
+        // The popup covers the whole window.
+        val mPopupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         mPopupWindow.isOutsideTouchable = true
-        // A background drawable lets outside touches dismiss the popup. Colour 0 is fully
-        // transparent.
-        mPopupWindow.setBackgroundDrawable(ColorDrawable(0))
+        // A background drawable lets outside touches dismiss the popup.
+        mPopupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         view.findViewById<View>(R.id.iv_close).onClick {
             mPopupWindow.dismiss()
         }
