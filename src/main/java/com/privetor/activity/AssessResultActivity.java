@@ -4,6 +4,7 @@ import com.privetor.util.CommonUtils;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -375,7 +376,7 @@ public class AssessResultActivity extends BaseActivity {
         // setOutsideTouchable lets a touch outside dismiss it.
         popupWindow = new PopupWindow(view, parent.getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new AssessPopupDismissListener(this));
         popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.RIGHT, 0,
                 parent.getHeight() + UiHelper.dpToPx(this, 10));
