@@ -8,6 +8,7 @@ import com.privetor.util.CommonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,14 +185,14 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.bad_reload).setOnClickListener(this);
 
         listView = (ListView) findViewById(R.id.content_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. Any idle state, not only at the bottom, loads the next
-                // page while no load is in flight and the last page has not been reached.
-                if (scrollState == 0) {
+                // Any idle state, not only at the bottom, loads the next page while no load is in
+                // flight and the last page has not been reached.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (!isLoading && !isLastPage) {
                         isLoading = true;
                         if (isExpired) {
