@@ -1,5 +1,6 @@
 package com.privetor.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,8 +36,7 @@ public class SubmitResultActivity extends NoFragmentActivity {
         result.setText("提交成功");
         description.setText("信息核实后我们会严肃处理\n感谢您的理解和支持！");
         tvPay.setText("完成");
-        // As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-        tvPay.setTextColor(-1);
+        tvPay.setTextColor(Color.WHITE);
         tvPay.setBackgroundResource(R.drawable.button_4dp_ff9702);
     }
 
