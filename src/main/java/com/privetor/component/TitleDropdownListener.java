@@ -1,6 +1,7 @@
 package com.privetor.component;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -42,7 +43,7 @@ public class TitleDropdownListener implements View.OnClickListener {
         final PopupWindow popup = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOnDismissListener(() -> handler.obtainMessage(MSG_DISMISSED).sendToTarget());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             handler.obtainMessage(MSG_SELECTED, names.get(position)).sendToTarget();
