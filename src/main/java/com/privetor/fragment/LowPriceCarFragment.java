@@ -3,6 +3,7 @@ package com.privetor.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,7 +178,7 @@ public class LowPriceCarFragment extends BaseFragment {
         // The series drawer stays locked closed until a series list has loaded, so it cannot be
         // swiped open empty.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.setScrimColor(0); //去除外侧半透明背景
+        drawerLayout.setScrimColor(Color.TRANSPARENT); //去除外侧半透明背景
         drawerLayout.setDrawerListener(new LooseGravityLimitDrawerLayout.DrawerStateListener() {
             @Override
             public void onDrawerClosed(View drawerView) {
