@@ -3,6 +3,7 @@ package com.privetor.fragment.accuratedingjia;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -470,7 +471,7 @@ public class AccurateAssessFragment extends BaseFragment {
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         GridView gridView = contentView.findViewById(R.id.gv_pop);
         gridView.setAdapter(new AbstractListAdapter<String>(getNaviActivity(), options,
