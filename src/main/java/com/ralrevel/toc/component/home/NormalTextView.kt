@@ -2,6 +2,7 @@ package com.ralrevel.toc.component.home
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -39,7 +40,7 @@ class NormalTextView @JvmOverloads constructor(
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.NormalTextView)
-        backgroundColor = array.getColor(2, -7829368)
+        backgroundColor = array.getColor(2, Color.GRAY)
         maxWidth = array.getDimensionPixelSize(4, -1)
         maxHeight = array.getDimensionPixelSize(3, -1)
         drawableHeight = array.getDimensionPixelSize(0, 0)
