@@ -165,7 +165,7 @@ object NewCarConfigHelper {
         popWindow.setOutsideTouchable(true)
         // A background drawable lets outside touches dismiss the window on older platform
         // versions.
-        popWindow.setBackgroundDrawable(ColorDrawable(0))
+        popWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popWindow.setOnDismissListener { dis() }
 
         val tvSure: TextView = popView.findViewById(R.id.tv_sure)
