@@ -1,5 +1,6 @@
 package com.ralrevel.toc.module.integral
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,7 +102,7 @@ class PointListFragment : BaseFragment() {
                 .setAdapter(rbAdapter)
         refreshLayout.tag = "refreshLayout"
         refreshLayout.recyclerView.apply {
-            this.backgroundColor = -1
+            this.backgroundColor = Color.WHITE
             setPadding(context.dip(15), 0, 0, 0)
         }
         return refreshLayout
