@@ -60,7 +60,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Load failure; obj is the reason text.
-                case 71:
+                case CouponLoader.MSG_FAILED:
                     String reason = (String) msg.obj;
                     // The network-failure text shows the bad-network page only when nothing is
                     // loaded yet. With rows on screen it just removes the loading footer.
@@ -81,7 +81,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                     isLoading = false;
                     break;
                 // Page loaded; obj is a CouponInfo.
-                case 76:
+                case CouponLoader.MSG_LOADED:
                     CouponInfo info = (CouponInfo) msg.obj;
                     // total_rows is compared as text, so only exactly "0" counts as empty here.
                     if (info.getTotal_rows().equals("0")) {
@@ -120,7 +120,7 @@ public class CarFriendWelfareActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 // Shows the toast_view layout as a custom toast.
-                case 77:
+                case com.privetor.adapter.CouponAdapter.MSG_CODE_COPIED:
                     LayoutInflater inflater = LayoutInflater.from(activity);
                     View toastView = inflater.inflate(R.layout.toast_view, null);
                     ToastUtils.showCustomToast(getApplicationContext(), toastView);
