@@ -179,9 +179,9 @@ public class CloudDetectionHistoryActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                // 0 is SCROLL_STATE_IDLE. The next page is requested only when scrolling stops
-                // with the last row visible and hasMore set.
-                if (i == 0) {
+                // The next page is requested only when scrolling stops with the last row visible
+                // and hasMore set.
+                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                         if (hasMore && !loadingMore) {
                             loadingMore = true;
