@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.assess.history.search
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
@@ -50,9 +51,8 @@ class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
         RxTextView.afterTextChangeEvents(et_input)
             .doOnNext {
                 val editable = it.editable()
-                // 0 and 8 are View.VISIBLE and View.GONE: the delete icon shows only while the
-                // input has text.
-                iv_del.visibility = select((editable?.length ?: 0) > 0, 0, 8)
+                // The delete icon shows only while the input has text.
+                iv_del.visibility = select((editable?.length ?: 0) > 0, View.VISIBLE, View.GONE)
             }
             .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe {
