@@ -271,9 +271,9 @@ class AutoLoginActivity : NoFragmentActivity() {
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 0 equals PERMISSION_GRANTED. A denial feeds a built "200005" result to the listener.
-            // Since that is not "103000", LoginActivity opens.
-            1 -> if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+            // A denial feeds a built "200005" result to the listener. Since that is not "103000",
+            // LoginActivity opens.
+            1 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 quickLogin()
                 isLoading = false
             } else {
