@@ -219,7 +219,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
         }).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // 停止滚动且详情头部仍可见时记录位置，点击评论数后据此回到原处
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view!!.lastVisiblePosition === 0) {
                         firstVisiblePosition = view!!.firstVisiblePosition
                         firstVisibleTop = view!!.getChildAt(0)?.top ?: 0
