@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.vin
 
 import android.app.Activity
 import android.content.Intent
+import android.view.Gravity
 import android.view.View
 import com.privetor.api.ApiClient
 import com.privetor.component.LoadingDialog
@@ -43,7 +44,7 @@ object VinOrderManager {
         }
 
         BaseDialogBuilder(activity).hideButtons().setMessage("您此前查询的${vin}因数据更新，车型名称已变更，点击下方按钮查看最新数据。")
-                .setMessageGravity(1).setPositiveText("重新查询").setCancelable(false)
+                .setMessageGravity(Gravity.CENTER_HORIZONTAL).setPositiveText("重新查询").setCancelable(false)
                 .setPositiveListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The empty list already returned above, so index 0 always exists here.
