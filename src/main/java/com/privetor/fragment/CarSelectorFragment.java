@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -290,7 +291,7 @@ public class CarSelectorFragment extends Fragment {
                                                 navigateToResult(seriesName);
                                             } else {
                                                 mDrawerLayout
-                                                        .setDrawerLockMode(1);
+                                                        .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                                 loadModels();
                                             }
                                         }
@@ -536,7 +537,7 @@ public class CarSelectorFragment extends Fragment {
         mDrawerLayout = (CorrectMeasureDrawerLayout) mContentView
                 .findViewById(R.id.carAndModelDrawerLayout);
         mDrawerLayout
-                .setDrawerLockMode(1);
+                .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         mDrawerLayout
                 .setDrawerListener(new LooseGravityLimitDrawerLayout.DrawerStateListener() {
@@ -550,7 +551,7 @@ public class CarSelectorFragment extends Fragment {
                         if (resLayoutId != R.id.ll_modelList) {
                             if (resLayoutId == R.id.ll_seriesList) {
                                 mDrawerLayout
-                                        .setDrawerLockMode(1);
+                                        .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                             }
                         } else if (mDrawerLayout.isCloseMore()) {
                             mDrawerLayout
@@ -738,9 +739,9 @@ public class CarSelectorFragment extends Fragment {
 
     /* 加载车系 */
     private void loadSeries() {
-        // Mode 0 is set before the series load starts. The series drawer relocks on close.
+        // The drawer is unlocked before the series load starts. The series drawer relocks on close.
         mDrawerLayout
-                .setDrawerLockMode(0);
+                .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         seriesRequest++;
         new Thread(new LoadSeriesTask()).start();
     }
@@ -836,7 +837,7 @@ public class CarSelectorFragment extends Fragment {
             @Override
             public void run() {
                 mDrawerLayout
-                        .setDrawerLockMode(0);
+                        .setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         }, 500);
     }
