@@ -216,7 +216,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
             case R.id.tv_yes:
             	// Blocks navigation while any range selector has its maximum below its minimum.
             	if(hasInvalidRange()){
-                	Toast.makeText(getActivity(), "最大值必须大于最小值", 0).show();
+                	Toast.makeText(getActivity(), "最大值必须大于最小值", Toast.LENGTH_SHORT).show();
             		return;
             	}
                 Intent intent = new Intent(getActivity(), SelectResultActivity.class);
