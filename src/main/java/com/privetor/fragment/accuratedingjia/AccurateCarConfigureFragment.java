@@ -32,8 +32,9 @@ public class AccurateCarConfigureFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);//设置适应Html5的一些方法
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mode 0 lets an HTTPS page load HTTP resources. The setting exists only from API 21.
-            settings.setMixedContentMode(0);
+            // Always allowing mixed content lets an HTTPS page load HTTP resources. The setting
+            // exists only from API 21.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         loadConfigUrl((MakePriceInfo) getArguments().getSerializable("info"));
         if (getArguments() != null && getArguments().getBoolean("flag")) {
