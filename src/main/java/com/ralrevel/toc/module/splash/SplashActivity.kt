@@ -120,11 +120,15 @@ class SplashActivity : NewBaseActivity(), View.OnTouchListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView.systemUiVisibility =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // The two branches differ only in the extra 4096 flag, which is added from KITKAT
-                // on.
-                2 or 4 or 256 or 512 or 1024 or 4096
+                // The two branches differ only in the extra IMMERSIVE_STICKY flag, which is added
+                // from KITKAT on.
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             } else {
-                2 or 4 or 256 or 512 or 1024
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             }
         super.onCreate(savedInstanceState)
         dataLoader = DataLoader.getInstance(this)
