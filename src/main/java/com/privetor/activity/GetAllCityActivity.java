@@ -32,6 +32,7 @@ import com.privetor.component.LooseGravityLimitDrawerLayout;
 import com.privetor.component.SlideBar;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.privetor.data.ProvinceInfo;
 import com.privetor.data.TwoInfo;
 import com.privetor.util.CommonUtils;
@@ -69,7 +70,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
         public void handleMessage(Message msg) {
             String str;
             switch (msg.what) {
-                case 16716340: // GPS 定位
+                case DataLoader.GET_LOCATION_SUCCESS: // GPS 定位
                     str = (String) msg.obj;
                     gpsCityText.setText(str);
                     // An empty result only updates the label and leaves the page open.
@@ -78,7 +79,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
                         finishWithCity(str);
                     }
                     break;
-                case -1044481: // 定位失败
+                case DataLoader.GET_LOCATION_FAIL: // 定位失败
                     str = (String) msg.obj;
                     showToast(str);
 
