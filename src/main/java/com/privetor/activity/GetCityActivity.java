@@ -24,6 +24,7 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.component.SlideBar;
 import com.privetor.data.CityInfo;
 import com.privetor.data.Data;
+import com.privetor.data.DataLoader;
 import com.privetor.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class GetCityActivity extends NoFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 16716340: // 定位成功
+				case DataLoader.GET_LOCATION_SUCCESS: // 定位成功
 					String city = (String) msg.obj;
 					gpsCityText.setText(city);
 					// A non-empty result is selected at once, which finishes the screen if the
@@ -248,7 +249,7 @@ public class GetCityActivity extends NoFragmentActivity {
 						selectCity(city);
 					}
 					break;
-				case -1044481: // 定位失败
+				case DataLoader.GET_LOCATION_FAIL: // 定位失败
 					String text = (String) msg.obj;
 					showToast(text);
 					break;
