@@ -149,7 +149,7 @@ public class SellCarFragmentA extends BaseFragment {
                 return;
             }
             switch (msg.what) {
-                case 16716340: // 定位返回的城市
+                case DataLoader.GET_LOCATION_SUCCESS: // 定位返回的城市
                     String locatedCity = (String) msg.obj;
                     // An empty located city falls back to the channels for "南京", as when location
                     // is off.
