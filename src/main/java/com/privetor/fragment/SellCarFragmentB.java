@@ -223,7 +223,7 @@ public class SellCarFragmentB extends BaseFragment{
                     }
                     break;
 
-                case 16716340://定位城市结果
+                case DataLoader.GET_LOCATION_SUCCESS://定位城市结果
                     final String initCity = (String) msg.obj;
                     // An empty located city falls back to the channels for "南京", as when location
                     // is off.
