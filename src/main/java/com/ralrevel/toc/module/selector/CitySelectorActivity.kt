@@ -238,7 +238,7 @@ class CitySelectorActivity : BaseActivity() {
 
                 when (msg?.what) {
                     // 定位成功
-                    16716340 -> {
+                    DataLoader.GET_LOCATION_SUCCESS -> {
                         val cityName = msg.obj as String
 
                         // A located name with no matching city is ignored without feedback.
@@ -251,7 +251,7 @@ class CitySelectorActivity : BaseActivity() {
                         } else returnCityResult(information)
                     }
                     // 定位失败
-                    -1044481 -> showToast("获取位置失败")
+                    DataLoader.GET_LOCATION_FAIL -> showToast("获取位置失败")
                 }
             }
         })
