@@ -192,7 +192,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
         fun countImages(): Int {
             var count = 0
             inputs.forEach {
-                if (it.inputType == 3) {
+                if (it.inputType == TYPE_IMAGE) {
                     count++
                 }
             }
@@ -326,7 +326,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                     inputs.forEach {
                         // Uploads from the earlier session did not complete for these images, so
                         // they are started again from the saved local files.
-                        if (it.inputType == 3 && !((it) as PostImage).uploadSuccess) {
+                        if (it.inputType == TYPE_IMAGE && !((it) as PostImage).uploadSuccess) {
                             uploadImage(File(it.filePath))
                         }
                     }
@@ -374,7 +374,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
         var wordCount = 0
         var content = ""
         inputs.forEach {
-            if (it.inputType == 3) {
+            if (it.inputType == TYPE_IMAGE) {
                 imgCount++
                 if (!((it as PostImage).uploadSuccess)) {
                     //等待上传
@@ -385,7 +385,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 }
                 imageUrls.add(it.url!!)
             }
-            if (it.inputType == 1) {
+            if (it.inputType == TYPE_TEXT) {
                 // Only text characters count toward the 5000 limit, not html or images.
                 wordCount += (it as PostText).text.length
             }
@@ -607,7 +607,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
                 var imgCount = 0
                 var doneCount = 0
                 inputs.forEach {
-                    if (it.inputType != 3) {
+                    if (it.inputType != TYPE_IMAGE) {
                         return@forEach
                     }
                     it as PostImage
@@ -851,7 +851,7 @@ class PostActivity : BaseActivity(), OnInputClickListener {
     override fun onDestroy() {
         var imageFailed = false
         inputs.forEach {
-            if (it.inputType == 3) {
+            if (it.inputType == TYPE_IMAGE) {
                 it as PostImage
                 //检测图片状态，处理未完成的上传
                 if (!it.uploadSuccess) {
