@@ -476,7 +476,7 @@ public class BookingCarActivity extends BaseActivity {
         // Cancelled or failed pickers change nothing.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 100:
+            case REQUEST_CODE_CAR_LEVEL:
                 carLevelInfo = (TwoInfo) data.getSerializableExtra("info");
                 if (carLevelInfo != null) {
                     carLevel.setText(carLevelInfo.getMain());
