@@ -562,7 +562,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
             return;
         netHintView.showHint("删除中");
         // The delete request runs off the main thread. The handler receives the error message as
-        // what 0, or the deleted cars as MSGID_DELETE_FINISH (20).
+        // what 0, or the deleted cars as MSGID_DELETE_FINISH.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -570,7 +570,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
                 if (!restResult.isSuccess()) {
                     handler.obtainMessage(0, restResult.getMessage()).sendToTarget();
                 } else {
-                    handler.obtainMessage(20, deleteInfos).sendToTarget();
+                    handler.obtainMessage(MSGID_DELETE_FINISH, deleteInfos).sendToTarget();
                 }
             }
         }).start();
