@@ -299,8 +299,8 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 						phoneView.getText().toString(),nameView.getText().toString(), source,
 						carId);
 				if (result.isSuccess()) {
-					// Message 1 (LOADING) shows the success dialog.
-					handler13.obtainMessage(1).sendToTarget();
+					// Message LOADING shows the success dialog.
+					handler13.obtainMessage(LOADING).sendToTarget();
 				} else {
 					handler13.obtainMessage(0, result.getMessage())
 							.sendToTarget();
