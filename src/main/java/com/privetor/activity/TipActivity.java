@@ -174,13 +174,13 @@ public class TipActivity extends NoFragmentActivity {
         // requests reach super only on RESULT_OK.
         if (resultCode != RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case REQUEST_SUBMIT:
                     finish();
             }
             return;
         }
         switch (requestCode) {
-            case 1:
+            case REQUEST_SUBMIT:
                 finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
