@@ -116,10 +116,10 @@ public class AssessFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 UiHelper.hideKeyboard(recordButton);
                 switch (position) {
-                    case 1:
+                    case TAB_ACCURATE:
                         AnalyticsTracker.getInstance().trackEnterAccurateAssess("估值页面tab切换");
                         break;
-                    case 2:
+                    case TAB_HISTORY:
                         refreshHistory();//车史定价
                         AnalyticsTracker.getInstance().trackEnterCarHistoryPriceQuery("估值-车史定价页");
                         break;
@@ -135,7 +135,7 @@ public class AssessFragment extends BaseFragment {
         scheduleTabSwitch();
         // The delayed history switch has not run yet at this point. A pending switch to page 2
         // triggers refreshHistory through onPageSelected instead.
-        if (viewPager.getCurrentItem() == 2 && !isHidden()) {
+        if (viewPager.getCurrentItem() == TAB_HISTORY && !isHidden()) {
             refreshHistory();
         }
     }
@@ -199,7 +199,7 @@ public class AssessFragment extends BaseFragment {
         // isHidden.
         applyPendingAccurateTab();
         scheduleTabSwitch();
-        if (viewPager.getCurrentItem() == 2) {
+        if (viewPager.getCurrentItem() == TAB_HISTORY) {
             refreshHistory();
         }
     }
@@ -222,7 +222,7 @@ public class AssessFragment extends BaseFragment {
                     }
                 }, "点击估值记录");
 
-            } else if (viewPager.getCurrentItem() == 1) {
+            } else if (viewPager.getCurrentItem() == TAB_ACCURATE) {
                 LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
                     public void run() {
@@ -231,7 +231,7 @@ public class AssessFragment extends BaseFragment {
                         startActivity(i);
                     }
                 });
-            } else if (viewPager.getCurrentItem() == 2) {
+            } else if (viewPager.getCurrentItem() == TAB_HISTORY) {
                 LoginManager.startLogin(getContext(), new ReportableEvent() {
                     @Override
                     public void run() {
