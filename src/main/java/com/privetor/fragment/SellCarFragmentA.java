@@ -174,7 +174,7 @@ public class SellCarFragmentA extends BaseFragment {
                     channelGrid.setVisibility(View.GONE);
                     break;
 
-                case 1: // banner信息
+                case MSG_BANNER: // banner信息
 
                     JSONObject json = (JSONObject) msg.obj;
                     try {
