@@ -45,6 +45,7 @@ import com.ralrevel.toc.util.LifecycleScopes
 import com.ralrevel.toc.helper2.AppPrefs
 import com.ralrevel.toc.helper2.MediaPickerDialog
 import com.ralrevel.toc.module.car_deatil.CarDetailActivity
+import com.ralrevel.toc.nav.RouteRequestCodes
 import com.ralrevel.toc.tracking.Tracker
 import com.privetor.data.DataLoader
 import com.ralrevel.toc.module.webview.core.WebViewHost as CoreWebViewHost
@@ -622,7 +623,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 }
                 kt_webView?.loadUrl("javascript:$resultCallback($json)")
             }
-            100 -> {
+            RouteRequestCodes.REQUEST_CITY -> {
                 if (CommonUtils.isBlank(resultCallback)) return
                 val selectedCity = data?.getStringExtra("cityName")
                 val info: TwoInfo = Data.getCityAndProvId(selectedCity)
@@ -640,7 +641,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 }
                 kt_webView?.loadUrl("javascript:$resultCallback($json)")
             }
-            101 -> {
+            RouteRequestCodes.REQUEST_CAR -> {
                 if (CommonUtils.isBlank(resultCallback)) return
                 var modelId = 0
                 val brandId = data?.getIntExtra("brandId", 0)
