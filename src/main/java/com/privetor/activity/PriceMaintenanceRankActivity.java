@@ -72,14 +72,14 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
 
     /**
      * This Handler is created during activity construction, so handleMessage runs on the main
-     * thread and may touch views. Code 98 is sent from loadCarLevels. Codes 96 and 97 are never
-     * sent in this class; the handler is passed to TitleDropdownListener in setupTitle.
+     * thread and may touch views. Code 98 is sent from loadCarLevels. The TitleDropdownListener
+     * codes are never sent in this class; the handler is passed to that listener in setupTitle.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 96:
+                case TitleDropdownListener.MSG_SELECTED:
                     // obj must not be null. Its text becomes the new category title.
                     String obj = msg.obj.toString();
                     title.setText(obj);
@@ -88,7 +88,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
                     loadRanking();
                     title.setCompoundDrawablesWithIntrinsicBounds(null, null, getApplication().getResources().getDrawable(R.drawable.nav_arrow_down), null);
                     break;
-                case 97:
+                case TitleDropdownListener.MSG_DISMISSED:
                     title.setCompoundDrawablesWithIntrinsicBounds(null, null, getApplication().getResources().getDrawable(R.drawable.nav_arrow_down), null);
                     break;
                 case 98:
