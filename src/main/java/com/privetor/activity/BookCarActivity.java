@@ -183,11 +183,11 @@ public class BookCarActivity extends NoFragmentActivity {
                     }
                     break;
                 }
-                // Reached from SubscribeRunnable, which posts MODE_3 (equal to 3). The long notice
+                // Reached from SubscribeRunnable, which posts MODE_3. The long notice
                 // is shown only the first time: the flag is saved as "false" right after showing.
                 // Either branch ends with message 15, which finishes the screen and reports
                 // RESULT_OK in subscribe mode.
-                case 3:// 订阅成功
+                case MODE_3:// 订阅成功
                     if (Boolean.parseBoolean(dataLoader.load(BookCarActivity.this, "show_subscription_notice", "true"))) {
                         Dialog dialog = new BaseDialogBuilder(BookCarActivity.this).setMessage("订阅成功，您可以在“个人中心-我的订阅”中查看订阅车源。")
                                 .hideButtons()
