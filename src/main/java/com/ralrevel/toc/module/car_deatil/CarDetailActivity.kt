@@ -1474,7 +1474,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
         val alpha: Float = Math.max(0.0f, Math.min(topHeight / 500.0f, 1.0f))
         updateHeaderIcons(alpha < 0.5f)
         val newColor: Int = ArgbEvaluatorCompat.getInstance().evaluate(
-            alpha, Color.argb(0, 255, 255, 255), -0x1
+            alpha, Color.argb(0, 255, 255, 255), Color.WHITE
         )
         findViewById<RelativeLayout>(R.id.header_rl).setBackgroundColor(newColor)
         findViewById<View>(R.id.v_status_bar).setBackgroundColor(newColor)
