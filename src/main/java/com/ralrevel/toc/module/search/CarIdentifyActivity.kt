@@ -3,6 +3,7 @@ package com.ralrevel.toc.module.search
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Matrix
 import android.os.Bundle
 import android.os.Handler
@@ -53,8 +54,7 @@ class CarIdentifyActivity : BottomActivity() {
         // Fullscreen plus removing the title bar leaves only this layout's own controls.
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         rootLayout.removeView(titleBar)
-        // -0x1000000 is 0xFF000000, opaque black as an ARGB int.
-        statusBarView.setBackgroundColor(-0x1000000)
+        statusBarView.setBackgroundColor(Color.BLACK)
         setContentView(R.layout.activity_car_identify_camera)
         setupCameraView()
         findViewById<View>(R.id.flash_light)
