@@ -128,9 +128,9 @@ object ImNotifier {
             val importance = notification.importance
             Log.i("NotifyClosedView", "importance: $importance")
             // Notifications are refused when they are off for the app, or when the importance is
-            // below IMPORTANCE_DEFAULT; an importance of -1000 is exempt from that threshold.
+            // below IMPORTANCE_DEFAULT; IMPORTANCE_UNSPECIFIED is exempt from that threshold.
             // Before Android N this check always passes.
-            if (!notification.areNotificationsEnabled() || (importance != -1000 && importance < NotificationManager.IMPORTANCE_DEFAULT)) {
+            if (!notification.areNotificationsEnabled() || (importance != NotificationManager.IMPORTANCE_UNSPECIFIED && importance < NotificationManager.IMPORTANCE_DEFAULT)) {
                 return false;
             }
         }
