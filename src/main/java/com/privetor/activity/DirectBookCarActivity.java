@@ -231,7 +231,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 case 11000:
                     TwoInfo gearInfo = (TwoInfo) data.getSerializableExtra("info");
                     if (gearInfo != null) {
-                        // The label is rebuilt from the attach value through toDisplayText, not
+                        // The label is rebuilt from the attach value through idToLabel, not
                         // taken from the picker's main text.
                         carSpeed.setText(CommonUtils.idToLabel("gear",gearInfo.getAttach()));
                     }
