@@ -192,7 +192,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
                             if (CommonUtils.isNotEmpty(list.get(0).getLink())) {
                                 ivHead.setOnClickListener(v -> {
                                     BannerInfo.BannerBean banner = list.get(0);
-                                    // need_login equal to 1 makes RouteHelper require login before
+                                    // need_login equal to 1 makes routeWithLogin require login before
                                     // opening the link. The event value is passed only when the
                                     // banner carries a complete event.
                                     boolean needLogin = banner.getNeed_login() == 1;
