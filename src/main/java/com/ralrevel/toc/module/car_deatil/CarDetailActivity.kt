@@ -1429,7 +1429,7 @@ class CarDetailActivity : BaseActivity(), GradationScrollView.ScrollListener, Te
     }
 
     /**
-     * This pairs with pageEnd in onStop for page tracking.
+     * This pairs with onPageEnd in onStop for page tracking.
      */
     override fun onStart() {
         super.onStart()
