@@ -253,8 +253,8 @@ class KeepSellHistoryFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000 is the request code passed to startLogin in doLoadData. A cancelled login casts the
-        // host to AssessHistoryActivity, so this fragment must live there.
+        // 1000 is the request code passed to startLoginForResult in onFirstShow. A cancelled login
+        // casts the host to AssessHistoryActivity, so this fragment must live there.
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 updateList()
