@@ -405,7 +405,7 @@ public class SellCarFragment extends BaseFragment {
 		phoneEdit.setOnFocusChangeListener(new HintFocusListener());
 		final ImageView clearButton = (ImageView)rootView.findViewById(R.id.iv_clear);
 
-		// Only text that passes isPhoneNumber is copied into sellCarInfo. Partial input leaves the
+		// Only text that passes isValidToken is copied into sellCarInfo. Partial input leaves the
 		// previous valid number in place. submitSellCar reads the field directly instead.
 		phoneEdit.addTextChangedListener(new HandlerTextWatcher(messageHandler) {
 			@Override
