@@ -247,8 +247,7 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm, IMyCarSupplement {
         // With no "licenseInfo" argument, the default empty DrvingLicenseInfo stays in use and no
         // view is touched.
         licenseInfo ?: return
-        // Replaces the field, so later selections update this object and getExtraParams reads from
-        // it.
+        // Replaces the field, so later selections update this object and extraParams reads from it.
         this.licenseInfo = licenseInfo
         // Each view is filled only when its value is non-empty, so missing values leave the
         // layout's hints in place.
