@@ -52,7 +52,7 @@ class HomeMyCarFragment : BaseFragment(), HomeV2Callback {
     }
 
     override fun initViews() {
-        // Stays hidden until onHomeSucc, and stays hidden for good when appCheck is true.
+        // Stays hidden until onHomeDataLoaded, and stays hidden for good when appCheck is true.
         hide(view)
         requireView().findViewById<LinearLayout>(R.id.ll_sell_car).setOnClickListener {
             Tracker().put("来源", "首页爱车模块的入口").track("进入卖车页")
