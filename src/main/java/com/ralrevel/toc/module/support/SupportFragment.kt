@@ -295,7 +295,7 @@ class SupportFragment : BaseFragment() {
             AnalyticsTracker.getInstance().trackEnterLoanCalculator("工具服务")
         }
         // This tool opens the calculator page with its protocol as the URL and skips the generic
-        // tool event. All other tools go through handleProtocol, which also receives the login
+        // tool event. All other tools go through routeWithLogin, which also receives the login
         // flag.
         if (info.title == "轻卡估值") {
             startActivity<CalculatorOrLowestPriceActivity>("url" to info.protocol, "title" to info.title)
