@@ -172,8 +172,8 @@ class RequireSelectFragment : BaseFragment() {
                 FilterRangeSeekBar.OnRangeChangedListener {
                 var minRange = 0f
                 var maxRange = 0f
-                // Keep the rounded range at drag start so onRangeEnd can tell whether the drag
-                // changed anything.
+                // Keep the rounded range at drag start so onStopTrackingTouch can tell whether the
+                // drag changed anything.
                 override fun onStartTrackingTouch(view: FilterRangeSeekBar) {
                     val range = view.currentRange
                     minRange = CommonUtils.roundOneDecimalF(range[0])
