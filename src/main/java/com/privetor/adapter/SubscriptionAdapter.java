@@ -142,7 +142,7 @@ public class SubscriptionAdapter extends BaseListAdapter {
 
     @Override
     public void initItemView(View convertView) {
-        // The holder is stored as the view's tag, and bindView reads it back.
+        // The holder is stored as the view's tag, and bindItemView reads it back.
         final SubscriptionViewHolder viewHolder = new SubscriptionViewHolder();
         initBaseHolder(viewHolder, convertView);
 
