@@ -41,7 +41,7 @@ object ImChatSender {
     ) {
         launch {
             ImLoginManager.awaitLogin(scope, "7")
-            // Stays null when unionId is null, so both the identify lookup and toUser fall back to
+            // Stays null when unionId is null, so both the identify lookup and infoId fall back to
             // an empty string.
             var tosellerId = unionId?.let { getJsonString(it, "user_id") }
             val identifyResult = ImHelper.fetchUserIdentify(
