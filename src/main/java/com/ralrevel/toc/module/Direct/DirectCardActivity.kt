@@ -67,7 +67,7 @@ class DirectCardActivity : NoFragmentActivity() {
 
             }
         })
-        // autoRefresh() starts the first load through onRefresh, so page 1 is fetched without a
+        // refresh() starts the first load through onRefresh, so page 1 is fetched without a
         // separate call here.
         refresh_list
                 .setAdapter(adapter).setLoadMoreListener(object : LoadMoreListener {
