@@ -26,8 +26,8 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
     /**
-     * Runs after the super constructor, so the lateinit views exist before setText or setImage can
-     * be called.
+     * Runs after the super constructor, so the lateinit views exist before setEmptyText or
+     * setEmptyImage can be called.
      */
     init {
         initViews(context)
@@ -63,8 +63,8 @@ class MyPostNoDataLayout(context: Context, attrs: AttributeSet?, defStyleAttr: I
         params.topMargin = 332
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         addView(linearLayout, params)
-        // Default empty-state text, image and button label; setText and setImage replace the first
-        // two.
+        // Default empty-state text, image and button label; setEmptyText and setEmptyImage replace
+        // the first two.
         mText.text = "您还没有发帖哦~"
         mTextGo.text = "去逛逛"
         mImg.setImageDrawable(resources.getDrawable(R.drawable.topic_img_none))
