@@ -50,7 +50,7 @@ class ConditionSelectCarNoDataLayout(context: Context, attrs: AttributeSet?, def
         layoutParams.topMargin = 332
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         addView(linearLayout, layoutParams)
-        // The default message and image stay until setText or setImage replaces them.
+        // The default message and image stay until setEmptyText or setEmptyImage replaces them.
         mText.text = "非常抱歉，没有找到你想要的车"
         mImg.setImageDrawable(resources.getDrawable(R.drawable.car_image))
 
