@@ -133,7 +133,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                 }
             }
         })
-        // initViews runs from onViewCreated only after activity is set; a null activity fails
+        // setUpViews runs from onViewCreated only after activity is set; a null activity fails
         // here.
         vinListAdapter = VinListAdapter(activity!!, orderList)
         vinListAdapter.deleteListener = (object : VinListAdapter.OnDeleteListener {
