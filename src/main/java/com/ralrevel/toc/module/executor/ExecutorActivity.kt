@@ -51,7 +51,7 @@ import org.jetbrains.anko.startActivity
 class ExecutorActivity : NewBaseActivity() {
     /**
      * Lazy because the view only exists once the layout is set, so this must not be touched before
-     * initViews.
+     * onContentReady.
      */
     private val vinErrorPicPreview: VinPicPreviewPopup by lazy { VinPicPreviewPopup(findViewById(R.id.iv_head)) }
 
