@@ -65,7 +65,7 @@ class SellCarSearchCityActivity : NewBaseActivity() {
     }
 
     /**
-     * Lazy, so it is built on first use in initViews, after cityList exists.
+     * Lazy, so it is built on first use in onContentReady, after cityList exists.
      */
     private val adapter: RBAdapter<SellCarSearchCityInfo.ListInfo> by lazy {
         RBAdapter<SellCarSearchCityInfo.ListInfo>(this).setLayoutId(R.layout.item_sell_car_search_city).setItems(cityList)
