@@ -136,7 +136,7 @@ class CarInfoOrderListFragment : BaseFragment(), ToggleListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The cast throws if the host is not a MyOrderActivity; initViews later requires it
+        // The cast throws if the host is not a MyOrderActivity; setUpViews later requires it
         // non-null.
         activity = getActivity() as MyOrderActivity?
 
