@@ -301,7 +301,7 @@ class KeepSellActivity : NoFragmentActivity() {
         val miles = CommonUtils.toFloat(findViewById<EditText>(R.id.xslicheng).text.toString().trim())
         // Accepted mileage is a whole number strictly between 0 and 100. For example "12" passes,
         // while "0", "100" and "abc" fail here, since an unparsable value is not above 0 only if
-        // parseFloat returns 0 or less for it.
+        // toFloat returns 0 or less for it.
         if (miles <= 0 || miles >= 100) {
             showMessage(getString(R.string.invalid_miles))
             return
