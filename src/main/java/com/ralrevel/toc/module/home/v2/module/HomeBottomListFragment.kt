@@ -235,7 +235,8 @@ class HomeBottomListFragment : BaseFragment(), HomeV2Callback {
 
     private class FullTabPagerAdapter(fm: FragmentManager) : TabPagerAdapter(fm) {
         /**
-         * The name-to-position mapping must mirror getTabName, getItem and the order of tabItems.
+         * The name-to-position mapping must mirror getTabName, createFragment and the order of
+         * tabItems.
          */
         override fun getTabPosition(name: String?): Int = when (name) {
             "car_video" -> 1
