@@ -103,7 +103,7 @@ class SellAssessBottomView : FrameLayout {
         button.setOnClickListener {
             AnalyticsTracker.reportKeyValueEvent("进入我的爱车页", "来源", "卖车估值报告")
             LoginManager.loginWithAction(context, "卖车估值报告爱车入口", {
-                // When loginFlag() is false the car info is fetched again with open = true, so
+                // When getLoginFlag() is false the car info is fetched again with open = true, so
                 // openMyCar runs on the fresh result instead of the one captured when the prompt
                 // was shown.
                 if (!LoginManager.getLoginFlag()) {
