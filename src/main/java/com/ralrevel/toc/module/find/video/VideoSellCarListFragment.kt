@@ -115,8 +115,8 @@ class VideoSellCarListFragment : BaseFragment(), SharedPreferences.OnSharedPrefe
 
     /**
      * Detach and release the old provider before switching, so loads for the previous city can no
-     * longer reach this list. The observer is added before loadData so that the refresh result is
-     * delivered here.
+     * longer reach this list. The observer is added before loadVideoList so that the refresh result
+     * is delivered here.
      */
     private fun bindCity(cityName: String) {
         provider?.removeObserver(this)
