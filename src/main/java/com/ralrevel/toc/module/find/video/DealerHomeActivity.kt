@@ -253,7 +253,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
 
             val providerMap = HashMap<String, String>().apply {
                 // Provider state goes to VideoActivity as strings, with dealer_id taken from
-                // preloadIfNeeded().
+                // provider.dealerId.
                 put("dealer_id", provider.dealerId)
                 put("is_home", provider.isHome.toString())
                 put("city_id", provider.cityId.toString())
