@@ -362,7 +362,7 @@ public class AssessResultActivity extends BaseActivity {
     }
 
     /**
-     * Must stay equal to the code passed to startLogin in onClick.
+     * Must stay equal to the code passed to requestLogin in onClick.
      */
     private final int REQUEST_FEEDBACK = 10;
 
