@@ -1016,7 +1016,7 @@ public class BookCarActivity extends NoFragmentActivity {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<>();
-                TwoInfo cityInfo = Data.getCityAndProvId((textOf((TextView) cityView)));
+                TwoInfo cityInfo = Data.getCityAndProvId((textOf(cityView)));
                 params.put("city", "" + cityInfo.getAttach());
                 params.put("prov", "" + cityInfo.getMain());
                 params.put("model", "" + modelId);
@@ -1085,7 +1085,7 @@ public class BookCarActivity extends NoFragmentActivity {
                                 String content = MessageFormat
                                         .format("城市：{0}；车型：{1}；车辆等级：{2}；来源平台：{3}；价格：{4}-{5}万元；里程：{6}-{7}万公里；年限：{8}-{9}年；排量：{10}-{11}升；变速箱：{12}；发动机：{13}；排放标准：{14}；卖家：{15}；颜色：{16}；产地：{17}。",
                                                 vipCityName,
-                                                brandTextOf((TextView) carNameView),
+                                                brandTextOf(carNameView),
                                                 getLevelInfo().getMain(),
                                                 getSourceInfo().getMain(),
                                                 getMinPart(getPriceParam()),
@@ -1133,7 +1133,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 if (!validateInputs()) return;
                 dataLoader.saveCity("CarFragmentCity", cityView.getText().toString());
                 Intent intent = new Intent();
-                TwoInfo cityInfo = Data.getCityAndProvId((textOf((TextView) cityView)));
+                TwoInfo cityInfo = Data.getCityAndProvId((textOf(cityView)));
                 intent.putExtra("city", cityInfo.getAttach());
                 intent.putExtra("prov", cityInfo.getMain());
                 intent.putExtra("model", "" + modelId);
@@ -1151,7 +1151,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 intent.putExtra("price", getPriceParam());
                 intent.putExtra("liter", getDisplacementParam());
                 intent.putExtra("ds", getStandardParam());
-                intent.putExtra("carName", brandTextOf((TextView) carNameView));
+                intent.putExtra("carName", brandTextOf(carNameView));
                 intent.putExtra("brandName", brandName);
                 intent.putExtra("series_name", seriesName);
                 intent.putExtra("modelName", modelName);
@@ -1798,7 +1798,7 @@ public class BookCarActivity extends NoFragmentActivity {
             info.setCarAge(getYearParam());
             info.setCarLiter(getDisplacementParam());
 
-            TwoInfo cityInfo = Data.getCityAndProvId((textOf((TextView) cityView)));
+            TwoInfo cityInfo = Data.getCityAndProvId((textOf(cityView)));
             info.setProvId(cityInfo.getMain());
             info.setCityId(cityInfo.getAttach());
 
