@@ -126,7 +126,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                     @Override
                     public void onSuccess(JsonArrayInfo<LoanInfo> data) throws Exception {
-                        JsonArrayInfo<LoanInfo> loanInfoList = (JsonArrayInfo<LoanInfo>) data;
+                        JsonArrayInfo<LoanInfo> loanInfoList = data;
                         showLoanEntry(loanInfoList);
                     }
 
@@ -267,7 +267,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                         try {
                             com.google.gson.JsonObject jsonObject = o;
                             String success = jsonObject.get("success").toString();
-                            carInfo = (CarBaseInfo) JsonUtils.fromJson(success, CarBaseInfo.class);
+                            carInfo = JsonUtils.fromJson(success, CarBaseInfo.class);
                             // Subscription tracking fires only when subFlag is "fromSub" and the
                             // detail parsed.
                             if (subFlag != null && subFlag.equals("fromSub") && carInfo != null) {
@@ -852,7 +852,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
     @Override
     public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (y <= 0) {
-            header_rl.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+            header_rl.setBackgroundColor(Color.argb(0, 255, 255, 255));
             updateIconColors(true);
         } else if (y > 0 && y <= 500) {
             float f = (float) y / (float) 500 * 255;
@@ -863,7 +863,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
                 updateIconColors(true);
             }
         } else {
-            header_rl.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+            header_rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
             updateIconColors(false);
         }
     }
