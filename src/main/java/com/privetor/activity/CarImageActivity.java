@@ -87,7 +87,7 @@ public class CarImageActivity extends NoFragmentActivity {
 
         Intent intent = getIntent();
         // Any index at or past the list size is reset to 0 in setupPager.
-        startIndex = CommonUtils.toIntOrMax((Object) intent.getStringExtra("imgIndex"));
+        startIndex = CommonUtils.toIntOrMax(intent.getStringExtra("imgIndex"));
 
         // This runs next to the @OnPageChange handler; both are called on each page change.
         vp_.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
