@@ -196,7 +196,7 @@ public class CarInfoCmpActivity extends NoFragmentActivity {
         if (CommonUtils.isEmpty(carInfo.getUrl()) || CommonUtils.isEmpty(carInfo.getCarSource())) {
             hintView.showHint("正在获取联系方式...");
             contact.setClickable(false);
-            HttpHelper.newRequest((Object) this)
+            HttpHelper.newRequest(this)
                     .addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                     .baseUrl(com.privetor.data.DataLoader.getServerURL())
                     .buildUrl("app/CarDetail/getCarTel/" + carInfo.getCarID())
