@@ -97,7 +97,7 @@ public class CarInfoCmpSelectActivity extends NoFragmentActivity {
         // If nothing is stored, or the stored list parses to null or empty, no request is made and
         // historyCars stays as it was.
         if (!CommonUtils.isNullOrNullString(json)) {
-            historyCars = (List<CarBaseInfo>) JsonUtils.fromJsonList(json, new TypeToken<List<CarBaseInfo>>() {
+            historyCars = JsonUtils.fromJsonList(json, new TypeToken<List<CarBaseInfo>>() {
             });
             if (historyCars == null || historyCars.size() <= 0) {
                 return;
