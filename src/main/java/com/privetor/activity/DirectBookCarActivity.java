@@ -369,11 +369,11 @@ public class DirectBookCarActivity extends BaseActivity {
         }
 
         // The ids must be set before refreshCarName runs below, because it reads them.
-        brandId = CommonUtils.toInt((Object) map.get("brand_id"));
+        brandId = CommonUtils.toInt(map.get("brand_id"));
 
-        seriesId = CommonUtils.toInt((Object) map.get("series_id"));
+        seriesId = CommonUtils.toInt(map.get("series_id"));
 
-        modelId = CommonUtils.toInt((Object) map.get("model_id"));
+        modelId = CommonUtils.toInt(map.get("model_id"));
 
         brandName = map.get("brandName");
         seriesName = map.get("series_name");
