@@ -105,14 +105,14 @@ public class EasySellerActivity extends NoFragmentActivity {
         }
         // loadParams form the base, then the page number and the default ApiClient parameters are
         // added.
-        HttpHelper.newRequest((Object) this).params(loadParams)
+        HttpHelper.newRequest(this).params(loadParams)
                 .addParam("page", page + "")
                 .url("demo/PromotionStick/get_stick_list")
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .enqueue(new HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<JsonObject> result) throws Exception {
-                        handleResult((JsonObjectInfo<JsonObject>) result);
+                        handleResult(result);
                     }
 
                     public void handleResult(JsonObjectInfo<JsonObject> json) {
