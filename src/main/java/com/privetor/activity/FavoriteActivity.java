@@ -549,7 +549,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
         final ArrayList<CarInfo> deleteInfos = new ArrayList<>();
         for (int position : selected) {
             // Selected positions are used directly as indexes into adapter.getCars().
-            CarInfo carInfo = (CarInfo) adapter.getCars().get(position);
+            CarInfo carInfo = adapter.getCars().get(position);
             deleteInfos.add(carInfo);
             allCarIds.append(carInfo.getCarID());
             if (i < length - 1) {
@@ -756,11 +756,11 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
             // Stops at the first null entry, so entries after it are not checked. Every car with a
             // matching id gets the new comments.
             for (int i = 0; i < adapter.getCars().size(); i++) {
-                CarInfo carInfo = (CarInfo) adapter.getCars().get(i);
+                CarInfo carInfo = adapter.getCars().get(i);
                 if (carInfo == null) {
                     return;
                 } else if (carInfo.getCarID().equalsIgnoreCase(value.getCarID())) {
-                    ((CarInfo) adapter.getCars().get(i)).setComments(value.getComments());
+                    adapter.getCars().get(i).setComments(value.getComments());
                     adapter.notifyDataSetChanged();
                 }
             }
