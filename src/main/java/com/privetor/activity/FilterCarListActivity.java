@@ -223,7 +223,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
 
                     @Override
                     public void onSuccess(JsonArray response) throws Exception {
-                        onSuccess2((JsonArray) response);
+                        onSuccess2(response);
                     }
 
                     public void onSuccess2(JsonArray response) {
@@ -1225,7 +1225,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 String prov = data.getStringExtra("prov");
                 // Set before the extras are copied, so a cityName extra from the result overrides
                 // this one.
-                String cityName = Data.getCityName(CommonUtils.toInt((Object) prov), CommonUtils.toInt((Object) city));
+                String cityName = Data.getCityName(CommonUtils.toInt(prov), CommonUtils.toInt(city));
                 searchParams.put("cityName", cityName);
                 for (String key : data.getExtras().keySet()) {
                     // getStringExtra gives null for non-String extras, so only string values
