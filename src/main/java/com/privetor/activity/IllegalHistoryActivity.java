@@ -48,8 +48,8 @@ public class IllegalHistoryActivity extends NoFragmentActivity {
         // with scores 3 and 6 show 2次 and 9分.
         for(IllegalInfo illegalInfo:illegals){
             times++;
-            score+=CommonUtils.toIntOrMax((Object) illegalInfo.getScore());
-            price+=CommonUtils.toIntOrMax((Object) illegalInfo.getPrice());
+            score+=CommonUtils.toIntOrMax(illegalInfo.getScore());
+            price+=CommonUtils.toIntOrMax(illegalInfo.getPrice());
         }
         tvTimes.setText(String.valueOf(times)+"次");
         tvScore.setText(String.valueOf(score)+"分");
