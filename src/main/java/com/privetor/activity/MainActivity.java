@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             public void onSuccess(JsonObjectInfo<OnlineInfo> result) throws Exception {
 
-                handleOnlineParams((JsonObjectInfo<OnlineInfo>) result);
+                handleOnlineParams(result);
             }
 
             public void handleOnlineParams(JsonObjectInfo<OnlineInfo> info) {
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             @Override
             public void onSuccess(JsonObjectInfo<com.google.gson.JsonObject> result) throws Exception {
 
-                handleAdConfig((JsonObjectInfo<com.google.gson.JsonObject>) result);
+                handleAdConfig(result);
             }
 
             public void handleAdConfig(JsonObjectInfo<com.google.gson.JsonObject> result) {
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         if (jsonElement != null && jsonElement.isJsonObject()) {
                             String key = entry.getKey();
                             String jsonStr = jsonElement.getAsJsonObject().toString();
-                            AdUsualInfo adInfo = (AdUsualInfo) JsonUtils.fromJson(jsonStr, AdUsualInfo.class);
+                            AdUsualInfo adInfo = JsonUtils.fromJson(jsonStr, AdUsualInfo.class);
                             MainActivity.adInfoMap.put(key, adInfo);
                         }
                     }
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 splashImage.setClickable(false);
                 // Only the first returned ad is used. hasXunfeiAd routes later touches to the
                 // api-channel click handling.
-                currentAd = (GetADResultBean.ADBean) adResult.getData().get(0);
+                currentAd = adResult.getData().get(0);
                 imageUrl = currentAd.getImage();
                 hasXunfeiAd = true;
                 adTitle = currentAd.getTitle();
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
                 if (adResult != null && adResult.getCode().equalsIgnoreCase(HttpRequestUtil4SpecialUse.SUCCESS_CODE)) {
                     if (adResult.getData() != null && adResult.getData().size() > 0) {
-                        currentAd = (GetADResultBean.ADBean) adResult.getData().get(0);
+                        currentAd = adResult.getData().get(0);
                         // 讯飞广告进行deeplink跳转 若能处理 则跳转原生
                         if (!CommonUtils.isBlank(currentAd.getDeep_link())) {
                             Uri uri = Uri.parse(currentAd.getDeep_link());
