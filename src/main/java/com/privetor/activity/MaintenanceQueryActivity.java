@@ -447,7 +447,7 @@ public class MaintenanceQueryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        DefaultInfo info = (DefaultInfo) JsonUtils.fromJson(response.body().string(), DefaultInfo.class);
+                        DefaultInfo info = JsonUtils.fromJson(response.body().string(), DefaultInfo.class);
                         runOnUiThread(() -> {
                             netHintView.setVisibility(View.GONE);
                             if (info == null) {
