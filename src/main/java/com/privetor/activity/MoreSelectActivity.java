@@ -122,7 +122,7 @@ public class MoreSelectActivity extends NoFragmentActivity {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> ctx.showItems((List<TwoInfo>) result),
-                        error -> ctx.showLoadError((Throwable) error)
+                        error -> ctx.showLoadError(error)
                 );
     }
 
