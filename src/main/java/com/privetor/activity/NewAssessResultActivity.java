@@ -160,7 +160,7 @@ public class NewAssessResultActivity extends BaseActivity {
         HttpHelper.newRequest(this).addParams(params).setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT)).buildUrl("util/eval_result/get_base_eval_info").request(new HttpHelper.ResultCallback<JsonObjectInfo<NewEvalResultBaseInfo>>() {
             @Override
             public void onSuccess(JsonObjectInfo<NewEvalResultBaseInfo> body) throws Exception {
-                onBaseInfoLoaded((JsonObjectInfo<NewEvalResultBaseInfo>) body);
+                onBaseInfoLoaded(body);
             }
 
             @Override
