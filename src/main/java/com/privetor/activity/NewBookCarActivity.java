@@ -574,7 +574,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         // new list under "city_list".
         LifecycleScopes.bindToActivity(com.branerio.result.RxActivityResult.with(this)
                 .start(intent)
-                .map(it -> parseCityList((Intent) it))
+                .map(it -> parseCityList(it))
                 .subscribe(it -> {
                             activity.showIgnoredCities((List<CityInfo>) it);
                         }, (Action1<Throwable>) Throwable::printStackTrace
@@ -932,7 +932,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
 
                     @Override
                     public void onSuccess(JsonObject data) throws Exception {
-                        handleSuccess((JsonObject) data);
+                        handleSuccess(data);
                     }
 
                     // On success, newSubKey is stored and returnResult runs 1.5 s later, so the
@@ -1192,9 +1192,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
         if (CommonUtils.isNotEmpty(carName)) {
             advCar.setText(carName);
         }
-        brandId = CommonUtils.toInt((Object) data.get("brand"));
-        seriesId = CommonUtils.toInt((Object) data.get("series"));
-        modelId = CommonUtils.toInt((Object) data.get("model"));
+        brandId = CommonUtils.toInt(data.get("brand"));
+        seriesId = CommonUtils.toInt(data.get("series"));
+        modelId = CommonUtils.toInt(data.get("model"));
 
         brandName = data.get("brandName");
         seriesName = data.get("series_name");
@@ -1614,7 +1614,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                     data = (HashMap<String, String>) getIntent().getSerializableExtra("carMap");
                     String carBook_City = dataLoader.getSubscriptionCity(data);
                     if (activityType == 5 && data != null) {
-                        this.subscribeId = (String) data.get("id");
+                        this.subscribeId = data.get("id");
                     }
 
 
@@ -1802,7 +1802,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .subscribe(options -> {
                     List lists = (List) options;
                     activity.combineOptions((List) lists.get(0), (List) lists.get(1), (List) lists.get(2));
-                    activity.onOptionsLoaded((Object) options);
+                    activity.onOptionsLoaded(options);
                 }, e -> {
                     activity.onOptionsError(e);
                 });
@@ -1990,15 +1990,15 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 .map(t -> t.toString())
                 .map(BaseModel::new)
                 .doOnNext(it -> {
-                    activity.onRequestDone((BaseModel) it);
+                    activity.onRequestDone(it);
                 })
                 .filter(it -> {
-                    return activity.checkRequestStatus((BaseModel) it);
+                    return activity.checkRequestStatus(it);
                 })
                 .subscribe(it -> {
-                            activity.onSubscribeSuccess((BaseModel) it);
+                            activity.onSubscribeSuccess(it);
                         }, e -> {
-                            activity.onAddError((Throwable) e);
+                            activity.onAddError(e);
                         }
                 );
     }
