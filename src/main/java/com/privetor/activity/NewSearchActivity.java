@@ -222,7 +222,7 @@ public class NewSearchActivity extends NoFragmentActivity {
                                 carSearchInfo.setSearchType(1);
                                 openSearchResult(carSearchInfo);
                             } else {
-                                final CarSearchInfo carSearchInfo = (CarSearchInfo) JsonUtils.fromJson(jsonObjectData.toString(), CarSearchInfo.class);
+                                final CarSearchInfo carSearchInfo = JsonUtils.fromJson(jsonObjectData.toString(), CarSearchInfo.class);
                                 // A null parse result opens nothing, and the return below still
                                 // skips the toast.
                                 if (carSearchInfo != null) {
@@ -240,7 +240,7 @@ public class NewSearchActivity extends NoFragmentActivity {
 
                     @Override
                     public void onSuccess(JsonObjectInfo result) throws Exception { //解析
-                        handleFuzzyResult((JsonObjectInfo) result);
+                        handleFuzzyResult(result);
                     }
 
                     @Override
