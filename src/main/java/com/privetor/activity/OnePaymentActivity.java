@@ -99,13 +99,12 @@ public class OnePaymentActivity extends NoFragmentActivity {
      * network error. A server-side failure only shows its message and keeps the rows.
      */
     public void loadData() {
-        HttpHelper.newRequest((Object) this).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
+        HttpHelper.newRequest(this).addParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                .setUrl("home/ten_percents_buy_car")
                .request(new HttpHelper.ResultCallback<JsonArrayInfo<OnePaymentInfo>>() {
                    @Override
                    public void onSuccess(JsonArrayInfo<OnePaymentInfo> result) throws Exception {
-                       // The cast assumes this request yields a JsonArrayInfo of OnePaymentInfo.
-                       handleResult((JsonArrayInfo<OnePaymentInfo>) result);
+                       handleResult(result);
                    }
 
                    public void handleResult(JsonArrayInfo<OnePaymentInfo> data) {
