@@ -127,9 +127,9 @@ public class SearchActivity extends BaseActivity {
 		// A positive series id wins and its title goes under "series_name". Otherwise a positive
 		// brand id puts the title under "brandName". If neither applies, only the raw ids are
 		// returned.
-		if (CommonUtils.toInt((Object) seriesId) > 0) {
+		if (CommonUtils.toInt(seriesId) > 0) {
 			map.put("series_name", selectedItem.getTitle());
-		} else if (CommonUtils.toInt((Object) brandid) > 0) {
+		} else if (CommonUtils.toInt(brandid) > 0) {
 			map.put("brandName", selectedItem.getTitle());
 		}
 		// The caller must read the extra "CarSearchMap" using exactly these keys.
