@@ -198,7 +198,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
     public void requestCoupons(boolean isRefresh) {
         // A refresh always restarts at page 1.
         if (isRefresh) pageNumber = 1;
-        HttpHelper.newRequest((Object) this)
+        HttpHelper.newRequest(this)
                 .addParam("tel", UserInfoHelper.getUsername())
                 .addParam("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addParam("page", ""+pageNumber)
@@ -209,7 +209,7 @@ public class SelectCouponActivity extends NoFragmentActivity {
                 .request(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
                     @Override
                     public void onSuccess(JsonArrayInfo<MyCouponBean> result) throws Exception {
-                        handleResult((JsonArrayInfo<MyCouponBean>) result);
+                        handleResult(result);
                     }
 
                     public void handleResult(JsonArrayInfo<MyCouponBean> data) {
