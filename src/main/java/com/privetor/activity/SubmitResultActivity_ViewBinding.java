@@ -30,12 +30,12 @@ public class SubmitResultActivity_ViewBinding implements Unbinder {
     public SubmitResultActivity_ViewBinding(final SubmitResultActivity target, View source) {
         this.target = target;
         View view;
-        target.result = (TextView) Utils.findRequiredViewAsType(source, R.id.result, "field 'result'", TextView.class);
-        target.description = (TextView) Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+        target.result = Utils.findRequiredViewAsType(source, R.id.result, "field 'result'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
         // tv_pay both fills a field and gets a click handler, so it is looked up once and that
         // view is reused for both.
         view = Utils.findRequiredView(source, R.id.tv_pay, "field 'tvPay' and method 'onClick'");
-        target.tvPay = (TextView) Utils.castView(view, R.id.tv_pay, "field 'tvPay'", TextView.class);
+        target.tvPay = Utils.castView(view, R.id.tv_pay, "field 'tvPay'", TextView.class);
         this.tvPayView = view;
         // The debouncing listener drops rapid repeat taps before forwarding to the activity's
         // onClick.
@@ -45,7 +45,7 @@ public class SubmitResultActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.image = (ImageView) Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.back_button2, "method 'onClick'");
         this.backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
