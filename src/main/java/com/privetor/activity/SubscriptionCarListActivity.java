@@ -340,14 +340,14 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
             //假如加载或者刷新中则返回
             return;
         }
-        HttpHelper.newRequest((Object) this)
+        HttpHelper.newRequest(this)
                 .params(filterParams)
                 .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
                 .path("util/car/mixed_car_count")
                 .callback(new HttpHelper.ResultCallback<com.google.gson.JsonArray>() {
                     @Override
                     public void onSuccess(com.google.gson.JsonArray result) throws Exception {
-                        handleCount((com.google.gson.JsonArray) result);
+                        handleCount(result);
                     }
 
                     public void handleCount(com.google.gson.JsonArray result) {
@@ -1084,7 +1084,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 } else {
                     // The value is read back from the request map, so later pages send whatever
                     // the map holds under max_page_id after the call.
-                    maxPageId = (String) params.get("max_page_id");
+                    maxPageId = params.get("max_page_id");
                     handler21.obtainMessage(13, result.getData()).sendToTarget();
                 }
             } else {
