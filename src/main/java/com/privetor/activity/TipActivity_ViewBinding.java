@@ -34,10 +34,10 @@ public class TipActivity_ViewBinding implements Unbinder {
     public TipActivity_ViewBinding(final TipActivity target, View source) {
         this.target = target;
         View view;
-        target.list = (ListView) Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", ListView.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", ListView.class);
         // submit both fills a field and gets a click handler, so one lookup serves both.
         view = Utils.findRequiredView(source, R.id.submit, "field 'submit' and method 'onClick'");
-        target.submit = (TextView) Utils.castView(view, R.id.submit, "field 'submit'", TextView.class);
+        target.submit = Utils.castView(view, R.id.submit, "field 'submit'", TextView.class);
         this.submitView = view;
         // All three handlers forward to the same onClick, which switches on the view id. The
         // debouncing listener drops rapid repeat taps.
@@ -47,7 +47,7 @@ public class TipActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.netHint = (NetHintView) Utils.findRequiredViewAsType(source, R.id.netHint, "field 'netHint'", NetHintView.class);
+        target.netHint = Utils.findRequiredViewAsType(source, R.id.netHint, "field 'netHint'", NetHintView.class);
         view = Utils.findRequiredView(source, R.id.back_button2, "method 'onClick'");
         this.backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
