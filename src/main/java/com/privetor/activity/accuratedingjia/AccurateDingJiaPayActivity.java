@@ -247,7 +247,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
 
 
     private void bindSheetInfo() {
-        SheetInfo sheetInfo = (SheetInfo) JsonUtils.fromJson(assessParams, SheetInfo.class);
+        SheetInfo sheetInfo = JsonUtils.fromJson(assessParams, SheetInfo.class);
         carInfo.setText(modelName);
         city.setText(Data.getCityName(NumberUtils.toInt((sheetInfo.getCity()))));
         cardDate.setText(sheetInfo.getReg_date() + "");
@@ -709,7 +709,7 @@ public class AccurateDingJiaPayActivity extends NoFragmentActivity {
 
     public void loadCoupons() {
         mViewStub.showLoading();
-        HttpHelper.newRequest((Object) this).addParam("", UserInfoHelper.getUserId())
+        HttpHelper.newRequest(this).addParam("", UserInfoHelper.getUserId())
                 .addParam("device_id", CommonUtils.getAppInfoByType(2, this))
                 .addParam("business_type", "2")
                 .addParam("status", "1").setParams(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
