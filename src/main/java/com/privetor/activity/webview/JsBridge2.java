@@ -32,7 +32,7 @@ public class JsBridge2 {
                 RouteBuilder.Companion.with(activity).url(jsonData).param("old_title", name).start();
                 return;
         }
-        CarHistoryReportGoToBean data = (CarHistoryReportGoToBean) JsonUtils.fromJson(jsonData, CarHistoryReportGoToBean.class);
+        CarHistoryReportGoToBean data = JsonUtils.fromJson(jsonData, CarHistoryReportGoToBean.class);
         switch (name) {
             case "我要买车":
                 AnalyticsTracker.reportKeyValueEvent("进入车源列表二级页面", "来源", "车史定价报告");
