@@ -67,7 +67,7 @@ public class ReceiveCouponActivity extends BaseWebActivity {
                 .execute(new HttpHelper.ResultCallback<JsonObjectInfo<CouponBean>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<CouponBean> obj) throws Exception {
-                        handleResult((JsonObjectInfo<CouponBean>) obj);
+                        handleResult(obj);
                     }
 
                     public void handleResult(JsonObjectInfo<CouponBean> dwPageInfo) {
