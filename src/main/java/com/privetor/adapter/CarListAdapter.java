@@ -847,7 +847,7 @@ public class CarListAdapter extends RecyclerSwipeAdapter implements CarListSourc
                     valueLayout = (LinearLayout) this.contentView.findViewById(R.id.ll_value);
                     evalPriceLayout = (LinearLayout) this.contentView.findViewById(R.id.ll_eval_price);
                     splitLine = (ImageView) this.contentView.findViewById(R.id.split_line);
-                    remarkSplitLine = (View) this.contentView.findViewById(R.id.view_remark_split_line);
+                    remarkSplitLine = this.contentView.findViewById(R.id.view_remark_split_line);
                     selfCarImage = (ImageView) this.contentView.findViewById(R.id.iv_self_car);
                     videoTipImage = (ImageView) this.contentView.findViewById(R.id.iv_video_tip);
                     break;
