@@ -38,7 +38,7 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(View container, int position) {
-        return (Object) getFragment(container, position);
+        return getFragment(container, position);
     }
 
     @Override
