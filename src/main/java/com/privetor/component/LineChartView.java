@@ -166,7 +166,7 @@ public class LineChartView extends View {
     }
 
     public void updateTipSize() {
-        tipSize = (int) getDefaultTipSize();
+        tipSize = getDefaultTipSize();
     }
 
     public int tipSize;
