@@ -61,7 +61,7 @@ public class RoundProgressBar extends View {
 		cricleProgressColor = mTypedArray.getColor(2, defaultColor);
 		textColor = mTypedArray.getColor(5, defaultColor);
 		textSize = mTypedArray.getDimension(7, density * 15);
-		roundWidth = mTypedArray.getDimension(3, (float) (density * 5));
+		roundWidth = mTypedArray.getDimension(3, density * 5);
 		max = mTypedArray.getInteger(0, 100);
 		textVisible = mTypedArray.getBoolean(6, true);
 
