@@ -210,9 +210,9 @@ public class RunCountView extends FrameLayout {
         // The view with the larger Y is taken as the one showing, and its text as the current
         // digit.
         if (tv1.getY() >= tv2.getY()) {
-            before = CommonUtils.toInt((Object) tv1.getText().toString());
+            before = CommonUtils.toInt(tv1.getText().toString());
         } else {
-            before = CommonUtils.toInt((Object) tv2.getText().toString());
+            before = CommonUtils.toInt(tv2.getText().toString());
         }
         // Rolls always run forward, wrapping past 9. An equal target makes a full turn of ten
         // steps.
