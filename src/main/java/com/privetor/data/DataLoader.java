@@ -2535,7 +2535,7 @@ public class DataLoader {
             JSONObject jsonObject = new JSONObject(value);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String k = (String) keys.next();
+                String k = keys.next();
                 String v = jsonObject.getString(k);
                 map.put(k, v);
             }
