@@ -84,7 +84,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                     if (brandData == null) return;
                     List<String> lst = brandData.getInitial();
                     if (lst != null){
-                        String[] str = (String[]) lst.toArray(new String[lst.size()]);
+                        String[] str = lst.toArray(new String[lst.size()]);
                         slideBar.setLetters(str);
                     }
                     slideBar.invalidate();
