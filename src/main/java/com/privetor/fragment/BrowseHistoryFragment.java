@@ -295,7 +295,7 @@ public class BrowseHistoryFragment extends BaseEditPageFragment {
 		hintView.showHint("删除中");
 		List<String> delCarIDList = new ArrayList<>();
 		for (int index : selectedPosition) {
-			delCarIDList.add(((CarInfo) carAdapter.getCars().get(index)).getCarID());
+			delCarIDList.add(carAdapter.getCars().get(index).getCarID());
 		}
 		dataLoader.removeBrowseHistory(delCarIDList);
 		handler.sendEmptyMessage(MSG_DELETE);
