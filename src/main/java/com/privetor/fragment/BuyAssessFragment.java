@@ -292,7 +292,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 .callback(new HttpHelper.ResultCallback<JsonObjectInfo<BuyAssessNewCarPriceInfo>>() {
                     @Override
                     public void onSuccess(JsonObjectInfo<BuyAssessNewCarPriceInfo> result) throws Exception {
-                        handleRecommend((JsonObjectInfo<BuyAssessNewCarPriceInfo>) result);
+                        handleRecommend(result);
                     }
 
                     private void handleRecommend(JsonObjectInfo<BuyAssessNewCarPriceInfo> data) {
@@ -392,7 +392,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 .callback(new HttpHelper.ResultCallback<JsonArrayInfo<LoanInfo>>() {
                     @Override
                     public void onSuccess(JsonArrayInfo<LoanInfo> result) throws Exception {
-                        handleLoanCheck((JsonArrayInfo<LoanInfo>) result);
+                        handleLoanCheck(result);
                     }
 
                     private void handleLoanCheck(JsonArrayInfo<LoanInfo> result) {
@@ -1265,7 +1265,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                 DataLoader.HTTPResult result = dataLoader.doPost("util/car/new_car_price_trend?", x);
                 if (result.success) {
                     try {
-                        final NewCarPriceTrendInfo trendInfo = (NewCarPriceTrendInfo) JsonUtils.fromJson(result.data, NewCarPriceTrendInfo.class);
+                        final NewCarPriceTrendInfo trendInfo = JsonUtils.fromJson(result.data, NewCarPriceTrendInfo.class);
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1678,7 +1678,7 @@ public class BuyAssessFragment extends BaseFragment implements NewAssessResultAc
                                 hideCostMonth();
                                 return;
                             }
-                            carCost = (CarCost) JsonUtils.fromJson(jsonObj.toString(), CarCost.class);
+                            carCost = JsonUtils.fromJson(jsonObj.toString(), CarCost.class);
                             if (carCost != null) {
                                 showCostMonth();
                                 showCostTexts();
