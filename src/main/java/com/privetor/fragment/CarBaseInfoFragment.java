@@ -563,10 +563,10 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
                             // array strings.
                             JSONObject json = new JSONObject(jsonObject.toString()).getJSONObject("success");
                             String value = json.getString("price");
-                            priceRecommendList = (List<CarBaseInfo>) JsonUtils.fromJson(value, new TypeToken<List<CarBaseInfo>>() {
+                            priceRecommendList = JsonUtils.fromJson(value, new TypeToken<List<CarBaseInfo>>() {
                             });
                             String series = json.getString("series");
-                            seriesRecommendList = (List<CarBaseInfo>) JsonUtils.fromJson(series, new TypeToken<List<CarBaseInfo>>() {
+                            seriesRecommendList = JsonUtils.fromJson(series, new TypeToken<List<CarBaseInfo>>() {
                             });
                             // There are four cases, depending on which lists have cars: only
                             // same-price, only same-series, neither, or both.
@@ -918,11 +918,11 @@ public class CarBaseInfoFragment extends BaseFragment implements View.OnClickLis
 
     public void loadDealRecords() {
         Map<String, String> params = new HashMap<>();
-        params.put("provId", (String) carInfo.getProv());
-        params.put("cityId", (String) carInfo.getCity());
-        params.put("brandId", (String) carInfo.getBrand_id());
+        params.put("provId", carInfo.getProv());
+        params.put("cityId", carInfo.getCity());
+        params.put("brandId", carInfo.getBrand_id());
         params.put("modelId", carInfo.getModel_id());
-        params.put("seriesId", (String) carInfo.getSeries_id());
+        params.put("seriesId", carInfo.getSeries_id());
         params.put("regYear", carInfo.getReg_year());
         params.put("modelYear", carInfo.getModelInfo().getYear());
         params.put("mile", carInfo.getMile_age());
