@@ -365,7 +365,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .url("util/car/mixed_car_count")
                 .execute(new HttpHelper.ResultCallback<JsonArray>() {
                     @Override public void onSuccess(JsonArray data) throws Exception {
-                        handleResult(((JsonArray) data));
+                        handleResult(data);
                     }
 
                     public void handleResult(JsonArray data) {
@@ -499,7 +499,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 .url("subscribe_authorized/add")
                 .execute(new HttpHelper.ResultCallback<JsonObject>() {
                     @Override public void onSuccess(JsonObject data) throws Exception {
-                        handleResult(((JsonObject) data));
+                        handleResult(data);
                     }
 
                     public void handleResult(JsonObject data) {
@@ -1323,7 +1323,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 clearFilters(true);
 
                 String city = intent.getStringExtra("city");
-                String cityName = Data.getCityName(CommonUtils.toInt((Object) intent.getStringExtra("prov")), CommonUtils.toInt((Object) city));
+                String cityName = Data.getCityName(CommonUtils.toInt(intent.getStringExtra("prov")), CommonUtils.toInt(city));
                 // The flag is set only when the city differs and is saved, which matches the case
                 // where saveCity fires a change callback.
                 suppressCityEvent = !fromSearchMap && !cityName.equals(currentCityName);
