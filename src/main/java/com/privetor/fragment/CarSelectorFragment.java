@@ -972,8 +972,8 @@ public class CarSelectorFragment extends Fragment {
         if (params == null) {
             return;
         }
-         brandId = CommonUtils.toIntOrMax((Object) params.get("brand"));
-         seriesId = CommonUtils.toIntOrMax((Object) params.get("series"));
+         brandId = CommonUtils.toIntOrMax(params.get("brand"));
+         seriesId = CommonUtils.toIntOrMax(params.get("series"));
         brandName = params.get("brandName");
         seriesName = params.get("series_name");
 
