@@ -490,9 +490,9 @@ public class LowPriceCarFragment extends BaseFragment {
         // Request code 2000 matches the search launch in onClick.
         if (requestCode == 2000) {//首页车系数搜索跳转
             HashMap<String, String> paramMap = (HashMap<String, String>) data.getSerializableExtra("NewCarSearchMap");
-            String seriesStr = (String) paramMap.get("series");
-            seriesId = CommonUtils.toIntOrMax((Object) seriesStr);
-            seriesName = (String) paramMap.get("series_name");
+            String seriesStr = paramMap.get("series");
+            seriesId = CommonUtils.toIntOrMax(seriesStr);
+            seriesName = paramMap.get("series_name");
             // A usable series id opens the series page directly. Otherwise the search parameters
             // go to the brand picker.
             if (CommonUtils.isNotEmpty(seriesStr) && seriesId > 0) {
