@@ -553,7 +553,7 @@ public class QuickAssessFragment extends BaseFragment {
 		loadingDialog.setMessage("");
 		//评估记录数
 		runCountView = (RunCountView) rootView.findViewById(R.id.ll_assess_count);
-		int count = CommonUtils.toIntOrMax((Object) dataLoader.load(activity, ASSESS_COUNT_KEY, "0"));
+		int count = CommonUtils.toIntOrMax(dataLoader.load(activity, ASSESS_COUNT_KEY, "0"));
 		runCountView.setNumber(RunCountView.toDigits(count));
 
 		cityView = (TextView) rootView.findViewById(R.id.qccity);
@@ -650,14 +650,14 @@ public class QuickAssessFragment extends BaseFragment {
 
 	private void restoreConditions() {
 		Map<String, String> map = dataLoader.loadMap(ASSESS_CONDITION_MAP_KEY);
-		brandId = CommonUtils.toIntOrMax((Object) map.get("brandId"));
+		brandId = CommonUtils.toIntOrMax(map.get("brandId"));
 		brandName = map.get("brandName");
-		seriesId = CommonUtils.toIntOrMax((Object) map.get("seriesId"));
+		seriesId = CommonUtils.toIntOrMax(map.get("seriesId"));
 		seriesName = map.get("series_name");
-		modelId = CommonUtils.toIntOrMax((Object) map.get("modelId"));
+		modelId = CommonUtils.toIntOrMax(map.get("modelId"));
 		modelName = map.get("modelName");
-		minRegYear = CommonUtils.toIntOrMax((Object) map.get("minRegYear"));
-		maxRegYear = CommonUtils.toIntOrMax((Object) map.get("maxRegYear"));
+		minRegYear = CommonUtils.toIntOrMax(map.get("minRegYear"));
+		maxRegYear = CommonUtils.toIntOrMax(map.get("maxRegYear"));
 		registerDate = map.get("registerDate");
 		miles = map.get("milesStr");
 
