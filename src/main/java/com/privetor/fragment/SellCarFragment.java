@@ -282,8 +282,8 @@ public class SellCarFragment extends BaseFragment {
 				sellCarInfo.setRegDate(regDate);
 			}
 
-			sellCarInfo.setBrandId(CommonUtils.toInt((Object) map.get("brandId")));
-			sellCarInfo.setSeriesId(CommonUtils.toInt((Object) map.get("seriesId")));
+			sellCarInfo.setBrandId(CommonUtils.toInt(map.get("brandId")));
+			sellCarInfo.setSeriesId(CommonUtils.toInt(map.get("seriesId")));
 		}
 	}
 
