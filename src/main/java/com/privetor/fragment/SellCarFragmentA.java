@@ -398,7 +398,7 @@ public class SellCarFragmentA extends BaseFragment {
             }
             return;
         }
-        Map<String, String> sellCarInfoMap = (Map<String, String>) dataLoader.loadMap(SELL_CAR_INFO_MAP);
+        Map<String, String> sellCarInfoMap = dataLoader.loadMap(SELL_CAR_INFO_MAP);
         String brandName = sellCarInfoMap.get("brandName");
         String series_name = sellCarInfoMap.get("series_name");
         if (CommonUtils.isNotEmpty(brandName) && CommonUtils.isNotEmpty(series_name)) {
@@ -420,8 +420,8 @@ public class SellCarFragmentA extends BaseFragment {
         }
         // The ids are copied only when the names were restored above.
         if (CommonUtils.isNotEmpty(series_name)) {
-            sellCarInfo.setBrandId(CommonUtils.toInt((Object) sellCarInfoMap.get("brandId")));
-            sellCarInfo.setSeriesId(CommonUtils.toInt((Object) sellCarInfoMap.get("seriesId")));
+            sellCarInfo.setBrandId(CommonUtils.toInt(sellCarInfoMap.get("brandId")));
+            sellCarInfo.setSeriesId(CommonUtils.toInt(sellCarInfoMap.get("seriesId")));
         }
     }
 
