@@ -416,8 +416,8 @@ public class SellCarFragmentB extends BaseFragment{
             }
             // The ids are restored only when the names were restored above.
             if (CommonUtils.isNotEmpty(seriesName)) {
-                sellCarInfo.setBrandId(CommonUtils.toInt((Object) cacheMap.get("brandId")));
-                sellCarInfo.setSeriesId(CommonUtils.toInt((Object) cacheMap.get("seriesId")));
+                sellCarInfo.setBrandId(CommonUtils.toInt(cacheMap.get("brandId")));
+                sellCarInfo.setSeriesId(CommonUtils.toInt(cacheMap.get("seriesId")));
             }
         }
     }
