@@ -386,7 +386,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 .execute(new HttpHelper.ResultCallback<JsonArrayInfo<SellerListInfo>>() {
                     @Override
                     public void onSuccess(JsonArrayInfo<SellerListInfo> data) throws Exception {
-                        onLoaded((JsonArrayInfo<SellerListInfo>) data);
+                        onLoaded(data);
                     }
 
                     public void onLoaded(JsonArrayInfo<SellerListInfo> data) {
