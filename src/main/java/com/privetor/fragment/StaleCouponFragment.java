@@ -116,9 +116,7 @@ public class StaleCouponFragment extends BaseFragment {
                 .get(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
             @Override
             public void onSuccess(JsonArrayInfo<MyCouponBean> data) throws Exception {
-                // The cast assumes the callback delivers a JsonArrayInfo; any other type throws
-                // ClassCastException here.
-                handleCoupons((JsonArrayInfo<MyCouponBean>) data);
+                handleCoupons(data);
             }
 
             public void handleCoupons(JsonArrayInfo<MyCouponBean> data) {
