@@ -167,7 +167,7 @@ public class UnusedCouponFragment extends BaseFragment {
                 .get(new HttpHelper.ResultCallback<JsonArrayInfo<MyCouponBean>>() {
             @Override
             public void onSuccess(JsonArrayInfo<MyCouponBean> data) throws Exception {
-                handleCoupons((JsonArrayInfo<MyCouponBean>) data);
+                handleCoupons(data);
             }
 
             public void handleCoupons(JsonArrayInfo<MyCouponBean> data) {
