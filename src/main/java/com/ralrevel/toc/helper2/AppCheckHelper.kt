@@ -36,7 +36,7 @@ object AppCheckHelper {
     ) : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
 
         override fun onSuccess(value: com.google.gson.JsonObject?) {
-            handleResponse(value as com.google.gson.JsonObject?)
+            handleResponse(value)
         }
 
         fun handleResponse(response: com.google.gson.JsonObject?) {
