@@ -28,7 +28,7 @@ object BannerLoader {
             .headers(ApiClient.commonParams())
             .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<BannerInfo>>() {
                 override fun onSuccess(o: JsonObjectInfo<BannerInfo>?) {
-                    onBannerResult(o as JsonObjectInfo<BannerInfo>?)
+                    onBannerResult(o)
                 }
 
                 private fun onBannerResult(info: JsonObjectInfo<BannerInfo>?) {
