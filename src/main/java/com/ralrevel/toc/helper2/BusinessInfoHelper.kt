@@ -18,7 +18,7 @@ object BusinessInfoHelper {
                 .setUrl("business/info")
                 .execute(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onSuccess(result: JsonObject?) {
-                        handleResponse(result as JsonObject?)
+                        handleResponse(result)
                     }
 
                     // Every path either shows the view with raise_price_msg or hides it, so a null
