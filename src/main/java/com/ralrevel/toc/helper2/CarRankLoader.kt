@@ -14,7 +14,7 @@ object CarRankLoader {
                 .buildUrl("car/car_list_top_count")
                 .execute(object : HttpHelper.ResultCallback<JsonArrayInfo<CarRankCount>>() {
                     override fun onSuccess(o: JsonArrayInfo<CarRankCount>?) {
-                        handleResult(o as JsonArrayInfo<CarRankCount>?)
+                        handleResult(o)
                     }
 
                     fun handleResult(receive: JsonArrayInfo<CarRankCount>?) {
