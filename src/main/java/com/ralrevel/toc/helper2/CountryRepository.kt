@@ -49,8 +49,7 @@ object CountryRepository {
             .buildUrl("util/car/country")
             .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<CountryInfo>>() {
                 override fun onSuccess(o: JsonObjectInfo<CountryInfo>?) {
-                    @Suppress("UNCHECKED_CAST")
-                    val info = o as JsonObjectInfo<CountryInfo>?
+                    val info = o
                     if (!HttpHelper.isSuccess(info) || info!!.data == null) {
                         callback(null)
                         return
