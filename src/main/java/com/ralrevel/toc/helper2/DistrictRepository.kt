@@ -15,8 +15,7 @@ object DistrictRepository {
                 .buildUrl("util/city/district_list")
                 .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<DistrictList>>() {
                     override fun onSuccess(o: JsonObjectInfo<DistrictList>?) {
-                        @Suppress("UNCHECKED_CAST")
-                        val info = o as JsonObjectInfo<DistrictList>?
+                        val info = o
                         if (HttpHelper.isSuccess(info)) {
                             success(info!!.data.list)
                         } else {
