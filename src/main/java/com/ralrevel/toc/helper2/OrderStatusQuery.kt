@@ -36,7 +36,7 @@ object OrderStatusQuery {
             .url("api/inception/order_authorized/order_status")
             .enqueue(object : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
                 override fun onSuccess(o: com.google.gson.JsonObject?) {
-                    handleResponse(o as com.google.gson.JsonObject?)
+                    handleResponse(o)
                 }
 
                 override fun onFailed(msg: String?) {
