@@ -21,7 +21,7 @@ object PostCategoryLoader {
 
     class PostCategoryCallback(private val callBack: (List<PostGetCategorysInfo>?) -> Unit) : HttpHelper.ResultCallback<JsonArrayInfo<PostGetCategorysInfo>>() {
         override fun onSuccess(o: JsonArrayInfo<PostGetCategorysInfo>?) {
-            handleCategoryResult(o as JsonArrayInfo<PostGetCategorysInfo>?)
+            handleCategoryResult(o)
         }
 
         /**
