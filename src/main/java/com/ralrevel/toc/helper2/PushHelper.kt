@@ -36,7 +36,7 @@ object PushHelper {
 
     class GroupsCallback(private val context: Context) : HttpHelper.ResultCallback<JsonObject>() {
         override fun onSuccess(result: JsonObject?) {
-            parseGroups(result as JsonObject?)
+            parseGroups(result)
         }
 
         /**
