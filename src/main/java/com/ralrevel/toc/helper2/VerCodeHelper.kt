@@ -98,7 +98,7 @@ object VerCodeHelper {
         val failedCallBack: (String?) -> Unit
     ) : HttpHelper.ResultCallback<JsonObject>() {
         override fun onSuccess(o: JsonObject?) {
-            handleResponse(o as JsonObject?)
+            handleResponse(o)
         }
 
         fun handleResponse(obj: JsonObject?) {
