@@ -109,7 +109,7 @@ object WebLinkHelper {
             .url("util/car/yiche_search_order_link")
             .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<AssessLowerPriceLinkInfo>>() {
                 override fun onSuccess(o: JsonObjectInfo<AssessLowerPriceLinkInfo>?) {
-                    handleLinkInfo(o as JsonObjectInfo<AssessLowerPriceLinkInfo>?)
+                    handleLinkInfo(o)
                 }
 
                 override fun onFailed(msg: String?) {
