@@ -355,7 +355,7 @@ class SellAssessBottomView : FrameLayout {
                 }
 
                 if (context is ContextWrapper) {
-                    context = (context as ContextWrapper).baseContext
+                    context = context.baseContext
                 } else {
                     context = null
                 }
