@@ -28,8 +28,8 @@ object AuthStatusChecker {
     ) :
         HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>() {
         override fun onSuccess(result: JsonObjectInfo<JsonObject>?) {
-            // The cast admits null, so a null result still reaches handleResult.
-            handleResult(result as JsonObjectInfo<JsonObject>?)
+            // A null result still reaches handleResult.
+            handleResult(result)
         }
 
         fun handleResult(info: JsonObjectInfo<JsonObject>?) {
