@@ -99,8 +99,6 @@ class BlackListActivity : NoFragmentActivity() {
             .buildUrl("util/user_authorized/black_info")
             .request(object : HttpHelper.ResultCallback<JsonObjectInfo<BlackListInfo>>() {
                 override fun onSuccess(o: JsonObjectInfo<BlackListInfo>?) {
-                    // This cast also smart-casts o for the lines below; a null o is let through.
-                    o as JsonObjectInfo<BlackListInfo>?
                     if (HttpHelper.isSuccess(o)) {
                         val info = o!!.data
                         // A null data leaves the reason blank and hands null images to the
