@@ -46,7 +46,7 @@ class CarSeriesInfoFragment : BaseFragment() {
                 .path("util/series/summary")
                 .request(object : HttpHelper.ResultCallback<JsonArrayInfo<SeriesInfo>>() {
                     override fun onSuccess(t: JsonArrayInfo<SeriesInfo>?) {
-                        showSeriesInfo(t as JsonArrayInfo<SeriesInfo>?)
+                        showSeriesInfo(t)
                     }
 
                     fun showSeriesInfo(info: JsonArrayInfo<SeriesInfo>?) {
