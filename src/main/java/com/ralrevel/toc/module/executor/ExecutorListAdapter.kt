@@ -300,7 +300,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                     override fun onSuccess(response: JsonObject?) {
                         // A null response goes to handleOrderDetail, which treats it as a lost
                         // connection.
-                        handleOrderDetail(response as JsonObject?)
+                        handleOrderDetail(response)
                     }
 
                     override fun onFailed(msg: String?) {
@@ -390,7 +390,7 @@ class ExecutorListAdapter(private val activity: Activity, private var listData: 
                 .path(actionPath)
                 .enqueue(object : HttpHelper.ResultCallback<JsonObject>() {
                     override fun onSuccess(response: JsonObject?) {
-                        handleOrderStatus(response as JsonObject?, info, position)
+                        handleOrderStatus(response, info, position)
                     }
 
                     override fun onFailed(msg: String?) {
