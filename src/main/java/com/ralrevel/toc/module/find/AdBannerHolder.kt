@@ -35,7 +35,7 @@ import org.jetbrains.anko.wrapContent
 open class AdBannerHolder(val context: Context) : ImageLoaderInterface<FrameLayout> {
 
     private val pageKey = "discoverPage"
-    private val usualInfo = AdHelper.adInfoMap[pageKey] as AdUsualInfo?
+    private val usualInfo = AdHelper.adInfoMap[pageKey]
     private val trackId: String? = usualInfo?.track_id
     /**
      * The lists below hold the beans already counted by this holder instance, matched by equals().
