@@ -259,7 +259,7 @@ object ImLoginManager {
         private val context: Context
     ) : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
         override fun onSuccess(result: com.google.gson.JsonObject?) {
-            val response = result as com.google.gson.JsonObject?
+            val response = result
             handleResponse(response)
         }
 
