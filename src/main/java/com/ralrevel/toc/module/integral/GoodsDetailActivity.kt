@@ -68,7 +68,7 @@ class GoodsDetailActivity : NewBaseActivity() {
             .path("score/market/good_detail")
             .get(object : HttpHelper.ResultCallback<JsonObjectInfo<GoodsDetailInfo>>() {
                 override fun onSuccess(obj: JsonObjectInfo<GoodsDetailInfo>?) {
-                    handleDetail(obj as JsonObjectInfo<GoodsDetailInfo>?)
+                    handleDetail(obj)
                 }
 
                 private fun handleDetail(info: JsonObjectInfo<GoodsDetailInfo>?) {
@@ -217,7 +217,7 @@ class GoodsDetailActivity : NewBaseActivity() {
                 .path("score/User_authorized/exchange")
                 .post(object : HttpHelper.ResultCallback<JsonObjectInfo<ExChangeInfo>>() {
                     override fun onSuccess(obj: JsonObjectInfo<ExChangeInfo>?) {
-                        handleExchange(obj as JsonObjectInfo<ExChangeInfo>?)
+                        handleExchange(obj)
                     }
 
                     private fun handleExchange(info1: JsonObjectInfo<ExChangeInfo>?) {
