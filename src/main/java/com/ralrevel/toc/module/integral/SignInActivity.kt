@@ -142,7 +142,7 @@ class SignInActivity : BaseActivity() {
                 .path("score/User_authorized/signin_rule")
                 .get(object : HttpHelper.ResultCallback<JsonObjectInfo<SigninJifenInfo>>(){
                     override fun onSuccess(o: JsonObjectInfo<SigninJifenInfo>?) {
-                        val info = o as JsonObjectInfo<SigninJifenInfo>?
+                        val info = o
                         if (!HttpHelper.isSuccess(info)) {
                             onFailed(info?.msg)
                             return
@@ -174,7 +174,7 @@ class SignInActivity : BaseActivity() {
                 .path("score/User_authorized/signin")
                 .post(object : HttpHelper.ResultCallback<JsonObjectInfo<RegisterInfo>>(){
                     override fun onSuccess(o: JsonObjectInfo<RegisterInfo>?) {
-                        val info = o as JsonObjectInfo<RegisterInfo>?
+                        val info = o
                         loadSignRule()
                         if (!HttpHelper.isSuccess(info)) {
                             return
