@@ -137,7 +137,7 @@ class AutoLoginActivity : NoFragmentActivity() {
                 .url("util/user/loginByToken")
                 .request(object : HttpHelper.ResultCallback<JsonObjectInfo<LoginWithTokenBean>>() {
                     override fun onSuccess(response: JsonObjectInfo<LoginWithTokenBean>?) {
-                        handleResult(response as JsonObjectInfo<LoginWithTokenBean>?)
+                        handleResult(response)
                     }
 
                     fun handleResult(info: JsonObjectInfo<LoginWithTokenBean>?) {
