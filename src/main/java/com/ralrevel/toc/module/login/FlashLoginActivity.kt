@@ -232,8 +232,7 @@ class FlashLoginActivity : FragmentActivity() {
                 .setUrl("util/user/loginByToken")
                 .get(object : HttpHelper.ResultCallback<JsonObjectInfo<LoginWithTokenBean>>(){
                     override fun onSuccess(result: JsonObjectInfo<LoginWithTokenBean>?) {
-                        @Suppress("UNCHECKED_CAST")
-                        handleLoginResponse(result as JsonObjectInfo<LoginWithTokenBean>?)
+                        handleLoginResponse(result)
                     }
 
                     override fun onFailed(message: String?) {
