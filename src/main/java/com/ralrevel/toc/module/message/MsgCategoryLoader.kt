@@ -29,7 +29,7 @@ object MsgCategoryLoader {
                 }
                 model.status
             }
-            .map { JsonUtils.fromJson(it.data, MsgCategory::class.java) as MsgCategory? }
+            .map { JsonUtils.fromJson(it.data, MsgCategory::class.java) }
             .subscribe({ onSuccess(it) }, { e ->
                 e.printStackTrace()
                 // Transport and parse errors show a fixed message, not the exception text.
