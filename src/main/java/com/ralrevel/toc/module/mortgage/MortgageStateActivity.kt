@@ -138,7 +138,7 @@ class MortgageStateActivity : NoFragmentActivity() {
             .setUrl("car_mortgage/configs")
             .get(object : HttpHelper.ResultCallback<JsonObjectInfo<MortgageStateInfo>>() {
                 override fun onSuccess(info: JsonObjectInfo<MortgageStateInfo>?) {
-                    onConfigLoaded(info as JsonObjectInfo<MortgageStateInfo>?)
+                    onConfigLoaded(info)
                 }
 
                 private fun onConfigLoaded(info: JsonObjectInfo<MortgageStateInfo>?) {
@@ -500,7 +500,7 @@ class MortgageStateActivity : NoFragmentActivity() {
             .setUrl("car_mortgage/check_vin")
             .get(object : HttpHelper.ResultCallback<JsonObject>() {
                 override fun onSuccess(message: JsonObject?) {
-                    onCheckResult(message as JsonObject?)
+                    onCheckResult(message)
                 }
 
                 private fun onCheckResult(message: JsonObject?) {
@@ -580,8 +580,7 @@ class MortgageStateActivity : NoFragmentActivity() {
                         onFailed(null)
                         return
                     }
-                    // The cast is to a non-null type, unlike the nullable cast in checkVin.
-                    onCreateResult(message as JsonObject)
+                    onCreateResult(message)
                 }
 
                 private fun onCreateResult(message: JsonObject) {
