@@ -9,7 +9,7 @@ import java.io.File
 
 class LicenseRecognizeCallback(private val context: Context, private val callBack: LicenseRecognizer.RecognitionCallback, private val file: File) : HttpHelper.ResultCallback<JsonObjectInfo<DrvingLicenseInfo>>() {
     override fun onSuccess(o: JsonObjectInfo<DrvingLicenseInfo>?) {
-        onLicenseParsed(o as JsonObjectInfo<DrvingLicenseInfo>?)
+        onLicenseParsed(o)
     }
 
     fun onLicenseParsed(info: JsonObjectInfo<DrvingLicenseInfo>?) {
