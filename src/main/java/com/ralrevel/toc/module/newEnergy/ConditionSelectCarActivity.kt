@@ -196,7 +196,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                 }
 
                 override fun onSuccess(o: JsonObjectInfo<NewEnergyListInfo>?) {
-                    handleResult(o as JsonObjectInfo<NewEnergyListInfo>?)
+                    handleResult(o)
                 }
 
                 override fun onFailed(msg: String?) {
@@ -279,7 +279,7 @@ class ConditionSelectCarActivity : NoFragmentActivity() {
                 }
 
                 override fun onSuccess(o: JsonArrayInfo<EnergyTypeInfo>?) {
-                    handleResult(o as JsonArrayInfo<EnergyTypeInfo>?)
+                    handleResult(o)
                 }
 
                 override fun onFailed(msg: String?) {
