@@ -234,7 +234,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
     private class PraiseCallback(private val onSuccessCallback: ((NewCount: String?) -> Unit)? = null,
                                  private val onFailureCallback: ((msg: String?) -> Unit)? = null) : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
         override fun onSuccess(data: JsonObjectInfo<JsonElement>?) {
-            handleResponse(data as JsonObjectInfo<JsonElement>?)
+            handleResponse(data)
         }
 
         override fun onFailed(msg: String?) {
@@ -288,7 +288,7 @@ class TopicCommentDetailActivity : BaseActivity(), TopicCommentDialog.CommentCal
                 .setParams(pageParams)
                 .execute(object : HttpHelper.ResultCallback<JsonObjectInfo<TopicCommentDetail>>() {
                     override fun onSuccess(data: JsonObjectInfo<TopicCommentDetail>?) {
-                        handleCommentDetail(data as JsonObjectInfo<TopicCommentDetail>?)
+                        handleCommentDetail(data)
                     }
 
                     override fun onFailed(msg: String?) {
