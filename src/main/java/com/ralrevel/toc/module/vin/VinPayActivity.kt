@@ -114,7 +114,7 @@ class VinPayActivity : BasePayActivity() {
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<VinShareInfo>>(){
                 override fun onSuccess(result: JsonObjectInfo<VinShareInfo>?) {
-                    val data = result as JsonObjectInfo<VinShareInfo>?
+                    val data = result
                     if (!HttpHelper.isSuccess(data)) return
                     val bean = data?.data ?: return
                     // Without isShow_share, shareInfo stays null and the share button stays
@@ -191,7 +191,7 @@ class VinPayActivity : BasePayActivity() {
             .params(ApiClient.buildParams(ApiClient.TYPE_DEFAULT))
             .enqueue(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonObject>>(){
                 override fun onSuccess(result: JsonObjectInfo<JsonObject>?) {
-                    val data = result as JsonObjectInfo<JsonObject>?
+                    val data = result
                     if (!HttpHelper.isSuccess(data)) return
                     val isFirst = data!!.data.getAsJsonPrimitive("day_first_share").getAsBoolean()
 
