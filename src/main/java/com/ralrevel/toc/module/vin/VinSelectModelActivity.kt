@@ -457,7 +457,7 @@ class VinSelectModelActivity : BaseActivity() {
                             }.type
                             val rawType: Type
                             if (type is ParameterizedType && GsonTypes.hasResolvableRawType(type)) {
-                                rawType = (type as ParameterizedType).rawType
+                                rawType = type.rawType
                             } else {
                                 rawType = GsonTypes.getRawTypeOf(type)
                             }
