@@ -308,7 +308,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             // server its local path is "", and this check is skipped.
             if (driveLocalPath.isNotEmpty() && carLocalPath.isNotEmpty() && controllerLocalPath.isNotEmpty() && frontLocalPath.isNotEmpty()) {
                 val imagePathList = ArrayList<String>()
-                (imagePathList as ArrayList).add(driveLocalPath)
+                imagePathList.add(driveLocalPath)
                 imagePathList.add(carLocalPath)
                 imagePathList.add(controllerLocalPath)
                 imagePathList.add(frontLocalPath)
