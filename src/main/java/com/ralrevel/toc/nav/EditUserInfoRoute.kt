@@ -24,7 +24,7 @@ class EditUserInfoRoute : BaseRoute("编辑用户信息页") {
 
     class UserInfoCallback(val activity: BaseActivity?, val context: Context) : HttpHelper.ResultCallback<JsonObjectInfo<UserInfo>>() {
         override fun onSuccess(o: JsonObjectInfo<UserInfo>?) {
-            navigateByUserInfo(o as JsonObjectInfo<UserInfo>?)
+            navigateByUserInfo(o)
         }
 
         fun navigateByUserInfo(info: JsonObjectInfo<UserInfo>?) {
