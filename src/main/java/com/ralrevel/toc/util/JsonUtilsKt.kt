@@ -39,7 +39,7 @@ fun <T> String.fromJson(clazz: Class<T>): T? {
     } catch (e: JsonSyntaxException) {
         e.printStackTrace()
         null
-    } as? T?
+    }
 }
 
 /**
