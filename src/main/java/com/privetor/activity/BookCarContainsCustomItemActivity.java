@@ -284,8 +284,7 @@ public class BookCarContainsCustomItemActivity extends NoFragmentActivity {
             return null;
         }
         setErrorState(false);
-        String range = v3 + "-" + v2;
-        return range;
+        return v3 + "-" + v2;
     }
 
 
