@@ -185,8 +185,7 @@ public class CarSourceActivity extends NoFragmentActivity {
 					break;
 				case MSG_SOURCES:
 					activity.sources.clear();
-					List<TwoInfo> list = (List<TwoInfo>) msg.obj;
-					activity.sources.addAll(list);
+					activity.sources.addAll((List<TwoInfo>) msg.obj);
 
 					TwoInfo info = new TwoInfo();
 					info.setMain(activity.getString(R.string.no_source_limit));
