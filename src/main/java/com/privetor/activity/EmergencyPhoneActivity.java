@@ -191,8 +191,7 @@ public class EmergencyPhoneActivity extends NoFragmentActivity {
 
                     @Override
                     public void onNext(JsonObject response) {
-                        JsonObject json = response;
-                        handleResponse(json);
+                        handleResponse(response);
                     }
 
                     public void handleResponse(JsonObject json) {
