@@ -515,8 +515,7 @@ public class GetAllCityActivity extends NoFragmentActivity {
         // first six are written back. For example, [A,B,C,D,E,F] plus G gives [G,A,B,C,D,E]. A
         // city already present leaves the list unchanged.
         for (int i = 1; i < 7; i++) {
-            String s = sp.getString("city" + i, "null");
-            list.add(s);
+            list.add(sp.getString("city" + i, "null"));
         }
         if (!list.contains(city)) {
             list.addFirst(city);
