@@ -117,8 +117,7 @@ public class InspectActivity extends BaseActivity {
                         break;
                     // Message 0 carries an error or status text to show as a toast.
                     case 0:
-                        String str = (String) msg.obj;
-                        showToast(str);
+                        showToast((String) msg.obj);
                         break;
 
                     case MSG_ARTICLES_LOADED:
