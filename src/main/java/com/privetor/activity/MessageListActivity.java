@@ -82,8 +82,7 @@ public class MessageListActivity extends BaseActivity implements ToggleListener,
             if (!isFinishing()) {// 如果Activity正在结束 不处理主线程消息
                 switch (msg.what) {
                     case MSG_TOAST:
-                        String str = (String) msg.obj;
-                        showToast(str);
+                        showToast((String) msg.obj);
                         break;
                     case MSG_OPEN_URL:
                         MessageInfo messageInfo = (MessageInfo) msg.obj;
