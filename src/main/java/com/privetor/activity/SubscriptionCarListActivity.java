@@ -682,8 +682,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         if (CommonUtils.isNotEmpty(ignoreCities)) {
             // Each id becomes its own chip under the same key; ids with no known city name produce
             // no chip.
-            String[] split = TextUtils.split(ignoreCities, ",");
-            for (String s : split) {
+            for (String s : TextUtils.split(ignoreCities, ",")) {
                 String cityName = Data.getCityName(NumberUtils.toInt(s));
                 if (CommonUtils.isNotEmpty(cityName)) {
                     selectedLabels.add("屏蔽" + cityName);
@@ -797,8 +796,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         //车源颜色
         String key = filterParams.get("color");
         if (CommonUtils.isNotEmpty(key)) {
-            String[] split = key.split(",");
-            for (String color : split) {
+            for (String color : key.split(",")) {
                 selectedLabels.add(color);
                 selectedKeys.add("color");
             }
@@ -807,8 +805,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         //车源国别
         key = filterParams.get("country");
         if (CommonUtils.isNotEmpty(key)) {
-            String[] split = key.split(",");
-            for (String color : split) {
+            for (String color : key.split(",")) {
                 selectedLabels.add(color);
                 selectedKeys.add("country");
             }
@@ -817,8 +814,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         //车源来源
         key = filterParams.get("carSource");
         if (CommonUtils.isNotEmpty(key)) {
-            String[] split = key.split(",");
-            for (String s : split) {
+            for (String s : key.split(",")) {
                 if (CommonUtils.isNotEmpty(CommonUtils.makerNamesFromIds(s))) {
                     selectedLabels.add(CommonUtils.makerNamesFromIds(s));
                     selectedKeys.add("carSource");
@@ -835,8 +831,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // 燃油
         key = filterParams.get("fuel_type");
         if (CommonUtils.isNotEmpty(key)) {
-            String[] split = key.split(",");
-            for (String s : split) {
+            for (String s : key.split(",")) {
                 if (CommonUtils.isNotEmpty(CommonUtils.oilIdToName(s))) {
                     selectedLabels.add(CommonUtils.oilIdToName(s));
                     selectedKeys.add("fuel_type");
@@ -847,16 +842,14 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
         // 座位数
         key = filterParams.get("seatNumber");
         if (CommonUtils.isNotEmpty(key)) {
-            String s = CommonUtils.findBrandMainByAttach(key);
-            selectedLabels.add(s);
+            selectedLabels.add(CommonUtils.findBrandMainByAttach(key));
             selectedKeys.add("seatNumber");
         }
 
         //车源亮点
         key = filterParams.get("highlightConfig");
         if (CommonUtils.isNotEmpty(key)) {
-            String[] split = key.split(",");
-            for (String s : split) {
+            for (String s : key.split(",")) {
                 String label = CommonUtils.highlightNamesFromIds(s);
                 if (CommonUtils.isNotEmpty(label)) {
                     selectedLabels.add(label);
