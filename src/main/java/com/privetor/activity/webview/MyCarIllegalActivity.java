@@ -37,8 +37,7 @@ public class MyCarIllegalActivity extends BaseWebActivity {
     class IllegalInfoJs {
         @JavascriptInterface
         public String getIllegalInfo() {
-            String json = JsonUtils.toJson(basicInfo);
-            return json;
+            return JsonUtils.toJson(basicInfo);
         }
     }
 }
