@@ -52,8 +52,7 @@ public class CarCardAdapter extends RecyclerView.Adapter implements CarListSourc
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.search_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void bindItemView(ViewHolder holder, final int itemPosition) {
