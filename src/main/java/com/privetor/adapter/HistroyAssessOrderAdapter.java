@@ -162,8 +162,7 @@ public class HistroyAssessOrderAdapter extends RecyclerSwipeAdapter {
             yourOwn = inflater.inflate(R.layout.item_car_his_price_history, parent, false);
         }
         if (yourOwn != null) {
-            ViewHolder viewHolder = new ViewHolder(yourOwn, viewType);
-            return viewHolder;
+            return new ViewHolder(yourOwn, viewType);
         }
         return null;
     }
