@@ -571,8 +571,7 @@ public class MaintenanceHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView
 		// Indices are positions in beans, so beans must be in the same order as the adapter's
 		// orders. Statuses 2, 3 and 5 cannot be selected.
 		for (int i = 0; i < beans.size(); i++) {
-			MaintenaceQueryBean temp = beans.get(i);
-			String orderStatus = temp.getStatus();
+			String orderStatus = beans.get(i).getStatus();
 			if ((orderStatus.equals("2") || orderStatus.equals("3") || orderStatus.equals("5"))
 					&& !disabledPositions.contains(i)) {
 				// Indices are only ever added here. clearDisabledPositions is the only way to
