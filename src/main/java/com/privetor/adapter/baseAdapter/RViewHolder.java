@@ -29,8 +29,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements ViewHolderHe
 
   public static RViewHolder inflate2(Context context, ViewGroup parent, int layoutId, int position) {
     View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-    RViewHolder holder = new RViewHolder(itemView);
-    return holder;
+    return new RViewHolder(itemView);
   }
 
   @Override
