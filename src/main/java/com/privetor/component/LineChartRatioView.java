@@ -454,9 +454,7 @@ public class LineChartRatioView extends View {
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
         // The saved state holds the live rates list, not a copy.
-        SavedState savedState = new SavedState(superState, rates);
-
-        return savedState;
+        return new SavedState(superState, rates);
     }
 
     @Override
