@@ -112,18 +112,15 @@ class ShareHelper {
     }
 
     public UMImage createImage(Activity host, Bitmap bitmap) {
-        UMImage image = new UMImage(host, bitmap);
-        return image;
+        return new UMImage(host, bitmap);
     }
 
     public UMImage createImage(Activity host, int resourceId) {
-        UMImage image = new UMImage(host, resourceId);
-        return image;
+        return new UMImage(host, resourceId);
     }
 
     public UMImage createImage(Activity host, String imageUrl) {
-        UMImage image = new UMImage(host, imageUrl);
-        return image;
+        return new UMImage(host, imageUrl);
     }
 
     public UMShareListener resolveListener(Activity host, ShareParams config, UMShareListener listener) {
