@@ -266,9 +266,7 @@ public class DataLoader {
      */
     public String getInitCity() {
         String germCity = "";
-        String city = load(context_, "city", germCity);
-
-        return city;
+        return load(context_, "city", germCity);
     }
 
 
@@ -412,8 +410,7 @@ public class DataLoader {
      * @return 当前位置的地区
      */
     public String getInitDis() {
-        String dis = load(context_, "dis", "");
-        return dis;
+        return load(context_, "dis", "");
     }
 
     /**
@@ -432,8 +429,7 @@ public class DataLoader {
      */
     public String getInitProv() {
         String province = "";
-        String prov = load(context_, "prov", province);
-        return prov;
+        return load(context_, "prov", province);
     }
 
     /**
@@ -2986,18 +2982,15 @@ public class DataLoader {
     }
 
     public String getCarBasicInfoCity() {
-        String city = load(context_, "CarBasicInfoActivityCity", "南京");
-        return city;
+        return load(context_, "CarBasicInfoActivityCity", "南京");
     }
 
     public String getAssessResultCity() {
-        String city = load(context_, "AssessResultActivityCity", null);
-        return city;
+        return load(context_, "AssessResultActivityCity", null);
     }
 
     public String getHomeLeftTopCity() {
-        String city = load(context_, "HomeLeftTopCityName", "");
-        return city;
+        return load(context_, "HomeLeftTopCityName", "");
     }
 
     /**
