@@ -84,8 +84,7 @@ public class BrandSelectFragment extends Fragment implements View.OnClickListene
                     if (brandData == null) return;
                     List<String> lst = brandData.getInitial();
                     if (lst != null){
-                        String[] str = lst.toArray(new String[lst.size()]);
-                        slideBar.setLetters(str);
+                        slideBar.setLetters(lst.toArray(new String[lst.size()]));
                     }
                     slideBar.invalidate();
                     BrandAdapter adapter = new BrandAdapter(BrandSelectFragment.this, brandData.getData(), brandData.getHot_brand_list());
