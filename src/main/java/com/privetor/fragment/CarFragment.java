@@ -1712,8 +1712,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
             if (CommonUtils.isNotEmpty(dataLoader.load(getContext(), "HomeLeftTopCityName", dataLoader.getInitCity()))) {
                 currentCityName = dataLoader.load(getContext(), "HomeLeftTopCityName", dataLoader.getInitCity());
             }
-            Map<String, String> tempMap = dataLoader.loadMap("NewCarSearchMap");
-            filterMap.putAll(tempMap);
+            filterMap.putAll(dataLoader.loadMap("NewCarSearchMap"));
         } else if (!carFilter.isEmpty()) {
             String city = carFilter.get("cityName");
             if (CommonUtils.isEmpty(city)) {
