@@ -451,8 +451,7 @@ public class CarHistoryOrderFragment extends BaseFragment implements ToggleListe
             }
             // Positions index into orders. With selected positions [0, 2] and ids "11", "12",
             // "13", the result is "11,13".
-            String reduce = CollectionsKt.reduce(orderIds, (joined, orderId) -> joined + "," + orderId);
-            deleteOrders(reduce);
+            deleteOrders(CollectionsKt.reduce(orderIds, (joined, orderId) -> joined + "," + orderId));
         }
 
         // 全选
