@@ -67,8 +67,7 @@ public class CarHistoryRecordFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_maintenace_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_maintenace_history, container, false);
     }
 
     @Override
