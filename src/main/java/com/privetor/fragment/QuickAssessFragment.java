@@ -208,8 +208,7 @@ public class QuickAssessFragment extends BaseFragment {
 
 					@Override
 					public void onNext(Object o) {
-						com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
-						onResponse(json);
+						onResponse((com.google.gson.JsonObject) o);
 					}
 
 					public void onResponse(com.google.gson.JsonObject response) {
@@ -243,8 +242,7 @@ public class QuickAssessFragment extends BaseFragment {
 
 					@Override
 					public void onNext(Object o) {
-						com.google.gson.JsonObject json = (com.google.gson.JsonObject) o;
-						onResponse(json);
+						onResponse((com.google.gson.JsonObject) o);
 					}
 
 					public void onResponse(com.google.gson.JsonObject response) {
