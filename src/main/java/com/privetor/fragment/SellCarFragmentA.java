@@ -884,8 +884,7 @@ public class SellCarFragmentA extends BaseFragment {
         String serverNameArray = getCheckedChannelNames();
         if (serverNameArray.length() > 0) {
             // Drops the trailing comma left by getCheckedChannelNames, so "A,B," is sent as "A,B".
-            String s = serverNameArray.substring(0, serverNameArray.length() - 1);
-            sellCarInfo.setServerName(s);
+            sellCarInfo.setServerName(serverNameArray.substring(0, serverNameArray.length() - 1));
         } else {
             showToast("至少选择一个卖车平台");
             submitButton.setClickable(true);
