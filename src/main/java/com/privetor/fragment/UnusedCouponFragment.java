@@ -54,8 +54,7 @@ public class UnusedCouponFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_my_coupon, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_my_coupon, container, false);
     }
 
     @Override
