@@ -29,8 +29,7 @@ abstract class GsonCallback<T> implements Callback {
                 // receive null.
                 String content = body == null ? "" : body.string();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                T t = gson.fromJson(content, type);
-                onSuccess(t);
+                onSuccess(gson.fromJson(content, type));
             } catch (Exception e) {
                 e.printStackTrace();
                 // Both parse errors and exceptions thrown by onSuccess end up here as "Json转换失败".
