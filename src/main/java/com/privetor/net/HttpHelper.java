@@ -85,8 +85,7 @@ public class HttpHelper {
             sb.addQueryParameter(entry.getKey() != null ? entry.getKey().trim() : "",
                     entry.getValue() != null ? entry.getValue().trim() : "");
         }
-        String url = sb.build().toString();
-        return url;
+        return sb.build().toString();
     }
 
     public static String getServerUrl() {
