@@ -442,8 +442,7 @@ public class CommonUtils {
         String regex = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(value);
-        boolean matched = matcher.matches();
-        return matched;
+        return matcher.matches();
     }
 
     public static boolean isValidInput(String value) {
@@ -453,8 +452,7 @@ public class CommonUtils {
         String regex = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(value);
-        boolean matched = matcher.matches();
-        return matched;
+        return matcher.matches();
     }
 
     public static boolean isValidEntry(String value) {
@@ -464,8 +462,7 @@ public class CommonUtils {
         String regex = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(value);
-        boolean matched = matcher.matches();
-        return matched;
+        return matcher.matches();
     }
 
     public static String firstValidToken(String input) {
@@ -1215,14 +1212,12 @@ public class CommonUtils {
 
     public static double roundTwoDecimals(Double d) {
         BigDecimal bd = new BigDecimal(d);
-        BigDecimal bd2 = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return bd2.doubleValue();
+        return bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static double roundToInt(Double d) {
         BigDecimal bd = new BigDecimal(d);
-        BigDecimal bd2 = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
-        return bd2.doubleValue();
+        return bd.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static String formatTwoDecimalsTrim(Double d) {
@@ -1260,8 +1255,7 @@ public class CommonUtils {
 
     public static float roundOneDecimalF(float f) {
         BigDecimal bd = new BigDecimal(f);
-        BigDecimal bd2 = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
-        return bd2.floatValue();
+        return bd.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static String formatPlainTrim(Double d) {
@@ -1954,8 +1948,7 @@ public class CommonUtils {
         }
         double val = Double.parseDouble(number);
         DecimalFormat df = new DecimalFormat(",###");
-        String result = df.format(val);
-        return result;
+        return df.format(val);
     }
 
 
