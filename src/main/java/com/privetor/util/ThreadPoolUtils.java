@@ -35,8 +35,7 @@ public class ThreadPoolUtils {
         // as a task that returns null; an interrupt also restores the thread's interrupt flag.
         Future<?> future = EXECUTOR.submit(runnable);
         try {
-            Object result =future.get();
-           return result;
+           return future.get();
         }catch (InterruptedException e){
             Thread.currentThread().interrupt();
         }catch (Exception e){
