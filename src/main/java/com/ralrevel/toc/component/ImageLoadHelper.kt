@@ -11,8 +11,7 @@ object ImageLoadHelper {
 
     @JvmStatic
     fun loadImage(url: String, imageView: ImageView, e: com.squareup.picasso.Callback?): Target {
-        val t = ImageTargetKey(url, imageView)
-        val target = ImageLoadTarget(t)
+        val target = ImageLoadTarget(ImageTargetKey(url, imageView))
         if (e != null) target.callback = e
         // The view's tag keeps the target until the target clears it on success or failure.
         imageView.setTag(R.id.image_tag_key, target)
