@@ -20,7 +20,6 @@ class TitleInfo(
     }
 
     override fun hashCode(): Int {
-        val result = title.hashCode()
-        return result
+        return title.hashCode()
     }
 }
