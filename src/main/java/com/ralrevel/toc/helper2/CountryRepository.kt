@@ -37,8 +37,7 @@ object CountryRepository {
         if (countryCache == null) {
             countryCache = CountryCache()
         }
-        val list = CacheHelper.getCachedOrDefault(countries, countryCache!!)
-        countries = list ?: arrayListOf()
+        countries = CacheHelper.getCachedOrDefault(countries, countryCache!!) ?: arrayListOf()
         return countries
     }
 
