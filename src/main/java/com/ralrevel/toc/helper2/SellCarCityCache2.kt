@@ -20,8 +20,7 @@ object SellCarCityCache2 {
      * Returns null when ctx is null. Otherwise it parses the stored string into clazz.
      */
     fun <T> getCityDist(ctx: Context?, key:String, clazz: Class<T>): T? {
-        val str = ctx?.let { PrefsUtil.getString(it, key) }
-        return str?.fromJson(clazz)
+        return ctx?.let { PrefsUtil.getString(it, key) }?.fromJson(clazz)
     }
 
 }
