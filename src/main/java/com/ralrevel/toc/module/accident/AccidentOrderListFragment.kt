@@ -125,9 +125,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater!!.inflate(R.layout.fragment_vin_order, container, false)
-
-        return view
+        return inflater!!.inflate(R.layout.fragment_vin_order, container, false)
     }
 
     private lateinit var adapter: AccidentListAdapter
