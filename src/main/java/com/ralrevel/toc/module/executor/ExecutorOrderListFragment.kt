@@ -36,8 +36,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
     private var page: Int = 1
     private var hasMore: Boolean = true
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_vin_order, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_vin_order, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -110,8 +109,7 @@ class ExecutorOrderListFragment: BaseFragment(), ToggleListener {
             }
             // Joins the ids with commas, e.g. ["a","b","c"] becomes "a,b,c". reduce throws on an
             // empty list, which the size check above rules out.
-            val tmpOrders = orderIds.reduce { acc, s ->  "$acc,$s"}
-            deleteOrders(tmpOrders)
+            deleteOrders(orderIds.reduce { acc, s ->  "$acc,$s"})
         }
 
         override fun onEnabledChanged(isChecked: Boolean) {
