@@ -19,12 +19,10 @@ fun Context.loadHomeCity(): CityInfo {
     // Saved back so later calls reuse this name without consulting getInitCity.
     dataLoader.save(this, "HomeLeftTopCityName", cityName)
 
-    val cityInfo = CityInfo().apply {
+    return CityInfo().apply {
         setCityName(cityName)
         id = Data.getCityID(cityName)
         provinceName = Data.getCityProvinceName(this.id)
         provinceId = Data.getCityProvinceID(this.id)
     }
-
-    return cityInfo
 }
