@@ -123,8 +123,7 @@ class InviteFriendActivity : BaseActivity() {
 
     private fun bindInviteInfo(info: InviteFriendInfo) {
         taskScore = info.taskScore
-        val str = "您可赚${info.taskScore}积分  奖励无上限"
-        val spString = SpannableString(str)
+        val spString = SpannableString("您可赚${info.taskScore}积分  奖励无上限")
         // The span starts at 3 because the prefix "您可赚" has three characters; for score 50 it
         // covers indices 3 to 5, the two digits.
         spString.setSpan(AbsoluteSizeSpan(24, true), 3, 3 + info.taskScore.toString().length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
