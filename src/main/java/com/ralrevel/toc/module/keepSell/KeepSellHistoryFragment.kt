@@ -47,8 +47,7 @@ class KeepSellHistoryFragment : BaseFragment() {
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_vin_order, container, false)!!
-        return view
+        return inflater.inflate(R.layout.fragment_vin_order, container, false)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
