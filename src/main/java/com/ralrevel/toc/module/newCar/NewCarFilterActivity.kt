@@ -224,8 +224,7 @@ class NewCarFilterActivity : NewBaseActivity() {
                         params.remove(NewCarConfigHelper.saleableAreaKey)
                         return@subscribe
                     }
-                    val list = arrayListOf(bean)
-                    params[NewCarConfigHelper.saleableAreaKey] = list.toJson() ?: ""
+                    params[NewCarConfigHelper.saleableAreaKey] = arrayListOf(bean).toJson() ?: ""
                 }, {
                     it.printStackTrace()
                 })
