@@ -62,8 +62,7 @@ class NewEnergyFragment : BaseFragment() {
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val content = inflater!!.inflate(R.layout.fragment_new_energy, container, false)
-        return content
+        return inflater!!.inflate(R.layout.fragment_new_energy, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,8 +128,7 @@ class NewEnergyFragment : BaseFragment() {
                     if (slideBar.visibility == View.VISIBLE) return
                     slideBar.show()
                     // The letters come from the cached list's initial field, not from seriesList.
-                    val res = readCache()
-                    res?.initial?.let {
+                    readCache()?.initial?.let {
                         slideBar.letters = it.toTypedArray()
                     }
                     slideBar.invalidate()
