@@ -891,8 +891,7 @@ class TopicDetailActivity : BaseActivity(), TopicCommentDialog.CommentCallback {
                 .request(object : HttpHelper.ResultCallback<JsonObjectInfo<JsonElement>>() {
                     override fun onSuccess(obj: JsonObjectInfo<JsonElement>?) {
                         if (HttpHelper.isSuccess(obj) && obj!!.data.isJsonObject) {
-                            val json = obj.data.asJsonObject
-                            addCommentFromJson(json)
+                            addCommentFromJson(obj.data.asJsonObject)
                             return
                         }
                         showToast(obj!!.msg)
