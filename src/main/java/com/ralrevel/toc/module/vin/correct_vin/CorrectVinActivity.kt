@@ -152,8 +152,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             if (drivePath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(drivePath)))
                     .map {
-                        val list = it.getSerializableExtra("list") as? List<ImgInfo>
-                        list
+                        it.getSerializableExtra("list") as? List<ImgInfo>
                     }
                     .subscribe {
                         if (it?.isNotEmpty() == true) {
@@ -182,8 +181,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             if (carPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(carPath)))
                     .map {
-                        val list = it.getSerializableExtra("list") as? List<ImgInfo>
-                        list
+                        it.getSerializableExtra("list") as? List<ImgInfo>
                     }
                     .subscribe {
                         if (it?.isNotEmpty() == true) {
@@ -210,8 +208,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             if (controllerPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(controllerPath)))
                     .map {
-                        val list = it.getSerializableExtra("list") as? List<ImgInfo>
-                        list
+                        it.getSerializableExtra("list") as? List<ImgInfo>
                     }
                     .subscribe {
                         if (it?.isNotEmpty() == true) {
@@ -238,8 +235,7 @@ class CorrectVinActivity : NewBaseActivity(), UploadContract,
             if (frontPath.isNotEmpty()) {
                 startActivityWithResult<PreviewActivity>("list" to arrayListOf(ImgInfo(frontPath)))
                     .map {
-                        val list = it.getSerializableExtra("list") as? List<ImgInfo>
-                        list
+                        it.getSerializableExtra("list") as? List<ImgInfo>
                     }
                     .subscribe {
                         if (it?.isNotEmpty() == true) {
