@@ -126,8 +126,7 @@ public class CarDetailActivity extends BaseActivity implements GradationScrollVi
 
                     @Override
                     public void onSuccess(JsonArrayInfo<LoanInfo> data) throws Exception {
-                        JsonArrayInfo<LoanInfo> loanInfoList = data;
-                        showLoanEntry(loanInfoList);
+                        showLoanEntry(data);
                     }
 
                     public void showLoanEntry(JsonArrayInfo<LoanInfo> loanInfoList) {
