@@ -25,8 +25,7 @@ object VideoCarStats {
 
     private class VideoCountCallback : HttpHelper.ResultCallback<JsonObject>() {
         override fun onSuccess(result: JsonObject?) {
-            val jsonObject = result
-            logSuccess(jsonObject)
+            logSuccess(result)
         }
 
 
