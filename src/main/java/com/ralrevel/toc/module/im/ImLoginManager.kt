@@ -259,8 +259,7 @@ object ImLoginManager {
         private val context: Context
     ) : HttpHelper.ResultCallback<com.google.gson.JsonObject>() {
         override fun onSuccess(result: com.google.gson.JsonObject?) {
-            val response = result
-            handleResponse(response)
+            handleResponse(result)
         }
 
         fun handleResponse(response: com.google.gson.JsonObject?) {
