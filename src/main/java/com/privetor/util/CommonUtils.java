@@ -94,7 +94,7 @@ public class CommonUtils {
     public static final String EMPTY_STRING_A = "";
     public static final String EMPTY_STRING_B = "";
     public static final String NATIVE_URL_PREFIX = "che300://open/native/";
-    public static final int INFO_DEVICE = 1, INFO_CHANNEL = 2, INFO_VERSION = 3,INFO_APP_NAME=4;
+    public static final int INFO_DEVICE = 1, INFO_DEVICE_ID = 2, INFO_VERSION = 3,INFO_APP_NAME=4;
 
     private static String channelCache, deviceInfoCache, versionNameCache, appNameCache;
     static DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -143,7 +143,7 @@ public class CommonUtils {
                 if (url.contains("?"))
                     url += "&";
                 else url += "?";
-                url += MessageFormat.format("tel={0}&device_id={1}&activity_id={2}", UserInfoHelper.getUsername(), getAppInfoByType(INFO_CHANNEL, context), ids[0]);
+                url += MessageFormat.format("tel={0}&device_id={1}&activity_id={2}", UserInfoHelper.getUsername(), getAppInfoByType(INFO_DEVICE_ID, context), ids[0]);
             }
             if (!isNaviOpen) {
                 intent.putExtra("fromNotify", "notify");
@@ -581,7 +581,7 @@ public class CommonUtils {
                 info = Build.PRODUCT + "," + Build.MODEL + "," + Build.VERSION.RELEASE + "," + Build.MANUFACTURER;
                 deviceInfoCache = info;
                 break;
-            case INFO_CHANNEL:
+            case INFO_DEVICE_ID:
                 info = DeviceIdHelper.getDeviceId2(context);
                 break;
             case INFO_VERSION:
@@ -1345,7 +1345,7 @@ public class CommonUtils {
 
 
     public static String getDeviceInfo(Context context) {
-        return getAppInfoByType(INFO_CHANNEL,context);
+        return getAppInfoByType(INFO_DEVICE_ID,context);
     }
 
     public static int getDrawableId(Context context, String name) {

@@ -32,7 +32,7 @@ object ClientInfo {
         // The push device token is preferred; the collected device id is used only when the token
         // is null.
         return PushShareInitializer.instance.deviceToken
-            ?: CommonUtils.getAppInfoByType(CommonUtils.INFO_CHANNEL, application)
+            ?: CommonUtils.getAppInfoByType(CommonUtils.INFO_DEVICE_ID, application)
     }
 
 }

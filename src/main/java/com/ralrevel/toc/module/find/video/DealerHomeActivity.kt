@@ -284,7 +284,7 @@ class DealerHomeActivity : NewBaseActivity(), VideoListObserver {
         val params = hashMapOf<String, String>()
         params["dealer_id"] = dealerId
         params["tel"] = UserInfoHelper.getUsername()
-        params["device_id"] = CommonUtils.getAppInfoByType(CommonUtils.INFO_CHANNEL, this)
+        params["device_id"] = CommonUtils.getAppInfoByType(CommonUtils.INFO_DEVICE_ID, this)
         // The sign is computed only over the three params above. Anything put after this,
         // including commonParams, is not part of the sign input.
         params["sign"] = DataUtil.getSignText(this, params)
