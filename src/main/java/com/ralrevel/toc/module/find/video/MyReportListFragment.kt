@@ -115,10 +115,10 @@ class MyReportListFragment : BaseFragment() {
         paramsText += "series_id" to seriesId
         paramsText += "order_type" to orderType
         paramsText += "tel" to UserInfoHelper.getUsername()
-        val deviceIdType = CommonUtils.getAppInfoByType(CommonUtils.INFO_DEVICE_ID, context)
-        paramsText += "device_id" to deviceIdType
-        val walle = DataUtil.getSignText(context, paramsText)
-        paramsText += "sign" to walle
+        val deviceId = CommonUtils.getAppInfoByType(CommonUtils.INFO_DEVICE_ID, context)
+        paramsText += "device_id" to deviceId
+        val sign = DataUtil.getSignText(context, paramsText)
+        paramsText += "sign" to sign
 
         HttpHelper.newRequest(this)
             .params(paramsText)
