@@ -17,6 +17,7 @@ import com.privetor.component.HintFocusListener;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.SearchEditorActionListener;
+import com.privetor.data.Constant;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.SaleRateInfo;
 import com.privetor.util.UiHelper;
@@ -77,7 +78,7 @@ public class AddSaleRateActivity extends BaseActivity {
 
         mTvRegDate = (TextView) findViewById(R.id.tv_reg_date);
         // TYPE_NULL keeps the keyboard from opening. The date is only set from the picker result
-        // (request 4000).
+        // (request REQUEST_DATE).
         mTvRegDate.setInputType(InputType.TYPE_NULL);
 
         mEdMile = (EditText) findViewById(R.id.ed_mile);
@@ -210,8 +211,7 @@ public class AddSaleRateActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request codes: 6000 is city, 5000 is model and 4000 is registration date.
-                case 6000:
+                case Constant.REQUEST_CITY:
                     mCityName = data.getStringExtra("cityName");
                     if (mCityName != null) {
                         mTvCity.setText(mCityName);
@@ -219,7 +219,7 @@ public class AddSaleRateActivity extends BaseActivity {
                         updateSubmitState();
                     }
                     break;
-                case 5000:
+                case Constant.REQUEST_MODEL:
                     mBrandId = data.getIntExtra("brandId", 0);
                     mBrandName = data.getStringExtra("brandName");
                     ModelInfo info = (ModelInfo) data.getSerializableExtra("modelInfo");
@@ -237,7 +237,7 @@ public class AddSaleRateActivity extends BaseActivity {
                         updateSubmitState();
                     }
                     break;
-                case 4000:
+                case Constant.REQUEST_DATE:
                     mTvRegDate.setText(data.getStringExtra("date"));
                     updateSubmitState();
                     break;
