@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.privetor.data.Constant;
+
 /**
- * The city row of AddSaleRateActivity: a tap opens the city list (result 6000, "cityName").
+ * The city row of AddSaleRateActivity: a tap opens the city list (result REQUEST_CITY, "cityName").
  */
 class AddSaleRateCityTouchListener implements View.OnTouchListener {
     private final AddSaleRateActivity activity;
@@ -17,7 +19,7 @@ class AddSaleRateCityTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            activity.startActivityForResult(new Intent(activity, GetCityActivity.class), 6000);
+            activity.startActivityForResult(new Intent(activity, GetCityActivity.class), Constant.REQUEST_CITY);
         }
         return true;
     }
