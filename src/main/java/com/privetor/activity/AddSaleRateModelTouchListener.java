@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.privetor.data.Constant;
+
 /**
  * The model row of AddSaleRateActivity: a tap opens the car selector down to the model level
- * (result 5000).
+ * (result REQUEST_MODEL).
  */
 class AddSaleRateModelTouchListener implements View.OnTouchListener {
     private final AddSaleRateActivity activity;
@@ -21,7 +23,7 @@ class AddSaleRateModelTouchListener implements View.OnTouchListener {
             Intent intent = new Intent(activity, CarSelectorActivity.class);
             intent.putExtra("category", "default");
             intent.putExtra("carSelectLevel", 3);
-            activity.startActivityForResult(intent, 5000);
+            activity.startActivityForResult(intent, Constant.REQUEST_MODEL);
         }
         return true;
     }
