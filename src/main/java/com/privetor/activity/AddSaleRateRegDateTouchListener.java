@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.privetor.data.Constant;
+
 /**
- * The registration-date row of AddSaleRateActivity: a tap opens the date picker (result 4000)
+ * The registration-date row of AddSaleRateActivity: a tap opens the date picker (result REQUEST_DATE)
  * within the years of the chosen model, so a model comes first.
  */
 class AddSaleRateRegDateTouchListener implements View.OnTouchListener {
@@ -30,7 +32,7 @@ class AddSaleRateRegDateTouchListener implements View.OnTouchListener {
             intent.putExtra("maxRegYear", activity.mMaxRegYear);
         }
         intent.putExtra("title", "选择上牌时间");
-        activity.startActivityForResult(intent, 4000);
+        activity.startActivityForResult(intent, Constant.REQUEST_DATE);
         return true;
     }
 }
