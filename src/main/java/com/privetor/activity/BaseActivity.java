@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.NetHintView;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.ActivityStack;
@@ -205,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     @Deprecated
     public void requestLogin() {
-        requestLogin(1000);
+        requestLogin(Constant.REQUEST_LOGIN);
     }
 
     @Deprecated
@@ -352,8 +353,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The callback fires only for request code 24000 with RESULT_OK.
-        if (requestCode == 24000 && resultCode == RESULT_OK) {
+        // The callback fires only for request code REQUEST_RESULT_OK with RESULT_OK.
+        if (requestCode == Constant.REQUEST_RESULT_OK && resultCode == RESULT_OK) {
             if (resultCallback != null) {
                 resultCallback.onResult(data);
             }
