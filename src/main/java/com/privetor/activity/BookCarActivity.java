@@ -33,6 +33,7 @@ import com.privetor.component.DebounceTextWatcher;
 import com.privetor.component.HintFocusListener;
 import com.privetor.component.NetHintView;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
@@ -1068,7 +1069,7 @@ public class BookCarActivity extends NoFragmentActivity {
                         if (!isAppReady()) {
                             Intent loginIntent = LoginManager.INSTANCE.buildLoginIntent(this);
                             loginIntent.putExtra("phone", phoneEdit.getText().toString());
-                            startActivityForResult(loginIntent, 1000);
+                            startActivityForResult(loginIntent, Constant.REQUEST_LOGIN);
                             return;
                         }
                         hintView.showHint("提交中...");
@@ -1179,7 +1180,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 in.putExtra("enableNoLimit", true);
                 in.putExtra("category", "default");
                 in.putExtra("carSelectLevel", mode);
-                startActivityForResult(in, 5000);
+                startActivityForResult(in, Constant.REQUEST_MODEL);
                 break;
             case R.id.lin_car_level:
                 Intent levelIntent = new Intent(this, CarTypeActivity.class);
@@ -1196,10 +1197,10 @@ public class BookCarActivity extends NoFragmentActivity {
                 if (bookType == TYPE_VIP_BUY) {
                     Intent cityIntent = new Intent(this, LimitedCityActivity.class);
                     cityIntent.putExtra("limitedCities", (Serializable) limitedCities);
-                    startActivityForResult(cityIntent, 6000);
+                    startActivityForResult(cityIntent, Constant.REQUEST_CITY);
                 } else {
                     Intent cityIntent = new Intent(this, GetAllCityActivity.class);
-                    startActivityForResult(cityIntent, 6000);
+                    startActivityForResult(cityIntent, Constant.REQUEST_CITY);
                 }
                 break;
         }
@@ -1948,7 +1949,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 break;
             // IDs are cleared first so a "no limit" choice does not keep an older model. A
             // returned -1 is normalised to 0, which the rest of the screen treats as not set.
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 brandId = 0;
                 seriesId = 0;
                 modelId = 0;
@@ -1980,7 +1981,7 @@ public class BookCarActivity extends NoFragmentActivity {
                 requestCarCount();
                 break;
             // A missing city returns early without requesting a count.
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String city = data.getStringExtra("cityName");
                 if (city == null)
                     return;
