@@ -19,6 +19,7 @@ import rx.Subscriber;
 
 import com.privetor.activity.databinding.ActivityBookingCarBinding;
 import com.privetor.api.ApiClient;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
@@ -227,31 +228,31 @@ public class BookingCarActivity extends BaseActivity {
             // selected.
             case R.id.lin_car_price:
                 intent = createSelectIntent(carPrice, "booking_price", "选择价格");
-                startActivityForResult(intent, 17000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_PRICE);
                 break;
             case R.id.lin_car_year:
                 intent = createSelectIntent(carYear, "year", "选择年限");
-                startActivityForResult(intent, 19000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_YEAR);
                 break;
             case R.id.lin_car_mile:
                 intent = createSelectIntent(carMile, "mile", "选择里程");
-                startActivityForResult(intent, 18000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_MILE);
                 break;
             case R.id.lin_car_out:
                 intent = createSelectIntent(carOut, "liter", "选择排量");
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_LITER);
                 break;
             case R.id.lin_car_speed:
                 intent = createSelectIntent(carSpeed, "gear", "选择变速箱");
-                startActivityForResult(intent, 11000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_GEAR);
                 break;
             case R.id.lin_car_engine:
                 intent = createSelectIntent(carEngine, "engine", "选择发动机");
-                startActivityForResult(intent, 12000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_ENGINE);
                 break;
             case R.id.lin_car_standard:
                 intent = createSelectIntent(carStandard, "ds", "选择排放标准");
-                startActivityForResult(intent, 13000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_DS);
                 break;
             // Car level keeps its TwoInfo in carLevelInfo, because submit sends its attach value
             // rather than the displayed text.
@@ -263,18 +264,18 @@ public class BookingCarActivity extends BaseActivity {
                 break;
             case R.id.lin_car_made:
                 intent = createSelectIntent(carMade, "makerType", "选择产地");
-                startActivityForResult(intent, 15000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_MADE);
                 break;
             case R.id.lin_city:
                 intent = new Intent(this, GetAllCityActivity.class);
                 intent.putExtra("getAll", false);
-                startActivityForResult(intent, 6000);
+                startActivityForResult(intent, Constant.REQUEST_CITY);
                 break;
             case R.id.lin_car_color:
                 intent = new Intent(this, MoreSelectActivity.class);
                 intent.putExtra("title", "选择颜色");
                 intent.putExtra("select", carColor.getText().toString());
-                startActivityForResult(intent, 20000);
+                startActivityForResult(intent, Constant.REQUEST_CAR_COLOR);
                 break;
             case R.id.lin_car:
                 intent = new Intent(this, CarSelectorActivity.class);
@@ -283,7 +284,7 @@ public class BookingCarActivity extends BaseActivity {
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.submit:
                 if (checkRequiredFields()) {
@@ -482,7 +483,7 @@ public class BookingCarActivity extends BaseActivity {
                     carLevel.setText(carLevelInfo.getMain());
                 }
                 break;
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 // Clears the previous ids first so a brand-only or series-only pick does not keep
                 // an older series or model id.
                 brandId = 0;
@@ -517,31 +518,31 @@ public class BookingCarActivity extends BaseActivity {
                     advCar.setText(info.getName());
                 }
                 break;
-            case 10000:
+            case Constant.REQUEST_CAR_LITER:
                 applyResultValue(carOut, "liter", data);
                 break;
-            case 11000:
+            case Constant.REQUEST_CAR_GEAR:
                 applyResultValue(carSpeed, "gear", data);
                 break;
-            case 12000:
+            case Constant.REQUEST_CAR_ENGINE:
                 applyResultValue(carEngine, "engine", data);
                 break;
-            case 13000:
+            case Constant.REQUEST_CAR_DS:
                 applyResultValue(carStandard, "ds", data);
                 break;
-            case 15000:
+            case Constant.REQUEST_CAR_MADE:
                 applyResultValue(carMade, "makerType", data);
                 break;
-            case 17000:
+            case Constant.REQUEST_CAR_PRICE:
                 applyResultValue(carPrice, "booking_price", data);
                 break;
-            case 18000:
+            case Constant.REQUEST_CAR_MILE:
                 applyResultValue(carMile, "mile", data);
                 break;
-            case 19000:
+            case Constant.REQUEST_CAR_YEAR:
                 applyResultValue(carYear, "year", data);
                 break;
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String cityName = data.getStringExtra("cityName");
                 // Without a cityName the method returns, leaving the field unchanged.
                 if (cityName == null) {
@@ -549,7 +550,7 @@ public class BookingCarActivity extends BaseActivity {
                 }
                 advCity.setText(cityName);
                 break;
-            case 20000:
+            case Constant.REQUEST_CAR_COLOR:
                 String selectedColor = data.getStringExtra("selected");
                 // A blank color result keeps the previous color.
                 if (!CommonUtils.isBlank(selectedColor)) {
