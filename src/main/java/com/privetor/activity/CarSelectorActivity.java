@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.privetor.component.FilterCallback;
+import com.privetor.data.Constant;
 import com.privetor.fragment.CarSelectorFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -73,9 +74,9 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
                 Intent intent = new Intent(this, NewSearchActivity.class);
                 intent.putExtra("category", category);
                 intent.putExtra("last_class_name", "carSelector");
-                // Request code 2000 is matched in onActivityResult to feed the search result back
+                // REQUEST_SEARCH_CAR is matched in onActivityResult to feed the search result back
                 // into the fragment.
-                startActivityForResult(intent,2000);
+                startActivityForResult(intent,Constant.REQUEST_SEARCH_CAR);
                 break;
         }
     }
@@ -111,7 +112,7 @@ public class CarSelectorActivity extends BaseActivity implements FilterCallback 
             return;
         }
         switch (requestCode) {
-            case 2000:
+            case Constant.REQUEST_SEARCH_CAR:
                 Map<String, String> args = (Map<String, String>) data.getSerializableExtra("NewCarSearchMap");
                 fragment.applyArguments(args);
                 break;
