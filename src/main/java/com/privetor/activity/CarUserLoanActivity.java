@@ -17,6 +17,7 @@ import com.privetor.adapter.LoanAdapter;
 import com.privetor.component.DebounceTextWatcher;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.LoanInfo;
 import com.privetor.data.RestResult;
@@ -76,7 +77,7 @@ public class CarUserLoanActivity extends NoFragmentActivity {
                     Intent intent = new Intent();
                     intent.setClass(CarUserLoanActivity.this, LimitedCityActivity.class);
                     intent.putExtra("limitedCities", (Serializable) limitedCities);
-                    startActivityForResult(intent, 6000);
+                    startActivityForResult(intent, Constant.REQUEST_CITY);
                     return;
                 case 40:
                     updateSubmitState();
@@ -296,7 +297,7 @@ public class CarUserLoanActivity extends NoFragmentActivity {
                 return;
             case R.id.ll_qccity:
                 // Fetches the enabled cities on every tap. The result arrives as message 30, which
-                // opens LimitedCityActivity with request code 6000.
+                // opens LimitedCityActivity with request code REQUEST_CITY.
                 loadingDialog.setMessage("\u52a0\u8f7d\u57ce\u5e02\u4e2d");
                 loadingDialog.show();
                 ThreadPoolUtils.execute(new LimitedCityListTask());
@@ -433,8 +434,8 @@ public class CarUserLoanActivity extends NoFragmentActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // 6000 is the request code used when LimitedCityActivity is started from message 30.
-        if (requestCode == 6000) {
+        // REQUEST_CITY is the request code used when LimitedCityActivity is started from message 30.
+        if (requestCode == Constant.REQUEST_CITY) {
             String cityName = data.getStringExtra("cityName");
             if (cityName == null) {
                 showToast("\u57ce\u5e02\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u60a8\u91cd\u65b0\u9009\u62e9\u57ce\u5e02");
