@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
@@ -121,23 +122,22 @@ public class DirectBookCarActivity extends BaseActivity {
                 gearIntent.putExtra("title", "选择变速箱");
                 gearIntent.putExtra("type", "gear");
                 gearIntent.putExtra("select", twoInfo);
-                // 11000 must match the gear case in onActivityResult. Each picker row has its own
-                // code: 11000 gear, 6000 city, 5000 car, 17000 price, 18000 mile, 19000 year,
-                // 20000 colour, 13000 ds.
-                startActivityForResult(gearIntent, 11000);
+                // REQUEST_CAR_GEAR must match the gear case in onActivityResult. Each picker row has
+                // its own request code.
+                startActivityForResult(gearIntent, Constant.REQUEST_CAR_GEAR);
                 break;
             case R.id.lin_city:
-                startActivityForResult(new Intent(this, GetAllCityActivity.class), 6000);
+                startActivityForResult(new Intent(this, GetAllCityActivity.class), Constant.REQUEST_CITY);
                 break;
 
             case R.id.lin_car:
                 Intent carIntent = new Intent(this, CarSelectorActivity.class);
-                // enableNoLimit lets the selector return a noLimit result, which the 5000 branch
+                // enableNoLimit lets the selector return a noLimit result, which the REQUEST_MODEL branch
                 // handles without a model.
                 carIntent.putExtra("enableNoLimit", true);
                 carIntent.putExtra("category", "default");
                 carIntent.putExtra("carSelectLevel", 2);
-                startActivityForResult(carIntent, 5000);
+                startActivityForResult(carIntent, Constant.REQUEST_MODEL);
                 break;
 
             case R.id.lin_car_price:
@@ -148,7 +148,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 priceIntent.putExtra("title", "选择价格");
                 priceIntent.putExtra("type", "price");
                 priceIntent.putExtra("select", twoInfo);
-                startActivityForResult(priceIntent, 17000);
+                startActivityForResult(priceIntent, Constant.REQUEST_CAR_PRICE);
                 break;
 
             case R.id.lin_car_mile:
@@ -159,7 +159,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 mileIntent.putExtra("title", "选择里程");
                 mileIntent.putExtra("type", "mile");
                 mileIntent.putExtra("select", twoInfo);
-                startActivityForResult(mileIntent, 18000);
+                startActivityForResult(mileIntent, Constant.REQUEST_CAR_MILE);
                 break;
 
             case R.id.lin_car_year:
@@ -170,7 +170,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 yearIntent.putExtra("title", "选择年限");
                 yearIntent.putExtra("type", "year");
                 yearIntent.putExtra("select", twoInfo);
-                startActivityForResult(yearIntent, 19000);
+                startActivityForResult(yearIntent, Constant.REQUEST_CAR_YEAR);
                 break;
 
             case R.id.lin_car_color:
@@ -180,7 +180,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 // Unlike the other rows, the colour picker receives only the shown text, and its
                 // result also comes back as shown text.
                 moreSelectIntent.putExtra("select",selectedColor);
-                startActivityForResult(moreSelectIntent,20000);
+                startActivityForResult(moreSelectIntent,Constant.REQUEST_CAR_COLOR);
 
                 break;
             case R.id.lin_car_standard:
@@ -192,7 +192,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 displaceIntent.putExtra("title", "选择排放标准");
                 displaceIntent.putExtra("type", "ds");
                 displaceIntent.putExtra("select", twoInfo);
-                startActivityForResult(displaceIntent, 13000);
+                startActivityForResult(displaceIntent, Constant.REQUEST_CAR_DS);
                 break;
 
             case R.id.text_submit:
@@ -228,7 +228,7 @@ public class DirectBookCarActivity extends BaseActivity {
         // A cancelled picker leaves the form unchanged, and data is read only for RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11000:
+                case Constant.REQUEST_CAR_GEAR:
                     TwoInfo gearInfo = (TwoInfo) data.getSerializableExtra("info");
                     if (gearInfo != null) {
                         // The label is rebuilt from the attach value through idToLabel, not
@@ -236,13 +236,13 @@ public class DirectBookCarActivity extends BaseActivity {
                         carSpeed.setText(CommonUtils.idToLabel("gear",gearInfo.getAttach()));
                     }
                     break;
-                case 6000:
+                case Constant.REQUEST_CITY:
                     String cityName = data.getStringExtra("cityName");
                     if (cityName != null) {
                         advCity.setText(cityName);
                     }
                     break;
-                case 5000:
+                case Constant.REQUEST_MODEL:
 
                     // Ids are zeroed first, so a level missing from the result ends at no limit
                     // rather than keeping an earlier choice.
@@ -281,21 +281,21 @@ public class DirectBookCarActivity extends BaseActivity {
                         advCar.setText(info.getName());
                     }
                     break;
-                case 17000:
+                case Constant.REQUEST_CAR_PRICE:
                     TwoInfo priceInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (priceInfo != null) {
                         carPrice.setText(CommonUtils.idToLabel("price",priceInfo.getAttach()));
                     }
                     break;
-                case 18000:
+                case Constant.REQUEST_CAR_MILE:
                     TwoInfo mileInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (mileInfo != null) {
                         carMile.setText(CommonUtils.idToLabel("mile",mileInfo.getAttach()));
                     }
                     break;
-                case 19000:
+                case Constant.REQUEST_CAR_YEAR:
                     TwoInfo yearInfo = (TwoInfo) data.getSerializableExtra("info");
 
                     if (yearInfo != null) {
@@ -303,7 +303,7 @@ public class DirectBookCarActivity extends BaseActivity {
                     }
                     break;
 
-                case 20000:
+                case Constant.REQUEST_CAR_COLOR:
                     String selectedColor = data.getStringExtra("selected");
                     // An empty selection keeps the previous colour text.
                     if(!CommonUtils.isEmpty(selectedColor)) {
@@ -311,7 +311,7 @@ public class DirectBookCarActivity extends BaseActivity {
                     }
                     break;
 
-                case 13000:
+                case Constant.REQUEST_CAR_DS:
 
                     TwoInfo displaceInfo = (TwoInfo) data.getSerializableExtra("info");
 
