@@ -28,6 +28,7 @@ import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortMenuController;
 import com.privetor.component.swipe.util.Attributes;
 import com.privetor.data.CarInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.event.EventHolder;
@@ -405,9 +406,9 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);
-                // Request code 5000 is matched in onActivityResult to apply the chosen brand and
+                // REQUEST_MODEL is matched in onActivityResult to apply the chosen brand and
                 // series.
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
 
             case R.id.reload:
@@ -687,7 +688,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
                 updateSelection();
                 break;
 
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 String nolimit = data.getStringExtra("noLimit");
                 int seriesId = 0, brandId = 0;
                 // With "noLimit", an id of -1 becomes 0, which filterCars treats as no limit at
