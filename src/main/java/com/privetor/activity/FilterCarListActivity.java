@@ -32,6 +32,7 @@ import com.privetor.component.NetHintView;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortPopupListener;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
@@ -1010,7 +1011,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 brand.putExtra("enableNoLimit", true);
                 brand.putExtra("category", "default");
                 brand.putExtra("carSelectLevel", 2);
-                startActivityForResult(brand, 5000);
+                startActivityForResult(brand, Constant.REQUEST_MODEL);
                 break;
 
             case R.id.lin_filter:
@@ -1239,7 +1240,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 priceSelector.setSelectedPrice(data.getStringExtra("price"));
                 reloadCarList();
                 break;
-            case 5000: {
+            case Constant.REQUEST_MODEL: {
                 //noLimit 不为空时未选具体车型
                 String modelName = "";
                 String noLimit = data.getStringExtra("noLimit");
