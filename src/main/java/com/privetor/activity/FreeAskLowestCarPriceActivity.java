@@ -32,6 +32,7 @@ import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollListView;
 import com.privetor.component.HintFocusListener;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.GetPlatformResultBean;
@@ -368,9 +369,9 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
     public void selectCity() {
         Intent intent = new Intent(this, GetAllCityActivity.class);
         intent.putExtra("getAll", false);
-        // 6000 is handled in onActivityResult by reloading the shop list for the new location
+        // REQUEST_CITY is handled in onActivityResult by reloading the shop list for the new location
         // city.
-        startActivityForResult(intent, 6000);
+        startActivityForResult(intent, Constant.REQUEST_CITY);
     }
 
     @OnClick(2131690278)
@@ -388,7 +389,7 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity {
         // A cancelled picker changes nothing, so both cities keep their current values.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 6000:
+                case Constant.REQUEST_CITY:
                     String gps_city_name = data.getStringExtra("cityName");
                     if (gps_city_name != null && !CommonUtils.isEmpty(gps_city_name)) {
                         gpsCity.setText(gps_city_name);
