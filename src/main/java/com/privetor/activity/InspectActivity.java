@@ -25,6 +25,7 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.component.HandlerTextWatcher;
 import com.privetor.data.Article;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.InspectFeeInfo;
 import com.privetor.data.RestResult;
@@ -93,9 +94,9 @@ public class InspectActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(InspectActivity.this, LimitedCityActivity.class);
                         intent.putExtra("limitedCities", (Serializable) cityList);
-                        // Request code 6000 is matched in onActivityResult to read the chosen
+                        // REQUEST_CITY is matched in onActivityResult to read the chosen
                         // city.
-                        startActivityForResult(intent, 6000);
+                        startActivityForResult(intent, Constant.REQUEST_CITY);
                         break;
                     case 40:
                         // Message 40 only refreshes the submit button colour.
@@ -378,7 +379,7 @@ public class InspectActivity extends BaseActivity {
         // city.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 6000:
+                case Constant.REQUEST_CITY:
                     String cityName = data.getStringExtra("cityName");
                     if (cityName != null) {
                         cityView.setText(cityName);
