@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.privetor.adapter.LoanAdapter;
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.LoanInfo;
 import com.privetor.data.RestResult;
@@ -126,8 +127,8 @@ public class LoanActivity extends NoFragmentActivity {
                 // The cast requires the returned list to be a Serializable implementation, or it
                 // throws ClassCastException.
                 intent.putExtra("limitedCities", (Serializable) cities);
-                // Request code 6000 must match the check in onActivityResult.
-                startActivityForResult(intent, 6000);
+                // REQUEST_CITY must match the check in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_CITY);
                 break;
             case 40:
                 updateSubmitButton();
@@ -312,7 +313,7 @@ public class LoanActivity extends NoFragmentActivity {
         // A cancelled picker leaves the current city and loan list unchanged.
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 6000) {
+        if (requestCode == Constant.REQUEST_CITY) {
             String cityName = data.getStringExtra("cityName");
             if (cityName == null) {
                 return;
