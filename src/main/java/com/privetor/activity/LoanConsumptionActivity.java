@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.privetor.component.LoadingDialog;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.RestResult;
 import com.privetor.util.BaseDialogBuilder;
@@ -77,7 +78,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 					intent.setClass(LoanConsumptionActivity.this,
 							LimitedCityActivity.class);
 					intent.putExtra("limitedCities", (Serializable) cities);
-					startActivityForResult(intent, 6000);
+					startActivityForResult(intent, Constant.REQUEST_CITY);
 				}
 				break;
 			}
@@ -209,7 +210,7 @@ public class LoanConsumptionActivity extends NoFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK)
 			return;
-		if (requestCode == 6000) {
+		if (requestCode == Constant.REQUEST_CITY) {
 			String cityName = data.getStringExtra("cityName");
 			if (cityName == null) {
 				return;
