@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.privetor.component.DebounceTextWatcher;
 import com.privetor.component.HintFocusListener;
 import com.privetor.component.LoadingDialog;
+import com.privetor.data.Constant;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SelectorItem;
@@ -262,8 +263,8 @@ public class LoanSheetActivity extends NoFragmentActivity {
                 intent.setClass(this, CarSelectorActivity.class);
                 intent.putExtra("category", "loan");
                 intent.putExtra("carSelectLevel", 3);
-                // Request code 5000 must match the case handled in onActivityResult.
-                startActivityForResult(intent, 5000);
+                // REQUEST_MODEL must match the case handled in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.lin_salary_way: {
                 dialogTitle.setText("请选择工资发放形式");
@@ -340,7 +341,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
         if (resultCode != Activity.RESULT_OK)
             return;
         switch (requestCode) {
-            case 5000: {
+            case Constant.REQUEST_MODEL: {
                 // Keeping the whole result lets submit read brandId, seriesId, milesStr and
                 // registerDate from it. Without a modelInfo extra, modelId keeps its previous
                 // value.
