@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.privetor.component.LoadingDialog;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.FileUtil;
@@ -136,7 +137,7 @@ public class MoreActivity extends NoFragmentActivity {
         switch (v.getId()) {
             case R.id.ll_change_phone:
                 Intent intent = new Intent(this, LoginActivity.class);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, Constant.REQUEST_LOGIN);
                 break;
             case R.id.ll_clean_cache:
                 ThreadPoolUtils.execute(new ClearCacheTask());
@@ -202,8 +203,8 @@ public class MoreActivity extends NoFragmentActivity {
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            // 1000 is the change-phone request. When that succeeds, this screen closes too.
-            case 1000:
+            // REQUEST_LOGIN is the change-phone request. When that succeeds, this screen closes too.
+            case Constant.REQUEST_LOGIN:
                 finish();
                 break;
 
