@@ -482,7 +482,7 @@ public class LoginActivity extends NoFragmentActivity {
                 case MSG_LOGIN_OK:
                     showToast("登录成功");
                     // RESULT_OK is the result that makes MoreActivity close itself after request
-                    // 1000.
+                    // REQUEST_LOGIN.
                     setResult(RESULT_OK, new Intent());
                     finishAfterDelay();
                     break;
