@@ -620,7 +620,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 loadData();
                 break;
             case R.id.lin_city:
-                NewBookCarActivity.this.startActivityForResult(new Intent(this, GetAllCityActivity.class), 6000);
+                NewBookCarActivity.this.startActivityForResult(new Intent(this, GetAllCityActivity.class), Constant.REQUEST_CITY);
                 break;
             case R.id.icon2:
                 switch (activityType) {
@@ -644,7 +644,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 carIntent.putExtra("enableNoLimit", true);
                 carIntent.putExtra("category", "default");
                 carIntent.putExtra("carSelectLevel", 2);
-                startActivityForResult(carIntent, 5000);
+                startActivityForResult(carIntent, Constant.REQUEST_MODEL);
                 break;
             case R.id.lin_car_price:
                 String price = carPrice.getText().toString();
@@ -654,7 +654,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 priceIntent.putExtra("title", "选择价格");
                 priceIntent.putExtra("type", "price");
                 priceIntent.putExtra("select", temp);
-                startActivityForResult(priceIntent, 17000);
+                startActivityForResult(priceIntent, Constant.REQUEST_CAR_PRICE);
 
                 break;
             case R.id.ll_up_down:
@@ -1088,7 +1088,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            case 5000://选择品牌
+            case Constant.REQUEST_MODEL://选择品牌
                 brandId = 0;
                 seriesId = 0;
                 modelId = 0;
@@ -1124,20 +1124,20 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 // Clearing the search title makes the count and result use the newly chosen ids.
                 searchTitle = null;
                 break;
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String cityName = data.getStringExtra("cityName");
                 // Without a city name the method returns before refreshing the count.
                 if (cityName == null) return;
                 advCity.setText(cityName);
                 break;
-            case 17000://价格选择回调
+            case Constant.REQUEST_CAR_PRICE://价格选择回调
                 TwoInfo priceInfo = (TwoInfo) data.getSerializableExtra("info");
                 if (priceInfo != null) {
                     carPrice.setText(CommonUtils.idToLabel("price", priceInfo.getAttach()));
                 }
 
                 break;
-            case 19000://车龄点击的回调
+            case Constant.REQUEST_CAR_YEAR://车龄点击的回调
                 TwoInfo yearInfo = (TwoInfo) data.getSerializableExtra("info");
                 if (yearInfo != null) {
                     carYear.setText(formatFilterValue("year", yearInfo.getAttach()));
