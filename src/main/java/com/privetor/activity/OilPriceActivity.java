@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.privetor.adapter.OilPriceAdapter;
 import com.privetor.component.NetHintView;
+import com.privetor.data.Constant;
 import com.privetor.data.OilPriceInfo;
 import com.privetor.data.RestResult;
 import com.privetor.util.CommonUtils;
@@ -53,8 +54,8 @@ public class OilPriceActivity extends NoFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(OilPriceActivity.this, GetProvActivity.class);
-                // Request code 7000 must match the case checked in onActivityResult.
-                startActivityForResult(intent, 7000);
+                // REQUEST_PROV must match the case checked in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_PROV);
             }
         });
 
@@ -123,7 +124,7 @@ public class OilPriceActivity extends NoFragmentActivity {
                 return;
         }
         switch (requestCode) {
-            case 7000:
+            case Constant.REQUEST_PROV:
                 String prov = data.getStringExtra("prov");
                 // A result without a "prov" extra keeps the current list.
                 if (prov == null)
