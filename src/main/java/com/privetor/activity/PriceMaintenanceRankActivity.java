@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 import com.privetor.component.TitleDropdownListener;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.PriceMaintenanceBean;
@@ -169,8 +170,8 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
     public void selectProvince() {
         Intent i = new Intent(this, GetProvActivity.class);
         i.putExtra("getAll", false);
-        // Request code 7000 must match the case in onActivityResult.
-        startActivityForResult(i, 7000);
+        // REQUEST_PROV must match the case in onActivityResult.
+        startActivityForResult(i, Constant.REQUEST_PROV);
     }
 
     /**
@@ -209,7 +210,7 @@ public class PriceMaintenanceRankActivity extends BaseActivity {
         // If the picker is cancelled, the province and the list stay unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 7000:
+                case Constant.REQUEST_PROV:
                     String prov_name = data
                             .getStringExtra("prov");
                     // A result without a "prov" extra leaves the current ranking in place.
