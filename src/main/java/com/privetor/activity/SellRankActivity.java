@@ -23,6 +23,7 @@ import com.privetor.adapter.TabPagerAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.component.UselessViewPager;
 import com.privetor.data.CarRankInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.SubscribeInfo;
@@ -193,13 +194,13 @@ public class SellRankActivity extends BaseActivity {
     }
 
     /**
-     * Request code 7000 must match the case in onActivityResult.
+     * REQUEST_PROV must match the case in onActivityResult.
      */
     @OnClick(R.id.ll_location)
     public void selectProvince() {
         Intent intent = new Intent(this, GetProvActivity.class);
         intent.putExtra("getAll", false);
-        startActivityForResult(intent, 7000);
+        startActivityForResult(intent, Constant.REQUEST_PROV);
     }
 
     @OnClick(R.id.reload)
@@ -209,11 +210,11 @@ public class SellRankActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result for 7000 is handled. A null province leaves the label and data
+        // Only a successful result for REQUEST_PROV is handled. A null province leaves the label and data
         // unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 7000:
+                case Constant.REQUEST_PROV:
                     String prov_name = data.getStringExtra("prov");
                     if (prov_name != null) {
                         prov.setText(prov_name);
