@@ -34,6 +34,7 @@ import com.privetor.component.HorizontalListView;
 import com.privetor.component.LoadingDialog;
 import com.privetor.component.PriceFilterPopup;
 import com.privetor.component.SortMenuController;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
@@ -961,7 +962,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.tv_cancel_sub:
                 new Tracker().putParam("来源", "我的订阅车源列表")
@@ -1181,7 +1182,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 }
                 refreshCarList();
                 break;
-            case 5000: // 车系返回标签
+            case Constant.REQUEST_MODEL: // 车系返回标签
                 String carName;
                 String modelName = "";
                 String noLimit = data.getStringExtra("noLimit");
