@@ -31,6 +31,7 @@ import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.R;
 import com.privetor.event.EventHolder;
 import com.privetor.component.ProgressChromeClient;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.TwoInfo;
@@ -244,7 +245,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURE:
                     break;
-                case 6000: {
+                case Constant.REQUEST_CITY: {
                     String cityName = data.getStringExtra("cityName");
                     ((TextView) findViewById(R.id.tv_city_bar)).setText(CommonUtils.isEmpty(cityName) ? "全国" : cityName);
                     if (CommonUtils.isEmpty(callbackName)) {
@@ -493,7 +494,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(SimpleWebViewActivity.this, GetAllCityActivity.class);
                 intent.putExtra("getAll", false);
-                startActivityForResult(intent, 6000);
+                startActivityForResult(intent, Constant.REQUEST_CITY);
             }
         });
 
