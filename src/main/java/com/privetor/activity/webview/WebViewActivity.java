@@ -30,6 +30,7 @@ import com.privetor.activity.NoFragmentActivity;
 import com.privetor.activity.R;
 import com.privetor.component.NetHintView;
 import com.privetor.component.ProgressChromeClient;
+import com.privetor.data.Constant;
 import com.privetor.util.ImageUtils;
 import com.privetor.util.CommonUtils;
 import com.privetor.util.share.ShareUtils;
@@ -150,7 +151,7 @@ public abstract class WebViewActivity extends NoFragmentActivity {
             if (url.equals("che300://changeLocation")) {
                 Intent intent = new Intent();
                 intent.setClass(WebViewActivity.this, GetCityActivity.class);
-                startActivityForResult(intent, 6000);
+                startActivityForResult(intent, Constant.REQUEST_CITY);
                 return true;
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
