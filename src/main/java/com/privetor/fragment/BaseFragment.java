@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.NaviActivity;
 import com.privetor.component.LoadingDialog;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.net.HttpHelper;
 import com.privetor.util.ToastUtils;
@@ -257,8 +258,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected void requestLogin() {
-        // The login result comes back in onActivityResult with request code 1000.
-        startLoginForResult(1000);
+        // The login result comes back in onActivityResult with request code REQUEST_LOGIN.
+        startLoginForResult(Constant.REQUEST_LOGIN);
     }
 
     @Deprecated
