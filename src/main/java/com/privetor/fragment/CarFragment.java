@@ -46,6 +46,7 @@ import com.privetor.component.FilterCallback;
 import com.privetor.component.SortPopupListener;
 import com.privetor.data.CarInfo;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.RestResult;
@@ -402,7 +403,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 searchIntent.putExtra("category", "buy");
                 searchIntent.putExtra("last_class_name", "carFragment");
                 NewCarFragment.showUsedCarTab = true;
-                startActivityForResult(searchIntent, 2000);
+                startActivityForResult(searchIntent, Constant.REQUEST_SEARCH_CAR);
                 break;
             case R.id.iv_sub:
                 if (!CommonUtils.isNetworkAvailable(getActivity())) {
@@ -439,7 +440,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 brandIntent.putExtra("enableNoLimit", true);
                 brandIntent.putExtra("category", "default");
                 brandIntent.putExtra("carSelectLevel", 2);
-                startActivityForResult(brandIntent, 5000);
+                startActivityForResult(brandIntent, Constant.REQUEST_MODEL);
                 break;
 
             case R.id.ll_subscribe:
@@ -1311,7 +1312,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 2000: {
+            case Constant.REQUEST_SEARCH_CAR: {
                 // Keeps city and prov and replaces the rest with the search result.
                 clearFilters(false);
                 Map<String, String> searchMap = (Map<String, String>) intent.getSerializableExtra("NewCarSearchMap");
@@ -1346,7 +1347,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 reloadCarList();
                 break;
             }
-            case 5000: {
+            case Constant.REQUEST_MODEL: {
                 String carName = "";
                 String seriesName = "";
                 String noLimit = intent.getStringExtra("noLimit");
@@ -1380,7 +1381,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 AnalyticsTracker.getInstance().trackBrandSeriesFilter(intent.getStringExtra("brandName"), intent.getStringExtra("series_name"));
                 break;
             }
-            case 6000: {
+            case Constant.REQUEST_CITY: {
                 String cityName = intent.getStringExtra("cityName");
                 if (cityName == null) break;
                 updateCityText(cityName);
