@@ -38,6 +38,7 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.BaseJson;
 import com.privetor.data.CarHistoryRecordBean;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.DefaultInfo;
@@ -197,7 +198,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 Intent citychoice = new Intent();
                 citychoice.setClass(act, GetAllCityActivity.class);
                 citychoice.putExtra("getAll", false);
-                startActivityForResult(citychoice, 6000);
+                startActivityForResult(citychoice, Constant.REQUEST_CITY);
                 break;
             case R.id.ll_qcpinpai:
                 Intent intent = new Intent();
@@ -212,7 +213,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 );
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 3);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.ll_spshijian:
                 if (brandText.getText() == null || brandText.getText().length() == 0) {
@@ -227,7 +228,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 }
                 dateIntent.putExtra("title", "选择上牌时间");
                 dateIntent.putExtra("needShowMore", true);
-                startActivityForResult(dateIntent, 4000);
+                startActivityForResult(dateIntent, Constant.REQUEST_DATE);
                 break;
             case R.id.ll_xslicheng:
                 UiHelper.focusAndShowKeyboard(mileageInput);
@@ -623,7 +624,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
             return;
         }
         switch (requestCode) {
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 brandId = intent.getIntExtra("brandId", 0);
                 seriesId = intent.getIntExtra("seriesId", 0);
                 brandName = intent.getStringExtra("brandName");
@@ -641,11 +642,11 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 AnalyticsTracker.getInstance().trackUserAssessRecord("", seriesName);
                 clearRegDate();
                 break;
-            case 4000:
+            case Constant.REQUEST_DATE:
                 regDate = intent.getStringExtra("date");
                 dateText.setText(regDate);
                 break;
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String city = intent.getStringExtra("cityName");
                 if (city == null) {
                     return;
