@@ -35,6 +35,7 @@ import com.privetor.component.CorrectMeasureDrawerLayout;
 import com.privetor.component.LooseGravityLimitDrawerLayout;
 import com.privetor.component.SlideBar;
 import com.privetor.data.BrandInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.data.SeriesInfo;
 import com.privetor.event.EventHolder;
@@ -479,7 +480,7 @@ public class LowPriceCarFragment extends BaseFragment {
             intent.setClass(getActivity(), NewSearchActivity.class);
             intent.putExtra("category", "newcarprice");
             intent.putExtra("last_class_name", "newCarPrice");
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, Constant.REQUEST_SEARCH_CAR);
         }
     }
 
@@ -487,8 +488,8 @@ public class LowPriceCarFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK)
             return;
-        // Request code 2000 matches the search launch in onClick.
-        if (requestCode == 2000) {//首页车系数搜索跳转
+        // REQUEST_SEARCH_CAR matches the search launch in onClick.
+        if (requestCode == Constant.REQUEST_SEARCH_CAR) {//首页车系数搜索跳转
             HashMap<String, String> paramMap = (HashMap<String, String>) data.getSerializableExtra("NewCarSearchMap");
             String seriesStr = paramMap.get("series");
             seriesId = CommonUtils.toIntOrMax(seriesStr);
