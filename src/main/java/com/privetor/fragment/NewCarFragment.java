@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.R;
 import com.privetor.component.ZoomableViewPager;
+import com.privetor.data.Constant;
 import com.privetor.util.AnalyticsTracker;
 import com.ralrevel.toc.module.newEnergy.NewEnergyFragment;
 import com.ralrevel.toc.tracking.Tracker;
@@ -180,8 +181,8 @@ public class NewCarFragment extends BaseFragment {
             case R.id.rl_tocarcity:
                 AnalyticsTracker.reportKeyValueEvent("进入城市选择器", "来源", "淘车页定位");
                 MobclickAgent.onEvent(getBaseActivity(), "click_local_taoche");
-                // Request code 6000 is matched in onActivityResult.
-                startActivityForResult(new Intent(getNaviActivity(), GetAllCityActivity.class), 6000);
+                // REQUEST_CITY is matched in onActivityResult.
+                startActivityForResult(new Intent(getNaviActivity(), GetAllCityActivity.class), Constant.REQUEST_CITY);
                 break;
             default:
                 break;
@@ -192,7 +193,7 @@ public class NewCarFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled picks and other request codes change nothing.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 6000) {
+        if (requestCode == Constant.REQUEST_CITY) {
             String cityName = data.getStringExtra("cityName");
             if (cityName == null) return;
             // This one long city name is shortened for the header label only. The full name is
