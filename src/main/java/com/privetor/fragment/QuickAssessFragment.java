@@ -34,6 +34,7 @@ import com.privetor.component.LoadingDialog;
 import com.privetor.component.RunCountView;
 import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.BaseAssessInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
@@ -477,7 +478,7 @@ public class QuickAssessFragment extends BaseFragment {
 			return;
 		}
 		switch (requestCode) {
-			case 5000:
+			case Constant.REQUEST_MODEL:
 				brandId = data.getIntExtra("brandId", 0);
 				seriesId = data.getIntExtra("seriesId", 0);
 				brandName = data.getStringExtra("brandName");
@@ -494,7 +495,7 @@ public class QuickAssessFragment extends BaseFragment {
 				AnalyticsTracker.getInstance().trackUserAssessRecord("", seriesName);
 				resetRegDate();
 				break;
-			case 6000:
+			case Constant.REQUEST_CITY:
 				String name = data.getStringExtra("cityName");
 				if (name == null) {
 					return;
@@ -502,7 +503,7 @@ public class QuickAssessFragment extends BaseFragment {
 				cityName = name;
 				cityView.setText(cityName);
 				break;
-			case 4000: // 选择上牌时间
+			case Constant.REQUEST_DATE: // 选择上牌时间
 				registerDate = data.getStringExtra("date");
 				dateView.setText(registerDate);
 				break;
@@ -593,14 +594,14 @@ public class QuickAssessFragment extends BaseFragment {
 				intent = new Intent();
 				intent.setClass(activity, GetAllCityActivity.class);
 				intent.putExtra("getAll", false);
-				startActivityForResult(intent, 6000);
+				startActivityForResult(intent, Constant.REQUEST_CITY);
 				break;
 			case R.id.ll_qcpinpai:
 				intent = new Intent();
 				intent.setClass(activity, CarSelectorActivity.class);
 				intent.putExtra("category", "default");
 				intent.putExtra("carSelectLevel", 3);
-				startActivityForResult(intent, 5000);
+				startActivityForResult(intent, Constant.REQUEST_MODEL);
 				break;
 			case R.id.ll_spshijian:
 				if (modelView.getText() == null || modelView.getText().length() == 0) {
@@ -616,7 +617,7 @@ public class QuickAssessFragment extends BaseFragment {
 				}
 				intent.putExtra("title", "选择上牌时间");
 				intent.putExtra("needShowMore", true);
-				startActivityForResult(intent, 4000);
+				startActivityForResult(intent, Constant.REQUEST_DATE);
 				break;
 			case R.id.ll_xslicheng:
 				UiHelper.focusAndShowKeyboard(mileageEdit);
