@@ -39,6 +39,7 @@ import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.RestResult;
@@ -625,8 +626,8 @@ public class SellCarFragment extends BaseFragment {
 	@Override
 	public void onClick(View view) {
 
-		// The request codes 4000, 5000 and 6000 pair each picker with its case in
-		// onActivityResult.
+		// The request codes REQUEST_DATE, REQUEST_MODEL and REQUEST_CITY pair each picker with
+		// its case in onActivityResult.
 		Intent intent = new Intent();
 		switch (view.getId()) {
 		case R.id.fl_city:
@@ -635,13 +636,13 @@ public class SellCarFragment extends BaseFragment {
 				// The current city id is only sent when a district was chosen before.
 				intent.putExtra("cityId", sellCarInfo.getCityId());
 			}
-			startActivityForResult(intent, 6000);
+			startActivityForResult(intent, Constant.REQUEST_CITY);
 			break;
 		case R.id.lin_sell_car:
 			intent.setClass(getActivity(), CarSelectorActivity.class);
 			intent.putExtra("category", "sell");
 			intent.putExtra("carSelectLevel", 2);
-			startActivityForResult(intent, 5000);
+			startActivityForResult(intent, Constant.REQUEST_MODEL);
 			break;
 		case R.id.lin_age:
 			intent.setClass(getActivity(), DateActivity.class);
@@ -652,7 +653,7 @@ public class SellCarFragment extends BaseFragment {
 			intent.putExtra("maxRegYear", maxRegYear);
 			intent.putExtra("title", "选择上牌时间");
 			intent.putExtra("from", "sellCar");
-			startActivityForResult(intent, 4000);
+			startActivityForResult(intent, Constant.REQUEST_DATE);
 			break;
 		case R.id.btn_sell_car:
 			// The button is disabled while a submit is in progress. Every validation failure, and
@@ -824,7 +825,7 @@ public class SellCarFragment extends BaseFragment {
 			return;
 		}
 		switch (requestCode) {
-		case 5000:
+		case Constant.REQUEST_MODEL:
 			// Missing ids default to 0. A brand name of null or "" shows only the series.
 			brandId = data.getIntExtra("brandId", 0);
 			seriesId = data.getIntExtra("seriesId", 0);
@@ -841,7 +842,7 @@ public class SellCarFragment extends BaseFragment {
 			}
 			saveSellCarInfo();
 			break;
-		case 4000:
+		case Constant.REQUEST_DATE:
 			String date = data.getStringExtra("date");
 			ageText.setText(date);
 
@@ -851,7 +852,7 @@ public class SellCarFragment extends BaseFragment {
 			filterChannels();
 			break;
 
-		case 6000: {
+		case Constant.REQUEST_CITY: {
 			CityInfo city = data.getParcelableExtra("cityInfo");
 			// A cancelled or incomplete city pick leaves the current city unchanged.
 			if (city == null) {
