@@ -50,6 +50,7 @@ import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.JsonObjectInfo;
@@ -231,7 +232,7 @@ public class SellCarFragmentA extends BaseFragment {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LimitedCityActivity.class);
                     intent.putExtra("limitedCities", (Serializable) list);
-                    startActivityForResult(intent, 6000);
+                    startActivityForResult(intent, Constant.REQUEST_CITY);
                     break;
                 case 3: // 提交成功
                     // The "goSell" value, when set, takes priority over the from argument for
@@ -816,19 +817,19 @@ public class SellCarFragmentA extends BaseFragment {
                 intent.setClass(getActivity(), CarSelectorActivity.class);
                 intent.putExtra("category", "sell");
                 intent.putExtra("carSelectLevel", 2);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.lin_age:
                 // 请选择上牌时间
                 intent.setClass(getActivity(), DateActivity.class);
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 // Registration years offered run from 2000 to the current year; the chosen date
-                // returns under request code 4000.
+                // returns under request code REQUEST_DATE.
                 intent.putExtra("minRegYear", 2000);
                 intent.putExtra("maxRegYear", year);
                 intent.putExtra("title", "选择上牌时间");
                 intent.putExtra("from", "sellCar");
-                startActivityForResult(intent, 4000);
+                startActivityForResult(intent, Constant.REQUEST_DATE);
                 break;
             default:
                 break;
@@ -954,7 +955,7 @@ public class SellCarFragmentA extends BaseFragment {
                 AnalyticsTracker.getInstance().track("点击卖车记录登录");
                 startActivity(new Intent(getActivity(), SellCarHistoryActivity.class));
                 break;
-            case 4000:
+            case Constant.REQUEST_DATE:
                 String s = data.getStringExtra("date");
                 tv_age.setText(s);
                 sellCarInfo.setRegDate(s);
@@ -963,7 +964,7 @@ public class SellCarFragmentA extends BaseFragment {
                 saveSellCarInfoMap();
                 refreshChannelList();
                 break;
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 brandId = data.getIntExtra("brandId", 0);
                 seriesId = data.getIntExtra("seriesId", 0);
                 sellCarInfo.setBrandId(brandId);
@@ -979,7 +980,7 @@ public class SellCarFragmentA extends BaseFragment {
                 }
                 saveSellCarInfoMap();
                 break;
-            case 6000://回传城市
+            case Constant.REQUEST_CITY://回传城市
                 String city = data.getStringExtra("cityName");
                 // A result without a city name leaves the current city unchanged.
                 if (city == null)
