@@ -48,6 +48,7 @@ import com.privetor.component.HandlerTextWatcher;
 import com.privetor.component.NetHintView;
 import com.privetor.component.NoScrollGridView;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.JsonObjectInfo;
@@ -181,8 +182,8 @@ public class SellCarFragmentB extends BaseFragment{
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LimitedCityActivity.class);
                     intent.putExtra("limitedCities", (Serializable) limitedCities);
-                    // The chosen city comes back through onActivityResult with request 6000.
-                    startActivityForResult(intent, 6000);
+                    // The chosen city comes back through onActivityResult with request REQUEST_CITY.
+                    startActivityForResult(intent, Constant.REQUEST_CITY);
                     break;
 
                 case 3:
@@ -800,7 +801,7 @@ public class SellCarFragmentB extends BaseFragment{
                 intent.setClass(getActivity(), CarSelectorActivity.class);
                 intent.putExtra("category", "sell");
                 intent.putExtra("carSelectLevel", 2);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
 
             case R.id.lin_sell_city:
@@ -817,7 +818,7 @@ public class SellCarFragmentB extends BaseFragment{
                 intent.putExtra("maxRegYear", currentYear);
                 intent.putExtra("title","选择上牌时间");
                 intent.putExtra("from", "sellCar");
-                startActivityForResult(intent, 4000);
+                startActivityForResult(intent, Constant.REQUEST_DATE);
                 break;
 
             case R.id.tv_commit:
@@ -1002,7 +1003,7 @@ public class SellCarFragmentB extends BaseFragment{
                 Intent innerIntent = new Intent(getActivity(), SellCarHistoryActivity.class);
                 startActivity(innerIntent);
                 break;
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 brandId = intent.getIntExtra("brandId", 0);
                 seriesId = intent.getIntExtra("seriesId", 0);
                 sellCarInfo.setBrandId(brandId);
@@ -1018,7 +1019,7 @@ public class SellCarFragmentB extends BaseFragment{
                 }
                 saveSellCarInfo();
                 break;
-            case 4000:
+            case Constant.REQUEST_DATE:
                 String date = intent.getStringExtra("date");
                 // The date is stored exactly as returned; later code reads its first four
                 // characters as the year.
@@ -1028,7 +1029,7 @@ public class SellCarFragmentB extends BaseFragment{
                 // A new registration year changes which channels accept the car.
                 refreshChannels();
                 break;
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String cityName = intent.getStringExtra("cityName");
 
                 // A null city leaves the current selection unchanged.
