@@ -20,6 +20,7 @@ import com.ralrevel.toc.application.Car300App;
 import com.privetor.net.HttpHelper;
 import com.privetor.component.NetHintView;
 import com.privetor.api.ApiClient;
+import com.privetor.data.Constant;
 import com.privetor.data.JsonObjectInfo;
 import com.privetor.data.RestResult;
 import com.privetor.data.SellCarHistoryInfo;
@@ -153,9 +154,9 @@ public class SellCarHistoryFragment extends BaseListFragment {
 				onDeleteFinished();
 				break;
 			case R.id.tv_btn:
-				// Request code 1000 is matched in onActivityResult, which reloads after a
+				// REQUEST_LOGIN is matched in onActivityResult, which reloads after a
 				// successful login.
-				startLoginIfNeeded(1000);
+				startLoginIfNeeded(Constant.REQUEST_LOGIN);
 				break;
 		}
 	}
@@ -209,7 +210,7 @@ public class SellCarHistoryFragment extends BaseListFragment {
 			return;
 		}
 		switch (requestCode) {
-			case 1000:
+			case Constant.REQUEST_LOGIN:
 				onDeleteFinished();
 				break;
 		}
