@@ -461,8 +461,8 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 2);
-                // The request code 5000 must match the case in onActivityResult.
-                startActivityForResult(intent, 5000);
+                // The request code REQUEST_MODEL must match the case in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
         }
     }
@@ -471,7 +471,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5000:
+                case Constant.REQUEST_MODEL:
                     int brandId = data.getIntExtra("brandId", 0);
                     int seriesId = data.getIntExtra("seriesId", 0);
                     AnalyticsTracker.getInstance().trackBrandFilter(data.getStringExtra("brandName") + data.getStringExtra("series_name"));
