@@ -44,6 +44,7 @@ import com.privetor.component.SearchEditorActionListener;
 import com.privetor.data.AccuAssessCreateOrderResultBean;
 import com.privetor.data.AccurateCheckInfo;
 import com.privetor.data.AccurateHistoryInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.Data;
 import com.privetor.data.DataLoader;
 import com.privetor.data.JsonArrayInfo;
@@ -228,7 +229,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 intent.setClass(activity, CarSelectorActivity.class);
                 intent.putExtra("category", "default");
                 intent.putExtra("carSelectLevel", 3);
-                startActivityForResult(intent, 5000);
+                startActivityForResult(intent, Constant.REQUEST_MODEL);
 
             }
             break;
@@ -269,7 +270,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(activity, GetAllCityActivity.class);
                 intent.putExtra("getAll", false);
-                startActivityForResult(intent, 6000);
+                startActivityForResult(intent, Constant.REQUEST_CITY);
             }
             break;
             case R.id.ll_buy_times:
@@ -299,7 +300,7 @@ public class AccurateAssessFragment extends BaseFragment {
                     }
                     intent.putExtra("title", "选择上牌时间");
                     intent.putExtra("needShowMore", true);
-                    startActivityForResult(intent, 4000);
+                    startActivityForResult(intent, Constant.REQUEST_DATE);
                 }
 
             }
@@ -317,7 +318,7 @@ public class AccurateAssessFragment extends BaseFragment {
                         intent.putExtra("maxRegYear", maxProYear);
                     }
                     intent.putExtra("title", "选择出厂时间");
-                    startActivityForResult(intent, 23000);
+                    startActivityForResult(intent, Constant.REQUEST_DATE_NEW);
                 }
             }
             break;
@@ -674,11 +675,11 @@ public class AccurateAssessFragment extends BaseFragment {
             return;
         }
         switch (requestCode) {
-            case 4000:
+            case Constant.REQUEST_DATE:
                 registerDate = data.getStringExtra("date");
                 firstRegView.setText(registerDate);
                 break;
-            case 5000:
+            case Constant.REQUEST_MODEL:
                 // 车型选择结束
                 brandId = data.getIntExtra("brandId", 0);
                 seriesId = data.getIntExtra("seriesId", 0);
@@ -702,7 +703,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 clearRegisterDate();
                 clearMakeDateAndCarType();
                 break;
-            case 6000:
+            case Constant.REQUEST_CITY:
                 String newCity = data.getStringExtra("cityName");
                 // A null city keeps the city that is already selected.
                 if (newCity == null)
@@ -711,7 +712,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 cityName = newCity;
                 cityView.setText(newCity);
                 break;
-            case 23000:
+            case Constant.REQUEST_DATE_NEW:
                 makeDate = data.getStringExtra("date");
                 productionDateView.setText(makeDate);
                 break;
