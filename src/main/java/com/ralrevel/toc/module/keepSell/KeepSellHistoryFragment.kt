@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.activity.AssessHistoryActivity
 import com.privetor.activity.R
 import com.privetor.api.ApiClient
+import com.privetor.data.Constant
 import com.privetor.data.keepsell.KeepSellOrderListBean
 import com.privetor.fragment.BaseFragment
 import com.ralrevel.toc.util.hide
@@ -65,7 +66,7 @@ class KeepSellHistoryFragment : BaseFragment() {
         if (isLogin()) {
             updateList()
         } else {
-            startLoginForResult(1000)
+            startLoginForResult(Constant.REQUEST_LOGIN)
         }
     }
 
@@ -252,9 +253,9 @@ class KeepSellHistoryFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1000 is the request code passed to startLoginForResult in onFirstShow. A cancelled login
-        // casts the host to AssessHistoryActivity, so this fragment must live there.
-        if (requestCode == 1000) {
+        // REQUEST_LOGIN is the request code passed to startLoginForResult in onFirstShow. A
+        // cancelled login casts the host to AssessHistoryActivity, so this fragment must live there.
+        if (requestCode == Constant.REQUEST_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 updateList()
             } else {
