@@ -21,6 +21,7 @@ import com.privetor.activity.R
 import com.privetor.activity.SubscriptionActivity
 import com.privetor.activity.webview.AdWebviewActivity
 import com.privetor.api.ApiClient
+import com.privetor.data.Constant
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
 import com.privetor.data.UserCountBean
@@ -504,7 +505,7 @@ class MineFragment : BaseFragment() {
         }
         val intent = Intent()
         val activity = activity!!
-        if (requestCode == 1000) {
+        if (requestCode == Constant.REQUEST_LOGIN) {
             AnalyticsTracker.getInstance().trackLogin("点击头像登录")
         } else if (requestCode == requestCodeSubscription) {
             // These request codes all refresh in the same way, by re-running onFirstShow, which
