@@ -31,6 +31,7 @@ import com.privetor.activity.NaviActivity
 import com.privetor.activity.NewBaseActivity
 import com.privetor.activity.R
 import com.privetor.activity.webview.JsBridge2
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.ModelInfo
 import com.privetor.data.TwoInfo
@@ -346,7 +347,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 if ("che300://changeLocation" == url) {
                     val intent = Intent()
                     intent.setClass(this@SimpleWebViewActivity, GetCityActivity::class.java)
-                    startActivityForResult(intent, 6000)
+                    startActivityForResult(intent, Constant.REQUEST_CITY)
                     return true
                 }
                 if (url.startsWith("")) {
@@ -600,7 +601,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         }
         when (requestCode) {
             cameraRequestCode -> setFileUri(fileCamera)
-            6000 -> {
+            Constant.REQUEST_CITY -> {
                 var cityName = data?.getStringExtra("cityName")
                 if (CommonUtils.isBlank(cityName)) {
                     cityName = ""
@@ -891,7 +892,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
         tv_right.setOnClickListener {
             val intent = Intent(this@SimpleWebViewActivity, GetAllCityActivity::class.java)
             intent.putExtra("getAll", false)
-            startActivityForResult(intent, 6000)
+            startActivityForResult(intent, Constant.REQUEST_CITY)
         }
     }
 
