@@ -22,7 +22,7 @@ class AddSaleRateModelTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Intent intent = new Intent(activity, CarSelectorActivity.class);
             intent.putExtra("category", "default");
-            intent.putExtra("carSelectLevel", 3);
+            intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_MODEL);
             activity.startActivityForResult(intent, Constant.REQUEST_MODEL);
         }
         return true;
