@@ -21,6 +21,7 @@ import com.privetor.util.CommonUtils;
 import com.privetor.util.UiHelper;
 import com.ralrevel.toc.module.assess.history.QuickAssessHisFragment;
 import com.ralrevel.toc.module.assess.history.search.AssessHisSearchActivity;
+import com.ralrevel.toc.module.assess.history.search.AssessSearchCache;
 import com.ralrevel.toc.util.FragmentArgumentsKt;
 import com.google.android.material.tabs.TabLayout;
 
@@ -140,11 +141,11 @@ public class AssessHistoryActivity extends BaseActivity {
         switch (viewPager.getCurrentItem()) {
             case 0:
                 AnalyticsTracker.reportKeyValueEvent("搜索估值记录", "操作", "快速估值点击搜索icon");
-                type = 0;
+                type = AssessSearchCache.QUICK;
                 break;
             case 1:
                 AnalyticsTracker.reportKeyValueEvent("搜索估值记录", "操作", "精准定价点击搜索icon");
-                type = 1;
+                type = AssessSearchCache.ACCURATE;
                 break;
             default:
                 return;
