@@ -1003,11 +1003,11 @@ public class BookCarActivity extends NoFragmentActivity {
     }
 
     /**
-     * Counts are fetched only in advanced search mode (bookType 1). In other modes the button is
-     * not touched.
+     * Counts are fetched only in advanced search mode (TYPE_HIGH_SEARCH). In other modes the
+     * button is not touched.
      */
     private void requestCarCount() {
-        if (bookType != 1) return;
+        if (bookType != TYPE_HIGH_SEARCH) return;
         carCountButton.setText("筛选中...");
         // The sequence number is captured into seq so the reply can be matched against the
         // latest request in MODE_4.
@@ -1161,12 +1161,13 @@ public class BookCarActivity extends NoFragmentActivity {
                 break;
             case R.id.lin_car:
                 cityPending = false;
-                // Selector depth passed to CarSelectorActivity: 3 for VIP buy, 2 for search and
-                // subscribe. The default of 0 applies only to an unknown bookType.
-                int mode = 2;
+                // Selector depth passed to CarSelectorActivity: model level for VIP buy, series
+                // level for search and subscribe. The default of 0 applies only to an unknown
+                // bookType.
+                int mode = Constant.CAR_SELECT_LEVEL_SERIES;
                 switch (bookType) {
                     case TYPE_VIP_BUY:
-                        mode = MODE_3;
+                        mode = Constant.CAR_SELECT_LEVEL_MODEL;
                         break;
                     case TYPE_HIGH_SEARCH:
                         break;
