@@ -283,7 +283,7 @@ public class BookingCarActivity extends BaseActivity {
                 // "noLimit" extra.
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 2);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.submit:
