@@ -136,7 +136,7 @@ public class DirectBookCarActivity extends BaseActivity {
                 // handles without a model.
                 carIntent.putExtra("enableNoLimit", true);
                 carIntent.putExtra("category", "default");
-                carIntent.putExtra("carSelectLevel", 2);
+                carIntent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(carIntent, Constant.REQUEST_MODEL);
                 break;
 
