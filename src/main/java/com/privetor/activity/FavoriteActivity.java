@@ -405,7 +405,7 @@ public class FavoriteActivity extends BaseNoSelectAllActivity implements Favorit
                 Intent intent = new Intent(this, CarSelectorActivity.class);
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 2);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 // REQUEST_MODEL is matched in onActivityResult to apply the chosen brand and
                 // series.
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
