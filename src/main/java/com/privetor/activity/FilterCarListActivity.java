@@ -1010,7 +1010,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 Intent brand = new Intent(this, CarSelectorActivity.class);
                 brand.putExtra("enableNoLimit", true);
                 brand.putExtra("category", "default");
-                brand.putExtra("carSelectLevel", 2);
+                brand.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(brand, Constant.REQUEST_MODEL);
                 break;
 
@@ -1029,7 +1029,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                     }
                 }
                 Intent dialog = new Intent(this, NewBookCarActivity.class);
-                dialog.putExtra("bookCarActivityType", 3);
+                dialog.putExtra("bookCarActivityType", Constant.ADVANCE_SEARCH_FROM_FILTER_LIST);
                 dialog.putExtra("carMap", (Serializable) searchParams);//添加已有参数
                 startActivityForResult(dialog, 1);
                 break;
@@ -1048,7 +1048,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                     @Override
                     public void run() {
                         Intent intent = new Intent(FilterCarListActivity.this, NewBookCarActivity.class);
-                        intent.putExtra("bookCarActivityType", 2);
+                        intent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
                         intent.putExtra("carMap", (Serializable) searchParams);// 添加已有参数
                         startActivity(intent);
                     }
@@ -1056,7 +1056,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 break;
             case R.id.tv_subscription_car:// 车源订阅
                 Intent subIntent = new Intent(FilterCarListActivity.this, NewBookCarActivity.class);
-                subIntent.putExtra("bookCarActivityType", 2);
+                subIntent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
                 subIntent.putExtra("carMap", (Serializable) searchParams);// 添加已有参数
                 startActivity(subIntent);
 
