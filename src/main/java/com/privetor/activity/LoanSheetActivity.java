@@ -262,7 +262,7 @@ public class LoanSheetActivity extends NoFragmentActivity {
             case R.id.lin_car:
                 intent.setClass(this, CarSelectorActivity.class);
                 intent.putExtra("category", "loan");
-                intent.putExtra("carSelectLevel", 3);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_MODEL);
                 // REQUEST_MODEL must match the case handled in onActivityResult.
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
