@@ -157,7 +157,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
     private TwoInfo sourceInfo;//用于显示的车来源
 
     /**
-     * Set only after a successful update. It is returned as "newSubKey" for type 5.
+     * Set only after a successful update. It is returned as "newSubKey" for EDIT_SUBSCRIPTION.
      */
     String newSubKey;//回传给修改车源使用
 
@@ -244,16 +244,16 @@ public class NewBookCarActivity extends NoFragmentActivity {
 
     private void setupViews() {
         NewBookCarActivity activity = this;
-        // Types 1, 3, 4 and 6 are filter screens with the count button (tvYes). Type 2 creates a
-        // subscription and type 5 edits one; both use textSubmit. Any other value leaves the
-        // layout defaults.
+        // The three search types and SELECT_CAR are filter screens with the count button (tvYes).
+        // ADD_SUBSCRIPTION creates a subscription and EDIT_SUBSCRIPTION edits one; both use
+        // textSubmit. Any other value leaves the layout defaults.
         activityType = getIntent().getIntExtra("bookCarActivityType", 0);
         switch (activityType) {
-            case 1:
-            case 3:
-            case 4:
-            case 6:
-                if (activityType == 4) {
+            case Constant.ADVANCE_SEARCH:
+            case Constant.ADVANCE_SEARCH_FROM_FILTER_LIST:
+            case Constant.SELECT_CAR:
+            case Constant.FILTER_FROM_SEARCH_CAR_LIST:
+                if (activityType == Constant.SELECT_CAR) {
                     title.setText("智能选车");
                 } else {
                     title.setText("高级筛选");
@@ -261,14 +261,14 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 textSubmit.setVisibility(View.GONE);
                 tvYes.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constant.ADD_SUBSCRIPTION:
                 title.setText(R.string.new_subscription);
                 icon2.setVisibility(View.GONE);
                 textSubmit.setVisibility(View.VISIBLE);
                 textSubmit.setText("立即订阅");
                 tvYes.setVisibility(View.GONE);
                 break;
-            case 5:
+            case Constant.EDIT_SUBSCRIPTION:
                 title.setText("修改订阅条件");
                 icon2.setVisibility(View.GONE);
                 textSubmit.setVisibility(View.VISIBLE);
@@ -624,10 +624,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 break;
             case R.id.icon2:
                 switch (activityType) {
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 6:
+                    case Constant.ADVANCE_SEARCH:
+                    case Constant.ADVANCE_SEARCH_FROM_FILTER_LIST:
+                    case Constant.SELECT_CAR:
+                    case Constant.FILTER_FROM_SEARCH_CAR_LIST:
                         // resetFilters clears the views and stored selections. resetting then
                         // makes the loaders clear selections instead of restoring them. The flag
                         // stays true until reload is pressed.
@@ -643,7 +643,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 Intent carIntent = new Intent(this, CarSelectorActivity.class);
                 carIntent.putExtra("enableNoLimit", true);
                 carIntent.putExtra("category", "default");
-                carIntent.putExtra("carSelectLevel", 2);
+                carIntent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(carIntent, Constant.REQUEST_MODEL);
                 break;
             case R.id.lin_car_price:
@@ -670,9 +670,9 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 returnResult();
                 break;
             case R.id.text_submit://提交订阅
-                // Type 5 edits the existing subscription by subscribeId. Every other type adds a
-                // new one.
-                if (activityType == 5) {
+                // EDIT_SUBSCRIPTION edits the existing subscription by subscribeId. Every other
+                // type adds a new one.
+                if (activityType == Constant.EDIT_SUBSCRIPTION) {
                     this.updateSubscription();
                     return;
                 }
@@ -763,8 +763,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
             result = result.substring(0, result.length() - 1);
         }
         AnalyticsTracker.getInstance().trackAdvancedFilterApply(result);
-        // The platform event is sent only for the filter screen types 1, 3 and 6.
-        if (activityType == 1 || activityType == 3 || activityType == 6) {
+        // The platform event is sent only for the three search types, not for SELECT_CAR.
+        if (activityType == Constant.ADVANCE_SEARCH
+                || activityType == Constant.ADVANCE_SEARCH_FROM_FILTER_LIST
+                || activityType == Constant.FILTER_FROM_SEARCH_CAR_LIST) {
             AnalyticsTracker.getInstance().trackPlatformFilterSelect(sourceAttach);
         }
     }
@@ -1473,13 +1475,13 @@ public class NewBookCarActivity extends NoFragmentActivity {
         // false marks the list as currently expanded, so the next toggle collapses it.
         sourceExpanded = false;
         switch (activityType) {
-            case 1:
-            case 3:
-            case 6:
+            case Constant.ADVANCE_SEARCH:
+            case Constant.ADVANCE_SEARCH_FROM_FILTER_LIST:
+            case Constant.FILTER_FROM_SEARCH_CAR_LIST:
                 MobclickAgent.onEvent(this, "filter_source_platform_ expand");
                 AnalyticsTracker.getInstance().trackPlatformExpandAll("高级筛选");
                 break;
-            case 2:
+            case Constant.ADD_SUBSCRIPTION:
                 MobclickAgent.onEvent(this, "subscription_source_platform_ expand");
                 AnalyticsTracker.getInstance().trackPlatformExpandAll("订阅");
                 break;
@@ -1505,22 +1507,22 @@ public class NewBookCarActivity extends NoFragmentActivity {
 
     /**
      * Returns the filters to the caller and finishes. Colour and country are returned by name,
-     * other filters by value, and empty filters are omitted. Type 1 also saves the city, type 4
-     * adds the city name, and type 5 adds the new subscription key.
+     * other filters by value, and empty filters are omitted. ADVANCE_SEARCH also saves the city,
+     * SELECT_CAR adds the city name, and EDIT_SUBSCRIPTION adds the new subscription key.
      */
     private void returnResult() {
         String adv_city_ = advCity.getText().toString();
-        if (activityType == 1) {
+        if (activityType == Constant.ADVANCE_SEARCH) {
             dataLoader.saveCity("CarFragmentCity", adv_city_);
         }
 
         Intent intent = new Intent();
         TwoInfo cityInfo = Data.getCityAndProvId(adv_city_);
         //智能选车->选择的城市
-        if (activityType == 4) {
+        if (activityType == Constant.SELECT_CAR) {
             intent.putExtra("cityName", adv_city_);
         }//修改订阅条件界面回传新的key
-        else if (activityType == 5) {
+        else if (activityType == Constant.EDIT_SUBSCRIPTION) {
             intent.putExtra("newSubKey", newSubKey);
         }
 
@@ -1590,13 +1592,14 @@ public class NewBookCarActivity extends NoFragmentActivity {
 
     //请求数据，初始化
     private void loadData() {
-        // Each type seeds the city and filters from a different place. Type 1 uses stored values
-        // (skipped while resetting), types 2 and 5 use the "carMap" extra, types 3 and 6 use
-        // "carMap" unless resetting, and type 4 uses the stored home city. Exceptions while
-        // reading the map are swallowed and leave the defaults in place.
+        // Each type seeds the city and filters from a different place. ADVANCE_SEARCH uses
+        // stored values (skipped while resetting), the two subscription types use the "carMap"
+        // extra, ADVANCE_SEARCH_FROM_FILTER_LIST and FILTER_FROM_SEARCH_CAR_LIST use "carMap"
+        // unless resetting, and SELECT_CAR uses the stored home city. Exceptions while reading
+        // the map are swallowed and leave the defaults in place.
         netHintView.showLoading();
         switch (activityType) {
-            case 1:
+            case Constant.ADVANCE_SEARCH:
                 String carList_City = dataLoader.getCarCity();
                 advCity.setText(carList_City);
                 if (!this.resetting) {
@@ -1607,13 +1610,13 @@ public class NewBookCarActivity extends NoFragmentActivity {
                     applyRestoredFilters(data);
                 }
                 break;
-            case 2:
-            case 5:
+            case Constant.ADD_SUBSCRIPTION:
+            case Constant.EDIT_SUBSCRIPTION:
                 try {
                     HashMap<String, String> data;
                     data = (HashMap<String, String>) getIntent().getSerializableExtra("carMap");
                     String carBook_City = dataLoader.getSubscriptionCity(data);
-                    if (activityType == 5 && data != null) {
+                    if (activityType == Constant.EDIT_SUBSCRIPTION && data != null) {
                         this.subscribeId = data.get("id");
                     }
 
@@ -1628,8 +1631,8 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 } catch (Exception e) {
                 }
                 break;
-            case 3:
-            case 6:
+            case Constant.ADVANCE_SEARCH_FROM_FILTER_LIST:
+            case Constant.FILTER_FROM_SEARCH_CAR_LIST:
                 try {
                     HashMap<String, String> data;
                     data = (HashMap<String, String>) getIntent().getSerializableExtra("carMap");
@@ -1643,7 +1646,7 @@ public class NewBookCarActivity extends NoFragmentActivity {
                 } catch (Exception e) {
                 }
                 break;
-            case 4: {
+            case Constant.SELECT_CAR: {
                 String priceCity = dataLoader.load(this, "HomeLeftTopCityName", "全国");
                 advCity.setText(priceCity);
             }
@@ -2143,18 +2146,19 @@ public class NewBookCarActivity extends NoFragmentActivity {
     }
 
     /**
-     * Type 2 finishes with RESULT_OK. Types 1, 3 and 4 stay open and only show a toast.
+     * ADD_SUBSCRIPTION finishes with RESULT_OK. ADVANCE_SEARCH, ADVANCE_SEARCH_FROM_FILTER_LIST
+     * and SELECT_CAR stay open and only show a toast.
      */
     private void finishAfterSubscribe() {
         netHintView.setVisibility(View.GONE);
         switch (this.activityType) {
-            case 2:
+            case Constant.ADD_SUBSCRIPTION:
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 1:
-            case 4:
-            case 3:
+            case Constant.ADVANCE_SEARCH:
+            case Constant.SELECT_CAR:
+            case Constant.ADVANCE_SEARCH_FROM_FILTER_LIST:
                 showToast("订阅成功，车源更新将在第一时间内通知您");
                 break;
         }
@@ -2165,9 +2169,10 @@ public class NewBookCarActivity extends NoFragmentActivity {
      */
     private void refreshCarCount() {
 
-        // Subscription screens (types 2 and 5) show no count button, so no request is made for
-        // them.
-        if (activityType == 2 || activityType == 5) {
+        // Subscription screens (ADD_SUBSCRIPTION and EDIT_SUBSCRIPTION) show no count button, so
+        // no request is made for them.
+        if (activityType == Constant.ADD_SUBSCRIPTION
+                || activityType == Constant.EDIT_SUBSCRIPTION) {
             return;
         }
 
