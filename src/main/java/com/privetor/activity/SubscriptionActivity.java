@@ -18,6 +18,7 @@ import com.privetor.adapter.SubscriptionAdapter;
 import com.privetor.component.NetHintView;
 import com.privetor.component.SelectableItemClickListener;
 import com.privetor.component.swipe.util.Attributes;
+import com.privetor.data.Constant;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
 import com.privetor.util.AnalyticsTracker;
@@ -229,7 +230,7 @@ public class SubscriptionActivity extends BaseNoSelectAllActivity {
         } else if (id == R.id.tv_add) {
             AnalyticsTracker.reportKeyValueEvent("进入订阅编辑页面", "来源", "我的订阅-新增订阅");
             Intent intent = new Intent(this, NewBookCarActivity.class);
-            intent.putExtra("bookCarActivityType", 2);
+            intent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
             intent.putExtra("intoBookFlag", "mineInto");
             // Request code 0. onActivityResult fetches the list again only on RESULT_OK.
             startActivityForResult(intent, 0);
