@@ -927,7 +927,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 break;
             case R.id.tv_subscription_car:
                 intent = new Intent(this, NewBookCarActivity.class);
-                intent.putExtra("bookCarActivityType", 2);
+                intent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
                 intent.putExtra("carMap", (Serializable) filterParams);
                 startActivity(intent);
                 break;
@@ -951,7 +951,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 new Tracker().putParam("来源", "我的订阅车源列表页")
                         .onEvent("修改订阅条件");
                 intent = new Intent(this, NewBookCarActivity.class);
-                intent.putExtra("bookCarActivityType", 5);
+                intent.putExtra("bookCarActivityType", Constant.EDIT_SUBSCRIPTION);
                 intent.putExtra("carMap", (Serializable) filterParams);
                 //以便修改后通过 onActivityResult 重置价格
                 startActivityForResult(intent, REQUEST_EDIT_SUBSCRIPTION);
@@ -961,7 +961,7 @@ public class SubscriptionCarListActivity extends NoFragmentActivity implements F
                 intent = new Intent(this, CarSelectorActivity.class);
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 2);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.tv_cancel_sub:
