@@ -31,6 +31,7 @@ import com.privetor.fragment.DataEvaluationFragment;
 import com.privetor.fragment.RelatedRecommendFragment;
 import com.privetor.data.CarBaseInfo;
 import com.privetor.data.CityInfo;
+import com.privetor.data.Constant;
 import com.privetor.util.CallUtil;
 import com.privetor.util.ThreadPoolUtils;
 import com.privetor.net.HttpHelper;
@@ -304,7 +305,7 @@ public class CarBasicInfoActivity extends BaseActivity  {
 
     private void openBookCar() {
         Intent intent = new Intent(this, BookCarActivity.class);
-        intent.putExtra("bookCarActivityType",0);
+        intent.putExtra("bookCarActivityType",Constant.BOOK_CAR);
         startActivity(intent);
     }
 
