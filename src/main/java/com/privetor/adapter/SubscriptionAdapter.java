@@ -15,6 +15,7 @@ import com.privetor.activity.R;
 import com.privetor.activity.SubscriptionActivity;
 import com.privetor.component.BaseListAdapter;
 import com.privetor.component.LoadingDialog;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.data.RestResult;
 import com.privetor.data.SubscribeInfo;
@@ -135,7 +136,7 @@ public class SubscriptionAdapter extends BaseListAdapter {
         new Tracker().putParam("来源", "我的订阅")
                 .onEvent("修改订阅条件");
         Intent intent = new Intent(activity, NewBookCarActivity.class)
-                .putExtra("bookCarActivityType", 5)
+                .putExtra("bookCarActivityType", Constant.EDIT_SUBSCRIPTION)
                 .putExtra("carMap", subscription.toBookCarMap(true));
         activity.startActivity(intent);
     }
