@@ -416,7 +416,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     public void run() {
                         Intent intent = new Intent(getContext(), NewBookCarActivity.class);
                         intent.putExtra("intoBookFlag", "carInto");
-                        intent.putExtra("bookCarActivityType", 2);
+                        intent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
                         intent.putExtra("carMap", (Serializable) filterMap);
                         startActivity(intent);
                     }
@@ -426,10 +426,10 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 onOpened();
                 Intent intent = new Intent(getBaseActivity(), NewBookCarActivity.class);
                 if (fromSearchMap) {
-                    intent.putExtra("bookCarActivityType", 6);
+                    intent.putExtra("bookCarActivityType", Constant.FILTER_FROM_SEARCH_CAR_LIST);
                     intent.putExtra("carMap", (Serializable) filterMap);
                 } else {
-                    intent.putExtra("bookCarActivityType", 1);
+                    intent.putExtra("bookCarActivityType", Constant.ADVANCE_SEARCH);
                 }
                 startActivityForResult(intent, REQUEST_FILTER);
                 AnalyticsTracker.getInstance().trackEnterAdvancedFilter("淘车tab");
@@ -439,7 +439,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                 Intent brandIntent = new Intent(getBaseActivity(), CarSelectorActivity.class);
                 brandIntent.putExtra("enableNoLimit", true);
                 brandIntent.putExtra("category", "default");
-                brandIntent.putExtra("carSelectLevel", 2);
+                brandIntent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(brandIntent, Constant.REQUEST_MODEL);
                 break;
 
@@ -460,7 +460,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
                     new Tracker().put("来源", "首页搜索进入二手车列表").track("进入订阅编辑页面");
                 }
                 Intent intnetTemp = new Intent(getBaseActivity(), NewBookCarActivity.class);
-                intnetTemp.putExtra("bookCarActivityType", 2);
+                intnetTemp.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION);
                 intnetTemp.putExtra("intoBookFlag", "carInto");
                 intnetTemp.putExtra("carMap", (Serializable) filterMap);
                 startActivity(intnetTemp);
