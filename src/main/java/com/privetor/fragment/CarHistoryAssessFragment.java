@@ -212,7 +212,7 @@ public class CarHistoryAssessFragment extends BaseFragment implements Visibility
                 intent.setClass(getActivity(), CarSelectorActivity.class
                 );
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 3);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_MODEL);
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
             case R.id.ll_spshijian:
