@@ -33,6 +33,7 @@ import com.privetor.component.NetHintView;
 import com.privetor.component.SlideBar;
 import com.privetor.data.BrandInfo;
 import com.privetor.data.CarSelectorHisInfo;
+import com.privetor.data.Constant;
 import com.privetor.data.DataLoader;
 import com.privetor.data.ModelInfo;
 import com.privetor.data.ModelListInfo;
@@ -170,7 +171,8 @@ public class CarSelectorFragment extends Fragment {
                                             if (brandId > 0
                                                     && !"#"
                                                             .equals(initial)
-                                                    && carSelectLevel != 1) {
+                                                    && carSelectLevel
+                                                            != Constant.CAR_SELECT_LEVEL_BRAND) {
                                                 HashMap<String, String> params = new HashMap<>();
                                                 params.put("brand", String.valueOf(carSelectHisInfo.getId()));
                                                 params.put("series", String.valueOf(carSelectHisInfo.getSeriesId()));
@@ -284,10 +286,10 @@ public class CarSelectorFragment extends Fragment {
                                                 navigateToResult(brandName);
                                                 return;
                                             }
-                                            // Level 2 stops at the series. Deeper levels lock the
+                                            // The series level stops here. Deeper levels lock the
                                             // drawer while models load. loadModels sets mode 0
                                             // again after 500 ms.
-                                            if (carSelectLevel == 2) {
+                                            if (carSelectLevel == Constant.CAR_SELECT_LEVEL_SERIES) {
                                                 navigateToResult(seriesName);
                                             } else {
                                                 mDrawerLayout
@@ -634,7 +636,7 @@ public class CarSelectorFragment extends Fragment {
 
                         // The "#" group and brand-only mode finish here without loading series.
                         if ("#".equals(initial)
-                                || carSelectLevel == 1) {
+                                || carSelectLevel == Constant.CAR_SELECT_LEVEL_BRAND) {
                             navigateToResult(brandName);
                             return;
                         }
@@ -978,7 +980,7 @@ public class CarSelectorFragment extends Fragment {
         seriesName = params.get("series_name");
 
         // At series level a known series finishes at once, without opening any drawer.
-        if (carSelectLevel == 2) {
+        if (carSelectLevel == Constant.CAR_SELECT_LEVEL_SERIES) {
 
             if (seriesId > 0) {
                 navigateToResult(seriesName);
