@@ -600,7 +600,7 @@ public class QuickAssessFragment extends BaseFragment {
 				intent = new Intent();
 				intent.setClass(activity, CarSelectorActivity.class);
 				intent.putExtra("category", "default");
-				intent.putExtra("carSelectLevel", 3);
+				intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_MODEL);
 				startActivityForResult(intent, Constant.REQUEST_MODEL);
 				break;
 			case R.id.ll_spshijian:
