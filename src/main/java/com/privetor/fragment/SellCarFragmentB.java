@@ -800,7 +800,7 @@ public class SellCarFragmentB extends BaseFragment{
             case R.id.lin_sell_car:
                 intent.setClass(getActivity(), CarSelectorActivity.class);
                 intent.putExtra("category", "sell");
-                intent.putExtra("carSelectLevel", 2);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
 
