@@ -460,7 +460,7 @@ public class SellerFragment extends BaseFragment implements SharedPreferences.On
                 Intent intent = new Intent(getContext(), CarSelectorActivity.class);
                 intent.putExtra("enableNoLimit", true);
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 2);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_SERIES);
                 // The request code REQUEST_MODEL must match the case in onActivityResult.
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
                 break;
