@@ -228,7 +228,7 @@ public class AccurateAssessFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(activity, CarSelectorActivity.class);
                 intent.putExtra("category", "default");
-                intent.putExtra("carSelectLevel", 3);
+                intent.putExtra("carSelectLevel", Constant.CAR_SELECT_LEVEL_MODEL);
                 startActivityForResult(intent, Constant.REQUEST_MODEL);
 
             }
