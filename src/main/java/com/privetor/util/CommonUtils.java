@@ -209,7 +209,7 @@ public class CommonUtils {
             case "vip_help_buy_service":
                 AnalyticsTracker.getInstance().trackBuyServiceEntry(DataLoader.getInstance(context).getInitCity(), "", "", "", "", "");
                 Intent bookCarIntent = new Intent(context, BookCarActivity.class);
-                bookCarIntent.putExtra("bookCarActivityType", 0);
+                bookCarIntent.putExtra("bookCarActivityType", Constant.BOOK_CAR);
                 bookCarIntent.putExtra("last_class_name", "HomeFragment");
                 context.startActivity(bookCarIntent);
                 break;
