@@ -86,14 +86,14 @@ class AssessHisSearchActivity : BaseActivity(), SearchHistoryListener {
 
         // The list must be filled before the adapter is set, because getCount reads its size.
         // Index 0 is quick valuation and index 1 is accurate pricing, matching getPageTitle.
-        fragments.add(createFragment(0))
-        fragments.add(createFragment(1))
+        fragments.add(createFragment(AssessSearchCache.QUICK))
+        fragments.add(createFragment(AssessSearchCache.ACCURATE))
 
         view_pager.adapter = SearchPagerAdapter(supportFragmentManager)
         tab_layout.setupWithViewPager(view_pager)
 
-        // A search_type extra of 1 opens on the second tab.
-        if (intent.getIntExtra("search_type", 0) == 1) {
+        // A search_type extra of ACCURATE opens on the second tab.
+        if (intent.getIntExtra("search_type", 0) == AssessSearchCache.ACCURATE) {
             view_pager.currentItem = 1
         }
     }
