@@ -70,10 +70,10 @@ class AssessHisSearchFragment : BaseFragment() {
 
     private fun dispatchSearch() {
         when (searchType) {
-            0 -> showQuickResults()
+            AssessSearchCache.QUICK -> showQuickResults()
             // Accurate results require login. When onCompleted fires, the view returns to the
             // first tab.
-            1 -> LoginManager.startLogin(context, object : ReportableEvent() {
+            AssessSearchCache.ACCURATE -> LoginManager.startLogin(context, object : ReportableEvent() {
                 override fun run() {
                     showAccurateResults()
                 }
@@ -113,7 +113,7 @@ class AssessHisSearchFragment : BaseFragment() {
 
 
     private fun showHistoryOrPrompt() {
-        if (searchType == 1) {
+        if (searchType == AssessSearchCache.ACCURATE) {
             LoginManager.startLogin(context, object : ReportableEvent() {
                 override fun run() {
                     showHistory()
