@@ -88,6 +88,7 @@ import androidx.core.widget.NestedScrollView
 import rx.functions.Action1
 import rx.functions.Func1
 import com.privetor.activity.BaseActivity
+import com.privetor.data.Constant
 import com.ralrevel.toc.util.gson.GsonTypes
 import com.ralrevel.toc.util.isEmptyString
 import com.ralrevel.toc.util.select
@@ -215,7 +216,8 @@ class CarLoanActivity : NewBaseActivity() {
             PrefsUtil.putInt(this@CarLoanActivity, "car_loan_last_version", CommonUtils.getVersionCode(this@CarLoanActivity))
         }
         findViewById<RelativeLayout>(R.id.rl_car_model).onClick {
-            startActivityWithResult<CarSelectorActivity>("NewCarSearchMap" to mapOf("brand" to brandId, "series" to seriesId), "category" to "default", "carSelectLevel" to 3)
+            startActivityWithResult<CarSelectorActivity>("NewCarSearchMap" to mapOf("brand" to brandId, "series" to seriesId), "category" to "default",
+                    "carSelectLevel" to Constant.CAR_SELECT_LEVEL_MODEL)
                 .subscribe({ data: Intent ->
                     brandId = data.getIntExtra("brandId", 0)
                     seriesId = data.getIntExtra("seriesId", 0)
