@@ -40,6 +40,7 @@ import com.privetor.component.HandlerTextWatcher
 import com.privetor.component.LoadingDialog
 import com.privetor.data.BaseModel
 import com.privetor.data.CityInfo
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.ModelInfo
@@ -165,7 +166,8 @@ class KeepSellActivity : NoFragmentActivity() {
         findViewById<LinearLayout>(R.id.ll_qcpinpai).onClick {
             val subscription = RxKtResult.with(this@KeepSellActivity)
                     .start(Intent(this@KeepSellActivity, CarSelectorActivity::class.java),
-                            "category" to "assess", "carSelectLevel" to 3)
+                            "category" to "assess",
+                            "carSelectLevel" to Constant.CAR_SELECT_LEVEL_MODEL)
                     .subscribe({ intent ->
                         brandId = intent.getIntExtra("brandId", 0)
                         seriesId = intent.getIntExtra("seriesId", 0)
