@@ -19,6 +19,7 @@ import com.privetor.activity.CarSelectorActivity
 import com.privetor.activity.R
 import com.privetor.api.ApiClient
 import com.privetor.data.BaseAssessInfo
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
@@ -146,7 +147,7 @@ class KeepSellFragment : BaseFragment() {
                         context,
                         CarSelectorActivity::class.java
                     ), "category" to "assess",
-                    "carSelectLevel" to 3
+                    "carSelectLevel" to Constant.CAR_SELECT_LEVEL_MODEL
                 )
                 .subscribe(Action1<Intent> { intent ->
                     brandId_ = intent.getIntExtra("brandId", 0)
