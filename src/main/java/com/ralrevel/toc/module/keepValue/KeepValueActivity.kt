@@ -17,6 +17,7 @@ import com.privetor.adapter.baseAdapter.RBAdapter
 import com.privetor.adapter.holder.ItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.api.ApiClient
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonArrayInfo
@@ -56,7 +57,8 @@ class KeepValueActivity : NoFragmentActivity() {
     }
     ll_car.onClick {
       val subscription = RxKtResult.with(this@KeepValueActivity)
-        .start(Intent(this@KeepValueActivity, CarSelectorActivity::class.java), "carSelectLevel" to 2)
+        .start(Intent(this@KeepValueActivity, CarSelectorActivity::class.java),
+                "carSelectLevel" to Constant.CAR_SELECT_LEVEL_SERIES)
         .subscribe({
           brandId = it.getIntExtra("brandId", 0)
           seriesId = it.getIntExtra("seriesId", 0)
