@@ -20,6 +20,7 @@ import com.privetor.component.HandlerTextWatcher
 import com.privetor.component.LoadingDialog
 import com.privetor.data.BaseAssessInfo
 import com.privetor.data.BaseModel
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
@@ -99,7 +100,8 @@ class MyCarEditActivity : BaseActivity() {
         // minRegYear..maxRegYear.
         ll_qcpinpai.onClick {
             LifecycleScopes.bind(RxKtResult.with(this@MyCarEditActivity)
-                    .start(Intent(this@MyCarEditActivity, CarSelectorActivity::class.java), "category" to "assess", "carSelectLevel" to 3)
+                    .start(Intent(this@MyCarEditActivity, CarSelectorActivity::class.java), "category" to "assess",
+                            "carSelectLevel" to Constant.CAR_SELECT_LEVEL_MODEL)
                     .subscribe({
                         brandId = it.getIntExtra("brandId", 0)
                         // Keeps the supplement fragment, if one is shown, in step with the newly
