@@ -19,6 +19,7 @@ import com.privetor.component.DecimalInputWatcher
 import com.privetor.component.HintFocusListener
 import com.privetor.component.VinEditText
 import com.privetor.data.CityInfo
+import com.privetor.data.Constant
 import com.privetor.data.DataLoader
 import com.privetor.data.ModelInfo
 import com.privetor.data.VinInfo
@@ -68,7 +69,7 @@ class MyCarInputFragment : BaseFragment(), ValidatableForm, IMyCarSupplement {
             RxKtResult.with(context!!).start(
                 Intent(context, CarSelectorActivity::class.java),
                 "category" to "default",
-                "carSelectLevel" to 3,
+                "carSelectLevel" to Constant.CAR_SELECT_LEVEL_MODEL,
                 "NewCarSearchMap" to extraParams
             ).subscribe({
                 modelInfo.brandId =
