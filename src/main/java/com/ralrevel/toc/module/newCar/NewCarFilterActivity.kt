@@ -20,6 +20,7 @@ import com.privetor.adapter.holder.ItemConverter
 import com.privetor.adapter.holder.ViewHolderHelper
 import com.privetor.component.MenuItemLayout
 import com.privetor.data.CityInfo
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.mycar.NewCarFilter
 import com.privetor.data.newcar.NewCarConfig
@@ -129,7 +130,8 @@ class NewCarFilterActivity : NewBaseActivity() {
         // 绑定品牌菜单点击事件。
         findViewById<MenuItemLayout>(R.id.mill_brand).setThrottledClickListener {
             com.branerio.result.RxKtResult.with(this)
-                .start(Intent(this, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "default", "carSelectLevel" to 2)
+                .start(Intent(this, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "default",
+                        "carSelectLevel" to Constant.CAR_SELECT_LEVEL_SERIES)
                 .subscribe({
                     // 仅在返回了 noLimit 标记时处理选择结果。
                     if (it.getStringExtra("noLimit") != null) {
