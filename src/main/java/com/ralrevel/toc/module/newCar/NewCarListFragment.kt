@@ -22,6 +22,7 @@ import com.privetor.component.CheckView
 import com.privetor.component.DrawableTextView
 import com.privetor.component.ItemColorDecoration
 import com.privetor.data.CityInfo
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.JsonObjectInfo
@@ -269,7 +270,7 @@ class NewCarListFragment : BaseFragment() {
                         .start(Intent(it, CarSelectorActivity::class.java),
                                 "enableNoLimit" to true,
                                 "category" to "default",
-                                "carSelectLevel" to 2)?.subscribe(
+                                "carSelectLevel" to Constant.CAR_SELECT_LEVEL_SERIES)?.subscribe(
                                 { intent ->
                                     intent.getStringExtra("noLimit")?.let {
                                         // This only runs when the selector returns a noLimit
