@@ -22,6 +22,7 @@ import com.privetor.adapter.baseAdapter.AbstractListAdapter
 import com.privetor.adapter.baseAdapter.CommonViewHolder
 import com.privetor.component.DebounceTextWatcher
 import com.privetor.data.CityInfo
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.SellCarChannelInfo
@@ -235,7 +236,8 @@ class SellCarFragment : BaseFragment() {
         lin_sell_car.onClick {
             activity?.let { it ->
                 RxKtResult.with(it)
-                        .start(Intent(it, CarSelectorActivity::class.java), "category" to "default", "carSelectLevel" to 2)
+                        .start(Intent(it, CarSelectorActivity::class.java), "category" to "default",
+                                "carSelectLevel" to Constant.CAR_SELECT_LEVEL_SERIES)
                         ?.subscribe({ intent ->
                             val brandId = intent.getIntExtra("brandId", 0)
                             val seriesId = intent.getIntExtra("seriesId", 0)
