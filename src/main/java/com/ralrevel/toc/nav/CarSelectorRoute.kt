@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.privetor.activity.CarSelectorActivity
+import com.privetor.data.Constant
 import com.ralrevel.toc.util.MiscExtensions
 
 /**
@@ -17,7 +18,9 @@ class CarSelectorRoute : BaseRoute(CarSelectorActivity::class.java, "H5车型选
         } else {
             val intent = Intent(context, activityClass)
             val limited = args.getBoolean("limited_model", true)
-            intent.putExtra("carSelectLevel", MiscExtensions.select(!args.getBoolean("selected_model", false), 3, 2))
+            intent.putExtra("carSelectLevel", MiscExtensions.select(
+                    !args.getBoolean("selected_model", false),
+                    Constant.CAR_SELECT_LEVEL_MODEL, Constant.CAR_SELECT_LEVEL_SERIES))
             intent.putExtra("enableNoLimit", !limited)
             context.startActivityForResult(intent, RouteRequestCodes.REQUEST_CAR)
             return true
