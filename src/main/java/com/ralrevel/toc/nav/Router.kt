@@ -12,6 +12,7 @@ import com.privetor.activity.NewBookCarActivity
 import com.privetor.activity.NewCarPriceActivity
 import com.privetor.activity.SelectResultActivity
 import com.privetor.activity.SellCarActivity
+import com.privetor.data.Constant
 import com.privetor.data.Data
 import com.privetor.data.DataLoader
 import com.privetor.data.vin.VinRecognizeInfo
@@ -185,7 +186,7 @@ object Router {
                     map = DataLoader.getInstance(context).loadMap("NewCarSearchMap")
                 }
                 val intent = Intent(context, NewBookCarActivity::class.java)
-                intent.putExtra("bookCarActivityType", 2)
+                intent.putExtra("bookCarActivityType", Constant.ADD_SUBSCRIPTION)
                 intent.putExtra("intoBookFlag", "carInto")
                 intent.putExtra("carMap", map as Serializable)
                 context.startActivity(intent)
