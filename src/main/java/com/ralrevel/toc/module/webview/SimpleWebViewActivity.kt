@@ -105,7 +105,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
     var resultCallback: String? = null
 
     override fun getTitleText(): String {
-        return if (CommonUtils.isNotEmpty(kt_title)) kt_title!! else kt_url!!
+        return if (CommonUtils.isNotEmpty(kt_title)) kt_title!! else kt_url ?: ""
     }
 
     private var js_title: String = ""

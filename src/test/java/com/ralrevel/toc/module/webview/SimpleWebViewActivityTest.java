@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The web container opened by a link, its bridges, and sharing the page it shows. */
@@ -81,6 +82,14 @@ public class SimpleWebViewActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SimpleWebViewActivity next = Robolectric.buildActivity(SimpleWebViewActivity.class, started).create().get();
         assertEquals("用户协议", ((TextView) next.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Opened with no link, the page says the network failed and stays open. */
+    @Test
+    public void aPageOpenedWithoutALinkSaysSo() {
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class);
+        Robolectric.buildActivity(SimpleWebViewActivity.class, bare).setup();
+        assertEquals("网络开小差了，请检查网络！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
