@@ -78,7 +78,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         Log.d(this.getClass().getSimpleName(), "onCreate");
         ActivityStack.addActivity(this);
         dataLoader = DataLoader.getInstance(this);
-        // Set only when non-empty. The value "notify" makes onDestroy open NaviActivity.
+        // Set only when non-empty. The value "notify" makes onDestroy open NaviActivity on close.
         if (CommonUtils.isNotEmpty(getIntent().getStringExtra("fromNotify"))) {
             fromNotify = getIntent().getStringExtra("fromNotify");
         }
@@ -289,9 +289,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         HttpHelper.cancelByTag(this);
         ZhugeSDK.getInstance().flush(this.getApplicationContext());
         Log.d(this.getClass().getSimpleName(), "onDestroy");
-        // Runs after cleanup and before super, so the home screen opens whenever a
-        // notification-launched screen closes.
-        if ("notify".equals(fromNotify)) {
+        // Runs after cleanup and before super, so the home screen opens when a
+        // notification-launched screen closes, and not when it is only recreated.
+        if ("notify".equals(fromNotify) && isFinishing()) {
             startActivity(new Intent(this, NaviActivity.class));
         }
         super.onDestroy();

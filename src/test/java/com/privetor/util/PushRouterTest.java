@@ -1,12 +1,14 @@
 package com.privetor.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import com.privetor.activity.LoginActivity;
+import com.privetor.activity.NaviActivity;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.module.integral.PointShopActivity;
 import com.ralrevel.toc.module.message.MessageActivity;
@@ -17,8 +19,10 @@ import com.umeng.message.entity.UMessage;
 import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Rules: the type, message tag and version of a tapped push decide the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,20 @@ public class PushRouterTest {
         assertEquals(MessageActivity.class.getName(), open("t", "URL", "v", "338", "u", LINK));
         assertEquals(LoginActivity.class.getName(), open("t", "URL_L", "u", LINK));
         assertEquals(SimpleWebViewActivity.class.getName(), open("t", "URL", "u", "https://example.com/news/1"));
+    }
+
+    /** The message centre a push opened, with no home screen open, is turned: the home screen waits for its close. */
+    @Test
+    public void turningAScreenAPushOpenedOpensNoHomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent centre = new Intent(app, MessageActivity.class).putExtra("fromNotify", "notify"); // as the push opens it
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, centre).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Drop what the screen opened on its own.
+        }
+        screen.recreate();
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            assertNotEquals(NaviActivity.class.getName(), i.getComponent().getClassName());
+        }
     }
 }
