@@ -21,8 +21,9 @@ public class HeaderInterceptor implements Interceptor {
                 .addHeader("User-Agent", ClientInfo.getUserAgent())
                 .build();
         Response response = proceedSafely(chain, request);
-        // proceedSafely swallows the failure and returns null. This turns it back into an
-        // IOException carrying the URL, so the call still fails.
+        // proceedSafely passes an IOException on as it is, and swallows any other failure and
+        // returns null. This turns that back into an IOException carrying the URL, so the call
+        // still fails.
         if (response == null) {
             throw new IOException(request.url().toString());
         }
@@ -34,11 +35,11 @@ public class HeaderInterceptor implements Interceptor {
         return response;
     }
 
-    private Response proceedSafely(Chain chain, Request request) {
+    private Response proceedSafely(Chain chain, Request request) throws IOException {
         Response response = null;
         try {
             response = chain.proceed(request);
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return response;
