@@ -204,7 +204,9 @@ public class CommonUtils {
                 context.startActivity(loanIntent);
                 break;
             case "car_sell":
-                ((NaviActivity) context).switchFragment("SellCarFragmentA");
+                if (context instanceof NaviActivity) {
+                    ((NaviActivity) context).switchFragment("SellCarFragmentA");
+                }
                 break;
             case "vip_help_buy_service":
                 AnalyticsTracker.getInstance().trackBuyServiceEntry(DataLoader.getInstance(context).getInitCity(), "", "", "", "", "");
@@ -315,8 +317,10 @@ public class CommonUtils {
                 MobclickAgent.onEvent(context, "click_history_shouye");
 
                 AssessFragment.switchToHistoryOnResume = true;
-                NaviActivity naviActivity = (NaviActivity) context;
-                naviActivity.switchFragment("QuickAssessFragment");
+                if (context instanceof NaviActivity) {
+                    NaviActivity naviActivity = (NaviActivity) context;
+                    naviActivity.switchFragment("QuickAssessFragment");
+                }
 
                 break;
             case "top_vpr_car":
