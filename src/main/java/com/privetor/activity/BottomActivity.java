@@ -161,8 +161,8 @@ public abstract class BottomActivity extends AppCompatActivity implements
     public void showBadNetwork() {
         hideLoading();
 
-        badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
         rootLayout.removeView(badNetworkView);
+        badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
         rootLayout.addView(badNetworkView, contentLayoutParams);
         badNetworkView.findViewById(com.branerio.library.R.id.bad_network).setVisibility(View.VISIBLE);
         badNetworkView.findViewById(com.branerio.library.R.id.reload).setOnClickListener(new View.OnClickListener() {
@@ -182,8 +182,8 @@ public abstract class BottomActivity extends AppCompatActivity implements
     public View showBadNetworkReloadButton() {
         hideLoading();
 
-        badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
         rootLayout.removeView(badNetworkView);
+        badNetworkView = LayoutInflater.from(context).inflate(R.layout.bad_network, null);
         rootLayout.addView(badNetworkView, contentLayoutParams);
         badNetworkView.findViewById(com.branerio.library.R.id.bad_network).setVisibility(View.VISIBLE);
         return badNetworkView.findViewById(com.branerio.library.R.id.reload);
