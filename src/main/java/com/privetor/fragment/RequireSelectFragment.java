@@ -175,7 +175,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
 
 	/**
 	 * One entry per selector, keyed by field name. A repeated field name keeps the last selector's
-	 * value.
+	 * value. A car type picked in CarTypeActivity is sent as "level" over any level selector.
 	 */
 	private HashMap<String, String> collectFilters() {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -184,6 +184,7 @@ public class RequireSelectFragment extends Fragment implements View.OnClickListe
 			String value = selector.getSelectedValue();
 			params.put(name, value);
 		}
+		if(selectedCarType!=null)params.put("level", selectedCarType.getAttach());
 		String cityName = DataLoader.getInstance(getContext()).load(getContext(),"HomeLeftTopCityName", "南京");
 		TwoInfo city2Info = Data.getCityAndProvId(cityName);
 		// If the stored city resolves to attach "0", the default city is looked up instead.
