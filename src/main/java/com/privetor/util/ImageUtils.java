@@ -471,11 +471,12 @@ public class ImageUtils {
         int targetWidth = size[0];
         int targetHeight = size[1];
         Bitmap scaledBitmap = scale(bitmap, getCoverScale(width, height, targetWidth, targetHeight));
-        // When the cover scale is exactly 1, scale returns the caller's own bitmap, and cropCenter
-        // then recycles it. For example, 300x200 into 200x200 gives scale 1 and recycles the
-        // input. With any other scale, the input is left alone.
+        // When the cover scale is exactly 1, scale returns the caller's own bitmap, which
+        // cropCenter would recycle. For example, 300x200 into 200x200 gives scale 1, so a copy is
+        // cropped instead. The input is left alone, as with any other scale.
         return scaledBitmap.getWidth() > targetWidth || scaledBitmap.getHeight() > targetHeight
-                ? cropCenter(scaledBitmap, targetWidth, targetHeight) : scaledBitmap;
+                ? cropCenter(scaledBitmap == bitmap ? bitmap.copy(bitmap.getConfig(), false)
+                : scaledBitmap, targetWidth, targetHeight) : scaledBitmap;
     }
 
     /**
