@@ -16,6 +16,8 @@ class JsonTracker : ParamTracker() {
             var jsonObject = JSONObject(params)
             AppSessionManager.getInstance().onEvent(Car300App.instance, eventName, jsonObject)
         }
+        // The sent params belong to this event; a reused tracker starts the next one empty.
+        params = HashMap()
     }
 
     /**
