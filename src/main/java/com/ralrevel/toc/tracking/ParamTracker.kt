@@ -5,8 +5,7 @@ package com.ralrevel.toc.tracking
  */
 abstract class ParamTracker : TrackSink {
     /**
-     * Params are never cleared here, so they carry over to every later event and page end on the
-     * same instance.
+     * Params are not cleared here; the subclasses start afresh after each event they send.
      */
     var params: HashMap<String, String> = HashMap()
 

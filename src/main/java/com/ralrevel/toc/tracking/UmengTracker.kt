@@ -12,5 +12,7 @@ class UmengTracker : ParamTracker() {
         } else {
             MobclickAgent.onEvent(Car300App.instance, eventName, params)
         }
+        // The sent params belong to this event; a reused tracker starts the next one empty.
+        params = HashMap()
     }
 }
