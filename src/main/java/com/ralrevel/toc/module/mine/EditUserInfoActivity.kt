@@ -192,7 +192,8 @@ class EditUserInfoActivity : BaseActivity() {
         if (gender != null && "0" != gender) {
             map["gender"] = gender
         }
-        if (imageFile.exists()) {
+        // temp.jpg outlives the screen, so only a head picture picked on this visit is sent.
+        if (editedUserInfo.head_img == "new" && imageFile.exists()) {
             loadingDialog.setMessage("")
             loadingDialog.show()
             QiniuUploader.uploadWithCallback(application, UploadFile(imageFile, 0), object : UploadCallback {

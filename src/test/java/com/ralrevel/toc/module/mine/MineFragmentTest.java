@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.mine;
 
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.component.mine.ZoomImageView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -84,6 +87,22 @@ public class MineFragmentTest {
         assertEquals("老王", StubServer.userByTel("13800003333", false).fields.get("nick_name").getAsString());
         assertTrue(StubServer.userByTel("13800003333", false).fields.get("head_img").getAsString().startsWith("upload/"));
         Screens.await(() -> "老王".contentEquals(((TextView) navi.findViewById(R.id.tv_login)).getText()));
+    }
+
+    @Test
+    public void aHeadPictureLeftFromAnEarlierVisitIsNotSentWithANewNickname() throws Exception {
+        LoginActivityTest.login("13800003335");
+        // The cropped head picture that an earlier visit left behind, never sent.
+        Files.copy(new File(picture()).toPath(), new File(Environment.getExternalStorageDirectory(), "temp.jpg").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        NaviActivity navi = Robolectric.buildActivity(NaviActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class).putExtra("fragment", "MineFragment")).setup().get();
+        navi.findViewById(R.id.ll_login).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, Screens.next(EditUserInfoActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_user_nickname)).setText("小李");
+        edit.findViewById(R.id.tv_commit).performClick();
+        waitFor(() -> StubServer.userByTel("13800003335", false).fields.has("nick_name"));
+        assertFalse(StubServer.userByTel("13800003335", false).fields.has("head_img"));
     }
 
     @Test
