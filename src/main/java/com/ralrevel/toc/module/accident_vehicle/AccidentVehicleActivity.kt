@@ -371,7 +371,7 @@ class AccidentVehicleActivity : NoFragmentActivity() {
                 iv_head.onClick {
                     event?.oneZhugeTrack()
                     RouteBuilder.create(this@AccidentVehicleActivity).url(link)
-                            .routeWithLogin(this@apply.need_login ==1, select(event.value == null, null, event.value))
+                            .routeWithLogin(this@apply.need_login ==1, select(event?.value == null, null, event?.value))
                 }
             }
         })
