@@ -466,7 +466,7 @@ class CarInfoActivity : NoFragmentActivity() {
                         RouteBuilder.with(this@CarInfoActivity).url(bean.link)
                             .routeWithLogin(
                                 bean.need_login == 1,
-                                (bean.event.value == null).select(null, bean.event.value)
+                                (bean.event?.value == null).select(null, bean.event?.value)
                             )
                     }
                 }

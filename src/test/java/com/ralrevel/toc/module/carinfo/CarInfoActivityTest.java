@@ -1,6 +1,7 @@
 package com.ralrevel.toc.module.carinfo;
 
 import static com.privetor.activity.QueryJobs.agree;
+import static com.privetor.activity.QueryJobs.click;
 import static com.privetor.activity.QueryJobs.closedOrder;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.licencePhoto;
@@ -8,14 +9,17 @@ import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.queryAgain;
 import static com.privetor.activity.QueryJobs.route;
 import static com.privetor.activity.QueryJobs.text;
+import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
+import com.privetor.activity.SellCarActivity;
 import com.privetor.api.ApiClient;
 import com.privetor.stub.server.StubServer;
 import java.util.Collections;
@@ -83,5 +87,23 @@ public class CarInfoActivityTest {
         waitFor(() -> text(again, R.id.tv_car_type).equals("大型汽车"));
         assertEquals("粤B6K789", text(again, R.id.et_car_plate));
         assertEquals("EA888765", text(again, R.id.et_engine));
+    }
+
+    /** The top banner's link opens when tapped, though the banner carries no event to report. */
+    @Test
+    public void theTopBannersLinkOpensWhenTapped() {
+        JsonObject banner = StubServer.obj("position", "car_info_top", "city_id", 0,
+                "image", "/pic/banner/sale_car_1.jpg", "route", "sell_my_car", "need_login", 0);
+        StubServer.seedArray("banners").add(banner);
+        try {
+            login("13800000331");
+            CarInfoActivity screen = route("query_info", CarInfoActivity.class);
+            agree(screen, "CAR_INFO_DIALOG");
+            waitFor(() -> screen.findViewById(R.id.iv_head).hasOnClickListeners());
+            click(screen, R.id.iv_head);
+            waitForStart(screen, SellCarActivity.class);
+        } finally {
+            StubServer.seedArray("banners").remove(banner);
+        }
     }
 }
