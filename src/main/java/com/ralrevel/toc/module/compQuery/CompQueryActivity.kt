@@ -364,7 +364,7 @@ class CompQueryActivity : NoFragmentActivity() {
                 bean.event?.oneZhugeTrack()
                 RouteBuilder.from(this@CompQueryActivity).url(bean.link).routeWithLogin(
                     bean.need_login == 1,
-                    bean.event.value.let { if (it == null) null else it }
+                    bean.event?.value.let { if (it == null) null else it }
                 )
             }
         })
