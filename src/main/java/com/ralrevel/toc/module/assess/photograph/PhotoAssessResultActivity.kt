@@ -141,8 +141,8 @@ class PhotoAssessResultActivity : BaseActivity(), ScrollChangedScrollView.Scroll
             AnalyticsTracker.reportKeyValueEvent("", "", "")
             val intent = SellCarInfo()
             intent.cityName = cityName
-            intent.cityId = cityId
-            intent.provId = provId
+            intent.cityId = NumberUtils.toInt(assessInfo.city)
+            intent.provId = NumberUtils.toInt(assessInfo.prov)
             intent.brandName = assessInfo.brandName
             intent.brandId = NumberUtils.toInt(assessInfo.brand)
             intent.seriesName = assessInfo.seriesName

@@ -17,9 +17,12 @@ import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.GetAllCityActivity;
 import com.privetor.activity.NewAssessResultActivity;
 import com.privetor.activity.R;
+import com.privetor.activity.SellCarActivity;
 import com.privetor.activity.ValuationPages;
 import com.privetor.activity.comstoncamera.AlbumLoader;
 import com.privetor.data.BaseAssessInfo;
+import com.privetor.data.Data;
+import com.privetor.data.SellCarInfo;
 import com.ralrevel.toc.module.search.CarIdentifyActivity;
 import com.ralrevel.toc.util.PrefsUtil;
 import java.io.File;
@@ -80,5 +83,24 @@ public class PhotoAssessActivityTest {
         assertEquals("photoAssess", report.getStringExtra("from"));
         BaseAssessInfo info = (BaseAssessInfo) report.getSerializableExtra("assessInfo");
         assertEquals(((TextView) models.getChildAt(0).findViewById(R.id.tv_model_name)).getText().toString(), info.getModelName());
+    }
+
+    /** After another city is picked, the sell-car button hands on that city's id and province with its name. */
+    @Test
+    public void theSellCarButtonCarriesThePickedCity() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.put(app, "HomeLeftTopCityName", "北京");
+        PhotoAssessResultActivity result = Robolectric.buildActivity(PhotoAssessResultActivity.class,
+                new Intent(app, PhotoAssessResultActivity.class)).setup().get();
+        result.findViewById(R.id.tv_city).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(result).receiveResult(ValuationPages.next(GetAllCityActivity.class), Activity.RESULT_OK, new Intent().putExtra("cityName", "长春"));
+
+        result.findViewById(R.id.tv_sell_car).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SellCarInfo info = (SellCarInfo) ValuationPages.next(SellCarActivity.class).getSerializableExtra("sellCarInfo");
+        assertEquals("长春", info.getCityName());
+        assertEquals(Data.getCityID("长春"), info.getCityId());
+        assertEquals(Data.getCityProvinceID(Data.getCityID("长春")), info.getProvId());
     }
 }
