@@ -53,9 +53,8 @@ abstract class SortPopup(private val activity: Activity, private var sorts: List
             val tv = holder.findView<TextView>(R.id.tv_title)
             tv.text = item.main
 
-            // An unset tag gives "null" from toString(), so nothing is highlighted unless an
-            // item's main is that string.
-            if (item.main == (textView.tag.toString())) {
+            // An unset tag highlights nothing.
+            if (item.main == (textView.tag?.toString())) {
                 tv.setTextColor(Color.parseColor("#FF6600"))
                 tv.setBackgroundResource(R.drawable.price_radio_selected)
             } else {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.privetor.data.TwoInfo;
 import com.privetor.data.newEnergy.NewEnergyListInfo;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.NaviActivity;
 import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -99,5 +103,19 @@ public class ConditionSelectCarActivityTest {
         ((ViewPager) buy.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> buy.findViewById(R.id.price_three) != null);
         return buy;
+    }
+
+    /** A sort pop-up shown before any entry was chosen lists its entries, none highlighted. */
+    @Test
+    public void aSortPopupShownBeforeAnyChoiceListsItsEntries() {
+        ConditionSelectCarActivity page = open(ConditionSelectCarActivity.class, new Intent(app(), ConditionSelectCarActivity.class));
+        new SortPopup(page, Arrays.asList(new TwoInfo("默认排序", "default_sort"), new TwoInfo("价格最低", "price_asc"))) {
+            @Override
+            public void onSortSelected(TwoInfo sort) {
+            }
+        }.showPopup(new TextView(page), page.findViewById(R.id.lin_level));
+        GridView entries = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_list);
+        waitFor(() -> entries.getChildCount() == 2);
+        assertEquals("价格最低", ((TextView) entries.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
 }
