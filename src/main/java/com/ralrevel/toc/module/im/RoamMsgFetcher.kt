@@ -16,6 +16,9 @@ internal class RoamMsgFetcher(
         private val count: Int
 ) : (MutableList<TIMMessage>, (List<TIMMessage>) -> Unit) -> Unit {
 
+    /** The size of the last page the server returned, deleted messages included. */
+    var pageSize = 0
+
     /**
      * Fetches up to count messages older than activity.lastMessage and appends them to msgs.
      */
@@ -31,6 +34,7 @@ internal class RoamMsgFetcher(
 
             private fun onRoamFetched(oMsgs: List<TIMMessage>) {
                 Log.e(activity.logTag, "获取漫游消息" + oMsgs.size.toString())
+                pageSize = oMsgs.size
                 // An empty page calls finish with msgs unchanged and leaves lastMessage as it was.
                 if (oMsgs.isEmpty()) {
                     finish(msgs)
