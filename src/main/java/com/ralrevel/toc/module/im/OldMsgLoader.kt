@@ -23,7 +23,7 @@ internal class OldMsgLoader(
      */
     fun loadOldMessages(clear: Boolean = false) {
         fetcher(ArrayList()) { oMsgs ->
-            if (oMsgs.isNotEmpty()) {
+            if (fetcher.pageSize > 0) {
                 val msgs = ArrayList<RealMsg>()
                 for (oMsg: TIMMessage in oMsgs) {
                     // One TIMMessage can yield several RealMsg entries.
@@ -32,9 +32,9 @@ internal class OldMsgLoader(
                 }
                 msgs.reverse()
                 activity.findViewById<IMUI>(R.id.im_ui).oldMsgs(msgs, clear)
-                // A short page marks the history as fully loaded. The size excludes deleted
-                // messages, so with count 20 and 2 deleted, 18 < 20.
-                if (oMsgs.size < count) activity.findViewById<IMUI>(R.id.im_ui).allInit()
+                // A short page from the server marks the history as fully loaded. Its size counts
+                // deleted messages too, so with count 20 and 2 deleted, 20 is a full page.
+                if (fetcher.pageSize < count) activity.findViewById<IMUI>(R.id.im_ui).allInit()
             } else {
                 activity.findViewById<IMUI>(R.id.im_ui).allInit()
             }

@@ -20,6 +20,14 @@ import com.privetor.activity.R;
 import com.privetor.component.refresh.RefreshLayout;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.module.find.video.DealerHomeActivity;
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageStatus;
+import com.tencent.imsdk.TIMTextElem;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,5 +61,35 @@ public class SessionActivityTest {
         ListView list = ((RefreshLayout) sessions.findViewById(R.id.refresh_layout)).getListView();
         // Listed under the name that the server gives the dealer's IM account.
         await(() -> listed(list, "这台车还在卖吗") && listed(list, "京诚二手车"));
+    }
+
+    @Test
+    public void olderMessagesPageInAfterAFullPageWithADeletedMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init();
+        TIMManager.getInstance().login("u1", "sig", new TIMCallBack() {
+            @Override public void onError(int code, String desc) { }
+            @Override public void onSuccess() { }
+        });
+        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "d2");
+        TIMMessage message = null;
+        for (int i = 1; i <= 21; i++) {
+            TIMTextElem text = new TIMTextElem();
+            text.setText("消息" + i);
+            message = new TIMMessage();
+            message.addElement(text);
+            conversation.sendMessage(message, null);
+        }
+        // The newest message is deleted: the first page of 20 holds 19 to show.
+        Field status = TIMMessage.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.set(message, TIMMessageStatus.HasDeleted);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("peer", "d2")).setup().visible().get();
+        RecyclerView messages = (RecyclerView) ((IMUI) chat.findViewById(R.id.im_ui)).getChildAt(0);
+        await(() -> messages.getAdapter().getItemCount() == 19);
+        messages.scrollBy(0, -100_000); // to the top, for older messages
+        await(() -> messages.getAdapter().getItemCount() == 20);
     }
 }
