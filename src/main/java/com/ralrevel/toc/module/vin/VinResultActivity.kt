@@ -52,10 +52,10 @@ import org.jetbrains.anko.textColorResource
 class VinResultActivity : BaseActivity() {
 
 	/**
-	 * Read once on first access, then reused by every reload, the correction screen and the config
-	 * URL.
+	 * Read from the current intent on each access, so reloads, the correction screen and the config
+	 * URL follow any intent set by onNewIntent.
 	 */
-	private val orderId by lazy { getStringExtra2("order_id", "") }
+	private val orderId get() = getStringExtra2("order_id", "")
 	var currentModel: VinRecognizeInfo.ModelListInfo? = null
 	private var vinInfo: VinRecognizeInfo? = null
 	private lateinit var correction: DraggablePopup

@@ -5,6 +5,7 @@ import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +19,14 @@ import com.privetor.api.ApiClient;
 import com.privetor.data.vin.TagInfo;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.vin.correct_vin.CorrectVinActivity;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The VIN page, opened by its route, tells the make of a typed VIN, or why it can't; a paid order's models (and its correction). */
 @RunWith(AppTestRunner.class)
@@ -90,5 +93,24 @@ public class VinDiscernActivityTest {
         androidx.recyclerview.widget.RecyclerView models = select.findViewById(R.id.rv_model);
         waitFor(() -> models.getAdapter().getItemCount() == 2 && models.getChildCount() == 2);
         assertEquals("2019款", ((android.widget.GridView) select.findViewById(R.id.gv_config)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void anOpenResultShowsTheOrderOfANewIntent() throws Exception {
+        StubServer.User user = QueryJobs.login("13800000011");
+        Intent[] intents = new Intent[2];
+        String[] vins = {"LSVAB2BM0KN123456", "LSVAB2BM0KN654321"};
+        for (int i = 0; i < 2; i++) {
+            String id = ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vin_order_create",
+                    Collections.singletonMap("vin", vins[i])).toBlocking().first().getAsJsonObject("data").get("order_id").getAsString();
+            QueryJobs.markPaid(user, id);
+            intents[i] = new Intent(RuntimeEnvironment.getApplication(), VinResultActivity.class)
+                    .putExtra("order_id", id).putExtra("vin", vins[i]);
+        }
+        ActivityController<VinResultActivity> controller = Robolectric.buildActivity(VinResultActivity.class, intents[0]).setup();
+        waitFor(() -> text(controller.get(), R.id.tv_vin).equals(vins[0]));
+        // The open result is handed the other order, as a tapped push would.
+        controller.newIntent(intents[1]);
+        waitFor(() -> text(controller.get(), R.id.tv_vin).equals(vins[1]));
     }
 }
