@@ -188,6 +188,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                         // Any answer ends the refresh, also a false status or a malformed one.
                         swiperefresh.setRefreshing(false)
                         swiperefresh.setEnabled(true)
+                        // A later page with a false status or a malformed answer steps page back,
+                        // so the next scroll asks for it again.
                         try {
                             if (jsonObject.get("status").getAsBoolean()) {
                                 val data = jsonObject.getAsJsonArray("data")
@@ -219,9 +221,10 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                     rl_no_record.hide()
                                     activity!!.exitEditMode()
                                 }
-                            }
+                            } else if (page > 1) page--
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            if (page > 1) page--
                             showToast("加载失败")
                         }
                     }
