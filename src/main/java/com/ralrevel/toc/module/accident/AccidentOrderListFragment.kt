@@ -297,9 +297,13 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                     }
                     try {
                         // A missing or malformed field throws and is caught below, which leaves
-                        // the list unchanged.
+                        // the list unchanged. A later page with a false status or a malformed
+                        // answer is asked for again on the next scroll.
                         val status = jsonObject.get("status")
-                        if (!status.getAsBoolean()) return
+                        if (!status.getAsBoolean()) {
+                            if (pageNumber > 1) pageNumber--
+                            return
+                        }
                         val data = jsonObject.getAsJsonArray("data")
                         val gson = Gson()
                         val listType = object : TypeToken<ArrayList<AccidentOrderListBean>>() {}.type
@@ -338,6 +342,7 @@ class AccidentOrderListFragment : BaseFragment(), ToggleListener {
                         }
 
                     } catch (e: Exception) {
+                        if (pageNumber > 1) pageNumber--
                         showToast("加载失败")
                     }
 
