@@ -226,9 +226,12 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                 try {
                     val statusString = jsonObject.get("status")
                     // A status that is not true leaves the list and the empty view as they were.
+                    // A later page with such a status or a malformed answer is asked for again on
+                    // the next scroll.
                     if (!statusString.asBoolean) {
                         swiperefresh.isRefreshing = false
                         swiperefresh.isEnabled = true
+                        if (loadedPageIndex > 1) loadedPageIndex--
                         return
                     }
                     val dataString = jsonObject.getAsJsonArray("data")
@@ -265,6 +268,7 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                 } catch (e: Exception) {
                     swiperefresh.isRefreshing = false
                     swiperefresh.isEnabled = true
+                    if (loadedPageIndex > 1) loadedPageIndex--
                 }
             }
 
