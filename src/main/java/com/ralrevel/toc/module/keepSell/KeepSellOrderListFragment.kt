@@ -246,7 +246,9 @@ class KeepSellOrderListFragment : BaseFragment(), SelectAllCallback {
                             keepSellListAdapter.clearStopSelectedPositions()
                         }
                         listData.addAll(tempList)
-                        keepSellListAdapter.setData(listData)
+                        // The adapter holds listData itself and setData clears its list first, so
+                        // it is handed a copy.
+                        keepSellListAdapter.setData(ArrayList(listData))
                         keepSellListAdapter.notifyDataSetChanged()
                     } else if (loadedPageIndex == 1) {
                         listData.clear()
