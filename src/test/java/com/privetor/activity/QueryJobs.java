@@ -98,6 +98,23 @@ public final class QueryJobs {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Puts a top banner with no event at this position, linking to the sell page; taps it on the routed screen. */
+    public static void tapTopBanner(String position, String key, Class<? extends androidx.fragment.app.FragmentActivity> screen,
+            String agreement) {
+        com.google.gson.JsonObject banner = StubServer.obj("position", position, "city_id", 0,
+                "image", "/pic/banner/sale_car_1.jpg", "route", "sell_my_car", "need_login", 0);
+        StubServer.seedArray("banners").add(banner);
+        try {
+            androidx.fragment.app.FragmentActivity activity = route(key, screen);
+            agree(activity, agreement);
+            waitFor(() -> activity.findViewById(R.id.iv_head).hasOnClickListeners());
+            click(activity, R.id.iv_head);
+            waitForStart(activity, SellCarActivity.class);
+        } finally {
+            StubServer.seedArray("banners").remove(banner);
+        }
+    }
+
     /** Whether the screen has started an activity of this class (start-up may start others meanwhile). */
     public static boolean started(Activity from, Class<?> next) {
         boolean found = false;

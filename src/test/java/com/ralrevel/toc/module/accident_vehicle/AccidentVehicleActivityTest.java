@@ -1,24 +1,20 @@
 package com.ralrevel.toc.module.accident_vehicle;
 
 import static com.privetor.activity.QueryJobs.agree;
-import static com.privetor.activity.QueryJobs.click;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.route;
+import static com.privetor.activity.QueryJobs.tapTopBanner;
 import static com.privetor.activity.QueryJobs.text;
 import static com.privetor.activity.QueryJobs.type;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.TextView;
-import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
-import com.privetor.activity.SellCarActivity;
 import com.privetor.api.ApiClient;
-import com.privetor.stub.server.StubServer;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,18 +41,7 @@ public class AccidentVehicleActivityTest {
     /** The top banner's link opens when tapped, though the banner carries no event to report. */
     @Test
     public void theTopBannersLinkOpensWhenTapped() {
-        JsonObject banner = StubServer.obj("position", "accident_top", "city_id", 0,
-                "image", "/pic/banner/sale_car_1.jpg", "route", "sell_my_car", "need_login", 0);
-        StubServer.seedArray("banners").add(banner);
-        try {
-            login("13800000029");
-            AccidentVehicleActivity screen = route("accident_car", AccidentVehicleActivity.class);
-            agree(screen, "ACCIDENT_VEHICLE_DIALOG");
-            waitFor(() -> screen.findViewById(R.id.iv_head).hasOnClickListeners());
-            click(screen, R.id.iv_head);
-            waitForStart(screen, SellCarActivity.class);
-        } finally {
-            StubServer.seedArray("banners").remove(banner);
-        }
+        login("13800000029");
+        tapTopBanner("accident_top", "accident_car", AccidentVehicleActivity.class, "ACCIDENT_VEHICLE_DIALOG");
     }
 }

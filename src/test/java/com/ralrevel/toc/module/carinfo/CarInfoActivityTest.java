@@ -1,25 +1,22 @@
 package com.ralrevel.toc.module.carinfo;
 
 import static com.privetor.activity.QueryJobs.agree;
-import static com.privetor.activity.QueryJobs.click;
 import static com.privetor.activity.QueryJobs.closedOrder;
 import static com.privetor.activity.QueryJobs.firstRecord;
 import static com.privetor.activity.QueryJobs.licencePhoto;
 import static com.privetor.activity.QueryJobs.login;
 import static com.privetor.activity.QueryJobs.queryAgain;
 import static com.privetor.activity.QueryJobs.route;
+import static com.privetor.activity.QueryJobs.tapTopBanner;
 import static com.privetor.activity.QueryJobs.text;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
-import com.privetor.activity.SellCarActivity;
 import com.privetor.api.ApiClient;
 import com.privetor.stub.server.StubServer;
 import java.util.Collections;
@@ -92,18 +89,7 @@ public class CarInfoActivityTest {
     /** The top banner's link opens when tapped, though the banner carries no event to report. */
     @Test
     public void theTopBannersLinkOpensWhenTapped() {
-        JsonObject banner = StubServer.obj("position", "car_info_top", "city_id", 0,
-                "image", "/pic/banner/sale_car_1.jpg", "route", "sell_my_car", "need_login", 0);
-        StubServer.seedArray("banners").add(banner);
-        try {
-            login("13800000331");
-            CarInfoActivity screen = route("query_info", CarInfoActivity.class);
-            agree(screen, "CAR_INFO_DIALOG");
-            waitFor(() -> screen.findViewById(R.id.iv_head).hasOnClickListeners());
-            click(screen, R.id.iv_head);
-            waitForStart(screen, SellCarActivity.class);
-        } finally {
-            StubServer.seedArray("banners").remove(banner);
-        }
+        login("13800000331");
+        tapTopBanner("car_info_top", "query_info", CarInfoActivity.class, "CAR_INFO_DIALOG");
     }
 }

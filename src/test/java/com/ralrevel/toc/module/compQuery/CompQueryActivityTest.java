@@ -1,20 +1,16 @@
 package com.ralrevel.toc.module.compQuery;
 
 import static com.privetor.activity.QueryJobs.agree;
-import static com.privetor.activity.QueryJobs.click;
 import static com.privetor.activity.QueryJobs.route;
+import static com.privetor.activity.QueryJobs.tapTopBanner;
 import static com.privetor.activity.QueryJobs.text;
 import static com.privetor.activity.QueryJobs.type;
-import static com.privetor.activity.QueryJobs.waitForStart;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import com.google.gson.JsonObject;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
-import com.privetor.activity.SellCarActivity;
-import com.privetor.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -43,17 +39,6 @@ public class CompQueryActivityTest {
     /** The top banner's link opens when tapped, though the banner carries no event to report. */
     @Test
     public void theTopBannersLinkOpensWhenTapped() {
-        JsonObject banner = StubServer.obj("position", "comp_vehicle_query_top", "city_id", 0,
-                "image", "/pic/banner/sale_car_1.jpg", "route", "sell_my_car", "need_login", 0);
-        StubServer.seedArray("banners").add(banner);
-        try {
-            CompQueryActivity screen = route("comp_vehicle_query", CompQueryActivity.class);
-            agree(screen, "COMP_DIALOG");
-            waitFor(() -> screen.findViewById(R.id.iv_head).hasOnClickListeners());
-            click(screen, R.id.iv_head);
-            waitForStart(screen, SellCarActivity.class);
-        } finally {
-            StubServer.seedArray("banners").remove(banner);
-        }
+        tapTopBanner("comp_vehicle_query_top", "comp_vehicle_query", CompQueryActivity.class, "COMP_DIALOG");
     }
 }
