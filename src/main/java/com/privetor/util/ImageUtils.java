@@ -475,8 +475,9 @@ public class ImageUtils {
         // cropCenter would recycle. For example, 300x200 into 200x200 gives scale 1, so a copy is
         // cropped instead. The input is left alone, as with any other scale.
         return scaledBitmap.getWidth() > targetWidth || scaledBitmap.getHeight() > targetHeight
-                ? cropCenter(scaledBitmap == bitmap ? bitmap.copy(bitmap.getConfig(), false)
-                : scaledBitmap, targetWidth, targetHeight) : scaledBitmap;
+                ? cropCenter(scaledBitmap == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaledBitmap,
+                        targetWidth, targetHeight)
+                : scaledBitmap;
     }
 
     /**

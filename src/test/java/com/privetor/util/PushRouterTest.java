@@ -1,7 +1,7 @@
 package com.privetor.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import com.privetor.activity.LoginActivity;
 import com.privetor.activity.NaviActivity;
+import com.privetor.activity.QueryJobs;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.module.integral.PointShopActivity;
 import com.ralrevel.toc.module.message.MessageActivity;
@@ -73,8 +74,6 @@ public class PushRouterTest {
             // Drop what the screen opened on its own.
         }
         screen.recreate();
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            assertNotEquals(NaviActivity.class.getName(), i.getComponent().getClassName());
-        }
+        assertFalse(QueryJobs.started(screen.get(), NaviActivity.class));
     }
 }
