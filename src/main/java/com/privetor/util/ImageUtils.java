@@ -143,7 +143,12 @@ public class ImageUtils {
         // Only the bounds are decoded: outWidth, outHeight and outMimeType get filled, no pixels
         // are allocated, and decodeStream returns null.
         _bmpFactoryOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(_result.getInputStream(), null, _bmpFactoryOptions);
+        InputStream in = _result.getInputStream();
+        try {
+            BitmapFactory.decodeStream(in, null, _bmpFactoryOptions);
+        } finally {
+            in.close();
+        }
         return _bmpFactoryOptions;
     }
 
