@@ -1003,7 +1003,9 @@ public class CommonUtils {
 
     public static String formatFriendlyDate(Date date) {
         Date now = new Date();
-        int dis = now.getDay() - date.getDay();
+        Date today = new Date(now.getYear(), now.getMonth(), now.getDate());
+        Date day = new Date(date.getYear(), date.getMonth(), date.getDate());
+        int dis = (int) Math.round((today.getTime() - day.getTime()) / (24 * 60 * 60 * 1000d));
         if (dis == 0) {
             return todayTimeFormat.format(date);
         } else if (dis == 1) {
