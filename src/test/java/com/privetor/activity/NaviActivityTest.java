@@ -15,18 +15,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.privetor.adapter.CarListAdapter;
+import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
 import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main tab host opens the tab that the intent names, and switches tabs by tag; its pop-ups; the update check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NaviActivityTest {
 
     private NaviActivity start(Intent intent) {
@@ -92,6 +94,21 @@ public class NaviActivityTest {
         picture.performClick();
         waitFor(() -> !popUp.isAdded());
         Screens.next(KeepValueActivity.class);
+    }
+
+    /** A pop-up that the server sends without a background picture shows its picture all the same. */
+    @Test
+    public void aPopUpWithoutABackgroundPictureShowsItsPicture() {
+        JsonObject sent = StubServer.seedArray("notify_dialogs").get(0).getAsJsonObject();
+        JsonElement background = sent.remove("bg_image");
+        try {
+            NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+            waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment") != null);
+            GeneralDialogFragment popUp = (GeneralDialogFragment) navi.getSupportFragmentManager().findFragmentByTag("GeneralDialogFragment");
+            waitFor(() -> popUp.getView() != null && popUp.getView().findViewById(R.id.iv_content).hasOnClickListeners());
+        } finally {
+            sent.add("bg_image", background);
+        }
     }
 
     /** A start of a version older than the server's latest shows the update dialog; its button opens the update link. */

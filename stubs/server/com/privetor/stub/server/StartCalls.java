@@ -108,6 +108,8 @@ final class StartCalls {
                 if (c == 0 || c == req.integer("city", 0)) {
                     JsonObject[] images = new JsonObject[2];
                     for (int i = 0; i < 2; i++) {
+                        // A pop-up may come without a background picture.
+                        if (!d.has(i == 0 ? "bg_image" : "content_image")) continue;
                         images[i] = d.getAsJsonObject(i == 0 ? "bg_image" : "content_image").deepCopy();
                         images[i].addProperty("image", req.url(images[i].get("image").getAsString()));
                     }

@@ -55,8 +55,8 @@ class GeneralDialogFragment : BaseDialogFragment() {
             val bundle = args.getSerializable("dialog_info") ?: return@let
             val dialogInfo = bundle as DialogInfo
             var bg_image = dialogInfo.bg_image?.image ?: ""
-            // An empty image skips loading, but the sizing below still reads bg_image, so bg_image
-            // itself must be non-null.
+            // An absent or empty image skips loading. With no bg_image at all, the sizing below
+            // gives the background 0 by 0, as an empty wrap_content view would be.
             if (StringUtils.isNotEmpty(bg_image)) {
                 val iv_bg = requireView().findViewById<ImageView>(R.id.iv_bg)
                 iv_bg.loadCircleImage(bg_image)
@@ -65,8 +65,8 @@ class GeneralDialogFragment : BaseDialogFragment() {
             val bgIvWidth = dm.widthPixels
             // Sizes are relative to screen width and rounded half up. For example, 1080 × 0.8
             // gives 864, and 864 / 1.2 gives 720.
-            val bgWidth = (bgIvWidth * dialogInfo.bg_image!!.width_rate + 0.5).toInt()
-            val bgHeight = (bgWidth / dialogInfo.bg_image!!.aspect_rate + 0.5).toInt()
+            val bgWidth = (bgIvWidth * (dialogInfo.bg_image?.width_rate ?: 0f) + 0.5).toInt()
+            val bgHeight = (bgWidth / (dialogInfo.bg_image?.aspect_rate ?: 1f) + 0.5).toInt()
             val iv_bg = requireView().findViewById<ImageView>(R.id.iv_bg)
             var _params = (iv_bg.layoutParams)
             _params.width = bgWidth
