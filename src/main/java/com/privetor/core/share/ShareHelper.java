@@ -81,6 +81,18 @@ class ShareHelper {
                 dialogShowing = false;
             }
         });
+        // A screen destroyed with the dialog open (e.g. on rotation) takes its window without a
+        // dismiss; the content leaving the window clears the flag then too.
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                dialogShowing = false;
+            }
+        });
         dialog.show();
         dialogShowing = true;
         View.OnClickListener shareDialogClick = new View.OnClickListener() {
