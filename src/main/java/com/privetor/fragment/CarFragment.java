@@ -124,10 +124,15 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     private String currentCityName;
     private CarListAdapter carAdapter;
     /**
-     * Set when a request starts and cleared by the handler. While it is set, new reloads, page
-     * loads and tag removals are ignored.
+     * Set when a request starts and cleared by the handler. While it is set, page loads and tag
+     * removals are ignored, and a new reload waits for it to clear.
      */
     private boolean loading;
+    /**
+     * Set when a reload is asked for while a page is loading. The handler runs it once that load
+     * has ended, so the list follows the filters picked meanwhile.
+     */
+    private boolean reloadPending;
     private boolean noMoreData;
     private int pageNumber = 0;
     private PriceFilterPopup priceFilter;
@@ -267,6 +272,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
                 break;
             }
+            if (reloadPending && !loading) reloadCarList();
         }
     };
 
@@ -820,8 +826,7 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
 
     /**
      * tagLabels and tagKeys are parallel lists, so index pos names the same tag in both. The key
-     * is read before tagKeys.remove(pos) for that reason. The tap is ignored while loading,
-     * because reloadCarList would skip the reload and the results would no longer match the tags.
+     * is read before tagKeys.remove(pos) for that reason. The tap is ignored while loading.
      */
     private void onTagRemoved(View v, int pos) {
         if (loading) return;
@@ -1043,14 +1048,16 @@ public class CarFragment extends BaseFragment implements SharedPreferences.OnSha
     }
 
     /**
-     * A reload requested while any page is loading is dropped. Ignored cities are cleaned and tags
-     * rebuilt before the task copies filterMap. Paging restarts at pageNumber 0, which becomes 1
-     * once the first page arrives.
+     * A reload requested while any page is loading waits for that load to end. Ignored cities are
+     * cleaned and tags rebuilt before the task copies filterMap. Paging restarts at pageNumber 0,
+     * which becomes 1 once the first page arrives.
      */
     private synchronized void reloadCarList() {
         if (loading) {
+            reloadPending = true;
             return;
         }
+        reloadPending = false;
         cleanIgnoredCities();
 
         loading = true;

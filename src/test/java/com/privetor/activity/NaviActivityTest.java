@@ -12,15 +12,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.privetor.adapter.CarListAdapter;
+import com.privetor.data.CarInfo;
+import com.privetor.fragment.CarFragment;
 import com.privetor.stub.server.StubServer;
 import com.ralrevel.toc.module.dialog.GeneralDialogFragment;
 import com.ralrevel.toc.module.keepValue.KeepValueActivity;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +62,32 @@ public class NaviActivityTest {
             RecyclerView list = navi.findViewById(R.id.car_list);
             return list != null && !((CarListAdapter) list.getAdapter()).getCars().isEmpty();
         });
+    }
+
+    /** A second price range picked while the first one's cars are still loading is the one the buy tab lists. */
+    @Test
+    public void aPriceRangePickedWhileTheLastOneLoadsIsTheOneListed() {
+        NaviActivity navi = start(new Intent(RuntimeEnvironment.getApplication(), NaviActivity.class));
+        navi.switchFragment("CarFragment");
+        waitFor(() -> navi.getSupportFragmentManager().findFragmentByTag("CarFragment") != null);
+        View used = null;
+        for (Fragment f : navi.getSupportFragmentManager().findFragmentByTag("CarFragment").getChildFragmentManager().getFragments()) {
+            used = f instanceof CarFragment ? f.getView() : used;
+        }
+        CarListAdapter cars = (CarListAdapter) ((RecyclerView) used.findViewById(R.id.car_list)).getAdapter();
+        waitFor(() -> !cars.getCars().isEmpty());
+
+        pickPrice(used, R.id.rb_price4);
+        pickPrice(used, R.id.rb_price5);
+        TradeScreens.waitFor(() -> !cars.getCars().isEmpty() && cars.getCars().stream().allMatch(car ->
+                        Double.parseDouble(car.getCarPrice()) >= 10 && Double.parseDouble(car.getCarPrice()) <= 15),
+                () -> cars.getCars().stream().map(CarInfo::getCarPrice).collect(Collectors.joining(", ")));
+    }
+
+    /** Opens the price pop-up of the buy tab's used-car list and picks this range in it. */
+    private static void pickPrice(View used, int range) {
+        used.findViewById(R.id.lin_price).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(range).performClick();
     }
 
     /** The home page's new-car entry opens the buy tab on its new-car tab; the used-car tab's search opens the search. */
