@@ -18,12 +18,14 @@ import com.privetor.fragment.MaintenanceQueryHistoryFragment;
 import com.ralrevel.toc.module.accident.AccidentOrderListFragment;
 import com.ralrevel.toc.helper2.AppInitializer;
 import com.ralrevel.toc.module.common_pay.CommonPayActivity;
+import com.ralrevel.toc.module.vin.VinOrderListFragment;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** "my orders" opens from the Mine tab after a login; it lists unpaid maintenance and insurance orders under their tabs, each leading to its pay page. */
 @RunWith(AppTestRunner.class)
@@ -89,6 +91,33 @@ public class MyOrderActivityTest {
         box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         org.junit.Assert.assertFalse(box.isChecked());
+    }
+
+    /** A VIN order another device has deleted meanwhile: its delete in "my orders" says it failed, and the row stays. */
+    @Test
+    public void aVinOrderDeleteTheServerRefusesSaysSoAndKeepsTheRow() {
+        login("13800000338");
+        String id = order("vin_order_create").get("order_id").getAsString();
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class)).setup().get();
+        ((TabLayout) orders.findViewById(R.id.Coupon_tablayoutID)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof VinOrderListFragment ? f : tab;
+        }
+        RecyclerView list = tab.requireView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Map<String, String> ids = new HashMap<>();
+        ids.put("orders", id);
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/delete_vin_order", ids).toBlocking().first();
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getItemCount() == 0);
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static JsonObject order(String create) {

@@ -250,7 +250,7 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                     override fun onNext(jsonObject: JsonObject) {
                         net_hint.hide()
                         try {
-                            if (jsonObject.has("status")) {
+                            if (jsonObject.get("status").getAsBoolean()) {
                                 // Splits the comma-joined ids and drops trailing empty pieces,
                                 // e.g. "11,12," gives ["11", "12"].
                                 val orders = order.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -272,6 +272,8 @@ class VinOrderListFragment : BaseFragment(), ToggleListener {
                                 // After local removal the list is reloaded from page 1, so the
                                 // server's view replaces any rows the local loop missed.
                                 onFirstShow()
+                            } else {
+                                showToast("删除失败")
                             }
                         } catch (e: Exception) {
                             showToast("删除失败")
