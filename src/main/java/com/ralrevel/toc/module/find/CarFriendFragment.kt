@@ -267,6 +267,8 @@ class CarFriendFragment : BaseFragment() {
         override fun getCount(): Int {
             return tabCategory.size
         }
+
+        override fun getPageTitle(position: Int): CharSequence? = tabCategory[position].name
     }
 
 
