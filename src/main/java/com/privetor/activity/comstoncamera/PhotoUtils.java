@@ -75,8 +75,8 @@ public class PhotoUtils {
     }
 
     /**
-     * Returns "ok" in every case, including null input and write failures, so the result says
-     * nothing about success.
+     * Returns "ok", also for null input, which writes nothing; returns null when writing the file
+     * fails.
      */
     public static String saveBitmap(Bitmap bitmap, String path, int qualifyMad) {
         String str_photoPath = "ok";
@@ -100,6 +100,7 @@ public class PhotoUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            str_photoPath = null;
         }
         return str_photoPath;
     }

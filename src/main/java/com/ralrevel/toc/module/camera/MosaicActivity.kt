@@ -71,8 +71,8 @@ class MosaicActivity : NewBaseActivity() {
             // image.
             path = ImageUtils.createPhotoPath(this@MosaicActivity)
             val mosaicView = findViewById(R.id.mosaic_view) as MosaicView
-            PhotoUtils.saveBitmap(mosaicView.getMosaicBitmap(), path, 100)
-            setResult(Activity.RESULT_OK, Intent().putExtra("path", path))
+            if (PhotoUtils.saveBitmap(mosaicView.getMosaicBitmap(), path, 100) != null)
+                setResult(Activity.RESULT_OK, Intent().putExtra("path", path))
             finish()
         }
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
 import com.privetor.data.ImgInfo;
+import com.privetor.util.ImageUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The previewed photos; a mosaic saved over one replaces it, a deleted one leaves the list. */
+/** The previewed photos; a mosaic saved over one replaces it (one that can't be written leaves it), a deleted one leaves the list. */
 @RunWith(AppTestRunner.class)
 public class PreviewActivityTest {
 
@@ -66,5 +67,29 @@ public class PreviewActivityTest {
         ArrayList<ImgInfo> back = shadowOf(preview).getResultIntent().getParcelableArrayListExtra("list");
         assertEquals(1, back.size());
         assertEquals(mosaicPath, back.get(0).getPath());
+    }
+
+    @Test
+    public void aMosaicThatCannotBeWrittenLeavesThePhotoInTheList() throws Exception {
+        String front = picture("front.png");
+        ArrayList<ImgInfo> list = new ArrayList<>();
+        list.add(new ImgInfo(front));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class).putExtra("list", list);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
+        preview.findViewById(R.id.tv_mosaic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult mosaicOpen = shadowOf(preview).getNextStartedActivityForResult();
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, mosaicOpen.intent).setup().get();
+
+        // The folder the mosaic is written to can't take files (a plain file stands in its place).
+        File photos = new File(ImageUtils.createPhotoPath(mosaic)).getParentFile();
+        assertTrue(photos.delete() && photos.createNewFile());
+        mosaic.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(preview).receiveResult(mosaicOpen.intent, shadowOf(mosaic).getResultCode(), shadowOf(mosaic).getResultIntent());
+        preview.finish();
+
+        ArrayList<ImgInfo> back = shadowOf(preview).getResultIntent().getParcelableArrayListExtra("list");
+        assertEquals(front, back.get(0).getPath());
     }
 }
