@@ -283,13 +283,13 @@ class RegistrationCameraActivity : BottomActivity() {
      */
     fun saveBitmapInBackground(bm: Bitmap, path: String) {
         ThreadPoolUtils.execute {
-            PhotoUtils.saveBitmap(bm, path, 100)
+            val saved = PhotoUtils.saveBitmap(bm, path, 100) != null
             runOnUiThread {
                 // The path joins the results only once its file is written and it was not retaken.
                 if (isFinishing || !pendingPhotoPaths.remove(path)) return@runOnUiThread
-                photoPaths.add(path)
-                // In single-photo mode the screen returns as soon as the file is saved, skipping
-                // the confirm button.
+                if (saved) photoPaths.add(path)
+                // In single-photo mode the screen returns as soon as the write ends, skipping the
+                // confirm button; a photo that could not be written is not among the results.
                 if (maxCount == 1 || finishWhenSaved && pendingPhotoPaths.isEmpty()) {
                     finishWithResult(photoPaths)
                 }
