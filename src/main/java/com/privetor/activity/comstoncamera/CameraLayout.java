@@ -159,11 +159,11 @@ public class CameraLayout extends FrameLayout implements PhotoTaker {
     }
 
     public void pausePreview() {
-        surfaceView.turnOnFlash();
+        surfaceView.stopPreview();
     }
 
     public void resumePreview() {
-        surfaceView.turnOffFlash();
+        surfaceView.startPreview();
     }
 
     public static int dp2px(Context context, float dpValue) {

@@ -37,6 +37,10 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
+    public void stopPreview() {
+        if (camera != null) camera.stopPreview();
+    }
+
     public int getZoom() {
         return camera == null ? 0 : camera.getParameters().getZoom();
     }
