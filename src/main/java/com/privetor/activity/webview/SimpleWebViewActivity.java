@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 public class SimpleWebViewActivity extends BaseWebActivity {
 
     Uri cameraImageUri;
+    File cameraImageFile;
     String title;
     private ImageButton closeButton;
     private View titleBar;
@@ -233,7 +235,8 @@ public class SimpleWebViewActivity extends BaseWebActivity {
         if (file.exists()) {
             file.delete();
         }
-        cameraImageUri = Uri.fromFile(file);
+        cameraImageFile = file;
+        cameraImageUri = FileProvider.getUriForFile(this, "com.privetor.activity.fileprovider", file);
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         startActivityForResult(getImageByCamera, REQUEST_IMAGE_CAPTURE);
     }
@@ -308,7 +311,7 @@ public class SimpleWebViewActivity extends BaseWebActivity {
                 // the captured photo is delivered through the camera's target uri
                 switch (requestCode) {
                     case REQUEST_IMAGE_CAPTURE:
-                        if (!new File(cameraImageUri.getPath()).exists()) {
+                        if (!cameraImageFile.exists()) {
                             clearFileCallbacks();
                             break;
                         }

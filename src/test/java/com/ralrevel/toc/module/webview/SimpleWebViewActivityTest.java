@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.privetor.activity.R;
@@ -17,14 +23,19 @@ import com.privetor.data.DataLoader;
 import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -119,5 +130,48 @@ public class SimpleWebViewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_copy_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(shared, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** What a page's file input hands the web view's chrome client: the types its accept attribute names. */
+    public static WebChromeClient.FileChooserParams accepting(String... types) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return types; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+    }
+
+    /** The older web page, opened as a detection report row opens it. */
+    private static com.privetor.activity.webview.SimpleWebViewActivity report() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.privetor.activity.webview.SimpleWebViewActivity.class)
+                .putExtra("url", DataLoader.getServerURL() + "/h5pages/inspect/report?id=702").putExtra("title", "检测报告");
+        return Robolectric.buildActivity(com.privetor.activity.webview.SimpleWebViewActivity.class, intent).setup().get();
+    }
+
+    /** On the older page a photo input opens the camera on a file of the app's provider, and the photo taken goes to the page. */
+    @Test
+    public void theOlderPagesPhotoInputGetsThePhotoTheCameraWrote() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        com.privetor.activity.webview.SimpleWebViewActivity page = report();
+        WebView web = page.findViewById(R.id.webview);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, accepting("image/*"));
+
+        ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(photo.toString(), "content", photo.getScheme());
+        assertEquals("com.privetor.activity.fileprovider", photo.getAuthority());
+        try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        }
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals("answers to the input", 1, answers.size());
+        assertEquals(photo, answers.get(0)[0]);
     }
 }
