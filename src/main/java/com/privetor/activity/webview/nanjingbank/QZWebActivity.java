@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -180,7 +181,7 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
         File file = new File(
                 imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis())
                         + ".jpg");
-        cameraImageUri = Uri.fromFile(file);
+        cameraImageUri = FileProvider.getUriForFile(this, "com.privetor.activity.fileprovider", file);
         List<Intent> cameraIntents = new ArrayList<>();
         final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = getPackageManager();

@@ -1,20 +1,36 @@
 package com.privetor.activity.webview.nanjingbank;
 
+import static com.ralrevel.toc.module.webview.SimpleWebViewActivityTest.accepting;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.privetor.activity.AppTestRunner;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
 import com.ralrevel.toc.util.PrefsUtil;
 
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The Nanjing-bank loan page opens the server's bridge page for the logged-in phone. */
 @RunWith(AppTestRunner.class)
@@ -29,5 +45,36 @@ public class QZWebActivityTest {
         QZWebActivity screen = Robolectric.buildActivity(QZWebActivity.class).setup().get();
         String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.cw_web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(DataLoader.getServerURL()) && url.endsWith("/h5pages/H5pages/njyhBridgePer?tel=13800000000"));
+    }
+
+    /** The page's photo input offers the phone's camera on a file of the app's provider; the photo taken goes to the page. */
+    @Test
+    public void aPhotoInputGetsThePhotoTheCameraWrote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // as on a phone, the shared Pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        QZWebActivity screen = Robolectric.buildActivity(QZWebActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.cw_web);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, accepting("image/*"));
+
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(photo.toString(), "content", photo.getScheme());
+        assertEquals("com.privetor.activity.fileprovider", photo.getAuthority());
+        try (OutputStream out = screen.getContentResolver().openOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals("answers to the input", 1, answers.size());
+        assertEquals(photo, answers.get(0)[0]);
     }
 }
