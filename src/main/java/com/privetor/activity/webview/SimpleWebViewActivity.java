@@ -115,8 +115,8 @@ public class SimpleWebViewActivity extends BaseWebActivity {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbacks, FileChooserParams fileChooserParams) {
                 SimpleWebViewActivity.this.filePathCallbacks = filePathCallbacks;
-                // open the camera once storage and camera permissions are granted
-                com.branerio.permission.PermissionRequest.with(SimpleWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(() -> openCamera());
+                // open the camera once storage and camera permissions are granted; refused, the page gets no file
+                com.branerio.permission.PermissionRequest.with(SimpleWebViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(() -> openCamera(), denied -> clearFileCallbacks());
                 return true;
             }
 

@@ -2,6 +2,7 @@ package com.ralrevel.toc.module.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -173,5 +175,21 @@ public class SimpleWebViewActivityTest {
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("answers to the input", 1, answers.size());
         assertEquals(photo, answers.get(0)[0]);
+    }
+
+    /** On the older page, refusing the camera answers the file input with no file. */
+    @Test
+    public void theOlderPagesFileInputIsAnsweredWhenTheCameraIsRefused() {
+        com.privetor.activity.webview.SimpleWebViewActivity page = report();
+        WebView web = page.findViewById(R.id.webview);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, accepting("image/*"));
+
+        android.app.Fragment asking = page.getFragmentManager().findFragmentByTag("com.branerio.permission.PermissionRequest");
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        asking.onRequestPermissionsResult(0x50, asked, new int[] {PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("answers to the input", 1, answers.size());
+        assertNull(answers.get(0));
     }
 }
