@@ -472,6 +472,7 @@ class SimpleWebViewActivity : NewBaseActivity(), WebViewHost {
                 return
             }
         }
+        pickImage()
     }
 
     /// 切换横竖屏

@@ -146,6 +146,21 @@ public class SimpleWebViewActivityTest {
         };
     }
 
+    /** A file input that names no type offers the photo and album picker; closing it answers the input. */
+    @Test
+    public void aFileInputOfAnyTypeOffersThePickerAndClosingItAnswersThePage() {
+        SimpleWebViewActivity page = open(Router.webvScheme + DataLoader.getServerURL() + PAGE).start().resume().visible().get();
+        WebView web = page.findViewById(R.id.webview);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, accepting(""));
+        assertNotNull("no picker", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.branerio.imlib.R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("answers to the input", 1, answers.size());
+        assertNull(answers.get(0));
+    }
+
     /** The older web page, opened as a detection report row opens it. */
     private static com.privetor.activity.webview.SimpleWebViewActivity report() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.privetor.activity.webview.SimpleWebViewActivity.class)
