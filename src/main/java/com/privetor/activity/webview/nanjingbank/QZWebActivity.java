@@ -37,6 +37,7 @@ import butterknife.Unbinder;
 import com.privetor.activity.BaseActivity;
 import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
+import com.branerio.permission.DenyListener;
 import com.branerio.permission.PermissionCallback;
 import com.branerio.permission.PermissionRequest;
 
@@ -151,16 +152,17 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
                 acceptVideo = false;
             }
         }
-        // Kept until onActivityResult delivers a value, which then clears it so it fires only
-        // once.
+        // Kept until onActivityResult delivers a value, or a refused permission delivers none,
+        // which then clears it so it fires only once.
         filePathCallbackArray = filePathCallback;
+        DenyListener refused = denied -> { filePathCallbackArray.onReceiveValue(null); filePathCallbackArray = null; };
         if (acceptVideo) {
             PermissionRequest.with(this, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA)
-                    .request(this::openVideoCamera);
+                    .request(this::openVideoCamera, refused);
         } else {
             PermissionRequest.with(this, Manifest.permission.CAMERA)
-                    .request(this::openCamera);
+                    .request(this::openCamera, refused);
         }
     }
 

@@ -2,6 +2,7 @@ package com.privetor.activity.webview.nanjingbank;
 
 import static com.ralrevel.toc.module.webview.SimpleWebViewActivityTest.accepting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -76,5 +78,21 @@ public class QZWebActivityTest {
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals("answers to the input", 1, answers.size());
         assertEquals(photo, answers.get(0)[0]);
+    }
+
+    /** Refusing the camera answers the page's photo input with no file. */
+    @Test
+    public void aPhotoInputIsAnsweredWhenTheCameraIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QZWebActivity screen = Robolectric.buildActivity(QZWebActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.cw_web);
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, accepting("image/*"));
+
+        android.app.Fragment asking = screen.getFragmentManager().findFragmentByTag("com.branerio.permission.PermissionRequest");
+        asking.onRequestPermissionsResult(0x50, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("answers to the input", 1, answers.size());
+        assertNull(answers.get(0));
     }
 }
