@@ -84,6 +84,11 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
     private ImageView switchView;
     private boolean noMoreData;
     private boolean loading;
+    /**
+     * Set when a reload is asked for while a page is loading. The handler runs it once that load
+     * has ended, so the list follows the filters picked meanwhile.
+     */
+    private boolean reloadPending;
     private TextView carCountView;
     SubscribeInfo subscribeInfo;
     NetHintView netHintView;
@@ -162,6 +167,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                         if (cars2.size() == 0) {
                             noMoreData = true;
                             carListAdapter.setNoMoreData(true);
+                            if (reloadPending) reloadCarList();
                             return;
                         } else {
                             UiHelper.addCarsUnique(carListView, cars2);
@@ -203,6 +209,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
                 break;
 
             }
+            if (reloadPending && !loading) reloadCarList();
 
             super.handleMessage(msg);
         }
@@ -574,8 +581,7 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
     }
 
     private void removeTag(View v, int position) {
-        // reloadCarList does nothing while loading, so removing a tag now would change the filters
-        // without refreshing the list.
+        // The tap is ignored while loading.
         if (loading) return;
         String tagValue = tagValues.remove(position);
         if (tagValues.size() == 0) {
@@ -1068,12 +1074,14 @@ public class FilterCarListActivity extends NoFragmentActivity implements FilterC
 
     /**
      * Starts over from the first page: leaves nearby mode, resets paging, clears the list and
-     * rebuilds the tags. It does nothing while a load is running.
+     * rebuilds the tags. A reload asked for while a load is running waits for that load to end.
      */
     private void reloadCarList() {
         if (loading) {
+            reloadPending = true;
             return;
         }
+        reloadPending = false;
         loading = true;
         reachedEnd = false;
         refreshTags();

@@ -72,6 +72,23 @@ public class FilterCarListActivityTest {
         assertTrue(shown, shown.contains("8.60万") && !shown.contains("4.80万") && !shown.contains("11.20万"));
     }
 
+    /** A second range picked while the first one's cars are still loading is the one listed. */
+    @Test
+    public void aPriceRangePickedWhileTheLastOneLoadsIsTheOneListed() {
+        FilterCarListActivity list = open(FilterCarListActivity.class, route("car_search_result"));
+        RecyclerView cars = list.findViewById(R.id.car_list);
+        waitFor(() -> rows(cars).contains("宝马"));
+        pickPrice(list, R.id.rb_price4);
+        pickPrice(list, R.id.rb_price5);
+        waitFor(() -> rows(cars).contains("11.20万") && !rows(cars).contains("6.10万"), () -> rows(cars));
+    }
+
+    /** Opens the price label's ranges and picks this one in them. */
+    private static void pickPrice(FilterCarListActivity list, int range) {
+        list.findViewById(R.id.price).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(range).performClick();
+    }
+
     /** The first row of the list that shows a price. */
     private static String firstPriced(RecyclerView cars) {
         for (String row : rows(cars).split("\n")) {
