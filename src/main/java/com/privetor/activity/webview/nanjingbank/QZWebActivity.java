@@ -155,7 +155,10 @@ public class QZWebActivity extends BaseActivity implements CloudWebView.WebViewL
         // Kept until onActivityResult delivers a value, or a refused permission delivers none,
         // which then clears it so it fires only once.
         filePathCallbackArray = filePathCallback;
-        DenyListener refused = denied -> { filePathCallbackArray.onReceiveValue(null); filePathCallbackArray = null; };
+        DenyListener refused = denied -> {
+            filePathCallbackArray.onReceiveValue(null);
+            filePathCallbackArray = null;
+        };
         if (acceptVideo) {
             PermissionRequest.with(this, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA)

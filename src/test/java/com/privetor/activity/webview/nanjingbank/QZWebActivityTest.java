@@ -1,13 +1,13 @@
 package com.privetor.activity.webview.nanjingbank;
 
 import static com.ralrevel.toc.module.webview.SimpleWebViewActivityTest.accepting;
+import static com.ralrevel.toc.module.webview.SimpleWebViewActivityTest.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,7 +23,6 @@ import com.privetor.activity.R;
 import com.privetor.data.DataLoader;
 import com.ralrevel.toc.util.PrefsUtil;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,15 +68,7 @@ public class QZWebActivityTest {
 
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(photo.toString(), "content", photo.getScheme());
-        assertEquals("com.privetor.activity.fileprovider", photo.getAuthority());
-        try (OutputStream out = screen.getContentResolver().openOutputStream(photo)) {
-            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
-        }
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        assertEquals("answers to the input", 1, answers.size());
-        assertEquals(photo, answers.get(0)[0]);
+        takePhoto(screen, chooser.intent, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), answers);
     }
 
     /** Refusing the camera answers the page's photo input with no file. */

@@ -25,6 +25,7 @@ import com.privetor.data.DataLoader;
 import com.ralrevel.toc.module.keepValue.KeepValueActivity;
 import com.ralrevel.toc.nav.RouteBuilder;
 import com.ralrevel.toc.nav.Router;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -146,6 +147,21 @@ public class SimpleWebViewActivityTest {
         };
     }
 
+    /**
+     * The camera, started with this intent, writes a photo to the uri the page handed it, which
+     * must be a content uri of the app's file provider; the page's input gets that photo.
+     */
+    public static void takePhoto(Activity page, Intent camera, Uri photo, List<Uri[]> answers) throws IOException {
+        assertEquals(photo.toString(), "content", photo.getScheme());
+        assertEquals("com.privetor.activity.fileprovider", photo.getAuthority());
+        try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        }
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("answers to the input", 1, answers.size());
+        assertEquals(photo, answers.get(0)[0]);
+    }
+
     /** A file input that names no type offers the photo and album picker; closing it answers the input. */
     @Test
     public void aFileInputOfAnyTypeOffersThePickerAndClosingItAnswersThePage() {
@@ -181,15 +197,7 @@ public class SimpleWebViewActivityTest {
 
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(photo.toString(), "content", photo.getScheme());
-        assertEquals("com.privetor.activity.fileprovider", photo.getAuthority());
-        try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
-            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
-        }
-        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals("answers to the input", 1, answers.size());
-        assertEquals(photo, answers.get(0)[0]);
+        takePhoto(page, camera.intent, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), answers);
     }
 
     /** On the older page, refusing the camera answers the file input with no file. */
