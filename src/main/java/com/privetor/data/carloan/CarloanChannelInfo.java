@@ -1,6 +1,7 @@
 package com.privetor.data.carloan;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,10 +17,17 @@ public class CarloanChannelInfo implements Serializable {
         public String name;
     }
 
+    /** The field names seen so far; the bit of each is its place in this list. */
+    private static final List<String> FLAG_NAMES = new ArrayList<>();
+
     /**
-     * Bit of one form field in the flags of the chosen lenders: each field name has its own bit.
+     * Bit of one form field in the flags of the chosen lenders: each field name has its own bit
+     * (of the first 32 names seen).
      */
     public static int getFlag(String name) {
-        return 1 << (name.hashCode() & 31);
+        if (!FLAG_NAMES.contains(name)) {
+            FLAG_NAMES.add(name);
+        }
+        return 1 << FLAG_NAMES.indexOf(name);
     }
 }

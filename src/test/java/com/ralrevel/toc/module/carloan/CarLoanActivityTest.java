@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import com.privetor.api.ApiClient;
 import com.privetor.component.refresh.RefreshLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.privetor.data.carloan.CarLoanHistoryInfo;
+import com.privetor.stub.server.StubServer;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -45,6 +49,22 @@ public class CarLoanActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_channel).getVisibility());
         // Both lenders ask for the customer's name.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_name).getVisibility());
+    }
+
+    @Test
+    public void aLenderAskingForThePhoneButNoCarShowsNoCarModel() throws Exception {
+        Field seed = StubServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        JsonArray bank = ((JsonObject) seed.get(null)).getAsJsonObject("loan_channel_options").getAsJsonArray("bank");
+        bank.add("mobile_phone");
+        try {
+            CarLoanActivity screen = route("car_owner_loan?city_name=南京", CarLoanActivity.class);
+            RecyclerView lenders = screen.findViewById(R.id.rl_channel);
+            waitFor(() -> lenders.getAdapter() != null && lenders.getAdapter().getItemCount() > 0);
+            assertEquals(View.GONE, screen.findViewById(R.id.rl_car_model).getVisibility());
+        } finally {
+            bank.remove(bank.size() - 1);
+        }
     }
 
     @Test
