@@ -10,6 +10,8 @@ import java.io.Serializable;
 public class VinResultInfo implements Serializable {
     private String series_id;
     private String brand_id;
+    private String brand_name;
+    private String series_name;
     private String model_id;
     private String model_name;
     private String market_date;
@@ -38,6 +40,22 @@ public class VinResultInfo implements Serializable {
 
     public void setBrand_id(String brand_id) {
         this.brand_id = brand_id;
+    }
+
+    public String getBrand_name() {
+        return brand_name;
+    }
+
+    public void setBrand_name(String brand_name) {
+        this.brand_name = brand_name;
+    }
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
     }
 
     public String getModel_id() {
