@@ -12,6 +12,8 @@ object VinResultMapper {
         return VinResultInfo().apply {
             series_id = r.seriesId.toString()
             brand_id = r.brandId.toString()
+            brand_name = r.brandName
+            series_name = r.seriesName
             model_id = r.modelId.toString()
             model_name = r.modelName
             model_price = r.modelPrice.toFloat()
