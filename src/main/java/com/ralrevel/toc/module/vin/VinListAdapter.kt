@@ -272,6 +272,8 @@ class VinListAdapter(private val activity: Activity, listData: ArrayList<VinOrde
                         val info = VinResultInfo()
                         info.series_id = bean.series_id.toString()
                         info.brand_id = bean.brand_id.toString()
+                        info.brand_name = bean.brand_name
+                        info.series_name = bean.series_name
                         info.model_id = bean.model_id.toString()
                         info.model_name = bean.model_name
                         info.market_date = bean.market_date
