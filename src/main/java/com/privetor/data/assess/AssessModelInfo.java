@@ -34,11 +34,13 @@ public class AssessModelInfo implements Serializable {
     }
 
     /**
-     * Takes the ids, name and years of the matched model.
+     * Takes the ids, names and years of the matched model.
      */
     public AssessModelInfo copyModelData(VinResultInfo info) {
         brand_id = info.getBrand_id();
+        brand_name = info.getBrand_name();
         series_id = info.getSeries_id();
+        series_name = info.getSeries_name();
         model_id = info.getModel_id();
         model_name = info.getModel_name();
         min_reg_year = info.getMin_reg_year();

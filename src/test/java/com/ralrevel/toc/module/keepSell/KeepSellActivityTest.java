@@ -12,13 +12,20 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.privetor.activity.AppTestRunner;
+import com.privetor.activity.QueryJobs;
 import com.privetor.activity.R;
 import com.privetor.activity.ValuationPages;
+import com.privetor.api.ApiClient;
 import com.privetor.data.ModelInfo;
+import com.privetor.stub.server.StubServer;
+import com.ralrevel.toc.module.vin.VinDiscernActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +115,28 @@ public class KeepSellActivityTest {
         Intent conditions = next(page);
         assertEquals(KeepSellActivity.class.getName(), conditions.getComponent().getClassName());
         assertEquals(10101, ((ModelInfo) conditions.getSerializableExtra("model")).getId());
+    }
+
+    /** A model picked on a paid VIN order goes on to the conditions with its brand and series names. */
+    @Test
+    public void aModelPickedThroughAVinGoesOnWithItsBrandAndSeriesNames() throws Exception {
+        StubServer.User user = QueryJobs.login("13800000143");
+        String id = ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vin_order_create",
+                Collections.singletonMap("vin", "LSVAB2BM0KN123456")).toBlocking().first().getAsJsonObject("data").get("order_id").getAsString();
+        QueryJobs.markPaid(user, id);
+        Map<String, String> pick = new HashMap<>();
+        pick.put("order_id", id);
+        pick.put("model_id", "10101");
+        ApiClient.postJson(false, ApiClient.TYPE_APP, "api/inception/order_authorized/vin_determine_model", pick).toBlocking().first();
+        KeepSellWithBackActivity page = ValuationPages.openRoute("common_router?Android=" + KeepSellWithBackActivity.class.getName(),
+                KeepSellWithBackActivity.class);
+        page.findViewById(R.id.ll_go2_vin).performClick();
+        QueryJobs.firstRecord(open(VinDiscernActivity.class, next(page)), R.id.right, "车型识别").performClick();
+        waitFor(() -> ((TextView) page.findViewById(R.id.tv_model)).getText().toString().equals("2019款 1.5L 自动舒适版"));
+
+        page.findViewById(R.id.tv_submit).performClick();
+        Intent conditions = next(page);
+        assertEquals("大众 朗逸", conditions.getStringExtra("brandName") + " " + conditions.getStringExtra("seriesName"));
     }
 
     /** Turning the screen rebuilds the pricing page with one pricing form in it, not the restored one plus a new one. */
