@@ -101,7 +101,10 @@ public class VinCameraActivity extends BaseActivity {
         final File file = new File(ImageUtils.createPhotoPath(this));
         cameraView.takePhoto().saveToFile(file).whenAvailable(result -> {
             camera.setEnabled(true);
-            showPreview(file);
+            // A null result means the shot failed and nothing was written to the file.
+            if (result != null) {
+                showPreview(file);
+            }
             return Unit.INSTANCE;
         });
     }

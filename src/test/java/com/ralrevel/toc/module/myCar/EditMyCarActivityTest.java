@@ -141,6 +141,18 @@ public class EditMyCarActivityTest {
         assertEquals("FindFragment", next(NaviActivity.class).getStringExtra("fragment"));
     }
 
+    /** A shot the camera can't take (no camera here) is not handed on as the licence photo. */
+    @Test
+    public void aShotTheCameraCouldNotTakeIsNotConfirmed() {
+        File[] captured = new File[1];
+        VinRecognizer.INSTANCE.setListener((file, type) -> captured[0] = file);
+        VinCameraActivity camera = Robolectric.buildActivity(VinCameraActivity.class).setup().get();
+        camera.findViewById(R.id.camera).performClick();
+        waitFor(() -> camera.findViewById(R.id.camera).isEnabled());
+        camera.findViewById(R.id.sure).performClick();
+        assertEquals(null, captured[0]);
+    }
+
     @Test
     public void theFormsScanButtonOpensTheScanScreenWhoseScanVinTabOpens() {
         logIn("13800003403");
