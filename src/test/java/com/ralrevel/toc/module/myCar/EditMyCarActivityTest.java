@@ -4,6 +4,7 @@ import static com.privetor.activity.Screens.await;
 import static com.privetor.activity.Screens.listed;
 import static com.ralrevel.toc.application.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +151,7 @@ public class EditMyCarActivityTest {
         camera.findViewById(R.id.camera).performClick();
         waitFor(() -> camera.findViewById(R.id.camera).isEnabled());
         camera.findViewById(R.id.sure).performClick();
-        assertEquals(null, captured[0]);
+        assertNull(captured[0]);
     }
 
     @Test
